@@ -1,0 +1,15 @@
+package app.abtest;
+
+import org.json.JSONObject;
+
+public class AbTestHandler extends BaseHandler {
+    public AbTestHandler(PageContext pageContext) {
+        super(pageContext);
+    }
+
+    @Override
+    protected void onConfigReceived(JSONObject jSONObject) {
+        super.onConfigReceived(jSONObject);
+        handleVersionList(jSONObject);
+    }
+}

@@ -1,0 +1,103 @@
+package app.abtest;
+
+import android.app.Activity;
+
+import analytics.internal.DialogHelper;
+
+import com.netease.mobidroid.a_2;
+
+import org.json.JSONObject;
+
+public class AbTestManager {
+    private BaseHandler handler;
+    private PageContext context;
+
+    public AbTestManager(PageContext pageContext) {
+        this.context = pageContext;
+        initHandler();
+    }
+
+    /**
+     * The mode comes from a_2.m().p(). Any other value leaves handler null, and calls that forward
+     * to it then do nothing.
+     */
+    private void initHandler() {
+        String mode = a_2.m().p();
+        if ("abtest".equals(mode)) {
+            this.handler = new AbTestHandler(this.context);
+        } else if ("abtest_visual".equals(mode)) {
+            this.handler = new AbTestVisualHandler(this.context);
+        } else if ("visual".equals(mode)) {
+            this.handler = new ClickableViewHandler(this.context);
+        }
+    }
+
+    public PageContext getContext() {
+        return this.context;
+    }
+
+    /**
+     * Returns null when no mode created a handler.
+     */
+    public String getSnapshot() {
+        BaseHandler baseHandler = this.handler;
+        if (baseHandler != null) {
+            return baseHandler.getSnapshot();
+        }
+        return null;
+    }
+
+    public void applyVisualJson(String str) {
+        // Created on demand so visual JSON can be applied even when no mode is set.
+        if (this.handler == null) {
+            this.handler = new AbTestVisualHandler(this.context);
+        }
+        ((AbTestVisualHandler) this.handler).applyVisualJson(str);
+    }
+
+    public void onVarChanged(JSONObject jSONObject) {
+        BaseHandler baseHandler = this.handler;
+        if (baseHandler != null) {
+            baseHandler.onVarChanged(jSONObject);
+        }
+    }
+
+    public void onConfigReceived(JSONObject jSONObject) {
+        BaseHandler baseHandler = this.handler;
+        if (baseHandler != null) {
+            baseHandler.onConfigReceived(jSONObject);
+        }
+    }
+
+    public void release() {
+        BaseHandler baseHandler = this.handler;
+        if (baseHandler != null) {
+            baseHandler.onRelease();
+        }
+        // The manager is not reused after release; its context is cleared too.
+        this.handler = null;
+        this.context = null;
+    }
+
+    public void sendDebugEvent(String str) {
+        BaseHandler baseHandler = this.handler;
+        if (baseHandler != null) {
+            baseHandler.sendDebugEvent(str);
+        }
+    }
+
+    public void dismissOverlay() {
+        Activity activity = this.context.activity;
+        if (activity != null) {
+            DialogHelper.showConnectFailedDialog(activity);
+        }
+    }
+
+    public void sendVersionChange(JSONObject jSONObject) {
+        BaseHandler baseHandler = this.handler;
+        if (baseHandler != null) {
+            // Passes false so the change also runs through onVarChanged.
+            baseHandler.sendVersionChange(jSONObject, false);
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package app.abtest;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import app.util.PageNames;
+
+import com.netease.mobidroid.a_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * All maps are keyed by the PageNames view id. viewMap serves snapshots, config and var changes.
+ * pendingViewMap serves applyVisualJson. styleBackup holds each changed TextView's original text,
+ * color and size.
+ */
+public class AbTestVisualHandler extends BaseHandler {
+    private Map pendingViewMap;
+    private Map styleBackup;
+    private Map viewMap;
+
+    private static class TextStyle {
+        String text;
+        int textColor;
+        float textSize;
+
+        private TextStyle() {
+        }
+    }
+
+    public AbTestVisualHandler(PageContext pageContext) {
+        super(pageContext);
+        this.viewMap = new HashMap();
+        this.styleBackup = new HashMap();
+        this.pendingViewMap = new HashMap();
+    }
+
+    /**
+     * Uses the same layer counting as ClickableViewHandler. Only visible TextViews are reported
+     * (visibility 0 is VISIBLE). Each reported view is also stored in viewMap so later var changes
+     * can find it.
+     */
+    private void collectTextViews(View view, int[] iArr, JSONArray jSONArray) {
+        if ((view instanceof TextView) && view.getVisibility() == 0) {
+            try {
+                TextView textView = (TextView) view;
+                String viewId = PageNames.getViewId(this.context.activity, textView);
+                this.viewMap.put(viewId, textView);
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("viewId", viewId);
+                jSONObject.put("layer", iArr[0]);
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.put("width", textView.getMeasuredWidth());
+                jSONObject2.put("height", textView.getMeasuredHeight());
+                int[] iArr2 = new int[2];
+                textView.getLocationOnScreen(iArr2);
+                jSONObject2.put("left", iArr2[0]);
+                jSONObject2.put("top", iArr2[1]);
+                jSONObject.put("position", jSONObject2);
+                JSONObject jSONObject3 = new JSONObject();
+                jSONObject3.put("text", textView.getText().toString());
+                jSONObject3.put("textColor", toRgbaString(textView.getCurrentTextColor()));
+                jSONObject3.put("fontSize", textView.getTextSize());
+                jSONObject.put("property", jSONObject3);
+                jSONArray.put(jSONObject);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int childCount = viewGroup.getChildCount();
+            iArr[0] = iArr[0] + 1;
+            // children of stacking layouts may overlap, so each one is moved to a higher layer
+            boolean stacking = (viewGroup instanceof FrameLayout) || (viewGroup instanceof RelativeLayout);
+            for (int i = 0; i < childCount; i++) {
+                View childAt = viewGroup.getChildAt(i);
+                if (childAt != null) {
+                    if (stacking) {
+                        iArr[0] = iArr[0] + i;
+                    }
+                    collectTextViews(childAt, iArr, jSONArray);
+                }
+            }
+        }
+    }
+
+    /**
+     * The config is applied on the main thread first. a_2.m().P(true) follows 250 ms later;
+     * buildSnapshot reads it with C() and resets it with P(false).
+     */
+    private void scheduleConfig(final JSONObject jSONObject) {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AbTestVisualHandler.this.applyConfigViews(jSONObject);
+            }
+        });
+        this.mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                a_2.m().P(true);
+            }
+        }, 250L);
+    }
+
+    private void postVarsToUi(final JSONArray jSONArray, final Map map) {
+        Handler handler = this.mainHandler;
+        if (handler != null) {
+            // Posted to the main thread because it changes views.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        AbTestVisualHandler.this.applyViewProperties(jSONArray, map);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    private void handleDebug(JSONObject jSONObject) {
+        handleVersionList(jSONObject);
+    }
+
+    private void collectViews(JSONArray jSONArray) {
+        collectTextViews(this.context.activity.getWindow().getDecorView().getRootView(), new int[]{0}, jSONArray);
+    }
+
+    private void collectViewMap(Map map) {
+        map.clear();
+        // Unlike collectTextViews, this includes hidden TextViews.
+        mapViews(map, this.context.activity.getWindow().getDecorView().getRootView());
+    }
+
+    /**
+     * Only ids present in map are restored, but every backup is dropped afterwards. Originals of
+     * views missing from map are lost.
+     */
+    private void restoreStyles(Map map) {
+        for (String str : (Set<String>) this.styleBackup.keySet()) {
+            if (map.containsKey(str)) {
+                View view = (View) map.get(str);
+                if (view instanceof TextView) {
+                    TextView textView = (TextView) view;
+                    TextStyle textStyle = (TextStyle) this.styleBackup.get(str);
+                    textView.setText(textStyle.text);
+                    textView.setTextColor(textStyle.textColor);
+                    textView.setTextSize(0, textStyle.textSize);
+                }
+            }
+        }
+        this.styleBackup.clear();
+    }
+
+    /**
+     * The first backup wins, so a view changed twice still restores to its original state.
+     */
+    private void backupStyle(View view) {
+        String viewId = PageNames.getViewId(this.context.activity, view);
+        if (!this.styleBackup.containsKey(viewId) && (view instanceof TextView)) {
+            TextView textView = (TextView) view;
+            TextStyle textStyle = new TextStyle();
+            textStyle.text = textView.getText().toString();
+            textStyle.textColor = textView.getCurrentTextColor();
+            textStyle.textSize = textView.getTextSize();
+            this.styleBackup.put(viewId, textStyle);
+        }
+    }
+
+    private void applyConfigViews(JSONObject jSONObject) {
+        try {
+            if (this.context.activity == null) {
+                return;
+            }
+            String strOptString = jSONObject.optString("pageUniqueId");
+            // An empty pageUniqueId applies to any page. Otherwise it applies only when the
+            // current activity matches.
+            if (TextUtils.isEmpty(strOptString) || PageNames.isCurrentPage(strOptString, this.context.activity)) {
+                JSONArray jSONArray = jSONObject.getJSONArray("views");
+                // Rebuilt on each call so the ids point at the views now on screen.
+                collectViewMap(this.viewMap);
+                applyViewProperties(jSONArray, this.viewMap);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void applyViewProperties(JSONArray jSONArray, Map map) throws JSONException {
+        // Restoring first means each call replaces the previous changes instead of stacking on
+        // them, and the backups keep the original values.
+        restoreStyles(map);
+        for (int i = 0; i < jSONArray.length(); i++) {
+            JSONObject jSONObject = jSONArray.getJSONObject(i);
+            String strOptString = jSONObject.optString("viewId");
+            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("property");
+            View view = (View) map.get(strOptString);
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
+                backupStyle(textView);
+                // Empty text, an empty color, or fontSize 0 (also when missing) leave that
+                // property unchanged. None of them can be set to empty or zero.
+                String strOptString2 = jSONObjectOptJSONObject.optString("text");
+                String strOptString3 = jSONObjectOptJSONObject.optString("textColor");
+                int iOptInt = jSONObjectOptJSONObject.optInt("fontSize");
+                if (!TextUtils.isEmpty(strOptString2)) {
+                    textView.setText(strOptString2);
+                }
+                if (!TextUtils.isEmpty(strOptString3)) {
+                    textView.setTextColor(parseColor(strOptString3));
+                }
+                if (iOptInt != 0) {
+                    // Unit 0 is pixels, matching what getTextSize returns.
+                    textView.setTextSize(0, iOptInt);
+                }
+            }
+        }
+    }
+
+    private void mapViews(Map map, View view) {
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            map.put(PageNames.getViewId(this.context.activity, textView), textView);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int childCount = viewGroup.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = viewGroup.getChildAt(i);
+                if (childAt != null) {
+                    mapViews(map, childAt);
+                }
+            }
+        }
+    }
+
+    protected void applyVisualJson(String str) {
+        // Empty input or no activity does nothing.
+        if (TextUtils.isEmpty(str) || this.context.activity == null) {
+            return;
+        }
+        try {
+            collectViewMap(this.pendingViewMap);
+            applyViewProperties(new JSONArray(str), this.pendingViewMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void buildSnapshot() {
+        super.buildSnapshot();
+        try {
+            JSONObject jSONObject = this.message.getJSONObject("payload");
+            jSONObject.put("pageUniqueId", PageNames.getPageUniqueId(this.context.activity));
+            if (a_2.m().C()) {
+                jSONObject.put("version", true);
+                a_2.m().P(false);
+            }
+            JSONArray jSONArray = new JSONArray();
+            collectViews(jSONArray);
+            jSONObject.put("views", jSONArray);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onVarChanged(JSONObject jSONObject) {
+        super.onVarChanged(jSONObject);
+        try {
+            String strOptString = jSONObject.optString("varValue");
+            // An empty varValue yields null instead of an array.
+            JSONArray jSONArray = !TextUtils.isEmpty(strOptString) ? new JSONArray(strOptString) : null;
+            postVarsToUi(jSONArray, this.viewMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onConfigReceived(JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return;
+        }
+        // "config" is passed to a_2.m().F and scheduled for the views, "debug" is handled as a
+        // version list, and any other value is ignored.
+        String remoteDebugType = a_2.m().o();
+        if (TextUtils.isEmpty(remoteDebugType)) {
+            return;
+        }
+        if ("config".equals(remoteDebugType)) {
+            a_2.m().F(jSONObject);
+            scheduleConfig(jSONObject);
+        } else if ("debug".equals(remoteDebugType)) {
+            handleDebug(jSONObject);
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        // Posted, so it runs after view updates already queued on the main thread. With no mode,
+        // only applyVisualJson can have changed views, so pendingViewMap is used for the restore.
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(a_2.m().p())) {
+                    AbTestVisualHandler.this.restoreStyles(AbTestVisualHandler.this.pendingViewMap);
+                } else {
+                    AbTestVisualHandler.this.restoreStyles(AbTestVisualHandler.this.viewMap);
+                }
+                AbTestVisualHandler.this.pendingViewMap.clear();
+                AbTestVisualHandler.this.viewMap.clear();
+                AbTestVisualHandler.this.styleBackup.clear();
+                // The base release runs only after the styles are restored.
+                AbTestVisualHandler.super.onRelease();
+            }
+        });
+    }
+}

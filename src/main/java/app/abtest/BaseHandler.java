@@ -1,0 +1,204 @@
+package app.abtest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64OutputStream;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import analytics.internal.DialogHelper;
+
+import com.netease.mobidroid.a_2;
+import com.netease.mobidroid.c_2;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Base for the three page modes. One message object is made per handler and reused, so each
+ * snapshot overwrites the keys of the previous one.
+ */
+public abstract class BaseHandler {
+    protected PageContext context;
+    protected Handler mainHandler;
+    protected JSONObject message;
+
+    public BaseHandler(PageContext pageContext) {
+        JSONObject json = new JSONObject();
+        this.message = json;
+        this.context = pageContext;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Returns null when the image file is missing or cannot be decoded. Flag 2 is Base64.NO_WRAP,
+     * so the JPEG at quality 50 comes out as one line of text.
+     */
+    private JSONObject addScreenshot(JSONObject jSONObject) {
+        Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(this.context.imagePath);
+        if (bitmapDecodeFile == null) {
+            return null;
+        }
+        try {
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 2);
+                bitmapDecodeFile.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
+                base64OutputStream.flush();
+                jSONObject.put("screenshot", byteArrayOutputStream.toString());
+                jSONObject.put("imageWidth", bitmapDecodeFile.getWidth());
+                jSONObject.put("imageHeight", bitmapDecodeFile.getHeight());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return jSONObject;
+        } finally {
+            // Recycled on every path, errors included; only the encoded string and the sizes leave
+            // this method.
+            bitmapDecodeFile.recycle();
+        }
+    }
+
+    private void sendMessage(String str) {
+        Handler handler = this.context.handler;
+        if (handler != null) {
+            // Does nothing when the page has no handler.
+            handler.obtainMessage(13, str).sendToTarget();
+        }
+    }
+
+    /**
+     * The local broadcast is always sent; the dialog needs a live activity.
+     */
+    private void notifyVarVersionChanged(final JSONObject jSONObject) {
+        LocalBroadcastManager.getInstance(c_2.p().l()).sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
+        Activity activity = this.context.activity;
+        if (activity != null) {
+            DialogHelper.showVersionSwitchDialog(activity, jSONObject);
+        }
+    }
+
+    /**
+     * Alpha goes last and stays in 0–255. For example, 0x80FF0000 gives "rgba(255,0,0,128)";
+     * parseColor reads this form back.
+     */
+    protected String toRgbaString(int i) {
+        int iAlpha = Color.alpha(i);
+        StringBuilder sb = new StringBuilder("rgba(");
+        sb.append(Color.red(i));
+        sb.append(",");
+        sb.append(Color.green(i));
+        sb.append(",");
+        sb.append(Color.blue(i));
+        sb.append(",");
+        sb.append(iAlpha);
+        sb.append(")");
+        return sb.toString();
+    }
+
+    public String getSnapshot() {
+        buildSnapshot();
+        return this.message.toString();
+    }
+
+    public void buildSnapshot() {
+        // Without an activity the previous message, or "{}", is returned unchanged.
+        if (this.context.activity == null) {
+            return;
+        }
+        try {
+            JSONObject jSONObjectAddScreenshot = addScreenshot(new JSONObject());
+            this.message.put("type", "snapshot_response");
+            // A null screenshot removes the payload key, so subclasses then find no payload.
+            this.message.put("payload", jSONObjectAddScreenshot);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void onVarChanged(final JSONObject jSONObject) {
+        a_2.m().G(jSONObject);
+        // Runs 200 ms later on the main thread, after a_2.m().G has already been called.
+        this.mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BaseHandler.this.notifyVarVersionChanged(jSONObject);
+            }
+        }, 200L);
+    }
+
+    protected void handleVersionList(JSONObject jSONObject) {
+        try {
+            JSONArray jSONArray = jSONObject.getJSONArray("versionList");
+            a_2.m().H(jSONArray);
+            // Only the first entry is sent, and with z true, so no var change follows. An empty
+            // list throws here, after a_2.m().H has run.
+            sendVersionChange(jSONArray.getJSONObject(0), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void onConfigReceived(JSONObject jSONObject) {
+    }
+
+    protected void onRelease() {
+        a_2.m().N(null);
+    }
+
+    /**
+     * Expects "rgba(r,g,b,a)" with no spaces. Any parse failure returns 0.
+     */
+    protected int parseColor(String str) {
+        int iArgb = 0;
+        try {
+            String[] strArrSplit = str.replace("rgba(", "").replace(")", "").split(",");
+            iArgb = Color.argb(Integer.valueOf(strArrSplit[3]).intValue(), Integer.valueOf(strArrSplit[0]).intValue(), Integer.valueOf(strArrSplit[1]).intValue(), Integer.valueOf(strArrSplit[2]).intValue());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return iArgb;
+    }
+
+    protected String buildMessage(String str, Object obj) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("type", str);
+            // A null payload leaves the key out, giving {"type":"..."}.
+            if (obj != null) {
+                jSONObject.put("payload", obj);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jSONObject.toString();
+    }
+
+    protected void sendDebugEvent(String str) {
+        try {
+            // str must be a JSON object text, otherwise nothing is sent.
+            sendMessage(buildMessage("debug", new JSONObject(str)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * With z false the change also goes through onVarChanged, which calls a_2.m().G a second time.
+     */
+    protected void sendVersionChange(JSONObject jSONObject, boolean z) {
+        sendMessage(buildMessage("version_change", jSONObject));
+        a_2.m().G(jSONObject);
+        if (z) {
+            return;
+        }
+        onVarChanged(jSONObject);
+    }
+}

@@ -1,0 +1,72 @@
+package app.apk
+
+import timber.log.Timber
+
+/**
+ * Timber-based wrapper so the rest of the app uses one small logging API.
+ */
+object AppLog {
+
+    /** Prefix used by [callerTag] when [logDebug], [logWarning], etc. are invoked. */
+    private var tag = "mumu_app_common_"
+
+    /**
+     * Builds a tag from the prefix and the simple class name of the caller of this logger.
+     */
+    @JvmStatic
+    fun callerTag(): String {
+        // Walks the stack for the first frame that follows an AppLog frame but is not one, so the
+        // tag names the code that called the logger.
+        val stackTrace = Thread.currentThread().stackTrace
+        val str = StringBuilder(tag)
+        for (i in 1 until stackTrace.size) {
+            // 获取上一级调用者的类名（避免重复添加自己）
+            val previousClassName = stackTrace[i - 1].className
+            if (previousClassName == javaClass.name && stackTrace[i].className != javaClass.name) {
+                val callerClassName = stackTrace[i].className
+                // The greedy regex drops everything up to the last dot: "a.b.Foo" becomes "Foo".
+                // If no such frame is found, the tag is the prefix alone.
+                str.append(callerClassName.replace("^.*\\.".toRegex(), ""))
+                break
+            }
+        }
+        return str.toString()
+    }
+
+    /**
+     * Installs [tree]. If [isInDebugMode] is true, registers Timber.DebugTree first (console logs).
+     */
+    @JvmStatic
+    fun installLogTree(tag: String, tree: Timber.DebugTree, isInDebugMode: Boolean) {
+        // Set before any tree is planted so every later call uses the new prefix. The debug tree,
+        // when enabled, goes in ahead of [tree].
+        this.tag = tag
+        if (isInDebugMode) {
+            Timber.l(Timber.DebugTree())
+        }
+        Timber.l(tree)
+    }
+
+    @JvmStatic
+    fun logDebug(message: String) {
+        Timber.tag(callerTag()).a(message)
+    }
+
+    @JvmStatic
+    fun logWarning(message: String?) {
+        // A null message is logged as an empty string rather than dropped.
+        Timber.tag(callerTag()).b(message ?: "")
+    }
+
+    @JvmStatic
+    fun logError(message: String) {
+        Timber.tag(callerTag()).k(message)
+    }
+
+    @JvmStatic
+    fun logErrorTagged(tag: String?, message: String?) {
+        // A null message logs nothing here. A null tag falls back to the caller tag.
+        if (message == null) return
+        Timber.tag(tag ?: callerTag()).k(message)
+    }
+}

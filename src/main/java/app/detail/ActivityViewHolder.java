@@ -1,0 +1,107 @@
+package app.detail;
+
+import app.install.track.InstallTracker;
+import app.install.track.SensorTrackHelper;
+
+import W2.c_2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.collect.l1_2;
+import com.obbedex.store.R;
+import com.obbedex.store.base.Navigator;
+import com.obbedex.store.data.Activity;
+import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.util.ImageLoadUtil;
+import com.obbedex.store.util.TextStyler;
+
+import event.ActivityEvent;
+
+import java.util.HashMap;
+
+/**
+ * Row for one activity. A click either posts an event or navigates, and is always logged.
+ */
+class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    ActivityViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        super(inflater.inflate(R.layout.activity_item, parent, false));
+
+        itemView.setOnClickListener(this);
+        // nameView and iconView are field initializers, which run before this body, so they are
+        // already set here.
+        TextStyler.applyStyle(nameView);
+        ViewUtils.applyDimension(iconView, 2131165614);
+    }
+
+    Activity activity;
+    int position;
+
+    void bind(Activity item, int index) {
+        // Fields are set even for a null item, so the holder never keeps a previous row's data.
+        activity = item;
+        position = index;
+
+        if (item == null) return;
+
+        nameView.setText(item.getTitle());
+
+        Context context = itemView.getContext();
+        if (iconView != null && context != null) {
+            ViewUtils.setVisibility(iconView, View.VISIBLE);
+            String url = item.getLinkUrl();
+            // The icon is loaded from getLinkUrl and hidden when that URL is null or empty.
+            if (url != null && !url.isEmpty()){
+                ImageLoadUtil.loadImageSafe(context, item.getLinkUrl(), iconView);
+            }else{
+                ViewUtils.setVisibility(iconView, View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Special activities post an event carrying the sort order instead of navigating.
+        if (activity.isSpecial()) {
+            // 发送活动事件
+            ActivityEvent event = new ActivityEvent(activity.getSortOrder());
+            c_2.c().k(event);
+        } else {
+            //点击活动日志
+            HashMap map = new HashMap(2);
+            map.put("名字", activity.getTitle());
+            // Positions are reported 1-based in every log.
+            map.put("位置", Integer.toString(position+1));
+            // Navigation opens the URI built from getCover().
+            Navigator.gotoUri(v.getContext(), Uri.parse(activity.getCover()), "活动", map);
+        }
+
+        InstallTracker.sendEvent("点击活动", l1_2.of("名字", activity.getTitle(), "所在", "游戏详情",
+                "位置", Integer.toString(position+1)));
+
+        // A tracking failure is only logged, so the click still counts as handled.
+        try {
+            SensorTrackHelper.trackResourceClickWithProps(
+                    SensorTrackHelper.buildTriplePropJson("name", activity.getTitle(), "at", "游戏详情", "position", position+1),
+                    "活动");
+        }catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+
+    /**
+     * Initialized when the holder is constructed, after super() has set itemView and before the
+     * constructor body runs.
+     */
+    TextView nameView = itemView.findViewById(R.id.name);
+    ImageView iconView = itemView.findViewById(R.id.icon);
+}

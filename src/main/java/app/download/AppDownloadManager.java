@@ -1,0 +1,140 @@
+package app.download;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.collection.LongSparseArray;
+
+import app.login.AnalyticsReporter;
+
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.data.PkgData;
+import com.obbedex.store.view.ToastHelper;
+
+import java.io.File;
+
+import app.downloader.DownloadRequest;
+import app.downloader.DownloadManager;
+import app.provider.NetworkErrors;
+
+public class AppDownloadManager {
+    LongSparseArray observers = new LongSparseArray(2);
+
+    /**
+     * Returns the new download id, or -1 when enqueueing fails or the download folder is unusable.
+     * Either failure shows a toast.
+     */
+    public static long startDownload(String url, String name, String description) {
+        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder(Uri.parse(url));
+        long res = -1;
+        try {
+            // The target file is named by the caller inside getDownloadDir, so it may land in the
+            // shared folder or the private fallback.
+            Uri uri = Uri.fromFile(new File(getDownloadDir(StoreManager.getApplication()), name));
+            builder.setDestinationUri(uri);
+            builder.setNotificationVisibility(0);
+            try {
+                res = DownloadManager.getInstance(StoreManager.getApplication()).enqueue(builder, description);
+            } catch (NullPointerException e2) {
+                e2.printStackTrace();
+                ToastHelper.broadcastToast(StoreManager.getApplication(), "下载文件位置错误");
+            }
+        } catch (IllegalStateException e) {
+            ToastHelper.broadcastToast(StoreManager.getApplication(), "下载失败，安装目录失效");
+        }
+
+        return res;
+    }
+
+    public static String buildFileName(PkgData ch, String checksum) {
+        String ext = ch != null ? ch.getExtension() : null;
+        // xapk is tested first. A match on either the extension or the checksum suffix picks it,
+        // e.g. a checksum ending ".xapk" gives base + ".xapk".
+        if (isXapkSuffix(checksum, ext)) {
+            ext = ".xapk";
+        } else if (isApkSuffix(checksum, ext)) {
+            ext = ".apks";
+        } else {
+            ext = ".apk";
+        }
+        return ch.getFileBaseName() + ext;
+    }
+
+    /**
+     * 优先使用 /data/mumu_store_apps，无法创建时改用应用私有目录下的 apps
+     *
+     * @param context
+     * @return
+     */
+    public static File getDownloadDir(Context context) {
+        File downloads = new File("/data/mumu_store_apps");
+        boolean res = downloads.exists();
+        // A SecurityException from mkdirs counts as failure and leads to the private folder.
+        if (!res) {
+            try {
+                res = downloads.mkdirs();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+        if (!res) {
+            downloads = new File(context.getFilesDir(), "apps");
+            downloads.mkdirs();
+        }
+        return downloads;
+    }
+
+
+    public static boolean isApkSuffix(String url, String ext) {
+        if ((ext != null && ".apks".endsWith(ext))) {
+            return true;
+        }
+        if (url != null && url.endsWith(".apks")) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isXapkSuffix(String url, String ext) {
+        if ((ext != null && ".xapk".endsWith(ext))) {
+            return true;
+        }
+        if (url != null && url.endsWith(".xapk")) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Keeps one content observer per download id. Later listeners for the same id join the
+     * existing observer.
+     */
+    public void registerObserver(long id, DownloadListener observer) {
+        ContentResolver resolver = StoreManager.getApplication().getContentResolver();
+        DownloadObserver downloadObserver = (DownloadObserver) observers.get(id);
+        Uri uri = ContentUris.withAppendedId(NetworkErrors.CONTENT_URI, id);
+        if (downloadObserver == null) {
+            // Change callbacks are delivered on this handler.
+            downloadObserver = new DownloadObserver(AnalyticsReporter.handler, resolver, uri);
+        }
+        if (observer != null) {
+            downloadObserver.addListener(observer);
+        }
+        resolver.registerContentObserver(uri, false, downloadObserver);
+        observers.put(id, downloadObserver);
+
+    }
+
+    public void unregisterObserver(long id, DownloadListener observer) {
+        DownloadObserver downloadObserver = (DownloadObserver) observers.get(id);
+        if (downloadObserver != null) {
+            // The content observer is dropped only once its last listener is removed.
+            if (downloadObserver.removeListener(observer)) {
+                StoreManager.getApplication().getContentResolver().unregisterContentObserver(downloadObserver);
+                observers.remove(id);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.gif
+
+import bytes.ByteArrayResource
+import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.ImageHeaderParserUtils
+import com.bumptech.glide.load.engine.Resource
+import load.DownloadAdapter
+import load.ImageDecoder
+import option.GifOptions
+import pl.droidsonroids.gif.GifDrawable
+import pool.ByteArrayPool
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.InputStream
+
+/**
+ * Resource decoder that transforms an [InputStream] into
+ * a [GifDrawable].
+ */
+class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val byteArrayPool: ByteArrayPool, private val sizeLimit: Int) :
+    ImageDecoder<InputStream> {
+    @Throws(IOException::class)
+    override fun decode(source: InputStream, width: Int, height: Int, options: DownloadAdapter): Resource<GifDrawable> {
+        // Buffers the whole stream in memory before decoding.
+        val bos = ByteArrayOutputStream() //创建缓存的输出流
+        val arr = ByteArray(1024) //存读取的字节数组
+        var len: Int
+        // read returns -1 at end of stream. Each chunk writes only the len bytes actually read,
+        // which may be fewer than 1024.
+        while (-1 != source.read(arr).also { len = it }) {
+            bos.write(arr, 0, len)
+        }
+        return GifDrawableResource(GifDrawable(ByteArrayResource(bos.toByteArray()).get()))
+    }
+
+    // Only GIFs larger than sizeLimit are handled, and only while animation is disabled.
+    override fun isAnimatedGif(source: InputStream, options: DownloadAdapter): Boolean {
+        try {
+            // With no ANIMATE option set, animation counts as enabled and the method returns
+            // false.
+            val animate = options[GifOptions.ANIMATE] ?: true
+            val type = ImageHeaderParserUtils.getType(parsers, source, byteArrayPool)
+            // available() counts only the bytes readable without blocking after the header read,
+            // not the full stream size.
+            if (!animate && type == ImageHeaderParser.ImageType.GIF) return source.available() > sizeLimit
+        } catch (e: Exception) { e.printStackTrace() }
+        return false
+    }
+}

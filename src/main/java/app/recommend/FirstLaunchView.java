@@ -1,0 +1,11 @@
+package app.recommend;
+
+import com.obbedex.store.base.BaseView;
+
+public interface FirstLaunchView extends BaseView {
+
+    /**
+     * Called once the download requests for the selected apps have been issued.
+     */
+    void dismiss2();
+}

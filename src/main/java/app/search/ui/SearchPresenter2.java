@@ -1,0 +1,190 @@
+package app.search.ui;
+
+import com.obbedex.store.AppContainer;
+import app.config.AppStoreModel;
+import com.obbedex.store.data.SearchEmptyRecommendResult;
+import com.obbedex.store.data.SearchRecommendResult;
+import com.obbedex.store.data.remote.ApiSubscriber;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import install.InstallManager;
+import scheduler.MainThreadScheduler;
+import stream.DataStream;
+
+/**
+ * Each request subscribes on the main thread, bound to the view's lifecycle, and is tracked in
+ * showRecommendObservers until it finishes.
+ */
+public class SearchPresenter2 implements SearchActionListener {
+    SearchView2 view;
+    AppStoreModel model;
+    /**
+     * Holds every subscriber started here; each removes itself on complete or error.
+     */
+    List showRecommendObservers = new ArrayList<>();
+    InstallManager requestManager;
+
+    public SearchPresenter2(SearchView2 view, AppStoreModel model) {
+        this.view = view;
+        this.model = model;
+        view.setPresenter(this);
+        requestManager = AppContainer.getInstallManager();
+    }
+
+    @Override
+    public void onQuery(String query) {
+        // Only forwards the query; nothing here subscribes to its result.
+        model.query(query);
+    }
+
+    @Override
+    public void onRetry() {
+        DataStream stream = model.searchMoreEmptyRecommend(0, 10).compose(view.bindToLifecycle())
+                .observeOn(MainThreadScheduler.get());
+        ApiSubscriber subscriber = new ApiSubscriber() {
+                    public void handleResult(SearchEmptyRecommendResult result) {
+                        if(view == null){
+                            return;
+                        }
+
+                        // A null result leaves the view unchanged, while the paged requests below
+                        // show an empty state instead.
+                        if (result != null) {
+                            List data = result.getRecommendList();
+                            view.showEmptyRecommend(data);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+
+                        showRecommendObservers.remove(this);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
+
+                        showRecommendObservers.remove(this);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        // onNext casts the payload, so any other item type throws
+                        // ClassCastException.
+                        handleResult((SearchEmptyRecommendResult) o);
+                    }
+                };
+        stream.subscribe(subscriber);
+        showRecommendObservers.add(subscriber);
+    }
+
+    @Override
+        public void onPageSelected(int page) {
+        // Asks for 4 items; the reload check below compares against the same 4.
+        DataStream stream = model.searchRecommend(1, page, 4).compose(view.bindToLifecycle())
+                .observeOn(MainThreadScheduler.get());
+        ApiSubscriber subscriber = new ApiSubscriber() {
+                    public void handleResult(SearchRecommendResult result) {
+                        List apps = result == null? null:
+                                result.getRecommendList();
+                        // true when the page came back short or empty
+                        boolean reload = apps == null || apps.size() < 4;
+                        view.showSearchRecommend(apps, reload);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+
+                        showRecommendObservers.remove(this);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
+
+                        showRecommendObservers.remove(this);
+
+                        // A failed request reaches the view as a null list with reload set, the
+                        // same as an empty page.
+                        view.showSearchRecommend(null, true);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResult((SearchRecommendResult) o);
+                    }
+                };
+        stream.subscribe(subscriber);
+        showRecommendObservers.add(subscriber);
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Asks for 10 items; the reload check below uses the same 10.
+        DataStream stream = model.searchRecommend(2, position, 10).compose(view.bindToLifecycle())
+                .observeOn(MainThreadScheduler.get());
+        ApiSubscriber subscriber = new ApiSubscriber() {
+                    public void handleResult(SearchRecommendResult result) {
+                        List apps = result == null? null:
+                                result.getMoreRecommendList();
+                        // Fewer than 10 items sets reload: 9 apps give true, exactly 10 give
+                        // false.
+                        boolean reload = apps == null || apps.size() < 10;
+                        view.showMoreRecommend(apps, reload);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+
+                        showRecommendObservers.remove(this);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
+
+                        showRecommendObservers.remove(this);
+
+                        view.showMoreRecommend(null, true);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResult((SearchRecommendResult) o);
+                    }
+                };
+        stream.subscribe(subscriber);
+        showRecommendObservers.add(subscriber);
+    }
+
+    @Override
+    public void onCancel() {
+        // Emitted values are ignored; this subscriber is tracked only until the load ends.
+        DataStream stream = model.load().compose(view.bindToLifecycle())
+                .observeOn(MainThreadScheduler.get());
+        ApiSubscriber subscriber = new ApiSubscriber() {
+                    @Override
+                    public void onError(Throwable throwable) {
+                        showRecommendObservers.remove(this);
+                    }
+
+                    @Override
+                    public void onNext(Object installState) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        showRecommendObservers.remove(this);
+                    }
+                };
+        stream.subscribe(subscriber);
+        showRecommendObservers.add(subscriber);
+    }
+}

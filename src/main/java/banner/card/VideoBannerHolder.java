@@ -1,0 +1,244 @@
+package banner.card;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.media3.ui.PlayerView;
+
+import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.TrackedAppClickHandler;
+import com.obbedex.store.data.AppData;
+import com.obbedex.store.data.Banner;
+import com.obbedex.store.recommend.VideoCardRecyclerView;
+import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.ImageLoadUtil;
+import com.obbedex.store.view.AppButton;
+import com.obbedex.store.view.LabelView;
+
+import java.util.HashMap;
+
+import home.presenter.BaseBannerHandler;
+
+/**
+ * Banner card with a video player, a cover image and app details. Subclasses set the gradient
+ * direction, and the reversed form moves the player to the start side.
+ */
+public abstract class VideoBannerHolder extends BaseBannerHandler {
+    private PlayerView playerView;
+    private ImageView mediaPicture;
+    private ImageView packageIcon;
+    private TextView title;
+    private TextView desc;
+    private LabelView label;
+    private AppButton btnDownload;
+    private AppData appData = null;
+    private int position = 0;
+
+    protected boolean fullWidth = true;
+
+    public VideoBannerHolder(LayoutInflater inflater, ViewGroup parent, VideoCardRecyclerView videoCardRecyclerView) {
+        super(inflater, parent, 2131558530, videoCardRecyclerView);
+        // Runs after super, so itemView is already inflated from the layout id passed up.
+        initView(itemView);
+    }
+
+    private void initView(View rootView) {
+        if (rootView == null) {
+            return;
+        }
+        Resources resources = rootView.getResources();
+        // Each view is looked up and null-checked on its own, so a layout without one of them
+        // still initializes the rest.
+        if (resources != null) {
+            ViewUtils.adjustLayout(rootView);
+        }
+        playerView = rootView.findViewById(2131361888);
+
+        mediaPicture = rootView.findViewById(2131361882);
+
+        packageIcon = rootView.findViewById(2131361884);
+        if (packageIcon != null) {
+            ViewUtils.setSize(packageIcon, 2131165611);
+        }
+
+        title = rootView.findViewById(2131361887);
+
+        label = rootView.findViewById(2131361886);
+        if (label != null) {
+            label.setClickFrom(this.getModuleName());
+        }
+
+        /*
+         * setLineSpacing ( float spacingAdd , float spacingMult)
+         * 这个方法的spacingAdd参数表示文字间距的增加值，spacingMult表示倍数;
+         * spacingMult = 1.5表示行间距是非spacingMult情况下的1.5倍;spacingAdd = 10表示这行文字（除最后一行）的间距往上增加10
+         */
+        desc = rootView.findViewById(2131361883);
+        if (desc != null && resources != null) {
+            int spacingAdd = resources.getDimensionPixelOffset(2131165386);
+            // A multiplier of 1 keeps the default line height, so only the fixed pixel offset is
+            // added between lines.
+            desc.setLineSpacing(spacingAdd, 1f);
+        }
+
+        btnDownload = rootView.findViewById(2131361880);
+        // One handler serves every clickable view. It reads appData and position at click time, so
+        // it always opens the app bound most recently.
+        TrackedAppClickHandler appCLickHandler = new TrackedAppClickHandler(this) {
+            @Override
+            public String getLogDetailCallEntry() {
+                return "首页";
+            }
+
+            @Override
+            public void onItemViewClick(View view) {
+                super.onItemViewClick(view);
+                Navigator.gotoAppDetailByData(view.getContext(), appData, VideoBannerHolder.this.getModuleName(), VideoBannerHolder.this.getPosition());
+            }
+        };
+
+        ViewUtils.setClickListener(rootView.findViewById(2131361881), appCLickHandler);
+        ViewUtils.setClickListener(playerView, appCLickHandler);
+        ViewUtils.setClickListener(mediaPicture, appCLickHandler);
+        ViewUtils.setClickListener(packageIcon, appCLickHandler);
+        ViewUtils.setClickListener(title, appCLickHandler);
+        ViewUtils.setClickListener(desc, appCLickHandler);
+        ViewUtils.setClickListener(btnDownload, appCLickHandler);
+    }
+
+    public void bindBanner(Banner bannerData, int idx) {
+        if (bannerData == null) {
+            // A null banner only clears the video; the other views keep whatever was bound before.
+            this.bindVideo(null);
+            return;
+        }
+        Context context = itemView.getContext();
+        // Stored 1-based for tracking and navigation: idx 0 becomes position 1.
+        position = idx + 1;
+        appData = bannerData.getApp();
+        this.bindVideo(bannerData.getVideo());
+        // The cover image loads even when the banner carries no app.
+        if (mediaPicture != null && context != null) {
+            ImageLoadUtil.loadImageForView(bannerData.getImageUrl(), mediaPicture);
+        }
+        if (packageIcon != null && appData != null) {
+            AppCardBinder.bindIcon(context, appData, packageIcon);
+        }
+        if (title != null && appData != null) {
+            title.setText(appData.getName());
+        }
+        if (label != null && appData != null) {
+            AppCardBinder.bindLabels(appData, label, 1);
+        }
+        if (desc != null) {
+            desc.setText(bannerData.getDescription());
+        }
+        if (btnDownload != null && appData != null) {
+            btnDownload.setAppData(appData);
+        }
+
+        this.onDataBound();
+    }
+
+    protected void setGradientBackground(View rootView, Resources resources, boolean isReverse) {
+        if (rootView == null || resources == null) {
+            return;
+        }
+        View backgroundView = rootView.findViewById(2131361890);
+        if (backgroundView != null) {
+            try {
+                int startColor = ResourcesCompat.getColor(resources, 2131100171, null);
+                int endColor = ResourcesCompat.getColor(resources, 2131100159, null);
+                // Reversing swaps the two colours, so the left-to-right gradient runs from the end
+                // colour to the start colour.
+                int[] colors = isReverse ? new int[]{endColor, startColor} : new int[]{startColor, endColor};
+                GradientDrawable newBackground = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+                backgroundView.setBackground(newBackground);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public String getModuleName() {
+        return "大家都在玩";
+    }
+
+    @Override
+    public AppData getTrackApp() {
+        // Returns an empty AppData instead of null before anything is bound.
+        return appData == null ? new AppData() : appData;
+    }
+
+    @Override
+    public HashMap getTrackParams() {
+        return new HashMap(0);
+    }
+
+    @Override
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public ImageView getCoverView() {
+        return this.mediaPicture;
+    }
+
+    @Override
+    public PlayerView getPlayerView() {
+        return this.playerView;
+    }
+
+    public static class ReversedVideoHolder extends VideoBannerHolder {
+        public ReversedVideoHolder(LayoutInflater inflater, ViewGroup parent, VideoCardRecyclerView videoCardRecyclerView) {
+            super(inflater, parent, videoCardRecyclerView);
+            // Runs after the base constructor, so the views and click handlers exist before the
+            // constraints change.
+            this.adjustPlayerConstraints();
+            setGradientBackground(this.itemView, parent.getResources(), true);
+        }
+
+        protected void adjustPlayerConstraints() {
+            // Set before the layout check, so the holder counts as not full width even when the
+            // root is not a ConstraintLayout.
+            fullWidth = false;
+            View rootView = itemView;
+            if (!(rootView instanceof ConstraintLayout)) {
+                return;
+            }
+            try {
+                ConstraintSet constraintSet = new ConstraintSet();
+                constraintSet.clone((ConstraintLayout) rootView);
+                // 6 and 7 are ConstraintSet START and END, and 0 is the parent. The player loses
+                // its end anchor and pins to the parent start. The other view then spans from the
+                // player's end to the parent end.
+                constraintSet.clear(2131361888, 7);
+                constraintSet.connect(2131361888, 6, 0, 6);
+                constraintSet.connect(2131361885, 6, 2131361888, 7);
+                constraintSet.connect(2131361885, 7, 0, 7);
+                constraintSet.applyTo((ConstraintLayout) rootView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static class StandardVideoHolder extends VideoBannerHolder {
+        public StandardVideoHolder(LayoutInflater inflater, ViewGroup parent, VideoCardRecyclerView videoCardRecyclerView) {
+            super(inflater, parent, videoCardRecyclerView);
+            setGradientBackground(this.itemView, parent.getResources(), false);
+        }
+    }
+}

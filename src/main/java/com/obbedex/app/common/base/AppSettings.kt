@@ -1,0 +1,99 @@
+package com.obbedex.app.common.base
+
+import app.apk.SystemPropertyReader
+
+object AppSettings {
+    @JvmStatic
+    val isNemux by lazy {
+        // Each lazy value is read once per process; later property changes are not seen.
+        val overseasStr = SystemPropertyReader.get("ro.build.version.nemux", "false")
+        overseasStr == "true"
+    }
+
+    @JvmStatic
+    val nebulaVersion by lazy {
+        SystemPropertyReader.get("ro.build.version.nebula", "") ?: ""
+    }
+
+    @JvmStatic
+    val frontendSocketPort by lazy {
+        try {
+            // An unset property yields "", whose toInt() throws, so the fallback 22471 comes
+            // through the catch and prints a stack trace.
+            val port = SystemPropertyReader.get("nemud.frontend_socket_port", "")
+            port?.toInt() ?: 22471
+        } catch (e: Exception) {
+            e.printStackTrace()
+            22471
+        }
+    }
+
+    @JvmStatic
+    val frontendPort by lazy {
+        try {
+            val port = SystemPropertyReader.get("nemud.frontend.port", "")
+            // Blank values are checked first, so an unset property gives 22471 without an
+            // exception; non-numeric text still falls back through the catch.
+            if (port.isNullOrBlank()) {
+                22471
+            } else {
+                port.toInt()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            22471
+        }
+    }
+
+    @JvmStatic
+    val isMacPro by lazy {
+        // Same property as playerEngine; true exactly when that maps to NemuPlatform.MAC.
+        val value = SystemPropertyReader.get("nemud.player_engine", "")
+        value == "MACPRO"
+    }
+
+    private val statusBarHeight by lazy {
+        try {
+            SystemPropertyReader.get("nemud.statusbar_height", "")
+                ?.toInt() ?: 0
+        } catch (e: Exception) {
+            e.printStackTrace()
+            0
+        }
+    }
+
+    @JvmStatic
+    val playerEngine by lazy {
+        val string = SystemPropertyReader.get("nemud.player_engine", "")
+        // Unknown or empty values map to NX, the same as "NEMUX".
+        when (string) {
+            "WOAPRO" -> {
+                NemuPlatform.WOA
+            }
+            "MACPRO" -> {
+                NemuPlatform.MAC
+            }
+            "NEMUX" -> {
+                NemuPlatform.NX
+            }
+            else -> {
+                NemuPlatform.NX
+            }
+        }
+    }
+
+    private val keepAlive: Boolean by lazy {
+        // toBoolean() ignores case, unlike the exact "true" comparisons used elsewhere in this
+        // object.
+        SystemPropertyReader.get("nemud.app_keep_alive", "false").toBoolean()
+    }
+
+    private val overseasEdition by lazy {
+        val overseasStr = SystemPropertyReader.get("ro.build.version.overseas", "false")
+        if (overseasStr == "true") {
+            ServerRegion.OVERSEA
+        } else {
+            ServerRegion.LOCAL
+        }
+    }
+}

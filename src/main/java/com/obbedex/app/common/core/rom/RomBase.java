@@ -1,0 +1,4 @@
+package com.obbedex.app.common.core.rom;
+
+public abstract class RomBase {
+}

@@ -1,0 +1,4 @@
+package com.obbedex.encrypt.utils;
+
+public @interface NeteaseJ2CProtect {
+}

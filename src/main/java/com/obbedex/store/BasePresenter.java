@@ -1,0 +1,10 @@
+package com.obbedex.store;
+
+/**
+ * start begins loading data. destroy releases shared process-wide state.
+ */
+public interface BasePresenter {
+    void start();
+
+    void destroy();
+}

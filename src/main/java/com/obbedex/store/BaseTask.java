@@ -1,0 +1,4 @@
+package com.obbedex.store;
+
+public abstract class BaseTask {
+}

@@ -1,0 +1,7 @@
+package com.obbedex.store;
+
+/**
+ * Empty abstract class with no members or lifecycle methods.
+ */
+public abstract class StoreBaseLifecycle {
+}

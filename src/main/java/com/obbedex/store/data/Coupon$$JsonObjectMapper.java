@@ -1,0 +1,193 @@
+package com.obbedex.store.data;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
+
+  /**
+   * Returns null unless t() reports START_OBJECT. Keys not present keep the Coupon defaults: 0 for
+   * numbers, and null for strings except valid_time_desc, which stays "".
+   */
+  @Override
+  public Coupon parse(JsonParser jsonParser) throws IOException {
+    Coupon instance = new Coupon();
+    if (jsonParser.t() == null) {
+      jsonParser.d0();
+    }
+    if (jsonParser.t() != JsonToken.START_OBJECT) {
+      jsonParser.e0();
+      return null;
+    }
+    while (jsonParser.d0() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.n();
+      jsonParser.d0();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.e0();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(Coupon instance, String fieldName, JsonParser jsonParser) throws IOException {
+    // Key order does not matter. Each recognized key overwrites its field, so a repeated key keeps
+    // the last value, and unrecognized keys are skipped.
+    if ("content".equals(fieldName)) {
+      instance.setContent(jsonParser.b0(null));
+    } else if ("intro".equals(fieldName)) {
+      instance.setIntro(jsonParser.b0(null));
+    } else if ("icon".equals(fieldName)) {
+      instance.setIcon(jsonParser.b0(null));
+    } else if ("app_id".equals(fieldName)) {
+      instance.setAppId(jsonParser.W());
+    } else if ("app_name".equals(fieldName)) {
+      instance.setAppName(jsonParser.b0(null));
+    } else if ("chn_id".equals(fieldName)) {
+      instance.setChnId(jsonParser.W());
+    } else if ("code".equals(fieldName)) {
+      instance.setCode(jsonParser.b0(null));
+    } else if ("valid_time_to".equals(fieldName)) {
+      instance.setValidTimeTo(jsonParser.b0(null));
+    } else if ("is_expired".equals(fieldName)) {
+      instance.setIsExpired(jsonParser.W());
+    } else if ("coupon_id".equals(fieldName)) {
+      instance.setCouponId(jsonParser.W());
+    } else if ("expire_in".equals(fieldName)) {
+      instance.setExpireIn(jsonParser.W());
+    } else if ("install_require".equals(fieldName)) {
+      instance.setInstallRequire(jsonParser.W());
+    } else if ("minimum_charges".equals(fieldName)) {
+      // Narrowed to float, which holds about 7 significant digits, so 16777217 becomes 16777216.
+      instance.setMinimumCharges((float)jsonParser.R());
+    } else if ("pick_time_to".equals(fieldName)) {
+      instance.setPickTimeTo(jsonParser.b0(null));
+    } else if ("pick_to".equals(fieldName)) {
+      instance.setPickTo(jsonParser.W());
+    } else if ("user_pick_coupon".equals(fieldName)) {
+      instance.setUserPickCoupon(jsonParser.W());
+    } else if ("pkg_name".equals(fieldName)) {
+      instance.setPkgName(jsonParser.b0(null));
+    } else if ("valid_time_from".equals(fieldName)) {
+      instance.setValidTimeFrom(jsonParser.b0(null));
+    } else if ("usable_channel".equals(fieldName)) {
+      instance.setUsableChannel(jsonParser.b0(null));
+    } else if ("usable_game".equals(fieldName)) {
+      instance.setUsableGame(jsonParser.b0(null));
+    } else if ("valid_time_desc".equals(fieldName)) {
+      instance.setValidTimeDesc(jsonParser.b0(null));
+    } else if ("valid_time_type".equals(fieldName)) {
+      instance.setValidTimeType(jsonParser.W());
+    } else if ("value".equals(fieldName)) {
+      // Same float narrowing as minimum_charges.
+      instance.setValue((float)jsonParser.R());
+    } else if ("name".equals(fieldName)) {
+      instance.setName(jsonParser.b0(null));
+    } else if ("valid_days".equals(fieldName)) {
+      instance.setValidDays(jsonParser.W());
+    } else if ("valid_time_from_ts".equals(fieldName)) {
+      // Both timestamps go into long fields, unlike the int counters, so values above 2147483647
+      // still fit.
+      instance.setValidTimeFromTs(jsonParser.Y());
+    } else if ("valid_time_to_ts".equals(fieldName)) {
+      instance.setValidTimeToTs(jsonParser.Y());
+    }
+  }
+
+  @Override
+  public void serialize(Coupon object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.c0();
+    }
+
+    // Strings are written only when non-null. A null field is omitted rather than written as JSON
+    // null.
+    if (object.getContent() != null) {
+      jsonGenerator.writeStringField("content", object.getContent());
+    }
+
+    if (object.getIntro() != null) {
+      jsonGenerator.writeStringField("intro", object.getIntro());
+    }
+
+    if (object.getIcon() != null) {
+      jsonGenerator.writeStringField("icon", object.getIcon());
+    }
+
+    // Numbers are always written, so a default 0 looks the same in the output as an explicit 0.
+    jsonGenerator.writeNumberField("app_id", object.getAppId());
+
+    if (object.getAppName() != null) {
+      jsonGenerator.writeStringField("app_name", object.getAppName());
+    }
+
+    jsonGenerator.writeNumberField("chn_id", object.getChnId());
+
+    if (object.getCode() != null) {
+      jsonGenerator.writeStringField("code", object.getCode());
+    }
+
+    if (object.getValidTimeTo() != null) {
+      jsonGenerator.writeStringField("valid_time_to", object.getValidTimeTo());
+    }
+
+    jsonGenerator.writeNumberField("is_expired", object.getIsExpired());
+
+    jsonGenerator.writeNumberField("coupon_id", object.getCouponId());
+
+    jsonGenerator.writeNumberField("expire_in", object.getExpireIn());
+
+    jsonGenerator.writeNumberField("install_require", object.getInstallRequire());
+
+    jsonGenerator.writeNumberField("minimum_charges", object.getMinimumCharges());
+
+    if (object.getPickTimeTo() != null) {
+      jsonGenerator.writeStringField("pick_time_to", object.getPickTimeTo());
+    }
+
+    jsonGenerator.writeNumberField("pick_to", object.getPickTo());
+
+    jsonGenerator.writeNumberField("user_pick_coupon", object.getUserPickCoupon());
+
+    if (object.getPkgName() != null) {
+      jsonGenerator.writeStringField("pkg_name", object.getPkgName());
+    }
+
+    if (object.getValidTimeFrom() != null) {
+      jsonGenerator.writeStringField("valid_time_from", object.getValidTimeFrom());
+    }
+
+    if (object.getUsableChannel() != null) {
+      jsonGenerator.writeStringField("usable_channel", object.getUsableChannel());
+    }
+
+    if (object.getUsableGame() != null) {
+      jsonGenerator.writeStringField("usable_game", object.getUsableGame());
+    }
+
+    if (object.getValidTimeDesc() != null) {
+      jsonGenerator.writeStringField("valid_time_desc", object.getValidTimeDesc());
+    }
+
+    jsonGenerator.writeNumberField("valid_time_type", object.getValidTimeType());
+
+    jsonGenerator.writeNumberField("value", object.getValue());
+
+    if (object.getName() != null) {
+      jsonGenerator.writeStringField("name", object.getName());
+    }
+
+    jsonGenerator.writeNumberField("valid_days", object.getValidDays());
+
+    jsonGenerator.writeNumberField("valid_time_from_ts", object.getValidTimeFromTs());
+
+    jsonGenerator.writeNumberField("valid_time_to_ts", object.getValidTimeToTs());
+
+    if (writeStartAndEnd) {
+      jsonGenerator.w();
+    }
+  }
+}

@@ -1,0 +1,73 @@
+package com.obbedex.store.data;
+
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+
+/**
+ * Notification message. action starts as "notify", so a fresh instance serializes that value
+ * unless it is overwritten. Private fields are bound through their getters and setters.
+ */
+@JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
+public class DeviceMsgNotification {
+    private String action = "notify";
+    private Message params;
+
+    public String getAction() {
+        return action;
+    }
+
+    public Message getParams() {
+        return params;
+    }
+
+    public void setAction(String s) {
+        action = s;
+    }
+
+    public void setParams(Message message) {
+        params = message;
+    }
+
+    /**
+     * Payload. packageName and appName use the JSON keys "package" and "app_name".
+     */
+    @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
+    public static class Message {
+
+        private String title;
+        private String content;
+        private String packageName;
+        private String appName;
+
+        public String getAppName() {
+            return appName;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setAppName(String s) {
+            appName = s;
+        }
+
+        public void setContent(String s) {
+            content = s;
+        }
+
+        public void setPackageName(String s) {
+            packageName = s;
+        }
+
+        public void setTitle(String s) {
+            title = s;
+        }
+    }
+}

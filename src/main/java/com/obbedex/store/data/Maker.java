@@ -1,0 +1,28 @@
+package com.obbedex.store.data;
+
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+
+/**
+ * A tag with an id and a name, stored under the JSON keys tag_id and name.
+ */
+@JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
+public class Maker {
+    int tagId;
+    String name;
+
+    public int a() {
+        return tagId;
+    }
+
+    public String b() {
+        return name;
+    }
+
+    public void c(int tagId) {
+        this.tagId = tagId;
+    }
+
+    public void d(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,74 @@
+package com.obbedex.store.data.remote;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.bluelinelabs.logansquare.ParameterizedType;
+import com.bluelinelabs.logansquare.util.SimpleArrayMap;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Mapper for MResponse<M>, where the data field uses the mapper resolved for M.
+ */
+public final class MResponse$$JsonObjectMapper<M> extends JsonMapper<MResponse<M>> {
+  private final JsonMapper<M> dataMap;
+
+  public MResponse$$JsonObjectMapper(final ParameterizedType type, final ParameterizedType referenceClass, final SimpleArrayMap<ParameterizedType, JsonMapper> mappers) {
+    // This mapper is registered before the data mapper is resolved, so a lookup that reaches this
+    // same type during resolution finds this instance.
+    mappers.put(type, this);;
+    dataMap = LoganSquare.mapperFor(referenceClass, mappers);;
+  }
+
+  @Override
+  public MResponse<M> parse(com.fasterxml.jackson.core.JsonParser jp) throws IOException {
+    MResponse<M> instance = new MResponse<M>();
+    if (jp.t() == null) {
+      jp.d0();
+    }
+    // Input that is not an object yields null, not an empty instance.
+    if (jp.t() != JsonToken.START_OBJECT) {
+      jp.e0();
+      return null;
+    }
+    while (jp.d0() != JsonToken.END_OBJECT) {
+      String fieldName = jp.n();
+      jp.d0();
+      parseField(instance, fieldName, jp);
+      jp.e0();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(MResponse<M> instance, String fieldName, com.fasterxml.jackson.core.JsonParser jp) throws IOException {
+    // Unknown field names are ignored.
+    if ("code".equals(fieldName)) {
+      instance.setCode(jp.W());
+    } else if ("data".equals(fieldName)) {
+      instance.setData(dataMap.parse(jp));
+    } else if ("msg".equals(fieldName)) {
+      instance.setMsg(jp.b0((String) null));
+    }
+  }
+
+  @Override
+  public void serialize(MResponse<M> object, com.fasterxml.jackson.core.JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jgen.c0();
+    }
+    jgen.V("code", object.getCode());
+    // Null data and null msg are left out, while code is always written, even the default -1.
+    if (object.getData() != null) {
+      jgen.D("data");
+      dataMap.serialize((M) object.getData(), jgen, true);
+    }
+    if (object.getMsg() != null) {
+      jgen.e0("msg", object.getMsg());
+    }
+    if (writeStartAndEnd) {
+      jgen.w();
+    }
+  }
+}

@@ -1,0 +1,217 @@
+package com.obbedex.store.install;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.login.AnalyticsReporter;
+import app.tracking.AppInstallTracker;
+import app.tracking.EventTracker;
+import com.obbedex.store.R;
+import com.obbedex.store.data.AppData;
+import com.obbedex.store.data.PkgData;
+import com.obbedex.store.util.ApkInfoFactory;
+import com.obbedex.store.util.ImageLoader;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+
+public class InstallPromptDialog extends Dialog {
+    public static final boolean isEnabled = AnalyticsReporter.isEnabled;
+    ApkInfoFactory.ApkInfo apkInfo;
+    AppData appData;
+    PkgData pkgData;
+    InstallLocalApkService service;
+    String iconUrl;
+    boolean autoInstall;
+
+    public InstallPromptDialog(InstallLocalApkService installLocalApkService, ApkInfoFactory.ApkInfo apkInfo, AppData appData, PkgData pkgData, String iconUrl, boolean autoInstall) {
+        super(installLocalApkService.getApplicationContext());
+        this.service = installLocalApkService;
+        this.apkInfo = apkInfo;
+        this.appData = appData;
+        this.pkgData = pkgData;
+        this.iconUrl = iconUrl;
+        this.autoInstall = autoInstall;
+        requestWindowFeature(1);
+        Window window = getWindow();
+        if (window != null) {
+            window.setType(2005);
+        }
+    }
+
+    static void launchRomInstall(InstallPromptDialog installPromptDialog) {
+        installPromptDialog.showRomInstallDialog();
+    }
+
+    private void sendDismissBroadcast() {
+        Intent intent = new Intent("android.intent.action.MUMU_DIALOG_DISMISS");
+        String str = this.apkInfo.filePath;
+        String[] split = str.split("/");
+        String str2 = split[split.length - 1];
+        intent.putExtra("fileName", str2);
+        this.service.sendBroadcast(intent);
+    }
+
+    private void showRomInstallDialog() {
+        String path = this.apkInfo.filePath;
+        String[] split = path.split("/");
+        String apkName = split[split.length - 1];
+        new RomInstallDialog(service, apkName, apkInfo.filePath, false, apkInfo).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Window window = getWindow();
+        if (window == null || service == null || apkInfo == null || appData == null || pkgData == null) {
+            dismiss();
+            return;
+        }
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        LayoutInflater layoutInflaterFrom = getLayoutInflater();
+        View view = layoutInflaterFrom.inflate(R.layout.f_install_prompt_dialog, (ViewGroup) findViewById(android.R.id.content));
+        ImageView iconView = (ImageView) view.findViewById(R.id.app_icon_iv);
+        TextView cancelBtn = (TextView) view.findViewById(R.id.cancel_tv);
+        TextView confirmBtn = (TextView) view.findViewById(R.id.confirm_btn_tv);
+        View itemView = (ImageView) view.findViewById(R.id.close_tv);
+        View findViewById = view.findViewById(R.id.downloading_tips_tv);
+        View findViewById2 = view.findViewById(R.id.file_info_tv);
+        Resources resources = view.getResources();
+        int dimensionPixelSize = resources.getDimensionPixelSize(TextUtils.isEmpty(iconUrl) ? R.dimen.prompt_one_btn_w : R.dimen.prompt_two_btn_w);
+        int dimensionPixelSize2 = resources.getDimensionPixelSize(TextUtils.isEmpty(iconUrl) ? R.dimen.prompt_w_item_h : R.dimen.prompt_w_item_h_2);
+        // The compact layout is used unless the screen is in landscape and large enough for the full-size dialog
+        boolean compact = true;
+        if (resources.getConfiguration().orientation != 1) {
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            compact = displayMetrics.widthPixels < dimensionPixelSize || displayMetrics.heightPixels < dimensionPixelSize2;
+        }
+        int dimensionPixelOffset = 0;
+        if (compact) {
+            dimensionPixelOffset = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_tv_tsize);
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
+            int dimensionPixelOffset2 = resources.getDimensionPixelOffset(R.dimen.prompt_top_item_w);
+            int dimensionPixelOffset3 = resources.getDimensionPixelOffset(R.dimen.prompt_top_item_tm_rm);
+            marginLayoutParams.width = dimensionPixelOffset2;
+            marginLayoutParams.height = dimensionPixelOffset2;
+            marginLayoutParams.topMargin = dimensionPixelOffset3;
+            marginLayoutParams.rightMargin = dimensionPixelOffset3;
+            ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) confirmBtn.getLayoutParams();
+            marginLayoutParams2.width = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_w);
+            marginLayoutParams2.height = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_h);
+            marginLayoutParams2.bottomMargin = resources.getDimensionPixelOffset(R.dimen.prompt_button_item_bm);
+            confirmBtn.setTextSize(0, dimensionPixelOffset);
+            ViewGroup.MarginLayoutParams marginLayoutParams3 = (ViewGroup.MarginLayoutParams) cancelBtn.getLayoutParams();
+            marginLayoutParams3.bottomMargin = dimensionPixelOffset3;
+            marginLayoutParams3.rightMargin = dimensionPixelOffset3;
+            cancelBtn.setTextSize(0, dimensionPixelOffset);
+        }
+        if (!TextUtils.isEmpty(iconUrl)) {
+            if (compact) {
+                dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.prompt_two_btn_w_small);
+                dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_2_small);
+                ((ViewGroup.MarginLayoutParams) iconView.getLayoutParams()).height = resources.getDimensionPixelOffset(R.dimen.prompt_w_item_h_tv);
+            }
+            ImageLoader.loadImageInView(iconUrl, iconView);
+        } else {
+            TextView titleTv = (TextView) view.findViewById(R.id.tips_title_tv);
+            TextView confirmTipsTv = (TextView) view.findViewById(R.id.confirm_tips_tv);
+            if (compact) {
+                dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.prompt_one_btn_w_small);
+                dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_small);
+                ViewGroup.MarginLayoutParams titleMlp = (ViewGroup.MarginLayoutParams) titleTv.getLayoutParams();
+                int dimensionPixelOffset4 = resources.getDimensionPixelOffset(R.dimen.prompt_item_lm_rm);
+                titleMlp.leftMargin = dimensionPixelOffset4;
+                titleMlp.rightMargin = dimensionPixelOffset4;
+                ViewGroup.MarginLayoutParams tipsMlp = (ViewGroup.MarginLayoutParams) confirmTipsTv.getLayoutParams();
+                tipsMlp.leftMargin = dimensionPixelOffset4;
+                tipsMlp.rightMargin = dimensionPixelOffset4;
+                titleTv.setTextSize(0, resources.getDimensionPixelOffset(R.dimen.prompt_title_item_tv_tsize));
+                tipsMlp.topMargin = resources.getDimensionPixelOffset(R.dimen.prompt_confirm_item_tv_tm);
+                confirmTipsTv.setLineSpacing(tipsMlp.topMargin, 1.0f);
+                confirmTipsTv.setTextSize(0, dimensionPixelOffset);
+            }
+            titleTv.setVisibility(View.VISIBLE);
+            titleTv.setText(apkInfo.label);
+            confirmTipsTv.setVisibility(View.VISIBLE);
+            SpannableString spannableString = new SpannableString(resources.getString(R.string.downloading_confirm_tips));
+            spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.common_green)), 22, 27, 18);
+            confirmTipsTv.setText(spannableString);
+            findViewById.setVisibility(View.GONE);
+            findViewById2.setVisibility(View.GONE);
+        }
+        attributes.width = dimensionPixelSize;
+        attributes.height = dimensionPixelSize2;
+        window.setAttributes(attributes);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventTracker.trackPromptCancel(pkgData, false);
+                service.reportInstallResult(apkInfo, "拒绝", autoInstall);
+                dismiss();
+                if (isEnabled) {
+                    launchRomInstall(InstallPromptDialog.this);
+                }
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventTracker.trackPromptConfirm(pkgData);
+                ReplacementInstaller.reportReplacement(apkInfo, appData, pkgData);
+                if (isEnabled) {
+                    Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.setFlags(268435456);
+                    intent.addCategory("android.intent.category.HOME");
+                    intent.putExtra("is_keep_screen", true);
+                    getContext().startActivity(intent);
+                    service.onInstallFailed(apkInfo.filePath);
+                }
+                dismiss();
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ApkInfoFactory.ApkInfo info = apkInfo;
+                AppInstallTracker.reportLocalInstall("关闭", info.label, info.packageName);
+                EventTracker.trackPromptCancel(pkgData, true);
+                dismiss();
+                if (isEnabled) {
+                    service.cancelInstall(apkInfo.filePath);
+                    service.onInstallFailed(apkInfo.filePath);
+                }
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (!isEnabled) {
+                    service.installNext(false);
+                }
+            }
+        });
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        if (isEnabled) {
+            sendDismissBroadcast();
+        }
+        EventTracker.trackPromptShow(pkgData);
+    }
+}

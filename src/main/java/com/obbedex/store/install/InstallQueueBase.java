@@ -1,0 +1,4 @@
+package com.obbedex.store.install;
+
+public abstract class InstallQueueBase {
+}

@@ -1,0 +1,214 @@
+package com.obbedex.store.oversea;
+
+import schedulers.MainThreadScheduler;
+
+import app.install.track.InstallTracker;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.common.collect.l1_2;
+import com.obbedex.store.AppContainer;
+import com.obbedex.store.R;
+import com.obbedex.store.base.AppActionHandler;
+import com.obbedex.store.data.AppData;
+import com.obbedex.store.data.PkgData;
+import com.obbedex.store.data.remote.AppDataObserver;
+import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.SizeFormatter;
+import com.obbedex.store.view.AppButton;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
+
+/**
+ * Dialog shown before a third-party download. App info is fetched from the "app_id" argument.
+ * Confirming replays a click on the AppButton given to setDownloadTarget.
+ */
+public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.OnClickListener {
+    private int dialogWidth;
+    private AppData appData;
+    AppActionHandler downloadController;
+    AppButton appButton;
+    ImageView iconView;
+    ImageView closeButton;
+    TextView titleText;
+    TextView nameText;
+    TextView versionText;
+    TextView sizeText;
+    TextView detailText;
+    TextView linkText;
+    TextView confirmButton;
+
+    private void showAppInfo(AppData data) {
+        appData = data;
+        AppCardBinder.loadIcon(this, data, iconView);
+        PkgData pkg = appData.getPkgData();
+        if (pkg != null) {
+            String appName = pkg.getAppName();
+            int nameLen = appName.length();
+            // Longer names are cut to their first two thirds
+            if (nameLen > 3) {
+                // A 9-character name keeps its first 6 characters plus "......". Names of 3
+                // characters or fewer are shown whole.
+                appName = appName.substring(0, (int) (nameLen * 2.0f / 3.0f)) + "......";
+            }
+            nameText.setText(getString(R.string.application_name, appName));
+            versionText.setText(getString(R.string.application_version, pkg.getVersionName()));
+            sizeText.setText(getString(R.string.application_size, SizeFormatter.format(pkg.getSize())));
+        }
+    }
+
+    /**
+     * Call this before the dialog is shown. The handler's recommend assistant stays off while the
+     * dialog exists, and onDestroy turns it back on.
+     */
+    public void setDownloadTarget(AppButton appButton2, AppActionHandler downloadController2) {
+        appButton = appButton2;
+        downloadController = downloadController2;
+        downloadController.setRecommendAssistant(false);
+    }
+
+    /**
+     * Any failure from show is printed and swallowed, so the dialog may simply not appear.
+     */
+    public void showSafely(FragmentManager fm) {
+        try {
+            super.show(fm, "third-party download");
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.download_dialog_close:
+                dismissAllowingStateLoss();
+                break;
+            case R.id.download_dialog_download:
+                // The download is forwarded only when the target, handler and package info are all
+                // present. The dialog closes either way.
+                if (!(downloadController == null || appButton == null || appData == null || appData.getPkgData() == null)) {
+                    downloadController.onClick(appButton);
+                }
+                dismissAllowingStateLoss();
+                break;
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(R.style.ThirdPartyDownloadDialogTheme, R.style.ThirdPartyDownloadDialogTheme);
+        dialogWidth = getResources().getDimensionPixelSize(R.dimen.third_party_dialog_width);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Touches outside the dialog do not close it.
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.third_party_download_dialog, container, false);
+        titleText = (TextView) root.findViewById(R.id.download_dialog_tips);
+        iconView = (ImageView) root.findViewById(R.id.application_icon);
+        closeButton = (ImageView) root.findViewById(R.id.download_dialog_close);
+        nameText = (TextView) root.findViewById(R.id.download_dialog_name);
+        versionText = (TextView) root.findViewById(R.id.download_dialog_version);
+        sizeText = (TextView) root.findViewById(R.id.download_dialog_size);
+        detailText = (TextView) root.findViewById(R.id.download_dialog_detail);
+        linkText = (TextView) root.findViewById(R.id.download_dialog_link2);
+        confirmButton = (TextView) root.findViewById(R.id.download_dialog_download);
+        String allInfo = getResources().getString(R.string.download_dialog_detail);
+        SpannableString ss = new SpannableString(allInfo);
+        // Only characters 36 and 37 of the detail string are clickable. Edits to that string
+        // resource must keep these offsets aligned. A string shorter than 38 characters makes
+        // setSpan throw.
+        ss.setSpan(new FeedbackSpan(), 36, 38, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        linkText.setText(ss);
+        // LinkMovementMethod is what lets the span receive clicks. The transparent highlight hides
+        // the pressed background.
+        linkText.setMovementMethod(LinkMovementMethod.getInstance());
+        linkText.setHighlightColor(Color.TRANSPARENT);
+        closeButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // If "app_id" is missing, getInt returns 0.
+            int appId = bundle.getInt("app_id");
+            // Results are delivered on the main thread because showAppInfo writes to views.
+            AppContainer.getInstallManager().getAppDetail(appId, null).observeOn(MainThreadScheduler.mainThread()).subscribe(new AppDataObserver() {
+                public void handleAppData(AppData data) {
+                    super.onNext(data);
+                    if (data != null) {
+                        showAppInfo(data);
+                    }
+                }
+
+                @Override
+                public void onNext(Object o) {
+                    // onNext goes through handleAppData, which calls the base onNext before the
+                    // null check.
+                    handleAppData((AppData) o);
+                }
+            });
+        }
+        return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (downloadController != null) {
+            downloadController.setRecommendAssistant(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The size is set on every resume: the dimension-based width, with the height wrapping the
+        // content.
+        getDialog().getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    class FeedbackSpan extends ClickableSpan {
+        int linkColor = getResources().getColor(R.color.theme_color_start);
+
+        @Override
+        public void onClick(View view) {
+            // Feedback is sent only after app info has loaded and has a name.
+            if (appData != null && !(appData.getName() == null)) {
+                InstallTracker.sendEvent("反馈海外游戏", l1_2.of("应用名字", appData.getName()));
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setColor(linkColor);
+            // Clears any background the base style draws, so the link shows only its color.
+            ds.bgColor = 0;
+            ds.clearShadowLayer();
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.obbedex.store.recommend;
+
+import app.install.track.InstallTracker;
+import app.install.track.SensorTrackHelper;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.common.collect.l1_2;
+import com.obbedex.store.AppContainer;
+import com.obbedex.store.R;
+import com.obbedex.store.base.Navigator;
+import com.obbedex.store.data.AppData;
+import com.obbedex.store.view.ToastUtil;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
+
+import java.util.List;
+
+import home.presenter.FirstLaunchPresenter;
+import home.presenter.FirstLaunchView;
+import home.presenter.PresenterContract;
+
+/**
+ * First-launch dialog listing recommended apps, all selected at the start. With no list or an
+ * empty one, no adapter is set, and confirm and the check boxes then do nothing.
+ */
+public class LaunchRecommendDialog extends RxDialogFragment implements PresenterContract, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    FirstLaunchView presenter;
+    GridView gridView;
+    CheckBox selectAllBox;
+    Button skipButton;
+    Button confirmButton;
+    List recommendList;
+
+    public void assignPresenter(FirstLaunchView presenter2) {
+        presenter = presenter2;
+    }
+
+    public void showWithApps(FragmentManager fm, List recommendList2) {
+        try {
+            recommendList = recommendList2;
+            // The list is stored before show so that onCreateView can read it.
+            super.show(fm, "launch_recommend");
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        AppSelectAdapter adapter = (AppSelectAdapter) gridView.getAdapter();
+        if (adapter == null) {
+            SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
+            return;
+        }
+        // Item changes update the select-all box with its listener detached, so setChecked does
+        // not call selectAll. For example, with 5 items, unchecking one clears the box but leaves
+        // the other 4 selected.
+        if (buttonView == selectAllBox) {
+            adapter.selectAll(isChecked);
+            adapter.notifyDataSetChanged();
+        } else if (isChecked) {
+            // The box turns on again only once every item is selected.
+            if (adapter.getSelectedItems().size() == adapter.getCount()) {
+                selectAllBox.setOnCheckedChangeListener(null);
+                selectAllBox.setChecked(true);
+                selectAllBox.setOnCheckedChangeListener(this);
+            }
+        } else {
+            selectAllBox.setOnCheckedChangeListener(null);
+            selectAllBox.setChecked(false);
+            selectAllBox.setOnCheckedChangeListener(this);
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.confirm_btn:
+                AppSelectAdapter adapter = (AppSelectAdapter) gridView.getAdapter();
+                if (adapter != null) {
+                    List selectedItems = adapter.getSelectedItems();
+                    int selectCount = selectedItems.size();
+                    if (selectCount > 0) {
+                        // The last argument is true when every item is selected.
+                        presenter.downloadApps(selectedItems, recommendList, selectCount == adapter.getCount());
+                    } else {
+                        // When nothing is selected, a toast is shown and the dialog stays open.
+                        ToastUtil.showInfoToast(getContext(), getString(R.string.select_for_download));
+                    }
+                }
+                break;
+            case R.id.skip_btn:
+                dismiss();
+                InstallTracker.sendEvent("选择首次启动推荐", l1_2.of("动作", "关闭"));
+                SensorTrackHelper.trackResourceClickFrom("跳过首次启动推荐");
+                break;
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(R.style.AppRecommendTheme, R.style.AppRecommendTheme);
+        // The new presenter is not stored here; the field is filled through setPresenter.
+        new FirstLaunchPresenter(this, AppContainer.getRepository());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.dialog_launch_recommend, container, false);
+        gridView = (GridView) root.findViewById(R.id.grid_view);
+        selectAllBox = (CheckBox) root.findViewById(R.id.select_box);
+        skipButton = (Button) root.findViewById(R.id.skip_btn);
+        confirmButton = (Button) root.findViewById(R.id.confirm_btn);
+        selectAllBox.setOnCheckedChangeListener(this);
+        skipButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+        showApps(recommendList);
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
+        // -1 is MATCH_PARENT on both axes. The transparent background lets the layout fill the
+        // screen.
+        window.setLayout(-1, -1);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+    }
+
+    @Override
+    public void openAppManage() {
+        Navigator.gotoAppManage(getActivity(), null);
+        dismiss();
+    }
+
+    @Override
+    public void setPresenter(Object presenter2) {
+        assignPresenter((FirstLaunchView) presenter2);
+    }
+
+    public void showApps(List apps) {
+        if (apps != null && apps.size() > 0) {
+            AppSelectAdapter adapter = new AppSelectAdapter(this);
+            adapter.setOnItemCheckedListener(this);
+            adapter.setItems(apps);
+            // Must follow setItems, because selectAll copies from the current items.
+            adapter.selectAll(true);
+            gridView.setAdapter(adapter);
+            try {
+                InstallTracker.trackEvent("首次启动推荐");
+                SensorTrackHelper.trackEventName("ShowLaunchRecommend");
+                for (int idx = 0; idx < apps.size(); idx++) {
+                    // Positions are reported starting at 1. A tracking failure is only printed and
+                    // does not affect the grid.
+                    SensorTrackHelper.trackResourceShowAtPosition("首次启动推荐", idx + 1, (AppData) apps.get(idx));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

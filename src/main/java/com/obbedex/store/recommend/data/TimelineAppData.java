@@ -1,0 +1,81 @@
+package com.obbedex.store.recommend.data;
+
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+import com.obbedex.store.data.AppData;
+
+/**
+ * LoganSquare maps this class through TimelineAppData$$JsonObjectMapper. Keys are snake_case
+ * except "releaseTimePos", which is sent in camelCase.
+ */
+@JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
+public class TimelineAppData {
+    private AppData appInfo;
+    private String description;
+    /**
+     * Kept as the raw JSON string. Nothing here parses it as a date.
+     */
+    private String reservationGoLiveAt;
+    /**
+     * The int fields read 0 when absent or non-numeric.
+     */
+    private int highlight;
+    private String intro;
+    private int releaseTimePos;
+    private String reservationTag;
+
+    public AppData getAppInfo() {
+        return appInfo;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getReservationGoLiveAt() {
+        return reservationGoLiveAt;
+    }
+
+    public int getHighlight() {
+        return highlight;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public int getReleaseTimePos() {
+        return releaseTimePos;
+    }
+
+    public String getReservationTag() {
+        return reservationTag;
+    }
+
+    public void setAppInfo(AppData appData) {
+        this.appInfo = appData;
+    }
+
+    public void setDescription(String str) {
+        this.description = str;
+    }
+
+    public void setReservationGoLiveAt(String str) {
+        this.reservationGoLiveAt = str;
+    }
+
+    public void setHighlight(int i) {
+        this.highlight = i;
+    }
+
+    public void setIntro(String str) {
+        this.intro = str;
+    }
+
+    public void setReleaseTimePos(int i) {
+        this.releaseTimePos = i;
+    }
+
+    public void setReservationTag(String str) {
+        this.reservationTag = str;
+    }
+}

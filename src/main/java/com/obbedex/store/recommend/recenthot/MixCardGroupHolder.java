@@ -1,0 +1,69 @@
+package com.obbedex.store.recommend.recenthot;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.obbedex.store.R;
+import com.obbedex.store.recommend.CardGroupLayoutManager;
+import com.obbedex.store.recommend.data.CardData;
+
+import java.util.List;
+
+/**
+ * 混合卡片组
+ */
+public class MixCardGroupHolder extends  RecyclerView.ViewHolder {
+
+
+    @BindView(R.id.mix_group_title)
+    TextView title;
+
+    @BindView(R.id.rv_card_group)
+    public RecyclerView recyclerView;
+
+    private final Fragment host;
+
+    RecentHotListAdapter adapter;
+
+    public MixCardGroupHolder(LayoutInflater inflater, ViewGroup parent, Fragment host) {
+        super(inflater.inflate(R.layout.mix_card_group, parent, false));
+        ButterKnife.bind(this, itemView);
+        this.host = host;
+        adapter = new RecentHotListAdapter(this.host);
+
+        recyclerView.setLayoutManager(new CardGroupLayoutManager(this.host.n(), adapter));
+        recyclerView.setAdapter(adapter);
+
+        // The guard stops a second spacing decoration from being added to the same list.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.a(new ItemSpaceDecoration(this.host.n()));
+        }
+    }
+
+    public void updateData(List<CardData> cards, String title, int startIndex) {
+        // This runs before setText, so it compares against the old title. The same non-null title
+        // counts as a continuation of the group, and any other title refreshes the whole list.
+        boolean isContinue = title != null && title.equals(this.title.getText().toString());
+        this.title.setText(title);
+
+        if (isContinue) {
+            // Read before setItems replaces the list, so this is the old count.
+            int lastSize = adapter.getItemCount();
+            // Null cards count as zero new items.
+            int continueSize = cards != null ? cards.size() : 0;
+            adapter.setItems(cards);
+            adapter.a(lastSize, continueSize);
+        } else {
+            adapter.setItems(cards);
+            adapter.notifyDataSetChanged();
+        }
+
+        recyclerView.v();
+    }
+}

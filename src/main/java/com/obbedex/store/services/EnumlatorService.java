@@ -1,0 +1,120 @@
+package com.obbedex.store.services;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jingchen.pulltorefresh.R;
+import com.obbedex.store.services.emulator.DeviceEnvelop;
+import com.obbedex.store.services.emulator.EmulatorApi;
+import com.obbedex.store.services.emulator.EmulatorInstalledMsg;
+import com.obbedex.store.utils.Logging;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Singleton held by a nested class, so the constructor runs once, on the first getInstance call.
+ */
+public class EnumlatorService {
+    private static String baseUrl = String.format("http://%s:%s/", "10.0.2.2", "22471");
+    private EmulatorApi emulatorApi;
+    private Retrofit retrofit;
+
+    public static EnumlatorService getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    private EnumlatorService() {
+        // This must run before Retrofit is built, because baseUrl is read at build time.
+        readFrontendPort();
+        Logging.logDebug("base_url:" + baseUrl);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.a(HttpLoggingInterceptor.Level.BODY);
+        builder.a(logging);
+        builder.a(2, TimeUnit.SECONDS);
+        retrofit = new Retrofit.Builder().a(builder.a())
+                .a(GsonConverterFactory.a())
+                .a(RxJavaCallAdapterFactory.a())
+                .a(baseUrl).a();
+        this.emulatorApi = this.retrofit.a(EmulatorApi.class);
+    }
+
+    /**
+     * Only the first output line is used. A null or empty line keeps the default URL, and an
+     * IOException is only printed.
+     */
+    private void readFrontendPort() {
+        try {
+            Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend.port"});
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String port = reader.readLine();
+            if (!TextUtils.isEmpty(port)) {
+                baseUrl = String.format("http://%s:%s/", "10.0.2.2", port);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The notification is sent fire-and-forget. The response is discarded and errors are
+     * swallowed.
+     */
+    public void notifyInstalled(Context context, final String packageName, String appName) {
+        String content = context.getResources().getString(R.string.device_msg_app_installed,  appName);
+        String title = context.getResources().getString(R.string.device_msg_title);
+        Thread.getAllStackTraces();
+        EmulatorInstalledMsg msg = new EmulatorInstalledMsg(packageName, title, content);
+        // The request runs on the io scheduler, and callbacks arrive on the main thread.
+        this.emulatorApi.sendNotification(msg)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EmulatorInstalledMsg.EmulatorMsgResponse>() {
+            public void onCompleted() {
+                Thread.getAllStackTraces();
+            }
+
+            public void onError(Throwable throwable) {
+
+            }
+
+            public void onNext(EmulatorInstalledMsg.EmulatorMsgResponse emulatorMsgResponse) {
+                onResponse(emulatorMsgResponse);
+            }
+
+            public void onResponse(EmulatorInstalledMsg.EmulatorMsgResponse emulatorMsgResponse) {
+
+            }
+        });
+    }
+
+    /**
+     * The caller's subscriber receives results and errors on the main thread.
+     */
+    public void fetchDevices(Subscriber<DeviceEnvelop> subscriber){
+        this.emulatorApi.getPlayer()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    private static class SingletonHolder {
+        private static final EnumlatorService instance = new EnumlatorService();
+    }
+}

@@ -1,0 +1,375 @@
+package com.obbedex.store.user
+
+import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JsPromptResult
+import android.webkit.WebView
+import android.widget.FrameLayout
+import com.bluelinelabs.logansquare.LoganSquare
+import com.obbedex.store.AppContainer
+import com.obbedex.store.R
+import com.obbedex.store.base.Navigator
+import com.obbedex.store.user.login.BaseDialog
+import com.obbedex.store.user.login.LogWebDetailEntry
+import com.obbedex.store.user.login.LoginListenerHub
+import com.obbedex.store.user.login.UiScale
+import com.obbedex.store.user.login.view.LoadingView
+import com.obbedex.store.util.DeviceInfoHelper
+import com.obbedex.store.util.LoginHelper
+import com.obbedex.store.util.PhoneInfoUtil
+import com.obbedex.store.view.ToastUtil
+import com.obbedex.store.web.model.DeviceInfoResultEnvelope
+import com.obbedex.store.web.model.Envelope
+import com.obbedex.store.web.model.InstalledPkgNamesEnvelope
+import com.obbedex.store.web.util.JsonHelper
+import com.obbedex.store.web.wrap.WebViewDelegateAdapter
+import com.obbedex.store.web.wrap.WebViewEx
+import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
+import io.sentry.android.core.A0_2
+
+class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissListener: DismissListener?) :
+    BaseDialog(context, R.style.DialogStyleS2) {
+
+    private val dismissListener: DismissListener?
+    private val isOverlay: Boolean
+    private var loadingView: LoadingView? = null
+    private val url: String?
+    private var webView: WebViewEx? = null
+
+    interface DismissListener {
+        fun onDismiss()
+    }
+
+    init {
+        this.isOverlay = overLay
+        this.url = url
+        this.dismissListener = dismissListener
+    }
+
+    private fun destroyWebView() {
+        try {
+            webView?.stopLoading()
+            webView?.clearHistory()
+            webView?.removeAllViews()
+            webView?.destroy()
+            dismiss()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun replyCookies(jsPromptResult: JsPromptResult?) {
+        AppContainer.getCookies().request(CookiesCallback(jsPromptResult, this@ForgetPswDialog))
+    }
+
+    private fun replyDeviceInfo(jsPromptResult: JsPromptResult?) {
+        val result = DeviceInfoResultEnvelope()
+        result.from = 3
+        result.version = 1004
+        result.uuid = DeviceInfoHelper.uuid
+        jsPromptResult?.confirm(JsonHelper.toJson(result))
+    }
+
+    protected override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        LoginListenerHub.Instance.get().register(this)
+        configureWindow()
+        setupWebView()
+        loadUrl(url)
+    }
+
+    protected override fun onStart() {
+        super.onStart()
+        applyWindowSize()
+    }
+
+    private fun buildCodeResponse(type: String?): String {
+        var type = type
+        val envelope = Envelope()
+        type = type ?: return JsonHelper.toJson(envelope)
+        when (type) {
+            "message" -> {
+                envelope.code = -5
+            }
+
+            "get_cookies" -> {
+                envelope.code = -2
+            }
+
+            "unKnow" -> {
+                envelope.code = -4
+            }
+        }
+        return JsonHelper.toJson(envelope)
+    }
+
+    private fun replyInstalledPkgNames(jsPromptResult: JsPromptResult?) {
+        if (jsPromptResult == null) return
+        try {
+            val iInstallManager = AppContainer.getInstallManager()
+            if (iInstallManager != null) {
+                val data = iInstallManager.getAllPkgData()
+                val result = InstalledPkgNamesEnvelope()
+                result.setInstalledPkgNames(data)
+                jsPromptResult.confirm(JsonHelper.toJson(result))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun setupWebView() {
+        val currentContext = getContext()
+        val scaledWidth = PhoneInfoUtil.getScreenWidth(currentContext)
+        val scaledHeight = PhoneInfoUtil.getScreenHeight(currentContext)
+        UiScale.computeScale(scaledWidth, scaledHeight)
+        val frameLayout = FrameLayout(currentContext)
+        frameLayout.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        val newWebViewEx = WebViewEx(currentContext)
+        newWebViewEx.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        newWebViewEx.setBackgroundColor(0)
+        frameLayout.addView(newWebViewEx)
+        this.webView = newWebViewEx
+        val newLoadingView = LoadingView(currentContext)
+        val loadingSize = UiScale.scaleInt(16)
+        val layoutParams = FrameLayout.LayoutParams(
+            loadingSize,
+            loadingSize
+        )
+        layoutParams.gravity = 17
+        newLoadingView.setLayoutParams(layoutParams)
+        frameLayout.addView(newLoadingView)
+        this.loadingView = newLoadingView
+        setContentView(frameLayout)
+        newWebViewEx.setDelegate(object : WebViewDelegateAdapter() {
+            override fun closeWindow(vararg strArr: String) {
+                destroyWebView()
+            }
+
+            override fun onHandleUri(vararg strArr: String) {
+                if (strArr.isNotEmpty()) {
+                    Log.d("ForgetPswDialog", "onHandleUri:  url = ${strArr[0]}")
+                    handleUrl(strArr[0], true)
+                }
+            }
+
+            override fun onJsPrompt(
+                webView: WebView?,
+                str: String?,
+                str2: String?,
+                str3: String?,
+                iWebviewPromptResult: JsPromptResult?
+            ): Boolean {
+                A0_2.f("ForgetPswDialog", "onJsPrompt: $str")
+                if (!TextUtils.isEmpty(str2)) {
+                    val uri = Uri.parse(str2)
+                    if ("mumu_sdk" == uri.scheme) {
+                        when (uri.host) {
+                            "get_cookies" -> {
+                                replyCookies(iWebviewPromptResult)
+                                return true
+                            }
+
+                            "get_device_info" -> {
+                                replyDeviceInfo(iWebviewPromptResult)
+                                return true
+                            }
+
+                            "get_installed_package_names" -> {
+                                replyInstalledPkgNames(iWebviewPromptResult)
+                                return true
+                            }
+                        }
+                    }
+                }
+                return super.onJsPrompt(webView, str, str2, str3, iWebviewPromptResult)
+            }
+
+            override fun onPageFinished(webView: WebView?, str: String?) {
+                if (str != null && str == url) {
+                    this@ForgetPswDialog.webView?.clearHistory()
+                }
+                setLoadingVisibility(false)
+                try {
+                    this@ForgetPswDialog.webView?.requestFocus()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onRealNameVerify(vararg strArr: String) {
+                var verified = false
+                if (strArr.isNotEmpty() && "1" == strArr[0]) {
+                    verified = true
+                }
+                var actionTitle = ""
+                if (strArr.size > 1) {
+                    actionTitle = strArr[1]
+                }
+                LoginHelper.showRealNameVerify(
+                    currentContext,
+                    verified,
+                    actionTitle
+                ) { success -> webView?.quickCallJs("onRealNameVerifyResult", null, success.toString()) }
+            }
+
+            override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String) {
+                Log.d("ForgetPswDialog", "onReceivedError: failingUrl = $failingUrl  $errorCode")
+                if (failingUrl == url) {
+                    setLoadingVisibility(false)
+                    this@ForgetPswDialog.dismiss()
+                }
+            }
+
+            override fun onUserLogin(vararg strArr: String?) {
+                if (strArr.isEmpty()) {
+                    return
+                }
+                var jsonInfo = false
+                if ("1" == strArr[0]) {
+                    jsonInfo = true
+                }
+                val status = AppContainer.getAppStatusManager().isLoggedIn
+                val callback = UserLoginCallback(this@ForgetPswDialog)
+                var fromId = "ForgetPswDialog"
+                var message: String? = null
+                try {
+                    if (strArr.size > 1) {
+                        val entry = LoganSquare.parse(strArr[1], LogWebDetailEntry::class.java)
+                        fromId = if (!entry.logDetailCallEntry.isNullOrEmpty()) entry.logDetailCallEntry else fromId
+                        message = entry.logDetailInfo
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                val failCallback = UserLoginFailCallback(fromId, message)
+                LoginHelper.loginUser(currentContext, status, jsonInfo, true, callback, failCallback)
+            }
+
+            override fun shouldOverrideUrlLoading(webView: WebView?, str: String?): Boolean {
+                Log.d("ForgetPswDialog", "shouldOverrideUrlLoading: url = $str")
+                return handleUrl(str, false)
+            }
+
+            override fun toast(vararg strArr: String) {
+                if (strArr.isNotEmpty()) {
+                    ToastUtil.showTips(currentContext, strArr[0])
+                }
+            }
+        })
+    }
+
+
+    private fun applyWindowSize() {
+        val window = getWindow()
+        if (window == null) return
+        try {
+            if (getContext().resources == null) return
+            window.setLayout(-1, -1)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun configureWindow() {
+        setCancelable(false)
+        requestWindowFeature(1)
+        val window = getWindow()
+        if (window == null) return
+        try {
+            if (isOverlay) {
+                setCanceledOnTouchOutside(false)
+                if (Build.VERSION.SDK_INT >= 26) {
+                    window.setType(2038)
+                } else {
+                    window.setType(2002)
+                }
+            }
+            window.setBackgroundDrawable(ColorDrawable(0))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun handleUrl(url: String?, allowExternal: Boolean): Boolean {
+        if (url == null) return false
+        try {
+            val uri = Uri.parse(url) ?: return false
+            val scheme = uri.scheme ?: return false
+            if ("mumu" == scheme || allowExternal) {
+                val pathSegments = uri.pathSegments
+                var autoClose = "mumu" == scheme
+                if (pathSegments != null && pathSegments.isNotEmpty()) {
+                    val page = pathSegments[0]
+                    if ("silence_download" == page || "silence_appointment" == page) {
+                        autoClose = false
+                    }
+                }
+                var fromId = "ForgetPswDialog"
+                val from = uri.getQueryParameter("from")
+                if (!from.isNullOrEmpty()) {
+                    fromId = from
+                }
+                if (uri.getBooleanQueryParameter("close_webview", true) && !autoClose) {
+                    // keep the dialog open
+                } else {
+                    dismiss()
+                }
+                Navigator.gotoUri(getContext(), Uri.parse(url), fromId, null)
+                return true
+            }
+            return false
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    private fun loadUrl(targetUrl: String?) {
+        if (targetUrl == null) {
+            dismiss()
+            return
+        }
+        val headers = HashMap<String, String>()
+        headers["cv"] = "1004"
+        webView?.clearHistory()
+        val currentWebView = webView
+        if (currentWebView != null) {
+            currentWebView.loadUrl(targetUrl, headers)
+            JSHookAop.loadUrl(currentWebView, targetUrl, headers)
+        }
+        setLoadingVisibility(true)
+    }
+
+    private fun setLoadingVisibility(loading: Boolean) {
+        if (loading) {
+            webView?.visibility = 8
+            loadingView?.visibility = View.VISIBLE
+        } else {
+            webView?.visibility = 0
+            loadingView?.visibility = 8
+        }
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        webView?.stopLoading()
+        webView?.clearHistory()
+        webView?.removeAllViews()
+        webView?.destroy()
+        webView = null
+        LoginListenerHub.Instance.get().unregister(this)
+        if (dismissListener != null) {
+            dismissListener.onDismiss()
+        }
+    }
+
+    companion object
+}

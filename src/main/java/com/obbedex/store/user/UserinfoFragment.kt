@@ -1,0 +1,308 @@
+package com.obbedex.store.user
+
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.obbedex.store.AppContainer
+import com.obbedex.store.base.BaseMainFragment
+import com.obbedex.store.data.AppData
+import com.obbedex.store.data.RankGameData
+import com.obbedex.store.data.UserProfile
+import com.obbedex.store.data.remote.ApiSubscriber
+import com.obbedex.store.data.userinfo.Userinfo
+import com.obbedex.store.user.adapter.UserCenterAdapter
+import com.obbedex.store.user.login.LogEntryProvider
+import com.obbedex.store.util.LoginHelper
+import com.obbedex.store.util.PrefsUtil
+import app.json.AppLogger
+import event.RefreshEvent
+import event.ResetUserStateEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class UserinfoFragment : BaseMainFragment<Any>() {
+    private var recyclerView: RecyclerView? = null
+    private var headerImage: ImageView? = null
+    /**
+     * Makes onFirstShown load only once; onTabSelected does nothing until that has happened.
+     */
+    private var dataLoaded = false
+    private lateinit var mViewModel: UserinfoViewModel
+
+    private val loginListener: LogEntryProvider = LoginResultListener(this)
+
+    override fun getScreenTitle(): String = "用户页面"
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = inflater.inflate(2131558500, container, false)
+        recyclerView = root.findViewById<RecyclerView>(2131362122)
+        headerImage = root.findViewById<ImageView>(2131362042)
+        setupRecyclerView()
+        headerImage?.let { imageView ->
+            Glide.with(this).load(2131230927).into(imageView)
+        }
+        // Registered here and unregistered in onDestroyView, so events arrive only while the view
+        // exists.
+        EventBus.getDefault().register(this)
+        loadRankGames()
+        val session = userManager
+        if (session != null && session.isLoggedIn()) {
+            // Requests preloadCount + 1 (5) apps; loadAppList compares the returned count against
+            // preloadCount.
+            session.requestApps(preloadCount + 1)
+        }
+        mViewModel = getViewModel(UserinfoViewModel::class.java, requireActivity())
+        return root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        // Failures while removing observers are printed and swallowed so teardown finishes.
+        try {
+            mViewModel.userProfile.removeObservers(viewLifecycleOwner)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(profile: UserProfile) {
+        // LiveData.setValue needs the main thread, which ThreadMode.MAIN guarantees.
+        mViewModel.userProfile.setValue(profile)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        AppLogger.log("[wtf] UserinfoFragment onViewCreated")
+        // Each profile change reapplies the login state, then the stored Userinfo when logged in.
+        mViewModel.userProfile.observe(viewLifecycleOwner) { profile ->
+            applyProfile(profile)
+            if (userManager.isLoggedIn()) {
+                userManager.getUserinfo()?.let { userInfo ->
+                    applyUserinfo(userInfo)
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ResetUserStateEvent) {
+        resetUserState(event)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(apps: List<AppData>) {
+        loadAppList(apps)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(payload: Userinfo) {
+        applyUserinfo(payload)
+    }
+
+    override fun onFirstShown() {
+        if (!dataLoaded) {
+            dataLoaded = true
+            if (userManager != null) {
+                mViewModel.userProfile.setValue(userManager.getUserProfile())
+                if (userManager.isLoggedIn()) {
+                    userManager.refreshUserinfo()
+                }
+            }
+        }
+    }
+
+    override fun onTabSelected(fromReselect: Boolean) {
+        // Reselecting the tab never refreshes; a refresh also needs a logged-in session with a
+        // profile.
+        if (dataLoaded && !fromReselect && userManager != null && userManager.isLoggedIn() && userManager.getUserProfile() != null) {
+            markReleasedAppsRead()
+            requestRedDot(1040)
+            userManager.requestApps(preloadCount + 1)
+        }
+    }
+
+    private fun setupRecyclerView() {
+        val list = recyclerView ?: return
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = UserCenterAdapter(
+            { LoginHelper.openAccountPage(requireContext()) },
+            RecyclerRefreshAction(list),
+            AppointmentDetailAction(list, this),
+            {
+                val session = userManager
+                if (session != null && session.isLoggedIn()) {
+                    userManager?.requestApps(preloadCount + 1)
+                }
+            },
+            ScrollAction(list),
+            { openLoginPage() },
+            ClearRedDotAction(list),
+            RecommendAction(list)
+        )
+        list.addItemDecoration(SpacingDecoration())
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                translateHeader(dy)
+            }
+        })
+    }
+
+    // Moves the header with the list, keeping it between fully shown and fully hidden.
+    private fun translateHeader(dy: Int) {
+        val image = headerImage ?: return
+        val translationY = image.getY() - dy
+        // Example: with height 200, y -150 and dy 80 the result is -230, which is clamped to -200.
+        image.setY(translationY.coerceAtMost(0.0f).coerceAtLeast(-image.getHeight().toFloat()))
+    }
+
+    private fun applyProfile(profile: UserProfile?) {
+        // The logged-in state needs both a logged-in manager and a non-null profile.
+        val loggedIn = userManager.isLoggedIn() && profile != null
+        userAdapter?.setLoggedIn(loggedIn)
+        if (loggedIn) {
+            userManager.requestApps(preloadCount + 1)
+            markReleasedAppsRead()
+            requestRedDot(1040)
+        }
+    }
+
+    private fun resetUserState(event: ResetUserStateEvent) {
+        val adapter = userAdapter ?: return
+        adapter.setLoggedIn(false)
+    }
+
+    private fun openLoginPage() {
+        LoginHelper.login(context, null, loginListener)
+    }
+
+    private fun loadAppList(apps: List<AppData>) {
+        val total = apps.size
+        val adapter = userAdapter
+        if (adapter != null) {
+            adapter.setAppList(apps)
+            // Refetches when the adapter holds at most preloadCount - 1 apps (3) yet more than
+            // preloadCount (4) came back; the result replaces the list.
+            if (adapter.getAppCount() + 1 <= preloadCount && preloadCount < total && userManager != null && userManager.isLoggedIn()) {
+                val requester = userManager?.fetchApps(0)
+                requester?.a(object : ApiSubscriber<List<AppData>>() {
+                    override fun onNext(result: List<AppData>) {
+                        userAdapter?.setAppList(result)
+                    }
+                })
+            }
+        }
+    }
+
+    private fun applyUserinfo(info: Userinfo?) {
+        userAdapter?.setUserInfo(info)
+    }
+
+    private fun requestRedDot(target: Int) {
+        userManager.fetchRedDot(target).a(RedDotSubscriber(target, this))
+    }
+
+    // Merges the unread released apps into the read set and drops the unread one.
+    private fun markReleasedAppsRead() {
+        try {
+            val application = AppContainer.getApp()
+            val manager = PrefsUtil.getPreferences(application)
+            // Copied because the set returned by getStringSet must not be modified in place.
+            val unread = HashSet<String>(manager.getStringSet("read_released_apps", HashSet()))
+            val unreadStored = manager.getStringSet("unread_released_apps", null)
+            if (unreadStored != null) {
+                unread.addAll(unreadStored)
+            }
+            // One edit writes the merged set and removes the unread key together; apply() saves
+            // asynchronously.
+            manager.edit().putStringSet("read_released_apps", unread).remove("unread_released_apps").apply()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            RefreshEvent.setState(-1)
+            RefreshEvent.post(RefreshEvent(1))
+        }
+    }
+
+    private fun loadRankGames() {
+        val repository = AppContainer.getRepository()
+        repository.getRankGames(pageSize, preloadCount, 0)
+            .u(A1.a_2.b())
+            .a(object : ApiSubscriber<RankGameData>() {
+                override fun onNext(data: RankGameData) {
+                    val adapter = userAdapter
+                    if (adapter != null) {
+                        adapter.setHotRecommendData(data.appDataList)
+                    }
+                }
+
+                // On failure the hot recommend section gets an empty list.
+                override fun onError(throwable: Throwable) {
+                    userAdapter?.setHotRecommendData(emptyList())
+                }
+            })
+    }
+
+    /**
+     * Read from AppContainer on every access and never cached here.
+     */
+    private val userManager
+        get() = AppContainer.getAppStatusManager()
+
+    /**
+     * Null when there is no list or its adapter isn't a UserCenterAdapter, so callers skip the
+     * update.
+     */
+    private val userAdapter: UserCenterAdapter?
+        get() = recyclerView?.adapter as? UserCenterAdapter
+
+    /**
+     * Recommend items shrink the side margins by extra and get a bottom offset equal to the side
+     * margin. User info and recommend items get the top spacing less extra, which is zero for user
+     * info. With side 16 and extra 4, left, right and bottom are 12.
+     */
+    class SpacingDecoration : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val resources = view.resources
+            val adapter = parent.adapter ?: return
+            val itemType = adapter.getItemViewType(parent.getChildAdapterPosition(view))
+            var extra = 0
+            if (itemType == UserCenterAdapter.recommendViewType) {
+                extra = resources.getDimensionPixelSize(2131165401)
+            }
+            val topSpacing = resources.getDimensionPixelSize(2131165301)
+            val horizontal = resources.getDimensionPixelSize(2131165345) - extra
+            val top = if (
+                itemType == UserCenterAdapter.userInfoViewType ||
+                itemType == UserCenterAdapter.recommendViewType
+            ) {
+                topSpacing - extra
+            } else {
+                0
+            }
+            val end = if (itemType == UserCenterAdapter.recommendViewType) {
+                horizontal
+            } else {
+                0
+            }
+            // outRect.set takes left, top, right, bottom, so end is the bottom offset.
+            outRect.set(horizontal, top, horizontal, end)
+        }
+    }
+
+    companion object {
+        private val pageSize: Int
+            get() = 22
+
+        private val preloadCount: Int
+            get() = 4
+    }
+}

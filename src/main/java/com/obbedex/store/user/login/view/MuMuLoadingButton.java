@@ -1,0 +1,48 @@
+package com.obbedex.store.user.login.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class MuMuLoadingButton extends AppCompatTextView {
+    private LoadingView loadingView;
+    private boolean loading = false;
+
+    public MuMuLoadingButton(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public boolean isLoading() {
+        return this.loading;
+    }
+
+    /**
+     * INVISIBLE (4) rather than GONE keeps this button's space, so the layout does not shift while
+     * the spinner shows.
+     */
+    public void showLoading() {
+        this.loading = true;
+        setVisibility(4);
+        LoadingView loadingView = this.loadingView;
+        if (loadingView != null) {
+            loadingView.setVisibility(0);
+        }
+    }
+
+    /**
+     * The spinner is optional. Without one, only the button's visibility and flag change.
+     */
+    public void hideLoading() {
+        this.loading = false;
+        setVisibility(0);
+        LoadingView loadingView = this.loadingView;
+        if (loadingView != null) {
+            loadingView.setVisibility(8);
+        }
+    }
+
+    public void setLoadingView(LoadingView loadingView) {
+        this.loadingView = loadingView;
+    }
+}

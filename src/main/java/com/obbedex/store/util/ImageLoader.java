@@ -1,0 +1,189 @@
+package com.obbedex.store.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.obbedex.store.R;
+
+import app.image.glide.GlideWith;
+import app.image.glide.ImageRequest;
+
+import x.b_2;
+
+public abstract class ImageLoader {
+    /**
+     * Set to true by the first successful retried load; nothing here resets it.
+     */
+    public static boolean imageLoaded = false;
+
+    public static void loadImage(String url, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+
+        // The bitmap is set by hand, with no placeholder or error image.
+        GlideWith.getRequests(imageView.getContext()).d()
+                .H0(url)
+                .y0(new w.g_2() {
+                    @Override
+                    public void e(Object resource, b_2 transition) {
+                        imageView.setImageBitmap((Bitmap) resource);
+                    }
+                });
+    }
+
+    public static void loadImageWithContext(Context context, String url, ImageView imageView) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        loadWithFallback(context, url, imageView);
+    }
+
+    public static void loadImageForFragment(Fragment fragment, String url, ImageView imageView) {
+        if (fragment == null || imageView == null) {
+            return;
+        }
+        // getContext() is null for a detached fragment; loadWithFallback then uses the view's
+        // context.
+        loadWithFallback(fragment.getContext(), url, imageView);
+    }
+
+    public static void loadImageWithViewContext(String url, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        loadWithFallback(imageView.getContext(), url, imageView);
+    }
+
+    public static void loadCenterCrop(ImageRequest builder, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        try {
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            builder.Z(R.drawable.ic_default_app_icon)
+                    .j(R.drawable.ic_default_app_icon)
+                    .B0(imageView);
+        } catch (NullPointerException ne) {
+            ne.printStackTrace();
+        }
+    }
+    public static void loadCenterCropWithPlaceholder(Context context, String url, ImageView imageView, int defaultResId) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        GlideWith.getRequests(context).u(url)
+                .Z(defaultResId)
+                .j(defaultResId)
+                .B0(imageView);
+    }
+
+    public static void loadWithFallback( Context affCtx, String url, ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        // An explicit context wins; otherwise the view's own context is used.
+        Context context = affCtx == null ? imageView.getContext() : affCtx;
+        if (context == null) {
+            return;
+        }
+        try {
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            GlideWith.getRequests(context).u(url)
+                    .p0(new RequestListener() {
+                        @Override
+                        public boolean onResourceReady(Object resource, Object model, w.i_2 target, h.a_2 dataSource, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, w.i_2 target, boolean isFirstResource) {
+                            try {
+                                // Retries once, posted to the view's thread. The retry has no
+                                // failure handler, so it cannot loop.
+                                imageView.post(() -> retryLoad(url, imageView));
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            return false;
+                        }
+
+                        private void retryLoad(String url, ImageView imageView) {
+                            ImageLoader.loadImageMarkingLoaded(url, imageView, true);
+                        }
+                    })
+                    .Z(R.drawable.ic_default_app_icon)
+                    .j(R.drawable.ic_default_app_icon)
+                    .B0(imageView);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public static void loadImageMarkingLoaded(String url, ImageView imageView, boolean retried) {
+        if (imageView == null) {
+            return;
+        }
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        try {
+            GlideWith.getRequests(context).u(url)
+                    .i0(true)
+                    .g(com.bumptech.glide.load.engine.j_2.b)
+                    .p0(new RequestListener() {
+                        @Override
+                        public boolean onResourceReady(Object resource, Object model, w.i_2 target, h.a_2 dataSource, boolean isFirstResource) {
+                            // Set only when a retry succeeds.
+                            if (retried && !imageLoaded) {
+                                imageLoaded = true;
+                            }
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, w.i_2 target, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .Z(R.drawable.ic_default_app_icon)
+                    .j(R.drawable.ic_default_app_icon)
+                    .B0(imageView);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // 原样返回 URL
+    public static String resolveUrl(String url, int width, int height) {
+        return url;
+    }
+
+    public static void loadSimple(Context ctx, String url, ImageView iv) {
+        if (ctx == null || iv == null) return;
+        GlideWith.getRequests(ctx).u(url).B0(iv);
+    }
+
+    /**
+     * Loads only while the fragment is attached to an activity.
+     */
+    public static void loadDrawable(Fragment accessor, Drawable drawable, ImageView iv) {
+        try {
+            if (accessor != null && accessor.getActivity() != null && iv != null) {
+                loadCenterCrop(GlideWith.getRequestsForFragment(accessor)
+                        .s(drawable), iv);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obbedex.store.util;
+
+/**
+ * Has no members, and being abstract it cannot be instantiated.
+ */
+public abstract class UtilBase {
+}

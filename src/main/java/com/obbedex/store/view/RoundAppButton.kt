@@ -1,0 +1,134 @@
+package com.obbedex.store.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+class RoundAppButton : ProgressWheel {
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    @SuppressLint("ResourceType")
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs!!, defStyleAttr) {
+
+        setupRendering()
+    }
+
+    /**
+     * Progress 0..100 becomes degrees, e.g. 50 gives 180. mCurrentStatus is set first so onDraw
+     * picks the right branch. The background is cleared so the ring states start with none.
+     */
+    override fun setStatus(status: Int, progress: Int) {
+        mCurrentStatus = status
+
+        super.isEnabled = true
+        background = null
+        setPercentage((progress.toFloat() * 3.6f).toInt())
+        when (status) {
+            1 -> {
+                setBackgroundResource(2131231053)
+            }
+            2 -> {
+                setBackgroundResource(2131231054)
+            }
+            3 -> {
+                setBackgroundResource(2131231087)
+            }
+            // Statuses 4, 5 and 6 are drawn by onDraw instead of a background resource.
+            4 -> {
+                invalidate()
+            }
+            5 -> {
+                setStepCountText("$progress%")
+                invalidate()
+            }
+            6 -> {
+                invalidate()
+            }
+            7 -> {
+                setBackgroundResource(2131231098)
+            }
+            8 -> {
+                setBackgroundResource(2131231165)
+            }
+            9 -> {
+                setBackgroundResource(2131231147)
+            }
+            10 -> {
+                setBackgroundResource(2131231097)
+            }
+            11 -> {
+                setBackgroundResource(2131231099)
+            }
+            12 -> {
+                setBackgroundResource(2131231098)
+            }
+            13 -> {
+                setBackgroundResource(2131231121)
+            }
+            14 -> {
+                setBackgroundResource(2131231112)
+            }
+            15 -> {
+                setBackgroundResource(2131231124)
+            }
+            16 -> {
+                setBackgroundResource(2131231087)
+            }
+            else -> {
+                invalidate()
+            }
+        }
+    }
+
+    /**
+     * Checks in priority order: reservation type, then the download channel, then the fallback
+     * types. INVISIBLE keeps the layout space.
+     */
+    override fun refreshView() {
+        val data = appData ?: return
+        if (data.isCreateTypeTwo()) {
+            //预约
+            if (data.isUserMakeReservation()) {
+                //用户已预约
+                setStatus(2, 0)
+            } else {
+                //用户未预约
+                setStatus(1, 0)
+            }
+            visibility = View.VISIBLE
+        } else if (channel != null) {        //下载
+            visibility = View.VISIBLE
+            channel?.let {
+                setStatus(it.getStatus(), it.getProgress())
+            }
+
+        } else {        //下载管道为空
+            if (data.isWankaTypeFour()) {
+                setStatus(14, 0)
+                visibility = View.VISIBLE
+            } else if (data.isWankaTypeFive()) {
+                setStatus(15, 0)
+                visibility = View.VISIBLE
+            } else if (data.isCommonPackageOnly()) {       //直接用通用包
+                setStatus(16, 0)
+                visibility = View.VISIBLE
+            } else {        //状态没有下载 默认设为不显示
+                visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    @SuppressLint("NewApi")
+    fun setupRendering() {
+        mBitmapPaint.isFilterBitmap = true
+        mBitmapPaint.isDither = true
+        // If the hardware layer fails, the error is logged and drawing continues.
+        try {
+            setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        } catch (ignore: Throwable) {
+            ignore.printStackTrace()
+        }
+    }
+}

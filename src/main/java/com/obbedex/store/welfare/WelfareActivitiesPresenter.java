@@ -1,0 +1,5 @@
+package com.obbedex.store.welfare;
+
+public interface WelfareActivitiesPresenter {
+    void loadActivities(int page);
+}

@@ -1,0 +1,5 @@
+package com.obbedex.store.welfare;
+
+public interface WelfareGiftsPresenter {
+    void loadGifts(int page);
+}

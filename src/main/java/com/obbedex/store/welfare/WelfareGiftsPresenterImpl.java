@@ -1,0 +1,45 @@
+package com.obbedex.store.welfare;
+
+import com.obbedex.store.base.StoreApi;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lifecycle.LifecycleEvent;
+import schedulers.MainScheduler;
+
+public class WelfareGiftsPresenterImpl implements WelfareGiftsPresenter {
+    WelfareGiftsView view;
+    StoreApi apiService;
+
+    public WelfareGiftsPresenterImpl(WelfareGiftsView view, StoreApi apiService) {
+        this.view = view;
+        this.apiService = apiService;
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void loadGifts(int page){
+        // pages hold 10 items; a shorter page is the last one
+        apiService.getWelfareGifts(page, 10).u(MainScheduler.get())
+            .h(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).a(new ApiErrorObserver(){
+            @Override
+            public void onError(Throwable e){
+                super.onError(e);
+                view.showGifts(new ArrayList(), true);
+            }
+
+            public void handleList(List list){
+                int size = list == null ? 0 : list.size();
+                view.showGifts(list, size < 10);
+            }
+
+            @Override
+            public void onNext(Object o){
+                handleList((List) o);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obbedex.store.welfare;
+
+public interface WelfareListener {
+    void onRefresh();
+    void onLoadMore();
+}

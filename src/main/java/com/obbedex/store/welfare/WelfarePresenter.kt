@@ -1,0 +1,56 @@
+package com.obbedex.store.welfare
+
+import com.obbedex.store.base.StoreApi
+import com.obbedex.store.data.WelfareGiftData
+import com.obbedex.store.data.WelfareGiftGroupData
+import com.obbedex.store.data.WelfarePageData
+import com.obbedex.store.data.remote.ApiErrorObserver
+
+//福利页的Presenter
+class WelfarePresenter(
+    val view: WelfareView,
+    mSource: StoreApi
+) : WelfareListener {
+    private val dataSource: StoreApi = mSource
+
+    override fun onRefresh() {
+        dataSource.getWelfareData()
+            .compose(view.bindToLifecycle())
+            .observeOn(A1.a_2.b())
+            .subscribeOn(L1.a_2.a())
+            .subscribe(object : ApiErrorObserver<WelfarePageData>() {
+                override fun onNext(data: WelfarePageData) {
+                    view.showPage(data, true)
+                }
+            })
+    }
+
+    override fun onLoadMore() {
+        dataSource.getUpdateApps()
+            .compose(view.bindToLifecycle())
+            .observeOn(A1.a_2.b())
+            .subscribeOn(L1.a_2.a())
+            .subscribe(object : ApiErrorObserver<WelfareGiftData>() {
+                override fun onNext(data1: WelfareGiftData) {
+                    val data = data1 as WelfareGiftData
+                    // A null list is not an error; showGift is still called with the data.
+                    val gifts: List<WelfareGiftGroupData>? = data.giftsInfo
+                    if (gifts != null) {
+                        for (gift in gifts) {
+                            //赋值应用名称和图标路径
+                            val icon = gift.icon
+                            val appName = gift.originName
+                            if (gift.gifts != null) {
+                                for (gift1 in gift.gifts!!) {
+                                    gift1.icon = icon
+                                    gift1.appName = appName
+                                }
+                            }
+                        }
+                    }
+                    view.showGift(data)
+                }
+            })
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.obbedex.vending.installing;
+
+public abstract class XapkInstallerBase {
+}

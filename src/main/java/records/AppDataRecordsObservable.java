@@ -1,0 +1,173 @@
+package records;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.obbedex.store.AppContainer;
+import com.obbedex.store.data.AppData;
+import com.obbedex.store.data.PkgData;
+import com.obbedex.store.util.AppCardBinder;
+import com.squareup.sqlbrite3.BriteDatabase;
+
+import common.CursorUtils;
+import downloader.DownloadRecord;
+import downloader.DownloadRecordFactory;
+import fake.com.android.providers.downloads.DownloadInfo;
+import mapper.AppCursorMapper;
+import mapper.ChannelCursorMapper;
+import provider.DownloadsContract;
+import app.install.track.InstallTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y1.i_2;
+import y1.j_2;
+
+/**
+ * Loads the saved channels, restores their download state, then emits the apps that own those
+ * channels with the channels attached.
+ */
+public class AppDataRecordsObservable implements j_2 {
+    /**
+     * 去除应用下载地址中包含的存储目录和文件类型的前后缀
+     */
+    private String stripPackageFileName(String packageFileName) {
+        if (!TextUtils.isEmpty(packageFileName)) {
+            // 去除绝对目录和文件扩展名的前后缀
+            String ret = packageFileName.replace("file:///data/mumu_store_apps/", "");
+            if (ret.toLowerCase().endsWith(".apk")) {
+                return ret.replace(".apk", "");
+            } else if (ret.toLowerCase().endsWith(".xapk")) {
+                return ret.replace(".xapk", "");
+            } else if (ret.toLowerCase().endsWith(".apks")) {
+                return ret.replace(".apks", "");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Builds an id list such as "(3,7,9)" from the records' app ids. Duplicate ids still return
+     * each app row once. The list must not be empty; the caller checks this first.
+     */
+    private List<AppData> loadAppsByIds(BriteDatabase db, List<PkgData> packageRecords) {
+        StringBuilder sb = new StringBuilder("(");
+        for (PkgData record : packageRecords) {
+            sb.append(record.getAppId()).append(',');
+        }
+        sb.deleteCharAt(sb.length() - 1); // delete last ','
+        sb.append(')');
+
+        Cursor cursor = db.query("SELECT * FROM apps WHERE _id in " + sb.toString());
+        List<AppData> apps = new ArrayList<>(cursor.getCount());
+        AppCursorMapper mapper = new AppCursorMapper();
+        // The cursor is closed in finally even if mapping a row throws.
+        try {
+            while (cursor.moveToNext()) {
+                apps.add(mapper.map(cursor));
+            }
+        } finally {
+            CursorUtils.closeQuietly(cursor);
+        }
+        return apps;
+    }
+
+    private List<PkgData> loadChannels(Context context, BriteDatabase db) {
+        // load channel datas from channel database
+        Cursor cursor = null;
+        try {
+            cursor = db.query("SELECT * FROM channels");
+            ChannelCursorMapper mapper = new ChannelCursorMapper();
+            List<PkgData> channels = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                channels.add(mapper.map(cursor));
+            }
+            return channels;
+        } finally {
+            CursorUtils.closeQuietly(cursor);
+        }
+    }
+
+    /**
+     * Copies each download row's state into the channel with the matching download id. Downloads
+     * whose package file the install manager does not hold are then removed.
+     */
+    private void restoreDownloads(Context context, List<PkgData> restoredChannelDatas) {
+        // restore download status from the downloads provider
+        Log.d("AppDataRecordsObservabl", "restoreChannelDatas: ");
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor cursor = contentResolver.query(DownloadsContract.CONTENT_URI, null, null, null, null);
+        // A null cursor from the provider means nothing is restored.
+        if (cursor == null) {
+            return;
+        }
+        try {
+            DownloadInfo.DownloadCursor downloadCursor = new DownloadInfo.DownloadCursor(contentResolver, cursor);
+            // One DownloadInfo is reused for every row. read runs after each moveToNext on the
+            // same cursor the wrapper was built from.
+            DownloadInfo info = new DownloadInfo();
+            DownloadRecord pkgUtil = DownloadRecordFactory.get(AppContainer.getApplication());
+            while (cursor.moveToNext()) {
+                downloadCursor.read(info);
+
+                boolean isDownloadIdFound = false;
+                for (PkgData channel : restoredChannelDatas) {
+                    if (info.id == channel.getDownloadId()) {
+                        AppCardBinder.applyDownloadInfo(info, channel);
+                        isDownloadIdFound = true;
+                        break;
+                    }
+                }
+
+                Log.d("AppDataRecordsObservabl", "restoreDownloads: " + info.fileUri);
+                String packageFileName = stripPackageFileName(info.fileUri);
+                // A download matched to a channel goes through deleteDownload; an unmatched one
+                // goes through deleteRecord.
+                if (!AppContainer.getInstallManager().containsPackageFile(packageFileName)) {
+                    if (isDownloadIdFound) {
+                        pkgUtil.deleteDownload(info.id);
+                    } else {
+                        pkgUtil.deleteRecord(info.id);
+                    }
+                }
+            }
+        } finally {
+            CursorUtils.closeQuietly(cursor);
+        }
+    }
+
+    @Override
+    public void a(i_2 emitter) {
+        BriteDatabase db = AppContainer.getDatabase();
+        Application context = AppContainer.getApplication();
+        List<PkgData> channels = loadChannels(context, db);
+        if (channels == null || channels.size() == 0) {
+            emitter.onNext(new ArrayList<>());
+            return;
+        }
+        // Runs before the apps are attached, so channels already carry their restored download
+        // state when bound to apps.
+        restoreDownloads(context, channels);
+        List<AppData> apps = loadAppsByIds(db, channels);
+        if (apps == null || apps.size() == 0) {
+            emitter.onNext(new ArrayList<>());
+            return;
+        }
+        AppCardBinder.attachChannels(apps, channels);
+        // loadCache only reaches channels through the apps, so a channel whose app row is missing
+        // is skipped.
+        for (AppData app : apps) {
+            for (PkgData channel : app.getChannels()) {
+                InstallTracker.loadCache(context, channel);
+            }
+        }
+        emitter.onNext(apps);
+
+        emitter.onComplete();
+    }
+}
