@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Compiles with nothing left out and prints each source file's errors, to share out the work by file and watch the
+"""Compiles with nothing left out but the files that stay out for good, and prints each source file's errors, to share out the work by file and watch the
 count fall.  Usage: python3 tools/errors.py [BUILD_DIR] [PATH_PREFIX ...]
 BUILD_DIR (default target-errors) is a build folder of its own, so that several of these can run beside the real build.
 PATH_PREFIX limits the printout to files under src/main/java whose path starts with it (all files are compiled).
@@ -21,7 +21,13 @@ def own(path):
     return os.path.relpath(os.path.realpath(path)) if os.path.islink(path) else os.path.relpath(path)
 
 
-mvn = subprocess.run(['mvn', '-q', '-o', 'compile', '-Dleftout=none', f'-Dbuilddir={out}', '-Dmaven.main.skip=false'],
+# the files that stay out for good (the part of the left-out list above its "not yet compiling" line) stay out here too
+os.makedirs(out, exist_ok=True)
+with open('tools/left-out.txt', encoding='utf-8') as f:
+    kept_out = f.read().split('# --- not yet compiling ---')[0]
+with open(f'{out}/left-out-for-good.txt', 'w', encoding='utf-8') as f:
+    f.write(kept_out)
+mvn = subprocess.run(['mvn', '-q', '-o', 'compile', f'-Dleftout={out}/left-out-for-good.txt', f'-Dbuilddir={out}', '-Dmaven.main.skip=false'],
                      stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True).stdout
 for m in re.finditer(r'ERROR\S* (file://)?(/\S+?\.kt):(\d+):(\d+) (.*)', mvn):
     errors[own(m.group(2))].append(f'{m.group(3)}:{m.group(4)} {m.group(5)}')

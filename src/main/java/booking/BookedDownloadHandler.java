@@ -1,8 +1,8 @@
 package booking;
 
-import app.login.AnalyticsReporter;
-import observer.EmptyObserver;
-import app.tracking.EventTracker;
+import app.config.AppStoreModel;
+import app.install.track.SensorTrackHelper;
+import com.obbedex.store.data.remote.DisposingObserver;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class BookedDownloadHandler implements Handler.Callback {
     private static volatile Handler handler =
-            new Handler(AnalyticsReporter.workerThread.getLooper(), new BookedDownloadHandler());
+            new Handler(AppStoreModel.workerThread.getLooper(), new BookedDownloadHandler());
     /**
      * Holds package names that already have a delayed message 3 queued, so repeated responses
      * don't schedule them twice. Created on first use.
@@ -65,10 +65,10 @@ public class BookedDownloadHandler implements Handler.Callback {
             if (pkgs != null) {
                 PkgData target = null;
                 for (PkgData pkgData : pkgs) {
-                    Log.d("BookedDownload", "receive " + pkgData.getPackageName() + " " + pkgData.getDownloadTime());
+                    Log.d("BookedDownload", "receive " + pkgData.getPkgName() + " " + pkgData.getAutoDownloadTime());
                     // Per app, only the first package with a positive download time is used; later
                     // ones are ignored.
-                    if (pkgData.getDownloadTime() > 0) {
+                    if (pkgData.getAutoDownloadTime() > 0) {
                         target = pkgData;
                         break;
                     }
@@ -77,29 +77,29 @@ public class BookedDownloadHandler implements Handler.Callback {
                 if (target != null) {
                     Log.d("BookedDownload",
                             "receive " + target + " " + target.getState() +
-                                    " " + target.getDownloadTime() +
+                                    " " + target.getAutoDownloadTime() +
                                     " " + bookedRepsonse.getServerTime());
                     // Saved as booked even when its state is not downloadable.
-                    bookedPkgs.add(target.getPackageName());
+                    bookedPkgs.add(target.getPkgName());
                     if (isDownloadable(target)) {
                         // already scheduled
-                        if (pendingPackages != null && pendingPackages.contains(target.getPackageName())) {
+                        if (pendingPackages != null && pendingPackages.contains(target.getPkgName())) {
                             continue;
                         }
                         if (pendingPackages == null) {
                             pendingPackages = new ArraySet<>();
                         }
-                        pendingPackages.add(target.getPackageName());
+                        pendingPackages.add(target.getPkgName());
                         Message msg = handler.obtainMessage(3);
                         msg.obj = target;
                         // Times are taken as seconds. For example, download 1000 and server 940
                         // give 60000 ms. A past time gives a negative delay, which Handler treats
                         // as 0, so it runs at once.
-                        handler.sendMessageDelayed(msg, (target.getDownloadTime() - bookedRepsonse.getServerTime()) * 1000);
+                        handler.sendMessageDelayed(msg, (target.getAutoDownloadTime() - bookedRepsonse.getServerTime()) * 1000);
                     } else {
                         // Packages not in a downloadable state are reported as downloaded right
                         // away, without checking the auto-download set.
-                        markPackageDownloaded(target.getPackageName(), false);
+                        markPackageDownloaded(target.getPkgName(), false);
                     }
                 }
             }
@@ -114,8 +114,8 @@ public class BookedDownloadHandler implements Handler.Callback {
     }
 
     private static boolean isDownloadable(PkgData target) {
-        int state = target.getState();
-        Log.d("BookedDownload", "isDownloadableState " + target.getState());
+        int state = target.getStateValue();
+        Log.d("BookedDownload", "isDownloadableState " + target.getStateValue());
         // Only states 1, 2 and 3 count; message 3 checks this again before starting.
         return state == 3 || state == 1 ||
                 state == 2;
@@ -141,7 +141,7 @@ public class BookedDownloadHandler implements Handler.Callback {
             if (autoDownloadChecked == null || !autoDownloadChecked.contains(pkg))
                 return;
         }
-        StoreManager.getAppComponent().markBookedDownloaded(pkg).a(new EmptyObserver());
+        StoreManager.getAppComponent().markBookedDownloaded(pkg).subscribe(new DisposingObserver());
     }
 
     public static void setRefreshPending(boolean pending) {
@@ -154,7 +154,7 @@ public class BookedDownloadHandler implements Handler.Callback {
         switch (msg.what) {
             case 1:
                 StoreManager.getAppComponent().getBookedDownloads()
-                        .a(new EmptyObserver() {
+                        .subscribe(new DisposingObserver() {
                             public void onBookedResponse(BookedRepsonse bookedRepsonse) {
                                 // The response is handed to message 2 so it is handled on the
                                 // handler's looper.
@@ -186,24 +186,24 @@ public class BookedDownloadHandler implements Handler.Callback {
                 // queued.
                 if (isDownloadable(target)) {
                     Log.d("BookedDownload", "start download: " + target);
-                    StoreManager.getConfigInfo().startDownload(target, false);
+                    StoreManager.getConfigInfo().startDownloadWithFlag(target, false);
                     HashMap extraBundle = new HashMap<>();
                     extraBundle.put("来自", "预约自动下载");
                     AppData appData = target.getAppData();
                     if (appData != null) {
                         extraBundle.put("应用名字", appData.getName());
                     }
-                    extraBundle.put("渠道名字", target.getChannelName());
-                    extraBundle.put("包名", target.getPackageName());
-                    AnalyticsReporter.reportDownload(target, extraBundle,
-                            EventTracker.buildSource(null, target, "预约自动下载"));
+                    extraBundle.put("渠道名字", target.getDisplayChannelName());
+                    extraBundle.put("包名", target.getPkgName());
+                    AppStoreModel.reportPkgStatus(target, extraBundle,
+                            SensorTrackHelper.addPkgProperties(null, target, "预约自动下载"));
                 }
 
                 // The package is marked downloaded and leaves the pending set even when the
                 // download was skipped, so a later response can schedule it again.
-                markPackageDownloaded(target.getPackageName(), false);
+                markPackageDownloaded(target.getPkgName(), false);
                 if (pendingPackages != null) {
-                    pendingPackages.remove(target.getPackageName());
+                    pendingPackages.remove(target.getPkgName());
                 }
 
                 break;
@@ -231,7 +231,7 @@ public class BookedDownloadHandler implements Handler.Callback {
 
             // Only the sign is used, and the later time sorts first. For example, 200 against 100
             // gives -1.
-            long delta = leftPkg.getDownloadTime() - rightPkg.getDownloadTime();
+            long delta = leftPkg.getAutoDownloadTime() - rightPkg.getAutoDownloadTime();
             if (delta == 0) return 0;
             if (delta > 0) return -1;
             return 1;

@@ -1,7 +1,11 @@
 package booking;
 
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
+
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.remote.ApiErrorObserver;
@@ -25,9 +29,9 @@ public class BookedPresenterImpl implements BookedPresenter {
     public void loadPage(int page) {
         // pages hold 10 items; a shorter page is the last one
         model.getAppointments(page, 10)
-                .u(A1.a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .a(new ApiErrorObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new ApiErrorObserver() {
                     public void onBookingsLoaded(List bookings) {
                         // A null list counts as empty and so as the last page, but the list itself
                         // is passed on as is, even when null.
@@ -45,12 +49,12 @@ public class BookedPresenterImpl implements BookedPresenter {
     @Override
     public void markAutoDownload(int id) {
         model.markAutoDownload(id)
-                .a(new DisposingObserver() {
+                .subscribe(new DisposingObserver() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
                         AppInstallTracker.reportEvent("勾选预约自动下载");
-                        EventTracker.trackEvent("勾选预约自动下载");
+                        SensorTrackHelper.trackResourceClickFrom("勾选预约自动下载");
                         // Once the mark succeeds, a new fetch of booked downloads is queued so the
                         // newly checked package is picked up.
                         BookedDownloadHandler.requestRefresh();

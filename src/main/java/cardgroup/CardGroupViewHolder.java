@@ -1,6 +1,6 @@
 package cardgroup;
 
-import snap.PageSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.install.track.SensorTrackHelper;
 
@@ -25,11 +25,11 @@ import com.obbedex.store.data.AppData;
 import com.obbedex.store.recommend.data.CardData;
 import com.obbedex.store.recommend.data.CardGroupData;
 import com.obbedex.store.recommend.view.PageArrowView;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.util.TextStrokeUtils;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -61,12 +61,12 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
         Resources resources = item.getResources();
         final TextView cardTitle = item.findViewById(2131362985);
         if(cardTitle != null) {
-            TextStyler.applyStyle(cardTitle);
+            TextStrokeUtils.setMediumStroke(cardTitle);
         }
         arrowView = item.findViewById(R.id.layout_arrow);
         // The arrows start hidden. bind shows them only when there are more cards than fit in one
         // page.
-        ViewUtils.setVisibility(arrowView, View.GONE);
+        ViewHelper.setVisibilitySafe(arrowView, View.GONE);
         if(arrowView != null) {
             arrowView.setArrowCallback(this::onArrowClicked);
         }
@@ -80,7 +80,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             // anonymous decoration needs a final value to capture.
             final int spacing_5row = spacing;
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            final PageSnapHelper snapHelper = new PageSnapHelper();
+            final PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(recyclerView);
             recyclerView.setAdapter(new CardListAdapter(spacing_5row));
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -226,7 +226,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(CardGroupData data) {
-    	List<CardData> cardList = data == null ? null : data.getCardList();
+    	List<CardData> cardList = data == null ? null : data.getCards();
         CardListAdapter adapter = getCardAdapter();
         if(adapter != null) {
             adapter.setItems(cardList);
@@ -234,14 +234,14 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
         // Four is the adapter's column count, so the arrows appear only when the list is longer
         // than one page.
         if(cardList != null && cardList.size() > 4) {
-            ViewUtils.setVisibility(arrowView, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(arrowView, View.VISIBLE);
             scheduleArrowUpdate();
         } else {
-        	ViewUtils.setVisibility(arrowView, View.GONE);
+        	ViewHelper.setVisibilitySafe(arrowView, View.GONE);
         }
     }
 
-    private static class CardListAdapter extends BaseRecyclerAdapter {
+    private static class CardListAdapter extends ExposureAdapter {
         private final int columnCount = 4;
         private List<CardData> items = null;
         private int itemWidth = 0;
@@ -275,7 +275,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             // The type check and bounds check guard against a holder or position that does not
             // match the current list.
             if(holder instanceof CardItemViewHolder && items != null && position < items.size()) {
-            	ViewUtils.applyItemLayout(holder, itemWidth, spacing, columnCount, columnCount);
+            	ViewHelper.setHolderWidthDeferred(holder, itemWidth, spacing, columnCount, columnCount);
                 ((CardItemViewHolder) holder).bind(items.get(position), position);
             }
         }
@@ -285,7 +285,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             // The item width is measured once, from the first parent seen, and reused for every
             // later holder.
             if(itemWidth <= 0) {
-                itemWidth = ViewUtils.measureItemWidth(parent, spacing, columnCount, columnCount);
+                itemWidth = ViewHelper.calcItemWidthWithMargin(parent, spacing, columnCount, columnCount);
             }
             return new CardItemViewHolder(LayoutInflater.from(parent.getContext()), parent);
         }
@@ -312,14 +312,20 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
         		return;
         	}
             if(resources != null) {
-                ViewUtils.setRoundedBackground(item, resources, ResourcesCompat.getColor(resources, R.color.colorCard, null), 4f);
+                ViewHelper.setCornerWithColorAndElevation(item, resources, ResourcesCompat.getColor(resources, R.color.colorCard, null), 4f);
             }
             coverView = item.findViewById(R.id.card_image);
             titleBackground = item.findViewById(R.id.card_title_background);
             titleView = item.findViewById(R.id.card_title);
             iconView = item.findViewById(R.id.app_icon);
             if(iconView != null) {
-            	ViewUtils.setIconSize(iconView, R.dimen.ico_app_icon_large_size);
+            	int iconSize = iconView.getResources().getDimensionPixelSize(R.dimen.ico_app_icon_large_size);
+            	ViewGroup.LayoutParams iconParams = iconView.getLayoutParams();
+            	if (iconParams != null) {
+            	    iconParams.width = iconSize;
+            	    iconParams.height = iconSize;
+            	    iconView.setLayoutParams(iconParams);
+            	}
             }
             subtitleView = item.findViewById(R.id.card_description);
             labelView = item.findViewById(R.id.label_button);
@@ -330,7 +336,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
                 try {
                     if(card != null) {
                         SensorTrackHelper.trackResourceClickWithTrack(null, getModuleName(), this);
-                        String url = card.getLinkUrl();
+                        String url = card.getUrl();
                         // Without a link, the click is still tracked but no navigation happens.
                         if(url != null && v != null) {
                             final Uri uri = Uri.parse(url);
@@ -355,7 +361,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
         		return;
         	}
             this.card = card;
-            final AppData appData = card.getAppData();
+            final AppData appData = card.getAppInfo();
             this.position = position;
             
             final Context context = itemView.getContext();
@@ -363,7 +369,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             if(coverView != null && context != null && resources != null) {
             	String cover = null;
             	if(appData != null) {
-            		cover = appData.getCoverUrl();
+            		cover = appData.getBannerImage();
             	}
             	// An empty or missing app cover falls back to the card's own image.
             	if(cover == null || cover.isEmpty()) {
@@ -376,7 +382,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             if(titleView != null) {titleView.setText(title);}
             // The gradient overlay is shown only behind a non-empty title.
             if(title != null && !title.isEmpty() && resources != null) {
-                ViewUtils.setVisibility(titleBackground, View.VISIBLE);
+                ViewHelper.setVisibilitySafe(titleBackground, View.VISIBLE);
                 // The gradient is built once per item view, and a recycled holder keeps it.
                 if(titleBackground != null && titleBackground.getBackground() == null) {
                     try {
@@ -393,15 +399,15 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             } else {
-                ViewUtils.setVisibility(titleBackground, View.GONE);
+                ViewHelper.setVisibilitySafe(titleBackground, View.GONE);
             }
 
             if(iconView != null) {
-            	AppCardBinder.bindIcon(context, appData, iconView);
+            	AppViewUtils.loadAppIcon(context, appData, iconView);
             }
-            if(subtitleView != null) {subtitleView.setText(appData == null ? null : appData.getSubtitle());}
+            if(subtitleView != null) {subtitleView.setText(appData == null ? null : appData.getSlogan());}
             if(labelView != null) {
-            	AppCardBinder.bindLabel(appData, labelView);
+            	AppViewUtils.showDefaultLabels(appData, labelView);
             }
 
             // Exposure is refreshed after the new card is stored, so tracking reports the card now
@@ -416,7 +422,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public AppData getTrackApp() {
-            return card == null ? null : card.getAppData();
+            return card == null ? null : card.getAppInfo();
         }
 
         @Override
@@ -425,7 +431,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
         }
 
         @Override
-        public int getItemPosition() {
+        public int getListPosition() {
             // The reported position is one-based: the adapter position plus one.
             return position + 1;
         }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.TelephonyManager
+import app.apk.SystemPropertyReader
+import app.deviceinfo.HashUtil
 
 object ChannelInfo {
 
@@ -64,7 +66,7 @@ object ChannelInfo {
         try {
             // A null or empty OAID is read again on every call; only a non-empty value is kept.
             if (oaid.isNullOrEmpty()) {
-                oaid = SystemProperties.get("sys.oaid", null)
+                oaid = SystemPropertyReader.getProperty("sys.oaid", null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -162,7 +164,7 @@ object ChannelInfo {
         try {
             // Null or empty input gives null, so nothing is hashed.
             return if (str.isNullOrEmpty()) null else str.toByteArray(Charsets.UTF_8).let {
-                HashUtil.encode(it, true)
+                HashUtil.hash(it, true)
             }
         } catch (e: Exception) {
             e.printStackTrace()

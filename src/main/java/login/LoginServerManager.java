@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.obbedex.login_handler.LoginServerReceiver;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class LoginServerManager {
 
   public static void unregisterReceiver(Context context) {
     try {
-      A0_2.f("mumu-login-server", "unregister: ");
+      SentryLogcatAdapter.i("mumu-login-server", "unregister: ");
       if (context != null) {
         LoginServerReceiver receiver = getInstance().loginReceiver;
         if (receiver != null) {
@@ -39,7 +39,7 @@ public class LoginServerManager {
   }
 
   private void prepareBroadcast(Intent intent, String packageName, String fromAction) {
-    A0_2.f("mumu-login-server", "sendBroadcast from mumuStore to " + packageName + " when fromAction = " + fromAction);
+    SentryLogcatAdapter.i("mumu-login-server", "sendBroadcast from mumuStore to " + packageName + " when fromAction = " + fromAction);
     intent.setPackage(packageName);
     intent.setAction("action_intent_login_client");
     intent.putExtra("param_from_action", fromAction);
@@ -78,7 +78,7 @@ public class LoginServerManager {
       } else {
         loginClients = new HashSet();
       }
-      A0_2.f("mumu-login-server", "getStashLoginClients: " + loginClients);
+      SentryLogcatAdapter.i("mumu-login-server", "getStashLoginClients: " + loginClients);
       return loginClients;
     } catch (Exception e) {
       e.printStackTrace();
@@ -102,7 +102,7 @@ public class LoginServerManager {
    */
   public static void initialize(Context context, LoginCallback callback) {
     try {
-      A0_2.f("mumu-login-server", "initWhenRegisterInManifest: ");
+      SentryLogcatAdapter.i("mumu-login-server", "initWhenRegisterInManifest: ");
       setCallback(callback);
       if (context != null) {
         getInstance().loadClientsAsync(context);
@@ -154,7 +154,7 @@ public class LoginServerManager {
     if (context == null) {
       return;
     }
-    A0_2.f("mumu-login-server", "notifyLoginInfoWithExtraDataInternal: ");
+    SentryLogcatAdapter.i("mumu-login-server", "notifyLoginInfoWithExtraDataInternal: ");
     HashSet clients = getAllClients();
     if (loginInfo == null || loginInfo.isEmpty()) {
       return;
@@ -162,7 +162,7 @@ public class LoginServerManager {
     Iterator iterator = clients.iterator();
     while (iterator.hasNext()) {
       String client = (String) iterator.next();
-      A0_2.f("mumu-login-server", "notifyLoginInfoWithExtraDataInternal to client: " + client);
+      SentryLogcatAdapter.i("mumu-login-server", "notifyLoginInfoWithExtraDataInternal to client: " + client);
       Intent intent = new Intent();
       prepareBroadcast(intent, client, "action_on_query_login_info_with_extra_data");
       intent.putExtra("param_login_info", loginInfo);
@@ -174,7 +174,7 @@ public class LoginServerManager {
     if (callback != null) {
       Context context = callback.getContext();
       HashSet packageNames = getAllClients();
-      A0_2.f("mumu-login-server", "notifyLoginStatus: loginStatus = " + loginStatus + " ; code = " + code + " ; msg = " + msg + " ; clients: " + packageNames);
+      SentryLogcatAdapter.i("mumu-login-server", "notifyLoginStatus: loginStatus = " + loginStatus + " ; code = " + code + " ; msg = " + msg + " ; clients: " + packageNames);
       Iterator iterator = packageNames.iterator();
       while (iterator.hasNext()) {
         String packageName = (String) iterator.next();
@@ -202,7 +202,7 @@ public class LoginServerManager {
     if (context == null) {
       return;
     }
-    A0_2.f("mumu-login-server", "notifyMemberStatusInternal to client: " + packageName + ",  isBelongMember = " + isBelongMember);
+    SentryLogcatAdapter.i("mumu-login-server", "notifyMemberStatusInternal to client: " + packageName + ",  isBelongMember = " + isBelongMember);
     try {
       Intent intent = new Intent();
       prepareBroadcast(intent, packageName, "on_query_member_status");
@@ -240,11 +240,11 @@ public class LoginServerManager {
    * 主动退出登录
    */
   public static void notifyLoginExit() {
-    A0_2.f("mumu-login-server", "onLoginExit");
+    SentryLogcatAdapter.i("mumu-login-server", "onLoginExit");
     try {
       getInstance().notifyLoginStatus("login_status_failed", -2, "主动退出");
     } catch (Exception e) {
-      A0_2.d("mumu-login-server", "onLoginExit error:" + e);
+      SentryLogcatAdapter.e("mumu-login-server", "onLoginExit error:" + e);
       e.printStackTrace();
     }
   }
@@ -310,7 +310,7 @@ public class LoginServerManager {
       if (loginClients != null && loginClients.contains(packageName)) {
         return;
       }
-      A0_2.f("mumu-login-server", "registerLoginClient: packageName = " + packageName);
+      SentryLogcatAdapter.i("mumu-login-server", "registerLoginClient: packageName = " + packageName);
       if (loginClients == null) {
         loginClients = new HashSet();
       }
@@ -329,10 +329,10 @@ public class LoginServerManager {
     }
     try {
       if (!callback.isLoggedIn()) {
-        A0_2.f("mumu-login-server", "requestLogin: invoke callback.requestLogin");
+        SentryLogcatAdapter.i("mumu-login-server", "requestLogin: invoke callback.requestLogin");
         callback.requestLogin(null, null, null);
       } else {
-        A0_2.f("mumu-login-server", "requestLogin: 已经登录成功了");
+        SentryLogcatAdapter.i("mumu-login-server", "requestLogin: 已经登录成功了");
         notifyLoginStatus("login_status_success", 0, "已经登录成功了");
       }
     } catch (Exception e) {
@@ -346,10 +346,10 @@ public class LoginServerManager {
     }
     try {
       if (callback.isLoggedIn()) {
-        A0_2.f("mumu-login-server", "requestLoginOut: invoke callback.requestLoginOut");
+        SentryLogcatAdapter.i("mumu-login-server", "requestLoginOut: invoke callback.requestLoginOut");
         callback.requestLoginOut(androidId, packageName, callerAppVer, needDialog);
       } else {
-        A0_2.f("mumu-login-server", "requestLoginOut: current login already invalid");
+        SentryLogcatAdapter.i("mumu-login-server", "requestLoginOut: current login already invalid");
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -377,7 +377,7 @@ public class LoginServerManager {
       if (loginClients == null || !loginClients.contains(packageName)) {
         return;
       }
-      A0_2.f("mumu-login-server", "unregisterLoginClient: packageName = " + packageName);
+      SentryLogcatAdapter.i("mumu-login-server", "unregisterLoginClient: packageName = " + packageName);
       loginClients.remove(packageName);
       new Thread(new Runnable() {
         @Override
@@ -402,7 +402,7 @@ public class LoginServerManager {
       return;
     }
     try {
-      A0_2.f("mumu-login-server", "requestLogin: invoke callback.forceRequestLogin");
+      SentryLogcatAdapter.i("mumu-login-server", "requestLogin: invoke callback.forceRequestLogin");
       callback.requestLogin(androidId, packageName, callerAppVer);
     } catch (Exception e) {
       e.printStackTrace();

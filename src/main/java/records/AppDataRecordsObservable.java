@@ -10,29 +10,26 @@ import android.util.Log;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.squareup.sqlbrite3.BriteDatabase;
 
-import common.CursorUtils;
 import downloader.DownloadRecord;
 import downloader.DownloadRecordFactory;
 import fake.com.android.providers.downloads.DownloadInfo;
-import mapper.AppCursorMapper;
-import mapper.ChannelCursorMapper;
 import provider.DownloadsContract;
 import app.install.track.InstallTracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y1.i_2;
-import y1.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Loads the saved channels, restores their download state, then emits the apps that own those
  * channels with the channels attached.
  */
-public class AppDataRecordsObservable implements j_2 {
+public class AppDataRecordsObservable implements ObservableOnSubscribe {
     /**
      * 去除应用下载地址中包含的存储目录和文件类型的前后缀
      */
@@ -65,14 +62,15 @@ public class AppDataRecordsObservable implements j_2 {
 
         Cursor cursor = db.query("SELECT * FROM apps WHERE _id in " + sb.toString());
         List<AppData> apps = new ArrayList<>(cursor.getCount());
-        AppCursorMapper mapper = new AppCursorMapper();
         // The cursor is closed in finally even if mapping a row throws.
         try {
             while (cursor.moveToNext()) {
-                apps.add(mapper.map(cursor));
+                AppData app = new AppData();
+                AppViewUtils.readAppData(cursor, app);
+                apps.add(app);
             }
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            cursor.close();
         }
         return apps;
     }
@@ -82,14 +80,17 @@ public class AppDataRecordsObservable implements j_2 {
         Cursor cursor = null;
         try {
             cursor = db.query("SELECT * FROM channels");
-            ChannelCursorMapper mapper = new ChannelCursorMapper();
             List<PkgData> channels = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                channels.add(mapper.map(cursor));
+                PkgData channel = new PkgData();
+                AppViewUtils.readPkgData(cursor, channel);
+                channels.add(channel);
             }
             return channels;
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -118,7 +119,7 @@ public class AppDataRecordsObservable implements j_2 {
                 boolean isDownloadIdFound = false;
                 for (PkgData channel : restoredChannelDatas) {
                     if (info.id == channel.getDownloadId()) {
-                        AppCardBinder.applyDownloadInfo(info, channel);
+                        AppViewUtils.syncPkgWithDownload(info, channel);
                         isDownloadIdFound = true;
                         break;
                     }
@@ -137,17 +138,18 @@ public class AppDataRecordsObservable implements j_2 {
                 }
             }
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            cursor.close();
         }
     }
 
     @Override
-    public void a(i_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         BriteDatabase db = AppContainer.getDatabase();
         Application context = AppContainer.getApplication();
         List<PkgData> channels = loadChannels(context, db);
         if (channels == null || channels.size() == 0) {
             emitter.onNext(new ArrayList<>());
+            emitter.onComplete();
             return;
         }
         // Runs before the apps are attached, so channels already carry their restored download
@@ -156,13 +158,14 @@ public class AppDataRecordsObservable implements j_2 {
         List<AppData> apps = loadAppsByIds(db, channels);
         if (apps == null || apps.size() == 0) {
             emitter.onNext(new ArrayList<>());
+            emitter.onComplete();
             return;
         }
-        AppCardBinder.attachChannels(apps, channels);
+        AppViewUtils.bindPkgsToApps(apps, channels);
         // loadCache only reaches channels through the apps, so a channel whose app row is missing
         // is skipped.
         for (AppData app : apps) {
-            for (PkgData channel : app.getChannels()) {
+            for (PkgData channel : (List<PkgData>) app.getChannelsPackageInfo()) {
                 InstallTracker.loadCache(context, channel);
             }
         }

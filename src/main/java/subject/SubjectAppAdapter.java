@@ -11,18 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
+import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.Subject;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
+import com.obbedex.store.util.SizeFormatter;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.ExposureViewHolder;
 
 import java.util.HashMap;
 
-import layout.SubjectAppLayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import listener.FragmentClickListener;
 import app.install.track.InstallTracker;
 
@@ -30,13 +32,13 @@ import app.install.track.InstallTracker;
  * One card per app in the subject; each app's display type picks its layout.
  */
 public class SubjectAppAdapter extends DelegateAdapter.Adapter {
-    SubjectAppLayoutHelper layoutHelper;
+    GridLayoutHelper layoutHelper;
     Subject subject;
     Fragment fragment;
     private final int typeApp = 1;
     private final int typeLarge = 2;
 
-    public SubjectAppAdapter(Fragment fragment, SubjectAppLayoutHelper layoutHelper) {
+    public SubjectAppAdapter(Fragment fragment, GridLayoutHelper layoutHelper) {
         this.fragment = fragment;
         this.layoutHelper = layoutHelper;
     }
@@ -66,7 +68,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
     public void bindHolder(BaseAppHolder holder, int position) {
         // setSubject does not notify, so callers must refresh the adapter after changing the
         // subject.
-        holder.bindApp((AppData) subject.getApps().get(position), position);
+        holder.bindApp((AppData) subject.getAppList().get(position), position);
     }
 
     public void setSubject(Subject subject) {
@@ -75,15 +77,15 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public int getItemCount() {
-        return subject != null && subject.getApps() != null ? subject.getApps().size() : 0;
+        return subject != null && subject.getAppList() != null ? subject.getAppList().size() : 0;
     }
 
     @Override
     public int getItemViewType(int position) {
         // RecyclerView asks only for positions below getItemCount, which is 0 without a subject or
         // app list.
-        AppData app = (AppData) subject.getApps().get(position);
-        return app.getDisplayType();
+        AppData app = (AppData) subject.getAppList().get(position);
+        return app.getImageType();
     }
 
     /**
@@ -103,7 +105,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
             public void onItemViewClick(View v) {
                 super.onItemViewClick(v);
                 // Uses the same module label as getModuleName.
-                Navigator.gotoAppDetailWithExtras(v.getContext(), app, "专题", InstallTracker.buildTrackParams(BaseAppHolder.this));
+                AppDetailNavigator.gotoAppDetailByDataWithExtras(v.getContext(), app, "专题", InstallTracker.buildTrackParams(BaseAppHolder.this));
             }
         };
 
@@ -124,7 +126,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             // Tracking positions are 1-based: adapter position 0 reports 1.
             return position + 1;
         }
@@ -138,7 +140,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         public HashMap getTrackParams() {
             HashMap props = new HashMap<String, String>(3);
 
-            props.put("专题名字", subject.getName());
+            props.put("专题名字", subject.getTopicName());
             return props;
         }
 
@@ -150,9 +152,10 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         void bindApp(AppData app, int position) {
             this.app = app;
             this.position = position;
-            titleView.setText(app.getTitle());
-            AppCardBinder.setSizeText(app, sizeView);
-            subtitleView.setText(app.getBrief());
+            titleView.setText(app.getName());
+            PkgData pkg = app.getPrimaryPkgData();
+            sizeView.setText(pkg == null ? null : SizeFormatter.formatSize(pkg.getSize()));
+            subtitleView.setText(app.getSlogan());
             downloadButton.setAppData(app);
 
             // Holders are recycled, so both branches set the button listener; otherwise a card
@@ -184,7 +187,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         @Override
         void bindApp(AppData app, int position) {
             super.bindApp(app, position);
-            AppCardBinder.loadIcon(fragment, app, icon);
+            AppViewUtils.loadAppIconDefault(fragment, app, icon);
         }
     }
 
@@ -201,7 +204,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         void bindApp(AppData app, int position) {
             super.bindApp(app, position);
             // Large cards show the app's cover image, not its icon.
-            ImageLoadUtil.loadImageForFragment(fragment, app.getCoverUrl(), icon);
+            ImageLoadUtil.loadImageForFragment(fragment, app.getBannerImage(), icon);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.obbedex.store.data.Subject;
 import com.obbedex.store.util.ImageLoadUtil;
 
-import layout.ListLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 
 /**
  * Banner for one subject, showing its image with the description below.
@@ -31,7 +31,7 @@ public class SubjectBannerAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new ListLayoutHelper();
+        return new LinearLayoutHelper();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class SubjectBannerAdapter extends DelegateAdapter.Adapter {
 
             // With no subject, a recycled holder keeps its previous image and text.
             if (subject != null) {
-                ImageLoadUtil.loadImageForFragment(fragment, subject.getImageUrl(), image);
-                title.setText(subject.getDescription());
+                ImageLoadUtil.loadImageForFragment(fragment, subject.getImage(), image);
+                title.setText(subject.getIntro());
             }
         }
     }

@@ -13,18 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.Subject;
 import com.obbedex.store.subject.SubjectFragment;
+
+import subjectpage.SubjectPresenter;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.view.ArrowClickListener;
-import com.obbedex.store.view.ArrowScrollListener;
+import com.obbedex.store.view.ScrollClickListener;
+import com.obbedex.store.view.ScrollArrowListener;
 import com.obbedex.store.view.CommonTabLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.List;
 
-import layout.ListLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
@@ -33,7 +35,7 @@ import app.install.track.SensorTrackHelper;
  * subjects.
  */
 public class SubjectListAdapter extends DelegateAdapter.Adapter {
-    SubjectContainer parent;
+    SubjectPresenter parent;
     boolean visible = false;
     SubjectFragment fragment;
     /**
@@ -42,14 +44,14 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
     List subjects;
     boolean needsRefresh = false;
 
-    public SubjectListAdapter(SubjectContainer parent, SubjectFragment fragment) {
+    public SubjectListAdapter(SubjectPresenter parent, SubjectFragment fragment) {
         this.parent = parent;
         this.fragment = fragment;
     }
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        ListLayoutHelper helper = new ListLayoutHelper();
+        LinearLayoutHelper helper = new LinearLayoutHelper();
         return helper;
     }
 
@@ -89,7 +91,7 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
         RecyclerView recyclerView;
         ImageView prevButton;
         ImageView nextButton;
-        ArrowScrollListener scrollListener;
+        ScrollArrowListener scrollListener;
 
         TabHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(2131558558, parent, false));
@@ -99,7 +101,7 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
             nextButton = (ImageView) itemView.findViewById(2131362402);
 
             // The row always has exactly one tab.
-            tabLayout.appendTab(tabLayout.createTab().setText(2131755327));
+            tabLayout.appendTab(tabLayout.createTab().setTitle(2131755327));
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
@@ -110,11 +112,11 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
             SpaceItemDecoration decoration = new SpaceItemDecoration(offset);
             recyclerView.addItemDecoration(decoration);
 
-            scrollListener = new ArrowScrollListener(layoutManager, prevButton, nextButton);
+            scrollListener = new ScrollArrowListener(layoutManager, prevButton, nextButton);
             recyclerView.addOnScrollListener(scrollListener);
 
             // One listener serves both arrow buttons.
-            ArrowClickListener listener = new ArrowClickListener(recyclerView, prevButton, nextButton);
+            ScrollClickListener listener = new ScrollClickListener(recyclerView, prevButton, nextButton);
             prevButton.setOnClickListener(listener);
             nextButton.setOnClickListener(listener);
         }
@@ -194,7 +196,7 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
             this.subject = subject;
             this.position = position;
 
-            String title = subject.getName();
+            String title = subject.getTopicName();
             // A subject with no name shows empty text.
             if (title == null) {
                 title = "";
@@ -202,11 +204,11 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
 
             text.setText(title);
 
-            String imageUrl = subject.getThumbnailUrl();
+            String imageUrl = subject.getShortImage();
             // Prefers the thumbnail; falls back to the full image when the thumbnail is null or
             // empty.
             if (TextUtils.isEmpty(imageUrl)) {
-                imageUrl = subject.getImageUrl();
+                imageUrl = subject.getImage();
             }
 
             ImageLoadUtil.loadImageForFragment(fragment, imageUrl, image);
@@ -219,10 +221,10 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
 
             // Both trackers get a 1-based position: index 0 is sent as "1" here and as 1 to the
             // sensor helper.
-            InstallTracker.sendEvent("点击专题列表", l1_2.of("专题名字", subject.getName()
+            InstallTracker.sendEvent("点击专题列表", ImmutableMap.of("专题名字", subject.getTopicName()
                     , "位置", "" + (position + 1)));
             SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildPairPropJson(
-                    "name", subject.getName(), "position", position + 1), "专题列表");
+                    "name", subject.getTopicName(), "position", position + 1), "专题列表");
             // The click is handled by this class, so it is reported to the Sensors Data auto-track
             // helper explicitly.
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -1,5 +1,7 @@
 package analytics.internal;
 
+import com.obbedex.store.R;
+
 public abstract class ButtonIds {
     public static final int firstId;
     public static final int secondId;

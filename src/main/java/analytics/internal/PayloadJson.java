@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.util.Logger;
 
-import com.netease.mobidroid.a_2;
+import com.netease.mobidroid.TrackerConfig;
 
 /**
  * Builds one-line JSON records by string concatenation. Every payload builder ends with "}\n", so
@@ -96,7 +96,7 @@ public abstract class PayloadJson {
         sb.append(stringEntry("deviceManufacturer", DeviceInfo2.getManufacturer(), false));//设备制造商
         // isDebug is only appended when this holds. It is never the first entry, so the leading
         // comma is always right.
-        if (a_2.m().B()) {
+        if (TrackerConfig.getInstance().isRemoteDebugEnabled()) {
             sb.append(stringEntry("isDebug", "1", false));
         }
         sb.append("}\n");
@@ -177,7 +177,7 @@ public abstract class PayloadJson {
             sb.append(doubleEntry("latitude", latitude, false));//纬度
             sb.append(doubleEntry("longitude", longitude, false));//经度
         }
-        if (a_2.m().B()) {
+        if (TrackerConfig.getInstance().isRemoteDebugEnabled()) {
             sb.append(stringEntry("isDebug", "1", false));
         }
         sb.append("}\n");
@@ -205,7 +205,7 @@ public abstract class PayloadJson {
             sb.append(doubleEntry("latitude", latitude, false));//纬度
             sb.append(doubleEntry("longitude", longitude, false));//经度
         }
-        if (a_2.m().B()) {
+        if (TrackerConfig.getInstance().isRemoteDebugEnabled()) {
             sb.append(stringEntry("isDebug", "1", false));
         }
         if (commonAttributes != null) {
@@ -260,7 +260,7 @@ public abstract class PayloadJson {
         if (TimeZone.getDefault() != null) {
             sb.append(stringEntry("timeZone", TimeZone.getDefault().getID(), false));//时区
         }
-        if (a_2.m().B()) {
+        if (TrackerConfig.getInstance().isRemoteDebugEnabled()) {
             sb.append(stringEntry("isDebug", "1", false));
         }
         if (attributes != null) {

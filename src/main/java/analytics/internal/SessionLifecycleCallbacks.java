@@ -15,8 +15,8 @@ import app.abtest.PageContext;
 import app.util.Logger;
 import app.util.PageNames;
 
-import com.netease.mobidroid.a_2;
-import com.netease.mobidroid.c_2;
+import com.netease.mobidroid.TrackerConfig;
+import com.netease.mobidroid.DataTracker;
 
 /**
  * 根据Activity的前后台切换记录会话的开始与结束;
@@ -87,12 +87,12 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
     }
 
     /**
-     * Runs only when a_2.m().p() is empty, and only for pages whose "%" + page name key is in the
+     * Runs only when TrackerConfig.getInstance().getRemoteDebugType() is empty, and only for pages whose "%" + page name key is in the
      * variables map. Any failure is printed and ignored.
      */
     private void resumePageTracking(Activity activity) {
         try {
-            if (! TextUtils.isEmpty(a_2.m().p())) {
+            if (! TextUtils.isEmpty(TrackerConfig.getInstance().getRemoteDebugType())) {
                 return;
             }
             if (configProvider == null) {
@@ -106,7 +106,7 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
             if (!relations.containsKey(klass)) {
                 return;
             }
-            String config = (String) c_2.p().v(klass, "");
+            String config = (String) DataTracker.getInstance().getValue(klass, "");
             if (!TextUtils.isEmpty(config)) {
                 if (tracker == null) {
                     tracker = new AbTestManager(new PageContext());
@@ -137,7 +137,7 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
         if (startedActivityCount == 1) {
             startSession();
 
-            c_2.p().b();
+            DataTracker.getInstance().pauseSession();
 
             Logger.logVerbose("MainLifecycleCallbacks", "The app comes to the foreground");
         }
@@ -171,7 +171,7 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
         SharedPrefs.getInstance(context).putLong("da_session", "session_start_time", sessionStartTime);
         SharedPrefs.getInstance(context).putString("da_session", "session_uuid", sessionUuid);
 
-        c_2.p().I(eventAttributes);
+        DataTracker.getInstance().resume(eventAttributes);
     }
 
     private void sendPreviousSession() {
@@ -184,7 +184,7 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
             eventAttributes.put("session_start_time", SharedPrefs.getInstance(context).getLong("da_session", "session_start_time", 0));//上一次Session开始时间
             eventAttributes.put("session_uuid", SharedPrefs.getInstance(context).getString("da_session", "session_uuid", ""));
 
-            c_2.p().K(eventAttributes);
+            DataTracker.getInstance().close(eventAttributes);
         }
     }
 
@@ -197,11 +197,11 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
         if (startedActivityCount == 0) {
             markSessionStop();
 
-            c_2.p().a();
+            DataTracker.getInstance().stopSession();
 
             Logger.logVerbose("MainLifecycleCallbacks", "The app enters into the background");
 
-            c_2.p().C();
+            DataTracker.getInstance().flush();
 
             // The tracker is recreated lazily on the next matching resume.
             if (tracker != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import analytics.internal.DialogHelper;
 
-import com.netease.mobidroid.a_2;
+import com.netease.mobidroid.TrackerConfig;
 
 import org.json.JSONObject;
 
@@ -18,11 +18,11 @@ public class AbTestManager {
     }
 
     /**
-     * The mode comes from a_2.m().p(). Any other value leaves handler null, and calls that forward
+     * The mode comes from TrackerConfig.getInstance().getRemoteDebugType(). Any other value leaves handler null, and calls that forward
      * to it then do nothing.
      */
     private void initHandler() {
-        String mode = a_2.m().p();
+        String mode = TrackerConfig.getInstance().getRemoteDebugType();
         if ("abtest".equals(mode)) {
             this.handler = new AbTestHandler(this.context);
         } else if ("abtest_visual".equals(mode)) {

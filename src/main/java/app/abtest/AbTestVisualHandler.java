@@ -14,7 +14,7 @@ import java.util.Set;
 
 import app.util.PageNames;
 
-import com.netease.mobidroid.a_2;
+import com.netease.mobidroid.TrackerConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +97,7 @@ public class AbTestVisualHandler extends BaseHandler {
     }
 
     /**
-     * The config is applied on the main thread first. a_2.m().P(true) follows 250 ms later;
+     * The config is applied on the main thread first. TrackerConfig.getInstance().setLiveMode(true) follows 250 ms later;
      * buildSnapshot reads it with C() and resets it with P(false).
      */
     private void scheduleConfig(final JSONObject jSONObject) {
@@ -110,7 +110,7 @@ public class AbTestVisualHandler extends BaseHandler {
         this.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                a_2.m().P(true);
+                TrackerConfig.getInstance().setLiveMode(true);
             }
         }, 250L);
     }
@@ -267,9 +267,9 @@ public class AbTestVisualHandler extends BaseHandler {
         try {
             JSONObject jSONObject = this.message.getJSONObject("payload");
             jSONObject.put("pageUniqueId", PageNames.getPageUniqueId(this.context.activity));
-            if (a_2.m().C()) {
+            if (TrackerConfig.getInstance().isLiveMode()) {
                 jSONObject.put("version", true);
-                a_2.m().P(false);
+                TrackerConfig.getInstance().setLiveMode(false);
             }
             JSONArray jSONArray = new JSONArray();
             collectViews(jSONArray);
@@ -297,14 +297,14 @@ public class AbTestVisualHandler extends BaseHandler {
         if (jSONObject == null) {
             return;
         }
-        // "config" is passed to a_2.m().F and scheduled for the views, "debug" is handled as a
+        // "config" is passed to TrackerConfig.setDynamicProperties and scheduled for the views, "debug" is handled as a
         // version list, and any other value is ignored.
-        String remoteDebugType = a_2.m().o();
+        String remoteDebugType = TrackerConfig.getInstance().getVisualAction();
         if (TextUtils.isEmpty(remoteDebugType)) {
             return;
         }
         if ("config".equals(remoteDebugType)) {
-            a_2.m().F(jSONObject);
+            TrackerConfig.getInstance().setDynamicProperties(jSONObject);
             scheduleConfig(jSONObject);
         } else if ("debug".equals(remoteDebugType)) {
             handleDebug(jSONObject);
@@ -318,7 +318,7 @@ public class AbTestVisualHandler extends BaseHandler {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(a_2.m().p())) {
+                if (TextUtils.isEmpty(TrackerConfig.getInstance().getRemoteDebugType())) {
                     AbTestVisualHandler.this.restoreStyles(AbTestVisualHandler.this.pendingViewMap);
                 } else {
                     AbTestVisualHandler.this.restoreStyles(AbTestVisualHandler.this.viewMap);

@@ -13,8 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import analytics.internal.DialogHelper;
 
-import com.netease.mobidroid.a_2;
-import com.netease.mobidroid.c_2;
+import com.netease.mobidroid.TrackerConfig;
+import com.netease.mobidroid.DataTracker;
 
 import java.io.ByteArrayOutputStream;
 
@@ -78,7 +78,7 @@ public abstract class BaseHandler {
      * The local broadcast is always sent; the dialog needs a live activity.
      */
     private void notifyVarVersionChanged(final JSONObject jSONObject) {
-        LocalBroadcastManager.getInstance(c_2.p().l()).sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
+        LocalBroadcastManager.getInstance(DataTracker.getInstance().getContext()).sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
         Activity activity = this.context.activity;
         if (activity != null) {
             DialogHelper.showVersionSwitchDialog(activity, jSONObject);
@@ -124,8 +124,8 @@ public abstract class BaseHandler {
     }
 
     protected void onVarChanged(final JSONObject jSONObject) {
-        a_2.m().G(jSONObject);
-        // Runs 200 ms later on the main thread, after a_2.m().G has already been called.
+        TrackerConfig.getInstance().setUserProperties(jSONObject);
+        // Runs 200 ms later on the main thread, after TrackerConfig.setUserProperties has already been called.
         this.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -137,9 +137,9 @@ public abstract class BaseHandler {
     protected void handleVersionList(JSONObject jSONObject) {
         try {
             JSONArray jSONArray = jSONObject.getJSONArray("versionList");
-            a_2.m().H(jSONArray);
+            TrackerConfig.getInstance().setEventBlacklist(jSONArray);
             // Only the first entry is sent, and with z true, so no var change follows. An empty
-            // list throws here, after a_2.m().H has run.
+            // list throws here, after TrackerConfig.setEventBlacklist has run.
             sendVersionChange(jSONArray.getJSONObject(0), true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public abstract class BaseHandler {
     }
 
     protected void onRelease() {
-        a_2.m().N(null);
+        TrackerConfig.getInstance().setReadyCallback(null);
     }
 
     /**
@@ -191,11 +191,11 @@ public abstract class BaseHandler {
     }
 
     /**
-     * With z false the change also goes through onVarChanged, which calls a_2.m().G a second time.
+     * With z false the change also goes through onVarChanged, which calls TrackerConfig.setUserProperties a second time.
      */
     protected void sendVersionChange(JSONObject jSONObject, boolean z) {
         sendMessage(buildMessage("version_change", jSONObject));
-        a_2.m().G(jSONObject);
+        TrackerConfig.getInstance().setUserProperties(jSONObject);
         if (z) {
             return;
         }

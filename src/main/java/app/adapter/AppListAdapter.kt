@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
 import com.obbedex.store.data.AppData
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoadUtil
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -77,14 +77,14 @@ class AppListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private var title: TextView? = view.findViewById(R.id.app_title)
         
         init {
-            icon?.let { ViewUtils.clipCorner(it, R.dimen.app_icon_corner) }
+            icon?.let { ViewHelper.setRoundOutlineRes(it, R.dimen.app_icon_corner) }
         }
         
         fun bind(data: AppData) {
             icon?.let {
                 // A null or empty icon URL skips the image load.
-                if (!TextUtils.isEmpty(data.iconUrl)) {
-                    ImageLoadUtil.loadImageSafe(it.context, data.iconUrl, icon)
+                if (!TextUtils.isEmpty(data.icon)) {
+                    ImageLoadUtil.loadImageSafe(it.context, data.icon, icon)
                 }
             }
             // Read back as AppData by the click listener in bindItem.

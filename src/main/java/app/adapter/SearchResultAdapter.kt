@@ -25,7 +25,7 @@ import com.obbedex.store.data.AppData
 import com.obbedex.store.data.search.SearchMixInfo
 import com.obbedex.store.search.SearchCommandHolder
 import com.obbedex.store.search.SearchResultAdapter2
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.AppCardBinder
 import com.obbedex.store.util.ImageLoadUtil
 import com.obbedex.store.util.TextStyler
@@ -34,8 +34,7 @@ import com.obbedex.store.view.ExposureViewHolder
 import com.obbedex.store.view.RoundAppButton
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import dialog.FragmentClickListener
-import ranges.Bounds
-import searchmix.SearchMixData
+import com.obbedex.store.data.search.SearchMixData
 
 // 混合搜索结果的条目类型
 private const val SEARCH_MIXED_APP = 1
@@ -113,7 +112,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             // With no results and a keyword, the count is header + no-data row + grid. For
             // example, 3 related apps give 5 rows, and none gives only the header. A null keyword
             // gives 0 rows.
-            if (keyword != null && moreApps.isNotEmpty()) Bounds.atMost(moreApps.size, 10) + 2 else if (keyword != null) 1 else 0
+            if (keyword != null && moreApps.isNotEmpty()) moreApps.size.coerceAtMost(10) + 2 else if (keyword != null) 1 else 0
         } else {
             results.size
         }
@@ -186,7 +185,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
                   SensorsDataAutoTrackHelper.trackViewOnClick(v)
               }
           }
-          is SearchTimeRangeHolder -> holder.bind(results[position].mixData, position)
+          is SearchTimeRangeHolder -> holder.bind(results[position].data, position)
           is SearchHeaderHolder -> holder.setKeyword(keyword)
           is SearchGridHolder -> {
               // Grid rows start after the header and no-data rows, so position 2 maps to
@@ -205,7 +204,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
      */
     private fun getAppAt(position: Int): AppData? {
         if (position in 0 until results.size) {
-            val mixData = results[position].mixData
+            val mixData = results[position].data
             if (mixData != null) {
                 return mixData.appData
             }
@@ -240,7 +239,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
         }
 
         init {
-            icon?.let { ViewUtils.clipCorner(it, R.dimen.app_icon_corner) }
+            icon?.let { ViewHelper.setRoundOutlineRes(it, R.dimen.app_icon_corner) }
             TextStyler.style(title)
         }
 
@@ -248,11 +247,11 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             this.position = position
 
             if (appData != null) {
-                ViewUtils.setVisibility(itemView, View.VISIBLE)
+                ViewHelper.setVisibilitySafe(itemView, View.VISIBLE)
 
                 icon?.let { iconView ->
-                    if (!TextUtils.isEmpty(appData.iconUrl)) {
-                        ImageLoadUtil.loadImageSafe(iconView.context, appData.iconUrl, icon)
+                    if (!TextUtils.isEmpty(appData.icon)) {
+                        ImageLoadUtil.loadImageSafe(iconView.context, appData.icon, icon)
                     }
                 }
 
@@ -261,15 +260,15 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
                 slogan?.text = appData.slogan
                 // 简介不为空时可见，否则不可见
                 appData.slogan?.let {
-                    if (it.isNotEmpty()) ViewUtils.setVisibility(slogan, View.VISIBLE) else ViewUtils.setVisibility(slogan, View.GONE)
-                } ?: ViewUtils.setVisibility(slogan, View.GONE)
+                    if (it.isNotEmpty()) ViewHelper.setVisibilitySafe(slogan, View.VISIBLE) else ViewHelper.setVisibilitySafe(slogan, View.GONE)
+                } ?: ViewHelper.setVisibilitySafe(slogan, View.GONE)
 
                 app = appData
                 button?.let {
                     it.setAppData(appData)
                 }
                 button?.let {
-                    it.setChannel(appData.channel)
+                    it.setChannel(appData.primaryPkgData)
                 }
                 // 需要弹窗时，按钮点击改用带 FragmentManager 的监听
                 if (appData.needsClickDialog()) {
@@ -295,7 +294,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             } else {
                 // A row with null data is hidden rather than removed, so the position count is
                 // unchanged.
-                ViewUtils.setVisibility(itemView, View.GONE)
+                ViewHelper.setVisibilitySafe(itemView, View.GONE)
             }
         }
 
@@ -339,10 +338,10 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             this.position = position
 
             if (appData != null) {
-                ViewUtils.setVisibility(itemView, View.VISIBLE)
+                ViewHelper.setVisibilitySafe(itemView, View.VISIBLE)
                 title.text = appData.name
             } else {
-                ViewUtils.setVisibility(itemView, View.GONE)
+                ViewHelper.setVisibilitySafe(itemView, View.GONE)
             }
         }
 
@@ -395,7 +394,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             resIcon.layoutParams = params
             root.addView(resIcon)
 
-            ViewUtils.clipCorner(resIcon, R.dimen.grid_icon_corner)
+            ViewHelper.setRoundOutlineRes(resIcon, R.dimen.grid_icon_corner)
             icon = resIcon
 
             val resTitle = TextView(context)
@@ -446,8 +445,8 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             return mixData?.let {
                 // Both times are multiplied by 1000 before formatting, so 90 is passed as 90000. A
                 // null mixData yields null instead of a range.
-                val start = formatTime(mixData.startTime.times(1000L))
-                val end = formatTime(mixData.endTime.times(1000L))
+                val start = formatTime(mixData.validTimeFrom.times(1000L))
+                val end = formatTime(mixData.validTimeTo.times(1000L))
                 "$start - $end"
             }
         }

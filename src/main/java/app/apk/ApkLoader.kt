@@ -116,8 +116,8 @@ object ApkLoader {
 
             try {
                 if (packageInfo.applicationInfo != null) {
-                    apkName = pm.getApplicationLabel(packageInfo.applicationInfo).toString()
-                    icon = pm.getApplicationIcon(packageInfo.applicationInfo)
+                    apkName = pm.getApplicationLabel(packageInfo.applicationInfo!!).toString()
+                    icon = pm.getApplicationIcon(packageInfo.applicationInfo!!)
                 }
             }catch (e:Exception){
                 e.printStackTrace()
@@ -128,7 +128,7 @@ object ApkLoader {
                 apkName = pkgName
             }
             val versionCode = packageInfo.versionCode.toLong()
-            val versionName = packageInfo.versionName
+            val versionName = packageInfo.versionName ?: ""
             val lastModified = File(apkPath).lastModified()
             return ApkFile(
                 apkPath = apkPath,

@@ -42,31 +42,31 @@ object AppLog {
         // when enabled, goes in ahead of [tree].
         this.tag = tag
         if (isInDebugMode) {
-            Timber.l(Timber.DebugTree())
+            Timber.plant(Timber.DebugTree())
         }
-        Timber.l(tree)
+        Timber.plant(tree)
     }
 
     @JvmStatic
     fun logDebug(message: String) {
-        Timber.tag(callerTag()).a(message)
+        Timber.tag(callerTag()).d(message)
     }
 
     @JvmStatic
     fun logWarning(message: String?) {
         // A null message is logged as an empty string rather than dropped.
-        Timber.tag(callerTag()).b(message ?: "")
+        Timber.tag(callerTag()).w(message ?: "")
     }
 
     @JvmStatic
     fun logError(message: String) {
-        Timber.tag(callerTag()).k(message)
+        Timber.tag(callerTag()).e(message)
     }
 
     @JvmStatic
     fun logErrorTagged(tag: String?, message: String?) {
         // A null message logs nothing here. A null tag falls back to the caller tag.
         if (message == null) return
-        Timber.tag(tag ?: callerTag()).k(message)
+        Timber.tag(tag ?: callerTag()).e(message)
     }
 }

@@ -3,8 +3,8 @@ package app.apk
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import app.signature.FileSignature
-import app.util.Strings
+import com.bumptech.glide.signature.MediaStoreSignature
+import com.google.common.base.Strings
 import com.bumptech.glide.Glide
 import java.io.File
 
@@ -60,7 +60,7 @@ object ImageLoader {
             request.into(imageView)
         }else{
             request
-                .signature(FileSignature("file/*", lastModified, 0))
+                .signature(MediaStoreSignature("file/*", lastModified, 0))
                 .into(imageView)
         }
     }

@@ -1,6 +1,6 @@
 package app.apk
 
-import app.json.AdapterFactory
+import adapters.StoreResponseAdapterFactory
 import com.obbedex.app.common.utils.MoshiJsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -12,7 +12,7 @@ object JsonUtil {
         if (value == null) {
             return null
         }
-        return Moshi.Builder().add(AdapterFactory())
+        return Moshi.Builder().add(StoreResponseAdapterFactory())
             .add(MoshiJsonAdapter)
             .build()
             .adapter(value.javaClass).toJson(value)
@@ -23,7 +23,7 @@ object JsonUtil {
         if (value == null) {
             return null
         }
-        return Moshi.Builder().add(AdapterFactory())
+        return Moshi.Builder().add(StoreResponseAdapterFactory())
             .build()
             .adapter<Any>(List::class.java)
             .toJson(value)

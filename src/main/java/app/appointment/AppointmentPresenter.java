@@ -3,42 +3,46 @@ package app.appointment;
 import app.install.track.SensorTrackHelper;
 import app.install.track.InstallTracker;
 
-import lifecycle.FragmentEvent;
-import schedulers.MainThreadScheduler;
+import booking.BookedPresenter;
+import booking.BookedView;
 
-import com.obbedex.store.base.DataSource;
-import com.obbedex.store.data.remote.ApiSubscriber;
-import com.obbedex.store.data.remote.AppDataObserver;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import com.obbedex.store.base.StoreApi;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.data.remote.DisposingObserver;
 
 import java.util.List;
 
 /**
  * Presenter for the appointment list. It registers itself with the view on construction.
  */
-public class AppointmentPresenter implements AppointmentContract {
+public class AppointmentPresenter implements BookedPresenter {
 
-    DataSource model;
-    AppointmentView popup;
+    StoreApi model;
+    BookedView popup;
 
-    public AppointmentPresenter(AppointmentView popup, DataSource model){
+    public AppointmentPresenter(BookedView popup, StoreApi model){
         this.popup = popup;
         this.model = model;
         this.popup.setPresenter(this);
     }
 
     @Override
-    public void loadAppointments(int page) {
+    public void loadPage(int page) {
         // The page size of 10 must stay equal to the limit checked in onLoaded.
         model.getAppointments(page, 10)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(popup.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(new ApiSubscriber(){
+                .subscribe(new ApiErrorObserver(){
 
                     public void onLoaded(List list) {
                         // A null list counts as 0 rows and is therefore treated as the last page.
                         int size = list == null ? 0 : list.size();
                         // a page with fewer than 10 rows is the last one
-                        popup.showAppointments(list, size < 10);
+                        popup.showBookings(list, size < 10);
                     }
 
                     @Override
@@ -53,7 +57,7 @@ public class AppointmentPresenter implements AppointmentContract {
         // There is no main-thread hop or lifecycle binding here. Tracking runs only on completion,
         // not on error.
         model.markAutoDownload(id)
-                .subscribe(new AppDataObserver(){
+                .subscribe(new DisposingObserver(){
 
                     @Override
                     public void onComplete() {
@@ -61,8 +65,6 @@ public class AppointmentPresenter implements AppointmentContract {
 
                         InstallTracker.trackEvent("勾选预约自动下载");
                         SensorTrackHelper.trackResourceClickFrom("勾选预约自动下载");
-
-                        disposable.dispose();
                     }
 
 

@@ -3,7 +3,7 @@ package app.article;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.net.Uri;
@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.Announcements;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import event.ActivityEvent;
@@ -55,7 +55,13 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder implements V
         // The icon is sized and given its image only when both the view and the context are
         // present.
         if (null != imageView && null != context) {
-            ViewUtils.setSize(imageView, 2131165336);
+            int iconSize = imageView.getResources().getDimensionPixelSize(2131165336);
+            ViewGroup.LayoutParams iconParams = imageView.getLayoutParams();
+            if (iconParams != null) {
+                iconParams.width = iconSize;
+                iconParams.height = iconSize;
+                imageView.setLayoutParams(iconParams);
+            }
             imageView.setImageResource(2131231049);
         }
     }
@@ -67,27 +73,27 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder implements V
         this.announcement = title;
         this.position = position;
 
-        this.titleView.setText(title.getName());
+        this.titleView.setText(title.getTitle());
     }
 
     @Override
     public void onClick(View v) {
         // The position is reported 1-based: row 0 is sent as "1".
         HashMap<String, String> eventMap = new HashMap<>(2);
-        eventMap.put("名字", announcement.getName());
+        eventMap.put("名字", announcement.getTitle());
         eventMap.put("位置", Integer.toString(position + 1));
         // Internal announcements are handled by id through the event bus; the rest open their URL.
-        if (announcement.isInternal()) {
-            EventBus.getDefault().post(new ActivityEvent(announcement.getId()));
+        if (announcement.isInternalBrowser()) {
+            EventBus.getDefault().post(new ActivityEvent(announcement.getAnnouncementId()));
         } else {
-            Navigator.gotoUri(v.getContext(), Uri.parse(announcement.getUrl()), "活动", eventMap);
+            AppDetailNavigator.gotoUri(v.getContext(), Uri.parse(announcement.getUrl()), "活动", eventMap);
         }
 
         // Tracking errors are caught and printed after navigation has already happened, so a
         // failing tracker never cancels the click.
         try {
-            InstallTracker.sendEvent("点击活动", l1_2.of("名字", announcement.getName(), "所在", "游戏详情", "位置", Integer.toString(position + 1)));
-            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson("name", announcement.getName(), "at", "游戏详情", "position", position + 1), "活动");
+            InstallTracker.sendEvent("点击活动", ImmutableMap.of("名字", announcement.getTitle(), "所在", "游戏详情", "位置", Integer.toString(position + 1)));
+            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson("name", announcement.getTitle(), "at", "游戏详情", "position", position + 1), "活动");
         } catch (Exception e) {
             e.printStackTrace();
         }

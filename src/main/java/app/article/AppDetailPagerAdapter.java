@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.appdetail.AppDetailFragment;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.recommend.view.AppDetailScrollView;
 
-import app.detail.AppDetailInfoHolder;
+import app.detail.AppDetailNavigator;
 import app.detail.AppDetailSectionViewHolder;
 import app.detail.TagsViewHolder;
 
@@ -32,7 +32,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     private final AppDetailFragment fragment;
     private final AppDetailScrollView scrollView;
     private AppData appData;
-    private AppDetailInfoHolder infoPage;
+    private AppDetailNavigator infoPage;
     private AppDetailSectionViewHolder detailPage;
     private TagsViewHolder recommendPage;
     private String subtitle;
@@ -56,7 +56,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
      */
     private void pushRecommendations() {
         if (infoPage != null) {
-            infoPage.coupons(recommendations);
+            infoPage.setTags(recommendations);
         }
         if (recommendPage != null) {
             recommendPage.bindTags(recommendations);
@@ -65,7 +65,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
 
     public void updateItems(List items, boolean isPackage) {
         if (infoPage != null) {
-            infoPage.setItems(items, isPackage);
+            infoPage.appendArticles(items, isPackage);
         }
         if (detailPage != null) {
             detailPage.bindData(items, isPackage);
@@ -142,7 +142,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         // With no application context the default title is used. Every position other than 0
         // shares the second title.
-        Context context = AppContainer.getApplication();
+        Context context = StoreManager.getApplication();
         if (context == null) {
             return super.getPageTitle(position);
         } else if (position == 0) {
@@ -166,11 +166,11 @@ public class AppDetailPagerAdapter extends PagerAdapter {
         if (position == 0) {
             if (infoPage == null) {
                 LayoutInflater inflater = LayoutInflater.from(container.getContext());
-                infoPage = new AppDetailInfoHolder(inflater, container, fragment, scrollView);
+                infoPage = new AppDetailNavigator(inflater, container, fragment, scrollView);
                 // refreshAll runs only when the info holder is first created, not on later
                 // instantiations.
                 if (fragment != null)
-                    fragment.refreshAll();
+                    fragment.refreshAll4Activity();
             }
             // App data is rebound on every instantiation, so data set after creation is shown. It
             // may be null after clearData.
@@ -222,7 +222,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
      */
     public void setRelatedList(List list) {
         if (infoPage == null) return;
-        infoPage.activities(list);
+        infoPage.setActivities(list);
         notifyDataSetChanged();
     }
 
@@ -236,7 +236,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
 
     public void setAppList(List list, AppData mainAppData) {
         if (infoPage == null) return;
-        infoPage.gifts(list, mainAppData);
+        infoPage.setCoupons(list, mainAppData);
         notifyDataSetChanged();
     }
 
@@ -253,7 +253,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
      */
     public void setTagList(List list, String tipText, String title) {
         if (infoPage != null) {
-            infoPage.setTags(list, tipText, appData, title);
+            infoPage.setRelatedApps(list, tipText, appData, title);
         }
         notifyDataSetChanged();
     }

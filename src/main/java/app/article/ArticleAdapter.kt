@@ -10,13 +10,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ranges.Bounds
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
 import com.obbedex.store.R
 import com.obbedex.store.appdetail.AppDetailFragment
 import com.obbedex.store.data.ArticleCard
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoadUtil
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -51,14 +50,14 @@ class ArticleAdapter(
      * Paging cursor. 0 when nothing has loaded yet.
      */
     private val lastArticleId: Int
-        get() = if (articles.isEmpty()) 0 else articles[articles.size - 1].id
+        get() = if (articles.isEmpty()) 0 else articles[articles.size - 1].articleId
 
     /**
-     * Each guard blocks a request: fixed-size mode, showFooter being true, or a request already in
-     * flight. loadingMore is cleared only in appendItems.
+     * Each guard blocks a request: fixed-size mode, showFooter being false (no more pages), or a
+     * request already in flight. loadingMore is cleared only in appendItems.
      */
     private fun loadMore() {
-        if (limitItems || showFooter || loadingMore) {
+        if (limitItems || !showFooter || loadingMore) {
             return
         }
         loadingMore = true
@@ -81,7 +80,7 @@ class ArticleAdapter(
         } else {
             val oldSize = articles.size
             articles.addAll(newArticles)
-            notifyItemRangeChanged(oldSize, articles.size - oldSize)
+            notifyItemRangeInserted(oldSize, articles.size - oldSize)
         }
 
         // Refreshes the last visible position when more pages remain.
@@ -92,7 +91,7 @@ class ArticleAdapter(
 
     fun indexOfArticle(articleId: Int): Int {
         for (i in articles.indices) {
-            if (articles[i].id == articleId) return i
+            if (articles[i].articleId == articleId) return i
         }
         return -1
     }
@@ -103,7 +102,7 @@ class ArticleAdapter(
      */
     override fun getItemCount(): Int {
         return if (limitItems) {
-            Bounds.limitTo(articles.size, 4)
+            articles.size.coerceAtMost(4)
         } else articles.size
     }
 
@@ -111,7 +110,7 @@ class ArticleAdapter(
         get() = articles.size
 
     val firstArticleId: Int
-        get() = if (articles.isEmpty()) 0 else articles[0].id
+        get() = if (articles.isEmpty()) 0 else articles[0].articleId
 
     fun getSelectedId(): Int {
         return selectedId
@@ -129,7 +128,7 @@ class ArticleAdapter(
         try {
             val count = articles.size
             for (i in 0 until count) {
-                if (articles[i].id == oldId) {
+                if (articles[i].articleId == oldId) {
                     notifyItemChanged(i, "payload_article_unselected")
                     break
                 }
@@ -140,13 +139,13 @@ class ArticleAdapter(
     }
 
     /**
-     * showFooter is set to true, so loadMore stays blocked until the next appendItems supplies
+     * showFooter is set to false, so loadMore stays blocked until the next appendItems supplies
      * hasMore.
      */
     fun clear() {
         articles.clear()
         selectedId = 0
-        showFooter = true
+        showFooter = false
         notifyDataSetChanged()
     }
 
@@ -154,8 +153,8 @@ class ArticleAdapter(
         if (holder is ArticleViewHolder) {
             holder.bind(articles[position])
             // itemWidth is set in onCreateViewHolder, which runs before any bind of that holder.
-            ViewUtils.applySpacing(holder, itemWidth, columnCount, 4, 3)
-            holder.setSelectedState(articles[position].id == selectedId)
+            ViewHelper.setHolderWidthDeferred(holder, itemWidth, 4, columnCount, 3)
+            holder.setSelectedState(articles[position].articleId == selectedId)
         }
 
         // Binding the last position is what triggers the next page load.
@@ -167,7 +166,7 @@ class ArticleAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Computed once from the first parent and then reused for every holder.
         if (itemWidth <= 0) {
-            itemWidth = ViewUtils.calculateItemWidth(parent, columnCount, 4, 3)
+            itemWidth = ViewHelper.calcItemWidthWithMargin(parent, 4, columnCount, 3)
         }
         val inflater = LayoutInflater.from(parent.context)
         return ArticleViewHolder(inflater, parent)
@@ -219,7 +218,7 @@ class ArticleAdapter(
 
             val resources = itemView.resources
             if (resources != null) {
-                ViewUtils.setRoundedStyle(
+                ViewHelper.applyOutline(
                     coverView,
                     resources,
                     -1,
@@ -248,7 +247,7 @@ class ArticleAdapter(
             val item = article
             if (item != null) {
                 try {
-                    val id = item.id
+                    val id = item.articleId
                     if (listener != null) {
                         listener!!.onArticleClick(id, item.url)
                     }
@@ -266,7 +265,7 @@ class ArticleAdapter(
                     val eventData = HashMap<String?, Any>()
                     val app = fragment.trackApp
                     if (app != null) {
-                        val appName = app.appName
+                        val appName = app.name
                         if (appName != null && appName.length > 0) {
                             eventData.put("应用名字", appName)
                         }
@@ -345,7 +344,7 @@ class ArticleAdapter(
             val context = itemView.context
 
             // 标签名 + 颜色
-            val tagName = if (data != null) data.tagName else null
+            val tagName = if (data != null) data.tagType else null
             if (tagName != null && tagView != null) {
                 tagView.setText(tagName)
             }
@@ -356,7 +355,7 @@ class ArticleAdapter(
             }
 
             // 封面
-            val coverUrl = if (data != null) data.coverUrl else null
+            val coverUrl = if (data != null) data.titleImage else null
             if (coverUrl != null) {
                 ImageLoadUtil.loadImageForFragment(fragment, coverUrl, coverView)
             }

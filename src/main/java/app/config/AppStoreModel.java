@@ -22,15 +22,13 @@ import android.widget.RemoteViews;
 
 import androidx.collection.ArrayMap;
 import androidx.collection.ArraySet;
-import androidx.core.app.B_2;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obbedex.app.common.base.AppFlags;
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.DownloadConfigs;
-import com.obbedex.store.base.AppDataSource;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.StoreApi;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.UpgradeNotifier;
 import com.obbedex.store.core.statemachine.State;
 import com.obbedex.store.core.statemachine.StateMachine;
@@ -38,45 +36,42 @@ import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.DownloadOptions;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.WankaDownloadInfo;
-import com.obbedex.store.data.remote.ApiSubscriber;
-import com.obbedex.store.data.remote.AppDataObserver;
-import com.obbedex.store.install.InstallManager;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.data.remote.DisposingObserver;
+import com.obbedex.store.install.InstallServiceClient;
 import com.obbedex.store.miniapp.MiniAppCache;
-import com.obbedex.store.util.ApkFileParser;
+import com.obbedex.store.util.FileUtils;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.AutoDownloader;
 import com.obbedex.store.util.GiftNotifier;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.util.InstallErrorMessages;
-import com.obbedex.store.util.Logger;
 import com.obbedex.store.util.PackageUtils;
-import com.obbedex.store.util.PrefsUtil;
+import com.obbedex.store.util.AccountPrefs;
 import com.obbedex.store.util.WanKaReporter;
 import com.obbedex.store.view.ToastUtil;
 import com.obbedex.vending.installing.ApkInstaller;
 
 import records.AppDataRecordsObservable;
 import app.download.DownloadErrorPolicy;
-import app.download.DownloadTaskListener;
-import app.download.DownloadTaskManager;
-import app.event.RefreshEvent;
-import app.eventbus.EventHandler;
-import app.eventbus.EventHub;
-import app.image.GlideHelper;
+import app.download.AppDownloadManager;
+import app.download.PkgDownloadListener;
+import event.RefreshEvent;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
-import app.reactive.Stream;
-import app.reactive.StreamEmitter;
-import app.reactive.StreamScheduler;
-import app.reactive.StreamSource;
-import app.reactive.android.LooperSchedulers;
-import app.record.DownloadRecord;
-import app.record.DownloadRecordFactory;
-import app.tracking.PkgTrackingHelper;
+import app.download.PkgTrackingHelper;
 
+import fake.com.android.providers.downloads.DownloadManager;
 import fake.com.android.providers.downloads.DownloadStatus;
+import fake.com.android.providers.downloads.DownloadsContract;
 
-import io.sentry.android.core.A0_2;
+import com.bumptech.glide.Glide;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,12 +80,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class AppStoreModel implements InstallManager.InstallListener {
+public class AppStoreModel implements InstallServiceClient.InstallListener {
 
-    public static final boolean DEBUG = AppFlags.isDebug();
+    public static final boolean DEBUG = StoreManager.isDebug;
 
     /**
      * One worker thread is started when the class loads. Every Stream in this class subscribes on
@@ -99,14 +96,14 @@ public class AppStoreModel implements InstallManager.InstallListener {
      */
     public static final HandlerThread workerThread;
     public static final Handler workerHandler;
-    public static final StreamScheduler workerScheduler;
+    public static final Scheduler workerScheduler;
 
     static {
         workerThread = new HandlerThread("app-store-worker");
         workerThread.start();
 
         workerHandler = new Handler(workerThread.getLooper());
-        workerScheduler = LooperSchedulers.from(workerThread.getLooper());
+        workerScheduler = AndroidSchedulers.from(workerThread.getLooper());
     }
 
     private final AppRepository repo = new AppRepository();
@@ -117,7 +114,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
     ArrayMap<PkgData, DownloadCallback> downloadCallbacks = new ArrayMap<>(0);
     private final ArrayList<String> downloadingPkgNames = new ArrayList<>(0);
 
-    Stream initObservable;
+    Observable initObservable;
 
     /**
      * An entry already present by equals is not added again but still refreshes the notification.
@@ -159,7 +156,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 || msg.contains("Permission")) {
             Intent broadcast = new Intent("ACTION_CALL_SYSTEM_INSTALLER");
             broadcast.putExtra("apk_path", filePath);
-            LocalBroadcastManager.getInstance(AppContainer.getApplication()).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(StoreManager.getApplication()).sendBroadcast(broadcast);
         }
     }
 
@@ -194,9 +191,9 @@ public class AppStoreModel implements InstallManager.InstallListener {
             // With the download id still set, startDownload sees a backup index other than -1 and
             // restarts the existing task on the new URL.
             startDownload(pkgData);
-            AppDataSource repo = AppContainer.getRepository();
+            StoreApi repo = StoreManager.getAppComponent();
             ContentValues values = new ContentValues();
-            repo.updatePkgInDb(AppContainer.getDatabase(), pkgData, values);
+            repo.insertPkgRecord(StoreManager.getDatabase(), pkgData, values);
 
             return true;
         } else {
@@ -221,8 +218,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         //清除下载服务的缓存
         long downloadId = data.getDownloadId();
         if (downloadId > -1) {
-            DownloadRecord downloadRecord = DownloadRecordFactory.create(AppContainer.getApplication());
-            downloadRecord.removeTask(downloadId);
+            DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
+            downloadRecord.remove(downloadId);
         }
 
         // Unbinding reads the package's current download id to unregister its listener, so it must
@@ -242,7 +239,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             // file is deleted only when the package is not pending, and a failed deletion is
             // printed and swallowed.
             if (data.getState() == installPendingState) {
-                AppContainer.getInstaller().cancel(filePath);
+                StoreManager.getInstallManager().cancelInstall(filePath);
             }
 
             try {
@@ -267,16 +264,16 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 }
             }
         }
-        // From here on, repo names the AppDataSource from AppContainer, not the AppRepository
+        // From here on, repo names the StoreApi from StoreManager, not the AppRepository
         // field used above.
-        AppDataSource repo = AppContainer.getRepository();
+        StoreApi repo = StoreManager.getAppComponent();
         // When AppData is attached, its id takes precedence over the package's own app id.
         int appId = data.getAppId();
         if (data.getAppData() != null) {
             appId = data.getAppData().getAppId();
         }
         if (!data.isMultiUser()) {
-            repo.updateDownloadStatus(appId, data.getId());
+            repo.clearPkg(data);
         }
 
         // With notify, installed packages go to upgradeableState or installedState, and all others
@@ -342,7 +339,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             if (pkgData.isMultiUser()) {
                 repo.saveDownloadedFile(pkgData);
             }
-            WanKaReporter.reportDownloadComplete(AppContainer.getApplication(), pkgData.getAppData(), AppContainer.getRepository());
+            WanKaReporter.reportDownloadComplete(StoreManager.getApplication(), pkgData.getAppData(), StoreManager.getAppComponent());
             InstallTracker.reportDownloadSuccess(pkgData);
             stateMachine.transitionTo(pkgData, installableState);
 
@@ -350,7 +347,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             // InstallableState answers 8 by installing the file, while the download states shown
             // here do not handle 8, so sending it earlier would leave it unhandled.
             Message message = workerHandler.obtainMessage(8);
-            stateMachine.sendMessage(pkgData, message);
+            stateMachine.dispatchMessage(pkgData, message);
         }
     }
 
@@ -364,7 +361,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
         InstallTracker.reportInstallSuccess(pkgData);
 
-        WanKaReporter.reportInstall(AppContainer.getApplication(), pkgData.getAppData(), AppContainer.getRepository());
+        WanKaReporter.reportInstall(StoreManager.getApplication(), pkgData.getAppData(), StoreManager.getAppComponent());
 
         // 更新状态
         stateMachine.transitionTo(pkgData, installedState);
@@ -391,16 +388,16 @@ public class AppStoreModel implements InstallManager.InstallListener {
             return;
         }
         AppData appData = data.getAppData();
-        if (appData != null && appData.isWankaApp()) {
-            AppDataSource repo = AppContainer.getRepository();
-            WanKaReporter.getDownloadInfo(AppContainer.getApplication(), appData, repo).subscribe(new ApiSubscriber() {
+        if (appData != null && appData.isWankaTypeOne()) {
+            StoreApi repo = StoreManager.getAppComponent();
+            WanKaReporter.getDownloadInfo(StoreManager.getApplication(), appData, repo).subscribe(new ApiErrorObserver() {
 
                 public void onInfoLoaded(WankaDownloadInfo info) {
-                    List urls = info.getBackupUrls();
+                    List urls = info.getDownloadUrlBackups();
                     if (urls != null && !urls.isEmpty()) {
                         data.setDownloadBackupUrlLists(urls);
                     }
-                    fetchConfigThenDownload(data, info.getDownloadUrl());
+                    fetchConfigThenDownload(data, info.getApkUrl());
                 }
 
                 @Override
@@ -437,7 +434,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         // is bound or saved and the state is unchanged. A package already holding an id is handed
         // to startDownload instead.
         if (pkgData.getDownloadId() == -1) {
-            long downloadId = DownloadTaskManager.enqueue(url, DownloadTaskManager.resolveUrl(pkgData, url), channel);
+            long downloadId = AppDownloadManager.startDownload(url, AppDownloadManager.buildFileName(pkgData, url), channel);
             Log.d("AppStoreModel", "download " + downloadId + " " + pkgData.getId() + " " + pkgData.getPkgName());
             if (downloadId == -1) {
                 return;
@@ -445,18 +442,18 @@ public class AppStoreModel implements InstallManager.InstallListener {
             pkgData.setDownloadId(downloadId);
 
             bindDownloadCallback(pkgData);
-            AppDataSource repo = AppContainer.getRepository();
-            repo.updateAppData(pkgData.getAppData(), true);
-            repo.updatePkg(pkgData);
+            StoreApi repo = StoreManager.getAppComponent();
+            repo.saveAppData(pkgData.getAppData(), true);
+            repo.insertPkgRecord(StoreManager.getDatabase(), pkgData, null);
             stateMachine.transitionTo(pkgData, downloadPendingState);
-            SharedPreferences prefs = PrefsUtil.getPrefs(AppContainer.getApplication());
+            SharedPreferences prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication());
             String badgeKey = UpgradeNotifier.badgeKey(pkgData.getPkgName());
             // The stored badge version only rises: if it already holds 12 and this package is 10,
             // it stays 12. commit() writes synchronously on the calling thread.
             if (prefs.getInt(badgeKey, 0) < pkgData.getVersionCode()) {
                 prefs.edit().putInt(badgeKey, pkgData.getVersionCode()).commit();
             }
-            EventHub.getDefault().post(new RefreshEvent(6));
+            EventBus.getDefault().post(new RefreshEvent(6));
         } else {
             Log.d("AppCenter", "download channel has been downloading " + pkgData.getDownloadId());
             startDownload(pkgData);
@@ -473,7 +470,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         if (errorCode == 489) {
             data.setDownloadId(-1);
         }
-        ToastUtil.broadcastToast(AppContainer.getApplication(), InstallErrorMessages.getDownloadErrorMessage(AppContainer.getApplication(), errorCode, errorMsg));
+        ToastUtil.broadcastToast(StoreManager.getApplication(), InstallErrorMessages.getDownloadErrorMessage(StoreManager.getApplication(), errorCode, errorMsg));
         InstallTracker.reportDownloadFailed(data, errorCode, errorMsg, data.getCurrentBackupUrlIndex() != -1);
         stateMachine.transitionTo(data, downloadFailedState);
     }
@@ -489,7 +486,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 && !pkgData.isPending()
                 && pkgData.getRedownloadCount() < 5;
         // 记录失败消息
-        String msg = InstallErrorMessages.getInstallErrorMessage(AppContainer.getApplication(), e);
+        String msg = InstallErrorMessages.getInstallErrorMessage(StoreManager.getApplication(), e);
         String stack = e.getMessage();
 
         if (redownload) {
@@ -501,12 +498,12 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
             fetchDownloadInfo(pkgData);
             pkgData.incrementRedownloadCount();
-            ToastUtil.broadcastToast(AppContainer.getApplication(), AppContainer.getApplication().getString(2131755123));
+            ToastUtil.broadcastToast(StoreManager.getApplication(), StoreManager.getApplication().getString(2131755123));
         } else {
             stateMachine.transitionTo(pkgData, installFailedState);
 
             if (!DEBUG) {
-                ToastUtil.showThrowableToast(AppContainer.getApplication(), e);
+                ToastUtil.showThrowableToast(StoreManager.getApplication(), e);
             }
             launchSystemInstaller(filePath, e);
         }
@@ -530,11 +527,11 @@ public class AppStoreModel implements InstallManager.InstallListener {
      */
     private void updateDownloadNotification() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
-                && AppContainer.getApplication() != null && downloadQueue.size() > 0) {
+                && StoreManager.getApplication() != null && downloadQueue.size() > 0) {
             if (notificationBuilder == null) {
-                NotificationManager manager = (NotificationManager) AppContainer.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) StoreManager.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-                NotificationChannel channel = B_2.a(
+                NotificationChannel channel = new NotificationChannel(
                         DOWNLOAD_CHANNEL_ID, "DownloadService",
                         NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(true);
@@ -542,28 +539,28 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
                 manager.createNotificationChannel(channel);
 
-                notificationBuilder = new NotificationCompat.Builder(AppContainer.getApplication(), DOWNLOAD_CHANNEL_ID);
+                notificationBuilder = new NotificationCompat.Builder(StoreManager.getApplication(), DOWNLOAD_CHANNEL_ID);
                 try {
                     NotificationCompat.DecoratedCustomViewStyle decoratedCustomViewStyle = new NotificationCompat.DecoratedCustomViewStyle();
                     notificationBuilder.setStyle(decoratedCustomViewStyle);
                     notificationBuilder.setSmallIcon(2131231119);
-                    notificationBuilder.setColor(AppContainer.getApplication().getResources().getColor(2131100066));
+                    notificationBuilder.setColor(StoreManager.getApplication().getResources().getColor(2131100066));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (notificationManager == null) {
-                notificationManager = (NotificationManager) AppContainer.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager) StoreManager.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent intent = new Intent();
                 String scheme = String.format("mumu://store/%s", "appmanage");
                 intent.setData(Uri.parse(scheme));
 
-                notificationIntent = PendingIntent.getActivity(AppContainer.getApplication(), 0, intent,
+                notificationIntent = PendingIntent.getActivity(StoreManager.getApplication(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(notificationIntent);
                 notificationBuilder.setAutoCancel(true);
             }
-            final RemoteViews remoteViews = new RemoteViews(AppContainer.getApplication().getPackageName(), 2131558437);
+            final RemoteViews remoteViews = new RemoteViews(StoreManager.getApplication().getPackageName(), 2131558437);
             // At most the first two queue entries are drawn. The second row is filled only when
             // the queue holds exactly two, and its views are hidden when it holds one. The bar
             // maximum of 100 is matched against the whole percent kept in flags.
@@ -595,56 +592,71 @@ public class AppStoreModel implements InstallManager.InstallListener {
             }
         }
     }
-    private class DownloadCallback extends DownloadTaskListener {
+    private class DownloadCallback extends PkgDownloadListener {
 
         public DownloadCallback(PkgData pkgData, long downloadId) {
             super(pkgData, downloadId);
         }
 
+        long getDownloadId() {
+            return getId();
+        }
+
+        /**
+         * A finished download with an error status is a failure carrying that status as its code.
+         */
         @Override
-        public void onDownloadComplete(PkgData pkgData, long downloadId, String filePath) {
+        public void handleFinish(PkgData pkgData, long downloadId, int status, String filePath) {
+            if (!DownloadsContract.isStatusSuccess(status)) {
+                onDownloadFailed(pkgData, downloadId, status, filePath);
+                return;
+            }
             // Each download event becomes a state machine message. Complete, failed and paused
             // events also drop the package from the notification queue.
             Message message = workerHandler.obtainMessage(6);
             message.obj = filePath;
-            stateMachine.sendMessage(pkgData, message);
+            stateMachine.dispatchMessage(pkgData, message);
             Log.d("AppStoreModel", "onDownloadComplete: pkgData = "+pkgData.getFilePathOrEmpty()+"   index = "+pkgData.getCurrentBackupUrlIndex());
             removeFromDownloadQueue(pkgData);
         }
 
         @Override
-        public void onDownloadFailed(PkgData pkgData, long downloadId, int code, String message) {
+        public void handleFailure(PkgData pkgData, long downloadId, String reason) {
+            onDownloadFailed(pkgData, downloadId, -1, reason);
+        }
+
+        private void onDownloadFailed(PkgData pkgData, long downloadId, int code, String message) {
             Message msg = workerHandler.obtainMessage(7);
             msg.arg1 = code;
             msg.obj = message;
-            stateMachine.sendMessage(pkgData, msg);
+            stateMachine.dispatchMessage(pkgData, msg);
             removeFromDownloadQueue(pkgData);
         }
 
         @Override
-        public void onDownloadPaused(PkgData pkgData, long downloadId) {
+        public void handlePaused(PkgData pkgData, long downloadId) {
             // A pause resets the stored progress delta to 0.
             pkgData.setProgress(0);
             Message message = workerHandler.obtainMessage(5);
-            stateMachine.sendMessage(pkgData, message);
+            stateMachine.dispatchMessage(pkgData, message);
             removeFromDownloadQueue(pkgData);
         }
 
         @Override
-        public void onDownloadPending(PkgData pkgData, long downloadId) {
+        public void handlePending(PkgData pkgData, long downloadId) {
             Log.d("AppStoreModel", "onDownloadPending: pkgData = " + pkgData.toString());
             Message message = workerHandler.obtainMessage(3);
-            stateMachine.sendMessage(pkgData, message);
+            stateMachine.dispatchMessage(pkgData, message);
         }
 
         @Override
-        public void onDownloadProgress(final PkgData pkgData, long downloadId, final float percent) {
+        public void handleProgress(final PkgData pkgData, long downloadId, final float percent) {
 
             Message message = workerHandler.obtainMessage(4);
             // The cast truncates toward zero, so 99.9 percent is sent as 99.
             int realValue = (int) Float.valueOf(percent).floatValue();
             message.arg1 = realValue;
-            stateMachine.sendMessage(pkgData, message);
+            stateMachine.dispatchMessage(pkgData, message);
 
             Log.d("AppStoreModel", "onDownloadProgress: pkgData = " + pkgData.getFilePathOrEmpty() + " percent = " + percent + "   pkgData state = " + pkgData.getState());
             // Progress is stored as a delta since the last callback, with flags holding the last
@@ -671,7 +683,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         @Override
         public void run() {
             try {
-                InstallTracker.cacheTrackState(AppContainer.getApplication(), pkgData, map, json);
+                InstallTracker.cacheTrackState(StoreManager.getApplication(), pkgData, map, json);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -725,8 +737,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onExit(PkgData data) {
-            super.onExit(data);
+        protected void exit(PkgData data) {
+            super.exit(data);
             // Every state exit adds a package that is not upgradeable to pending downloads.
             if (!data.isUpgradeable()) {
                 repo.addPendingDownload(data);
@@ -734,11 +746,11 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected boolean processMessage(PkgData data, Message msg) {
+        protected boolean handleMessage(PkgData data, Message msg) {
             // Every message reaching any state cancels a pending restart task unless a restart was
             // requested. DownloadingState posts it again on each progress message, so any other
             // message stops the 30-second timer.
-            super.processMessage(data, msg);
+            super.handleMessage(data, msg);
             if (data != null && !data.restartRequested) {
                 resetReDownloadState(data);
             }
@@ -788,14 +800,14 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onEnter(PkgData pkgData) {
-            super.onEnter(pkgData);
+        protected void enter(PkgData pkgData) {
+            super.enter(pkgData);
             InstallTracker.markDownloadStart(pkgData);
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 2:
                 case 13:
@@ -820,8 +832,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 13:
                 case 2:
@@ -852,13 +864,13 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onEnter(PkgData pkgData) {
-            super.onEnter(pkgData);
+        protected void enter(PkgData pkgData) {
+            super.enter(pkgData);
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 8:
                 case 2:
@@ -901,14 +913,14 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onEnter(PkgData pkgData) {
-            super.onEnter(pkgData);
+        protected void enter(PkgData pkgData) {
+            super.enter(pkgData);
             repo.addToPending(pkgData);
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 10:
                     startInstalling(pkgData);
@@ -932,22 +944,22 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onExit(PkgData pkgData) {
-            super.onExit(pkgData);
+        protected void exit(PkgData pkgData) {
+            super.exit(pkgData);
             repo.markInstalled(pkgData);
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 2:
                     fetchDownloadInfo(pkgData);
                     return true;
                 case 13:
-                    Intent runIntent = Navigator.createLaunchIntent(pkgData.getPkgName());
+                    Intent runIntent = AppDetailNavigator.createLaunchIntent(pkgData.getPkgName());
                     if (runIntent != null) {
-                        AppContainer.getApplication().startActivity(runIntent);
+                        StoreManager.getApplication().startActivity(runIntent);
                     }
                     return true;
                 case 15:
@@ -970,8 +982,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 11:
                     onInstallComplete(pkgData);
@@ -992,8 +1004,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 8:
                 case 2:
@@ -1036,16 +1048,16 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onEnter(PkgData pkgData) {
-            super.onEnter(pkgData);
+        protected void enter(PkgData pkgData) {
+            super.enter(pkgData);
             repo.markUpgradeable(pkgData);
-            AppDataSource repo = AppContainer.getRepository();
-            repo.updatePkg(pkgData);
+            StoreApi repo = StoreManager.getAppComponent();
+            repo.insertPkgRecord(StoreManager.getDatabase(), pkgData, null);
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 2:
                 case 13:
@@ -1074,8 +1086,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 15:
                     stateMachine.transitionTo(pkgData, pkgData.isUpgradeable() ? upgradeableState : installedState);
@@ -1100,14 +1112,14 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onEnter(PkgData pkgData) {
-            super.onEnter(pkgData);
+        protected void enter(PkgData pkgData) {
+            super.enter(pkgData);
             repo.addToPending(pkgData);
         }
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 4:
                     updateDownloadProgress(pkgData, msg.arg1);
@@ -1142,8 +1154,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         Log.d("AppStoreModel", "pauseDownload "+pkgData.getDownloadId());
         long downloadId = pkgData.getDownloadId();
         try {
-            DownloadRecord downloadRecord = DownloadRecordFactory.create(AppContainer.getApplication());
-            downloadRecord.pauseTask(downloadId);
+            DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
+            downloadRecord.pauseDownload(downloadId);
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
         }
@@ -1156,15 +1168,15 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        protected void onEnter(PkgData pkgData) {
-            super.onEnter(pkgData);
+        protected void enter(PkgData pkgData) {
+            super.enter(pkgData);
             InstallTracker.markUnzipStart(pkgData);
         }
 
 
         @Override
-        protected boolean processMessage(PkgData pkgData, Message msg) {
-            boolean ret = super.processMessage(pkgData, msg);
+        protected boolean handleMessage(PkgData pkgData, Message msg) {
+            boolean ret = super.handleMessage(pkgData, msg);
             switch (msg.what) {
                 case 4:
                     updateDownloadProgress(pkgData, msg.arg1);
@@ -1221,7 +1233,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
 
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshEvent event) {
         // Types 8 and 16 stop here, and every other refresh event is passed on through
         // RefreshEvent.dispatch.
@@ -1244,13 +1256,13 @@ public class AppStoreModel implements InstallManager.InstallListener {
             pkgData.setPercent(progress);
             AppContainer.getAnalytics().reportProgress(pkgData);
         } else {
-            Logger.log("AppStoreModel", "onDownloadProgress donot notify " + " " + progress + " " + pkgData.getAppData());
+            app.util.Logger.logDebug("AppStoreModel", "onDownloadProgress donot notify " + " " + progress + " " + pkgData.getAppData());
         }
     }
-    public Stream getAppDataAsync(final int appId, final String pkgName) {
-        return Stream.create(new StreamSource() {
+    public Observable getAppDataAsync(final int appId, final String pkgName) {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void onSubscribe(StreamEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 AppData appData = repo.findAppData(appId, pkgName);
                 if (appData != null) {
                     appData.setLoaded(true);
@@ -1272,7 +1284,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             this.downloadingPkgNames.add(pkgName);
     }
 
-    public Stream getInitObservable() {
+    public Observable getInitObservable() {
         return initObservable;
     }
 
@@ -1294,12 +1306,12 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
     public void clearImageCache() {
         try {
-            com.bumptech.glide.c_2 glideRequests = GlideHelper.get(AppContainer.getApplication());
+            Glide glideRequests = Glide.get(StoreManager.getApplication());
             // The flag is reset before clearing, so a second call does nothing until imageLoaded
             // is true again.
             if (ImageLoadUtil.imageLoaded) {
                 ImageLoadUtil.imageLoaded = false;
-                glideRequests.b();
+                glideRequests.clearMemory();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -1310,18 +1322,18 @@ public class AppStoreModel implements InstallManager.InstallListener {
         repo.setAppList(appInfoList);
     }
 
-    private void clearAppCaches(StreamEmitter e) {
+    private void clearAppCaches(ObservableEmitter e) {
         repo.clearAllData();
         clearImageCache();
     }
 
     private static void clearVideoCache(File videoCache) {
-        long fileSize = ApkFileParser.getDirSize(videoCache);
-        A0_2.f("AppStoreModel", "clearVideoCache: " + fileSize);
+        long fileSize = FileUtils.getFileSize(videoCache);
+        Log.d("AppStoreModel", "clearVideoCache: " + fileSize);
         // The directory is deleted only above 100 * 1024 * 1024 = 104,857,600 bytes; one at
         // exactly that size is kept.
         if (fileSize > 100 * 1024 * 1024) {
-            ApkFileParser.deleteRecursive(videoCache);
+            FileUtils.deleteRecursively(videoCache);
         }
     }
 
@@ -1332,13 +1344,13 @@ public class AppStoreModel implements InstallManager.InstallListener {
             // ReportRunnable writes.
             workerHandler.removeCallbacksAndMessages(null);
 
-            Stream.create(e -> clearAppCaches(e))
+            Observable.create(e -> clearAppCaches(e))
                     .subscribeOn(workerScheduler)
-                    .subscribe(new AppDataObserver());
+                    .subscribe(new DisposingObserver());
 
-            //Clear image caches
-            com.bumptech.glide.c_2 glideRequests = GlideHelper.get(AppContainer.getApplication());
-            glideRequests.c();
+            //Clear image caches (Glide clears its disk cache only off the main thread)
+            Glide glideRequests = Glide.get(StoreManager.getApplication());
+            workerHandler.post(glideRequests::clearDiskCache);
 
 
         } catch (Throwable ex) {
@@ -1361,9 +1373,9 @@ public class AppStoreModel implements InstallManager.InstallListener {
     }
 
     public void notifyPackageChanged(String packageName, boolean installed, boolean fromVideo, int versionCode) {
-        Stream.create(new PackageChangeAction(packageName, installed, fromVideo, versionCode))
+        Observable.create(new PackageChangeAction(packageName, installed, fromVideo, versionCode))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     public void refreshInstalledPackages() {
@@ -1371,8 +1383,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         // to the worker scheduler.
         ArrayList<PackageInfo> results = new ArrayList<>();
 
-        PackageManager packageManager = AppContainer.getApplication().getPackageManager();
-        List<PackageInfo> pmList = PackageUtils.getAllPackageInfos(packageManager);
+        PackageManager packageManager = StoreManager.getApplication().getPackageManager();
+        List<PackageInfo> pmList = PackageUtils.getVisibleInstalledPackages(packageManager);
 
         ArrayList<String> pkgNames = new ArrayList<>();
         if (pmList != null) {
@@ -1393,7 +1405,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             }
         }
 
-        List<PackageInfo> videoPkgs = repo.getPreinstalled(AppContainer.getApplication());
+        List<PackageInfo> videoPkgs = repo.getPreinstalled(StoreManager.getApplication());
         if (videoPkgs != null) {
             for (PackageInfo videoPkg : videoPkgs) {
                 if (videoPkg == null) {
@@ -1411,10 +1423,10 @@ public class AppStoreModel implements InstallManager.InstallListener {
         //更新数目
         SensorTrackHelper.setGameCount(repo.getGameCount());
 
-        UpgradeNotifier.fetchAndNotify(AppContainer.getRepository(),  results);
-        Stream.create(new AppDataRecordsObservable())
+        UpgradeNotifier.fetchAndNotify(StoreManager.getAppComponent(),  results);
+        Observable.create(new AppDataRecordsObservable())
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver() {
+                .subscribe(new DisposingObserver() {
 
                     public void onListLoaded(List appDataList) {
                         super.onNext(appDataList);
@@ -1429,13 +1441,13 @@ public class AppStoreModel implements InstallManager.InstallListener {
         repo.refreshAll();
         clearMiniAppCacheAsync();
         PkgTrackingHelper.refresh();
-        DownloadConfigs.loadConfigs();
+        DownloadConfigs.prefetch();
     }
 
     private void processAppList(List appDataList) {
         List pendingPkgs = new ArrayList<>(appDataList.size());
         for (AppData appData : (List<AppData>) appDataList) {
-            List pkgDataList = appData.getPkgList();
+            List pkgDataList = appData.getChannelsPackageInfo();
             if (pkgDataList != null) {
                 for (PkgData pkgData : (List<PkgData>) pkgDataList) {
                     int stateValue = pkgData.getTempStateValue();
@@ -1513,7 +1525,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
     private void prepareAppData(AppData pendingApp) {
         refreshPkgInfo(pendingApp);
-        repo.saveAppData(AppContainer.getApplication(), pendingApp);
+        repo.saveAppData(StoreManager.getApplication(), pendingApp);
     }
 
     public void mergeAllAppData(List<AppData> appDataList) {
@@ -1538,7 +1550,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
     }
 
     private void onPackageInstalled(String pkgName, boolean isFromVideo, int versionCode) {
-        Application context = AppContainer.getApplication();
+        Application context = StoreManager.getApplication();
         if(context == null)
             return;
         repo.setInstalledVersion(pkgName, versionCode);
@@ -1551,29 +1563,29 @@ public class AppStoreModel implements InstallManager.InstallListener {
         if (versionCode > 0) {
 
             int version = repo.getVersionCode(pkgName, false);
-            PackageInfo packageInfo = PackageUtils.getPackageInfo(context, pkgName, version);
+            PackageInfo packageInfo = PackageUtils.getPackageInfoAsUser(context, pkgName, version);
             final PkgData data = createPkgDataFromInfo(pkgName, packageInfo, version);
             if (data != null) {
                 Message message = workerHandler.obtainMessage();
                 message.what = 15;
                 message.obj = packageInfo;
-                stateMachine.sendMessage(data, message);
+                stateMachine.dispatchMessage(data, message);
                 if(packageInfo != null) {
                     List<PackageInfo> packageInfos = Collections.singletonList(packageInfo);
-                    UpgradeNotifier.fetchAndNotify(AppContainer.getRepository(), packageInfos);
+                    UpgradeNotifier.fetchAndNotify(StoreManager.getAppComponent(), packageInfos);
                 }
             }
             return;
         }
 
-        PackageInfo packageInfo = PackageUtils.getInstalledPackageInfo(context, pkgName);
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(context, pkgName);
 
         if (packageInfo == null) {
             Log.d("AppStoreModel", "onPackageInstalled packageInfo is null: " + pkgName);
         } else {
             List<PkgData> pkgDatas = repo.getPkgsByName(pkgName);
 
-            UpgradeNotifier.fetchAndNotify(AppContainer.getRepository(),Collections.singletonList(packageInfo));
+            UpgradeNotifier.fetchAndNotify(StoreManager.getAppComponent(),Collections.singletonList(packageInfo));
 
             GiftNotifier.fetchGiftsForPackages(Collections.singletonList(packageInfo));
 
@@ -1583,14 +1595,14 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 final Message message = workerHandler.obtainMessage();
                 message.what = 15;
                 message.obj = packageInfo;
-                stateMachine.sendMessage(pkgData, message);
+                stateMachine.dispatchMessage(pkgData, message);
             }
 
             try {
                 PkgData pkgData = new PkgData();
                 pkgData.setPkgName(pkgName);
                 AppData app = new AppData();
-                app.setAppName(packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
+                app.setName(packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
                 pkgData.setAppData(app);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1599,7 +1611,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
     }
 
     private void onPackageRemoved(String pkgName, boolean isFromVideo, int versionCode) {
-        Application context = AppContainer.getApplication();
+        Application context = StoreManager.getApplication();
         if (context == null) {
             return;
         }
@@ -1614,10 +1626,10 @@ public class AppStoreModel implements InstallManager.InstallListener {
         PackageInfo packageInfo = null;
         int pkgVersion = repo.getVersionCode(pkgName, false);
         if (pkgVersion > 0) {
-            packageInfo = PackageUtils.getPackageInfo(context, pkgName, pkgVersion);
+            packageInfo = PackageUtils.getPackageInfoAsUser(context, pkgName, pkgVersion);
             if (packageInfo != null) {
                 List<PackageInfo> packageInfos = Collections.singletonList(packageInfo);
-                UpgradeNotifier.fetchAndNotify(AppContainer.getRepository(), packageInfos);
+                UpgradeNotifier.fetchAndNotify(StoreManager.getAppComponent(), packageInfos);
             }
         }
 
@@ -1654,7 +1666,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             if (pkgDataList != null) {
                 for (PkgData pkgData : pkgDataList) {
                     if (pkgData != null) {
-                        stateMachine.sendMessage(pkgData, workerHandler.obtainMessage(16));
+                        stateMachine.dispatchMessage(pkgData, workerHandler.obtainMessage(16));
                     }
                 }
             }
@@ -1662,7 +1674,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             List<PkgData> downloadingPendingPkgs = repo.getDownloadingPkgs();
             for (PkgData pkgData : downloadingPendingPkgs) {
                 if (pkgName.equals(pkgData.getPkgName())) {
-                    stateMachine.sendMessage(pkgData, workerHandler.obtainMessage(16));
+                    stateMachine.dispatchMessage(pkgData, workerHandler.obtainMessage(16));
                 }
             }
 
@@ -1671,7 +1683,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 List<PkgData> waitingPendingPkgs = repo.getPendingPkgs();
                 for (PkgData pkgData : waitingPendingPkgs) {
                     if (pkgName.equals(pkgData.getPkgName())) {
-                        stateMachine.sendMessage(pkgData, workerHandler.obtainMessage(16));
+                        stateMachine.dispatchMessage(pkgData, workerHandler.obtainMessage(16));
                     }
                 }
             }
@@ -1679,7 +1691,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
             repo.removePkgName(pkgName);
 
 
-            SharedPreferences prefs = PrefsUtil.getPrefs(AppContainer.getApplication());
+            SharedPreferences prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication());
             SharedPreferences.Editor prefsEditor = prefs.edit();
             String badgeKey = UpgradeNotifier.badgeKey(pkgName);
             prefsEditor.remove(badgeKey);
@@ -1697,11 +1709,11 @@ public class AppStoreModel implements InstallManager.InstallListener {
             }
 
             prefsEditor.apply();
-            EventHub.getDefault().post(new RefreshEvent(remove ? 6 : 4));
+            EventBus.getDefault().post(new RefreshEvent(remove ? 6 : 4));
 
         }
     }
-    private class PackageChangeAction implements StreamSource {
+    private class PackageChangeAction implements ObservableOnSubscribe {
 
         public PackageChangeAction(String pkgName, boolean installed, boolean fromVideo, int versionCode) {
             this.pkgName = pkgName;
@@ -1717,7 +1729,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         private int type;
 
         @Override
-        public void onSubscribe(StreamEmitter emitter) {
+        public void subscribe(ObservableEmitter emitter) {
             try {
                 if (isInstalled) {
                     onPackageInstalled(pkgName, userFlag, type);
@@ -1736,9 +1748,9 @@ public class AppStoreModel implements InstallManager.InstallListener {
     }
 
     void refreshPkgInfo(AppData appData) {
-        List<PkgData> pkgList = appData.getPkgList();
+        List<PkgData> pkgList = appData.getChannelsPackageInfo();
         if (pkgList != null) {
-                Application context = AppContainer.getApplication();
+                Application context = StoreManager.getApplication();
 
             for(PkgData iPkgData : pkgList) {
 
@@ -1749,31 +1761,31 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 // Packages without a state start in downloadableState so that the message sent
                 // below has a state to handle it.
                 if (iPkgData.getState() == null) {
-                    stateMachine.setInitialState(iPkgData, downloadableState);
+                    stateMachine.enterState(iPkgData, downloadableState);
                 }
 
                 String pkgName = iPkgData.getPkgName();
 
-                PackageInfo packageInfo = PackageUtils.getInstalledPackageInfo(context, pkgName);
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(context, pkgName);
                 if (packageInfo != null) {
                     final Message message = workerHandler.obtainMessage();
                     message.what = 15;
                     message.obj = packageInfo;
-                    stateMachine.sendMessage(iPkgData, message);
+                    stateMachine.dispatchMessage(iPkgData, message);
                 } else {
                     // When the package is not found installed, a positive repository version leads
                     // to a separate multi-user PkgData. It is sent message 15 only if both that
                     // data and its PackageInfo exist.
                     int pkgVersion = repo.getVersionCode(pkgName, false);
                     if (pkgVersion > 0) {
-                        PackageInfo parallelInfo = PackageUtils.getPackageInfo(context, pkgName, pkgVersion);
+                        PackageInfo parallelInfo = PackageUtils.getPackageInfoAsUser(context, pkgName, pkgVersion);
                         PkgData parallelData = buildPkgData(pkgName, parallelInfo, pkgVersion, iPkgData);
                         if (parallelData != null && parallelInfo != null) {
                             parallelData.setAppData(appData);
                             final Message message = workerHandler.obtainMessage();
                             message.what = 15;
                             message.obj = parallelInfo;
-                            stateMachine.sendMessage(parallelData, message);
+                            stateMachine.dispatchMessage(parallelData, message);
                         }
                     }
                 }
@@ -1788,17 +1800,17 @@ public class AppStoreModel implements InstallManager.InstallListener {
     public void startDownloadWithFlag(PkgData pkgData, boolean skipCheck){
         PkgAction pkgAction = new PkgAction(2, pkgData);
         pkgAction.skipCheck = skipCheck;
-        Stream.create(pkgAction)
+        Observable.create(pkgAction)
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     public void startDownloadWithOptions(PkgData pkgData, boolean skipCheck, boolean showWarning){
         PkgAction pkgAction = new PkgAction(2, pkgData);
         pkgAction.skipCheck = skipCheck;
         pkgAction.showWarning = showWarning;
-        Stream.create(pkgAction).subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+        Observable.create(pkgAction).subscribeOn(workerScheduler)
+                .subscribe(new DisposingObserver());
     }
 
     public void startDownloadByInfo(String pkgName, long id, String filePath, boolean isFrom64, boolean fromSource, String packageSource, String appId, String extra,boolean skipCheck,String localFilePath,int iMultiUser){
@@ -1807,8 +1819,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         // sourceTag and iMultiUser becomes versionCode.
         PkgAction pkgAction = new PkgAction(2, pkgName,id,filePath,isFrom64,fromSource,packageSource,appId,extra,localFilePath,iMultiUser);
         pkgAction.skipCheck = skipCheck;
-        Stream.create(pkgAction).subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+        Observable.create(pkgAction).subscribeOn(workerScheduler)
+                .subscribe(new DisposingObserver());
     }
 
     public void startDownloadAndInstall(PkgData pkgData){
@@ -1816,44 +1828,44 @@ public class AppStoreModel implements InstallManager.InstallListener {
         pkgAction.skipCheck = false;
         pkgAction.showWarning = true;
         pkgAction.autoInstall = true;
-        Stream.create(pkgAction)
+        Observable.create(pkgAction)
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     public void startInstallPkg(PkgData pkgData){
-        Stream.create(new PkgAction(8, pkgData))
+        Observable.create(new PkgAction(8, pkgData))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
     public void requestRemove(PkgData pkgData){
-        Stream.create(new PkgAction(14, pkgData))
+        Observable.create(new PkgAction(14, pkgData))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
     public void requestRemoveByInfo(String pkgName, long appId, String filePath, boolean fromVideo, boolean fromInstaller, String sourceTag, String sourceId, String extraInfo, String localFilePath,int iMultiUser){
-        Stream.create(new PkgAction(14, pkgName,appId,filePath,fromVideo,fromInstaller,sourceTag,sourceId,extraInfo,localFilePath,iMultiUser))
+        Observable.create(new PkgAction(14, pkgName,appId,filePath,fromVideo,fromInstaller,sourceTag,sourceId,extraInfo,localFilePath,iMultiUser))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
     public void checkInstalled(PkgData pkgData){
-        Stream.create(new PkgAction(13, pkgData))
+        Observable.create(new PkgAction(13, pkgData))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
     public void checkInstalledWithInfo(String pkgName, long appId, String filePath, boolean fromVideo, boolean fromInstaller, String sourceTag, String sourceId, String extraInfo, String localFilePath,int iMultiUser){
-        Stream.create(new PkgAction(13, pkgName,appId,filePath,fromVideo,fromInstaller,sourceTag,sourceId,extraInfo,localFilePath,iMultiUser))
+        Observable.create(new PkgAction(13, pkgName,appId,filePath,fromVideo,fromInstaller,sourceTag,sourceId,extraInfo,localFilePath,iMultiUser))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     @Override
-    public void onInstallRequested(final String path) {
-        Stream.create(new PkgLookupAction(
+    public void onInstallStart(final String path) {
+        Observable.create(new PkgLookupAction(
                 10,
                 path, null))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     public boolean hasPkg(String pkgName) {
@@ -1862,17 +1874,17 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
 
     @Override
-    public void onInstallFinished(String path) {
-        Stream.create(new PkgLookupAction(11, path, null))
+    public void onInstallSuccess(String path) {
+        Observable.create(new PkgLookupAction(11, path, null))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     @Override
-    public void onInstallFailed(String path, Throwable throwable) {
-        Stream.create(new PkgLookupAction(12, path, throwable))
+    public void onInstallFailure(String path, Throwable throwable) {
+        Observable.create(new PkgLookupAction(12, path, throwable))
                 .subscribeOn(workerScheduler)
-                .subscribe(new AppDataObserver());
+                .subscribe(new DisposingObserver());
     }
 
     /**
@@ -1882,11 +1894,11 @@ public class AppStoreModel implements InstallManager.InstallListener {
     private void bindDownloadCallback(PkgData pkgData) {
         long downloadId = pkgData.getDownloadId();
         DownloadCallback downloadCallback = downloadCallbacks.get(pkgData);
-        DownloadTaskManager downloadManager = AppContainer.getCacheManager();
+        AppDownloadManager downloadManager = StoreManager.getCacheManager();
         if (downloadCallback != null) {
             // 下载ID已变化时，换掉旧的监听器
             if (downloadCallback.getDownloadId() != downloadId) {
-                downloadManager.unregister(downloadId, downloadCallback);
+                downloadManager.unregisterObserver(downloadCallback.getDownloadId(), downloadCallback);
                 downloadCallbacks.remove(pkgData);
                 downloadCallback = null;
             }
@@ -1895,7 +1907,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         if (downloadCallback == null) {
             downloadCallback = new DownloadCallback(pkgData, downloadId);
             downloadCallbacks.put(pkgData, downloadCallback);
-            downloadManager.register(downloadId, downloadCallback);
+            downloadManager.registerObserver(downloadId, downloadCallback);
         }
 
     }
@@ -1905,7 +1917,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
         if (downloadCallback != null) {
             long downloadId = pkgData.getDownloadId();
-            AppContainer.getCacheManager().unregister(downloadId, downloadCallback);
+            StoreManager.getCacheManager().unregisterObserver(downloadId, downloadCallback);
             downloadCallbacks.remove(pkgData);
         }
     }
@@ -1915,7 +1927,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         // With an empty file path there is only a log line, and the package stays in its current
         // state.
         if (!TextUtils.isEmpty(filePath)) {
-            AppContainer.getInstaller().install(pkgData.getFilePath(), pkgData.getPkgName(), pkgData.getMultiUserId());
+            StoreManager.getInstallManager().installApk(pkgData.getFilePath(), pkgData.getPkgName(), pkgData.getMultiUserId());
             stateMachine.transitionTo(pkgData, installPendingState);
         } else {
             Log.d("AppStoreModel", "install path is null: " + pkgData);
@@ -1928,7 +1940,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
     public State setPkgState(PkgData pkgData, int stateValue) {
         // An unknown state id leaves the package unchanged and returns null.
-        State state = stateMachine.findState(stateValue);
+        State state = stateMachine.getState(stateValue);
         if (state != null) {
             stateMachine.transitionTo(pkgData, state);
         }
@@ -1945,9 +1957,9 @@ public class AppStoreModel implements InstallManager.InstallListener {
     }
 
     public PkgData createPkgData(String pkgName) {
-        Application context = AppContainer.getApplication();
+        Application context = StoreManager.getApplication();
         int version = getPkgVersion(pkgName, false);
-        PackageInfo packageInfo = PackageUtils.getPackageInfo(context, pkgName, version);
+        PackageInfo packageInfo = PackageUtils.getPackageInfoAsUser(context, pkgName, version);
         return createPkgDataFromInfo(pkgName, packageInfo, version);
     }
 
@@ -1978,7 +1990,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 if (pkgData.getState() == null) {
                     pkgData.setState(pkgData.isUpgradeable() ? upgradeableState : installedState);
                 }
-                String extraInfo = PackageUtils.getExtraInfo(AppContainer.getApplication(), info);
+                String extraInfo = PackageUtils.getExtraInfo(StoreManager.getApplication(), info);
                 pkgData.setExtraInfo(extraInfo);
                 repo.addPkg(pkgData);
                 return pkgData;
@@ -1991,7 +2003,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         return null;
     }
 
-    private class PkgAction implements StreamSource {
+    private class PkgAction implements ObservableOnSubscribe {
 
         private boolean skipCheck;
         private boolean showWarning;
@@ -2031,7 +2043,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        public void onSubscribe(StreamEmitter emitter) {
+        public void subscribe(ObservableEmitter emitter) {
             // is multi-user PkgData
             if (versionCode > 0) {
                 // A positive versionCode only marks the request and is replaced by the virtual
@@ -2089,12 +2101,12 @@ public class AppStoreModel implements InstallManager.InstallListener {
                     switch (pkgData.getStateValue()) {
                         case 3:
                             if (showWarning && !autoInstall) {
-                                ToastUtil.showTips(AppContainer.getApplication(), AppContainer.getApplication().getString(2131755663));
+                                ToastUtil.showTips(StoreManager.getApplication(), StoreManager.getApplication().getString(2131755663));
                             }
                             break;
                         case 5:
                             if (showWarning) {
-                                ToastUtil.showTips(AppContainer.getApplication(), AppContainer.getApplication().getString(2131755663));
+                                ToastUtil.showTips(StoreManager.getApplication(), StoreManager.getApplication().getString(2131755663));
                                 if (autoInstall) {
                                     AutoDownloader.startAutoInstall(pkgData);
                                 }
@@ -2102,8 +2114,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
                             return;
                         case 6:
                             if (autoInstall) {
-                                ToastUtil.showTips(AppContainer.getApplication(),
-                                        AppContainer.getApplication().getString(2131755663));
+                                ToastUtil.showTips(StoreManager.getApplication(),
+                                        StoreManager.getApplication().getString(2131755663));
                                 AutoDownloader.startAutoInstall(pkgData);
                             }
                             break;
@@ -2114,8 +2126,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
                             break;
                         case 11:
                             if (autoInstall) {
-                                ToastUtil.showTips(AppContainer.getApplication(),
-                                        AppContainer.getApplication().getString(2131755250));
+                                ToastUtil.showTips(StoreManager.getApplication(),
+                                        StoreManager.getApplication().getString(2131755250));
                                 AutoDownloader.startAutoInstall(pkgData);
                             }
                             break;
@@ -2131,12 +2143,12 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 }
 
                 Message message = workerHandler.obtainMessage(action);
-                stateMachine.sendMessage(pkgData, message);
+                stateMachine.dispatchMessage(pkgData, message);
             }
         }
     }
 
-    public class PkgLookupAction implements StreamSource {
+    public class PkgLookupAction implements ObservableOnSubscribe {
 
         int action;
         String pkgName;
@@ -2149,7 +2161,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
         }
 
         @Override
-        public void onSubscribe(StreamEmitter e) {
+        public void subscribe(ObservableEmitter e) {
             PkgData pkgData;
             // The pkgName field here receives the APK path from the installer callbacks and is
             // matched as a file path. With DEBUG on, further lookups follow by path, package name
@@ -2176,7 +2188,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 if (error != null) {
                     message.obj = error;
                 }
-                stateMachine.sendMessage(pkgData, message);
+                stateMachine.dispatchMessage(pkgData, message);
             } else {
                 // With no matching package the callback goes to InstallTracker. A failure that
                 // carries an error is also sent as a separate event holding the path and the error
@@ -2203,7 +2215,7 @@ public class AppStoreModel implements InstallManager.InstallListener {
 
     private static void clearMiniAppCache() {
         try {
-            MiniAppCache.clear(AppContainer.getApplication());
+            MiniAppCache.clear(StoreManager.getApplication());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2218,13 +2230,13 @@ public class AppStoreModel implements InstallManager.InstallListener {
                 channel = config.getChannel();
                 pkgData.setRemark(config.getRemark());
             }
-            DownloadRecord downloadRecord = DownloadRecordFactory.create(AppContainer.getApplication());
+            DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
             // A backup URL needs startTask with the new URL, while the main URL only resumes the
             // task under its id. A null config leaves the channel null.
             if (isBackupUrl) {
-                downloadRecord.startTask(downloadId, finalUrl, channel);
+                downloadRecord.resumeDownload(downloadId, finalUrl);
             } else {
-                downloadRecord.resumeTask(downloadId, channel);
+                downloadRecord.resumeDownload(downloadId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2255,8 +2267,8 @@ public class AppStoreModel implements InstallManager.InstallListener {
         // upgradeableState.
         if (!pkgData.isMultiUser()) {
             if (pkgData.getState() == upgradeableState) {
-                AppDataSource repo = AppContainer.getRepository();
-                repo.updateDownloadStatus(pkgData.getAppId(), pkgData.getId());
+                StoreApi repo = StoreManager.getAppComponent();
+                repo.clearPkg(pkgData);
             }
         }
         // Message 16 from InstalledState or UpgradeableState ends here. The package returns to

@@ -1,6 +1,6 @@
 package app.cpa
 
-import app.login.AnalyticsReporter
+import app.config.AppStoreModel
 import com.obbedex.store.StoreManager
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.data.cpaReport.CpaReportWhiteListData
@@ -39,7 +39,7 @@ object CpaReportManager {
             return null
         }
         val pkgName = info.optString("app_package", "")
-        val appData = StoreManager.configInfo?.findAppData(appId, pkgName) ?: return null
+        val appData = StoreManager.getConfigInfo()?.findAppData(appId, pkgName) ?: return null
         // An explicit channel needs its own whitelist entry; otherwise the primary or first
         // package counts only when its channel is the whitelisted one.
         if (channelId > 0) {
@@ -49,7 +49,7 @@ object CpaReportManager {
             }
         } else {
             val pkgData = appData.primaryOrFirstPkg
-            if (pkgData?.channelId == chanId) {
+            if (pkgData?.id == chanId) {
                 return pkgData
             }
         }
@@ -67,7 +67,7 @@ object CpaReportManager {
 
     @JvmStatic
     fun loadWhiteList() {
-        val app_ = StoreManager.appComponent ?: return
+        val app_ = StoreManager.getAppComponent() ?: return
         val api = app_.cpaReportWhiteList ?: return
             try {
             val obs = object : DisposingObserver<Any>() {
@@ -79,7 +79,7 @@ object CpaReportManager {
                     onWhiteList(response as CpaReportWhiteListData)
                 }
             }
-            api.subscribeOn(AnalyticsReporter.scheduler).subscribe(obs)
+            api.subscribeOn(AppStoreModel.workerScheduler).subscribe(obs)
             // Only the latest observer is kept; a later load replaces the earlier one.
             whiteListObserver = obs
         } catch (exception: Exception) {
@@ -172,11 +172,11 @@ object CpaReportManager {
         from: String?,
         code: String?
     ) {
-        val app_ = StoreManager.appComponent ?: return
+        val app_ = StoreManager.getAppComponent() ?: return
         val obs =
             app_.reportDownload(reqId, type, appId, appName, channelId, realPackage, appPackage, from, code) ?: return
         val observer = ReportObserver()
-        obs.subscribeOn(AnalyticsReporter.scheduler).subscribe(observer)
+        obs.subscribeOn(AppStoreModel.workerScheduler).subscribe(observer)
         // Only the most recent report observer is kept.
         reportObserver = observer
     }
@@ -197,14 +197,14 @@ object CpaReportManager {
         if(id<= 0){
             return null
         }
-        var pkgName: String? =pkgData?.packageName
+        var pkgName: String? =pkgData?.pkgName
         if(pkgName.isNullOrEmpty()){
             pkgName =arguments?.optString("app_package", "")
         }
         if(pkgName.orEmpty().isEmpty()){
             return null
         }
-        var cId = pkgData?.channelId ?: 0
+        var cId = pkgData?.id ?: 0
         if (cId <= 0) {
             cId = arguments?.optInt("app_channel_id", 0) ?: 0
         }
@@ -215,12 +215,12 @@ object CpaReportManager {
         if(!isInWhiteList(id,cId)) return null
         var appName = needle?.name
         if (appName.isNullOrEmpty()) {
-            appName = pkgData?.appName
+            appName = pkgData?.alias
             // An empty package app name is kept; only a null one falls back to "store_app_name".
             if(appName == null)
             appName = arguments?.optString("store_app_name", "") ?: ""
         }
-        var appPackage = pkgData?.channelName
+        var appPackage = pkgData?.displayChannelName
         if(appPackage.isNullOrEmpty()){
             appPackage =arguments?.optString("app_channel", "")
         }

@@ -3,7 +3,7 @@ package app.detail;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import W2.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.net.Uri;
@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.Activity;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.util.TextStyler;
 
@@ -39,7 +39,7 @@ class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         // nameView and iconView are field initializers, which run before this body, so they are
         // already set here.
         TextStyler.applyStyle(nameView);
-        ViewUtils.applyDimension(iconView, 2131165614);
+        ViewHelper.setRoundOutlineRes(iconView, 2131165614);
     }
 
     Activity activity;
@@ -56,13 +56,13 @@ class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
         Context context = itemView.getContext();
         if (iconView != null && context != null) {
-            ViewUtils.setVisibility(iconView, View.VISIBLE);
-            String url = item.getLinkUrl();
-            // The icon is loaded from getLinkUrl and hidden when that URL is null or empty.
+            ViewHelper.setVisibilitySafe(iconView, View.VISIBLE);
+            String url = item.getCover();
+            // The icon is loaded from getCover and hidden when that URL is null or empty.
             if (url != null && !url.isEmpty()){
-                ImageLoadUtil.loadImageSafe(context, item.getLinkUrl(), iconView);
+                ImageLoadUtil.loadImageSafe(context, item.getCover(), iconView);
             }else{
-                ViewUtils.setVisibility(iconView, View.GONE);
+                ViewHelper.setVisibilitySafe(iconView, View.GONE);
             }
         }
     }
@@ -73,18 +73,18 @@ class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         if (activity.isSpecial()) {
             // 发送活动事件
             ActivityEvent event = new ActivityEvent(activity.getSortOrder());
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         } else {
             //点击活动日志
             HashMap map = new HashMap(2);
             map.put("名字", activity.getTitle());
             // Positions are reported 1-based in every log.
             map.put("位置", Integer.toString(position+1));
-            // Navigation opens the URI built from getCover().
-            Navigator.gotoUri(v.getContext(), Uri.parse(activity.getCover()), "活动", map);
+            // Navigation opens the URI built from getLinkUrl().
+            AppDetailNavigator.gotoUri(v.getContext(), Uri.parse(activity.getLinkUrl()), "活动", map);
         }
 
-        InstallTracker.sendEvent("点击活动", l1_2.of("名字", activity.getTitle(), "所在", "游戏详情",
+        InstallTracker.sendEvent("点击活动", ImmutableMap.of("名字", activity.getTitle(), "所在", "游戏详情",
                 "位置", Integer.toString(position+1)));
 
         // A tracking failure is only logged, so the click still counts as handled.

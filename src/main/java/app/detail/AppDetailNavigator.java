@@ -25,7 +25,7 @@ import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.Snapshot;
 import com.obbedex.store.recommend.view.AppDetailScrollView;
 import com.obbedex.store.recommend.view.PageArrowView;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.view.AppViewHolder;
 import com.obbedex.store.view.AutoScrollController;
@@ -38,7 +38,9 @@ import app.text.TextLayoutUtils;
 
 import app.util.RecyclerViewUtils;
 
-import x.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -433,8 +435,8 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             if (padding <= 0 && res != null) {
                 padding = res.getDimensionPixelSize(R.dimen.dp_5);
             }
-            int itemMargin = ViewUtils.getItemWidth(this.relatedFlow, padding, 8);
-            int rowMargin = ViewUtils.getExtraWidth(this.relatedFlow, padding, 8);
+            int itemMargin = ViewHelper.calcItemWidth(this.relatedFlow, padding, 8);
+            int rowMargin = ViewHelper.calcRemainderWidth(this.relatedFlow, padding, 8);
             int count = apps.size();
             for (int position = 0; position < count; position = position + 1) {
                 // The last item of each row also takes the leftover width
@@ -445,7 +447,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                 MoreAppsItem item = new MoreAppsItem(inflater, this.relatedFlow, source);
                 item.bindData((AppData) apps.get(position), position);
 
-                ViewUtils.applyItemLayout(item, currentMargin, padding, 8);
+                ViewHelper.setHolderWidth(item, currentMargin, padding, 8);
                 this.relatedFlow.addView(item.itemView);
             }
         } catch (Exception e) {
@@ -468,8 +470,8 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                 padding = res.getDimensionPixelSize(R.dimen.dp_12);
             }
             final int maxCount = 3;
-            int itemMargin = ViewUtils.getItemWidth(this.giftLayout, padding, maxCount);
-            int rowMargin = ViewUtils.getExtraWidth(this.giftLayout, padding, maxCount);
+            int itemMargin = ViewHelper.calcItemWidth(this.giftLayout, padding, maxCount);
+            int rowMargin = ViewHelper.calcRemainderWidth(this.giftLayout, padding, maxCount);
             int rightMargin = 2;
             int count = gifts.size();
             for (int position = 0; position < count; position++) {
@@ -482,7 +484,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                 this.giftLayout.addView(holder.rootView);
                 holder.bind(data, gift, position);
 
-                ViewUtils.applyViewLayout(holder.rootView, currentMargin, padding, maxCount, rightMargin);
+                ViewHelper.setWidthDeferred(holder.rootView, currentMargin, padding, maxCount, rightMargin);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -494,7 +496,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
      * to status 1, and then unregisters itself so later relayouts do not change the button again.
      */
     private void onGiftFoldChanged(boolean update, int childCount, int position, boolean moveable) {
-        ViewUtils.setVisibility(this.giftFold, update ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.giftFold, update ? View.VISIBLE : View.GONE);
         if (this.giftFold != null) {
             this.giftFold.setFoldButtonStatus(1);
         }
@@ -516,8 +518,8 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             }
 
             final int maxCount = 2;
-            int itemMargin = ViewUtils.getItemWidth(this.activityLayout, padding, maxCount);
-            int rowMargin = ViewUtils.getExtraWidth(this.activityLayout, padding, maxCount);
+            int itemMargin = ViewHelper.calcItemWidth(this.activityLayout, padding, maxCount);
+            int rowMargin = ViewHelper.calcRemainderWidth(this.activityLayout, padding, maxCount);
             int count = activities.size();
 
             for (int position = 0; position < count; position++) {
@@ -531,7 +533,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                     currentMargin += rowMargin;
                 }
 
-                ViewUtils.applyItemLayout(holder, currentMargin, padding, 2);
+                ViewHelper.setHolderWidth(holder, currentMargin, padding, 2);
             }
 
         } catch (Exception e) {
@@ -544,7 +546,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
      * Same one-shot handling as onGiftFoldChanged, for the coupon section.
      */
     private void onCouponFoldChanged(boolean update, int childCount, int position, boolean moveable) {
-        ViewUtils.setVisibility(this.couponFold, update ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.couponFold, update ? View.VISIBLE : View.GONE);
         if (this.couponFold != null) {
             this.couponFold.setFoldButtonStatus(1);
         }
@@ -572,8 +574,8 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
 
             final int maxCount = 7;
             final int rightMargin = 6;
-            int itemMargin = ViewUtils.getItemWidth(this.couponLayout, padding, maxCount);
-            int rowMargin = ViewUtils.getExtraWidth(this.couponLayout, padding, maxCount);
+            int itemMargin = ViewHelper.calcItemWidth(this.couponLayout, padding, maxCount);
+            int rowMargin = ViewHelper.calcRemainderWidth(this.couponLayout, padding, maxCount);
             int count = coupons.size();
 
             for (int position = 0; position < count; position++) {
@@ -587,7 +589,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
 
                 holder.bind(data, coupon, position);
 
-                ViewUtils.applyViewLayout(holder.rootView, currentMargin, padding, maxCount, rightMargin);
+                ViewHelper.setWidthDeferred(holder.rootView, currentMargin, padding, maxCount, rightMargin);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -605,8 +607,8 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             return;
         }
         boolean show = this.giftLayout.getVisibility() == View.VISIBLE || this.couponLayout.getVisibility() == View.VISIBLE;
-        ViewUtils.setVisibility(this.couponTitle, show ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(this.giftDivider, show ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.couponTitle, show ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.giftDivider, show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -623,10 +625,10 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         }
         ((ArticleAdapter) adapter).clear();
 
-        ViewUtils.setVisibility(this.articlesTitle,  View.GONE);
-        ViewUtils.setVisibility(this.articlesMore,  View.GONE);
-        ViewUtils.setVisibility(this.articlesList,  View.GONE);
-        ViewUtils.setVisibility(this.articlesDivider,  View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesTitle,  View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesMore,  View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesList,  View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesDivider,  View.GONE);
     }
 
     /**
@@ -644,10 +646,10 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         ArticleAdapter articleAdapter = (ArticleAdapter) adapter;
         articleAdapter.appendItems(articles, append);
         int totalSize = articleAdapter.getArticleCount();
-        ViewUtils.setVisibility(this.articlesTitle, (totalSize > 0) ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(this.articlesMore, (totalSize > 4) ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(this.articlesList, (totalSize > 0) ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(this.articlesDivider, (totalSize > 0) ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesTitle, (totalSize > 0) ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesMore, (totalSize > 4) ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesList, (totalSize > 0) ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.articlesDivider, (totalSize > 0) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -658,9 +660,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         if (this.contentView == null || data == null) {
             return;
         }
-        List screenshots = data.getSnapshots();
+        List screenshots = data.getPreviews();
         boolean showScreenshots = screenshots != null && !screenshots.isEmpty();
-        String description = data.getDescription();
+        String description = data.getIntro();
         boolean showDescription = description != null && !description.isEmpty();
         Resources res = this.contentView.getResources();
         // Skip rebinding when the same app was already bound with content
@@ -678,9 +680,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             e.printStackTrace();
         }
         int visible = showDescription ? View.VISIBLE : View.GONE;
-        ViewUtils.setVisibility(this.descriptionText, visible);
-        ViewUtils.setVisibility(this.descriptionFold, visible);
-        ViewUtils.setVisibility(this.descriptionDivider, visible);
+        ViewHelper.setVisibilitySafe(this.descriptionText, visible);
+        ViewHelper.setVisibilitySafe(this.descriptionFold, visible);
+        ViewHelper.setVisibilitySafe(this.descriptionDivider, visible);
 
         if (this.descriptionText != null && showDescription) {
             // Lifts the limit left by an earlier fold before measuring, so the line count is not
@@ -697,7 +699,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             int lines = TextLayoutUtils.getLineCount(this.descriptionText, maxWidth);
             boolean shouldShowFold = lines > pageSize;
             if (this.descriptionFold != null) {
-                ViewUtils.setVisibility(this.descriptionFold, shouldShowFold ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(this.descriptionFold, shouldShowFold ? View.VISIBLE : View.GONE);
                 this.descriptionFold.setFoldButtonStatus(shouldShowFold ? 1 : 2);
             }
             if (shouldShowFold) {
@@ -721,14 +723,14 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
      */
     public void setTags(List tags) {
         int visible = (tags != null && !tags.isEmpty()) ? View.VISIBLE : View.GONE;
-        ViewUtils.setVisibility(this.tagsTitle, visible);
-        ViewUtils.setVisibility(this.tagLayout, visible);
-        ViewUtils.setVisibility(this.tagDivider, visible);
+        ViewHelper.setVisibilitySafe(this.tagsTitle, visible);
+        ViewHelper.setVisibilitySafe(this.tagLayout, visible);
+        ViewHelper.setVisibilitySafe(this.tagDivider, visible);
 
         TimelineBinder.bindTimelineItems(tags, this.tagLayout, 6);
 
         int size = tags != null ? tags.size() : 0;
-        ViewUtils.setVisibility(this.tagsMore, size > 6 ? View.VISIBLE : View.GONE);
+        ViewHelper.setVisibilitySafe(this.tagsMore, size > 6 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -744,18 +746,18 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         if (this.activityLayout == null) {
             return;
         }
-        this.activityLayout.removeAllItems();
+        this.activityLayout.clearViews();
         if (activities == null || activities.isEmpty()) {
-            ViewUtils.setVisibility(this.activitiesTitle, View.GONE);
-            ViewUtils.setVisibility(this.activityLayout, View.GONE);
-            ViewUtils.setVisibility(this.activityDivider, View.GONE);
+            ViewHelper.setVisibilitySafe(this.activitiesTitle, View.GONE);
+            ViewHelper.setVisibilitySafe(this.activityLayout, View.GONE);
+            ViewHelper.setVisibilitySafe(this.activityDivider, View.GONE);
         } else {
-            ViewUtils.setVisibility(this.activitiesTitle, View.VISIBLE);
-            ViewUtils.setVisibility(this.activityLayout, View.VISIBLE);
-            ViewUtils.setVisibility(this.activityDivider, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.activitiesTitle, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.activityLayout, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.activityDivider, View.VISIBLE);
             Context context = this.activityLayout.getContext();
             Resources res = this.activityLayout.getResources();
-            this.activityLayout.removeAllItems();
+            this.activityLayout.clearViews();
             // Bound after a post, using the list captured here, not the field, which may be
             // replaced before the post runs.
             this.activityLayout.post(() -> {
@@ -779,15 +781,15 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         }
 
         if (coupons == null || coupons.isEmpty()) {
-            ViewUtils.setVisibility(this.couponLayout, View.GONE);
-            ViewUtils.setVisibility(this.couponFold, View.GONE);
+            ViewHelper.setVisibilitySafe(this.couponLayout, View.GONE);
+            ViewHelper.setVisibilitySafe(this.couponFold, View.GONE);
         } else {
-            ViewUtils.setVisibility(this.couponLayout, View.VISIBLE);
-            ViewUtils.setVisibility(this.couponFold, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.couponLayout, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.couponFold, View.VISIBLE);
 
             final Context context = this.couponLayout.getContext();
             final Resources res = this.couponLayout.getResources();
-            this.couponLayout.removeAllItems();
+            this.couponLayout.clearViews();
             expandFold(couponFold, couponLayout);
 
             this.couponFold.setOnClickListener(v -> onCouponFoldClick(v));
@@ -823,9 +825,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                 itemCoupon.setStatus(coupon.getStatus());
                 itemCoupon.setUserStatus(coupon.getUserStatus());
                 itemCoupon.setCount(coupon.getCount());
-                String pkgName = itemCoupon.getPackageName();
+                String pkgName = itemCoupon.getPkgName();
                 if (!TextUtils.isEmpty(pkgName)) {
-                    coupon.setPackageName(pkgName);
+                    coupon.setPkgName(pkgName);
                 }
                 holder.bind(appData,coupon,i);
                 return;
@@ -874,11 +876,11 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             return;
         }
         if (gifts == null || gifts.isEmpty()) {
-            ViewUtils.setVisibility(this.giftLayout, View.GONE);
-            ViewUtils.setVisibility(this.giftFold, View.GONE);
+            ViewHelper.setVisibilitySafe(this.giftLayout, View.GONE);
+            ViewHelper.setVisibilitySafe(this.giftFold, View.GONE);
         } else {
-            ViewUtils.setVisibility(this.giftLayout, View.VISIBLE);
-            ViewUtils.setVisibility(this.giftFold, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.giftLayout, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(this.giftFold, View.VISIBLE);
 
             final Context context = this.giftLayout.getContext();
             final Resources res = this.giftLayout.getResources();
@@ -886,7 +888,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             expandFold(this.giftFold, this.giftLayout);
 
             this.giftFold.setOnClickListener(view -> onGiftFoldClick(view));
-            this.giftLayout.removeAllItems();
+            this.giftLayout.clearViews();
             this.giftLayout.post(() -> {
                 bindGifts(context, res, gifts, data);
             });
@@ -901,9 +903,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
     public void setRewards(List rewards) {
         int size = rewards != null ? rewards.size() : 0;
         int visible = size > 0 ? View.VISIBLE : View.GONE;
-        ViewUtils.setVisibility(this.rewardTitle, visible);
-        ViewUtils.setVisibility(this.rewardList, visible);
-        ViewUtils.setVisibility(this.rewardDivider, visible);
+        ViewHelper.setVisibilitySafe(this.rewardTitle, visible);
+        ViewHelper.setVisibilitySafe(this.rewardList, visible);
+        ViewHelper.setVisibilitySafe(this.rewardDivider, visible);
         if (this.rewardList == null || size <= 0) {
             return;
         }
@@ -919,9 +921,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
      */
     public void setScreenshots(List snapshots, boolean showScreenshots) {
         int visible = showScreenshots ? View.VISIBLE : View.GONE;
-        ViewUtils.setVisibility(this.screenshotTitle, visible);
-        ViewUtils.setVisibility(this.screenshotList, visible);
-        ViewUtils.setVisibility(this.screenshotArrow, visible);
+        ViewHelper.setVisibilitySafe(this.screenshotTitle, visible);
+        ViewHelper.setVisibilitySafe(this.screenshotList, visible);
+        ViewHelper.setVisibilitySafe(this.screenshotArrow, visible);
         if (this.screenshotList == null || snapshots == null) {
             return;
         }
@@ -941,15 +943,15 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         }
 
         if (firstSnapshot != null) {
-            m0.c_2.c(this.screenshotList)
-                    .u(firstSnapshot.getUrl())
-                    .y0(new w.c_2() {
+            Glide.with(this.screenshotList)
+                    .load(firstSnapshot.getUrl())
+                    .into(new CustomTarget() {
                         @Override
-                        public void l(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void e(Object resource, b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             showSnapshot((Drawable) resource, transition);
                         }
 
@@ -957,7 +959,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                             ((SnapshotAdapter) adapter).setSnapshots(list, imageHeight);
                         }
 
-                        public void showSnapshot(Drawable resource, b_2 transition) {
+                        public void showSnapshot(Drawable resource, Transition transition) {
                             if (screenshotList == null) {
                                 return;
                             }
@@ -1040,14 +1042,14 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             }
         }
         if (apps.isEmpty()) {
-            ViewUtils.setVisibility(this.relatedTitle, View.GONE);
-            ViewUtils.setVisibility(this.relatedFlow, View.GONE);
-            ViewUtils.setVisibility(this.relatedDivider, View.GONE);
+            ViewHelper.setVisibilitySafe(this.relatedTitle, View.GONE);
+            ViewHelper.setVisibilitySafe(this.relatedFlow, View.GONE);
+            ViewHelper.setVisibilitySafe(this.relatedDivider, View.GONE);
             return;
         }
-        ViewUtils.setVisibility(this.relatedTitle, View.VISIBLE);
-        ViewUtils.setVisibility(this.relatedFlow, View.VISIBLE);
-        ViewUtils.setVisibility(this.relatedDivider, View.VISIBLE);
+        ViewHelper.setVisibilitySafe(this.relatedTitle, View.VISIBLE);
+        ViewHelper.setVisibilitySafe(this.relatedFlow, View.VISIBLE);
+        ViewHelper.setVisibilitySafe(this.relatedDivider, View.VISIBLE);
 
         Context context = this.relatedFlow.getContext();
         Resources res = this.relatedFlow.getResources();
@@ -1059,7 +1061,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
 
         // Old items are removed now. New ones are added after a post, from the filtered copy, so
         // later changes to appDataList do not affect them.
-        this.relatedFlow.removeAllItems();
+        this.relatedFlow.clearViews();
         this.relatedFlow.post(() -> {
             bindRelatedApps(context, res, apps, source);
         });

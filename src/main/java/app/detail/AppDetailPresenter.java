@@ -1,6 +1,6 @@
 package app.detail;
 
-import callback.FloatCallback;
+import kotlin.jvm.functions.Function1;
 
 import android.text.TextUtils;
 
@@ -15,8 +15,9 @@ import com.obbedex.store.data.remote.ApiErrorObserver;
 
 import java.util.List;
 
-import lifecycle.LifecycleEvent;
-import schedulers.MainSchedulers;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for the detail screen. Every load delivers its results on the main thread. All loads
@@ -29,8 +30,8 @@ public class AppDetailPresenter implements GamePresenter {
     @Override
     public void loadGiftList(int appId, int size, int page, boolean reset) {
         repository.getCategoryApps(appId, size, page)
-                .observeOn(MainSchedulers.mainThread())
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new ApiErrorObserver<List>() {
                     public void handleList(List items) {
                         if (items != null) {
@@ -54,8 +55,8 @@ public class AppDetailPresenter implements GamePresenter {
     @Override
     public void loadAppDetail(int appId, String pkgName) {
         repository.getAppDetailMerged(appId, pkgName)
-                .observeOn(MainSchedulers.mainThread())
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new ApiErrorObserver<AppData>() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -83,8 +84,8 @@ public class AppDetailPresenter implements GamePresenter {
         // called.
         if (repository != null && view != null) {
             repository.getAppOpenTimelineData(appId)
-                    .compose(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                    .observeOn(MainSchedulers.mainThread())
+                    .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiErrorObserver<OpenTimelineData>() {
                         public void handleTimeline(OpenTimelineData ti) {
                             List items = ti != null ? ti.getTimeline() : null;
@@ -116,9 +117,9 @@ public class AppDetailPresenter implements GamePresenter {
      * the one-argument constructor. The callback gets null only on error 4000; other errors never
      * invoke it.
      */
-    public void fetchApp(MainActivity activity, int appId, String pkgName, FloatCallback callback) {
+    public void fetchApp(MainActivity activity, int appId, String pkgName, Function1 callback) {
         repository.getAppsBySource(appId, pkgName, false)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
                 .subscribe(new ApiErrorObserver<AppData>() {
                     @Override
@@ -164,8 +165,8 @@ public class AppDetailPresenter implements GamePresenter {
     @Override
     public void loadGameList(int offset, int limit) {
         repository.searchApps("game", offset, 0, 0, "", limit, 17)
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .observeOn(MainSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<List>() {
                     public void handleList(List items) {
                         if (view != null) {

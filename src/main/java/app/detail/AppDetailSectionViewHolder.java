@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.appdetail.AppDetailFragment;
 import com.obbedex.store.recommend.view.PageArrowView;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.view.AutoScrollController;
 import com.obbedex.store.web.wrap.WebViewEx;
@@ -199,7 +199,7 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
                 adapter.clear();
             }
             // The arrow is hidden on reset and shown again only through the scroll controller.
-            ViewUtils.setVisibility(arrowView, View.GONE);
+            ViewHelper.setVisibilitySafe(arrowView, View.GONE);
             if (webView != null) {
                 webView.clearHistory();
                 webView.stopLoading();

@@ -14,14 +14,14 @@ import com.obbedex.store.appdetail.CouponDialog;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.user.login.CallEntryLog;
-import com.obbedex.store.user.login.LogEntryProvider;
-import com.obbedex.store.user.login.LoginCallbackHelper;
+import com.obbedex.store.user.login.LogDefaults;
+import com.obbedex.store.user.login.LogInfo;
+import com.obbedex.store.user.login.LoginNotifier;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.TextStyler;
-import com.obbedex.store.welfare.CouponActionManager;
+import com.obbedex.store.welfare.WelfareManager;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -30,7 +30,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
  * Row for one coupon on the detail page. It handles claiming through the action button, opening
  * the coupon dialog from the row, and retrying the claim after login.
  */
-class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryProvider {
+class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
     AppData appData;
     Coupon coupon;
     AppDetailFragment fragment;
@@ -105,9 +105,9 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryP
     }
 
     @Override
-    public void onProfileLoaded(UserProfile userProfile) {
+    public void onLoginSuccess(UserProfile userProfile) {
         if (this.coupon != null) {
-            CouponActionManager.CouponActionHelper.getInstance().claimCoupon(this.actionButton, this.coupon, this, null, this);
+            WelfareManager.Companion.getInstance().getCouponCode(this.actionButton, this.coupon, this, null, this);
         }
     }
 
@@ -120,11 +120,11 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryP
         this.coupon = coupon;
         this.position = position;
         coupon.setAppId(appData.getAppId());
-        this.coupon.setAppName(this.appData.getAppName());
+        this.coupon.setAppName(this.appData.getName());
         AppCardBinder.bindCouponValue(coupon, this.titleView);
         this.nameView.setText(coupon.getLabel());
         this.descriptionView.setText(coupon.getTitle());
-        if (coupon.isUsed()) {
+        if (coupon.isUserPickCoupon()) {
             this.actionButton.setEnabled(false);
             this.actionButton.setText(R.string.used);
             TextView textView = this.actionButton;
@@ -141,7 +141,7 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryP
 
     @Override
     public String getLogAppCallEntry() {
-        return CallEntryLog.getAppCallEntry(this);
+        return LogDefaults.getDefaultAppCallEntry(this);
     }
 
     @Override
@@ -151,17 +151,17 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryP
 
     @Override
     public String getLogDetailId() {
-        return CallEntryLog.getDetailId(this);
+        return LogDefaults.getDefaultDetailId(this);
     }
 
     public void showCouponDialog(boolean autoPick) {
         boolean z = true;
-        if (!autoPick || this.coupon.isUsed()) {
+        if (!autoPick || this.coupon.isUserPickCoupon()) {
             z = autoPick;
         }
         CouponDialog couponDialog = new CouponDialog(this);
         Bundle arguments = new Bundle();
-        arguments.putInt("gift_id", this.coupon.getId());
+        arguments.putInt("gift_id", this.coupon.getCouponId());
         arguments.putParcelable("gift", this.coupon);
         arguments.putBoolean("auto_pick", z);
         couponDialog.setArguments(arguments);
@@ -182,7 +182,7 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryP
             if (view == this.actionButton) {
                 str = "领取代金券";
                 if (this.coupon != null) {
-                    CouponActionManager.CouponActionHelper.getInstance().claimCoupon(this.actionButton, this.coupon, this, null, this);
+                    WelfareManager.Companion.getInstance().getCouponCode(this.actionButton, this.coupon, this, null, this);
                     InstallTracker.sendEvent("领取代金券", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(i)));
                 }
             } else {
@@ -198,6 +198,6 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogEntryP
 
     @Override
     public void onLoginCancel() {
-        LoginCallbackHelper.handleLoginCancel(this);
+        LoginNotifier.notifyListener(this);
     }
 }

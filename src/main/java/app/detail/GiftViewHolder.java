@@ -15,14 +15,14 @@ import com.obbedex.store.appdetail.GiftDialog;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.user.login.CallEntryLog;
-import com.obbedex.store.user.login.LogEntryProvider;
-import com.obbedex.store.user.login.LoginCallbackHelper;
+import com.obbedex.store.user.login.LogDefaults;
+import com.obbedex.store.user.login.LogInfo;
+import com.obbedex.store.user.login.LoginNotifier;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.welfare.CouponActionManager;
+import com.obbedex.store.welfare.WelfareManager;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -31,7 +31,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
  * Row for one gift on the detail page. It handles claiming through the action button, opening the
  * gift dialog from the row, and retrying the claim after login.
  */
-class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryProvider {
+class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
     AppData appData;
     Gift gift;
     int position;
@@ -71,7 +71,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
         }
         AppData nameAppData = this.appData;
         if (nameAppData != null) {
-            this.gift.setAppName(nameAppData.getAppName());
+            this.gift.setAppName(nameAppData.getName());
         }
         this.titleView.setText(gift.getTitle());
         this.nameView.setText(gift.getLabel());
@@ -83,11 +83,11 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
             // exactly one style is applied per bind.
             if (gift.isRare()) {
                 this.actionButton.setText(R.string.gift_rare);
-                this.actionButton.setBackground(AppButton.e(AppButton.f(resources, R.color.gift_rare_background_enable, R.color.gift_rare_background_press, (float) dimensionPixelSize), AppButton.f(resources, R.color.gift_rare_background_disable, -1, (float) dimensionPixelSize)));
+                this.actionButton.setBackground(AppButton.createStateDrawable(AppButton.createGradientFromRes(resources, R.color.gift_rare_background_enable, R.color.gift_rare_background_press, (float) dimensionPixelSize), AppButton.createGradientFromRes(resources, R.color.gift_rare_background_disable, -1, (float) dimensionPixelSize)));
                 return;
             }
             this.actionButton.setText(R.string.gift_normal);
-            this.actionButton.setBackground(AppButton.e(AppButton.f(resources, R.color.gift_normal_background_enable, R.color.gift_normal_background_press, (float) dimensionPixelSize), AppButton.f(resources, R.color.gift_normal_background_disable, -1, (float) dimensionPixelSize)));
+            this.actionButton.setBackground(AppButton.createStateDrawable(AppButton.createGradientFromRes(resources, R.color.gift_normal_background_enable, R.color.gift_normal_background_press, (float) dimensionPixelSize), AppButton.createGradientFromRes(resources, R.color.gift_normal_background_disable, -1, (float) dimensionPixelSize)));
         }
     }
 
@@ -98,7 +98,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
         }
         GiftDialog giftDialog = new GiftDialog(this);
         Bundle arguments = new Bundle();
-        arguments.putInt("gift_id", this.gift.getId());
+        arguments.putInt("gift_id", this.gift.getGiftId());
         arguments.putParcelable("gift", this.gift);
         arguments.putBoolean("auto_pick", z);
         giftDialog.setArguments(arguments);
@@ -107,15 +107,15 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
     }
 
     @Override
-    public void onProfileLoaded(UserProfile userProfile) {
+    public void onLoginSuccess(UserProfile userProfile) {
         if (this.gift != null) {
-            CouponActionManager.CouponActionHelper.getInstance().claimGift(this.actionButton, this.gift, this, null, this);
+            WelfareManager.Companion.getInstance().getGiftCode(this.actionButton, this.gift, this, null, this);
         }
     }
 
     @Override
     public String getLogAppCallEntry() {
-        return CallEntryLog.getAppCallEntry(this);
+        return LogDefaults.getDefaultAppCallEntry(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
 
     @Override
     public String getLogDetailId() {
-        return CallEntryLog.getDetailId(this);
+        return LogDefaults.getDefaultDetailId(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
                 // The claim and its install event need a bound gift, but the resource-click event
                 // is sent either way.
                 if (this.gift != null) {
-                    CouponActionManager.CouponActionHelper.getInstance().claimGift(this.actionButton, this.gift, this, null, this);
+                    WelfareManager.Companion.getInstance().getGiftCode(this.actionButton, this.gift, this, null, this);
                     InstallTracker.sendEvent("领取礼物", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(i)));
                 }
             } else {
@@ -157,6 +157,6 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogEntryPro
 
     @Override
     public void onLoginCancel() {
-        LoginCallbackHelper.handleLoginCancel(this);
+        LoginNotifier.notifyListener(this);
     }
 }

@@ -16,7 +16,7 @@ import com.obbedex.store.appdetail.VideoDialogFragment;
 import com.obbedex.store.data.Snapshot;
 import com.obbedex.store.recommend.view.AppDetailScrollView;
 import com.obbedex.store.recommend.view.HoverScaleViewImpl;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -98,7 +98,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
             videoDialogFragment.setArguments(bundle);
             // Requires the item view's context to be a FragmentActivity, otherwise the cast
             // throws.
-            videoDialogFragment.showFragment(((FragmentActivity) view.getContext()).getSupportFragmentManager());
+            videoDialogFragment.showDialog(((FragmentActivity) view.getContext()).getSupportFragmentManager());
         }
 
         private void initView(View view, Resources resources) {
@@ -108,7 +108,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
             this.imageView = view.findViewById(R.id.snap_shot_item_img);
             this.playButton = view.findViewById(R.id.play_video_btn);
             if (resources != null) {
-                ViewUtils.applyLayout(view, resources, -1, 0.0f, resources.getDimensionPixelSize(R.dimen.snapshot_card_margin));
+                ViewHelper.applyOutline(view, resources, -1, 0.0f, resources.getDimensionPixelSize(R.dimen.snapshot_card_margin));
             }
             // The autotrack call runs on every path, including an unbound holder and types other
             // than 1 or 2, which do nothing else.
@@ -185,11 +185,11 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
                 Context context = this.imageView.getContext();
                 int type = snapshot.getType();
                 if (type == 1) {
-                    ImageLoadUtil.loadImage(context, snapshot.getUrl(), this.imageView);
-                    ViewUtils.setVisibility(this.playButton, 8);
+                    ImageLoadUtil.loadImage(snapshot.getUrl(), this.imageView);
+                    ViewHelper.setVisibilitySafe(this.playButton, 8);
                 } else if (type == 2) {
-                    ImageLoadUtil.loadImage(context, snapshot.getCoverUrl(), this.imageView);
-                    ViewUtils.setVisibility(this.playButton, 0);
+                    ImageLoadUtil.loadImage(snapshot.getCoverUrl(), this.imageView);
+                    ViewHelper.setVisibilitySafe(this.playButton, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
     public SnapshotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Computed once, from the first parent seen. Later parents do not change it.
         if (this.defaultItemWidth <= 0) {
-            this.defaultItemWidth = ViewUtils.computeItemWidth(parent, this.columnCount, 3, 2);
+            this.defaultItemWidth = ViewHelper.calcItemWidthWithMargin(parent, this.columnCount, 3, 2);
         }
         LayoutInflater from = LayoutInflater.from(parent.getContext());
         return new SnapshotViewHolder(from, parent);

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.view.FlowLayout
 
 /**
@@ -31,7 +31,7 @@ class TagsViewHolder(
      */
     private fun initViews() {
         tagLayout = itemView.findViewById(R.id.flowLayout)
-        ViewUtils.setVisibility(tagLayout, View.GONE)
+        ViewHelper.setVisibilitySafe(tagLayout, View.GONE)
     }
 
     fun bindTags(tags: List<*>?) {
@@ -40,8 +40,8 @@ class TagsViewHolder(
         // binder still runs with that list.
         val hasTags = tags != null && tags.isNotEmpty()
         val visibility = if (hasTags) View.VISIBLE else View.GONE
-        ViewUtils.setVisibility(layout, visibility)
-        ViewUtils.setVisibility(itemView.findViewById(R.id.time_lines), visibility)
-        TimelineBinder.bindTimeline(tags, layout)
+        ViewHelper.setVisibilitySafe(layout, visibility)
+        ViewHelper.setVisibilitySafe(itemView.findViewById<View>(R.id.time_lines), visibility)
+        TimelineBinder.INSTANCE.bindTimeline(tags, layout)
     }
 }

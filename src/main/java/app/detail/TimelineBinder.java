@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
-import ranges.Bounds;
+import kotlin.ranges.RangesKt;
 import com.obbedex.store.R;
 import com.obbedex.store.data.appDetail.OpenTimelineData;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.view.FlowLayout;
 
@@ -48,7 +48,7 @@ public final class TimelineBinder {
         TextView tvTitle = itemView.findViewById(R.id.title);
         TextStyler.applyStyle(tvTitle);
 
-        // The result is item.isOpened(), not the "即将开服" state.
+        // The result is item.isServerOpen(), not the "即将开服" state.
         return bindViews(item, tvDate, tvTime, tvStatus, tvTitle, valueTime);
     }
 
@@ -72,11 +72,11 @@ public final class TimelineBinder {
             horizontalSpacing = resources.getDimensionPixelSize(R.dimen.ui_6dp);
         }
 
-        int hSpacing1 = ViewUtils.calcItemMargin(flowLayout, horizontalSpacing, 6);
-        int hSpacing2 = ViewUtils.calcExtraMargin(flowLayout, horizontalSpacing, 6);
-        // A negative maxCount shows every item; otherwise Bounds.atMost caps the count at
+        int hSpacing1 = ViewHelper.calcItemWidth(flowLayout, horizontalSpacing, 6);
+        int hSpacing2 = ViewHelper.calcRemainderWidth(flowLayout, horizontalSpacing, 6);
+        // A negative maxCount shows every item; otherwise coerceAtMost caps the count at
         // maxCount.
-        int itemCount = maxCount >= 0 ? Bounds.atMost(items.size(), maxCount) : items.size();
+        int itemCount = maxCount >= 0 ? RangesKt.coerceAtMost(items.size(), maxCount) : items.size();
         // Only the rendered items are searched, so the "upcoming" item is always one that is on
         // screen.
         long nextOpenTime = findNextOpenTime(items, itemCount);
@@ -94,7 +94,7 @@ public final class TimelineBinder {
             int marginEnd = (hSpacing2 > 0 && hSpacing1 > 0 && (i + 1) % 6 == 0) ? hSpacing1 + hSpacing2 : hSpacing1;
             // For example, with both spacings positive, items at i = 5, 11, 17 get hSpacing1 +
             // hSpacing2 and the rest get hSpacing1.
-            ViewUtils.applyItemLayout(itemView, marginEnd, horizontalSpacing, 6, 5);
+            ViewHelper.setWidthDeferred(itemView, marginEnd, horizontalSpacing, 6, 5);
         }
     }
 
@@ -108,7 +108,7 @@ public final class TimelineBinder {
 
         // Type 1 shows only the month, type 2 shows a date label plus a time, and any other type
         // shows "敬请期待".
-        int type = item.getType();
+        int type = item.getTimeType();
         // Today's day and week are read first because the same Calendar is then moved to the open
         // time.
         Calendar now = Calendar.getInstance();
@@ -117,7 +117,7 @@ public final class TimelineBinder {
 
         // getOpenTime() is in seconds; the 1000L long literal keeps the millisecond product from
         // overflowing int.
-        now.setTimeInMillis(item.getOpenTime() * 1000L);
+        now.setTimeInMillis(item.getValidTime() * 1000L);
         int month = now.get(Calendar.MONTH) + 1;
         int day = now.get(Calendar.DAY_OF_MONTH);
         int hour = now.get(Calendar.HOUR_OF_DAY);
@@ -179,12 +179,12 @@ public final class TimelineBinder {
         }
         if (tvTime != null) tvTime.setText(timeStr);
         // 0 is View.VISIBLE and 8 is View.GONE, so the time view is hidden when there is no time.
-        ViewUtils.setVisibility(tvTime, timeStr != null && !timeStr.isEmpty() ? 0 : 8);
+        ViewHelper.setVisibilitySafe(tvTime, timeStr != null && !timeStr.isEmpty() ? 0 : 8);
 
-        boolean hasBadge = item.isOpened();
+        boolean hasBadge = item.isServerOpen();
         // "即将开服" applies only to an unopened type 2 item on today's date whose time equals the
         // first unopened time; valueTime is -1 when there is none.
-        boolean showBadge = !hasBadge && isClean && item.getOpenTime() == valueTime;
+        boolean showBadge = !hasBadge && isClean && item.getValidTime() == valueTime;
 
         if (tvStatus != null) {
             tvStatus.setText(hasBadge ? "最新开服" : (showBadge ? "即将开服" : "未开服"));
@@ -192,7 +192,7 @@ public final class TimelineBinder {
             tvStatus.setTextColor(ResourcesCompat.getColor(tvStatus.getResources(), colorRes, null));
         }
 
-        if (tvTitle != null) tvTitle.setText(item.getTitle());
+        if (tvTitle != null) tvTitle.setText(item.getDescription());
 
         // Opened and upcoming items are fully opaque; every other item is dimmed to half alpha.
         float dateAlpha = hasBadge || showBadge ? 1.0F : 0.5F;
@@ -201,7 +201,7 @@ public final class TimelineBinder {
 
         if (tvDate != null) tvDate.setAlpha(dateAlpha);
         if (tvTime != null) tvTime.setAlpha(statusAlpha);
-        if (tvTime != null) ViewUtils.setVisibility(tvTime, tvTime.getText() != null && !tvTime.getText().toString().isEmpty() ? 0 : 8);
+        if (tvTime != null) ViewHelper.setVisibilitySafe(tvTime, tvTime.getText() != null && !tvTime.getText().toString().isEmpty() ? 0 : 8);
         if (tvStatus != null) tvStatus.setAlpha(statusAlpha);
         // Selected marks only opened items, while enabled covers both highlighted states, so state
         // drawables can tell them apart.
@@ -222,8 +222,8 @@ public final class TimelineBinder {
 
         for (int i = 0; i < itemCount; i++) {
             OpenTimelineData.TimelineItem item = (OpenTimelineData.TimelineItem) items.get(i);
-            if (!item.isOpened()) {
-                return item.getOpenTime();
+            if (!item.isServerOpen()) {
+                return item.getValidTime();
             }
         }
         return -1;
@@ -233,7 +233,7 @@ public final class TimelineBinder {
         if (flowLayout == null) return;
 
         // Clears at once so stale items never stay visible while the posted work waits.
-        flowLayout.clearItems();
+        flowLayout.clearViews();
 
         if (items == null || items.isEmpty()) return;
 
@@ -241,7 +241,7 @@ public final class TimelineBinder {
         // overlap, the last list wins instead of the lists being appended together.
         flowLayout.post(() -> {
             try {
-                flowLayout.clearItems();
+                flowLayout.clearViews();
                 INSTANCE.layoutItems(items, flowLayout, maxCount);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obbedex.store.R
-import com.obbedex.store.user.login.BaseDialog
+import com.obbedex.store.user.login.BaseBundleDialog
 import com.obbedex.store.user.login.UiScale
 import com.obbedex.store.util.PhoneInfoUtil
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -21,7 +21,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
  */
 class CloseDialog(
     context: Context
-) : BaseDialog(context) {
+) : BaseBundleDialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.collection.LongSparseArray;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.PkgData;
@@ -15,9 +15,8 @@ import com.obbedex.store.view.ToastHelper;
 
 import java.io.File;
 
-import app.downloader.DownloadRequest;
-import app.downloader.DownloadManager;
-import app.provider.NetworkErrors;
+import fake.com.android.providers.downloads.DownloadManager;
+import fake.com.android.providers.downloads.DownloadsContract;
 
 public class AppDownloadManager {
     LongSparseArray observers = new LongSparseArray(2);
@@ -27,7 +26,7 @@ public class AppDownloadManager {
      * Either failure shows a toast.
      */
     public static long startDownload(String url, String name, String description) {
-        DownloadRequest.DownloadRequestBuilder builder = new DownloadRequest.DownloadRequestBuilder(Uri.parse(url));
+        DownloadManager.Request builder = new DownloadManager.Request(Uri.parse(url));
         long res = -1;
         try {
             // The target file is named by the caller inside getDownloadDir, so it may land in the
@@ -35,8 +34,9 @@ public class AppDownloadManager {
             Uri uri = Uri.fromFile(new File(getDownloadDir(StoreManager.getApplication()), name));
             builder.setDestinationUri(uri);
             builder.setNotificationVisibility(0);
+            builder.setDescription(description);
             try {
-                res = DownloadManager.getInstance(StoreManager.getApplication()).enqueue(builder, description);
+                res = DownloadManager.getInstance(StoreManager.getApplication()).enqueue(builder);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
                 ToastHelper.broadcastToast(StoreManager.getApplication(), "下载文件位置错误");
@@ -88,7 +88,7 @@ public class AppDownloadManager {
 
 
     public static boolean isApkSuffix(String url, String ext) {
-        if ((ext != null && ".apks".endsWith(ext))) {
+        if ((ext != null && ext.endsWith("apks"))) {
             return true;
         }
         if (url != null && url.endsWith(".apks")) {
@@ -98,7 +98,7 @@ public class AppDownloadManager {
     }
 
     public static boolean isXapkSuffix(String url, String ext) {
-        if ((ext != null && ".xapk".endsWith(ext))) {
+        if ((ext != null && ext.endsWith("xapk"))) {
             return true;
         }
         if (url != null && url.endsWith(".xapk")) {
@@ -114,10 +114,10 @@ public class AppDownloadManager {
     public void registerObserver(long id, DownloadListener observer) {
         ContentResolver resolver = StoreManager.getApplication().getContentResolver();
         DownloadObserver downloadObserver = (DownloadObserver) observers.get(id);
-        Uri uri = ContentUris.withAppendedId(NetworkErrors.CONTENT_URI, id);
+        Uri uri = ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, id);
         if (downloadObserver == null) {
             // Change callbacks are delivered on this handler.
-            downloadObserver = new DownloadObserver(AnalyticsReporter.handler, resolver, uri);
+            downloadObserver = new DownloadObserver(AppStoreModel.workerHandler, resolver, uri);
         }
         if (observer != null) {
             downloadObserver.addListener(observer);

@@ -9,9 +9,9 @@ import android.util.Log;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.provider.NetworkErrors;
-import app.util.StreamCloser;
 import fake.com.android.providers.downloads.DownloadInfo;
+import fake.com.android.providers.downloads.DownloadsContract;
+import fake.com.android.providers.downloads.StreamCloser;
 
 /**
  * Watches one download row URI and turns each change into status callbacks for its listeners.
@@ -69,11 +69,11 @@ public class DownloadObserver extends ContentObserver {
 
 
     public static boolean isFinished(DownloadInfo info) {
-        return NetworkErrors.isStatusCompleted(info.mStatus) || info.mStatus == 195 || info.mStatus == 196 || info.mStatus == 198 || info.mStatus == 199;
+        return DownloadsContract.isStatusCompleted(info.mStatus) || info.mStatus == 195 || info.mStatus == 196 || info.mStatus == 198 || info.mStatus == 199;
     }
 
     public static boolean isInProgressStatus(DownloadInfo info) {
-        return NetworkErrors.isStatusCompleted(info.mStatus);
+        return DownloadsContract.isStatusInformational(info.mStatus);
     }
 
     public static boolean isPausedStatus(DownloadInfo info) {
@@ -94,7 +94,7 @@ public class DownloadObserver extends ContentObserver {
     }
 
     public static boolean isErrorStatus(DownloadInfo info) {
-        return NetworkErrors.isStatusError(info.mStatus);
+        return DownloadsContract.isStatusError(info.mStatus);
     }
 
     private boolean updateStatus(DownloadInfo info) {
@@ -102,11 +102,11 @@ public class DownloadObserver extends ContentObserver {
         // Finished is checked before the error, paused and pending states, so a status in both
         // sets reports finish.
         if (isFinished(info)) {
-            notifyFinish(info.mId, info.mStatus, info.H);
+            notifyFinish(info.mId, info.mStatus, info.mFileName);
             lastPercent = -1;
         } else {
             if (isErrorStatus(info)) {
-                notifyFailure(info.mId, info.e);
+                notifyFailure(info.mId, info.mErrorMsg);
                 lastPercent = -1;
                 // Only the error branch returns false.
                 return false;
@@ -156,7 +156,7 @@ public class DownloadObserver extends ContentObserver {
                 }
             }
         } finally {
-            StreamCloser.closeQuietly(cursor);
+            StreamCloser.close(cursor);
         }
     }
 

@@ -3,9 +3,9 @@ package app.gif
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.engine.Resource
-import load.DownloadAdapter
-import load.ImageDecoder
-import option.GifOptions
+import com.bumptech.glide.load.Options as DownloadAdapter
+import com.bumptech.glide.load.ResourceDecoder as ImageDecoder
+import com.bumptech.glide.load.resource.gif.GifOptions
 import pl.droidsonroids.gif.GifDrawable
 import java.nio.ByteBuffer
 
@@ -13,17 +13,17 @@ import java.nio.ByteBuffer
  * Decodes GIFs to [GifDrawable]s from [ByteBuffer]s.
  */
 class ByteBufferGifDecoder(private val parsers: List<ImageHeaderParser>, private val sizeLimit: Int) :
-    ImageDecoder<ByteBuffer> {
+    ImageDecoder<ByteBuffer, GifDrawable> {
 
     override fun decode(source: ByteBuffer, width: Int, height: Int, options: DownloadAdapter): Resource<GifDrawable> =
             GifDrawableResource(GifDrawable(source))
 
     // Only GIFs larger than sizeLimit are handled, and only while animation is disabled.
-    override fun isAnimatedGif(source: ByteBuffer, options: DownloadAdapter): Boolean {
+    override fun handles(source: ByteBuffer, options: DownloadAdapter): Boolean {
         try {
             // With no ANIMATE option set, animation counts as enabled and the method returns
             // false.
-            val animate = options[GifOptions.ANIMATE] ?: true
+            val animate = !(options[GifOptions.DISABLE_ANIMATION] ?: false)
             val type = ImageHeaderParserUtils.getType(parsers, source)
             // Compares the buffer's capacity, not its remaining bytes, against sizeLimit.
             if (!animate && type == ImageHeaderParser.ImageType.GIF) return source.capacity() > sizeLimit

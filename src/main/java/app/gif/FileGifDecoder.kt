@@ -4,28 +4,28 @@ import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.engine.Resource
 import io.sentry.instrumentation.file.SentryFileInputStream
-import load.DownloadAdapter
-import load.ImageDecoder
-import option.GifOptions
+import com.bumptech.glide.load.Options as DownloadAdapter
+import com.bumptech.glide.load.ResourceDecoder as ImageDecoder
+import com.bumptech.glide.load.resource.gif.GifOptions
 import pl.droidsonroids.gif.GifDrawable
-import pool.ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
 import java.io.File
 import java.io.FileInputStream
 
 /**
  * Decodes GIFs to [GifDrawable]s from [File]s.
  */
-class FileGifDecoder(private val parsers: List<ImageHeaderParser>, private val byteArrayPool: ByteArrayPool, private val sizeLimit: Int) : ImageDecoder<File> {
+class FileGifDecoder(private val parsers: List<ImageHeaderParser>, private val byteArrayPool: ByteArrayPool, private val sizeLimit: Int) : ImageDecoder<File, GifDrawable> {
 
     override fun decode(source: File, width: Int, height: Int, options: DownloadAdapter): Resource<GifDrawable> =
         GifDrawableResource(GifDrawable(source))
 
     // Only GIFs larger than sizeLimit are handled, and only while animation is disabled.
-    override fun isAnimatedGif(source: File, options: DownloadAdapter): Boolean {
+    override fun handles(source: File, options: DownloadAdapter): Boolean {
         try {
             // With no ANIMATE option set, animation counts as enabled and the method returns
             // false.
-            val animate = options[GifOptions.ANIMATE] ?: true
+            val animate = !(options[GifOptions.DISABLE_ANIMATION] ?: false)
             var iStream: java.io.InputStream? = null
             try {
                 // A failed open is only logged. Errors from the header parse fall to the outer

@@ -8,17 +8,17 @@ import pl.droidsonroids.gif.GifDrawable
  */
 class GifDrawableResource(private val drawable: GifDrawable) : Resource<GifDrawable> {
     /**
-     * The value of e() is narrowed with toInt().
+     * The value of getAllocationByteCount() is narrowed with toInt().
      */
-    override fun getSize() = drawable.e().toInt()
+    override fun getSize() = drawable.allocationByteCount.toInt()
 
     override fun getResourceClass(): Class<GifDrawable> = GifDrawable::class.java
 
     override fun get(): GifDrawable = drawable
 
     override fun recycle() {
-        // Playback is stopped before h() runs.
+        // Playback is stopped before recycle() runs.
         drawable.stop()
-        drawable.h()
+        drawable.recycle()
     }
 }

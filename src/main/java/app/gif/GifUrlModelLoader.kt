@@ -3,22 +3,24 @@ package app.gif
 import android.net.Uri
 import app.apk.AppLog
 import app.apk.UrlUtil
-import app.image.url.ApkInfoFactory
-import app.image.url.UrlCache
-import app.image.url.UrlModelLoader
-import app.image.url.UrlModelLoaderFactory
-import load.DownloadAdapter
-import urlloader.DefaultUrlKeyFactory
-import urlloader.UrlLoaderBase
+import com.bumptech.glide.load.Options as DownloadAdapter
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import java.io.InputStream
 
 /**
  * Url loader that requests a resized image for every url that is not a GIF.
  */
-class GifUrlModelLoader(cache: UrlCache) : UrlLoaderBase<String>(DefaultUrlKeyFactory(), cache) {
-    override fun isGifUrl(model: String): Boolean {
-        return UrlUtil.isSupportedUrl(model)
+class GifUrlModelLoader(cache: ModelCache<String, GlideUrl>) : BaseGlideUrlLoader<String>(HttpGlideUrlLoader(), cache) {
+    override fun handles(model: String): Boolean {
+        return UrlUtil.isResourceHostUrl(model)
     }
-    override fun buildResizedUrl(url: String?, width: Int, height: Int, options: DownloadAdapter): String {
+    override fun getUrl(url: String?, width: Int, height: Int, options: DownloadAdapter): String {
         var resizedUrl = url
         var isGIF = false
         // A parse failure is swallowed, and the url is then treated as not a GIF.
@@ -48,14 +50,16 @@ class GifUrlModelLoader(cache: UrlCache) : UrlLoaderBase<String>(DefaultUrlKeyFa
         return resizedUrl
     }
 
-    class GifUrlModelLoaderFactory : UrlModelLoaderFactory {
+    class GifUrlModelLoaderFactory : ModelLoaderFactory<String, InputStream> {
         /**
          * Every loader this factory builds shares one cache of 500 entries.
          */
-        private val modelCache = UrlCache(500)
+        private val modelCache = ModelCache<String, GlideUrl>(500)
 
-        override fun build(multiFactory: ApkInfoFactory): UrlModelLoader {
+        override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> {
             return GifUrlModelLoader(modelCache)
         }
+
+        override fun teardown() {}
     }
 }

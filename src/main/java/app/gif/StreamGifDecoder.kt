@@ -1,14 +1,14 @@
 package app.gif
 
-import bytes.ByteArrayResource
+import com.bumptech.glide.load.resource.bytes.BytesResource as ByteArrayResource
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.engine.Resource
-import load.DownloadAdapter
-import load.ImageDecoder
-import option.GifOptions
+import com.bumptech.glide.load.Options as DownloadAdapter
+import com.bumptech.glide.load.ResourceDecoder as ImageDecoder
+import com.bumptech.glide.load.resource.gif.GifOptions
 import pl.droidsonroids.gif.GifDrawable
-import pool.ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -18,7 +18,7 @@ import java.io.InputStream
  * a [GifDrawable].
  */
 class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val byteArrayPool: ByteArrayPool, private val sizeLimit: Int) :
-    ImageDecoder<InputStream> {
+    ImageDecoder<InputStream, GifDrawable> {
     @Throws(IOException::class)
     override fun decode(source: InputStream, width: Int, height: Int, options: DownloadAdapter): Resource<GifDrawable> {
         // Buffers the whole stream in memory before decoding.
@@ -34,11 +34,11 @@ class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val
     }
 
     // Only GIFs larger than sizeLimit are handled, and only while animation is disabled.
-    override fun isAnimatedGif(source: InputStream, options: DownloadAdapter): Boolean {
+    override fun handles(source: InputStream, options: DownloadAdapter): Boolean {
         try {
             // With no ANIMATE option set, animation counts as enabled and the method returns
             // false.
-            val animate = options[GifOptions.ANIMATE] ?: true
+            val animate = !(options[GifOptions.DISABLE_ANIMATION] ?: false)
             val type = ImageHeaderParserUtils.getType(parsers, source, byteArrayPool)
             // available() counts only the bytes readable without blocking after the header read,
             // not the full stream size.

@@ -1,10 +1,11 @@
 package app.login;
 
-import consumer.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-import app.tracking.EventTracker;
+import app.config.AppStoreModel;
+import app.install.track.SensorTrackHelper;
 
-import W2.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ import com.obbedex.store.data.remote.ApiErrorObserver;
 import com.obbedex.store.data.userinfo.UserBriefInfo;
 import com.obbedex.store.data.userinfo.Userinfo;
 import com.obbedex.store.miniapp.MiniAppManager2;
-import com.obbedex.store.user.CommonDialog;
+import com.obbedex.store.user.LogoutDialog;
 import com.obbedex.store.util.FeedbackHelper;
 import com.obbedex.store.util.AccountPrefs;
 import com.obbedex.store.util.EncryptionUtils;
@@ -40,16 +41,16 @@ import app.login.share.LoginShareManager;
 
 import io.reactivex.disposables.Disposable;
 
-import iothread.IoScheduler;
-import mainthread.MainScheduler;
-import observable.ApiObservable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import events.LoginEvent;
 import events.LogoutEvent;
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 public class LoginProvider {
     private List<Disposable> disposables;
@@ -60,7 +61,7 @@ public class LoginProvider {
     private Userinfo userInfo;
 
     private UserProfile profile;
-    private Handler mainHandler = StoreExplorerApplication.mainHandler;
+    private Handler mainHandler = AppStoreModel.workerHandler;
     private boolean restorePending = true;
 
     public LoginProvider() {
@@ -94,7 +95,7 @@ public class LoginProvider {
         //获取预约应用列表
         fetchAppList();
         //设置trace的登录用户
-        EventTracker.setUser(profile);
+        SensorTrackHelper.onUserLogin(profile);
         if (notifyUi) {
             notifyProfileChanged(profile);
         }
@@ -112,8 +113,8 @@ public class LoginProvider {
         fetchGifts();
         //保存卡券列表状态
         fetchCoupons();
-        c_2.c().k(new LoginEvent(""));
-        c_2.c().k(profile);
+        EventBus.getDefault().post(new LoginEvent(""));
+        EventBus.getDefault().post(profile);
     }
 
 
@@ -222,8 +223,8 @@ public class LoginProvider {
 
     private void fetchAppList() {
         // Integer.MAX_VALUE is passed as the count, and every item is posted one by one.
-        ReleaseNotifier.fetchMyAppointments(Integer.MAX_VALUE, true)
-                .observeOn(MainScheduler.get())
+        ReleaseNotifier.fetchAppointments(Integer.MAX_VALUE, true)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<List<AppData>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -234,7 +235,7 @@ public class LoginProvider {
                     public void handleApps(List<AppData> apps) {
                         for (AppData appData : apps) {
                             appData.setUserMakeReservation(true);
-                            c_2.c().k(appData);
+                            EventBus.getDefault().post(appData);
                         }
                     }
 
@@ -262,7 +263,7 @@ public class LoginProvider {
         // The arguments 0 and Integer.MAX_VALUE request the whole list in one call.
         StoreManager.getAppComponent()
                 .getMyCoupons(0, Integer.MAX_VALUE)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<List<Coupon>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -273,7 +274,7 @@ public class LoginProvider {
                     public void handleCoupons(List<Coupon> coupons) {
                         for (Coupon coupon : coupons) {
                             coupon.setUserPickCoupon(1);
-                            c_2.c().k(coupon);
+                            EventBus.getDefault().post(coupon);
                         }
                     }
 
@@ -287,7 +288,7 @@ public class LoginProvider {
     private void fetchGifts() {
         StoreManager.getAppComponent()
                 .getMyGifts(0, Integer.MAX_VALUE)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<List<Gift>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -298,7 +299,7 @@ public class LoginProvider {
                     public void handleGifts(List<Gift> gifts) {
                         for (Gift gift : gifts) {
                             gift.setUserPickGift(1);
-                            c_2.c().k(gift);
+                            EventBus.getDefault().post(gift);
                         }
                     }
 
@@ -324,20 +325,20 @@ public class LoginProvider {
     }
 
     private static void pushAppsToStore(List<AppData> appDataList) {
-        StoreExplorerApplication configInfo = StoreManager.getConfigInfo();
+        AppStoreModel configInfo = StoreManager.getConfigInfo();
         // Nothing is marked or pushed when either the config or the list is null.
         if (configInfo != null && appDataList != null) {
             for (AppData appData : appDataList) {
                 appData.setUserMakeReservation(true);
             }
-            configInfo.updateAppointments(appDataList);
+            configInfo.mergeAllAppData(appDataList);
         }
     }
 
-    public ApiObservable loginWithMobile(String mobile, String verifyCode) {
+    public Observable<UserProfile> loginWithMobile(String mobile, String verifyCode) {
         // applyProfile runs in doOnNext, on the subscribeOn thread, before the caller's subscriber
         // receives the result.
-        return ApiClient.getApi().loginWithMobile(mobile, verifyCode).doOnNext(new ResultConsumer() {
+        return ApiClient.INSTANCE.getApi().loginWithMobile(mobile, verifyCode).doOnNext(new Consumer() {
             public void applyResult(UserProfile userProfile) {
                 applyProfile(userProfile);
             }
@@ -346,11 +347,11 @@ public class LoginProvider {
             public void accept(Object result) {
                 applyResult((UserProfile) result);
             }
-        }).subscribeOn(IoScheduler.get());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public ApiObservable loginWithPaToken(String paToken) {
-        return ApiClient.getApi().loginWithPaToken(paToken).doOnNext(new ResultConsumer() {
+    public Observable<UserProfile> loginWithPaToken(String paToken) {
+        return ApiClient.INSTANCE.getApi().loginWithPaToken(paToken).doOnNext(new Consumer() {
             public void applyResult(UserProfile userProfile) {
                 applyProfile(userProfile);
             }
@@ -359,11 +360,11 @@ public class LoginProvider {
             public void accept(Object result) {
                 applyResult((UserProfile) result);
             }
-        }).subscribeOn(IoScheduler.get());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public ApiObservable loginWithPassword(String account, String password) {
-        return ApiClient.getApi().loginWithPws(account, password).doOnNext(new ResultConsumer() {
+    public Observable<UserProfile> loginWithPassword(String account, String password) {
+        return ApiClient.INSTANCE.getApi().loginWithPws(account, password).doOnNext(new Consumer() {
             public void applyResult(UserProfile userProfile) {
                 applyProfile(userProfile);
             }
@@ -372,13 +373,13 @@ public class LoginProvider {
             public void accept(Object result) {
                 applyResult((UserProfile) result);
             }
-        }).subscribeOn(IoScheduler.get());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public ApiObservable loginWithWechatTicket2(String cachedTicket) {
-        return ApiClient.getApi().loginWithWechatTicket(cachedTicket).doOnNext(result -> {
+    public Observable<WechatLoginResult> loginWithWechatTicket2(String cachedTicket) {
+        return ApiClient.INSTANCE.getApi().loginWithWechatTicket(cachedTicket).doOnNext(result -> {
             handleWechatResult((WechatLoginResult) result);
-        }).subscribeOn(IoScheduler.get());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -390,21 +391,21 @@ public class LoginProvider {
         if (immediate) {
             clearSession(true);
             LoginServerManager.notifyLoginExit();
-            CommonDialog.showLogoutResult(true, -1, null, MiniAppManager2.hasRunningGame());
+            LogoutDialog.logLogout(true, -1, null, MiniAppManager2.hasRunningGame());
         } else {
-            ApiObservable observable = ApiClient.getApi().logout();
+            Observable<SmsResult> observable = ApiClient.INSTANCE.getApi().logout();
             // A null observable makes this a no-op: no dialog and no clearing.
             if (observable == null) {
                 return;
             }
 
-            observable.subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiErrorObserver<SmsResult>() {
                         public void onLogoutSuccess(SmsResult result) {
                             clearSession(false);
                             LoginServerManager.notifyLoginExit();
-                            CommonDialog.showLogoutResult(true, -1, null, MiniAppManager2.hasRunningGame());
+                            LogoutDialog.logLogout(true, -1, null, MiniAppManager2.hasRunningGame());
                         }
 
                         public void onError(Throwable e) {
@@ -418,7 +419,7 @@ public class LoginProvider {
                                 errMsg = e.getMessage();
                             }
 
-                            CommonDialog.showLogoutResult(false, errCode, errMsg, syncLogout);
+                            LogoutDialog.logLogout(false, errCode, errMsg, syncLogout);
                         }
 
                         public void onNext(SmsResult result) {
@@ -457,13 +458,13 @@ public class LoginProvider {
         disposeAll();
         clearLocalProfile(StoreManager.getApplication());
         // An empty UserProfile is posted before LogoutEvent.
-        c_2.c().k(new UserProfile());
-        c_2.c().k(new LogoutEvent());
-        EventTracker.clearUser();
+        EventBus.getDefault().post(new UserProfile());
+        EventBus.getDefault().post(new LogoutEvent());
+        SensorTrackHelper.onUserLogout();
     }
 
-    public ApiObservable skipBindMobile(String tempToken) {
-        return ApiClient.getApi().skipBindMobileWhenLogin(tempToken).subscribeOn(IoScheduler.get());
+    public Observable<UserProfile> skipBindMobile(String tempToken) {
+        return ApiClient.INSTANCE.getApi().skipBindMobileWhenLogin(tempToken).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -474,8 +475,8 @@ public class LoginProvider {
         LoginServerManager.notifyLoginExit();
     }
 
-    public ApiObservable verifyRealName(String realName, String idCard, int type) {
-        return ApiClient.getApi().requestRealNameVerify(realName, idCard, type).subscribeOn(IoScheduler.get());
+    public Observable<SmsResult> verifyRealName(String realName, String idCard, int type) {
+        return ApiClient.INSTANCE.getApi().requestRealNameVerify(realName, idCard, type).subscribeOn(Schedulers.io());
     }
 
     public void setProfile(UserProfile userProfile) {
@@ -499,7 +500,7 @@ public class LoginProvider {
             }
         }
         // Called even when userinfo is null, for example on a cleared session.
-        EventTracker.onUserInfoUpdated();
+        SensorTrackHelper.setRealNameProfile();
     }
 
     public void restoreSession(Context context, boolean initSession, boolean notifyUi) {
@@ -534,16 +535,16 @@ public class LoginProvider {
         }
     }
 
-    public ApiObservable bindMobile(String tempToken, String mobile, String code) {
-        return ApiClient.getApi().bindMobileWhenLogin(tempToken, mobile, code).subscribeOn(IoScheduler.get());
+    public Observable<UserProfile> bindMobile(String tempToken, String mobile, String code) {
+        return ApiClient.INSTANCE.getApi().bindMobileWhenLogin(tempToken, mobile, code).subscribeOn(Schedulers.io());
     }
 
-    public ApiObservable clearRedDot2(int redDotType) {
-        return ApiClient.getApi()
+    public Observable<Object> clearRedDot2(int redDotType) {
+        return ApiClient.INSTANCE.getApi()
                 .clearRedDot(redDotType)
-                .observeOn(MainScheduler.get())
-                .subscribeOn(IoScheduler.get())
-                .doOnNext(new ResultConsumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object result) {
                         if (userInfo != null) {
@@ -553,18 +554,18 @@ public class LoginProvider {
                 });
     }
 
-    public ApiObservable fetchAppointments(int value) {
-        return ApiClient.getApi()
+    public Observable<List<AppData>> fetchAppointments(int value) {
+        return ApiClient.INSTANCE.getApi()
                 .getMyAppointments(0, Integer.MAX_VALUE)
-                .observeOn(MainScheduler.get())
-                .subscribeOn(IoScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(appDataList -> {
                     pushAppsToStore((List<AppData>) appDataList);
                 });
     }
 
     public void fetchApps(int reset) {
-        ReleaseNotifier.fetchMyAppointments(reset, false).observeOn(MainScheduler.get())
+        ReleaseNotifier.fetchAppointments(reset, false).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<List<AppData>>() {
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
@@ -578,7 +579,7 @@ public class LoginProvider {
 
                         // The whole list is posted at once, unlike fetchAppList, which posts each
                         // item.
-                        c_2.c().k(apps);
+                        EventBus.getDefault().post(apps);
                     }
 
                     public void onNext(List<AppData> o) {
@@ -589,7 +590,7 @@ public class LoginProvider {
                     public void onError(Throwable e) {
                         super.onError(e);
                         // On error an empty list is posted, so listeners still get a result.
-                        c_2.c().k(new ArrayList<>());
+                        EventBus.getDefault().post(new ArrayList<>());
                     }
                 });
     }
@@ -603,9 +604,9 @@ public class LoginProvider {
     }
 
     public void fetchBriefInfo() {
-        ApiClient.getApi().getUserBriefInfo()
-                .observeOn(MainScheduler.get())
-                .subscribeOn(IoScheduler.get())
+        ApiClient.INSTANCE.getApi().getUserBriefInfo()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiErrorObserver<UserBriefInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -614,7 +615,7 @@ public class LoginProvider {
                     }
 
                     public void handleBriefInfo(UserBriefInfo briefInfo) {
-                        c_2.c().k(briefInfo.getIcon());
+                        EventBus.getDefault().post(briefInfo.getIcon());
                     }
 
                     @Override
@@ -629,21 +630,21 @@ public class LoginProvider {
     }
 
     public void fetchUserInfo(RemoteCallback<Userinfo> remoteCallback) {
-        Api api = ApiClient.getApi();
+        Api api = ApiClient.INSTANCE.getApi();
         // When the api or observable is null the method returns silently, and the callback is
         // never invoked.
         if (api == null) {
             return;
         }
-        ApiObservable observable = api.getUserinfo();
+        Observable<Userinfo> observable = api.getUserinfo();
 
         if (observable == null) {
             return;
         }
-        observable.observeOn(MainScheduler.get()).subscribeOn(IoScheduler.get()).subscribe(new ApiErrorObserver<Userinfo>() {
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new ApiErrorObserver<Userinfo>() {
             public void handleUserInfo(Userinfo userinfo) {
                 setUserInfo(userinfo);
-                c_2.c().k(userinfo);
+                EventBus.getDefault().post(userinfo);
                 // The callback runs after setUserInfo, so getUserInfo already returns the new
                 // value inside it.
                 if (remoteCallback != null) {

@@ -13,6 +13,9 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.PackageUtils;
 
+import app.config.AppStoreModel;
+import io.reactivex.subjects.PublishSubject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +28,7 @@ public class PackageTracker {
      * Static, so every tracker instance shares one list. Access here locks on the list itself.
      */
     private static final List sharedPkgs = new ArrayList(0);
-    private static final boolean debugFlag = AnalyticsReporter.DEBUG;
+    private static final boolean debugFlag = AppStoreModel.DEBUG;
     private final SparseArray appRefs = new SparseArray(0);
     private final List localPkgs = new ArrayList(0);
     private final List regularPending = new ArrayList(0);
@@ -37,7 +40,7 @@ public class PackageTracker {
      * Package name to a sorted ArrayList of Integer; guarded by synchronizing on the map.
      */
     private final Map pkgVersions = new ArrayMap(0);
-    private final io.reactivex.subjects.a_2 changeSubject = io.reactivex.subjects.a_2.N();
+    private final PublishSubject changeSubject = PublishSubject.create();
 
     /**
      * Copies are taken at notify time, so subscribers never see later changes. sharedCopy is
@@ -120,14 +123,14 @@ public class PackageTracker {
         if (pkgData.isRemote()) {
             return containsRemote(pkgData);
         }
-        String pkgName = pkgData.getPackageName();
+        String pkgName = pkgData.getPkgName();
         if (pkgName == null) {
             return false;
         }
         if (!this.localPkgs.isEmpty()) {
             for (int i = 0; i < this.localPkgs.size(); i++) {
                 PkgData local = (PkgData) this.localPkgs.get(i);
-                if (local != null && pkgName.equals(local.getPackageName())) {
+                if (local != null && pkgName.equals(local.getPkgName())) {
                     return true;
                 }
             }
@@ -172,7 +175,7 @@ public class PackageTracker {
                 break;
             }
             PkgData active = (PkgData) it.next();
-            if (pkgName.equals(active.getPackageName()) && active.isUpdate()) {
+            if (pkgName.equals(active.getPkgName()) && active.isUpdate()) {
                 this.activePkgs.remove(active);
                 break;
             }
@@ -191,7 +194,7 @@ public class PackageTracker {
             if (this.queuedPkgs.contains(pkgData)) {
                 this.queuedPkgs.remove(pkgData);
             } else {
-                PkgData queued = findQueuedByPkg(pkgData.getPackageName());
+                PkgData queued = findQueuedByPkg(pkgData.getPkgName());
                 if (queued != null) {
                     this.queuedPkgs.remove(queued);
                 }
@@ -232,7 +235,7 @@ public class PackageTracker {
             if (this.remotePkgs.contains(pkgData)) {
                 return this.remotePkgs.remove(pkgData);
             }
-            PkgData remote = findRemoteByPkg(pkgData.getPackageName());
+            PkgData remote = findRemoteByPkg(pkgData.getPkgName());
             if (remote != null) {
                 return this.remotePkgs.remove(remote);
             }
@@ -311,13 +314,13 @@ public class PackageTracker {
             if (!this.queuedPkgs.contains(pkgData)) {
                 this.queuedPkgs.add(pkgData);
             } else {
-                PkgData existing = findQueuedByPkg(pkgData.getPackageName());
+                PkgData existing = findQueuedByPkg(pkgData.getPkgName());
                 if (existing != null) {
                     int existingVersion = existing.getRank();
                     if (pkgData.getRank() < existingVersion) {
                         existing.setRank(pkgData.getRank());
                         existing.setSource(pkgData);
-                        existing.setExtra(pkgData.getExtra());
+                        existing.setExtraInfo(pkgData.getExtraInfo());
                     }
                 }
             }
@@ -338,7 +341,7 @@ public class PackageTracker {
                 if (!this.remotePkgs.contains(pkgData)) {
                     added = this.remotePkgs.add(pkgData);
                 } else {
-                    PkgData existing = findRemoteMatch(pkgData.getPackageName(), pkgData.getVersion(), pkgData.getRealName());
+                    PkgData existing = findRemoteMatch(pkgData.getPkgName(), pkgData.getVersionCode(), pkgData.getAlias());
                     if (existing != null) {
                         // Runs while this thread already holds the remotePkgs lock; Java monitors
                         // are reentrant, so the nested synchronized block does not block.
@@ -406,13 +409,13 @@ public class PackageTracker {
         if (pkgData == null || pkgData.isRemote()) {
             return false;
         }
-        String pkgName = pkgData.getPackageName();
+        String pkgName = pkgData.getPkgName();
         PkgData matchedPending = null;
         Iterator it = this.regularPending.iterator();
         while (true) {
             if (it.hasNext()) {
                 PkgData pending = (PkgData) it.next();
-                if (pkgName.equals(pending.getPackageName())) {
+                if (pkgName.equals(pending.getPkgName())) {
                     matchedPending = pending;
                     break;
                 }
@@ -423,7 +426,7 @@ public class PackageTracker {
         Iterator it2 = this.activePkgs.iterator();
         while (it2.hasNext()) {
             PkgData active = (PkgData) it2.next();
-            if ((pkgName.equals(active.getPackageName()) && active != pkgData) || (active == pkgData && matchedPending != null && pkgData.isUpdate() && pkgData.getNewVersionCode() == matchedPending.getVersionCode())) {
+            if ((pkgName.equals(active.getPkgName()) && active != pkgData) || (active == pkgData && matchedPending != null && pkgData.isUpdate() && pkgData.getNewVersionCode() == matchedPending.getVersionCode())) {
                 // Removing through the iterator keeps the iteration valid while the list shrinks.
                 it2.remove();
                 removed = true;
@@ -436,13 +439,13 @@ public class PackageTracker {
         if (pkgData == null) {
             return;
         }
-        PkgData queued = findQueuedByPkg(pkgData.getPackageName());
+        PkgData queued = findQueuedByPkg(pkgData.getPkgName());
         if (queued != null) {
-            queued.setRealName(pkgData.getRealName());
+            queued.setAlias(pkgData.getAlias());
         }
-        PkgData remote = findRemoteMatch(pkgData.getPackageName(), pkgData.getVersion(), pkgData.getRealName());
+        PkgData remote = findRemoteMatch(pkgData.getPkgName(), pkgData.getVersionCode(), pkgData.getAlias());
         if (remote != null) {
-            remote.setRealName(pkgData.getRealName());
+            remote.setAlias(pkgData.getAlias());
         }
     }
 
@@ -576,7 +579,7 @@ public class PackageTracker {
         }
     }
 
-    io.reactivex.subjects.a_2 getChangeSubject() {
+    PublishSubject getChangeSubject() {
         return this.changeSubject;
     }
 
@@ -590,7 +593,7 @@ public class PackageTracker {
         synchronized (this.localPkgs) {
             for (PkgData pkg : (List<PkgData>) this.localPkgs) {
                 if (pkg != null) {
-                    String name = pkg.getPackageName();
+                    String name = pkg.getPkgName();
                     if (name != null && !seenNames.contains(name)) {
                         seenNames.add(name);
                         result.add(pkg);
@@ -601,7 +604,7 @@ public class PackageTracker {
         synchronized (this.remotePkgs) {
             for (PkgData pkg2 : (List<PkgData>) this.remotePkgs) {
                 if (pkg2 != null) {
-                    String name2 = pkg2.getPackageName();
+                    String name2 = pkg2.getPkgName();
                     if (name2 != null && !seenNames.contains(name2)) {
                         seenNames.add(name2);
                         result.add(pkg2);
@@ -621,7 +624,7 @@ public class PackageTracker {
         synchronized (this.regularPending) {
             for (PkgData pkg : (List<PkgData>) this.regularPending) {
                 if (pkg != null) {
-                    String name = pkg.getPackageName();
+                    String name = pkg.getPkgName();
                     if (name != null && !seenNames.contains(name)) {
                         seenNames.add(name);
                         result.add(pkg);
@@ -632,7 +635,7 @@ public class PackageTracker {
         synchronized (this.remoteQueue) {
             for (PkgData pkg2 : (List<PkgData>) this.remoteQueue) {
                 if (pkg2 != null) {
-                    String name2 = pkg2.getPackageName();
+                    String name2 = pkg2.getPkgName();
                     if (name2 != null && !seenNames.contains(name2)) {
                         seenNames.add(name2);
                         result.add(pkg2);
@@ -680,7 +683,7 @@ public class PackageTracker {
         boolean checkName = !TextUtils.isEmpty(pkgName);
         synchronized (sharedPkgs) {
             for (PkgData pkg : (List<PkgData>) sharedPkgs) {
-                if (checkName && pkgName.equals(pkg.getRealName())) {
+                if (checkName && pkgName.equals(pkg.getAlias())) {
                     return pkg;
                 }
             }
@@ -722,7 +725,7 @@ public class PackageTracker {
         }
         synchronized (this.queuedPkgs) {
             for (PkgData pkg : (List<PkgData>) this.queuedPkgs) {
-                if (pkg != null && pkgName.equals(pkg.getPackageName())) {
+                if (pkg != null && pkgName.equals(pkg.getPkgName())) {
                     return pkg;
                 }
             }
@@ -736,7 +739,7 @@ public class PackageTracker {
         }
         synchronized (this.queuedPkgs) {
             for (PkgData pkg : (List<PkgData>) this.queuedPkgs) {
-                if (pkg != null && name.equals(pkg.getRealName())) {
+                if (pkg != null && name.equals(pkg.getAlias())) {
                     return pkg;
                 }
             }
@@ -750,7 +753,7 @@ public class PackageTracker {
         }
         synchronized (this.remotePkgs) {
             for (PkgData pkg : (List<PkgData>) this.remotePkgs) {
-                if (pkg != null && pkgName.equals(pkg.getPackageName())) {
+                if (pkg != null && pkgName.equals(pkg.getPkgName())) {
                     return pkg;
                 }
             }
@@ -771,11 +774,11 @@ public class PackageTracker {
             Iterator it = this.remotePkgs.iterator();
             while (it.hasNext()) {
                 PkgData remote = (PkgData) it.next();
-                boolean nameMatch = pkgName != null && pkgName.equals(remote.getPackageName()) && !remote.isUpdate() && !remote.isExcluded();
-                if (checkVersion && (version == remote.getVersion() || nameMatch)) {
+                boolean nameMatch = pkgName != null && pkgName.equals(remote.getPkgName()) && !remote.isUpdate() && !remote.isExcluded();
+                if (checkVersion && (version == remote.getVersionCode() || nameMatch)) {
                     return remote;
                 }
-                if (checkName && realName.equals(remote.getRealName())) {
+                if (checkName && realName.equals(remote.getAlias())) {
                     return remote;
                 }
             }
@@ -789,7 +792,7 @@ public class PackageTracker {
         }
         synchronized (this.remotePkgs) {
             for (PkgData pkg : (List<PkgData>) this.remotePkgs) {
-                if (pkg != null && name.equals(pkg.getRealName())) {
+                if (pkg != null && name.equals(pkg.getAlias())) {
                     return pkg;
                 }
             }
@@ -801,14 +804,14 @@ public class PackageTracker {
         if (pkgData == null || !pkgData.isRemote()) {
             return null;
         }
-        String pkgName = pkgData.getPackageName();
+        String pkgName = pkgData.getPkgName();
         if (pkgName == null) {
             return null;
         }
         synchronized (this.remotePkgs) {
             for (int i = 0; i < this.remotePkgs.size(); i++) {
                 PkgData remote = (PkgData) this.remotePkgs.get(i);
-                if (remote != null && pkgName.equals(remote.getPackageName())) {
+                if (remote != null && pkgName.equals(remote.getPkgName())) {
                     return remote;
                 }
             }
@@ -860,11 +863,11 @@ public class PackageTracker {
         boolean checkVersion = version > 0;
         boolean checkName = !TextUtils.isEmpty(realName);
         for (PkgData local : (List<PkgData>) this.localPkgs) {
-            boolean nameMatch = pkgName != null && pkgName.equals(local.getPackageName()) && !local.isUpdate() && !local.isExcluded();
-            if (checkVersion && (version == local.getVersion() || nameMatch)) {
+            boolean nameMatch = pkgName != null && pkgName.equals(local.getPkgName()) && !local.isUpdate() && !local.isExcluded();
+            if (checkVersion && (version == local.getVersionCode() || nameMatch)) {
                 return local;
             }
-            if (checkName && realName.equals(local.getRealName())) {
+            if (checkName && realName.equals(local.getAlias())) {
                 return local;
             }
         }
@@ -878,14 +881,14 @@ public class PackageTracker {
         if (pkgData.isRemote()) {
             return findRemoteSame(pkgData);
         }
-        String pkgName = pkgData.getPackageName();
+        String pkgName = pkgData.getPkgName();
         if (pkgName == null) {
             return null;
         }
         if (!this.localPkgs.isEmpty()) {
             for (int i = 0; i < this.localPkgs.size(); i++) {
                 PkgData local = (PkgData) this.localPkgs.get(i);
-                if (local != null && pkgName.equals(local.getPackageName())) {
+                if (local != null && pkgName.equals(local.getPkgName())) {
                     return local;
                 }
             }

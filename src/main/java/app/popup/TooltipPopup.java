@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.obbedex.store.R;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 
 /**
  * Popup shown below a view. It turns the anchor 180 degrees while shown and restores it on
@@ -34,7 +34,7 @@ public class TooltipPopup extends PopupWindow{
         TextView textView = (TextView) layout.findViewById(R.id.text);
         if(textView != null){
             textView.setText(text);
-            TextStyler.applyStyle(textView);
+            TextStrokeUtils.setMediumStroke(textView);
         }
 
         popup.setContentView(layout);

@@ -12,16 +12,16 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.RankGameData;
 import com.obbedex.store.data.RankingInfo;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
 import com.obbedex.store.view.RecommendViewHolder;
@@ -35,7 +35,7 @@ import java.util.List;
  * between two pairs of spacers, with a load-more footer last. Rank rows always come out as an even
  * count, padded with one blank row when needed.
  */
-public class RankListAdapter extends BaseRecyclerAdapter {
+public class RankListAdapter extends ExposureAdapter {
     private static final int VIEW_TYPE_TOP_BANNER = 1;
     private static final int VIEW_TYPE_RANK_ITEM = 2;
     private static final int VIEW_TYPE_FOOTER = 3;
@@ -50,7 +50,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
     private final List items = new ArrayList();
     private String title;
     private boolean loading;
-    private boolean hasMore;
+    private boolean hasMore = true;
     private final int rankColor;
 
     public RankListAdapter(int category, int rankColor, GameRankPresenter loader) {
@@ -64,7 +64,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
      * delivers the result.
      */
     private void loadNextPage() {
-        if (loader == null || hasMore || loading) {
+        if (loader == null || !hasMore || loading) {
             return;
         }
         int c = this.
@@ -74,7 +74,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
             // the last loaded item's rank is the offset for the next page
             o = ((AppData) this.
                     items.get(c - 1)).
-                    getRank();
+                    getAppId();
         }
         // Set before the request so that repeated footer callbacks while a page is in flight
         // return early above.
@@ -101,8 +101,8 @@ public class RankListAdapter extends BaseRecyclerAdapter {
             return;
         }
         // The title is taken even when the page has no apps.
-        title = data.getTitle();
-        List next = data.getApps();
+        title = data.getRankName();
+        List next = data.getAppList();
         if (next == null || next.isEmpty()) {
             return;
         }
@@ -197,7 +197,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
         // Checked apart from the branches above, so the footer reflects the current loading and
         // hasMore on every bind.
         if (holder instanceof FooterHolder) {
-            ((FooterHolder) holder).bindFooter(loading, hasMore);
+            ((FooterHolder) holder).bindFooter(loading, !hasMore);
         }
     }
 
@@ -339,7 +339,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                     getResources();
 
             // hidden when there is no app or its rank is negative
-            int visibility = data != null && data.getRank() >= 0 ? View.VISIBLE : View.GONE;
+            int visibility = data != null && data.getAppId() >= 0 ? View.VISIBLE : View.GONE;
             if (bannerImage != null) {
                 applyVisibility(bannerImage, visibility);
 
@@ -353,8 +353,8 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                             int w = bannerImage.getWidth();
                             int h = bannerImage.getHeight();
                             //填充 banner
-                            String url = ImageLoadUtil.buildSizedUrl(banner, w, h);
-                            ImageLoadUtil.loadImage(context, url, bannerImage);
+                            String url = ImageLoadUtil.toThumbUrl(banner, w, h);
+                            ImageLoadUtil.loadImageSafe(context, url, bannerImage);
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
             if (iconImage != null) {
                 applyVisibility(iconImage, visibility);
                 if (data != null) {
-                    AppCardBinder.bindIcon(context, data, iconImage);
+                    AppViewUtils.loadAppIcon(context, data, iconImage);
                 }
             }
             //title
@@ -379,16 +379,16 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                 // Category 2 uses tag labels. The label is bound even with null data, while its
                 // visibility follows the same rule as the other views.
                 if (category == 2) {
-                    AppCardBinder.bindTagLabels(data, labelView);
+                    AppViewUtils.showDefaultLabels(data, labelView);
                 } else {
-                    AppCardBinder.bindBannerLabels(data, labelView);
+                    AppViewUtils.showDefaultLabels(data, labelView);
                 }
             }
             //subtitle
             if (subtitleText != null) {
                 applyVisibility(subtitleText, visibility);
                 if (data != null) {
-                    subtitleText.setText(data.getSummary());
+                    subtitleText.setText(data.getSlogan());
                 }
             }
             //action button
@@ -420,7 +420,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
             //banner
             bannerImage = root.findViewById(R.id.layout_top_banner_banner_image);
             if (bannerImage != null) {
-                ViewUtils.setCornerRadius(bannerImage, R.dimen.mu_dp_8);
+                ViewHelper.setRoundOutlineRes(bannerImage, R.dimen.mu_dp_8);
             }
             //背景
             backgroundVie = root.findViewById(R.id.layout_top_banner_background);
@@ -443,7 +443,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
             //icon
             iconImage = root.findViewById(R.id.layout_top_banner_icon_image);
             if (iconImage != null) {
-                ViewUtils.setCornerRadius(iconImage, R.dimen.mu_dp_11);
+                ViewHelper.setRoundOutlineRes(iconImage, R.dimen.mu_dp_11);
             }
             // 标题
             titleText = root.findViewById(R.id.layout_top_banner_title);
@@ -463,7 +463,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
                 @Override
                 public void onItemViewClick(View v) {
                     super.onItemViewClick(v);
-                    if (app != null) Navigator.openAppDetail(v.getContext(), app, TopBannerHolder.this.getModuleName(), TopBannerHolder.this.getTrackPosition());
+                    if (app != null) AppDetailNavigator.gotoAppDetailByData(v.getContext(), app, TopBannerHolder.this.getModuleName(), TopBannerHolder.this.getListPosition());
                 }
 
                 @Override
@@ -492,7 +492,7 @@ public class RankListAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             // Always 1, because rank rows in this list start at 2.
             return 1;
         }

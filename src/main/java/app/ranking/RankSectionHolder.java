@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppList;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
-import home.presenter.SpacingDecoration;
+import app.recommend.SpaceItemDecoration;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 		}
 		TextView tvTitle = root.findViewById(R.id.tvTitle);
 		if (tvTitle != null) {
-			TextStyler.applyStyle(tvTitle);
+			TextStrokeUtils.setMediumStroke(tvTitle);
 		}
 		recycler = root.findViewById(R.id.recycler);
 		if (recycler != null) {
@@ -78,7 +78,7 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 			Resources resources = context.getResources();
 			if (resources != null) {
 				spacing = resources.getDimensionPixelOffset(R.dimen.q4);
-				recycler.addItemDecoration(new SpacingDecoration(spacing));
+				recycler.addItemDecoration(new SpaceItemDecoration(spacing));
 			}
 			// If resources are missing, spacing stays 0 and no decoration is added. The adapter is
 			// still created, so setApps keeps working.
@@ -184,7 +184,7 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 			Resources resources = itemView.getResources();
 			if (resources != null) {
 				int color = ResourcesCompat.getColor(resources, R.color.color_ffe9e9e9, null);
-				ViewUtils.setRoundBackground(itemView, resources, color, 4.0F);
+				ViewHelper.setCornerWithColorAndElevation(itemView, resources, color, 4.0F);
 			}
 			TextView tvSee = itemView.findViewById(R.id.tvSee);
 			if (tvSee != null && resources != null) {
@@ -229,11 +229,11 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 			if (app == null) {
 				return;
 			}
-			appId = app.getId();
-			appName = app.getName();
+			appId = app.getRankId();
+			appName = app.getRankName();
 			Resources resources = itemView.getResources();
-			String title = app.getName();
-			int id = app.getId();
+			String title = app.getRankName();
+			int id = app.getRankId();
 			// If the title view or resources are missing, the sub list is still given white.
 			int ct = Color.WHITE;
 			TextView tvTitle = this.title;
@@ -272,7 +272,7 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 			if (subList != null) {
 				RecyclerView.Adapter adapter = subList.getAdapter();
 				if (adapter instanceof TopListAdapter) {
-					((TopListAdapter) adapter).setData(app.getApps(), ct, id, app.getName());
+					((TopListAdapter) adapter).setData(app.getAppList(), ct, id, app.getRankName());
 				}
 			}
 		}

@@ -14,12 +14,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
@@ -128,11 +128,11 @@ public class TopListAdapter extends RecyclerView.Adapter {
             rankNumber = root.findViewById(R.id.layout_rank_text);
             iconImage = root.findViewById(R.id.layout_rank_icon_image);
             if (iconImage != null) {
-                ViewUtils.setCornerRadius(iconImage, R.dimen.mu_dp_10);
+                ViewHelper.setRoundOutlineRes(iconImage, R.dimen.mu_dp_10);
             }
             titleText = root.findViewById(R.id.layout_rank_title);
             if (titleText != null) {
-                TextStyler.apply(titleText);
+                TextStrokeUtils.setMediumStroke(titleText);
             }
             labelView = root.findViewById(R.id.layout_rank_label);
             if (labelView != null) {
@@ -146,7 +146,7 @@ public class TopListAdapter extends RecyclerView.Adapter {
                     // A row bound with null ignores clicks and records no tracking.
                     if (app == null) return;
                     super.onItemViewClick(v);
-                    Navigator.openAppDetail(v.getContext(), app, BaseRankItemHolder.this.getModuleName(), BaseRankItemHolder.this.getTrackPosition());
+                    AppDetailNavigator.gotoAppDetailByData(v.getContext(), app, BaseRankItemHolder.this.getModuleName(), BaseRankItemHolder.this.getListPosition());
                 }
 
                 @Override
@@ -173,7 +173,7 @@ public class TopListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             return position;
         }
 
@@ -184,12 +184,12 @@ public class TopListAdapter extends RecyclerView.Adapter {
         public void bind(AppData data) {
             this.app = data;
             int visibility = data == null ? View.GONE : View.VISIBLE;
-            ViewUtils.setVisibility(rankBadge, visibility);
-            ViewUtils.setVisibility(rankNumber, visibility);
-            ViewUtils.setVisibility(iconImage, visibility);
-            ViewUtils.setVisibility(titleText, visibility);
-            ViewUtils.setVisibility(labelView, visibility);
-            ViewUtils.setVisibility(actionButton, visibility);
+            ViewHelper.setVisibilitySafe(rankBadge, visibility);
+            ViewHelper.setVisibilitySafe(rankNumber, visibility);
+            ViewHelper.setVisibilitySafe(iconImage, visibility);
+            ViewHelper.setVisibilitySafe(titleText, visibility);
+            ViewHelper.setVisibilitySafe(labelView, visibility);
+            ViewHelper.setVisibilitySafe(actionButton, visibility);
 
             if (data == null) {
                 if (actionButton != null) {
@@ -202,7 +202,7 @@ public class TopListAdapter extends RecyclerView.Adapter {
                     itemView.
                     getContext();
             //icon
-            AppCardBinder.bindIcon(context, data, iconImage);
+            AppViewUtils.loadAppIcon(context, data, iconImage);
             //title
             if (titleText != null) {
                 titleText.setText(data.getName());
@@ -210,16 +210,16 @@ public class TopListAdapter extends RecyclerView.Adapter {
             //label
             if (labelView != null) {
                 if (category == 2) {
-                    AppCardBinder.bindTagLabels(data, labelView);
+                    AppViewUtils.showDefaultLabels(data, labelView);
                 } else {
-                    AppCardBinder.bindLabels(data, labelView, 1);
+                    AppViewUtils.showLabels(data, labelView, 1);
                 }
                 // Visibility is decided after binding, so a row with no labels collapses the label
                 // view even though data is present.
                 if (labelView.getLabelCount() == 0) {
-                    ViewUtils.setVisibility(labelView, View.GONE);
+                    ViewHelper.setVisibilitySafe(labelView, View.GONE);
                 } else {
-                    ViewUtils.setVisibility(labelView, View.VISIBLE);
+                    ViewHelper.setVisibilitySafe(labelView, View.VISIBLE);
                 }
             }
             //action button

@@ -61,8 +61,8 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
                     HashMap parameters = new HashMap<>();
                     parameters.put("\u6240\u5728", "\u9996\u6b21\u542f\u52a8\u63a8\u8350");
                     parameters.put("\u5e94\u7528\u540d\u5b57", app.getName());
-                    parameters.put("\u6e20\u9053\u540d\u5b57", pkgData.getChannelName());
-                    parameters.put("\u5305\u540d", pkgData.getPackageName());
+                    parameters.put("\u6e20\u9053\u540d\u5b57", pkgData.getDisplayChannelName());
+                    parameters.put("\u5305\u540d", pkgData.getPkgName());
                     // Reported 1-based: the first app in allApps is reported as "1".
                     parameters.put("\u4f4d\u7f6e", Integer.toString(position + 1));
                     AnalyticsReporter.reportDownload(pkgData, parameters, EventTracker.createTrackData(EventTracker.createParams("at", "\u9996\u6b21\u542f\u52a8\u63a8\u8350"), null, app, null, "\u9996\u6b21\u542f\u52a8\u63a8\u8350"));

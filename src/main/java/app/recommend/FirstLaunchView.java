@@ -7,5 +7,10 @@ public interface FirstLaunchView extends BaseView {
     /**
      * Called once the download requests for the selected apps have been issued.
      */
-    void dismiss2();
+    void dismiss();
+
+    /**
+     * 打开应用管理页面
+     */
+    void openAppManage();
 }

@@ -16,14 +16,15 @@ import com.obbedex.store.recommend.fragment.MainPageFragment2;
 import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.FooterViewHolder;
 
-import app.toplist.TopListViewHolder;
-import app.featured.FeaturedViewHolder;
-import app.cardgroup.CardGroupViewHolder;
-import app.rank.RankViewHolder;
-import app.video.VideoViewHolder;
-import app.category.CategoryViewHolder;
-import app.banner.BannerViewHolder;
-import app.banner.BannerSectionViewHolder;
+import app.ranking.RankSectionHolder;
+import app.recommend.banner.HotGameBannerHolder;
+import app.recommend.daily.DailyRecommendHolder;
+import app.recommend.ui.TimelineHolder;
+import banner.card.BannerHolder;
+import banner.card.VideoBannerHolder;
+import cardgroup.CardGroupViewHolder;
+import recommend.MiniGameProxy;
+import recommend.hot.HotAppViewHolder;
 
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class MainPageAdapter extends ExposureAdapter {
         }
         // The top section goes first when its dailyRecommend rank is not greater than the banner
         // rank; e.g. 1 and 2 put it first, 3 and 2 put it after the carousel.
-        if (rankInfo.getDailyRecommend() <= rankInfo.getBanners()) {
+        if (rankInfo.getDaily_recommend() <= rankInfo.getBanners()) {
             return true;
         }
         return false;
@@ -110,7 +111,7 @@ public class MainPageAdapter extends ExposureAdapter {
 
         rankInfo = data.getRankInfo();
         // 当前分页是否有显示顶部tab的的数据
-        boolean hasTopPage = rankInfo == null || rankInfo.getDailyRecommend() != -1;
+        boolean hasTopPage = rankInfo == null || rankInfo.getDaily_recommend() != -1;
         if (hasTopPage) {
             // Fields are replaced only by non-empty lists, so empty results keep any data already
             // held.
@@ -458,24 +459,24 @@ public class MainPageAdapter extends ExposureAdapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof TopListViewHolder) {
-            ((TopListViewHolder) holder).bind(topAppList, topGameList);
-        } else if (holder instanceof FeaturedViewHolder) {
-            ((FeaturedViewHolder) holder).bind(featuredList);
+        if (holder instanceof DailyRecommendHolder) {
+            ((DailyRecommendHolder) holder).bindData(topAppList, topGameList);
+        } else if (holder instanceof HotGameBannerHolder) {
+            ((HotGameBannerHolder) holder).bindBanners(featuredList);
         } else if (holder instanceof CardGroupViewHolder) {
             ((CardGroupViewHolder) holder).bind(cardGroup);
-        } else if (holder instanceof RankViewHolder) {
-            ((RankViewHolder) holder).bind(this.rankList);
-        } else if (holder instanceof VideoViewHolder) {
-            ((VideoViewHolder) holder).bind(this.videoList);
-        } else if (holder instanceof CategoryViewHolder) {
-            CategoryViewHolder category = (CategoryViewHolder) holder;
-            if (category.isGame()) {
-                category.bind(this.gameCardList);
+        } else if (holder instanceof TimelineHolder) {
+            ((TimelineHolder) holder).setTimelines(this.rankList);
+        } else if (holder instanceof RankSectionHolder) {
+            ((RankSectionHolder) holder).setApps(this.videoList);
+        } else if (holder instanceof HotAppViewHolder) {
+            HotAppViewHolder category = (HotAppViewHolder) holder;
+            if (category.isGameCategory()) {
+                category.setData2(this.gameCardList);
             } else {
-                category.bind(this.appCardList);
+                category.setData2(this.appCardList);
             }
-        } else if (holder instanceof BannerViewHolder) {
+        } else if (holder instanceof VideoBannerHolder) {
             // Banner cards follow the header directly, so the card index is the offset from the
             // row after it; e.g. header at 4 and position 7 gives index 2.
             int firstBannerPosition = findPositionOfType(8) + 1;
@@ -483,7 +484,7 @@ public class MainPageAdapter extends ExposureAdapter {
             if (firstBannerPosition > position) return;
             int index = position - firstBannerPosition;
             if (bannerList != null && index < bannerList.size()) {
-                ((BannerViewHolder) holder).bind(bannerList.get(index), index);
+                ((VideoBannerHolder) holder).bindBanner(bannerList.get(index), index);
             }
         } else if (holder instanceof FooterViewHolder) {
             ((FooterViewHolder) holder).bind(false, secondLoaded);
@@ -508,11 +509,11 @@ public class MainPageAdapter extends ExposureAdapter {
         switch (viewType) {
             case 1:
                 // 顶部区域
-                holder = new TopListViewHolder(inflater, parent, fragment);
+                holder = new DailyRecommendHolder(inflater, parent, fragment);
                 break;
             case 2:
                 // 轮播节点区域
-                holder = new FeaturedViewHolder(inflater, parent, videoCardView, fragment);
+                holder = new HotGameBannerHolder(inflater, parent, videoCardView, fragment);
                 break;
             case 3:
                 // 卡片组
@@ -520,30 +521,30 @@ public class MainPageAdapter extends ExposureAdapter {
                 break;
             case 4:
                 // 排行榜区域
-                holder = new RankViewHolder(inflater, parent);
+                holder = new TimelineHolder(inflater, parent);
                 break;
             case 5:
-                holder = new VideoViewHolder(inflater, parent);
+                holder = new RankSectionHolder(inflater, parent);
                 break;
             case 6:
                 // 游戏分类标签
-                holder = new CategoryViewHolder(inflater, parent, "game");
+                holder = new HotAppViewHolder(inflater, parent, "game");
                 break;
             case 7:
                 // 应用分类标签
-                holder = new CategoryViewHolder(inflater, parent, "app");
+                holder = new HotAppViewHolder(inflater, parent, "app");
                 break;
             case 8:
                 // Banner items header
-                holder = new BannerSectionViewHolder(inflater, parent);
+                holder = new BannerHolder(inflater, parent);
                 break;
             case 9:
                 // 右侧banner
-                holder = new BannerViewHolder.BannerVideoViewHolder(inflater, parent, videoCardView);
+                holder = new VideoBannerHolder.ReversedVideoHolder(inflater, parent, videoCardView);
                 break;
             case 10:
                 // 左侧banner
-                holder = new BannerViewHolder.BannerAppViewHolder(inflater, parent, videoCardView);
+                holder = new VideoBannerHolder.StandardVideoHolder(inflater, parent, videoCardView);
                 break;
             default:
                 // Footer

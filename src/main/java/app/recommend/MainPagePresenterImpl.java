@@ -9,7 +9,12 @@ import com.obbedex.store.recommend.data.MainPageFirstData;
 import com.obbedex.store.recommend.data.MainPageSecondData;
 import com.obbedex.store.recommend.data.MainPageTopBannerData;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
+
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -53,10 +58,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
         // Each request is bound to the view's DESTROY_VIEW event, so results tied to a destroyed
         // view are not delivered.
         repository.getRecommendCardGroupData(2, 12)
-                .u(A1.a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .F(L1.a_2.a())
-                .a(cardGroupObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .subscribe(cardGroupObserver);
     }
 
     /**
@@ -81,10 +86,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
             }
         };
         repository.getMainPageRankList()
-                .u(A1.a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .F(L1.a_2.a())
-                .a(rankObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .subscribe(rankObserver);
     }
 
     /**
@@ -142,10 +147,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
             }
         };
         repository.getMainPageFirstData()
-                .u(A1.a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .F(L1.a_2.a())
-                .a(firstObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .subscribe(firstObserver);
     }
 
     /**
@@ -171,10 +176,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
             }
         };
         repository.getMainPageSecondData()
-                .u(A1.a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .F(L1.a_2.a())
-                .a(secondObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .subscribe(secondObserver);
     }
     @Override
     public void getMainPageTopBannerData() {
@@ -195,10 +200,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
             }
         };
         repository.getMainPageTopBannerData()
-                .u(A1.a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .F(L1.a_2.a())
-                .a(topBannerObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeOn(Schedulers.io())
+                .subscribe(topBannerObserver);
     }
 
     /**
@@ -210,11 +215,11 @@ public class MainPagePresenterImpl implements MainPagePresenter {
      */
     private void openAppDetail(int source, String pkgName, final boolean click) {
         // Looks in the cached app data first and fetches by source and package only on a miss.
-        AnalyticsReporter analyticsReporter = StoreManager.getConfigInfo();
+        AppStoreModel analyticsReporter = StoreManager.getConfigInfo();
         AppData cachedApp = null;
         // With no config info the lookup is skipped and the app is always fetched.
         if (analyticsReporter != null) {
-            cachedApp = analyticsReporter.findApp(source, pkgName);
+            cachedApp = analyticsReporter.findAppData(source, pkgName);
         }
 
         if (cachedApp != null) {
@@ -227,10 +232,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
             // 没有获取到应用详情
             // 根据包名和应用渠道获得相关数据
             repository.getAppsBySource(source, pkgName, false)
-                    .u(A1.a_2.b())
-                    .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                    .F(L1.a_2.a())
-                    .a(new ApiErrorObserver<AppData>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ApiErrorObserver<AppData>() {
                         // Only onNext is handled, so a failed fetch opens nothing beyond the base
                         // error handling.
                         @Override
@@ -238,11 +243,11 @@ public class MainPagePresenterImpl implements MainPagePresenter {
                             // A null app opens nothing.
                             if (app != null) {
                                 if (click) {
-                                    AnalyticsReporter analyticsReporter = StoreManager.getConfigInfo();
+                                    AppStoreModel analyticsReporter = StoreManager.getConfigInfo();
                                     if (analyticsReporter != null) {
                                         // Only the click path passes the fetched app through
                                         // updateApp before showing it.
-                                        app = analyticsReporter.updateApp(app);
+                                        app = analyticsReporter.getOrRegisterAppData(app);
                                     }
                                     getView(MainPagePresenterImpl.this).showAppDetailToClickByWeb(app);
                                 } else {

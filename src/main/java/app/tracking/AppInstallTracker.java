@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.DownloadConfigs;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.AppData;
@@ -14,8 +14,10 @@ import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.distribAd.AdDispatcher;
 import com.obbedex.store.distribAd.DistribAdData;
 import com.obbedex.store.util.FileUtils;
-import com.netease.mobidroid.c_2;
-import app.login.AnalyticsReporter;
+import com.netease.mobidroid.DataTracker;
+import com.netease.mobidroid.TrackerConfig;
+import app.config.AppStoreModel;
+import app.install.track.SensorTrackHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,8 +48,8 @@ public abstract class AppInstallTracker {
     public static void onInstallFailed(PkgData pkgData, boolean isRetry, String stage, String error) {
         try {
             Map params = new HashMap(6);
-            params.put("应用名字", pkgData.getAppName());
-            params.put("渠道名字", pkgData.getChannelName());
+            params.put("应用名字", pkgData.getAlias());
+            params.put("渠道名字", pkgData.getDisplayChannelName());
             params.put("包名", pkgData.getPkgName());
             params.put("文件路径", pkgData.getFilePath());
             params.put("重新下载", Boolean.toString(isRetry));
@@ -67,7 +69,7 @@ public abstract class AppInstallTracker {
             }
             sendEvent("安装失败", params);
 
-            EventTracker.trackInstallFailed((JSONObject) extraJsonByPkg.get(pkgData), pkgData, isRetry, stage, error);
+            SensorTrackHelper.trackInstallFailed((JSONObject) extraJsonByPkg.get(pkgData), pkgData, isRetry, stage, error);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -87,8 +89,8 @@ public abstract class AppInstallTracker {
             long duration = System.currentTimeMillis() - pkgData.getInstallStartTime();
             pkgData.setInstallStartTime(0L);
             Map params = new HashMap(10);
-            params.put("应用名字", pkgData.getAppName());
-            params.put("渠道名字", pkgData.getChannelName());
+            params.put("应用名字", pkgData.getAlias());
+            params.put("渠道名字", pkgData.getDisplayChannelName());
             params.put("包名", pkgData.getPkgName());
             params.put("文件路径", pkgData.getFilePath());
             params.put("耗时", Float.toString(duration / 1000.0f));
@@ -98,7 +100,7 @@ public abstract class AppInstallTracker {
             }
             sendEvent("安装完成", params);
 
-            EventTracker.trackInstallSucceeded((JSONObject) extraJsonByPkg.get(pkgData), pkgData);
+            SensorTrackHelper.trackInstallSuccess((JSONObject) extraJsonByPkg.get(pkgData), pkgData);
             // The cache is cleared only after both reports have used it.
             clearCache(pkgData);
         } catch (Throwable th) {
@@ -140,17 +142,17 @@ public abstract class AppInstallTracker {
             while (iterator.hasNext()) {
                 PkgData pkgData = (PkgData) iterator.next();
                 if (pkgData != null) {
-                    if (pkgData.isInstallPending() && filePath.equals(pkgData.getFilePath())) {
+                    if (pkgData.isPending() && filePath.equals(pkgData.getFilePath())) {
                         switch (status) {
                             case 11:
-                                EventTracker.trackInstallSucceeded(
+                                SensorTrackHelper.trackInstallSuccess(
                                     (JSONObject) extraJsonByPkg.get(pkgData), pkgData);
                                 clearCache(pkgData);
                                 break;
                             case 12:
                                 // The error message is passed as the stage argument, and the
                                 // detail is null.
-                                EventTracker.trackInstallFailed(
+                                SensorTrackHelper.trackInstallFailed(
                                     (JSONObject) extraJsonByPkg.get(pkgData), pkgData, false,
                                     error != null ? error.getMessage() : null, null);
                                 clearCache(pkgData);
@@ -165,19 +167,19 @@ public abstract class AppInstallTracker {
     }
 
     public static void reportDownloadStart(PkgData pkgData) {
-        // Nothing is reported for null packages or for those not marked for download tracking.
-        if (pkgData != null && pkgData.isDownloadTracked()) {
+        // Nothing is reported for null packages or for packages that are not preinstalled.
+        if (pkgData != null && pkgData.isPreinstall()) {
             try {
                 HashMap params = new HashMap(10);
-                params.put("应用名字", pkgData.getAppName());
-                params.put("渠道名字", pkgData.getChannelName());
+                params.put("应用名字", pkgData.getAlias());
+                params.put("渠道名字", pkgData.getDisplayChannelName());
                 params.put("包名", pkgData.getPkgName());
-                params.put("文件大小", Long.toString(pkgData.getFileSize()));
+                params.put("文件大小", Long.toString(pkgData.getSize()));
                 HashMap extra = (HashMap) extraParamsByPkg.get(pkgData);
                 if (extra != null) {
                     params.putAll(extra);
                 }
-                AnalyticsReporter.reportDownloadDuration(pkgData, params, EventTracker.computeDownloadTime(
+                AppStoreModel.reportPkgStatus(pkgData, params, SensorTrackHelper.addPkgProperties(
                     (JSONObject) extraJsonByPkg.get(pkgData), pkgData, null));
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -197,14 +199,14 @@ public abstract class AppInstallTracker {
                 mobidroidDebug = false;
             }
             if (mobidroidDebug) {
-                c_2.g(appContext, "xxx", "9.1.8", "mumuos");
+                DataTracker.initWithDefaults(appContext, "xxx", "mumuos", "9.1.8");
             } else {
-                c_2.g(appContext, "YOUR_ANALYTICS_APP_KEY", "9.1.8", "mumuos");
+                DataTracker.initWithDefaults(appContext, "YOUR_ANALYTICS_APP_KEY", "mumuos", "9.1.8");
             }
             if (isDebug) {
-                c_2.p().F(true);
+                TrackerConfig.getInstance().setDebugEnabled(true);
             }
-            c_2.p().D(20000L);
+            DataTracker.getInstance().setTimeout(20000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,7 +224,7 @@ public abstract class AppInstallTracker {
                 PkgData pkgData = appData.getPrimaryOrFirstPkg();
                 if (pkgData != null) {
                     trackParams.put("包名", pkgData.getPkgName());
-                    trackParams.put("渠道名字", pkgData.getChannelName());
+                    trackParams.put("渠道名字", pkgData.getDisplayChannelName());
                 }
             }
             if (trackEvent instanceof PositionedTrackEvent) {
@@ -261,9 +263,9 @@ public abstract class AppInstallTracker {
         }
         try {
             // The current properties are copied so that the others are kept when the id is added.
-            HashMap superProperties = new HashMap(c_2.p().e());
+            HashMap superProperties = new HashMap(DataTracker.getInstance().getTrackerHandler().getSuperProperties());
             superProperties.put("mumu_user_id", String.valueOf(userProfile.getPlatformUserId()));
-            c_2.p().B(superProperties);
+            DataTracker.getInstance().sendSuperProperties(superProperties);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,8 +273,8 @@ public abstract class AppInstallTracker {
 
     public static void clearUserId() {
         try {
-            c_2.p().T("mumu_user_id");
-            c_2.p().T("store_user_id");
+            DataTracker.getInstance().setIdentity("mumu_user_id");
+            DataTracker.getInstance().setIdentity("store_user_id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,7 +304,7 @@ public abstract class AppInstallTracker {
 
     public static void setFragmentUserVisible(Fragment fragment, boolean visible) {
         try {
-            c_2.p().y(fragment, visible);
+            DataTracker.getInstance().onFragmentUserVisibleHint(fragment, visible);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -310,7 +312,7 @@ public abstract class AppInstallTracker {
 
     public static void onFragmentResume(Fragment fragment) {
         try {
-            c_2.p().z(fragment);
+            DataTracker.getInstance().onFragmentResume(fragment);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -318,7 +320,7 @@ public abstract class AppInstallTracker {
 
     public static void onFragmentPause(Fragment fragment) {
         try {
-            c_2.p().A(fragment);
+            DataTracker.getInstance().onFragmentPause(fragment);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -367,7 +369,7 @@ public abstract class AppInstallTracker {
 
     public static void setFragmentHidden(Fragment fragment, boolean hidden) {
         try {
-            c_2.p().E(fragment, hidden);
+            DataTracker.getInstance().onFragmentHiddenChanged(fragment, hidden);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -380,7 +382,7 @@ public abstract class AppInstallTracker {
         }
         params.put("download_time", String.valueOf(downloadTime));
         if (pkgData != null) {
-            params.put("has_backup_download_url", Boolean.toString(pkgData.hasBackupDownloadUrl()));
+            params.put("has_backup_download_url", Boolean.toString(pkgData.hasBackupUrls()));
         }
         sendEvent("下载", params);
     }
@@ -388,19 +390,19 @@ public abstract class AppInstallTracker {
     public static void onDownloadFailed(PkgData pkgData, int errorCode, String errorMsg, boolean isBackupUrl) {
         try {
             HashMap params = new HashMap();
-            params.put("应用名字", pkgData.getAppName());
-            params.put("渠道名字", pkgData.getChannelName());
+            params.put("应用名字", pkgData.getAlias());
+            params.put("渠道名字", pkgData.getDisplayChannelName());
             params.put("包名", pkgData.getPkgName());
-            params.put("文件大小", Long.toString(pkgData.getFileSize()));
+            params.put("文件大小", Long.toString(pkgData.getSize()));
             // For example, code 404 and "Not Found" give "404:Not Found".
             params.put("错误", errorCode + ":" + errorMsg);
             params.put("使用备份链接", isBackupUrl ? "是" : "否");
-            params.put("下载备份链接索引", String.valueOf(pkgData.getBackupUrlIndex()));
+            params.put("下载备份链接索引", String.valueOf(pkgData.getCurrentBackupUrlIndex()));
             String failedUrl = null;
-            if (pkgData.getBackupUrlIndex() == -1) {
-                failedUrl = pkgData.getBackupDownloadUrl();
-            } else {
+            if (pkgData.getCurrentBackupUrlIndex() == -1) {
                 failedUrl = pkgData.getDownloadUrl();
+            } else {
+                failedUrl = pkgData.getCurrentBackupUrl();
             }
             params.put("下载失败链接", failedUrl);
             HashMap extra = (HashMap) extraParamsByPkg.get(pkgData);
@@ -408,66 +410,66 @@ public abstract class AppInstallTracker {
                 params.putAll(extra);
             }
             // Set after the cached extras are merged, so they cannot override it.
-            params.put("has_backup_download_url", Boolean.toString(pkgData.hasBackupDownloadUrl()));
+            params.put("has_backup_download_url", Boolean.toString(pkgData.hasBackupUrls()));
             DownloadConfigs.putExtraPatternMap(pkgData, params);
             sendEvent("下载失败", params);
 
-            EventTracker.trackDownloadFailed((JSONObject) extraJsonByPkg.get(pkgData),
+            SensorTrackHelper.trackDownloadFailed((JSONObject) extraJsonByPkg.get(pkgData),
                 pkgData, errorCode, errorMsg, isBackupUrl);
         } catch (Throwable th) {
             th.printStackTrace();
         }
         // The times are reset even if reporting throws.
-        pkgData.resetTrackingTimes();
+        pkgData.resetDownloadTimes();
     }
 
     public static void markDownloadStart(PkgData pkgData) {
-        pkgData.setDownloadTimestamp(System.currentTimeMillis());
+        pkgData.updateDownloadCost(System.currentTimeMillis());
     }
 
     public static void onDownloadAbort(PkgData pkgData) {
-        pkgData.resetTrackingTimes();
+        pkgData.resetDownloadTimes();
         // An abort drops the cached extras, unlike a download failure, which keeps them.
         clearCache(pkgData);
     }
 
     public static void markUnzipStart(PkgData pkgData) {
-        pkgData.setUnzipStartTime(System.currentTimeMillis());
+        pkgData.setDownloadStartTime(System.currentTimeMillis());
     }
 
     public static void onDownloadSucceeded(PkgData pkgData) {
         try {
-            pkgData.setDownloadTimestamp(System.currentTimeMillis());
-            float downloadTime = pkgData.getDownloadDuration() / 1000.0f;
+            pkgData.updateDownloadCost(System.currentTimeMillis());
+            float downloadTime = pkgData.getDownloadCostTime() / 1000.0f;
             HashMap params = new HashMap(10);
-            params.put("应用名字", pkgData.getAppName());
-            params.put("渠道名字", pkgData.getChannelName());
+            params.put("应用名字", pkgData.getAlias());
+            params.put("渠道名字", pkgData.getDisplayChannelName());
             params.put("包名", pkgData.getPkgName());
-            params.put("文件大小", Long.toString(pkgData.getFileSize()));
+            params.put("文件大小", Long.toString(pkgData.getSize()));
             params.put("耗时", Float.toString(downloadTime));
             // The guard avoids dividing by zero. Speed is in KB/s; for example, 10485760 bytes in
             // 4 s gives 2560.
             if (downloadTime > 0.0f) {
-                float speed = ((pkgData.getFileSize() / 1024.0f) / downloadTime);
+                float speed = ((pkgData.getSize() / 1024.0f) / downloadTime);
                 params.put("速度", Float.toString(speed));
             }
             HashMap extra = (HashMap) extraParamsByPkg.get(pkgData);
             if (extra != null) {
                 params.putAll(extra);
             }
-            boolean isBackupUrl = (pkgData.getBackupUrlIndex() != -1);
+            boolean isBackupUrl = (pkgData.getCurrentBackupUrlIndex() != -1);
             params.put("使用备份链接", isBackupUrl ? "是" : "否");
-            params.put("has_backup_download_url", Boolean.toString(pkgData.hasBackupDownloadUrl()));
+            params.put("has_backup_download_url", Boolean.toString(pkgData.hasBackupUrls()));
             DownloadConfigs.putExtraPatternMap(pkgData, params);
 
             // The tracker is called before the event is sent, and the cache is not cleared here.
-            EventTracker.trackDownloadCompleted((JSONObject) extraJsonByPkg.get(pkgData),
+            SensorTrackHelper.trackDownloadSuccess((JSONObject) extraJsonByPkg.get(pkgData),
                 pkgData, isBackupUrl);
             sendEvent("下载完成", params);
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        pkgData.resetTrackingTimes();
+        pkgData.resetDownloadTimes();
     }
 
     public static void reportEvent(String eventName) {
@@ -477,14 +479,14 @@ public abstract class AppInstallTracker {
     public static void sendEvent(String eventName, Map params) {
         try {
             // The event is always recorded; only the upload is throttled.
-            c_2.p().P(eventName, params);
+            DataTracker.getInstance().track(eventName, params);
             long now = System.currentTimeMillis();
             long lastTime = lastUploadTime;
             // 距上次上传超过一秒才触发上传
             if (lastTime == 0L || now - lastTime > 1000L) {
                 // The first call always uploads. With calls at 0, 500 and 1200 ms, uploads happen
                 // at 0 and 1200.
-                c_2.p().U();
+                DataTracker.getInstance().flush();
                 lastUploadTime = now;
             }
         } catch (Throwable th) {
@@ -500,7 +502,7 @@ public abstract class AppInstallTracker {
         try {
             // The version key is added unless the caller has already set one.
             if (params == null) {
-                sendEvent(eventName, l1_2.of("应用中心版本号", "9.1.8"));
+                sendEvent(eventName, ImmutableMap.of("应用中心版本号", "9.1.8"));
             } else if (params.containsKey("应用中心版本号")) {
                 sendEvent(eventName, params);
             } else {

@@ -22,7 +22,7 @@ public final class DistribAdPropertyEnricher {
             return null;
         }
         try {
-            DistribAdData adData = AdDispatcher.INSTANCE.fromJson(extras);
+            DistribAdData adData = AdDispatcher.INSTANCE.findDistribAdFromJson(extras);
             String adRequestId = null;
             if (adData != null) {
                 adRequestId = adData.getRequestId();
@@ -54,7 +54,7 @@ public final class DistribAdPropertyEnricher {
         }
         try {
             AdDispatcher adDispatcher = AdDispatcher.INSTANCE;
-            DistribAdData adData = adDispatcher.fromJson(extras);
+            DistribAdData adData = adDispatcher.findDistribAdFromJson(extras);
             if (adData != null) {
                 extras.put("store_pkg_type", "pkg_type_distrib_ad");
                 addAdFields(extras);

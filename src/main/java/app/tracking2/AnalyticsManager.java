@@ -3,7 +3,7 @@ package app.tracking2;
 import android.app.Application;
 import android.content.Context;
 
-import com.netease.mobidroid.a_2;
+import com.netease.mobidroid.TrackerConfig;
 
 import timer.ActivityTimer;
 import timer.FragmentTimer;
@@ -33,16 +33,16 @@ public class AnalyticsManager {
     }
 
     public ActivityTimer createActivityTimer(Object target) {
-        // Both factories return null before init() or while a_2.m().A() is false, so callers must
+        // Both factories return null before init() or while TrackerConfig.getInstance().isAutoEventsEnabled() is false, so callers must
         // handle null.
-        if (initialized && a_2.m().A()) {
+        if (initialized && TrackerConfig.getInstance().isAutoEventsEnabled()) {
             return new PageTimer(target);
         }
         return null;
     }
 
     public FragmentTimer createFragmentTimer(Object target) {
-        if (initialized && a_2.m().A()) {
+        if (initialized && TrackerConfig.getInstance().isAutoEventsEnabled()) {
             return new PageTimer(target);
         }
         return null;

@@ -2,7 +2,7 @@ package app.tracking2;
 
 import android.text.TextUtils;
 
-import com.netease.mobidroid.c_2;
+import com.netease.mobidroid.DataTracker;
 
 import timer.ActivityTimer;
 import timer.FragmentTimer;
@@ -44,7 +44,7 @@ public class PageTimer implements FragmentTimer, ActivityTimer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c_2.p().M(event.eventId, duration, "page_duration", "", event.properties);
+        DataTracker.getInstance().trackWithParams(event.eventId, duration, "page_duration", "", event.properties);
         logDebug("stopTimer ; eventId: " + event.eventId + "; costTime: " + duration);
     }
 

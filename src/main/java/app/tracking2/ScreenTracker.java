@@ -13,8 +13,8 @@ import app.util.Logger;
 import app.util.Pair2;
 import app.util.SupportLibraryReflection;
 
-import com.netease.mobidroid.a_2;
-import com.netease.mobidroid.c_2;
+import com.netease.mobidroid.TrackerConfig;
+import com.netease.mobidroid.DataTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -55,19 +55,19 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
             return;
         }
 
-        c_2 tracker = c_2.p();
+        DataTracker tracker = DataTracker.getInstance();
         if (null == tracker) {
             return;
         }
 
         // activities in this set are not tracked
-        HashSet exceptions = tracker.n();
+        HashSet exceptions = tracker.getIdentifiers();
         if ((null != exceptions) && exceptions.contains(activity.getClass().getCanonicalName())) {
             return;
         }
 
         // only if tracking is enabled
-        if (a_2.m().A()) {
+        if (TrackerConfig.getInstance().isAutoEventsEnabled()) {
 
             Map prop = new HashMap<String, String>();
 
@@ -116,7 +116,7 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
                     prop.put("$screenTitle", screenTitle);
                 }
             }
-            tracker.O(
+            tracker.trackEventWithValues(
                     "pv",
                     "da_screen",
                     0, 0.0, 0.0, prop);

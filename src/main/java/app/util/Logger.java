@@ -3,7 +3,7 @@ package app.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public abstract class Logger {
 
@@ -27,13 +27,13 @@ public abstract class Logger {
     public static void logDebug(String tag, String msg) {
         if (enabled && !TextUtils.isEmpty(msg)) {
             // Debug and error levels go through A0_2; info goes through android.util.Log.
-            A0_2.d(tag, msg);
+            SentryLogcatAdapter.d(tag, msg);
         }
     }
 
     public static void logDebugWithThrowable(String tag, String msg, Throwable tb) {
         if (enabled && !TextUtils.isEmpty(msg)) {
-            A0_2.e(tag, msg, tb);
+            SentryLogcatAdapter.d(tag, msg, tb);
         }
     }
 
@@ -56,13 +56,13 @@ public abstract class Logger {
 
     public static void logError(String tag, String msg) {
         if (enabled && !TextUtils.isEmpty(msg)) {
-            A0_2.f(tag, msg);
+            SentryLogcatAdapter.e(tag, msg);
         }
     }
 
     public static void logErrorWithThrowable(String tag, String msg, Throwable tb) {
         if (enabled && !TextUtils.isEmpty(msg)) {
-            A0_2.g(tag, msg, tb);
+            SentryLogcatAdapter.e(tag, msg, tb);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ public abstract class Md5Hasher {
         try {
             digester = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            A0_2.e("MD5", "Exception while getting digest", e);
+            SentryLogcatAdapter.d("MD5", "Exception while getting digest", e);
             return null;
         }
 
@@ -31,7 +31,7 @@ public abstract class Md5Hasher {
         try {
             is = io.sentry.instrumentation.file.h_2.b_2.a(new FileInputStream(file), file);
         } catch (FileNotFoundException e) {
-            A0_2.e("MD5", "Exception while getting FileInputStream", e);
+            SentryLogcatAdapter.d("MD5", "Exception while getting FileInputStream", e);
             return null;
         }
 
@@ -58,7 +58,7 @@ public abstract class Md5Hasher {
                 // is cannot be null here, because a failed open returned earlier.
                 is.close();
             } catch (IOException e) {
-                A0_2.e("MD5", "Exception on closing MD5 input stream", e);
+                SentryLogcatAdapter.d("MD5", "Exception on closing MD5 input stream", e);
             }
         }
     }

@@ -14,13 +14,13 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.media3.ui.PlayerView;
 
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.recommend.VideoCardRecyclerView;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.LabelView;
@@ -60,7 +60,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
         // Each view is looked up and null-checked on its own, so a layout without one of them
         // still initializes the rest.
         if (resources != null) {
-            ViewUtils.adjustLayout(rootView);
+            ViewHelper.setDefaultCorner(rootView, resources);
         }
         playerView = rootView.findViewById(2131361888);
 
@@ -68,7 +68,13 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
 
         packageIcon = rootView.findViewById(2131361884);
         if (packageIcon != null) {
-            ViewUtils.setSize(packageIcon, 2131165611);
+            int iconSize = packageIcon.getResources().getDimensionPixelSize(2131165611);
+            ViewGroup.LayoutParams iconParams = packageIcon.getLayoutParams();
+            if (iconParams != null) {
+                iconParams.width = iconSize;
+                iconParams.height = iconSize;
+                packageIcon.setLayoutParams(iconParams);
+            }
         }
 
         title = rootView.findViewById(2131361887);
@@ -103,17 +109,17 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
             @Override
             public void onItemViewClick(View view) {
                 super.onItemViewClick(view);
-                Navigator.gotoAppDetailByData(view.getContext(), appData, VideoBannerHolder.this.getModuleName(), VideoBannerHolder.this.getPosition());
+                AppDetailNavigator.gotoAppDetailByData(view.getContext(), appData, VideoBannerHolder.this.getModuleName(), VideoBannerHolder.this.getListPosition());
             }
         };
 
-        ViewUtils.setClickListener(rootView.findViewById(2131361881), appCLickHandler);
-        ViewUtils.setClickListener(playerView, appCLickHandler);
-        ViewUtils.setClickListener(mediaPicture, appCLickHandler);
-        ViewUtils.setClickListener(packageIcon, appCLickHandler);
-        ViewUtils.setClickListener(title, appCLickHandler);
-        ViewUtils.setClickListener(desc, appCLickHandler);
-        ViewUtils.setClickListener(btnDownload, appCLickHandler);
+        ViewHelper.setClickListenerSafe(rootView.findViewById(2131361881), appCLickHandler);
+        ViewHelper.setClickListenerSafe(playerView, appCLickHandler);
+        ViewHelper.setClickListenerSafe(mediaPicture, appCLickHandler);
+        ViewHelper.setClickListenerSafe(packageIcon, appCLickHandler);
+        ViewHelper.setClickListenerSafe(title, appCLickHandler);
+        ViewHelper.setClickListenerSafe(desc, appCLickHandler);
+        ViewHelper.setClickListenerSafe(btnDownload, appCLickHandler);
     }
 
     public void bindBanner(Banner bannerData, int idx) {
@@ -125,20 +131,20 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
         Context context = itemView.getContext();
         // Stored 1-based for tracking and navigation: idx 0 becomes position 1.
         position = idx + 1;
-        appData = bannerData.getApp();
-        this.bindVideo(bannerData.getVideo());
+        appData = bannerData.getAppInfo();
+        this.bindVideo(bannerData.getVideoUrl());
         // The cover image loads even when the banner carries no app.
         if (mediaPicture != null && context != null) {
             ImageLoadUtil.loadImageForView(bannerData.getImageUrl(), mediaPicture);
         }
         if (packageIcon != null && appData != null) {
-            AppCardBinder.bindIcon(context, appData, packageIcon);
+            AppViewUtils.loadAppIcon(context, appData, packageIcon);
         }
         if (title != null && appData != null) {
             title.setText(appData.getName());
         }
         if (label != null && appData != null) {
-            AppCardBinder.bindLabels(appData, label, 1);
+            AppViewUtils.showLabels(appData, label, 1);
         }
         if (desc != null) {
             desc.setText(bannerData.getDescription());
@@ -187,7 +193,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
     }
 
     @Override
-    public int getPosition() {
+    public int getListPosition() {
         return position;
     }
 

@@ -1,8 +1,8 @@
 package home.presenter;
 
 import com.google.common.collect.ImmutableMap;
-import com.obbedex.store.AppContainer;
-import com.obbedex.store.base.DataSource;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 
@@ -11,35 +11,36 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.AppStoreModel;
+import app.recommend.FirstLaunchView;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-public class FirstLaunchPresenter implements FirstLaunchView {
-    PresenterContract view;
-    DataSource model;
+public class FirstLaunchPresenter implements app.recommend.FirstLaunchPresenter {
+    FirstLaunchView view;
+    StoreApi model;
 
     /**
      * Registers itself with the view so the view can call back when apps are selected.
      */
-    public FirstLaunchPresenter(PresenterContract view, DataSource model) {
+    public FirstLaunchPresenter(FirstLaunchView view, StoreApi model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);
     }
 
     @Override
-    public void onAppsSelected(List<AppData> selectedApps, List<AppData> apps, boolean all) {
+    public void recommendApps(List<AppData> selectedApps, List<AppData> apps, boolean all) {
         // A null or empty selection returns without dismissing the view.
         if (selectedApps == null || selectedApps.size() < 1) {
             return;
         }
 
         // start batch download
-        AppStoreModel installManager = AppContainer.getInstallManager();
+        AppStoreModel installManager = StoreManager.getConfigInfo();
         for (AppData app : selectedApps) {
             // Position is 1-based; an app missing from apps is reported as "0".
             int pos = apps.indexOf(app);
-            PkgData channel = app.getDefaultChannel();
+            PkgData channel = app.getPrimaryPkgData();
             // Apps without a default channel are neither downloaded nor tracked.
             if (channel != null) {
                 installManager.startDownloadWithFlag(channel, false);
@@ -53,7 +54,7 @@ public class FirstLaunchPresenter implements FirstLaunchView {
                     // imme track
                     InstallTracker.sendEvent("选择首次启动推荐", _props);
 
-                    Map<String, String> props = new HashMap<>();
+                    HashMap<String, String> props = new HashMap<>();
                     props.put("所在", "首次启动推荐");
                     props.put("应用名字", app.getName());
                     props.put("渠道名字", channel.getDisplayChannelName());

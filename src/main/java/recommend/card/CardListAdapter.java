@@ -1,6 +1,6 @@
 package recommend.card;
 
-import hover.HoverScalable;
+import hover.SystemInfo;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.recommend.data.CardData;
@@ -26,19 +26,19 @@ import com.obbedex.store.recommend.data.CardGroupData;
 import com.obbedex.store.recommend.view.GradientTextView;
 import com.obbedex.store.recommend.view.HoverScaleParentImpl;
 import com.obbedex.store.recommend.view.HoverScaleViewImpl;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
 
 import java.util.HashMap;
 import java.util.List;
 
-public class CardListAdapter extends BaseRecyclerAdapter {
+public class CardListAdapter extends ExposureAdapter {
 
     /**
      * The view type values only need to differ from each other. onCreateViewHolder treats any
@@ -183,7 +183,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             // Gradient styling applies only when the layout supplies a GradientTextView. A plain
             // text view keeps the colors from its layout.
             if (downloadCountView instanceof GradientTextView) {
-                TextStyler.applyStyle(downloadCountView);
+                TextStrokeUtils.setMediumStroke(downloadCountView);
                 downloadCountView.setTextColor(ResourcesCompat.getColor(resources, R.color.common_color_blue, null));
                 ((GradientTextView) downloadCountView).setGradientColors(R.color.common_color_blue, R.color.common_color_blue_30_alpha);
             }
@@ -197,7 +197,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
                 setVisible(firstTag, View.GONE);
             }
             if ((TextView) itemView.findViewById(R.id.tag_1_name) != null) {
-                setVisible(tagTextView, View.GONE);
+                setVisible(itemView.findViewById(R.id.tag_1_name), View.GONE);
             }
             View thirdTag = itemView.findViewById(R.id.tag_2_name);
             if (thirdTag != null) {
@@ -257,7 +257,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             if (itemView == null) {
                 return;
             }
-            ViewUtils.applyBackgroundStyle(itemView, resources, Color.WHITE, 0f, 0);
+            ViewHelper.applyOutline(itemView, resources, Color.WHITE, 0f, 0);
             imageView = itemView.findViewById(R.id.early_access_card_image);
             coverView = itemView.findViewById(R.id.early_access_card_cover);
             if (coverView != null && resources != null) {
@@ -323,7 +323,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
                 setVisible(tagTextView, View.GONE);
             }
             if ((TextView) itemView.findViewById(R.id.tag_1_name) != null) {
-                setVisible(tagTextView, View.GONE);
+                setVisible(itemView.findViewById(R.id.tag_1_name), View.GONE);
             }
             labelView = itemView.findViewById(R.id.label_holder);
             if (labelView != null) {
@@ -339,7 +339,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             }
             nameView = itemView.findViewById(R.id.app_name);
             if (nameView != null) {
-                TextStyler.applyStyle(nameView);
+                TextStrokeUtils.setMediumStroke(nameView);
                 ViewGroup.LayoutParams layoutParams = nameView.getLayoutParams();
                 if ((layoutParams instanceof ViewGroup.MarginLayoutParams) && resources != null) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
@@ -406,7 +406,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public int getExposurePosition() {
+        public int getListPosition() {
             // Exposure positions are 1-based: adapter position 0 reports 1.
             return position + 1;
         }
@@ -441,7 +441,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
         }
 
         protected void applyTheme(View itemView, Resources resources) {
-            ViewUtils.applyTheme(itemView, resources);
+            ViewHelper.setDefaultCorner(itemView, resources);
         }
 
         protected void loadCardImage(CardData cardData) {
@@ -455,7 +455,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             // requested.
             if (cardData == null) {
                 imageView.setBackgroundResource(R.color.common_bg_color);
-                ViewUtils.setCornerRadius(imageView, radius);
+                ViewHelper.setRoundOutlinePx(imageView, radius);
                 return;
             }
             String image = cardData.getImageUrl();
@@ -473,7 +473,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             if (iconView == null) {
                 return;
             }
-            ViewUtils.applyIconTint(iconView, R.dimen.app_icon_corner_radius);
+            ViewHelper.setRoundOutlineRes(iconView, R.dimen.app_icon_corner_radius);
         }
 
         protected void bindClickListeners(View itemView, AppButton installButton) {
@@ -490,10 +490,10 @@ public class CardListAdapter extends BaseRecyclerAdapter {
                     // handling.
                     if (card != null) {
                         try {
-                            String link = card.getLink();
+                            String link = card.getUrl();
                             if (link != null) {
                                 Uri uri = Uri.parse(link);
-                                Navigator.gotoUri(view.getContext(), uri, BaseCardHolder.this.getModuleName(), null);
+                                AppDetailNavigator.gotoUri(view.getContext(), uri, BaseCardHolder.this.getModuleName(), null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -527,7 +527,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             if (cardData == null) {
                 updateViews(null, true);
             } else {
-                updateViews(cardData.getApp(), false);
+                updateViews(cardData.getAppInfo(), false);
             }
             refreshExposure();
         }
@@ -547,7 +547,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             int bottomState;
             // An app with a negative status is still stored for tracking, and its name, icon and
             // button data are still written. The views are only hidden.
-            if (appData != null && appData.getStatus() >= 0) {
+            if (appData != null && appData.getAppId() >= 0) {
                 imageState = View.VISIBLE;
                 iconState = View.VISIBLE;
                 bottomState = View.GONE;
@@ -574,7 +574,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
                 if (appData != null) {
                     // The label holder is set only on update cards; the other holders leave it
                     // null and skip this block.
-                    AppCardBinder.bindLabel(appData, labelView, 2);
+                    AppViewUtils.showLabels(appData, labelView, 2);
                 }
             }
             if (iconView != null) {
@@ -587,7 +587,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
                         size = getFallbackIconSize(resources);
                     }
                     String url = ImageLoadUtil.toThumbUrl(
-                            appData.getIconUrl(), size, size);
+                            appData.getIcon(), size, size);
                     ImageLoadUtil.loadImageSafe(
                             context, url, iconView);
                 }
@@ -614,12 +614,12 @@ public class CardListAdapter extends BaseRecyclerAdapter {
                 }
                 // This runs even when the app is null, so a placeholder also goes through
                 // bindTags.
-                AppCardBinder.bindTags(appData, tagsView, hotTags);
+                AppViewUtils.showLabelsFromStrings(appData, tagsView, hotTags);
             }
             if (descriptionView != null) {
                 setVisible(descriptionView, imageState);
                 if (appData != null) {
-                    descriptionView.setText(appData.getDescription());
+                    descriptionView.setText(appData.getIntro());
                 }
             }
             if (footerView != null) {
@@ -676,16 +676,16 @@ public class CardListAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * The cast relies on the hover image view being a HoverScalable.
+         * The cast relies on the hover image view being a SystemInfo.
          */
         protected void registerHoverView(HoverScaleParentImpl.HoverScaleParentRV hoverParent) {
             // Hover scaling applies only when the card image is a hover image view. This reads
             // imageView, so it has to run after initViews. With no parent, scaling is enabled but
             // not registered.
             if (imageView instanceof HoverScaleViewImpl.HoverScaleImageView) {
-                ((HoverScaleViewImpl.HoverScaleImageView) imageView).enableHoverScale();
+                ((HoverScaleViewImpl.HoverScaleImageView) imageView).initViewImpl();
                 if (hoverParent != null) {
-                    hoverParent.registerHoverView((HoverScalable) imageView);
+                    hoverParent.addListener((SystemInfo) imageView);
                 }
             }
         }
@@ -745,7 +745,7 @@ public class CardListAdapter extends BaseRecyclerAdapter {
             }
             nameView = itemView.findViewById(R.id.retrial_app_name);
             if (nameView != null) {
-                TextStyler.applyStyle(nameView);
+                TextStrokeUtils.setMediumStroke(nameView);
             }
             bottomView = itemView.findViewById(R.id.retrial_bottom_holder);
             tagsView = itemView.findViewById(R.id.retrial_tag_holder);

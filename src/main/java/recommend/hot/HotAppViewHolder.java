@@ -1,6 +1,6 @@
 package recommend.hot;
 
-import snap.PageSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
@@ -24,10 +24,10 @@ import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.recommend.view.PageArrowView;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.AppViewHolder;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -42,7 +42,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
     private PageArrowView arrowView;
     private final String category;
 
-    private static class HotAppAdapter extends BaseRecyclerAdapter {
+    private static class HotAppAdapter extends ExposureAdapter {
         private List data = null;
         private int itemWidth;
         private final int spacing;
@@ -62,7 +62,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Every item is sized to the one cached itemWidth, so all items in the row are the
             // same width.
-            ViewUtils.applyItemSize(
+            ViewHelper.setHolderWidthDeferred(
                 holder,
                 itemWidth,
                 spacing,
@@ -86,7 +86,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
             // The width is computed only on the first create and then kept. A later change in the
             // parent's width does not resize items.
             if (itemWidth <= 0) {
-                itemWidth = ViewUtils.computeItemWidth(
+                itemWidth = ViewHelper.calcItemWidthWithMargin(
                     parent,
                     spacing,
                     8,
@@ -140,7 +140,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
 
         TextView tv = v.findViewById(R.id.tv_hot_title);
         if (tv != null) {
-            TextStyler.applyStyle(tv);
+            TextStrokeUtils.setMediumStroke(tv);
         }
 
         recyclerView = v.findViewById(R.id.rv_items);
@@ -185,8 +185,8 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
         arrowView = v.findViewById(R.id.arrow_view);
         // The arrows start hidden. setData2 shows them only once more than 8 items arrive.
         if (isGameCategory()) {
-            ViewUtils.setVisibility(btnMore, View.GONE);
-            ViewUtils.setVisibility(arrowView, View.GONE);
+            ViewHelper.setVisibilitySafe(btnMore, View.GONE);
+            ViewHelper.setVisibilitySafe(arrowView, View.GONE);
             View divider = v.findViewById(R.id.divider);
             if (divider != null) {
                 divider.setBackgroundResource(R.drawable.depp_line_h1__v2_gray);
@@ -203,7 +203,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
             }
 
             if (recyclerView != null) {
-                new PageSnapHelper().attachToRecyclerView(recyclerView);
+                new PagerSnapHelper().attachToRecyclerView(recyclerView);
                 recyclerView.addOnScrollListener(
                     new RecyclerView.OnScrollListener() {
                         @Override
@@ -225,9 +225,9 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        ViewUtils.setVisibility(btnMore, View.VISIBLE);
+        ViewHelper.setVisibilitySafe(btnMore, View.VISIBLE);
         // Non-game rows never show arrows.
-        ViewUtils.setVisibility(arrowView, View.GONE);
+        ViewHelper.setVisibilitySafe(arrowView, View.GONE);
 
         if (btnMore != null) {
             if (res != null) {
@@ -273,9 +273,9 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
 
         if (isGameCategory()) {
             if (data.size() <= 8) {
-                ViewUtils.setVisibility(arrowView, View.GONE);
+                ViewHelper.setVisibilitySafe(arrowView, View.GONE);
             } else {
-                ViewUtils.setVisibility(arrowView, View.VISIBLE);
+                ViewHelper.setVisibilitySafe(arrowView, View.VISIBLE);
                 scheduleArrowUpdate();
             }
         }

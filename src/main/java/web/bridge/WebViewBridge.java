@@ -1,11 +1,13 @@
 package web.bridge;
 
-import app.install.track.AppointClickListener;
 import app.install.track.SensorTrackHelper;
-import app.install.track.TrackingDefaults;
-import app.config.AppStoreModel;
+import app.tracking.TrackDefaults;
+import app.tracking.TrackEvent;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -16,26 +18,25 @@ import android.webkit.WebView;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.MainActivity;
-import com.obbedex.store.UiUtil;
-import com.obbedex.store.base.AppClickHandler;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.WebViewHandler;
 import com.obbedex.store.base.AppDetailNavigator;
-import com.obbedex.store.base.BaseActivity;
-import com.obbedex.store.base.LoginResultListener;
+import com.obbedex.store.base.LoginCallback;
 import com.obbedex.store.base.TrackedAppClickHandler;
-import com.obbedex.store.card.CardEvent;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Cookie;
 import com.obbedex.store.data.Cookies;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.WebMuMuPkgStatus;
-import com.obbedex.store.data.remote.ApiSubscriber;
-import com.obbedex.store.user.login.CallEntryLog;
-import com.obbedex.store.user.login.LogEntryProvider;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.user.login.LogDefaults;
+import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LogWebDetailEntry;
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog;
-import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.LoginHelper;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.util.DialogUtils;
+import com.obbedex.store.util.PackageUtils;
 import com.obbedex.store.view.ToastUtil;
 import com.obbedex.store.web.WebViewContract;
 import com.obbedex.store.web.model.DeviceInfoResultEnvelope;
@@ -50,6 +51,8 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import event.CardEvent;
 
 import org.json.JSONObject;
 
@@ -171,7 +174,7 @@ public class WebViewBridge {
         if (this.trackedIds == null) {
             return;
         }
-        int id = appData.getId();
+        int id = appData.getAppId();
         if (this.trackedIds.contains(id)) {
             sendPkgStatus(appData);
         }
@@ -182,18 +185,18 @@ public class WebViewBridge {
             return;
         }
         try {
-            PkgData pkgData = appData.getPkgData();
-            int appId = appData.getId();
-            int status = AppCardBinder.getPkgStatus(pkgData, appData);
+            PkgData pkgData = appData.getPrimaryPkgData();
+            int appId = appData.getAppId();
+            int status = AppViewUtils.getStatusCode(pkgData, appData);
             String str = "";
-            int versionCode = 0;
+            int percent = 0;
             if (pkgData != null) {
-                String packageName = pkgData.getPackageName();
-                versionCode = pkgData.getVersionCode();
+                String packageName = pkgData.getPkgName();
+                percent = pkgData.getPercent();
                 str = packageName;
             }
             String[] args = new String[1];
-            WebMuMuPkgStatus webMuMuPkgStatus = new WebMuMuPkgStatus(appId, str, status, versionCode);
+            WebMuMuPkgStatus webMuMuPkgStatus = new WebMuMuPkgStatus(appId, str, status, percent);
             addTrackedId(appId);
             args[0] = escapeJsString(LoganSquare.serialize(webMuMuPkgStatus));
             this.webView.quickCallJs("onGetMuMuPkgStatus", null, args);
@@ -211,19 +214,19 @@ public class WebViewBridge {
         if (appData == null || this.webView == null) {
             return;
         }
-        PkgData pkgData = appData.getPkgData();
+        PkgData pkgData = appData.getPrimaryPkgData();
         if (pkgData == null) {
             return;
         }
-        AppointClickListener appointClickListener = new AppointClickListener() {
+        TrackEvent appointClickListener = new TrackEvent() {
             @Override
             public JSONObject addExtraProperties(JSONObject properties) {
-                return TrackingDefaults.addExtraProperties(this, properties);
+                return TrackDefaults.applyExtras(this, properties);
             }
 
             @Override
             public int getConversionType() {
-                return TrackingDefaults.getConversionType(this);
+                return TrackDefaults.defaultConversionType(this);
             }
 
             @Override
@@ -241,14 +244,14 @@ public class WebViewBridge {
                 return new HashMap(0);
             }
         };
-        AppClickHandler tracked = new TrackedAppClickHandler(appointClickListener) {
+        TrackedAppClickHandler tracked = new TrackedAppClickHandler(appointClickListener) {
             @Override
             public String getLogDetailCallEntry() {
                 return "首页";
             }
         };
         try {
-            addTrackedId(appData.getId());
+            addTrackedId(appData.getAppId());
             tracked.onClick(pkgData, appData, this.webView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,6 +293,19 @@ public class WebViewBridge {
             return jsBridgeDelegate.buildEmptyEnvelope();
         }
 
+        /**
+         * The activity that hosts the web view: its context, or the context a wrapper holds.
+         */
+        private static Activity findActivity(Context context) {
+            while (context instanceof ContextWrapper) {
+                if (context instanceof Activity) {
+                    return (Activity) context;
+                }
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return null;
+        }
+
         private Context getContext2() {
             if (this.webView != null) {
                 return this.webView.getContext();
@@ -301,7 +317,7 @@ public class WebViewBridge {
             if (result == null) {
                 return;
             }
-            AppContainer.getCookies2().subscribe(new ApiSubscriber() {
+            AppContainer.getCookies2().subscribe(new ApiErrorObserver() {
                 @Override
                 public void onError(Throwable th) {
                     super.onError(th);
@@ -344,6 +360,7 @@ public class WebViewBridge {
                 DeviceInfoResultEnvelope envelope = new DeviceInfoResultEnvelope();
                 envelope.from = 3;
                 envelope.version = 1004;
+                envelope.uuid = DeviceInfoHelper.uuid;
                 result.confirm(JsonHelper.toJson(envelope));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -366,11 +383,10 @@ public class WebViewBridge {
                 return;
             }
             try {
-                AppStoreModel installManager = AppContainer.getInstallManager();
-                if (installManager == null) {
-                    return;
+                List installedPkgNames = new ArrayList();
+                for (Object info : PackageUtils.getVisibleInstalledPackages(StoreManager.getApplication().getPackageManager())) {
+                    installedPkgNames.add(((PackageInfo) info).packageName);
                 }
-                List installedPkgNames = installManager.getInstalledPkgNames();
                 InstalledPkgNamesEnvelope envelope = new InstalledPkgNamesEnvelope();
                 envelope.setInstalledPkgNames(installedPkgNames);
                 result.confirm(JsonHelper.toJson(envelope));
@@ -412,8 +428,8 @@ public class WebViewBridge {
                     return;
                 }
                 for (WebMuMuPkgStatus status : (List<WebMuMuPkgStatus>) statuses) {
-                    int appId = status.getId();
-                    String packageName = status.getPkgName();
+                    int appId = status.getAppId();
+                    String packageName = status.getPackageName();
                     if (appId != -1 && packageName != null && !packageName.isEmpty()) {
                         WebViewContract.Presenter presenter = this.presenter;
                         if (presenter != null) {
@@ -435,8 +451,8 @@ public class WebViewBridge {
                 if (status == null) {
                     return;
                 }
-                int appId = status.getId();
-                String packageName = status.getPkgName();
+                int appId = status.getAppId();
+                String packageName = status.getPackageName();
                 if (appId != -1 && packageName != null) {
                     WebViewContract.Presenter presenter = this.presenter;
                     if (presenter != null) {
@@ -476,7 +492,7 @@ public class WebViewBridge {
 
         private void closeActivity() {
             if (getContext2() != null && this.pkgName != null && !this.pkgName.isEmpty()) {
-                BaseActivity topActivity = ActivityUtil.getBaseActivity(getContext2());
+                Activity topActivity = findActivity(getContext2());
                 if (topActivity instanceof MainActivity) {
                     ((MainActivity) topActivity).clearFloatFragments(this.pkgName, true);
                 }
@@ -620,9 +636,12 @@ public class WebViewBridge {
             }
             String str = args != null && args.length > 1 ? args[1] : "";
             RealNameVerifyDialog.DismissListener listener = success -> notifyRealNameResult(success);
-            BaseActivity topActivity = ActivityUtil.getBaseActivity(getContext2());
+            Activity topActivity = findActivity(getContext2());
             if (topActivity != null) {
-                LoginHelper.startRealNameVerify(topActivity, verifyFlag, str, listener);
+                RealNameVerifyDialog dialog = new RealNameVerifyDialog(topActivity, str);
+                dialog.setCancelable(!verifyFlag);
+                dialog.setDismissListener(listener);
+                dialog.show();
             }
         }
         @Override
@@ -637,11 +656,11 @@ public class WebViewBridge {
             if (context == null) {
                 return;
             }
-            BaseActivity topActivity = ActivityUtil.getBaseActivity(context);
+            Activity topActivity = findActivity(context);
             if (topActivity != null && args != null && args.length > 0) {
                 boolean loginFlag = "1".equals(args[0]);
-                boolean isLoggedIn = AppContainer.getAccountManager().isLoggedIn();
-                LoginResultListener loginResultListener = new LoginResultListener() {
+                boolean isLoggedIn = StoreManager.getLoginInfo().isLoggedIn();
+                LoginCallback loginResultListener = new LoginCallback() {
                     @Override
                     public void onLoginCancel() {
                         if (getWebView(JsBridgeDelegate.this) != null) {
@@ -656,7 +675,7 @@ public class WebViewBridge {
                     }
                     @Override
                     public void onSetCookiesFinish() {
-                        if (getWebView(JsBridgeDelegate.this) != null && !AppContainer.getAccountManager().isLoggedIn()) {
+                        if (getWebView(JsBridgeDelegate.this) != null && !StoreManager.getLoginInfo().isLoggedIn()) {
                             getWebView(JsBridgeDelegate.this).quickCallJs("onCookiesResult", null, "");
                         }
                     }
@@ -677,11 +696,11 @@ public class WebViewBridge {
                 }
                 final String finalCallEntry = callEntry;
                 final String finalDetailId = detailId;
-                LoginHelper.startLogin(topActivity, isLoggedIn, loginFlag, true, loginResultListener, new LogEntryProvider() {
+                DialogUtils.finishLogin(topActivity, isLoggedIn, loginFlag, true, loginResultListener, new LogInfo() {
                     @Override
                     public String getLogAppCallEntry() {
                         if (getEntryName(JsBridgeDelegate.this) == null || !getEntryName(JsBridgeDelegate.this).equals("活动中心")) {
-                            return CallEntryLog.getLogAppCallEntry(this);
+                            return LogDefaults.getDefaultAppCallEntry(this);
                         }
                         return getEntryName(JsBridgeDelegate.this);
                     }
@@ -705,7 +724,7 @@ public class WebViewBridge {
 
         public void recordPageStart(String url) {
             // reloading the same URL triggers a reload once the page has finished
-            setReloadPending(UiUtil.textEquals(url, this.lastLoadedUrl, true));
+            setReloadPending(WebViewHandler.isSameUrlPath(url, this.lastLoadedUrl, true));
             this.lastLoadedUrl = url;
             this.pageStartTime = System.currentTimeMillis();
         }

@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import app.image.glide.RequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Like AppRequestOptions, each override only narrows the return type, so a chain started from
@@ -32,8 +32,8 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder p0(RequestListener requestListener) {
-        return (AppRequestBuilder) super.p0(requestListener);
+    public AppRequestBuilder listener(RequestListener requestListener) {
+        return (AppRequestBuilder) super.listener(requestListener);
     }
 
     @Override
@@ -64,18 +64,18 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder j(int i) {
-        return (AppRequestBuilder) super.j(i);
+    public AppRequestBuilder error(int i) {
+        return (AppRequestBuilder) super.error(i);
     }
 
     @Override
-    public AppRequestBuilder D0(RequestListener requestListener) {
-        return (AppRequestBuilder) super.D0(requestListener);
+    public AppRequestBuilder addListener(RequestListener requestListener) {
+        return (AppRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder E0(Drawable drawable) {
-        return (AppRequestBuilder) super.E0(drawable);
+    public AppRequestBuilder load(Drawable drawable) {
+        return (AppRequestBuilder) super.load(drawable);
     }
 
     @Override
@@ -98,23 +98,23 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder S() {
-        return (AppRequestBuilder) super.S();
+    public AppRequestBuilder centerCrop() {
+        return (AppRequestBuilder) super.centerCrop();
     }
 
     @Override
-    public AppRequestBuilder T() {
-        return (AppRequestBuilder) super.T();
+    public AppRequestBuilder centerInside() {
+        return (AppRequestBuilder) super.centerInside();
     }
 
     @Override
-    public AppRequestBuilder U() {
-        return (AppRequestBuilder) super.U();
+    public AppRequestBuilder circleCrop() {
+        return (AppRequestBuilder) super.circleCrop();
     }
 
     @Override
-    public AppRequestBuilder V() {
-        return (AppRequestBuilder) super.V();
+    public AppRequestBuilder fitCenter() {
+        return (AppRequestBuilder) super.fitCenter();
     }
 
     @Override
@@ -123,8 +123,8 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder Z(int value) {
-        return (AppRequestBuilder) super.Z(value);
+    public AppRequestBuilder placeholder(int value) {
+        return (AppRequestBuilder) super.placeholder(value);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder g0(Key key) {
-        return (AppRequestBuilder) super.g0(key);
+    public AppRequestBuilder signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder i0(boolean value) {
-        return (AppRequestBuilder) super.i0(value);
+    public AppRequestBuilder skipMemoryCache(boolean value) {
+        return (AppRequestBuilder) super.skipMemoryCache(value);
     }
 
     @Override
@@ -158,12 +158,12 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public AppRequestBuilder l0(Transformation transformation) {
-        return (AppRequestBuilder) super.l0(transformation);
+    public AppRequestBuilder transform(Transformation transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder o0(boolean value) {
-        return (AppRequestBuilder) super.o0(value);
+    public AppRequestBuilder useAnimationPool(boolean value) {
+        return (AppRequestBuilder) super.useAnimationPool(value);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import app.image.glide.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GlideRequests extends RequestManager {
     public GlideRequests(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
@@ -15,19 +15,19 @@ public class GlideRequests extends RequestManager {
 
     @Override
     public AppRequestBuilder as(Class resourceClass) {
-        // Every builder this manager creates starts here. The casts in d, m and load hold only if
+        // Every builder this manager creates starts here. The casts in asBitmap, asDrawable and load hold only if
         // the superclass builds through as.
         return new AppRequestBuilder(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder d() {
-        return (AppRequestBuilder) super.d();
+    public AppRequestBuilder asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder m() {
-        return (AppRequestBuilder) super.m();
+    public AppRequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override

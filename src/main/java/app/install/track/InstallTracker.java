@@ -5,14 +5,15 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.common.collect.l1_2;
-import com.obbedex.store.AppContainer;
+import com.google.common.collect.ImmutableMap;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.DownloadConfigs;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.util.ApkFileParser;
-import com.netease.mobidroid.c_2;
+import com.obbedex.store.util.FileUtils;
+import com.netease.mobidroid.DataTracker;
+import com.netease.mobidroid.TrackerConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +23,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.config.AppStoreModel;
+import app.tracking.PositionedTrackEvent;
+import app.tracking.TrackEvent;
 
 import org.json.JSONObject;
 
@@ -49,12 +52,12 @@ public abstract class InstallTracker {
             clearUserProfile();
         } else {
             try {
-                Map oldProfileProperties = c_2.p().e();
+                Map oldProfileProperties = DataTracker.getInstance().getTrackerHandler().getSuperProperties();
                 // The existing profile properties are copied, so setting the user id keeps the
                 // other properties.
                 HashMap newProfileProperties = new HashMap(oldProfileProperties);
                 newProfileProperties.put("mumu_user_id", String.valueOf(profile.getUserId()));
-                c_2.p().B(newProfileProperties);
+                DataTracker.getInstance().sendSuperProperties(newProfileProperties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -63,14 +66,14 @@ public abstract class InstallTracker {
 
     public static void clearUserProfile() {
         try {
-            c_2.p().T("mumu_user_id");
-            c_2.p().T("store_user_id");
+            DataTracker.getInstance().setIdentity("mumu_user_id");
+            DataTracker.getInstance().setIdentity("store_user_id");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static HashMap buildTrackParams(AppointClickListener listener) {
+    public static HashMap buildTrackParams(TrackEvent listener) {
         // Keys are added to the map the listener returns, and that same map is returned. If
         // getTrackParams returns null, the first put throws, the exception is caught, and null is
         // returned.
@@ -80,16 +83,16 @@ public abstract class InstallTracker {
             AppData app = listener.getTrackApp();
             String str;
             if (app != null) {
-                params.put("应用名字", app.getAppName());
-                PkgData pkg = app.getPkgData();
+                params.put("应用名字", app.getName());
+                PkgData pkg = app.getPrimaryPkgData();
                 if (pkg != null) {
                     params.put("包名", pkg.getPkgName());
                     params.put("渠道名字", pkg.getDisplayChannelName());
                 }
             }
 
-            if (listener instanceof ListPositionContext) {
-                str = Integer.toString(((ListPositionContext)listener).getPosition());
+            if (listener instanceof PositionedTrackEvent) {
+                str = Integer.toString(((PositionedTrackEvent)listener).getPosition());
                 params.put("位置", str);
             }
         } catch (Exception e) {
@@ -98,7 +101,7 @@ public abstract class InstallTracker {
         return params;
     }
 
-    public static void trackEventFromSource(String name, AppointClickListener listener) {
+    public static void trackEventFromSource(String name, TrackEvent listener) {
         HashMap params = buildTrackParams(listener);
 
         sendEvent(name, params);
@@ -107,14 +110,14 @@ public abstract class InstallTracker {
     private static long lastSendTime = 0;
     public static void sendEvent(String name, Map properties) {
         try {
-            c_2.p().P(name, properties);
+            DataTracker.getInstance().track(name, properties);
             // 增加每次最短间隔1秒的UpLoad
             long currTime = System.currentTimeMillis();
             // The first send always makes the second call. After that it runs only when more than
             // 1000 ms have passed since it last ran. For example, if it last ran at 5000, a send
             // at 5800 skips it and one at 6001 makes it. Skipped sends make only the first call.
             if (lastSendTime == 0 || currTime - lastSendTime > 1000) {
-                c_2.p().U();
+                DataTracker.getInstance().flush();
                 lastSendTime = currTime;
             }
         } catch (Throwable th) {
@@ -131,7 +134,7 @@ public abstract class InstallTracker {
             if (properties == null) {
                 // A caller's own version key wins. Otherwise the version is added to a copy, so
                 // the caller's map is not changed.
-                InstallTracker.sendEvent(name, l1_2.of("应用中心版本号","9.1.4"));
+                InstallTracker.sendEvent(name, ImmutableMap.of("应用中心版本号","9.1.4"));
             } else if (properties.containsKey("应用中心版本号")) {
                 InstallTracker.sendEvent(name, properties);
             } else {
@@ -315,7 +318,7 @@ public abstract class InstallTracker {
             // override extras with the same names.
             params.put("使用备份链接", useBackupUrl ? "是" : "否");
             params.put("has_backup_download_url", Boolean.toString(pkg.hasBackupUrls()));
-            DownloadConfigs.appendTrackParams(pkg, params);
+            DownloadConfigs.putExtraPatternMap(pkg, params);
 
             SensorTrackHelper.trackDownloadSuccess((JSONObject) jsonParamsByPkg.get(pkg), pkg, useBackupUrl);
 
@@ -350,7 +353,7 @@ public abstract class InstallTracker {
 
             // Set after the extras, so it overrides an extra with the same key.
             params.put("has_backup_download_url", Boolean.toString(pkg.hasBackupUrls()));
-            DownloadConfigs.appendTrackParams(pkg, params);
+            DownloadConfigs.putExtraPatternMap(pkg, params);
 
             sendEvent("下载失败", params);
             SensorTrackHelper.trackDownloadFailed((JSONObject) jsonParamsByPkg.get(pkg), pkg, reason, desc, skipOptimize);
@@ -377,7 +380,7 @@ public abstract class InstallTracker {
         sendEvent("下载", params);
     }
 
-    public static void reportExposure(AppointClickListener listener) {
+    public static void reportExposure(TrackEvent listener) {
         if (listener != null) {
             InstallTracker.trackEventFromSource("曝光", listener);
         }
@@ -410,17 +413,17 @@ public abstract class InstallTracker {
 
     public static void initTracker(Context context, boolean debug) {
         try {
-            boolean debugBuild = AppContainer.isDebugBuild || AppContainer.isWoaBuild;
+            boolean debugBuild = StoreManager.isDebug || StoreManager.isWoaChannel;
             // The application context is used so the tracker does not hold a shorter-lived
             // context. The version literal matches the one sent by sendEventWithAppVersion; change
             // both together.
-            c_2.g(context.getApplicationContext(),
-                    debugBuild ? "xxx" : "YOUR_APP_KEY", "9.1.4", "mumuos");
+            DataTracker.initWithDefaults(context.getApplicationContext(),
+                    debugBuild ? "xxx" : "YOUR_APP_KEY", "mumuos", "9.1.4");
 
             if (debug) {
-                c_2.p().F(true);
+                TrackerConfig.getInstance().setDebugEnabled(true);
             }
-            c_2.p().D(20000L);
+            DataTracker.getInstance().setTimeout(20000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,7 +435,7 @@ public abstract class InstallTracker {
     public static void onFragmentVisibilityChanged(Fragment fragment, boolean visibility) {
         // Throwable is caught so tracking errors never reach the fragment lifecycle.
         try {
-            c_2.p().y(fragment, visibility);
+            DataTracker.getInstance().onFragmentUserVisibleHint(fragment, visibility);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -440,7 +443,7 @@ public abstract class InstallTracker {
 
     public static void onFragmentResume(Fragment fragment) {
         try {
-            c_2.p().z(fragment);
+            DataTracker.getInstance().onFragmentResume(fragment);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -448,7 +451,7 @@ public abstract class InstallTracker {
 
     public static void onFragmentPause(Fragment fragment) {
         try {
-            c_2.p().A(fragment);
+            DataTracker.getInstance().onFragmentPause(fragment);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -456,7 +459,7 @@ public abstract class InstallTracker {
 
     public static void onFragmentHiddenChanged(Fragment fragment, boolean hidden) {
         try {
-            c_2.p().E(fragment, hidden);
+            DataTracker.getInstance().onFragmentHiddenChanged(fragment, hidden);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -471,14 +474,14 @@ public abstract class InstallTracker {
             f.delete();
             // If this write fails, the sensor file is not rewritten, but both in-memory maps
             // already hold the new values.
-            ApkFileParser.writeSerializable(f, extras);
+            FileUtils.writeObjectToFile(f, extras);
 
             f = context.getFileStreamPath(sensorCacheFileName(pkg));
             f.delete();
             // The JSON is stored as a string because org.json's JSONObject is not Serializable;
             // loadCache parses it back. A null json throws here and escapes, since only
             // IOException is caught.
-            ApkFileParser.writeSerializable(f, json.toString());
+            FileUtils.writeObjectToFile(f, json.toString());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -490,8 +493,8 @@ public abstract class InstallTracker {
             jsonParamsByPkg.remove(pkg);
             // The application context is used, so no caller context is needed, and the same files
             // cacheTrackState wrote are removed.
-            AppContainer.getApplication().getFileStreamPath(trackCacheFileName(pkg)).delete();
-            AppContainer.getApplication().getFileStreamPath(sensorCacheFileName(pkg)).delete();
+            StoreManager.getApplication().getFileStreamPath(trackCacheFileName(pkg)).delete();
+            StoreManager.getApplication().getFileStreamPath(sensorCacheFileName(pkg)).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -501,7 +504,7 @@ public abstract class InstallTracker {
         JSONObject json = null;
         HashMap map = null;
         try {
-            Serializable serializable = ApkFileParser.readSerializable(context.getFileStreamPath(
+            Serializable serializable = FileUtils.readObjectFromFile(context.getFileStreamPath(
                     trackCacheFileName(pkg)));
             // A missing file or a value of another type leaves the maps unchanged. Entries are
             // replaced only by data that was read successfully.
@@ -509,7 +512,7 @@ public abstract class InstallTracker {
                 map = (HashMap) serializable;
             }
 
-            serializable = ApkFileParser.readSerializable(context.getFileStreamPath(
+            serializable = FileUtils.readObjectFromFile(context.getFileStreamPath(
                     sensorCacheFileName(pkg)));
             if (serializable instanceof String) {
                 try {

@@ -3,7 +3,7 @@ package app.install.track;
 import android.content.Context;
 
 import com.google.android.material.tabs.TabLayout;
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.DownloadConfigs;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.CommonPackageInfo;
@@ -11,9 +11,9 @@ import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.data.remote.ApiSubscriber;
 import com.obbedex.store.miniapp.MiniAppData;
-import com.obbedex.store.user.login.LogEntryProvider;
+import com.obbedex.store.user.login.LogInfo;
+import com.obbedex.store.data.remote.ApiErrorObserver;
 import com.obbedex.store.util.DeviceInfoHelper;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
@@ -22,10 +22,11 @@ import com.sensorsdata.analytics.android.sdk.plugin.property.SAPropertyPlugin;
 import com.sensorsdata.analytics.android.sdk.plugin.property.beans.SAPropertiesFetcher;
 import com.sensorsdata.analytics.android.sdk.plugin.property.beans.SAPropertyFilter;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -34,9 +35,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import app.config.UserSession;
+import app.login.LoginProvider;
 import app.download.PkgTrackingHelper;
-import app.hash.ByteHasher;
+import com.google.common.hash.Hashing;
+import app.tracking.PositionedTrackEvent;
+import app.tracking.TrackEvent;
 
 import org.json.JSONObject;
 
@@ -82,12 +85,12 @@ public abstract class SensorTrackHelper {
 
     public static void setRealNameProfile() {
         try {
-            UserSession appStatusManager = AppContainer.getAppStatusManager();
+            LoginProvider appStatusManager = StoreManager.getLoginInfo();
             if (appStatusManager != null) {
-                if (appStatusManager.hasRealNameStatus()) {
+                if (appStatusManager.getUserInfo() != null) {
                     // Only written once the real-name status is known, so an unknown status never
                     // overwrites a stored value.
-                    JSONObject properties = buildSinglePropJson("is_real_name", appStatusManager.isRealName());
+                    JSONObject properties = buildSinglePropJson("is_real_name", appStatusManager.isRealNameVerified());
                     SensorsDataAPI.sharedInstance().profileSet(properties);
                 }
             }
@@ -120,7 +123,7 @@ public abstract class SensorTrackHelper {
 
     public static void setServerExposureSampleId(int id) {
         serverExposureSampleId = id;
-        A0_2.f("SensorTrackHelper", "setServerExposureSampleId: local = " + localSampleId + " ; server = " + serverExposureSampleId);
+        SentryLogcatAdapter.d("SensorTrackHelper", "setServerExposureSampleId: local = " + localSampleId + " ; server = " + serverExposureSampleId);
     }
 
     private static int uuidToBucket(String uuid) {
@@ -147,7 +150,8 @@ public abstract class SensorTrackHelper {
 
         try {
             // 128-bit hash as two longs
-            long[] hashLongs = ByteHasher.hash128(str.getBytes(StandardCharsets.UTF_8));
+            ByteBuffer hashBuffer = ByteBuffer.wrap(Hashing.murmur3_128().hashBytes(str.getBytes(StandardCharsets.UTF_8)).asBytes()).order(ByteOrder.LITTLE_ENDIAN);
+            long[] hashLongs = {hashBuffer.getLong(), hashBuffer.getLong()};
             // Convert two longs (128 bits) to BigInteger
             if (hashLongs.length == 2) {
                 byte[] hash1Bytes = ByteBuffer.allocate(8).putLong(hashLongs[0]).array();
@@ -222,7 +226,7 @@ public abstract class SensorTrackHelper {
     /**
      * 活动中心
      */
-    public static void trackStoreActivityClick(AppointClickListener appointClickListener, String str, String str2) {
+    public static void trackStoreActivityClick(TrackEvent appointClickListener, String str, String str2) {
         try {
             JSONObject properties = buildPairPropJson("activity_id", str, "activity_name", str2);
             trackEvent("StoreActivityClick", buildTrackProperties(properties, appointClickListener, (String) null));
@@ -267,7 +271,7 @@ public abstract class SensorTrackHelper {
      * @param isReserve
      * @param isAppointSilently
      */
-    public static void trackReserveApp(JSONObject json, AppointClickListener appointClickListener, AppData appData, String extraFrom, boolean isReserve, boolean isAppointSilently) {
+    public static void trackReserveApp(JSONObject json, TrackEvent appointClickListener, AppData appData, String extraFrom, boolean isReserve, boolean isAppointSilently) {
         try {
             if (json == null) {
                 json = new JSONObject();
@@ -300,7 +304,7 @@ public abstract class SensorTrackHelper {
      */
     public static void trackReserveFinish(
             JSONObject json,
-            AppointClickListener appointClickListener,
+            TrackEvent appointClickListener,
             AppData appData,
             String extraFrom,
             String fromPrame,
@@ -367,10 +371,10 @@ public abstract class SensorTrackHelper {
     }
 
     public static void trackResourceClickWithProps(JSONObject json, String str) {
-        trackResourceClickWithTrack(json, str, (AppointClickListener) null);
+        trackResourceClickWithTrack(json, str, (TrackEvent) null);
     }
 
-    public static void trackResourceClickWithTrack(JSONObject properties, String str, AppointClickListener appointClickListener) {
+    public static void trackResourceClickWithTrack(JSONObject properties, String str, TrackEvent appointClickListener) {
         try {
             if (properties == null) {
                 properties = new JSONObject();
@@ -389,7 +393,7 @@ public abstract class SensorTrackHelper {
     /**
      * 详情页展示
      */
-    public static void trackDetailShow(JSONObject json, AppointClickListener appointClickListener, String str, String str2) {
+    public static void trackDetailShow(JSONObject json, TrackEvent appointClickListener, String str, String str2) {
         try {
             if (json == null) {
                 json = new JSONObject();
@@ -414,7 +418,7 @@ public abstract class SensorTrackHelper {
         try {
             json.put("download_time", j);
             if (pkgData != null) {
-                json.put("has_backup_download_url", pkgData.hasBackupDownloadUrl());
+                json.put("has_backup_download_url", pkgData.hasBackupUrls());
             }
             PkgTrackingHelper.appendDownloadInfo(pkgData, json);
             trackEvent("DownLoadAPP", json);
@@ -435,21 +439,21 @@ public abstract class SensorTrackHelper {
             PkgTrackingHelper.appendCommonInfo(json);
             if (pkgData != null) {
                 json = addPkgProperties(json, pkgData, null); // 添加 PkgData 信息
-                json.put("file_size", pkgData.getFileSize());
+                json.put("file_size", pkgData.getSize());
                 json.put("cost_time", pkgData.getDownloadCostTime() / 1000f); // 耗时
                 float recTime = pkgData.getDownloadCostTime() / 1000f;
                 // cost_time is in seconds and download_speed in KB/s. For example, 10485760 bytes
                 // in 5000 ms gives 5 s and 2048 KB/s. A zero duration would give an infinite
                 // speed, which org.json rejects, and the catch would then drop the whole event.
                 if (recTime > 0) {
-                    json.put("download_speed", pkgData.getFileSize() / 1024f / recTime); // KB
+                    json.put("download_speed", pkgData.getSize() / 1024f / recTime); // KB
                 }
-                json.put("backup_index", pkgData.getBackupIndex());
+                json.put("backup_index", pkgData.getCurrentBackupUrlIndex());
                 // A backup index of -1 reports the primary URL; any other index reports the backup
                 // URL.
-                json.put("download_url", pkgData.getBackupIndex() == -1 ? pkgData.getDownloadUrl() : pkgData.getBackupDownloadUrl()); // 当前下载的 url
-                json.put("has_backup_download_url", pkgData.hasBackupDownloadUrl());
-                DownloadConfigs.addDownloadProperties(pkgData, json);
+                json.put("download_url", pkgData.getCurrentBackupUrlIndex() == -1 ? pkgData.getDownloadUrl() : pkgData.getCurrentBackupUrl()); // 当前下载的 url
+                json.put("has_backup_download_url", pkgData.hasBackupUrls());
+                DownloadConfigs.putExtraPatternJson(pkgData, json);
             }
             json.put("is_download_successful", false);
             json.put("load_failure_code", i);
@@ -501,16 +505,16 @@ public abstract class SensorTrackHelper {
             PkgTrackingHelper.appendCommonInfo(json);
             if (pkgData != null) {
                 json = addPkgProperties(json, pkgData, null); // 添加 PkgData 信息
-                json.put("file_size", pkgData.getFileSize());
+                json.put("file_size", pkgData.getSize());
                 float recTime = pkgData.getDownloadCostTime() / 1000f;
                 json.put("cost_time", recTime); // 耗时
                 // Same guard as in trackDownloadFailed: a zero duration leaves download_speed out.
                 if (recTime > 0) {
-                    json.put("download_speed", pkgData.getFileSize() / 1024f / recTime); // KB
+                    json.put("download_speed", pkgData.getSize() / 1024f / recTime); // KB
                 }
-                json.put("download_url", pkgData.getBackupIndex() == -1 ? pkgData.getDownloadUrl() : pkgData.getBackupDownloadUrl()); // 下载的 url
-                json.put("has_backup_download_url", pkgData.hasBackupDownloadUrl());
-                DownloadConfigs.addDownloadProperties(pkgData, json);
+                json.put("download_url", pkgData.getCurrentBackupUrlIndex() == -1 ? pkgData.getDownloadUrl() : pkgData.getCurrentBackupUrl()); // 下载的 url
+                json.put("has_backup_download_url", pkgData.hasBackupUrls());
+                DownloadConfigs.putExtraPatternJson(pkgData, json);
             }
             json.put("is_download_successful", true);
             json.put("is_download_url_backup", z);
@@ -561,7 +565,7 @@ public abstract class SensorTrackHelper {
             JSONObject properties = buildPairPropJson("at", str, "position", position);
             JSONObject finalJson = buildEventProperties(properties, null, mAppData, null, null);
 
-            PkgTrackingHelper.appendShowInfo(mAppData.getPkgData(), finalJson);
+            PkgTrackingHelper.appendShowInfo(mAppData.getPrimaryPkgData(), finalJson);
             trackEvent("ResourceShow", finalJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,11 +650,11 @@ public abstract class SensorTrackHelper {
             if (json == null) {
                 json = new JSONObject();
             }
-            UserSession appStatusManager = AppContainer.getAppStatusManager();
+            LoginProvider appStatusManager = StoreManager.getLoginInfo();
             UserProfile profile;
             boolean isLogin;
             // Login is inferred from the presence of a user profile, not from any separate flag.
-            if (appStatusManager != null && (profile = appStatusManager.getUserProfile()) != null) {
+            if (appStatusManager != null && (profile = appStatusManager.getProfile()) != null) {
                 json.put("mumu_user_id", String.valueOf(profile.getUserId()));
                 isLogin = true;
             } else {
@@ -668,7 +672,7 @@ public abstract class SensorTrackHelper {
      * 登录模块埋点
      */
 
-    public static void trackLoginPageView(int pageType, String pageTitle, LogEntryProvider logEntryProvider) {
+    public static void trackLoginPageView(int pageType, String pageTitle, LogInfo logEntryProvider) {
         try {
             JSONObject properties = new JSONObject();
             properties.put("page_type", pageType);
@@ -685,7 +689,7 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackPopUpLoginWindow(LogEntryProvider logEntryProvider) {
+    public static void trackPopUpLoginWindow(LogInfo logEntryProvider) {
         try {
             JSONObject properties = addLoginProperties(new JSONObject(), logEntryProvider);
             trackEvent("PopUpLoginWindow", properties);
@@ -694,11 +698,11 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackLoginButtonClick(String resource, String buttonType, LogEntryProvider logEntryProvider) {
+    public static void trackLoginButtonClick(String resource, String buttonType, LogInfo logEntryProvider) {
         trackLoginButton(resource, buttonType, true, logEntryProvider);
     }
 
-    public static void trackLoginButton(String resource, String buttonType, boolean isRememberAccount, LogEntryProvider provider) {
+    public static void trackLoginButton(String resource, String buttonType, boolean isRememberAccount, LogInfo provider) {
         try {
             JSONObject json = new JSONObject();
             json.put("resource", resource);
@@ -717,7 +721,7 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackLoginResult(int loginMethod, Boolean isSuccess, int errorCode, String failReason, boolean isAgainAgree, LogEntryProvider provider) {
+    public static void trackLoginResult(int loginMethod, Boolean isSuccess, int errorCode, String failReason, boolean isAgainAgree, LogInfo provider) {
         try {
             JSONObject json = new JSONObject();
             json.put("login_method", loginMethod);
@@ -736,16 +740,16 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackLoginSuccess(int loginMethod, boolean isAgainAgree, LogEntryProvider provider) {
+    public static void trackLoginSuccess(int loginMethod, boolean isAgainAgree, LogInfo provider) {
         // On success, -1 and null are passed but not sent, because the error fields are skipped.
         trackLoginResult(loginMethod, true, -1, null, isAgainAgree, provider);
     }
 
-    public static void trackLoginFailure(int loginMethod, Throwable throwable, boolean isAgainAgree, LogEntryProvider provider) {
+    public static void trackLoginFailure(int loginMethod, Throwable throwable, boolean isAgainAgree, LogInfo provider) {
         // Without a throwable, the event reports code -1 and an empty reason.
         int errorCode = -1;
         if (throwable != null) {
-            errorCode = ApiSubscriber.getErrCode(throwable);
+            errorCode = ApiErrorObserver.getErrCode(throwable);
         }
         String reason = "";
         if (throwable != null) {
@@ -754,7 +758,7 @@ public abstract class SensorTrackHelper {
         trackLoginResult(loginMethod, false, errorCode, reason, isAgainAgree, provider);
     }
 
-    public static JSONObject addLoginProperties(JSONObject jSONObject, LogEntryProvider logEntryProvider) {
+    public static JSONObject addLoginProperties(JSONObject jSONObject, LogInfo logEntryProvider) {
         try {
             if (jSONObject == null) {
                 jSONObject = new JSONObject();
@@ -803,7 +807,7 @@ public abstract class SensorTrackHelper {
             if (json == null) {
                 json = new JSONObject();
             }
-            json.put("app_id", miniAppData.getAppId());
+            json.put("app_id", miniAppData.getId());
             json.put("store_app_name", miniAppData.getName());
             if (miniAppData.getFrom() != null) {
                 json.put("from", miniAppData.getFrom());
@@ -820,7 +824,7 @@ public abstract class SensorTrackHelper {
     /**
      * PC 下载
      */
-    public static void trackPcDownloadClick(AppointClickListener appointClickListener, String str) {
+    public static void trackPcDownloadClick(TrackEvent appointClickListener, String str) {
         try {
             JSONObject properties = buildSinglePropJson("button_type", "PC下载");
             JSONObject finalJson = buildTrackProperties(properties, appointClickListener, str);
@@ -920,18 +924,18 @@ public abstract class SensorTrackHelper {
                 properties.put("is_pick_success", isPickSuccess);
                 properties.put("gift_receive_time", new Timestamp(System.currentTimeMillis()));
             }
-            properties.put("gift_id", String.valueOf(gift.getId()));
+            properties.put("gift_id", String.valueOf(gift.getGiftId()));
             properties.put("gift_name", gift.getName());
             properties.put("gift_content", gift.getContent());
             try {
                 // Validity times are in seconds and are scaled to milliseconds. Each is wrapped on
                 // its own, so one bad value still lets the event go out.
-                properties.put("valide_time_from", new Timestamp(gift.getValidFrom() * 1000L));
+                properties.put("valide_time_from", new Timestamp(gift.getValidTimeFromTs() * 1000L));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                properties.put("valide_time_to", new Timestamp(gift.getValidTo() * 1000L));
+                properties.put("valide_time_to", new Timestamp(gift.getValidTimeToTs() * 1000L));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -963,14 +967,14 @@ public abstract class SensorTrackHelper {
             JSONObject properties = new JSONObject();
             properties.put("is_pick_success", isPickSuccess);
             properties.put("coupon_name", coupon.getName());
-            properties.put("coupon_id", String.valueOf(coupon.getId()));
+            properties.put("coupon_id", String.valueOf(coupon.getCouponId()));
             properties.put("coupon_type", coupon.getType());
             properties.put("coupon_receive_time", new Timestamp(System.currentTimeMillis()));
-            properties.put("expire_time_str", coupon.getExpireTimeStr());
-            properties.put("expire_time", coupon.getExpireTime());
+            properties.put("expire_time_str", coupon.getValidTimeTo());
+            properties.put("expire_time", coupon.getValidTimeToTs());
             properties.put("valid_time_type", coupon.getValidTimeType());
             properties.put("valid_days", coupon.getValidDays());
-            properties.put("par_value", coupon.getParValue());
+            properties.put("par_value", coupon.getValue());
             properties.put("minimum_charges", coupon.getMinimumCharges());
             properties.put("resource", resource);
 
@@ -1076,6 +1080,35 @@ public abstract class SensorTrackHelper {
         }
     }
 
+    /**
+     * 包展示 # ResourceShow，at 为展示所在的页面
+     */
+    public static void trackPkgShown(String at, PkgData pkgData) {
+        if (pkgData == null) {
+            return;
+        }
+        try {
+            JSONObject properties = buildSinglePropJson("at", at);
+            properties = addPkgProperties(properties, pkgData, null);
+            PkgTrackingHelper.appendShowInfo(pkgData, properties);
+            trackEvent("ResourceShow", normalizeResourceKey(properties));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 打开网页应用 # ResourceClick
+     */
+    public static void trackOpenWebApp(TrackEvent appointClickListener, String from) {
+        try {
+            JSONObject finalJson = buildTrackProperties(new JSONObject(), appointClickListener, from);
+            trackEvent("ResourceClick", finalJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void trackPkgResourceShow(PkgData mAppData) {
         try {
             JSONObject properties = new JSONObject();
@@ -1089,14 +1122,14 @@ public abstract class SensorTrackHelper {
 
     public static JSONObject buildEventProperties(
             JSONObject json,
-            AppointClickListener appointClickListener,
+            TrackEvent appointClickListener,
             AppData mAppData,
             PkgData mPkgData,
             String str) {
         try {
             // An explicit mPkgData takes precedence over the package of mAppData.
             if (mPkgData == null && mAppData != null) {
-                mPkgData = mAppData.getPkgData();
+                mPkgData = mAppData.getPrimaryPkgData();
             }
             if (json == null) {
                 json = new JSONObject();
@@ -1112,8 +1145,8 @@ public abstract class SensorTrackHelper {
                     // A non-empty module name overwrites any "at" the caller passed.
                     json.put("at", moduleName);
                 }
-                if (appointClickListener instanceof ListPositionContext) {
-                    json.put("position", ((ListPositionContext) appointClickListener).getPosition());
+                if (appointClickListener instanceof PositionedTrackEvent) {
+                    json.put("position", ((PositionedTrackEvent) appointClickListener).getPosition());
                 }
             } else {
                 // Without a listener, conversion_type is always 1.
@@ -1123,24 +1156,24 @@ public abstract class SensorTrackHelper {
             if (mAppData != null) {
                 json.put("store_app_name", mAppData.getName());
                 json.put("app_id", mAppData.getAppId());
-                json.put("is_miniapp", mAppData.isMiniApp());
-                if (mAppData.isMiniApp()) {
+                json.put("is_miniapp", mAppData.isWankaTypeFour());
+                if (mAppData.isWankaTypeFour()) {
                     json.put("app_type", "小游戏");
-                } else if (mAppData.isPcApp()) {
+                } else if (mAppData.isWankaTypeFive()) {
                     json.put("app_type", "PC分发");
                     CommonPackageInfo info = mAppData.getCommonPackageInfo();
                     if (info != null) {
-                        json.put("download_url", info.getDownloadUrl());
+                        json.put("download_url", info.getUrl());
                     }
                 }
             }
 
             if (mPkgData != null) {
-                json.put("app_package", mPkgData.getPackageName());
-                json.put("app_channel_id", mPkgData.getChannelId());
+                json.put("app_package", mPkgData.getPkgName());
+                json.put("app_channel_id", mPkgData.getId());
                 json.put("download_type", mPkgData.getDownloadType());
 
-                String channelName = mPkgData.getChannel();
+                String channelName = mPkgData.getDisplayChannelName();
                 if (channelName != null && !channelName.isEmpty()) {
                     json.put("app_channel", channelName);
                 }
@@ -1156,7 +1189,7 @@ public abstract class SensorTrackHelper {
         return normalizeResourceKey(json);
     }
 
-    public static JSONObject buildTrackProperties(JSONObject json, AppointClickListener appointClickListener, String str) {
+    public static JSONObject buildTrackProperties(JSONObject json, TrackEvent appointClickListener, String str) {
         // With no listener, json is returned as is: no conversion_type, no app keys and no
         // resource. So a plain ResourceClick from trackResourceClickWithAppName carries only
         // click_at and store_app_name.
@@ -1164,7 +1197,7 @@ public abstract class SensorTrackHelper {
             return json;
         }
         AppData appData = appointClickListener.getTrackApp();
-        return buildEventProperties(json, appointClickListener, appData, appData != null ? appData.getPkgData() : null, str);
+        return buildEventProperties(json, appointClickListener, appData, appData != null ? appData.getPrimaryPkgData() : null, str);
     }
 
     /**
@@ -1190,11 +1223,11 @@ public abstract class SensorTrackHelper {
             if (from != null && !from.isEmpty()) {
                 json.put("from", from);
             }
-            String channelName = pkgData.getChannel();
+            String channelName = pkgData.getDisplayChannelName();
             if (channelName != null && !channelName.isEmpty()) {
                 json.put("app_channel", channelName);
             }
-            json.put("app_package", pkgData.getPackageName());
+            json.put("app_package", pkgData.getPkgName());
             // download_type and conversion_type are kept if already present, so values from
             // buildEventProperties or a listener win. "from" and app_channel, in contrast, are
             // overwritten when non-empty.
@@ -1397,7 +1430,7 @@ public abstract class SensorTrackHelper {
         String projectUrl = isTest ? PROJECT_STORE_TEST : PROJECT_STORE_PRODUCT;
 
         try {
-            if (AppContainer.isDebugBuild || AppContainer.isWoaBuild) {
+            if (StoreManager.isDebug || StoreManager.isWoaChannel) {
                 projectUrl = "xxx";
             }
             SAConfigOptions options = new SAConfigOptions(projectUrl);

@@ -12,7 +12,7 @@ import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.util.EncryptionUtils;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class LoginShareManager {
             values.put("platform_token", EncryptionUtils.encrypt(loginDetail.getToken()));
             resolver.insert(uri, values);
         } catch (Exception e) {
-            A0_2.f("ShareLoginMgr", "add game user fail: platformUserId = " + loginDetail.getPlatformUserId());
+            SentryLogcatAdapter.i("ShareLoginMgr", "add game user fail: platformUserId = " + loginDetail.getPlatformUserId());
             e.printStackTrace();
         }
     }
@@ -131,7 +131,7 @@ public class LoginShareManager {
                 }
             }
         } catch (Exception e1) {
-            A0_2.f("ShareLoginMgr", "queryAll game info: fail");
+            SentryLogcatAdapter.i("ShareLoginMgr", "queryAll game info: fail");
             e1.printStackTrace();
             result = null;
         } finally {
@@ -184,7 +184,7 @@ public class LoginShareManager {
                 String where = "user_id = ?";
                 String[] selectionArg = new String[]{"" + platformUserId};
                 int result = resolver.update(uri, values, where, selectionArg);
-                A0_2.f("ShareLoginMgr", "updateMobile: platformUserId = " + platformUserId + "; mobile = " + mobile + "; result = " + result);
+                SentryLogcatAdapter.i("ShareLoginMgr", "updateMobile: platformUserId = " + platformUserId + "; mobile = " + mobile + "; result = " + result);
             }
         } catch (Exception e) {
             e.printStackTrace();

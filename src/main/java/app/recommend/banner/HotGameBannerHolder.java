@@ -20,8 +20,8 @@ import com.obbedex.store.recommend.VideoCardRecyclerView;
 import com.obbedex.store.recommend.fragment.MainPageFragment2;
 import com.obbedex.store.recommend.view.HotGameBannerView;
 import com.obbedex.store.recommend.view.HoverScaleViewImpl;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.List;
@@ -49,19 +49,19 @@ public class HotGameBannerHolder extends RecyclerView.ViewHolder {
         }
         TextView titleView = view.findViewById(R.id.hot_game_banner_title_view);
         if (titleView != null) {
-            TextStyler.applyTitleStyle(titleView);
+            TextStrokeUtils.setBoldStroke(titleView);
         }
         hoverLayout = view.findViewById(R.id.img_layout);
         if (hoverLayout != null) {
             // The layout stays hidden until bindBanners gets a non-empty list.
-            ViewUtils.setVisibility(hoverLayout, View.GONE);
+            ViewHelper.setVisibilitySafe(hoverLayout, View.GONE);
             hoverLayout.setViewImpl(new HoverScaleViewImpl() {
 
                 @Override
-                public void onHoverChanged(boolean isHover) {
+                public void setHovered(boolean isHover) {
                     final HotGameBannerView banner = bannerView;
                     if (banner != null) {
-                        banner.setIndicatorHovered(true);
+                        banner.setHovering(isHover);
                     }
                 }
             });
@@ -133,10 +133,10 @@ public class HotGameBannerHolder extends RecyclerView.ViewHolder {
         Resources resources = itemView.getResources();
 
         if (hoverLayout == null || bannerDataList.isEmpty() || context == null || resources == null) {
-            ViewUtils.setVisibility(hoverLayout, View.GONE);
+            ViewHelper.setVisibilitySafe(hoverLayout, View.GONE);
             return;
         }
-        ViewUtils.setVisibility(hoverLayout, View.VISIBLE);
+        ViewHelper.setVisibilitySafe(hoverLayout, View.VISIBLE);
 
         // Old indicators are cleared before one TextView is added per banner, so child i always
         // stands for banner i. updatePageSelection and onItemClick rely on that order.

@@ -16,8 +16,8 @@ import com.obbedex.store.R;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.recommend.data.RecommendSmallCard;
 import com.obbedex.store.recommend.fragment.MainPageFragment2;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 
 import java.util.List;
 
@@ -58,12 +58,12 @@ public class DailyRecommendHolder extends RecyclerView.ViewHolder {
         // 标题
         TextView titleView = view.findViewById(R.id.daily_recommend_label);
         if (titleView != null) {
-            TextStyler.applyTitleStyle(titleView);
+            TextStrokeUtils.setBoldStroke(titleView);
         }
 
         TextView subTitleView = view.findViewById(R.id.daily_recommend_sub_label);
         if (subTitleView != null) {
-            TextStyler.applyTitleStyle(subTitleView);
+            TextStrokeUtils.setBoldStroke(subTitleView);
         }
 
         // RecyclerView
@@ -181,7 +181,7 @@ public class DailyRecommendHolder extends RecyclerView.ViewHolder {
             // The width is computed once from the first parent and reused for every holder the
             // adapter creates.
             if(itemWidth <= 0) {
-                itemWidth = ViewUtils.computeItemWidth(parent, spacing, columnCount, DEFAULT_COLUMN_COUNT);
+                itemWidth = ViewHelper.calcItemWidthWithMargin(parent, spacing, columnCount, DEFAULT_COLUMN_COUNT);
             }
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -207,7 +207,7 @@ public class DailyRecommendHolder extends RecyclerView.ViewHolder {
                 return;
             }
             // 设置卡片的布局尺寸
-            ViewUtils.applyItemWidth(holder, itemWidth, spacing, columnCount);
+            ViewHelper.setHolderWidth(holder, itemWidth, spacing, columnCount);
             // 左边展示横幅卡片
             if (banners != null && position < banners.size()) {
                 Banner banner = (Banner) banners.get(position);
@@ -224,7 +224,7 @@ public class DailyRecommendHolder extends RecyclerView.ViewHolder {
             // 右侧卡片在列表中的下标
             int realPosition = position - 2;
             // 设置卡片的布局尺寸
-            ViewUtils.applyItemWidth(holder, itemWidth, spacing, columnCount);
+            ViewHelper.setHolderWidth(holder, itemWidth, spacing, columnCount);
             if (realPosition < cards.size()) {
                 RecommendSmallCard card = (RecommendSmallCard) cards.get(realPosition);
                 holder.bindCard(card, realPosition);

@@ -14,16 +14,16 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.recommend.fragment.MainPageFragment2;
 import com.obbedex.store.recommend.view.HoverScaleViewImpl;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
@@ -88,7 +88,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
         if (titleText != null) {
             titleText.setText(titleString);
         }
-        String descString = newBanner.getDesc();
+        String descString = newBanner.getDescription();
         if (descText != null) {
             descText.setText(descString);
         }
@@ -98,7 +98,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
         setViewVisibility(titleRow, visible ? View.VISIBLE : View.GONE);
 
         //设置应用数据
-        bindAppData(newBanner.getAppData(), false);
+        bindAppData(newBanner.getAppInfo(), false);
 
         // This runs after all fields are bound so that exposure reports the new banner and app.
         refreshExposure();
@@ -156,11 +156,11 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
         setViewVisibility(bottomDivider, placeholderVisibility);
 
         if (labelTop != null && detail != null) {
-            AppCardBinder.bindLabels(detail, labelTop, 2);
+            AppViewUtils.showLabels(detail, labelTop, 2);
         }
         if (iconImage != null) {
             if (detail != null) {
-                AppCardBinder.loadIcon(context, detail, iconImage);
+                AppViewUtils.loadAppIcon(context, detail, iconImage);
             } else {
                 // The icon is cleared so that a recycled holder does not keep the previous app's
                 // icon.
@@ -171,7 +171,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
             nameText.setText(detail.getName());
         }
         if (labelBottom != null && detail != null) {
-            AppCardBinder.bindTagLabel(detail, labelBottom);
+            AppViewUtils.showDefaultLabels(detail, labelBottom);
         }
         if (actionButton != null && detail != null) {
             actionButton.setAppData(detail);
@@ -190,13 +190,13 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
         view.setBackgroundResource(R.drawable.bg_daily_recommend_left);
         if (resources != null) {
             int borderColor = ResourcesCompat.getColor(resources, R.color.color_black_1A, null);
-            ViewUtils.applyOutline(view, resources, borderColor, 4f);
+            ViewHelper.setCornerWithColorAndElevation(view, resources, borderColor, 4f);
         }
 
         coverImage = view.findViewById(R.id.iv_cover);
         if (coverImage != null && fragment != null) {
-            coverImage.enableHoverScale();
-            fragment.addHoverScaleView(coverImage);
+            coverImage.initViewImpl();
+            fragment.addTouchListener(coverImage);
         }
 
         titleRow = view.findViewById(R.id.vg_title);
@@ -204,7 +204,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
 
         titleText = view.findViewById(R.id.tv_title);
         placeholderView = view.findViewById(R.id.placeholder_view);
-        TextStyler.applyCardTitleStyle(titleText);
+        TextStrokeUtils.setBoldStroke(titleText);
 
         descText = view.findViewById(R.id.tv_desc);
         descRow = view.findViewById(R.id.vg_desc);
@@ -215,7 +215,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
 
         iconImage = view.findViewById(R.id.iv_icon);
         if (iconImage != null) {
-            ViewUtils.setCornerRadius(iconImage, R.dimen.daily_recommend_icon_radius);
+            ViewHelper.setRoundOutlineRes(iconImage, R.dimen.daily_recommend_icon_radius);
         }
 
         nameText = view.findViewById(R.id.tv_name);
@@ -243,15 +243,15 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
                 super.onItemViewClick(v);
                 if (DailyRecommendLeftHolder.this.banner != null) {
                     try {
-                        String banUrl = DailyRecommendLeftHolder.this.banner.getLink();
+                        String banUrl = DailyRecommendLeftHolder.this.banner.getUrl();
                         // With a null link only the tracking step runs. Parse and navigation
                         // exceptions are caught and logged.
                         if(banUrl != null) {
                             Uri uri = Uri.parse(banUrl);
-                            Navigator.gotoUri(v.getContext(), uri, DailyRecommendLeftHolder.this.getModuleName(), null);
+                            AppDetailNavigator.gotoUri(v.getContext(), uri, DailyRecommendLeftHolder.this.getModuleName(), null);
                             if (coverImage != null) {
                                 // The cover's hover scale is reset after navigating away.
-                                coverImage.setScaled(false);
+                                coverImage.setHoverScale(false);
                             }
                         }
                     } catch (Exception e) {
@@ -276,7 +276,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
     }
 
     @Override
-    public int getTrackPosition() {
+    public int getListPosition() {
         // The tracking position is 1-based.
         return position + 1;
     }

@@ -13,13 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.recommend.data.RecommendSmallCard;
 import com.obbedex.store.recommend.fragment.MainPageFragment2;
 import com.obbedex.store.recommend.view.HoverScaleViewImpl;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.ExposureViewHolder;
 
@@ -60,11 +60,11 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
         // cover as its scale view. Other roots get no hover scaling.
         final boolean isScaleView = (view instanceof HoverScaleViewImpl.HoverScaleConstraintLayout);
         if(isScaleView && fragment != null){
-            fragment.addHoverScaleView((HoverScaleViewImpl.HoverScaleConstraintLayout) view);
+            fragment.addTouchListener((HoverScaleViewImpl.HoverScaleConstraintLayout) view);
         }
 
         if (resources != null) {
-            ViewUtils.applyCardOutline(view);
+            ViewHelper.setDefaultRoundOutline(view);
         }
 
         // 封面图片
@@ -90,10 +90,10 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
                 super.onItemViewClick(v);
                 if(DailyRecommendRightHolder.this.card != null) {
                     try {
-                        String url = DailyRecommendRightHolder.this.card.getLink();
+                        String url = DailyRecommendRightHolder.this.card.getUrl();
                         if(url != null) {
                             Uri uri = Uri.parse(url);
-                            Navigator.gotoUri(v.getContext(), uri, DailyRecommendRightHolder.this.getModuleName(), null);
+                            AppDetailNavigator.gotoUri(v.getContext(), uri, DailyRecommendRightHolder.this.getModuleName(), null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -118,7 +118,7 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
         if (cardData == null) {
             return;
         }
-        this.appData = cardData.getAppData();
+        this.appData = cardData.getAppInfo();
 
         // 设置封面图片
         if (coverImage != null && context != null) {
@@ -135,7 +135,7 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
                 titleVisible = true;
             }
             int visibility = titleVisible ? View.VISIBLE : View.GONE;
-            ViewUtils.setVisibility(titleText, visibility);
+            ViewHelper.setVisibilitySafe(titleText, visibility);
         }
         if(descText != null) {
             // 描述
@@ -145,7 +145,7 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
                 descVisible = true;
             }
             int visibility = descVisible ? View.VISIBLE : View.GONE;
-            ViewUtils.setVisibility(descText, visibility);
+            ViewHelper.setVisibilitySafe(descText, visibility);
         }
 
         // 判断是否显示底部分隔线
@@ -153,7 +153,7 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
             // The divider shows only when the title or the tag line is visible.
             boolean show = titleVisible || descVisible;
             int visibility = (show ? View.VISIBLE : View.GONE);
-            ViewUtils.setVisibility(footerDivider, visibility);
+            ViewHelper.setVisibilitySafe(footerDivider, visibility);
         }
         refreshExposure();
     }
@@ -191,7 +191,7 @@ public class DailyRecommendRightHolder extends ExposureViewHolder {
     }
 
     @Override
-    public int getTrackPosition() {
+    public int getListPosition() {
         // The tracking position is 1-based and counts right cards only, from 1 to 4.
         return position + 1;
     }

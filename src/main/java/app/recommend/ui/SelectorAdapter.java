@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SelectorAdapter extends RecyclerView.Adapter {
         }
 
         if (callback != null) {
-            callback.onSelectionNotified(currentIndex, force);
+            callback.onHeaderSelected(currentIndex, force);
         }
     }
 
@@ -105,7 +105,7 @@ public class SelectorAdapter extends RecyclerView.Adapter {
         }
         if (callback != null) {
             if (!same) {
-                callback.onItemDeselected(prevIndex);
+                callback.onPagedSelected(prevIndex);
             }
             callback.onItemSelected(position, same, force);
         }
@@ -242,8 +242,8 @@ public class SelectorAdapter extends RecyclerView.Adapter {
 
             final int leftVisible = isLeft ? View.GONE : View.VISIBLE;
             final int rightVisible = isRight ? View.GONE : View.VISIBLE;
-            ViewUtils.setVisibility(leftMarker, leftVisible);
-            ViewUtils.setVisibility(rightMarker, rightVisible);
+            ViewHelper.setVisibilitySafe(leftMarker, leftVisible);
+            ViewHelper.setVisibilitySafe(rightMarker, rightVisible);
 
             if (isLeft && isRight) {
                 return;
@@ -324,10 +324,10 @@ public class SelectorAdapter extends RecyclerView.Adapter {
             container = root.findViewById(R.id.container);
 
             titleView = root.findViewById(R.id.title);
-            TextStyler.applyBoldStyle(titleView);
+            TextStrokeUtils.setBoldStroke(titleView);
 
             subtitleView = root.findViewById(R.id.subtitle);
-            TextStyler.applyBoldStyle(subtitleView);
+            TextStrokeUtils.setBoldStroke(subtitleView);
 
             indicatorView = root.findViewById(R.id.indicator);
             separatorView = root.findViewById(R.id.separator);
@@ -382,11 +382,11 @@ public class SelectorAdapter extends RecyclerView.Adapter {
 
             final int selectedVisibility = isSelected ? View.VISIBLE : View.GONE;
             final int unselectedVisibility = isSelected ? View.GONE : View.VISIBLE;
-            ViewUtils.setVisibility(container, selectedVisibility);
-            ViewUtils.setVisibility(titleView, selectedVisibility);
-            ViewUtils.setVisibility(subtitleView, unselectedVisibility);
-            ViewUtils.setVisibility(indicatorView, selectedVisibility);
-            ViewUtils.setVisibility(separatorView, unselectedVisibility);
+            ViewHelper.setVisibilitySafe(container, selectedVisibility);
+            ViewHelper.setVisibilitySafe(titleView, selectedVisibility);
+            ViewHelper.setVisibilitySafe(subtitleView, unselectedVisibility);
+            ViewHelper.setVisibilitySafe(indicatorView, selectedVisibility);
+            ViewHelper.setVisibilitySafe(separatorView, unselectedVisibility);
         }
     }
 

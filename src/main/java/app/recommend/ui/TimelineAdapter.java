@@ -15,15 +15,15 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.recommend.data.TimelineAppData;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.ExposureViewHolder;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * Horizontal card strip where each card is sized to a third of the container, and one card can be
  * drawn as selected.
  */
-public class TimelineAdapter extends BaseRecyclerAdapter {
+public class TimelineAdapter extends ExposureAdapter {
 
     private final int gap;
     private final ArrowCallback selectionCallback;
@@ -52,7 +52,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
     private int getSelectedPosition() {
         int selected = 0;
         if (selectionCallback != null) {
-            selected = selectionCallback.getCurrentPosition();
+            selected = selectionCallback.getSelectedIndex();
         }
         return selected;
     }
@@ -101,7 +101,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
             if (data == null) {
                 continue;
             }
-            if (data.getId() == appId) return i;
+            if (data.getIndex() == appId) return i;
         }
         return -1;
     }
@@ -139,7 +139,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
             if (data == null) {
                 continue;
             }
-            if (data.getId() == appId) {
+            if (data.getIndex() == appId) {
                 if (firstIndex == -1) {
                     firstIndex = i;
                 }
@@ -255,14 +255,14 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
                 return;
             }
             if (resources != null) {
-                ViewUtils.applyCardStyle(root, resources, ResourcesCompat.getColor(resources, R.color.color_FFFFFF, null), 0f);
+                ViewHelper.setCornerWithColorAndElevation(root, resources, ResourcesCompat.getColor(resources, R.color.color_FFFFFF, null), 0f);
             }
             imageView = root.findViewById(R.id.icon);
             if (imageView != null) {
-                ViewUtils.applyIconStyle(imageView, R.dimen.app_icon_radius);
+                ViewHelper.setRoundOutlineRes(imageView, R.dimen.app_icon_radius);
             }
             nameView = root.findViewById(R.id.name);
-            TextStyler.applyTitleStyle(nameView);
+            TextStrokeUtils.setBoldStroke(nameView);
             descView = root.findViewById(R.id.desc);
             actionButton = root.findViewById(R.id.btn_action);
 
@@ -280,7 +280,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
                 public void onItemViewClick(View view) {
                     super.onItemViewClick(view);
 
-                    Navigator.gotoAppDetailByData(view.getContext(), TimelineViewHolder.getAppData(TimelineViewHolder.this), TimelineViewHolder.this.getModuleName(), TimelineViewHolder.this.getTrackPosition());
+                    AppDetailNavigator.gotoAppDetailByData(view.getContext(), TimelineViewHolder.getAppData(TimelineViewHolder.this), TimelineViewHolder.this.getModuleName(), TimelineViewHolder.this.getListPosition());
 
                 }
             };
@@ -313,7 +313,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
          * Track positions are 1-based.
          */
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             return position + 1;
         }
 
@@ -322,23 +322,23 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
          * tag view is left as it was.
          */
         public void updateSelectedState(TimelineAppData bean, int selectedPosition) {
-            final AppData data = bean == null ? null : bean.getApp();
+            final AppData data = bean == null ? null : bean.getAppInfo();
             if (data == null) {
                 // 如果没有数据，设置默认背景
-                ViewUtils.setElevation(itemView, 0);
+                ViewHelper.setElevationIfSupported(itemView, 0);
                 itemView.setBackgroundResource(R.drawable.bg_dd_313347_10);
                 return;
             }
-            final int id = bean.getId();
-            final String tagText = bean.getTag();
+            final int id = bean.getIndex();
+            final String tagText = bean.getReservationTag();
 
             final Resources res = itemView.getResources();
             // A card counts as selected when its id equals the value from getSelectedPosition.
             final int selectedId = id == selectedPosition ? R.drawable.bg_timeline_selected_card : R.drawable.bg_dd_313347_10;
             if (id == selectedPosition) {
-                ViewUtils.setElevation(itemView, 4);
+                ViewHelper.setElevationIfSupported(itemView, 4);
             } else {
-                ViewUtils.setElevation(itemView, 0);
+                ViewHelper.setElevationIfSupported(itemView, 0);
             }
             itemView.setBackgroundResource(selectedId);
 
@@ -349,7 +349,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
                     tagView.setCompoundDrawables(null, null, null, null);
                 } else {
                     int hotColorRes;
-                    final int type = bean.getType();
+                    final int type = bean.getHighlight();
                     // Type 2 gets its own tag color, and every other type shares the second one.
                     if (type == 2) {
                         hotColorRes = R.color.color_FF4040;
@@ -385,7 +385,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
          */
         public void bindData(TimelineAppData bean, int position, int selectedPosition) {
             if (bean != null) {
-                appData = bean.getApp();
+                appData = bean.getAppInfo();
             } else {
                 appData = null;
             }
@@ -398,7 +398,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
 
             final Context context = itemView.getContext();
             if (imageView != null && context != null) {
-                AppCardBinder.bindIcon(context, appData, imageView);
+                AppViewUtils.loadAppIcon(context, appData, imageView);
             }
 
             if (nameView != null) {
@@ -410,10 +410,10 @@ public class TimelineAdapter extends BaseRecyclerAdapter {
                 // An empty description falls back to the app summary. If both are empty, the view
                 // is hidden.
                 if ((desc == null) || desc.isEmpty()) {
-                    desc = appData.getSummary();
+                    desc = appData.getSlogan();
                 }
                 descView.setText(desc);
-                ViewUtils.setVisibility(descView, (desc != null && !desc.isEmpty()) ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(descView, (desc != null && !desc.isEmpty()) ? View.VISIBLE : View.GONE);
             }
 
             if (actionButton != null) {

@@ -86,15 +86,15 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 				continue;
 			}
 			int type = 0;
-			List timelineList = data.getApps();
+			List timelineList = data.getTimelineAppList();
 			if (timelineList != null && !timelineList.isEmpty()) {
 				TimelineAppData appData = (TimelineAppData) timelineList.get(0);
 				// 取第一个元素的类型
-				type = appData.getType();
+				type = appData.getHighlight();
 				selects.addAll(timelineList);
 			}
 			// An entry with no apps still adds a header. Null entries add nothing.
-			headers.add(data.getHeader());
+			headers.add(data.getReservationGoLiveAt());
 			// A later type 2 entry overrides an earlier one. Type 3 only counts when no type 2 has
 			// been seen yet. With no match, the first tab is selected.
 			if (type == 2) {
@@ -257,7 +257,7 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 		}
 		setCurrentPosition(pos1);
 		updateArrows(currentPosition);
-		int type = ta.getTabIndex();
+		int type = ta.getIndex();
 		SelectorAdapter tabAdapter = getHeaderAdapter();
 		if (headerList != null && tabAdapter != null) {
 			int last = tabAdapter.getSelectedIndex();
@@ -274,7 +274,7 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 				// pos1在上一排时，若同一列下一排的项仍属于当前选中的tab，则不切换
 				if (!clickTabByMiss && pos1 % 2 == 0) {
 					TimelineAppData appData = adapter.getItem(pos1 + 1);
-					if ((appData != null) && (appData.getTabIndex() == last)) {
+					if ((appData != null) && (appData.getIndex() == last)) {
 						clickTabByMiss = true;
 					}
 				}

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.base.TrackedAppClickHandler;
@@ -24,7 +26,7 @@ import com.obbedex.store.search.FooterAdapter;
 import com.obbedex.store.search.KeywordAdapter;
 import com.obbedex.store.search.LauncherSearchActivity;
 import com.obbedex.store.search.SearchDimens;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.TextStyler;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
  * Adapter for the hot-search ranking rows. screenWidth is the base unit for every size here, and
  * the constructor adds the spacing decoration that matches spanCount.
  */
-public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
+public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
 
 	/**
 	 * Spacing ratios applied to itemWidth. With screenWidth 30, itemWidth is 96, so the small,
@@ -54,7 +56,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
     private final int defaultSpacing = 10;
 
 	List items;
-	e.d layoutHelper;
+	GridLayoutHelper layoutHelper;
 	LayoutInflater inflater;
 	Fragment fragment;
 
@@ -81,7 +83,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 		this.edgePadding = (int) (screenWidth * (fromPad ? 0.5F : 0.3F));
 		this.fragment = fragment;
 		this.inflater = inflater;
-		this.layoutHelper = new e.d(spanCount);
+		this.layoutHelper = new GridLayoutHelper(spanCount);
 
 		// Icon edge length. For example, 30 * 3.2 = 96.
 		this.itemWidth = (int)(screenWidth * 3.2F);
@@ -116,7 +118,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 	}
 
 	@Override
-	public com.alibaba.android.vlayout.c_2 c() {
+	public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
 		return layoutHelper;
 	}
 
@@ -124,7 +126,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 	 * Exposed so the decorations can read the span count from the same helper this adapter returns
 	 * from c().
 	 */
-	public e.d getLayoutHelper() {
+	public GridLayoutHelper getLayoutHelper() {
 		return layoutHelper;
 	}
 
@@ -221,7 +223,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 				if (HotSearchViewHolder.this.presenter != null) {
 					HotSearchViewHolder.this.presenter.saveSearchHistory(HotSearchViewHolder.this.appData.getName(), true);
 				}
-				Uri uri = Uri.parse("mumu://store/appdetail/" + HotSearchViewHolder.this.appData.getId() + "?from=桌面热搜榜&mumuresourcename=" + HotSearchViewHolder.this.appData.getName());
+				Uri uri = Uri.parse("mumu://store/appdetail/" + HotSearchViewHolder.this.appData.getAppId() + "?from=桌面热搜榜&mumuresourcename=" + HotSearchViewHolder.this.appData.getName());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
 				BaseActivity mumuActivity = ActivityUtil.getBaseActivity(v.getContext());
@@ -271,7 +273,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 			params.width = itemWidth;
 			params.topMargin = (int) (screenWidth * 0.20F);
 			iconView.setLayoutParams(params);
-			ViewUtils.styleIcon(iconView, edgePadding);
+			ViewHelper.setRoundOutlinePx(iconView, edgePadding);
 
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			nameView.setPadding(buttonSize, 0, buttonSize, 0);
@@ -316,7 +318,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 			this.position = pos;
 			AppCardBinder.loadIcon(fragment, this.appData, iconView);
 			nameView.setText(this.appData.getName());
-			infoView.setText(this.appData.getBrief());
+			infoView.setText(this.appData.getSlogan());
 			actionButton.setAppData(this.appData);
 			// Ranks are shown 1-based. Positions 0 to 2 get their own rank images and every later
 			// row gets the placeholder.
@@ -470,7 +472,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 			// Later width changes are not picked up, and a result of exactly 0 recomputes on every
 			// call. For example, 1080 / 3 - 116 = 244.
 			if (edgeInset == 0) {
-				spanCount = hotSearchAdapter.getLayoutHelper().O();
+				spanCount = hotSearchAdapter.getLayoutHelper().getSpanCount();
 				edgeInset = parent.getWidth() / spanCount - itemPadding;
 			}
 			if (holder instanceof HotSearchViewHolder ) {
@@ -535,7 +537,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
 			super.getItemOffsets(outRect, view, parent, state);
 			RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 			if (edgeInset == 0) {
-				spanCount = hotSearchAdapter.getLayoutHelper().O();
+				spanCount = hotSearchAdapter.getLayoutHelper().getSpanCount();
 				edgeInset = parent.getWidth() / spanCount - itemPadding;
 				// The insets step by a quarter of edgeInset across the five columns. With
 				// edgeInset 100 (step 25) they are (0,100), (25,75), (50,50), (75,25) and (100,0),

@@ -1,17 +1,17 @@
 package app.search.ui;
 
-import com.obbedex.store.AppContainer;
-import app.config.AppStoreModel;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.SearchEmptyRecommendResult;
 import com.obbedex.store.data.SearchRecommendResult;
-import com.obbedex.store.data.remote.ApiSubscriber;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.install.InstallServiceClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import install.InstallManager;
-import scheduler.MainThreadScheduler;
-import stream.DataStream;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Each request subscribes on the main thread, bound to the view's lifecycle, and is tracked in
@@ -19,31 +19,31 @@ import stream.DataStream;
  */
 public class SearchPresenter2 implements SearchActionListener {
     SearchView2 view;
-    AppStoreModel model;
+    StoreApi model;
     /**
      * Holds every subscriber started here; each removes itself on complete or error.
      */
     List showRecommendObservers = new ArrayList<>();
-    InstallManager requestManager;
+    InstallServiceClient requestManager;
 
-    public SearchPresenter2(SearchView2 view, AppStoreModel model) {
+    public SearchPresenter2(SearchView2 view, StoreApi model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);
-        requestManager = AppContainer.getInstallManager();
+        requestManager = StoreManager.getInstallManager();
     }
 
     @Override
     public void onQuery(String query) {
         // Only forwards the query; nothing here subscribes to its result.
-        model.query(query);
+        model.saveSearchKeyword(query);
     }
 
     @Override
     public void onRetry() {
-        DataStream stream = model.searchMoreEmptyRecommend(0, 10).compose(view.bindToLifecycle())
-                .observeOn(MainThreadScheduler.get());
-        ApiSubscriber subscriber = new ApiSubscriber() {
+        Observable stream = model.searchMoreEmptyRecommend(0, 10).compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread());
+        ApiErrorObserver subscriber = new ApiErrorObserver() {
                     public void handleResult(SearchEmptyRecommendResult result) {
                         if(view == null){
                             return;
@@ -52,7 +52,7 @@ public class SearchPresenter2 implements SearchActionListener {
                         // A null result leaves the view unchanged, while the paged requests below
                         // show an empty state instead.
                         if (result != null) {
-                            List data = result.getRecommendList();
+                            List data = result.getAppList();
                             view.showEmptyRecommend(data);
                         }
                     }
@@ -85,12 +85,12 @@ public class SearchPresenter2 implements SearchActionListener {
     @Override
         public void onPageSelected(int page) {
         // Asks for 4 items; the reload check below compares against the same 4.
-        DataStream stream = model.searchRecommend(1, page, 4).compose(view.bindToLifecycle())
-                .observeOn(MainThreadScheduler.get());
-        ApiSubscriber subscriber = new ApiSubscriber() {
+        Observable stream = model.searchRecommend(1, page, 4).compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread());
+        ApiErrorObserver subscriber = new ApiErrorObserver() {
                     public void handleResult(SearchRecommendResult result) {
                         List apps = result == null? null:
-                                result.getRecommendList();
+                                result.getDiscover();
                         // true when the page came back short or empty
                         boolean reload = apps == null || apps.size() < 4;
                         view.showSearchRecommend(apps, reload);
@@ -126,12 +126,12 @@ public class SearchPresenter2 implements SearchActionListener {
     @Override
     public void onItemClick(int position) {
         // Asks for 10 items; the reload check below uses the same 10.
-        DataStream stream = model.searchRecommend(2, position, 10).compose(view.bindToLifecycle())
-                .observeOn(MainThreadScheduler.get());
-        ApiSubscriber subscriber = new ApiSubscriber() {
+        Observable stream = model.searchRecommend(2, position, 10).compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread());
+        ApiErrorObserver subscriber = new ApiErrorObserver() {
                     public void handleResult(SearchRecommendResult result) {
                         List apps = result == null? null:
-                                result.getMoreRecommendList();
+                                result.getHot();
                         // Fewer than 10 items sets reload: 9 apps give true, exactly 10 give
                         // false.
                         boolean reload = apps == null || apps.size() < 10;
@@ -166,9 +166,9 @@ public class SearchPresenter2 implements SearchActionListener {
     @Override
     public void onCancel() {
         // Emitted values are ignored; this subscriber is tracked only until the load ends.
-        DataStream stream = model.load().compose(view.bindToLifecycle())
-                .observeOn(MainThreadScheduler.get());
-        ApiSubscriber subscriber = new ApiSubscriber() {
+        Observable stream = model.clearCategories().compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread());
+        ApiErrorObserver subscriber = new ApiErrorObserver() {
                     @Override
                     public void onError(Throwable throwable) {
                         showRecommendObservers.remove(this);

@@ -1,17 +1,17 @@
 package app.search.ui;
 
-import A1.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.text.TextUtils;
 
 import com.obbedex.store.AppContainer;
-import com.obbedex.store.base.DataSource;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.SearchEmptyRecommendResult;
 import com.obbedex.store.data.SearchRecommendResult;
-import com.obbedex.store.data.remote.ApiSubscriber;
+import com.obbedex.store.data.remote.ApiErrorObserver;
 import com.obbedex.store.data.search.SearchMixResult;
 
 import java.util.ArrayList;
@@ -27,12 +27,12 @@ import app.config.AppStoreModel;
 public class SearchPresenterImpl implements SearchPresenter {
 
     SearchView view;
-    DataSource repository;
+    StoreApi repository;
     AppStoreModel cache;
 
     List subscriptions = new ArrayList<>();
 
-    public SearchPresenterImpl(SearchView view, DataSource repository) {
+    public SearchPresenterImpl(SearchView view, StoreApi repository) {
         this.view = view;
         this.repository = repository;
         // Registers itself with the view before any load starts.
@@ -43,7 +43,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     // Tags every coupon of an installed package with that package's name.
     private void bindCoupons(AppData appData) {
         if(appData == null) return;
-        List<PkgData> pkgDataList = appData.getPkgList();
+        List<PkgData> pkgDataList = appData.getChannelsPackageInfo();
 
         if (pkgDataList == null || pkgDataList.isEmpty()) return;
         try {
@@ -57,7 +57,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                 // printed and stops tagging for all later packages.
                 if (!TextUtils.isEmpty(pkgData.getFilePathOrEmpty()) && coupons != null && coupons.size() > 0) {
                     for (int j = 0; j < coupons.size(); j++) {
-                        Coupon coupon = pkgData.getCoupons().get(j);
+                        Coupon coupon = (Coupon) pkgData.getCoupons().get(j);
                         coupon.setPkgName(pkgData.getPkgName());
                     }
                 }
@@ -69,8 +69,8 @@ public class SearchPresenterImpl implements SearchPresenter {
 
     @Override
     public void loadCategories() {
-        DataSource remoteDataSource = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<List<String>>() {
+        StoreApi remoteDataSource = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<List<String>>() {
             @Override
             public void onNext(List<String> data) {
                 view.showCategories(data);
@@ -88,23 +88,23 @@ public class SearchPresenterImpl implements SearchPresenter {
         };
 
         remoteDataSource.getCategories(6)
-                .h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
     @Override
     public void loadRecommend(int pageIndex) {
-        DataSource remoteDataSource = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<SearchRecommendResult>() {
+        StoreApi remoteDataSource = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<SearchRecommendResult>() {
             @Override
             public void onNext(SearchRecommendResult result) {
                 List<AppData> data = null;
                 boolean isFinal = true;
 
                 if (result != null) {
-                    data = result.getRecommendList();
+                    data = result.getDiscover();
                     // The page size is 4, so a shorter page or a null list ends paging. A null
                     // result is also final, with null data.
                     isFinal = data == null || data.size() < 4;
@@ -128,16 +128,16 @@ public class SearchPresenterImpl implements SearchPresenter {
         };
 
         remoteDataSource.searchRecommend(1, pageIndex, 4)
-                .h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
     @Override
     public void loadGames(int gameCategory, int pageIndex) {
-        DataSource remoteDataSource = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<List<AppData>>() {
+        StoreApi remoteDataSource = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<List<AppData>>() {
             @Override
             public void onNext(List<AppData> data) {
                 if (view == null) {
@@ -165,17 +165,17 @@ public class SearchPresenterImpl implements SearchPresenter {
             }
         };
 
-        remoteDataSource.getGames("game", gameCategory, 0,0, "", pageIndex, 24)
-                .h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+        remoteDataSource.searchApps("game", gameCategory, 0,0, "", pageIndex, 24)
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
     @Override
     public void loadMoreEmptyRecommend(int page) {
-        DataSource remoteDataSource = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<SearchEmptyRecommendResult>() {
+        StoreApi remoteDataSource = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<SearchEmptyRecommendResult>() {
             @Override
             public void onNext(SearchEmptyRecommendResult data) {
                 if (view == null) {
@@ -185,7 +185,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                     view.showMoreEmptyRecommend(null, true);
                     return;
                 }
-                List<AppData> games = data.getGames();
+                List<AppData> games = data.getAppList();
                 boolean isFinal = true;
                 // A full page of 24 means more may follow. A null or short list is final.
                 if (games != null && games.size() >= 24) {
@@ -212,9 +212,9 @@ public class SearchPresenterImpl implements SearchPresenter {
         };
 
         remoteDataSource.searchMoreEmptyRecommend(page, 24)
-                .h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
@@ -232,14 +232,14 @@ public class SearchPresenterImpl implements SearchPresenter {
         // Cancels every tracked subscriber but does not empty the list.
         Iterator it = subscriptions.iterator();
         while (it.hasNext()) {
-            ((ApiSubscriber) it.next()).dispose();
+            ((ApiErrorObserver) it.next()).dispose();
         }
     }
 
     @Override
     public void loadAppDetail(int appId, String appPakName) {
-        DataSource remote = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<AppData>() {
+        StoreApi remote = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<AppData>() {
             @Override
             public void onNext(AppData appData) {
                 bindCoupons(appData);
@@ -249,16 +249,16 @@ public class SearchPresenterImpl implements SearchPresenter {
 
         // Bound until DESTROY_VIEW rather than the general lifecycle. With no onComplete or
         // onError override, this subscriber stays in subscriptions until dispose().
-        remote.getAppDetail(appId, appPakName)
-                .u(a_2.b())
-                .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                .a(subscriber);
+        remote.getAppDetailMerged(appId, appPakName)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
     @Override
     public void getHotSearch() {
-        ApiSubscriber subscriber = new ApiSubscriber<List<AppData>>() {
+        ApiErrorObserver subscriber = new ApiErrorObserver<List<AppData>>() {
             @Override
             public void onNext(List<AppData> appData) {
                 view.showHotSearch(appData);
@@ -277,15 +277,15 @@ public class SearchPresenterImpl implements SearchPresenter {
             }
         };
 
-        repository.getHotSearch().h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+        repository.getHotSearch().compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
     @Override
     public void loadEmptyList() {
-        ApiSubscriber subscriber = new ApiSubscriber<Object>() {
+        ApiErrorObserver subscriber = new ApiErrorObserver<Object>() {
             @Override
             public void onNext(Object result) {
                 // Any success result gives the view an empty category list.
@@ -303,16 +303,16 @@ public class SearchPresenterImpl implements SearchPresenter {
             }
         };
 
-        repository.clearCategories().h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+        repository.clearCategories().compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 
     @Override
     public void loadLauncherRecommends(int pageSize) {
-        DataSource remoteDataSource = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<List<AppData>>() {
+        StoreApi remoteDataSource = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<List<AppData>>() {
             @Override
             public void onNext(List<AppData> data) {
                 // Trims the list to pageSize. subList shares storage with the original list.
@@ -337,16 +337,16 @@ public class SearchPresenterImpl implements SearchPresenter {
         };
 
         remoteDataSource.getLauncherRecommends()
-                .h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
     
     @Override
     public void searchMixNoLimited(String keyword, int page) {
-        DataSource remoteDataSource = repository;
-        ApiSubscriber subscriber = new ApiSubscriber<SearchMixResult>() {
+        StoreApi remoteDataSource = repository;
+        ApiErrorObserver subscriber = new ApiErrorObserver<SearchMixResult>() {
             @Override
             public void onNext(SearchMixResult result) {
                 // A null result is shown as null. Completion has no override here, so only an
@@ -369,9 +369,9 @@ public class SearchPresenterImpl implements SearchPresenter {
         };
 
         remoteDataSource.searchMixNoLimited(keyword, page)
-                .h(view.bindToLifecycle())
-                .u(a_2.b())
-                .a(subscriber);
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         subscriptions.add(subscriber);
     }
 }

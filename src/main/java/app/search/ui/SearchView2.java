@@ -2,6 +2,8 @@ package app.search.ui;
 
 import com.obbedex.store.base.BaseView;
 
+import com.obbedex.store.data.AppData;
+
 import java.util.List;
 
 /**
@@ -9,7 +11,7 @@ import java.util.List;
  * failed.
  */
 public interface SearchView2 extends BaseView {
-    void showSearchRecommend(List apps, boolean reload);
-    void showEmptyRecommend(List words);
-    void showMoreRecommend(List level3s, boolean reload);
+    void showSearchRecommend(List<AppData> apps, boolean reload);
+    void showEmptyRecommend(List<AppData> words);
+    void showMoreRecommend(List<AppData> level3s, boolean reload);
 }

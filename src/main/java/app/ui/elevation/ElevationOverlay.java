@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.font.SettingsReader;
-import app.resources.SettingKeys;
-import app.ui.color.ColorSettings;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 // 按海拔在表面颜色上叠加覆盖层颜色
 public class ElevationOverlay {
@@ -23,9 +23,9 @@ public class ElevationOverlay {
     private final float density;
 
     public ElevationOverlay(Context context) {
-        this.enabled = SettingsReader.getBoolean(context, SettingKeys.ELEVATION_OVERLAY_ENABLED, false);
-        this.overlayColor = ColorSettings.getInt(context, SettingKeys.ELEVATION_OVERLAY_COLOR, Color.TRANSPARENT);
-        this.backgroundColor = ColorSettings.getInt(context, SettingKeys.ELEVATION_BACKGROUND_COLOR, Color.TRANSPARENT);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
+        this.backgroundColor = MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         this.density = metrics.density;
     }
@@ -66,7 +66,7 @@ public class ElevationOverlay {
         // 0x80FFFFFF the result keeps alpha 128.
         int alpha = Color.alpha(color);
         int rgbColor = ColorUtils.setAlphaComponent(color, 255);
-        int overlayResult = ColorSettings.overlay(rgbColor, this.overlayColor, overlayAlpha);
+        int overlayResult = MaterialColors.layer(rgbColor, this.overlayColor, overlayAlpha);
         return ColorUtils.setAlphaComponent(overlayResult, alpha);
     }
 

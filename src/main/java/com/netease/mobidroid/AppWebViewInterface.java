@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import internal.DeviceInfo;
+import analytics.internal.DeviceInfo2;
 
 import app.util.Logger;
 
@@ -31,7 +31,7 @@ public class AppWebViewInterface {
                 userData = new JSONObject();
             }
             DataTracker tracker = DataTracker.getInstance();
-            String udid = DeviceInfo.getUdid(context);
+            String udid = DeviceInfo2.getUdid(tracker != null ? tracker.getContext() : context);
             String userId = null;
             if (tracker != null) {
                 userId = tracker.getAppKey();
@@ -54,7 +54,7 @@ public class AppWebViewInterface {
     public boolean hubbledata_track(String data) {
         Logger.logVerbose("DA.AppWebViewInterface", "receive js data->" + data);
         DataTracker dataTracker = DataTracker.getInstance();
-        dataTracker.trackJsData(data);
+        dataTracker.setServerUrl(data);
         return true;
     }
 

@@ -83,7 +83,7 @@ public final class DataTracker {
             this.appKey = userId;
             this.channel = channel;
             this.version = version;
-            this.handler = new SessionHandler(context, userId, channel, version, workerThread.getLooper(), usePersistentQueue, wifiOnly, callback, this.abTestStore);
+            this.handler = new SessionHandler(context, userId, version, channel, workerThread.getLooper(), usePersistentQueue, wifiOnly, callback, this.abTestStore);
             // Message 0 is queued first, so the handler processes it before any message sent
             // later.
             this.handler.sendMessage(this.handler.obtainMessage(0));
@@ -229,8 +229,6 @@ public final class DataTracker {
             }
         }
         showFloatActionButton();
-        RemoteDebugWindowMgr.reset();
-        throw null;
     }
 
     private void showFloatActionButton() {
@@ -238,7 +236,6 @@ public final class DataTracker {
         float density = Resources.getSystem().getDisplayMetrics().density;
         RemoteDebugWindowMgr.init(context);
         new FloatActionButton(context);
-        throw null;
     }
 
 

@@ -458,6 +458,10 @@ public class SessionHandler extends Handler {
      * Returns the live map. The lock only covers the log line, so callers must lock it themselves
      * to read it safely.
      */
+    public Map getEventTimers() {
+        return eventTimers;
+    }
+
     public Map getSuperProperties() {
         synchronized (superProperties) {
             Logger.logVerbose(TAG, "Current SuperProperties are " + PayloadJson.buildMapPayload(superProperties));
@@ -485,7 +489,7 @@ public class SessionHandler extends Handler {
             // Get session number
             long sessionNum = db.nextSessionNum();
 
-            String sessionUuid = (String) infoMap.get("session_uuid");
+            sessionUuid = (String) infoMap.get("session_uuid");
             // The first session (no stored start) gets a gap of 0. Otherwise the gap is start
             // minus the previous start, for example 4600 - 1000 = 3600.
             long deltaTime = (lastSessionStart > 0) ? (time - lastSessionStart) : 0;

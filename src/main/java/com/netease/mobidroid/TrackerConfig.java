@@ -117,7 +117,7 @@ public class TrackerConfig {
     synchronized public void setFlushInterval(long milliseconds) {
         if (milliseconds < 1000) {
             this.flushInterval = 1000L;
-            Logger.logDebug("DA.DAConfig", String.format("FlushInterval shoul not be less than %d ms. The SDK will set FlushInterval to default value: %d ms.", 15000L, 15000L));
+            Logger.logDebug("DA.DAConfig", String.format("FlushInterval shoul not be less than %d ms. The SDK will set FlushInterval to %d ms.", 1000L, 1000L));
         } else {
             this.flushInterval = milliseconds;
         }
@@ -245,6 +245,10 @@ public class TrackerConfig {
 
     public boolean isDebugEnabled() {
         return debugEnabled;
+    }
+
+    public void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 
     public boolean isVisualEditorEnabled() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import login.LoginServerManager;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 public class LoginServerReceiver extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ public class LoginServerReceiver extends BroadcastReceiver {
         if(fromAction == null){
             return;
         }
-        A0_2.f("mumu-login-server", "onReceive: fromAction = " + fromAction);
+        SentryLogcatAdapter.i("mumu-login-server", "onReceive: fromAction = " + fromAction);
         switch (fromAction) {
             case "action_register_login_client":
                 handleRegisterClient(_intent);

@@ -6,14 +6,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
-import app.install.track.TrackingDefaults
-import app.install.track.Trackable
-import com.google.common.collect.l1_2
-import com.obbedex.store.base.AppActionHandler
+import app.tracking.TrackEvent
+import app.tracking.TrackDefaults
+import com.google.common.collect.ImmutableMap
+import com.obbedex.store.base.TrackedAppClickHandler
 import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.AppData
-import com.obbedex.store.user.login.ViewUtils
-import com.obbedex.store.util.AppCardBinder
+import com.obbedex.store.util.AppViewUtils
 import com.obbedex.store.view.AppButton
 import com.obbedex.store.view.LabelView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -21,12 +20,12 @@ import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 class AppViewHolder(view: View, private val trackEvent: String, private val logDetailEntry: String) : RecyclerView.ViewHolder(view),
-    Trackable {
+    TrackEvent {
 
     private var appData: AppData?= null
     private var position = 0
     private var callback: Function0<*>? = null
-    private val clickListener = lazy { AppActionHandler(this) }
+    private val clickListener = lazy { object : TrackedAppClickHandler(this) {} }
 
     /**
      * Views are looked up again on every access rather than held in fields.
@@ -46,24 +45,24 @@ class AppViewHolder(view: View, private val trackEvent: String, private val logD
             }
             // The reported position is 1-based, from getDisplayPosition.
             AppDetailNavigator.gotoAppDetailByData(view.context, appData, "我的预约", getDisplayPosition())
-            InstallTracker.sendEvent("点击$trackEvent", l1_2.of("应用名字", appData.name, "位置", getDisplayPosition().toString()))
+            InstallTracker.sendEvent("点击$trackEvent", ImmutableMap.of("应用名字", appData.name, "位置", getDisplayPosition().toString()))
             SensorTrackHelper.trackResourceClickWithTrack(null, trackEvent, this)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
         // The lazy handler is created once per holder and shared across rebinds; it receives this
         // holder, so it can read the currently bound data.
         actionButton?.setOnClickListener(getClickListener())
-        labelView?.clickFrom = trackEvent
-        itemView.findViewById<ImageView>(R.id.imageView)?.let { ViewUtils.setPlaceholder(it, R.drawable.ic_default_app_icon) }
+        labelView?.setClickFrom(trackEvent)
+        itemView.findViewById<ImageView>(R.id.imageView)?.let { it.setImageResource(R.drawable.ic_default_app_icon) }
     }
 
-    private fun getClickListener(): AppActionHandler {
+    private fun getClickListener(): TrackedAppClickHandler {
         return clickListener.value
     }
 
-    override fun addExtraProperties(extras: JSONObject): JSONObject = TrackingDefaults.addExtraProperties(this, extras)
+    override fun addExtraProperties(extras: JSONObject): JSONObject = TrackDefaults.applyExtras(this, extras)
 
-    override fun getConversionType(): Int = TrackingDefaults.getConversionType(this)
+    override fun getConversionType(): Int = TrackDefaults.defaultConversionType(this)
 
     override fun getModuleName(): String = trackEvent
 
@@ -72,27 +71,27 @@ class AppViewHolder(view: View, private val trackEvent: String, private val logD
      */
     override fun getTrackApp(): AppData = appData?:AppData()
 
-    override fun getTrackParams(): HashMap<String, Any> {
-        return hashMapOf()
+    override fun getTrackParams(): HashMap<*, *> {
+        return hashMapOf<String, Any>()
     }
 
     /**
      * Adapter positions start at 0; tracking reports them from 1, so position 0 is shown as 1.
      */
-    override fun getDisplayPosition(): Int = position + 1
+    fun getDisplayPosition(): Int = position + 1
 
     fun bind(data: AppData, position: Int) {
         this.appData = data
         this.position = position
-        AppCardBinder.bindIcon(itemView.context, data, itemView.findViewById<ImageView>(R.id.imageView))
-        itemView.findViewById<TextView>(R.id.titleView).text = data.title
-        AppCardBinder.bindLabel(data, labelView, 1)
+        AppViewUtils.loadAppIcon(itemView.context, data, itemView.findViewById<ImageView>(R.id.imageView))
+        itemView.findViewById<TextView>(R.id.titleView)?.text = data.name
+        AppViewUtils.showLabels(data, labelView, 1)
         var adapter = labelView?.adapter
         // A missing label view or adapter counts as zero items, which hides the label.
         var itemCount = adapter?.itemCount?:0
         labelView?.visibility = if (itemCount <= 0) View.GONE else View.VISIBLE
         actionButton?.setAppData(data)
-        actionButton?.setChannel(data.channel)
+        actionButton?.setChannel(data.primaryPkgData)
     }
 
     fun setCallback(callback: Function0<*>) {

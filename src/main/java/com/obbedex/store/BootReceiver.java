@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        AppLog.log("[wtf] store-boot-receiver onReceive action: " + action + " isBootCompleted? " + isBootCompleted);
+        AppLog.logDebug("[wtf] store-boot-receiver onReceive action: " + action + " isBootCompleted? " + isBootCompleted);
         if ("android.intent.action.BOOT_COMPLETED".equals(action) || "com.obbedex.store.action.LAUNCH".equals(action)) {
             // Only the first boot or launch broadcast is handled
             if (isBootCompleted) {
@@ -32,9 +32,9 @@ public class BootReceiver extends BroadcastReceiver {
                 FeatureFlags.clearPending();
                 StoreSettings.getInstance().setPending(true);
             }
-            List list = PackageUtils.getInstalledPackages(context.getPackageManager());
+            List list = PackageUtils.getVisibleInstalledPackages(context.getPackageManager());
             loadStoreData();
-            GiftNotifier.checkPackages(list);
+            GiftNotifier.fetchGiftsForPackages(list);
         }
     }
 

@@ -4,11 +4,10 @@ import com.obbedex.store.data.DownloadOptions
 import com.obbedex.store.data.DownloadOptions.DownloadConfig
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.data.remote.ApiClient
-import kotlin.text.n_2
-import kotlinx.coroutines.J_2
-import kotlinx.coroutines.Y_2
-import kotlinx.coroutines.h_2
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 object DownloadConfigs {
@@ -18,8 +17,8 @@ object DownloadConfigs {
      * network.
      */
     private var downloadOptions: DownloadOptions? = null
-    private val job by lazy { r0_2.b() }
-    private val scope by lazy { J_2.a(Y_2.b().plus(job)) }
+    private val job by lazy { SupervisorJob() }
+    private val scope by lazy { CoroutineScope(Dispatchers.IO.plus(job)) }
 
     fun interface DownloadCallback {
         fun onConfig(config: DownloadConfig?)
@@ -37,11 +36,11 @@ object DownloadConfigs {
     @JvmStatic
     fun findConfig(downloadUrl: String?, options: DownloadOptions?): DownloadConfig? {
         if (downloadUrl == null) return null
-        val configs = options?.getDownloadConfigs()
+        val configs = options?.downloadConfigs
         if (configs != null) {
             for (config in configs) {
-                val pattern = config.getPattern() ?: continue
-                if (n_2.C(downloadUrl, pattern, false)) {
+                val pattern = config.pattern ?: continue
+                if (downloadUrl.contains(pattern, false)) {
                     return config
                 }
             }
@@ -77,9 +76,9 @@ object DownloadConfigs {
 
     private fun launchFetch(downloadUrl: String?, callback: DownloadCallback?) {
         // The callback runs inside the launched coroutine, after fetchConfig has returned.
-        h_2.d(scope) {
+        scope.launch {
             try {
-                val options = ApiClient.getAdminApi().getDownloadOptions()?.t()
+                val options = ApiClient.adminApi.getDownloadOptions().await()
                 setDownloadOptions(options)
                 val config = findConfig(downloadUrl, options)
                 callback?.onConfig(config)
@@ -98,7 +97,7 @@ object DownloadConfigs {
     fun putExtraPatternMap(pkgData: PkgData?, map: HashMap<String?, Any?>?) {
         if (map == null || pkgData == null) return
         try {
-            val pattern = pkgData.q()
+            val pattern = pkgData.remark
             if (pattern != null) {
                 map.put("download_extra_pattern", pattern)
             }
@@ -111,7 +110,7 @@ object DownloadConfigs {
     fun putExtraPatternJson(pkgData: PkgData?, json: JSONObject?) {
         if (json == null || pkgData == null) return
         try {
-            val pattern = pkgData.q()
+            val pattern = pkgData.remark
             if (pattern != null) {
                 json.put("download_extra_pattern", pattern)
             }

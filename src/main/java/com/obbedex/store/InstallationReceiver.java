@@ -1,10 +1,10 @@
 package com.obbedex.store;
 
 import app.config.AppStoreModel;
-import app.install.track.AppointClickListener;
+import app.tracking.TrackDefaults;
+import app.tracking.TrackEvent;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
-import app.install.track.TrackingDefaults;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,17 +15,17 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.AutoDownloader;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import observer.EmptyObserver;
+import com.obbedex.store.data.remote.DisposingObserver;
 
 public class InstallationReceiver extends BroadcastReceiver {
     private void queryApps(int[] ids, String[] pkgs) {
@@ -111,7 +111,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-            AppCardBinder.installApp(appId, pkg, from, fromPos, false, params);
+            AppViewUtils.reportAppClick(appId, pkg, from, fromPos, false, params);
         } else if ("com.obbedex.action.OPERATE_APP".equals(action)) {
             Log.d("advertise", "onAppsPost: action:operate_app  from:store ");
             if ("recommend-assistant".equals(intent.getStringExtra("from"))) {
@@ -120,7 +120,7 @@ public class InstallationReceiver extends BroadcastReceiver {
         } else if ("com.obbedex.action.SILENCE_ACTION".equals(action)) {
             Log.d("advertise", "onAppsPost: action:ACTION_SILENCE_ACTION  from:store uri = " + intent.getDataString());
             if (intent.getData() != null) {
-                Navigator.gotoUri(context, intent.getData(), "vapi", null);
+                AppDetailNavigator.gotoUri(context, intent.getData(), "vapi", null);
             } else {
                 Log.i("InstallationReceiver", "onReceive: null uri");
             }
@@ -134,7 +134,7 @@ public class InstallationReceiver extends BroadcastReceiver {
         }
     }
 
-    private static class QueryAppsSubscriber extends EmptyObserver {
+    private static class QueryAppsSubscriber extends DisposingObserver {
         String packageName;
 
         public QueryAppsSubscriber(String packageName) {
@@ -143,7 +143,7 @@ public class InstallationReceiver extends BroadcastReceiver {
 
         public void onNext(AppData appData) {
             super.onNext((Object) appData);
-            AutoDownloader.handle(AppCardBinder.toPkgData(appData, packageName));
+            AutoDownloader.handle(AppViewUtils.findPkgData(appData, packageName));
         }
 
         @Override
@@ -152,7 +152,7 @@ public class InstallationReceiver extends BroadcastReceiver {
         }
     }
 
-    private static class InstallTrackSubscriber extends EmptyObserver {
+    private static class InstallTrackSubscriber extends DisposingObserver {
         private final String moduleName;
         private final String packageName;
 
@@ -163,15 +163,15 @@ public class InstallationReceiver extends BroadcastReceiver {
 
         public void onNext(AppData appData) {
             super.onNext((Object) appData);
-            AppointClickListener listener = new AppointClickListener() {
+            TrackEvent listener = new TrackEvent() {
                 @Override
                 public JSONObject addExtraProperties(JSONObject json) {
-                    return TrackingDefaults.addExtraProperties(this, json);
+                    return TrackDefaults.applyExtras(this, json);
                 }
 
                 @Override
                 public int getConversionType() {
-                    return TrackingDefaults.getConversionType(this);
+                    return TrackDefaults.defaultConversionType(this);
                 }
 
                 @Override
@@ -191,8 +191,8 @@ public class InstallationReceiver extends BroadcastReceiver {
             };
             HashMap params = InstallTracker.buildTrackParams(listener);
             params.put("渠道名字", packageName);
-            PkgData pkgData = AppCardBinder.toPkgData(appData, packageName);
-            AppStoreModel.reportPkgStatus(pkgData, params, SensorTrackHelper.putOptionalProps(SensorTrackHelper.buildEventProperties(null, null, appData, pkgData, null), "at", moduleName, "app_package", packageName));
+            PkgData pkgData = AppViewUtils.findPkgData(appData, packageName);
+            AppStoreModel.reportPkgStatus(pkgData, params, SensorTrackHelper.addPairProps(SensorTrackHelper.buildEventProperties(null, null, appData, pkgData, null), "at", moduleName, "app_package", packageName));
         }
 
         @Override

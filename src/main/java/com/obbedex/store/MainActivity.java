@@ -1,6 +1,6 @@
 package com.obbedex.store;
 
-import M1.u_2;
+import kotlin.Unit;
 
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
@@ -39,14 +39,14 @@ import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.base.BaseFragment;
 import com.obbedex.store.base.BaseMainFragment;
-import com.obbedex.store.base.Navigator;
-import com.obbedex.store.config.ApiConfig;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.config.StoreConfigManager;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.data.StoreConfig;
 import com.obbedex.store.data.SystemAppInfo;
 import com.obbedex.store.install.AppStoreForceUpdateDialog;
-import com.obbedex.store.management.DownloadManager;
+import com.obbedex.store.management.AppManagementViewModel;
 import com.obbedex.store.management.DownloadPopupView;
 import com.obbedex.store.oversea.OverseaGamesFragment;
 import com.obbedex.store.recommend.LaunchRecommendDialog;
@@ -55,8 +55,8 @@ import com.obbedex.store.recommend.fragment.MainPageFragment2;
 import com.obbedex.store.search.SearchResultView;
 import com.obbedex.store.user.UserinfoFragment;
 import com.obbedex.store.user.login.UiScale;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.DeviceInfoManager;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.util.PhoneInfoUtil;
 import com.obbedex.store.view.ToastUtil;
@@ -75,20 +75,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lifecycle.ActivityTracker;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import app.config.UserSession;
+import app.login.LoginProvider;
+import app.tracking2.FragmentTrackingHost;
 
-import tracking.ScreenTrackable;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 /**
  * 主界面
  */
 public class MainActivity extends BaseActivity
-        implements TabLayout.d, ScreenTrackable, MainView, ViewPager.OnPageChangeListener {
+        implements TabLayout.OnTabSelectedListener, FragmentTrackingHost, MainView, ViewPager.OnPageChangeListener {
 
     private TopBar topBar;
     private ViewPager viewPager;
@@ -111,8 +113,7 @@ public class MainActivity extends BaseActivity
 
     private FrameLayout bannerContainer;
     private Banner banner = null;
-    private AppDetailViewModel storePresenter;
-    private DownloadManager downloadManager;
+    private AppManagementViewModel downloadManager;
 
     MainPresenter presenter;
 
@@ -188,8 +189,8 @@ public class MainActivity extends BaseActivity
     /**
      * 管理按钮的hover态变更，同步到下载浮层
      */
-    private u_2 onManageHover(Boolean hovered) {
-        downloadPopup.setHover(hovered);
+    private Unit onManageHover(Boolean hovered) {
+        downloadPopup.setPanelVisible(hovered);
         // Only forwards the hover state; null is returned to satisfy the listener's return type.
         return null;
     }
@@ -200,14 +201,14 @@ public class MainActivity extends BaseActivity
         // case.
         if (banner != null) {
             try {
-                String strUri = banner.getLinkUrl();
+                String strUri = banner.getUrl();
                 if (strUri != null) {
                     Uri uri = Uri.parse(strUri);
                     if (uri != null) {
-                        Navigator.gotoUri(this, uri, "活动中心", null);
+                        AppDetailNavigator.gotoUri(this, uri, "活动中心", null);
                         // 神策：活动中心入口点击
                         SensorTrackHelper.trackResourceClickWithProps(
-                                SensorTrackHelper.buildSinglePropJson("name", banner.getName()),
+                                SensorTrackHelper.buildSinglePropJson("name", banner.getTitle()),
                                 "活动中心");
                     }
                 }
@@ -245,10 +246,10 @@ public class MainActivity extends BaseActivity
         AppStoreForceUpdateDialog dialog = new AppStoreForceUpdateDialog();
         if (dialog.getArguments() == null) {
             Bundle bundle = new Bundle();
-            bundle.putString("pkg_name", info.getPackageName());
+            bundle.putString("pkg_name", info.getPkgName());
             bundle.putString("download_url", info.getDownloadUrl());
             bundle.putString("force_update_title", info.getTitle());
-            bundle.putString("force_update_content", info.getContent());
+            bundle.putString("force_update_content", info.getIntro());
             dialog.setArguments(bundle);
         }
         dialog.showSafely(this.getSupportFragmentManager());
@@ -295,11 +296,10 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new MainPresenterImpl(this, AppContainer.getRepository());
+        new MainPresenter(this, StoreManager.getAppComponent());
 
         setContentView(2131558429);
-        storePresenter = (AppDetailViewModel) getViewModel(AppDetailViewModel.class, this);
-        downloadManager = (DownloadManager) getViewModel(DownloadManager.class, this);
+        downloadManager = (AppManagementViewModel) getViewModel(AppManagementViewModel.class, this);
 
         bannerContainer = (FrameLayout) findViewById(R.id.fl_banner_container);
         topBar = (TopBar) findViewById(R.id.tb_top_bar);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity
         //初始化本地广播监听
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_TOAST");
-        filter.addAction("ACTION_INSTALL_FAILURE");
+        filter.addAction("ACTION_CALL_SYSTEM_INSTALLER");
         // Local broadcasts reach only receivers in this app's process; the receiver is removed
         // again in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, filter);
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity
         sCreated = true;
 
         // 注册EventBus
-        W2.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         SystemAppUpdater.getInstance().checkUpdate(false);
 
@@ -380,9 +380,9 @@ public class MainActivity extends BaseActivity
         SensorTrackHelper.trackLaunch(fromSource, fromId);
         AppointmentManager.init();
 
-        UserSession mgr = AppContainer.getAppStatusManager();
+        LoginProvider mgr = StoreManager.getLoginInfo();
         if (mgr != null) {
-            mgr.attachActivity(MainActivity.this);
+            mgr.onMainActivityResume(MainActivity.this);
         }
 
     }
@@ -393,10 +393,10 @@ public class MainActivity extends BaseActivity
         super.onDestroy();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(installReceiver);
-            presenter.stop();
-            W2.c_2.c().r(this);
-            ActivityTracker.onActivityDestroyed(this);
-            UiUtil.release();
+            presenter.destroy();
+            EventBus.getDefault().unregister(this);
+            StoreManager.getActivityCallbacks().onActivityDestroyed(this);
+            WebViewHandler.release();
 
             // 释放预约模块
             AppointmentManager.release(true);
@@ -417,15 +417,15 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ForceUpdateEvent event) {
-        showForceUpdateDialog(event.getInfo());
+        showForceUpdateDialog(event.getAppInfo());
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        UiUtil.trimMemory();
+        WebViewHandler.releaseAll();
     }
 
     /**
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity
 
         public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
-            List<String> enabledTabs = ApiConfig.getEnabledTabs();
+            List<String> enabledTabs = StoreConfigManager.getCachedHomeTabConfig();
             tabs = new ArrayList<TabInfo>(5);
             tabs.add(new TabInfo(0, 2131755517, MainPageFragment2.class));
             tabs.add(new TabInfo(2, 2131755499, MainGameRankFragment.class));
@@ -616,18 +616,26 @@ public class MainActivity extends BaseActivity
         private BaseFragment fragment;
     }
 
+    /**
+     * An activity has no fragment events: it is bound to its own lifecycle instead.
+     */
+    @Override
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return bindToLifecycle();
+    }
+
     @Override
     public void setPresenter(Object presenter) {
         assignPresenter((MainPresenter) presenter);
     }
 
     @Override
-    public boolean isPageTrackable() {
+    public boolean isScreenTrackingEnabled() {
         return true;
     }
 
     @Override
-    public void showApps(List apps) {
+    public void showAppList(List<AppData> apps) {
         LaunchRecommendDialog dialog = new LaunchRecommendDialog();
         dialog.showWithApps(this.getSupportFragmentManager(), apps);
     }
@@ -648,7 +656,7 @@ public class MainActivity extends BaseActivity
         return topBar;
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SearchEvent event) {
         if (event.isShow()) {
             searchResultView.setVisibility(View.VISIBLE);
@@ -707,13 +715,10 @@ public class MainActivity extends BaseActivity
                             if (visibility != containerVisibility) {
                                 InstallTracker.onFragmentVisibilityChanged(first, false);
                             }
-                            if (visibility != containerVisibility) {
-                                InstallTracker.onFragmentVisibilityChanged(first, false);
-                            }
                             currentFragment = first;
                         }
                         if ((first instanceof BaseMainFragment)) {
-                            ((BaseMainFragment) first).onShown();
+                            ((BaseMainFragment) first).onPageShow();
                         }
                     } else {
                         if (first != null) {
@@ -721,7 +726,7 @@ public class MainActivity extends BaseActivity
                                 InstallTracker.onFragmentVisibilityChanged(first, true);
                             }
                             if ((first instanceof BaseMainFragment)) {
-                                ((BaseMainFragment) first).onHidden();
+                                ((BaseMainFragment) first).onPageHide();
                             }
                         }
                     }
@@ -772,7 +777,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void setTopBarEnabled(boolean enabled) {
-        topBar.setBarEnabled(enabled);
+        topBar.setEnabled(enabled);
     }
 
     /**
@@ -1050,12 +1055,12 @@ public class MainActivity extends BaseActivity
     public void setBannerVisible(boolean show) {
         // This does nothing until both a banner and its image view exist.
         if (banner != null && bannerImage != null) {
-            ViewUtils.setVisibility(bannerImage, show ? View.VISIBLE : View.GONE);
+            ViewHelper.setVisibilitySafe(bannerImage, show ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void updateBanner(Banner banner) {
+    public void showFloatingBanner(Banner banner) {
         this.banner = banner;
         try {
             // A null banner removes the image view and drops the reference, so the next banner
@@ -1091,7 +1096,7 @@ public class MainActivity extends BaseActivity
                     // latest banner.
                     image.setOnClickListener(view -> onBannerClick(view));
                     // 活动中心入口曝光
-                    SensorTrackHelper.trackResourceShow(banner.getName(), "活动中心", 0, null);
+                    SensorTrackHelper.trackResourceShowWithExtras(banner.getTitle(), "活动中心", 0, null);
                     bannerImage = image;
                     // The banner stays hidden while the activity center page is on top.
                     setBannerVisible(!(getSupportFragmentManager().findFragmentById(R.id.fragment_container)
@@ -1113,7 +1118,7 @@ public class MainActivity extends BaseActivity
      * @param tab
      */
     @Override
-    public void k(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // 如果选中的tab与当前tab一致，也需要隐藏掉浮层
         setMainShown(true);
         hideFloatFragments(true);
@@ -1149,7 +1154,7 @@ public class MainActivity extends BaseActivity
                 if (tabs != null && position >= 0 && position < tabs.size()) {
                     Fragment fragment = tabs.get(position).fragment;
                     if (fragment instanceof BaseMainFragment && fragment.isAdded()) {
-                        ((BaseMainFragment) fragment).onVisibilityChanged(hidden);
+                        ((BaseMainFragment) fragment).onVisibilityChanged(!hidden);
                     }
                 }
             }
@@ -1159,7 +1164,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void f(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         setMainShown(true);
         hideFloatFragments(true);
         //通知被取消选中的Tab所属Fragment变为隐藏状态
@@ -1170,7 +1175,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void l(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -1200,7 +1205,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public Map getTrackProperties() {
-        return DeviceInfoHelper.buildDeviceInfoMap();
+        return DeviceInfoManager.buildDeviceParams();
 
     }
 
@@ -1209,18 +1214,18 @@ public class MainActivity extends BaseActivity
      * @param config 配置
      */
     @Override
-    public void onStoreConfigLoaded(StoreConfig config) {
-        super.onStoreConfigLoaded(config);
+    public void applyStoreConfig(StoreConfig config) {
+        super.applyStoreConfig(config);
         if (config == null) {
             return;
         }
-        if (config.isOverseaEnabled()) {
+        if (config.isOsSwitch()) {
             addOverseaTabLater();
         }
     }
 
     @Override
-    public void setBanner(Banner banner) {
+    public void showTopBanner(Banner banner) {
         if (this.topBar != null) {
             this.topBar.setBanner(banner);
         }

@@ -1,7 +1,7 @@
 package com.obbedex.store;
 
 import app.cpa.CpaReportManager;
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,6 +17,8 @@ import com.obbedex.store.util.AccountPrefs;
 import com.obbedex.store.util.DeviceInfoManager;
 import com.obbedex.store.util.ScreenMetrics;
 import com.obbedex.store.util.WanKaReporter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,9 +42,9 @@ public class MainPresenter implements BasePresenter {
             return;
         }
         dataSource.getTopBarLabels()
-                .u(A1.a_2.b())
-                .h(view.bindToLifecycle())
-                .a(new DisposingObserver<TopBarLabelData>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindToLifecycle())
+                .subscribe(new DisposingObserver<TopBarLabelData>() {
                     @Override
                     public void onNext(TopBarLabelData value) {
                         handleLabels(value);
@@ -67,9 +69,9 @@ public class MainPresenter implements BasePresenter {
             return;
         }
         dataSource.getFloatingLabels()
-                .u(A1.a_2.b())
-                .h(view.bindToLifecycle())
-                .a(new DisposingObserver<TopBarLabelData>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindToLifecycle())
+                .subscribe(new DisposingObserver<TopBarLabelData>() {
                     @Override
                     public void onNext(TopBarLabelData value) {
                         handleLabels(value);
@@ -135,9 +137,9 @@ public class MainPresenter implements BasePresenter {
     public void loadAppList() {
         dataSource
                 .getRecentApps()
-                .h(view.bindToLifecycle())
-                .u(A1.a_2.b())
-                .a(new ApiErrorObserver<List<AppData>>() {
+                .compose(view.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<List<AppData>>() {
                     @Override
                     public void onNext(List<AppData> value) {
                         handleAppList(value);
@@ -152,7 +154,7 @@ public class MainPresenter implements BasePresenter {
                         for (Iterator<AppData> iterator = value.iterator(); iterator.hasNext(); ) {
                             AppData appData = iterator.next();
                             PkgData pkgData = appData.getPrimaryPkgData();
-                            if (pkgData == null || pkgData.getStatus() != 3) {
+                            if (pkgData == null || pkgData.getStateValue() != 3) {
                                 iterator.remove();
                             }
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.b.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
@@ -21,7 +21,7 @@ public class MyAppGlideModule extends AppGlideModule {
     }
 
     private MemorySizeCalculator memoryCalculator;
-    private g bitmapPool;
+    private LruBitmapPool bitmapPool;
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
@@ -29,9 +29,9 @@ public class MyAppGlideModule extends AppGlideModule {
         // The pool is built from the same calculator handed to the builder. getBitmapPool returns
         // null until applyOptions has run, and getInstance returns null until Glide constructs the
         // module.
-        bitmapPool =  new g(memoryCalculator.a());
+        bitmapPool =  new LruBitmapPool(memoryCalculator.getBitmapPoolSize());
         builder.setMemorySizeCalculator(memoryCalculator)
-               .a(bitmapPool);
+               .setBitmapPool(bitmapPool);
         builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
         super.applyOptions(context, builder);
     }
@@ -40,7 +40,7 @@ public class MyAppGlideModule extends AppGlideModule {
         return instance;
     }
 
-    public g getBitmapPool() {
+    public LruBitmapPool getBitmapPool() {
         return bitmapPool;
     }
 }

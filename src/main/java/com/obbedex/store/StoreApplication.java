@@ -1,17 +1,16 @@
 package com.obbedex.store;
 
 import app.login.LoginProvider;
-import actions.ActionBus;
+import receiver.ActionReceiver;
 import app.image.glide.FileLogTree;
 import flags.FeatureFlags;
 import app.apk.AppLog;
 import login.LoginCallback;
 import login.LoginServerManager;
 
-import M1.m_2;
-import M1.u_2;
-
-import V1.a_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -39,8 +38,9 @@ import io.sentry.Hint;
 import io.sentry.SentryEvent;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.protocol.i_2;
-import io.sentry.protocol.q_2;
+import io.sentry.android.core.performance.AppStartMetrics;
+import io.sentry.protocol.Mechanism;
+import io.sentry.protocol.SentryException;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -129,13 +129,13 @@ public class StoreApplication extends Application {
     private static SentryEvent beforeSendFilter(SentryEvent event, Hint hint) {
         // One exception from the signal handler drops the whole event. Events with no exception
         // list are always sent.
-        List<q_2> exceptions = event.p0();
+        List<SentryException> exceptions = event.getExceptions();
         if (exceptions != null && exceptions.size() > 0) {
             for (int i = 0; i < exceptions.size(); i++) {
-                q_2 exceptionL = exceptions.get(i);
-                i_2 mechanism = exceptionL.g();
-                if (mechanism != null && !TextUtils.isEmpty(mechanism.h()) &&
-                        "signalhandler".equals(mechanism.h())) {
+                SentryException exceptionL = exceptions.get(i);
+                Mechanism mechanism = exceptionL.getMechanism();
+                if (mechanism != null && !TextUtils.isEmpty(mechanism.getType()) &&
+                        "signalhandler".equals(mechanism.getType())) {
                     return null;
                 }
             }
@@ -162,9 +162,9 @@ public class StoreApplication extends Application {
 
     @Override
     public void onCreate() {
-        // Paired with the n(this) call. Every exit from onCreate, including the early return, must
-        // reach n(this).
-        io.sentry.android.core.performance.c_2.m(this);
+        // Paired with the onApplicationPostCreate call. Every exit from onCreate, including the
+        // early return, must reach it.
+        AppStartMetrics.onApplicationCreate(this);
         super.onCreate();
 
         // Installed first so that every later startup step can log.
@@ -181,7 +181,7 @@ public class StoreApplication extends Application {
                 runShellCommand("reboot");
             }
 
-            io.sentry.android.core.performance.c_2.n(this);
+            AppStartMetrics.onApplicationPostCreate(this);
             return;
         }
 
@@ -199,11 +199,11 @@ public class StoreApplication extends Application {
 
         // On novice policy agreement, forces an update check and notifies the feature flags. The
         // null return carries no value.
-        ActionBus.register(this,
-                new m_2("com.obbedex.ACTION_NOVICE_POLICY_AGREE",
-                        new a_2() {
+        ActionReceiver.register(this,
+                new Pair<String, Function0<Unit>>("com.obbedex.ACTION_NOVICE_POLICY_AGREE",
+                        new Function0<Unit>() {
                             @Override
-                            public u_2 invoke() {
+                            public Unit invoke() {
                                 SystemAppUpdater.getInstance().checkUpdate(true);
                                 FeatureFlags.onNoviceAgreed();
                                 return null;
@@ -316,7 +316,7 @@ public class StoreApplication extends Application {
 
         NotVpnNetworkManager.init(this);
 
-        io.sentry.android.core.performance.c_2.n(this);
+        AppStartMetrics.onApplicationPostCreate(this);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.obbedex.store;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 import account.DataRepository;
 import app.login.LoginProvider;
 import booking.BookedDownloadHandler;
 import app.download.AppDownloadManager;
-import events.CookieSyncEvent;
+import event.CardEvent;
 import storage.LocalDataSource;
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,12 +16,19 @@ import android.content.res.Resources;
 import android.webkit.CookieManager;
 
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.squareup.sqlbrite3.BriteDatabase;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.obbedex.app.common.base.AppSettings;
 import com.obbedex.app.common.base.NemuPlatform;
 import com.obbedex.app.common.core.rom.RomApiProvider;
 import com.obbedex.store.base.ActivityTracker;
 import com.obbedex.store.base.CompositeStoreApi;
-import com.obbedex.store.base.SetCookiesCallback;
+import com.obbedex.store.base.LoginCallback;
 import com.obbedex.store.data.Cookie;
 import com.obbedex.store.data.Cookies;
 import com.obbedex.store.data.DeviceInfoResponse;
@@ -51,7 +58,7 @@ public class StoreManager {
         isDebug = AppSettings.isMacPro();
         isWoaChannel = AppSettings.getPlayerEngine() == NemuPlatform.WOA;
     }
-    private AnalyticsReporter appConfig;
+    private AppStoreModel appConfig;
     private Application application;
     private com.obbedex.store.base.StoreApi appComponent;
     private AppDownloadManager cacheManager;
@@ -64,13 +71,13 @@ public class StoreManager {
 
     public static void init(Context context) {
         // Analytics are configured from the account preference before the instance exists.
-        boolean isEnabled = AccountPrefs.isFeatureEnabled(context);
+        boolean isEnabled = AccountPrefs.INSTANCE.isFeatureEnabled(context);
         AppInstallTracker.initAnalytics(context, isEnabled);
-        EventTracker.setup(context, isEnabled);
+        SensorTrackHelper.initSensors(context, isEnabled);
 
         instance = new StoreManager();
         instance.application = (Application) context.getApplicationContext();
-        instance.appConfig = new AnalyticsReporter();
+        instance.appConfig = new AppStoreModel();
 
 
         // Only NullPointerException is caught. If it is thrown, AppViewUtils keeps its previous
@@ -89,11 +96,11 @@ public class StoreManager {
         instance.application.registerActivityLifecycleCallbacks(instance.activityCallbacks);
 
         // loginInfo and appConfig must exist before initDeviceInfo, whose callbacks call
-        // restoreSession and sendLaunchReport on them.
+        // restoreSession and refreshInstalledPackages on them.
         instance.loginInfo = new LoginProvider();
-        ApiClient.setup(ApiUrls.createDefault(), new AppInfoInterceptor());
+        ApiClient.INSTANCE.setup(ApiUrls.createDefault(), new AppInfoInterceptor());
         LocalDataSource localDataSource = new LocalDataSource();
-        RemoteDataSource remoteDataSource = new RemoteDataSource(ApiClient.getApi(), ApiClient.getAdminApi());
+        RemoteDataSource remoteDataSource = new RemoteDataSource(ApiClient.INSTANCE.getApi(), ApiClient.INSTANCE.getAdminApi());
         instance.appComponent = new CompositeStoreApi(localDataSource, remoteDataSource);
         instance.dataRepo = new DataRepository();
 
@@ -101,7 +108,7 @@ public class StoreManager {
         // appConfig is created earlier so it can be attached as the install listener here.
         instance.installManager.addListener(instance.appConfig);
         instance.installManager.registerReceiver2();
-        W2.c_2.c().p(instance.appConfig);
+        EventBus.getDefault().register(instance.appConfig);
 
         initDeviceInfo(context);
 
@@ -120,11 +127,11 @@ public class StoreManager {
         return instance.dataRepo;
     }
 
-    public static AnalyticsReporter getConfigInfo() {
+    public static AppStoreModel getConfigInfo() {
         return instance.appConfig;
     }
 
-    public static com.squareup.sqlbrite3.a_2 getDatabase() {
+    public static BriteDatabase getDatabase() {
         return instance.appComponent.getDatabase();
     }
 
@@ -168,11 +175,11 @@ public class StoreManager {
         }
     }
 
-    public static void setCookies(final SetCookiesCallback callback) {
+    public static void setCookies(final LoginCallback callback) {
         // fetchCookies has already written the cookies to WebView before onNext runs. An event is
         // posted only for a non-empty list. A serialization failure posts an empty payload.
         // onSetCookiesFinish is called even when nothing is posted.
-        fetchCookies().a(new ApiErrorObserver<Cookies>() {
+        fetchCookies().subscribe(new ApiErrorObserver<Cookies>() {
 
             @Override
             public void onError(Throwable e) {
@@ -193,9 +200,9 @@ public class StoreManager {
                         payload = "";
                         e.printStackTrace();
                     }
-                    CookieSyncEvent event = new CookieSyncEvent();
-                    event.setPayload(payload);
-                    W2.c_2.c().k(event);
+                    CardEvent event = new CardEvent();
+                    event.setCookies(payload);
+                    EventBus.getDefault().post(event);
                 }
                 if (callback != null) {
                     callback.onSetCookiesFinish();
@@ -208,11 +215,11 @@ public class StoreManager {
      * The side effect in m runs on each emission, so every subscriber to the returned stream
      * writes cookies to WebView.
      */
-    public static y1.h_2 fetchCookies() {
+    public static Observable fetchCookies() {
         return getAppComponent().getCookies()
-                .u(A1.a_2.b())
-                .F(L1.a_2.a())
-                .m(cookies -> syncCookies((Cookies) cookies));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnNext(cookies -> syncCookies((Cookies) cookies));
     }
 
     private static void initDeviceInfo(Context context) {
@@ -222,7 +229,7 @@ public class StoreManager {
                 RomApiProvider.isVaddressEnabled()) {
             initAfterDeviceInfo(context);
         } else {
-            DeviceInfoManager.fetchDeviceInfo().a(new DisposingObserver<DeviceInfoResponse>() {
+            DeviceInfoManager.fetchDeviceInfo().subscribe(new DisposingObserver<DeviceInfoResponse>() {
                 int retryCount = 0;
 
                 @Override
@@ -237,13 +244,13 @@ public class StoreManager {
                     // That allows 10 retries, 11 attempts in total. After that, session restore
                     // and the launch report never run.
                     if (retryCount++ < 10) {
-                        DeviceInfoManager.fetchDeviceInfo().a(this);
+                        DeviceInfoManager.fetchDeviceInfo().subscribe(this);
                     }
                 }
 
                 public void onDeviceInfo(DeviceInfoResponse deviceInfoResponse) {
                     StoreManager.getLoginInfo().restoreSession(context, false, false);
-                    StoreManager.getConfigInfo().sendLaunchReport();
+                    StoreManager.getConfigInfo().refreshInstalledPackages();
                     BookedDownloadHandler.requestRefresh();
                 }
             });
@@ -255,7 +262,7 @@ public class StoreManager {
         boolean toRefresh = false;
         // Both refresh flags are false, matching the remote path.
         StoreManager.getLoginInfo().restoreSession(context, toRefresh, toRefresh);
-        StoreManager.getConfigInfo().sendLaunchReport();
+        StoreManager.getConfigInfo().refreshInstalledPackages();
         BookedDownloadHandler.requestRefresh();
     }
 
@@ -276,9 +283,7 @@ public class StoreManager {
         }
         cookieManager.setAcceptCookie(true);
         for (Cookie cookie : cookies) {
-            // CookieManager.setCookie takes a URL and a cookie string, so each name is passed as
-            // the URL.
-            cookieManager.setCookie(cookie.getName(), cookie.getValue());
+            cookieManager.setCookie(cookie.getUrl(), cookie.getValue());
         }
         // Persists the cookies to storage now instead of waiting for WebView's own sync.
         cookieManager.flush();

@@ -11,15 +11,16 @@ import android.util.Pair;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.obbedex.store.data.SystemAppInfo;
 import com.obbedex.store.data.SystemAppResponse;
 import com.obbedex.store.data.remote.ApiClient;
-import com.obbedex.store.data.remote.ApiSubscriber;
-import com.obbedex.store.install.InstallManager;
-import com.obbedex.store.util.PrefUtil;
-import com.obbedex.store.util.PrefsUtil;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.install.InstallServiceClient;
+import com.obbedex.store.util.AccountPrefs;
+
+import app.apk.SystemPropertyReader;
 
 import download.DownloadDirs;
 import download.DownloadListener;
@@ -30,13 +31,13 @@ import downloader.DownloadRecordFactory;
 import event.DownloadStopEvent;
 import event.ForceUpdateEvent;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
-import iothread.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.DownloadInfo;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class SystemAppUpdater implements DownloadListener, InstallManager.InstallListener {
+public class SystemAppUpdater implements DownloadListener, InstallServiceClient.InstallListener {
     private static volatile SystemAppUpdater instance;
 
     private final ArrayList<SystemAppInfo> pendingForceUpdates;
@@ -115,8 +116,8 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
             systemAppInfo = pendingForceUpdates.remove(0);
         }
         if (systemAppInfo != null) {
-            Log.d("SystemAppUpdater", "processNextForceUpdate, pkgName: " + systemAppInfo.getPackageName() + " downloadUrl: " + systemAppInfo.getDownloadUrl());
-            downloadPackage(systemAppInfo.getPackageName(), systemAppInfo.getDownloadUrl(), canAutoUpdate);
+            Log.d("SystemAppUpdater", "processNextForceUpdate, pkgName: " + systemAppInfo.getPkgName() + " downloadUrl: " + systemAppInfo.getDownloadUrl());
+            downloadPackage(systemAppInfo.getPkgName(), systemAppInfo.getDownloadUrl(), canAutoUpdate);
         }
     }
 
@@ -159,24 +160,24 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
 
     @Override
     public void onDownloadPause(long downloadId) {
-        A0_2.f("SystemAppUpdater", "onDownloadPause, downloadId: " + downloadId);
+        SentryLogcatAdapter.e("SystemAppUpdater", "onDownloadPause, downloadId: " + downloadId);
         processNextForceUpdate();
         removeDownloadingApp(downloadId);
         if (isFromAppCenter && !canAutoUpdate) {
             isFromAppCenter = false;
-            EventDispatcher.getInstance().post(new DownloadStopEvent());
+            EventBus.getDefault().post(new DownloadStopEvent());
         }
     }
 
     @Override
     public void onDownloadFailure(long downloadId, int errorCode, String errorMsg) {
-        A0_2.f("SystemAppUpdater", "onDownloadFailure, downloadId: " + downloadId + " errorMsg: " + errorMsg);
+        SentryLogcatAdapter.e("SystemAppUpdater", "onDownloadFailure, downloadId: " + downloadId + " errorMsg: " + errorMsg);
         reportDownloadFailure(downloadId, errorCode, errorMsg);
         processNextForceUpdate();
         removeDownloadingApp(downloadId);
         if (isFromAppCenter && !canAutoUpdate) {
             isFromAppCenter = false;
-            EventDispatcher.getInstance().post(new DownloadStopEvent());
+            EventBus.getDefault().post(new DownloadStopEvent());
         }
     }
 
@@ -243,23 +244,23 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
         Log.d("SystemAppUpdater", "checkUpdate,canAutoUpdateAppStore : " + canAutoUpdateAppStore);
 
         canAutoUpdate = canAutoUpdateAppStore;
-        PrefsUtil.getPreferences(AppContainer.getApplication()).edit().putBoolean("app_store_force_update_finished_open_self", !canAutoUpdate).apply();
+        AccountPrefs.getSettingsPrefs(AppContainer.getApplication()).edit().putBoolean("app_store_force_update_finished_open_self", !canAutoUpdate).apply();
 
         if (observer != null) {
-            ApiSubscriber _observer = observer;
+            ApiErrorObserver _observer = observer;
             _observer.dispose();
             observer = null;
         }
 
-        String engine = PrefUtil.get("nemud.player_engine", "NEMU");
-        DownloadInfo<SystemAppResponse> downloadInfo = ApiClient.getInstance().getSystemAppInfo(engine);
+        String engine = SystemPropertyReader.INSTANCE.getProperty("nemud.player_engine", "NEMU");
+        Observable<SystemAppResponse> downloadInfo = ApiClient.INSTANCE.getApi().getSystemAppInfo(engine);
         if (downloadInfo == null) {
             return;
         }
 
         observer = new SystemAppObserver();
-        downloadInfo.subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+        downloadInfo.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -287,7 +288,7 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
         AppContainer.getCacheManager().addDownloadListener(downloadId, this);
     }
 
-    private class SystemAppObserver extends ApiSubscriber {
+    private class SystemAppObserver extends ApiErrorObserver {
         private int getLocalVersionCode(String pkgName) {
             PackageManager packageManager = AppContainer.getApplication().getPackageManager();
             int versionCode = -1;
@@ -310,11 +311,11 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
 
             for (SystemAppInfo app : apps) {
                 if (app == null) {
-                    A0_2.f("SystemAppUpdater", "onNext, the remote info is null, continue.");
+                    SentryLogcatAdapter.e("SystemAppUpdater", "onNext, the remote info is null, continue.");
                     continue;
                 }
 
-                String pkgName = app.getPackageName();
+                String pkgName = app.getPkgName();
                 int localVersionCode = getLocalVersionCode(pkgName);
                 int remoteVersionCode = app.getVersionCode();
                 boolean forceUpdate = localVersionCode < app.getMinVersionCode();
@@ -337,10 +338,10 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
 
             if (MainActivity.isCreated() && pendingForceUpdates.size() > 0) {
                 SystemAppInfo latest = pendingForceUpdates.get(pendingForceUpdates.size() - 1);
-                if ("com.obbedex.store".equals(latest.getPackageName())) {
+                if ("com.obbedex.store".equals(latest.getPkgName())) {
                     ForceUpdateEvent event = new ForceUpdateEvent();
                     event.setAppInfo(latest);
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -352,7 +353,7 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
 
         @Override
         public void onError(Throwable ex) {
-            A0_2.f("SystemAppUpdater", "onError, something error: " + ex.getMessage());
+            SentryLogcatAdapter.e("SystemAppUpdater", "onError, something error: " + ex.getMessage());
             sendStatusBroadcast(2, null);
             if (observer != null) {
                 observer = null;
@@ -366,7 +367,7 @@ public class SystemAppUpdater implements DownloadListener, InstallManager.Instal
                     List<String> appList = new ArrayList<>();
                     for (int i = 0; i < pendingForceUpdates.size(); i++) {
                         SystemAppInfo info = pendingForceUpdates.get(i);
-                        appList.add(info.getPackageName());
+                        appList.add(info.getPkgName());
                     }
                     String[] appListArr = new String[appList.size()];
                     appList.toArray(appListArr);

@@ -9,20 +9,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
-import com.google.common.collect.l1_2
+import com.google.common.collect.ImmutableMap
 import com.obbedex.store.AppContainer
 import com.obbedex.store.R
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
+import android.graphics.drawable.Drawable
 import com.obbedex.store.data.Activity
+import com.obbedex.store.data.AppData
 import com.obbedex.store.data.WelfareActivityData
 import com.obbedex.store.recommend.view.HoverScaleParentImpl
 import com.obbedex.store.recommend.view.HoverScaleViewImpl
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoadUtil
-import com.obbedex.store.util.TextStyler
-import com.obbedex.store.util.TextTagUtils
-import com.obbedex.store.view.BaseCouponViewHolder
-import com.obbedex.store.view.BaseRecyclerAdapter
+import com.obbedex.store.util.TextStrokeUtils
+import com.obbedex.store.view.ExposureViewHolder
+import com.obbedex.store.view.ExposureAdapter
 import com.obbedex.store.welfare.activity.ActivityLayoutManager
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import decoration.SpaceItemDecoration
@@ -46,7 +47,7 @@ class ActivityRowHolder(
         moreTextView?.setOnClickListener { onMoreTextClick(it) }
         parentTitleUnderLineConfig()
 
-        contentListView = itemView.findViewById(R.id.content_list)
+        contentListView = itemView.findViewById(R.id.content_list)!!
         if (res != null) {
             itemView.setPadding(
                 0,
@@ -72,7 +73,7 @@ class ActivityRowHolder(
     }
     
     private fun parentTitleUnderLineConfig() {
-        TextStyler.applyPrimaryStyle(titleView)
+        TextStrokeUtils.setMediumStroke(titleView)
 
         val div = itemView.findViewById<View?>(R.id.tv_welfare_div)
         div?.setBackgroundResource(R.drawable.bg_parent_title_bottom_line)
@@ -84,12 +85,12 @@ class ActivityRowHolder(
      */
     private fun onMoreTextClick(view: View?) {
         val context = itemView.context
-        Navigator.gotoWelfareActivity(context)
+        AppDetailNavigator.gotoWelfareActivity(context)
         
         try {
-            val isLogin = AppContainer.getAppStatusManager().isLogin()
+            val isLogin = AppContainer.getAppStatusManager().isLoggedIn()
             // Records the login state as one of two fixed values, depending on isLogin.
-            val map = l1_2.of(
+            val map = ImmutableMap.of(
                 "登录", if (isLogin) "登录" else "未登录"
             )
             InstallTracker.sendEvent("点击查看全部热门活动", map)
@@ -106,12 +107,12 @@ class ActivityRowHolder(
      * differs from the current one.
      */
     fun bind(content: WelfareActivityData) {
-        itemView.findViewById<TextView>(R.id.tv_name).text = content.title
+        itemView.findViewById<TextView>(R.id.tv_name)!!.text = content.title
         val adapter = contentListView.adapter as? ActivityAdapter
-        adapter?.setItems(content.activityList)
+        adapter?.setItems(content.activitiesInfo)
     }
 
-    inner class ActivityAdapter(private val parentRV: HoverScaleParentImpl.HoverScaleParentRV?) : BaseRecyclerAdapter() {
+    inner class ActivityAdapter(private val parentRV: HoverScaleParentImpl.HoverScaleParentRV?) : ExposureAdapter() {
         private var items: ArrayList<*>? = null
 
         fun setItems(items: ArrayList<*>?) {
@@ -172,7 +173,7 @@ class ActivityRowHolder(
     inner class ActivityCardHolder(
         itemView: View,
         private val parentRV: HoverScaleParentImpl.HoverScaleParentRV?
-    ) : BaseCouponViewHolder(itemView) {
+    ) : ExposureViewHolder(itemView) {
 
         private val coverImageView: HoverScaleViewImpl.HoverScaleImageView?
         private val tvName: TextView?
@@ -190,16 +191,16 @@ class ActivityRowHolder(
             val dimen = resources?.getDimensionPixelSize(R.dimen.welfare_activity_corner_radius) ?: 0
             // Applies the rounded background once per holder, with the radius falling back to 0
             // when resources are null.
-            ViewUtils.applyRoundBackground(itemView, itemView.resources, -1, 0f, dimen)
+            ViewHelper.applyOutline(itemView, itemView.resources, -1, 0f, dimen)
             
             coverImageView?.let {
-                it.enableHoverScale()
+                it.initViewImpl()
                 // The cover is registered once, at construction; with no parent it still scales
                 // but is not registered.
-                parentRV?.addHoverChild(it)
+                parentRV?.addListener(it)
             }
 
-            TextStyler.applySecondaryStyle(tvTag)
+            TextStrokeUtils.setLightStroke(tvTag)
         }
 
         fun bind(data: Activity, position: Int) {
@@ -208,11 +209,11 @@ class ActivityRowHolder(
             // Stored 1-based for tracking: adapter position 0 is reported as 1.
             positionInt = position + 1
 
-            val imageUrl = data.linkUrl
+            val imageUrl = data.imageUrl
             ImageLoadUtil.loadImageSafe(itemView.context, imageUrl, coverImageView)
-            tvTag?.text = data.imageUrl
+            tvTag?.text = data.cover
             tvName?.text = data.title
-            TextTagUtils.applyTagStyle(tvTag, data.backgroundRes, data.foregroundRes, data.iconRes)
+            applyTagStyle(tvTag, data.backgroundRes, data.foregroundRes, data.iconRes)
 
             itemView.setOnClickListener { v -> onItemClick(data, v) }
 
@@ -236,14 +237,15 @@ class ActivityRowHolder(
 
             // Runs after the id, name and position fields are set, so the exposure reports the
             // item just bound.
-            viewExposeTrack()
+            setName(getName())
+            refreshExposure()
         }
 
         private fun onItemClick(data: Activity, view: View?) {
-            Navigator.gotoUri(itemView.context, Uri.parse(data.cover), "Welfare_page", null)
+            AppDetailNavigator.gotoUri(itemView.context, Uri.parse(data.linkUrl), "Welfare_page", null)
 
             try {
-                val map = l1_2.of(
+                val map = ImmutableMap.of(
                     "名字", data.title,
                     "所在", "热门活动",
                     "位置", positionInt.toString()
@@ -259,9 +261,11 @@ class ActivityRowHolder(
 
         // 曝光埋点：神策 - 商店活动位曝光
         override fun getModuleName(): String = "福利页-热门活动"
-        override fun getTrackPosition(): Int = positionInt
-        override fun getName(): String? = activityNameString
-        override fun getActivityId(): String? = activityIdString
+        override fun getListPosition(): Int = positionInt
+        override fun getTrackParams(): HashMap<String, Any> = hashMapOf()
+        override fun getTrackApp(): AppData? = null
+        fun getName(): String? = activityNameString
+        fun getActivityId(): String? = activityIdString
     }
 
     /**
@@ -271,7 +275,7 @@ class ActivityRowHolder(
     inner class FeaturedActivityHolder(
         itemView: View,
         private val parentRV: HoverScaleParentImpl.HoverScaleParentRV?
-    ) : BaseCouponViewHolder(itemView) {
+    ) : ExposureViewHolder(itemView) {
 
         private val coverImageView: HoverScaleViewImpl.HoverScaleImageView?
         private val tvName: TextView?
@@ -287,15 +291,15 @@ class ActivityRowHolder(
 
             val resources = itemView.resources
             val dimen = resources?.getDimensionPixelSize(R.dimen.welfare_activity_corner_radius) ?: 0
-            ViewUtils.applyRoundBackground(itemView, itemView.resources, -1, 0f, dimen)
+            ViewHelper.applyOutline(itemView, itemView.resources, -1, 0f, dimen)
             
             coverImageView?.let {
-                it.enableHoverScale()
-                parentRV?.addHoverChild(it)
+                it.initViewImpl()
+                parentRV?.addListener(it)
             }
 
-            TextStyler.applyPrimaryStyle(tvName)
-            TextStyler.applyPrimaryStyle(tvTag)
+            TextStrokeUtils.setMediumStroke(tvName)
+            TextStrokeUtils.setMediumStroke(tvTag)
         }
 
         fun bind(data: Activity, position: Int) {
@@ -304,24 +308,25 @@ class ActivityRowHolder(
             // Stored 1-based for tracking; the featured item at adapter position 0 reports 1.
             positionInt = position + 1
 
-            val imageUrl = data.linkUrl
+            val imageUrl = data.imageUrl
             ImageLoadUtil.loadImageSafe(itemView.context, imageUrl, coverImageView)
-            tvTag?.text = data.imageUrl
+            tvTag?.text = data.cover
             tvName?.text = data.title
             
-            TextTagUtils.applyTagStyle(tvTag, data.backgroundRes, data.foregroundRes, data.iconRes)
+            applyTagStyle(tvTag, data.backgroundRes, data.foregroundRes, data.iconRes)
 
             itemView.setOnClickListener { v -> onItemClick(data, v) }
 
             // Runs after the tracking fields are updated, so the exposure reports this item.
-            viewExposeTrack()
+            setName(getName())
+            refreshExposure()
         }
 
         private fun onItemClick(data: Activity, view: View?) {
-            Navigator.gotoUri(itemView.context, Uri.parse(data.cover), "Welfare_page", null)
+            AppDetailNavigator.gotoUri(itemView.context, Uri.parse(data.linkUrl), "Welfare_page", null)
 
             try {
-                val map = l1_2.of(
+                val map = ImmutableMap.of(
                     "名字", data.title,
                     "所在", "热门活动",
                     "位置", positionInt.toString()
@@ -337,8 +342,21 @@ class ActivityRowHolder(
 
         // 曝光埋点：神策 - 商店活动位曝光
         override fun getModuleName(): String = "福利页-热门活动"
-        override fun getTrackPosition(): Int = positionInt
-        override fun getName(): String? = activityNameString
-        override fun getActivityId(): String? = activityIdString
+        override fun getListPosition(): Int = positionInt
+        override fun getTrackParams(): HashMap<String, Any> = hashMapOf()
+        override fun getTrackApp(): AppData? = null
+        fun getName(): String? = activityNameString
+        fun getActivityId(): String? = activityIdString
+    }
+
+    /**
+     * 按活动样式设置标签的背景、前景与左侧图标；样式之外的值为 -1，跳过对应设置。
+     */
+    private fun applyTagStyle(tag: TextView?, backgroundRes: Int, foregroundRes: Int, iconRes: Int) {
+        tag ?: return
+        if (backgroundRes != -1) tag.setBackgroundResource(backgroundRes)
+        if (foregroundRes != -1) tag.foreground = tag.resources.getDrawable(foregroundRes, null)
+        val icon: Drawable? = if (iconRes != -1) tag.resources.getDrawable(iconRes, null) else null
+        tag.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
     }
 }

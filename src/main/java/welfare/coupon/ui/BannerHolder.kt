@@ -7,19 +7,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
-import com.google.common.collect.l1_2
+import com.google.common.collect.ImmutableMap
 import com.obbedex.store.R
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
+import com.obbedex.store.data.AppData
 import com.obbedex.store.data.Banner
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoadUtil
-import com.obbedex.store.view.BaseCouponViewHolder
+import com.obbedex.store.view.ExposureViewHolder
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 class BannerHolder(
     private val inflater: LayoutInflater,
     private val container: ViewGroup
-) : BaseCouponViewHolder(inflater.inflate(R.layout.item_welfare_banner, container, false)) {
+) : ExposureViewHolder(inflater.inflate(R.layout.item_welfare_banner, container, false)) {
 
     private var bannerData: Banner? = null
     private val bannerImageView: ImageView?
@@ -32,7 +33,7 @@ class BannerHolder(
         }
         bannerImageView = itemView.findViewById(R.id.iv)
         bannerImageView?.let {
-            ViewUtils.applyRoundCorner(it, R.dimen.qb_px_15)
+            ViewHelper.setRoundOutlineRes(it, R.dimen.qb_px_15)
             it.setOnClickListener { v -> onBannerClick(v) }
         }
     }
@@ -45,10 +46,10 @@ class BannerHolder(
         }
         val context = itemView.context
 
-        Navigator.gotoUri(context, Uri.parse(data.jumpUrl), "Welfare_page", null)
+        AppDetailNavigator.gotoUri(context, Uri.parse(data.url), "Welfare_page", null)
 
         try {
-            val map = l1_2.of("名字", data.title)
+            val map = ImmutableMap.of("名字", data.title)
             InstallTracker.sendEvent("点击福利Banner", map)
             // 神策埋点：点击商店活动位
             SensorTrackHelper.trackStoreActivityClick(this, getActivityId(), getName())
@@ -70,10 +71,9 @@ class BannerHolder(
                 val totalWidth = itemView.resources.displayMetrics.widthPixels -
                         itemView.resources.getDimensionPixelSize(R.dimen.qb_px_28) * 2
                 
-                // totalWidth only decides whether the update happens. The height comes from
-                // layoutParams.width, e.g. 1000 px gives 287.
+                // The height follows the banner's width, e.g. 1000 px gives 287.
                 if (totalWidth > 0) {
-                    layoutParams.height = (layoutParams.width * 0.287202f).toInt()
+                    layoutParams.height = (totalWidth * 0.287202f).toInt()
                     return true
                 }
             }
@@ -87,15 +87,18 @@ class BannerHolder(
 
     // 曝光埋点：神策 - 商店活动位曝光
     override fun getModuleName(): String = "福利页-自定义banner"
-    override fun getTrackPosition(): Int = 0
-    override fun getName(): String? = bannerData?.title
-    override fun getActivityId(): String? = bannerData?.id?.toString()
+    override fun getListPosition(): Int = 0
+    override fun getTrackParams(): HashMap<String, Any> = hashMapOf()
+    override fun getTrackApp(): AppData? = null
+    fun getName(): String? = bannerData?.title
+    fun getActivityId(): String? = bannerData?.url
 
     fun bind(banner: Banner) {
         // Set before viewExposeTrack, so the exposure and click reports use this banner's title
         // and id.
         bannerData = banner
         ImageLoadUtil.loadImageSafe(itemView.context, banner.imageUrl, bannerImageView)
-        viewExposeTrack()
+        setName(getName())
+        refreshExposure()
     }
 }

@@ -14,17 +14,18 @@ import com.obbedex.store.AppContainer
 import com.obbedex.store.R
 import com.obbedex.store.data.Coupon
 import com.obbedex.store.data.Gift
+import com.obbedex.store.data.AppData
 import com.obbedex.store.data.UserProfile
 import com.obbedex.store.data.WelfareCouponsData
-import com.obbedex.store.user.login.LogEntryProvider
+import com.obbedex.store.user.login.LogDefaults
+import com.obbedex.store.user.login.LogInfo
 import com.obbedex.store.user.login.LoginListener
-import com.obbedex.store.util.AppCardBinder
-import com.obbedex.store.util.LoginHelper
-import com.obbedex.store.util.TextStyler
-import com.obbedex.store.view.BaseCouponViewHolder
-import com.obbedex.store.view.BaseRecyclerAdapter
+import com.obbedex.store.util.AppViewUtils
+import com.obbedex.store.util.DialogUtils
+import com.obbedex.store.util.TextStrokeUtils
+import com.obbedex.store.view.ExposureAdapter
 import com.obbedex.store.view.ExposureViewHolder
-import com.obbedex.store.welfare.CouponActionManager
+import com.obbedex.store.welfare.WelfareManager
 import com.obbedex.store.welfare.WelfarePresenter
 import com.obbedex.store.welfare.coupon.CouponLayoutManager
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -46,17 +47,17 @@ class CouponSectionHolder(
 ) {
 
     init {
-        TextStyler.applyHeaderStyle(itemView.findViewById(R.id.section_title_tv))
+        TextStrokeUtils.setBoldStroke(itemView.findViewById(R.id.section_title_tv))
         itemView.findViewById<View>(R.id.section_action_bg_tv)
             ?.setBackgroundResource(R.drawable.welfare_coupon_bg)
     }
 
     fun bindData(data: WelfareCouponsData) {
 
-        itemView.findViewById<TextView>(R.id.section_title_tv).text = data.getTitle()
-        itemView.findViewById<TextView>(R.id.section_action_tv).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.section_title_tv)!!.text = data.getTitle()
+        itemView.findViewById<TextView>(R.id.section_action_tv)!!.visibility = View.GONE
 
-        val recyclerView = itemView.findViewById<RecyclerView>(R.id.section_horizontal_rv)
+        val recyclerView = itemView.findViewById<RecyclerView>(R.id.section_horizontal_rv)!!
         // A new adapter is built per bind, so the inner list always reflects the data passed here.
         val adapter = CouponAdapter(data)
         recyclerView.layoutManager = CouponLayoutManager(adapter, itemView.context, 3)
@@ -69,12 +70,12 @@ class CouponSectionHolder(
     }
 
     inner class CouponAdapter(private val data: WelfareCouponsData) :
-        BaseRecyclerAdapter<RecyclerView.ViewHolder>() {
+        ExposureAdapter() {
         override fun getItemViewType(position: Int): Int {
             // There is a single view type, so every holder created here is a CouponItemHolder.
             return 1
         }
-        override fun getItemCount(): Int = data.getCoupons().size
+        override fun getItemCount(): Int = data.couponsInfo?.size ?: 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view =
@@ -84,7 +85,7 @@ class CouponSectionHolder(
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is CouponItemHolder) {
-                val coupon: Coupon = data.getCoupons()[position]
+                val coupon: Coupon = data.couponsInfo[position] as Coupon
                 holder.bind(coupon, position)
             }
         }
@@ -93,8 +94,8 @@ class CouponSectionHolder(
     /**
      * 热门代金券条目。
      */
-    inner class CouponItemHolder(view: View) : BaseCouponViewHolder(view), LoginListener,
-        CouponListener, LogEntryProvider {
+    inner class CouponItemHolder(view: View) : ExposureViewHolder(view), LoginListener,
+        CouponListener, LogInfo {
         lateinit var couponValueTv: TextView
         lateinit var couponConditionTv: TextView
         lateinit var couponTitleTv: TextView
@@ -107,14 +108,14 @@ class CouponSectionHolder(
         private var position = 0
 
         init {
-            this.couponValueTv = view.findViewById(R.id.gameCardValueTv)
-            this.couponConditionTv = view.findViewById(R.id.gameCardConditionTv)
-            this.couponTitleTv = view.findViewById(R.id.gameCardTitleTv)
-            this.couponGameLimitTv = view.findViewById(R.id.gameCardGameLimitTv)
-            this.couponDesTv = view.findViewById(R.id.gameCardDesTv)
-            this.couponBtnTv = view.findViewById(R.id.gameCardBtnTv)
-            this.claimArea = view.findViewById(R.id.coupon_claim_area)
-            TextStyler.applyTitleStyle(couponTitleTv)
+            this.couponValueTv = view.findViewById(R.id.gameCardValueTv)!!
+            this.couponConditionTv = view.findViewById(R.id.gameCardConditionTv)!!
+            this.couponTitleTv = view.findViewById(R.id.gameCardTitleTv)!!
+            this.couponGameLimitTv = view.findViewById(R.id.gameCardGameLimitTv)!!
+            this.couponDesTv = view.findViewById(R.id.gameCardDesTv)!!
+            this.couponBtnTv = view.findViewById(R.id.gameCardBtnTv)!!
+            this.claimArea = view.findViewById(R.id.coupon_claim_area)!!
+            TextStrokeUtils.setMediumStroke(couponTitleTv)
             // 随挂载/脱离窗口注册或注销 EventBus
             setAttachListener(object : ExposureViewHolder.AttachListener {
                 override fun onAttached() {
@@ -141,21 +142,21 @@ class CouponSectionHolder(
 
         fun bind(coupon: Coupon, position: Int) {
             Log.d("WelfareCouponVH", "bind: ")
-            this.position = position + 1
+            this.position = position
             this.coupon = coupon
             // 券值
-            AppCardBinder.bindCouponValue(coupon, couponValueTv)
+            AppViewUtils.setCouponDiscountText(coupon, couponValueTv)
             // 使用条件
-            AppCardBinder.bindCouponCondition(coupon, couponConditionTv)
+            AppViewUtils.setCouponValueText(coupon, couponConditionTv)
             // 适用游戏范围
-            AppCardBinder.bindCouponGameLimit(coupon, couponGameLimitTv)
-            couponTitleTv.text = coupon.title
-            couponDesTv.text = coupon.description
+            AppViewUtils.setCouponUsageText(coupon, couponGameLimitTv)
+            couponTitleTv.text = coupon.name
+            couponDesTv.text = coupon.intro
             updateButton(coupon)
             couponBtnTv.setOnClickListener { v ->
                 this.coupon?.let {
-                    CouponActionManager.getInstance()
-                        .claimCoupon(couponBtnTv, it, this, this, this)
+                    WelfareManager.instance
+                        .getCouponCode(couponBtnTv, it, this, this, this)
                 }
 
                 // The claimed state is read at click time, before the claim request started above
@@ -169,7 +170,7 @@ class CouponSectionHolder(
                         } else {
                             "未登录"
                         },
-                        "状态", if (coupon.isClaimed()) "已领取" else "领取"
+                        "状态", if (coupon.isUserPickCoupon) "已领取" else "领取"
                     )
                 );
 
@@ -177,7 +178,7 @@ class CouponSectionHolder(
             }
             // The claim area goes through the login helper with the coupon captured at bind time.
             claimArea.setOnClickListener { v ->
-                LoginHelper.loginAndClaim(false, coupon, itemView, this)
+                DialogUtils.showCouponDialog(false, coupon, itemView, this)
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
             // Width is one third of the screen minus both page paddings and two item margins, e.g.
@@ -195,7 +196,7 @@ class CouponSectionHolder(
         fun updateButton(coupon: Coupon) {
             // A claimed coupon gets a disabled, gray button; otherwise the button is enabled with
             // the theme text color.
-            if (coupon.isClaimed()) {
+            if (coupon.isUserPickCoupon) {
                 couponBtnTv.setEnabled(false)
                 couponBtnTv.setText(R.string.welfare_coupon_claimed)
                 this.itemView.resources?.let {
@@ -224,9 +225,11 @@ class CouponSectionHolder(
         /**
          * After the user profile changes, the claim for this row's coupon is sent again.
          */
-        override fun onUserProfileChanged(profile: UserProfile?) {
-            coupon?.let { CouponActionManager.getInstance().claimCoupon(itemView, it, this, this, this) }
+        override fun onLoginSuccess(profile: UserProfile?) {
+            coupon?.let { WelfareManager.instance.getCouponCode(itemView, it, this, this, this) }
         }
+
+        override fun onLoginCancel() {}
 
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -235,16 +238,20 @@ class CouponSectionHolder(
             // Only the coupon this row currently shows is updated, matched by id; events for other
             // coupons are ignored. Status and remaining are copied into the held object so later
             // binds and clicks see the new state.
-            if (localCoupon != null && localCoupon.id == coupon.id) {
-                localCoupon.status = coupon.status
-                localCoupon.remaining = coupon.remaining
+            if (localCoupon != null && localCoupon.couponId == coupon.couponId) {
+                localCoupon.userPickCoupon = coupon.userPickCoupon
+                localCoupon.code = coupon.code
                 updateButton(localCoupon)
             }
         }
 
-        override fun getLogItemId(): String? {
+        override fun getLogDetailId(): String? {
             // This is null until a coupon has been bound.
-            return coupon?.let { "${it.id}" }
+            return coupon?.let { "${it.couponId}" }
+        }
+
+        override fun getLogAppCallEntry(): String? {
+            return LogDefaults.getDefaultAppCallEntry(this)
         }
 
         override fun getLogDetailCallEntry(): String {
@@ -255,13 +262,17 @@ class CouponSectionHolder(
             return "福利页-热门代金券"
         }
 
-        override fun getLogDetailName(): String? {
-            return coupon?.title
+        fun getLogDetailName(): String? {
+            return coupon?.name
         }
 
-        override fun getLogPosition(): Int {
+        fun getLogPosition(): Int {
             return position + 1
         }
+
+        override fun getListPosition(): Int = position + 1
+        override fun getTrackParams(): HashMap<String, Any> = hashMapOf()
+        override fun getTrackApp(): AppData? = null
     }
 
     interface CouponListener {

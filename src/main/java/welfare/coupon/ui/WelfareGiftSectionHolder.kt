@@ -14,23 +14,24 @@ import app.install.track.SensorTrackHelper
 import com.google.common.collect.ImmutableMap
 import com.obbedex.store.AppContainer
 import com.obbedex.store.R
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.Coupon
 import com.obbedex.store.data.Gift
+import com.obbedex.store.data.AppData
 import com.obbedex.store.data.UserProfile
 import com.obbedex.store.data.WelfareGiftData
 import com.obbedex.store.data.WelfareGiftGroupData
-import com.obbedex.store.user.login.CallEntryLog
-import com.obbedex.store.user.login.LogEntryProvider
-import com.obbedex.store.user.login.LoginCallbackHelper
+import com.obbedex.store.user.login.LogDefaults
+import com.obbedex.store.user.login.LogInfo
 import com.obbedex.store.user.login.LoginListener
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.LoginNotifier
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoadUtil
-import com.obbedex.store.util.LoginHelper
-import com.obbedex.store.util.TextStyler
-import com.obbedex.store.view.BaseCouponViewHolder
-import com.obbedex.store.view.BaseRecyclerAdapter
-import com.obbedex.store.welfare.CouponActionManager
+import com.obbedex.store.util.DialogUtils
+import com.obbedex.store.util.TextStrokeUtils
+import com.obbedex.store.view.ExposureAdapter
+import com.obbedex.store.view.ExposureViewHolder
+import com.obbedex.store.welfare.WelfareManager
 import com.obbedex.store.welfare.WelfarePresenter
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.core.business.exposure.SAExposureData
@@ -43,8 +44,8 @@ import decoration.GridSpacingDecoration
 class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val parent: ViewGroup, private val presenter: WelfarePresenter) : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_welfare_gift_section, parent, false)) {
     
     init {
-        itemView.findViewById<TextView>(R.id.new_more).setOnClickListener(this::onMoreClick)
-        TextStyler.setTitleStyle(itemView.findViewById(R.id.new_title))
+        itemView.findViewById<TextView>(R.id.new_more)!!.setOnClickListener(this::onMoreClick)
+        TextStrokeUtils.setBoldStroke(itemView.findViewById(R.id.new_title))
         val bottomLine = itemView.findViewById<View>(R.id.view_bottom_line3)
         bottomLine?.setBackgroundResource(R.drawable.bg_line_light_shadow)
     }
@@ -54,9 +55,9 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
      * opening the full gift list.
      */
     private fun onMoreClick(view: View)  {
-        Navigator.gotoWelfareGift(itemView.context)
+        AppDetailNavigator.gotoWelfareGift(itemView.context)
         try {
-            InstallTracker.sendEvent("点击查看全部热门礼包", ImmutableMap.of("登录", if (AppContainer.getInstance().isLoggedIn()) "登录" else "未登录"))
+            InstallTracker.sendEvent("点击查看全部热门礼包", ImmutableMap.of("登录", if (AppContainer.getAppStatusManager().isLoggedIn()) "登录" else "未登录"))
             SensorTrackHelper.trackViewMore("热门礼包", null)
         } catch (e :Exception) {
             e.printStackTrace()
@@ -65,8 +66,8 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
     }
     
     fun bind(data : WelfareGiftData) {
-        itemView.findViewById<TextView>(R.id.new_title).text = data.title
-        val recyclerView = itemView.findViewById<RecyclerView>(R.id.new_recycler)
+        itemView.findViewById<TextView>(R.id.new_title)!!.text = data.title
+        val recyclerView = itemView.findViewById<RecyclerView>(R.id.new_recycler)!!
         // A new adapter is built on every bind, so the grid always reflects the data passed in.
         val adapter = GiftSectionAdapter(data)
         // Three columns; GiftGroupViewHolder.bind sizes each card to a third of the screen width.
@@ -80,7 +81,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
         recyclerView.adapter = adapter
     }
     
-    inner class GiftSectionAdapter(private val data : WelfareGiftData) : BaseRecyclerAdapter() {
+    inner class GiftSectionAdapter(private val data : WelfareGiftData) : ExposureAdapter() {
         
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftGroupViewHolder {
             val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_welfare_gift_group, parent, false)
@@ -88,12 +89,12 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
         }
 
         override fun getItemCount(): Int {
-            return data.groups.size
+            return data.giftsInfo?.size ?: 0
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is GiftGroupViewHolder) {
-                holder.bind(data.groups[position], position)
+                holder.bind(data.giftsInfo[position] as WelfareGiftGroupData, position)
             }
         }
 
@@ -113,8 +114,8 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
      * Shows one app's gift group with up to two gifts. It also serves as login, coupon and
      * log-entry callback for CouponActionManager and LoginHelper.
      */
-    inner class GiftGroupViewHolder(itemView: View) : BaseCouponViewHolder(itemView), LoginListener, WelfareCouponHolder.CouponListener,
-        LogEntryProvider {
+    inner class GiftGroupViewHolder(itemView: View) : ExposureViewHolder(itemView), LoginListener, CouponSectionHolder.CouponListener,
+        LogInfo {
         
         private var giftGroup : WelfareGiftGroupData? = null
         private var position : Int = 0
@@ -146,11 +147,11 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             contentLayout = itemView.findViewById(R.id.content_layout)
             firstItemView = itemView.findViewById(R.id.first_item_layout)
             secondItemView = itemView.findViewById(R.id.second_item_layout)
-            TextStyler.setNameStyle(nameView)
-            TextStyler.setNameStyle(firstNameView)
-            TextStyler.setNameStyle(secondNameView)
+            TextStrokeUtils.setMediumStroke(nameView)
+            TextStrokeUtils.setMediumStroke(firstNameView)
+            TextStrokeUtils.setMediumStroke(secondNameView)
             iconView?.let {
-                ViewUtils.setCornerRadius(it, 2131165608)
+                ViewHelper.setRoundOutlineRes(it, 2131165608)
             }
             setExposureListener(object : SAExposureListener {
                 override fun didExposure(view: View?, exposureData: SAExposureData?) {
@@ -165,12 +166,12 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
                         return false
                     }
                     if (data.size > 0) {
-                        val giftId = data[0].id.toString()
+                        val giftId = data[0].giftId.toString()
                         val giftName = data[0].name
                         SensorTrackHelper.trackDetailShow(null, this@GiftGroupViewHolder, giftId, giftName)
                     }
                     if (data.size > 1) {
-                        val giftId = data[1].id.toString()
+                        val giftId = data[1].giftId.toString()
                         val giftName = data[1].name
                         SensorTrackHelper.trackDetailShow(null, this@GiftGroupViewHolder, giftId, giftName)
                     }
@@ -186,20 +187,20 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             val gifts = giftGroup?.gifts ?: return
             if (gifts.size > 0) {
                 firstNameView?.text = gifts[0].name
-                firstDescView?.text = gifts[0].description
+                firstDescView?.text = gifts[0].intro
                 // Each row click passes that row's gift and view to LoginHelper.requireLogin, with
                 // this holder as the listener.
                 firstItemView?.setOnClickListener {
-                    LoginHelper.requireLogin(false, gifts[0], firstItemView, this)
+                    DialogUtils.showGiftDialog(false, gifts[0], firstItemView, this)
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
                 bindButton(gifts[0], firstStatusView)
             }
             if (gifts.size > 1) {
                 secondNameView?.text = gifts[1].name
-                secondDescView?.text = gifts[1].description
+                secondDescView?.text = gifts[1].intro
                 secondItemView?.setOnClickListener {
-                    LoginHelper.requireLogin(false, gifts[1], secondItemView, this)
+                    DialogUtils.showGiftDialog(false, gifts[1], secondItemView, this)
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
                 bindButton(gifts[1], secondStatusView)
@@ -224,7 +225,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             // onGiftClicked is updated.
             val statusView = view ?: itemView.findViewById<TextView>(selectedViewId)
             statusView?.resources?.let {
-                if (gift.isReceived) {
+                if (gift.isUserPickGift) {
                     statusView.setText(R.string.reveal_code)
                     statusView.setBackgroundResource(R.drawable.welfare_status_btn_red_bg)
                 } else {
@@ -245,10 +246,10 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             EventBus.getDefault().unregister(this)
             EventBus.getDefault().register(this)
             giftGroup = gift
-            ImageLoadUtil.loadImageSafe(itemView.context, gift.iconUrl, iconView)
-            nameView?.text = gift.appName
-            descView?.text = gift.intro
-            countView?.text = itemView.context.getString(R.string.receive_object, gift.receiveCount)
+            ImageLoadUtil.loadImageSafe(itemView.context, gift.icon, iconView)
+            nameView?.text = gift.originName
+            descView?.text = gift.slogan
+            countView?.text = itemView.context.getString(R.string.receive_object, gift.availableGiftCount)
             bindGifts()
             firstStatusView?.setOnClickListener(this@GiftGroupViewHolder::onFirstItemClicked)
             secondStatusView?.setOnClickListener(this@GiftGroupViewHolder::onSecondItemClicked)
@@ -258,7 +259,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             // Each group card takes a third of the screen after both outer margins and both item
             // paddings. For example, 1080 px wide with margins of 48 and paddings of 24 gives
             // (1080 - 96 - 48) / 3 = 312 px.
-            layoutParams?.width = (itemView.resources.displayMetrics.widthPixels - itemView.resources.getDimensionPixelSize(com.common.res.R.dimen.width_l_16) * 2 - itemView.resources.getDimensionPixelSize(com.common.res.R.dimen.padding_item) * 2) / 3
+            layoutParams?.width = (itemView.resources.displayMetrics.widthPixels - itemView.resources.getDimensionPixelSize(R.dimen.width_l_16) * 2 - itemView.resources.getDimensionPixelSize(R.dimen.padding_item) * 2) / 3
             itemView.layoutParams = layoutParams
             // Exposure is re-evaluated after rebinding, so tracking uses this group's gifts, not
             // the previous group's.
@@ -292,7 +293,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
         private fun openApp(view: View) {
             val context = view.context ?: return
             giftGroup?.let {
-                Navigator.gotoAppDetailByPackage(context, it.packageName, null, -1, null, null, -1)
+                AppDetailNavigator.gotoAppDetailById(context, it.appId, it.originName)
             }
         }
         
@@ -308,21 +309,21 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             }
             // A received gift has its code copied before the action is bound. A gift with a null
             // code skips the copy but still gets the action.
-            if (selectedGift != null && selectedGift!!.isReceived) {
+            if (selectedGift != null && selectedGift!!.isUserPickGift) {
                 selectedGift?.let {
                     val code = it.code
                     if (code != null) {
-                        CouponActionManager.getInstance().copyCode(code)
+                        WelfareManager.instance.copyCode(code)
                     }
                 }
             }
             selectedGift?.let {
-                CouponActionManager.getInstance().bindAction(itemView, it, this, this, this)
+                WelfareManager.instance.getGiftCode(itemView, it, this, this, this)
                 try {
                     // Tracking failures are caught so they cannot undo the click handling above.
-                    val appName = if (TextUtils.isEmpty(giftGroup?.appName)) "" else giftGroup!!.appName
-                    val login = if (AppContainer.getInstance().isLoggedIn()) "登录" else "未登录"
-                    val state: String = if (it.isReceived) "复制" else "领取"
+                    val appName = if (TextUtils.isEmpty(giftGroup?.originName)) "" else giftGroup!!.originName
+                    val login = if (AppContainer.getAppStatusManager().isLoggedIn()) "登录" else "未登录"
+                    val state: String = if (it.isUserPickGift) "复制" else "领取"
                     InstallTracker.sendEvent("点击热门礼包", ImmutableMap.of("应用名字", appName, "登录", login, "状态", state))
                     val jsonObject = SensorTrackHelper.buildPairPropJson("store_app_name", appName, "status", state)
                     SensorTrackHelper.trackResourceClickWithProps(jsonObject, "热门礼包")
@@ -348,30 +349,30 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             super.onCouponReceived(coupon)
         }
 
-        override fun onProfileUpdated(profile: UserProfile) {
+        override fun onLoginSuccess(profile: UserProfile?) {
             // After a profile change the last selected gift's action is bound again, so it
             // reflects the new login state.
-            selectedGift?.let { CouponActionManager.getInstance().bindAction(itemView, it, this, this, this) }
+            selectedGift?.let { WelfareManager.instance.getGiftCode(itemView, it, this, this, this) }
         }
 
         override fun getLogAppCallEntry(): String {
-            return CallEntryLog.appCallEntry(this)
+            return LogDefaults.getDefaultAppCallEntry(this)
         }
 
         override fun getLogDetailCallEntry(): String {
             return getModuleName()
         }
 
-        override fun getLogPageId(): String? {
+        fun getLogPageId(): String? {
             return null
         }
 
-        override fun getLogPageTitle(): String? {
+        fun getLogPageTitle(): String? {
             return null
         }
 
-        override fun getLogDetailId(): String {
-            return CallEntryLog.detailId(this);
+        override fun getLogDetailId(): String? {
+            return LogDefaults.getDefaultDetailId(this);
         }
 
         override fun getModuleName(): String {
@@ -381,9 +382,13 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
         /**
          * Returns the 1-based value set in bind.
          */
-        override fun getLogPosition(): Int {
+        fun getLogPosition(): Int {
             return position
         }
+
+        override fun getListPosition(): Int = position
+        override fun getTrackParams(): HashMap<String, Any> = hashMapOf()
+        override fun getTrackApp(): AppData? = null
         
         /**
          * Delivered on the main thread because the handler rebinds views.
@@ -394,8 +399,8 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
                 for (data in it) {
                     // Gifts are matched by id. Status and code are copied into this group's own
                     // list before the rows are redrawn.
-                    if (data.id == gift.id) {
-                        data.status = gift.status
+                    if (data.giftId == gift.giftId) {
+                        data.userPickGift = gift.userPickGift
                         data.code = gift.code
                         bindGifts()
                     }
@@ -405,7 +410,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
         }
 
         override fun onLoginCancel() {
-            LoginCallbackHelper.onLoginCancelled(this)
+            LoginNotifier.notifyListener(this)
         }
     }
     

@@ -11,14 +11,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.tracking2.AnalyticsManager;
 
-import pages.PageTracker;
+import timer.FragmentTimer;
 
 /**
  * Base fragment that reports every resume, pause, hide/show and visibility-hint change both to its
  * own page tracker and to FragmentTrackHelper.
  */
 public class HubbleBaseV4Fragment extends Fragment {
-    private PageTracker pageTracker;
+    private FragmentTimer pageTracker;
 
     @Override
     public void onAttach(Context context) {
@@ -57,7 +57,7 @@ public class HubbleBaseV4Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (pageTracker != null) {
-            pageTracker.onResumed(getUserVisibleHint());
+            pageTracker.onResume(getUserVisibleHint());
         }
         FragmentTrackHelper.trackFragmentResume( this );
     }
@@ -66,7 +66,7 @@ public class HubbleBaseV4Fragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (pageTracker != null) {
-            pageTracker.onPaused(getUserVisibleHint());
+            pageTracker.onPause(getUserVisibleHint());
         }
         FragmentTrackHelper.trackFragmentPause( this );
     }
@@ -78,7 +78,7 @@ public class HubbleBaseV4Fragment extends Fragment {
         if (pageTracker != null) {
             // isResumed goes along with hint changes, and the hint goes along with resume and
             // pause, so the tracker sees both states whichever one changes.
-            pageTracker.onVisibilityChanged(isVisibleToUser, isResumed());
+            pageTracker.setUserVisibleHint(isVisibleToUser, isResumed());
         }
         FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URI;
 
 import util.BytesFormatter;
-import util.Logger;
+import app.util.Logger;
 
 import com.netease.mobidroid.android_websockets.WebSocketClient;
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.PageNames;
 
 import com.netease.mobidroid.DataTracker;

@@ -10,21 +10,18 @@ import androidx.annotation.Nullable;
 
 import com.obbedex.store.base.BaseMainFragment;
 
-import lifecycle.FragmentLifecycleEvent;
-
-import reactive.LifecycleProvider;
-
-import transform.EventTransformer;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 public class AllAppFragment extends BaseMainFragment<BasePresenter> {
     AppListFragmentBase fragmentBase = new AppListFragmentBase(this) {
         @Override
-        public LifecycleProvider bindToLifecycle() {
+        public LifecycleTransformer bindToLifecycle() {
             return AllAppFragment.this.bindToLifecycle();
         }
 
         @Override
-        public EventTransformer bindUntilEvent(FragmentLifecycleEvent event) {
+        public LifecycleTransformer bindUntilEvent(FragmentEvent event) {
             return AllAppFragment.this.bindUntilEvent(event);
         }
     };

@@ -1,23 +1,23 @@
 package com.obbedex.store.appList;
 
-import com.obbedex.store.base.DataSource;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.Filters;
-import com.obbedex.store.data.remote.ApiSubscriber;
+import com.obbedex.store.data.remote.ApiErrorObserver;
 
 import java.util.List;
 
-import lifecycle.FragmentLifecycleEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class AllAppPresenter implements BasePresenter{
     String tagKey;
     private final int pageSize = 32;
-    DataSource repository;
+    StoreApi repository;
     AppListFragmentView view;
-    private FilterViewModel filter = null;
+    private AppFilterViewModel filter = null;
 
-    public AllAppPresenter(String tagKey, DataSource repository, AppListFragmentView fragmentView) {
+    public AllAppPresenter(String tagKey, StoreApi repository, AppListFragmentView fragmentView) {
         this.tagKey = tagKey;
         this.repository = repository;
         this.view = fragmentView;
@@ -25,18 +25,18 @@ public class AllAppPresenter implements BasePresenter{
     }
 
     public void loadApps(int regionPos, int orderPos, int useDevicePos, String grayId, int page) {
-        this.repository.getApps(this.tagKey, regionPos, orderPos, useDevicePos, grayId, page, pageSize).observeOn(MainThreadScheduler.get()).compose(this.view.bindUntilEvent(FragmentLifecycleEvent.DESTROY_VIEW)).subscribe(new ApiSubscriber() {
+        this.repository.searchApps(this.tagKey, regionPos, orderPos, useDevicePos, grayId, page, pageSize).observeOn(AndroidSchedulers.mainThread()).compose(this.view.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new ApiErrorObserver() {
             public void onLoaded(List data) {
-                if (filter != null && filter.isActive()) {
-                    int tmpRegionPos = filter.getRegionPos();
-                    int tmpOrderPos = filter.getOrderPos();
-                    int tmpUseDevicePos = filter.getUseDevicePos();
-                    String tmpGrayId = filter.getGrayId();
+                if (filter != null && filter.getEnabled()) {
+                    int tmpRegionPos = filter.getMakerId();
+                    int tmpOrderPos = filter.getCategoryId();
+                    int tmpUseDevicePos = filter.getStuffId();
+                    String tmpGrayId = filter.getSortKey();
                     if (tmpRegionPos != regionPos || tmpOrderPos != orderPos || tmpUseDevicePos != useDevicePos || !tmpGrayId.equals(grayId)) {
                         return;
                     }
                 }
-                view.showApps(regionPos, orderPos, useDevicePos, grayId, data, page, data.size() < pageSize);
+                view.onAppsLoaded(regionPos, orderPos, useDevicePos, grayId, data, page, data.size() < pageSize);
             }
 
             public void onNext(Object data) {
@@ -47,15 +47,15 @@ public class AllAppPresenter implements BasePresenter{
 
     public void reloadPage(int page) {
         if(filter != null){
-            loadApps(filter.getRegionPos(), filter.getOrderPos(), filter.getUseDevicePos(), filter.getGrayId(), page);
+            loadApps(filter.getMakerId(), filter.getCategoryId(), filter.getStuffId(), filter.getSortKey(), page);
         }
 
     }
 
     public void loadFilters() {
-        this.repository.getFilters(tagKey).compose(view.bindToLifecycle()).observeOn(MainThreadScheduler.get()).subscribe(new ApiSubscriber() {
+        this.repository.getFilters(tagKey).compose(view.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiErrorObserver() {
             public void onFiltersLoaded(Filters filters) {
-                view.showFilters(filters);
+                view.onFilterChanged(filters);
             }
 
             public void onNext(Object filters) {
@@ -66,11 +66,11 @@ public class AllAppPresenter implements BasePresenter{
 
     public void loadNextPage(int page) {
         if(filter != null){
-            loadApps(filter.getRegionPos(), filter.getOrderPos(), filter.getUseDevicePos(), filter.getGrayId(), page);
+            loadApps(filter.getMakerId(), filter.getCategoryId(), filter.getStuffId(), filter.getSortKey(), page);
         }
     }
 
-    public void setFilter(FilterViewModel filter){
+    public void setFilter(AppFilterViewModel filter){
         this.filter = filter;
     }
 

@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.SizeFormatter;
 import com.obbedex.store.view.AppButton;
@@ -26,13 +26,13 @@ import com.obbedex.store.view.ExposureViewHolder;
 import java.util.HashMap;
 import java.util.List;
 
-import layout.SpanLayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 
 import listener.FragmentClickListener;
 
 import org.json.JSONObject;
 
-public class AppListAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
+public class AppListAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
     List items; // AppData
     String appType;
     Fragment fragment;
@@ -67,8 +67,8 @@ public class AppListAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
     }
 
     @Override
-    public com.alibaba.android.vlayout.c_2 c() {
-        SpanLayoutHelper layoutHelper = new SpanLayoutHelper(4);
+    public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
+        GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
         layoutHelper.setAutoExpand(false);
         layoutHelper.setGap(spacing);
         return layoutHelper;
@@ -176,7 +176,7 @@ public class AppListAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
                 if (appData.isClickDisabled()) {
                     return;
                 }
-                Navigator.gotoAppDetailByData(v.getContext(), appData, AppViewHolder.this.getModuleName(), AppViewHolder.this.getTrackPosition());
+                AppDetailNavigator.gotoAppDetailByData(v.getContext(), appData, AppViewHolder.this.getModuleName(), AppViewHolder.this.getTrackPosition());
             }
 
             @Override
@@ -205,7 +205,7 @@ public class AppListAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
             root.setOnClickListener(clickHandler);
             root.setOnHoverListener(this::onHover);
             if (ivIcon != null) {
-                ViewUtils.setCornerRadius(ivIcon, R.dimen.img_radius_big);
+                ViewHelper.setRoundOutlineRes(ivIcon, R.dimen.img_radius_big);
             }
             if (btnDownload != null) {
                 if (isOsGame) {
@@ -326,7 +326,7 @@ public class AppListAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
                     }
                     tvPrice.setText(priceStr);
                 }
-                ViewUtils.setVisibility(divider, showLabel ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(divider, showLabel ? View.VISIBLE : View.GONE);
             }
 
             if (btnDownload != null) {

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.Filters;
 import com.obbedex.store.data.Sort;
-import com.obbedex.store.view.LoadMoreView;
+import com.obbedex.store.view.FooterAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.List;
@@ -55,13 +55,13 @@ public abstract class AppListFragmentBase
     RecyclerView recyclerView;
     AppListAdapter appListAdapter;
     FilterAdapter filterAdapter;
-    LoadMoreView loadMoreView;
+    FooterAdapter loadMoreView;
     ImageView backToTopButton;
     String title;
     String appType;
     private AllAppPresenter presenter;
     private final Fragment fragment;
-    private FilterViewModel viewModel;
+    private AppFilterViewModel viewModel;
 
     /**
      * Filter key of the items currently shown; onAppsLoaded compares against it to decide whether
@@ -124,24 +124,24 @@ public abstract class AppListFragmentBase
                 if (!fragment.isAdded() || viewModel == null) {
                     return null;
                 }
-                return viewModel.getSubtitle();
+                return viewModel.toJsonString();
             }
         });
 
-        delegateAdapter.g(filterAdapter);
-        delegateAdapter.g(appListAdapter);
-        loadMoreView = new LoadMoreView() {
+        delegateAdapter.addAdapter(filterAdapter);
+        delegateAdapter.addAdapter(appListAdapter);
+        loadMoreView = new FooterAdapter() {
             @Override
-            protected void loadMore() {
+            protected void onFooterShown() {
                 Log.d("AllAppsImpl", "loadMore: ");
-                super.loadMore();
+                super.onFooterShown();
                 // Marks loading before the request; currentPage only advances when onAppsLoaded
                 // reports the page.
                 setLoading(true);
                 presenter.loadNextPage(currentPage + 1);
             }
         };
-        delegateAdapter.g(loadMoreView);
+        delegateAdapter.addAdapter(loadMoreView);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(delegateAdapter);
@@ -167,9 +167,9 @@ public abstract class AppListFragmentBase
         if (fragment == null || fragment.isDetached()) {
             return;
         }
-        viewModel = new ViewModelProvider(fragment).get(FilterViewModel.class);
+        viewModel = new ViewModelProvider(fragment).get(AppFilterViewModel.class);
         if (fragment.getArguments() != null) {
-            viewModel.restoreFromArguments();
+            viewModel.disable();
         }
         // The presenter may not be set yet, and then it gets no filter here.
         if (presenter != null) {
@@ -189,12 +189,12 @@ public abstract class AppListFragmentBase
         if (viewModel == null) {
             initViewModel();
         }
-        filters.applyDefaults(tagType, tagId, sortedType);
+        filters.select(tagType, tagId, sortedType);
         filterAdapter.setFilters(filters);
         filterAdapter.notifyDataSetChanged();
 
         if (viewModel != null) {
-            viewModel.registerButton(null);
+            viewModel.syncButtonChecked(null);
         }
 
         String sort = sortedType;
@@ -202,7 +202,7 @@ public abstract class AppListFragmentBase
         int category;
         int stuff;
         int page;
-        if (viewModel != null && viewModel.isSelected()) {
+        if (viewModel != null && viewModel.getEnabled()) {
             // 使用 ViewModel 中保存的筛选状态
             maker = viewModel.getMakerId();
             category = viewModel.getCategoryId();
@@ -213,11 +213,11 @@ public abstract class AppListFragmentBase
             // Filter type decides which id gets the value: 1 is maker, 2, 9 and 10 are category, 3
             // is stuff; other types leave all three at 0. Example: type 9 with value 42 gives
             // maker 0, category 42, stuff 0.
-            if (filters.hasSelection()) {
+            if (filters.isSelected()) {
                 // 使用筛选信息中指定的选择
-                maker = filters.getType() == 1 ? filters.getValue() : 0;
-                category = (filters.getType() == 2 || filters.getType() == 9 || filters.getType() == 10) ? filters.getValue() : 0;
-                stuff = filters.getType() == 3 ? filters.getValue() : 0;
+                maker = filters.getSelectedType() == 1 ? filters.getSelectedTypeLabelId() : 0;
+                category = (filters.getSelectedType() == 2 || filters.getSelectedType() == 9 || filters.getSelectedType() == 10) ? filters.getSelectedTypeLabelId() : 0;
+                stuff = filters.getSelectedType() == 3 ? filters.getSelectedTypeLabelId() : 0;
             } else {
                 maker = 0;
                 category = 0;
@@ -226,7 +226,7 @@ public abstract class AppListFragmentBase
             // The sort from the arguments wins; the first server sort applies only when it is
             // null. An empty sort list leaves it null.
             if (sort == null && !filters.getSorts().isEmpty()) {
-                sort = ((Sort) filters.getSorts().get(0)).getKey();
+                sort = ((Sort) filters.getSorts().get(0)).getId();
             }
             page = 0;
         }
@@ -248,18 +248,18 @@ public abstract class AppListFragmentBase
             appListAdapter.setItems(apps);
             appListAdapter.notifyDataSetChanged();
             loadMoreView.setLoading(false);
-            loadMoreView.showItems(appListAdapter.getItems(), hasMore);
+            loadMoreView.setItems(appListAdapter.getItems(), hasMore);
 
             makerId = maker;
             categoryId = category;
             stuffId = stuff;
             sortKey = sort;
-        } else if (!loadMoreView.isLoading()) {
+        } else if (!loadMoreView.isNoMore()) {
             // 添加数据
             appListAdapter.appendItems(apps);
             appListAdapter.notifyDataSetChanged();
             loadMoreView.setLoading(false);
-            loadMoreView.showItems(appListAdapter.getItems(), hasMore);
+            loadMoreView.setItems(appListAdapter.getItems(), hasMore);
         }
     }
 
@@ -284,7 +284,7 @@ public abstract class AppListFragmentBase
 
         // The created presenter is not stored here; this.presenter is only assigned through
         // setPresenter.
-        new AllAppPresenter(appType, AppContainer.getRepository(), this);
+        new AllAppPresenter(appType, StoreManager.getAppComponent(), this);
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -298,7 +298,7 @@ public abstract class AppListFragmentBase
         currentPage = 0;
         // Update ViewModel
         if (viewModel != null) {
-            viewModel.selectFilter(makerId, makerName, categoryId, categoryName, stuffId, stuffName, sortKey, sortName);
+            viewModel.setFilter(makerId, makerName, categoryId, categoryName, stuffId, stuffName, sortKey, sortName);
         }
         presenter.reloadPage(currentPage);
     }

@@ -41,7 +41,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
     Filters filters;
     String allLabel;
     String appType;
-    FilterViewModel viewModel;
+    AppFilterViewModel viewModel;
     FilterSelectListener selectListener;
     /**
      * Rebuilding the groups resets the checked buttons, so binding happens once per setFilters
@@ -49,14 +49,14 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
      */
     boolean needsBind = true;
 
-    public FilterAdapter(String type, FilterViewModel viewModel) {
+    public FilterAdapter(String type, AppFilterViewModel viewModel) {
         appType = type;
         this.viewModel = viewModel;
     }
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new e.f_2();
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder implements RadioGroup.OnCheckedChangeListener {
@@ -173,10 +173,10 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
         private void toggleFold(FoldButton foldButton, FlexRadioGroup group) {
             if (foldButton.isOpened()) {
                 foldButton.setFoldButtonStatus(2);
-                group.setFolded(false);
+                group.updateHeight(false);
             } else if (foldButton.isClosed()) {
                 foldButton.setFoldButtonStatus(1);
-                group.setFolded(true);
+                group.updateHeight(true);
             }
         }
 
@@ -190,10 +190,10 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             RadioButton button = (RadioButton) inflater.inflate(R.layout.item_filter_checkbox, group, false);
 
             // 已经选择： 选中指定类型
-            if (group.matchesType(filters.getType())) {
+            if (group.matchesMode(filters.getSelectedType())) {
                 if (group.getChildCount() > 0) {
                     ((LinearLayout.LayoutParams) button.getLayoutParams()).leftMargin = groupMargin;
-                    if (id == filters.selectedId) {
+                    if (id == filters.selectedTypeLabelId) {
                         button.setChecked(true);
                     }
                 } else {
@@ -207,7 +207,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
                     ((LinearLayout.LayoutParams) button.getLayoutParams()).leftMargin = groupMargin;
                     // Sort button ids are key.hashCode(), so the selected key is compared by its
                     // hash too.
-                    if (kind == sortKind && id == filters.selectedSortKey.hashCode()) {
+                    if (kind == sortKind && id == filters.sortType.hashCode()) {
                         button.setChecked(true);
                     }
                 } else {
@@ -265,31 +265,31 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             // 添加可选项
             if (filters.getMakers() != null) {
                 for (Maker maker : (List<Maker>) filters.getMakers()) {
-                    addOption(makerGroup, maker.getId(), maker.getName(), regularKind, maker);
+                    addOption(makerGroup, maker.getTagId(), maker.getName(), regularKind, maker);
                 }
             }
             if (filters.getCategories() != null) {
                 for (Category category : (List<Category>) filters.getCategories()) {
-                    addOption(categoryGroup, category.getId(), category.getName(), regularKind, category);
+                    addOption(categoryGroup, category.getTagId(), category.getName(), regularKind, category);
                 }
             }
             if (filters.getStuffs() != null) {
                 for (Stuff stuff : (List<Stuff>) filters.getStuffs()) {
-                    addOption(stuffGroup, stuff.getId(), stuff.getName(), regularKind, stuff);
+                    addOption(stuffGroup, stuff.getTagId(), stuff.getName(), regularKind, stuff);
                 }
             }
             if (filters.getSorts() != null) {
                 for (Sort sort: (List<Sort>) filters.getSorts()) {
                     // The sort group has no "All" entry. Its first sort is checked unless the
                     // selected key matches another sort.
-                    addOption(sortGroup, sort.getKey().hashCode(), sort.getName(), sortKind, sort );
+                    addOption(sortGroup, sort.getId().hashCode(), sort.getName(), sortKind, sort );
                 }
             }
 
             // Subcategories go into the same category group, after the top-level categories.
-            if (filters.getSubCategories() != null) {
-                for (Category category : (List<Category>) filters.getSubCategories()) {
-                    addOption(categoryGroup, category.getId(), category.getName(), regularKind, category);
+            if (filters.getSpecialCategories() != null) {
+                for (Category category : (List<Category>) filters.getSpecialCategories()) {
+                    addOption(categoryGroup, category.getTagId(), category.getName(), regularKind, category);
                 }
             }
             makerGroup.setOnCheckedChangeListener(this);
@@ -344,7 +344,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
                 if (sortView != null) {
                     Object data = sortView.getTag();
                     if (data instanceof Sort) {
-                        sortKey = ((Sort) data).getKey();
+                        sortKey = ((Sort) data).getId();
                         sortName = ((Sort) data).getName();
                     }
                 }
@@ -440,7 +440,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
     /**
      * ViewModel 同步筛选状态并更新界面
      */
-    public void dispatchFilterSelection(FilterViewModel viewModel, int makerId, int categoryId, int stuffId, String sortKey) {
+    public void dispatchFilterSelection(AppFilterViewModel viewModel, int makerId, int categoryId, int stuffId, String sortKey) {
         // Resolves display names for the given ids and stores them in the ViewModel passed in. Id
         // 0 gets the "All" label; an id that is not found leaves an empty name.
         if (viewModel == null || filters == null) {
@@ -453,7 +453,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             List<Maker> makers = filters.getMakers();
             if (makers != null) {
                 for (Maker item : makers) {
-                    if (item.getId() == makerId) {
+                    if (item.getTagId() == makerId) {
                         makerName = item.getName();
                         break;
                     }
@@ -468,7 +468,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             List<Category> categories = filters.getCategories();
             if (categories != null) {
                 for (Category item : categories) {
-                    if (item.getId() == categoryId) {
+                    if (item.getTagId() == categoryId) {
                         categoryName = item.getName();
                         break;
                     }
@@ -476,10 +476,10 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             }
             // Subcategories are searched after categories, so a subcategory with the same id
             // overrides the name.
-            List<Category> subCategories = filters.getSubCategories();
+            List<Category> subCategories = filters.getSpecialCategories();
             if (subCategories != null) {
                 for (Category item : subCategories) {
-                    if (item.getId() == categoryId) {
+                    if (item.getTagId() == categoryId) {
                         categoryName = item.getName();
                         break;
                     }
@@ -494,7 +494,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             List<Stuff> stuffs = filters.getStuffs();
             if (stuffs != null) {
                 for (Stuff item : stuffs) {
-                    if (item.getId() == stuffId) {
+                    if (item.getTagId() == stuffId) {
                         stuffName = item.getName();
                         break;
                     }
@@ -506,13 +506,13 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
         List<Sort> sorts = filters.getSorts();
         if (sorts != null) {
             for (Sort item : sorts) {
-                if (sortKey.equals(item.getKey())) {
+                if (sortKey.equals(item.getId())) {
                     sortName = item.getName();
                     break;
                 }
             }
         }
         
-        viewModel.selectFilter(makerId, makerName, categoryId, categoryName, stuffId, stuffName, sortKey, sortName);
+        viewModel.setFilter(makerId, makerName, categoryId, categoryName, stuffId, stuffName, sortKey, sortName);
     }
 }

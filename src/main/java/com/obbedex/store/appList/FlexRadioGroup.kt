@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.obbedex.store.StyleableIds
+import com.obbedex.store.R
 import kotlin.math.max
 
 /**
@@ -29,7 +29,7 @@ class FlexRadioGroup : RadioGroup {
     private fun initAttributes(context: Context?, attrs: AttributeSet?) {
         // Attribute index 0 is the gap between lines in pixels and index 1 is the mode; both
         // default to 0.
-        val a = context!!.obtainStyledAttributes(attrs, StyleableIds.flexRadioGroup)
+        val a = context!!.obtainStyledAttributes(attrs, R.styleable.FlexRadioGroup)
         lineSpaceHeight = a.getDimensionPixelOffset(0, 0)
         mode = a.getInt(1, 0)
         a.recycle()

@@ -180,7 +180,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
             AppViewBinder.loadIcon(fragment, appData, mIconIv);
             mNameTv.setText(appData.getName());
             AppViewBinder.bindLabel(appData, mLabelView);
-            mDescTv.setText(appData.getDesc());
+            mDescTv.setText(appData.getSlogan());
             mAppButton.setAppData(appData);
             Tracker.trackView(itemView, this);
         }

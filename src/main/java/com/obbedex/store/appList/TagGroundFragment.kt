@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.install.track.SensorTrackHelper
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.obbedex.store.AppContainer
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
 import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.base.BaseFloatFragment
 import com.obbedex.store.data.AppData
-import com.obbedex.store.view.LoadMoreView
+import com.obbedex.store.view.FooterAdapter
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.json.JSONObject
 
@@ -28,7 +28,7 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
     private var backToTopButton: ImageView? = null
 
     private var adapter: AppListAdapter? = null
-    private var loadMoreListener: LoadMoreView? = null
+    private var loadMoreListener: FooterAdapter? = null
 
     private var tagName: String? = null
     private var tagType: Int = 0
@@ -48,7 +48,7 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
         from = arguments?.getString("from", null)
         // A new presenter is built every time the view is created, using the arguments read just
         // above.
-        setPresenter(AppListPresenter(AppContainer.getRepository(), this, appType ?: "game", tagId))
+        setPresenter(AppListPresenter(StoreManager.getAppComponent(), this, appType ?: "game", tagId))
     }
 
     private fun setupRecyclerView(view: View) {
@@ -86,9 +86,9 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
         delegateAdapter.addAdapter(appListAdapter.also {
             adapter = it
         })
-        delegateAdapter.addAdapter(object : LoadMoreView() {
-            override fun onLoadMore() {
-                isLoading = true
+        delegateAdapter.addAdapter(object : FooterAdapter() {
+            override fun onFooterShown() {
+                setLoading(true)
                 // The next page is currentPage + 1; currentPage is only advanced when showApps
                 // receives a result.
                 mPresenter?.onPositionChanged(currentPage + 1)
@@ -215,13 +215,13 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
         currentPage = page
         val loadMoreListener = this.loadMoreListener ?: return
         val adapter = this.adapter ?: return
-        if (loadMoreListener.isLoading) {
+        if (loadMoreListener.isNoMore) {
             return
         }
         adapter.appendItems(appList)
         adapter.notifyDataSetChanged()
         loadMoreListener.setLoading(false)
-        loadMoreListener.setData(adapter.getItems(), noMore)
+        loadMoreListener.setItems(adapter.getItems(), noMore)
     }
 
     override fun onDestroyView() {

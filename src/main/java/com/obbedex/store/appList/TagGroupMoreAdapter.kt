@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.obbedex.store.R
 import com.obbedex.store.util.TextStyler
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import e.f_2
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 
 class TagGroupMoreAdapter(
     private val title: String?,
@@ -117,7 +117,7 @@ class TagGroupMoreAdapter(
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return f_2()
+        return SingleLayoutHelper()
     }
 
     override fun onCreateViewHolder(

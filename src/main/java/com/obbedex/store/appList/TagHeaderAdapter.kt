@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.obbedex.store.R
 import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import e.f_2
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 
 /**
  * One-row header that shows the tag title and a "more" link, which calls onTagGroundMore.
@@ -26,7 +26,7 @@ class TagHeaderAdapter(
 ) : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return f_2()
+        return SingleLayoutHelper()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

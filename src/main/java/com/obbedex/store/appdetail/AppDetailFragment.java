@@ -1,14 +1,14 @@
 package com.obbedex.store.appdetail;
 
-import app.install.track.AppointClickListener;
+import app.tracking.TrackEvent;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import app.json.AppLogger;
+import app.apk.AppLog;
 import app.json.LoadingState;
 
-import bus.EventHub;
-import bus.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -30,8 +30,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.common.collect.l1_2;
-import com.obbedex.store.AppContainer;
+import com.google.common.collect.ImmutableMap;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.AppDetailViewModel;
 import com.obbedex.store.R;
 import com.obbedex.store.base.AppActionHandler;
@@ -49,7 +49,7 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.Tag;
 import com.obbedex.store.data.appDetail.OpenTimelineData;
 import com.obbedex.store.recommend.view.AppDetailScrollView;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.AppCardBinder;
@@ -62,7 +62,7 @@ import com.obbedex.store.view.FlowLayout;
 import com.obbedex.store.view.LabelView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import app.detail.AppDetailPresenter;
+
 import app.detail.AppDetailPresenterImpl;
 import app.detail.AppDetailView;
 
@@ -71,7 +71,7 @@ import app.article.AppDetailPagerAdapter;
 
 import scroll.ScrollViewListener;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -87,8 +87,8 @@ import app.popup.TooltipPopup;
 
 import event.ActivityEvent;
 
-public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
-        implements AppDetailView, CommonTabLayout.TabListener, AppointClickListener {
+public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
+        implements AppDetailView, CommonTabLayout.TabListener, TrackEvent {
 
     private LabelView appLabel;
     private AppointmentBtnView appointmentButton;
@@ -203,7 +203,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // the presenter attaches itself to this view
-        new AppDetailPresenterImpl(AppContainer.getRepository(), this);
+        new AppDetailPresenterImpl(StoreManager.getAppComponent(), this);
         viewModel = getViewModel(AppDetailViewModel.class, getActivity());
         fetchArguments(getArguments());
         Resources resources = getResources();
@@ -222,7 +222,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
         if (loadingArticles) return;
         loadingArticles = true;
-        mPresenter.loadArticles(appData.getId(), 5, 0, true);
+        mPresenter.loadArticles(appData.getAppId(), 5, 0, true);
     }
 
     /**
@@ -264,7 +264,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                     }
                 }
                 if (tag != null) {
-                    int tagId = tag.getId();
+                    int tagId = tag.getTagId();
                     selectedTag = tag.getName();
                     if (mPresenter != null) {
                         mPresenter.loadTagArticles(tagId, 0);
@@ -420,13 +420,13 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     private void updatePkgHeader(PkgData data) {
         String icon = data == null ? "" : data.getIconUrl();
         if (icon == null || icon.isEmpty()) {
-            ViewUtils.setVisibility(iconContainer, 8);
-            ViewUtils.setVisibility(bottomBar, View.GONE);
+            ViewHelper.setVisibilitySafe(iconContainer, 8);
+            ViewHelper.setVisibilitySafe(bottomBar, View.GONE);
         } else {
-            ViewUtils.setVisibility(iconContainer, 0);
-            ViewUtils.setVisibility(bottomBar, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(iconContainer, 0);
+            ViewHelper.setVisibilitySafe(bottomBar, View.VISIBLE);
             ImageView imageView = iconContainer.findViewById(R.id.iv_play_icon);
-            ImageLoadUtil.loadIcon(getContext(), icon, imageView);
+            ImageLoadUtil.loadImageSafe(getContext(), icon, imageView);
             SensorTrackHelper.trackPkgShown("应用详情", data);
         }
 
@@ -510,7 +510,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
      * creating it the method returns, since nothing is left to remove.
      */
     private void tuneOpenTimelineTab(boolean open) {
-        A0_2.f("AppDetailFragment", "tuningAppOpenTimelineTab: " + open);
+        SentryLogcatAdapter.e("AppDetailFragment", "tuningAppOpenTimelineTab: " + open);
         updateTabVisibility(articleTab != null, open);
 
         if (open && tabLayout != null && openServiceTab == null) {
@@ -527,12 +527,12 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityEvent event) {
         this.scrollToArticleById(event.getArticleId());
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Coupon coupon) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
@@ -540,7 +540,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Gift gift) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
@@ -553,7 +553,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
      * it through updateTabVisibility.
      */
     private void tuneArticleTab(boolean show) {
-        A0_2.f("AppDetailFragment", "tuningArticleTab: " + show);
+        SentryLogcatAdapter.e("AppDetailFragment", "tuningArticleTab: " + show);
         updateTabVisibility(show, openServiceTab != null);
 
         if (show && tabLayout != null && articleTab == null) {
@@ -596,8 +596,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         tuneStrategyTab(hasStrategy || hasOpenInfo);
         if (tabLayout != null) {
             int count = tabLayout.getChildCount();
-            ViewUtils.setVisibility(tabLayout, count > 0 ? 0 : 8);
-            ViewUtils.setVisibility(noTabsPlaceholder, count > 0 ? 8 : 0);
+            ViewHelper.setVisibilitySafe(tabLayout, count > 0 ? 0 : 8);
+            ViewHelper.setVisibilitySafe(noTabsPlaceholder, count > 0 ? 8 : 0);
 
             if (tab == 2 && strategyTab != null) {
                 strategyTab.select();
@@ -621,10 +621,10 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         List data = null;
 
         if (channels != null && pkgData != null) {
-            int dataId=  pkgData.getChannelId();
+            int dataId=  pkgData.getId();
             for (OpenTimelineData.TimelineChannel item : channels) {
-                if (item.getChannelId() == dataId) {
-                    data = item.getTimeline();
+                if (item.getChnId() == dataId) {
+                    data = item.getAppList();
                     break;
                 }
             }
@@ -682,7 +682,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
         // 设置 viewPager
         int count = detailAdapter.getCount();
-        int pos = tab.getPosition();
+        int pos = tab.getIndex();
         // Tab positions map one to one onto pager pages; a position past the adapter's count is
         // ignored. The page type for tracking comes from the position: the last page while the
         // open service tab exists is the schedule, and page 1 while the article tab exists is
@@ -697,7 +697,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             } else {
                 pageType = "游戏内容";
             }
-            InstallTracker.sendEvent("点击" + pageType, l1_2.of("应用名字", appData.getName()));
+            InstallTracker.sendEvent("点击" + pageType, ImmutableMap.of("应用名字", appData.getName()));
             SensorTrackHelper.trackTabClick(SensorTrackHelper.buildProperties("store_app_name", appData.getName()), pageType);
         }
     }
@@ -718,7 +718,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
      * Cached data is shown directly and skips the request.
      */
     private void loadAppData() {
-        AppLogger.log("loadAppData getCached AppData: " +  cachedAppData);
+        AppLog.logDebug("loadAppData getCached AppData: " +  cachedAppData);
         if (cachedAppData != null) {
             showApp(cachedAppData);
         } else {
@@ -740,7 +740,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         backgroundImage = view.findViewById(R.id.iv_background);
         iconImage = view.findViewById(R.id.iv_play_bg_blur);
         if (iconImage != null) {
-            ViewUtils.applyDimen(iconImage, R.dimen.dp115);
+            ViewHelper.setRoundOutlineRes(iconImage, R.dimen.dp115);
         }
 
         titleText = view.findViewById(R.id.tv_title);
@@ -772,7 +772,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         stickyHeader = view.findViewById(R.id.ll_title_container);
         stickyIcon = view.findViewById(R.id.iv_sticky_icon);
         if (stickyIcon != null) {
-            ViewUtils.applyDimen(stickyIcon, R.dimen.dp383);
+            ViewHelper.setRoundOutlineRes(stickyIcon, R.dimen.dp383);
         }
         stickyTitle = view.findViewById(R.id.tv_sticky_title);
         stickyAppointmentButton = view.findViewById(R.id.sticky_appointment_button);
@@ -805,14 +805,14 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                         if (headerBackground != null) {
                             headerBackground.setBackground(ContextCompat.getDrawable(headerBackground.getContext(), R.color.view_app_detail_bg_top));
                         }
-                        ViewUtils.setVisibility(topMaskView, View.VISIBLE);
-                        ViewUtils.setVisibility(scrollToTopView, View.VISIBLE);
+                        ViewHelper.setVisibilitySafe(topMaskView, View.VISIBLE);
+                        ViewHelper.setVisibilitySafe(scrollToTopView, View.VISIBLE);
                     } else {
                         if (headerBackground != null) {
                             headerBackground.setBackground(ContextCompat.getDrawable(headerBackground.getContext(), R.color.view_app_detail_bg_middle));
                         }
-                        ViewUtils.setVisibility(topMaskView, View.GONE);
-                        ViewUtils.setVisibility(scrollToTopView, View.GONE);
+                        ViewHelper.setVisibilitySafe(topMaskView, View.GONE);
+                        ViewHelper.setVisibilitySafe(scrollToTopView, View.GONE);
                     }
                 }
 
@@ -825,7 +825,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                 // stickyThreshold > 0 test keeps a zero threshold from dividing by zero.
                 @Override
                 public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                    ViewUtils.setVisibility(stickyHeader, t > stickyThreshold ? View.VISIBLE : View.GONE);
+                    ViewHelper.setVisibilitySafe(stickyHeader, t > stickyThreshold ? View.VISIBLE : View.GONE);
                     if (t > stickyThreshold) {
                         t -= stickyThreshold;
                         int threshold = (int)(stickyThreshold * 0.5f);
@@ -872,21 +872,21 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
         if (channelButton != null) {
             channelPanel = new ChannelPopup(this, channelButton, channelButton, channelButton.getChannelSwitch(), spaceWidth, 2);
-            channelPanel.setChannelSelectListener(channelUiHelper);
+            channelPanel.setListener(channelUiHelper);
         }
 
 
         if (stickyChannelButton != null) {
             stickyChannelPanel = new ChannelPopup(this, stickyChannelButton, stickyChannelButton, stickyChannelButton.getChannelSwitch(), spaceWidth, 2);
-            stickyChannelPanel.setChannelSelectListener(channelUiHelper);
+            stickyChannelPanel.setListener(channelUiHelper);
         }
 
         if (stickyAppointmentButton != null) {
-            stickyAppointmentButton.applyStickyStyle();
+            stickyAppointmentButton.hideNumber();
         }
 
         if (moreContainer != null) {
-            moreContainer.setAnchorView(bottomBar);
+            moreContainer.setBottomAnchor(bottomBar);
             moreContainer.setAppDetailMoreImpl(this::getCurrentPkgData);
         }
 
@@ -921,7 +921,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
 
         // Paired with the unregister in onDestroyView.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // A desktop search result also sends its own event and is relabelled; the launcher banner
         // is only relabelled. Other sources go to the buttons unchanged.
@@ -998,7 +998,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                 }
 
             } else {
-                String channel = pkgData == null ? null : pkgData.getChannelName();
+                String channel = pkgData == null ? null : pkgData.getDisplayChannelName();
                 boolean hasChannel = channel != null && !channel.isEmpty();
                 if (hasChannel) {
                     if (hasSize) {
@@ -1033,7 +1033,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
@@ -1053,7 +1053,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     /**
      * Reacts only to updates for the app on screen.
      */
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppData data) {
         if (data != null && data.equals(appData)) {
             updateAppointmentUi();
@@ -1080,9 +1080,9 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             // "2.0GB". If formatting throws, the previous text stays.
             long size = pkgData != null ? pkgData.getSize() : 0;
             if (size > 0) {
-                ViewUtils.setVisibility(sizeText, 0);
-                ViewUtils.setVisibility(sizeLabel, 0);
-                ViewUtils.setVisibility(sizeContainer, 0);
+                ViewHelper.setVisibilitySafe(sizeText, 0);
+                ViewHelper.setVisibilitySafe(sizeLabel, 0);
+                ViewHelper.setVisibilitySafe(sizeContainer, 0);
 
                 try {
                     DecimalFormat format = new DecimalFormat("#.##");
@@ -1095,9 +1095,9 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                     e.printStackTrace();
                 }
             } else {
-                ViewUtils.setVisibility(sizeText, 8);
-                ViewUtils.setVisibility(sizeLabel, 8);
-                ViewUtils.setVisibility(sizeContainer, 8);
+                ViewHelper.setVisibilitySafe(sizeText, 8);
+                ViewHelper.setVisibilitySafe(sizeLabel, 8);
+                ViewHelper.setVisibilitySafe(sizeContainer, 8);
             }
         }
 
@@ -1118,13 +1118,13 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
         } else if (pkgData != null) {
             loadingState.refresh();
-            ViewUtils.setVisibility(iconContainer, View.VISIBLE);
-            ViewUtils.setVisibility(bottomBar, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(iconContainer, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(bottomBar, View.VISIBLE);
             if (channelPanel != null) {
-                channelPanel.setSelectedChannel(pkgData);
+                channelPanel.selectChannel(pkgData);
             }
             if (stickyChannelPanel != null) {
-                stickyChannelPanel.setSelectedChannel(pkgData);
+                stickyChannelPanel.selectChannel(pkgData);
             }
 
             updateNoticeInfo(pkgData);
@@ -1140,14 +1140,14 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         if (view == null || appData == null) {
             return;
         }
-        view.setAppId(appData.getId());
+        view.setAppId(appData.getAppId());
         view.setListener(this::onAppointClick);
         if (appData.isAppointable()) {
             view.setVisibility(View.VISIBLE);
-            if (appData.isAppointed()) {
-                view.setAppointState(2, appData.getAppointmentCount());
+            if (appData.isUserMakeReservation()) {
+                view.updateState(2, appData.getReservationAmount());
             } else {
-                view.setAppointState(1, appData.getAppointmentCount());
+                view.updateState(1, appData.getReservationAmount());
             }
         } else {
             view.setVisibility(View.GONE);
@@ -1165,13 +1165,13 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
 
         if (appData.isPreRegister()) {
-            ViewUtils.setVisibility(iconContainer, View.GONE);
-            ViewUtils.setVisibility(bottomBar, View.GONE);
+            ViewHelper.setVisibilitySafe(iconContainer, View.GONE);
+            ViewHelper.setVisibilitySafe(bottomBar, View.GONE);
             channelButton.setChannelSwitchEnabled(false);
             stickyChannelButton.setChannelSwitchEnabled(false);
-            ViewUtils.setVisibility(appointmentCountText, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(appointmentCountText, View.VISIBLE);
             try {
-                long num = appData.getAppointmentCount();
+                long num = appData.getReservationAmount();
                 String txt = num >= 10000L
                         ? String.format(Locale.getDefault(), "%.1f 万", num / 10000f) + "人预约"
                         : num + "人预约";
@@ -1187,9 +1187,9 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             updateNoticeInfo(null);
             updateBenefitInfo(null);
         } else {
-            ViewUtils.setVisibility(iconContainer, View.VISIBLE);
-            ViewUtils.setVisibility(bottomBar, View.VISIBLE);
-            ViewUtils.setVisibility(appointmentCountText, View.GONE);
+            ViewHelper.setVisibilitySafe(iconContainer, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(bottomBar, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(appointmentCountText, View.GONE);
             loadingState.refresh();
         }
     }
@@ -1220,12 +1220,12 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
 
         // 背景图
-        final String bgUrl = appData.getBackgroundUrl();
+        final String bgUrl = appData.getBgImage();
         if (backgroundImage != null) {
             if (bgUrl == null || bgUrl.isEmpty()) {
                 backgroundImage.setImageDrawable(null);
             } else {
-                ImageLoadUtil.loadBackground(bgUrl, backgroundImage);
+                ImageLoadUtil.loadImageForView(bgUrl, backgroundImage);
             }
         }
 
@@ -1252,15 +1252,15 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         if (scoreText != null) {
             String score = appData.getScore();
             if (score != null && !score.isEmpty()) {
-                ViewUtils.setVisibility(scoreText, 0);
-                ViewUtils.setVisibility(scoreLabel, 0);
-                ViewUtils.setVisibility(scoreContainer, 0);
+                ViewHelper.setVisibilitySafe(scoreText, 0);
+                ViewHelper.setVisibilitySafe(scoreLabel, 0);
+                ViewHelper.setVisibilitySafe(scoreContainer, 0);
                 String scoreValue = appData.getScore() + "分";
                 scoreText.setText(scoreValue);
             } else {
-                ViewUtils.setVisibility(scoreText, 8);
-                ViewUtils.setVisibility(scoreLabel, 8);
-                ViewUtils.setVisibility(scoreContainer, 8);
+                ViewHelper.setVisibilitySafe(scoreText, 8);
+                ViewHelper.setVisibilitySafe(scoreLabel, 8);
+                ViewHelper.setVisibilitySafe(scoreContainer, 8);
             }
         }
 
@@ -1269,7 +1269,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         if (appData.isPreRegister()) {
             updateAppointmentUi();
         } else {
-            ViewUtils.setVisibility(appointmentCountText, View.GONE);
+            ViewHelper.setVisibilitySafe(appointmentCountText, View.GONE);
         }
 
         if (!appData.isOffline()) {
@@ -1284,29 +1284,29 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             }
         }
 
-        List channels = appData.getChannels();
+        List channels = appData.getChannelsPackageInfo();
         // Platform type 1 gets the extra type 2 entry appended to both channel panels.
         if (appData.getPlatformType() == 1)  {
             List pkgList = appendPkgDataItem(channels);
             if (channelPanel != null) {
-                channelPanel.setChannels(pkgList, pkgData);
-                channelPanel.refresh();
+                channelPanel.updateChannels(pkgList, pkgData);
+                channelPanel.togglePopup();
             }
 
             if (stickyChannelPanel != null) {
-                stickyChannelPanel.setChannels(pkgList, pkgData);
-                stickyChannelPanel.refresh();
+                stickyChannelPanel.updateChannels(pkgList, pkgData);
+                stickyChannelPanel.togglePopup();
             }
 
         } else {
             if (channelPanel != null) {
-                channelPanel.setChannels(channels, pkgData);
-                channelPanel.refresh();
+                channelPanel.updateChannels(channels, pkgData);
+                channelPanel.togglePopup();
             }
 
             if (stickyChannelPanel != null) {
-                stickyChannelPanel.setChannels(channels, pkgData);
-                stickyChannelPanel.refresh();
+                stickyChannelPanel.updateChannels(channels, pkgData);
+                stickyChannelPanel.togglePopup();
             }
         }
 
@@ -1315,10 +1315,10 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
         // 游戏公告
         if (announcementLayout != null) {
-            announcementLayout.clearItems();
+            announcementLayout.clearViews();
             List<Announcements> list = appData.getAnnouncements();
             if (list != null && !list.isEmpty()) {
-                ViewUtils.setVisibility(announcementLayout, View.VISIBLE);
+                ViewHelper.setVisibilitySafe(announcementLayout, View.VISIBLE);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 int i = 0;
                 for (Announcements item : list) {
@@ -1328,7 +1328,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                     i++;
                 }
             } else {
-                ViewUtils.setVisibility(announcementLayout, View.GONE);
+                ViewHelper.setVisibilitySafe(announcementLayout, View.GONE);
             }
         }
 
@@ -1337,7 +1337,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         // coverImage and coverShadow are used without null checks, so the layout must provide
         // them.
         if (!TextUtils.isEmpty(appData.getCoverUrl())) {
-            ImageLoadUtil.loadCover(this, appData.getCoverUrl(), coverImage);
+            ImageLoadUtil.loadImageForFragment(this, appData.getCoverUrl(), coverImage);
             coverImage.setVisibility(View.VISIBLE);
             coverShadow.setVisibility(View.VISIBLE);
         } else {
@@ -1358,41 +1358,41 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     private void resolvePkgData() {
         if (channelId <= 0) {
             if (pkgData != null) {
-                channelId = pkgData.getChannelId();
-            } else if (appData.getChannels() != null) {
+                channelId = pkgData.getId();
+            } else if (appData.getChannelsPackageInfo() != null) {
                 // 没有指定channelId, 根据 package name 取
                 boolean noPackageName = TextUtils.isEmpty(packageName);
-                List<PkgData> pkgList = appData.getChannels();
+                List<PkgData> pkgList = appData.getChannelsPackageInfo();
                 for (PkgData data : pkgList) {
-                    if (!noPackageName && !packageName.equals(data.getPackageName())) {
+                    if (!noPackageName && !packageName.equals(data.getPkgName())) {
                         continue;
                     }
                     pkgData = data;
-                    channelId = pkgData.getChannelId();
-                    packageName = pkgData.getPackageName();
+                    channelId = pkgData.getId();
+                    packageName = pkgData.getPkgName();
                     break;
                 }
             }
 
         } else {
             // 指定了channel
-            pkgData = appData.getChannel(channelId);
+            pkgData = appData.findPkgById(channelId);
             if (pkgData == null) {
-                pkgData = appData.getDefaultChannel();
+                pkgData = appData.getPrimaryPkgData();
                 if (pkgData != null) {
-                    channelId = pkgData.getChannelId();
+                    channelId = pkgData.getId();
                 }
             }
         }
         if (pkgData == null) {
-            pkgData = appData.getDefaultChannel();
+            pkgData = appData.getPrimaryPkgData();
         }
         pkgDataLiveData.setValue(pkgData);
     }
 
     public int getAppId() {
         if (appData != null) {
-            return appData.getId();
+            return appData.getAppId();
         }
         return appId;
     }
@@ -1449,22 +1449,22 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         }
         if (data == null) return;
 
-        AppLogger.log("AppDetailFragment showApp");
+        AppLog.logDebug("AppDetailFragment showApp");
         appData = data;
         pkgData = null;
         pkgDataLiveData.setValue(null);
         resolvePkgData();
         showAppData(true);
-        this.appId = data.getId();
+        this.appId = data.getAppId();
         Boolean choose = (Boolean) downloadFlags.get(appId);
         if (choose == null) {
             choose = false;
         }
         download = choose;
-        int appId = data.getId();
+        int appId = data.getAppId();
 
         if (download && !data.isOffline()) {
-            if (download && data.getId() == appId) {
+            if (download && data.getAppId() == appId) {
                 download = false;
                 downloadFlags.put(appId, false);
             }
@@ -1473,7 +1473,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                 // info to act on. Type 2 auto-clicks only when the app is not yet appointed.
                 if (appData.getActionType() == 1 && (pkgData != null || appData.getDownloadInfo() != null)) {
                     appButton.performClick();
-                } else if (appData.getActionType() == 2 && !appData.isAppointed()) {
+                } else if (appData.getActionType() == 2 && !appData.isUserMakeReservation()) {
                     appButton.performClick();
                 } else if (appData.getActionType() == 3 && (pkgData != null || appData.getDownloadInfo() != null)) {
                     appButton.performClick();
@@ -1562,13 +1562,13 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             }
 
             if(pkgData != null) {
-                if(lastAppId == appData.getId() && lastPkgId == pkgData.getChannelId()) {
+                if(lastAppId == appData.getAppId() && lastPkgId == pkgData.getId()) {
                     return;
                 }
             }
-            lastAppId = appData.getId();
+            lastAppId = appData.getAppId();
             if(pkgData != null) {
-                lastPkgId = pkgData.getChannelId();
+                lastPkgId = pkgData.getId();
             } else {
                 lastPkgId = -1;
             }
@@ -1588,7 +1588,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             }
 
             if(pkgData != null) {
-                paramsMap.put("包名", pkgData.getPackageName());
+                paramsMap.put("包名", pkgData.getPkgName());
             }
 
             String module = getModuleName();
@@ -1646,7 +1646,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         if (refresh && mPresenter != null) {
             int appId = this.appId;
             if (appData != null) {
-                appId = appData.getId();
+                appId = appData.getAppId();
             }
             if (appId >= 0) {
                 mPresenter.loadOpenTimeline(appId);
@@ -1684,7 +1684,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         if (tabLayout != null && articleId > 0) {
             boolean containsArticleId = false;
             for (int i = 0; i < data.size(); i++) {
-                if ( ((ArticleCard)(data.get(i))).getId() == articleId) {
+                if ( ((ArticleCard)(data.get(i))).getArticleId() == articleId) {
                     containsArticleId = true;
                 }
             }
@@ -1710,7 +1710,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
         showAppData(true);
         tagsLoaded = false;
-        com.netease.mobidroid.c_2.p().E(this, true);
+        com.netease.mobidroid.DataTracker.getInstance().onFragmentUserVisibleHint(this, true);
         loadAppData();
     }
 

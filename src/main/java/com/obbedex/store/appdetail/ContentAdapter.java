@@ -179,7 +179,7 @@ public class ContentAdapter extends PagerAdapter implements View.OnClickListener
             // For the same app, rebind only when a description has arrived since the last bind
             // (the tag was stored as false then). A still-null description, or one already shown,
             // returns early.
-            if (appData.getDescription() == null) {
+            if (appData.getIntro() == null) {
                 return;
             }
             Object obj = contentView.getTag(tagDetailKey);
@@ -191,20 +191,20 @@ public class ContentAdapter extends PagerAdapter implements View.OnClickListener
         // Clears any earlier two-line limit so updateDescFold sees the full line count of the new
         // text.
         mDescTv.setMaxLines(Integer.MAX_VALUE);
-        mDescTv.setText(appData.getDescription());
+        mDescTv.setText(appData.getIntro());
         updateDescFold();
         mUnfolderIv.setOnClickListener(this);
 
-        ImageLoader.loadSnapshots(mSnapshotRv, appData.getSnapshots(), snapshotScroller);
+        ImageLoader.loadSnapshots(mSnapshotRv, appData.getPreviews(), snapshotScroller);
 
-        List<AppData> refList = appData.getRelatedApps();
-        if (refList == null || appData.getRelatedApps().isEmpty()) {
+        List<AppData> refList = appData.getRecommendApps();
+        if (refList == null || appData.getRecommendApps().isEmpty()) {
             mCommonTabLayout.setVisibility(View.GONE);
             mRefAppsGv.setVisibility(View.GONE);
         } else {
             // This is the RefAppsAdapter set in initContentView.
             RefAppsAdapter adapter = (RefAppsAdapter) mRefAppsGv.getAdapter();
-            adapter.setData(appData.getId(), appData.getRelatedApps());
+            adapter.setData(appData.getAppId(), appData.getRecommendApps());
             mCommonTabLayout.setVisibility(View.VISIBLE);
             mRefAppsGv.setVisibility(View.VISIBLE);
         }
@@ -212,7 +212,7 @@ public class ContentAdapter extends PagerAdapter implements View.OnClickListener
         contentView.setTag(tagAppKey, appData);
         // Records whether a description was present, so a later call can detect one that arrives
         // afterwards.
-        contentView.setTag(tagDetailKey, appData.getDescription() != null);
+        contentView.setTag(tagDetailKey, appData.getIntro() != null);
     }
 
     private void updateWebContent() {

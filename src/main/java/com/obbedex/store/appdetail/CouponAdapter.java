@@ -95,7 +95,7 @@ public class CouponAdapter extends BaseAdapter {
 
             // Writes the app's id and name into the coupon itself, so they travel with it into the
             // dialog.
-            this.coupon.setAppId(this.appData.getId());
+            this.coupon.setAppId(this.appData.getAppId());
             this.coupon.setAppName(this.appData.getName());
 
             mNameTv.setText(itemView.getResources().getString(R.string.some_cash, coupon.getValue()));
@@ -137,7 +137,7 @@ public class CouponAdapter extends BaseAdapter {
             get = get && !coupon.isReceived() ? true : get;
             CouponDialog dialog = new CouponDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("gift_id", coupon.getId());
+            bundle.putInt("gift_id", coupon.getCouponId());
             bundle.putParcelable("gift",coupon);
             // true when the dialog is opened from the get button, false when it is opened by
             // tapping the row.

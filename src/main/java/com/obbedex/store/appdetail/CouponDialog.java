@@ -1,7 +1,7 @@
 package com.obbedex.store.appdetail;
 
-import W2.c_2;
-import W2.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -17,13 +17,13 @@ import androidx.fragment.app.FragmentManager;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.user.login.LogEntryProvider;
+import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.TextStyler;
-import com.obbedex.store.welfare.CouponActionManager;
+import com.obbedex.store.welfare.WelfareManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
@@ -50,9 +50,16 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
     int widthPx;
     int marginPx;
     boolean autoPick;
-    private final LogEntryProvider session;
+    private final LogInfo session;
 
-    public CouponDialog(LogEntryProvider session) {
+    /**
+     * For fragment restore and callers without a log entry; claims then report no entry.
+     */
+    public CouponDialog() {
+        this(null);
+    }
+
+    public CouponDialog(LogInfo session) {
         this.session = session;
     }
 
@@ -79,7 +86,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
      */
     private void updateClaimButton() {
         if (this.coupon != null) {
-            if (this.coupon.isClaimed()) {
+            if (this.coupon.isUserPickCoupon()) {
                 this.claimButton.setText(2131755492);
                 this.claimButton.setEnabled(false);
                 this.claimButton.setTextColor(this.claimButton.getResources().getColor(2131099712));
@@ -97,7 +104,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
      */
     public void claimCoupon(UserProfile user) {
         if (this.coupon != null) {
-            CouponActionManager.Companion.getInstance().claim(this.claimButton, this.coupon, null, null, this.session);
+            WelfareManager.Companion.getInstance().getCouponCode(this.claimButton, this.coupon, null, null, this.session);
         }
 
     }
@@ -153,10 +160,10 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
                 // The claim case also requires a coupon, so an auto-pick click with no coupon only
                 // records the click.
                 if (v == this.claimButton && this.coupon != null) {
-                    CouponActionManager.Companion.getInstance().claim(this.claimButton, this.coupon, null, null, this.session);
+                    WelfareManager.Companion.getInstance().getCouponCode(this.claimButton, this.coupon, null, null, this.session);
                     // Both analytics calls name the coupon and the detail-dialog location; change
                     // them together.
-                    InstallTracker.sendEvent("领取代金券", l1_2.of("名字", this.coupon.getName(), "所在", "详情弹窗"));
+                    InstallTracker.sendEvent("领取代金券", ImmutableMap.of("名字", this.coupon.getName(), "所在", "详情弹窗"));
                     SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildPairPropJson("name", this.coupon.getName(), "at", "详情弹窗"), "领取代金券");
                 }
         }
@@ -213,16 +220,16 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
             this.claimButton.performClick();
         }
 
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         return servicesView;
     }
 
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onEvent(UserProfile user) {
@@ -236,7 +243,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
         this.getDialog().getWindow().setLayout(this.widthPx, -2);
     }
 
-    @l_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onEvent(Coupon coupon) {
@@ -244,8 +251,8 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
         // into the held coupon. Expiry, price and the button are then rebound, and the other views
         // keep their earlier text.
         if (coupon != null && this.coupon != null) {
-            if (coupon.getId() == this.coupon.getId()) {
-                this.coupon.setClaimStatus(coupon.getClaimStatus());
+            if (coupon.getCouponId() == this.coupon.getCouponId()) {
+                this.coupon.setUserPickCoupon(coupon.getUserPickCoupon());
                 this.coupon.setLimitText(coupon.getLimitText());
                 AppCardBinder.bindExpiry(this.coupon, this.expiryView);
                 AppCardBinder.bindPrice(this.coupon, this.priceView);

@@ -140,7 +140,7 @@ public class GiftAdapter extends BaseAdapter {
             }
             GiftDialog giftDialog = new GiftDialog();
             Bundle args = new Bundle();
-            args.putInt("gift_id", gift.getId());
+            args.putInt("gift_id", gift.getGiftId());
             args.putParcelable("gift", gift);
             // This is true only for a tap on the claim button or a login that followed one.
             args.putBoolean("auto_pick", autoGet);

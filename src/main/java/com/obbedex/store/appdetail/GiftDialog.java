@@ -1,7 +1,7 @@
 package com.obbedex.store.appdetail;
 
-import W2.c_2;
-import W2.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -17,14 +17,14 @@ import androidx.fragment.app.FragmentManager;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.user.login.LogEntryProvider;
+import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.util.TextStyler;
-import com.obbedex.store.welfare.CouponActionManager;
+import com.obbedex.store.welfare.WelfareManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
@@ -49,9 +49,16 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
     int widthPx;
     int marginPx;
     boolean autoPick;
-    private final LogEntryProvider session;
+    private final LogInfo session;
 
-    public GiftDialog(LogEntryProvider session) {
+    /**
+     * For fragment restore and callers without a log entry; claims then report no entry.
+     */
+    public GiftDialog() {
+        this(null);
+    }
+
+    public GiftDialog(LogInfo session) {
         this.session = session;
     }
 
@@ -85,7 +92,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
     }
 
     public void claimGift(UserProfile user) {
-        CouponActionManager.Companion.getInstance().claim(this.claimButton, this.gift, null, null, this.session);
+        WelfareManager.Companion.getInstance().getGiftCode(this.claimButton, this.gift, null, null, this.session);
     }
 
     public void setGift(Gift gift) {
@@ -109,7 +116,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
      */
     public void bindGift(Gift gift) {
         this.gift = gift;
-        ImageLoadUtil.loadImageForFragment(this, gift.getIconUrl(), this.iconView);
+        ImageLoadUtil.loadImageForFragment(this, gift.getIcon(), this.iconView);
         AppCardBinder.bindTitle(gift, this.titleView);
         AppCardBinder.bindSubtitle(gift, this.subtitleView);
         this.nameView.setText(gift.getName());
@@ -125,11 +132,11 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
                 break;
             case 2131363021:
                 if (v == this.claimButton && this.gift != null) {
-                    CouponActionManager.Companion.getInstance().claim(this.claimButton, this.gift, null, null, this.session);
+                    WelfareManager.Companion.getInstance().getGiftCode(this.claimButton, this.gift, null, null, this.session);
                     // Both analytics calls name the gift and the detail-dialog location; change
                     // them together.
-                    InstallTracker.sendEvent("领取礼物", l1_2.of("名字", this.gift.getGiftName(), "所在", "详情弹窗"));
-                    SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildPairPropJson("at", "详情弹窗", "name", this.gift.getGiftName()), "领取礼物");
+                    InstallTracker.sendEvent("领取礼物", ImmutableMap.of("名字", this.gift.getName(), "所在", "详情弹窗"));
+                    SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildPairPropJson("at", "详情弹窗", "name", this.gift.getName()), "领取礼物");
                 }
         }
 
@@ -182,17 +189,17 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
             this.claimButton.performClick();
         }
 
-        c_2.c().r(this);
-        c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         return servicesView;
     }
 
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onEvent(UserProfile user) {
@@ -205,14 +212,14 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
         this.getDialog().getWindow().setLayout(this.widthPx, -2);
     }
 
-    @l_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onEvent(Gift event) {
         // Only a gift with the same id updates this one. Status and detail are copied in, and the
         // detail text shows only while the gift is claimable.
         if (event != null && this.gift != null) {
-            if (event.getId() == this.gift.getId()) {
+            if (event.getGiftId() == this.gift.getGiftId()) {
                 this.gift.setStatus(event.getStatus());
                 this.gift.setDetail(event.getDetail());
                 this.updateClaimButton();

@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import com.obbedex.store.search.DensityUtil;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.PlayerFactory;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
@@ -94,8 +94,8 @@ public class VideoDialogFragment extends RxDialogFragment {
                                     android.widget.FrameLayout.LayoutParams periodLp = (android.widget.FrameLayout.LayoutParams)layoutParams;
                                     periodLp.gravity = 8388627;
                                     periodLayout.setLayoutParams(periodLp);
-                                    ViewUtils.applyVisibility(replayButton, 4);
-                                    ViewUtils.applyVisibility(closeButton, 0);
+                                    ViewHelper.setVisibilitySafe(replayButton, 4);
+                                    ViewHelper.setVisibilitySafe(closeButton, 0);
                                 }
                             }
                         }

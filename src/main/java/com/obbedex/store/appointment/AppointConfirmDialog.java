@@ -10,9 +10,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.appointment.AppointmentContract;
 import app.appointment.AppointmentPresenter;
-import app.appointment.AppointmentView;
+
+import booking.BookedPresenter;
+import booking.BookedView;
 
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
@@ -22,7 +23,7 @@ import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 import java.util.List;
 
 public class AppointConfirmDialog extends RxDialogFragment
-        implements AppointmentView {
+        implements BookedView {
 
     int appId;
     TextView tipsView;
@@ -30,9 +31,9 @@ public class AppointConfirmDialog extends RxDialogFragment
     Button confirmButton;
     ImageView confirmIcon;
 
-    AppointmentContract presenter;
+    BookedPresenter presenter;
 
-    public void bindPresenter(AppointmentContract presenter) {
+    public void bindPresenter(BookedPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -92,11 +93,11 @@ public class AppointConfirmDialog extends RxDialogFragment
 
     @Override
     public void setPresenter(Object presenter) {
-        bindPresenter((AppointmentContract) presenter);
+        bindPresenter((BookedPresenter) presenter);
     }
 
     @Override
-    public void showList(List data, boolean hasMore) {
+    public void showBookings(List data, boolean isLastPage) {
 
     }
 }

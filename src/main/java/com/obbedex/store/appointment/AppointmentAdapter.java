@@ -8,16 +8,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.appointment.AppointmentContract;
+import booking.BookedPresenter;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
 import com.obbedex.store.view.RecommendViewHolder;
@@ -30,15 +30,15 @@ import java.util.List;
  * Lists appointed apps: one header at position 0, then the app rows, then the footer rows supplied
  * by RecommendViewHolder.
  */
-public class AppointmentAdapter extends BaseRecyclerAdapter {
+public class AppointmentAdapter extends ExposureAdapter {
     List<AppData> items;
     boolean loadingMore;
     boolean hasMore;
 
     AppointmentFragment fragment;
-    AppointmentContract presenter;
+    BookedPresenter presenter;
 
-    public AppointmentAdapter(AppointmentFragment fragment, AppointmentContract presenter) {
+    public AppointmentAdapter(AppointmentFragment fragment, BookedPresenter presenter) {
         this.fragment = fragment;
         this.presenter = presenter;
     }
@@ -71,7 +71,7 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
         int cnt = (items == null ? 0 : items.size());
         cnt += 1;
         // With 5 items, the header is at 0, the items at 1..5 and the footers from 6 on.
-        return cnt + RecommendViewHolder.getFooterCount(items);
+        return cnt + RecommendViewHolder.hasItems(items);
     }
 
     private final int TYPE_HEADER = 1;
@@ -96,7 +96,7 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
             viewHolder.bind(items.get(position - 1), position - 1);
         } else if (holder instanceof RecommendViewHolder) {
             RecommendViewHolder recommendViewHolder = (RecommendViewHolder) holder;
-            recommendViewHolder.bindFooter(loadingMore, hasMore);
+            recommendViewHolder.bindFooter(loadingMore, !hasMore);
         }
     }
 
@@ -113,7 +113,7 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
                     // Marks loading for the next footer bind. The next page starts from the last
                     // item's cursor, so items must be non-empty here.
                     loadingMore = true;
-                    presenter.loadAppointments(items.get(items.size() - 1).getCursorId());
+                    presenter.loadPage(items.get(items.size() - 1).getAppId());
                 }
             };
         return new AppointmentViewHolder(inflater, parent);
@@ -146,8 +146,8 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onItemViewClick(View v) {
                         super.onItemViewClick(v);
-                        Navigator.gotoAppDetailByData(v.getContext(), appData,
-                                "预约游戏", getDisplayPosition());
+                        AppDetailNavigator.gotoAppDetailByData(v.getContext(), appData,
+                                "预约游戏", getListPosition());
                     }
                 };
 
@@ -186,7 +186,7 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public int getDisplayPosition() {
+        public int getListPosition() {
             // position is 0-based in items; tracking and navigation use the 1-based value, so
             // stored 2 reports 3.
             return position + 1;
@@ -195,12 +195,12 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
         void bind(AppData appData, int position) {
             this.appData = appData;
             this.position = position;
-            ImageLoadUtil.loadImageForFragment(fragment, appData.getIconUrl(), icon);
+            ImageLoadUtil.loadImageForFragment(fragment, appData.getIcon(), icon);
             nameView.setText(appData.getName());
-            AppCardBinder.bindPrice(appData, priceView);
-            AppCardBinder.bindLabel(appData, labelView);
-            AppCardBinder.bindStatus(appData, statusView);
-            titleView.setText(appData.getTips());
+            AppViewUtils.setAppInfoText(appData, priceView);
+            AppViewUtils.showAppointmentLabels(appData, labelView);
+            statusView.setText(appData.getReservationTag());
+            titleView.setText(appData.getSlogan());
             actionButton.setAppData(this.appData);
             bindInfo(this.appData);
             // Exposure is refreshed only after appData is set, since getTrackApp returns it.
@@ -212,7 +212,7 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
          * visible row.
          */
         void bindInfo(AppData appData) {
-            AppCardBinder.bindInfo(appData, infoView);
+            AppViewUtils.setAppCountText(appData, infoView);
         }
     }
 }

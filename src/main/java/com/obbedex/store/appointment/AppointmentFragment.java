@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.appointment.AppointmentContract;
 import app.appointment.AppointmentPresenter;
-import app.appointment.AppointmentView;
 
-import com.obbedex.store.AppContainer;
+import booking.BookedPresenter;
+import booking.BookedView;
+
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.data.AppData;
@@ -25,8 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import event.RefreshEvent;
 
-public class AppointmentFragment extends BaseFloatFragment<AppointmentContract> implements
-        AppointmentView {
+public class AppointmentFragment extends BaseFloatFragment<BookedPresenter> implements
+        BookedView {
 
     RecyclerView recyclerView;
     private boolean needsRefresh = false;
@@ -39,7 +40,8 @@ public class AppointmentFragment extends BaseFloatFragment<AppointmentContract> 
     private void loadIfNeeded(boolean wantsVisible, boolean hasView) {
         if (!wantsVisible || !hasView || loaded)
             return;
-        mPresenter.loadAppointments(-1);
+        loaded = true;
+        mPresenter.loadPage(-1);
     }
 
     public void refreshItem(AppData appData) {
@@ -60,12 +62,10 @@ public class AppointmentFragment extends BaseFloatFragment<AppointmentContract> 
     }
 
     @Override
-    public void showList(List list, boolean hasMore) {
+    public void showBookings(List list, boolean isLastPage) {
         AppointmentAdapter adapter = (AppointmentAdapter) recyclerView.getAdapter();
-        if (adapter.getHasMore())
-            return;
         adapter.appendItems(list);
-        adapter.setHasMore(hasMore);
+        adapter.setHasMore(!isLastPage);
         adapter.notifyDataSetChanged();
 
     }
@@ -80,7 +80,7 @@ public class AppointmentFragment extends BaseFloatFragment<AppointmentContract> 
         super.onCreate(savedInstanceState);
         // An existing presenter is kept instead of a second one being created.
         if (mPresenter == null)
-            new AppointmentPresenter(this, AppContainer.getRepository());
+            new AppointmentPresenter(this, StoreManager.getAppComponent());
     }
 
     @Override

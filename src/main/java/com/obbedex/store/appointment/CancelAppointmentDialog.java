@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.obbedex.store.R;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -56,7 +56,7 @@ public class CancelAppointmentDialog extends DialogFragment {
 
         TextView msgView = root.findViewById(R.id.message);
         if (msgView != null) {
-            TextStyler.applyStyle(msgView);
+            TextStrokeUtils.setMediumStroke(msgView);
             msgView.setText("取消预约将无法获得游戏上线提醒及专属福利。确认取消？");
         }
 

@@ -1,5 +1,10 @@
 package com.obbedex.store.base;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.Observable;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.appointment.AutoDownloadSync;
-import app.config.UserSession;
+import app.login.LoginProvider;
 import app.event.RefreshEvent;
 import engine.dialog.EngineGuideDialog;
 import app.install.track.InstallTracker;
@@ -25,18 +30,19 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.RecommendResult;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.remote.ApiClient;
-import com.obbedex.store.data.remote.ApiSubscriber;
-import com.obbedex.store.data.remote.AppDataObserver;
-import com.obbedex.store.user.login.LogEntryProvider;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.data.remote.DisposingObserver;
+import com.obbedex.store.user.login.LogDefaults;
+import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.util.AutoDownloader;
-import com.obbedex.store.util.DeviceInfoHelper;
-import com.obbedex.store.util.LoginHelper;
+import com.obbedex.store.util.DeviceInfoManager;
+import com.obbedex.store.util.DialogUtils;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -46,7 +52,7 @@ import java.util.List;
  * recommendation and fall back to the plain action when none is given. Appointments only go out
  * once the user is logged in.
  */
-public abstract class AppActionHandler extends AppClickHandler implements View.OnClickListener, View.OnAttachStateChangeListener, LogEntryProvider {
+public abstract class AppActionHandler extends AppClickDispatcher implements View.OnClickListener, View.OnAttachStateChangeListener, LogInfo {
 
     AppointObserver mMakeAppointmentObserver;
     /**
@@ -54,7 +60,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
      * request is in flight anywhere in the process. Only the observer's onError and onComplete set
      * it back to null.
      */
-    static y1.h_2<AppointResult> mMakeAppointmentObservable;
+    static Observable<AppointResult> mMakeAppointmentObservable;
 
     /**
      * Shown when the app is already appointed. Confirming calls appointApp, which passes
@@ -63,7 +69,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
      */
     private void showCancelAppointDialog(AppData appData) {
         try {
-            FragmentActivity activity = (FragmentActivity) AppContainer.getActivityTracker().getTopActivity();
+            FragmentActivity activity = (FragmentActivity) AppContainer.getActivityTracker().getCreatedActivity();
             if (activity == null) {
                 return;
             }
@@ -96,12 +102,12 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
      * appointment on success. With a null context nothing is requested at all.
      */
     private void appointAfterLoginCheck(Context context, AppData appData) {
-        UserSession userSession = AppContainer.getAppStatusManager();
+        LoginProvider userSession = AppContainer.getAppStatusManager();
         if (userSession != null && userSession.isLoggedIn()) {
             requestAppointment(appData, false);
         } else {
             if (context != null) {
-                LoginHelper.requestLogin(context, new LoginResultHandler(appData), this);
+                DialogUtils.showLoginDialog(context, new LoginResultHandler(appData), this);
             }
         }
     }
@@ -131,11 +137,11 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
         }
         // The flag mirrors the state before the request: 1 if already appointed, 0 if not. The
         // observer gets the same state so it can flip it on success.
-        mMakeAppointmentObservable = ApiClient.getService().makeAppointment(appData.getAppId(), appData.isAppointed() ? 1 : 0)
-                .F(L1.a_2.a())
-                .u(A1.a_2.b());
+        mMakeAppointmentObservable = ApiClient.INSTANCE.getApi().makeAppointment(appData.getAppId(), appData.isAppointed() ? 1 : 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         mMakeAppointmentObserver = new AppointObserver(appData, appData.isAppointed(), this);
-        mMakeAppointmentObservable.a(mMakeAppointmentObserver);
+        mMakeAppointmentObservable.subscribe(mMakeAppointmentObserver);
         
     }
 
@@ -155,8 +161,8 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
         }
         // With the assistant off, the download starts at once without asking for a recommendation.
         if (mRecommendAssistant) {
-            y1.h_2<RecommendResult> operation = recommendAssistantOrDownload(appData, pkgData);
-            operation.a(new ActionResultObserver(appData, pkgData, findViewArg(extra)));
+            Observable<RecommendResult> operation = recommendAssistantOrDownload(appData, pkgData);
+            operation.subscribe(new ActionResultObserver(appData, pkgData, findViewArg(extra)));
         } else {
             downloadFinally(appData, pkgData, extra);
         }
@@ -169,8 +175,8 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
         }
         // Unlike download, opening always asks for a recommendation whatever mRecommendAssistant
         // says.
-        y1.h_2<RecommendResult> operation = recommendAssistantOrDownload(appData, pkgData);
-        operation.a(new ActionResultObserver(appData, pkgData, findViewArg(extra)));
+        Observable<RecommendResult> operation = recommendAssistantOrDownload(appData, pkgData);
+        operation.subscribe(new ActionResultObserver(appData, pkgData, findViewArg(extra)));
     }
 
     private class ActionResultObserver extends RecommendSubscriber {
@@ -217,7 +223,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
      * Static, and holds the handler only weakly, so a pending request does not keep the handler
      * alive. Hooks are skipped once it is collected. appointed is the state before the request.
      */
-    public static class AppointObserver extends ApiSubscriber {
+    public static class AppointObserver extends ApiErrorObserver {
         AppData appData;
         boolean appointed;
         WeakReference activityRef;
@@ -233,25 +239,25 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
             appData.setAppointCount(result.getAppointCount());
             // appointed is the pre-request state, so the new state is its negation.
             appData.setAppointed(!appointed);
-            W2.c_2.c().k(appData);
+            EventBus.getDefault().post(appData);
             Context context = AppContainer.getApplication();
             // Only a new appointment turns on auto download. A cancellation just shows a toast.
             if (!appointed) {
                 //预约，自动下载处理
-                ApiClient.getService().markAutoDownload(result.getAppointId()).F(L1.a_2.a())
-                        .u(A1.a_2.b())
-                        .a(new ApiSubscriber() {
+                ApiClient.INSTANCE.getApi().markAutoDownload(result.getAppointId()).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ApiErrorObserver() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                ToastUtil.show(AppContainer.getApplication(), context.getString(2131755063));
+                                ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(2131755063));
                             }
 
                             @Override
                             public void onNext(Object o) {
-                                ToastUtil.show(AppContainer.getApplication(), context.getString(2131755064));
-                                InstallTracker.sendSimpleEvent("勾选预约自动下载");
-                                SensorTrackHelper.trackSimpleEvent("勾选预约自动下载");
+                                ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(2131755064));
+                                InstallTracker.trackEvent("勾选预约自动下载");
+                                SensorTrackHelper.trackEventName("勾选预约自动下载");
                                 AutoDownloadSync.refresh();
                             }
                         });
@@ -259,7 +265,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
                 AutoDownloader.register(context, appData);
             } else {
                 if (context != null) {
-                    ToastUtil.show(context, context.getString(2131755082));
+                    ToastUtil.showPlainToast(context, context.getString(2131755082));
                 }
             }
             // The handler is told only after appData was updated, so onBookComplete sees the new
@@ -268,7 +274,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
             if (handler != null) {
                 handler.onBookComplete(appData);
             }
-            W2.c_2.c().k(new RefreshEvent(1));
+            EventBus.getDefault().post(new RefreshEvent(1));
         }
 
         @Override
@@ -317,6 +323,10 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
         @Override
         public void onLoginSuccess(UserProfile profile) {
             requestAppointment(appData, false);
+        }
+
+        @Override
+        public void onLoginCancel() {
         }
     }
 
@@ -405,7 +415,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
      * first two it registers a receiver so a later OPERATE_APP broadcast continues the action. An
      * error counts as no recommendation.
      */
-    public abstract static class RecommendSubscriber extends AppDataObserver {
+    public abstract static class RecommendSubscriber extends DisposingObserver {
 
         protected int pkgType;
         protected WeakReference viewRef;
@@ -482,7 +492,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
         protected abstract void onNoRecommendation();
 
         protected void showPackageInfo(PkgData pkgData) {
-            DeviceInfoHelper.reportAppRecommend(pkgData);
+            DeviceInfoManager.reportRecommendApp(pkgData);
         }
 
         @Override
@@ -518,8 +528,8 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
     /**
      * Overridable. The default asks the repository using pkgData only.
      */
-    public y1.h_2<RecommendResult> recommendAssistantOrDownload(AppData appData, PkgData pkgData) {
-        return AppContainer.getRepository().requestRecommend(pkgData);
+    public Observable<RecommendResult> recommendAssistantOrDownload(AppData appData, PkgData pkgData) {
+        return AppContainer.getRepository().getRecommendAssistant(pkgData);
     }
 
     /**
@@ -531,7 +541,7 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
         if (item == null) return false;
         List<String> pkgs = item.getRelatedPkgs();
         if (pkgs != null && !pkgs.isEmpty() && (AppContainer.isDebugBuild || AppContainer.isWoaBuild) && !hasArm64Prefix(pkgs)) {
-            A0_2.f("checkABisInMacOrWoa", "onClick: 不支持");
+            SentryLogcatAdapter.e("checkABisInMacOrWoa", "onClick: 不支持");
             new UnInstallDialog().show(((AppCompatActivity) context).getSupportFragmentManager(), "");
             return true;
         }
@@ -576,5 +586,15 @@ public abstract class AppActionHandler extends AppClickHandler implements View.O
     @Override
     public String getLogDetailCallEntry() {
         return null;
+    }
+
+    @Override
+    public String getLogAppCallEntry() {
+        return LogDefaults.getDefaultAppCallEntry(this);
+    }
+
+    @Override
+    public String getLogDetailId() {
+        return LogDefaults.getDefaultDetailId(this);
     }
 }

@@ -59,27 +59,27 @@ public abstract class AppClickDispatcher {
   }
 
   public void onClickDownloadFailed(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().operate(pkgData);
+    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
   }
 
   public void onClickDownloadPaused(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().operate(pkgData);
+    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
   }
 
   public void onClickDownloadable(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().operate(pkgData);
+    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
   }
 
   public void onClickDownloading(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().operate(pkgData);
+    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
   }
 
   public void onClickInstallFailed(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().operate(pkgData);
+    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
   }
 
   public void onClickInstallable(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().operate(pkgData);
+    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
   }
 
   /**
@@ -87,7 +87,7 @@ public abstract class AppClickDispatcher {
    * pkgData must not be null.
    */
   public void onClickInstalled(PkgData pkgData, AppData appData, Object... args) {
-    Intent loadLauncher = ActivityLauncher.getLaunchIntent(pkgData.getPackageName());
+    Intent loadLauncher = AppDetailNavigator.createLaunchIntent(pkgData.getPkgName());
     if (loadLauncher != null) {
       StoreManager.getApplication().startActivity(loadLauncher);
     }

@@ -1,6 +1,6 @@
 package com.obbedex.store.base;
 
-import app.install.track.AppointClickListener;
+import app.tracking.TrackEvent;
 import app.install.track.SensorTrackHelper;
 import com.obbedex.app.common.core.rom.RomHelper;
 import com.obbedex.store.AppContainer;
@@ -14,17 +14,18 @@ import com.obbedex.store.data.CommonPackageInfo;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.remote.ApiClient;
 import com.obbedex.store.management.AppManageFragment;
-import com.obbedex.store.miniapp.MiniAppChecker;
+import com.obbedex.store.miniapp.MiniAppIntentHelper;
 import com.obbedex.store.recommend.fragment.MainDiscoverFragment;
 import com.obbedex.store.search.MainSearchResultFragment;
 import com.obbedex.store.subject.SubjectFragment;
 import com.obbedex.store.user.appointment.MyAppointmentFragment2;
 import com.obbedex.store.user.setting.SettingFragment;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.DeviceInfoManager;
 import com.obbedex.store.util.FeedbackHelper;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.LoginHelper;
+import com.obbedex.store.util.DialogUtils;
+import com.obbedex.store.user.login.LogInfoProvider;
 import com.obbedex.store.web.FullWebFragment;
 import com.obbedex.store.web.activityCenter.ActivityCenterFragment;
 import com.obbedex.store.welfare.WelfareActivityFragment;
@@ -39,8 +40,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import observer.EmptyObserver;
-import scheduler.IoScheduler;
+import com.obbedex.store.data.remote.DisposingObserver;
+
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +55,7 @@ public abstract class AppDetailNavigator {
         return "活动强制登录";
     }
 
-    public static void openWebApp(Context context, AppData data, AppointClickListener listener, String from) {
+    public static void openWebApp(Context context, AppData data, TrackEvent listener, String from) {
         if (context == null) {
             return;
         }
@@ -83,7 +87,7 @@ public abstract class AppDetailNavigator {
         if (data != null) {
             try {
                 Uri uri = Uri.parse(String.format("%s://store/%s", "mumu", "appdetail") + "/" + data.getAppId()
-                    + "?mumuresourcename=" + data.getAppName());
+                    + "?mumuresourcename=" + data.getName());
                 intent.setData(uri);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -200,8 +204,11 @@ public abstract class AppDetailNavigator {
     public static void launchAppDetail(Context context, int appId, String appName, int chanId, String packageName,
         String from, HashMap extra, int tab, boolean downloadAutome, int article) {
         // the detail page is opened once the app data has been resolved
-        AppLinkHandler.open(context, appId, packageName, from, app -> openAppDetail(appId, appName, packageName, chanId,
-            from, extra, tab, downloadAutome, article, context, app));
+        AppLinkHandler.openApp(context, appId, packageName, from, app -> {
+            openAppDetail(appId, appName, packageName, chanId,
+                from, extra, tab, downloadAutome, article, context, app);
+            return Unit.INSTANCE;
+        });
     }
 
     public static int parsePathId(Uri uri, int defaultValue) {
@@ -220,9 +227,9 @@ public abstract class AppDetailNavigator {
 
     public static void gotoPkgDetail(Context context, AppData appData, PkgData pdData, String from,
         HashMap extra, int tab) {
-        int channelId = pdData != null ? pdData.getChannelId() : -1;
-        String packageName = pdData != null ? pdData.getPackageName() : "";
-        launchAppDetail(context, appData.getAppId(), appData.getAppName(), channelId, packageName, from, extra, tab,
+        int channelId = pdData != null ? pdData.getId() : -1;
+        String packageName = pdData != null ? pdData.getPkgName() : "";
+        launchAppDetail(context, appData.getAppId(), appData.getName(), channelId, packageName, from, extra, tab,
             false, 0);
     }
 
@@ -272,11 +279,11 @@ public abstract class AppDetailNavigator {
             extra = new HashMap();
             extra.put("位置", from);
         }
-        gotoPkgDetail(context, appData, appData.getPkgData(), from, extra, 0);
+        gotoPkgDetail(context, appData, appData.getPrimaryPkgData(), from, extra, 0);
     }
 
     public static void gotoAppDetailByDataWithExtras(Context context, AppData appData, String from, HashMap extra) {
-        gotoPkgDetail(context, appData, appData.getPkgData(), from, extra, 0);
+        gotoPkgDetail(context, appData, appData.getPrimaryPkgData(), from, extra, 0);
     }
 
     public static void gotoAppDetailByPackage(Context context, String packageName) {
@@ -376,8 +383,8 @@ public abstract class AppDetailNavigator {
         }
         String scheme = uri.getScheme();
         Log.d("Navigater", "gotoUri " + uri);
-        if (MiniAppChecker.isMiniAppUri(uri)) {
-            MiniAppChecker.openMiniApp(context, uri);
+        if (MiniAppIntentHelper.isMiniAppUri(uri)) {
+            MiniAppIntentHelper.handleIntent(context, uri);
             return;
         }
         if (!"http".equals(scheme) && !"https".equals(scheme)) {
@@ -600,7 +607,7 @@ public abstract class AppDetailNavigator {
                 from = (String) extra.get("from");
             }
             if ("feedback".equals(tag)) {
-                FeedbackHelper.openFeedback(context, from);
+                FeedbackHelper.INSTANCE.openFeedbackOrLogin(context, from);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,7 +631,7 @@ public abstract class AppDetailNavigator {
             appId = Integer.parseInt(appIdText);
         } catch (Exception e) {
         }
-        AppCardBinder.appointSilently(appId, pkgName, from, pos, extra);
+        AppViewUtils.appointApp(appId, pkgName, from, pos, extra);
     }
 
     private static void gotoSilenceDownload(Context context, Uri uri, String from, HashMap extra) {
@@ -654,7 +661,7 @@ public abstract class AppDetailNavigator {
             } catch (Exception e) {
             }
         }
-        AppCardBinder.downloadSilently(appId, packageName, source, pos, true, extra);
+        AppViewUtils.reportAppClick(appId, packageName, source, pos, true, extra);
     }
 
     // moves "from" into the bundle, renames the "所在" key to "来自" and stores the rest as source extras
@@ -770,9 +777,9 @@ public abstract class AppDetailNavigator {
         if (RomHelper.isVirtualAddressEnabled()) {
             RomHelper.withSender("nemu-app-center").openUrl(str);
         } else {
-            String str2 = DeviceInfoHelper.buildChannelUrl();
-            ApiClient.getInstance().postDeviceChannel(str2, DeviceInfoHelper.createOpenUrlRequest(str))
-                .subscribeOn(IoScheduler.getScheduler()).subscribe(new EmptyObserver());
+            String str2 = DeviceInfoManager.getChannelUrl();
+            ApiClient.INSTANCE.getDeviceApi().postDeviceChannel(str2, DeviceInfoManager.createOpenUrlBody(str))
+                .subscribeOn(Schedulers.io()).subscribe(new DisposingObserver());
         }
     }
 
@@ -857,7 +864,7 @@ public abstract class AppDetailNavigator {
         }
         boolean lastLogined = AppContainer.getAppStatusManager().isLastLogined();
         Log.d("Navigater", "gotoFullWebFragment: lastLogined = " + lastLogined);
-        LoginHelper.loginForWebView(context, lastLogined, passLogin, refreshCookies, new LoginResultListener() {
+        DialogUtils.finishLogin(context, lastLogined, passLogin, refreshCookies, new LoginCallback() {
 
             @Override
             public void onLoginCancel() {
@@ -878,7 +885,7 @@ public abstract class AppDetailNavigator {
                     gotoFullWeb(context, url, extra);
                 }
             }
-        }, new WebLoginCallback());
+        }, new LogInfoProvider());
     }
 
     public static void gotoFullWebWithType(Context context, boolean hide, String url, boolean needFs, int type) {

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import com.google.common.collect.l1_2
+import com.google.common.collect.ImmutableMap
 import com.obbedex.store.AppContainer
 import com.obbedex.store.MainActivity
 import com.obbedex.store.data.AppData
-import com.obbedex.store.miniapp.MiniAppChecker
-import com.obbedex.store.miniapp.MiniAppLauncher
+import com.obbedex.store.miniapp.MiniAppIntentHelper
+import com.obbedex.store.miniapp.MiniAppManager2
 import app.detail.AppDetailPresenterImpl
-import app.json.AppLogger
+import app.apk.AppLog
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
 
@@ -37,7 +37,7 @@ object AppLinkHandler {
         // id and no package name, gives the callback null at once.
         if ((id > 0 || !pkgName.isNullOrEmpty()) && context is MainActivity) {
 
-            val presenter = AppDetailPresenterImpl(AppContainer.repository)
+            val presenter = AppDetailPresenterImpl(AppContainer.getRepository())
             presenter.fetchAppDetail(
                 context,
                 id, pkgName,
@@ -45,8 +45,8 @@ object AppLinkHandler {
                     override fun invoke(data: AppData?) {
                         // Mini apps are launched here and the callback is never called for them,
                         // so callers only ever get a non-mini-app result or null.
-                        if (data != null && MiniAppChecker.isMiniApp(data)) {
-                            MiniAppLauncher.launch(
+                        if (data != null && MiniAppIntentHelper.isMiniAppEnabled(data)) {
+                            MiniAppManager2.startFromStore(
                                 context,
                                 data,
                                 from ?: ""
@@ -85,7 +85,7 @@ object AppLinkHandler {
     @JvmStatic
     fun handleUri(context: Activity, intent: Intent) {
         val uri = intent.data ?: return
-        AppLogger.log("handleUri $uri")
+        AppLog.logDebug("handleUri $uri")
 
         // Market details links return here, before the notification tracking below, so they are
         // never tracked.
@@ -96,8 +96,8 @@ object AppLinkHandler {
 
         // Every non-market URI is first handed to gotoUri; a mini-app URI then has its data
         // cleared, so running handleUri again on the same intent returns at the first line.
-        AppDetailNavigator.gotoUri(context, uri, hook = null, extras = null)
-        if (MiniAppChecker.isMiniAppUri(uri)) {
+        AppDetailNavigator.gotoUri(context, uri, null, null)
+        if (MiniAppIntentHelper.isMiniAppUri(uri)) {
             intent.data = null
         }
 
@@ -107,12 +107,12 @@ object AppLinkHandler {
         if (isFromNotification == 1) {
             val ntfyType = intent.getStringExtra("ntfy_type")
             if (!TextUtils.isEmpty(ntfyType)) {
-                InstallTracker.trackEvent(
+                InstallTracker.sendEvent(
                     "点击通知栏",
-                    l1_2.of("ntfy_type", ntfyType)
+                    ImmutableMap.of("ntfy_type", ntfyType!!)
                 )
-                val data = SensorTrackHelper.buildProperties("ntfy_type", ntfyType)
-                SensorTrackHelper.trackWithSource(data, "通知栏")
+                val data = SensorTrackHelper.buildSinglePropJson("ntfy_type", ntfyType)
+                SensorTrackHelper.trackResourceClickWithProps(data, "通知栏")
             }
         }
 

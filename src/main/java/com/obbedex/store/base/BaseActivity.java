@@ -17,7 +17,7 @@ import com.obbedex.store.data.StoreConfig;
 import com.obbedex.store.view.ToastHelper;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import result.RomResultCallback;
+import kotlin.Unit;
 
 /**
  * Base activity that can render the whole window in grayscale, driven by store config.
@@ -29,7 +29,7 @@ public class BaseActivity extends RxAppCompatActivity {
     /**
      * Adapter for the config-fetch callback; always returns null.
      */
-    private RomResultCallback onConfigChanged(StoreConfig config) {
+    private Unit onConfigChanged(StoreConfig config) {
         applyStoreConfig(config);
         return null;
     }

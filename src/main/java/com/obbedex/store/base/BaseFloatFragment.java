@@ -22,7 +22,7 @@ public abstract class BaseFloatFragment<P> extends BaseFragment<P>{
             isFullscreen = bundle.getBoolean("param_need_fullscreen", false);
         }
         if (activity != null && !activity.isFinishing()) {
-            activity.setFullscreen(isFullscreen);
+            activity.setContainerFullscreen(isFullscreen);
         }
     }
 
@@ -31,7 +31,7 @@ public abstract class BaseFloatFragment<P> extends BaseFragment<P>{
         super.onCreate(savedInstanceState);
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.onFloatFragmentChanged();
+            activity.refreshFragmentContainer();
             // The host is told about the change before the fullscreen state is applied.
             judgeFragmentFullscreen();
         }
@@ -42,7 +42,7 @@ public abstract class BaseFloatFragment<P> extends BaseFragment<P>{
         super.onDestroy();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.onFloatFragmentChanged();
+            activity.refreshFragmentContainer();
         }
     }
 

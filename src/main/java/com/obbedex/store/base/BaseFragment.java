@@ -6,9 +6,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.obbedex.app.common.base.BaseViewModel;
-import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.util.DeviceInfoManager;
 import com.obbedex.store.view.ToastUtil;
-import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import app.install.track.InstallTracker;
@@ -17,7 +16,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import tracking.ExtraPropertiesProvider;
+import app.tracking2.ScreenProvider;
 
 import org.json.JSONObject;
 
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  * Base fragment that builds tracking properties from its arguments and runs initData and initEvent
  * once per view lifecycle, on the first resume.
  */
-public abstract class BaseFragment<P> extends RxFragment implements BaseView, ExtraPropertiesProvider, ScreenAutoTracker {
+public abstract class BaseFragment<P> extends RxFragment implements BaseView, ScreenProvider {
     public P mPresenter;
     private boolean isFirstLoad;
     private boolean isVisibleToUser;
@@ -98,7 +97,6 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Ex
         return null;
     }
 
-    @Override
     public JSONObject getSensorTrackProperties() {
         return this.addScreenNameByTrack(null);
     }
@@ -107,7 +105,7 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Ex
     public Map<String, String> getTrackProperties() {
         // The device info map is the base. Keys read from the arguments are written over it, so a
         // matching key replaces the device value.
-        final Map<String, String> properties = DeviceInfoHelper.buildDeviceInfoMap();
+        final Map<String, String> properties = DeviceInfoManager.buildDeviceParams();
         final Bundle arguments = (mUpdatedArguments != null) ? mUpdatedArguments : getArguments();
         if (arguments != null) {
             try {
@@ -203,8 +201,8 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Ex
     }
 
     @Override
-    public void setPresenter(final P mPresenter) {
-        this.mPresenter = mPresenter;
+    public void setPresenter(final Object mPresenter) {
+        this.mPresenter = (P) mPresenter;
     }
 
     @Override

@@ -1,9 +1,12 @@
 package com.obbedex.store.base;
 
-public interface BaseView {
-    y1.l_2 bindToLifecycle();
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
-    q1.b_2 bindUntilEvent(r1.b_2 event);
+public interface BaseView {
+    <T> LifecycleTransformer<T> bindToLifecycle();
+
+    <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event);
 
     /**
      * The presenter is untyped, so implementations must cast it themselves.

@@ -4,11 +4,14 @@ import android.content.ContentValues;
 
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.squareup.sqlbrite3.a_2;
+import com.squareup.sqlbrite3.BriteDatabase;
+
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import y1.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Splits StoreApi between two delegates. Record writes, package removal and clearing, the database
@@ -36,22 +39,32 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public y1.h_2 getLocalAppList() {
+    public Observable getLocalAppList() {
         return primary.getLocalAppList();
     }
 
     @Override
-    public void insertPkgRecord(a_2 db, PkgData pkg, ContentValues combine) {
+    public Observable getStoreConfig() {
+        return secondary.getStoreConfig();
+    }
+
+    @Override
+    public Observable getRecommendAssistant(PkgData pkgData) {
+        return secondary.getRecommendAssistant(pkgData);
+    }
+
+    @Override
+    public void insertPkgRecord(BriteDatabase db, PkgData pkg, ContentValues combine) {
         primary.insertPkgRecord(db, pkg, combine);
     }
 
     @Override
-    public y1.h_2 saveAppList(List apps) {
+    public Observable saveAppList(List apps) {
         if (apps == null || apps.size() <= 0) {
             // Nothing to save: complete without emitting.
-            return y1.h_2.k(new j_2() {
+            return Observable.create(new ObservableOnSubscribe() {
                 @Override
-                public void a(y1.i_2 emitter) {
+                public void subscribe(ObservableEmitter emitter) {
                     emitter.onComplete();
                 }
             });
@@ -61,12 +74,12 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public y1.h_2 getAutoDownloadList() {
+    public Observable getAutoDownloadList() {
         return secondary.getAutoDownloadList();
     }
 
     @Override
-    public y1.h_2 searchApps(String query, int sort, int orientation, int type, String appTypeName, int searchPage, int pageSize) {
+    public Observable searchApps(String query, int sort, int orientation, int type, String appTypeName, int searchPage, int pageSize) {
         return secondary.searchApps(query, sort, orientation, type, appTypeName, searchPage, pageSize);
     }
 
@@ -80,178 +93,178 @@ public class CompositeStoreApi implements StoreApi {
      * AppData, so any other element type fails at the cast.
      */
     @Override
-    public y1.h_2 getAppDetailMerged(int appId, String packageName) {
+    public Observable getAppDetailMerged(int appId, String packageName) {
         // Combines both sources, taking the secondary's result when it has one.
-        return y1.h_2.K(primary.getAppsConcat(appId, packageName), secondary.getAppsConcat(appId, packageName), (first, second) -> preferNonNull((AppData) first, (AppData) second));
+        return Observable.zip(primary.getAppsConcat(appId, packageName), secondary.getAppsConcat(appId, packageName), (first, second) -> preferNonNull((AppData) first, (AppData) second));
     }
 
     @Override
-    public y1.h_2 getActivityCenterResult() {
+    public Observable getActivityCenterResult() {
         return secondary.getActivityCenterResult();
     }
 
     @Override
-    public y1.h_2 getAppOpenTimelineData(int page) {
+    public Observable getAppOpenTimelineData(int page) {
         return secondary.getAppOpenTimelineData(page);
     }
 
     @Override
-    public y1.h_2 getAppointments(int page, int orientation) {
+    public Observable getAppointments(int page, int orientation) {
         return secondary.getAppointments(page, orientation);
     }
 
     @Override
-    public y1.h_2 getBookedDownloads() {
+    public Observable getBookedDownloads() {
         return secondary.getBookedDownloads();
     }
 
     @Override
-    public y1.h_2 getCookies() {
+    public Observable getCookies() {
         return secondary.getCookies();
     }
 
     @Override
-    public y1.h_2 getCpaReportWhiteList() {
+    public Observable getCpaReportWhiteList() {
         return secondary.getCpaReportWhiteList();
     }
 
     @Override
-    public y1.h_2 getFilters(String filterType) {
+    public Observable getFilters(String filterType) {
         return secondary.getFilters(filterType);
     }
 
     @Override
-    public y1.h_2 getFloatingLabels() {
+    public Observable getFloatingLabels() {
         return secondary.getFloatingLabels();
     }
 
     @Override
-    public y1.h_2 getHotSearch() {
+    public Observable getHotSearch() {
         return secondary.getHotSearch();
     }
 
     @Override
-    public y1.h_2 getLauncherRecommends() {
+    public Observable getLauncherRecommends() {
         return secondary.getLauncherRecommends();
     }
 
     @Override
-    public y1.h_2 getMainDiscoverData() {
+    public Observable getMainDiscoverData() {
         return secondary.getMainDiscoverData();
     }
 
     @Override
-    public y1.h_2 getMainPageFirstData() {
+    public Observable getMainPageFirstData() {
         return secondary.getMainPageFirstData();
     }
 
     @Override
-    public y1.h_2 getMainPageRankList() {
+    public Observable getMainPageRankList() {
         return secondary.getMainPageRankList();
     }
 
     @Override
-    public y1.h_2 getMainPageSecondData() {
+    public Observable getMainPageSecondData() {
         return secondary.getMainPageSecondData();
     }
 
     @Override
-    public y1.h_2 getMainPageTopBannerData() {
+    public Observable getMainPageTopBannerData() {
         return secondary.getMainPageTopBannerData();
     }
 
     @Override
-    public y1.h_2 getMyAppointments(int type, int page) {
+    public Observable getMyAppointments(int type, int page) {
         return secondary.getMyAppointments(type, page);
     }
 
     @Override
-    public y1.h_2 getMyCoupons(int page, int pageSize) {
+    public Observable getMyCoupons(int page, int pageSize) {
         return secondary.getMyCoupons(page, pageSize);
     }
 
     @Override
-    public y1.h_2 getMyGifts(int listType, int appId) {
+    public Observable getMyGifts(int listType, int appId) {
         return secondary.getMyGifts(listType, appId);
     }
 
     @Override
-    public y1.h_2 getRankGames(int rankId, int classifyId, int rankType) {
+    public Observable getRankGames(int rankId, int classifyId, int rankType) {
         return secondary.getRankGames(rankId, classifyId, rankType);
     }
 
     @Override
-    public y1.h_2 getRealNameVerifySetting() {
+    public Observable getRealNameVerifySetting() {
         return secondary.getRealNameVerifySetting();
     }
 
     @Override
-    public y1.h_2 getRecommendCardGroupData(int page, int pageSize) {
+    public Observable getRecommendCardGroupData(int page, int pageSize) {
         return secondary.getRecommendCardGroupData(page, pageSize);
     }
 
     @Override
-    public y1.h_2 getRedeemCode(int giftId, String cdKey) {
+    public Observable getRedeemCode(int giftId, String cdKey) {
         return secondary.getRedeemCode(giftId, cdKey);
     }
 
     @Override
-    public y1.h_2 getSubjectDetail(int subjectId) {
+    public Observable getSubjectDetail(int subjectId) {
         return secondary.getSubjectDetail(subjectId);
     }
 
     @Override
-    public y1.h_2 getTopBarLabels() {
+    public Observable getTopBarLabels() {
         return secondary.getTopBarLabels();
     }
 
     @Override
-    public y1.h_2 getWanKaDownloadInfo(String mediaId, String adId) {
+    public Observable getWanKaDownloadInfo(String mediaId, String adId) {
         return secondary.getWanKaDownloadInfo(mediaId, adId);
     }
 
     @Override
-    public y1.h_2 getWelfareActivities(int page, int listType) {
+    public Observable getWelfareActivities(int page, int listType) {
         return secondary.getWelfareActivities(page, listType);
     }
 
     @Override
-    public y1.h_2 getWelfareData() {
+    public Observable getWelfareData() {
         return secondary.getWelfareData();
     }
 
     @Override
-    public y1.h_2 getWelfareGifts(int listType, int appId) {
+    public Observable getWelfareGifts(int listType, int appId) {
         return secondary.getWelfareGifts(listType, appId);
     }
 
     @Override
-    public y1.h_2 getRecentApps() {
+    public Observable getRecentApps() {
         return secondary.getRecentApps();
     }
 
     @Override
-    public y1.h_2 getUpdateApps() {
+    public Observable getUpdateApps() {
         return secondary.getUpdateApps();
     }
 
     @Override
-    public y1.h_2 queryAppByPkg(String name) {
+    public Observable queryAppByPkg(String name) {
         return primary.queryByName(name);
     }
 
     @Override
-    public y1.h_2 reportDownload(String cid, int deviceType, int type, String cpDownloadUrl, int status, String channel, String osVersion, String systemVersion, String osType) {
+    public Observable reportDownload(String cid, int deviceType, int type, String cpDownloadUrl, int status, String channel, String osVersion, String systemVersion, String osType) {
         return secondary.reportDownload(cid, deviceType, type, cpDownloadUrl, status, channel, osVersion, systemVersion, osType);
     }
 
     /**
      * Unlike getAppDetailMerged, neither result is chosen over the other. Primary's query is
-     * passed first to h_2.i and secondary's second.
+     * passed first to Observable.concat and secondary's second.
      */
     @Override
-    public y1.h_2 getAppsConcat(int appId, String packageName) {
-        return y1.h_2.i(primary.getAppsConcat(appId, packageName), secondary.getAppsConcat(appId, packageName));
+    public Observable getAppsConcat(int appId, String packageName) {
+        return Observable.concat(primary.getAppsConcat(appId, packageName), secondary.getAppsConcat(appId, packageName));
     }
 
     /**
@@ -264,12 +277,12 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public y1.h_2 markAutoDownload(int appId) {
+    public Observable markAutoDownload(int appId) {
         return secondary.markAutoDownload(appId);
     }
 
     @Override
-    public y1.h_2 markBookedDownloaded(String pkg) {
+    public Observable markBookedDownloaded(String pkg) {
         return secondary.markBookedDownloaded(pkg);
     }
 
@@ -279,17 +292,17 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public y1.h_2 getPkgInfo(PkgData item) {
+    public Observable getPkgInfo(PkgData item) {
         return secondary.getPkgInfo(item);
     }
 
     @Override
-    public y1.h_2 getDownloadUrl(String cid, int deviceType, String ip, int type, int appId) {
+    public Observable getDownloadUrl(String cid, int deviceType, String ip, int type, int appId) {
         return secondary.getDownloadUrl(cid, deviceType, ip, type, appId);
     }
 
     @Override
-    public y1.h_2 pickCoupon(int couponId, String channel) {
+    public Observable pickCoupon(int couponId, String channel) {
         return secondary.pickCoupon(couponId, channel);
     }
 
@@ -299,37 +312,37 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public y1.h_2 queryByName(String name) {
+    public Observable queryByName(String name) {
         return secondary.queryByName(name);
     }
 
     @Override
-    public y1.h_2 reportWanKaDownloadComplete(String ownerId, String advertiserId) {
+    public Observable reportWanKaDownloadComplete(String ownerId, String advertiserId) {
         return secondary.reportWanKaDownloadComplete(ownerId, advertiserId);
     }
 
     @Override
-    public y1.h_2 reportWanKaExposure(String ownerId, String advertiserId) {
+    public Observable reportWanKaExposure(String ownerId, String advertiserId) {
         return secondary.reportWanKaExposure(ownerId, advertiserId);
     }
 
     @Override
-    public y1.h_2 getCategoryApps(int version, int rank, int count) {
+    public Observable getCategoryApps(int version, int rank, int count) {
         return secondary.getCategoryApps(version, rank, count);
     }
 
     @Override
-    public y1.h_2 searchMixNoLimited(String query, int orientation) {
+    public Observable searchMixNoLimited(String query, int orientation) {
         return secondary.searchMixNoLimited(query, orientation);
     }
 
     @Override
-    public y1.h_2 searchMoreEmptyRecommend(int scenario, int page) {
+    public Observable searchMoreEmptyRecommend(int scenario, int page) {
         return secondary.searchMoreEmptyRecommend(scenario, page);
     }
 
     @Override
-    public y1.h_2 searchRecommend(int page, int orientation, int count) {
+    public Observable searchRecommend(int page, int orientation, int count) {
         return secondary.searchRecommend(page, orientation, count);
     }
 
@@ -337,12 +350,12 @@ public class CompositeStoreApi implements StoreApi {
      * The handle returned is primary's, the same delegate that insertPkgRecord forwards to.
      */
     @Override
-    public a_2 getDatabase() {
+    public BriteDatabase getDatabase() {
         return primary.getDatabase();
     }
 
     @Override
-    public y1.h_2 getLocalAppById(int id) {
+    public Observable getLocalAppById(int id) {
         return primary.getLocalAppById(id);
     }
 
@@ -351,7 +364,7 @@ public class CompositeStoreApi implements StoreApi {
      * combines the two.
      */
     @Override
-    public y1.h_2 getAppsBySource(int appId, String packageName, boolean local) {
+    public Observable getAppsBySource(int appId, String packageName, boolean local) {
         return local ? primary.getAppsConcat(appId, packageName) : secondary.getAppsConcat(appId, packageName);
     }
 }

@@ -1,12 +1,14 @@
 package com.obbedex.store.base;
 
+import io.reactivex.Observable;
+
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.PrefsUtil;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.AccountPrefs;
 
-import W2.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,16 +18,18 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.config.AppStoreModel;
-import app.config.UserSession;
+import app.login.LoginProvider;
 import app.install.track.InstallTracker;
 
 import com.bumptech.glide.load.engine.GlideException;
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 
 import event.RefreshEvent;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import h.a_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,11 +54,11 @@ public abstract class ReleaseNotifier {
      * No request is made unless there is a repository and the user is logged in. When notify is
      * true, the appointment list goes on to build notifications.
      */
-    public static y1.h_2 fetchAppointments(final int count, final boolean notify) {
-        DataSource repository = AppContainer.getRepository();
-        final UserSession am = AppContainer.getAppStatusManager();
+    public static Observable fetchAppointments(final int count, final boolean notify) {
+        StoreApi repository = AppContainer.getRepository();
+        final LoginProvider am = AppContainer.getAppStatusManager();
         final boolean loggedIn = am != null && am.isLoggedIn();
-        return (repository != null && loggedIn) ? repository.getMyAppointments(0, count).u(AppStoreModel.workerScheduler).m(appointments -> notifyIfEnabled(notify, (List)appointments)) : y1.h_2.k(y1.d::onComplete);
+        return (repository != null && loggedIn) ? repository.getMyAppointments(0, count).observeOn(AppStoreModel.workerScheduler).doOnNext(appointments -> notifyIfEnabled(notify, (List)appointments)) : Observable.empty();
     }
 
     private static void notifyIfEnabled(final boolean enabled, final List list) {
@@ -77,17 +81,17 @@ public abstract class ReleaseNotifier {
         // A null or empty list, no application, no session or no profile skips everything,
         // including the preferences write below.
         if (min != 0 && application != null) {
-            final UserSession am = AppContainer.getAppStatusManager();
+            final LoginProvider am = AppContainer.getAppStatusManager();
             if (am == null) {
                 return;
             }
-            final UserProfile userProfile = am.getUserProfile();
+            final UserProfile userProfile = am.getProfile();
             if (userProfile == null) {
                 return;
             }
             final String oldUid = userProfile.getOldUid();
             final String uid = String.valueOf(userProfile.getUid());
-            final SharedPreferences prefs = PrefsUtil.getPreferences(application);
+            final SharedPreferences prefs = AccountPrefs.getSettingsPrefs(application);
             final SharedPreferences.Editor edit = prefs.edit();
             // Flags stored under the old account id are consulted only once after the id changed
             boolean migrating = oldUid != null && !oldUid.isEmpty() && !oldUid.equals(uid);
@@ -128,7 +132,7 @@ public abstract class ReleaseNotifier {
                     if (!notified && migrating) {
                         // An app announced under the old uid is not announced again. It is still
                         // copied into the new uid's set, so the legacy key is not needed later.
-                        notified = prefs.getBoolean(PrefsUtil.legacyTestKey(oldUid, appId), false);
+                        notified = prefs.getBoolean(AccountPrefs.getTestAccountKey(oldUid, appId), false);
                         if (notified) {
                             newTest.add(id);
                         }
@@ -147,7 +151,7 @@ public abstract class ReleaseNotifier {
                         notified = false;
                     }
                     if (!notified && migrating) {
-                        notified = prefs.getBoolean(PrefsUtil.legacyReleaseKey(oldUid, appId), false);
+                        notified = prefs.getBoolean(AccountPrefs.getNmaAccountKey(oldUid, appId), false);
                         if (notified) {
                             newRelease.add(id);
                         }
@@ -184,7 +188,7 @@ public abstract class ReleaseNotifier {
                 }
                 edit.putStringSet("unread_released_apps", newUnread);
                 // Sent only when the unread set gained ids.
-                c_2.c().k(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(1));
             }
             if (!releaseApps.isEmpty() || !testApps.isEmpty()) {
                 // testOnly is true only when no released app is new. Testing apps are appended
@@ -203,28 +207,28 @@ public abstract class ReleaseNotifier {
                 if (!TextUtils.isEmpty((CharSequence)iconUrl)) {
                     // If the icon fails to load, the fallback path is taken. That path posts with
                     // a null bitmap if it also fails, so a notification is posted either way.
-                    ImageLoader.with(application).d().H0(iconUrl).D0(new com.bumptech.glide.request.g_2() {
-                        public boolean onBitmapReady(final Bitmap bitmap, final Object o, final w.i_2 target, final a_2 dataSource, final boolean b) {
+                    Glide.with(application).asBitmap().load(iconUrl).addListener(new RequestListener<Bitmap>() {
+                        public boolean onBitmapReady(final Bitmap bitmap, final Object o, final Target<Bitmap> target, final DataSource dataSource, final boolean b) {
                             ReleaseNotifier.notifyWithBitmap(application, releaseApps, bitmap, testOnly);
                             return false;
                         }
 
                         @Override
-                        public boolean b(final Object o, final Object o2, final w.i_2 target, final a_2 dataSource, final boolean b) {
-                            return onBitmapReady((Bitmap)o, o2, target, dataSource, b);
+                        public boolean onResourceReady(final Bitmap o, final Object o2, final Target<Bitmap> target, final DataSource dataSource, final boolean b) {
+                            return onBitmapReady(o, o2, target, dataSource, b);
                         }
 
                         @Override
-                        public boolean d(final GlideException ex, final Object o, final w.i_2 target, final boolean b) {
+                        public boolean onLoadFailed(final GlideException ex, final Object o, final Target<Bitmap> target, final boolean b) {
                             ReleaseNotifier.notifyWithDefaultIcon(application, releaseApps, testOnly);
                             return false;
                         }
-                    }).K0(AppCardBinder.iconSize, AppCardBinder.iconSize);
+                    }).submit(AppViewUtils.defaultIconSize, AppViewUtils.defaultIconSize);
                 }
                 else {
                     postFallbackNotification(application, releaseApps, testOnly);
                 }
-                InstallTracker.sendEvent("\u53d1\u5e03\u901a\u77e5", l1_2.of("ntfy_type", "release"));
+                InstallTracker.sendEvent("\u53d1\u5e03\u901a\u77e5", ImmutableMap.of("ntfy_type", "release"));
             }
             // Asynchronous write. It is reached only after the profile checks above pass.
             edit.apply();
@@ -250,22 +254,22 @@ public abstract class ReleaseNotifier {
 
     private static void postFallbackNotification(final Context c, final List<AppData> list, final boolean flag) {
         // Loads with the application context whatever c is. c is only passed on for posting.
-        ImageLoader.with(AppContainer.getApplication()).d().F0(2131623936).D0(new com.bumptech.glide.request.g_2() {
-            public boolean onBitmapReady(final Bitmap bitmap, final Object o, final w.i_2 target, final a_2 dataSource, final boolean b) {
+        ImageLoader.with(AppContainer.getApplication()).d().F0(2131623936).addListener(new RequestListener<Bitmap>() {
+            public boolean onBitmapReady(final Bitmap bitmap, final Object o, final Target<Bitmap> target, final DataSource dataSource, final boolean b) {
                 ReleaseNotifier.notifyWithBitmap(c, list, bitmap, flag);
                 return false;
             }
 
             @Override
-            public boolean b(final Object o, final Object o2, final w.i_2 target, final a_2 dataSource, final boolean b) {
-                return onBitmapReady((Bitmap)o, o2, target, dataSource, b);
+            public boolean onResourceReady(final Bitmap o, final Object o2, final Target<Bitmap> target, final DataSource dataSource, final boolean b) {
+                return onBitmapReady(o, o2, target, dataSource, b);
             }
 
             @Override
-            public boolean d(final GlideException ex, final Object o, final w.i_2 target, final boolean b) {
+            public boolean onLoadFailed(final GlideException ex, final Object o, final Target<Bitmap> target, final boolean b) {
                 ReleaseNotifier.notifyWithBitmap(c, list, null, flag);
                 return false;
             }
-        }).K0(AppCardBinder.iconSize, AppCardBinder.iconSize);
+        }).submit(AppViewUtils.defaultIconSize, AppViewUtils.defaultIconSize);
     }
 }

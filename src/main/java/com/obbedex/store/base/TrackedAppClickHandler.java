@@ -3,14 +3,14 @@ package com.obbedex.store.base;
 import android.view.View;
 
 import app.config.AppStoreModel;
-import app.install.track.AppointClickListener;
+import app.tracking.TrackEvent;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.miniapp.MiniAppChecker;
-import com.obbedex.store.miniapp.MiniAppLauncher;
+import com.obbedex.store.miniapp.MiniAppIntentHelper;
+import com.obbedex.store.miniapp.MiniAppManager2;
 import com.obbedex.store.view.AppButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * the click source and picks extra source-specific events.
  */
 public abstract class TrackedAppClickHandler extends AppActionHandler implements View.OnClickListener {
-    private final AppointClickListener mAppTrackable;
+    private final TrackEvent mAppTrackable;
     private String mFrom;
 
-    public TrackedAppClickHandler(AppointClickListener appTrackable) {
+    public TrackedAppClickHandler(TrackEvent appTrackable) {
         mAppTrackable = appTrackable;
     }
 
@@ -47,12 +47,12 @@ public abstract class TrackedAppClickHandler extends AppActionHandler implements
         }
         AppData appData = btn.getAppData();
         final String moduleName = mAppTrackable.getModuleName();
-        if (appData != null && MiniAppChecker.isMiniApp(appData)) {
-            MiniAppLauncher.launch(btn.getContext(), appData, moduleName);
+        if (appData != null && MiniAppIntentHelper.isMiniAppEnabled(appData)) {
+            MiniAppManager2.INSTANCE.startFromStore(btn.getContext(), appData, moduleName);
             return;
         }
         if (appData != null && appData.hasAppUri()) {
-            Navigator.gotoAppUri(btn.getContext(), appData, mAppTrackable, mFrom);
+            AppDetailNavigator.openWebApp(btn.getContext(), appData, mAppTrackable, mFrom);
             return;
         }
         super.onClick(btn);

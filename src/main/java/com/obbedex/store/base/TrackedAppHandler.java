@@ -9,7 +9,7 @@ import com.obbedex.store.miniapp.MiniAppManager2;
 import com.obbedex.store.view.AppButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 import app.tracking.AppInstallTracker;
 import app.tracking.EventTracker;
 import app.tracking.TrackEvent;
@@ -100,7 +100,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
     if (data != null) {
       buildTrackParams.put("应用名字", data.getName());
     }
-    AnalyticsReporter.reportDownload(pkgData, buildTrackParams, EventTracker.buildAppProperties(null, this.mAppTrackable, data, pkgData, this.mFrom));
+    AppStoreModel.reportPkgStatus(pkgData, buildTrackParams, EventTracker.buildAppProperties(null, this.mAppTrackable, data, pkgData, this.mFrom));
     if (this.mFrom != null) {
       if (this.mFrom.equals("桌面热搜榜")) {
         AppInstallTracker.sendEvent("桌面热搜榜点击下载", buildTrackParams);

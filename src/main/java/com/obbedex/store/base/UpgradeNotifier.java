@@ -14,19 +14,19 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.data.remote.AppDataObserver;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.data.remote.DisposingObserver;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.PrefsUtil;
 
 import app.install.track.InstallTracker;
 import bus.EventDispatcher;
 import event.RefreshEvent;
-import glide.GlideRequests;
+import com.bumptech.glide.Glide;
 import app.config.AppRepository;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public abstract class UpgradeNotifier {
      * Every list emitted by the fetch triggers a broadcast. Exceptions are printed so the
      * subscription keeps going.
      */
-    public static void fetchAndNotify(DataSource dataSource, final List<PackageInfo> packages) {
-        dataSource.fetchApps(packages).subscribe(new AppDataObserver() {
+    public static void fetchAndNotify(StoreApi dataSource, final List<PackageInfo> packages) {
+        dataSource.fetchApps(packages).subscribe(new DisposingObserver() {
             public void handleList(List<AppData> list) {
                 super.onNext(list);
                 try {
@@ -83,7 +83,7 @@ public abstract class UpgradeNotifier {
         // The fixed id 1 makes each upgrade notification replace the previous one.
         nm.notify(1, notification);
 
-        InstallTracker.sendEvent("发布通知", l1_2.of("ntfy_type", "upgrade"));
+        InstallTracker.sendEvent("发布通知", ImmutableMap.of("ntfy_type", "upgrade"));
     }
 
     /**
@@ -253,18 +253,18 @@ public abstract class UpgradeNotifier {
      * which falls back to the main logo. Returning false leaves delivery to Glide as usual.
      */
     private static void loadIconThenNotify(final Context context, final List<PkgData> list) {
-        GlideRequests
+        Glide
                 .with(AppContainer.getApplication())
                 .asBitmap()
                 .load(R.mipmap.ic_launcher)
                 .listener(new RequestListener<Bitmap>() {
-                    public boolean handleBitmap(Bitmap bm, Object model, Target<Bitmap> target, com.obbedex.store.base.DataSource dataSource, boolean isFirstResource) {
+                    public boolean handleBitmap(Bitmap bm, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         notifyUpgrade(context, list, bm);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.obbedex.store.base.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return handleBitmap(resource, model, target, dataSource, isFirstResource);
                     }
 
@@ -274,13 +274,13 @@ public abstract class UpgradeNotifier {
                         return false;
                     }
                 })
-                .K0(AppCardBinder.iconSize, AppCardBinder.iconSize);
+                .submit(AppViewUtils.defaultIconSize, AppViewUtils.defaultIconSize);
     }
 
     /**
      * Keeps only the application context of the context passed in.
      */
-    public abstract static class ContextObserver extends AppDataObserver {
+    public abstract static class ContextObserver extends DisposingObserver {
         Context appContext;
         public ContextObserver(Context context) {
             super();

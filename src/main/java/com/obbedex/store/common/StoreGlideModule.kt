@@ -3,9 +3,9 @@ package com.obbedex.store.common
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
 import com.obbedex.app.common.base.BaseGlideModule
-import image.BitmapFormat
-import memory.DownloadAdapter
-import memory.Logger
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 
 /**
  * Configures image loading for the store on top of the base module's settings.
@@ -15,27 +15,23 @@ class StoreGlideModule : BaseGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // The !! throws a NullPointerException if build returns null, before any option is
         // applied.
-        val client = Logger.Builder(context).build()!!
+        val client = MemorySizeCalculator.Builder(context).build()!!
         builder
-            .e(client)
-            .d(DownloadAdapter(client.client))
+            .setMemorySizeCalculator(client)
+            .setMemoryCache(LruResourceCache(client.memoryCacheSize.toLong()))
         // The base module's options run after the two settings above.
         super.applyOptions(context, builder)
     }
 
-    override fun getPreferredFormat(): BitmapFormat {
-        return BitmapFormat.PREFER_ARGB_8888
-    }
+    override val preferredFormat: DecodeFormat
+        get() = DecodeFormat.PREFER_ARGB_8888
 
-    override fun getAnimationThreads(): Int {
-        return 5 * 1024 * 1024
-    }
+    override val animationThreads: Int
+        get() = 5 * 1024 * 1024
 
-    override fun isAnimationEnabled(): Boolean {
-        return true
-    }
+    override val isAnimationEnabled: Boolean
+        get() = true
 
-    override fun isStringLoaderEnabled(): Boolean {
-        return true
-    }
+    override val isStringLoaderEnabled: Boolean
+        get() = true
 }

@@ -8,8 +8,9 @@ import com.obbedex.store.util.AccountPrefs
 import com.obbedex.store.util.DeviceInfoManager
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import schedulers.MainScheduler
-import app.tracking.EventTracker
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.install.track.SensorTrackHelper
 import app.apk.AppLog
 import app.apk.JsonUtil
 
@@ -32,7 +33,7 @@ object StoreConfigManager {
     fun getCachedHomeTabConfig(): List<String> {
         // Reads the list that fetchHomeTabConfig saved; falls back to an empty list when parsing
         // returns null.
-        val tabConfigStr = AccountPrefs.shared.getPreference("home_tab_config", "") as String?
+        val tabConfigStr = AccountPrefs.getPreference("home_tab_config", "") as String?
         return JsonUtil.fromJsonList(tabConfigStr, String::class.java) ?: emptyList()
     }
 
@@ -47,14 +48,13 @@ object StoreConfigManager {
                 saveMournDay(it.isMemorialDaySwitch)
             }
         }
-        StoreManager.getAppComponent()
-            .loadStoreConfig()
-            .observeOn(MainScheduler.mainThread())
+        (StoreManager.getAppComponent().getStoreConfig() as Observable<StoreConfig>)
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(mournDayConsumer).subscribe(object : DisposingObserver<StoreConfig>() {
                 override fun onNext(config: StoreConfig) {
                     callback?.let { it(config) }
                     // The exposure threshold is set after the callback has run.
-                    EventTracker.setExposureSampleThreshold(config.exposureSampleThreshold)
+                    SensorTrackHelper.setServerExposureSampleId(config.exposureSampleThreshold)
                 }
             })
 
@@ -62,7 +62,7 @@ object StoreConfigManager {
         // for it. On any exception the previously cached list is left as it was.
         MainScope().launch {
             try {
-                val tabConfig = ApiClient.getMoshiApi().getHomeTabConfig(homeTabConfigUrl).await().data
+                val tabConfig = ApiClient.moshiApi.getHomeTabConfig(homeTabConfigUrl).await().data
                 val deviceFChannel = DeviceInfoManager.deviceFChannel
                 // A missing config or hideTabs list yields an empty list, which overwrites the
                 // cached one.
@@ -74,7 +74,7 @@ object StoreConfigManager {
                     }
                     .map { it.tab }
                 // An empty string is stored when serialisation returns null.
-                AccountPrefs.shared.putPreference(
+                AccountPrefs.putPreference(
                     "home_tab_config",
                     JsonUtil.toJsonList(tabs) ?: ""
                 )
@@ -87,7 +87,7 @@ object StoreConfigManager {
 
     @JvmStatic
     fun isMournDay(): Boolean {
-        val application = StoreManager.getApp()
+        val application = StoreManager.getApplication()
         // Defaults to false until a fetched config has been saved.
         return AccountPrefs.getSettingsPrefs(application).getBoolean("is_mourn_day", false)
     }
@@ -95,7 +95,7 @@ object StoreConfigManager {
     private fun saveMournDay(mourn: Boolean) {
         // Preference errors are printed and swallowed, so they never reach the config stream.
         try {
-            val application = StoreManager.getApp()
+            val application = StoreManager.getApplication()
             AccountPrefs.getSettingsPrefs(application).edit()
                 .putBoolean("is_mourn_day", mourn)
                 .apply()

@@ -15,72 +15,58 @@ public final class Activity$$JsonObjectMapper extends JsonMapper<Activity> {
     @Override
     public Activity parse(JsonParser jsonParser) throws IOException {
         Activity instance = new Activity();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that is not START_OBJECT here yields null rather than an empty Activity.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
         // Keys are handled one at a time until END_OBJECT. A key that appears twice keeps its last
         // value.
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
     public void parseField(Activity instance, String fieldName, JsonParser jsonParser) throws IOException {
-        if ("article_id".equals(fieldName)) {
-            instance.setArticleId(jsonParser.W());
-        } else if ("image_url".equals(fieldName)) {
-            instance.setImageUrl(jsonParser.b0(null));
+        if ("image_url".equals(fieldName)) {
+            instance.setImageUrl(jsonParser.getValueAsString(null));
         } else if ("activity_id".equals(fieldName)) {
-            instance.setActivityId(jsonParser.W());
-        } else if ("browser_location".equals(fieldName)) {
-            instance.setBrowserLocation(jsonParser.W());
+            instance.setId(jsonParser.getValueAsInt());
         } else if ("title".equals(fieldName)) {
-            instance.setTitle(jsonParser.b0(null));
-        } else if ("time_range_text".equals(fieldName)) {
-            instance.setTimeRangeText(jsonParser.b0(null));
-        } else if ("time_range_color".equals(fieldName)) {
-            instance.setTimeRangeColor(jsonParser.W());
+            instance.setTitle(jsonParser.getValueAsString(null));
         } else if ("url".equals(fieldName)) {
-            instance.setUrl(jsonParser.b0(null));
+            instance.setLinkUrl(jsonParser.getValueAsString(null));
         }
     }
 
     @Override
     public void serialize(Activity object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
 
         // Int fields are always written, even when 0. Strings are written only when non-null, so a
         // null string is left out and parses back as null.
-        jsonGenerator.V("article_id", object.getArticleId());
         if (object.getImageUrl() != null) {
-            jsonGenerator.e0("image_url", object.getImageUrl());
+            jsonGenerator.writeStringField("image_url", object.getImageUrl());
         }
-        jsonGenerator.V("activity_id", object.getActivityId());
-        jsonGenerator.V("browser_location", object.getBrowserLocation());
+        jsonGenerator.writeNumberField("activity_id", object.getId());
         if (object.getTitle() != null) {
-            jsonGenerator.e0("title", object.getTitle());
+            jsonGenerator.writeStringField("title", object.getTitle());
         }
-        if (object.getTimeRangeText() != null) {
-            jsonGenerator.e0("time_range_text", object.getTimeRangeText());
-        }
-        jsonGenerator.V("time_range_color", object.getTimeRangeColor());
-        if (object.getUrl() != null) {
-            jsonGenerator.e0("url", object.getUrl());
+        if (object.getLinkUrl() != null) {
+            jsonGenerator.writeStringField("url", object.getLinkUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

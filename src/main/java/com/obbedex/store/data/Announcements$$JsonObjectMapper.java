@@ -15,21 +15,21 @@ public final class Announcements$$JsonObjectMapper extends JsonMapper<Announceme
     @Override
     public Announcements parse(JsonParser jsonParser) throws IOException {
         Announcements instance = new Announcements();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that is not START_OBJECT here yields null rather than an empty Announcements.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
 
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
 
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -37,46 +37,46 @@ public final class Announcements$$JsonObjectMapper extends JsonMapper<Announceme
     @Override
     public void parseField(Announcements instance, String fieldName, JsonParser jsonParser) throws IOException {
         if ("article_id".equals(fieldName)) {
-            instance.setArticleId(jsonParser.W());
+            instance.setArticleId(jsonParser.getValueAsInt());
         } else if ("display_order".equals(fieldName)) {
-            instance.setDisplayOrder(jsonParser.W());
+            instance.setDisplayOrder(jsonParser.getValueAsInt());
         } else if ("announcement_id".equals(fieldName)) {
-            instance.setAnnouncementId(jsonParser.W());
+            instance.setAnnouncementId(jsonParser.getValueAsInt());
         } else if ("browser_location".equals(fieldName)) {
-            instance.setBrowserLocation(jsonParser.W());
+            instance.setBrowserLocation(jsonParser.getValueAsInt());
         } else if ("mobile_url".equals(fieldName)) {
-            instance.setMobileUrl(jsonParser.b0(null));
+            instance.setMobileUrl(jsonParser.getValueAsString(null));
         } else if ("title".equals(fieldName)) {
-            instance.setTitle(jsonParser.b0(null));
+            instance.setTitle(jsonParser.getValueAsString(null));
         } else if ("url".equals(fieldName)) {
-            instance.setUrl(jsonParser.b0(null));
+            instance.setUrl(jsonParser.getValueAsString(null));
         }
     }
 
     @Override
     public void serialize(Announcements object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
 
 
         // Ints are always written, even when 0. Strings are written only when non-null, so a null
         // title is left out and parses back as null.
-        jsonGenerator.V("article_id", object.getArticleId());
-        jsonGenerator.V("display_order", object.getDisplayOrder());
-        jsonGenerator.V("announcement_id", object.getAnnouncementId());
-        jsonGenerator.V("browser_location", object.getBrowserLocation());
+        jsonGenerator.writeNumberField("article_id", object.getArticleId());
+        jsonGenerator.writeNumberField("display_order", object.getDisplayOrder());
+        jsonGenerator.writeNumberField("announcement_id", object.getAnnouncementId());
+        jsonGenerator.writeNumberField("browser_location", object.getBrowserLocation());
         if (object.getMobileUrl() != null) {
-            jsonGenerator.e0("mobile_url", object.getMobileUrl());
+            jsonGenerator.writeStringField("mobile_url", object.getMobileUrl());
         }
         if (object.getTitle() != null) {
-            jsonGenerator.e0("title", object.getTitle());
+            jsonGenerator.writeStringField("title", object.getTitle());
         }
         if (object.getUrl() != null) {
-            jsonGenerator.e0("url", object.getUrl());
+            jsonGenerator.writeStringField("url", object.getUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

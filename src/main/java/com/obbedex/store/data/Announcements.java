@@ -95,6 +95,9 @@ public class Announcements implements Parcelable {
         dest.writeInt(this.browserLocation);
         dest.writeInt(this.displayOrder);
         dest.writeInt(this.articleId);
+        dest.writeString(this.mobileUrl);
+        dest.writeString(this.title);
+        dest.writeString(this.url);
     }
 
     public void setUrl(String url) {
@@ -109,6 +112,9 @@ public class Announcements implements Parcelable {
         this.browserLocation = in.readInt();
         this.displayOrder = in.readInt();
         this.articleId = in.readInt();
+        this.mobileUrl = in.readString();
+        this.title = in.readString();
+        this.url = in.readString();
     }
 
     /**

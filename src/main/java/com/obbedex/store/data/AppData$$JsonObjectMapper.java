@@ -68,20 +68,20 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
     @Override
     public AppData parse(JsonParser jsonParser) throws IOException {
         AppData instance = new AppData();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
         // Each field value goes to parseField. Names it does not know leave the instance
         // unchanged.
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -91,27 +91,27 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
         // download_count and downloads both set downloadCount, so whichever appears later in the
         // JSON wins.
         if ("download_count".equals(fieldName)) {
-            instance.setDownloadCount(jsonParser.W());
+            instance.setDownloadCount(jsonParser.getValueAsInt());
         } else if ("icon".equals(fieldName)) {
-            instance.setIcon(jsonParser.b0(null));
+            instance.setIcon(jsonParser.getValueAsString(null));
         } else if ("app_id".equals(fieldName)) {
             // JSON field order is not fixed, so package ids are stamped in two places. Here it
             // covers a package list that came before app_id; after the list is parsed it covers
             // app_id coming first.
-            instance.setAppId(jsonParser.W());
+            instance.setAppId(jsonParser.getValueAsInt());
             // 处理 AppData 中的 channel 对应的 appId
             assignChannelAppId(instance.getAppId(), instance.getChannelsPackageInfo());
         } else if ("channels_package_info".equals(fieldName)) {
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<PkgData> rawList = new ArrayList<PkgData>(2);
                 // The candidate starts as the first package and is replaced by every package
                 // flagged isDefault, so the last default entry wins.
                 PkgData defaultDataCandidate = null;
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     PkgData obj = COM_MUMU_STORE_ENTITY_CHANNELDATA__JSONOBJECTMAPPER
                             .parse(jsonParser);
                     rawList.add(obj);
-                    if (obj.isDefault || defaultDataCandidate == null) {
+                    if (obj.isDefaultChannel() || defaultDataCandidate == null) {
                         defaultDataCandidate = obj;
                     }
                     // Each package keeps a back-reference to the AppData being built.
@@ -125,29 +125,29 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 instance.channelsPackageInfo = null;
             }
         } else if ("name".equals(fieldName)) {
-            instance.setName(jsonParser.b0(null));
+            instance.setName(jsonParser.getValueAsString(null));
         } else if ("origin_name".equals(fieldName)) {
-            instance.setOriginName(jsonParser.b0(null));
+            instance.setOriginName(jsonParser.getValueAsString(null));
         } else if ("rating".equals(fieldName)) {
-            instance.setRating(jsonParser.a0());
+            instance.setRating(jsonParser.getValueAsString());
         } else if ("developer".equals(fieldName)) {
-            instance.setDeveloper(jsonParser.a0());
+            instance.setDeveloper(jsonParser.getValueAsString());
         } else if ("slogan".equals(fieldName)) {
-            instance.setSlogan(jsonParser.b0(null));
+            instance.setSlogan(jsonParser.getValueAsString(null));
         } else if ("description".equals(fieldName)) {
-            instance.setDescription(jsonParser.b0(null));
+            instance.setDescription(jsonParser.getValueAsString(null));
         } else if ("intro".equals(fieldName)) {
-            instance.setIntro(jsonParser.b0(null));
+            instance.setIntro(jsonParser.getValueAsString(null));
         } else if ("title".equals(fieldName)) {
-            instance.setTitle(jsonParser.b0(null));
+            instance.setTitle(jsonParser.getValueAsString(null));
         } else if ("updated_at".equals(fieldName)) {
-            instance.setUpdatedAt(jsonParser.a0());
+            instance.setUpdatedAt(jsonParser.getValueAsString());
         } else if ("operate_tag".equals(fieldName)) {
-            instance.setOperateTag(jsonParser.G());
+            instance.setOperateTag(jsonParser.getValueAsInt());
         } else if ("tag_list".equals(fieldName)) {
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<Tag> tagList = new ArrayList<Tag>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     tagList.add(COM_MUMU_STORE_ENTITY_Tags__JSONOBJECTMAPPER.parse(jsonParser));
                 }
                 instance.setTags(tagList);
@@ -155,21 +155,21 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 instance.setTags(null);
             }
         } else if ("play_time".equals(fieldName)) {
-            instance.setPlayTime(jsonParser.b0(null));
+            instance.setPlayTime(jsonParser.getValueAsString(null));
         } else if ("video_image_url".equals(fieldName)) {
             // 视频封面图
-            instance.setVideoImageUrl(jsonParser.b0(null));
+            instance.setVideoImageUrl(jsonParser.getValueAsString(null));
         } else if ("video_url".equals(fieldName)) {
             // 视频url
-            instance.setVideoUrl(jsonParser.b0(null));
+            instance.setVideoUrl(jsonParser.getValueAsString(null));
         } else if ("image_url".equals(fieldName)) {
             // 单张图片
-            instance.setImageUrl(jsonParser.a0());
+            instance.setImageUrl(jsonParser.getValueAsString());
         } else if ("previews".equals(fieldName)) {
             // 几张截图
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<Snapshot> previewList = new ArrayList<Snapshot>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     previewList.add(COM_MUMU_STORE_ENTITY_SNAPSHOT__JSONOBJECTMAPPER.parse(jsonParser));
                 }
                 instance.previews = previewList;
@@ -177,9 +177,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 instance.previews = null;
             }
         } else if ("recommend_app_list".equals(fieldName)) {
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<AppData> list = new ArrayList<AppData>(6);
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // Recursive parse, so nested entries get the same handling, including null for
                     // elements that are not objects.
                     list.add(parse(jsonParser));
@@ -189,38 +189,38 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 instance.recommendApps = null;
             }
         } else if ("article_id".equals(fieldName)) {
-            instance.setArticleId(jsonParser.G());
+            instance.setArticleId(jsonParser.getValueAsInt());
         } else if ("recommend_article_url".equals(fieldName)) {
-            instance.recommendArticleUrl = jsonParser.b0(null);
+            instance.recommendArticleUrl = jsonParser.getValueAsString(null);
         } else if ("image_type".equals(fieldName)) {
-            instance.setImageType(jsonParser.G());
+            instance.setImageType(jsonParser.getValueAsInt());
         } else if ("banner_image".equals(fieldName)) {
-            instance.setBannerImage(jsonParser.a0());
+            instance.setBannerImage(jsonParser.getValueAsString());
         } else if ("qq_group_qrcode_url".equals(fieldName)) {
-            instance.setQqGroupQrcodeUrl(jsonParser.a0());
+            instance.setQqGroupQrcodeUrl(jsonParser.getValueAsString());
         } else if ("reservation_amount".equals(fieldName)) {
-            instance.setReservationAmount(jsonParser.K());
+            instance.setReservationAmount(jsonParser.getValueAsLong());
         } else if ("user_make_reservation".equals(fieldName)) {
             // Only exactly 1 counts as true. Any other number, including 2, gives false.
-            instance.setUserMakeReservation(jsonParser.G() == 1);
+            instance.setUserMakeReservation(jsonParser.getValueAsInt() == 1);
         } else if ("create_type".equals(fieldName)) {
-            instance.setCreateType(jsonParser.G());
+            instance.setCreateType(jsonParser.getValueAsInt());
         } else if ("reservation_go_live_time".equals(fieldName)) {
-            instance.setReservationGoLiveTime(jsonParser.a0());
+            instance.setReservationGoLiveTime(jsonParser.getValueAsString());
         } else if ("reservation_go_live_at".equals(fieldName)) {
-            instance.setReservationGoLiveAt(jsonParser.a0());
+            instance.setReservationGoLiveAt(jsonParser.getValueAsString());
         } else if ("reserve_uptime".equals(fieldName)) {
-            instance.setReserveUptime(jsonParser.a0());
+            instance.setReserveUptime(jsonParser.getValueAsString());
         } else if ("downloads".equals(fieldName)) {
-            instance.setDownloadCount(jsonParser.K());
+            instance.setDownloadCount(jsonParser.getValueAsLong());
         } else if ("extra_info".equals(fieldName)) {
-            instance.setExtraInfo(jsonParser.a0());
+            instance.setExtraInfo(jsonParser.getValueAsString());
         } else if ("reservation_tag".equals(fieldName)) {
-            instance.setReservationTag(jsonParser.a0());
+            instance.setReservationTag(jsonParser.getValueAsString());
         } else if ("activities_info".equals(fieldName)) {
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<Activity> activityList = new ArrayList<Activity>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     activityList.add(COM_MUMU_STORE_ENTITY_ACTIVITY__JSONOBJECTMAPPER.parse(jsonParser));
                 }
                 instance.setActivities(activityList);
@@ -228,9 +228,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 instance.setActivities(null);
             }
         } else if ("announcements_info".equals(fieldName)) {
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<Announcements> announcementList = new ArrayList<Announcements>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     announcementList.add(COM_MUMU_STORE_ENTITY_ANNOUNCEMENT__JSONOBJECTMAPPER
                             .parse(jsonParser));
                 }
@@ -239,9 +239,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 instance.setAnnouncements(null);
             }
         } else if ("reservation_rewards".equals(fieldName)) {
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<ReservationReward> rewardList = new ArrayList<ReservationReward>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     rewardList.add(COM_MUMU_STORE_ENTITY_RESERVATION_REWARD__JSONOBJECTMAPPER
                             .parse(jsonParser));
                 }
@@ -251,33 +251,33 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
             }
         } else if ("search_ad".equals(fieldName)) {
             // Same rule as user_make_reservation: only 1 is true.
-            instance.setSearchAd(jsonParser.W() == 1);
+            instance.setSearchAd(jsonParser.getValueAsInt() == 1);
         } else if ("target".equals(fieldName)) {
-            instance.setTarget(jsonParser.W());
+            instance.setTarget(jsonParser.getValueAsInt());
         } else if ("wanka_type".equals(fieldName)) {
-            instance.setWankaType(jsonParser.W());
+            instance.setWankaType(jsonParser.getValueAsInt());
         } else if ("app_type".equals(fieldName)) {
-            instance.setAppType(jsonParser.W());
+            instance.setAppType(jsonParser.getValueAsInt());
         } else if ("bg_image".equals(fieldName)) {
-            instance.setBgImage(jsonParser.a0());
+            instance.setBgImage(jsonParser.getValueAsString());
         } else if ("show_local_install".equals(fieldName)) {
-            instance.setShowLocalInstall(jsonParser.W());
+            instance.setShowLocalInstall(jsonParser.getValueAsInt());
         } else if ("ranking_info".equals(fieldName)) {
             instance.setRankingInfo(COM_MUMU_STORE_DATA_RANGEINFO__JSONOBJECTMAPPER.parse(jsonParser));
         } else if ("tiny_icon_type".equals(fieldName)) {
-            instance.setTinyIconType(jsonParser.W());
+            instance.setTinyIconType(jsonParser.getValueAsInt());
         } else if ("highlight".equals(fieldName)) {
-            instance.setHighlight(jsonParser.W());
+            instance.setHighlight(jsonParser.getValueAsInt());
         } else if ("mini_game_from".equals(fieldName)) {
-            instance.setMiniGameFrom(jsonParser.W());
+            instance.setMiniGameFrom(jsonParser.getValueAsInt());
         } else if ("mini_game_id".equals(fieldName)) {
-            instance.setMiniGameId(jsonParser.a0());
+            instance.setMiniGameId(jsonParser.getValueAsString());
         } else if ("common_package_info".equals(fieldName)) {
             // Only the first non-null entry is kept. Unlike the other list fields, an empty array
             // or a non-array value does not reset commonPackageInfo to null.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<CommonPackageInfo> packageInfoList = new ArrayList<>(1);
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     CommonPackageInfo packageInfo = COM_MUMU_STORE_DATA_COMMON_PACKAGE__JSONOBJECTMAPPER.parse(jsonParser);
                     if (packageInfo != null) {
                         packageInfoList.add(packageInfo);
@@ -297,19 +297,19 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
         // With writeStartAndEnd false only the fields are written, for embedding in an object the
         // caller has already opened.
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
 
         if (object.getIcon() != null) {
-            jsonGenerator.e0("icon", object.getIcon());
+            jsonGenerator.writeStringField("icon", object.getIcon());
         }
 
-        jsonGenerator.V("app_id", object.getAppId());
+        jsonGenerator.writeNumberField("app_id", object.getAppId());
 
         List<PkgData> lsitForChannelsPackageInfo = object.getChannelsPackageInfo();
         if (lsitForChannelsPackageInfo != null) {
-            jsonGenerator.D("channels_package_info");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("channels_package_info");
+            jsonGenerator.writeStartArray();
             for (PkgData _item : lsitForChannelsPackageInfo) {
                 // Null entries in the package list are skipped rather than written.
                 if (_item != null) {
@@ -317,25 +317,25 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                             jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         if (object.getName() != null) {
-            jsonGenerator.e0("name", object.getName());
+            jsonGenerator.writeStringField("name", object.getName());
         }
         // rating is written even when null, while the neighbouring fields are left out when null.
-        jsonGenerator.e0("rating", object.getRating());
+        jsonGenerator.writeStringField("rating", object.getRating());
 
         if (object.getSlogan() != null) {
-            jsonGenerator.e0("slogan", object.getSlogan());
+            jsonGenerator.writeStringField("slogan", object.getSlogan());
         }
         if (object.getVideoImageUrl() != null) {
-            jsonGenerator.e0("video_image_url", object.getVideoImageUrl());
+            jsonGenerator.writeStringField("video_image_url", object.getVideoImageUrl());
         }
         if (object.getVideoUrl() != null) {
-            jsonGenerator.e0("video_url", object.getVideoUrl());
+            jsonGenerator.writeStringField("video_url", object.getVideoUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

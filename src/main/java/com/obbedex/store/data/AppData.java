@@ -73,6 +73,11 @@ public class AppData {
 
     CommonPackageInfo commonPackageInfo;
 
+    List subjectHighlights;     // 专题高亮，详情接口按 app 取回后带到已登记的实例上
+    boolean fromCache;          // 数据是否来自缓存
+    boolean upgradeIgnored;     // 用户是否忽略了此应用的更新
+    boolean loaded;             // 是否已从本地记录载入
+
     public AppData() {
     }
 
@@ -187,7 +192,7 @@ public class AppData {
             index = channelsPackageInfo.indexOf(newPkgData);
             if (index >= 0) {
                 PkgData origin = (PkgData) channelsPackageInfo.get(index);
-                origin.updateFrom(newPkgData);
+                origin.mergeIfEqual(newPkgData);
                 pkgs.set(i, origin);
                 resultList.add(origin);
             } else {
@@ -250,7 +255,7 @@ public class AppData {
                     if (i == 0) {
                         this.primaryPkgData = tmpData;
                     }
-                    if (tmpData.isDefaultPkg()) {
+                    if (tmpData.isDefaultChannel()) {
                         this.primaryPkgData = tmpData;
                         break;
                     }
@@ -440,7 +445,7 @@ public class AppData {
     public PkgData findPkgById(int channelId) {
         if (this.channelsPackageInfo != null) {
             for (PkgData pkg : (List<PkgData>) channelsPackageInfo) {
-                if (pkg.getChannelId() == channelId) {
+                if (pkg.getId() == channelId) {
                     return pkg;
                 }
             }
@@ -462,6 +467,26 @@ public class AppData {
 
     public void setChannelsPackageInfo(List channelsPackageInfo) {
         this.channelsPackageInfo = channelsPackageInfo;
+    }
+
+    public List getSubjectHighlights() {
+        return subjectHighlights;
+    }
+
+    public void setSubjectHighlights(List subjectHighlights) {
+        this.subjectHighlights = subjectHighlights;
+    }
+
+    public boolean isUpgradeIgnored() {
+        return upgradeIgnored;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     public String getIntro() {

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import codegen.AdapterUtil
+import com.squareup.moshi.internal.Util as AdapterUtil
 
 import java.lang.reflect.Constructor
 
@@ -37,12 +37,12 @@ class AppDetailJsonAdapter(moshi: Moshi) : JsonAdapter<AppDetail>() {
         var miniappId: String? = null
         // Bits stay set for properties that were absent, so their defaults apply
         var mask0 = -1
-        reader.e()
-        while (reader.w()) {
-            when (reader.a0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.e0()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // An explicit JSON null for app_id throws rather than defaulting.
                 0 -> id = intAdapter.fromJson(reader)
@@ -70,7 +70,7 @@ class AppDetailJsonAdapter(moshi: Moshi) : JsonAdapter<AppDetail>() {
                 }
             }
         }
-        reader.n()
+        reader.endObject()
         // -63 is -1 with bits 1 to 5 (0x3E) cleared: every optional field was present, so the
         // primary constructor is used.
         if (mask0 == -63) {
@@ -114,20 +114,20 @@ class AppDetailJsonAdapter(moshi: Moshi) : JsonAdapter<AppDetail>() {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.E("app_id")
+        writer.beginObject()
+        writer.name("app_id")
         // Every field is always written, including nulls, in the same order as options.
         intAdapter.toJson(writer, value_.id)
-        writer.E("wanka_type")
+        writer.name("wanka_type")
         nullableIntAdapter.toJson(writer, value_.mWanKa)
-        writer.E("mini_game_from")
+        writer.name("mini_game_from")
         nullableIntAdapter.toJson(writer, value_.miniappFrom)
-        writer.E("name")
+        writer.name("name")
         stringAdapter.toJson(writer, value_.name)
-        writer.E("icon")
+        writer.name("icon")
         stringAdapter.toJson(writer, value_.icon)
-        writer.E("mini_game_id")
+        writer.name("mini_game_id")
         stringAdapter.toJson(writer, value_.miniappId)
-        writer.t()
+        writer.endObject()
     }
 }

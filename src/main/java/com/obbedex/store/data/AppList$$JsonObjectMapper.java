@@ -29,18 +29,18 @@ public final class AppList$$JsonObjectMapper extends JsonMapper<AppList> {
   @Override
   public AppList parse(JsonParser jsonParser) throws IOException {
     AppList instance = new AppList();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -51,9 +51,9 @@ public final class AppList$$JsonObjectMapper extends JsonMapper<AppList> {
       instance.setIcons(RANGEICON__JSONOBJECTMAPPER.parse(jsonParser));
     } else if ("app_list".equals(fieldName)) {
       // Any value other than an array, JSON null included, stores a null list.
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<AppData> collection1 = new ArrayList<AppData>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           AppData value;
           value = LoganSquare.typeConverterFor(AppData.class).parse(jsonParser);
           collection1.add(value);
@@ -65,24 +65,24 @@ public final class AppList$$JsonObjectMapper extends JsonMapper<AppList> {
     } else if ("rank_name".equals(fieldName)) {
       instance.setRankName(jsonParser.getValueAsString(null));
     } else if ("rank_id".equals(fieldName)) {
-      instance.setRankId(jsonParser.W());
+      instance.setRankId(jsonParser.getValueAsInt());
     }
   }
 
   @Override
   public void serialize(AppList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     if (object.getIcons() != null) {
-      jsonGenerator.D("icons");
+      jsonGenerator.writeFieldName("icons");
       RANGEICON__JSONOBJECTMAPPER.serialize(object.getIcons(), jsonGenerator, true);
     }
     List<AppData> lappList = object.getAppList();
     // A null list leaves the key out entirely, while an empty list writes an empty array.
     if (lappList != null) {
-      jsonGenerator.D("app_list");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("app_list");
+      jsonGenerator.writeStartArray();
       for (AppData appList : lappList) {
         // Null entries are skipped, so a list of three with one null writes two elements.
         if (appList != null) {
@@ -90,7 +90,7 @@ public final class AppList$$JsonObjectMapper extends JsonMapper<AppList> {
           LoganSquare.typeConverterFor(AppData.class).serialize(appList, null, false, jsonGenerator);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     if (object.getRankName() != null) {
       jsonGenerator.writeStringField("rank_name", object.getRankName());
@@ -98,7 +98,7 @@ public final class AppList$$JsonObjectMapper extends JsonMapper<AppList> {
     // Always written, so an absent rank_id reads back as 0 and is emitted as 0.
     jsonGenerator.writeNumberField("rank_id", object.getRankId());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -19,18 +19,18 @@ public final class AppListData$$JsonObjectMapper extends JsonMapper<AppListData>
   @Override
   public AppListData parse(JsonParser jsonParser) throws IOException {
     AppListData instance = new AppListData();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -40,9 +40,9 @@ public final class AppListData$$JsonObjectMapper extends JsonMapper<AppListData>
     if ("recommend_ranks".equals(fieldName)) {
       // Elements that are not objects become null entries, since the AppList mapper returns null
       // for them. For example, [{...}, 5] gives a two-item list whose second item is null.
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<AppList> collection1 = new ArrayList<AppList>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           AppList value;
           value = APPLIST__JSONOBJECTMAPPER.parse(jsonParser);
           collection1.add(value);
@@ -60,12 +60,12 @@ public final class AppListData$$JsonObjectMapper extends JsonMapper<AppListData>
   @Override
   public void serialize(AppListData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     List<AppList> lrecommendRanks = object.getRecommendRanks();
     if (lrecommendRanks != null) {
-      jsonGenerator.D("recommend_ranks");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("recommend_ranks");
+      jsonGenerator.writeStartArray();
       for (AppList recommendRanks : lrecommendRanks) {
         // Null entries are dropped on write, so a null from a non-object element does not come
         // back out.
@@ -74,14 +74,14 @@ public final class AppListData$$JsonObjectMapper extends JsonMapper<AppListData>
           APPLIST__JSONOBJECTMAPPER.serialize(recommendRanks, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     if (object.getRecommendAppList() != null) {
-      jsonGenerator.D("recommend_app_list");
+      jsonGenerator.writeFieldName("recommend_app_list");
       APPLIST__JSONOBJECTMAPPER.serialize(object.getRecommendAppList(), jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

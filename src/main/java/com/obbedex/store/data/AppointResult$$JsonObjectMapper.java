@@ -11,18 +11,18 @@ public final class AppointResult$$JsonObjectMapper extends JsonMapper<AppointRes
   @Override
   public AppointResult parse(JsonParser jsonParser) throws IOException {
     AppointResult instance = new AppointResult();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -30,9 +30,9 @@ public final class AppointResult$$JsonObjectMapper extends JsonMapper<AppointRes
   @Override
   public void parseField(AppointResult instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("app_id".equals(fieldName)) {
-      instance.setAppId(jsonParser.W());
+      instance.setAppId(jsonParser.getValueAsInt());
     } else if ("reservation_amount".equals(fieldName)) {
-      instance.setReservationAmount(jsonParser.W());
+      instance.setReservationAmount(jsonParser.getValueAsInt());
     } else if ("tips".equals(fieldName)) {
       instance.setTips(jsonParser.getValueAsString(null));
     }
@@ -41,7 +41,7 @@ public final class AppointResult$$JsonObjectMapper extends JsonMapper<AppointRes
   @Override
   public void serialize(AppointResult object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeNumberField("app_id", object.getAppId());
     jsonGenerator.writeNumberField("reservation_amount", object.getReservationAmount());
@@ -49,7 +49,7 @@ public final class AppointResult$$JsonObjectMapper extends JsonMapper<AppointRes
       jsonGenerator.writeStringField("tips", object.getTips());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -15,18 +15,18 @@ public final class ArticleCard$$JsonObjectMapper extends JsonMapper<ArticleCard>
   @Override
   public ArticleCard parse(JsonParser jsonParser) throws IOException {
     ArticleCard instance = new ArticleCard();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -34,11 +34,11 @@ public final class ArticleCard$$JsonObjectMapper extends JsonMapper<ArticleCard>
   @Override
   public void parseField(ArticleCard instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("article_id".equals(fieldName)) {
-      instance.setArticleId(jsonParser.W());
+      instance.setArticleId(jsonParser.getValueAsInt());
     } else if ("display_order".equals(fieldName)) {
-      instance.setDisplayOrder(jsonParser.W());
+      instance.setDisplayOrder(jsonParser.getValueAsInt());
     } else if ("tag_color".equals(fieldName)) {
-      instance.setTagColor(jsonParser.W());
+      instance.setTagColor(jsonParser.getValueAsInt());
     } else if ("tag_type".equals(fieldName)) {
       // Strings are read with a null default, so JSON null or a non-scalar value stores null.
       instance.setTagType(jsonParser.getValueAsString(null));
@@ -54,7 +54,7 @@ public final class ArticleCard$$JsonObjectMapper extends JsonMapper<ArticleCard>
   @Override
   public void serialize(ArticleCard object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // Ints are written even when unset, so output always carries article_id, display_order and
     // tag_color.
@@ -74,7 +74,7 @@ public final class ArticleCard$$JsonObjectMapper extends JsonMapper<ArticleCard>
       jsonGenerator.writeStringField("url", object.getUrl());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

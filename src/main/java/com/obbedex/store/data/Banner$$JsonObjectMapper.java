@@ -28,18 +28,18 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
   @Override
   public Banner parse(JsonParser jsonParser) throws IOException {
     Banner instance = new Banner();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -61,9 +61,9 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
       instance.setUrl(jsonParser.getValueAsString(null));
     } else if ("tags".equals(fieldName)) {
       // Any value other than an array, JSON null included, stores a null tag list.
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection1 = new ArrayList<String>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           String value;
           // Elements with no string form become null entries.
           value = jsonParser.getValueAsString(null);
@@ -74,13 +74,13 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
         instance.setTags(null);
       }
     } else if ("target".equals(fieldName)) {
-      instance.setTarget(jsonParser.W());
+      instance.setTarget(jsonParser.getValueAsInt());
     } else if ("target_type".equals(fieldName)) {
-      instance.targetType = jsonParser.W();
+      instance.targetType = jsonParser.getValueAsInt();
     } else if ("type".equals(fieldName)) {
       // Stored here, but serialize writes getType(), which depends only on videoUrl. So "type": 1
       // with no video_url is written back as 0.
-      instance.setType(jsonParser.W());
+      instance.setType(jsonParser.getValueAsInt());
     } else if ("video_url".equals(fieldName)) {
       instance.setVideoUrl(jsonParser.getValueAsString(null));
     } else if ("web_url".equals(fieldName)) {
@@ -91,7 +91,7 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
   @Override
   public void serialize(Banner object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // Always non-null for a fresh Banner, since appInfo starts as an empty AppData.
     if (object.getAppInfo() != null) {
@@ -116,15 +116,15 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
     }
     List<String> ltags = object.getTags();
     if (ltags != null) {
-      jsonGenerator.D("tags");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("tags");
+      jsonGenerator.writeStartArray();
       for (String tags : ltags) {
         // Null tags are skipped, so ["a", null] is written as ["a"].
         if (tags != null) {
-          jsonGenerator.d0(tags);
+          jsonGenerator.writeString(tags);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     // target, target_type and type are always written, and an absent key becomes 0.
     jsonGenerator.writeNumberField("target", object.getTarget());
@@ -137,7 +137,7 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
       jsonGenerator.writeStringField("web_url", object.getWebUrl());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -11,18 +11,18 @@ public final class BookedDownload$$JsonObjectMapper extends JsonMapper<BookedDow
   @Override
   public BookedDownload parse(JsonParser jsonParser) throws IOException {
     BookedDownload instance = new BookedDownload();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -30,10 +30,10 @@ public final class BookedDownload$$JsonObjectMapper extends JsonMapper<BookedDow
   @Override
   public void parseField(BookedDownload instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("app_id".equals(fieldName)) {
-      instance.setAppId(jsonParser.W());
+      instance.setAppId(jsonParser.getValueAsInt());
     } else if ("download_time".equals(fieldName)) {
       // download_time is kept as a long, unlike the int app_id.
-      instance.setDownloadTime(jsonParser.Y());
+      instance.setDownloadTime(jsonParser.getValueAsLong());
     } else if ("package_name".equals(fieldName)) {
       instance.setPackageName(jsonParser.getValueAsString(null));
     }
@@ -42,7 +42,7 @@ public final class BookedDownload$$JsonObjectMapper extends JsonMapper<BookedDow
   @Override
   public void serialize(BookedDownload object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeNumberField("app_id", object.getAppId());
     jsonGenerator.writeNumberField("download_time", object.getDownloadTime());
@@ -50,7 +50,7 @@ public final class BookedDownload$$JsonObjectMapper extends JsonMapper<BookedDow
       jsonGenerator.writeStringField("package_name", object.getPackageName());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

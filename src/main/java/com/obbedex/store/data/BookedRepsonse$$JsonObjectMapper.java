@@ -28,18 +28,18 @@ public final class BookedRepsonse$$JsonObjectMapper extends JsonMapper<BookedRep
   @Override
   public BookedRepsonse parse(JsonParser jsonParser) throws IOException {
     BookedRepsonse instance = new BookedRepsonse();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -47,13 +47,13 @@ public final class BookedRepsonse$$JsonObjectMapper extends JsonMapper<BookedRep
   @Override
   public void parseField(BookedRepsonse instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("ask_later".equals(fieldName)) {
-      instance.setAskLater(jsonParser.N());
+      instance.setAskLater(jsonParser.getValueAsBoolean());
     } else if ("pkg_data".equals(fieldName)) {
       // Any value other than an array, JSON null included, stores a null list, and the key is then
       // left out on write.
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<AppData> collection1 = new ArrayList<AppData>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           AppData value;
           value = LoganSquare.typeConverterFor(AppData.class).parse(jsonParser);
           collection1.add(value);
@@ -63,20 +63,20 @@ public final class BookedRepsonse$$JsonObjectMapper extends JsonMapper<BookedRep
         instance.setPkgData(null);
       }
     } else if ("server_time".equals(fieldName)) {
-      instance.setServerTime(jsonParser.Y());
+      instance.setServerTime(jsonParser.getValueAsLong());
     }
   }
 
   @Override
   public void serialize(BookedRepsonse object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeBooleanField("ask_later", object.getAskLater());
     List<AppData> lpkgData = object.getPkgData();
     if (lpkgData != null) {
-      jsonGenerator.D("pkg_data");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("pkg_data");
+      jsonGenerator.writeStartArray();
       for (AppData pkgData : lpkgData) {
         // Null entries are skipped, so the written array can be shorter than pkgData.
         if (pkgData != null) {
@@ -84,12 +84,12 @@ public final class BookedRepsonse$$JsonObjectMapper extends JsonMapper<BookedRep
           LoganSquare.typeConverterFor(AppData.class).serialize(pkgData, null, false, jsonGenerator);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     // An absent server_time reads as 0 and is written back as 0.
     jsonGenerator.writeNumberField("server_time", object.getServerTime());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

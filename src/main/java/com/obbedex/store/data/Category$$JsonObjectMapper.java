@@ -16,19 +16,19 @@ public final class Category$$JsonObjectMapper extends JsonMapper<Category> {
   @Override
   public Category parse(JsonParser jsonParser) throws IOException {
     Category instance = new Category();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Each pass handles one key, and the loop stops only when d0() returns END_OBJECT.
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,9 +37,9 @@ public final class Category$$JsonObjectMapper extends JsonMapper<Category> {
   public void parseField(Category instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Keys other than these two match nothing, so extra keys in the input are ignored.
     if ("tag_id".equals(fieldName)) {
-      instance.setTagId(jsonParser.W());
+      instance.setTagId(jsonParser.getValueAsInt());
     } else if ("name".equals(fieldName)) {
-      instance.setName(jsonParser.b0(null));
+      instance.setName(jsonParser.getValueAsString(null));
     }
   }
 
@@ -48,7 +48,7 @@ public final class Category$$JsonObjectMapper extends JsonMapper<Category> {
     // With writeStartAndEnd false only the fields are emitted, for a caller that has already
     // opened the enclosing object.
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
 
     // tag_id is written even when 0, while a null name is left out.
@@ -59,7 +59,7 @@ public final class Category$$JsonObjectMapper extends JsonMapper<Category> {
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -2,9 +2,9 @@ package com.obbedex.store.data;
 
 import android.graphics.drawable.Drawable;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.typeconverters.TypeConverter;
@@ -23,47 +23,47 @@ public final class ChannelData$$JsonObjectMapper extends JsonMapper<ChannelData>
   private static TypeConverter<Drawable> android_graphics_drawable_Drawable_type_converter;
 
   @Override
-  public ChannelData parse(g jp) throws IOException {
+  public ChannelData parse(JsonParser jp) throws IOException {
     // The instance is created before the shape is checked, and it is dropped if the input is not
     // an object.
     ChannelData instance = new ChannelData();
-    if (jp.c() == null) {
-      jp.a();
+    if (jp.currentToken() == null) {
+      jp.nextToken();
     }
     // Any input other than START_OBJECT here gives null instead of an instance.
-    if (jp.c() != j.START_OBJECT) {
-      jp.b();
+    if (jp.currentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.a() != j.END_OBJECT) {
-      String fieldName = jp.d();
-      jp.a();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.currentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.b();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(ChannelData instance, String fieldName, g jp) throws IOException {
+  public void parseField(ChannelData instance, String fieldName, JsonParser jp) throws IOException {
     // Keys with no matching branch are ignored. Missing keys keep the constructor defaults:
     // channelId -1, downloadId -1 and status 3.
     if ("default".equals(fieldName)) {
-      instance.setDefault(jp.p());
+      instance.setDefault(jp.getValueAsBoolean());
     } else if ("mAppData".equals(fieldName)) {
       instance.setAppData(LoganSquare.typeConverterFor(AppData.class).parse(jp));
     } else if ("mAppId".equals(fieldName)) {
-      instance.setAppId(jp.m());
+      instance.setAppId(jp.getValueAsInt());
     } else if ("icon".equals(fieldName)) {
-      instance.setIcon(jp.a((String) null));
+      instance.setIcon(jp.getValueAsString(null));
     } else if ("name".equals(fieldName)) {
-      instance.setName(jp.a((String) null));
+      instance.setName(jp.getValueAsString(null));
     } else if ("coupons_info".equals(fieldName)) {
       // A value that is not an array, such as JSON null, sets the list to null rather than to an
       // empty list.
-      if (jp.c() == j.START_ARRAY) {
+      if (jp.currentToken() == JsonToken.START_ARRAY) {
         List<Coupon> collection1 = new ArrayList<Coupon>();
-        while (jp.a() != j.END_ARRAY) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_COUPON__JSONOBJECTMAPPER.parse(jp));
         }
         instance.setCoupons(collection1);
@@ -73,21 +73,21 @@ public final class ChannelData$$JsonObjectMapper extends JsonMapper<ChannelData>
     } else if ("mDownloadCostTime".equals(fieldName)) {
       // downloadCostTime, forceUpdateVersion and redownloadCount have no setters, so they are
       // assigned directly.
-      instance.downloadCostTime = jp.n();
+      instance.downloadCostTime = jp.getValueAsLong();
     } else if ("mDownloadId".equals(fieldName)) {
-      instance.setDownloadId(jp.n());
+      instance.setDownloadId(jp.getValueAsLong());
     } else if ("mDownloadStartTime".equals(fieldName)) {
-      instance.setDownloadStartTime(jp.n());
+      instance.setDownloadStartTime(jp.getValueAsLong());
     } else if ("download_url".equals(fieldName)) {
-      instance.setDownloadUrl(jp.a((String) null));
+      instance.setDownloadUrl(jp.getValueAsString(null));
     } else if ("mFilePath".equals(fieldName)) {
-      instance.setFilePath(jp.a((String) null));
+      instance.setFilePath(jp.getValueAsString(null));
     } else if ("force_update_version".equals(fieldName)) {
-      instance.forceUpdateVersion = jp.m();
+      instance.forceUpdateVersion = jp.getValueAsInt();
     } else if ("gifts_info".equals(fieldName)) {
-      if (jp.c() == j.START_ARRAY) {
+      if (jp.currentToken() == JsonToken.START_ARRAY) {
         List<Gift> collection1 = new ArrayList<Gift>();
-        while (jp.a() != j.END_ARRAY) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_GIFT__JSONOBJECTMAPPER.parse(jp));
         }
         instance.setGifts(collection1);
@@ -95,65 +95,65 @@ public final class ChannelData$$JsonObjectMapper extends JsonMapper<ChannelData>
         instance.setGifts((List<Gift>)null);
       }
     } else if ("channel_id".equals(fieldName)) {
-      instance.setChannelId(jp.m());
+      instance.setChannelId(jp.getValueAsInt());
     } else if ("mInstallStartTime".equals(fieldName)) {
-      instance.setInstallStartTime(jp.n());
+      instance.setInstallStartTime(jp.getValueAsLong());
     } else if ("mLocal".equals(fieldName)) {
-      instance.setLocal(jp.p());
+      instance.setLocal(jp.getValueAsBoolean());
     } else if ("mLocalIcon".equals(fieldName)) {
       instance.setLocalIcon(LoganSquare.typeConverterFor(Drawable.class).parse(jp));
     } else if ("md5".equals(fieldName)) {
-      instance.setMd5(jp.a((String) null));
+      instance.setMd5(jp.getValueAsString(null));
     } else if ("mPercent".equals(fieldName)) {
-      instance.setPercent(jp.m());
+      instance.setPercent(jp.getValueAsInt());
     } else if ("package_name".equals(fieldName)) {
-      instance.setPackageName(jp.a((String) null));
+      instance.setPackageName(jp.getValueAsString(null));
     } else if ("download_qrcode_url".equals(fieldName)) {
-      instance.setDownloadQrcodeUrl(jp.a((String) null));
+      instance.setDownloadQrcodeUrl(jp.getValueAsString(null));
     } else if ("mRedownloadCount".equals(fieldName)) {
-      instance.redownloadCount = jp.m();
+      instance.redownloadCount = jp.getValueAsInt();
     } else if ("download_size".equals(fieldName)) {
-      instance.setDownloadSize(jp.m());
+      instance.setDownloadSize(jp.getValueAsInt());
     } else if ("mStatus".equals(fieldName)) {
       // Going through setStatus means every parsed status is also logged.
-      instance.setStatus(jp.m());
+      instance.setStatus(jp.getValueAsInt());
     } else if ("version_code".equals(fieldName)) {
-      instance.setVersionCode(jp.m());
+      instance.setVersionCode(jp.getValueAsInt());
     } else if ("version_name".equals(fieldName)) {
-      instance.setVersionName(jp.a((String) null));
+      instance.setVersionName(jp.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(ChannelData object, d_2 jGen, boolean writeStartAndEnd) throws IOException {
+  public void serialize(ChannelData object, JsonGenerator jGen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jGen.c();
+      jGen.writeStartObject();
     }
 
     // Primitive fields are always written, even when they hold defaults. Strings and objects are
     // written only when they are non-null.
-    jGen.a("default", object.isDefault());
+    jGen.writeBooleanField("default", object.isDefault());
 
     if (object.getAppData() != null) {
       LoganSquare.typeConverterFor(AppData.class).serialize(object.getAppData(), "mAppData", true, jGen);
     }
 
-    jGen.a("mAppId", object.getAppId());
+    jGen.writeNumberField("mAppId", object.getAppId());
 
     if (object.getIcon() != null) {
-      jGen.a("icon", object.getIcon());
+      jGen.writeStringField("icon", object.getIcon());
     }
 
     // getName never returns null, and for local entries it returns the fixed label. That label is
     // what gets stored under "name".
     if (object.getName() != null) {
-      jGen.a("name", object.getName());
+      jGen.writeStringField("name", object.getName());
     }
 
     List<Coupon> lists = object.getCoupons();
     if (lists != null) {
-      jGen.a("coupons_info");
-      jGen.a();
+      jGen.writeFieldName("coupons_info");
+      jGen.writeStartArray();
 
       // Null elements are skipped, so the written array can be shorter than the list in memory.
       for (Coupon coupons : lists) {
@@ -162,29 +162,29 @@ public final class ChannelData$$JsonObjectMapper extends JsonMapper<ChannelData>
         }
       }
 
-      jGen.b();
+      jGen.writeEndArray();
     }
 
-    jGen.a("mDownloadCostTime", object.getDownloadCostTime());
+    jGen.writeNumberField("mDownloadCostTime", object.getDownloadCostTime());
 
-    jGen.a("mDownloadId", object.getDownloadId());
+    jGen.writeNumberField("mDownloadId", object.getDownloadId());
 
-    jGen.a("mDownloadStartTime", object.getDownloadStartTime());
+    jGen.writeNumberField("mDownloadStartTime", object.getDownloadStartTime());
 
     if (object.getDownloadUrl() != null) {
-      jGen.a("download_url", object.getDownloadUrl());
+      jGen.writeStringField("download_url", object.getDownloadUrl());
     }
 
     if (object.getFilePath() != null) {
-      jGen.a("mFilePath", object.getFilePath());
+      jGen.writeStringField("mFilePath", object.getFilePath());
     }
 
-    jGen.a("force_update_version", object.getForceUpdateVersion());
+    jGen.writeNumberField("force_update_version", object.getForceUpdateVersion());
 
     List<Gift> list1 = object.getGifts();
     if (list1 != null) {
-      jGen.a("gifts_info");
-      jGen.a();
+      jGen.writeFieldName("gifts_info");
+      jGen.writeStartArray();
 
       for (Gift gifts : list1) {
         if (gifts != null) {
@@ -192,47 +192,47 @@ public final class ChannelData$$JsonObjectMapper extends JsonMapper<ChannelData>
         }
       }
 
-      jGen.b();
+      jGen.writeEndArray();
     }
 
-    jGen.a("channel_id", object.getChannelId());
+    jGen.writeNumberField("channel_id", object.getChannelId());
 
-    jGen.a("mInstallStartTime", object.getInstallStartTime());
+    jGen.writeNumberField("mInstallStartTime", object.getInstallStartTime());
 
-    jGen.a("mLocal", object.isLocal());
+    jGen.writeBooleanField("mLocal", object.isLocal());
 
     if (object.getLocalIcon() != null) {
       LoganSquare.typeConverterFor(Drawable.class).serialize(object.getLocalIcon(), "mLocalIcon", true, jGen);
     }
 
     if (object.getMd5() != null) {
-      jGen.a("md5", object.getMd5());
+      jGen.writeStringField("md5", object.getMd5());
     }
 
-    jGen.a("mPercent", object.getPercent());
+    jGen.writeNumberField("mPercent", object.getPercent());
 
     if (object.getPackageName() != null) {
-      jGen.a("package_name", object.getPackageName());
+      jGen.writeStringField("package_name", object.getPackageName());
     }
 
     if (object.getDownloadQrcodeUrl() != null) {
-      jGen.a("download_qrcode_url", object.getDownloadQrcodeUrl());
+      jGen.writeStringField("download_qrcode_url", object.getDownloadQrcodeUrl());
     }
 
-    jGen.a("mRedownloadCount", object.getRedownloadCount());
+    jGen.writeNumberField("mRedownloadCount", object.getRedownloadCount());
 
-    jGen.a("download_size", object.getDownloadSize());
+    jGen.writeNumberField("download_size", object.getDownloadSize());
 
-    jGen.a("mStatus", object.getStatus());
+    jGen.writeNumberField("mStatus", object.getStatus());
 
-    jGen.a("version_code", object.getVersionCode());
+    jGen.writeNumberField("version_code", object.getVersionCode());
 
     if (object.getVersionName() != null) {
-      jGen.a("version_name", object.getVersionName());
+      jGen.writeStringField("version_name", object.getVersionName());
     }
 
     if (writeStartAndEnd) {
-      jGen.d();
+      jGen.writeEndObject();
     }
   }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
-import com.obbedex.store.util.Logger;
+import app.util.Logger;
 
 import java.util.List;
 
@@ -237,7 +237,7 @@ public class ChannelData {
 
         AppData appData = getAppData();
         // the app data may suppress the update
-        updatable = appData != null && appData.isUpdateIgnored() ? false : updatable;
+        updatable = appData != null && appData.isUpgradeIgnored() ? false : updatable;
         return updatable;
     }
 
@@ -315,7 +315,7 @@ public class ChannelData {
         boolean changed = this.status != status;
         this.status = status;
 
-        Logger.log("Channel", "setStatus " + channelId + " " + this.status + " " + changed + " " + this.downloadId + " " + appData);
+        Logger.logDebug("Channel", "setStatus " + channelId + " " + this.status + " " + changed + " " + this.downloadId + " " + appData);
         return changed;
     }
 

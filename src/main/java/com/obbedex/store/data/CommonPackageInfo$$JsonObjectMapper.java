@@ -16,18 +16,18 @@ public final class CommonPackageInfo$$JsonObjectMapper extends JsonMapper<Common
   @Override
   public CommonPackageInfo parse(JsonParser jsonParser) throws IOException {
     CommonPackageInfo instance = new CommonPackageInfo();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -36,16 +36,16 @@ public final class CommonPackageInfo$$JsonObjectMapper extends JsonMapper<Common
   public void parseField(CommonPackageInfo instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Keys other than action_type and url match nothing and are dropped.
     if ("action_type".equals(fieldName)) {
-      instance.setActionType(jsonParser.W());
+      instance.setActionType(jsonParser.getValueAsInt());
     } else if ("url".equals(fieldName)) {
-      instance.setUrl(jsonParser.b0(null));
+      instance.setUrl(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
   public void serialize(CommonPackageInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
 
     // action_type is always written, including 0. A null url is omitted, so reading the output
@@ -57,7 +57,7 @@ public final class CommonPackageInfo$$JsonObjectMapper extends JsonMapper<Common
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -20,18 +20,18 @@ public final class Cookies$$JsonObjectMapper extends JsonMapper<Cookies> {
   @Override
   public Cookies parse(JsonParser jsonParser) throws IOException {
     Cookies instance = new Cookies();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -41,10 +41,10 @@ public final class Cookies$$JsonObjectMapper extends JsonMapper<Cookies> {
     if ("cookies".equals(fieldName)) {
       // Any value other than an array, including JSON null, sets cookies to null rather than to an
       // empty list.
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Cookie> list = new ArrayList<Cookie>();
         // Entries are added in input order, exactly as cookieMapper returns them.
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Cookie cookie = cookieMapper.parse(jsonParser);
           list.add(cookie);
         }
@@ -58,14 +58,14 @@ public final class Cookies$$JsonObjectMapper extends JsonMapper<Cookies> {
   @Override
   public void serialize(Cookies object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
 
     // A null list skips the whole block, and the cookies key appears nowhere else in the output.
     List list = object.getCookies();
     if (list != null) {
-      jsonGenerator.D("cookies");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("cookies");
+      jsonGenerator.writeStartArray();
       // The cast means an element that is not a Cookie throws ClassCastException here. Null
       // elements are skipped, so the written array can be shorter than the list.
       for (Cookie cookie : (List<Cookie>) list) {
@@ -73,11 +73,11 @@ public final class Cookies$$JsonObjectMapper extends JsonMapper<Cookies> {
           cookieMapper.serialize(cookie, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -16,18 +16,18 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
   @Override
   public Coupon parse(JsonParser jsonParser) throws IOException {
     Coupon instance = new Coupon();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,70 +37,70 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
     // Key order does not matter. Each recognized key overwrites its field, so a repeated key keeps
     // the last value, and unrecognized keys are skipped.
     if ("content".equals(fieldName)) {
-      instance.setContent(jsonParser.b0(null));
+      instance.setContent(jsonParser.getValueAsString(null));
     } else if ("intro".equals(fieldName)) {
-      instance.setIntro(jsonParser.b0(null));
+      instance.setIntro(jsonParser.getValueAsString(null));
     } else if ("icon".equals(fieldName)) {
-      instance.setIcon(jsonParser.b0(null));
+      instance.setIcon(jsonParser.getValueAsString(null));
     } else if ("app_id".equals(fieldName)) {
-      instance.setAppId(jsonParser.W());
+      instance.setAppId(jsonParser.getValueAsInt());
     } else if ("app_name".equals(fieldName)) {
-      instance.setAppName(jsonParser.b0(null));
+      instance.setAppName(jsonParser.getValueAsString(null));
     } else if ("chn_id".equals(fieldName)) {
-      instance.setChnId(jsonParser.W());
+      instance.setChnId(jsonParser.getValueAsInt());
     } else if ("code".equals(fieldName)) {
-      instance.setCode(jsonParser.b0(null));
+      instance.setCode(jsonParser.getValueAsString(null));
     } else if ("valid_time_to".equals(fieldName)) {
-      instance.setValidTimeTo(jsonParser.b0(null));
+      instance.setValidTimeTo(jsonParser.getValueAsString(null));
     } else if ("is_expired".equals(fieldName)) {
-      instance.setIsExpired(jsonParser.W());
+      instance.setIsExpired(jsonParser.getValueAsInt());
     } else if ("coupon_id".equals(fieldName)) {
-      instance.setCouponId(jsonParser.W());
+      instance.setCouponId(jsonParser.getValueAsInt());
     } else if ("expire_in".equals(fieldName)) {
-      instance.setExpireIn(jsonParser.W());
+      instance.setExpireIn(jsonParser.getValueAsInt());
     } else if ("install_require".equals(fieldName)) {
-      instance.setInstallRequire(jsonParser.W());
+      instance.setInstallRequire(jsonParser.getValueAsInt());
     } else if ("minimum_charges".equals(fieldName)) {
       // Narrowed to float, which holds about 7 significant digits, so 16777217 becomes 16777216.
-      instance.setMinimumCharges((float)jsonParser.R());
+      instance.setMinimumCharges((float)jsonParser.getValueAsDouble());
     } else if ("pick_time_to".equals(fieldName)) {
-      instance.setPickTimeTo(jsonParser.b0(null));
+      instance.setPickTimeTo(jsonParser.getValueAsString(null));
     } else if ("pick_to".equals(fieldName)) {
-      instance.setPickTo(jsonParser.W());
+      instance.setPickTo(jsonParser.getValueAsInt());
     } else if ("user_pick_coupon".equals(fieldName)) {
-      instance.setUserPickCoupon(jsonParser.W());
+      instance.setUserPickCoupon(jsonParser.getValueAsInt());
     } else if ("pkg_name".equals(fieldName)) {
-      instance.setPkgName(jsonParser.b0(null));
+      instance.setPkgName(jsonParser.getValueAsString(null));
     } else if ("valid_time_from".equals(fieldName)) {
-      instance.setValidTimeFrom(jsonParser.b0(null));
+      instance.setValidTimeFrom(jsonParser.getValueAsString(null));
     } else if ("usable_channel".equals(fieldName)) {
-      instance.setUsableChannel(jsonParser.b0(null));
+      instance.setUsableChannel(jsonParser.getValueAsString(null));
     } else if ("usable_game".equals(fieldName)) {
-      instance.setUsableGame(jsonParser.b0(null));
+      instance.setUsableGame(jsonParser.getValueAsString(null));
     } else if ("valid_time_desc".equals(fieldName)) {
-      instance.setValidTimeDesc(jsonParser.b0(null));
+      instance.setValidTimeDesc(jsonParser.getValueAsString(null));
     } else if ("valid_time_type".equals(fieldName)) {
-      instance.setValidTimeType(jsonParser.W());
+      instance.setValidTimeType(jsonParser.getValueAsInt());
     } else if ("value".equals(fieldName)) {
       // Same float narrowing as minimum_charges.
-      instance.setValue((float)jsonParser.R());
+      instance.setValue((float)jsonParser.getValueAsDouble());
     } else if ("name".equals(fieldName)) {
-      instance.setName(jsonParser.b0(null));
+      instance.setName(jsonParser.getValueAsString(null));
     } else if ("valid_days".equals(fieldName)) {
-      instance.setValidDays(jsonParser.W());
+      instance.setValidDays(jsonParser.getValueAsInt());
     } else if ("valid_time_from_ts".equals(fieldName)) {
       // Both timestamps go into long fields, unlike the int counters, so values above 2147483647
       // still fit.
-      instance.setValidTimeFromTs(jsonParser.Y());
+      instance.setValidTimeFromTs(jsonParser.getValueAsLong());
     } else if ("valid_time_to_ts".equals(fieldName)) {
-      instance.setValidTimeToTs(jsonParser.Y());
+      instance.setValidTimeToTs(jsonParser.getValueAsLong());
     }
   }
 
   @Override
   public void serialize(Coupon object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
 
     // Strings are written only when non-null. A null field is omitted rather than written as JSON
@@ -187,7 +187,7 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
     jsonGenerator.writeNumberField("valid_time_to_ts", object.getValidTimeToTs());
 
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -16,18 +16,18 @@ public final class DeviceInfo$$JsonObjectMapper extends JsonMapper<DeviceInfo> {
   @Override
   public DeviceInfo parse(JsonParser jsonParser) throws IOException {
     DeviceInfo instance = new DeviceInfo();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,30 +37,30 @@ public final class DeviceInfo$$JsonObjectMapper extends JsonMapper<DeviceInfo> {
     // All twelve keys hold strings. Unknown keys are ignored, and a repeated key keeps its last
     // value.
     if ("architecture".equals(fieldName)) {
-      instance.setArchitecture(jsonParser.b0(null));
+      instance.setArchitecture(jsonParser.getValueAsString(null));
     } else if ("channel".equals(fieldName)) {
-      instance.setChannel(jsonParser.b0(null));
+      instance.setChannel(jsonParser.getValueAsString(null));
     } else if ("country".equals(fieldName)) {
-      instance.setCountry(jsonParser.b0(null));
+      instance.setCountry(jsonParser.getValueAsString(null));
     } else if ("engine".equals(fieldName)) {
-      instance.setEngine(jsonParser.b0(null));
+      instance.setEngine(jsonParser.getValueAsString(null));
     } else if ("fchannel".equals(fieldName)) {
-      instance.setFchannel(jsonParser.b0(null));
+      instance.setFchannel(jsonParser.getValueAsString(null));
     } else if ("language".equals(fieldName)) {
-      instance.setLanguage(jsonParser.b0(null));
+      instance.setLanguage(jsonParser.getValueAsString(null));
     } else if ("package".equals(fieldName)) {
       // The JSON key "package" reaches the packageName field only through setPackage.
-      instance.setPackage(jsonParser.b0(null));
+      instance.setPackage(jsonParser.getValueAsString(null));
     } else if ("uuid".equals(fieldName)) {
-      instance.setUuid(jsonParser.b0(null));
+      instance.setUuid(jsonParser.getValueAsString(null));
     } else if ("product".equals(fieldName)) {
-      instance.setProduct(jsonParser.b0(null));
+      instance.setProduct(jsonParser.getValueAsString(null));
     } else if ("product_version".equals(fieldName)) {
-      instance.setProductVersion(jsonParser.b0(null));
+      instance.setProductVersion(jsonParser.getValueAsString(null));
     } else if ("usage".equals(fieldName)) {
-      instance.setUsage(jsonParser.b0(null));
+      instance.setUsage(jsonParser.getValueAsString(null));
     } else if ("version".equals(fieldName)) {
-      instance.setVersion(jsonParser.b0(null));
+      instance.setVersion(jsonParser.getValueAsString(null));
     }
   }
 
@@ -69,7 +69,7 @@ public final class DeviceInfo$$JsonObjectMapper extends JsonMapper<DeviceInfo> {
     // With writeStartAndEnd false only the fields are emitted, for a caller that has already
     // opened the enclosing object.
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
 
     // Each check skips only a field set to null. Empty strings, including the defaults, are still
@@ -123,7 +123,7 @@ public final class DeviceInfo$$JsonObjectMapper extends JsonMapper<DeviceInfo> {
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -17,20 +17,20 @@ public final class DeviceInfoResponse$$JsonObjectMapper extends JsonMapper<Devic
   @Override
   public DeviceInfoResponse parse(JsonParser jsonParser) throws IOException {
     DeviceInfoResponse instance = new DeviceInfoResponse();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Anything other than START_OBJECT yields null, not an empty response, so callers must handle
     // null.
-    if (jsonParser.t() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -41,7 +41,7 @@ public final class DeviceInfoResponse$$JsonObjectMapper extends JsonMapper<Devic
     if ("return".equals(fieldName)) {
       instance.setDeviceInfo(COM_MUMU_STORE_DATA_DEVICEINFO__JSONOBJECTMAPPER.parse(jsonParser));
     } else if ("errcode".equals(fieldName)) {
-      instance.setErrcode(jsonParser.W());
+      instance.setErrcode(jsonParser.getValueAsInt());
     } else if ("message".equals(fieldName)) {
       instance.setMessage(jsonParser.getValueAsString(null));
     }
@@ -50,10 +50,10 @@ public final class DeviceInfoResponse$$JsonObjectMapper extends JsonMapper<Devic
   @Override
   public void serialize(DeviceInfoResponse object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     if (object.getDeviceInfo() != null) {
-      jsonGenerator.D("return");
+      jsonGenerator.writeFieldName("return");
       COM_MUMU_STORE_DATA_DEVICEINFO__JSONOBJECTMAPPER.serialize(object.getDeviceInfo(), jsonGenerator, true);
     }
     // errcode is always written, even when it is 0. A null deviceInfo or message is left out.
@@ -62,7 +62,7 @@ public final class DeviceInfoResponse$$JsonObjectMapper extends JsonMapper<Devic
       jsonGenerator.writeStringField("message", object.getMessage());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

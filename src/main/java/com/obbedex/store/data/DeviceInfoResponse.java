@@ -1,12 +1,14 @@
 package com.obbedex.store.data;
 
+import androidx.annotation.Keep;
+
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
 /**
  * Response wrapper. deviceInfo travels under the JSON key "return". The private errcode and
  * message are reached through their accessors.
  */
-@annotation.Keep
+@Keep
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
 public class DeviceInfoResponse{
     private int errcode;

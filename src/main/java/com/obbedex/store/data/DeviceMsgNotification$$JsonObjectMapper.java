@@ -17,19 +17,19 @@ public final class DeviceMsgNotification$$JsonObjectMapper extends JsonMapper<De
   @Override
   public DeviceMsgNotification parse(JsonParser jsonParser) throws IOException {
     DeviceMsgNotification instance = new DeviceMsgNotification();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Non-object input returns null rather than an instance carrying the "notify" default.
-    if (jsonParser.t() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -47,18 +47,18 @@ public final class DeviceMsgNotification$$JsonObjectMapper extends JsonMapper<De
   @Override
   public void serialize(DeviceMsgNotification object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // action is left out only when null, so untouched instances write "notify".
     if (object.getAction() != null) {
       jsonGenerator.writeStringField("action", object.getAction());
     }
     if (object.getParams() != null) {
-      jsonGenerator.D("params");
+      jsonGenerator.writeFieldName("params");
       COM_MUMU_STORE_DATA_DEVICEMSGNOTIFICATION_MESSAGE__JSONOBJECTMAPPER.serialize(object.getParams(), jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

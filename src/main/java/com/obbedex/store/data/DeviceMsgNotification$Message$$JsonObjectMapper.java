@@ -14,19 +14,19 @@ public final class DeviceMsgNotification$Message$$JsonObjectMapper extends JsonM
   @Override
   public DeviceMsgNotification.Message parse(JsonParser jsonParser) throws IOException {
     DeviceMsgNotification.Message instance = new DeviceMsgNotification.Message();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Non-object input returns null, which the parent mapper stores as a null params.
-    if (jsonParser.t() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -49,7 +49,7 @@ public final class DeviceMsgNotification$Message$$JsonObjectMapper extends JsonM
   @Override
   public void serialize(DeviceMsgNotification.Message object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     if (object.getAppName() != null) {
       jsonGenerator.writeStringField("app_name", object.getAppName());
@@ -64,7 +64,7 @@ public final class DeviceMsgNotification$Message$$JsonObjectMapper extends JsonM
       jsonGenerator.writeStringField("title", object.getTitle());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,69 +1,69 @@
 package com.obbedex.store.data;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
 
 public final class DownloadInfo$$JsonObjectMapper extends JsonMapper<DownloadInfo> {
   @Override
-  public DownloadInfo parse(g jp) throws IOException {
+  public DownloadInfo parse(JsonParser jp) throws IOException {
     DownloadInfo instance = new DownloadInfo();
-    if (jp.c() == null) {
-      jp.a();
+    if (jp.currentToken() == null) {
+      jp.nextToken();
     }
     // Any input other than START_OBJECT here gives null.
-    if (jp.c() != j.START_OBJECT) {
-      jp.b();
+    if (jp.currentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.a() != j.END_OBJECT) {
-      String fieldName = jp.d();
-      jp.a();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.currentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.b();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(DownloadInfo instance, String fieldName, g jp) throws IOException {
+  public void parseField(DownloadInfo instance, String fieldName, JsonParser jp) throws IOException {
     // Keys with no matching branch are ignored, and missing keys leave 0 or null.
     if ("md5".equals(fieldName)) {
-      instance.setMd5(jp.m());
+      instance.setMd5(jp.getValueAsInt());
     } else if ("mobile_url".equals(fieldName)) {
-      instance.setMobileUrl(jp.a((String) null));
+      instance.setMobileUrl(jp.getValueAsString(null));
     } else if ("size".equals(fieldName)) {
-      instance.setSize(jp.n());
+      instance.setSize(jp.getValueAsLong());
     } else if ("url".equals(fieldName)) {
-      instance.setUrl(jp.a((String) null));
+      instance.setUrl(jp.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(DownloadInfo object, d_2 jGen, boolean writeStartAndEnd) throws IOException {
+  public void serialize(DownloadInfo object, JsonGenerator jGen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jGen.c();
+      jGen.writeStartObject();
     }
 
     // md5 and size are always written. A null url or mobileUrl is left out, so parsing it back
     // gives null again.
-    jGen.a("md5", object.getMd5());
+    jGen.writeNumberField("md5", object.getMd5());
 
     if (object.getMobileUrl() != null) {
-      jGen.a("mobile_url", object.getMobileUrl());
+      jGen.writeStringField("mobile_url", object.getMobileUrl());
     }
 
-    jGen.a("size", object.getSize());
+    jGen.writeNumberField("size", object.getSize());
 
     if (object.getUrl() != null) {
-      jGen.a("url", object.getUrl());
+      jGen.writeStringField("url", object.getUrl());
     }
 
     if (writeStartAndEnd) {
-      jGen.d();
+      jGen.writeEndObject();
     }
   }
 }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import codegen.AdapterUtil
+import com.squareup.moshi.internal.Util as AdapterUtil
 import com.obbedex.store.data.DownloadOptions.DownloadConfig
 
 import java.lang.reflect.Constructor
@@ -34,12 +34,12 @@ class DownloadOptionsJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadOptions>() 
         var downloadConfigs: List<DownloadConfig>? = null
         // The bit stays set when "data" was absent, so the default applies
         var mask0 = -1
-        reader.e()
-        while (reader.w()) {
-            when (reader.a0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.e0()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     downloadConfigs = downloadConfigsAdapter.fromJson(reader)
@@ -47,7 +47,7 @@ class DownloadOptionsJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadOptions>() 
                 }
             }
         }
-        reader.n()
+        reader.endObject()
         // -2 is -1 with bit 0 cleared, meaning "data" was present, so the primary constructor is
         // used.
         if (mask0 == -2) {
@@ -72,10 +72,10 @@ class DownloadOptionsJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadOptions>() 
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.E("data")
+        writer.beginObject()
+        writer.name("data")
         // "data" is written even when downloadConfigs is null.
         downloadConfigsAdapter.toJson(writer, value_.downloadConfigs)
-        writer.t()
+        writer.endObject()
     }
 }

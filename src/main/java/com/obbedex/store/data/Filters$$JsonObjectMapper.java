@@ -25,18 +25,18 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
   @Override
   public Filters parse(JsonParser jsonParser) throws IOException {
     Filters instance = new Filters();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -46,9 +46,9 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
     if ("tag_types".equals(fieldName)) {
       // A value that is not an array, such as null, sets the list to null rather than to an empty
       // list.
-      if (jsonParser.t() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         ArrayList<Category> collection1 = new ArrayList<Category>();
-        while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_CATEGORY__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.setCategories(collection1);
@@ -56,9 +56,9 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
         instance.setCategories(null);
       }
     } else if ("tag_developers".equals(fieldName)) {
-      if (jsonParser.t() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         ArrayList<Maker> collection1 = new ArrayList<Maker>();
-        while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_MAKER__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.setMakers(collection1);
@@ -69,15 +69,15 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
       instance.sortType = jsonParser.getValueAsString(null);
     } else if ("mSelectedType".equals(fieldName)) {
       // selectedType is stored as read, without the checks that select applies.
-      instance.selectedType = jsonParser.W();
+      instance.selectedType = jsonParser.getValueAsInt();
     } else if ("mSelectedTypeLabelId".equals(fieldName)) {
       // The label id is also stored unchecked. The maker fallback happens only when it is read
       // back through the getter.
-      instance.setSelectedTypeLabelId(jsonParser.W());
+      instance.setSelectedTypeLabelId(jsonParser.getValueAsInt());
     } else if ("sorted_types".equals(fieldName)) {
-      if (jsonParser.t() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         ArrayList<Sort> collection1 = new ArrayList<Sort>();
-        while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_SORT__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.setSorts(collection1);
@@ -85,9 +85,9 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
         instance.setSorts(null);
       }
     } else if ("tag_specials".equals(fieldName)) {
-      if (jsonParser.t() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         ArrayList<Category> collection1 = new ArrayList<Category>();
-        while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_CATEGORY__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.setSpecialCategories(collection1);
@@ -95,9 +95,9 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
         instance.setSpecialCategories(null);
       }
     } else if ("tag_topics".equals(fieldName)) {
-      if (jsonParser.t() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         ArrayList<Stuff> collection1 = new ArrayList<Stuff>();
-        while (jsonParser.d0() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(COM_MUMU_STORE_DATA_STUFF__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.setStuffs(collection1);
@@ -110,12 +110,12 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
   @Override
   public void serialize(Filters object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     List<Category> list1 = object.getCategories();
     if (list1 != null) {
-      jsonGenerator.D("tag_types");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("tag_types");
+      jsonGenerator.writeStartArray();
       for (Category element1 : list1) {
         // Null elements are skipped, so a list of [a, null, b] is written with two entries and
         // parses back shorter.
@@ -123,18 +123,18 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
           COM_MUMU_STORE_DATA_CATEGORY__JSONOBJECTMAPPER.serialize(element1, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     List<Maker> list2 = object.getMakers();
     if (list2 != null) {
-      jsonGenerator.D("tag_developers");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("tag_developers");
+      jsonGenerator.writeStartArray();
       for (Maker element2 : list2) {
         if (element2 != null) {
           COM_MUMU_STORE_DATA_MAKER__JSONOBJECTMAPPER.serialize(element2, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     // sortType is read from the public field and left out when null, so parsing such output keeps
     // the "hot" default.
@@ -151,39 +151,39 @@ public final class Filters$$JsonObjectMapper extends JsonMapper<Filters> {
     jsonGenerator.writeNumberField("mSelectedTypeLabelId", field5);
     List<Sort> list6 = object.getSorts();
     if (list6 != null) {
-      jsonGenerator.D("sorted_types");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("sorted_types");
+      jsonGenerator.writeStartArray();
       for (Sort element6 : list6) {
         if (element6 != null) {
           COM_MUMU_STORE_DATA_SORT__JSONOBJECTMAPPER.serialize(element6, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     List<Category> list7 = object.getSpecialCategories();
     if (list7 != null) {
-      jsonGenerator.D("tag_specials");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("tag_specials");
+      jsonGenerator.writeStartArray();
       for (Category element7 : list7) {
         if (element7 != null) {
           COM_MUMU_STORE_DATA_CATEGORY__JSONOBJECTMAPPER.serialize(element7, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     List<Stuff> list8 = object.getStuffs();
     if (list8 != null) {
-      jsonGenerator.D("tag_topics");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("tag_topics");
+      jsonGenerator.writeStartArray();
       for (Stuff element8 : list8) {
         if (element8 != null) {
           COM_MUMU_STORE_DATA_STUFF__JSONOBJECTMAPPER.serialize(element8, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -17,22 +17,22 @@ public final class Gift$$JsonObjectMapper extends JsonMapper<Gift> {
     Gift instance = new Gift();
     // Calls d0() once when t() has no token yet, so a fresh parser and one already positioned are
     // both handled.
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Anything but START_OBJECT, such as a JSON null or an array, yields null rather than an empty
     // Gift.
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Each pass takes the key from n() and calls d0() before handing over to parseField. e0()
     // follows every field, including keys parseField ignores.
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      final String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      final String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -42,44 +42,44 @@ public final class Gift$$JsonObjectMapper extends JsonMapper<Gift> {
     // Keys not listed here are ignored and leave the field at its default. The two _ts keys are
     // read with Y() into longs; the other numbers use W().
     if ("content".equals(fieldName)) {
-      instance.I(jsonParser.b0(null));
+      instance.setContent(jsonParser.getValueAsString(null));
     } else if ("intro".equals(fieldName)) {
-      instance.O(jsonParser.b0(null));
+      instance.setIntro(jsonParser.getValueAsString(null));
     } else if ("icon".equals(fieldName)) {
-      instance.D(jsonParser.b0(null));
+      instance.setIcon(jsonParser.getValueAsString(null));
     } else if ("app_id".equals(fieldName)) {
-      instance.E(jsonParser.W());
+      instance.setAppId(jsonParser.getValueAsInt());
     } else if ("app_name".equals(fieldName)) {
-      instance.F(jsonParser.b0(null));
+      instance.setAppName(jsonParser.getValueAsString(null));
     } else if ("chn_id".equals(fieldName)) {
-      instance.G(jsonParser.W());
+      instance.setChnId(jsonParser.getValueAsInt());
     } else if ("code".equals(fieldName)) {
-      instance.H(jsonParser.b0(null));
+      instance.setCode(jsonParser.getValueAsString(null));
     } else if ("valid_time_to".equals(fieldName)) {
-      instance.J(jsonParser.b0(null));
+      instance.setValidTimeTo(jsonParser.getValueAsString(null));
     } else if ("is_expired".equals(fieldName)) {
-      instance.K(jsonParser.W());
+      instance.setIsExpired(jsonParser.getValueAsInt());
     } else if ("gift_id".equals(fieldName)) {
-      instance.L(jsonParser.W());
+      instance.setGiftId(jsonParser.getValueAsInt());
     } else if ("expire_in".equals(fieldName)) {
-      instance.M(jsonParser.W());
+      instance.setExpireIn(jsonParser.getValueAsInt());
     } else if ("install_require".equals(fieldName)) {
-      instance.N(jsonParser.W());
+      instance.setInstallRequire(jsonParser.getValueAsInt());
     } else if ("is_all_picked".equals(fieldName)) {
       // Set on the field directly because Gift has no setter for allPicked.
-      instance.allPicked = jsonParser.W();
+      instance.allPicked = jsonParser.getValueAsInt();
     } else if ("user_pick_gift".equals(fieldName)) {
-      instance.Q(jsonParser.W());
+      instance.setUserPickGift(jsonParser.getValueAsInt());
     } else if ("pkg_name".equals(fieldName)) {
-      instance.R(jsonParser.b0(null));
+      instance.setPkgName(jsonParser.getValueAsString(null));
     } else if ("valid_time_from".equals(fieldName)) {
-      instance.S(jsonParser.b0(null));
+      instance.setValidTimeFrom(jsonParser.getValueAsString(null));
     } else if ("name".equals(fieldName)) {
-      instance.P(jsonParser.b0(null));
+      instance.setName(jsonParser.getValueAsString(null));
     } else if ("valid_time_from_ts".equals(fieldName)) {
-      instance.T(jsonParser.Y());
+      instance.setValidTimeFromTs(jsonParser.getValueAsLong());
     } else if ("valid_time_to_ts".equals(fieldName)) {
-      instance.U(jsonParser.Y());
+      instance.setValidTimeToTs(jsonParser.getValueAsLong());
     }
   }
 
@@ -88,48 +88,48 @@ public final class Gift$$JsonObjectMapper extends JsonMapper<Gift> {
     // With writeStartAndEnd false only the fields are written, so a caller can place them in an
     // object it opened itself.
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // Null strings are left out entirely rather than written as JSON null.
-    if (object.n() != null) {
-      jsonGenerator.writeStringField("content", object.n());
+    if (object.getContent() != null) {
+      jsonGenerator.writeStringField("content", object.getContent());
     }
-    if (object.t() != null) {
-      jsonGenerator.writeStringField("intro", object.t());
+    if (object.getIntro() != null) {
+      jsonGenerator.writeStringField("intro", object.getIntro());
     }
-    if (object.c() != null) {
-      jsonGenerator.writeStringField("icon", object.c());
+    if (object.getIcon() != null) {
+      jsonGenerator.writeStringField("icon", object.getIcon());
     }
-    jsonGenerator.writeNumberField("app_id", object.d());
-    if (object.e() != null) {
-      jsonGenerator.writeStringField("app_name", object.e());
+    jsonGenerator.writeNumberField("app_id", object.getAppId());
+    if (object.getAppName() != null) {
+      jsonGenerator.writeStringField("app_name", object.getAppName());
     }
-    jsonGenerator.writeNumberField("chn_id", object.i());
-    if (object.m() != null) {
-      jsonGenerator.writeStringField("code", object.m());
+    jsonGenerator.writeNumberField("chn_id", object.getChnId());
+    if (object.getCode() != null) {
+      jsonGenerator.writeStringField("code", object.getCode());
     }
-    if (object.p() != null) {
-      jsonGenerator.writeStringField("valid_time_to", object.p());
+    if (object.getValidTimeTo() != null) {
+      jsonGenerator.writeStringField("valid_time_to", object.getValidTimeTo());
     }
     jsonGenerator.writeNumberField("is_expired", object.isExpired);
-    jsonGenerator.writeNumberField("gift_id", object.q());
-    jsonGenerator.writeNumberField("expire_in", object.r());
-    jsonGenerator.writeNumberField("install_require", object.s());
+    jsonGenerator.writeNumberField("gift_id", object.getGiftId());
+    jsonGenerator.writeNumberField("expire_in", object.getExpireIn());
+    jsonGenerator.writeNumberField("install_require", object.getInstallRequire());
     jsonGenerator.writeNumberField("is_all_picked", object.allPicked);
-    jsonGenerator.writeNumberField("user_pick_gift", object.v());
-    if (object.w() != null) {
-      jsonGenerator.writeStringField("pkg_name", object.w());
+    jsonGenerator.writeNumberField("user_pick_gift", object.getUserPickGift());
+    if (object.getPkgName() != null) {
+      jsonGenerator.writeStringField("pkg_name", object.getPkgName());
     }
-    if (object.x() != null) {
-      jsonGenerator.writeStringField("valid_time_from", object.x());
+    if (object.getValidTimeFrom() != null) {
+      jsonGenerator.writeStringField("valid_time_from", object.getValidTimeFrom());
     }
-    if (object.u() != null) {
-      jsonGenerator.writeStringField("name", object.u());
+    if (object.getName() != null) {
+      jsonGenerator.writeStringField("name", object.getName());
     }
-    jsonGenerator.writeNumberField("valid_time_from_ts", object.y());
-    jsonGenerator.writeNumberField("valid_time_to_ts", object.z());
+    jsonGenerator.writeNumberField("valid_time_from_ts", object.getValidTimeFromTs());
+    jsonGenerator.writeNumberField("valid_time_to_ts", object.getValidTimeToTs());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -35,158 +35,158 @@ public class Gift implements Parcelable {
     long validTimeFromTs;
     long validTimeToTs;
 
-    public String c() {
+    public String getIcon() {
         return icon;
     }
 
-    public int d() {
+    public int getAppId() {
         return appId;
     }
 
-    public String e() {
+    public String getAppName() {
         return appName;
     }
 
-    public int i() {
+    public int getChnId() {
         return chnId;
     }
 
-    public String m() {
+    public String getCode() {
         return code;
     }
 
-    public String n() {
+    public String getContent() {
         return content;
     }
 
-    public String p() {
+    public String getValidTimeTo() {
         return validTimeTo;
     }
 
-    public int q() {
+    public int getGiftId() {
         return giftId;
     }
 
-    public int r() {
+    public int getExpireIn() {
         return expireIn;
     }
 
-    public int s() {
+    public int getInstallRequire() {
         return installRequire;
     }
 
-    public String t() {
+    public String getIntro() {
         return intro;
     }
 
-    public String u() {
+    public String getName() {
         return name;
     }
 
-    public int v() {
+    public int getUserPickGift() {
         return userPickGift;
     }
 
-    public String w() {
+    public String getPkgName() {
         return pkgName;
     }
 
-    public String x() {
+    public String getValidTimeFrom() {
         return validTimeFrom;
     }
 
-    public long y() {
+    public long getValidTimeFromTs() {
         return validTimeFromTs;
     }
 
-    public long z() {
+    public long getValidTimeToTs() {
         return validTimeToTs;
     }
 
     /**
      * True only for exactly 1, so 0, 2 or -1 all read as false. B and C follow the same rule.
      */
-    public boolean A() {
+    public boolean isExpired() {
         return isExpired == 1;
     }
 
-    public boolean B() {
+    public boolean isUserPickGift() {
         return userPickGift == 1;
     }
 
-    public boolean C() {
+    public boolean isInstallRequire() {
         return installRequire == 1;
     }
 
-    public void D(String s) {
+    public void setIcon(String s) {
         this.icon = s;
     }
 
-    public void E(int i) {
+    public void setAppId(int i) {
         this.appId = i;
     }
 
-    public void F(String s) {
+    public void setAppName(String s) {
         this.appName = s;
     }
 
-    public void G(int i) {
+    public void setChnId(int i) {
         this.chnId = i;
     }
 
-    public void H(String s) {
+    public void setCode(String s) {
         this.code = s;
     }
 
-    public void I(String s) {
+    public void setContent(String s) {
         this.content = s;
     }
 
-    public void J(String s) {
+    public void setValidTimeTo(String s) {
         this.validTimeTo = s;
     }
 
-    public void K(int i) {
+    public void setIsExpired(int i) {
         this.isExpired = i;
     }
 
-    public void L(int i) {
+    public void setGiftId(int i) {
         this.giftId = i;
     }
 
-    public void M(int i) {
+    public void setExpireIn(int i) {
         this.expireIn = i;
     }
 
-    public void N(int i) {
+    public void setInstallRequire(int i) {
         this.installRequire = i;
     }
 
-    public void O(String s) {
+    public void setIntro(String s) {
         this.intro = s;
     }
 
-    public void P(String s) {
+    public void setName(String s) {
         this.name = s;
     }
 
-    public void Q(int i) {
+    public void setUserPickGift(int i) {
         this.userPickGift = i;
     }
 
-    public void R(String s) {
+    public void setPkgName(String s) {
         this.pkgName = s;
     }
 
-    public void S(String s) {
+    public void setValidTimeFrom(String s) {
         this.validTimeFrom = s;
     }
 
-    public void T(long j) {
+    public void setValidTimeFromTs(long j) {
         this.validTimeFromTs = j;
     }
 
-    public void U(long j) {
+    public void setValidTimeToTs(long j) {
         this.validTimeToTs = j;
     }
 

@@ -32,18 +32,18 @@ public final class HomeData$$JsonObjectMapper extends JsonMapper<HomeData> {
   @Override
   public HomeData parse(JsonParser jsonParser) throws IOException {
     HomeData instance = new HomeData();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      final String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      final String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -54,47 +54,47 @@ public final class HomeData$$JsonObjectMapper extends JsonMapper<HomeData> {
     // Each element goes through its mapper, and whatever that returns, including null, is added.
     // The other two lists follow the same rule.
     if ("banners".equals(fieldName)) {
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
           ArrayList<Banner> collection1 = new ArrayList<Banner>();
-          while (jsonParser.d0() != JsonToken.END_ARRAY) {
+          while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
               Banner collection1_item = COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.parse(jsonParser);
               collection1.add(collection1_item);
           }
-          instance.f(collection1);
+          instance.setBanners(collection1);
       }
       else {
-          instance.f(null);
+          instance.setBanners(null);
       }
     }
     else if ("reservation_image_url".equals(fieldName)) {
-      instance.e(jsonParser.b0(null));
+      instance.setReservationImageUrl(jsonParser.getValueAsString(null));
     }
     else if ("reserve_app_list".equals(fieldName)) {
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
           ArrayList<AppData> collection1 = new ArrayList<AppData>();
-          while (jsonParser.d0() != JsonToken.END_ARRAY) {
+          while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
               // AppData goes through a registered TypeConverter rather than a mapper, looked up
               // again for every element.
               AppData collection1_item = LoganSquare.typeConverterFor(AppData.class).parse(jsonParser);
               collection1.add(collection1_item);
           }
-          instance.g(collection1);
+          instance.setReserveAppList(collection1);
       }
       else {
-          instance.g(null);
+          instance.setReserveAppList(null);
       }
     }
     else if ("recommend_topics".equals(fieldName)) {
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
           ArrayList<Subject> collection1 = new ArrayList<Subject>();
-          while (jsonParser.d0() != JsonToken.END_ARRAY) {
+          while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
               Subject collection1_item = COM_MUMU_STORE_DATA_SUBJECT__JSONOBJECTMAPPER.parse(jsonParser);
               collection1.add(collection1_item);
           }
-          instance.h(collection1);
+          instance.setRecommendTopics(collection1);
       }
       else {
-          instance.h(null);
+          instance.setRecommendTopics(null);
       }
     }
   }
@@ -103,52 +103,52 @@ public final class HomeData$$JsonObjectMapper extends JsonMapper<HomeData> {
   public void serialize(HomeData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd)
       throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // The cast is unchecked, so an element of another type throws ClassCastException in the loop
     // below.
-    List<Banner> collection1 = (List<Banner>) object.b();
+    List<Banner> collection1 = (List<Banner>) object.getBanners();
     // A null list omits the key entirely. Null elements are skipped, so the written array can be
     // shorter than the list.
     if (collection1 != null) {
-      jsonGenerator.D("banners");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("banners");
+      jsonGenerator.writeStartArray();
       for (Banner banner : collection1) {
         if (banner != null) {
           // Passing true writes each Banner as a complete object inside the array.
           COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.serialize(banner, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
-    if (object.a() != null) {
-      jsonGenerator.writeStringField("reservation_image_url", object.a());
+    if (object.getReservationImageUrl() != null) {
+      jsonGenerator.writeStringField("reservation_image_url", object.getReservationImageUrl());
     }
-    List<AppData> collection2 = (List<AppData>) object.c();
+    List<AppData> collection2 = (List<AppData>) object.getReserveAppList();
     if (collection2 != null) {
-      jsonGenerator.D("reserve_app_list");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("reserve_app_list");
+      jsonGenerator.writeStartArray();
       for (AppData appData : collection2) {
         if (appData != null) {
           // A null field name with false writes the value alone, as an array element.
           LoganSquare.typeConverterFor(AppData.class).serialize(appData, null, false, jsonGenerator);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
-    List<Subject> collection3 = (List<Subject>) object.d();
+    List<Subject> collection3 = (List<Subject>) object.getRecommendTopics();
     if (collection3 != null) {
-      jsonGenerator.D("recommend_topics");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("recommend_topics");
+      jsonGenerator.writeStartArray();
       for (Subject subject : collection3) {
         if (subject != null) {
           COM_MUMU_STORE_DATA_SUBJECT__JSONOBJECTMAPPER.serialize(subject, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -15,35 +15,35 @@ public class HomeData {
     List reserveAppList;
     List recommendTopics;
 
-    public String a() {
+    public String getReservationImageUrl() {
         return reservationImageUrl;
     }
 
-    public List b() {
+    public List getBanners() {
         return banners;
     }
 
-    public List c() {
+    public List getReserveAppList() {
         return reserveAppList;
     }
 
-    public List d() {
+    public List getRecommendTopics() {
         return recommendTopics;
     }
 
-    public void e(String reservationImageUrl) {
+    public void setReservationImageUrl(String reservationImageUrl) {
         this.reservationImageUrl = reservationImageUrl;
     }
 
-    public void f(List banners) {
+    public void setBanners(List banners) {
         this.banners = banners;
     }
 
-    public void g(List reserveAppList) {
+    public void setReserveAppList(List reserveAppList) {
         this.reserveAppList = reserveAppList;
     }
 
-    public void h(List recommendTopics) {
+    public void setRecommendTopics(List recommendTopics) {
         this.recommendTopics = recommendTopics;
     }
 }

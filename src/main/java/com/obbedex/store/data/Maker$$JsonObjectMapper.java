@@ -13,18 +13,18 @@ public final class Maker$$JsonObjectMapper extends JsonMapper<Maker> {
     Maker instance = new Maker();
     // Same start as the other mappers: d0() runs when there is no current token, and anything but
     // START_OBJECT returns null.
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      final String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      final String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -33,25 +33,25 @@ public final class Maker$$JsonObjectMapper extends JsonMapper<Maker> {
   public void parseField(Maker instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Any other key is ignored.
     if ("tag_id".equals(fieldName)) {
-      instance.c(jsonParser.W());
+      instance.setTagId(jsonParser.getValueAsInt());
     }
     else if ("name".equals(fieldName)) {
-      instance.d(jsonParser.b0(null));
+      instance.setName(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
   public void serialize(Maker object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // tag_id is always written, as 0 when never set, while name is left out when null.
-    jsonGenerator.writeNumberField("tag_id", object.a());
-    if (object.b() != null) {
-      jsonGenerator.writeStringField("name", object.b());
+    jsonGenerator.writeNumberField("tag_id", object.getTagId());
+    if (object.getName() != null) {
+      jsonGenerator.writeStringField("name", object.getName());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -10,19 +10,19 @@ public class Maker {
     int tagId;
     String name;
 
-    public int a() {
+    public int getTagId() {
         return tagId;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    public void c(int tagId) {
+    public void setTagId(int tagId) {
         this.tagId = tagId;
     }
 
-    public void d(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 }

@@ -105,35 +105,19 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
      */
     @Override // com.bluelinelabs.logansquare.JsonMapper
     public void parseField(PkgData instance, String fieldName, JsonParser jp) throws IOException {
-        if ("apkSuffix".equals(fieldName)) {
-            instance.setApkSuffix(jp.getValueAsString(null));
-        } else if ("default".equals(fieldName)) {
-            instance.setDefault(jp.getValueAsBoolean());
-        } else if ("downloadOptionsPattern".equals(fieldName)) {
-            instance.setDownloadOptionsPattern(jp.getValueAsString(null));
-        } else if ("abis".equals(fieldName)) {
-            // Any non-array value, JSON null included, sets the list to null rather than keeping
-            // an earlier value. Elements that are JSON null are kept as null entries.
-            if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
-                ArrayList<String> abis = new ArrayList<>();
-                while (jp.nextToken() != JsonToken.END_ARRAY) {
-                    abis.add(jp.getValueAsString(null));
-                }
-                instance.setAbis(abis);
-                return;
-            }
-            instance.setAbis(null);
+        if ("default".equals(fieldName)) {
+            instance.setDefaultChannel(jp.getValueAsBoolean());
         } else if ("mAppData".equals(fieldName)) {
             // The converter is looked up on every call and parses from the parser's current value.
             instance.setAppData(LoganSquare.typeConverterFor(AppData.class).parse(jp));
         } else if ("mAppId".equals(fieldName)) {
             instance.setAppId(jp.getValueAsInt());
         } else if ("reserve_start_download_time".equals(fieldName)) {
-            instance.setReserveStartDownloadTime(jp.getValueAsLong());
+            instance.setAutoDownloadTime(jp.getValueAsLong());
         } else if ("icon".equals(fieldName)) {
-            instance.setIcon(jp.getValueAsString(null));
+            instance.setChannelIcon(jp.getValueAsString(null));
         } else if ("name".equals(fieldName)) {
-            instance.setName(jp.getValueAsString(null));
+            instance.setChannelName(jp.getValueAsString(null));
         } else if ("mChannelType".equals(fieldName)) {
             instance.setChannelType(jp.getValueAsInt());
         } else if ("coupons_info".equals(fieldName)) {
@@ -144,33 +128,29 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
                 while (jp.nextToken() != JsonToken.END_ARRAY) {
                     couponsInfo.add(COUPON__JSONOBJECTMAPPER.parse(jp));
                 }
-                instance.setCouponsInfo(couponsInfo);
+                instance.setCoupons(couponsInfo);
                 return;
             }
-            instance.setCouponsInfo(null);
+            instance.setCoupons(null);
         } else if ("mCurrentBackUpDownloadUrlIndex".equals(fieldName)) {
-            instance.setCurrentBackUpDownloadUrlIndex(jp.getValueAsInt());
+            instance.setCurrentBackupUrlIndex(jp.getValueAsInt());
         } else if ("download_url_backups".equals(fieldName)) {
             if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<String> downloadUrlBackups = new ArrayList<>();
                 while (jp.nextToken() != JsonToken.END_ARRAY) {
                     downloadUrlBackups.add(jp.getValueAsString(null));
                 }
-                instance.setDownloadUrlBackups(downloadUrlBackups);
+                instance.setDownloadBackupUrlLists(downloadUrlBackups);
                 return;
             }
-            instance.setDownloadUrlBackups(null);
+            instance.setDownloadBackupUrlLists(null);
         } else if ("mDownloadCostTime".equals(fieldName)) {
             // Assigned to the field directly; serialize reads it back through getDownloadCostTime.
             instance.downloadCostTime = jp.getValueAsLong();
         } else if ("mDownloadId".equals(fieldName)) {
             instance.setDownloadId(jp.getValueAsLong());
         } else if ("mDownloadPercent".equals(fieldName)) {
-            instance.setDownloadPercent(jp.getValueAsInt());
-        } else if ("mDownloadSpeed".equals(fieldName)) {
-            // The number is read as a double and narrowed to float, so 1.23456789 is kept as about
-            // 1.2345679.
-            instance.setDownloadSpeed((float) jp.getValueAsDouble());
+            instance.setFlags(jp.getValueAsInt());
         } else if ("mDownloadStartTime".equals(fieldName)) {
             instance.setDownloadStartTime(jp.getValueAsLong());
         } else if ("download_url".equals(fieldName)) {
@@ -185,12 +165,12 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
                 while (jp.nextToken() != JsonToken.END_ARRAY) {
                     giftsInfo.add(GIFT__JSONOBJECTMAPPER.parse(jp));
                 }
-                instance.setGiftsInfo(giftsInfo);
+                instance.setGifts(giftsInfo);
                 return;
             }
-            instance.setGiftsInfo(null);
+            instance.setGifts(null);
         } else if ("channel_id".equals(fieldName)) {
-            instance.setChannelId(jp.getValueAsInt());
+            instance.setId(jp.getValueAsInt());
         } else if ("mInstallStartTime".equals(fieldName)) {
             instance.setInstallStartTime(jp.getValueAsLong());
         } else if ("mInstalled".equals(fieldName)) {
@@ -202,15 +182,15 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
         } else if ("mPercent".equals(fieldName)) {
             instance.setPercent(jp.getValueAsInt());
         } else if ("package_name".equals(fieldName)) {
-            instance.setPackageName(jp.getValueAsString(null));
+            instance.setPkgName(jp.getValueAsString(null));
         } else if ("download_qrcode_url".equals(fieldName)) {
-            instance.setDownloadQrcodeUrl(jp.getValueAsString(null));
+            instance.setQrcode(jp.getValueAsString(null));
         } else if ("mRedownloadCount".equals(fieldName)) {
             instance.redownloadCount = jp.getValueAsInt();
         } else if ("remind_update_version".equals(fieldName)) {
             instance.remindUpdateVersion = jp.getValueAsInt();
         } else if ("download_size".equals(fieldName)) {
-            instance.setDownloadSize(jp.getValueAsLong());
+            instance.setSize(jp.getValueAsLong());
         } else if ("mState".equals(fieldName)) {
             instance.setState(LoganSquare.typeConverterFor(State.class).parse(jp));
         } else if ("mTempStateValue".equals(fieldName)) {
@@ -221,24 +201,22 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
                 while (jp.nextToken() != JsonToken.END_ARRAY) {
                     updateInfoList.add(jp.getValueAsString(null));
                 }
-                instance.setUpdateInfoList(updateInfoList);
+                instance.setUpdateTips(updateInfoList);
                 return;
             }
-            instance.setUpdateInfoList(null);
+            instance.setUpdateTips(null);
         } else if ("version_code".equals(fieldName)) {
             instance.setVersionCode(jp.getValueAsInt());
         } else if ("version_name".equals(fieldName)) {
             instance.setVersionName(jp.getValueAsString(null));
         } else if ("multiAppName".equals(fieldName)) {
-            instance.setMultiAppName(jp.getValueAsString(null));
+            instance.setAlias(jp.getValueAsString(null));
         } else if ("multiUserId".equals(fieldName)) {
             instance.setMultiUserId(jp.getValueAsInt());
         } else if ("needResumeDownload".equals(fieldName)) {
-            instance.needResumeDownload = jp.getValueAsBoolean();
-        } else if ("replacePackageName".equals(fieldName)) {
-            instance.setReplacePackageName(jp.getValueAsString(null));
+            instance.restartRequested = jp.getValueAsBoolean();
         } else if ("resumeDownloadTask".equals(fieldName)) {
-            instance.resumeDownloadTask = LoganSquare.typeConverterFor(PkgData.RestartDownloadTask.class).parse(jp);
+            instance.restartTask = LoganSquare.typeConverterFor(PkgData.RestartDownloadTask.class).parse(jp);
         }
     }
 
@@ -253,41 +231,22 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
         if (writeStartAndEnd) {
             jgen.writeStartObject();
         }
-        if (object.getApkSuffix() != null) {
-            jgen.writeStringField("apkSuffix", object.getApkSuffix());
-        }
-        jgen.writeBooleanField("default", object.isDefault());
-        if (object.getDownloadOptionsPattern() != null) {
-            jgen.writeStringField("downloadOptionsPattern", object.getDownloadOptionsPattern());
-        }
-        List<String> abis = object.getAbis();
-        if (abis != null) {
-            jgen.writeFieldName("abis");
-            jgen.writeStartArray();
-            for (String abi : abis) {
-                // Null elements are dropped here and in the other lists, so a round trip shortens
-                // them. For example, ["a", null] is written as ["a"].
-                if (abi != null) {
-                    jgen.writeString(abi);
-                }
-            }
-            jgen.writeEndArray();
-        }
+        jgen.writeBooleanField("default", object.isDefaultChannel());
         if (object.getAppData() != null) {
             // Passing the key and true lets the converter write the field name itself before the
             // value.
             LoganSquare.typeConverterFor(AppData.class).serialize(object.getAppData(), "mAppData", true, jgen);
         }
         jgen.writeNumberField("mAppId", object.getAppId());
-        jgen.writeNumberField("reserve_start_download_time", object.getReserveStartDownloadTime());
-        if (object.getIcon() != null) {
-            jgen.writeStringField("icon", object.getIcon());
+        jgen.writeNumberField("reserve_start_download_time", object.getAutoDownloadTime());
+        if (object.getChannelIcon() != null) {
+            jgen.writeStringField("icon", object.getChannelIcon());
         }
-        if (object.getName() != null) {
-            jgen.writeStringField("name", object.getName());
+        if (object.getDisplayChannelName() != null) {
+            jgen.writeStringField("name", object.getDisplayChannelName());
         }
         jgen.writeNumberField("mChannelType", object.getChannelType());
-        List<Coupon> couponsInfo = object.getCouponsInfo();
+        List<Coupon> couponsInfo = object.getCoupons();
         if (couponsInfo != null) {
             jgen.writeFieldName("coupons_info");
             jgen.writeStartArray();
@@ -298,8 +257,8 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
             }
             jgen.writeEndArray();
         }
-        jgen.writeNumberField("mCurrentBackUpDownloadUrlIndex", object.getCurrentBackUpDownloadUrlIndex());
-        List<String> downloadUrlBackups = object.getDownloadUrlBackups();
+        jgen.writeNumberField("mCurrentBackUpDownloadUrlIndex", object.getCurrentBackupUrlIndex());
+        List<String> downloadUrlBackups = object.getDownloadBackupUrlLists();
         if (downloadUrlBackups != null) {
             jgen.writeFieldName("download_url_backups");
             jgen.writeStartArray();
@@ -312,10 +271,7 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
         }
         jgen.writeNumberField("mDownloadCostTime", object.getDownloadCostTime());
         jgen.writeNumberField("mDownloadId", object.getDownloadId());
-        jgen.writeNumberField("mDownloadPercent", object.getDownloadPercent());
-        // Written as the float PkgData holds. On the way back in, parseField narrows the double to
-        // float again.
-        jgen.writeNumberField("mDownloadSpeed", object.getDownloadSpeed());
+        jgen.writeNumberField("mDownloadPercent", object.getFlags());
         jgen.writeNumberField("mDownloadStartTime", object.getDownloadStartTime());
         if (object.getDownloadUrl() != null) {
             jgen.writeStringField("download_url", object.getDownloadUrl());
@@ -324,7 +280,7 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
             jgen.writeStringField("mFilePath", object.getFilePath());
         }
         jgen.writeNumberField("force_update_version", object.getForceUpdateVersion());
-        List<Gift> giftsInfo = object.getGiftsInfo();
+        List<Gift> giftsInfo = object.getGifts();
         if (giftsInfo != null) {
             jgen.writeFieldName("gifts_info");
             jgen.writeStartArray();
@@ -335,7 +291,7 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
             }
             jgen.writeEndArray();
         }
-        jgen.writeNumberField("channel_id", object.getChannelId());
+        jgen.writeNumberField("channel_id", object.getId());
         jgen.writeNumberField("mInstallStartTime", object.getInstallStartTime());
         jgen.writeBooleanField("mInstalled", object.isInstalled());
         if (object.getLocalIcon() != null) {
@@ -345,20 +301,20 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
             jgen.writeStringField("md5", object.getMd5());
         }
         jgen.writeNumberField("mPercent", object.getPercent());
-        if (object.getPackageName() != null) {
-            jgen.writeStringField("package_name", object.getPackageName());
+        if (object.getPkgName() != null) {
+            jgen.writeStringField("package_name", object.getPkgName());
         }
-        if (object.getDownloadQrcodeUrl() != null) {
-            jgen.writeStringField("download_qrcode_url", object.getDownloadQrcodeUrl());
+        if (object.getQrcode() != null) {
+            jgen.writeStringField("download_qrcode_url", object.getQrcode());
         }
         jgen.writeNumberField("mRedownloadCount", object.getRedownloadCount());
         jgen.writeNumberField("remind_update_version", object.getRemindUpdateVersion());
-        jgen.writeNumberField("download_size", object.getDownloadSize());
+        jgen.writeNumberField("download_size", object.getSize());
         if (object.getState() != null) {
             LoganSquare.typeConverterFor(State.class).serialize(object.getState(), "mState", true, jgen);
         }
         jgen.writeNumberField("mTempStateValue", object.getTempStateValue());
-        List<String> updateInfoList = object.getUpdateInfoList();
+        List<String> updateInfoList = object.getUpdateTips();
         if (updateInfoList != null) {
             jgen.writeFieldName("update_info_list");
             jgen.writeStartArray();
@@ -373,16 +329,13 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
         if (object.getVersionName() != null) {
             jgen.writeStringField("version_name", object.getVersionName());
         }
-        if (object.getMultiAppName() != null) {
-            jgen.writeStringField("multiAppName", object.getMultiAppName());
+        if (object.getAlias() != null) {
+            jgen.writeStringField("multiAppName", object.getAlias());
         }
         jgen.writeNumberField("multiUserId", object.getMultiUserId());
-        jgen.writeBooleanField("needResumeDownload", object.needResumeDownload);
-        if (object.getReplacePackageName() != null) {
-            jgen.writeStringField("replacePackageName", object.getReplacePackageName());
-        }
-        if (object.resumeDownloadTask != null) {
-            LoganSquare.typeConverterFor(PkgData.RestartDownloadTask.class).serialize(object.resumeDownloadTask, "resumeDownloadTask", true, jgen);
+        jgen.writeBooleanField("needResumeDownload", object.restartRequested);
+        if (object.restartTask != null) {
+            LoganSquare.typeConverterFor(PkgData.RestartDownloadTask.class).serialize(object.restartTask, "resumeDownloadTask", true, jgen);
         }
         if (writeStartAndEnd) {
             jgen.writeEndObject();

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.core.statemachine.State;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppStoreModel;
-import download.DownloadRecordFactory;
+import fake.com.android.providers.downloads.DownloadManager;
 
 /**
  * App 下载包数据
@@ -210,7 +210,7 @@ public class PkgData {
     }
 
     public int getStateValue() {
-        return state != null ? state.getValue() : 0;
+        return state != null ? state.getId() : 0;
     }
 
     public void setTempStateValue(int tempStateValue) {
@@ -469,12 +469,10 @@ public class PkgData {
     }
 
     /**
-     * Reads the path from appData, not this object's filePath, and returns "" when either is
-     * missing.
+     * This object's filePath, or "" when it is missing.
      */
     public String getFilePathOrEmpty() {
-        final AppData data = getAppData();
-        String path = data != null ? data.getFilePath() : null;
+        String path = filePath;
         return path == null ? "" : path;
     }
 
@@ -708,7 +706,7 @@ public class PkgData {
         int result = appId;
         if (result <= 0) {
             final AppData data = appData;
-            result = (data != null ? data.getId() : result);
+            result = (data != null ? data.getAppId() : result);
         }
         result = id >= 0
                 ? ((result << 7) | id)
@@ -774,7 +772,7 @@ public class PkgData {
             long id = pkgData.getDownloadId();
             Log.d("RestartDownloadTask", "run: pkgname = " + pkgData.getPkgName() + "  download id = " + id);
             try {
-                DownloadRecordFactory.getInstance(AppContainer.getApplication()).restartDownload(id);
+                DownloadManager.getInstance(StoreManager.getApplication()).restartDownload(id);
                 pkgData.restartRequested = true;
             } catch (UnsupportedOperationException e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.obbedex.store.data;
 
-import annotation.DataModel;
+import annotation.RawType;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Top-level response holding a list of SystemAppInfo plus a code and a message. apps stays null
  * when the key is absent.
  */
-@DataModel
+@RawType
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
 public class SystemAppResponse {
 

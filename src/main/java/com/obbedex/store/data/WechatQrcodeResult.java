@@ -1,9 +1,9 @@
 package com.obbedex.store.data;
 
-import annotation.JsonModel;
+import annotation.RawType;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
-@JsonModel
+@RawType
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
 public class WechatQrcodeResult {
   int code;

@@ -22,21 +22,21 @@ public final class WelfareGiftGroupData$$JsonObjectMapper extends JsonMapper<Wel
     @Override
     public WelfareGiftGroupData parse(JsonParser jsonParser) throws IOException {
         WelfareGiftGroupData instance = new WelfareGiftGroupData();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Any value other than an object yields null instead of an instance.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             // Each key goes to parseField, so fields missing from the JSON keep the defaults set
             // when the instance was built.
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -44,17 +44,17 @@ public final class WelfareGiftGroupData$$JsonObjectMapper extends JsonMapper<Wel
     @Override
     public void parseField(WelfareGiftGroupData instance, String fieldName, JsonParser jsonParser) throws IOException {
         if ("app_id".equals(fieldName)) {
-            instance.setAppId(jsonParser.W());
+            instance.setAppId(jsonParser.getValueAsInt());
         } else if ("app_type".equals(fieldName)) {
-            instance.setAppType(jsonParser.W());
+            instance.setAppType(jsonParser.getValueAsInt());
         } else if ("available_gift_count".equals(fieldName)) {
-            instance.setAvailableGiftCount(jsonParser.W());
+            instance.setAvailableGiftCount(jsonParser.getValueAsInt());
         } else if ("gifts".equals(fieldName)) {
             // Only an array fills the list. Any other value, JSON null included, sets gifts to
             // null.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<Gift> collection1 = new ArrayList<Gift>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // A non-object element comes back as null and is still added, so the list may
                     // hold null entries.
                     Gift instance1 = COM_MUMU_STORE_DATA_GIFT__JSONOBJECTMAPPER.parse(jsonParser);
@@ -76,7 +76,7 @@ public final class WelfareGiftGroupData$$JsonObjectMapper extends JsonMapper<Wel
     @Override
     public void serialize(WelfareGiftGroupData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // These three numbers are always written, 0 included, because int fields cannot be absent.
         jsonGenerator.writeNumberField("app_id", object.getAppId());
@@ -85,8 +85,8 @@ public final class WelfareGiftGroupData$$JsonObjectMapper extends JsonMapper<Wel
         List<Gift> lslist = object.getGifts();
         // A null list leaves the "gifts" key out of the output entirely.
         if (lslist != null) {
-            jsonGenerator.D("gifts");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("gifts");
+            jsonGenerator.writeStartArray();
             for (Gift lslistElement : lslist) {
                 // Null elements are skipped, so a parse and serialize round trip can shorten the
                 // list.
@@ -94,7 +94,7 @@ public final class WelfareGiftGroupData$$JsonObjectMapper extends JsonMapper<Wel
                     COM_MUMU_STORE_DATA_GIFT__JSONOBJECTMAPPER.serialize(lslistElement, jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         // String fields are left out when null, and parsing the output back restores null.
         if (object.getIcon() != null) {
@@ -107,7 +107,7 @@ public final class WelfareGiftGroupData$$JsonObjectMapper extends JsonMapper<Wel
             jsonGenerator.writeStringField("origin_name", object.getOriginName());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -22,19 +22,19 @@ public final class WelfarePageData$$JsonObjectMapper extends JsonMapper<WelfareP
     @Override
     public WelfarePageData parse(JsonParser jsonParser) throws IOException {
         WelfarePageData instance = new WelfarePageData();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // A non-object payload yields null, so callers must handle a missing page.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -44,9 +44,9 @@ public final class WelfarePageData$$JsonObjectMapper extends JsonMapper<WelfareP
         // Keys other than banners, popular_activities and special_discount are ignored.
         if ("banners".equals(fieldName)) {
             // Any value other than an array, JSON null included, sets banners to null.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<Banner> collection1 = new ArrayList<Banner>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // Non-object elements come back as null and are kept in the list.
                     Banner instance1 = COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.parse(jsonParser);
                     collection1.add(instance1);
@@ -66,31 +66,31 @@ public final class WelfarePageData$$JsonObjectMapper extends JsonMapper<WelfareP
     @Override
     public void serialize(WelfarePageData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         List<Banner> lslist = object.getBanners();
         if (lslist != null) {
-            jsonGenerator.D("banners");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("banners");
+            jsonGenerator.writeStartArray();
             for (Banner lslistElement : lslist) {
                 // Null banners are skipped, so the output can hold fewer entries than the list.
                 if (lslistElement != null) {
                     COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.serialize(lslistElement, jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         // Nested objects are written only when set. A null field omits its key.
         if (object.getPopularActivities() != null) {
-            jsonGenerator.D("popular_activities");
+            jsonGenerator.writeFieldName("popular_activities");
             COM_MUMU_STORE_DATA_WELFAREACTIVITYDATA__JSONOBJECTMAPPER.serialize(object.getPopularActivities(), jsonGenerator, true);
         }
         if (object.getSpecialDiscount() != null) {
-            jsonGenerator.D("special_discount");
+            jsonGenerator.writeFieldName("special_discount");
             COM_MUMU_STORE_DATA_WELFARECOUPONSDATA__JSONOBJECTMAPPER.serialize(object.getSpecialDiscount(), jsonGenerator, true);
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

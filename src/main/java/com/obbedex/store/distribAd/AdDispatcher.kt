@@ -1,6 +1,6 @@
 package com.obbedex.store.distribAd
 
-import deviceinfo.ChannelInfo
+import device.ChannelInfo
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
@@ -12,7 +12,7 @@ import com.obbedex.store.data.PkgData
 import com.obbedex.store.data.remote.ApiClient
 import com.obbedex.store.data.search.SearchMixInfo
 import com.obbedex.store.util.DeviceUtils
-import io.sentry.android.core.A0_2
+import io.sentry.android.core.SentryLogcatAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -70,10 +70,10 @@ object AdDispatcher {
             val pkgData = getPkgForDistrib(appData)
             if (pkgData != null) {
                 val distribData = findDistribAd(pkgData)
-                // Packages with no cached entry, or whose cached entry reports isRecent, are
-                // requested from the server again. Any other cached entry has its download URL
+                // Packages with no cached entry, or whose cached entry is no longer recent, are
+                // requested from the server again. A recent cached entry has its download URL
                 // applied without a request.
-                if (distribData == null || distribData.isRecent) {
+                if (distribData == null || !distribData.isRecent) {
                     distribPkgList.add(pkgData)
                 } else {
                     applyDownloadUrl(pkgData, distribData)
@@ -115,7 +115,7 @@ object AdDispatcher {
         // The URL is applied only when both values are present and the package is a distrib one,
         // whatever the caller checked.
         if (appPkg != null && distribData != null && isDistribPkg(appPkg)) {
-            appPkg.setUpdatedAt(distribData.distribDownloadUrl)
+            appPkg.setDownloadUrl(distribData.distribDownloadUrl)
         }
     }
 
@@ -129,8 +129,8 @@ object AdDispatcher {
         if (appPkg == null) {
             return false
         }
-        // Only packages whose adType is 3 take part in distrib ads.
-        return appPkg.adType == 3
+        // Only packages whose channel type is 3 take part in distrib ads.
+        return appPkg.channelType == 3
     }
 
 
@@ -304,7 +304,7 @@ object AdDispatcher {
         if (packageName == null) {
             return
         }
-        A0_2.f("DistribAdManager", "trackClickDistribAd: packageName = $packageName")
+        SentryLogcatAdapter.d("DistribAdManager", "trackClickDistribAd: packageName = $packageName")
         try {
             if (distribAdMap.containsKey(packageName)) {
                 scope.launch {
@@ -340,7 +340,7 @@ object AdDispatcher {
         if (packageName == null) {
             return
         }
-        A0_2.f("DistribAdManager", "trackDownloadFinishAndInstallDistribAd: packageName = $packageName")
+        SentryLogcatAdapter.d("DistribAdManager", "trackDownloadFinishAndInstallDistribAd: packageName = $packageName")
         try {
             if (distribAdMap.containsKey(packageName)) {
                 scope.launch {
@@ -377,7 +377,7 @@ object AdDispatcher {
         }
         try {
             if (distribAdMap.containsKey(packageName)) {
-                A0_2.f("DistribAdManager", "trackExposureDistribAd: packageName = $packageName")
+                SentryLogcatAdapter.d("DistribAdManager", "trackExposureDistribAd: packageName = $packageName")
                 scope.launch {
                     try {
                         val distribData = distribAdMap[packageName] ?: return@launch
@@ -419,7 +419,7 @@ object AdDispatcher {
         if (packageName == null) {
             return
         }
-        A0_2.f("DistribAdManager", "trackInstallFinishDistribAd: packageName = $packageName")
+        SentryLogcatAdapter.d("DistribAdManager", "trackInstallFinishDistribAd: packageName = $packageName")
         try {
             if (distribAdMap.containsKey(packageName)) {
                 scope.launch {
@@ -444,32 +444,32 @@ object AdDispatcher {
     private suspend fun updateDistribAdByServer(pkgList: List<PkgData>?, params: DistribAdLocalParams?) {
         // Without an application context no request is made. The caller still notifies the
         // callback afterwards.
-        val ctx = StoreManager.application ?: return
+        val ctx = StoreManager.getApplication() ?: return
         if (pkgList == null) {
             return
         }
-        val packageList: MutableList<String?> = ArrayList<String?>()
+        val packageList: MutableList<String> = ArrayList<String>()
         for (appPkg in pkgList) {
             packageList.add(appPkg.pkgName)
         }
-        A0_2.f("DistribAdManager", "updateDistribAdByServer: distribPkgNameList = $packageList")
+        SentryLogcatAdapter.d("DistribAdManager", "updateDistribAdByServer: distribPkgNameList = $packageList")
 
-        val imei = ChannelInfo.imei(ctx)
-        val imeiMd5 = ChannelInfo.md5(imei)
+        val imei = ChannelInfo.getImei(ctx)
+        val imeiMd5 = ChannelInfo.encodeString(imei)
         val androidId = DeviceUtils.getAndroidId(ctx)
-        val androidIdMd5 = ChannelInfo.md5(androidId)
-        val oaid = ChannelInfo.oaid()
-        val oaidMd5 = ChannelInfo.oaidMd5()
+        val androidIdMd5 = ChannelInfo.encodeString(androidId)
+        val oaid = ChannelInfo.getOaid()
+        val oaidMd5 = ChannelInfo.getHashedOaid()
         // The OAID hash is preferred over the IMEI hash. This is null when both are empty.
         val deviceId = firstNotEmpty(oaidMd5, imeiMd5)
 
         val netType = networkType(ctx)
         val carrier = carrierType(ctx)
-        val mac = ChannelInfo.mac(ctx)
-        val macMd5 = ChannelInfo.md5(mac)
+        val mac = ChannelInfo.getMacAddress(ctx)
+        val macMd5 = ChannelInfo.encodeString(mac)
 
         var width = DeviceUtils.getScreenWidth(ctx)
-        var height = DeviceUtils.getScreenWidth(ctx)
+        var height = DeviceUtils.getScreenHeight(ctx)
         val appName = R.string.app_name
 
         var position = ""

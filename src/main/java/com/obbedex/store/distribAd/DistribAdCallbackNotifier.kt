@@ -7,6 +7,6 @@ private class DistribAdCallbackNotifier(private val distribAdCallback: AdDispatc
      * If no callback is set, this returns null and notifies nothing.
      */
     suspend operator fun invoke(scope: CoroutineScope): Unit? {
-        return distribAdCallback?.onDistribAd()
+        return distribAdCallback?.onFinished()
     }
 }

@@ -8,9 +8,7 @@ import com.squareup.moshi.Types
 
 import java.lang.reflect.Constructor
 
-import kotlin.collections.S_2
-
-import o1.b_2
+import com.squareup.moshi.internal.Util
 
 class DistribAdRespJsonAdapter(
     moshi: Moshi
@@ -21,13 +19,13 @@ class DistribAdRespJsonAdapter(
      */
     private val options: JsonReader.Options = JsonReader.Options.of("code", "data", "msg")
 
-    private val codeAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, S_2.e(),
+    private val codeAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(),
         "code")
 
-    private val dataAdapter: JsonAdapter<List<DistribAdData>?> = moshi.adapter(Types.j(List::class.java,
-        DistribAdData::class.java), S_2.e(), "data")
+    private val dataAdapter: JsonAdapter<List<DistribAdData>?> = moshi.adapter(Types.newParameterizedType(List::class.java,
+        DistribAdData::class.java), emptySet(), "data")
 
-    private val msgAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, S_2.e(),
+    private val msgAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
         "feedbackType")
 
     @Volatile
@@ -37,29 +35,29 @@ class DistribAdRespJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.E("code")
+        writer.beginObject()
+        writer.name("code")
         codeAdapter.toJson(writer, value_.code)
-        writer.E("data")
+        writer.name("data")
         dataAdapter.toJson(writer, value_.data)
-        writer.E("msg")
-        msgAdapter.toJson(writer, value_.message)
-        writer.t()
+        writer.name("msg")
+        msgAdapter.toJson(writer, value_.feedbackType)
+        writer.endObject()
     }
 
     override fun fromJson(reader: JsonReader): DistribAdResp? {
         var result: Int? = 0
-        reader.e()
+        reader.beginObject()
         var response: List<DistribAdData>? = null
         var message: String? = null
         // Every bit starts set, and reading a property clears its bit: code 1, data 2, msg 4.
         var mask = -1
-        while (reader.w()) {
-            when (reader.a0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     result = codeAdapter.fromJson(reader)
                     // code is a non-null Int, so an explicit JSON null fails here.
-                    result ?: throw b_2.w("code", "code", reader)
+                    result ?: throw Util.unexpectedNull("code", "code", reader)
                     mask = mask and 1.inv()
                 }
                 1 -> {
@@ -71,12 +69,12 @@ class DistribAdRespJsonAdapter(
                     mask = mask and 4.inv()
                 }
                 -1 -> {
-                    reader.e0()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.n()
+        reader.endObject()
 
         // All three bits cleared equals 7.inv(). If only code and msg were read, mask is 5.inv(),
         // so the defaults constructor gives data its default.
@@ -84,7 +82,7 @@ class DistribAdRespJsonAdapter(
             return DistribAdResp(
                 code=result!!,
                 data = response,
-                message = message
+                feedbackType = message
             )
         } else {
             // Not every property was read: let the synthetic defaults constructor fill in the rest
@@ -92,7 +90,7 @@ class DistribAdRespJsonAdapter(
                 Int::class.javaPrimitiveType!!,
                 List::class.java,
                 String::class.java, Int::class.javaPrimitiveType!!,
-                b_2.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also {
                 // Two threads may both look the constructor up, and either result works.
                 constructorCache = it

@@ -1,13 +1,13 @@
 package com.obbedex.store.distribAd
 
 import kotlinx.coroutines.CompletableJob
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.SupervisorJob
 
 private object JobHolder : () -> CompletableJob {
     /**
-     * Nothing is cached here, because each invoke calls r0_2.b() again.
+     * Nothing is cached here, because each invoke builds a new SupervisorJob.
      */
     override fun invoke(): CompletableJob {
-        return r0_2.b()
+        return SupervisorJob()
     }
 }

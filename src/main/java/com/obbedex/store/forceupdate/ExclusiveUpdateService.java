@@ -24,7 +24,7 @@ import com.obbedex.store.services.bean.AppInfo;
 import com.obbedex.store.utils.Logging;
 import com.obbedex.store.utils.TimeUtil;
 import com.obbedex.store.widget.UpdateProgressBar;
-import com.obbedex.store.widget.searchbar.R;
+import com.obbedex.store.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.util.ApkFileParser;
+import com.obbedex.store.util.FileUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -36,13 +36,13 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 public class ApkInstallDialog extends Dialog {
     public static final boolean DEBUG_MODE = AppStoreModel.DEBUG;
     AppData appData;
-    ApkFileParser.AppInfo appInfo;
+    FileUtils.ApkInfo appInfo;
     InstallLocalApkService service;
     PkgData pkgData;
     String label;
     boolean autoInstall;
 
-    public ApkInstallDialog(InstallLocalApkService service, ApkFileParser.AppInfo appInfo, AppData newAppData, PkgData pkgData, String label, boolean autoInstall) {
+    public ApkInstallDialog(InstallLocalApkService service, FileUtils.ApkInfo appInfo, AppData newAppData, PkgData pkgData, String label, boolean autoInstall) {
         super(service.getApplicationContext());
         this.service = service;
         this.appInfo = appInfo;
@@ -137,7 +137,7 @@ public class ApkInstallDialog extends Dialog {
                 contentText.setTextSize(0, (float) textSize);
             }
             titleText.setVisibility(View.VISIBLE);
-            titleText.setText(this.appInfo.title);
+            titleText.setText(this.appInfo.label);
             contentText.setVisibility(View.VISIBLE);
             SpannableString str = new SpannableString(rs.getString(R.string.install_local_apk_dialog_content));
             // Colours characters 22 to 26, since the end index 27 is exclusive. The string
@@ -186,7 +186,7 @@ public class ApkInstallDialog extends Dialog {
                     rsIntent.addCategory("android.intent.category.HOME");
                     rsIntent.putExtra("is_keep_screen", true);
                     ApkInstallDialog.this.getContext().startActivity(rsIntent);
-                    ApkInstallDialog.this.service.onInstallFailed(ApkInstallDialog.this.appInfo.apkPath);
+                    ApkInstallDialog.this.service.onInstallFailed(ApkInstallDialog.this.appInfo.filePath);
                 }
                 ApkInstallDialog.this.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -197,12 +197,12 @@ public class ApkInstallDialog extends Dialog {
             public void onClick(View v) {
                 // Unlike the close text, this reports through InstallTracker and marks the cancel
                 // with true.
-                InstallTracker.reportLocalInstall("关闭", ApkInstallDialog.this.appInfo.title, ApkInstallDialog.this.appInfo.pkgName);
+                InstallTracker.reportLocalInstall("关闭", ApkInstallDialog.this.appInfo.label, ApkInstallDialog.this.appInfo.packageName);
                 SensorTrackHelper.trackCoverPackageCancel(ApkInstallDialog.this.pkgData, true);
                 ApkInstallDialog.this.dismiss();
                 if (ApkInstallDialog.DEBUG_MODE) {
-                    ApkInstallDialog.this.service.cancelInstall(ApkInstallDialog.this.appInfo.apkPath);
-                    ApkInstallDialog.this.service.onInstallFailed(ApkInstallDialog.this.appInfo.apkPath);
+                    ApkInstallDialog.this.service.cancelInstall(ApkInstallDialog.this.appInfo.filePath);
+                    ApkInstallDialog.this.service.onInstallFailed(ApkInstallDialog.this.appInfo.filePath);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -227,13 +227,13 @@ public class ApkInstallDialog extends Dialog {
     }
 
     private void triggerRomInstall() {
-        new RomInstallDialog(this.service, getApkFileName(), this.appInfo.apkPath, false, this.appInfo).show();
+        new RomInstallDialog(this.service, getApkFileName(), this.appInfo.filePath, false, this.appInfo).show();
     }
 
     private String getApkFileName() {
         // Returns the last segment after '/'. For example, "/sdcard/a/b.apk" gives "b.apk", and a
         // path with no '/' is returned whole.
-        String[] parts = this.appInfo.apkPath.split("/");
+        String[] parts = this.appInfo.filePath.split("/");
         return parts[parts.length - 1];
     }
 

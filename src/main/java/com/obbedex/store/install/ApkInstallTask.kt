@@ -1,6 +1,6 @@
 package com.obbedex.store.install
 
-import com.obbedex.store.util.ApkInfoFactory
+import com.obbedex.store.util.FileUtils
 import com.obbedex.store.util.ApkLocator
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ class ApkInstallTask(
             when {
                 upperPath.contains(".XAPK") -> ApkLocator.findApkFromXapk(service, apkPath, multiUserId)
                 upperPath.contains(".APKS") -> ApkLocator.findApk(service, apkPath, multiUserId)
-                else -> ApkInfoFactory.getApkFileInfo(apkPath, multiUserId)
+                else -> FileUtils.getApkFileInfo(apkPath, multiUserId)
             }
         } catch (e: Exception) {
             // A parse failure is handled the same way as a missing APK.
@@ -34,29 +34,29 @@ class ApkInstallTask(
         // later installs.
         if (apkInfo == null) {
             withContext(Dispatchers.Main) {
-                service.handleMissingApk(apkFileName, apkPath, ifFromRom)
+                service.showErrorDialog(apkFileName, apkPath, ifFromRom, 3, -3)
             }
             return
         }
 
-        if (InstallLocalApkService.isDebugMode()) {
-            InstallLocalApkService.setInstallingPackage(service, apkPath, apkInfo.pkgName)
+        if (InstallLocalApkService.isDebug) {
+            service.putPendingPackage(apkPath, apkInfo.packageName)
         }
 
         // Another install is in progress: queue this one
-        if (InstallLocalApkService.isInstalling(service)) {
+        if (service.installing) {
             // Lock the pending list itself, so tasks adding at the same time do not interleave.
-            synchronized(InstallLocalApkService.getPendingInstalls(service)) {
-                InstallLocalApkService.getPendingInstalls(service).add(apkInfo)
+            synchronized(service.pendingFiles) {
+                service.pendingFiles.add(apkInfo)
             }
             return
         }
 
         // The flag is set before switching to the main thread, so tasks arriving meanwhile are
         // queued instead.
-        InstallLocalApkService.setInstalling(service, true)
+        service.installing = true
         withContext(Dispatchers.Main) {
-            service.installFromTask(apkInfo, ifFromRom, ifFromLocalInstall)
+            service.startInstall(apkInfo, ifFromRom, ifFromLocalInstall)
         }
     }
 }

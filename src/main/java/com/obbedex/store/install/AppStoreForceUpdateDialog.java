@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.obbedex.store.AppDetailNavigator;
+import com.obbedex.store.SystemAppUpdater;
 import com.obbedex.store.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import interceptor.DeviceInfoInterceptor;
+import event.DownloadStopEvent;
 
 public class AppStoreForceUpdateDialog extends RxDialogFragment {
     TextView titleView;
@@ -83,7 +83,7 @@ public class AppStoreForceUpdateDialog extends RxDialogFragment {
             @Override
             public void onClick(View v) {
                 confirmButton.setText(R.string.update_downloading_str);
-                AppDetailNavigator.getInstance().startDownload(pkgName, downloadUrl, true);
+                SystemAppUpdater.getInstance().downloadPackage(pkgName, downloadUrl, true);
                 confirmButton.setEnabled(false);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -99,7 +99,7 @@ public class AppStoreForceUpdateDialog extends RxDialogFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DeviceInfoInterceptor event) {
+    public void onEvent(DownloadStopEvent event) {
         confirmButton.setText(R.string.update_restart_str);
         confirmButton.setEnabled(true);
 

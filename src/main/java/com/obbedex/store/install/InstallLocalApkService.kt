@@ -19,13 +19,13 @@ import android.util.Log
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
 import app.config.AppStoreModel
-import app.json.AppLogger
+import app.apk.AppLog
 import common.BitmapUtil
 import launcher.LauncherNavigator
-import com.obbedex.store.AppContainer
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
-import com.obbedex.store.util.AppCardBinder
-import com.obbedex.store.util.ApkFileParser.AppInfo
+import com.obbedex.store.util.AppViewUtils
+import com.obbedex.store.util.FileUtils.ApkInfo
 import com.obbedex.store.view.ThrowableDialog
 import com.obbedex.store.view.ToastUtil
 import kotlinx.coroutines.CoroutineScope
@@ -49,7 +49,7 @@ class InstallLocalApkService : Service() {
     /**
      * FIFO queue drained by installNext. Guarded by its own monitor, not by pendingApkPaths.
      */
-    private val pendingFiles = ArrayList<AppInfo>(0)
+    val pendingFiles = ArrayList<ApkInfo>(0)
     private var scope: CoroutineScope? = null
     private var serviceJob: Job? = null
 
@@ -58,7 +58,7 @@ class InstallLocalApkService : Service() {
      * taking the queue lock.
      */
     @Volatile
-    private var installing = false
+    var installing = false
 
     /**
      * Registered only in debug mode. It keeps pendingApkPaths current: a failure frees the path,
@@ -90,11 +90,11 @@ class InstallLocalApkService : Service() {
      */
     inner class IconBinder(val icon: Bitmap?) : Binder()
 
-    private inner class InstallBinder : IInstallService.Stub() {
+    private inner class InstallBinder : LocalInstallInterface.LocalInstallStub() {
         /**
          * Binder callers always run as non-ROM, non-local installs for user 0.
          */
-        override fun interceptInstall(apkPath: String): String? =
+        override fun getInstallInfo(apkPath: String): String? =
             interceptBeforeInstall(apkPath, false, false, 0)
     }
 
@@ -120,7 +120,7 @@ class InstallLocalApkService : Service() {
      * The flags travel into both callbacks so the result handling can tell the ROM and
      * local-install flows apart.
      */
-    private fun startInstall(fileInfo: AppInfo, ifFromRom: Boolean, ifFromLocalInstall: Boolean) {
+    fun startInstall(fileInfo: ApkInfo, ifFromRom: Boolean, ifFromLocalInstall: Boolean) {
         ReplaceInstaller.fetchReplacement(
             fileInfo,
             InstallSuccessCallback(fileInfo, this, ifFromLocalInstall),
@@ -142,7 +142,7 @@ class InstallLocalApkService : Service() {
         ifFromLocalInstall: Boolean,
         multiUserId: Int
     ): String? {
-        AppLogger.log(
+        AppLog.logDebug(
             "interceptBeforeInstall, apkPath: " + apkPath + " ifFromRom: " + ifFromRom +
                     " multiUserId: " + multiUserId
         )
@@ -173,11 +173,11 @@ class InstallLocalApkService : Service() {
         // onDestroy cancels unfinished installs.
         if (scope != null) {
             scope!!.launch {
-                installFile(
+                ApkInstallTask(
                     apkPath,
                     this@InstallLocalApkService,
                     multiUserId, fileName, ifFromRom, ifFromLocalInstall
-                )
+                ).execute()
             }
         }
 
@@ -213,14 +213,14 @@ class InstallLocalApkService : Service() {
         sendBroadcast(intent)
     }
 
-    private fun sendAskInstall(fileInfo: AppInfo) {
+    fun sendAskInstall(fileInfo: ApkInfo) {
         val intent = Intent("android.intent.action.MUMU_ASK_INSTALL")
-        intent.putExtra("apkName", fileInfo.apkName)
-        intent.putExtra("apkPath", fileInfo.apkPath)
-        intent.putExtra("pkgName", fileInfo.pkgName)
+        intent.putExtra("apkName", java.io.File(fileInfo.filePath).name)
+        intent.putExtra("apkPath", fileInfo.filePath)
+        intent.putExtra("pkgName", fileInfo.packageName)
         intent.putExtra("versionCode", fileInfo.versionCode)
         intent.putExtra("versionName", fileInfo.versionName)
-        val bitmap = BitmapUtil.decodeBitmap(fileInfo.iconData)
+        val bitmap = BitmapUtil.decodeBitmap(fileInfo.icon)
         val bundle = Bundle()
         bundle.putBinder("icon_bundle", IconBinder(bitmap))
         intent.putExtras(bundle)
@@ -232,7 +232,7 @@ class InstallLocalApkService : Service() {
      * front, the dialog is shown here. Otherwise an explicit-component broadcast passes it to
      * ThrowableReceiver.
      */
-    private fun showErrorDialog(
+    fun showErrorDialog(
         apkFileName: String?,
         apkPath: String?,
         ifFromRom: Boolean,
@@ -284,7 +284,7 @@ class InstallLocalApkService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        AppLogger.log("[install] InstallLocalApkService onCreate")
+        AppLog.logDebug("[install] InstallLocalApkService onCreate")
         // SupervisorJob keeps one failing install coroutine from cancelling its siblings or the
         // scope.
         serviceJob = SupervisorJob()
@@ -298,7 +298,7 @@ class InstallLocalApkService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLogger.log("[install] InstallLocalApkService onDestroy")
+        AppLog.logDebug("[install] InstallLocalApkService onDestroy")
         if (serviceJob != null) {
             serviceJob!!.cancel()
             serviceJob = null
@@ -321,7 +321,7 @@ class InstallLocalApkService : Service() {
         val apkPath = intent.getStringExtra("apk_path")
         val userId = intent.getIntExtra("user_id", 0)
         if (isDebug) {
-            AppLogger.log("install apk path : " + apkPath)
+            AppLog.logDebug("install apk path : " + apkPath)
             // In debug mode a duplicate path is rejected and cancelled. The non-debug branch skips
             // the claim entirely.
             if (!claimApkPath(apkPath)) {
@@ -331,7 +331,7 @@ class InstallLocalApkService : Service() {
 
             val ifFromRom = intent.getBooleanExtra("from_rom", false)
             val ifFromLocal = intent.getBooleanExtra("from_local_install", false)
-            AppLogger.log("install apk ifFromRom : " + ifFromRom)
+            AppLog.logDebug("install apk ifFromRom : " + ifFromRom)
             // A ROM request shows its own dialog. Other non-local requests bring the launcher
             // forward unless it is already on top.
             if (ifFromRom) {
@@ -349,7 +349,7 @@ class InstallLocalApkService : Service() {
             interceptBeforeInstall(apkPath, ifFromRom, ifFromLocal, userId)
             return START_NOT_STICKY
         } else {
-            interceptBeforeInstall(apkPath, false, false, userId)
+            interceptBeforeInstall(apkPath, false, intent.getBooleanExtra("from_local_install", false), userId)
             return START_NOT_STICKY
         }
     }
@@ -359,19 +359,19 @@ class InstallLocalApkService : Service() {
      * turned into a rounded bitmap before the install starts and is tracked.
      */
     fun handleInstalledPackage(
-        fileInfo: AppInfo,
+        fileInfo: ApkInfo,
         action: String?,
         ifFromLocalInstall: Boolean
     ) {
         if (ifFromLocalInstall) {
             val intent = Intent("android.intent.action.CLICK_INSTALLABLE")
-            val apkPath = fileInfo.apkPath
-            val multiUserId = fileInfo.userId
+            val apkPath = fileInfo.filePath
+            val multiUserId = fileInfo.source
             intent.putExtra("apk_path", apkPath)
             intent.putExtra("user_id", multiUserId)
             sendBroadcast(intent)
         } else {
-            val data = AppCardBinder.toPkgData(fileInfo)
+            val data = AppViewUtils.pkgDataFromInfo(fileInfo)
             var replaceIcon: Drawable?
             if (data.localIcon != null) {
                 if (data.localIcon is BitmapDrawable) {
@@ -388,11 +388,11 @@ class InstallLocalApkService : Service() {
                     data.localIcon = drawable
                 }
             }
-            AppContainer.getInstallManager().startInstallPkg(data)
+            StoreManager.getConfigInfo().startInstallPkg(data)
             val fields =
                 InstallTracker.reportLocalInstall(action, data.filePathOrEmpty, data.pkgName)
             val properties: JSONObject? = SensorTrackHelper.addPkgProperties(null, data, null)
-            InstallTracker.cacheTrackState(AppContainer.getApplication(), data, fields, properties)
+            InstallTracker.cacheTrackState(StoreManager.getApplication(), data, fields, properties)
         }
     }
 
@@ -412,7 +412,7 @@ class InstallLocalApkService : Service() {
     /**
      * The launcher and store packages are never recorded, so their path entry is dropped.
      */
-    private fun putPendingPackage(apkPath: String, pkgName: String?) {
+    fun putPendingPackage(apkPath: String, pkgName: String?) {
         synchronized(pendingApkPaths) {
             if ("com.obbedex.launcher" == pkgName || "com.obbedex.store" == pkgName) {
                 pendingApkPaths.remove(apkPath)

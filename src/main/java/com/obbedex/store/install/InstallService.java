@@ -28,13 +28,13 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import hashing.HashUtil;
+import app.util.Md5Hasher;
 import io.sentry.instrumentation.file.SentryFileInputStream;
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 
 public class InstallService extends Service {
 
-    public static final boolean DEBUG = AnalyticsReporter.DEBUG;
+    public static final boolean DEBUG = AppStoreModel.DEBUG;
     private List pendingIntents = new ArrayList(0);
     private volatile Looper looper;
     private volatile ServiceHandler serviceHandler;
@@ -44,7 +44,7 @@ public class InstallService extends Service {
     private boolean verifyMd5(String apkPath, String md5)
             throws IOException, NoSuchAlgorithmException {
         File file = new File(apkPath);
-        String calcMd5 = HashUtil.md5(SentryFileInputStream.Factory.create(new FileInputStream(file), file), false);
+        String calcMd5 = Md5Hasher.md5Hex(file);
 
         return md5.equalsIgnoreCase(calcMd5);
     }
@@ -156,7 +156,7 @@ public class InstallService extends Service {
                     final String pkgName = extra.getString("pkg_name", "");
                     final String finalApkPath = apkPath;
                     // 错误类型，错误码
-                    final int[] errorCodes = ErrorHelper.classifyError(error);
+                    final int[] errorCodes = ErrorHelper.classify(error);
                     if (errorCodes[1] != 1) {
                         final String finalFileName = fileName;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {

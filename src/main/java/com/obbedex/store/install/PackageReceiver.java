@@ -30,7 +30,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 if (!replacing) {
                     BookedDownloadHandler.markPackageDownloaded(packageName, true);
                 }
-            } else if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 StoreManager.getConfigInfo().onPackageChanged(packageName, false, replacing);
             } else if ("nemu.intent.action.PACKAGE_OCCUR_ON_NOT_DEVICE_OWNER_USER".equals(action)) {
                 String act = intent.getStringExtra("nemu.intent.extra.package.occur.ACTION");

@@ -6,12 +6,17 @@ import android.view.WindowManager
 import app.config.AppStoreModel
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
-import app.json.AppLogger
-import com.obbedex.store.AppContainer
+import app.apk.AppLog
+import com.obbedex.store.StoreManager
+import com.obbedex.store.data.PkgReplacement
+import com.obbedex.store.data.remote.ApiErrorObserver
+import com.obbedex.store.util.AppViewUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.data.remote.ApiClient
-import com.obbedex.store.util.ApkFileParser.AppInfo
+import com.obbedex.store.util.FileUtils.ApkInfo
 
 object ReplaceInstaller {
 
@@ -24,24 +29,24 @@ object ReplaceInstaller {
      * safe-call chain stops and neither callback runs.
      */
     fun fetchReplacement(
-        fileInfo: AppInfo,
+        fileInfo: ApkInfo,
         successCallback: (Any?) -> Unit,
         failedCallback: () -> Unit
     ) {
-        val clientDisposable = ApiClient.get().getReplacement(
-            fileInfo.pkgName,
+        val clientDisposable = ApiClient.api.getReplacement(
+            fileInfo.packageName,
             fileInfo.versionCode
         )
-        clientDisposable?.F(L1.a_2.a())
-            ?.u(AppStoreModel.workerScheduler)
-            ?.m { t ->
+        clientDisposable?.subscribeOn(Schedulers.io())
+            ?.observeOn(AppStoreModel.workerScheduler)
+            ?.doOnNext { t ->
                 callSuccessCallback(
                     ReplacementMapper,
                     t
                 )
             }
-            ?.u(A1.a_2.b())
-            ?.a(ReplacementSubscriber(successCallback, failedCallback))
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(ReplacementSubscriber(successCallback, failedCallback))
     }
 
     /**
@@ -49,17 +54,17 @@ object ReplaceInstaller {
      * logs an error and returns before any download starts.
      */
     @JvmStatic
-    fun onReplacementReady(packageInfo: AppInfo?, appData: AppData?, replacingPkgData: PkgData?) {
+    fun onReplacementReady(packageInfo: ApkInfo?, appData: AppData?, replacingPkgData: PkgData?) {
         if (appData == null) {
-            AppLogger.error("[replace] downloadPackage, the app data is null !!")
+            AppLog.logError("[replace] downloadPackage, the app data is null !!")
             return
         }
         if (replacingPkgData == null) {
-            AppLogger.error("[replace] downloadPackage, the channel list is null !!")
+            AppLog.logError("[replace] downloadPackage, the channel list is null !!")
             return
         }
 
-        AppContainer.getInstallManager().startDownloadAndInstall(replacingPkgData)
+        StoreManager.getConfigInfo().startDownloadAndInstall(replacingPkgData)
 
         // Tracking runs after the download has started. Any failure here, including the
         // NullPointerException from !! on a null report, is only printed and never stops the
@@ -84,7 +89,7 @@ object ReplaceInstaller {
 
     fun showInstallDialog(
         service: InstallLocalApkService,
-        fileInfo: AppInfo,
+        fileInfo: ApkInfo,
         appData: AppData,
         replacingPkgData: PkgData,
         imageUrl: String,
@@ -101,5 +106,39 @@ object ReplaceInstaller {
             dlg.getWindow()!!.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
         }
         dlg.show()
+    }
+
+    /**
+     * Runs on the worker thread: puts the store's own copy of the app and the channel the server
+     * named into the replacement.
+     */
+    private object ReplacementMapper : (Any?) -> Unit {
+        override fun invoke(result: Any?) {
+            val replacement = result as PkgReplacement
+            val channelCode = replacement.pkgData?.pkgName
+            val appData = StoreManager.getConfigInfo().getOrRegisterAppData(replacement.appData)
+            replacement.appData = appData
+            replacement.pkgData = AppViewUtils.findPkgData(appData, channelCode)
+        }
+    }
+
+    /**
+     * Hands the mapped replacement to successCallback on the main thread; an error runs
+     * failedCallback.
+     */
+    private class ReplacementSubscriber(
+        private val successCallback: (Any?) -> Unit,
+        private val failedCallback: () -> Unit
+    ) : ApiErrorObserver<PkgReplacement>() {
+        override fun onNext(data: PkgReplacement) {
+            successCallback.invoke(data)
+        }
+
+        override fun onError(e: Throwable) {
+            failedCallback.invoke()
+        }
+
+        override fun onComplete() {
+        }
     }
 }

@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.deviceinfo.ThemeContextWrapper;
+import android.view.ContextThemeWrapper;
 import com.obbedex.store.R;
-import com.obbedex.store.util.ApkFileParser;
+import com.obbedex.store.util.FileUtils;
 import com.obbedex.store.view.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -36,7 +36,7 @@ public class RomInstallDialog extends AlertDialog {
 	private InstallLocalApkService mService;
 	private String mFileName;
 	private String mApkPath;
-	private ApkFileParser.AppInfo mFileInfo;
+	private FileUtils.ApkInfo mFileInfo;
 	private boolean mIfParse = false;
 
 	private LinearLayout mParseLayout, mInstallLayout, mProgressLayout, mButtonLayout;
@@ -46,8 +46,8 @@ public class RomInstallDialog extends AlertDialog {
 	private String mPkgName;
 	private Button mLeftButton, mRightButton;
 	
-	public RomInstallDialog(@NonNull InstallLocalApkService service, String fileName, String apkPath, boolean ifParse,  ApkFileParser.AppInfo mFileInfo) {
-		super(ThemeContextWrapper.wrap(service.getApplicationContext()));
+	public RomInstallDialog(@NonNull InstallLocalApkService service, String fileName, String apkPath, boolean ifParse,  FileUtils.ApkInfo mFileInfo) {
+		super(new ContextThemeWrapper(service.getApplicationContext(), R.style.AppTheme));
 		mService = service;
 		mFileName = fileName;
 		mApkPath = apkPath;
@@ -213,13 +213,13 @@ public class RomInstallDialog extends AlertDialog {
 		if (mApkPath != null && mApkPath.equals(apkPath)) {
 			mPkgName = pkgName;
 			Bitmap b = ((InstallLocalApkService.IconBinder)intent.getExtras().getBinder("icon_bundle")).icon;
-			mFileInfo = new ApkFileParser.AppInfo();
-			mFileInfo.mFilePath = apkPath;
-			mFileInfo.mPkgName = pkgName;
-			mFileInfo.mVersionCode = versionCode;
-			mFileInfo.mAppName = fileName;
-			mFileInfo.mVersionName = versionName;
-			mFileInfo.mIcon = new BitmapDrawable(b);
+			mFileInfo = new FileUtils.ApkInfo();
+			mFileInfo.filePath = apkPath;
+			mFileInfo.packageName = pkgName;
+			mFileInfo.versionCode = versionCode;
+			mFileInfo.label = fileName;
+			mFileInfo.versionName = versionName;
+			mFileInfo.icon = new BitmapDrawable(b);
 			mParseLayout.setVisibility(View.GONE);
 			mInstallLayout.setVisibility(View.VISIBLE);
 			mIcon.setImageBitmap(b);
@@ -243,7 +243,7 @@ public class RomInstallDialog extends AlertDialog {
 			mLeftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mService.installApk(mFileInfo, "\u5b89\u88c5", false);
+					mService.handleInstalledPackage(mFileInfo, "\u5b89\u88c5", false);
 					showInstallingDialog();
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
@@ -314,11 +314,11 @@ public class RomInstallDialog extends AlertDialog {
 	}
 	
 	public void showInstallingDialog() {
-		String appName = mFileInfo.mAppName;
-		mPkgName = mFileInfo.mPkgName;
+		String appName = mFileInfo.label;
+		mPkgName = mFileInfo.packageName;
 		mParseLayout.setVisibility(View.GONE);
 		mInstallLayout.setVisibility(View.VISIBLE);
-		mIcon.setImageDrawable(mFileInfo.mIcon);
+		mIcon.setImageDrawable(mFileInfo.icon);
 		mAppTextView.setText(appName);
 		mVersionTextView.setVisibility(View.GONE);
 		mTipsTextView.setText(R.string.app_installing);

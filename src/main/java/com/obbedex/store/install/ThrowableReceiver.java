@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.obbedex.store.view.ThrowableDialog;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -48,7 +48,7 @@ public class ThrowableReceiver extends BroadcastReceiver {
                 bufferedWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput));
                 bufferedWriter.write("");
             } catch (IOException e) {
-                A0_2.d("ThrowableReceiver", e.getMessage());
+                SentryLogcatAdapter.e("ThrowableReceiver", e.getMessage());
             } finally {
                 if (bufferedWriter != null) {
                     try {
@@ -83,7 +83,7 @@ public class ThrowableReceiver extends BroadcastReceiver {
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput));
             bufferedWriter.write(str);
         } catch (IOException e) {
-            A0_2.d("ThrowableReceiver", e.getMessage());
+            SentryLogcatAdapter.e("ThrowableReceiver", e.getMessage());
         } finally {
             if (bufferedWriter != null) {
                 try {
@@ -128,7 +128,7 @@ public class ThrowableReceiver extends BroadcastReceiver {
                 showDialogIfValid(context, readLine);
             }
         } catch (IOException e) {
-            A0_2.d("ThrowableReceiver", e.getMessage());
+            SentryLogcatAdapter.e("ThrowableReceiver", e.getMessage());
         } finally {
             Log.d("ThrowableReceiver", "read.finally");
             if (bufferedReader != null) {

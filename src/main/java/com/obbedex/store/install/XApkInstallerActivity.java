@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.util.ApkFileParser;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.FileUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 
 	private BroadcastReceiver installReceiver;
 
-	private ApkFileParser.AppInfo appInfo;
+	private FileUtils.ApkInfo appInfo;
 
 	private String xApkPath;
 
@@ -59,7 +59,7 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 	 */
 	private void launchApp() {
 		PackageManager packageManager = getPackageManager();
-		Intent intent = packageManager.getLaunchIntentForPackage(appInfo.pkgName);
+		Intent intent = packageManager.getLaunchIntentForPackage(appInfo.packageName);
 		if (intent == null) {
 			return;
 		}
@@ -74,13 +74,13 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 		intentFilter.addAction("ACTION_INSTALL_FAILURE");
 		// Registered before the install is requested, so a result broadcast cannot arrive before
 		// anyone is listening.
-		AppContainer.getApplication().registerReceiver(installReceiver, intentFilter);
+		StoreManager.getApplication().registerReceiver(installReceiver, intentFilter);
 
 		// Message 4 hides the cancel and install buttons while the install runs.
 		handler.sendEmptyMessage(4);
 
-		PkgData pkgData = AppCardBinder.toPkgData(appInfo);
-		AppContainer.getInstallManager()
+		PkgData pkgData = AppViewUtils.pkgDataFromInfo(appInfo);
+		StoreManager.getConfigInfo()
 				.startInstallPkg(pkgData);
 	}
 
@@ -152,22 +152,22 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 				try {
 					handler.sendEmptyMessage(1);
 
-					XApkFile xApkFile = new XApkFile(xApkPath);
+					XApkExtractor xApkFile = new XApkExtractor(xApkPath);
 					File apkFile = xApkFile.extractApk();
 					xApkFile.close();
 
 					// The extracted APK is only needed for parsing. It is deleted afterwards, and
 					// a failed delete is only logged.
-					appInfo = ApkFileParser.parseApk(apkFile.getAbsolutePath(), userId);
+					appInfo = FileUtils.getApkFileInfo(apkFile.getAbsolutePath(), userId);
 
 					if (apkFile.exists()) {
 						if (!apkFile.delete()) {
-							A0_2.f("XApkInstallerActivity", "onCreate, delete the apk file failed !!");
+							SentryLogcatAdapter.d("XApkInstallerActivity", "onCreate, delete the apk file failed !!");
 						}
 					}
 				} catch (IOException e) {
 					appInfo = null;
-					A0_2.f("XApkInstallerActivity", "onCreate, parse xApk file failed: " + e.getMessage());
+					SentryLogcatAdapter.d("XApkInstallerActivity", "onCreate, parse xApk file failed: " + e.getMessage());
 				}
 
 				// Reached with null either after an IOException or when parseApk returns null.
@@ -177,7 +177,7 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 				} else {
 					// Points at the xApk rather than the extracted APK, which has already been
 					// deleted.
-					appInfo.apkPath = xApkPath;
+					appInfo.filePath = xApkPath;
 
 					handler.sendEmptyMessage(2);
 				}
@@ -213,7 +213,7 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 				case 2:
 					// Safe to read appInfo here because it is assigned before message 2 is sent.
 					activity.icon.setImageDrawable(activity.appInfo.icon);
-					activity.title.setText(activity.appInfo.title);
+					activity.title.setText(activity.appInfo.label);
 					activity.progressBar.setIndeterminate(false);
 					activity.statusText.setText(R.string.parse_xapk_succeed_status);
 					activity.cancelButton.setVisibility(View.VISIBLE);

@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.login.PackageTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 import com.obbedex.store.R;
 import com.obbedex.store.StoreManager;
-import com.obbedex.store.base.ActivityLauncher;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.AppActionHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
@@ -31,8 +31,8 @@ import com.obbedex.store.view.AppButton;
 import com.obbedex.store.widget.QrCodeDialog;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import events.EventBus;
-import events.MainThreadSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
      * Replacing it does not notify the adapter, so the caller must trigger the refresh.
      */
     protected PackageTracker.StateSnapshot dataSet = new PackageTracker.StateSnapshot();
-    private callback.FloatCallback listener;
+    private kotlin.jvm.functions.Function1<PkgData, kotlin.Unit> listener;
     /**
      * Holders currently registered on the EventBus. The attach callback checks contains first, so
      * each holder appears at most once.
@@ -67,7 +67,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
     }
 
 
-    public void setListener(callback.FloatCallback listener) {
+    public void setListener(kotlin.jvm.functions.Function1<PkgData, kotlin.Unit> listener) {
         this.listener = listener;
     }
 
@@ -163,8 +163,8 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
             // pkgData is read when the click happens, so the dialog and the report use the item
             // that was bound last.
             moreIcon.setOnClickListener((v) -> {
-                QrCodeDialog.showDialog(v.getContext(), pkgData);
-                EventTracker.reportPageClick("下载管理页", pkgData);
+                QrCodeDialog.create(v.getContext(), pkgData);
+                SensorTrackHelper.trackQrCodeExposure("下载管理页", pkgData);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
             // Download clicks run the default handling first and then call the adapter's
@@ -187,7 +187,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
             if (listener != null) {
                 listener.invoke(pkgData);
             }
-            pkgData.setStatusCode(-1);
+            pkgData.setFlags(-1);
         }
 
         /**
@@ -214,12 +214,12 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
             // For these items the icon and name cannot be clicked, and the more button and status
             // line are hidden. The icon comes from the item's drawable, then a remote URL, then a
             // launcher resource, then the default icon.
-            if (pkgData.isCreateTypeThree() || pkgData.isAppTypeThree()) {
-                if (pkgData.getIconDrawable() != null) {
-                    ImageLoader.loadDrawable(hostFragment,pkgData.getIconDrawable(), icon);
+            if (pkgData.isPending() || pkgData.isPreinstall()) {
+                if (pkgData.getLocalIcon() != null) {
+                    ImageLoader.loadDrawable(hostFragment,pkgData.getLocalIcon(), icon);
 
                 } else {
-                    String iconPath = ad.getIconUrl();
+                    String iconPath = ad.getIcon();
                     if (iconPath != null) {
                         // Any path that begins with "http", including "https", goes through the
                         // normal icon loader.
@@ -262,15 +262,15 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
             Context context = itemView.getContext();
             // A label that resolves is stored through setDisplayName, so later binds reuse it and
             // do not call getAppLabelForUser again.
-            if (context != null && pkgData.shouldResolveLabel()) {
-                String resolved = pkgData.getDisplayName();
+            if (context != null && pkgData.isMultiUser()) {
+                String resolved = pkgData.getExtraInfo();
                 if (resolved == null || resolved.isEmpty()) {
                     resolved = PackageUtils.getAppLabelForUser(
-                            context, pkgData.getPkgName(), pkgData.getUserId());
+                            context, pkgData.getPkgName(), pkgData.getMultiUserId());
                 }
                 if (resolved != null && !resolved.isEmpty()) {
                     appName = resolved;
-                    pkgData.setDisplayName(resolved);
+                    pkgData.setExtraInfo(resolved);
                 }
             }
 
@@ -296,7 +296,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
             boolean show = showAction;
             if (show) {
                 // The remove icon is hidden for these package states
-                int status = pkgData.getStatus();
+                int status = pkgData.getStateValue();
                 show = status != 5 && status != 11 && status != 9 && status != 13;
             }
             removeIcon.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
@@ -312,7 +312,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
                 onRemoveClicked();
             } else {
                 AppData ad = pkgData.getAppData();
-                ActivityLauncher.openAppDetail(v.getContext(), ad.getAppId(), ad.getName(), pkgData.getChannelId(), pkgData.getPkgName(), "应用管理", -1);
+                AppDetailNavigator.gotoAppDetailWithPos(v.getContext(), ad.getAppId(), ad.getName(), pkgData.getId(), pkgData.getPkgName(), "应用管理", -1);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -321,7 +321,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
          * Registration is handled by the adapter's attach and detach callbacks. Delivery happens
          * on the main thread.
          */
-        @MainThreadSubscribe(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(PkgData epd) {
             refreshIfCurrent(epd);
         }

@@ -9,11 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import applist.AppListState.StateSnapshot
+import app.login.PackageTracker.StateSnapshot
 import com.obbedex.app.common.base.AppSettings
 import com.obbedex.store.MainActivity
 import com.obbedex.store.R
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.base.BaseFloatFragment
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.util.LinkSpans
@@ -25,10 +25,10 @@ import databinding.ManagementBinding
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshEvent
+import event.RefreshEvent
 import app.apk.TimerUtils
 
-class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.OnTabSelectedListener {
+class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.TabListener {
 
     private lateinit var binding: ManagementBinding
     private lateinit var viewModel: AppManagementViewModel
@@ -53,7 +53,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.OnTabSelecte
         
         // The loading tip replaces the normal tip and hint only on the local install tab. Other
         // tabs always show the hint.
-        val loading = viewModel.isLoading() && rv.adapter == localInstallAdapter
+        val loading = viewModel.loading && rv.adapter == localInstallAdapter
         binding.emptyState.normalTip.visibility = if (loading) View.GONE else View.VISIBLE
         binding.emptyState.hintText.visibility = if (loading) View.GONE else View.VISIBLE
         binding.emptyState.localTip.visibility = if (loading) View.VISIBLE else View.GONE
@@ -68,7 +68,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.OnTabSelecte
 
     private fun observeAppList() {
         viewModel.appList.observe(viewLifecycleOwner) {
-            submitAppList(it)
+            submitAppList(it ?: return@observe)
         }
         viewModel.startObserving()
     }
@@ -87,7 +87,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.OnTabSelecte
         // 16 characters long or setSpan throws. The exclusive flags keep text added at either edge
         // out of the link.
         spannable.setSpan(
-            LinkSpans.createClickableSpan { ActivityLauncher.launch(requireContext(), true) },
+            LinkSpans.createClickableSpan { AppDetailNavigator.gotoHomeTab(requireContext(), true) },
             11, 16,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -128,11 +128,11 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.OnTabSelecte
         setupPrivacyText()
 
         binding.tabLayout.addTabListener(this)
-        binding.tabLayout.insertTab(binding.tabLayout.createTab().setTitle(R.string.title_downloads), true)
-        binding.tabLayout.addTab(binding.tabLayout.createTab().setTitle(R.string.title_updates))
+        binding.tabLayout.addTab(binding.tabLayout.createTab().setTitle(R.string.title_downloads), true)
+        binding.tabLayout.appendTab(binding.tabLayout.createTab().setTitle(R.string.title_updates))
         
         if (AppSettings.isLocalInstallSupported()) {
-            binding.tabLayout.addTab(binding.tabLayout.createTab().setTitle(R.string.title_install))
+            binding.tabLayout.appendTab(binding.tabLayout.createTab().setTitle(R.string.title_install))
         }
 
         binding.root.setOnClickListener {
@@ -153,7 +153,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.OnTabSelecte
         // The drawable is created only once progress goes above zero, then reused. At zero the
         // view is hidden but the drawable is kept.
         if (topBanner == null && progress > 0) {
-            topBanner = ProgressStyleFactory.createProgressStyle(binding.bottomBannerView.layoutParams.height)
+            topBanner = ProgressStyleFactory.createProgressStyle(binding.topBannerView.layoutParams.height)
         }
         topBanner?.let {
             it.setProgress(progress)

@@ -9,7 +9,7 @@ import app.apk.RootShell
 import app.apk.TimerUtils
 import com.obbedex.app.common.base.BaseViewModel
 import com.obbedex.store.StoreManager
-import com.obbedex.store.base.PkgKeyUtil
+import com.obbedex.store.base.UpgradeNotifier
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.util.AccountPrefs
@@ -23,9 +23,9 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import app.login.AnalyticsReporter
-import model.AppListState
-import observer.EmptyObserver
+import app.config.AppStoreModel
+import app.login.PackageTracker
+import com.obbedex.store.data.remote.DisposingObserver
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -40,7 +40,7 @@ class AppManagementViewModel : BaseViewModel() {
     private val rescanLimiter = Semaphore(10)
 
     var loading = false
-    val appList = MutableLiveData<AppListState.StateSnapshot?>()
+    val appList = MutableLiveData<PackageTracker.StateSnapshot?>()
 
     override fun onCleared() {
         super.onCleared()
@@ -79,7 +79,7 @@ class AppManagementViewModel : BaseViewModel() {
     }
 
     fun saveApp(data: PkgData?) {
-        StoreManager.getConfigInfo().saveApp(data)
+        StoreManager.getConfigInfo().requestRemove(data)
     }
 
     fun toggleObserving(observing: Boolean) {
@@ -95,25 +95,25 @@ class AppManagementViewModel : BaseViewModel() {
         if (!watch) {
             return
         }
-        StoreManager.getConfigInfo().observeAppList().subscribe(object : EmptyObserver<AppListState.StateSnapshot>() {
+        StoreManager.getConfigInfo().observeAppList().subscribe(object : DisposingObserver<PackageTracker.StateSnapshot>() {
             private var disposable: Disposable? = null
-            public override fun onNext(appList: AppListState.StateSnapshot) {
+            public override fun onNext(appList: PackageTracker.StateSnapshot) {
                 onAppList(appList)
             }
 
-            private fun onAppList(appList: AppListState.StateSnapshot) {
+            private fun onAppList(appList: PackageTracker.StateSnapshot) {
                 super.onNext(appList)
                 // Only the first emission is needed
                 disposable?.dispose()
                 scope.launch(Dispatchers.IO) {
                     val latest = appList.uniqueQueue?.size
-                    val prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApp())
+                    val prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication())
                     // Writes go to a copy, because the set returned by getStringSet must not be
                     // modified. If the key is absent, this starts from an empty set.
                     val set = ArraySet(prefs.getStringSet("read_download", null))
                     var needCommit = false
                     if (appList.uniqueLocal != null) {
-                        for (data in appList.uniqueLocal) {
+                        for (data in appList.uniqueLocal as List<PkgData>) {
                             // `or` is used instead of `||` so that set.add runs for every package;
                             // a short-circuit would stop adding once needCommit became true.
                             needCommit = needCommit or set.add(data.pkgName)
@@ -136,26 +136,26 @@ class AppManagementViewModel : BaseViewModel() {
 
     fun setVersionNotice(watch: Boolean) {
         RefreshEvent.watchingVersion = watch
-        if (watch) {
+        if (!watch) {
             return
         }
-        StoreManager.getConfigInfo().observeAppList().subscribe(object : EmptyObserver<AppListState.StateSnapshot>() {
+        StoreManager.getConfigInfo().observeAppList().subscribe(object : DisposingObserver<PackageTracker.StateSnapshot>() {
             private var disposable: Disposable? = null
-            public override fun onNext(appList: AppListState.StateSnapshot) {
+            public override fun onNext(appList: PackageTracker.StateSnapshot) {
                 onAppList(appList)
             }
 
-            private fun onAppList(appList: AppListState.StateSnapshot) {
+            private fun onAppList(appList: PackageTracker.StateSnapshot) {
                 super.onNext(appList)
                 // Only the first emission is needed
                 disposable?.dispose()
                 scope.launch(Dispatchers.IO) {
                     val len = if (appList.uniqueQueue != null) appList.uniqueQueue.size else 0
-                    val prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApp())
+                    val prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication())
                     var editor: SharedPreferences.Editor? = null
                     for (i in 0 until len) {
-                        val appData = appList.uniqueQueue[i]
-                        val key: String = PkgKeyUtil.getVersionKey(appData.pkgName)
+                        val appData = appList.uniqueQueue[i] as PkgData
+                        val key: String = UpgradeNotifier.badgeKey(appData.pkgName)
                         // A missing key reads as 0. The stored code is only ever raised, and the
                         // editor is created on the first change, so nothing is committed when
                         // nothing changed.
@@ -186,13 +186,13 @@ class AppManagementViewModel : BaseViewModel() {
         loadJob?.cancel()
         loadJob = scope.launch(Dispatchers.IO) {
             val tobj = TimerUtils.startTick("loadLocalApkFile")
-            val appStoreModel: AnalyticsReporter = StoreManager.getConfigInfo()
+            val appStoreModel: AppStoreModel = StoreManager.getConfigInfo()
             val localApks = ApkLoader.listApkFiles()
             val netApks = localApks.map { apkFile ->
                 async {
                     // At most 20 APK files are parsed at the same time.
                     loadLimiter.withPermit {
-                        ApkLoader.loadLocalFile(StoreManager.getApp(), apkFile)
+                        ApkLoader.loadLocalFile(StoreManager.getApplication(), apkFile)
                     }
                 }
             }.awaitAll().filterNotNull().sortedWith { o1, o2 -> compareValues(o2.lastModified, o1.lastModified) }
@@ -201,21 +201,21 @@ class AppManagementViewModel : BaseViewModel() {
             val dataList = netApks.map { apk ->
                 PkgData().also { data ->
                     data.setPkgName(apk.pkgName)
-                    data.setStatus(if (apk.installed) 13 else 8)
-                    data.setApkPath(apk.apkPath)
-                    data.setIcon(apk.icon)
+                    data.setStatus(if (apk.isInstalled) 13 else 8)
+                    data.setFilePath(apk.apkPath)
+                    data.setLocalIcon(apk.icon)
                     data.setVersionName(apk.versionName)
                     data.setAppData(AppData())
                     data.appData.setName(apk.apkName)
                     // The AppData and its PkgData refer to each other.
-                    data.appData.setPkgData(data)
+                    data.appData.setPrimaryPkgData(data)
                 }
             }
             val allList = dataList.map { data ->
                 async {
                     // At most 10 refreshPkgData calls run at the same time.
                     rescanLimiter.withPermit {
-                        appStoreModel.refreshPkgData(data)
+                        appStoreModel.syncPkgState(data)
                     }
                 }
             }.awaitAll()
@@ -226,7 +226,7 @@ class AppManagementViewModel : BaseViewModel() {
         }
     }
 
-    private fun startObserving() {
+    fun startObserving() {
         // Disposing first means repeated calls never stack subscriptions.
         listDisposable?.dispose()
         listDisposable = null
@@ -235,7 +235,7 @@ class AppManagementViewModel : BaseViewModel() {
             .subscribe { appList.value = it }
     }
 
-    private fun stopObserving() {
+    fun stopObserving() {
         listDisposable?.dispose()
         listDisposable = null
     }

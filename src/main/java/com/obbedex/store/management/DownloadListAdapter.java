@@ -9,8 +9,8 @@ import androidx.collection.ArraySet;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.login.AnalyticsReporter;
-import app.tracking.EventTracker;
+import app.config.AppStoreModel;
+import app.install.track.SensorTrackHelper;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
@@ -47,12 +47,12 @@ public class DownloadListAdapter extends AppListAdapterBase {
 
         // Failures while reporting are only printed and do not affect the download.
         try {
-            JSONObject json = EventTracker.buildReportJson(null, null, ad, epd, null);
+            JSONObject json = SensorTrackHelper.buildEventProperties(null, null, ad, epd, null);
             HashMap columnValues = new HashMap<>();
-            columnValues.put("应用名字", epd.getAppName());
+            columnValues.put("应用名字", epd.getAppData().getName());
             columnValues.put("包名", epd.getPkgName());
-            columnValues.put("渠道名字", epd.getChannelName());
-            AnalyticsReporter.reportDownload(epd, columnValues, json);
+            columnValues.put("渠道名字", epd.getDisplayChannelName());
+            AppStoreModel.reportPkgStatus(epd, columnValues, json);
 
         } catch (Exception e) {
             e.printStackTrace();

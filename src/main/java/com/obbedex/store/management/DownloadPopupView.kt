@@ -1,8 +1,8 @@
 package com.obbedex.store.management
 
-import extensions.hide
 import extensions.setupRecyclerView
-import extensions.show
+import util.setGone
+import util.setVisible
 import android.content.Context
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -13,23 +13,24 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.obbedex.store.MainActivity
 import com.obbedex.store.R
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.data.PkgData
+import com.obbedex.store.base.AppDetailNavigator
 import databinding.DownloadPopupBinding
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 
 class DownloadPopupView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
     private val binding = DownloadPopupBinding.inflate(LayoutInflater.from(context), this, true)
     private val adapter = PkgAdapter(
-        onApkClick = { pkg ->
+        mOnItemClickListener = { pkg ->
             val activity = context as? MainActivity ?: return@PkgAdapter
-            val current = activity.supportFragmentManager.findFragmentById(R.id.mainFrame)
+            val current = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
             // Only navigate when the app management screen isn't already shown
             if (current?.javaClass?.simpleName != AppManageFragment::class.java.simpleName) {
-                ActivityLauncher.openAppManagement(context, null)
+                AppDetailNavigator.gotoAppManage(context, null)
             }
         },
-        onApkLongClick = { pkg ->
+        mOnItemDeleteClickListener = { pkg ->
             viewModel?.saveApp(pkg)
             updateListVisibility()
         }
@@ -85,20 +86,20 @@ class DownloadPopupView(context: Context, attrs: AttributeSet?) : ConstraintLayo
 
     private fun updateListVisibility() {
         if (adapter.itemCount < 1) {
-            binding.emptyView.show()
-            binding.downloadListView.hide()
+            binding.emptyView.setVisible()
+            binding.downloadListView.setGone()
         } else {
-            binding.emptyView.hide()
-            binding.downloadListView.show()
+            binding.emptyView.setGone()
+            binding.downloadListView.setVisible()
         }
     }
 
     private fun hideRootView() {
-        binding.root.hide()
+        binding.root.setGone()
     }
 
     private fun showRootView() {
-        binding.root.show()
+        binding.root.setVisible()
     }
 
     /**
@@ -106,7 +107,7 @@ class DownloadPopupView(context: Context, attrs: AttributeSet?) : ConstraintLayo
      */
     fun release() {
         viewModel?.stopObserving()
-        adapter.releaseHolders()
+        adapter.clearHolder()
     }
 
     fun setPanelVisible(show: Boolean) {
@@ -129,7 +130,7 @@ class DownloadPopupView(context: Context, attrs: AttributeSet?) : ConstraintLayo
                 .withStartAction { showRootView() }
                 .start()
             // Reported once per hidden-to-shown transition, not on every call.
-            EventTracker.reportPopupShown()
+            SensorTrackHelper.trackDownloadFloatShow()
         }
     }
 
@@ -138,7 +139,7 @@ class DownloadPopupView(context: Context, attrs: AttributeSet?) : ConstraintLayo
         // The lifecycle owner is the hosting MainActivity, and a null appList means nothing is
         // observed.
         appManageViewModel.appList?.observe(context as MainActivity) { data ->
-            adapter.replaceItems(data?.uniqueLocal ?: emptyList())
+            adapter.replaceItems((data?.uniqueLocal ?: emptyList<PkgData>()) as List<PkgData>)
             updateListVisibility()
         }
         viewModel?.startObserving()

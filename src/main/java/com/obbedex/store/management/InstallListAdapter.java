@@ -31,8 +31,8 @@ import com.obbedex.store.install.InstallLocalApkService;
 import com.obbedex.store.view.AppButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import events.EventBus;
-import events.MainThreadSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
     protected PackageTracker tracker = new PackageTracker();
     protected PackageTracker.StateSnapshot installData = new PackageTracker.StateSnapshot();
     private List<InstallViewHolder> attachedHolders = new ArrayList<>(3);
-    private callback.FloatCallback listener;
+    private kotlin.jvm.functions.Function1<PkgData, kotlin.Unit> listener;
 
     public InstallListAdapter(Fragment fragment) {
         this.fragment = fragment;
@@ -66,7 +66,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
         this.installData = installData;
     }
 
-    public void setListener(callback.FloatCallback listener) {
+    public void setListener(kotlin.jvm.functions.Function1<PkgData, kotlin.Unit> listener) {
         this.listener = listener;
     }
 
@@ -156,7 +156,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
                 // onClickInstallable with installing set.
                 if (action.equals("android.intent.action.CLICK_INSTALLABLE")) {
                     String path = intent.getStringExtra("apk_path");
-                    if (path != null && path.equals(pkgData.getApkPath())) {
+                    if (path != null && path.equals(pkgData.getFilePath())) {
                         installing = true;
                         actionButton.callOnClick();
                     }
@@ -164,7 +164,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
                     String path = intent.getStringExtra("apk_path");
                     // The cancel takes effect only while the button still shows the ignore hint
                     // set by the deferred first click.
-                    if (path != null && path.equals(pkgData.getApkPath()) && actionButton.getText().equals(context.getResources().getString(R.string.install_management_ignore_hint))) {
+                    if (path != null && path.equals(pkgData.getFilePath()) && actionButton.getText().equals(context.getResources().getString(R.string.install_management_ignore_hint))) {
                         actionButton.setText(R.string.btn_txt_install);
                         removeIcon.setVisibility(View.VISIBLE);
                     }
@@ -213,7 +213,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
                         actionButton.setText(R.string.install_management_ignore_hint);
                         removeIcon.setVisibility(View.INVISIBLE);
                         Intent i = new Intent(context, InstallLocalApkService.class);
-                        i.putExtra("apk_path", pkgData.getApkPath());
+                        i.putExtra("apk_path", pkgData.getFilePath());
                         i.putExtra("from_local_install", true);
                         context.startService(i);
                     }
@@ -231,7 +231,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_custom_layout, null);
             TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
-            title.setText(context.getResources().getString(R.string.dialog_title_remove_appName, pkgData.getAppName()));
+            title.setText(context.getResources().getString(R.string.dialog_title_remove_appName, pkgData.getAppData().getName()));
             ImageView close = (ImageView) dialogView.findViewById(R.id.dialog_close_btn);
             Button confirm = (Button) dialogView.findViewById(R.id.dialog_confirm_btn);
             Button cancel = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
@@ -359,14 +359,14 @@ public class InstallListAdapter extends RecyclerView.Adapter {
             if (pkgData != null) {
                 AppData ad = pkgData.getAppData();
 
-                iconView.setImageDrawable(pkgData.getIconDrawable());
+                iconView.setImageDrawable(pkgData.getLocalIcon());
                 nameView.setText(ad.getName());
                 // Versions that start with v or V are shown as they are. Others go through the
                 // version format string, so "v2.1" appears unchanged and "2.1" is formatted.
-                if (pkgData.getVersion() != null && (pkgData.getVersion().indexOf("v") == 0 || pkgData.getVersion().indexOf("V") == 0)) {
-                    versionView.setText(pkgData.getVersion());
+                if (pkgData.getVersionName() != null && (pkgData.getVersionName().indexOf("v") == 0 || pkgData.getVersionName().indexOf("V") == 0)) {
+                    versionView.setText(pkgData.getVersionName());
                 } else {
-                    versionView.setText(context.getResources().getString(R.string.install_management_appVersion, pkgData.getVersion()));
+                    versionView.setText(context.getResources().getString(R.string.install_management_appVersion, pkgData.getVersionName()));
                 }
                 actionButton.setAppData(ad);
                 actionButton.setChannel(pkgData);
@@ -376,7 +376,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
 
         void updateButtons(boolean refresh) {
             // The remove icon is only shown for these package states
-            int status = pkgData.getStatus();
+            int status = pkgData.getStateValue();
             // INVISIBLE keeps the icon's space in the row layout.
             removeIcon.setVisibility(status == 8 || status == 13 || status == 12 ? View.VISIBLE : View.INVISIBLE);
             if (refresh) {
@@ -393,7 +393,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
 
-        @MainThreadSubscribe(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(PkgData epd) {
             refreshIfCurrent(epd);
         }

@@ -8,18 +8,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.base.AppActionHandler
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.PkgData
-import com.obbedex.store.user.login.setRoundOutlineRes
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.PackageUtils
 import com.obbedex.store.widget.QrCodeDialog
 import databinding.ItemPkgBinding
-import ext.click
+import util.setOnThrottledClickListener
 import ext.onEnabledChanged
-import image.loadDrawable
-import image.loadImage
+import app.apk.ImageLoader.loadDrawable
+import app.apk.ImageLoader.loadImage
+import fake.com.android.providers.downloads.SpeedReporter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 
 /**
  * Shows PkgData rows. Each attached holder subscribes to EventBus PkgData events so its row can
@@ -78,50 +79,50 @@ class PkgAdapter(
             pkgData = item
 
             val iv = mBinding.icon
-            iv.setRoundOutlineRes(2131165608)
+            ViewHelper.setRoundOutlineRes(iv, 2131165608)
             // A local drawable takes precedence over the remote icon URL.
-            if (item.iconDrawable != null) loadDrawable(context, item.iconDrawable, iv)
-            else loadImage(context, itemAppData.iconUrl, iv, 2131231174)
+            if (item.localIcon != null) loadDrawable(context, item.localIcon, iv)
+            else loadImage(context, itemAppData.icon, iv, 2131231174)
 
             val pkgLabel = mBinding.name
             // 优先使用已保存的标签，若未设置则获取并保存
-            var displayName: CharSequence? = itemAppData.appName
+            var displayName: CharSequence? = itemAppData.name
 
             // The label is only looked up for installed packages. A non-empty result is cached on
             // the item, so later binds skip the lookup.
             if (item.isInstalled) {
-                var label = item.pkgLabel
+                var label: CharSequence? = item.extraInfo
 
                 if (label.isNullOrEmpty()) {
-                    label = PackageUtils.getAppLabelForUser(context, item.packageName, item.userId)
+                    label = PackageUtils.getAppLabelForUser(context, item.pkgName, item.multiUserId)
                 }
 
                 if (!label.isNullOrEmpty()) {
-                    item.pkgLabel = label.toString()
+                    item.extraInfo = label.toString()
                     displayName = label
                 }
             }
 
             // Falls back to appName when neither source gave a non-empty label.
-            pkgLabel.text = if (displayName.isNullOrEmpty()) itemAppData.appName else displayName
+            pkgLabel.text = if (displayName.isNullOrEmpty()) itemAppData.name else displayName
 
             val qrcodeBtn = mBinding.qrCode
-            qrcodeBtn.click {
+            qrcodeBtn.setOnThrottledClickListener {
                 QrCodeDialog.create(context, item)
                 //二维码统计
-                EventTracker.trackClick("二维码", item)
+                SensorTrackHelper.trackDownloadButtonClick("二维码", item)
 
-                EventTracker.trackShow("下载按钮浮层", item)
+                SensorTrackHelper.trackQrCodeExposure("下载按钮浮层", item)
             }
 
             val deleteBtn = mBinding.appDelete
-            deleteBtn.click {
+            deleteBtn.setOnThrottledClickListener {
                 // The flag is set before the listener runs, so the listener already sees -1.
-                item.flag = -1
+                item.flags = -1
                 mOnItemDeleteClickListener(item)
 
                 //删除统计
-                EventTracker.trackClick("删除", item)
+                SensorTrackHelper.trackDownloadButtonClick("删除", item)
             }
 
             val appButton = mBinding.appButton
@@ -133,13 +134,13 @@ class PkgAdapter(
                 override fun onClickDownloadPaused(pkgData: PkgData?, appData: AppData?, vararg args: Any?) {
                     super.onClickDownloadPaused(pkgData, appData, *args)
                     //继续下载统计
-                    EventTracker.trackClick("继续下载", pkgData)
+                    SensorTrackHelper.trackDownloadButtonClick("继续下载", pkgData)
                 }
 
                 override fun onClickDownloading(pkgData: PkgData?, appData: AppData?, vararg args: Any?) {
                     super.onClickDownloading(pkgData, appData, *args)
                     //暂停下载统计
-                    EventTracker.trackClick("暂停下载", pkgData)
+                    SensorTrackHelper.trackDownloadButtonClick("暂停下载", pkgData)
                 }
             })
 
@@ -153,7 +154,7 @@ class PkgAdapter(
             refreshStatus(false)
 
             val root = mBinding.root
-            root.click {
+            root.setOnThrottledClickListener {
                 mOnItemClickListener.invoke(item)
             }
         }
@@ -164,13 +165,13 @@ class PkgAdapter(
          */
         fun refreshStatus(refreshBtn: Boolean) {
             //状态为 6 时才显示删除按钮
-            val visible = pkgData?.status == 6
+            val visible = pkgData?.stateValue == 6
 
             mBinding.appDelete.visibility = if (visible) View.VISIBLE else View.GONE
 
             // Bytes per second to MB/s. For example, 1572864 gives 1.5. A null item or null speed
             // shows 0.0.
-            val speedValue = (pkgData?.downloadSpeed ?: 0f) / 1024f / 1024f
+            val speedValue = (pkgData?.let { SpeedReporter.getSpeed(it.downloadId).toFloat() } ?: 0f) / 1024f / 1024f
             // String.format uses the default locale, so the decimal separator can differ.
             mBinding.speed.text = String.format("%.1f MB / s", speedValue)
 

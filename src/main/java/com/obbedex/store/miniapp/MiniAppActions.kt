@@ -10,15 +10,15 @@ import app.login.LoginProvider
  * 启动小程序，关闭小程序等
  */
 interface MiniAppActions {
-    fun launch(activity: Activity, appData: MiniAppData)
-    fun close()
+    fun start(activity: Activity, appData: MiniAppData)
+    fun stop()
     fun clear()
 
     /**
      * 默认的游戏账号和商城统一
      */
     fun resolveUserManager(): LoginProvider {
-        return StoreManager.getUserManager()
+        return StoreManager.getLoginInfo()
     }
 
 }

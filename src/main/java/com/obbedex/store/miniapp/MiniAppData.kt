@@ -21,6 +21,16 @@ open class MiniAppData(
      */
     var appUrl: String? = null
 
+    /**
+     * 启动来源
+     */
+    var from: String? = null
+
+    /**
+     * 所在模块
+     */
+    var at: String? = null
+
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(id)
         out.writeString(type)

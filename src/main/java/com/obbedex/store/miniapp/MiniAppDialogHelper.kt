@@ -24,13 +24,12 @@ object MiniAppDialogHelper {
     fun showKickOut(context: Context, notice: String, callback: () -> Unit) {
         AppLog.logDebug("MuMuMiniApp MiniAppDialogHelper showKickOut notice: $notice")
 
-        CommonDialog.Builder.create(
+        CommonDialog.create(
             context,
             context.getString(R.string.string_tip), // 提示
             notice,
             cancelable = false,
-            canceledOnTouchOutside = false,
-            singleButton = true,
+            cancelVisible = false,
             onConfirm = {
                 callback() // 处理确认按钮的点击事件
             },

@@ -119,7 +119,7 @@ object MiniAppGameApi {
             while (keepDetecting) {
                 val detectResult = detectMiniPlayTime()
                 AppLog.logDebug("MuMuMiniApp MiniAppGameApi detectWhilePlay result $detectResult")
-                if (detectResult.isFinished) {
+                if (detectResult.requiresAttention) {
                     keepDetecting = false
                 }
                 // A warning is delivered even on the final, finished pass.
@@ -128,7 +128,7 @@ object MiniAppGameApi {
                         handleDetectResult(detectResult)
                     }
                 }
-                if (!detectResult.isFinished) {
+                if (!detectResult.requiresAttention) {
                     // nextLong(30000L) yields 0..29999, so the wait is 60000..89999 ms.
                     val randomDelay = Random.nextLong(30000L) + 60000L
                     AppLog.logDebug("MuMuMiniApp MiniAppGameApi detectWhilePlay delay $${randomDelay / 1000} s")
@@ -160,20 +160,20 @@ object MiniAppGameApi {
             cancelWechatAuth()
         }
         authJob = scope.launch(Dispatchers.IO) {
-            requestWechatAuthQrCode()
+            val qrCode = requestWechatAuthQrCode()
             // Copied to a local because the field is a mutable var that cancelWechatAuth can reset
             // to null.
             val qrCodeUrl = MiniAppGameApi.qrCodeUrl
             if (qrCodeUrl != null) {
                 withContext(Dispatchers.Main) {
-                    qrCodeCallback(qrCodeUrl)
+                    qrCodeCallback(qrCode?.url ?: qrCodeUrl)
                 }
             }
             // State 2 means the authorization is still pending, so keep polling.
             var newToken = requestWechatAccessToken()
             // Polls once per second with no limit; only a non-2 result or cancelling the job ends
             // it.
-            while (newToken.state == 2) {
+            while (newToken.status == 2) {
                 delay(1000L)
                 newToken = requestWechatAccessToken()
             }

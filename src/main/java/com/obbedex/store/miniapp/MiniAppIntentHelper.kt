@@ -3,7 +3,7 @@ package com.obbedex.store.miniapp
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.AppData
 import com.obbedex.store.miniapp.qqminigame.QQMiniGameData
 import app.apk.AppLog
@@ -22,7 +22,7 @@ object MiniAppIntentHelper {
         if (context !is Activity) {
             return
         }
-        AppLog.debug("MuMuMiniApp Helper handleIntent uri: $uri")
+        AppLog.logDebug("MuMuMiniApp Helper handleIntent uri: $uri")
         // Links without mini_type are dropped; any value other than "qq" takes the generic launch
         // path.
         val type = uri.getQueryParameter("mini_type") ?: return
@@ -34,14 +34,14 @@ object MiniAppIntentHelper {
             val qqAppId = uri.getQueryParameter("qq_app_id") ?: return
             val pkgName = uri.getQueryParameter("from") ?: ""
             val name = uri.getQueryParameter("name") ?: ""
-            val data = QQMiniGameData(id, qqAppId = qqAppId)
+            val data = QQMiniGameData(id, appId = qqAppId)
             data.name = name
             data.appPath = pkgName
-            MiniAppManager2.launch(context, data)
+            MiniAppManager2.start(context, data)
         } else {
             // 其他小程序在此处理
             val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
-            ActivityLauncher.launchApp(context, id, "");
+            AppDetailNavigator.gotoAppDetailById(context, id, "");
         }
     }
 

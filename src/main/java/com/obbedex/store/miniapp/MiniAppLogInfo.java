@@ -15,7 +15,7 @@ public final class MiniAppLogInfo implements LogInfo {
 
     @Override
     public final String getLogDetailCallEntry() {
-        return MiniAppManager2.getDisplayName();
+        return MiniAppManager2.INSTANCE.getTitle();
     }
 
     @Override

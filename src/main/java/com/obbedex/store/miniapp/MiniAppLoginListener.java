@@ -22,7 +22,7 @@ public final class MiniAppLoginListener implements LoginListener {
     @Override
     public final void onLoginSuccess(UserProfile userProfile) {
         // The launch only happens after a successful login, using the returned profile.
-        MiniAppManager2.launchWithProfile(this.activity, this.miniAppData, userProfile);
+        MiniAppManager2.INSTANCE.launchWithProfile(this.activity, this.miniAppData, userProfile);
     }
 
     @Override

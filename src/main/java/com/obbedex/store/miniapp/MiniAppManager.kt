@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 
 /**
  * 小程序管理器
@@ -28,7 +28,7 @@ object MiniAppManager {
     private var scope = CoroutineScope(Dispatchers.Main + job)
 
     private val apiLazy by lazy {
-        ApiClient.getMoshiApi()
+        ApiClient.moshiApi
     }
 
     private fun getApi() = apiLazy
@@ -74,7 +74,7 @@ object MiniAppManager {
             }
             2 -> {
                 // 被踢
-                EventTracker.trackLaunchError(data, "MuMu");
+                SensorTrackHelper.trackAntiAddictionWindow(data, "MuMu");
                 MiniAppDialogHelper.showKickOut(context, detectResult.errorNotice ?: "") {
                     MiniAppManager2.stopAll()
                 }
@@ -111,7 +111,7 @@ object MiniAppManager {
             val detectResult = loadMiniPlayStatus();
             // callback runs only when the check passes; otherwise the notice is handled and
             // callback is never invoked.
-            if (detectResult.isPassed()) {
+            if (detectResult.isPassed) {
                 callback.invoke()
             } else {
                 handleMiniPlayStatus(context, detectResult, appData)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.ArrayMap
 import app.apk.AppLog
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 import com.obbedex.store.R
 import com.obbedex.store.StoreManager
 import com.obbedex.store.data.AppData
@@ -45,7 +45,7 @@ object MiniAppManager2 : MiniAppActions {
         // True only when the count is above zero and the minigame process is running. With no
         // application context, a positive count alone is treated as running.
         return runningCount.takeIf { it > 0 }?.let {
-            StoreManager.application?.let {
+            StoreManager.getApplication()?.let {
                 ProcessUtils.isProcessRunning(it, "com.obbedex.minigame", false)
             } ?: true
         } ?: false
@@ -69,12 +69,12 @@ object MiniAppManager2 : MiniAppActions {
         AppLog.logDebug("MuMuMiniApp MiniAppManager launchGameExist app:$data")
         MiniAppManager.fetchAppDetail(
             appId = data.id,
-            success = { checkLoginAndLaunch(activity, data) },
-            failure = { exception ->
+            successCallback = { checkLoginAndLaunch(activity, data) },
+            failedCallback = { exception ->
                 if (exception is ApiError && exception.code == 4000) {
-                    ToastHelper.showError(StoreManager.application, StoreManager.application.getString(R.string.general_no_data))
+                    ToastHelper.showError(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.general_no_data))
                 } else {
-                    ToastHelper.showError(StoreManager.application, StoreManager.application.getString(R.string.mini_app_error_general))
+                    ToastHelper.showError(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.mini_app_error_general))
                 }
             }
         )
@@ -82,8 +82,8 @@ object MiniAppManager2 : MiniAppActions {
 
     // 检查登录
     private fun checkLoginAndLaunch(activity: Activity, data: MiniAppData) {
-        val isLogin = userManager.isLoggedIn()
-        val isRealNameVerified = userManager.isRealNameVerified()
+        val isLogin = resolveUserManager().isLoggedIn()
+        val isRealNameVerified = resolveUserManager().isRealNameVerified()
         AppLog.logDebug("MuMuMiniApp MiniAppManager launchGameLogin isLogin:$isLogin isRealNameVerified:$isRealNameVerified")
         when {
             isLogin && isRealNameVerified -> launchGame(activity, data)
@@ -130,8 +130,8 @@ object MiniAppManager2 : MiniAppActions {
         // Only source 1 is routed, as a QQ-type game. A non-Activity context or any other source
         // returns without launching.
         if (app.miniGameFrom == 1) {
-            val data: MiniAppData = QQMiniGameData(app.appId, app.miniappId, TYPE_MINI_GAME_QQ)
-            data.setAppUrl(atModule)
+            val data: MiniAppData = QQMiniGameData(app.appId, app.miniGameId, TYPE_MINI_GAME_QQ)
+            data.at = atModule
             start(context, data)
         }
     }
@@ -152,13 +152,13 @@ object MiniAppManager2 : MiniAppActions {
         runningCount = counts
         // Only zero triggers controller cleanup. Any other value just replaces the count.
         if (runningCount == 0) {
-            MiniGameController.clearWhenStop()
+            MiniAppGameApi.clearWhenStop()
         }
     }
 
     override fun start(activity: Activity, app: MiniAppData) {
         AppLog.logDebug("MuMuMiniApp MiniAppManager start call-> app:$app")
-        EventTracker.reportStart(app)
+        SensorTrackHelper.trackMiniAppClick(app)
         launchExistingGame(activity, app)
     }
 

@@ -7,7 +7,7 @@ import com.obbedex.store.StoreManager
 import com.obbedex.store.data.MiniAppAuthToken
 import com.obbedex.store.data.WechatAccessToken
 import com.obbedex.store.view.ToastHelper
-import io.sentry.android.core.A0_2
+import io.sentry.android.core.SentryLogcatAdapter
 import app.apk.AppLog
 
 class MiniGameCommandReceiver : BroadcastReceiver() {
@@ -42,7 +42,7 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null && intent != null) {
             val action: String? = intent.action
-            A0_2.f(TAG, "onReceive: $action")
+            SentryLogcatAdapter.d(TAG, "onReceive: $action")
 
             when (action) {
                 // 来自小程序的命令
@@ -55,7 +55,7 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
 
     private fun handleMiniGameCommand(intent: Intent) {
         val commandType: String? = intent.getStringExtra(ACTION_MINI_GAME_COMMAND_TYPE)
-        A0_2.f(TAG, "handleMiniGameCommand: $commandType")
+        SentryLogcatAdapter.d(TAG, "handleMiniGameCommand: $commandType")
 
         commandType?.let {
             when (it) {
@@ -64,7 +64,7 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
                     startDetect()
                 }
                 COMMAND_TYPE_STOP_DETECT -> {
-                    MiniGameApi.cancelDetectWhilePlay()
+                    MiniAppGameApi.cancelDetectWhilePlay()
                 }
 
                 COMMAND_TYPE_REQUEST_LOGIN_AUTH_TOKEN -> {
@@ -80,7 +80,7 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
                     showToast(intent)
                 }
                 COMMAND_TYPE_STOP_WECHAT_AUTH_TOKEN -> {
-                    MiniGameApi.cancelWechatAuth()
+                    MiniAppGameApi.cancelWechatAuth()
                 }
             }
         }
@@ -93,17 +93,17 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
             }
 
             AppLog.logDebug("MuMuMiniApp QQMiniGameProxyImpl requestLoginAuthToken account")
-            QQMiniGameHandler.requestLoginAuthToken(StoreManager.getApplication(), authToken)
+            QQMiniGameHandler.INSTANCE.requestLoginAuthToken(StoreManager.getApplication(), authToken)
         }
-        MiniGameApi.getMiniAppAuthToken2(callback)
+        MiniAppGameApi.getMiniAppAuthToken2(callback)
     }
 
     private fun startDetect() {
         val callback: (DetectResult) -> Unit = { result ->
             AppLog.logDebug("MuMuMiniApp QQMiniGameCustomizedProxyImpl detectWhilePlay result")
-            QQMiniGameHandler.startDetect(StoreManager.getApplication(), result)
+            QQMiniGameHandler.INSTANCE.startDetect(StoreManager.getApplication(), result)
         }
-        MiniGameApi.detectWhilePlay(callback)
+        MiniAppGameApi.detectWhilePlay(callback)
     }
 
     private fun requestWechatAuthToken(intent: Intent) {
@@ -111,15 +111,15 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
 
         if (type == "qq") {
             val qrCodeCallback: (String?) -> Unit = { url ->
-                A0_2.f(TAG, "onRequestWechatAuthToken: qrCodeCallback")
-                QQMiniGameHandler.requestWechatQrAuth(StoreManager.getApplication(), url)
+                SentryLogcatAdapter.d(TAG, "onRequestWechatAuthToken: qrCodeCallback")
+                QQMiniGameHandler.INSTANCE.requestWechatQrAuth(StoreManager.getApplication(), url)
             }
 
             val authResultCallback: (WechatAccessToken) -> Unit = { token ->
-                A0_2.f(TAG, "onRequestWechatAuthToken: authResultCallback")
-                QQMiniGameHandler.requestWechatAuthToken(StoreManager.getApplication(), token)
+                SentryLogcatAdapter.d(TAG, "onRequestWechatAuthToken: authResultCallback")
+                QQMiniGameHandler.INSTANCE.requestWechatAuthToken(StoreManager.getApplication(), token)
             }
-            MiniGameApi.requestWechatAuth(qrCodeCallback, authResultCallback)
+            MiniAppGameApi.requestWechatAuth(qrCodeCallback) { result -> result.accessToken?.let(authResultCallback) }
         }
     }
 

@@ -34,7 +34,7 @@ public final class QQMiniGameHandler {
      * receives it. The command type and the fixed "qq" game type travel as extras.
      */
     private final Intent createIntent(String commandType) {
-        SentryLogcatAdapter.f("QQMiniGameHandler", "createIntent: commandType = " + commandType);
+        SentryLogcatAdapter.d("QQMiniGameHandler", "createIntent: commandType = " + commandType);
         Intent intent = new Intent("com.obbedex.minigame.action.command_to_minigame");
         intent.putExtra("com.obbedex.minigame.action.minigame_command_type", commandType);
         intent.putExtra("minigame_type", "qq");
@@ -49,7 +49,7 @@ public final class QQMiniGameHandler {
             // A missing package gives -1, which always falls below the threshold and leads to an
             // install.
             int versionCode = packageInfo != null ? packageInfo.versionCode : -1;
-            SentryLogcatAdapter.f("QQMiniGameHandler", "preDownloadMiniGameApk: versionCode = " + versionCode + " except 17");
+            SentryLogcatAdapter.d("QQMiniGameHandler", "preDownloadMiniGameApk: versionCode = " + versionCode + " except 17");
             // The bundled APK is copied and installed only when the installed version is below 17.
             if (versionCode < 17) {
                 InputStream inputStream = null;
@@ -78,7 +78,7 @@ public final class QQMiniGameHandler {
                         }
                         fileOutputStream.write(buffer, 0, read);
                     }
-                    ApkInstaller.install(context, apkFile.getAbsolutePath(), "server-file-mumu-app-store", 0);
+                    ApkInstaller.installPackage(context, apkFile.getAbsolutePath(), "server-file-mumu-app-store", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -101,7 +101,7 @@ public final class QQMiniGameHandler {
         // With a null intent or null data, nothing is added.
         if (intent != null && gameData != null) {
             intent.putExtra("app_id", gameData.getGameId());
-            intent.putExtra("minigame_id", gameData.getAppId2());
+            intent.putExtra("minigame_id", gameData.getAppId());
             intent.putExtra("name", gameData.getName());
             intent.putExtra("from", gameData.getFrom());
             intent.putExtra("at", gameData.getAt());
@@ -111,7 +111,7 @@ public final class QQMiniGameHandler {
     private final void startMiniGameService(Context context, Intent intent) {
         if (context != null && intent != null) {
             try {
-                SentryLogcatAdapter.f("QQMiniGameHandler", "startMiniGameService: ");
+                SentryLogcatAdapter.d("QQMiniGameHandler", "startMiniGameService: ");
                 // From API 26 a background app must use startForegroundService. The service then
                 // has to call startForeground promptly or the system stops it.
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -131,7 +131,7 @@ public final class QQMiniGameHandler {
                 Intent createIntent = createIntent("com.obbedex.minigame.request_login_auth_token");
                 // A null token still sends the request, just without user extras.
                 if (miniAppAuthToken != null) {
-                    createIntent.putExtra("platform_user_id", miniAppAuthToken.getPlatformUserId());
+                    createIntent.putExtra("platform_user_id", miniAppAuthToken.getId());
                     createIntent.putExtra("auth_token", miniAppAuthToken.getToken());
                     createIntent.putExtra("nickname", miniAppAuthToken.getNickName());
                 }
@@ -197,10 +197,10 @@ public final class QQMiniGameHandler {
             try {
                 Intent createIntent = createIntent("com.obbedex.minigame.action.start_minigame");
                 INSTANCE.putGameExtras(createIntent, gameData);
-                createIntent.putExtra("platform_user_id", miniAppAuthToken.getPlatformUserId());
+                createIntent.putExtra("platform_user_id", miniAppAuthToken.getId());
                 createIntent.putExtra("auth_token", miniAppAuthToken.getToken());
                 createIntent.putExtra("nickname", miniAppAuthToken.getNickName());
-                createIntent.putExtra("is_debug", AccountPrefs.shared.isAutoLoginEnabled(context));
+                createIntent.putExtra("is_debug", AccountPrefs.isAutoLoginEnabled(context));
                 startMiniGameService(context, createIntent);
             } catch (Exception e) {
                 e.printStackTrace();

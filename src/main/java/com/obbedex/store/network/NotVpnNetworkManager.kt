@@ -36,7 +36,7 @@ object NotVpnNetworkManager {
         (context ?: return)
         scope.launch {
             try {
-                AppLog.logError(TAG, "init: getStoreCustomOptions")
+                AppLog.logErrorTagged(TAG, "init: getStoreCustomOptions")
                 val options = ApiClient.adminApi.getStoreNetworkCustomConfig()
                 // With no config request or no config body, nothing is bound and the process keeps
                 // the system default network.
@@ -46,7 +46,7 @@ object NotVpnNetworkManager {
                 // Applied before the VPN check, so the download header flag follows the config
                 // even when binding is off.
                 PushManager.setTakeUuidHeaderWhenDownload(config.takeUuidHeaderWhenDownload)
-                AppLog.logError(TAG, "init: onlyBindNotVpnNetwork = $notVpnNetworkEnable")
+                AppLog.logErrorTagged(TAG, "init: onlyBindNotVpnNetwork = $notVpnNetworkEnable")
                 // bindProcessToNetwork and per-network capabilities need API 23; older devices
                 // keep the default network.
                 if (notVpnNetworkEnable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -100,7 +100,7 @@ object NotVpnNetworkManager {
         try {
             val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
             val notVpnNetwork = findNotVpnNetwork(connectivityManager)
-            AppLog.logError(TAG, "tryBindNotVpnNetworkOnAvailable: notVpnNetwork = $notVpnNetwork")
+            AppLog.logErrorTagged(TAG, "tryBindNotVpnNetworkOnAvailable: notVpnNetwork = $notVpnNetwork")
             // A null network clears the binding, so the process falls back to the default route,
             // VPN included.
             connectivityManager.bindProcessToNetwork(notVpnNetwork)
@@ -114,7 +114,7 @@ object NotVpnNetworkManager {
         try {
             val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
             val notVpnNetwork = isNotVpnNetwork(connectivityManager, network)
-            AppLog.logError(TAG, "tryBindNotVpnNetworkOnAvailable: availableNetwork = $network, isNotVpnNetwork = $notVpnNetwork")
+            AppLog.logErrorTagged(TAG, "tryBindNotVpnNetworkOnAvailable: availableNetwork = $network, isNotVpnNetwork = $notVpnNetwork")
             if (notVpnNetwork) {
                 connectivityManager.bindProcessToNetwork(network)
             }
@@ -141,13 +141,13 @@ object NotVpnNetworkManager {
 
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            AppLog.logError(TAG, "onAvailable: network = $network")
+            AppLog.logErrorTagged(TAG, "onAvailable: network = $network")
             tryBindNotVpnNetworkOnAvailable(StoreManager.getApplication(), network)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            AppLog.logError(TAG, "onLost: network = $network")
+            AppLog.logErrorTagged(TAG, "onLost: network = $network")
             tryBindNotVpnNetworkOnLost(StoreManager.getApplication(), network)
         }
     }

@@ -12,11 +12,8 @@ import com.obbedex.store.appList.AllAppPresenter;
 import com.obbedex.store.appList.AppListFragmentBase;
 import com.obbedex.store.base.BaseFragment;
 
-import observable.LifecycleObservable;
-
-import event.LifecycleEvent;
-
-import provider.LifecycleProvider;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 /**
  * The fragment hands each lifecycle step to an AppListFragmentBase delegate. The delegate's
@@ -26,12 +23,12 @@ import provider.LifecycleProvider;
 public class OverseaGamesFragment extends BaseFragment<AllAppPresenter> {
     AppListFragmentBase delegate = new AppListFragmentBase(this) {
         @Override
-        public LifecycleProvider bindToLifecycle() {
+        public LifecycleTransformer bindToLifecycle() {
             return OverseaGamesFragment.this.bindToLifecycle();
         }
 
         @Override
-        public LifecycleObservable bindUntilEvent(LifecycleEvent lifecycleEvent) {
+        public LifecycleTransformer bindUntilEvent(FragmentEvent lifecycleEvent) {
             return OverseaGamesFragment.this.bindUntilEvent(lifecycleEvent);
         }
     };

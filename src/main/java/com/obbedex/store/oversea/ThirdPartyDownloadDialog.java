@@ -1,7 +1,5 @@
 package com.obbedex.store.oversea;
 
-import schedulers.MainThreadScheduler;
-
 import app.install.track.InstallTracker;
 
 import android.app.Dialog;
@@ -20,18 +18,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.common.collect.l1_2;
-import com.obbedex.store.AppContainer;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppActionHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.data.remote.AppDataObserver;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.SizeFormatter;
 import com.obbedex.store.view.AppButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog shown before a third-party download. App info is fetched from the "app_id" argument.
@@ -54,10 +54,10 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
 
     private void showAppInfo(AppData data) {
         appData = data;
-        AppCardBinder.loadIcon(this, data, iconView);
-        PkgData pkg = appData.getPkgData();
+        AppViewUtils.loadAppIconDefault(this, data, iconView);
+        PkgData pkg = appData.getPrimaryPkgData();
         if (pkg != null) {
-            String appName = pkg.getAppName();
+            String appName = appData.getName();
             int nameLen = appName.length();
             // Longer names are cut to their first two thirds
             if (nameLen > 3) {
@@ -67,7 +67,7 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
             }
             nameText.setText(getString(R.string.application_name, appName));
             versionText.setText(getString(R.string.application_version, pkg.getVersionName()));
-            sizeText.setText(getString(R.string.application_size, SizeFormatter.format(pkg.getSize())));
+            sizeText.setText(getString(R.string.application_size, SizeFormatter.formatSize(pkg.getSize())));
         }
     }
 
@@ -101,7 +101,7 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
             case R.id.download_dialog_download:
                 // The download is forwarded only when the target, handler and package info are all
                 // present. The dialog closes either way.
-                if (!(downloadController == null || appButton == null || appData == null || appData.getPkgData() == null)) {
+                if (!(downloadController == null || appButton == null || appData == null || appData.getPrimaryPkgData() == null)) {
                     downloadController.onClick(appButton);
                 }
                 dismissAllowingStateLoss();
@@ -113,7 +113,7 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(R.style.ThirdPartyDownloadDialogTheme, R.style.ThirdPartyDownloadDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.ThirdPartyDownloadDialogTheme);
         dialogWidth = getResources().getDimensionPixelSize(R.dimen.third_party_dialog_width);
     }
 
@@ -155,19 +155,16 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
             // If "app_id" is missing, getInt returns 0.
             int appId = bundle.getInt("app_id");
             // Results are delivered on the main thread because showAppInfo writes to views.
-            AppContainer.getInstallManager().getAppDetail(appId, null).observeOn(MainThreadScheduler.mainThread()).subscribe(new AppDataObserver() {
+            StoreManager.getConfigInfo().getAppDataAsync(appId, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiErrorObserver<AppData>() {
                 public void handleAppData(AppData data) {
-                    super.onNext(data);
                     if (data != null) {
                         showAppInfo(data);
                     }
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    // onNext goes through handleAppData, which calls the base onNext before the
-                    // null check.
-                    handleAppData((AppData) o);
+                public void onNext(AppData o) {
+                    handleAppData(o);
                 }
             });
         }
@@ -197,7 +194,7 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
         public void onClick(View view) {
             // Feedback is sent only after app info has loaded and has a name.
             if (appData != null && !(appData.getName() == null)) {
-                InstallTracker.sendEvent("反馈海外游戏", l1_2.of("应用名字", appData.getName()));
+                InstallTracker.sendEvent("反馈海外游戏", ImmutableMap.of("应用名字", appData.getName()));
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class AppSelectAdapter extends BaseAdapter {
 
         public void bind(AppData data) {
             app = data;
-            AppCardBinder.loadIcon(fragment, app, iconView);
+            AppViewUtils.loadAppIconDefault(fragment, app, iconView);
             nameText.setText(data.getName());
             // app is assigned before setChecked, so any callback this triggers updates the item
             // being bound.

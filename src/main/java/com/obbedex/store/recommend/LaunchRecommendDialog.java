@@ -16,10 +16,10 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.common.collect.l1_2;
-import com.obbedex.store.AppContainer;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.view.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -27,23 +27,23 @@ import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 import java.util.List;
 
+import app.recommend.FirstLaunchView;
+
 import home.presenter.FirstLaunchPresenter;
-import home.presenter.FirstLaunchView;
-import home.presenter.PresenterContract;
 
 /**
  * First-launch dialog listing recommended apps, all selected at the start. With no list or an
  * empty one, no adapter is set, and confirm and the check boxes then do nothing.
  */
-public class LaunchRecommendDialog extends RxDialogFragment implements PresenterContract, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    FirstLaunchView presenter;
+public class LaunchRecommendDialog extends RxDialogFragment implements FirstLaunchView, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    app.recommend.FirstLaunchPresenter presenter;
     GridView gridView;
     CheckBox selectAllBox;
     Button skipButton;
     Button confirmButton;
     List recommendList;
 
-    public void assignPresenter(FirstLaunchView presenter2) {
+    public void assignPresenter(app.recommend.FirstLaunchPresenter presenter2) {
         presenter = presenter2;
     }
 
@@ -95,7 +95,7 @@ public class LaunchRecommendDialog extends RxDialogFragment implements Presenter
                     int selectCount = selectedItems.size();
                     if (selectCount > 0) {
                         // The last argument is true when every item is selected.
-                        presenter.downloadApps(selectedItems, recommendList, selectCount == adapter.getCount());
+                        presenter.recommendApps(selectedItems, recommendList, selectCount == adapter.getCount());
                     } else {
                         // When nothing is selected, a toast is shown and the dialog stays open.
                         ToastUtil.showInfoToast(getContext(), getString(R.string.select_for_download));
@@ -104,7 +104,7 @@ public class LaunchRecommendDialog extends RxDialogFragment implements Presenter
                 break;
             case R.id.skip_btn:
                 dismiss();
-                InstallTracker.sendEvent("选择首次启动推荐", l1_2.of("动作", "关闭"));
+                InstallTracker.sendEvent("选择首次启动推荐", ImmutableMap.of("动作", "关闭"));
                 SensorTrackHelper.trackResourceClickFrom("跳过首次启动推荐");
                 break;
         }
@@ -114,9 +114,9 @@ public class LaunchRecommendDialog extends RxDialogFragment implements Presenter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(R.style.AppRecommendTheme, R.style.AppRecommendTheme);
+        setStyle(STYLE_NORMAL, R.style.AppRecommendTheme);
         // The new presenter is not stored here; the field is filled through setPresenter.
-        new FirstLaunchPresenter(this, AppContainer.getRepository());
+        new FirstLaunchPresenter(this, StoreManager.getAppComponent());
     }
 
     @Override
@@ -145,13 +145,13 @@ public class LaunchRecommendDialog extends RxDialogFragment implements Presenter
 
     @Override
     public void openAppManage() {
-        Navigator.gotoAppManage(getActivity(), null);
+        AppDetailNavigator.gotoAppManage(getActivity(), null);
         dismiss();
     }
 
     @Override
     public void setPresenter(Object presenter2) {
-        assignPresenter((FirstLaunchView) presenter2);
+        assignPresenter((app.recommend.FirstLaunchPresenter) presenter2);
     }
 
     public void showApps(List apps) {

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.obbedex.store.view.AppButton;
 
+import home.presenter.BaseBannerHandler;
+
 /**
  * Taps on the list that fall in the top banner area are also replayed to the banner button or its
  * container. The button takes precedence when the tap is inside its bounds.
@@ -36,6 +38,45 @@ public class MainPageRecyclerView extends VideoCardRecyclerView {
 
     public MainPageRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * 顶部大 Banner 的视频：它不是列表项，滚出或滚回时由 onTopBannerHidden / onTopBannerVisible 停止或播放
+     */
+    private BaseBannerHandler topBanner;
+
+    public void setVideoBanner(BaseBannerHandler banner) {
+        topBanner = banner;
+        trackHolder(banner);
+    }
+
+    public void attachTopBanner(BaseBannerHandler banner) {
+        topBanner = banner;
+    }
+
+    public void onTopBannerVisible(BaseBannerHandler banner) {
+        if (banner != null && banner == topBanner) {
+            playVideo(banner);
+        }
+    }
+
+    public void onTopBannerHidden(BaseBannerHandler banner) {
+        stopHolderVideo(banner);
+    }
+
+    /**
+     * 页面不可见时停止当前视频
+     */
+    public void pause() {
+        stopCurrentVideo();
+    }
+
+    /**
+     * 页面销毁时停止视频并放开顶部 Banner
+     */
+    public void release() {
+        stopCurrentVideo();
+        topBanner = null;
     }
 
     public void setTopBannerBtn(AppButton topBannerButton) {

@@ -99,7 +99,7 @@ public class MyBannerHolder extends RecyclerView.ViewHolder implements View.OnCl
         int id = view.getId();
         if (current > -1) {
             Banner banner = mBannerView.getBanners().get(current);
-            String link = banner.getLink();
+            String link = banner.getUrl();
             // Tracked positions are one-based, so index 0 is reported as "1".
             int position = current + 1;
             if (link != null) {

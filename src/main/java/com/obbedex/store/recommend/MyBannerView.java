@@ -270,14 +270,14 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
             return;
         }
         if (banner.hasApp()) {
-            Log.d("MyBannerView", "initAppBtnAndGameName: appid = " + banner.getApp().getId());
-            appTracker.loadApp(banner.getApp().getId(), banner.getApp().getKey());
+            Log.d("MyBannerView", "initAppBtnAndGameName: appid = " + banner.getAppInfo().getId());
+            appTracker.loadApp(banner.getAppInfo().getId(), banner.getAppInfo().getKey());
             AppButton btn = item.findViewById(R.id.app_btn);
             btn.setOnClickListener(clickListener);
         }
         if (banner.hasApp()) {
             AppButton btn = item.findViewById(R.id.app_btn);
-            if (btn.getAppData() == null || banner.getApp().getId() != btn.getAppData().getId()
+            if (btn.getAppData() == null || banner.getAppInfo().getAppId() != btn.getAppData().getAppId()
                     || btn.getVisibility() != View.VISIBLE) {
                 item.findViewById(R.id.app_btn).setVisibility(View.GONE);
                 ((TextView) item.findViewById(R.id.game_title)).setVisibility(View.INVISIBLE);
@@ -337,12 +337,12 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
 
         for (int i = 0; i < itemViews.size(); i++) {
             Banner banner = (Banner) itemViews.get(i).getTag(R.id.banner_item_detail);
-            if (banner != null && banner.getApp() != null
-                    && banner.getApp().getId() != 0
-                    && banner.getApp().getId() == app.getId()) {
+            if (banner != null && banner.getAppInfo() != null
+                    && banner.getAppInfo().getId() != 0
+                    && banner.getAppInfo().getAppId() == app.getAppId()) {
                 AppButton btn = itemViews.get(i).findViewById(R.id.app_btn);
                 TextView gameTitle = (TextView) itemViews.get(i).findViewById(R.id.game_title);
-                if (btn.getAppData() == null || btn.getAppData().getId() != app.getId()
+                if (btn.getAppData() == null || btn.getAppData().getAppId() != app.getAppId()
                         || btn.getVisibility() != View.VISIBLE) {
                     btn.setVisibility(View.VISIBLE);
                     btn.setAppData(app);
@@ -406,7 +406,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         if (banner == null) {
             return map;
         }
-        banner.getApp().getKey();
+        banner.getAppInfo().getKey();
         // One-based, matching the positions tracked in MyBannerHolder.
         map.put("位置", String.valueOf(getRealPosition(getIndex()) + 1));
         return map;
@@ -422,7 +422,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         if (banner == null) {
             return data;
         }
-        data.setKey(banner.getApp().getKey());
+        data.setKey(banner.getAppInfo().getKey());
         return data;
     }
 

@@ -355,7 +355,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
             // Group i maps to list position i + 3, so group 0 is at 3. Group items are type 0.
             item.setIndex(i + 3);
             CardGroupData cardGroupData = localDatas.get(i);
-            item.setTitle(cardGroupData.getTitle());
+            item.setTitle(cardGroupData.getName());
             item.setType(0);
 
             items.add(item);

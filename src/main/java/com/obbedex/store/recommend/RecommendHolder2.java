@@ -123,7 +123,7 @@ public class RecommendHolder2 extends RecyclerView.ViewHolder implements Trackab
     };
 
     private void loadCover() {
-        String bannerUrl = app.getBannerUrl();
+        String bannerUrl = app.getBannerImage();
         // The banner URL is preferred; the image URL is used only when the banner is empty.
         String coverUrl = ImageLoader.resizeUrl(TextUtils.isEmpty(bannerUrl) ? app.getImageUrl() : bannerUrl, coverWidth, coverHeight);
         ImageLoader.loadRounded(fragment, coverUrl, mImageView, fragment.getResources().getDimensionPixelOffset(R.dimen._12px));
@@ -166,7 +166,7 @@ public class RecommendHolder2 extends RecyclerView.ViewHolder implements Trackab
     }
 
     @Override
-    public int getTrackPosition() {
+    public int getListPosition() {
         // Reported 1-based: adapter position 0 is tracked as 1.
         return position + 1;
     }

@@ -208,7 +208,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
         if (playingHolder != null) {
             playingHolder.showPlayer();
             if (savePosition) {
-                savedPositions.put(playingHolder.getApp().getId(), player.o());
+                savedPositions.put(playingHolder.getApp().getAppId(), player.o());
             }
             playingHolder = null;
         }
@@ -419,7 +419,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
     }
 
     private com.google.android.exoplayer2.h.j getMediaSource(AppData app, boolean createIfNotExist) {
-        int appId = app.getId();
+        int appId = app.getAppId();
         com.google.android.exoplayer2.h.j source = mediaSources.get(appId);
         if (createIfNotExist && source == null) {
             source = playerFactory.createMediaSource(Uri.parse(app.getVideoUrl()));
@@ -442,7 +442,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
     }
 
     private long getSavedPosition(AppData app) {
-        return savedPositions.get(app.getId(), 0L);
+        return savedPositions.get(app.getAppId(), 0L);
     }
 
     /**

@@ -105,7 +105,7 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
             this.subject = subject;
             this.position = position;
 
-            mTitleTv.setText(this.subject.getName());
+            mTitleTv.setText(this.subject.getTopicName());
             mAppRv.getAdapter().d();
         }
 
@@ -115,10 +115,10 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
                 case R.id.tv_all:
                 case R.id.tv_title:
                     AppNavigator.openSubject(ActivityUtils.findActivity(v.getContext()),
-                            subject.getId(), subject.getName(), null);
+                            subject.getTopicId(), subject.getTopicName(), null);
                     // The tracked position is 1-based.
                     Tracker.onEvent("点击更多专题"
-                            , com.google.common.collect.g.a("专题名字", subject.getName(),
+                            , com.google.common.collect.g.a("专题名字", subject.getTopicName(),
                                     "位置", Integer.toString(position + 1)));
                     break;
             }
@@ -158,13 +158,13 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
             }
 
             public void bindAppHolder(AppHolder holder, int position) {
-                holder.bind(subject.getApps().get(position), position);
+                holder.bind(subject.getAppList().get(position), position);
             }
 
             @Override
             public int a() {
                 // Shows no cells until a subject with a non-null app list is bound.
-                return subject == null || subject.getApps() == null ? 0 : subject.getApps().size();
+                return subject == null || subject.getAppList() == null ? 0 : subject.getAppList().size();
             }
         }
 
@@ -205,7 +205,7 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
                 AppViewBinder.loadIcon(fragment, this.app, mIconIv);
                 mNameTv.setText(this.app.getName());
                 mAppButton.setAppData(this.app);
-                Tracker.trackExposure(a, this, subject.getName());
+                Tracker.trackExposure(a, this, subject.getTopicName());
 
                 // The holder is recycled across apps, so the button listener is reset on every
                 // bind. The action listener is created once and reused.
@@ -231,7 +231,7 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
             }
 
             @Override
-            public int getTrackPosition() {
+            public int getListPosition() {
                 // 1-based, matching the subject click event.
                 return position + 1;
             }
@@ -239,7 +239,7 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
             @Override
             public HashMap<String, String> getTrackParams() {
                 HashMap<String, String> params = new HashMap<>(3);
-                params.put("专题名字", subject.getName());
+                params.put("专题名字", subject.getTopicName());
                 return params;
             }
         }

@@ -18,7 +18,7 @@ import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import layout.SimpleLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +139,7 @@ public class AppRowAdapter extends DelegateAdapter.Adapter {
 
             int size = apps.size();
             int lineCount = 0;
+            shownCount = 0;
 
             for (int i = 0; i < size; i++) {
                 // 创建包含图标、文字以及装饰的容器
@@ -173,17 +174,17 @@ public class AppRowAdapter extends DelegateAdapter.Adapter {
                 // drawn text.
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
                 tv.setMaxLines(1);
-                tv.setText(apps.get(i).w());
+                tv.setText(apps.get(i).getName());
                 try {
                     // Measuring the paint avoids a layout pass. If it throws, the entry counts
                     // only its padding, margin and badge.
-                    beforeWidth = (int) (beforeWidth + tv.getPaint().measureText(apps.get(i).w()));
+                    beforeWidth = (int) (beforeWidth + tv.getPaint().measureText(apps.get(i).getName()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 ImageView iv = new ImageView(context);
-                beforeWidth += bindBadge(iv, apps.get(i).M());
+                beforeWidth += bindBadge(iv, apps.get(i).getTinyIconType());
 
                 if (itemView instanceof LinearLayout) {
                     ((LinearLayout) itemView).addView(container);
@@ -252,7 +253,7 @@ public class AppRowAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new SimpleLayoutHelper();
+        return new SingleLayoutHelper();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.obbedex.store.R;
 
-import e.f_2;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 
 import java.util.List;
 
@@ -49,9 +49,9 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
             TextView subtextView = (TextView) subtext;
             if (subtext != null) {
                 subtextView.setTextSize(0, FooterAdapter.this.textSize);
-                // Style 1 shows the check-for-update hint, and style 2 shows the illegal-URL
-                // search hint. Any other style hides the subtext (8 is GONE, 0 is VISIBLE). Each
-                // icon is sized to the subtext's text size.
+                // Style 1 shows the clear-history action, and style 2 shows the "换一批" action.
+                // Any other style hides the subtext (8 is GONE, 0 is VISIBLE). Each icon is sized
+                // to the subtext's text size.
                 int mode = this.style;
                 if (mode == 1) {
                     if (resources != null) {
@@ -61,7 +61,7 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
                             subtextView.setCompoundDrawables(drawable, null, null, null);
                         }
                     }
-                    subtextView.setText(R.string.search_check_for_update);
+                    subtextView.setText(R.string.ss_clear_history);
                     subtextView.setVisibility(0);
                 } else if (mode != 2) {
                     subtextView.setVisibility(8);
@@ -73,7 +73,7 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
                             subtextView.setCompoundDrawables(hintDrawable, null, null, null);
                         }
                     }
-                    subtextView.setText(R.string.default_illegal_url_search_hint);
+                    subtextView.setText(R.string.ss_change_set);
                     subtextView.setVisibility(0);
                 }
                 // Only the subtext is clickable, and only when a listener was supplied.
@@ -125,7 +125,7 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new f_2();
+        return new SingleLayoutHelper();
     }
 
     public void bind(FooterViewHolder footerViewHolder, int position) {

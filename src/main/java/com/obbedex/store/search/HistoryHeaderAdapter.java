@@ -16,7 +16,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.obbedex.store.R;
 
-import e.f_2;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class HistoryHeaderAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new f_2();
+        return new SingleLayoutHelper();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.obbedex.store.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import layout.SimpleLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class KeywordAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new SimpleLayoutHelper();
+        return new SingleLayoutHelper();
     }
 
     @Override

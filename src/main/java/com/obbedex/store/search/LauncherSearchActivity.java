@@ -18,18 +18,18 @@ import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.DeviceInfoHelper;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import screen.ScreenInfoProvider;
+import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
 
 /**
  * Search page opened from the launcher; it closes itself on back, on an advertise-show broadcast,
  * or when it is recreated from saved state.
  */
-public class LauncherSearchActivity extends BaseActivity implements ScreenInfoProvider {
+public class LauncherSearchActivity extends BaseActivity implements ScreenAutoTracker {
 
     private String keyword;
 
@@ -61,7 +61,7 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenInfoPr
      */
     @Override
     public Map getTrackProperties() {
-        HashMap map = DeviceInfoHelper.buildDeviceInfoMap();
+        HashMap map = DeviceInfoHelper.getDeviceProperties();
         Uri data = getIntent().getData();
         if (data != null) {
             String hint = data.getQueryParameter("hint");
@@ -84,7 +84,7 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenInfoPr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        A0_2.f("LauncherSearch","LauncherSearchActivity: onCreate");
+        SentryLogcatAdapter.e("LauncherSearch","LauncherSearchActivity: onCreate");
         // Default result code 1 without data, so a plain close still returns 1 to the caller.
         setResult(1);
 

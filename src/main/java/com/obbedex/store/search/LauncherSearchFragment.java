@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseActivity;
@@ -35,7 +35,7 @@ import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.view.RecyclerViewTouchListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         // VirtualLayoutManager 主列表 + DelegateAdapter 多段 Adapter 组装
         VirtualLayoutManager vlayout = new VirtualLayoutManager(root.getContext());
         listRecycler.setLayoutManager(vlayout);
-        com.alibaba.android.vlayout.b_2 delegateAdapter = new com.alibaba.android.vlayout.b_2(vlayout);
+        com.alibaba.android.vlayout.DelegateAdapter delegateAdapter = new com.alibaba.android.vlayout.DelegateAdapter(vlayout);
         List adapters = new ArrayList(6);
         Resources resources = getResources();
         int footerWidth = isLandscape ? width : listWidth;
@@ -228,7 +228,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         adapters.add(appCardAdapter);
         adapters.add(hotSearchAdapter);
         adapters.add(mixAdapter);
-        delegateAdapter.m(adapters);
+        delegateAdapter.setAdapters(adapters);
 
         // 为每段添加间距
         listRecycler.addItemDecoration(new FooterAdapter.FooterItemDecoration(fontSize,
@@ -282,14 +282,14 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         if (appData == null) {
             return;
         }
-        InstallTracker.sendEvent("桌面搜索发现点击", l1_2.of("应用名字", appData.getAppName()));
+        InstallTracker.sendEvent("桌面搜索发现点击", ImmutableMap.of("应用名字", appData.getName()));
         // The tracked position is 1-based. An item not in the list is reported as 0.
         int position = recommendList.contains(appData)
                 ? recommendList.indexOf(appData) : -1;
         SensorTrackHelper.trackResourceClickAtPosition(appData, "桌面搜索推荐", position + 1);
-        mPresenter.saveSearchHistory(appData.getAppName(), true);
+        mPresenter.saveSearchHistory(appData.getName(), true);
         String uriStr = "mumu://store/appdetail/" + appData.getAppId()
-                + "?from=桌面搜索推荐&mumuresourcename=" + appData.getAppName();
+                + "?from=桌面搜索推荐&mumuresourcename=" + appData.getName();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(uriStr));
         BaseActivity context = ActivityUtil.getBaseActivity(getContext());
@@ -372,13 +372,13 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
 
     @Override
     public void showLauncherRecommends(List list) {
-        A0_2.f("LauncherSearch","LauncherSearchFragment: fetch data by getLauncherHotSearch()");
+        SentryLogcatAdapter.e("LauncherSearch","LauncherSearchFragment: fetch data by getLauncherHotSearch()");
         if (list != null) {
             // Trims the passed list in place, so it must be mutable and the layout value must be
             // positive. For example, 10 items with a value of 4 leave 2 over, and the last 2 are
             // removed.
             int itemCount = list.size();
-            int spanCount = mixAdapter.getLayoutHelper().O();
+            int spanCount = mixAdapter.getLayoutHelper().getSpanCount();
             // 去掉不足一整行的尾部项
             if (itemCount > 0) {
                 int remainder = itemCount % spanCount;
@@ -398,7 +398,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         }
         for (int i2 = 0; i2 < hotSearchList.size(); i2++) {
             AppData appData = (AppData) hotSearchList.get(i2);
-            InstallTracker.sendEvent("桌面热搜榜曝光", l1_2.of("名字", appData.getAppName()));
+            InstallTracker.sendEvent("桌面热搜榜曝光", ImmutableMap.of("名字", appData.getName()));
         }
     }
 
@@ -467,7 +467,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             }
             for (int i2 = 0; i2 < recommendList.size(); i2++) {
                 AppData appData2 = (AppData) recommendList.get(i2);
-                InstallTracker.sendEvent("桌面搜索发现曝光", l1_2.of("名字", appData2.getAppName()));
+                InstallTracker.sendEvent("桌面搜索发现曝光", ImmutableMap.of("名字", appData2.getName()));
                 SensorTrackHelper.trackResourceShowAtPosition("桌面搜索推荐", i2 + 1, appData2);
             }
         } else if (!retryPending) {
@@ -504,7 +504,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        A0_2.f("LauncherSearch","LauncherSearchFragment: onCreate");
+        SentryLogcatAdapter.e("LauncherSearch","LauncherSearchFragment: onCreate");
         if (this.mPresenter == null) {
             new SearchPresenterImpl(this, AppContainer.getRepository());
         }
@@ -522,7 +522,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         // Not forced. On first creation lastClickTime is 0, so it always goes through.
         requestRecommend(false);
         mPresenter.loadCategories();
-        A0_2.f("LauncherSearch","LauncherSearchFragment: prepare getLaucnherHotSearch");
+        SentryLogcatAdapter.e("LauncherSearch","LauncherSearchFragment: prepare getLaucnherHotSearch");
         return root;
     }
 
@@ -553,13 +553,13 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             hotSearchAdapter.notifyDataSetChanged();
         }
         if (mixAdapter != null) {
-            mixAdapter.setHotItems(hotSearchList);
+            mixAdapter.setItems(hotSearchList);
             mixAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onBack() {
+    public void onRowClick() {
         finishHost();
     }
 

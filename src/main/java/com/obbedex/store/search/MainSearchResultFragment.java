@@ -5,7 +5,7 @@ import app.search.ui.SearchPresenter;
 import app.search.ui.SearchPresenterImpl;
 import app.search.ui.SearchView;
 import home.presenter.SpacingDecoration;
-import model.SearchMixData;
+import com.obbedex.store.data.search.SearchMixData;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -50,7 +50,7 @@ public class MainSearchResultFragment extends BaseFloatFragment<SearchPresenter>
 
     @Override
     public Map getTrackProperties() {
-        Map<String, Object> properties = super.getTrackProperties();
+        Map properties = super.getTrackProperties();
         if (properties == null) {
             properties = new HashMap<>();
         }
@@ -312,9 +312,9 @@ public class MainSearchResultFragment extends BaseFloatFragment<SearchPresenter>
             if (searchMixData != null) {
                 AppData appInfo = searchMixData.getAppData();
                 if (appInfo != null && mPresenter != null) {
-                    List ads = appInfo.getAds();
+                    List ads = appInfo.getActivities();
                     boolean hasAds = ads != null && !ads.isEmpty();
-                    PkgData pkgData = appInfo.getPkgData();
+                    PkgData pkgData = appInfo.getPrimaryPkgData();
                     if (pkgData != null) {
                         List gifts = pkgData.getGifts();
                         // Any one non-empty list among ads, gifts and coupons is enough to skip
@@ -325,7 +325,7 @@ public class MainSearchResultFragment extends BaseFloatFragment<SearchPresenter>
                     }
 
                     if (!hasAds) {
-                        mPresenter.requestAppDetail(appInfo.getId(), null);
+                        mPresenter.loadAppDetail(appInfo.getAppId(), null);
                     }
                 }
             }

@@ -4,11 +4,10 @@ import app.install.track.InstallTracker;
 import app.search.ui.SearchPresenter;
 import app.search.ui.SearchPresenterImpl;
 import app.search.ui.SearchView;
-import reactive.DownloadInfo;
-import reactive.DownstreamObservable;
-import reactive.LifecycleProvider;
-import transform.LifecycleTransformer;
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -86,8 +85,8 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
     }
 
     @Override
-    public void setPresenter(SearchPresenter presenter) {
-        this.presenter = presenter;
+    public void setPresenter(Object presenter) {
+        this.presenter = (SearchPresenter) presenter;
     }
 
     public MuMuSearchBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -315,14 +314,12 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
         }
     }
 
+    /**
+     * A view has no lifecycle to end with: bound to one that never ends, upstream passes unchanged.
+     */
     @Override
-    public LifecycleProvider bindToLifecycle() {
-        return new LifecycleProvider() {
-            @Override
-            public DownstreamObservable bind(DownloadInfo instance) {
-                return instance;
-            }
-        };
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycle.bind(Observable.never());
     }
 
     public void setHintView(TextView hintView) {
@@ -330,7 +327,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
     }
 
     @Override
-    public LifecycleTransformer bindUntilEvent(LifecycleEvent event) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
         return null;
     }
 
@@ -505,7 +502,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        public void onItemClick(AdapterView adapterView, View view, int position, long id) {
             Object o = suggestAdapter.getItem(position);
             // Only String items trigger a search. The click is tracked either way.
             if (o instanceof String) {

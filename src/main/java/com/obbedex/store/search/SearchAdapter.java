@@ -193,14 +193,14 @@ public class SearchAdapter extends RecyclerView.Adapter {
             } else {
                 AppViewBinder.bindScore(this.app, mScoreTv);
             }
-            mAdTv.setVisibility(this.app.isAd() ? View.VISIBLE : View.GONE);
+            mAdTv.setVisibility(this.app.isSearchAd() ? View.VISIBLE : View.GONE);
             // Special-style apps never show the channel selector. Others show it only when they
             // have a channel list, and a selected channel is applied only when one is set.
             if (this.app.isSpecialStyle()) {
                 mChannelView.setVisibility(View.GONE);
             } else {
-                if (this.app.getChannelList() != null) {
-                    channelView.setChannelList(this.app.getChannelList());
+                if (this.app.getChannelsPackageInfo() != null) {
+                    channelView.setChannelList(this.app.getChannelsPackageInfo());
                     mChannelView.setVisibility(View.VISIBLE);
                     if (this.app.getSelectedChannel() != null) {
                         channelView.setSelectedChannel(this.app.getSelectedChannel());
@@ -239,7 +239,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             HashMap<String, String> params = new HashMap<>(4);
             // Non-ad apps get an empty string rather than a missing key. 来自 is added only when the
             // fragment's bundle has a from value.
-            params.put("广告", app.isAd() ? "广告" : "");
+            params.put("广告", app.isSearchAd() ? "广告" : "");
             params.put("关键字", fragment.keyword);
             Bundle bundle = fragment.l();
             if (bundle != null) {

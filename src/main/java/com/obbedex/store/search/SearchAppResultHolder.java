@@ -24,7 +24,7 @@ import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.util.TextStyler;
@@ -86,7 +86,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     break;
                 }
                 HashMap additions = InstallTracker.buildTrackParams(SearchAppResultHolder.this);
-                AppDetailNavigator.gotoAppDetailWithExtras(v.getContext(), app, SearchAppResultHolder.this.getModuleName(), additions);
+                AppDetailNavigator.gotoAppDetailByDataWithExtras(v.getContext(), app, SearchAppResultHolder.this.getModuleName(), additions);
             } while (false);
         }
     };
@@ -129,7 +129,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
         HashMap params = new HashMap(4);
         AppData data = app;
         if (data != null) {
-            params.put("广告", data.isAd() ? "广告" : "");
+            params.put("广告", data.isSearchAd() ? "广告" : "");
         }
         if (keyword != null) {
             params.put("关键字", keyword);
@@ -196,14 +196,14 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (packageList == null) {
                     break;
                 }
-                PkgData pkg = data.getSelectedPkg();
+                PkgData pkg = data.getPrimaryPkgData();
                 if (pkg == null) {
                     packageContainer.setVisibility(View.GONE);
                     break;
                 }
                 packageContainer.setVisibility(View.VISIBLE);
                 packageList.selectChannel(pkg);
-                List<PkgData> packages = data.getPkgList();
+                List<PkgData> packages = data.getChannelsPackageInfo();
                 if (packages != null) {
                     int productType = data.getProductType();
                     // The list is copied before appending so repeated binds do not grow the list
@@ -212,7 +212,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                         packageList.setChannels(packages);
                     } else {
                         // product type 1 gets an extra entry of item type 2 appended
-                        List<PkgData> extendList = new ArrayList<>(data.getPkgList());
+                        List<PkgData> extendList = new ArrayList<>(data.getChannelsPackageInfo());
                         PkgData appExtend = new PkgData();
                         appExtend.setItemType(2);
                         extendList.add(appExtend);
@@ -234,7 +234,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
         }
         icon = view.findViewById(R.id.search_app_item_icon);
         if (icon != null) {
-            ViewUtils.setRoundedCorner(icon, 2131165611);
+            ViewHelper.setRoundOutlineRes(icon, 2131165611);
         }
         name2 = view.findViewById(R.id.search_app_item_title);
         if (name2 != null) {
@@ -315,7 +315,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
 
                     ImageView cardIcon = extraPanel.findViewById(R.id.panel_search_card_icon);
                     if (cardIcon != null) {
-                        ViewUtils.clipToRoundRect(cardIcon, 2131165614);
+                        ViewHelper.setRoundOutlineRes(cardIcon, 2131165614);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -336,14 +336,14 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 Resources res = itemView.getResources();
                 int padding = res != null ? itemView.getResources().getDimensionPixelSize(2131165313) : 0;
                 if (visible) {
-                    ViewUtils.setVisibility(extraPanel, View.VISIBLE);
+                    ViewHelper.setVisibilitySafe(extraPanel, View.VISIBLE);
 
                     Drawable background = itemView.getBackground();
                     if (background == null) {
                         itemView.setBackgroundResource(2131230903);
                     }
                 } else {
-                    ViewUtils.setVisibility(extraPanel, View.GONE);
+                    ViewHelper.setVisibilitySafe(extraPanel, View.GONE);
                 }
                 itemView.setPadding(0, padding, 0, padding);
             } while (false);
@@ -369,10 +369,10 @@ class SearchAppResultHolder extends ExposureViewHolder {
             ImageView icon = extraPanel.findViewById(R.id.panel_search_card_activities_icon);
             TextView name = extraPanel.findViewById(R.id.panel_search_card_activities_name);
 
-            ViewUtils.setVisibility(bkg, visibility);
-            ViewUtils.setVisibility(title, visibility);
-            ViewUtils.setVisibility(topLine, visibility);
-            ViewUtils.setVisibility(name, visibility);
+            ViewHelper.setVisibilitySafe(bkg, visibility);
+            ViewHelper.setVisibilitySafe(title, visibility);
+            ViewHelper.setVisibilitySafe(topLine, visibility);
+            ViewHelper.setVisibilitySafe(name, visibility);
 
             if (exists) {
                 if (bkg != null) {
@@ -380,7 +380,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     // it.
                     Drawable background = bkg.getBackground();
                     if (background == null) {
-                        Drawable card = ViewUtils.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, 2131100086, 2131100160, 2131165386, 2131100086);
+                        Drawable card = ViewHelper.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, 2131100086, 2131100160, 2131165386, 2131100086);
                         bkg.setBackground(card);
                     }
                 }
@@ -390,11 +390,11 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (title != null && res != null) {
                     title.setText(res.getString(2131755296, size));
                 }
-                ViewUtils.setVisibility(more, (size > 1) ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(more, (size > 1) ? View.VISIBLE : View.GONE);
                 if (topLine != null) {
                     Drawable divider = topLine.getBackground();
                     if (divider == null) {
-                        Drawable line = ViewUtils.createShapeDrawable(res, 2131100171, 2131165386, 2131099726);
+                        Drawable line = ViewHelper.createRoundedDrawable(res, 2131100171, 2131165386, 2131099726);
                         topLine.setBackground(line);
                     }
                 }
@@ -403,18 +403,18 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 final String imageUrl = firstActivity.getImageUrl();
                 // The icon is hidden for a missing or empty URL, or when resources are missing.
                 if (imageUrl == null || imageUrl.isEmpty() || res == null) {
-                    ViewUtils.setVisibility(icon, View.GONE);
+                    ViewHelper.setVisibilitySafe(icon, View.GONE);
                 } else {
-                    ImageLoadUtil.loadImage(context, imageUrl, icon);
-                    ViewUtils.setVisibility(icon, View.VISIBLE);
+                    ImageLoadUtil.loadImage(imageUrl, icon);
+                    ViewHelper.setVisibilitySafe(icon, View.VISIBLE);
                 }
                 if (name != null) {
                     TextStyler.applyStyle(name);
-                    name.setText(firstActivity.getName());
+                    name.setText(firstActivity.getTitle());
                 }
             } else {
-                ViewUtils.setVisibility(more, View.GONE);
-                ViewUtils.setVisibility(icon, View.GONE);
+                ViewHelper.setVisibilitySafe(more, View.GONE);
+                ViewHelper.setVisibilitySafe(icon, View.GONE);
             }
         }
 
@@ -439,17 +439,17 @@ class SearchAppResultHolder extends ExposureViewHolder {
             TextView signature2 = extraPanel.findViewById(R.id.panel_search_card_coupon_signature2);
             TextView name2 = extraPanel.findViewById(R.id.panel_search_card_coupon_name2);
 
-            ViewUtils.setVisibility(bkg, visibility);
-            ViewUtils.setVisibility(title, visibility);
-            ViewUtils.setVisibility(topLine, visibility);
-            ViewUtils.setVisibility(signature, visibility);
-            ViewUtils.setVisibility(name, visibility);
+            ViewHelper.setVisibilitySafe(bkg, visibility);
+            ViewHelper.setVisibilitySafe(title, visibility);
+            ViewHelper.setVisibilitySafe(topLine, visibility);
+            ViewHelper.setVisibilitySafe(signature, visibility);
+            ViewHelper.setVisibilitySafe(name, visibility);
 
             if (exists) {
                 if (bkg != null) {
                     Drawable background = bkg.getBackground();
                     if (background == null) {
-                        Drawable card = ViewUtils.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, 2131099922, 2131100160, 2131165386, 2131099923);
+                        Drawable card = ViewHelper.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, 2131099922, 2131100160, 2131165386, 2131099923);
                         bkg.setBackground(card);
                     }
                 }
@@ -459,7 +459,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (title != null && res != null) {
                     title.setText(res.getString(2131755297, size));
                 }
-                ViewUtils.setVisibility(more, (size > 2) ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(more, (size > 2) ? View.VISIBLE : View.GONE);
 
                 Coupon firstCoupon = coupons.get(0);
                 if (signature != null) {
@@ -473,9 +473,9 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 // With a single coupon the second slot is INVISIBLE, not GONE, so it keeps its
                 // space. It is GONE only when there are no coupons.
                 final int secondType = (size > 1) ? View.VISIBLE : View.INVISIBLE;
-                ViewUtils.setVisibility(second, secondType);
-                ViewUtils.setVisibility(signature2, secondType);
-                ViewUtils.setVisibility(name2, secondType);
+                ViewHelper.setVisibilitySafe(second, secondType);
+                ViewHelper.setVisibilitySafe(signature2, secondType);
+                ViewHelper.setVisibilitySafe(name2, secondType);
 
                 if (size > 1) {
                     Coupon secondCoupon = coupons.get(1);
@@ -488,10 +488,10 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     }
                 }
             } else {
-                ViewUtils.setVisibility(more, View.GONE);
-                ViewUtils.setVisibility(second, View.GONE);
-                ViewUtils.setVisibility(signature2, View.GONE);
-                ViewUtils.setVisibility(name2, View.GONE);
+                ViewHelper.setVisibilitySafe(more, View.GONE);
+                ViewHelper.setVisibilitySafe(second, View.GONE);
+                ViewHelper.setVisibilitySafe(signature2, View.GONE);
+                ViewHelper.setVisibilitySafe(name2, View.GONE);
             }
         }
 
@@ -515,17 +515,17 @@ class SearchAppResultHolder extends ExposureViewHolder {
             TextView name2 = extraPanel.findViewById(R.id.panel_search_card_gifts_name2);
             TextView desc2 = extraPanel.findViewById(R.id.panel_search_card_gifts_desc2);
 
-            ViewUtils.setVisibility(bkg, visibility);
-            ViewUtils.setVisibility(title, visibility);
-            ViewUtils.setVisibility(topLine, visibility);
-            ViewUtils.setVisibility(name, visibility);
-            ViewUtils.setVisibility(desc, visibility);
+            ViewHelper.setVisibilitySafe(bkg, visibility);
+            ViewHelper.setVisibilitySafe(title, visibility);
+            ViewHelper.setVisibilitySafe(topLine, visibility);
+            ViewHelper.setVisibilitySafe(name, visibility);
+            ViewHelper.setVisibilitySafe(desc, visibility);
 
             if (exists) {
                 if (bkg != null) {
                     Drawable background = bkg.getBackground();
                     if (background == null) {
-                        Drawable card = ViewUtils.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, 2131099925, 2131100160, 2131165386, 2131100093);
+                        Drawable card = ViewHelper.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, 2131099925, 2131100160, 2131165386, 2131100093);
                         bkg.setBackground(card);
                     }
                 }
@@ -535,7 +535,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (title != null && res != null) {
                     title.setText(res.getString(2131755298, size));
                 }
-                ViewUtils.setVisibility(more, (size > 2) ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(more, (size > 2) ? View.VISIBLE : View.GONE);
                 int lineSpacing = 0;
                 Gift firstGift = gifts.get(0);
                 if (name != null) {
@@ -550,9 +550,9 @@ class SearchAppResultHolder extends ExposureViewHolder {
 
                 final int secondType = (size > 1) ? View.VISIBLE : View.INVISIBLE;
 
-                ViewUtils.setVisibility(second, secondType);
-                ViewUtils.setVisibility(name2, secondType);
-                ViewUtils.setVisibility(desc2, secondType);
+                ViewHelper.setVisibilitySafe(second, secondType);
+                ViewHelper.setVisibilitySafe(name2, secondType);
+                ViewHelper.setVisibilitySafe(desc2, secondType);
 
                 if (size > 1) {
                     Gift secondGift = gifts.get(1);
@@ -566,10 +566,10 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     }
                 }
             } else {
-                ViewUtils.setVisibility(more, View.GONE);
-                ViewUtils.setVisibility(second, View.GONE);
-                ViewUtils.setVisibility(name2, View.GONE);
-                ViewUtils.setVisibility(desc2, View.GONE);
+                ViewHelper.setVisibilitySafe(more, View.GONE);
+                ViewHelper.setVisibilitySafe(second, View.GONE);
+                ViewHelper.setVisibilitySafe(name2, View.GONE);
+                ViewHelper.setVisibilitySafe(desc2, View.GONE);
             }
         }
 
@@ -592,7 +592,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 List<Activity> activities = data.getActivities();
                 List<Coupon> coupons = null;
                 List<Gift> gifts = null;
-                PkgData pkg = data.getMainPkg();
+                PkgData pkg = data.getPrimaryPkgData();
                 if (pkg != null) {
                     coupons = pkg.getCoupons();
                     gifts = pkg.getGifts();

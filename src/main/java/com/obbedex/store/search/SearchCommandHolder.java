@@ -19,7 +19,7 @@ import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.util.ImageLoadUtil;
@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import searchmix.SearchMixData;
+import com.obbedex.store.data.search.SearchMixData;
 
 /**
  * Card for a search command result. Exposure reports use the module name from the constructor and
@@ -122,7 +122,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
                     if (data == null) {
                         break;
                     }
-                    String link = data.getLink();
+                    String link = data.getUrl();
                     Context context = view.getContext();
                     if (link == null || context == null) {
                         break;
@@ -160,7 +160,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
         }
         icon = view.findViewById(R.id.card_command_icon);
         if (icon != null) {
-            ViewUtils.setRoundedCorner(icon, 2131165614);
+            ViewHelper.setRoundOutlineRes(icon, 2131165614);
         }
         title = view.findViewById(R.id.card_command_title);
         TextStyler.applyStyle(title);
@@ -173,7 +173,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
                 if (data == null) {
                     break;
                 }
-                String link = data.getLink();
+                String link = data.getUrl();
                 Context context = v.getContext();
                 if (link == null || context == null) {
                     break;
@@ -198,7 +198,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
         // to super.
         if (properties != null && item != null) {
             try {
-                properties.put("name", item.getName());
+                properties.put("name", item.getTitle());
                 properties.put("title", "搜索口令");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -245,14 +245,14 @@ public class SearchCommandHolder extends ExposureViewHolder {
                 // Hiding the icon when there is no URL keeps a recycled row from showing an older
                 // image.
                 if (url != null && context != null) {
-                    ViewUtils.setVisibility(icon, View.VISIBLE);
-                    ImageLoadUtil.loadImage(context, url, icon);
+                    ViewHelper.setVisibilitySafe(icon, View.VISIBLE);
+                    ImageLoadUtil.loadImage(url, icon);
                 } else {
-                    ViewUtils.setVisibility(icon, View.GONE);
+                    ViewHelper.setVisibilitySafe(icon, View.GONE);
                 }
             }
             if (title != null) {
-                title.setText(data.getName());
+                title.setText(data.getTitle());
             }
             if (time != null) {
                 time.setText(formatActivityTime(data));
@@ -283,7 +283,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
         } else {
             // The long literal keeps the seconds-to-milliseconds multiplication in long
             // arithmetic. A null from formatTime is concatenated as the text "null".
-            return "活动时间：" + formatTime(1000L * item.getStartTime()) + " - " + formatTime(1000L * item.getEndTime());
+            return "活动时间：" + formatTime(1000L * item.getValidTimeFrom()) + " - " + formatTime(1000L * item.getValidTimeTo());
         }
     }
 

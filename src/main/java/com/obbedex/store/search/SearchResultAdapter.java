@@ -2,7 +2,7 @@ package com.obbedex.store.search;
 
 import app.install.track.SensorTrackHelper;
 import app.search.ui.SearchPresenter;
-import model.SearchMixData;
+import com.obbedex.store.data.search.SearchMixData;
 import listener.FragmentClickListener;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.search.SearchMixInfo;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.view.BaseRecyclerAdapter;
@@ -180,7 +180,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                             if (SearchResultAdapter.this.listener != null) {
                                 SearchResultAdapter.this.listener.saveSearchHistory(AppResultViewHolder.this.app.getName(), true);
                             }
-                            Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getId() + "?from=桌面搜索结果&mumuresourcename=" + AppResultViewHolder.this.app.getName());
+                            Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getAppId() + "?from=桌面搜索结果&mumuresourcename=" + AppResultViewHolder.this.app.getName());
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(uri);
                             BaseActivity activity = ActivityUtil.getBaseActivity(view.getContext());
@@ -244,7 +244,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
             }
             TextView subtitleView = this.subtitle;
             if (subtitleView != null) {
-                subtitleView.setText(this.app.getSummary());
+                subtitleView.setText(this.app.getSlogan());
             }
             RoundAppButton roundAppButton = this.button;
             if (roundAppButton != null) {
@@ -272,7 +272,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                                     if (SearchResultAdapter.this.listener != null) {
                                         SearchResultAdapter.this.listener.saveSearchHistory(AppResultViewHolder.this.app.getName(), true);
                                     }
-                                    Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getId() + "?from=桌面搜索结果&mumuresourcename=" + AppResultViewHolder.this.app.getName());
+                                    Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getAppId() + "?from=桌面搜索结果&mumuresourcename=" + AppResultViewHolder.this.app.getName());
                                     Intent intent = new Intent("android.intent.action.VIEW");
                                     intent.setData(uri);
                                     BaseActivity activity = ActivityUtil.getBaseActivity(view.getContext());
@@ -341,7 +341,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                 marginLayoutParams.width = SearchResultAdapter.this.iconSize;
                 marginLayoutParams.height = SearchResultAdapter.this.iconSize;
                 this.icon.setLayoutParams(marginLayoutParams);
-                ViewUtils.setCornerRadius(this.icon, SearchResultAdapter.this.cornerRadius);
+                ViewHelper.setRoundOutlinePx(this.icon, SearchResultAdapter.this.cornerRadius);
             }
             TextView textView = this.titleText;
             if (textView != null) {
@@ -410,11 +410,11 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
         SearchMixData data = (position < 0 || position >= size) ? null : ((SearchMixInfo) this.items.get(position)).getData();
         // LargeAppViewHolder extends AppResultViewHolder, so the subclass is tested first.
         if (viewHolder instanceof LargeAppViewHolder && data != null) {
-            ((LargeAppViewHolder) viewHolder).bind(data.getApp(), position);
+            ((LargeAppViewHolder) viewHolder).bind(data.getAppData(), position);
             return;
         }
         if (viewHolder instanceof AppResultViewHolder && data != null) {
-            ((AppResultViewHolder) viewHolder).bind(data.getApp(), position);
+            ((AppResultViewHolder) viewHolder).bind(data.getAppData(), position);
             return;
         }
         if ((viewHolder instanceof SearchCommandHolder.ScaledSearchCommandHolder) && data != null) {
@@ -469,7 +469,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                     e.printStackTrace();
                 }
             } else {
-                SensorTrackHelper.trackResourceShowAtPosition("桌面搜索结果", i + 1, data.getApp());
+                SensorTrackHelper.trackResourceShowAtPosition("桌面搜索结果", i + 1, data.getAppData());
             }
         }
         notifyDataSetChanged();

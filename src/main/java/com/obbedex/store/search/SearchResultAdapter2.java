@@ -23,16 +23,16 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Tag;
 import com.obbedex.store.data.search.SearchMixInfo;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.view.AppViewHolder;
 import com.obbedex.store.view.BaseRecyclerAdapter;
-import com.obbedex.store.view.LoadMoreViewHolder;
+import com.obbedex.store.view.FooterViewHolder;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
-import model.SearchMixData;
+import com.obbedex.store.data.search.SearchMixData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
 
             for (SearchMixInfo info : ( (ArrayList<SearchMixInfo>) topResults )) {
 
-                SearchMixData mixData = info.getMixData();
+                SearchMixData mixData = info.getData();
 
                 if (mixData != null) {
 
@@ -179,14 +179,14 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
         } else if (topResults.isEmpty()) {
 
             // With no app results yet, id 0 is sent.
-            int appId = !appResults.isEmpty() ? ( (AppData) appResults.get(0) ).getId() : 0;
-            listener.loadRecommendApps(appId);
+            int appId = !appResults.isEmpty() ? ( (AppData) appResults.get(0) ).getAppId() : 0;
+            listener.loadMoreEmptyRecommend(appId);
 
         } else {
             Tag tag = findFirstTag();
-            int tagId = tag != null ? tag.getId() : 0;
+            int tagId = tag != null ? tag.getTagId() : 0;
 
-            listener.loadTagApps(tagId, tagIndex);
+            listener.loadGames(tagId, tagIndex);
 
             // The counter goes up only on the tag path. Recommend requests do not use it.
             ++tagIndex;
@@ -284,7 +284,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
             return;
         }
 
-        int appId = app.getId();
+        int appId = app.getAppId();
 
         SearchMixData mixData = findAppInfo(topResults);
 
@@ -294,7 +294,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
 
         AppData topApp = mixData.getAppData();
 
-        if (topApp != null && appId == topApp.getId()) {
+        if (topApp != null && appId == topApp.getAppId()) {
             mixData.setAppData(app);
 
             // Position 1 is the first top row. The payload limits the rebind to the panel when
@@ -314,7 +314,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
         for (int i = 0; i < data.size(); ++i) {
             String type = ( (SearchMixInfo) data.get(i) ).getType();
             if (type != null && type.equals("app")) {
-                return ( (SearchMixInfo) data.get(i) ).getMixData();
+                return ( (SearchMixInfo) data.get(i) ).getData();
             }
         }
         return null;
@@ -370,7 +370,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
                 }
 
                 if (!enterprise) {
-                    SearchMixData mixData = ( (SearchMixInfo) topResults.get(0) ).getMixData();
+                    SearchMixData mixData = ( (SearchMixInfo) topResults.get(0) ).getData();
                     AppData appData = mixData != null ? mixData.getAppData() : null;
 
                     boolean isFireAndPromotion = false;
@@ -455,7 +455,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
             // Top rows start at position 1, after the title.
             int index = position - 1;
             if (index >= 0 && index < listSize) {
-                SearchMixData mixData = ( (SearchMixInfo) topResults.get(index) ).getMixData();
+                SearchMixData mixData = ( (SearchMixInfo) topResults.get(index) ).getData();
 
                 if (mixData != null) {
                     ( (SearchAppResultHolder) holder ).bind(mixData.getAppData(), index);
@@ -468,7 +468,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
             int listSize = topResults.size();
             int index = position - 1;
             if (index >= 0 && index < listSize) {
-                SearchMixData mixData = ( (SearchMixInfo) topResults.get(index) ).getMixData();
+                SearchMixData mixData = ( (SearchMixInfo) topResults.get(index) ).getData();
                 if (mixData != null) {
                     ( (SearchCommandHolder) holder ).bind(mixData, index);
                 }
@@ -508,7 +508,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
         }
 
         if (holder instanceof RetryViewHolder) {
-            ( (RetryViewHolder) holder ).bindFooter(loading, hasMore);
+            ( (RetryViewHolder) holder ).bind(loading, hasMore);
         }
     }
 
@@ -575,7 +575,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
             return;
         }
 
-        SearchMixData searchMixData = ( (SearchMixInfo) topResults.get(index) ).getMixData();
+        SearchMixData searchMixData = ( (SearchMixInfo) topResults.get(index) ).getData();
 
         if (searchMixData != null) {
             ( ( SearchAppResultHolder.AppWithPromotionsHolder) viewholder ).bindPanel(searchMixData.getAppData());
@@ -597,7 +597,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
         }
     }
 
-    private static class RetryViewHolder extends LoadMoreViewHolder
+    private static class RetryViewHolder extends FooterViewHolder
     {
         private final RetryCallback retryCallback;
 
@@ -811,7 +811,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
 
-                                l1_2 properties = l1_2.of(
+                                ImmutableMap properties = ImmutableMap.of(
                                         "关键字", WebSearchViewHolder.this.keyword,
                                         "所在", source);
                                 // The activity is finished after the browser starts, and before

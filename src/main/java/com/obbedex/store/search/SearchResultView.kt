@@ -22,21 +22,26 @@ import app.install.track.SensorTrackHelper
 import app.search.ui.SearchActionListener
 import app.search.ui.SearchPresenter2
 import app.search.ui.SearchView2
-import com.google.common.collect.l1_2
-import com.obbedex.store.AppContainer
+import com.google.common.collect.ImmutableMap
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
 import com.obbedex.store.appList.FlexRadioGroup
-import com.obbedex.store.base.DataSource
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
+import com.obbedex.store.base.StoreApi
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import com.trello.rxlifecycle2.android.FragmentEvent
+import io.reactivex.Observable
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.search.SearchMixInfo
 import com.obbedex.store.recommend.view.GradientRadioButton
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.TextStyler
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import W2.c_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import event.HideSearchEvent
 import event.HotSearchEvent
 import event.SearchHistoryEvent
@@ -122,7 +127,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         try {
             val evt = HideSearchEvent()
             evt.onlyHideSoftInput = onlyHideSoftInput
-            c_2.c().k(evt)
+            EventBus.getDefault().post(evt)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -137,7 +142,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         postHideSearch(false)
     }
 
-    lateinit var source: DataSource
+    lateinit var source: StoreApi
     var leftMargin: Int = 0
     var mPresenter: SearchActionListener? = null
     private var recommended: Boolean = true
@@ -189,7 +194,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         // attachToRoot is true, so `parent` is this view and all lookups search its own children.
         val parent = LayoutInflater.from(context).inflate(R.layout.search_result_view, this, true)
 
-        source = AppContainer.getDataSource()
+        source = StoreManager.getAppComponent()
         leftMargin = context?.resources?.getDimensionPixelSize(R.dimen.small_space) ?: 0
 
         closeArea = parent.findViewById(R.id.closeArea)
@@ -199,10 +204,10 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         nonRecommendedRight = parent.findViewById(R.id.non_recommended_right)
         resources?.let { res ->
             val tinyColor = ResourcesCompat.getColor(res, R.color.tiny_text, null)
-            ViewUtils.tint(headerLeft, getResources(), tinyColor)
-            ViewUtils.tint(headerRight, getResources(), tinyColor)
-            ViewUtils.tint(nonRecommendedLeft, getResources(), tinyColor)
-            ViewUtils.tint(nonRecommendedRight, getResources(), tinyColor)
+            ViewHelper.setCornerWithColor(headerLeft, getResources(), tinyColor)
+            ViewHelper.setCornerWithColor(headerRight, getResources(), tinyColor)
+            ViewHelper.setCornerWithColor(nonRecommendedLeft, getResources(), tinyColor)
+            ViewHelper.setCornerWithColor(nonRecommendedRight, getResources(), tinyColor)
         }
         historyTitle = parent.findViewById(R.id.search_history_title)
         TextStyler.applyStyle(historyTitle)
@@ -210,7 +215,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         appTitle = parent.findViewById(R.id.search_app_title)
         TextStyler.applyStyle(appTitle)
         appGroup = parent.findViewById(R.id.search_app_view)
-        val hotTitle: TextView = parent.findViewById(R.id.search_hot_title) // 查找标题
+        val hotTitle: TextView = parent.findViewById(R.id.search_hot_title)!! // 查找标题
         TextStyler.applyStyle(hotTitle)
         hotRecycler = parent.findViewById(R.id.search_hot_recycler_view) // 查找热门推荐的RecyclerView
 
@@ -232,29 +237,29 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
             }
         }
         resultRecycler?.layoutManager = layoutManager
-        resultRecycler?.addItemDecoration(ResultItemDecoration())
+        resultRecycler?.addItemDecoration(GridSpacingDecoration())
         val adapter = SearchResultAdapter()
-        adapter.listener = object : SearchResultAdapter.ItemClickListener {
-            override fun onItemClick(view: View?, position: Int, model: AppData?) {
+        adapter.setListener(object : SearchResultAdapter.ItemClickListener {
+            override fun onItemClick(view: View, position: Int, model: AppData) {
                 val kw = model?.name
                 if (kw != null) {
                     mPresenter?.onQuery(kw)
                     // 发布选中搜索词事件供首页高亮使用
-                    c_2.c().n(SearchKeywordEvent().apply { keyword = kw })
+                    EventBus.getDefault().postSticky(SearchKeywordEvent().apply { keyword = kw })
                 }
                 if (model != null) {
-                    Navigator.gotoAppDetailWithExtras(context, model, "搜索关联", null)
+                    AppDetailNavigator.gotoAppDetailByDataWithExtras(context, model, "搜索关联", null)
                     // 跳转后隐藏整个搜索页，避免残留层影响返回
                     hideAndReset()
 
                 }
             }
-        }
+        })
 
-        if (searchResultList != null) {
-            adapter.results = searchResultList
+        searchResultList?.let {
+            adapter.setResults(it.toMutableList())
         }
-        adapter.keyword = keyword
+        adapter.setKeyword(keyword)
         resultRecycler?.adapter = adapter
 
         clearHistoryButton = parent.findViewById(R.id.btn_clear_history)
@@ -338,7 +343,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
     @Suppress("unused")
     fun registerEventBus() {
         try {
-            c_2.c().p(this)
+            EventBus.getDefault().register(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -347,14 +352,14 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
     @Suppress("unused")
     fun unregisterEventBus() {
         try {
-            c_2.c().r(this)
+            EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override fun setPresenter(presenter: SearchActionListener?) {
-        mPresenter = presenter
+    override fun setPresenter(presenter: Any?) {
+        mPresenter = presenter as SearchActionListener?
     }
 
     /**
@@ -376,17 +381,17 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
      * Marked with ThreadMode.MAIN so the view updates below run on the main thread. These handlers
      * only fire between registerEventBus and unregisterEventBus.
      */
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(history: SearchHistoryEvent) {
-        historyList = history.history
+        historyList = history.history as List<String>?
         // Passes true so that a history change re-renders the other sections without reporting
         // their exposure again.
         refresh(true)
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(result: SearchSuggestEvent) {
-        searchResultList = result.results
+        searchResultList = result.results as List<SearchMixInfo>?
         keyword = result.keyword
         // Any suggest event switches to result mode, even when the results are empty.
         recommended = false
@@ -437,7 +442,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         } else if (hasNewData && hotList != null) {
             // The cursor is the id of the last item received. For items with ids 7, 9 and 12, the
             // next page is requested after 12.
-            lastHotId = hotList[hotList.size - 1].id
+            lastHotId = hotList[hotList.size - 1].appId
         }
         // 之前有数据而本次无新数据时，按当前游标重新请求一次
         if (previouslyHasHot && !hasNewData && !hotRetried) {
@@ -451,7 +456,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
             // section.
             if (!hotList.isNullOrEmpty()) {
                 this.hotList = hotList
-                c_2.c().n(HotSearchEvent().apply { item = hotList[0] })
+                EventBus.getDefault().postSticky(HotSearchEvent().apply { item = hotList[0] })
                 renderHotList(false)
             }
         }
@@ -464,7 +469,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         if (result != null) {
             if (!recommended) {
                 val adapter = resultRecycler?.adapter as? SearchResultAdapter
-                adapter?.moreApps = result
+                adapter?.setMoreApps(result)
             }
         }
     }
@@ -479,7 +484,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         if (noMore) {
             lastDiscoverId = 0
         } else if (hasNewData && mDiscoverList != null) {
-            lastDiscoverId = mDiscoverList[mDiscoverList.size - 1].id
+            lastDiscoverId = mDiscoverList[mDiscoverList.size - 1].appId
         }
         // 之前有数据而本次无新数据时，按当前游标重新请求一次
         if (previouslyHasDiscover && !hasNewData && !discoverRetried) {
@@ -536,7 +541,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
                             gradient.cornerRadius = radius.toFloat()
                             lastButton.background = gradient
                             // 设置文本颜色渐变，兼容 GradientRadioButton
-                            (lastButton as? GradientRadioButton)?.setColors(2131099845, R.color.white)
+                            (lastButton as? GradientRadioButton)?.setGradientColors(2131099845, R.color.white)
                             // 右侧图标
                             val icon = ResourcesCompat.getDrawable(res, R.drawable.homepage_arrow, null)
                             val iconSize = res.getDimensionPixelSize(R.dimen.small_icon)
@@ -562,15 +567,15 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
             // 布局完成后按首行条目更新游标并上报首行曝光
             appGroup?.post {
                 try {
-                    val count = appGroup?.getFirstLineCount() ?: 0
+                    val count = appGroup?.firstLineCount ?: 0
                     if (count > 0) {
                         val current = discoverList
                         // Guards the index, since discoverList may have been replaced between
                         // posting and running.
                         if (current != null && count <= current.size) {
                             val lastItem = current[count - 1]
-                            if (lastItem.id != -1) {
-                                lastDiscoverId = lastItem.id
+                            if (lastItem.appId != -1) {
+                                lastDiscoverId = lastItem.appId
                             }
                             val shouldTrack = !ignore && this.visibility == View.VISIBLE
                             if (shouldTrack) {
@@ -581,7 +586,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
                                         props["关键字"] = current[i].name
                                         InstallTracker.reportExposureMap(props)
                                         // 神策曝光：模块=搜索发现，位置=i+1
-                                        SensorTrackHelper.trackResourceShowAtPosition("搜索发现", i + 1, list[i])
+                                        SensorTrackHelper.trackResourceShowAtPosition("搜索发现", i + 1, current[i])
                                     }
                                 }
                             }
@@ -610,14 +615,14 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
                 // 点击搜索发现打点
                 InstallTracker.sendEvent(
                     "点击搜索发现",
-                    l1_2.of("应用名字", name.toString())
+                    ImmutableMap.of("应用名字", name.toString())
                 )
                 // 神策点击上报：模块=搜索发现，位置=序号+1
                 SensorTrackHelper.trackResourceClickAtPosition(app, "搜索发现", position + 1)
-                Navigator.gotoAppDetailWithExtras(context, app, "搜索发现", null)
+                AppDetailNavigator.gotoAppDetailByDataWithExtras(context, app, "搜索发现", null)
                 app.name?.let { mPresenter?.onQuery(it) }
                 // 发布选中搜索词事件
-                c_2.c().n(SearchKeywordEvent().apply { keyword = name.toString() })
+                EventBus.getDefault().postSticky(SearchKeywordEvent().apply { keyword = name.toString() })
                 // 跳转后隐藏整个搜索页，避免残留层影响返回
                 hideAndReset()
 
@@ -636,7 +641,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         adapter?.let {
             // 将搜索词传递给适配器
             it.updateResults(searchResultList, keyword)
-            if (searchResultList.isNullOrEmpty() && !it.isFull) {
+            if (searchResultList.isNullOrEmpty() && !it.isFull()) {
                 mPresenter?.onRetry()
             }
         }
@@ -674,17 +679,17 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
             if (!TextUtils.isEmpty(name)) {
                 InstallTracker.sendEvent(
                     "点击搜索历史",
-                    l1_2.of("应用名字", name.toString())
+                    ImmutableMap.of("应用名字", name.toString())
                 )
                 // 神策点击上报：模块=搜索历史，资源标识仅含 name 字段
                 val json = SensorTrackHelper.buildSinglePropJson("name", name.toString())
                 SensorTrackHelper.trackResourceClickWithProps(json, "搜索历史")
                 val word = name as String
-                Navigator.gotoSearch(context, word, null)
+                AppDetailNavigator.gotoSearch(context, word, null)
                 // 通知 presenter 搜索该词
                 mPresenter?.onQuery(word)
                 // 发布选中搜索词事件
-                c_2.c().n(SearchKeywordEvent().apply { keyword = word })
+                EventBus.getDefault().postSticky(SearchKeywordEvent().apply { keyword = word })
                 // 跳转后隐藏整个搜索页，避免残留层影响返回
                 hideAndReset()
             }
@@ -693,12 +698,18 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * The lambda returns upstream unchanged, so no lifecycle-bound behaviour comes from this view.
+     * Bound to a lifecycle that never ends, so upstream passes unchanged and no lifecycle-bound
+     * behaviour comes from this view.
      */
-    override fun <T> bindToLifecycle(): y1.l_2<T, T> {
-        return y1.l_2 { upstream ->
-            upstream
-        }
+    override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
+        return RxLifecycle.bind(Observable.never<Any>())
+    }
+
+    /**
+     * A view has no fragment lifecycle: the transformer is bound to a lifecycle that never ends.
+     */
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> {
+        return RxLifecycle.bind(Observable.never<Any>())
     }
 
     private fun renderHotList(ignore: Boolean = false) {
@@ -714,16 +725,16 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
         }
         val adapter = searchRecommendAdapter
         adapter?.setListener(object : AppListAdapter.ItemClickListener {
-            override fun onItemClick(view: View?, position: Int, model: AppData?) {
+            override fun onItemClick(view: View, position: Int, model: AppData) {
                 if (model != null) {
                     val name = model.name ?: ""
-                    InstallTracker.sendEvent("点击热搜发现", l1_2.of("应用名字", name))
+                    InstallTracker.sendEvent("点击热搜发现", ImmutableMap.of("应用名字", name))
                     SensorTrackHelper.trackResourceClickAtPosition(model, "热搜发现", position + 1)
-                    Navigator.gotoAppDetailWithExtras(context, model, "热搜发现", null)
+                    AppDetailNavigator.gotoAppDetailByDataWithExtras(context, model, "热搜发现", null)
                     model.name?.let {
                         mPresenter?.onQuery(it)
                         // 发布选中搜索词事件
-                        c_2.c().n(SearchKeywordEvent().apply { keyword = it })
+                        EventBus.getDefault().postSticky(SearchKeywordEvent().apply { keyword = it })
                     }
                     // 跳转后隐藏整个搜索页，避免残留层影响返回
                     hideAndReset()
@@ -738,9 +749,9 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
             hotRecycler?.layoutManager = GridLayoutManager(context, 5)
             hotRecycler?.adapter = adapter
         }
-        // The count check ensures HotItemDecoration is added only once across renders.
+        // The count check ensures TopOffsetDecoration is added only once across renders.
         if (hotRecycler?.getItemDecorationCount() == 0) {
-            hotRecycler?.addItemDecoration(HotItemDecoration())
+            hotRecycler?.addItemDecoration(TopOffsetDecoration())
 
         }
         // Reports exposure for every item in the list, not just the visible rows.

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.util.Log;
 
-import com.jingchen.pulltorefresh.R;
+import com.obbedex.store.R;
 import com.obbedex.store.Events;
 import com.obbedex.store.downloader.DownloadException;
 import com.obbedex.store.downloader.DownloadObserver;
@@ -56,7 +56,7 @@ public class DownloadService extends Service implements DownloadObserver {
         downloader = DownloaderHelper.getInstance(this);
         DownloadLog.getInstance().init(this);
         CacheService.getInstance().init(this);
-        notificationManager = NotificationManagerCompat.a(getApplicationContext());
+        notificationManager = NotificationManagerCompat.from(getApplicationContext());
         notificationBuilder = new NotificationCompat.Builder(this);
     }
 
@@ -110,11 +110,11 @@ public class DownloadService extends Service implements DownloadObserver {
                 // cachePath holds the size text here, e.g. "5.00M/20.00M".
                 appInfo.setCachePath(formatSize(appInfo.getDownloadedSize(), appInfo.getSize()));
 
-                notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                notificationBuilder.a(2130837618).a(appInfo.getName())
-                        .c(getResources().getString(R.string.downloading_app, appInfo.getName()));
-                notificationBuilder.b(getResources().getString(R.string.app_download_progress, appInfo.getName()));
-                notificationBuilder.a(100, progress, false);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                notificationBuilder.setSmallIcon(2130837618).setContentTitle(appInfo.getName())
+                        .setTicker(getResources().getString(R.string.downloading_app, appInfo.getName()));
+                notificationBuilder.setContentText(getResources().getString(R.string.app_download_progress, appInfo.getName()));
+                notificationBuilder.setProgress(100, progress, false);
                 // The notification id is the package name's hashCode, so each package keeps one
                 // notification slot. Two packages with equal hashes would share it.
                 showNotification(appInfo.getPackageName());
@@ -123,7 +123,7 @@ public class DownloadService extends Service implements DownloadObserver {
                 LauncherUtil.notifyDownloadProgress(this, appInfo);
                 break;
             case 4://暂停
-                notificationManager.a(appInfo.getPackageName().hashCode());
+                notificationManager.cancel(appInfo.getPackageName().hashCode());
                 CacheService.getInstance().getCache().onDownloadPaused(appInfo);
                 EventBus.getDefault().post(new Events.DownloadStatusChanged(appInfo));
                 LauncherUtil.notifyDownloadPaused(this, appInfo);
@@ -132,10 +132,10 @@ public class DownloadService extends Service implements DownloadObserver {
             // 7 and starts installation, so the completed state is short-lived.
             case 6://下载完毕
                 DownloadLog.getInstance().logDownloadFinish2(appInfo.getPackageName(), appInfo.getSize());
-                notificationBuilder.a(appInfo.getName());
-                notificationBuilder.b(getString(R.string.app_download_complete, appInfo.getName()));
-                notificationBuilder.a(0, 0, false);
-                notificationBuilder.c(getString(R.string.app_download_complete, appInfo.getName()));
+                notificationBuilder.setContentTitle(appInfo.getName());
+                notificationBuilder.setContentText(getString(R.string.app_download_complete, appInfo.getName()));
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setTicker(getString(R.string.app_download_complete, appInfo.getName()));
                 showNotification(appInfo.getPackageName());
                 appInfo.setStatus(6);
                 appInfo.setProgress(100);
@@ -162,7 +162,7 @@ public class DownloadService extends Service implements DownloadObserver {
                 String errorString = getString(R.string.app_download_error);
                 new Toaster(getApplicationContext()).showMessage(errorString);
 
-                notificationManager.a(appInfo.getPackageName().hashCode());
+                notificationManager.cancel(appInfo.getPackageName().hashCode());
 
                 appInfo.setStatus(5);
 
@@ -183,10 +183,10 @@ public class DownloadService extends Service implements DownloadObserver {
      * This sets status 7 and progress 100, then hands the app to the installer.
      */
     private void showInstallingNotification(AppInfo status) {
-        notificationBuilder.a(status.getName());
-        notificationBuilder.b(getResources().getString(R.string.installing_app, status.getName()));
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.c(getResources().getString(R.string.installing_app, status.getName()));
+        notificationBuilder.setContentTitle(status.getName());
+        notificationBuilder.setContentText(getResources().getString(R.string.installing_app, status.getName()));
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setTicker(getResources().getString(R.string.installing_app, status.getName()));
         showNotification(status.getPackageName());
         status.setStatus(7);
         status.setProgress(100);
@@ -200,7 +200,7 @@ public class DownloadService extends Service implements DownloadObserver {
      * because synchronized guards only the send, not the filling.
      */
     private synchronized void showNotification(String packageName) {
-        notificationManager.a(packageName.hashCode(), notificationBuilder.a());
+        notificationManager.notify(packageName.hashCode(), notificationBuilder.build());
     }
 
     /**
@@ -208,7 +208,7 @@ public class DownloadService extends Service implements DownloadObserver {
      * forced to 100.
      */
     public void markPaused(AppInfo app) {
-        notificationManager.a(app.getPackageName().hashCode());
+        notificationManager.cancel(app.getPackageName().hashCode());
         app.setProgress(100);
         CacheService.getInstance().getCache().onDownloadCancelled(app);
         EventBus.getDefault().post(new Events.DownloadStatusChanged(app));
@@ -222,17 +222,17 @@ public class DownloadService extends Service implements DownloadObserver {
         app.setStatus(8);
         app.setProgress(100);
 
-        notificationBuilder.a(app.getName());
-        notificationBuilder.b(getResources().getString(R.string.install_complete, app.getName()));
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.c(getResources().getString(R.string.install_complete, app.getName()));
+        notificationBuilder.setContentTitle(app.getName());
+        notificationBuilder.setContentText(getResources().getString(R.string.install_complete, app.getName()));
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setTicker(getResources().getString(R.string.install_complete, app.getName()));
         Intent dismissIntent = new Intent("com.obbedex.store.action.PACKAGE_ADDED");
         dismissIntent.putExtra("pkgName", app.getPackageName());
         dismissIntent.putExtra("AppInfo", app);
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(getApplicationContext(), app.getPackageName().hashCode(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
         showNotification(app.getPackageName());
 
         CacheService.getInstance().getCache().onInstalled2(app);
@@ -315,7 +315,7 @@ public class DownloadService extends Service implements DownloadObserver {
 
     private void cancelDownload(AppInfo appInfo) {
         downloader.cancel(appInfo);
-        notificationManager.a(appInfo.getPackageName().hashCode());
+        notificationManager.cancel(appInfo.getPackageName().hashCode());
         // This resets the app to status 0, progress 0 and empty size text.
         appInfo.setStatus(0);
         appInfo.setProgress(0);

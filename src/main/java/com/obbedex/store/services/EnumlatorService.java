@@ -1,9 +1,10 @@
 package com.obbedex.store.services;
 
+import com.obbedex.store.data.remote.ApiUrls;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jingchen.pulltorefresh.R;
+import com.obbedex.store.R;
 import com.obbedex.store.services.emulator.DeviceEnvelop;
 import com.obbedex.store.services.emulator.EmulatorApi;
 import com.obbedex.store.services.emulator.EmulatorInstalledMsg;
@@ -29,7 +30,7 @@ import rx.schedulers.Schedulers;
  * Singleton held by a nested class, so the constructor runs once, on the first getInstance call.
  */
 public class EnumlatorService {
-    private static String baseUrl = String.format("http://%s:%s/", "10.0.2.2", "22471");
+    private static String baseUrl = String.format("http://%s:%s/", System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, "10.0.2.2"), "22471");
     private EmulatorApi emulatorApi;
     private Retrofit retrofit;
 
@@ -43,14 +44,14 @@ public class EnumlatorService {
         Logging.logDebug("base_url:" + baseUrl);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.a(HttpLoggingInterceptor.Level.BODY);
-        builder.a(logging);
-        builder.a(2, TimeUnit.SECONDS);
-        retrofit = new Retrofit.Builder().a(builder.a())
-                .a(GsonConverterFactory.a())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(baseUrl).a();
-        this.emulatorApi = this.retrofit.a(EmulatorApi.class);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(logging);
+        builder.connectTimeout(2, TimeUnit.SECONDS);
+        retrofit = new Retrofit.Builder().client(builder.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl).build();
+        this.emulatorApi = this.retrofit.create(EmulatorApi.class);
     }
 
     /**
@@ -63,7 +64,7 @@ public class EnumlatorService {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String port = reader.readLine();
             if (!TextUtils.isEmpty(port)) {
-                baseUrl = String.format("http://%s:%s/", "10.0.2.2", port);
+                baseUrl = String.format("http://%s:%s/", System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, "10.0.2.2"), port);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.obbedex.store.services;
 
+import com.obbedex.store.data.remote.ApiUrls;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -59,19 +60,19 @@ public class FetchDataService {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // BODY level logs full request and response bodies.
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        builder.a(interceptor);
+        builder.addInterceptor(interceptor);
 
 
         //设置超时
-        builder.a(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
 
         // Relative paths in ApiService resolve against this base URL, which Retrofit requires to
         // end with "/".
         retrofit = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
-                .baseUrl("https://store.example/api/")
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(System.getProperty(ApiUrls.STORE_API_URL_PROPERTY, "https://store.example/api/"))
                 .build();
 
         apiService = retrofit.create(ApiService.class);
@@ -207,7 +208,7 @@ public class FetchDataService {
      * gives ".../pkg_name/a.b/download?cv=1.0&ci=<id>&ct=<variant>&format=json".
      */
     public static String getDownloadUrl(String packageName) {
-        return "https://store.example/api/detail/pkg_name/" + packageName + "/download?cv=" + appVersion +
+        return System.getProperty(ApiUrls.STORE_API_URL_PROPERTY, "https://store.example/api/") + "detail/pkg_name/" + packageName + "/download?cv=" + appVersion +
                 "&ci=" + clientId + "&ct=" + VersionController.getVariant() + "&format=json";
     }
 

@@ -103,8 +103,8 @@ public class HeaderAdapter extends DelegateAdapter.Adapter {
             layoutParams.width = width;
             mDescTv.setLayoutParams(layoutParams);
             if (HeaderAdapter.this.subject != null) {
-                ImageLoader.load(fragment, subject.getCoverUrl(), mCoverIv);
-                mDescTv.setText(subject.getDescription());
+                ImageLoader.load(fragment, subject.getImage(), mCoverIv);
+                mDescTv.setText(subject.getIntro());
             }
         }
     }

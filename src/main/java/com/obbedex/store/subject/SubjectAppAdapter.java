@@ -68,13 +68,13 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
     public int getItemViewType(int position) {
         // Runs only for positions below getItemCount, which is 0 while subject or its app list is
         // null, so subject is not null here.
-        AppData data = (AppData) subject.getApps().get(position);
+        AppData data = (AppData) subject.getAppList().get(position);
         return data.getViewType();
     }
 
     @Override
     public int getItemCount() {
-        return subject == null || subject.getApps() == null ? 0 : subject.getApps().size();
+        return subject == null || subject.getAppList() == null ? 0 : subject.getAppList().size();
     }
 
     public SubjectAppHolder createHolder(ViewGroup parent, int viewType) {
@@ -89,7 +89,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
     }
 
     public void bindHolder(SubjectAppHolder holder, int position) {
-        AppData appData = (AppData) subject.getApps().get(position);
+        AppData appData = (AppData) subject.getAppList().get(position);
         holder.bind(appData, position);
     }
 
@@ -147,7 +147,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
             AppViewBinder.bindScore(this.app, mScoreTv);
             mDescTv.setText(this.app.getDescription());
             mAppButton.setAppData(this.app);
-            Tracker.trackSubjectView(itemView, this, subject.getName());
+            Tracker.trackSubjectView(itemView, this, subject.getTopicName());
             // Reassigned on every bind because a recycled holder may have held an app with a
             // different hasAction value. The action listener is created once per holder and
             // reused.
@@ -169,7 +169,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             // Tracking positions are 1-based: data index 0 is reported as 1.
             return position + 1;
         }
@@ -177,7 +177,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         @Override
         public HashMap<String, String> getTrackParams() {
             HashMap<String, String> params = new HashMap<>(3);
-            params.put("专题名字", subject.getName());
+            params.put("专题名字", subject.getTopicName());
             return params;
         }
 

@@ -1,7 +1,7 @@
 package com.obbedex.store.subject;
 
-import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
 
 import subject.SubjectAppAdapter;
 import subject.SubjectBannerAdapter;
@@ -21,12 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.data.Subject;
-import com.obbedex.store.view.LoadMoreView;
+import com.obbedex.store.view.FooterAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
-
-import layout.GridSpacingHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +47,7 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
     RecyclerView recyclerView;
     SubjectBannerAdapter bannerAdapter;
     SubjectAppAdapter gridAdapter;
-    LoadMoreView loadingView;
+    FooterAdapter loadingView;
     SubjectListAdapter listAdapter;
 
     @Override
@@ -87,7 +86,7 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
         }
         // The presenter is not stored here. onCreateView and initRecyclerView read mPresenter, so
         // this must run before them.
-        new SubjectPresenterImpl(AppContainer.getRepository(), this);
+        new SubjectPresenterImpl(StoreManager.getAppComponent(), this);
 
     }
 
@@ -121,7 +120,7 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
         adapters.add(bannerAdapter);
         final Resources resources = getResources();
         final int spacing = resources.getDimensionPixelSize(R.dimen.v_padding);
-        final GridSpacingHelper helper = new GridSpacingHelper(2, spacing);
+        final GridLayoutHelper helper = new GridLayoutHelper(2, -1, spacing);
         gridAdapter = new SubjectAppAdapter(this, helper);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -143,7 +142,7 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
             }
         });
         adapters.add(gridAdapter);
-        loadingView = new LoadMoreView(){
+        loadingView = new FooterAdapter(){
 
         };
         adapters.add(loadingView);
@@ -159,7 +158,7 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
     private void applySubject(Subject subject, boolean showSnack) {
         // A reply for any subject other than the current one only refreshes the list. The banner
         // and grid keep showing the current subject.
-        if (subjectId == subject.getId()) {
+        if (subjectId == subject.getTopicId()) {
             bannerAdapter.setSubject(subject);
             bannerAdapter.notifyItemChanged(0);
 
@@ -167,9 +166,9 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
             gridAdapter.notifyDataSetChanged();
 
             loadingView.setLoading(false);
-            loadingView.setLoadState(subject.getLoadState(), showSnack);
+            loadingView.setItems(subject.getAppList(), true);
         }
-        showSubjectList(subject.getSubjectList());
+        showSubjectList(subject.getRecommendTopics());
     }
 
         static void refreshAfterScroll(SubjectFragment fragment, Subject subject, boolean showSnack) {
@@ -227,8 +226,8 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
         listAdapter.notifyItemChanged(0);
         // This automatic selection only happens when no id is set and the list has entries. Once a
         // non-zero id is set, it does not repeat.
-        if (subjectId == 0 && list.size() > 0) {
-            subjectId = list.get(0).getId();
+        if (subjectId == 0 && list != null && list.size() > 0) {
+            subjectId = list.get(0).getTopicId();
             mPresenter.loadSubject(subjectId, 0, false);
         }
     }
@@ -236,9 +235,8 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
     public void openSubject(Subject subject) {
         // The id is updated before the load so that applySubject accepts the reply for this
         // subject.
-        subjectId = subject.getId();
-        subjectName = subject.getName();
+        subjectId = subject.getTopicId();
+        subjectName = subject.getTopicName();
         mPresenter.loadSubject(subjectId, 0, true);
-        com.netease.mobidroid.c_2.p().E(this, true);
     }
 }

@@ -214,13 +214,13 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
     void bind(final Subject subject, int position) {
       this.subject = subject;
       this.position = position;
-      String name = subject.getName();
+      String name = subject.getTopicName();
       // A null name shows as blank text instead of being passed to setText.
       if (name == null) {
         name = "";
       }
       nameText.setText(name);
-      String imageCoverUrl = subject.getCoverUrl();
+      String imageCoverUrl = subject.getImage();
       // Falls back to the icon when the cover URL is null or empty. The icon URL is not checked
       // and may be empty too.
       String url = TextUtils.isEmpty(imageCoverUrl) ? subject.getIconUrl() : imageCoverUrl;
@@ -231,7 +231,7 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
       fragment.openSubject(subject);
       // Reported position is 1-based: the first item is sent as "1".
       Tracker.track("点击专题列表",
-          com.google.common.collect.g.a("专题名字", subject.getName(), "位置", "" + (position + 1)));
+          com.google.common.collect.g.a("专题名字", subject.getTopicName(), "位置", "" + (position + 1)));
     }
   }
 

@@ -2,25 +2,24 @@ package com.obbedex.store.user;
 
 import android.app.Application;
 
-import com.obbedex.store.AppContainer;
-import com.obbedex.store.base.DataSource;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.SmsResult;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.WechatLoginResult;
 import com.obbedex.store.data.WechatQrcodeResult;
 import com.obbedex.store.data.remote.Api;
 import com.obbedex.store.data.remote.ApiError;
-import com.obbedex.store.data.remote.ApiSubscriber;
-import com.obbedex.store.user.login.LogEntryProvider;
-import com.obbedex.store.util.PrefsUtil;
+import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.user.login.LogInfo;
+import com.obbedex.store.util.AccountPrefs;
 
 import app.config.AppStoreModel;
-import app.config.UserSession;
+import app.login.LoginProvider;
 import io.reactivex.disposables.Disposable;
-import mainthread.MainThreadScheduler;
-import reactive.ResultObserver;
-import scheduler.IoScheduler;
-import sensor.SensorDataManager;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
@@ -34,16 +33,16 @@ import java.util.List;
 public class LoginPresenterImpl implements LoginPresenter {
 
     LoginView view;
-    DataSource baseConfig;
+    StoreApi baseConfig;
 
     Api api;
-    UserSession userRepository;
+    LoginProvider userRepository;
 
     /**
      * The presenter registers itself with the view here, so the view has it as soon as the
      * constructor returns.
      */
-    public LoginPresenterImpl(LoginView context, DataSource baseConfig, Api api, UserSession userRepository) {
+    public LoginPresenterImpl(LoginView context, StoreApi baseConfig, Api api, LoginProvider userRepository) {
         this.baseConfig = baseConfig;
         this.api = api;
         this.userRepository = userRepository;
@@ -68,14 +67,14 @@ public class LoginPresenterImpl implements LoginPresenter {
         // Any failure while reading or writing preferences is printed and dropped, so recording an
         // account never changes a login's outcome.
         try {
-            Application app = AppContainer.getApplication();
+            Application app = StoreManager.getApplication();
             if (app == null) {
                 return;
             }
             // The login type is the preference key, so each login method keeps its own account
             // list.
             String key = loginType;
-            List<String> accountList = PrefsUtil.getStringList(app, key);
+            List<String> accountList = AccountPrefs.getLoginAccounts(app, key);
             // The current account goes first, then the stored accounts minus that account. For
             // example, stored [b, a, c] plus account a gives [a, b, c]. Nothing here limits the
             // list's length.
@@ -86,39 +85,39 @@ public class LoginPresenterImpl implements LoginPresenter {
                 accountList.remove(account);
                 cacheList.addAll(accountList);
             }
-            PrefsUtil.putStringList(app, key, cacheList);
+            AccountPrefs.saveLoginAccounts(app, key, cacheList);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void loginByWechat(String wechatCode, boolean replayLogController, LogEntryProvider logEntryProvider) {
+    public void loginWechat(String wechatCode, boolean replayLogController, LogInfo logEntryProvider) {
         // bindToLifecycle ties delivery to the view's lifecycle, and observeOn puts every view
         // callback on the main thread.
-        userRepository.getWechatLogin(wechatCode)
+        userRepository.loginWithWechatTicket2(wechatCode)
                 .compose(view.<WechatLoginResult>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<WechatLoginResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<WechatLoginResult>() {
                     @Override
                     public void onNext(WechatLoginResult wechatLoginResult) {
                         // The view is told before the success check, so it also receives
                         // unsuccessful results. The session is saved only when
-                        // UserSession.isLoginSuccess passes and an Application exists.
-                        view.onWechatLogin(wechatLoginResult);
-                        Application app = AppContainer.getApplication();
+                        // LoginProvider.isLoginSuccess passes and an Application exists.
+                        view.showWechatLoginResult(wechatLoginResult);
+                        Application app = StoreManager.getApplication();
                         if (app != null) {
-                            if (UserSession.isLoginSuccess(wechatLoginResult)) {
+                            if (LoginProvider.isLoginSuccess(wechatLoginResult)) {
                                 InstallTracker.trackEventWithAppVersion("login_wechat_auth_success");
                                 InstallTracker.trackEventWithAppVersion("login_wechat_success");
                                 SensorTrackHelper.trackLoginSuccess(3, replayLogController, logEntryProvider);
 
                                 // The profile is shown and sensor data updated before the session
                                 // is persisted. No account is recorded for this login type.
-                                UserProfile u = wechatLoginResult.getUserProfile();
-                                view.onProfileFetched(u);
-                                SensorDataManager.INSTANCE.updateSensorData(u);
-                                UserSession.saveUserSession(app, u);
+                                UserProfile u = wechatLoginResult.getData();
+                                view.showUserProfile(u);
+                                SensorTrackHelper.onUserLogin(u);
+                                LoginProvider.saveProfile(app, u);
                             }
                         }
                     }
@@ -133,10 +132,10 @@ public class LoginPresenterImpl implements LoginPresenter {
                             WechatLoginResult r = new WechatLoginResult();
                             ApiError lastErr = (ApiError) e;
                             r.setCode(lastErr.getCode());
-                            r.setMessage(lastErr.getMessage());
-                            view.onWechatLogin(r);
+                            r.setMsg(lastErr.getMessage());
+                            view.showWechatLoginResult(r);
                         } else {
-                            view.onWechatLogin(null);
+                            view.showWechatLoginResult(null);
                         }
                     }
                 });
@@ -147,12 +146,12 @@ public class LoginPresenterImpl implements LoginPresenter {
      * PA-token flows follow this pairing with 2 and 4.
      */
     @Override
-    public void loginBySms(final String phone, String smsCode, final boolean replayLogController, LogEntryProvider logEntryProvider) {
+    public void loginBySms(final String phone, String smsCode, final boolean replayLogController, LogInfo logEntryProvider) {
         InstallTracker.trackEventWithAppVersion("login_by_sms");
-        userRepository.loginBySmsCode(phone, smsCode)
+        userRepository.loginWithMobile(phone, smsCode)
                 .compose(view.<UserProfile>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<UserProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<UserProfile>() {
 
                     // ignoreToast returns true here; bindPhone and loginByShareToken keep
                     // ApiSubscriber's default.
@@ -169,14 +168,13 @@ public class LoginPresenterImpl implements LoginPresenter {
                         // The entered phone number is set on the profile before it is shown and
                         // saved, so the stored session carries it. Password login does not do
                         // this.
-                        userProfile.setPhone(phone);
-                        view.onProfileFetched(userProfile);
+                        userProfile.setAccount(phone);
+                        view.showUserProfile(userProfile);
 
-                        Application app = AppContainer.getApplication();
-                        AppContainer.getAppStatusManager();
-                        UserSession.saveUserSession(app, userProfile);
+                        Application app = StoreManager.getApplication();
+                        LoginProvider.saveProfile(app, userProfile);
 
-                        SensorDataManager.INSTANCE.updateSensorData(userProfile);
+                        SensorTrackHelper.onUserLogin(userProfile);
                         // The account is recorded only after the session has been saved.
                         LoginPresenterImpl.this.postRecordLoginType(phone, "login_code_type_sms");
 
@@ -194,12 +192,12 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void loginByPassword(final String phone, String password, final boolean replayLogController, LogEntryProvider logEntryProvider) {
+    public void loginByPassword(final String phone, String password, final boolean replayLogController, LogInfo logEntryProvider) {
         InstallTracker.trackEventWithAppVersion("login_by_pwd");
-        userRepository.loginByPassword(phone, password)
+        userRepository.loginWithPassword(phone, password)
                 .compose(view.<UserProfile>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<UserProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<UserProfile>() {
 
                     @Override
                     public boolean ignoreToast() {
@@ -210,13 +208,12 @@ public class LoginPresenterImpl implements LoginPresenter {
                     public void onNext(UserProfile userProfile) {
                         InstallTracker.trackEventWithAppVersion("login_success_pwd");
                         SensorTrackHelper.trackLoginSuccess(2, replayLogController, logEntryProvider);
-                        view.onProfileFetched(userProfile);
+                        view.showUserProfile(userProfile);
 
-                        Application app = AppContainer.getApplication();
-                        AppContainer.getAppStatusManager();
-                        UserSession.saveUserSession(app, userProfile);
+                        Application app = StoreManager.getApplication();
+                        LoginProvider.saveProfile(app, userProfile);
 
-                        SensorDataManager.INSTANCE.updateSensorData(userProfile);
+                        SensorTrackHelper.onUserLogin(userProfile);
                         LoginPresenterImpl.this.postRecordLoginType(phone, "login_code_type_psw");
 
                     }
@@ -234,22 +231,22 @@ public class LoginPresenterImpl implements LoginPresenter {
      * saved here.
      */
     @Override
-    public void bindPhone(String phoneNumber, String password, String weToken, LogEntryProvider logEntryProvider) {
-        userRepository.bindPhone(phoneNumber, password, weToken)
+    public void bindPhone(String phoneNumber, String password, String weToken, LogInfo logEntryProvider) {
+        userRepository.bindMobile(weToken, phoneNumber, password)
                 .compose(view.<UserProfile>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<UserProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<UserProfile>() {
                     @Override
                     public void onNext(UserProfile userProfile) {
                         SensorTrackHelper.trackLoginSuccess(3, false, logEntryProvider);
-                        view.onProfileLoaded(userProfile);
+                        view.showBindResult(userProfile);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         SensorTrackHelper.trackLoginFailure(3, e, false, logEntryProvider);
-                        view.onProfileLoaded(null);
+                        view.showBindResult(null);
                     }
                 });
     }
@@ -260,10 +257,10 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void requestCaptcha(String phone) {
         api.getCaptcha(phone)
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .compose(view.<SmsResult>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResultObserver<SmsResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SmsResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -271,13 +268,13 @@ public class LoginPresenterImpl implements LoginPresenter {
 
                     @Override
                     public void onNext(SmsResult smsResult) {
-                        view.onLoginResult(smsResult.isSuccess(), smsResult.getMessage());
+                        view.showCaptchaResult(smsResult.isSuccess(), smsResult.getMessage());
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // Every error reports failure with a null message.
-                        view.onLoginResult(false, null);
+                        view.showCaptchaResult(false, null);
                     }
 
                     @Override
@@ -292,16 +289,16 @@ public class LoginPresenterImpl implements LoginPresenter {
      * account is recorded.
      */
     @Override
-    public void loginByShareToken(String shareToken, LogEntryProvider logEntryProvider) {
-        userRepository.loginByShareToken(shareToken)
+    public void loginByTicket(String shareToken, LogInfo logEntryProvider) {
+        userRepository.skipBindMobile(shareToken)
                 .compose(view.<UserProfile>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<UserProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<UserProfile>() {
                     @Override
                     public void onNext(UserProfile userProfile) {
                         SensorTrackHelper.trackLoginSuccess(3, false, logEntryProvider);
 
-                        view.onProfileUpdated(userProfile);
+                        view.showTokenLoginResult(userProfile);
                     }
 
                     @Override
@@ -309,7 +306,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                         super.onError(e);
                         SensorTrackHelper.trackLoginFailure(3, e, false, logEntryProvider);
 
-                        view.onProfileUpdated(null);
+                        view.showTokenLoginResult(null);
                     }
                 });
     }
@@ -318,12 +315,12 @@ public class LoginPresenterImpl implements LoginPresenter {
      * The session is saved on success, but no account is recorded for this login type.
      */
     @Override
-    public void loginByPaToken(String paToken, LogEntryProvider logEntryProvider) {
+    public void loginByPaToken(String paToken, LogInfo logEntryProvider) {
         InstallTracker.trackEventWithAppVersion("login_by_pa_token");
-        userRepository.loginByPaToken(paToken)
+        userRepository.loginWithPaToken(paToken)
                 .compose(view.<UserProfile>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<UserProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<UserProfile>() {
                     @Override
                     public boolean ignoreToast() {
                         return true;
@@ -334,11 +331,11 @@ public class LoginPresenterImpl implements LoginPresenter {
                         InstallTracker.trackEventWithAppVersion("login_success_pa_token");
                         SensorTrackHelper.trackLoginSuccess(4, false, logEntryProvider);
 
-                        view.onProfileFetched(userProfile);
+                        view.showUserProfile(userProfile);
 
-                        Application app = AppContainer.getApplication();
-                        SensorDataManager.INSTANCE.updateSensorData(userProfile);
-                        UserSession.saveUserSession(app, userProfile);
+                        Application app = StoreManager.getApplication();
+                        SensorTrackHelper.onUserLogin(userProfile);
+                        LoginProvider.saveProfile(app, userProfile);
                     }
 
                     @Override
@@ -352,10 +349,10 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void getWechatQrcodeToLogin() {
         api.getWechatQrcodeToLogin()
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .compose(view.<WechatQrcodeResult>bindToLifecycle())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ApiSubscriber<WechatQrcodeResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiErrorObserver<WechatQrcodeResult>() {
 
                     @Override
                     public boolean ignoreToast() {
@@ -364,13 +361,13 @@ public class LoginPresenterImpl implements LoginPresenter {
 
                     @Override
                     public void onNext(WechatQrcodeResult wechatQrcodeResult) {
-                        view.onQrcodeLoaded(wechatQrcodeResult);
+                        view.showWechatQrcode(wechatQrcodeResult);
                     }
 
                     // super.onError is skipped, so any error just yields a null QR code.
                     @Override
                     public void onError(Throwable e) {
-                        view.onQrcodeLoaded(null);
+                        view.showWechatQrcode(null);
                     }
                 });
     }
@@ -380,14 +377,14 @@ public class LoginPresenterImpl implements LoginPresenter {
      * still updated, but sensor data and session are not.
      */
     @Override
-    public void saveProfile(UserProfile profile) {
+    public void updateProfile(UserProfile profile) {
         if (profile != null) {
             userRepository.updateProfile(profile);
-            view.onProfileFetched(profile);
-            Application app = AppContainer.getApplication();
+            view.showUserProfile(profile);
+            Application app = StoreManager.getApplication();
             if (app != null) {
-                SensorDataManager.INSTANCE.updateSensorData(profile);
-                UserSession.saveUserSession(app, profile);
+                SensorTrackHelper.onUserLogin(profile);
+                LoginProvider.saveProfile(app, profile);
             }
         }
     }

@@ -11,32 +11,35 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import click.setOnThrottledClickListener
-import com.obbedex.store.AppContainer
+import util.setOnThrottledClickListener
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
 import com.obbedex.store.data.UserProfile
 import com.obbedex.store.data.WechatLoginResult
 import com.obbedex.store.data.WechatQrcodeResult
 import com.obbedex.store.data.remote.ApiClient
-import com.obbedex.store.miniapp.MiniAppLauncher
-import com.obbedex.store.user.login.BaseDialog
-import com.obbedex.store.user.login.LogEntryProvider
-import com.obbedex.store.user.login.LoginListenerHub
+import com.obbedex.store.miniapp.MiniAppManager2
+import com.obbedex.store.user.login.BaseBundleDialog
+import com.obbedex.store.user.login.DialogManager
+import com.obbedex.store.user.login.LogInfo
 import com.obbedex.store.user.login.UiScale
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.user.login.view.ProtocolCheckBoxView
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import org.json.JSONObject
 import app.install.track.SensorTrackHelper
-import y1.LifecycleProvider
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import com.trello.rxlifecycle2.android.FragmentEvent
+import io.reactivex.Observable
 
 class LogoutDialog(
     context: Context,
     private val cancelable: Boolean,
     private val isLargeLayout: Boolean,
     private val confirmCallback: ConfirmCallback?,
-    private val loginCallback: LogEntryProvider?
-) : BaseDialog(context), LoginView {
+    private val loginCallback: LogInfo?
+) : BaseBundleDialog(context), LoginView {
 
     private var presenter: LoginPresenter? = null
 
@@ -106,10 +109,10 @@ class LogoutDialog(
             submitButton.minHeight = btnMinHeightPortrait
             submitButton.setText(R.string.u_train_logout)
             UiScale.setScaledTextSize(submitButton, 24)
-            TextStyler.applyStyle(submitButton)
+            TextStrokeUtils.setMediumStroke(submitButton)
             // 0 is View.VISIBLE and 8 is View.GONE, so the submit button appears only in the large
             // layout.
-            ViewUtils.setVisibility(submitButton, if (isLargeLayout) 0 else 8)
+            ViewHelper.setVisibilitySafe(submitButton, if (isLargeLayout) 0 else 8)
         }
 
         val descriptionText = descriptionText
@@ -335,7 +338,7 @@ class LogoutDialog(
     private fun reportCancel() {
         try {
             dismiss()
-            val miniLaunch = MiniAppLauncher.isLaunchMiniApp()
+            val miniLaunch = MiniAppManager2.hasRunningGame()
             logLogout(false, -2, "cancel", miniLaunch)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -357,7 +360,7 @@ class LogoutDialog(
     override fun dismiss() {
         super.dismiss()
         // This removes the listener that onCreate registered.
-        LoginListenerHub.Instance.getInstance().removeListener(this)
+        DialogManager.getInstance().clearCommonDialog(this)
         val buttonType = if (confirmed) "确认按钮" else "取消按钮"
         val agreed = protocolCheckBox?.isChecked == true
         SensorTrackHelper.trackLoginButton(buttonType, "退出登录二次确认弹窗", agreed, loginCallback)
@@ -393,16 +396,44 @@ class LogoutDialog(
     /**
      * The upstream is returned unchanged, so nothing is tied to the dialog's lifecycle.
      */
-    override fun <T> bindToLifecycle(): LifecycleProvider<T> {
-        return LifecycleProvider { upstream -> upstream }
+    override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
+        // A lifecycle that never emits: the upstream passes through unchanged.
+        return RxLifecycle.bind(Observable.never<Any>())
+    }
+
+    /**
+     * A dialog has no fragment lifecycle, so, like bindToLifecycle, nothing is cut off.
+     */
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> {
+        return RxLifecycle.bind(Observable.never<Any>())
+    }
+
+    // The logout dialog shows no login result; the presenter's login callbacks have nothing to
+    // update here.
+    override fun showBindResult(profile: UserProfile?) {
+    }
+
+    override fun showCaptchaResult(success: Boolean, msg: String?) {
+    }
+
+    override fun showTokenLoginResult(result: UserProfile?) {
+    }
+
+    override fun showUserProfile(data: UserProfile?) {
+    }
+
+    override fun showWechatLoginResult(result: WechatLoginResult?) {
+    }
+
+    override fun showWechatQrcode(result: WechatQrcodeResult?) {
     }
 
     fun setPresenterTyped(presenter: LoginPresenter) {
         this.presenter = presenter
     }
 
-    override fun setPresenter(presenter: LoginPresenter) {
-        setPresenterTyped(presenter)
+    override fun setPresenter(presenter: Any?) {
+        setPresenterTyped(presenter as LoginPresenter)
     }
 
     /**
@@ -411,12 +442,12 @@ class LogoutDialog(
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoginListenerHub.Instance.getInstance().addListener(this)
+        DialogManager.getInstance().replaceCommonDialog(this)
         LoginPresenterImpl(
             this@LogoutDialog,
-            AppContainer.getRepository(),
-            ApiClient.getInstance(),
-            AppContainer.getAppStatusManager()
+            StoreManager.getAppComponent(),
+            ApiClient.api,
+            StoreManager.getLoginInfo()
         )
         configureWindow()
         initViews()

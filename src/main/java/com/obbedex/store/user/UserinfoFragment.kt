@@ -9,18 +9,23 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.obbedex.store.AppContainer
+import android.net.Uri
+import com.obbedex.store.StoreManager
+import com.obbedex.store.base.AppDetailNavigator
+import com.obbedex.store.data.userinfo.UserGoodItem
+import com.obbedex.store.util.FeedbackHelper
 import com.obbedex.store.base.BaseMainFragment
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.RankGameData
 import com.obbedex.store.data.UserProfile
-import com.obbedex.store.data.remote.ApiSubscriber
+import com.obbedex.store.data.remote.ApiErrorObserver
 import com.obbedex.store.data.userinfo.Userinfo
 import com.obbedex.store.user.adapter.UserCenterAdapter
-import com.obbedex.store.user.login.LogEntryProvider
-import com.obbedex.store.util.LoginHelper
-import com.obbedex.store.util.PrefsUtil
-import app.json.AppLogger
+import com.obbedex.store.user.login.LogInfo
+import com.obbedex.store.util.AccountPrefs
+import com.obbedex.store.util.DialogUtils
+import android.util.Log
+import io.reactivex.android.schedulers.AndroidSchedulers
 import event.RefreshEvent
 import event.ResetUserStateEvent
 import org.greenrobot.eventbus.EventBus
@@ -34,9 +39,9 @@ class UserinfoFragment : BaseMainFragment<Any>() {
      * Makes onFirstShown load only once; onTabSelected does nothing until that has happened.
      */
     private var dataLoaded = false
-    private lateinit var mViewModel: UserinfoViewModel
+    private lateinit var mViewModel: UserViewModel
 
-    private val loginListener: LogEntryProvider = LoginResultListener(this)
+    private val loginListener: LogInfo = UserinfoLoginAdapter(this)
 
     override fun getScreenTitle(): String = "用户页面"
 
@@ -56,9 +61,9 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         if (session != null && session.isLoggedIn()) {
             // Requests preloadCount + 1 (5) apps; loadAppList compares the returned count against
             // preloadCount.
-            session.requestApps(preloadCount + 1)
+            session.fetchApps(preloadCount + 1)
         }
-        mViewModel = getViewModel(UserinfoViewModel::class.java, requireActivity())
+        mViewModel = getViewModel(UserViewModel::class.java, requireActivity())
         return root
     }
 
@@ -67,7 +72,7 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         EventBus.getDefault().unregister(this)
         // Failures while removing observers are printed and swallowed so teardown finishes.
         try {
-            mViewModel.userProfile.removeObservers(viewLifecycleOwner)
+            mViewModel.userInfo.removeObservers(viewLifecycleOwner)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -76,17 +81,17 @@ class UserinfoFragment : BaseMainFragment<Any>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(profile: UserProfile) {
         // LiveData.setValue needs the main thread, which ThreadMode.MAIN guarantees.
-        mViewModel.userProfile.setValue(profile)
+        mViewModel.userInfo.setValue(profile)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppLogger.log("[wtf] UserinfoFragment onViewCreated")
+        Log.d("UserinfoFragment", "[wtf] UserinfoFragment onViewCreated")
         // Each profile change reapplies the login state, then the stored Userinfo when logged in.
-        mViewModel.userProfile.observe(viewLifecycleOwner) { profile ->
+        mViewModel.userInfo.observe(viewLifecycleOwner) { profile ->
             applyProfile(profile)
             if (userManager.isLoggedIn()) {
-                userManager.getUserinfo()?.let { userInfo ->
+                userManager.getUserInfo()?.let { userInfo ->
                     applyUserinfo(userInfo)
                 }
             }
@@ -108,25 +113,25 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         applyUserinfo(payload)
     }
 
-    override fun onFirstShown() {
+    override fun onPageShow() {
         if (!dataLoaded) {
             dataLoaded = true
             if (userManager != null) {
-                mViewModel.userProfile.setValue(userManager.getUserProfile())
+                mViewModel.userInfo.setValue(userManager.getProfile())
                 if (userManager.isLoggedIn()) {
-                    userManager.refreshUserinfo()
+                    userManager.refreshUserInfo()
                 }
             }
         }
     }
 
-    override fun onTabSelected(fromReselect: Boolean) {
+    override fun onVisibilityChanged(fromReselect: Boolean) {
         // Reselecting the tab never refreshes; a refresh also needs a logged-in session with a
         // profile.
-        if (dataLoaded && !fromReselect && userManager != null && userManager.isLoggedIn() && userManager.getUserProfile() != null) {
+        if (dataLoaded && !fromReselect && userManager != null && userManager.isLoggedIn() && userManager.getProfile() != null) {
             markReleasedAppsRead()
             requestRedDot(1040)
-            userManager.requestApps(preloadCount + 1)
+            userManager.fetchApps(preloadCount + 1)
         }
     }
 
@@ -134,13 +139,13 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         val list = recyclerView ?: return
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = UserCenterAdapter(
-            { LoginHelper.openAccountPage(requireContext()) },
+            { DialogUtils.showUserCenterDialog(requireContext()) },
             RecyclerRefreshAction(list),
             AppointmentDetailAction(list, this),
             {
                 val session = userManager
                 if (session != null && session.isLoggedIn()) {
-                    userManager?.requestApps(preloadCount + 1)
+                    userManager?.fetchApps(preloadCount + 1)
                 }
             },
             ScrollAction(list),
@@ -169,7 +174,7 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         val loggedIn = userManager.isLoggedIn() && profile != null
         userAdapter?.setLoggedIn(loggedIn)
         if (loggedIn) {
-            userManager.requestApps(preloadCount + 1)
+            userManager.fetchApps(preloadCount + 1)
             markReleasedAppsRead()
             requestRedDot(1040)
         }
@@ -181,7 +186,7 @@ class UserinfoFragment : BaseMainFragment<Any>() {
     }
 
     private fun openLoginPage() {
-        LoginHelper.login(context, null, loginListener)
+        DialogUtils.showLoginDialog(context, null, loginListener)
     }
 
     private fun loadAppList(apps: List<AppData>) {
@@ -192,8 +197,8 @@ class UserinfoFragment : BaseMainFragment<Any>() {
             // Refetches when the adapter holds at most preloadCount - 1 apps (3) yet more than
             // preloadCount (4) came back; the result replaces the list.
             if (adapter.getAppCount() + 1 <= preloadCount && preloadCount < total && userManager != null && userManager.isLoggedIn()) {
-                val requester = userManager?.fetchApps(0)
-                requester?.a(object : ApiSubscriber<List<AppData>>() {
+                val requester = userManager?.fetchAppointments(0)
+                requester?.subscribe(object : ApiErrorObserver<List<AppData>>() {
                     override fun onNext(result: List<AppData>) {
                         userAdapter?.setAppList(result)
                     }
@@ -207,14 +212,14 @@ class UserinfoFragment : BaseMainFragment<Any>() {
     }
 
     private fun requestRedDot(target: Int) {
-        userManager.fetchRedDot(target).a(RedDotSubscriber(target, this))
+        userManager.clearRedDot2(target).subscribe(RedDotSubscriber(target, this))
     }
 
     // Merges the unread released apps into the read set and drops the unread one.
     private fun markReleasedAppsRead() {
         try {
-            val application = AppContainer.getApp()
-            val manager = PrefsUtil.getPreferences(application)
+            val application = StoreManager.getApplication()
+            val manager = AccountPrefs.getSettingsPrefs(application)
             // Copied because the set returned by getStringSet must not be modified in place.
             val unread = HashSet<String>(manager.getStringSet("read_released_apps", HashSet()))
             val unreadStored = manager.getStringSet("unread_released_apps", null)
@@ -227,35 +232,35 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            RefreshEvent.setState(-1)
+            RefreshEvent.setRefreshType(-1)
             RefreshEvent.post(RefreshEvent(1))
         }
     }
 
     private fun loadRankGames() {
-        val repository = AppContainer.getRepository()
+        val repository = StoreManager.getAppComponent()
         repository.getRankGames(pageSize, preloadCount, 0)
-            .u(A1.a_2.b())
-            .a(object : ApiSubscriber<RankGameData>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiErrorObserver<RankGameData>() {
                 override fun onNext(data: RankGameData) {
                     val adapter = userAdapter
                     if (adapter != null) {
-                        adapter.setHotRecommendData(data.appDataList)
+                        adapter.setHotRecommendData(data.appList)
                     }
                 }
 
                 // On failure the hot recommend section gets an empty list.
                 override fun onError(throwable: Throwable) {
-                    userAdapter?.setHotRecommendData(emptyList())
+                    userAdapter?.setHotRecommendData(emptyList<Any>())
                 }
             })
     }
 
     /**
-     * Read from AppContainer on every access and never cached here.
+     * Read from StoreManager on every access and never cached here.
      */
     private val userManager
-        get() = AppContainer.getAppStatusManager()
+        get() = StoreManager.getLoginInfo()
 
     /**
      * Null when there is no list or its adapter isn't a UserCenterAdapter, so callers skip the
@@ -298,7 +303,72 @@ class UserinfoFragment : BaseMainFragment<Any>() {
         }
     }
 
+    /**
+     * VIP strip click: opens the item's page.
+     */
+    class RecyclerRefreshAction(private val list: RecyclerView) : (String) -> Unit {
+        override fun invoke(url: String) {
+            AppDetailNavigator.gotoUri(list.context, Uri.parse(url), "用户中心", null)
+        }
+    }
+
+    /**
+     * Gift, coupon and wallet tiles: a pending red dot is cleared on the server first, then the
+     * item's page opens.
+     */
+    class AppointmentDetailAction(private val list: RecyclerView, private val fragment: UserinfoFragment) :
+        (UserGoodItem, Int) -> Unit {
+        override fun invoke(item: UserGoodItem, type: Int) {
+            if (item.isReddotPending()) {
+                fragment.requestRedDot(type)
+            }
+            AppDetailNavigator.gotoUri(list.context, Uri.parse(item.getUrl()), "用户中心", null)
+        }
+    }
+
+    /**
+     * "See more" of my appointments: opens the my-appointments page.
+     */
+    class ScrollAction(private val list: RecyclerView) : () -> Unit {
+        override fun invoke() {
+            AppDetailNavigator.gotoMyAppointment(list.context, "用户中心")
+        }
+    }
+
+    /**
+     * "Go and appoint" under an empty appointment list: opens the reserved-games page.
+     */
+    class ClearRedDotAction(private val list: RecyclerView) : () -> Unit {
+        override fun invoke() {
+            AppDetailNavigator.gotoAppointment(list.context, "用户中心")
+        }
+    }
+
+    /**
+     * Feedback icon of the header: feedback page, or the login dialog first when logged out.
+     */
+    class RecommendAction(private val list: RecyclerView) : () -> Unit {
+        override fun invoke() {
+            FeedbackHelper.openFeedbackOrLogin(list.context, "用户中心")
+        }
+    }
+
+    /**
+     * Once the server has cleared the red dot of target, the tile's dot is cleared too.
+     */
+    class RedDotSubscriber(private val target: Int, private val fragment: UserinfoFragment) : ApiErrorObserver<Any>() {
+        override fun onNext(result: Any) {
+            fragment.userAdapter?.clearRedDot(target)
+        }
+    }
+
     companion object {
+        /**
+         * Detail call entry of the login log for logins started from this tab.
+         */
+        @JvmStatic
+        fun getCallEntry(fragment: UserinfoFragment): String = fragment.getScreenTitle()
+
         private val pageSize: Int
             get() = 22
 

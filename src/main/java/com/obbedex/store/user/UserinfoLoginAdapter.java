@@ -1,5 +1,6 @@
 package com.obbedex.store.user;
 
+import com.obbedex.store.user.login.LogDefaults;
 import com.obbedex.store.user.login.LogInfo;
 
 /**
@@ -15,7 +16,7 @@ public final class UserinfoLoginAdapter implements LogInfo {
 
     @Override
     public String getLogAppCallEntry() {
-        return LogInfo.DefaultImpls.getDefaultAppCallEntry(this);
+        return LogDefaults.getDefaultAppCallEntry(this);
     }
 
     @Override
@@ -25,6 +26,6 @@ public final class UserinfoLoginAdapter implements LogInfo {
 
     @Override
     public String getLogDetailId() {
-        return LogInfo.DefaultImpls.getDefaultDetailId(this);
+        return LogDefaults.getDefaultDetailId(this);
     }
 }

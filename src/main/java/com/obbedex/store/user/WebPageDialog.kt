@@ -14,8 +14,9 @@ import android.widget.FrameLayout
 
 import com.bluelinelabs.logansquare.LoganSquare
 import com.obbedex.store.StoreManager
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.base.LoginCallback
+import com.obbedex.store.data.Cookie
 import com.obbedex.store.data.Cookies
 import com.obbedex.store.data.remote.ApiErrorObserver
 import com.obbedex.store.user.login.BaseBundleDialog
@@ -25,7 +26,9 @@ import com.obbedex.store.user.login.LogInfo
 import com.obbedex.store.user.login.LogWebDetailEntry
 import com.obbedex.store.user.login.ScreenAdapter
 import com.obbedex.store.user.login.view.LoadingView
-import com.obbedex.store.user.realNameVerify.callback.RealNameCallback
+import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog
+import com.obbedex.store.util.PackageUtils
+import android.content.pm.PackageInfo
 import com.obbedex.store.util.DeviceInfoManager
 import com.obbedex.store.util.DeviceUtils
 import com.obbedex.store.util.DialogUtils
@@ -39,7 +42,7 @@ import com.obbedex.store.web.wrap.WebViewDelegateAdapter
 import com.obbedex.store.web.wrap.WebViewEx
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 
-import io.sentry.android.core.A0_2
+import io.sentry.android.core.SentryLogcatAdapter
 
 /**
  * Dialog that shows a web page in a WebView and answers the page's
@@ -100,7 +103,7 @@ class WebPageDialog(
         try {
             val config = StoreManager.getConfigInfo()
             if (config != null) {
-                val pkgNames = config.installedPackageNames
+                val pkgNames = PackageUtils.getVisibleInstalledPackages(context.packageManager).map { (it as PackageInfo).packageName }
                 val info = InstalledPkgNamesEnvelope()
                 info.setInstalledPkgNames(pkgNames)
                 result.confirm(JsonHelper.toJson(info))
@@ -136,7 +139,7 @@ class WebPageDialog(
                     context,
                     verified,
                     id,
-                    RealNameCallback { result ->
+                    RealNameVerifyDialog.DismissListener { result ->
                         val wv = webView
                         wv?.quickCallJs("onRealNameVerifyResult", null, result.toString())
                     }
@@ -162,7 +165,7 @@ class WebPageDialog(
                 defaultValue: String?,
                 result: JsPromptResult?
             ): Boolean {
-                A0_2.f("ForgetPswDialog", "onJsPrompt: $url")
+                SentryLogcatAdapter.i("ForgetPswDialog", "onJsPrompt: $url")
                 if (!TextUtils.isEmpty(message)) {
                     val uri = Uri.parse(message)
                     if ("mumu_sdk" == uri.getScheme()) {
@@ -201,7 +204,7 @@ class WebPageDialog(
                 try {
                     if (args.size > 1) {
                         val detail = LoganSquare.parse(args[1], LogWebDetailEntry::class.java)
-                        val komLogDetailCallEntry = detail.getLogDetailCallEntry()
+                        val komLogDetailCallEntry = detail.getDetailCallEntry()
                         if (komLogDetailCallEntry != null && komLogDetailCallEntry.length > 0) {
                             entry = komLogDetailCallEntry
                         }
@@ -312,7 +315,7 @@ class WebPageDialog(
             } else {
                 dismiss()
             }
-            ActivityLauncher.launch(this.context, Uri.parse(url), callSource, null)
+            AppDetailNavigator.gotoUri(this.context, Uri.parse(url), callSource, null)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -350,13 +353,13 @@ class WebPageDialog(
         webView?.removeAllViews()
         webView?.destroy()
         webView = null
-        DialogManager.getLoginDialog().clearConfirmDialog(this)
+        DialogManager.getInstance().clearConfirmDialog(this)
         dismissListener?.onDismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DialogManager.getLoginDialog().replaceConfirmDialog(this)
+        DialogManager.getInstance().replaceConfirmDialog(this)
         configureWindow()
         initWebView()
         loadUrl(url)
@@ -400,7 +403,7 @@ class WebPageDialog(
                 val tokens = WebTokenListEnvelope()
                 tokens.web_tokens = ArrayList(1)
                 for (i in 0..<cookieCount) {
-                    val cookie = cookies.get(i)
+                    val cookie = cookies.get(i) as Cookie
                     val token = WebTokenListEnvelope.WebTokenEnvelope()
                     token.domain = cookie.getDomain()
                     token.all = cookie.getAll()

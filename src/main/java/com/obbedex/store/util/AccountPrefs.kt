@@ -14,7 +14,7 @@ object AccountPrefs {
      * Get a preference value by key with default value
      */
     fun getPreference(key: String, defaultValue: Any?): Any? {
-        val prefs = getSettingsPrefs(StoreManager.getApp())
+        val prefs = getSettingsPrefs(StoreManager.getApplication())
         // The runtime type of defaultValue picks the getter. A null default or an unlisted type
         // returns the default without reading. Only StrictStringSet reads a string set, and the
         // result is copied into a new set. A stored value of a different type makes the getter
@@ -89,7 +89,7 @@ object AccountPrefs {
     }
 
     fun putPreference(key: String, value: Any) {
-        val prefs = getSettingsPrefs(StoreManager.getApp()).edit()
+        val prefs = getSettingsPrefs(StoreManager.getApplication()).edit()
         // Unlisted types are stored via toString(), so they read back only with a String default.
         // apply() writes asynchronously.
         when (value) {

@@ -36,8 +36,8 @@ import com.obbedex.store.view.LabelView;
 
 import app.download.DownloadObserver;
 import fake.com.android.providers.downloads.DownloadRecord;
-import app.login.AnalyticsReporter;
-import app.tracking.EventTracker;
+import app.config.AppStoreModel;
+import app.install.track.SensorTrackHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,7 +310,7 @@ public abstract class AppViewUtils {
      */
     public static void appointApp(int appId, String pkg, String from, int position, HashMap eventParams) {
         String fromId = eventParams != null && eventParams.containsKey("fromid") ? (String) eventParams.get("fromid") : null;
-        StoreManager.getAppComponent().loadApp(appId, pkg).a(new AppointSubscriber(appId, from, fromId, position, eventParams));
+        StoreManager.getAppComponent().getAppDetailMerged(appId, pkg).subscribe(new AppointSubscriber(appId, from, fromId, position, eventParams));
     }
 
     /**
@@ -318,7 +318,7 @@ public abstract class AppViewUtils {
      * used. When no package is found, neither the task nor the event is started.
      */
     public static void reportAppClick(int appId, String pkgName, String from, int position, boolean hasAdultWarning, HashMap eventParams) {
-        StoreManager.getAppComponent().loadApp(appId, pkgName).a(new ApiErrorObserver<AppData>() {
+        StoreManager.getAppComponent().getAppDetailMerged(appId, pkgName).subscribe(new ApiErrorObserver<AppData>() {
 
             private boolean reported = false;
 
@@ -334,10 +334,10 @@ public abstract class AppViewUtils {
                     return;
                 }
                 try {
-                    AnalyticsReporter reporter = StoreManager.getConfigInfo();
+                    AppStoreModel reporter = StoreManager.getConfigInfo();
                     // startTask runs on every emission. Only the analytics below is guarded by the
                     // flag.
-                    reporter.startTask(pkgData, false, hasAdultWarning);
+                    reporter.startDownloadWithOptions(pkgData, false, hasAdultWarning);
                     // the event is reported only once per subscription
                     if(reported) {
                         return;
@@ -351,20 +351,20 @@ public abstract class AppViewUtils {
                     }
                     // These defaults are written first, so any key in eventParams overrides them.
                     params.put("应用名字", appData.getName());
-                    params.put("渠道名字", pkgData.getChannelName());
-                    params.put("包名", pkgData.getPackageName());
+                    params.put("渠道名字", pkgData.getDisplayChannelName());
+                    params.put("包名", pkgData.getPkgName());
                     if(eventParams != null && !eventParams.isEmpty()) {
                         params.putAll(eventParams);
                     }
-                    JSONObject augJsonObject = EventTracker.newJson("position", position);
-                    JSONObject jsonObject = EventTracker.withPkgInfo(augJsonObject, pkgData, from);
+                    JSONObject augJsonObject = SensorTrackHelper.buildSinglePropJson("position", position);
+                    JSONObject jsonObject = SensorTrackHelper.addPkgProperties(augJsonObject, pkgData, from);
                     if(params.containsKey("fromid")) {
                         jsonObject.put("fromid", params.get("fromid"));
                     }
-                    if(reporter.hasTask(pkgData.getPackageName())) {
+                    if(reporter.isDownloadingTask(pkgData.getPkgName())) {
                         EventTracker.reportEvent(jsonObject);
                     } else {
-                        AnalyticsReporter.reportTask(pkgData, params, jsonObject);
+                        AppStoreModel.reportPkgStatus(pkgData, params, jsonObject);
                     }
                     // Set only after reporting succeeds. An exception leaves it false, so the next
                     // emission tries again.
@@ -391,12 +391,12 @@ public abstract class AppViewUtils {
      */
     public static void readPkgData(Cursor cursor, PkgData data) {
         data.setAppId(cursor.getInt(cursor.getColumnIndexOrThrow("app_id")));
-        data.setChannelId(cursor.getInt(cursor.getColumnIndexOrThrow("channel_id")));
+        data.setId(cursor.getInt(cursor.getColumnIndexOrThrow("channel_id")));
         data.setChannelName(cursor.getString(cursor.getColumnIndexOrThrow("channel_name")));
-        data.setPackageName(cursor.getString(cursor.getColumnIndexOrThrow("package")));
+        data.setPkgName(cursor.getString(cursor.getColumnIndexOrThrow("package")));
         data.setVersionCode(cursor.getInt(cursor.getColumnIndexOrThrow("version_code")));
         data.setVersionName(cursor.getString(cursor.getColumnIndexOrThrow("version_name")));
-        data.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
+        data.setTempStateValue(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
         data.setDownloadId(cursor.getInt(cursor.getColumnIndexOrThrow("download_id")));
         data.setDownloadUrl(cursor.getString(cursor.getColumnIndexOrThrow("download_url")));
         data.setMd5(cursor.getString(cursor.getColumnIndexOrThrow("md5")));
@@ -410,12 +410,12 @@ public abstract class AppViewUtils {
 
     public static void writePkgData(PkgData data, ContentValues values) {
         values.put("app_id", data.getAppId());
-        values.put("channel_id", data.getChannelId());
-        values.put("channel_name", data.getChannelName());
-        values.put("package", data.getPackageName());
+        values.put("channel_id", data.getId());
+        values.put("channel_name", data.getDisplayChannelName());
+        values.put("package", data.getPkgName());
         values.put("version_code", data.getVersionCode());
         values.put("version_name", data.getVersionName());
-        values.put("status", data.getStatus());
+        values.put("status", data.getStateValue());
         long downloadId = data.getDownloadId();
         // A non-positive id leaves the column out of the values, so it never overwrites a stored
         // download_id.
@@ -439,7 +439,7 @@ public abstract class AppViewUtils {
         AppData appData = new AppData();
         appData.setName(info.appName);
         data.setAppData(appData);
-        data.setPackageName(info.packageName);
+        data.setPkgName(info.packageName);
         data.setFilePath(info.filePath);
         // Narrowed to int, so version codes beyond int range lose their high bits.
         data.setVersionCode((int) info.versionCode);
@@ -466,8 +466,8 @@ public abstract class AppViewUtils {
         PkgData fileData = new PkgData();
         fileData.setType(appId);
         if(localData != null) {
-            fileData.setChannelId(localData.getChannelId());
-            fileData.setPackageName(localData.getPackageName());
+            fileData.setId(localData.getId());
+            fileData.setPkgName(localData.getPkgName());
             fileData.setAppId(localData.getAppId());
             fileData.setVersionName(localData.getVersionName());
             fileData.setVersionCode(localData.getVersionCode());
@@ -491,13 +491,13 @@ public abstract class AppViewUtils {
         appData.setIcon(iconUrl);
         data.setAppData(appData);
         data.setAppId(appId);
-        data.setPackageName(pkg);
+        data.setPkgName(pkg);
         data.setDownloadUrl(downloadUrl);
         // Status 3 is the value getStatusCode treats the same as having no package.
         data.setStatus(3);
         List<PkgData> list = new ArrayList<>();
         list.add(data);
-        appData.setPkgList(list);
+        appData.setChannelsPackageInfo(list);
         appData.setPrimaryPkgData(data);
         return data;
     }
@@ -535,10 +535,10 @@ public abstract class AppViewUtils {
         if(pkg == null) {
             return null;
         }
-        List<PkgData> pkgDataList = appData.getPkgList();
+        List<PkgData> pkgDataList = appData.getChannelsPackageInfo();
         if(pkgDataList != null) {
             for(PkgData pkgData : pkgDataList) {
-                if(pkg.equals(pkgData.getPackageName())) {
+                if(pkg.equals(pkgData.getPkgName())) {
                     return pkgData;
                 }
             }
@@ -602,7 +602,7 @@ public abstract class AppViewUtils {
         for(AppData data : appList) {
             int appId = data.getAppId();
             Iterator<PkgData> iterator = pkgList.iterator();
-            List<PkgData> appPkgList = data.getPkgList();
+            List<PkgData> appPkgList = data.getChannelsPackageInfo();
             while(iterator.hasNext()) {
                 PkgData pkgData = iterator.next();
                 if(pkgData.getAppId() == appId) {
@@ -610,7 +610,7 @@ public abstract class AppViewUtils {
                     // lists are appended to.
                     if(appPkgList == null) {
                         appPkgList = new ArrayList<>();
-                        data.setPkgList(appPkgList);
+                        data.setChannelsPackageInfo(appPkgList);
                     }
                     pkgData.setAppData(data);
                     appPkgList.add(pkgData);
@@ -633,7 +633,7 @@ public abstract class AppViewUtils {
     }
 
     public static void setPkgChannelText(PkgData data, TextView target) {
-        target.setText(StoreManager.getApplication().getResources().getString(R.string.pkg_channel_name, data.getChannelName()));
+        target.setText(StoreManager.getApplication().getResources().getString(R.string.pkg_channel_name, data.getDisplayChannelName()));
     }
 
     public static void setCouponDescText(Coupon coupon, TextView target) {

@@ -1,6 +1,6 @@
 package com.obbedex.store.util;
 
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 import com.obbedex.store.base.AppActionHandler;
 import com.obbedex.store.data.AppData;
@@ -24,14 +24,14 @@ class AppointResultSubscriber extends AppActionHandler.AppointObserver {
     public void handleAppointResult(AppointResult result) {
         // The base handling runs first, then the result is reported as a success.
         super.handleAppointResult(result);
-        EventTracker.reportAppointmentResult(null, null, appData, outer.from, outer.fromId, true, true, true, null);
+        SensorTrackHelper.trackReserveFinish(null, null, appData, outer.from, outer.fromId, true, true, true, null);
     }
 
     @Override
     public void onError(Throwable e) {
         super.onError(e);
         // Reported as a failure. A null throwable is sent as an empty message.
-        EventTracker.reportAppointmentResult(null, null, appData, outer.from, outer.fromId, true, false, true, e != null ? e.getMessage() : "");
+        SensorTrackHelper.trackReserveFinish(null, null, appData, outer.from, outer.fromId, true, false, true, e != null ? e.getMessage() : "");
     }
 
 }

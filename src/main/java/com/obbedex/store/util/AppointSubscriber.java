@@ -1,7 +1,10 @@
 package com.obbedex.store.util;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 import android.text.TextUtils;
 
@@ -38,7 +41,7 @@ class AppointSubscriber extends ApiErrorObserver<AppData> {
         // The appointment is requested only for a loaded app not yet appointed. The tracking below
         // runs in every case, even for a null app.
         if(appData != null && !appData.isAppointed()) {
-            ApiClient.getApi().makeAppointment(appId, 0).F(L1.a_2.a()).u(A1.a_2.b()).a(new AppointResultSubscriber(this, appData, appData.isUserMakeReservation(), null, appData));
+            ApiClient.getApi().makeAppointment(appId, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AppointResultSubscriber(this, appData, appData.isUserMakeReservation(), null, appData));
         }
         HashMap<String, Object> params = new HashMap<>();
         if(!TextUtils.isEmpty(from)) {
@@ -56,7 +59,7 @@ class AppointSubscriber extends ApiErrorObserver<AppData> {
         }
         AppInstallTracker.sendEvent("静默预约", params);
         try {
-            JSONObject augJsonObject = EventTracker.newJson("position", position);
+            JSONObject augJsonObject = SensorTrackHelper.buildSinglePropJson("position", position);
             if(fromId != null) {
                 // newJson may return null, so a fresh object is created to carry fromid.
                 if(augJsonObject == null) {
@@ -64,7 +67,7 @@ class AppointSubscriber extends ApiErrorObserver<AppData> {
                 }
                 augJsonObject.put("fromid", fromId);
             }
-            EventTracker.reportAppointment(augJsonObject, null, appData, from, true, true);
+            SensorTrackHelper.trackReserveApp(augJsonObject, null, appData, from, true, true);
         } catch(Exception e) {
             e.printStackTrace();
         }

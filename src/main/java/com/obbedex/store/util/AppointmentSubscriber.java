@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.remote.ApiClient;
-import com.obbedex.store.data.remote.ApiSubscriber;
+import com.obbedex.store.data.remote.ApiErrorObserver;
 
 import mainthread.MainThreadScheduler;
 import background.IoScheduler;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * On receiving app data, makes a silent appointment if needed and records tracking events.
  */
-class AppointmentSubscriber extends ApiSubscriber<AppData> {
+class AppointmentSubscriber extends ApiErrorObserver<AppData> {
     final int id;
     final String source;
     final String fromId;

@@ -1,9 +1,13 @@
 package com.obbedex.store.util;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.config.UserSession;
+import app.login.LoginProvider;
 
 import com.obbedex.app.common.base.AppFlags;
 import com.obbedex.app.common.core.rom.RomDeviceInfo;
@@ -140,7 +144,7 @@ public abstract class DeviceInfoHelper {
             props.put("DeviceProductVersion", deviceProductVersion);
             // The version is a literal string here and does not come from build configuration.
             props.put("应用中心版本号", "9.1.4");
-            UserSession session =
+            LoginProvider session =
                     AppContainer.getAppStatusManager();
             if (session != null) {
                 UserProfile profile =
@@ -216,11 +220,11 @@ public abstract class DeviceInfoHelper {
      * Requests /player/info. Each delivered response overwrites all the static fields and reports
      * them, just as loadDeviceInfo does.
      */
-    public static y1.h_2 fetchDeviceInfo() {
+    public static Observable fetchDeviceInfo() {
         return ApiClient.getPlayerApi()
                 .getDeviceInfo(buildInfoUrl())
-                .F(L1.a_2.a())
-                .m(new B1.e_2() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer() {
                     public void handleResponse(DeviceInfoResponse response) {
                         // getData() is called once per field and must be non-null, otherwise the
                         // handler throws on the first line and nothing is reported.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.login.LoginProvider;
 
-import callbacks.RomResultCallback;
+import kotlin.Unit;
 
 import com.obbedex.app.common.base.AppSettings;
 import com.obbedex.app.common.core.rom.RomApiProvider;
@@ -16,18 +16,21 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.remote.ApiClient;
 
-import com.netease.mobidroid.c_2;
+import com.netease.mobidroid.DataTracker;
 
-import functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import helpers.ChannelInfo;
+import device.ChannelInfo;
 
-import io.sentry.o1_2;
-import io.sentry.protocol.B_2;
+import io.sentry.Sentry;
+import io.sentry.protocol.User;
 
 import java.util.HashMap;
 
 import app.apk.AppLog;
+import app.apk.SystemPropertyReader;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -37,12 +40,9 @@ import org.json.JSONObject;
 
 import push.PushManager;
 
-import reactive.ApiObservable;
-
-import schedulers.IoScheduler;
 
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 /**
  * Holds the device fields as static state shared by the whole process. loadDeviceInfo and
@@ -69,7 +69,7 @@ public abstract class DeviceInfoManager {
      * This is the callback for the ROM API path. It copies every field and then applies them. The
      * returned result is always null.
      */
-    private static RomResultCallback applyRomInfo(RomDeviceInfo info) {
+    private static Unit applyRomInfo(RomDeviceInfo info) {
         deviceUuid = info.getDeviceUuid();
         deviceChannel = info.getDeviceChannel();
         deviceFChannel = info.getDeviceFChannel();
@@ -101,7 +101,7 @@ public abstract class DeviceInfoManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return RequestBody.create(MediaType.g("application/json"), jsonObject.toString());
+        return RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
     }
 
     /**
@@ -114,12 +114,12 @@ public abstract class DeviceInfoManager {
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
-            params.put("app_id", String.valueOf(pkgData.e()));
-            params.put("store_app_name", pkgData.f());
-            params.put("app_channel_id", String.valueOf(pkgData.z()));
-            params.put("app_package", pkgData.H());
-            params.put("app_channel", pkgData.i());
-            params.put("app_state", String.valueOf(pkgData.O()));
+            params.put("app_id", String.valueOf(pkgData.getAppId()));
+            params.put("store_app_name", pkgData.getFilePathOrEmpty());
+            params.put("app_channel_id", String.valueOf(pkgData.getId()));
+            params.put("app_package", pkgData.getPkgName());
+            params.put("app_channel", pkgData.getDisplayChannelName());
+            params.put("app_state", String.valueOf(pkgData.getStateValue()));
             AppInstallTracker.sendEvent("RecommendAssistant", params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,18 +212,18 @@ public abstract class DeviceInfoManager {
 
         HashMap hashMap = buildDeviceParams();
 
-        c_2.p().B(hashMap);
+        DataTracker.getInstance().sendSuperProperties(hashMap);
         // A user object is set only for a non-empty uuid. The trackers below still get the uuid
         // even when it is empty.
         if (!TextUtils.isEmpty(deviceUuid)) {
-            B_2 user = new B_2();
-            user.p(deviceUuid);
-            o1_2.y(user);
+            User user = new User();
+            user.setId(deviceUuid);
+            Sentry.setUser(user);
         }
 
-        EventTracker.setDeviceUuid(deviceUuid);
-        EventTracker.refreshSession();
-        EventTracker.setDeviceTag(deviceUuid);
+        SensorTrackHelper.setUuid(deviceUuid);
+        SensorTrackHelper.registerCommonProperties();
+        SensorTrackHelper.identifyUser(deviceUuid);
         PushManager.bindDevice(deviceUuid);
     }
 
@@ -235,63 +235,63 @@ public abstract class DeviceInfoManager {
     public static void loadDeviceInfo() {
         if (RomApiProvider.isVaddressEnabled()) {
             AppLog.logDebug("fetchDeviceInfoFromRomApi");
-            RomApiProvider.forSender("nemu-app-center").fetchInfo((RomDeviceInfo romDeviceInfo) -> {
+            RomApiProvider.forSender("nemu-app-center").onRomInfo((RomDeviceInfo romDeviceInfo) -> {
                     return applyRomInfo(romDeviceInfo);
             });
         } else {
             AppLog.logDebug("fetchDeviceInfoFromRom");
-            deviceUuid = ConfigUtil.getString("nemud.player_uuid", "");
-            deviceChannel = ConfigUtil.getString("nemud.player_channel", "");
-            deviceFChannel = ConfigUtil.getString("nemud.player_fchannel", "");
-            deviceEngine = ConfigUtil.getString("nemud.player_engine", "");
-            devicePackage = ConfigUtil.getString("nemud.player_package", "");
-            deviceVersion = ConfigUtil.getString("nemud.player_version", "");
-            deviceUsage = ConfigUtil.getString("nemud.player_usage", "");
-            deviceArch = ConfigUtil.getString("nemud.player_architecture", "");
-            deviceLanguage = ConfigUtil.getString("nemud.player_language", "");
-            deviceCountry = ConfigUtil.getString("nemud.player_country", "");
-            deviceProduct = ConfigUtil.getString("nemud.player_product", "");
-            deviceProductVersion = ConfigUtil.getString("nemud.player_product_version", "");
+            deviceUuid = SystemPropertyReader.INSTANCE.getProperty("nemud.player_uuid", "");
+            deviceChannel = SystemPropertyReader.INSTANCE.getProperty("nemud.player_channel", "");
+            deviceFChannel = SystemPropertyReader.INSTANCE.getProperty("nemud.player_fchannel", "");
+            deviceEngine = SystemPropertyReader.INSTANCE.getProperty("nemud.player_engine", "");
+            devicePackage = SystemPropertyReader.INSTANCE.getProperty("nemud.player_package", "");
+            deviceVersion = SystemPropertyReader.INSTANCE.getProperty("nemud.player_version", "");
+            deviceUsage = SystemPropertyReader.INSTANCE.getProperty("nemud.player_usage", "");
+            deviceArch = SystemPropertyReader.INSTANCE.getProperty("nemud.player_architecture", "");
+            deviceLanguage = SystemPropertyReader.INSTANCE.getProperty("nemud.player_language", "");
+            deviceCountry = SystemPropertyReader.INSTANCE.getProperty("nemud.player_country", "");
+            deviceProduct = SystemPropertyReader.INSTANCE.getProperty("nemud.player_product", "");
+            deviceProductVersion = SystemPropertyReader.INSTANCE.getProperty("nemud.player_product_version", "");
             applyDeviceInfo();
         }
     }
 
-    public static ApiObservable fetchDeviceInfo() {
+    public static Observable fetchDeviceInfo() {
         // Repeats the steps of applyDeviceInfo inline, so a change there has to be made here too.
-        return ApiClient.getDeviceApi().getDeviceInfo(getDeviceInfoUrl()).observeOn(IoScheduler.get()).subscribe(new Consumer<DeviceInfoResponse>() {
+        return ApiClient.INSTANCE.getDeviceApi().getDeviceInfo(getDeviceInfoUrl()).observeOn(Schedulers.io()).doOnNext(new Consumer<DeviceInfoResponse>() {
 
             public void accept(DeviceInfoResponse response) {
-                deviceUuid = response.getDeviceInfo().getDeviceUuid();
-                deviceChannel = response.getDeviceInfo().getDeviceChannel();
-                deviceFChannel = response.getDeviceInfo().getDeviceFChannel();
-                deviceEngine = response.getDeviceInfo().getDeviceEngine();
-                devicePackage = response.getDeviceInfo().getDevicePackage();
-                deviceVersion = response.getDeviceInfo().getDeviceVersion();
-                deviceUsage = response.getDeviceInfo().getDeviceUsage();
-                deviceArch = response.getDeviceInfo().getDeviceArch();
-                deviceLanguage = response.getDeviceInfo().getDeviceLanguage();
-                deviceCountry = response.getDeviceInfo().getDeviceCountry();
+                deviceUuid = response.getDeviceInfo().getUuid();
+                deviceChannel = response.getDeviceInfo().getChannel();
+                deviceFChannel = response.getDeviceInfo().getFchannel();
+                deviceEngine = response.getDeviceInfo().getEngine();
+                devicePackage = response.getDeviceInfo().getPackage();
+                deviceVersion = response.getDeviceInfo().getVersion();
+                deviceUsage = response.getDeviceInfo().getUsage();
+                deviceArch = response.getDeviceInfo().getArchitecture();
+                deviceLanguage = response.getDeviceInfo().getLanguage();
+                deviceCountry = response.getDeviceInfo().getCountry();
 
                 // The uuid is normalised before buildDeviceParams reads it, matching
                 // applyDeviceInfo.
                 if (deviceUuid == null) {
                     deviceUuid = "";
                 }
-                deviceProduct = response.getDeviceInfo().getDeviceProduct();
-                deviceProductVersion = response.getDeviceInfo().getDeviceProductVersion();
+                deviceProduct = response.getDeviceInfo().getProduct();
+                deviceProductVersion = response.getDeviceInfo().getProductVersion();
 
                 HashMap hashMap = buildDeviceParams();
 
-                c_2.p().B(hashMap);
+                DataTracker.getInstance().sendSuperProperties(hashMap);
                 if (!TextUtils.isEmpty(deviceUuid)) {
-                    B_2 user = new B_2();
-                    user.p(deviceUuid);
-                    o1_2.y(user);
+                    User user = new User();
+                    user.setId(deviceUuid);
+                    Sentry.setUser(user);
                 }
 
-                EventTracker.setDeviceUuid(deviceUuid);
-                EventTracker.refreshSession();
-                EventTracker.setDeviceTag(deviceUuid);
+                SensorTrackHelper.setUuid(deviceUuid);
+                SensorTrackHelper.registerCommonProperties();
+                SensorTrackHelper.identifyUser(deviceUuid);
                 PushManager.bindDevice(deviceUuid);
             }
         });

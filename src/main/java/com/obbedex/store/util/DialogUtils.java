@@ -1,5 +1,7 @@
 package com.obbedex.store.util;
 
+import io.reactivex.functions.Consumer;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,19 +30,17 @@ import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.user.realNameVerify.RealNameDialog;
 import com.obbedex.store.user.userCenter.UserCenterDialog;
 
-import features.FeatureFlags;
+import flags.FeatureFlags;
 
-import functions.Consumer;
 
-import helpers.ContextHelper;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import notice.NoticeDialog;
 
-import reactive.ApiObservable;
+import io.reactivex.Observable;
 
 public abstract class DialogUtils {
     /**
@@ -70,7 +70,7 @@ public abstract class DialogUtils {
         bundle.putBoolean("auto_pick", autoPick);
         couponDialog.setArguments(bundle);
         couponDialog.setData(coupon);
-        couponDialog.showIn(ActivityUtils.getFragmentActivity(view.getContext()).getSupportFragmentManager());
+        couponDialog.showIn(ActivityUtil.getFragmentActivity(view.getContext()).getSupportFragmentManager());
     }
 
     /**
@@ -81,9 +81,9 @@ public abstract class DialogUtils {
         if (context == null) {
             return;
         }
-        A0_2.f("DialogUtil", "showForgetPswDialog: " + context + " " + isLoginDialog);
+        SentryLogcatAdapter.e("DialogUtil", "showForgetPswDialog: " + context + " " + isLoginDialog);
         if (isLoginDialog) {
-            Context activityContext = ContextHelper.getActivityContext(context);
+            Context activityContext = ActivityUtil.getActivity(context);
             if (activityContext != null) {
                 context = activityContext;
             }
@@ -103,7 +103,7 @@ public abstract class DialogUtils {
         bundle.putBoolean("auto_pick", autoPick);
         giftDialog.setArguments(bundle);
         giftDialog.setData(gift);
-        giftDialog.showIn(ActivityUtils.getFragmentActivity(view.getContext()).getSupportFragmentManager());
+        giftDialog.showIn(ActivityUtil.getFragmentActivity(view.getContext()).getSupportFragmentManager());
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class DialogUtils {
     public static void finishLogin(Context context, boolean isAlreadyLoggedIn, boolean skipSetCookies, boolean userId, LoginCallback loginCallback, LogInfo logInfo) {
         // LoginSubscriber shows its dialog only on subscription, so creating the observable here
         // opens nothing until the last branch subscribes.
-        ApiObservable emitter = ApiObservable.create(new LoginSubscriber(context, logInfo));
+        Observable<Boolean> emitter = Observable.create(new LoginSubscriber(context, logInfo));
         if (isAlreadyLoggedIn) {
             if (userId) {
                 StoreManager.setCookies(loginCallback);
@@ -145,7 +145,7 @@ public abstract class DialogUtils {
                 loginCallback.onSetCookiesFinish();
             }
         } else {
-            emitter.subscribeOn(MainScheduler.get()).observeOn(MainScheduler.get()).subscribeResult(new Consumer<Boolean>() {
+            emitter.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
 
                 // TRUE leads to setting cookies. Any other value reports a cancel.
                 public void accept(Boolean loginSuccess) {
@@ -210,7 +210,7 @@ public abstract class DialogUtils {
                 loginDialog.setLoginListener(listener);
                 loginDialog.setLogInfo(logInfo);
             } else if (FeatureFlags.isEnabled()) {
-                Context activityContext = ContextHelper.getActivityContext(context);
+                Context activityContext = ActivityUtil.getActivity(context);
                 Context targetContext = activityContext != null ? activityContext : context;
                 LoginDialog newDialog = new LoginDialog(targetContext);
                 newDialog.setLoginListener(listener);
@@ -241,11 +241,11 @@ public abstract class DialogUtils {
             return;
         }
 
-        A0_2.f("DialogUtil", "showQuitLoginDialog: " + context + " " + useActivityContext);
+        SentryLogcatAdapter.e("DialogUtil", "showQuitLoginDialog: " + context + " " + useActivityContext);
         try {
             Context dialogContext = context;
             if (useActivityContext) {
-                Context activityContext = ContextHelper.getActivityContext(context);
+                Context activityContext = ActivityUtil.getActivity(context);
                 if (activityContext != null) {
                     dialogContext = activityContext;
                 }
@@ -335,7 +335,7 @@ public abstract class DialogUtils {
 
     public static void showUserCenterDialog(Context context) {
         // Nothing opens when no FragmentActivity can be found for the context.
-        FragmentActivity activity = ActivityUtils.getFragmentActivity(context);
+        FragmentActivity activity = ActivityUtil.getFragmentActivity(context);
         if (activity != null) {
             new UserCenterDialog().showDialog(activity.getSupportFragmentManager());
         }

@@ -3,13 +3,17 @@ package com.obbedex.store.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 import com.bluelinelabs.logansquare.LoganSquare
 import com.obbedex.store.StoreManager
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.remote.ApiClient
+import com.obbedex.store.data.UserProfile
 import com.obbedex.store.data.user.UserLoginInfo
-import io.sentry.android.core.A0_2
+import com.obbedex.store.user.login.LogDefaults
+import com.obbedex.store.user.login.LogInfo
+import com.obbedex.store.user.login.LoginListener
+import io.sentry.android.core.SentryLogcatAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -96,11 +100,11 @@ object FeedbackHelper {
                 if (data != null) {
                     val uri = Uri.parse(data.feedbackUrl)
                     val feedbackType = data.feedbackType
-                    ActivityLauncher.openWebPage(context, uri, fbEntry, null)
-                    EventTracker.trackFeedback(fbEntry, vipLevel, feedbackType)
+                    AppDetailNavigator.gotoUri(context, uri, fbEntry, null)
+                    SensorTrackHelper.trackFeedbackEntryClick(fbEntry, vipLevel, feedbackType)
                 } else {
                     sendFeedback(context, fbEntry)
-                    EventTracker.trackFeedback(fbEntry, vipLevel, "模拟器外壳")
+                    SensorTrackHelper.trackFeedbackEntryClick(fbEntry, vipLevel, "模拟器外壳")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -152,7 +156,7 @@ object FeedbackHelper {
                 sendCommandToWindows(context, data)
             } else {
 
-                ActivityLauncher.openUrl(context, NemuVAMgrPathEntry)
+                AppDetailNavigator.openInBrowser(context, NemuVAMgrPathEntry)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -170,8 +174,21 @@ object FeedbackHelper {
             } else {
                 DialogUtils.showLoginDialog(
                     context,
-                    { _ -> launchFeedbackUrl(context, fbEntry) },
-                    { fbEntry }
+                    object : LoginListener {
+                        override fun onLoginSuccess(userProfile: UserProfile?) {
+                            launchFeedbackUrl(context, fbEntry)
+                        }
+
+                        override fun onLoginCancel() {
+                        }
+                    },
+                    object : LogInfo {
+                        override fun getLogAppCallEntry(): String? = LogDefaults.getDefaultAppCallEntry(this)
+
+                        override fun getLogDetailCallEntry(): String? = fbEntry
+
+                        override fun getLogDetailId(): String? = LogDefaults.getDefaultDetailId(this)
+                    }
                 )
             }
         } catch (e: Exception) {
@@ -232,7 +249,7 @@ object FeedbackHelper {
 
     @JvmStatic
     fun sendLoginInfoToPc(context: Context?) {
-        A0_2.f("MuMuUtils", "prepareSendLoginInfoToPc: ")
+        SentryLogcatAdapter.e("MuMuUtils", "prepareSendLoginInfoToPc: ")
         if (context == null) return
         try {
             // The payload is an empty string when no login info can be built.

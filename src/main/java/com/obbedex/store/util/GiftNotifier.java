@@ -1,5 +1,9 @@
 package com.obbedex.store.util;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,16 +16,16 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.base.NotificationHelper;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.remote.ApiClient;
-import com.obbedex.store.data.remote.AppDataObserver;
+import com.obbedex.store.data.remote.DisposingObserver;
 
-import glideapp.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.HashSet;
 import java.util.List;
@@ -49,8 +53,8 @@ public abstract class GiftNotifier {
             }
             ApiClient.getStoreApi()
                     .getAppDetail(info.packageName)
-                    .F(L1.a_2.a())
-                    .m(new B1.e_2() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Consumer() {
                         public void handleDetail(AppData detail) {
                             AppContainer
                                     .getInstallManager()
@@ -79,8 +83,8 @@ public abstract class GiftNotifier {
                             handleDetail((AppData) obj);
                         }
                     })
-                    .u(A1.a_2.b())
-                    .a(new AppDataObserver());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposingObserver());
         }
     }
 
@@ -92,17 +96,17 @@ public abstract class GiftNotifier {
             AppData appData,
             PkgData pkg) {
         RequestBuilder<Bitmap> req =
-                GlideRequests.with(AppContainer.getApplication())
-                        .d()
+                Glide.with(AppContainer.getApplication())
+                        .asBitmap()
                         .load(
                                 ImageLoadUtil.toThumbUrl(
                                         appData.getIconUrl(),
-                                        AppCardBinder.iconSize,
-                                        AppCardBinder.iconSize
+                                        AppViewUtils.defaultIconSize,
+                                        AppViewUtils.defaultIconSize
                                 )
                         );
-        int size = AppCardBinder.iconSize;
-        req.D0(new RequestListener<Bitmap>() {
+        int size = AppViewUtils.defaultIconSize;
+        req.addListener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(
                     Bitmap resource,
@@ -123,7 +127,7 @@ public abstract class GiftNotifier {
                 GiftNotifier.showGiftNotification(appData, pkg, null);
                 return false;
             }
-        }).K0(size, size);
+        }).submit(size, size);
     }
 
     public static void showGiftNotification(
@@ -155,7 +159,7 @@ public abstract class GiftNotifier {
             // The event is sent only when a manager was available and notify was called.
             InstallTracker.sendEvent(
                     "发布通知",
-                    l1_2.of(
+                    ImmutableMap.of(
                             "ntfy_type",
                             "gift"
                     )

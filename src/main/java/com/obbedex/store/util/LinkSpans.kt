@@ -18,7 +18,7 @@ object LinkSpans {
              * Resolved once from the application resources when the span is created.
              */
             @ColorInt private val linkColor =
-                StoreManager.getApp().resources.getColor(R.color.biz_mumu_customer_link_color)
+                StoreManager.getApplication().resources.getColor(R.color.biz_mumu_customer_link_color)
 
             override fun onClick(widget: View) {
                 clickCallback()

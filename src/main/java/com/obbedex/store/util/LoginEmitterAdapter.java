@@ -4,7 +4,7 @@ import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.user.login.LoginNotifier;
 
-import reactive.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Bridges LoginListener to an emitter. Success emits TRUE and completes.

@@ -6,8 +6,8 @@ import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LoginDialog;
 
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Each subscription opens a new login dialog wired to that emitter. With a null context the

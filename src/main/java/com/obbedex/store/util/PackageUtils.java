@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 
 /**
  * Package helpers. Failures are logged or swallowed and end in null or false, never in a thrown
@@ -46,7 +46,7 @@ public abstract class PackageUtils {
             return true;
         }
 
-        AnalyticsReporter configAPI = StoreManager.getConfigInfo();
+        AppStoreModel configAPI = StoreManager.getConfigInfo();
         if (configAPI == null) {
             return false;
         }

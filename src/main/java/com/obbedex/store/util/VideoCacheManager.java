@@ -30,7 +30,7 @@ import com.obbedex.store.StoreManager;
 
 import java.io.File;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 
 /**
  * Chooses between a disk-cached and an uncached data source for video playback. SS and DASH
@@ -154,7 +154,7 @@ public class VideoCacheManager {
         try {
             File cacheDir = new File(context.getCacheDir(), "video");
             if (cacheDir.exists()) {
-                AnalyticsReporter configInfo = StoreManager.getConfigInfo();
+                AppStoreModel configInfo = StoreManager.getConfigInfo();
                 if (configInfo != null) {
                     configInfo.clearCacheDir(cacheDir);
                 }

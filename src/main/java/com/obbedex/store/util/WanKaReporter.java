@@ -8,13 +8,14 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obbedex.store.base.DataSource;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.remote.ApiClient;
-import com.obbedex.store.data.remote.AppDataObserver;
+import com.obbedex.store.data.remote.DisposingObserver;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -23,7 +24,6 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import reactive.AsyncStream;
 
 /**
  * Builds report URLs and bodies for WanKa apps and sends them through DataSource. The shared query
@@ -36,12 +36,12 @@ public abstract class WanKaReporter {
     /**
      * Null and non-WanKa apps are skipped. Otherwise dataSource must be non-null.
      */
-    public static void reportExposure(Context context, AppData appData, DataSource dataSource) {
+    public static void reportExposure(Context context, AppData appData, StoreApi dataSource) {
         if(null != appData && appData.isWanKaApp()) {
 
             String url = buildReportUrl(context, "distrib/report/exposure/");
             String body = buildExposureBody(appData);
-            dataSource.reportWanKaExposure(url, body).subscribe(new AppDataObserver());
+            dataSource.reportWanKaExposure(url, body).subscribe(new DisposingObserver());
         }
     }
 
@@ -49,20 +49,20 @@ public abstract class WanKaReporter {
      * Sends every given app without checking isWanKaApp, so callers filter first, as
      * reportExposureBatch does.
      */
-    public static void reportExposureList(final Context context, List<AppData> appDataList, DataSource dataSource) {
+    public static void reportExposureList(final Context context, List<AppData> appDataList, StoreApi dataSource) {
         if (null != appDataList && appDataList.size() > 0) {
 
             String url = buildReportUrl(context, "distrib/report/exposure/");
             String body = buildPackageNamesJson(appDataList);
 
-            dataSource.reportWanKaExposure(url, body).subscribe(new AppDataObserver());
+            dataSource.reportWanKaExposure(url, body).subscribe(new DisposingObserver());
         }
     }
 
     /**
      * If no app passes the filter, the list is empty and nothing is sent.
      */
-    public static void reportExposureBatch(final Context context, List<AppData> appDataList, DataSource dataSource) {
+    public static void reportExposureBatch(final Context context, List<AppData> appDataList, StoreApi dataSource) {
         if (null != appDataList && appDataList.size() > 0) {
             List<AppData> dataSourceList = new ArrayList<>();
             filterDownloadable(appDataList, dataSourceList);
@@ -96,7 +96,7 @@ public abstract class WanKaReporter {
 
             for (AppData appData : appDataList) {
                 String pkgName = "";
-                List<PkgData> pkgDataList = appData.getPkgList();
+                List<PkgData> pkgDataList = appData.getChannelsPackageInfo();
                 if (pkgDataList != null && pkgDataList.size() > 0) {
                     PkgData pkgData = pkgDataList.get(0);
                     pkgName = pkgData.getPkgName();
@@ -113,7 +113,7 @@ public abstract class WanKaReporter {
     public static String getPackageName(final AppData data) {
         String packageName = "";
 
-        PkgData pkgData = data.getPkgData();
+        PkgData pkgData = data.getPrimaryPkgData();
         if (null != pkgData) {
             packageName = pkgData.getPkgName();
         }
@@ -125,37 +125,37 @@ public abstract class WanKaReporter {
      * Returns null for null or non-WanKa apps, so callers must check. Results are observed on the
      * main thread.
      */
-    public static AsyncStream getDownloadInfo(Context context, final AppData data, DataSource dataSource) {
+    public static Observable getDownloadInfo(Context context, final AppData data, StoreApi dataSource) {
         if (null != data && data.isWanKaApp()) {
 
             String url = buildReportUrl(context, "distrib/report/download_start/");
             String body = getPackageName(data);
 
-            return dataSource.getWanKaDownloadInfo(url, body).observeOn(MainThreadScheduler.get());
+            return dataSource.getWanKaDownloadInfo(url, body).observeOn(AndroidSchedulers.mainThread());
         }
 
         return null;
     }
 
-    public static void reportDownloadComplete(Context context, final AppData data, DataSource dataSource) {
+    public static void reportDownloadComplete(Context context, final AppData data, StoreApi dataSource) {
         if (null != data && data.isWanKaApp()) {
 
             String url = buildReportUrl(context, "distrib/report/download_success/");
             String body = getPackageName(data);
 
-            dataSource.reportWanKaDownloadComplete(url, body).observeOn(MainThreadScheduler.get())
-                    .subscribe(new AppDataObserver());
+            dataSource.reportWanKaDownloadComplete(url, body).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposingObserver());
         }
     }
 
-    public static void reportInstall(Context context, final AppData data, DataSource dataSource) {
+    public static void reportInstall(Context context, final AppData data, StoreApi dataSource) {
         if (null != data && data.isWanKaApp()) {
 
             String url = buildReportUrl(context, "distrib/report/install/");
             String body = getPackageName(data);
 
-            dataSource.reportWanKaDownloadComplete(url, body).observeOn(MainThreadScheduler.get())
-                    .subscribe(new AppDataObserver());
+            dataSource.reportWanKaDownloadComplete(url, body).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposingObserver());
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class WanKaReporter {
     public static void initCommonParams(Context context, String wanKaUserId) {
 
         String androidId = PhoneInfoUtil.getAndroidId(context);
-        String imei = DeviceInfo2.getDeviceId(context);
+        String imei = DeviceInfo2.getImei(context);
         if(TextUtils.isEmpty(imei)){
             imei = "0";
         }
@@ -201,8 +201,8 @@ public abstract class WanKaReporter {
         }
 
         // Called only while dpi is still 0, before dpi and the screen size are read below.
-        if (CookieLoginCallback.dpi == 0) {
-            CookieLoginCallback.init(context);
+        if (ScreenMetrics.screenDensityDpi == 0) {
+            ScreenMetrics.loadScreenMetrics(context);
         }
 
         String mac = PhoneInfoUtil.getMacAddress();
@@ -227,8 +227,8 @@ public abstract class WanKaReporter {
 
         // lac and cellId are appended as returned, without the "0" fallback used for the other
         // fields.
-        String lac = PhoneInfoUtil.getLac2(context);
-        String cellId = PhoneInfoUtil.getCellId(context);
+        String lac = String.valueOf(PhoneInfoUtil.getLac2(context));
+        String cellId = String.valueOf(PhoneInfoUtil.getCellId(context));
         String bssid = NetworkUtil.getBssid(context);
 
         if (TextUtils.isEmpty(bssid)) {
@@ -254,11 +254,11 @@ public abstract class WanKaReporter {
                 .append("&svr_name=").append("9.1.4")
 
                 .append("&net_type=").append(toNetTypeCode(NetworkUtil.getNetworkType(context)))
-                .append("&resolution=").append(CookieLoginCallback.screenWidth).append("_").append(CookieLoginCallback.screenHeight)
+                .append("&resolution=").append(ScreenMetrics.screenWidth).append("_").append(ScreenMetrics.screenHeight)
                 .append("&info_ma=").append(mac)
                 .append("&info_ms=").append(imsi)
                 .append("&client_id=").append(imei)
-                .append("&dpi=").append(CookieLoginCallback.dpi)
+                .append("&dpi=").append(ScreenMetrics.screenDensityDpi)
                 .append("&mcc=").append(mcc)
                 .append("&mno=").append(mnc)
                 .append("&info_la=").append(lac)

@@ -24,14 +24,16 @@ import com.obbedex.store.StyleableAttrs;
 import com.obbedex.store.base.AppActionHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.miniapp.MiniAppChecker;
-import com.obbedex.store.util.Logger;
+import com.obbedex.store.miniapp.MiniAppIntentHelper;
+import com.obbedex.store.util.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.install.track.InstallTracker;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AppButton extends AppCompatButton {
@@ -194,7 +196,7 @@ public class AppButton extends AppCompatButton {
 
     private void reportEvent(String eventid) {
         Map<String, String> pairs = new HashMap<>(3);
-        pairs.put("应用名字", channel.getFilePathOrEmpty());
+        pairs.put("应用名字", appData.getName());
         pairs.put("渠道名字", channel.getDisplayChannelName());
         pairs.put("包名", channel.getPkgName());
         InstallTracker.sendEvent(eventid, pairs);
@@ -228,7 +230,7 @@ public class AppButton extends AppCompatButton {
             if (drawable == null) return null;
             drawable.setBounds(0, 0, res.getDimensionPixelSize(R.dimen.app_button_channle_icon_width),
                     res.getDimensionPixelSize(R.dimen.app_button_channle_icon_height));
-            IconSpan imageSpan = new IconSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM,
+            PaddedImageSpan imageSpan = new PaddedImageSpan(drawable, 0,
                     res.getDimensionPixelSize(R.dimen.app_button_channle_padding));
 
             // Two leading spaces: the icon span replaces only index 0, and the second space
@@ -284,7 +286,7 @@ public class AppButton extends AppCompatButton {
         int textColor;
         this.status = status;
 
-        Logger.log("AppButton", "AppButton setStatus " + status + " " + percent + " " + appData);
+        DebugLog.logDebug("AppButton", "AppButton setStatus " + status + " " + percent + " " + appData);
         // Every state re-enables the button. None of them disable it.
         setEnabled(true);
         switch (status) {
@@ -422,8 +424,8 @@ public class AppButton extends AppCompatButton {
         super.onAttachedToWindow();
         if (subscribe) {
             // unregister first so a re-attached button is never registered twice
-            W2.c_2.c().r(this);
-            W2.c_2.c().p(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
         }
         if (updateOnAttach) {
             refreshView();
@@ -449,19 +451,19 @@ public class AppButton extends AppCompatButton {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscribe) {
-            W2.c_2.c().r(this);
+            EventBus.getDefault().unregister(this);
         }
         if (onClickListener instanceof AppActionHandler) {
             ((AppActionHandler) onClickListener).unscrible();
         }
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppData event) {
         onAppDataChanged(event);
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PkgData event) {
         onChannelChanged(event);
     }
@@ -472,7 +474,7 @@ public class AppButton extends AppCompatButton {
         // The progress drawable tracks hover by hand because it is set as a background directly
         // and not through a StateListDrawable.
         if (drawables != null && drawables.progress != null) {
-            drawables.progress.setHovered(hovered);
+            drawables.progress.setSelected(hovered);
         }
         // While queued, hovering swaps the label to cancel, and leaving the button restores it.
         if (getStatus() == 2) {
@@ -483,8 +485,8 @@ public class AppButton extends AppCompatButton {
     public void refreshView() {
         if (appData == null) return;
         // installed apps without a channel in state 3 show status 1 or 2
-        if ((channel == null || channel.getStateValue() == 3) && appData.isInstalled()) {
-            if (appData.isPending()) {
+        if ((channel == null || channel.getStateValue() == 3) && appData.isCreateTypeTwo()) {
+            if (appData.isUserMakeReservation()) {
                 applyStatus(2, 0);
             } else {
                 applyStatus(1, 0);
@@ -501,13 +503,13 @@ public class AppButton extends AppCompatButton {
                 this.initialStatus = channel.getStateValue();
             }
             this.reportPendingDownload();
-        } else if (appData.isUpdateDisabled()) {
+        } else if (appData.isWankaTypeFour()) {
             applyStatus(14, 0);
             setVisibility(VISIBLE);
-        } else if (appData.isExternalApp()) {
+        } else if (appData.isWankaTypeFive()) {
             applyStatus(15, 0);
             setVisibility(VISIBLE);
-        } else if (appData.isReservable()) {
+        } else if (appData.isCommonPackageOnly()) {
             applyStatus(16, 0);
             setVisibility(VISIBLE);
         } else {
@@ -519,27 +521,27 @@ public class AppButton extends AppCompatButton {
         // appData must be non-null. Installed, mini-app, external and reservable apps all drop the
         // channel; only the remaining apps take the channel from appData.
         this.appData = appData;
-        if (appData.isInstalled()) {
+        if (appData.isCreateTypeTwo()) {
             channel = null;
             refreshView();
-        } else if (MiniAppChecker.isMiniApp(appData)) {
+        } else if (MiniAppIntentHelper.isMiniAppEnabled(appData)) {
             channel = null;
             refreshView();
-        } else if (appData.isExternalApp()) {
+        } else if (appData.isWankaTypeFive()) {
             channel = null;
             refreshView();
-        } else if (appData.isReservable()) {
+        } else if (appData.isCommonPackageOnly()) {
             channel = null;
             refreshView();
         } else {
-            setChannel(appData.getChannel());
+            setChannel(appData.getPrimaryOrFirstPkg());
         }
     }
 
     public void setChannel(PkgData channel) {
         // An installed app never keeps a channel. The refresh happens only if one was actually
         // dropped.
-        if (appData != null && appData.isInstalled()) {
+        if (appData != null && appData.isCreateTypeTwo()) {
             if (this.channel != null) {
                 this.channel = null;
                 refreshView();
@@ -588,7 +590,7 @@ public class AppButton extends AppCompatButton {
         StateListDrawable paused;
         StateListDrawable queued;
         StateListDrawable pending;
-        ProgressDrawables progress;
+        ProgressDrawable progress;
         int textColor;
         int accentTextColor;
     }
@@ -627,7 +629,7 @@ public class AppButton extends AppCompatButton {
             int folds = 0;
             int r = res.getDimensionPixelSize(paddingT);
             // The float corner radius is truncated here, so 8.6 px becomes 8.
-            progress = new ProgressDrawables(bg, secFk, priFk, fk, folds, (int) getCornerRadius(AppButton.this), r);
+            progress = new ProgressDrawable(bg, secFk, priFk, fk, folds, (int) getCornerRadius(AppButton.this), r);
             textColor = res.getColor(R.color.colorNavButtonText);
             accentTextColor = res.getColor(R.color.colorAccent);
         }

@@ -21,8 +21,8 @@ class AppChannelButton(
 
     init {
         View.inflate(context, R.layout.view_app_channel_button, this)
-        appButton = findViewById(R.id.appButton)
-        channelSwitch = findViewById(R.id.channelSwitch)
+        appButton = findViewById<AppButton>(R.id.appButton)!!
+        channelSwitch = findViewById<View>(R.id.channelSwitch)!!
     }
 
     /**

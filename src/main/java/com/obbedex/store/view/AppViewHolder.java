@@ -13,12 +13,12 @@ import androidx.core.content.res.ResourcesCompat;
 import app.install.track.InstallTracker;
 
 import com.obbedex.store.MainActivity;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 
 import java.util.HashMap;
 
@@ -52,15 +52,15 @@ public class AppViewHolder extends ExposureViewHolder {
         }
         final Resources resources = rootView.getResources();
         if (resources != null) {
-            ViewUtils.setRoundBackground(rootView, resources, ResourcesCompat.getColor(resources, 2131100110, null), 4.0f);
+            ViewHelper.setCornerWithColorAndElevation(rootView, resources, ResourcesCompat.getColor(resources, 2131100110, null), 4.0f);
         }
         iconView = rootView.findViewById(2131362854);
         if (iconView != null) {
-            ViewUtils.applyShadow(iconView, 2131165609);
+            ViewHelper.setRoundOutlineRes(iconView, 2131165609);
         }
         titleView = rootView.findViewById(2131362855);
         if (titleView != null) {
-            TextStyler.apply(titleView);
+            TextStrokeUtils.setLightStroke(titleView);
         }
         actionButton = rootView.findViewById(2131362853);
         final View.OnClickListener onClickListener = new TrackedAppClickHandler(this) {
@@ -75,7 +75,7 @@ public class AppViewHolder extends ExposureViewHolder {
                 // appData holds at that moment.
                 super.onItemViewClick(view);
                 final HashMap trackParams = InstallTracker.buildTrackParams(AppViewHolder.this);
-                Navigator.gotoAppDetailWithExtras(view.getContext(), appData, AppViewHolder.this.getModuleName(), trackParams);
+                AppDetailNavigator.gotoAppDetailByDataWithExtras(view.getContext(), appData, AppViewHolder.this.getModuleName(), trackParams);
             }
         };
         if (actionButton != null) {
@@ -105,10 +105,10 @@ public class AppViewHolder extends ExposureViewHolder {
         position = listPosition;
         final Context context = itemView.getContext();
         if (iconView != null) {
-            AppCardBinder.loadIcon(context, app, iconView);
+            AppViewUtils.loadAppIcon(context, app, iconView);
         }
         if (titleView != null) {
-            titleView.setText(app.getTitle());
+            titleView.setText(app.getName());
         }
         if (actionButton != null) {
             actionButton.setAppData(app);

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.obbedex.store.base.AppChannelAdapter;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.PkgData;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -234,7 +234,7 @@ public class ChannelPopup {
          } else if (channel.getChannelType() == 1) {
             ToastUtil.showTips(this.button.getContext(), "跳转本地安装");
          } else if (channel.getChannelType() == 2) {
-            Navigator.gotoUri(this.button.getContext(), Uri.parse("https://help.example/install-guide.html"), null, null);
+            AppDetailNavigator.gotoUri(this.button.getContext(), Uri.parse("https://help.example/install-guide.html"), null, null);
          }
 
       }

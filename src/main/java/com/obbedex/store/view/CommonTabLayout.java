@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.obbedex.store.R;
 import com.obbedex.store.StyleableAttrs;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class CommonTabLayout extends LinearLayout {
             tabView = LayoutInflater.from(CommonTabLayout.this.getContext()).inflate(2131558680, CommonTabLayout.this, false);
             titleView = tabView.findViewById(2131363045);
             badgeView = tabView.findViewById(2131362384);
-            TextStyler.apply(titleView);
+            TextStrokeUtils.setLightStroke(titleView);
             tabView.setOnClickListener(this);
         }
     }

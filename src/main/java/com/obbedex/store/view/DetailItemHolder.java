@@ -20,8 +20,8 @@ public abstract class DetailItemHolder extends ExposureViewHolder {
      */
     public DetailItemHolder(View itemView) {
         super(itemView);
-        setReportPending(true);
-        setExposureType("DetailShow");
+        setSendOnAttach(true);
+        setEventName("DetailShow");
     }
 
     public abstract String getDetailId();

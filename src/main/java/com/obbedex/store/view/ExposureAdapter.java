@@ -55,11 +55,11 @@ public abstract class ExposureAdapter extends RecyclerView.Adapter {
         if (holder instanceof ExposureViewHolder) {
             final ExposureViewHolder viewHolder = (ExposureViewHolder) holder;
             // The flag is set only by a prior detach, and it is cleared before reporting. The
-            // holder's own attach listener may also report, but reportExposure returns early once
+            // holder's own attach listener may also report, but refreshExposure returns early once
             // the key matches.
             if (viewHolder.isExposed()) {
                 viewHolder.setExposed(false);
-                viewHolder.reportExposure();
+                viewHolder.refreshExposure();
             }
         }
     }

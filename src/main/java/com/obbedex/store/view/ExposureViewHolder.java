@@ -1,10 +1,10 @@
 package com.obbedex.store.view;
 
-import app.install.track.AppointClickListener;
 import app.install.track.InstallTracker;
-import app.install.track.ListPositionContext;
 import app.install.track.SensorTrackHelper;
-import app.install.track.TrackingDefaults;
+import app.tracking.PositionedTrackEvent;
+import app.tracking.TrackDefaults;
+import app.tracking.TrackEvent;
 
 import android.view.View;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Registers itemView for Sensors exposure tracking under a key built from the module name, list
  * position and app id. It registers again when the key changes and unregisters on detach.
  */
-public abstract class ExposureViewHolder extends RecyclerView.ViewHolder implements ListPositionContext {
+public abstract class ExposureViewHolder extends RecyclerView.ViewHolder implements PositionedTrackEvent {
     private String exposureKey;
     private String eventName;
     private boolean exposed;
@@ -72,18 +72,19 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
 
     /**
      * Example: module "Home", position 3, app id 42 gives "Home - 3 - 42". With no app it gives
-     * "Home - 3". A listener that is not a ListPositionContext but has an app gives "Home - 42".
+     * "Home - 3". A listener that is not a PositionedTrackEvent but has an app gives "Home - 42".
      * Returns null only for a null listener.
      */
-    public static String buildExposureName(AppointClickListener listener) {
+    public static String buildExposureName(TrackEvent listener) {
         if (listener == null) {
             return null;
         }
         final String moduleName = listener.getModuleName();
         final AppData appData = listener.getTrackApp();
         String result = moduleName;
-        if (listener instanceof ListPositionContext) {
-            final int position = ((ListPositionContext) listener).getListPosition();
+        if (listener instanceof PositionedTrackEvent) {
+            final int position = listener instanceof ExposureViewHolder ? ((ExposureViewHolder) listener).getListPosition()
+                    : ((PositionedTrackEvent) listener).getPosition();
             result += " - ";
 
             if (appData != null) {
@@ -97,7 +98,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         return result;
     }
 
-    public static void trackExposure(final AppointClickListener listener, View itemView, String elementName, String exposureKey, boolean sendOnAttach, String eventName, SAExposureListener exposureListener) {
+    public static void trackExposure(final TrackEvent listener, View itemView, String elementName, String exposureKey, boolean sendOnAttach, String eventName, SAExposureListener exposureListener) {
         if (itemView == null || listener == null) {
             return;
         }
@@ -145,7 +146,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
                 properties.put("name", elementName);
             }
             if (app != null) {
-                final PkgData pkg = app.getPkgData();
+                final PkgData pkg = app.getPrimaryPkgData();
                 if (pkg != null && PkgTrackingHelper.matchesPkg(app.getAppId(), pkg.getId())) {
                     PkgTrackingHelper.putPkgFlag(properties, true);
                 }
@@ -160,7 +161,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         }
     }
 
-    public static void stopModuleExposure(AppointClickListener listener) {
+    public static void stopModuleExposure(TrackEvent listener) {
         if (listener == null) {
             return;
         }
@@ -172,7 +173,15 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     public JSONObject addExtraProperties(JSONObject data) {
-        return TrackingDefaults.addExtraProperties(this, data);
+        return TrackDefaults.applyExtras(this, data);
+    }
+
+    /**
+     * The place in the list reported with this holder's exposures (RecyclerView's getPosition is final); holders that
+     * know their list position override it.
+     */
+    public int getListPosition() {
+        return getPosition();
     }
 
     public boolean isExposed() {
@@ -197,7 +206,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     public int getConversionType() {
-        return TrackingDefaults.getConversionType(this);
+        return TrackDefaults.defaultConversionType(this);
     }
 
     public void setAttachListener(AttachListener listener) {

@@ -49,25 +49,25 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Clears singleLine, so the full height is measured. Does nothing until a measure with
+     * Sets singleLine, so the height of one line is measured. Does nothing until a measure with
      * children has filled lineIndexes; animated is not read.
      */
     public void collapse(boolean animated) {
         if (lineIndexes == null || lineIndexes.length <= 0) {
             return;
         }
-        singleLine = false;
+        singleLine = true;
         requestLayout();
     }
 
     /**
-     * Sets singleLine, so the height of one line is measured.
+     * Clears singleLine, so the full height is measured.
      */
     public void expand(boolean animated) {
         if (lineIndexes == null || lineIndexes.length <= 0) {
             return;
         }
-        singleLine = true;
+        singleLine = false;
         requestLayout();
     }
 

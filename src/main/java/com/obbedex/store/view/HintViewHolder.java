@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 
 public class HintViewHolder extends RecyclerView.ViewHolder {
 
@@ -37,7 +37,7 @@ public class HintViewHolder extends RecyclerView.ViewHolder {
         TextView textView = itemView.findViewById(R.id.empty_item_text_view);
         if (textView != null) {
             textView.setText(textResource);
-            TextStyler.resetStyle(textView);
+            TextStrokeUtils.setStroke(textView, 0f);
         }
     }
 

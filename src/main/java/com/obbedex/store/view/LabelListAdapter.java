@@ -18,7 +18,7 @@ import com.obbedex.store.base.Navigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Tag;
 import com.obbedex.store.util.Logger;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         Resources resources = parent.getResources();
         if (resources != null) {
-            TextStyler.scaleText(textView, resources.getDimension(R.dimen.kk_text_size_card_bottom) * 0.15f);
+            TextStrokeUtils.setStroke(textView, resources.getDimension(R.dimen.kk_text_size_card_bottom) * 0.15f);
             if (hasArrow) {
                 Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.label_top_arrow, null);
                 if (drawable != null) {
@@ -159,7 +159,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            TextStyler.resetStyle(textView);
+            TextStrokeUtils.setStroke(textView, 0f);
         }
         // WRAP_CONTENT serves as the marker for "no minimum width".
         if (minWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
@@ -404,9 +404,9 @@ class LabelListAdapter extends RecyclerView.Adapter {
      * the kinds chosen in getItemKind.
      */
     public void setDisplayFlags(int flags) {
-        hasSubHeader = AppData.hasGift(flags);
-        hasHeader = AppData.hasActivity(flags);
-        hasFooter = AppData.hasCoupon(flags);
+        hasSubHeader = AppData.hasBitTwo(flags);
+        hasHeader = AppData.hasBitThree(flags);
+        hasFooter = AppData.hasBitOne(flags);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.obbedex.store.view
 
-import drawing.drawBitmapInRect
+import util.drawBitmapIfNotNull
 import imaging.UnzippedUtil
 import com.obbedex.store.R
 import com.obbedex.store.StyleableIds
@@ -170,7 +170,7 @@ abstract class ProgressWheel constructor(context: Context, attrs: AttributeSet, 
 
     private fun drawBitmap(canvas: Canvas, bitmap: Bitmap?) {
         if (null == bitmap) return;
-        drawBitmapInRect(canvas, bitmap, mSrcRect, mDestRect, mBitmapPaint)
+        drawBitmapIfNotNull(canvas, bitmap, mSrcRect, mDestRect, mBitmapPaint)
     }
 
     private fun drawStepText(canvas: Canvas) {

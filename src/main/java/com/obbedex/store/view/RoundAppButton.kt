@@ -19,7 +19,7 @@ class RoundAppButton : ProgressWheel {
      * Progress 0..100 becomes degrees, e.g. 50 gives 180. mCurrentStatus is set first so onDraw
      * picks the right branch. The background is cleared so the ring states start with none.
      */
-    override fun setStatus(status: Int, progress: Int) {
+    override fun applyStatus(status: Int, progress: Int) {
         mCurrentStatus = status
 
         super.isEnabled = true
@@ -92,27 +92,27 @@ class RoundAppButton : ProgressWheel {
             //预约
             if (data.isUserMakeReservation()) {
                 //用户已预约
-                setStatus(2, 0)
+                applyStatus(2, 0)
             } else {
                 //用户未预约
-                setStatus(1, 0)
+                applyStatus(1, 0)
             }
             visibility = View.VISIBLE
         } else if (channel != null) {        //下载
             visibility = View.VISIBLE
             channel?.let {
-                setStatus(it.getStatus(), it.getProgress())
+                applyStatus(it.getStateValue(), it.getPercent())
             }
 
         } else {        //下载管道为空
             if (data.isWankaTypeFour()) {
-                setStatus(14, 0)
+                applyStatus(14, 0)
                 visibility = View.VISIBLE
             } else if (data.isWankaTypeFive()) {
-                setStatus(15, 0)
+                applyStatus(15, 0)
                 visibility = View.VISIBLE
             } else if (data.isCommonPackageOnly()) {       //直接用通用包
-                setStatus(16, 0)
+                applyStatus(16, 0)
                 visibility = View.VISIBLE
             } else {        //状态没有下载 默认设为不显示
                 visibility = View.INVISIBLE

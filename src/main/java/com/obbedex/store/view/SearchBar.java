@@ -24,16 +24,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import com.obbedex.store.AppContainer;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import event.SearchStateEvent;
@@ -41,11 +43,11 @@ import event.SearchHistoryEvent;
 import event.SearchSuggestEvent;
 import event.HideSearchEvent;
 import event.SearchKeywordEvent;
-import reactive.DownloadInfo;
-import reactive.DownstreamObservable;
-import reactive.StreamBinder;
-import binding.EventBinding;
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.Observable;
 
 public class SearchBar extends AppCompatAutoCompleteTextView implements SearchView, TextWatcher,
         TextView.OnEditorActionListener, PopupWindow.OnDismissListener {
@@ -67,20 +69,20 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
     }
 
     @Override
-    public void setPresenter(SearchPresenter p) {
-        presenter = p;
+    public void setPresenter(Object p) {
+        presenter = (SearchPresenter) p;
     }
 
     private void initView(Context context) {
-        new SearchPresenterImpl(this, AppContainer.getRepository());
+        new SearchPresenterImpl(this, StoreManager.getAppComponent());
         context.getResources();
         adapter = new SearchAdapter(context);
         addTextChangedListener(this);
         setOnEditorActionListener(this);
         getSearchRecommend();
-        W2.c_2.c().r(this);
-        W2.c_2.c().p(this);
-        TextStyler.apply(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
+        TextStrokeUtils.setLightStroke(this);
     }
 
     /**
@@ -120,7 +122,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         SearchStateEvent event = new SearchStateEvent();
         event.setActive(show);
         event.setRecommend(recommend);
-        W2.c_2.c().k(event);
+        EventBus.getDefault().post(event);
         presenter.loadCategories();
     }
 
@@ -173,7 +175,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
             if (TextUtils.isEmpty(s1)) {
                 s1 = getHint().toString();
                 if (!TextUtils.isEmpty(s1)) {
-                    Navigator.gotoSearch(getContext(), s1, null);
+                    AppDetailNavigator.gotoSearch(getContext(), s1, null);
                     adapter.addHistory(s1);
                     this.clearFocus();
                     // This setText("") runs while this listener is still attached, so
@@ -183,7 +185,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
 
                     SearchStateEvent event = new SearchStateEvent();
                     event.setActive(false);
-                    W2.c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 // Whitespace-only input shows the recommendations instead of querying. Only other
@@ -218,7 +220,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         // The first hot term becomes the hint, which searchCurrentText and submitSearch use as the
         // query when the field is empty.
         if (list != null && list.size() > 0) {
-            setHint((CharSequence) list.get(0));
+            setHint(((AppData) list.get(0)).getName());
         }
         adapter.setSearchMode(hasText());
         adapter.setRecommends(list);
@@ -230,18 +232,14 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
     }
 
     @Override
-    public StreamBinder bindToLifecycle() {
-        // Returns the upstream unchanged, so streams are not tied to this view's lifecycle.
-        return new StreamBinder() {
-            @Override
-            public DownstreamObservable bind(DownloadInfo upstream) {
-                return upstream;
-            }
-        };
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        // Bound to an end signal that never comes, so streams pass unchanged and are not tied to
+        // this view's lifecycle.
+        return RxLifecycle.bind(Observable.never());
     }
 
     @Override
-    public EventBinding bindUntilEvent(LifecycleEvent event) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
         return null;
     }
 
@@ -265,14 +263,14 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         SearchSuggestEvent event = new SearchSuggestEvent();
         event.setResults(list);
         event.setKeyword(s);
-        W2.c_2.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void showCategories(List list) {
         SearchHistoryEvent event = new SearchHistoryEvent();
-        event.setItems(list);
-        W2.c_2.c().k(event);
+        event.setHistory(list);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -335,7 +333,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         }
 
         if (!TextUtils.isEmpty(query)) {
-            Navigator.gotoSearch(getContext(), query, null);
+            AppDetailNavigator.gotoSearch(getContext(), query, null);
             adapter.addHistory(query);
         } else {
             setText("");
@@ -361,7 +359,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         if (popup != null) {
             popup.dismiss();
         }
-        W2.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -399,20 +397,20 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         return true;
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideSearchEvent hideSearchEvent) {
         if (hideSearchEvent == null) {
             return;
         }
 
-        if (hideSearchEvent.isHide()) {
-            ViewUtils.hide(this);
+        if (hideSearchEvent.getOnlyHideSoftInput()) {
+            ViewHelper.hideKeyboard(this);
         } else {
-            ViewUtils.show(this);
+            ViewHelper.clearFocusAndHideKeyboard(this);
         }
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SearchKeywordEvent searchKeywordEvent) {
         if (!TextUtils.isEmpty(searchKeywordEvent.getKeyword())) {
             setText(searchKeywordEvent.getKeyword());
@@ -433,7 +431,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
 
         SearchStateEvent event = new SearchStateEvent();
         event.setActive(false);
-        W2.c_2.c().k(event);
+        EventBus.getDefault().post(event);
         return;
     }
 

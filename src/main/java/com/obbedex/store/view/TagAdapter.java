@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.base.ActivityLauncher;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Tag;
 import com.obbedex.store.util.DebugLog;
@@ -141,7 +141,7 @@ class TagAdapter extends RecyclerView.Adapter {
             if (topTags != null && position < topTags.size()) {
                 labelItem = (LabelView.LabelItem) topTags.get(position);
                 if (labelItem != null) {
-                    holder.bindTag(TAG_LABEL_TYPE_TOP, labelItem.getText(), labelItem.getTextColor(), labelItem.getStartColor(), labelItem.getEndColor(), 0, (Tag) null, labelHorizontalPadding);
+                    holder.bindTag(TAG_LABEL_TYPE_TOP, labelItem.getText(), labelItem.getTextColor(), labelItem.getBgColor(), 0, 0, (Tag) null, labelHorizontalPadding);
                 }
             }
         } else if (type == TYPE_SPECIAL) {
@@ -159,7 +159,7 @@ class TagAdapter extends RecyclerView.Adapter {
             if (tag != null) {
                 int bgStart = 0;
                 int bgEnd = 0;
-                Tag.TagGradient tagGradient = tag.getGradient();
+                Tag.TagGradient tagGradient = tag.parseGradient();
                 // With no gradient both colors stay 0, and bindTagDetailed then removes the
                 // background.
                 if (tagGradient != null) {
@@ -304,7 +304,7 @@ class TagAdapter extends RecyclerView.Adapter {
                     this.clickSource = "标签点击";
                 }
 
-                ActivityLauncher.openTagPage(holder.itemView.getContext(), AppData.typeName(tag.getGameType()), tag.getTagId(), tag.getName(), AppData.normalizeType(tag.getLabelType()), this.clickSource, null);
+                AppDetailNavigator.gotoTagGround(holder.itemView.getContext(), AppData.typeName(tag.getGameType()), tag.getTagId(), tag.getName(), AppData.normalizeType(tag.getLabelType()), this.clickSource, null);
             }
         }
 
@@ -365,9 +365,9 @@ class TagAdapter extends RecyclerView.Adapter {
     }
 
     public void setFlags(int flags) {
-        this.hasGift = AppData.hasGift(flags);
-        this.hasActivity = AppData.hasActivity(flags);
-        this.hasCoupon = AppData.hasCoupon(flags);
+        this.hasGift = AppData.hasBitTwo(flags);
+        this.hasActivity = AppData.hasBitThree(flags);
+        this.hasCoupon = AppData.hasBitOne(flags);
     }
 
     public void setClickSource(String clickSource) {
@@ -388,7 +388,7 @@ class TagAdapter extends RecyclerView.Adapter {
         List<Tag> specialList = new ArrayList<>();
         if (tags != null) {
             for (Tag tag : tags) {
-                boolean isSpecial = tag.isSpecial();
+                boolean isSpecial = tag.isSpecialLabel();
                 if (!isSpecial || !useAll || specialList.size() >= maxItems && maxItems != -1) {
                     if (!isSpecial && normalTag) {
                         normalList.add(tag);

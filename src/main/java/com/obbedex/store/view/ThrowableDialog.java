@@ -1,6 +1,7 @@
 package com.obbedex.store.view;
 
 import android.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,9 +34,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.config.AppStoreModel;
-import app.deviceinfo.ThemeContextWrapper;
+import app.apk.SystemPropertyReader;
 import com.obbedex.store.R;
-import com.obbedex.store.util.PrefUtil;
 
 import java.util.Objects;
 
@@ -60,7 +60,7 @@ public class ThrowableDialog extends AlertDialog implements View.OnClickListener
     ImageView mCancelImage;
 
     public ThrowableDialog(Context context, String apkFileName, String packageName,String filePath,int errorType, int errorCode) {
-        super(ThemeContextWrapper.wrap(context));
+        super(new ContextThemeWrapper(context, R.style.AppTheme));
         this.mContext = context;
         this.mApkFileName = apkFileName;
         this.mPackageName = packageName;
@@ -291,7 +291,7 @@ public class ThrowableDialog extends AlertDialog implements View.OnClickListener
                 // preferences and uses the fixed error page when that value is empty or cannot be
                 // parsed.
                 if (mErrorType == 4) {
-                    String siteUrl = PrefUtil.get("ro.pcgame_installapp_error_url", "");
+                    String siteUrl = SystemPropertyReader.INSTANCE.getProperty("ro.pcgame_installapp_error_url", "");
                     if (!TextUtils.isEmpty(siteUrl)) {
                         try {
                             uri = Uri.parse(siteUrl);

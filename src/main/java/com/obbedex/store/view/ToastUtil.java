@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
-import com.obbedex.store.util.InstallErrorMessages;
+import com.obbedex.store.util.ErrorHelper;
 
 /**
  * Debug and Woa builds show a local toast. Other builds send the text to the com.obbedex.launcher
@@ -33,10 +33,10 @@ public abstract class ToastUtil {
     }
 
     /**
-     * The throwable is turned into text through InstallErrorMessages before it is broadcast.
+     * The throwable is turned into text through ErrorHelper before it is broadcast.
      */
     public static void showThrowableToast(Context context, Throwable e) {
-        broadcastToast(context, InstallErrorMessages.getMessage(context, e));
+        broadcastToast(context, ErrorHelper.describeError(context, e));
     }
 
     public static void showError(Context context, String text) {
@@ -45,7 +45,7 @@ public abstract class ToastUtil {
     }
 
     public static void showThrowableError(Context context, Throwable e) {
-        String errorMsg = InstallErrorMessages.getMessage(context, e);
+        String errorMsg = ErrorHelper.describeError(context, e);
         ToastUtil.showToastWithIcon(context, 2131230959, errorMsg);
     }
 
@@ -60,10 +60,10 @@ public abstract class ToastUtil {
         if (context == null) {
             return;
         }
-        if (AppContainer.isDebugBuild || AppContainer.isWoaBuild) {
+        if (StoreManager.isDebug || StoreManager.isWoaChannel) {
             // The toast is created on the application context and the view is inflated from the
             // given context.
-            Toast toast = Toast.makeText(AppContainer.getApplication(), text, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(StoreManager.getApplication(), text, Toast.LENGTH_SHORT);
             View view = LayoutInflater.from(context).inflate(2131558697, null);
             TextView textView = view.findViewById(R.id.text);
             textView.setText(text);
@@ -83,8 +83,8 @@ public abstract class ToastUtil {
         if (context == null) {
             return;
         }
-        if (AppContainer.isDebugBuild || AppContainer.isWoaBuild) {
-            Toast toast = Toast.makeText(AppContainer.getApplication(), text, Toast.LENGTH_SHORT);
+        if (StoreManager.isDebug || StoreManager.isWoaChannel) {
+            Toast toast = Toast.makeText(StoreManager.getApplication(), text, Toast.LENGTH_SHORT);
             View view = LayoutInflater.from(context).inflate(2131558697, null);
             TextView textView = view.findViewById(R.id.text);
             textView.setText(text);
@@ -108,8 +108,8 @@ public abstract class ToastUtil {
         if (context == null) {
             return;
         }
-        if (AppContainer.isDebugBuild || AppContainer.isWoaBuild) {
-            Toast toast = Toast.makeText(AppContainer.getApplication(), text, Toast.LENGTH_SHORT);
+        if (StoreManager.isDebug || StoreManager.isWoaChannel) {
+            Toast toast = Toast.makeText(StoreManager.getApplication(), text, Toast.LENGTH_SHORT);
             View view = LayoutInflater.from(context).inflate(2131558696, null);
             ImageView imageView = view.findViewById(R.id.image);
             TextView textView = view.findViewById(R.id.text);

@@ -3,8 +3,6 @@ package com.obbedex.store.view;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import W2.l_2;
-
 import listener.ClickHandler;
 
 import viewhelper.ClickDebounce;
@@ -31,17 +29,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.common.collect.l1_2;
-import com.obbedex.store.base.Navigator;
+import com.google.common.collect.ImmutableMap;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.data.userinfo.UserinfoIcon;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import event.HotSearchEvent;
@@ -109,7 +109,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
       this.searchBar = (SearchBar)searchContainer.findViewById(2131362797);
       this.hintIcon = (ImageView)this.findViewById(2131362802);
       if (this.hintIcon != null) {
-         ViewUtils.setCornerRadius(this.hintIcon, 2131165613);
+         ViewHelper.setRoundOutlineRes(this.hintIcon, 2131165613);
       }
 
       this.clearButton = (FrameLayout)searchContainer.findViewById(2131362394);
@@ -145,13 +145,13 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
       }
 
       try {
-         String link = current.getLink();
+         String link = current.getUrl();
          if (link != null) {
             Uri uri = Uri.parse(link);
             if (uri != null) {
-               InstallTracker.sendEvent("点击导航栏标签", l1_2.of("标题", this.banner.getTitle()));
+               InstallTracker.sendEvent("点击导航栏标签", ImmutableMap.of("标题", this.banner.getTitle()));
                SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildSinglePropJson("name", this.banner.getTitle()), "导航栏标签");
-               Navigator.gotoUri(this.getContext(), uri, "导航栏标签", null);
+               AppDetailNavigator.gotoUri(this.getContext(), uri, "导航栏标签", null);
             }
          }
       } catch (Exception e) {
@@ -167,7 +167,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
    private void onSearchHintClick(AppData data, View view) {
       try {
          SensorTrackHelper.trackResourceClickAtPosition(data, "search_hint_icon", 0);
-         Navigator.gotoAppDetailWithExtras(this.getContext(), data, "search_hint_icon", null);
+         AppDetailNavigator.gotoAppDetailByDataWithExtras(this.getContext(), data, "search_hint_icon", null);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -277,7 +277,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
                float strokeWidth = paint.getStrokeWidth();
                if (strokeWidth <= 0.0F) {
-                  TextStyler.applyStyle(textView);
+                  TextStrokeUtils.setMediumStroke(textView);
                }
             }
 
@@ -361,10 +361,10 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
                   TopBar.this.searchBar.requestFocus();
                }
             });
-            this.searchBar.presenter.clearSearch();
+            this.searchBar.presenter.loadEmptyList();
             break;
          case 2131362400:
-            Navigator.gotoAppManage(this.getContext(), null);
+            AppDetailNavigator.gotoAppManage(this.getContext(), null);
             break;
          case 2131362409:
             this.searchBar.submitSearch();
@@ -375,7 +375,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
          case 2131362987:
             stateEvent = new StateEvent();
             stateEvent.setVisible(false);
-            W2.c_2.c().k(stateEvent);
+            EventBus.getDefault().post(stateEvent);
       }
 
       // Every case reaches this tracking call. The debounced back click tracks before its early
@@ -383,16 +383,16 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
       SensorsDataAutoTrackHelper.trackViewOnClick(view);
    }
 
-   @l_2(
+   @Subscribe(
       threadMode = ThreadMode.MAIN
    )
    public void onEvent(HotSearchEvent event) {
       // Only an event with a non-empty icon URL changes the hint. A null context or destroyed
       // Activity returns early, which also skips the click listener and the hint text.
       if (event != null) {
-         AppData data = event.getData();
+         AppData data = event.getItem();
          if (data != null) {
-            if (!TextUtils.isEmpty(data.getIconUrl())) {
+            if (!TextUtils.isEmpty(data.getIcon())) {
                if (this.hintIcon != null) {
                   try {
                      Context context = this.getContext();
@@ -404,7 +404,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
                         return;
                      }
 
-                     ImageLoadUtil.loadImageSafe(this.getContext(), data.getIconUrl(), this.hintIcon);
+                     ImageLoadUtil.loadImageSafe(this.getContext(), data.getIcon(), this.hintIcon);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -420,7 +420,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
                      this.searchBar.setPadding(this.hintPaddingLeft, 0, 0, 0);
                   }
 
-                  this.searchBar.setHint(data.getHintText());
+                  this.searchBar.setHint(data.getName());
                }
             }
          }
@@ -428,21 +428,21 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
    }
 
-   @l_2(
+   @Subscribe(
       threadMode = ThreadMode.MAIN
    )
    public void onEvent(RefreshEvent event) {
       this.setBadge(event);
    }
 
-   @l_2(
+   @Subscribe(
       threadMode = ThreadMode.MAIN
    )
    public void onEvent(UserinfoIcon icon) {
       // When RefreshEvent.getCount() is nonzero, that count owns the user badge and this event
       // only stores the icon flag. Nothing is stored while showUserBadge is false.
       if (this.showUserBadge) {
-         this.hasUserIcon = icon.hasIcon();
+         this.hasUserIcon = icon.getShowReddot() == 1;
          if (RefreshEvent.getCount() == 0) {
             int count;
             if (this.hasUserIcon) {
@@ -460,7 +460,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
    protected void onAttachedToWindow() {
       super.onAttachedToWindow();
       // Posts a RefreshEvent(7) every time the view is attached.
-      W2.c_2.c().k(new RefreshEvent(7));
+      EventBus.getDefault().post(new RefreshEvent(7));
    }
 
    protected void onFinishInflate() {
@@ -485,7 +485,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
    public void registerEventBus() {
       try {
-         W2.c_2.c().p(this);
+         EventBus.getDefault().register(this);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -655,7 +655,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
    public void unregisterEventBus() {
       try {
-         W2.c_2.c().r(this);
+         EventBus.getDefault().unregister(this);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -1,7 +1,7 @@
 package com.obbedex.store.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +31,9 @@ public class WrapHeightViewPager extends ViewPager {
     }
 
     private void addPageChangeListener() {
-        a(new ViewPager.f() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
@@ -41,7 +41,7 @@ public class WrapHeightViewPager extends ViewPager {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // A new layout pass makes onMeasure run again, so it can pick up the height of the
                 // child tagged with the current item.
                 WrapHeightViewPager.this.requestLayout();

@@ -2,10 +2,11 @@ package com.obbedex.store.web
 
 import app.install.track.SensorTrackHelper
 
-import bus.EventBus
-import bus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import android.content.Context
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -25,21 +26,23 @@ import com.bluelinelabs.logansquare.LoganSquare
 import com.obbedex.store.AppContainer
 import com.obbedex.store.MainActivity
 import com.obbedex.store.R
-import com.obbedex.store.UiUtil
+import com.obbedex.store.StoreManager
+import com.obbedex.store.WebViewHandler
 import com.obbedex.store.base.AppActionHandler
-import com.obbedex.store.base.AppClickHandler
 import com.obbedex.store.base.BaseFloatFragment
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
+import com.obbedex.store.base.TrackedAppHandler
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.data.WebMuMuPkgStatus
 import com.obbedex.store.user.login.LogWebDetailEntry
 import com.obbedex.store.user.login.view.LoadingView
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog
-import com.obbedex.store.util.AppCardBinder
+import com.obbedex.store.util.AppViewUtils
 import com.obbedex.store.util.DeviceInfoHelper
-import com.obbedex.store.util.LoginHelper
-import com.obbedex.store.util.Logger
+import com.obbedex.store.util.PackageUtils
+import com.obbedex.store.util.DialogUtils
+import app.util.Logger
 import com.obbedex.store.view.ToastUtil
 import com.obbedex.store.web.model.DeviceInfoResultEnvelope
 import com.obbedex.store.web.model.Envelope
@@ -59,7 +62,7 @@ import event.CardEvent
 
 class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebViewContract.View,
     FragmentBackHandler {
-    private var mWebView: WebViewEx? = null
+    internal var mWebView: WebViewEx? = null
     private var mLoadingView: LoadingView? = null
     private var mRefreshContainer: View? = null
     private var ignoreWebViewBack = false
@@ -108,7 +111,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     }
 
     private fun initAfterPageFinished(webUrl: String?) {
-        WebViewPresenter(AppContainer.getRepository(), this)
+        if (mPresenter == null) WebViewPresenter(StoreManager.getAppComponent(), this)
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().register(this)
         try {
@@ -123,7 +126,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
                     json.put("web_url", webUrl)
                     json.put("at", getScreenTitle())
                     SensorTrackHelper.trackEvent("WebViewShow", json)
-                    Logger.debug(
+                    Logger.logDebug(
                         "FullWebFragment",
                         "androidPageDelay = " + androidPageDelay + " ;webPageDelay = " + webPageDelay
                     )
@@ -143,7 +146,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     ): View? {
         createPageTime = System.currentTimeMillis()
         val view: View = inflater.inflate(R.layout.fragment_full_web, container, false)
-        mWebView = UiUtil.findWebView(view)
+        mWebView = WebViewHandler.attachWebView(view.findViewById(R.id.web_container))
         mLoadingView = view.findViewById<LoadingView>(R.id.loading_view)
         mRefreshContainer = view.findViewById(R.id.refresh_layout)
         val extra: Bundle? = arguments
@@ -166,23 +169,23 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
             override fun onUserLogin(vararg params: String) {
                 val needPrivacy = "1" == params[0]
                 val activity = this@FullWebFragment.activity ?: return
-                val isLogin: Boolean = AppContainer.getAppStatusManager().isLogin()
+                val isLogin: Boolean = StoreManager.getLoginInfo().isLoggedIn()
                 val listener = UserLoginCallback(this@FullWebFragment)
                 var callEntry = "活动"
                 var detailEntry : String? = null
                 try {
                     if (params.size > 1){
                         val entry : LogWebDetailEntry? = LoganSquare.parse(params[1], LogWebDetailEntry::class.java)
-                        val entryName: String? = entry?.logDetailCallEntry
+                        val entryName: String? = entry?.detailCallEntry
                         if (entryName != null && entryName.isNotEmpty()) {
                             callEntry = entryName
                         }
-                        detailEntry = entry?.logDetailEntry
+                        detailEntry = entry?.detailId
                     }
                 }catch (e : Exception ){
                     e.printStackTrace()
                 }
-                LoginHelper.checkLogin(
+                DialogUtils.finishLogin(
                     activity, isLogin, needPrivacy, true, listener, LogEntryCallback(callEntry,  detailEntry)
                 )
             }
@@ -195,7 +198,10 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
                     mWebView?.quickCallJs("onRealNameVerifyResult", null, result.toString())
                 }
                 val activity = this@FullWebFragment.activity ?: return
-                LoginHelper.showRealNameVerify(activity, isForce, titleTips, dismissListener)
+                val dialog = RealNameVerifyDialog(activity, titleTips)
+                dialog.setCancelable(!isForce)
+                dialog.setDismissListener(dismissListener)
+                dialog.show()
             }
 
             override fun onHandleUri(vararg params: String) {
@@ -237,7 +243,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
                             }
                         }
                     }
-                    Navigator.gotoUri(activity, Uri.parse(url), from, null)
+                    AppDetailNavigator.gotoUri(activity, Uri.parse(url), from, null)
                 }
             }
 
@@ -355,7 +361,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
                                 val className: String = this@FullWebFragment.javaClass.name
                                 activity.clearFloatFragments(className, true)
                             }
-                            Navigator.gotoUri(activity, Uri.parse(url), from, null)
+                            AppDetailNavigator.gotoUri(activity, Uri.parse(url), from, null)
                             return true
                         }
                     }
@@ -369,7 +375,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        UiUtil.destroyWebView(mWebView)
+        WebViewHandler.recycleWebView(mWebView)
     }
 
     private fun fetchArguments(args: Bundle) {
@@ -404,7 +410,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     }
 
     private fun getCookies(result: JsPromptResult?) {
-        AppContainer.getCookies2().fetch(GetCookiesCallback(result, this))
+        AppContainer.getCookies2().subscribe(GetCookiesObserver(result, this))
     }
 
     private fun getDeviceInfo(result: JsPromptResult?) {
@@ -430,9 +436,9 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     private fun getInstalledPackageNames(result: JsPromptResult?) {
         if (result == null) return
         try {
-            val installManager = AppContainer.getInstallManager()
-            if (installManager != null) {
-                val pkgNames = installManager.getInstalledPackageNames()
+            val packageManager = StoreManager.getApplication().packageManager
+            if (packageManager != null) {
+                val pkgNames = PackageUtils.getVisibleInstalledPackages(packageManager).map { (it as PackageInfo).packageName }
                 val envelope = InstalledPkgNamesEnvelope()
                 envelope.setInstalledPkgNames(pkgNames)
                 result.confirm(JsonHelper.toJson(envelope))
@@ -503,7 +509,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
 
     private fun tryCallWebMuMuPkgStatusJs(webMuMuPkgStatus: WebMuMuPkgStatus) {
         try {
-            Logger.debug(
+            Logger.logDebug(
                 "FullWebFragment",
                 "tryCallWebMuMuPkgStatusJs: webMuMuPkgStatus $webMuMuPkgStatus"
             )
@@ -523,17 +529,17 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     }
 
     private fun invokeGetAllMuMuPkgStatus(jsonStr: String) {
-        Logger.debug("FullWebFragment", "invokeGetAllMuMuPkgStatus: jsonStr = $jsonStr")
+        Logger.logDebug("FullWebFragment", "invokeGetAllMuMuPkgStatus: jsonStr = $jsonStr")
         try {
             val webMuMuPkgStatusList: MutableList<WebMuMuPkgStatus?>? =
                 LoganSquare.parseList(jsonStr, WebMuMuPkgStatus::class.java)
             if (webMuMuPkgStatusList == null || webMuMuPkgStatusList.isEmpty()) return
             for (webMuMuPkgStatus in webMuMuPkgStatusList) {
-                Logger.debug(
+                Logger.logDebug(
                     "FullWebFragment",
                     "invokeGetAllMuMuPkgStatus: webMuMuPkgStatus $webMuMuPkgStatus"
                 )
-                var pkgName = webMuMuPkgStatus?.pkgName
+                var pkgName = webMuMuPkgStatus?.packageName
                 val appId = webMuMuPkgStatus?.appId
                 if (pkgName != null && pkgName == "null") pkgName = ""
                 if (appId != null) {
@@ -546,12 +552,12 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     }
 
     private fun invokePerformMuMuPkgStatusClick(jsonStr: String) {
-        Logger.debug("FullWebFragment", "invokePerformMuMuPkgStatusClick: jsonStr = $jsonStr")
+        Logger.logDebug("FullWebFragment", "invokePerformMuMuPkgStatusClick: jsonStr = $jsonStr")
         try {
             val webMuMuPkgStatus = LoganSquare
                 .parse(jsonStr, WebMuMuPkgStatus::class.java)
             val appId = webMuMuPkgStatus?.appId
-            val pkgName = webMuMuPkgStatus?.pkgName
+            val pkgName = webMuMuPkgStatus?.packageName
             detailCallEntry = webMuMuPkgStatus?.detailCallEntry
             if (appId != null && pkgName != null) {
                 mPresenter?.getAppDetailToClickByWeb(appId, pkgName)
@@ -579,10 +585,10 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
 
     override fun showAppDetailByWeb(app: AppData?) {
         if (app == null) return
-        val info = app.pkgData
+        val info = app.primaryPkgData
         val appId = app.appId
 
-        val installStatus = AppCardBinder.getInstallStatus(info, app)
+        val installStatus = AppViewUtils.getStatusCode(info, app)
         val pkgName = info?.pkgName ?: ""
         val percent = info?.percent ?: 0
         val status = WebMuMuPkgStatus(appId, pkgName, installStatus, percent)
@@ -594,12 +600,12 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
 
     override fun showAppDetailToClickByWeb(app: AppData?) {
         if (app == null) return
-        val info: PkgData? = app!!.pkgData
+        val info: PkgData? = app!!.primaryPkgData
         if (AppActionHandler.checkABisInMacOrWoa(info, activity)) {
             return
         }
-        val trackInfo = AppTrackable(this, app)
-        val trackable : AppClickHandler = AppClickPerformer(trackInfo, this@FullWebFragment)
+        val trackInfo = AppDetailTrackable(this, app)
+        val trackable : TrackedAppHandler = AppDetailClickPerformer(trackInfo, this@FullWebFragment)
         try {
             addWebMuMuApp(app.appId)
             trackable.onClick(info, app, view)

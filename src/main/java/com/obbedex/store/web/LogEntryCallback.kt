@@ -2,16 +2,15 @@ package com.obbedex.store.web
 
 import com.obbedex.store.user.login.LogDefaults
 import com.obbedex.store.user.login.LogInfo
-import kotlin.jvm.internal.Ref
 
 /**
- * Reads both refs on every call, so values set on them after construction are the ones reported.
+ * Reports the detail call entry and detail id that the page passed with its login request.
  */
-class LogEntryCallback(private val detailCallEntryRef: Ref.ObjectRef<String>,
-                       private val detailIdRef: Ref.ObjectRef<String>) : LogInfo {
-    override fun getLogDetailCallEntry(): String = detailCallEntryRef.element
+class LogEntryCallback(private val detailCallEntry: String,
+                       private val detailId: String?) : LogInfo {
+    override fun getLogDetailCallEntry(): String = detailCallEntry
 
-    override fun getLogDetailId(): String = detailIdRef.element
+    override fun getLogDetailId(): String? = detailId
 
     override fun getLogAppCallEntry(): String = LogDefaults.getDefaultAppCallEntry(this)
 }

@@ -5,7 +5,7 @@ import com.obbedex.store.data.AppData;
 
 public interface WebViewContract {
 
-	interface View extends BaseView<Presenter> {
+	interface View extends BaseView {
 
 		/**
 		 * Receives app details that a page inside the web view asked for.

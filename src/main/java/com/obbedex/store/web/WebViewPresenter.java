@@ -1,15 +1,17 @@
 package com.obbedex.store.web;
 
-import L1.a_2;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.remote.ApiErrorObserver;
 
-import r1.b_2;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Serves app-detail requests from the web page. A cached entry is used when there is one;
@@ -50,9 +52,9 @@ public class WebViewPresenter implements WebViewContract.Presenter {
 
 	private void invokeLoadDetail(int id, String packageName, boolean byClick) {
 
-		AnalyticsReporter configInfo = StoreManager.getConfigInfo();
+		AppStoreModel configInfo = StoreManager.getConfigInfo();
 		// With no config info there is no cache, and the lookup always goes to the network.
-		AppData appData = configInfo != null ? configInfo.getCachedApp(id, packageName): null;
+		AppData appData = configInfo != null ? configInfo.findAppData(id, packageName): null;
 
 		if (appData != null){
 			// Cached data goes to the view unchanged; attachStats is applied only on the network
@@ -65,18 +67,18 @@ public class WebViewPresenter implements WebViewContract.Presenter {
 		} else {
 
 			mSource.getAppsBySource(id, packageName, false)
-					.u(A1.a_2.b())
-					.h(mView.bindUntilEvent(b_2.DESTROY_VIEW))
-					.F(a_2.a())
-					.a(new ApiErrorObserver<AppData>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+					.subscribeOn(Schedulers.io())
+					.subscribe(new ApiErrorObserver<AppData>() {
 						@Override
 						public void onNext(AppData appData) {
 							// A null result shows nothing; the view is simply not called.
 							if (appData != null) {
 								if (byClick) {
-									AnalyticsReporter configInfo = StoreManager.getConfigInfo();
+									AppStoreModel configInfo = StoreManager.getConfigInfo();
 									// Falls back to the raw result when config info is missing.
-									AppData attachStats = configInfo!= null? configInfo.attachStats(appData): appData;
+									AppData attachStats = configInfo!= null? configInfo.getOrRegisterAppData(appData): appData;
 									mView.showAppDetailToClickByWeb(attachStats);
 								} else {
 									mView.showAppDetailByWeb(appData);

@@ -6,8 +6,9 @@ import com.obbedex.store.data.remote.ApiErrorObserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import lifecycle.LifecycleEvent;
-import schedulers.MainScheduler;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class WelfareActivitiesPresenterImpl implements WelfareActivitiesPresenter {
     WelfareActivitiesView view;
@@ -22,8 +23,8 @@ public class WelfareActivitiesPresenterImpl implements WelfareActivitiesPresente
     @Override
     public void loadActivities(int page){
         // pages hold 10 items; a shorter page is the last one
-        apiService.getWelfareActivities(page, 10).u(MainScheduler.get())
-            .h(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).a(new ApiErrorObserver(){
+        apiService.getWelfareActivities(page, 10).observeOn(AndroidSchedulers.mainThread())
+            .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new ApiErrorObserver(){
             @Override
             public void onError(Throwable e){
                 super.onError(e);

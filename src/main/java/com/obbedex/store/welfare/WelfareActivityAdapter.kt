@@ -82,7 +82,7 @@ class WelfareActivityAdapter(
                         inflater,
                         parent,
                         R.drawable.recommend_header_bg,
-                        R.mipmap.welfare_activity_header
+                        R.string.recommend_activities
                 )
             }
             getFooterType() -> {
@@ -93,7 +93,7 @@ class WelfareActivityAdapter(
                     loading = true
                     // The last loaded activityId is the cursor for the next page, or 0 with no
                     // items.
-                    val markId = if (items.isEmpty()) 0 else items.last().activityId
+                    val markId = if (items.isEmpty()) 0 else items.last().position
                     listener?.loadActivities(markId)
                 }
             }
@@ -113,8 +113,8 @@ class WelfareActivityAdapter(
         parent: ViewGroup,
         private val loadMore: () -> Unit
     ) : FooterViewHolder(inflater, parent) {
-        override fun onShown() {
-            super.onShown()
+        override fun onLoadMore() {
+            super.onLoadMore()
             loadMore()
         }
     }

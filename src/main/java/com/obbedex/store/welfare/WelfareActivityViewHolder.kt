@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.welfare.WelfareActivity
 import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoader
@@ -33,9 +33,9 @@ class WelfareActivityViewHolder(private val root: View) : RecyclerView.ViewHolde
                 params["名字"] = activity.title
                 // position is the index in the item list, so the first activity reports "1".
                 params["位置"] = (position + 1).toString()
-                val url = activity.url
+                val url = activity.link
                 if (!url.isNullOrBlank()) {
-                    ActivityLauncher.start(root.context, Uri.parse(url), "活动", params)
+                    AppDetailNavigator.gotoUri(root.context, Uri.parse(url), "活动", params)
                 }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -52,21 +52,21 @@ class WelfareActivityViewHolder(private val root: View) : RecyclerView.ViewHolde
 
         val context = root.context
 
-        root.findViewById<ImageView>(R.id.icon).let { iconView ->
+        root.findViewById<ImageView>(R.id.icon)?.let { iconView ->
             ImageLoader.loadImageWithContext(
                     context,
                     data.imageUrl,
                     iconView
             )
         }
-        titleView?.text = data.timeRangeText
+        titleView?.text = data.desc
 
         // Style resources come with each item, so every bind restyles the label.
-        ViewStyler.applyStyle(
+        ViewStyler.instance.applyStyle(
                 titleView,
-                data.timeRangeBgRes,
-                data.timeRangeBorderRes,
-                data.timeRangeTextColorRes
+                data.backgroundRes,
+                data.iconRes,
+                data.labelRes
         )
 
         root.findViewById<TextView>(R.id.title)?.text = data.title

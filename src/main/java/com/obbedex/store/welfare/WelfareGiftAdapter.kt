@@ -8,7 +8,7 @@ import com.obbedex.store.data.welfare.WelfareGift
 import com.obbedex.store.view.HintViewHolder
 import com.obbedex.store.view.RecommendViewHolder
 
-class WelfareGiftAdapter(private val loadMoreListener: LoadMoreListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class WelfareGiftAdapter(private val loadMoreListener: WelfareGiftsPresenter?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val gifts = mutableListOf<WelfareGift>()
     private var hasMore = false
@@ -53,7 +53,7 @@ class WelfareGiftAdapter(private val loadMoreListener: LoadMoreListener?) : Recy
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is GiftViewHolder -> {
+            is WelfareGiftViewHolder -> {
                 // Removes the header offset to index into gifts.
                 val realPosition = position - 1
                 holder.bind(gifts[realPosition], realPosition)
@@ -76,7 +76,7 @@ class WelfareGiftAdapter(private val loadMoreListener: LoadMoreListener?) : Recy
             itemTypeId() -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val itemView = inflater.inflate(R.layout.gift_item, parent, false)
-                GiftViewHolder(itemView)
+                WelfareGiftViewHolder(itemView)
             }
 
             loadMoreTypeId() -> {
@@ -85,8 +85,8 @@ class WelfareGiftAdapter(private val loadMoreListener: LoadMoreListener?) : Recy
                     loading = true
                     // The last gift's id is passed as the paging cursor, or 0 when nothing is
                     // loaded yet.
-                    val lastGiftId = if (gifts.isEmpty()) 0 else gifts[gifts.size - 1].id
-                    loadMoreListener?.onLoadMore(lastGiftId)
+                    val lastGiftId = if (gifts.isEmpty()) 0 else gifts[gifts.size - 1].appId
+                    loadMoreListener?.loadGifts(lastGiftId)
                 }
             }
 

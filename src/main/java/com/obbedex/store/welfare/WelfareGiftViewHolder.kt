@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.welfare.WelfareGift
 import com.obbedex.store.user.login.ViewHelper
@@ -18,6 +18,7 @@ import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.json.JSONObject
 import app.tracking.PositionedTrackEvent
+import app.tracking.TrackDefaults
 
 class WelfareGiftViewHolder(private val root: View) :
     RecyclerView.ViewHolder(root), PositionedTrackEvent {
@@ -29,7 +30,7 @@ class WelfareGiftViewHolder(private val root: View) :
         // passed here is the same one that tracking reports.
         root.setOnClickListener { view ->
             gift?.let { gift ->
-                ActivityLauncher.launch(
+                AppDetailNavigator.gotoAppDetailWithPos(
                         view.context,
                         gift.appId,
                         gift.name,
@@ -53,7 +54,7 @@ class WelfareGiftViewHolder(private val root: View) :
 
         val context = root.context
 
-        root.findViewById<ImageView>(R.id.gift_icon).let { iconView ->
+        root.findViewById<ImageView>(R.id.gift_icon)?.let { iconView ->
             ImageLoader.loadImageWithContext(
                     context,
                     data.icon,
@@ -61,7 +62,7 @@ class WelfareGiftViewHolder(private val root: View) :
             )
         }
 
-        val titleView = root.findViewById<TextView>(R.id.gift_title)
+        val titleView = root.findViewById<TextView>(R.id.gift_title)!!
         titleView.text = data.name
         // A blank name hides the title view.
         titleView.visibility = if (titleView.text.isNotBlank()) View.VISIBLE else View.GONE
@@ -78,7 +79,7 @@ class WelfareGiftViewHolder(private val root: View) :
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        root.findViewById<TextView>(R.id.subtitle).text = builder
+        root.findViewById<TextView>(R.id.subtitle)?.text = builder
     }
 
     /**
@@ -89,7 +90,7 @@ class WelfareGiftViewHolder(private val root: View) :
     /**
      * position is the item-list index, so the first gift reports 1.
      */
-    override fun getTrackPosition(): Int = position + 1
+    fun getTrackPosition(): Int = position + 1
 
     override fun getModuleName(): String = "福利礼包"
 
@@ -99,7 +100,7 @@ class WelfareGiftViewHolder(private val root: View) :
     override fun getTrackParams(): HashMap<String, String> = HashMap(3)
 
     override fun addExtraProperties(json: JSONObject): JSONObject =
-        super.addExtraProperties(json)
+        TrackDefaults.applyExtras(this, json)
 
-    override fun getConversionType(): Int = super.getConversionType()
+    override fun getConversionType(): Int = TrackDefaults.defaultConversionType(this)
 }

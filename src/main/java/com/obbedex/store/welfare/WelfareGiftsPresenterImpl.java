@@ -6,8 +6,9 @@ import com.obbedex.store.data.remote.ApiErrorObserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import lifecycle.LifecycleEvent;
-import schedulers.MainScheduler;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class WelfareGiftsPresenterImpl implements WelfareGiftsPresenter {
     WelfareGiftsView view;
@@ -22,8 +23,8 @@ public class WelfareGiftsPresenterImpl implements WelfareGiftsPresenter {
     @Override
     public void loadGifts(int page){
         // pages hold 10 items; a shorter page is the last one
-        apiService.getWelfareGifts(page, 10).u(MainScheduler.get())
-            .h(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).a(new ApiErrorObserver(){
+        apiService.getWelfareGifts(page, 10).observeOn(AndroidSchedulers.mainThread())
+            .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new ApiErrorObserver(){
             @Override
             public void onError(Throwable e){
                 super.onError(e);

@@ -6,7 +6,6 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import cards.CouponCardHolder
 import com.obbedex.store.R
 import com.obbedex.store.StoreManager
 import com.obbedex.store.data.Coupon
@@ -19,7 +18,10 @@ import com.obbedex.store.util.DeviceInfoManager
 import com.obbedex.store.util.DialogUtils
 import com.obbedex.store.util.PackageUtils
 import com.obbedex.store.view.ToastHelper
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
+import welfare.coupon.ui.CouponSectionHolder
 
 // 福利页管理器（领取优惠券、领取礼包、复制兑换码等统一封装）
 class WelfareManager {
@@ -36,7 +38,7 @@ class WelfareManager {
 
     fun copyCode(code: String) {
         Log.d("WelfareManager", "copyCode: ")
-        val context = StoreManager.getApp()
+        val context = StoreManager.getApplication()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip: ClipData = ClipData.newPlainText(context.getString(R.string.code), code)
         try {
@@ -55,19 +57,19 @@ class WelfareManager {
     private fun requestCouponCode(
         coupon: Coupon,
         deviceUuid: String,
-        callback: CouponCardHolder.Callback?,
+        callback: CouponSectionHolder.CouponListener?,
         logEntry: String?
     ) {
         // The response only supplies the code; every other field shown on the card stays as in the
         // passed coupon.
         StoreManager.getAppComponent().pickCoupon(coupon.couponId, deviceUuid)
-            .observeOn(A1.a_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(CouponCodeCallback(coupon, callback, logEntry))
     }
 
     internal class CouponCodeCallback(
         private val coupon: Coupon,
-        private val callback: CouponCardHolder.Callback?,
+        private val callback: CouponSectionHolder.CouponListener?,
         private val logEntry: String?
     ) : ApiErrorObserver<Coupon>() {
         /**
@@ -78,14 +80,14 @@ class WelfareManager {
             Log.d("WelfareManager", "getCouponCodeFinally: end")
             coupon.userPickCoupon = 1
             coupon.code = coupons.code
-            callback?.onCoupon(coupon)
-            W2.c_2.c().k(coupon)
-            val context = StoreManager.getApp()
+            callback?.onCouponReceived(coupon)
+            EventBus.getDefault().post(coupon)
+            val context = StoreManager.getApplication()
             ToastHelper.showWarningToast(
                 context,
                 context.getString(R.string.coupon)
             )
-            EventTracker.reportCoupon(coupon, true, logEntry)
+            SensorTrackHelper.trackCouponPick(coupon, true, logEntry)
         }
 
         override fun onError(e: Throwable) {
@@ -97,10 +99,10 @@ class WelfareManager {
                 // code.
                 if (e.code == 3506) {
                     coupon.userPickCoupon = 1//处理重复领取的情况
-                    W2.c_2.c().k(coupon)
+                    EventBus.getDefault().post(coupon)
                 }
             }
-            EventTracker.reportCoupon(coupon, false, logEntry)
+            SensorTrackHelper.trackCouponPick(coupon, false, logEntry)
         }
 
     }
@@ -109,7 +111,7 @@ class WelfareManager {
         view: View?,
         coupon: Coupon?,
         listener: LoginListener?,
-        callback: CouponCardHolder.Callback?,
+        callback: CouponSectionHolder.CouponListener?,
         logInfo: LogInfo?
     ) {
         // A null coupon returns silently, with nothing shown or reported.
@@ -130,14 +132,14 @@ class WelfareManager {
                 if (context != null) {
                     ToastHelper.showTips(context, context.getString(R.string.install_and_pick_coupon))
                 }
-                EventTracker.reportCoupon(
+                SensorTrackHelper.trackCouponPick(
                     coupon,
                     false,
                     if (logInfo != null) logInfo.logDetailCallEntry else null
                 )
                 return
             }
-            val deviceUuid = DeviceInfoManager.sUuid
+            val deviceUuid = DeviceInfoManager.deviceUuid
             requestCouponCode(
                 coupon,
                 deviceUuid,
@@ -153,17 +155,17 @@ class WelfareManager {
     private fun requestGiftCode(
         gift: Gift,
         deviceUuid: String?,
-        callback: CouponCardHolder.Callback?,
+        callback: CouponSectionHolder.CouponListener?,
         logEntry: String?
     ) {
         StoreManager.getAppComponent().getRedeemCode(gift.giftId, deviceUuid)
-            .observeOn(A1.a_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(GiftCodeCallback(gift, callback, this, logEntry))
     }
 
     internal class GiftCodeCallback(
         private val gift: Gift,
-        private val callback: CouponCardHolder.Callback?,
+        private val callback: CouponSectionHolder.CouponListener?,
         private val manager: WelfareManager,
         private val logEntry: String?
     ) : ApiErrorObserver<Gift>() {
@@ -173,18 +175,18 @@ class WelfareManager {
             // pickable.
             gift.userPickGift = 1//在这里面改变状态能保障Gift拿到后再改变咯
             gift.code = gifts.code
-            callback?.onGift(gift)
-            W2.c_2.c().k(gift)
+            callback?.onGiftReceived(gift)
+            EventBus.getDefault().post(gift)
             // Copies the code just taken from the response, right after storing it on the gift.
             manager.copyCode(gift.code)
-            EventTracker.reportGift(gift, true, false, logEntry)
+            SensorTrackHelper.trackGiftEvent(gift, true, false, logEntry)
         }
 
         override fun onError(e: Throwable) {
             super.onError(e)
             // Both the success and the failure report pass false as the third flag; only the local
             // copy path passes true.
-            EventTracker.reportGift(gift, false, false, logEntry)
+            SensorTrackHelper.trackGiftEvent(gift, false, false, logEntry)
         }
 
     }
@@ -193,7 +195,7 @@ class WelfareManager {
         view: View?,
         gift: Gift?,
         listener: LoginListener?,
-        callback: CouponCardHolder.Callback?,
+        callback: CouponSectionHolder.CouponListener?,
         logInfo: LogInfo?
     ) {
         if (gift == null) return
@@ -207,7 +209,7 @@ class WelfareManager {
                 copyCode(code)
                 // Reported as a success, with the third flag true for a copy that needed no
                 // request.
-                EventTracker.reportGift(
+                SensorTrackHelper.trackGiftEvent(
                     gift,
                     true,
                     true,
@@ -225,7 +227,7 @@ class WelfareManager {
                 if (context != null) {
                     ToastHelper.showTips(context, context.getString(R.string.install_and_pick_coupon))//不需要分化是优惠券或是礼包了
                 }
-                EventTracker.reportGift(
+                SensorTrackHelper.trackGiftEvent(
                     gift,
                     false,
                     false,
@@ -233,7 +235,7 @@ class WelfareManager {
                 )
                 return
             }
-            val deviceUuid = DeviceInfoManager.sUuid
+            val deviceUuid = DeviceInfoManager.deviceUuid
             requestGiftCode(
                 gift,
                 deviceUuid,

@@ -3,14 +3,15 @@ package com.obbedex.store.welfare
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import cards.ActivityCardHolder
-import cards.BannerCardHolder
-import cards.CouponCardHolder
-import cards.GiftCardHolder
+import com.obbedex.store.data.Banner
 import com.obbedex.store.data.WelfareGiftData
 import com.obbedex.store.data.WelfarePageData
 import com.obbedex.store.recommend.view.HoverScaleParentImpl
 import com.obbedex.store.view.ExposureAdapter
+import welfare.coupon.ui.ActivityRowHolder
+import welfare.coupon.ui.BannerHolder
+import welfare.coupon.ui.CouponSectionHolder
+import welfare.coupon.ui.WelfareGiftSectionHolder
 
 /**
  * Shows one card per non-empty section, always in the order activity, coupon, banner, gift.
@@ -43,7 +44,7 @@ class WelfarePageAdapter(
         // Null data and empty lists both count as absent. For example, if only activities and
         // banners are present, the list is [ACTIVITY, BANNER], the count is 2, and position 1 is a
         // banner card.
-        if ((pageData?.welfareActivityData?.activitiesInfo?.size ?: 0) > 0) {
+        if ((pageData?.popularActivities?.activitiesInfo?.size ?: 0) > 0) {
             sectionTypes.add(TYPE_ACTIVITY)
         }
         if ((pageData?.specialDiscount?.couponsInfo?.size ?: 0) > 0) {
@@ -74,22 +75,22 @@ class WelfarePageAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is ActivityCardHolder) {
+        if (holder is ActivityRowHolder) {
             pageData?.let { pageData ->
-                holder.bind(pageData.welfareActivityData)
+                holder.bind(pageData.popularActivities)
             }
-        } else if (holder is CouponCardHolder) {
+        } else if (holder is CouponSectionHolder) {
             pageData?.specialDiscount?.let { couponData ->
-                holder.bind(couponData)
+                holder.bindData(couponData)
             }
-        } else if (holder is GiftCardHolder) {
+        } else if (holder is WelfareGiftSectionHolder) {
             giftData?.let { giftData ->
                 holder.bind(giftData)
             }
-        } else if (holder is BannerCardHolder) {
+        } else if (holder is BannerHolder) {
             // Only the first banner is bound; the BANNER section exists only when the list has at
             // least one entry.
-            pageData?.banners?.get(0)?.let { data ->
+            pageData?.banners?.get(0)?.let { data: Banner ->
                 holder.bind(data)
             }
         }
@@ -100,19 +101,19 @@ class WelfarePageAdapter(
         val inflater = LayoutInflater.from(context)
         return when (viewType) {
             VIEW_BANNER -> {
-                BannerCardHolder(inflater, parent)
+                BannerHolder(inflater, parent)
             }
             VIEW_GIFT -> {
-                GiftCardHolder(inflater, parent, presenter)
+                WelfareGiftSectionHolder(inflater, parent, presenter as WelfarePresenter)
             }
             VIEW_ACTIVITY -> {
-                ActivityCardHolder(inflater, parent, parentView)
+                ActivityRowHolder(inflater, parent, parentView)
             }
             VIEW_COUPON -> {
-                CouponCardHolder(inflater, parent, presenter)
+                CouponSectionHolder(inflater, parent, presenter as WelfarePresenter)
             }
             else -> {
-                ActivityCardHolder(inflater, parent, parentView)
+                ActivityRowHolder(inflater, parent, parentView)
             }
         }
     }

@@ -5,6 +5,9 @@ import com.obbedex.store.data.WelfareGiftData
 import com.obbedex.store.data.WelfareGiftGroupData
 import com.obbedex.store.data.WelfarePageData
 import com.obbedex.store.data.remote.ApiErrorObserver
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 //福利页的Presenter
 class WelfarePresenter(
@@ -14,10 +17,10 @@ class WelfarePresenter(
     private val dataSource: StoreApi = mSource
 
     override fun onRefresh() {
-        dataSource.getWelfareData()
+        (dataSource.getWelfareData() as Observable<WelfarePageData>)
             .compose(view.bindToLifecycle())
-            .observeOn(A1.a_2.b())
-            .subscribeOn(L1.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe(object : ApiErrorObserver<WelfarePageData>() {
                 override fun onNext(data: WelfarePageData) {
                     view.showPage(data, true)
@@ -26,15 +29,15 @@ class WelfarePresenter(
     }
 
     override fun onLoadMore() {
-        dataSource.getUpdateApps()
+        (dataSource.getWelfareHotGifts() as Observable<WelfareGiftData>)
             .compose(view.bindToLifecycle())
-            .observeOn(A1.a_2.b())
-            .subscribeOn(L1.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribe(object : ApiErrorObserver<WelfareGiftData>() {
                 override fun onNext(data1: WelfareGiftData) {
                     val data = data1 as WelfareGiftData
                     // A null list is not an error; showGift is still called with the data.
-                    val gifts: List<WelfareGiftGroupData>? = data.giftsInfo
+                    val gifts = data.giftsInfo as List<WelfareGiftGroupData>?
                     if (gifts != null) {
                         for (gift in gifts) {
                             //赋值应用名称和图标路径

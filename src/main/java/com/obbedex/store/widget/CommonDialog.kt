@@ -15,15 +15,15 @@ import com.obbedex.store.R
 import com.obbedex.store.base.BaseViewBindingDialog
 import com.obbedex.store.databinding.DialogCommonAppBinding
 import com.obbedex.store.util.DisplayUtils
-import ext.setDebouncedClickListener
-import ext.setVisible
+import util.setOnThrottledClickListener
+import util.setVisibleOrGone
 
 /**
  * Dialog whose texts and flags travel in the args bundle read by initViews and isCancelableDialog.
  * The two callbacks are plain fields on the instance, not bundle entries.
  */
 open class CommonDialog(context: Context) :
-    BaseViewBindingDialog<DialogCommonAppBinding>(context, DialogCommonAppBinding::inflate) {
+    BaseViewBindingDialog(context, DialogCommonAppBinding::inflate) {
     private var onConfirm: (() -> Unit)? = null
     private var onCancel: (() -> Unit)? = null
 
@@ -43,7 +43,7 @@ open class CommonDialog(context: Context) :
             // Every key written here must match a key read in initViews or isCancelableDialog. The
             // dialog is shown before create returns, so callers get it already visible.
             val dialog = CommonDialog(context).apply {
-                setArgs(bundleOf(
+                args = bundleOf(
                     "arg_title" to title,
                     "arg_content" to content,
                     "arg_confirm_text" to confirmText,
@@ -51,7 +51,7 @@ open class CommonDialog(context: Context) :
                     "arg_cancel_visible" to cancelVisible,
                     "arg_cancelable" to cancelable,
                     "arg_dynamic_dimen" to dynamicDimen
-                ))
+                )
                 this.onConfirm = onConfirm
                 this.onCancel = onCancel
             }
@@ -150,7 +150,7 @@ open class CommonDialog(context: Context) :
 
     // Overrides the layout's sizes and styles with scaled dimensions.
     private fun applyDynamicLayout() {
-        binding.apply {
+        (mBinding as DialogCommonAppBinding).apply {
             container.background = GradientDrawable().apply {
                 setColor(context.resources.getColor(R.color.color_ffffff))
                 cornerRadius = DisplayUtils.scaleDimension(context, 8).toFloat()
@@ -245,33 +245,33 @@ open class CommonDialog(context: Context) :
         args?.getBoolean("arg_cancelable", true) ?: true
 
     override fun initViews() {
-        binding.apply {
+        (mBinding as DialogCommonAppBinding).apply {
             dialogTitle.text = args?.getString("arg_title")
             // The title is hidden when it is null or empty.
-            dialogTitle.setVisible(dialogTitle.text?.isNotEmpty() ?: false)
+            dialogTitle.setVisibleOrGone(dialogTitle.text?.isNotEmpty() ?: false)
             val contentString = args?.getString("arg_content") ?: ""
             // Content is parsed as HTML in legacy mode. Missing content becomes an empty string,
             // so the view is hidden.
             dialogContent.text = HtmlCompat.fromHtml(contentString, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            dialogContent.setVisible(dialogContent.text?.isNotEmpty() ?: false)
+            dialogContent.setVisibleOrGone(dialogContent.text?.isNotEmpty() ?: false)
 
             confirm.text = args?.getString("arg_confirm_text")
             cancel.text = args?.getString("arg_cancel_text")
             // Without args the cancel button stays hidden. create always sets this flag, with true
             // as its default.
-            cancel.setVisible(args?.getBoolean("arg_cancel_visible") ?: false)
+            cancel.setVisibleOrGone(args?.getBoolean("arg_cancel_visible") ?: false)
 
             // Each callback runs before dismiss. The close button also invokes onCancel, so cancel
             // and close report the same outcome.
-            confirm.setDebouncedClickListener{
+            confirm.setOnThrottledClickListener{
                 onConfirm?.invoke()
                 dismiss()
             }
-            cancel.setDebouncedClickListener {
+            cancel.setOnThrottledClickListener {
                 onCancel?.invoke()
                 dismiss()
             }
-            close.setDebouncedClickListener {
+            close.setOnThrottledClickListener {
                 onCancel?.invoke()
                 dismiss()
             }

@@ -432,7 +432,7 @@ public class NumberProgressBar extends View {
 		bundle.putInt("text_color", getTextColor());
 		bundle.putFloat("text_size", getProgressTextSize());
 		bundle.putFloat("reached_bar_height", getReachedBarHeight());
-		bundle.putFloat("unreached_bar_height", getReachedBarHeight());
+		bundle.putFloat("unreached_bar_height", unreachedBarHeight);
 		bundle.putInt("reached_bar_color", getReachedBarColor());
 		bundle.putInt("unreached_bar_color", getUnreachedBarColor());
 		bundle.putInt("max", getMax());

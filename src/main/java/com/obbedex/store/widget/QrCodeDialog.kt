@@ -12,8 +12,9 @@ import com.obbedex.store.data.remote.ApiErrorObserver
 import com.obbedex.store.databinding.DialogQrcodeBinding
 import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.ImageLoader
-import ext.setDebouncedClickListener
-import A1.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import util.setOnThrottledClickListener
 
 /**
  * Shows one package's icon, name and QR image.
@@ -21,7 +22,7 @@ import A1.a_2
 open class QrCodeDialog(
     private val mContext: Context,
     private val mPkgData: PkgData
-) : BaseViewBindingDialog<DialogQrcodeBinding>(mContext, DialogQrcodeBinding::inflate) {
+) : BaseViewBindingDialog(mContext, DialogQrcodeBinding::inflate) {
 
     companion object {
         /**
@@ -48,33 +49,33 @@ open class QrCodeDialog(
     }
 
     override fun initViews() {
-        binding.apply {
+        (mBinding as DialogQrcodeBinding).apply {
             ViewHelper.setRoundOutlineRes(icon, R.dimen.icon_round_corner)
-            ImageLoader.loadImageInView(mPkgData.appData.icon, icon)
+            ImageLoader.loadImage(mPkgData.appData.icon, icon)
 
             name.text = mPkgData.appData.name
-            // A non-empty videoImageUrl on the package is loaded straight into qrcode, with no
+            // A non-empty qrcode on the package is loaded straight into qrcode, with no
             // request.
-            if (!mPkgData.videoImageUrl.isNullOrEmpty()) {
-                ImageLoader.loadImageInView(mPkgData.videoImageUrl, qrcode)
+            if (!mPkgData.qrcode.isNullOrEmpty()) {
+                ImageLoader.loadImage(mPkgData.qrcode, qrcode)
             } else {
                 // No QR image cached on this package; look it up from the app's package list.
-                StoreManager.getAppComponent()
-                    .getAppData(mPkgData.appId, mPkgData.channelId, false)
-                    .observeOn(a_2.b())
-                    .compose((mContext as BaseActivity).bindToLifecycle())
+                (StoreManager.getAppComponent()
+                    .getAppsBySource(mPkgData.appId, mPkgData.pkgName, false) as Observable<AppData>)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose((mContext as BaseActivity).bindToLifecycle<AppData>())
                     .subscribe(object : ApiErrorObserver<AppData>() {
                         override fun onNext(appData: AppData) {
                             // The package is matched by id. If channelsPackageInfo is null or no
                             // entry matches, qrcode is left unchanged.
-                            appData.channelsPackageInfo?.firstOrNull { it.id == mPkgData.id }?.let {
-                                ImageLoader.loadImageInView(it.videoImageUrl, qrcode)
+                            appData.channelsPackageInfo?.firstOrNull { (it as PkgData).id == mPkgData.id }?.let {
+                                ImageLoader.loadImage((it as PkgData).qrcode, qrcode)
                             }
                         }
                     })
             }
 
-            close.setDebouncedClickListener{
+            close.setOnThrottledClickListener{
                 dismiss()
             }
         }

@@ -75,9 +75,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
     } else if ("name".equals(fieldName)) {
       instance.setName(jsonParser.a((String) null));
     } else if ("rating".equals(fieldName)) {
-      instance.setRating(jsonParser.q());
+      instance.setRating(jsonParser.getValueAsString());
     } else if ("developer".equals(fieldName)) {
-      instance.setDeveloper(jsonParser.q());
+      instance.setDeveloper(jsonParser.getValueAsString());
     } else if ("slogan".equals(fieldName)) {
       instance.setSlogan(jsonParser.a((String) null));
     } else if ("intro".equals(fieldName)) {
@@ -85,9 +85,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
     } else if ("title".equals(fieldName)) {
       instance.setTitle(jsonParser.a((String) null));
     } else if ("updated_at".equals(fieldName)) {
-      instance.setUpdatedAt(jsonParser.q());
+      instance.setUpdatedAt(jsonParser.getValueAsString());
     } else if ("operate_tag".equals(fieldName)) {
-      instance.setOperateTag(jsonParser.g());
+      instance.setOperateTag(jsonParser.getValueAsInt());
     } else if ("tags".equals(fieldName)) {
       if (jsonParser.c() == JsonToken.START_ARRAY) {
         ArrayList<String> list = new ArrayList<String>();
@@ -106,7 +106,7 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
     } else if ("video_url".equals(fieldName)){
       instance.setVideoUrl(jsonParser.a((String) null));
     } else if ("image_url".equals(fieldName)){
-      instance.setImageUrl(jsonParser.q());
+      instance.setImageUrl(jsonParser.getValueAsString());
     } else if ("previews".equals(fieldName)){
       // ignored
     } else if ("recommend_app_list".equals(fieldName)) {
@@ -123,36 +123,36 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
         instance.recommendAppList = null;
       }
     } else if ("article_id".equals(fieldName)) {
-      instance.setArticleId(jsonParser.g());
+      instance.setArticleId(jsonParser.getValueAsInt());
     } else if ("recommend_article_url".equals(fieldName)) {
       instance.recommendArticleUrl = jsonParser.a((String) null);
     } else if ("image_type".equals(fieldName)) {
-      instance.setImageType(jsonParser.g());
+      instance.setImageType(jsonParser.getValueAsInt());
     } else if ("banner_image".equals(fieldName)) {
-      instance.setBannerImage(jsonParser.q());
+      instance.setBannerImage(jsonParser.getValueAsString());
     } else if ("qq_group_qrcode_url".equals(fieldName)) {
-      instance.setQqGroupQrcodeUrl(jsonParser.q());
+      instance.setQqGroupQrcodeUrl(jsonParser.getValueAsString());
     } else if ("reservation_amount".equals(fieldName)) {
       // 预约数
-      instance.setReservationAmount(jsonParser.h());
+      instance.setReservationAmount(jsonParser.getValueAsLong());
     } else if ("user_make_reservation".equals(fieldName)) {
       // Only the value 1 counts as true; any other number means false.
-      instance.setUserMakeReservation(jsonParser.g() == 1);
+      instance.setUserMakeReservation(jsonParser.getValueAsInt() == 1);
     } else if ("create_type".equals(fieldName)) {
-      instance.setCreateType(jsonParser.g());
+      instance.setCreateType(jsonParser.getValueAsInt());
     } else if ("reservation_go_live_time".equals(fieldName)) {
-      instance.setReservationGoLiveTime(jsonParser.q());
+      instance.setReservationGoLiveTime(jsonParser.getValueAsString());
     } else if ("downloads".equals(fieldName)) {
-      instance.setDownloads(jsonParser.h());
+      instance.setDownloads(jsonParser.getValueAsLong());
     } else if ("activities_info".equals(fieldName)) {
       // ignored
     } else if ("search_ad".equals(fieldName)) {
       // As with user_make_reservation, only 1 sets the flag.
-      instance.setSearchAd(jsonParser.g() == 1);
+      instance.setSearchAd(jsonParser.getValueAsInt() == 1);
     } else if ("target".equals(fieldName)) {
-      instance.setTarget(jsonParser.g());
+      instance.setTarget(jsonParser.getValueAsInt());
     } else if ("wanka_type".equals(fieldName)) {
-      instance.setWankaType(jsonParser.g());
+      instance.setWankaType(jsonParser.getValueAsInt());
     }
   }
 

@@ -26,9 +26,7 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lombok.SneakyThrows;
-
-import util.StreamCloser;
+import com.google.common.io.Closeables;
 
 public abstract class ApkInstaller {
 
@@ -51,8 +49,8 @@ public abstract class ApkInstaller {
                 ApkPureXapkJsonData apkPureXapkJsonData = ApkInstaller.parseXapkJsonData(apkPureXapkJsonFile);
 
                 if (apkPureXapkJsonData != null &&
-                        apkPureXapkJsonData.getVersionCode() != null &&
-                        apkPureXapkJsonData.getVersionCode().size() > 1) {
+                        apkPureXapkJsonData.getSplitApks() != null &&
+                        apkPureXapkJsonData.getSplitApks().size() > 1) {
                     return false;
                 }
             }
@@ -168,8 +166,7 @@ public abstract class ApkInstaller {
         }
     }
 
-    @SneakyThrows
-    public static void installNormalApk(Context context, String apkPath, String installerPackageName, int userId) {
+    public static void installNormalApk(Context context, String apkPath, String installerPackageName, int userId) throws InstallError {
         Log.d("ApkInstaller", "installNormalApk start:");
         Process process = null;
         InputStream is = null;
@@ -251,13 +248,13 @@ public abstract class ApkInstaller {
             // as installed.
             result = true;
         } finally {
-            StreamCloser.closeQuietly(in);
-            StreamCloser.closeQuietly(ir);
-            StreamCloser.closeQuietly(is);
+            Closeables.closeQuietly(in);
+            Closeables.closeQuietly(ir);
+            Closeables.closeQuietly(is);
 
-            StreamCloser.closeQuietly(ein);
-            StreamCloser.closeQuietly(er);
-            StreamCloser.closeQuietly(eis);
+            Closeables.closeQuietly(ein);
+            Closeables.closeQuietly(er);
+            Closeables.closeQuietly(eis);
 
             if (process != null) {
                 try {
@@ -307,7 +304,7 @@ public abstract class ApkInstaller {
             throw new InstallError("[INSTALL_FAILED_INVALID_URI_NO_PATH]");
         }
         if (apkPath.endsWith(".apk") && isXapkFile(apkPath)) {
-            apkPath = apkPath.replaceAll(".apk","xapk");
+            apkPath = renameApkToXapk(apkPath);
         }
 
         String fileNameUpper = apkPath.toUpperCase();
@@ -332,7 +329,7 @@ public abstract class ApkInstaller {
      *
      * @param apkFilePath
      */
-    public static void installXapk(Context context, String apkFilePath, String installerPackageName, int userId) {
+    public static void installXapk(Context context, String apkFilePath, String installerPackageName, int userId) throws InstallError {
         File extractApkFile = null;
         try {
             // If extraction throws, extractApkFile stays null and the method returns without
@@ -414,8 +411,7 @@ public abstract class ApkInstaller {
     /**
      * If parsing failed, rename to .xapk and reinstall
      */
-    @SneakyThrows
-    public static void retryInstallAsXapk(Context context, String apkPath, String installerPackageName, int userId, InstallError installError) {
+    public static void retryInstallAsXapk(Context context, String apkPath, String installerPackageName, int userId, InstallError installError) throws InstallError {
         // Null arguments return without retrying or throwing.
         if (installError == null || apkPath == null) {
             return;

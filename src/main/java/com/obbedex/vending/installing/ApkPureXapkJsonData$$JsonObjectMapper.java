@@ -16,18 +16,18 @@ public final class ApkPureXapkJsonData$$JsonObjectMapper extends JsonMapper<ApkP
   @Override
   public ApkPureXapkJsonData parse(JsonParser jsonParser) throws IOException {
     ApkPureXapkJsonData instance = new ApkPureXapkJsonData();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -35,27 +35,27 @@ public final class ApkPureXapkJsonData$$JsonObjectMapper extends JsonMapper<ApkP
   @Override
   public void parseField(ApkPureXapkJsonData instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("icon".equals(fieldName)) {
-      instance.setIcon(jsonParser.b0(null));
+      instance.setIcon(jsonParser.getValueAsString(null));
     } else if ("min_sdk_version".equals(fieldName)) {
-      instance.setMinSdkVersion(jsonParser.b0(null));
+      instance.setMinSdkVersion(jsonParser.getValueAsString(null));
     } else if ("name".equals(fieldName)) {
-      instance.setName(jsonParser.b0(null));
+      instance.setName(jsonParser.getValueAsString(null));
     } else if ("package_name".equals(fieldName)) {
-      instance.setPackageName(jsonParser.b0(null));
+      instance.setPackageName(jsonParser.getValueAsString(null));
     } else if ("permissions".equals(fieldName)) {
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection = new ArrayList<String>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
-          collection.add((String) jsonParser.b0(null));
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          collection.add((String) jsonParser.getValueAsString(null));
         }
         instance.setPermissions(collection);
       } else {
         instance.setPermissions(null);
       }
     } else if ("split_apks".equals(fieldName)) {
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<SplitApksItem> collection = new ArrayList<SplitApksItem>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           collection.add(COM_MUMU_VENDING_INSTALLING_SPLITAPKSITEM__JSONOBJECTMAPPER.parse(jsonParser));
         }
         instance.setSplitApks(collection);
@@ -63,32 +63,32 @@ public final class ApkPureXapkJsonData$$JsonObjectMapper extends JsonMapper<ApkP
         instance.setSplitApks(null);
       }
     } else if ("split_configs".equals(fieldName)) {
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection = new ArrayList<String>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
-          collection.add((String) jsonParser.b0(null));
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          collection.add((String) jsonParser.getValueAsString(null));
         }
         instance.setSplitConfigs(collection);
       } else {
         instance.setSplitConfigs(null);
       }
     } else if ("target_sdk_version".equals(fieldName)) {
-      instance.setTargetSdkVersion(jsonParser.b0(null));
+      instance.setTargetSdkVersion(jsonParser.getValueAsString(null));
     } else if ("total_size".equals(fieldName)) {
-      instance.setTotalSize((int) jsonParser.W());
+      instance.setTotalSize((int) jsonParser.getValueAsLong());
     } else if ("version_code".equals(fieldName)) {
-      instance.setVersionCode(jsonParser.b0(null));
+      instance.setVersionCode(jsonParser.getValueAsString(null));
     } else if ("version_name".equals(fieldName)) {
-      instance.setVersionName(jsonParser.b0(null));
+      instance.setVersionName(jsonParser.getValueAsString(null));
     } else if ("xapk_version".equals(fieldName)) {
-      instance.setXapkVersion((int) jsonParser.W());
+      instance.setXapkVersion((int) jsonParser.getValueAsLong());
     }
   }
 
   @Override
   public void serialize(ApkPureXapkJsonData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     if (object.getIcon() != null) {
       jsonGenerator.writeStringField("icon", object.getIcon());
@@ -104,38 +104,38 @@ public final class ApkPureXapkJsonData$$JsonObjectMapper extends JsonMapper<ApkP
     }
     List<String> lslocalPermissions = object.getPermissions();
     if (lslocalPermissions != null) {
-      jsonGenerator.D("permissions");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("permissions");
+      jsonGenerator.writeStartArray();
       for (String _item : lslocalPermissions) {
         if (_item != null) {
-          jsonGenerator.d0(_item);
+          jsonGenerator.writeString(_item);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
 
     List<SplitApksItem> lslocalSplitApks = object.getSplitApks();
     if (lslocalSplitApks != null) {
-      jsonGenerator.D("split_apks");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("split_apks");
+      jsonGenerator.writeStartArray();
       for (SplitApksItem _item : lslocalSplitApks) {
         if (_item != null) {
           COM_MUMU_VENDING_INSTALLING_SPLITAPKSITEM__JSONOBJECTMAPPER.serialize(_item, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
 
     List<String> lslocalSplitConfigs = object.getSplitConfigs();
     if (lslocalSplitConfigs != null) {
-      jsonGenerator.D("split_configs");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("split_configs");
+      jsonGenerator.writeStartArray();
       for (String _item : lslocalSplitConfigs) {
         if (_item != null) {
-          jsonGenerator.d0(_item);
+          jsonGenerator.writeString(_item);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
 
     if (object.getTargetSdkVersion() != null) {
@@ -150,7 +150,7 @@ public final class ApkPureXapkJsonData$$JsonObjectMapper extends JsonMapper<ApkP
     }
     jsonGenerator.writeNumberField("xapk_version", object.getXapkVersion());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

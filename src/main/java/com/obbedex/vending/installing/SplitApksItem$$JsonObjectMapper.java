@@ -12,18 +12,18 @@ public final class SplitApksItem$$JsonObjectMapper extends JsonMapper<SplitApksI
   @Override
   public SplitApksItem parse(JsonParser jsonParser) throws IOException {
     SplitApksItem instance = new SplitApksItem();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -31,16 +31,16 @@ public final class SplitApksItem$$JsonObjectMapper extends JsonMapper<SplitApksI
   @Override
   public void parseField(SplitApksItem instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("file".equals(fieldName)) {
-      instance.setFile(jsonParser.b0(null));
+      instance.setFile(jsonParser.getValueAsString(null));
     } else if ("id".equals(fieldName)) {
-      instance.setId(jsonParser.b0(null));
+      instance.setId(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
   public void serialize(SplitApksItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     if (object.getFile() != null) {
       jsonGenerator.writeStringField("file", object.getFile());
@@ -49,7 +49,7 @@ public final class SplitApksItem$$JsonObjectMapper extends JsonMapper<SplitApksI
       jsonGenerator.writeStringField("id", object.getId());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

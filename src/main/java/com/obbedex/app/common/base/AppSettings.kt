@@ -6,13 +6,13 @@ object AppSettings {
     @JvmStatic
     val isNemux by lazy {
         // Each lazy value is read once per process; later property changes are not seen.
-        val overseasStr = SystemPropertyReader.get("ro.build.version.nemux", "false")
+        val overseasStr = SystemPropertyReader.getProperty("ro.build.version.nemux", "false")
         overseasStr == "true"
     }
 
     @JvmStatic
     val nebulaVersion by lazy {
-        SystemPropertyReader.get("ro.build.version.nebula", "") ?: ""
+        SystemPropertyReader.getProperty("ro.build.version.nebula", "") ?: ""
     }
 
     @JvmStatic
@@ -20,7 +20,7 @@ object AppSettings {
         try {
             // An unset property yields "", whose toInt() throws, so the fallback 22471 comes
             // through the catch and prints a stack trace.
-            val port = SystemPropertyReader.get("nemud.frontend_socket_port", "")
+            val port = SystemPropertyReader.getProperty("nemud.frontend_socket_port", "")
             port?.toInt() ?: 22471
         } catch (e: Exception) {
             e.printStackTrace()
@@ -31,7 +31,7 @@ object AppSettings {
     @JvmStatic
     val frontendPort by lazy {
         try {
-            val port = SystemPropertyReader.get("nemud.frontend.port", "")
+            val port = SystemPropertyReader.getProperty("nemud.frontend.port", "")
             // Blank values are checked first, so an unset property gives 22471 without an
             // exception; non-numeric text still falls back through the catch.
             if (port.isNullOrBlank()) {
@@ -48,13 +48,13 @@ object AppSettings {
     @JvmStatic
     val isMacPro by lazy {
         // Same property as playerEngine; true exactly when that maps to NemuPlatform.MAC.
-        val value = SystemPropertyReader.get("nemud.player_engine", "")
+        val value = SystemPropertyReader.getProperty("nemud.player_engine", "")
         value == "MACPRO"
     }
 
     private val statusBarHeight by lazy {
         try {
-            SystemPropertyReader.get("nemud.statusbar_height", "")
+            SystemPropertyReader.getProperty("nemud.statusbar_height", "")
                 ?.toInt() ?: 0
         } catch (e: Exception) {
             e.printStackTrace()
@@ -64,7 +64,7 @@ object AppSettings {
 
     @JvmStatic
     val playerEngine by lazy {
-        val string = SystemPropertyReader.get("nemud.player_engine", "")
+        val string = SystemPropertyReader.getProperty("nemud.player_engine", "")
         // Unknown or empty values map to NX, the same as "NEMUX".
         when (string) {
             "WOAPRO" -> {
@@ -85,11 +85,11 @@ object AppSettings {
     private val keepAlive: Boolean by lazy {
         // toBoolean() ignores case, unlike the exact "true" comparisons used elsewhere in this
         // object.
-        SystemPropertyReader.get("nemud.app_keep_alive", "false").toBoolean()
+        SystemPropertyReader.getProperty("nemud.app_keep_alive", "false").toBoolean()
     }
 
     private val overseasEdition by lazy {
-        val overseasStr = SystemPropertyReader.get("ro.build.version.overseas", "false")
+        val overseasStr = SystemPropertyReader.getProperty("ro.build.version.overseas", "false")
         if (overseasStr == "true") {
             ServerRegion.OVERSEA
         } else {

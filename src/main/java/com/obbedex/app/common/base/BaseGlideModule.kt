@@ -4,6 +4,8 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import app.gif.ByteBufferGifDecoder
 import app.gif.FileGifDecoder
@@ -12,18 +14,19 @@ import app.gif.StreamGifDecoder
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
+import pl.droidsonroids.gif.GifDrawable
 
 /**
  * Base Glide module.
  */
-abstract class BaseGlideModule : u.a_2() {
+abstract class BaseGlideModule : AppGlideModule() {
     /**
      * Decode format set on the default request options.
      *
      * Defaults to `PREFER_RGB_565`.
      */
-    open val preferredFormat: h.b_2
-        get() = h.b_2.PREFER_RGB_565
+    open val preferredFormat: DecodeFormat
+        get() = DecodeFormat.PREFER_RGB_565
 
     /**
      * Enables or disables the animation decoders.
@@ -49,13 +52,13 @@ abstract class BaseGlideModule : u.a_2() {
     open val animationThreads: Int
         get() = 0
 
-    override fun b(
+    override fun applyOptions(
         context: Context,
         builder: GlideBuilder,
     ) {
-        // super.b runs first, so the default options set below are applied after anything it does
+        // super.applyOptions runs first, so the default options set below are applied after anything it does
         // to the builder.
-        super.b(context, builder)
+        super.applyOptions(context, builder)
         // Only the decode format is set here; every other request option keeps its
         // RequestOptions() default.
         val options: RequestOptions = RequestOptions()
@@ -63,14 +66,14 @@ abstract class BaseGlideModule : u.a_2() {
         builder.setDefaultRequestOptions(options)
     }
 
-    override fun a(
+    override fun registerComponents(
         context: Context,
         glide: Glide,
         registry: Registry,
     ) {
         // When disabled, no String-to-InputStream loader is registered by this module.
         if (isStringLoaderEnabled) {
-            registry.o(
+            registry.append(
                 String::class.java,
                 InputStream::class.java,
                 GifUrlModelLoader.GifUrlModelLoaderFactory()
@@ -82,23 +85,23 @@ abstract class BaseGlideModule : u.a_2() {
             val threads = animationThreads
             // The three decoders share the "Animation" bucket and cover InputStream, File and
             // ByteBuffer sources with the same header parsers.
-            registry.p(
-                "Animation", InputStream::class.java, pl.droidsonroids.gif.a_2::class.java, StreamGifDecoder(
+            registry.append(
+                "Animation", InputStream::class.java, GifDrawable::class.java, StreamGifDecoder(
                     registry.imageHeaderParsers,
                     glide.arrayPool,
                     threads
                 )
             )
-            registry.p(
-                "Animation", File::class.java, pl.droidsonroids.gif.a_2::class.java, FileGifDecoder(
+            registry.append(
+                "Animation", File::class.java, GifDrawable::class.java, FileGifDecoder(
                     registry.imageHeaderParsers,
                     glide.arrayPool,
                     threads
                 )
             )
             // This decoder is built without the array pool, unlike the stream and file decoders.
-            registry.p(
-                "Animation", ByteBuffer::class.java, pl.droidsonroids.gif.a_2::class.java, ByteBufferGifDecoder(
+            registry.append(
+                "Animation", ByteBuffer::class.java, GifDrawable::class.java, ByteBufferGifDecoder(
                     registry.imageHeaderParsers,
                     threads
                 )

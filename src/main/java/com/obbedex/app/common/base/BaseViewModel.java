@@ -2,24 +2,23 @@ package com.obbedex.app.common.base;
 
 import androidx.lifecycle.ViewModel;
 
-import kotlinx.coroutines.I_2;
-import kotlinx.coroutines.J_2;
-import kotlinx.coroutines.Y_2;
-import kotlinx.coroutines.o0_2;
-import kotlinx.coroutines.r0_2;
-import kotlinx.coroutines.x_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 public class BaseViewModel extends ViewModel {
-    private final x_2 job;
-    private final I_2 scope;
+    private final CompletableJob job;
+    private final CoroutineScope scope;
 
     public BaseViewModel() {
-        x_2 newJob = r0_2.b(null, 1, null);
+        CompletableJob newJob = JobKt.Job(null);
         this.job = newJob;
-        this.scope = J_2.a(Y_2.c().plus(newJob));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(newJob));
     }
 
-    public final I_2 getScope() {
+    public final CoroutineScope getScope() {
         return this.scope;
     }
 
@@ -27,6 +26,6 @@ public class BaseViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
         // Cancelling the job also cancels every coroutine started in the scope
-        o0_2.a_2.a(this.job, null, 1, null);
+        this.job.cancel(null);
     }
 }

@@ -6,9 +6,9 @@ public enum NemuPlatform {
     WOA,
     NX;
 
-    private static final P1.a_2 entries = P1.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<NemuPlatform> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static P1.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<NemuPlatform> getEntries() {
         return entries;
     }
 }

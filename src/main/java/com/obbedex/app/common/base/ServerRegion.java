@@ -4,9 +4,9 @@ public enum ServerRegion {
     LOCAL,
     OVERSEA;
 
-    public static P1.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<ServerRegion> getEntries() {
         return entries;
     }
 
-    private static final P1.a_2 entries = P1.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<ServerRegion> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package com.obbedex.app.common.utils
 
-import T2.d
+import okio.Buffer
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -11,7 +11,7 @@ import org.json.JSONObject
 object MoshiJsonAdapter {
     @FromJson
     fun fromJson(reader: JsonReader): JSONObject? {
-        val value = reader.Z()
+        val value = reader.readJsonValue()
         // Only a JSON object becomes a JSONObject; any other value, or a map that JSONObject
         // rejects, returns null.
         return try {
@@ -25,9 +25,9 @@ object MoshiJsonAdapter {
     fun toJson(writer: JsonWriter, value: JSONObject?) {
         // A null value writes nothing.
         value?.let {
-            val buffer = d()
+            val buffer = Buffer()
             // Writes the serialized object through a buffer as raw JSON
-            writer.Z(buffer.x(it.toString()))
+            writer.value(buffer.writeUtf8(it.toString()))
         }
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.obbedex.store.R
-import com.obbedex.store.StyleableAttrs
 
 class FoldButton : ConstraintLayout {
     private var iconView: View? = null
@@ -45,8 +44,8 @@ class FoldButton : ConstraintLayout {
         iconView = view.findViewById(R.id.icon)
         bgView = view.findViewById(R.id.bg)
         try {
-            val arr = context.obtainStyledAttributes(attrs, StyleableAttrs.foldButtonAttrs)
-            // Indices 0 and 1 are positions in StyleableAttrs.foldButtonAttrs (text, then colour).
+            val arr = context.obtainStyledAttributes(attrs, R.styleable.FoldButton)
+            // Indices 0 and 1 are positions in R.styleable.FoldButton (text, then colour).
             // Reordering that array breaks these reads.
             val textColor = arr.getColor(1, context.resources.getColor(R.color.color_font_sub))
             defaultTextColor = textColor

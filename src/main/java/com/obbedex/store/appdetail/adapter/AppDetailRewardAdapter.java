@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.obbedex.store.data.ReservationReward;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.TextStyler;
 import com.obbedex.store.util.ImageLoadUtil;
 
-import j.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import m0.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds ReservationReward items in order. Each item draws the segment toward the next one, so an
@@ -46,7 +46,7 @@ import m0.c_2;
 public class AppDetailRewardAdapter extends RecyclerView.Adapter {
     private List rewards;
     /**
-     * Width from ViewUtils.measureRewardWidth for the current item count. Zero means it is not
+     * Width from ViewHelper.calcItemWidthWithMargin for the current item count. Zero means it is not
      * measured yet.
      */
     private int cachedValue;
@@ -82,7 +82,7 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
             ((RewardViewHolder) holder).bindReward(reward, position == 0, position == this.rewards.size() - 1, nextReached);
         }
         // Runs for every holder, including those that bindReward skipped.
-        ViewUtils.updateItemState(holder, this.cachedValue, 0, this.rewards.size(), this.rewards.size());
+        ViewHelper.setHolderWidthDeferred(holder, this.cachedValue, 0, this.rewards.size(), this.rewards.size());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
         // Measured only while the value is not positive, so a zero result is retried on the next
         // holder creation.
         if (this.cachedValue <= 0) {
-            this.cachedValue = ViewUtils.measureRewardWidth(parent, 0, this.rewards.size(), this.rewards.size());
+            this.cachedValue = ViewHelper.calcItemWidthWithMargin(parent, 0, this.rewards.size(), this.rewards.size());
         }
         return new RewardViewHolder(LayoutInflater.from(parent.getContext()), parent);
     }
@@ -180,7 +180,7 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
             }
             if (this.rightMarker != null) {
                 // 0 and 8 are VISIBLE and GONE, so the right marker shows only on the last item.
-                ViewUtils.setVisibilityCompat(this.rightMarker, isLast ? 0 : 8);
+                ViewHelper.setVisibilitySafe(this.rightMarker, isLast ? 0 : 8);
             }
             if (this.markerView != null) {
                 this.markerView.setBackgroundResource(reached ? 2131230919 : 2131230920);
@@ -191,16 +191,16 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
             if (this.iconView != null && context != null) {
                 try {
                     if (reached) {
-                        ImageLoadUtil.loadImageForView(reward.getIconUrl(), this.iconView);
+                        ImageLoadUtil.loadImageForView(reward.getIcon(), this.iconView);
                     } else {
-                        c_2.b(context).u(reward.getIconUrl()).a(RequestOptions.bitmapTransform(new GreyIconTransformation())).Z(2131231171).j(2131231171).B0(this.iconView);
+                        Glide.with(context).load(reward.getIcon()).apply(RequestOptions.bitmapTransform(new GreyIconTransformation())).placeholder(2131231171).error(2131231171).into(this.iconView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (this.titleView != null) {
-                this.titleView.setText(reward.getTitle());
+                this.titleView.setText(reward.getText());
             }
         }
     }
@@ -277,13 +277,13 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected Bitmap transform(d bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
             try {
                 int width = toTransform.getWidth();
                 int height = toTransform.getHeight();
                 // Uses the source's own width and height, not outWidth/outHeight. Falls back to
                 // ARGB_8888 when the source reports no config.
-                Bitmap bitmapD = bitmapPool.d(width, height, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
+                Bitmap bitmapD = bitmapPool.get(width, height, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmapD);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);

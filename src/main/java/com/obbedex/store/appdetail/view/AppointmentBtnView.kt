@@ -17,8 +17,9 @@ import com.obbedex.store.view.AppButton
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
-import W2.c_2
-import W2.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
 
 class AppointmentBtnView : ConstraintLayout {
     private lateinit var button: AppCompatButton
@@ -75,8 +76,8 @@ class AppointmentBtnView : ConstraintLayout {
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.view_app_detail_appointment, this, true)
-        button = findViewById(R.id.btn_appointment)
-        numberView = findViewById(R.id.count)
+        button = findViewById(R.id.btn_appointment)!!
+        numberView = findViewById(R.id.count)!!
         button.setOnClickListener { view -> onButtonClick(this, view) }
         button.setOnHoverListener(object : OnHoverListener{
             override fun onHover(v: View, event: MotionEvent?): Boolean {
@@ -149,25 +150,25 @@ class AppointmentBtnView : ConstraintLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(appData: AppData) {
         // Only events whose app id matches this view are applied. appId defaults to 0, so a view
         // whose setAppId was never called reacts to events carrying id 0.
         if (appData.getAppId() == appId) {
             updateState(
-                if (appData.isAppointed())
+                if (appData.isUserMakeReservation())
                     2
                 else
                     1,
-                appData.getAppointmentNum().toLong()
+                appData.getReservationAmount().toLong()
             )
         }
     }

@@ -19,19 +19,19 @@ public final class OpenTimelineData$$JsonObjectMapper extends JsonMapper<OpenTim
     @Override
     public OpenTimelineData parse(JsonParser jsonParser) throws IOException {
         OpenTimelineData instance = new OpenTimelineData();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Anything but an object yields null, not an empty instance.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -42,9 +42,9 @@ public final class OpenTimelineData$$JsonObjectMapper extends JsonMapper<OpenTim
         if ("timeline".equals(fieldName)) {
             // A non-array value, JSON null included, sets timeline to null rather than to an empty
             // list.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<OpenTimelineData.TimelineChannel> collection1 = new ArrayList<OpenTimelineData.TimelineChannel>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // A non-object element parses to null and is added as it is.
                     OpenTimelineData.TimelineChannel instance1 = COM_MUMU_STORE_DATA_APPDETAIL_OPENTIMELINEDATA_TIMELINECHANNEL__JSONOBJECTMAPPER.parse(jsonParser);
                     collection1.add(instance1);
@@ -59,24 +59,24 @@ public final class OpenTimelineData$$JsonObjectMapper extends JsonMapper<OpenTim
     @Override
     public void serialize(OpenTimelineData object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // Unchecked assignment from the raw list. An element that is not a TimelineChannel throws
         // ClassCastException inside the loop.
         List<OpenTimelineData.TimelineChannel> lslist = object.getTimeline();
         if (lslist != null) {
-            jsonGenerator.D("timeline");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("timeline");
+            jsonGenerator.writeStartArray();
             for (OpenTimelineData.TimelineChannel lslistElement : lslist) {
                 // Null channels are skipped, so they do not survive a round trip.
                 if (lslistElement != null) {
                     COM_MUMU_STORE_DATA_APPDETAIL_OPENTIMELINEDATA_TIMELINECHANNEL__JSONOBJECTMAPPER.serialize(lslistElement, jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

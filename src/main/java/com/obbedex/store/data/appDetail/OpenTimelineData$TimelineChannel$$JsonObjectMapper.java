@@ -19,19 +19,19 @@ public final class OpenTimelineData$TimelineChannel$$JsonObjectMapper extends Js
     @Override
     public OpenTimelineData.TimelineChannel parse(JsonParser jsonParser) throws IOException {
         OpenTimelineData.TimelineChannel instance = new OpenTimelineData.TimelineChannel();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // A non-object value yields null, and the timeline mapper still stores that null.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -41,12 +41,12 @@ public final class OpenTimelineData$TimelineChannel$$JsonObjectMapper extends Js
         // Keys other than chn_id and app_list are ignored, so chnId stays -1 when its key is
         // absent.
         if ("chn_id".equals(fieldName)) {
-            instance.setChnId(jsonParser.W());
+            instance.setChnId(jsonParser.getValueAsInt());
         } else if ("app_list".equals(fieldName)) {
             // Only an array fills appList. Any other value, JSON null included, sets it to null.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<OpenTimelineData.TimelineItem> collection1 = new ArrayList<OpenTimelineData.TimelineItem>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // Non-object items come back as null and are kept in the list.
                     OpenTimelineData.TimelineItem instance1 = COM_MUMU_STORE_DATA_APPDETAIL_OPENTIMELINEDATA_TIMELINEITEM__JSONOBJECTMAPPER.parse(jsonParser);
                     collection1.add(instance1);
@@ -61,7 +61,7 @@ public final class OpenTimelineData$TimelineChannel$$JsonObjectMapper extends Js
     @Override
     public void serialize(OpenTimelineData.TimelineChannel object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // chn_id is always written, including the -1 default.
         jsonGenerator.writeNumberField("chn_id", object.getChnId());
@@ -69,18 +69,18 @@ public final class OpenTimelineData$TimelineChannel$$JsonObjectMapper extends Js
         // ClassCastException in the loop.
         List<OpenTimelineData.TimelineItem> lslist = object.getAppList();
         if (lslist != null) {
-            jsonGenerator.D("app_list");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("app_list");
+            jsonGenerator.writeStartArray();
             for (OpenTimelineData.TimelineItem lslistElement : lslist) {
                 // Null items are skipped on output.
                 if (lslistElement != null) {
                     COM_MUMU_STORE_DATA_APPDETAIL_OPENTIMELINEDATA_TIMELINEITEM__JSONOBJECTMAPPER.serialize(lslistElement, jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

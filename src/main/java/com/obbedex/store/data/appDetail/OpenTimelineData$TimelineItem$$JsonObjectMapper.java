@@ -14,19 +14,19 @@ public final class OpenTimelineData$TimelineItem$$JsonObjectMapper extends JsonM
     @Override
     public OpenTimelineData.TimelineItem parse(JsonParser jsonParser) throws IOException {
         OpenTimelineData.TimelineItem instance = new OpenTimelineData.TimelineItem();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Non-object values yield null, and the channel mapper keeps that null in appList.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -35,25 +35,25 @@ public final class OpenTimelineData$TimelineItem$$JsonObjectMapper extends JsonM
     public void parseField(OpenTimelineData.TimelineItem instance, String fieldName, JsonParser jsonParser) throws IOException {
         // Unlisted keys are ignored, and each field keeps its default, such as -1 for app_id.
         if ("app_id".equals(fieldName)) {
-            instance.setAppId(jsonParser.W());
+            instance.setAppId(jsonParser.getValueAsInt());
         } else if ("chn_id".equals(fieldName)) {
-            instance.setChnId(jsonParser.W());
+            instance.setChnId(jsonParser.getValueAsInt());
         } else if ("description".equals(fieldName)) {
             instance.setDescription(jsonParser.getValueAsString(null));
         } else if ("is_server_open".equals(fieldName)) {
-            instance.setServerOpen(jsonParser.N());
+            instance.setServerOpen(jsonParser.getValueAsBoolean());
         } else if ("time_type".equals(fieldName)) {
-            instance.setTimeType(jsonParser.W());
+            instance.setTimeType(jsonParser.getValueAsInt());
         } else if ("valid_time".equals(fieldName)) {
             // valid_time goes into a long field, while the other numeric keys go into ints.
-            instance.setValidTime(jsonParser.Y());
+            instance.setValidTime(jsonParser.getValueAsLong());
         }
     }
 
     @Override
     public void serialize(OpenTimelineData.TimelineItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // Every number and the boolean are always written, defaults included, so a missing app_id
         // comes back as -1.
@@ -67,7 +67,7 @@ public final class OpenTimelineData$TimelineItem$$JsonObjectMapper extends JsonM
         jsonGenerator.writeNumberField("time_type", object.getTimeType());
         jsonGenerator.writeNumberField("valid_time", object.getValidTime());
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

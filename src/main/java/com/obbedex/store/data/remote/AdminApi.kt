@@ -5,7 +5,7 @@ import com.obbedex.store.data.DownloadOptions
 import com.obbedex.store.data.StoreNetworkCustomOptions
 import com.obbedex.store.data.cpaReport.CpaReportWhiteListData
 import kotlinx.coroutines.Deferred
-import y1.h_2
+import io.reactivex.Observable as h_2
 
 /**
  * Relative config paths, so each resolves under the base URL this interface is built with, which

@@ -1,12 +1,12 @@
 package com.obbedex.store.data.remote
 
-import b3.c_2
-import b3.e_2
-import b3.f_2
-import b3.o_2
-import b3.s_2
-import b3.t_2
-import b3.y_2
+import retrofit2.http.Field as c_2
+import retrofit2.http.FormUrlEncoded as e_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
+import retrofit2.http.Url as y_2
 
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.AppDetail
@@ -59,9 +59,9 @@ import com.obbedex.store.recommend.data.RecommendGroupData
 import com.obbedex.store.user.realNameVerify.RealNameVerifySetting
 import com.obbedex.store.web.activityCenter.ActivityCenterResult
 
-import kotlinx.coroutines.P_2
+import kotlinx.coroutines.Deferred as P_2
 
-import y1.h_2
+import io.reactivex.Observable as h_2
 
 interface Api {
     /**
@@ -100,7 +100,7 @@ interface Api {
     @f_2("{app_type}/index")
     fun getAppList(@s_2("app_type") appType: String): h_2<AppListData>
 
-    @f_2("{app_type}/tag_list ")
+    @f_2("{app_type}/tag_list")
     fun getFilters(@s_2("app_type") type: String): h_2<Filters>
 
     /**

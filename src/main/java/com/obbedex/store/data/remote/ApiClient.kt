@@ -7,6 +7,7 @@ import com.squareup.moshi.Moshi
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -26,12 +27,16 @@ object ApiClient {
     /**
      * Each service gets its own OkHttpClient, so they do not share connection pools.
      */
+    @JvmStatic
     val api by lazy { loadApi() }
 
+    @JvmStatic
     val moshiApi by lazy { loadMoshiApi() }
 
+    @JvmStatic
     val deviceApi by lazy { loadDeviceApi() }
 
+    @JvmStatic
     val adminApi by lazy { loadAdminApi() }
 
 
@@ -49,6 +54,7 @@ object ApiClient {
                 .client(client)
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .addCallAdapterFactory(AccountConverter.factory)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .baseUrl(requestServer.adminUrl)
                 .build()
@@ -70,6 +76,7 @@ object ApiClient {
             Retrofit.Builder()
                 .client(client)
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(MResponseConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(requestServer.storeUrl)
@@ -112,8 +119,9 @@ object ApiClient {
             Retrofit.Builder()
                 .client(client)
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(DeviceInfoManager.baseUrl)
+                .baseUrl(DeviceInfoManager.getBaseUrl())
                 .build()
         return retrofit.create(DeviceApi::class.java)
     }
@@ -122,6 +130,7 @@ object ApiClient {
     /**
      * Throws if setup has not run yet, because requestServer is lateinit.
      */
+    @JvmStatic
     fun requireRequestServer() = requestServer
 
 }

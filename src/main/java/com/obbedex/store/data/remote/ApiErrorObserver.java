@@ -6,21 +6,20 @@ import android.os.Looper;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.view.ToastHelper;
 
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import login.LoginServerManager;
 
 import event.LoginError;
 
-import bus.EventDispatcher;
-
-import observer.RequestObserver;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base observer for API requests. Login-related error codes are routed here, and other errors are
  * shown as a toast. Subclasses supply onNext.
  */
-public abstract class ApiErrorObserver implements RequestObserver {
+public abstract class ApiErrorObserver<T> implements Observer<T> {
     Disposable mDisposable;
 
     /**
@@ -81,21 +80,21 @@ public abstract class ApiErrorObserver implements RequestObserver {
             isRetryCode = isRetryCode(code);
             // Returns early, so this code never shows a toast or prints a stack trace.
             if (code == 3004) {
-                StoreManager.getLoginInfo().setLoginValid(false);
-                EventDispatcher.getInstance().post(new LoginError(e.getMessage(), 3004));
+                StoreManager.getLoginInfo().forceLogout();
+                EventBus.getDefault().post(new LoginError(e.getMessage(), 3004));
                 logError(code, e.getMessage());
                 return;
             }
 
             // Resets the login info silently: no event, no toast and no stack trace.
             if (code == 3005) {
-                StoreManager.getLoginInfo().resetLoginInfo();
+                StoreManager.getLoginInfo().clearSession(false);
                 return;
             }
             // These codes post the event and then fall through, so a toast is still shown unless
             // it is suppressed.
             if (code == 3001 || code == 3002 || code == 3011 || code == 3012 || code == 3013 || code == 4000 || code == 5001) {
-                EventDispatcher.getInstance().post(new LoginError(e.getMessage(), code));
+                EventBus.getDefault().post(new LoginError(e.getMessage(), code));
                 logError(code, e.getMessage());
             }
         }

@@ -2,7 +2,7 @@ package com.obbedex.store.data.remote;
 
 import android.text.TextUtils;
 
-import channel.ChannelInfo;
+import device.ChannelInfo;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.obbedex.app.common.core.rom.RomApiProvider;
@@ -38,39 +38,39 @@ import okhttp3.ResponseBody;
 public class AppInfoInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.d();
-        Request.Builder requestBuilder = originalRequest.i();
+        Request originalRequest = chain.request();
+        Request.Builder requestBuilder = originalRequest.newBuilder();
         // TreeMap keeps the signing keys sorted. A later put of an existing key replaces the
         // signed value but not the header already added; for example, a form field named "cv"
         // overrides the cv header in the signature.
         Map<String, String> signParams = new TreeMap<>();
-        String url = originalRequest.k().toString();
+        String url = originalRequest.url().toString();
         // The device-info reply is built here with status 200 and is never fetched from the server
         // while any of these flags holds.
         if (url.equals(DeviceInfoManager.getDeviceInfoUrl()) && (RomApiProvider.isVaddressEnabled() || StoreManager.isDebug || StoreManager.isWoaChannel)) {
             AppLog.logDebug("AppInfoInterceptor intercept device info request");
             DeviceInfoResponse deviceInfoResponse = buildDeviceInfoResponse();
             String jsonStr = LoganSquare.serialize(deviceInfoResponse);
-            ResponseBody response = ResponseBody.t(MediaType.g("application/json"), jsonStr);
+            ResponseBody response = ResponseBody.create(MediaType.get("application/json"), jsonStr);
             Response.Builder builder = new Response.Builder()
-                    .g(200)
-                    .m("OK")
-                    .r(originalRequest)
-                    .p(Protocol.HTTP_1_1)
-                    .b(response);
-            Response res = builder.c();
+                    .code(200)
+                    .message("OK")
+                    .request(originalRequest)
+                    .protocol(Protocol.HTTP_1_1)
+                    .body(response);
+            Response res = builder.build();
             return res;
         }
         // cv is the constant 1008 as a decimal string.
         String cv = Integer.toString(1008);
-        requestBuilder.a("cv", cv);
+        requestBuilder.addHeader("cv", cv);
         signParams.put("cv", cv);
         String nonce = SignUtils.nonce();
-        requestBuilder.a("mumu-nonce", nonce);
+        requestBuilder.addHeader("mumu-nonce", nonce);
         signParams.put("mumu-nonce", nonce);
         // The time is in whole seconds: 1700000000123 ms becomes "1700000000".
         String time = String.valueOf((System.currentTimeMillis() / 1000L));
-        requestBuilder.a("mumu-ts", time);
+        requestBuilder.addHeader("mumu-ts", time);
         signParams.put("mumu-ts", time);
 
 		// fill token header
@@ -80,10 +80,10 @@ public class AppInfoInterceptor implements Interceptor {
 			up = loginProvider.getProfile();
         // Token and user id are sent together or not at all, and only for a positive user id.
         if (up != null && up.getToken() != null && up.getPlatformUserId() > 0) {
-			requestBuilder.a("mumu-token", up.getToken());
+			requestBuilder.addHeader("mumu-token", up.getToken());
 			signParams.put("mumu-token", up.getToken());
             String userId = String.valueOf(up.getPlatformUserId());
-            requestBuilder.a("mumu-platform-user-id", userId);
+            requestBuilder.addHeader("mumu-platform-user-id", userId);
             signParams.put("mumu-platform-user-id", userId);
 		}
 
@@ -102,18 +102,18 @@ public class AppInfoInterceptor implements Interceptor {
             String product = SignUtils.encode(DeviceInfoManager.deviceProduct);
             String productVersion = SignUtils.encode(DeviceInfoManager.deviceProductVersion);
 
-            requestBuilder.a("uuid", uuid);
-            requestBuilder.a("version", version);
-            requestBuilder.a("engine", engine);
-            requestBuilder.a("package", pkg);
-            requestBuilder.a("channel", channel);
-            requestBuilder.a("fchannel", fchannel);
-            requestBuilder.a("architecture", architecture);
-            requestBuilder.a("usage", usage);
-            requestBuilder.a("language", language);
-            requestBuilder.a("country", country);
-            requestBuilder.a("product", product);
-            requestBuilder.a("product-version", productVersion);
+            requestBuilder.addHeader("uuid", uuid);
+            requestBuilder.addHeader("version", version);
+            requestBuilder.addHeader("engine", engine);
+            requestBuilder.addHeader("package", pkg);
+            requestBuilder.addHeader("channel", channel);
+            requestBuilder.addHeader("fchannel", fchannel);
+            requestBuilder.addHeader("architecture", architecture);
+            requestBuilder.addHeader("usage", usage);
+            requestBuilder.addHeader("language", language);
+            requestBuilder.addHeader("country", country);
+            requestBuilder.addHeader("product", product);
+            requestBuilder.addHeader("product-version", productVersion);
 
             signParams.put("uuid", uuid);
             signParams.put("version", version);
@@ -131,46 +131,46 @@ public class AppInfoInterceptor implements Interceptor {
 		    // Config requests also carry every signing entry gathered so far as query parameters.
 		    // Entries added later, such as body fields, arch-bits and caller, are not in the URL.
 		    if (url.startsWith(StoreConfigManager.getConfigUrl())) {
-                HttpUrl.Builder newUrl = originalRequest.k().k();
+                HttpUrl.Builder newUrl = originalRequest.url().newBuilder();
                 for (Map.Entry<String, String> item : signParams.entrySet()) {
-                    newUrl.b(item.getKey(), item.getValue());
+                    newUrl.addQueryParameter(item.getKey(), item.getValue());
                 }
-                requestBuilder = requestBuilder.i(newUrl.c());
+                requestBuilder = requestBuilder.url(newUrl.build());
             }
         }
 
         // POST form fields or GET query parameters join the signature. Other methods and non-form
         // bodies add nothing.
-        if (originalRequest.h().toUpperCase().equals("POST")) {
-            FormBody oldBody = originalRequest.a() instanceof FormBody ? (FormBody) originalRequest.a() : null;
-            if (oldBody != null && oldBody.l() > 0) {
-                for (int i = 0; i < oldBody.l(); i++) {
-                    signParams.put(oldBody.k(i), oldBody.m(i));
+        if (originalRequest.method().toUpperCase().equals("POST")) {
+            FormBody oldBody = originalRequest.body() instanceof FormBody ? (FormBody) originalRequest.body() : null;
+            if (oldBody != null && oldBody.size() > 0) {
+                for (int i = 0; i < oldBody.size(); i++) {
+                    signParams.put(oldBody.name(i), oldBody.value(i));
                 }
             }
-        } else if (originalRequest.h().toUpperCase().equals("GET")) {
-            for (String key : originalRequest.k().q()) {
-                signParams.put(key, originalRequest.k().p(key));
+        } else if (originalRequest.method().toUpperCase().equals("GET")) {
+            for (String key : originalRequest.url().queryParameterNames()) {
+                signParams.put(key, originalRequest.url().queryParameter(key));
             }
         }
 
         // A 64-bit device gives "1" and any other gives "2".
-        requestBuilder.a("arch-bits", String.valueOf(DeviceInfoManager.is64Bit()?1:2));
+        requestBuilder.addHeader("arch-bits", String.valueOf(DeviceInfoManager.is64Bit()?1:2));
         signParams.put("arch-bits", String.valueOf(DeviceInfoManager.is64Bit()?1:2));
         // imei and oaid are sent empty, and the empty values are still signed.
-        requestBuilder.a("imei", "");
+        requestBuilder.addHeader("imei", "");
         signParams.put("imei", "");
-        requestBuilder.a("oaid", "");
+        requestBuilder.addHeader("oaid", "");
         signParams.put("oaid", "");
 
-        requestBuilder.a("mumu-caller", "com.obbedex.store");
+        requestBuilder.addHeader("mumu-caller", "com.obbedex.store");
         signParams.put("mumu-caller", "com.obbedex.store");
         // If fetching the user agent fails, or it is empty, the existing header is kept.
         try {
             String ua = ChannelInfo.getUserAgent();
             if (!ua.isEmpty()) {
-                requestBuilder.f("user-agent");
-                requestBuilder.a("user-agent", ua);
+                requestBuilder.removeHeader("user-agent");
+                requestBuilder.addHeader("user-agent", ua);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,12 +181,12 @@ public class AppInfoInterceptor implements Interceptor {
         try {
             String mumuSign = SignUtils.sign(signParams);
             signParams.put("mumu-sign", mumuSign);
-            requestBuilder.a("mumu-sign", mumuSign);
+            requestBuilder.addHeader("mumu-sign", mumuSign);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return chain.a(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 
     /**

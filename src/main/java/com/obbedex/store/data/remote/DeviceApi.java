@@ -5,36 +5,36 @@ import annotation.RawResponse;
 import com.obbedex.store.data.DeviceInfoResponse;
 import com.obbedex.store.data.DeviceMsgNotification;
 
-import http.BodyParam;
-import http.HttpGet;
-import http.HttpPost;
-import http.UrlParam;
+import io.reactivex.Observable;
 
-import observable.ApiObservable;
+import okhttp3.RequestBody;
 
-import okhttp3.C_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
- * Each call takes the full URL; responses arrive through ApiObservable.
+ * Each call takes the full URL; responses arrive through an Observable.
  */
 public interface DeviceApi {
-    @HttpGet
-    ApiObservable<DeviceInfoResponse> getDeviceInfo(@UrlParam String url);
+    @GET
+    Observable<DeviceInfoResponse> getDeviceInfo(@Url String url);
 
-    @HttpPost
-    ApiObservable<String> sendMessage(@UrlParam String url, @BodyParam DeviceMsgNotification mMsg);
+    @POST
+    Observable<String> sendMessage(@Url String url, @Body DeviceMsgNotification mMsg);
 
-    @HttpPost
-    ApiObservable<Object> recommendAssistant(@UrlParam String url, @BodyParam C_2 body);
+    @POST
+    Observable<Object> recommendAssistant(@Url String url, @Body RequestBody body);
 
     /**
      * RawResponse makes MResponseConverterFactory return no converter, so this reply is not
      * unwrapped into code, msg and data.
      */
-    @HttpPost
+    @POST
     @RawResponse
-    ApiObservable<String> postDeviceChannel(@UrlParam String url, @BodyParam C_2 body);
+    Observable<String> postDeviceChannel(@Url String url, @Body RequestBody body);
 
-    @HttpPost
-    ApiObservable<String> feedback(@UrlParam String url, @BodyParam DeviceMsgNotification mMsgNoti);
+    @POST
+    Observable<String> feedback(@Url String url, @Body DeviceMsgNotification mMsgNoti);
 }

@@ -10,7 +10,7 @@ import com.obbedex.store.config.ApiConfig;
 import com.obbedex.store.data.DeviceInfo;
 import com.obbedex.store.data.DeviceInfoResponse;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.user.login.RequestSigner;
+import com.obbedex.store.user.login.SignUtils;
 import com.obbedex.store.util.DeviceInfoHelper;
 import app.deviceinfo.DeviceInfo2;
 import app.json.AppLogger;
@@ -82,7 +82,7 @@ public class DeviceInfoInterceptor implements Interceptor {
         builder.a("cv", cvString);
         map.put("cv", cvString);
 
-        String nonce = RequestSigner.generateNonce();
+        String nonce = SignUtils.nonce();
         builder.a("mumu-nonce", nonce);
         map.put("mumu-nonce", nonce);
 
@@ -112,18 +112,18 @@ public class DeviceInfoInterceptor implements Interceptor {
         // Device parameters are sent only if the uuid was already loaded; this method never loads
         // it itself.
         if (!TextUtils.isEmpty(DeviceInfoHelper.uuid)) {
-            String deviceUUID = RequestSigner.encode(DeviceInfoHelper.uuid);
-            String deviceVersion = RequestSigner.encode(DeviceInfoHelper.deviceVersion);
-            String deviceEngine = RequestSigner.encode(DeviceInfoHelper.deviceEngine);
-            String devicePackage = RequestSigner.encode(DeviceInfoHelper.devicePackage);
-            String deviceChannel = RequestSigner.encode(DeviceInfoHelper.deviceChannel);
-            String deviceFChannel = RequestSigner.encode(DeviceInfoHelper.deviceFChannel);
-            String deviceArch = RequestSigner.encode(DeviceInfoHelper.deviceArch);
-            String deviceUsage = RequestSigner.encode(DeviceInfoHelper.deviceUsage);
-            String language = RequestSigner.encode(DeviceInfoHelper.deviceLanguage);
-            String country = RequestSigner.encode(DeviceInfoHelper.deviceCountry);
-            String product = RequestSigner.encode(DeviceInfoHelper.deviceProduct);
-            String productVersion = RequestSigner.encode(DeviceInfoHelper.deviceProductVersion);
+            String deviceUUID = SignUtils.encode(DeviceInfoHelper.uuid);
+            String deviceVersion = SignUtils.encode(DeviceInfoHelper.deviceVersion);
+            String deviceEngine = SignUtils.encode(DeviceInfoHelper.deviceEngine);
+            String devicePackage = SignUtils.encode(DeviceInfoHelper.devicePackage);
+            String deviceChannel = SignUtils.encode(DeviceInfoHelper.deviceChannel);
+            String deviceFChannel = SignUtils.encode(DeviceInfoHelper.deviceFChannel);
+            String deviceArch = SignUtils.encode(DeviceInfoHelper.deviceArch);
+            String deviceUsage = SignUtils.encode(DeviceInfoHelper.deviceUsage);
+            String language = SignUtils.encode(DeviceInfoHelper.deviceLanguage);
+            String country = SignUtils.encode(DeviceInfoHelper.deviceCountry);
+            String product = SignUtils.encode(DeviceInfoHelper.deviceProduct);
+            String productVersion = SignUtils.encode(DeviceInfoHelper.deviceProductVersion);
 
             builder.a("uuid", deviceUUID);
             builder.a("version", deviceVersion);
@@ -209,7 +209,7 @@ public class DeviceInfoInterceptor implements Interceptor {
         // afterwards, so it is not part of its own input. If the algorithm is unavailable, the
         // request is sent unsigned.
         try {
-            String sign = RequestSigner.sign(map);
+            String sign = SignUtils.sign(map);
             map.put("mumu-sign", sign);
             builder.a("mumu-sign", sign);
         } catch (NoSuchAlgorithmException e) {

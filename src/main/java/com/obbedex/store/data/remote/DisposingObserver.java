@@ -1,14 +1,13 @@
 package com.obbedex.store.data.remote;
 
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-
-import observer.RequestObserver;
 
 /**
  * Ignores emitted values. It only holds the Disposable reference until the stream completes or
  * fails.
  */
-public class DisposingObserver implements RequestObserver {
+public class DisposingObserver<T> implements Observer<T> {
 
     private Disposable disposable;
 
@@ -25,7 +24,7 @@ public class DisposingObserver implements RequestObserver {
     }
 
     @Override
-    public void onNext(Object object) {
+    public void onNext(T object) {
 
     }
 

@@ -18,7 +18,7 @@ object ErrorReporter {
 
 
     fun clearState(){
-        StoreManager.loginInfo.clear()
+        StoreManager.getLoginInfo().clearSession(false)
     }
 
     /**
@@ -27,7 +27,7 @@ object ErrorReporter {
      */
     fun reportFatal(code: Int, msg: String) {
         try {
-            StoreManager.loginInfo.setInvalid(true)
+            StoreManager.getLoginInfo().forceLogout()
             EventBus.getDefault().post(LoginError(msg, 3004))
             LoginServerManager.notifyLoginFailed(code, msg)
         } catch (e: Exception) {

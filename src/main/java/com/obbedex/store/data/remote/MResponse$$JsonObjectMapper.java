@@ -24,19 +24,19 @@ public final class MResponse$$JsonObjectMapper<M> extends JsonMapper<MResponse<M
   @Override
   public MResponse<M> parse(com.fasterxml.jackson.core.JsonParser jp) throws IOException {
     MResponse<M> instance = new MResponse<M>();
-    if (jp.t() == null) {
-      jp.d0();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
     // Input that is not an object yields null, not an empty instance.
-    if (jp.t() != JsonToken.START_OBJECT) {
-      jp.e0();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jp.n();
-      jp.d0();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.e0();
+      jp.skipChildren();
     }
     return instance;
   }
@@ -45,30 +45,30 @@ public final class MResponse$$JsonObjectMapper<M> extends JsonMapper<MResponse<M
   public void parseField(MResponse<M> instance, String fieldName, com.fasterxml.jackson.core.JsonParser jp) throws IOException {
     // Unknown field names are ignored.
     if ("code".equals(fieldName)) {
-      instance.setCode(jp.W());
+      instance.setCode(jp.getValueAsInt());
     } else if ("data".equals(fieldName)) {
       instance.setData(dataMap.parse(jp));
     } else if ("msg".equals(fieldName)) {
-      instance.setMsg(jp.b0((String) null));
+      instance.setMsg(jp.getValueAsString((String) null));
     }
   }
 
   @Override
   public void serialize(MResponse<M> object, com.fasterxml.jackson.core.JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.c0();
+      jgen.writeStartObject();
     }
-    jgen.V("code", object.getCode());
+    jgen.writeNumberField("code", object.getCode());
     // Null data and null msg are left out, while code is always written, even the default -1.
     if (object.getData() != null) {
-      jgen.D("data");
+      jgen.writeFieldName("data");
       dataMap.serialize((M) object.getData(), jgen, true);
     }
     if (object.getMsg() != null) {
-      jgen.e0("msg", object.getMsg());
+      jgen.writeStringField("msg", object.getMsg());
     }
     if (writeStartAndEnd) {
-      jgen.w();
+      jgen.writeEndObject();
     }
   }
 }

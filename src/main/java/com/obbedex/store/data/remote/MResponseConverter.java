@@ -30,7 +30,7 @@ public class MResponseConverter implements Converter {
     public MResponse parseResponse(ResponseBody body, Type type) throws IOException {
         InputStream bodyStream = null;
         try {
-            bodyStream = body.d();
+            bodyStream = body.byteStream();
 
             Type wrapperType = null;
             // MResponse<T> parses data as T, and bare MResponse skips data. Any other declared

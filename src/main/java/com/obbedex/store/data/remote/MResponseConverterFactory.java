@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-import search.ResultWrapper;
+import com.obbedex.store.data.search.SearchMixData;
 
 /**
  * Converts responses through the envelope and passes request bodies to JsonConverterFactory
@@ -26,12 +26,12 @@ import search.ResultWrapper;
 public class MResponseConverterFactory extends Converter.Factory {
     JsonConverterFactory delegate = JsonConverterFactory.create();
     /**
-     * These registrations are global to LoganSquare, not limited to this factory. ResultWrapper is
-     * read with the SearchMixData mapper.
+     * These registrations are global to LoganSquare, not limited to this factory. SearchMixData is
+     * read with its own mapper.
      */
     public MResponseConverterFactory(){
         LoganSquare.registerTypeConverter(AppData.class, new AppData$$JsonObjectMapper());
-        LoganSquare.registerTypeConverter(ResultWrapper.class, new SearchMixData$$JsonObjectMapper());
+        LoganSquare.registerTypeConverter(SearchMixData.class, new SearchMixData$$JsonObjectMapper());
     }
     public static MResponseConverterFactory create() {
         return new MResponseConverterFactory();
@@ -44,7 +44,7 @@ public class MResponseConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public Converter d(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         Annotation[] methodAnnotations = annotations;
         for (Annotation a : methodAnnotations) {
             if (a.annotationType().equals(RawResponse.class)) {

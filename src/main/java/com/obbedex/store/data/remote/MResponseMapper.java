@@ -33,28 +33,28 @@ public class MResponseMapper extends JsonMapper {
 	@Override
 	public MResponse parse(com.fasterxml.jackson.core.JsonParser jp) throws IOException {
 		MResponse instance = new MResponse();
-		if (jp.t() == null) {
-			jp.d0();
+		if (jp.getCurrentToken() == null) {
+			jp.nextToken();
 		}
 		// Input that is not an object yields null, not an empty envelope.
-		if (jp.t() != JsonToken.START_OBJECT) {
-			jp.e0();
+		if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+			jp.skipChildren();
 			return null;
 		}
-		while (jp.d0() != JsonToken.END_OBJECT) {
-			String fieldName = jp.n();
-			jp.d0();
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jp.getCurrentName();
+			jp.nextToken();
 			parseField(instance, fieldName, jp);
-			jp.e0();
+			jp.skipChildren();
 		}
 		return instance;
 	}
 
 	public void parseField(MResponse instance, String fieldName, com.fasterxml.jackson.core.JsonParser jp) throws IOException {
 		if ("code".equals(fieldName)) {
-			instance.setCode(jp.W());
+			instance.setCode(jp.getValueAsInt());
 		} else if ("msg".equals(fieldName)) {
-			instance.setMsg(jp.b0((String) null));
+			instance.setMsg(jp.getValueAsString((String) null));
 		} else if ("data".equals(fieldName)) {
 			// With no data type, as for bare MResponse, data stays null.
 			if (dataType == null)
@@ -67,10 +67,10 @@ public class MResponseMapper extends JsonMapper {
 				// [{..},{..}] for List<X> gives two X. Any other token, including null, gives null
 				// data.
 				if (rawType == List.class || rawType == ArrayList.class){
-					if (jp.t() == JsonToken.START_ARRAY) {
+					if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
 						ArrayList<Object> arr = new ArrayList<>();
 						JsonMapper jsonMapper = MResponseTypes.mapperFor(type);
-						while (jp.d0() != JsonToken.END_ARRAY) {
+						while (jp.nextToken() != JsonToken.END_ARRAY) {
 							Object item = jsonMapper.parse(jp);
 							arr.add(item);
 						}
@@ -108,19 +108,19 @@ public class MResponseMapper extends JsonMapper {
 
 	public void serialize(MResponse object, com.fasterxml.jackson.core.JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jgen.c0();
+			jgen.writeStartObject();
 		}
 		// Like parse, this omits null data and msg but always writes code.
-		jgen.V("code", object.getCode());
+		jgen.writeNumberField("code", object.getCode());
 		if (object.getData() != null) {
-			jgen.D("data");
+			jgen.writeFieldName("data");
 			MResponseTypes.mapperFor(dataType).serialize(object.getData(), jgen, true);
 		}
 		if (object.getMsg() != null) {
-			jgen.e0("msg", object.getMsg());
+			jgen.writeStringField("msg", object.getMsg());
 		}
 		if (writeStartAndEnd) {
-			jgen.w();
+			jgen.writeEndObject();
 		}
 	}
 }

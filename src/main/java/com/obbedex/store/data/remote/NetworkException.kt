@@ -16,7 +16,7 @@ class NetworkException(message: String) : Exception(message) {
          */
         fun fromThrowable(throwable: Throwable): NetworkException {
             AppLog.logError("api error:" + throwable.message)
-            val context = StoreManager.application
+            val context = StoreManager.getApplication()
             return when {
                 // 解析异常（如：JSON 解析错误）
                 throwable is JsonDataException -> {
@@ -46,7 +46,7 @@ class NetworkException(message: String) : Exception(message) {
          * Only 403, 404 and 500 have dedicated strings; other codes use the HTTP status message.
          */
         fun fromResponse(response: Response<*>): NetworkException {
-            val context = StoreManager.application
+            val context = StoreManager.getApplication()
             return when (response.code()) {
                 // 403错误特殊处理
                 403 -> NetworkException(context.getString(R.string.http_error_403))

@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.webkit.WebSettings;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDataMergeConsumer;
-import com.obbedex.store.base.DataSource;
+import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.AppList;
 import com.obbedex.store.data.Banner;
@@ -19,6 +19,7 @@ import com.obbedex.store.data.SearchRecommendResult;
 import com.obbedex.store.data.SearchResult;
 import com.obbedex.store.data.Subject;
 import com.obbedex.store.data.cpaReport.CpaReportWhiteListData;
+import com.obbedex.store.data.search.SearchMixData;
 import com.obbedex.store.data.search.SearchMixInfo;
 import com.obbedex.store.data.search.SearchMixResult;
 import com.obbedex.store.recommend.data.CardData;
@@ -34,12 +35,14 @@ import com.obbedex.store.util.WanKaReporter;
 
 import app.deviceinfo.DeviceInfo2;
 import app.config.AppStoreModel;
-import search.SearchMixData;
 import app.install.track.SensorTrackHelper;
 
-import B1.e_2;
-import B1.f_2;
-import y1.h_2;
+import com.squareup.sqlbrite3.BriteDatabase;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +60,7 @@ import org.json.JSONObject;
  * install manager so callers get the registered instances. The local storage callbacks are empty
  * here.
  */
-public class RemoteDataSource implements DataSource {
+public class RemoteDataSource implements StoreApi {
   private final Api api;
   private final AdminApi adminApi;
 
@@ -66,16 +69,16 @@ public class RemoteDataSource implements DataSource {
     adminApi = adminApiParam;
   }
 
-  @Override public h_2 getStoreConfig() {
-    return api.getStoreConfig().F(L1.a_2.a());
+  @Override public Observable getStoreConfig() {
+    return api.getStoreConfig().subscribeOn(Schedulers.io());
   }
 
-  @Override public h_2 getAppDetailWithSync(int appid, String pkg) {
+  public Observable getAppDetailWithSync(int appid, String pkg) {
     // A positive id selects the lookup by id; zero or negative falls back to the package name.
-    h_2<AppData> info = appid > 0? api.getAppDetail(appid) : api.getAppDetail(pkg);
-    return info.F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .t(new f_2<AppData, AppData>() {
+    Observable<AppData> info = appid > 0? api.getAppDetail(appid) : api.getAppDetail(pkg);
+    return info.subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .map(new Function<AppData, AppData>() {
           @Override public AppData apply(AppData remote){
           if(remote == null){
             return null;
@@ -87,9 +90,9 @@ public class RemoteDataSource implements DataSource {
 
           // Exposure is reported on the response object, before it is merged into the install
           // manager.
-          WanKaReporter.reportExposure(AppContainer.getApplication(), remote, RemoteDataSource.this);
-          AppStoreModel appStoreModel = AppContainer.getInstallManager();
-          appStoreModel.mergeAppDataList(remote.getRelatedApps(), false);
+          WanKaReporter.reportExposure(StoreManager.getApplication(), remote, RemoteDataSource.this);
+          AppStoreModel appStoreModel = StoreManager.getConfigInfo();
+          appStoreModel.mergeAppDataList(remote.getRecommendApps(), false);
           // Callers receive the registered instance, not the parsed response, and it is marked as
           // not coming from cache. A null response yields null.
           AppData localData = appStoreModel.getOrRegisterAppData(remote);
@@ -104,40 +107,40 @@ public class RemoteDataSource implements DataSource {
   }
 
   /**
-   * Delegates to the interface's default implementation.
+   * Only the remote half answers here; a local read gives nothing.
    */
-  @Override public h_2 getAppDetail(int appId, String pkg, boolean sync) {
-    return DataSource.DefaultImpls.getAppDetail(this, appId, pkg, sync);
+  @Override public Observable getAppsBySource(int appId, String pkg, boolean fromLocal) {
+    return fromLocal ? Observable.empty() : getAppsConcat(appId, pkg);
   }
 
-  @Override public h_2 getCookies() {
+  @Override public Observable getCookies() {
     return api.getCookies();
   }
 
-  @Override public h_2 getRankGames(final int sort, final int page, final int pageSize) {
-    return api.getRankGames(sort, page, pageSize).F(L1.a_2.a()).u(AppStoreModel.SCHEDULER)
-        .m(rankGameData -> cacheRankGames(rankGameData));
+  @Override public Observable getRankGames(final int sort, final int page, final int pageSize) {
+    return api.getRankGames(sort, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(rankGameData -> cacheRankGames(rankGameData));
   }
 
   /**
    * A null model or response is ignored.
    */
   private static void cacheRankGames(RankGameData rankGameData) {
-    AppStoreModel appStoreModel = AppContainer.getInstallManager();
+    AppStoreModel appStoreModel = StoreManager.getConfigInfo();
     if(appStoreModel == null || rankGameData == null){
       return;
     }
 
-    appStoreModel.mergeAllAppData(rankGameData.getApps());
+    appStoreModel.mergeAllAppData(rankGameData.getAppList());
   }
 
-  @Override public h_2 searchAll(String keyword) {
-    return api.search(keyword, 7).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(new e_2<SearchResult>() {
+  public Observable searchAll(String keyword) {
+    return api.search(keyword, 7).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(new Consumer<SearchResult>() {
       @Override public void accept(SearchResult result) {
-        List<AppData> apps = result.getApps(), downloads = result.getRecommendApps();
-        AppStoreModel model = AppContainer.getInstallManager();
+        List<AppData> apps = result.getResult(), downloads = result.getHot();
+        AppStoreModel model = StoreManager.getConfigInfo();
         model.mergeAllAppData(apps);
         model.mergeAllAppData(downloads);
 
@@ -152,28 +155,28 @@ public class RemoteDataSource implements DataSource {
           WanKaReporter.filterDownloadable(downloads, dataList);
         }
         // 上报曝光
-        WanKaReporter.reportExposureList(AppContainer.getApplication(), dataList, RemoteDataSource.this);
+        WanKaReporter.reportExposureList(StoreManager.getApplication(), dataList, RemoteDataSource.this);
       }
     });
   }
 
-  @Override public h_2 getHotSearch() {
-    return api.getHotSearch().F(L1.a_2.a());
+  @Override public Observable getHotSearch() {
+    return api.getHotSearch().subscribeOn(Schedulers.io());
   }
 
-  @Override public h_2 searchApps(String keyword, int sortType, String screenId, int page, int pageSize) {
-    return api.getApps(keyword, String.valueOf(sortType), screenId, page, pageSize).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER).m(new AppDataMergeConsumer(AppContainer.getInstallManager()) {
+  public Observable searchApps(String keyword, int sortType, String screenId, int page, int pageSize) {
+    return api.getApps(keyword, String.valueOf(sortType), screenId, page, pageSize).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()) {
           @Override
           public void accept(List<AppData> dataList) {
             super.accept(dataList);
             // The base consumer merges the list before the exposure is reported.
-            WanKaReporter.reportExposureBatch(AppContainer.getApplication(), dataList, RemoteDataSource.this);
+            WanKaReporter.reportExposureBatch(StoreManager.getApplication(), dataList, RemoteDataSource.this);
           }
         });
   }
 
-  @Override public h_2 searchAppsWithSortTypes(String keyword, int firstSortType, int secondSortType, int thirdSortType,
+  @Override public Observable searchApps(String keyword, int firstSortType, int secondSortType, int thirdSortType,
       String screenId, int page, int pageSize) {
     // positive sort types joined with ','
     StringBuilder sortTypes = new StringBuilder(10);
@@ -191,19 +194,19 @@ public class RemoteDataSource implements DataSource {
     if (thirdSortType > 0) {
       sortTypes.append(thirdSortType);
     }
-    return api.getApps(keyword, sortTypes.toString(), screenId, page, pageSize).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER).m(new AppDataMergeConsumer(AppContainer.getInstallManager()) {
+    return api.getApps(keyword, sortTypes.toString(), screenId, page, pageSize).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()) {
           @Override
           public void accept(List<AppData> dataList) {
             super.accept(dataList);
             // The base consumer merges the list before the exposure is reported.
-            WanKaReporter.reportExposureBatch(AppContainer.getApplication(), dataList, RemoteDataSource.this);
+            WanKaReporter.reportExposureBatch(StoreManager.getApplication(), dataList, RemoteDataSource.this);
           }
         });
   }
 
-  @Override public h_2 searchMixNoLimited(String keyword, int ipPair) {
-    h_2<SearchMixResult> info;
+  @Override public Observable searchMixNoLimited(String keyword, int ipPair) {
+    Observable<SearchMixResult> info;
     // A negative ipPair selects the overload without the pair argument; zero and above are passed
     // on.
     if(ipPair < 0) {
@@ -211,8 +214,8 @@ public class RemoteDataSource implements DataSource {
     }else{
       info = api.searchMixNoLimited(keyword, ipPair);
     }
-    return info.F(L1.a_2.a()).u(AppStoreModel.SCHEDULER)
-        .m(r -> resolveSearchMix(r));
+    return info.subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(r -> resolveSearchMix(r));
   }
 
   /**
@@ -220,18 +223,18 @@ public class RemoteDataSource implements DataSource {
    * without mix data are left alone, and a null result, list or model does nothing.
    */
   private static void resolveSearchMix(SearchMixResult result) {
-    AppStoreModel model = AppContainer.getInstallManager();
+    AppStoreModel model = StoreManager.getConfigInfo();
     if (result == null || model==null) {
       return;
     }
 
-    List<SearchMixInfo> infos = result.getMixInfos();
+    List<SearchMixInfo> infos = result.getResults();
     if (infos == null) {
       return;
     }
 
     for (SearchMixInfo info : infos) {
-      SearchMixData data = info.getMixData();
+      SearchMixData data = info.getData();
       if (data == null) {
         continue;
       }
@@ -243,28 +246,28 @@ public class RemoteDataSource implements DataSource {
     }
   }
 
-  @Override public h_2 searchRecommend(int recommendPair, int pairStart, int pairCount) {
-    return api.searchRecommend(recommendPair, pairStart, pairCount).F(L1.a_2.a()).u(AppStoreModel.SCHEDULER)
-        .m(recommend -> cacheSearchRecommend(recommend));
+  @Override public Observable searchRecommend(int recommendPair, int pairStart, int pairCount) {
+    return api.searchRecommend(recommendPair, pairStart, pairCount).subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(recommend -> cacheSearchRecommend(recommend));
   }
 
   private static void cacheSearchRecommend(SearchRecommendResult recommendResult) {
-    AppStoreModel model = AppContainer.getInstallManager();
-    List<AppData> datas = recommendResult.getApps();
+    AppStoreModel model = StoreManager.getConfigInfo();
+    List<AppData> datas = recommendResult.getHot();
     model.mergeAllAppData(datas);
   }
 
-  @Override public h_2 searchMoreEmptyRecommend(int type, int pair) {
-    return api.searchMoreEmptyRecommend(type, pair).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER).m(res -> handleEmptyRecommend(res));
+  @Override public Observable searchMoreEmptyRecommend(int type, int pair) {
+    return api.searchMoreEmptyRecommend(type, pair).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler).doOnNext(res -> handleEmptyRecommend(res));
   }
 
   private void handleEmptyRecommend(SearchEmptyRecommendResult result) {
     if(result == null){
       return;
     }
-    List<AppData> dataList = result.getApps();
-    AppStoreModel model = AppContainer.getInstallManager();
+    List<AppData> dataList = result.getAppList();
+    AppStoreModel model = StoreManager.getConfigInfo();
     if(model !=null && dataList != null){
       model.mergeAllAppData(dataList);
     }
@@ -276,49 +279,50 @@ public class RemoteDataSource implements DataSource {
       WanKaReporter.filterDownloadable(dataList, filtered);
     }
 
-    WanKaReporter.reportExposureList(AppContainer.getApplication(), filtered, this);
+    WanKaReporter.reportExposureList(StoreManager.getApplication(), filtered, this);
   }
 
-  @Override public h_2 getFilters(String keyword) {
-    return api.getFilters(keyword).F(L1.a_2.a());
+  @Override public Observable getFilters(String keyword) {
+    return api.getFilters(keyword).subscribeOn(Schedulers.io());
   }
 
 
-  @Override public h_2 getTopBarLabels() {
-    return api.getTopBarLabels().F(L1.a_2.a());
+  @Override public Observable getTopBarLabels() {
+    return api.getTopBarLabels().subscribeOn(Schedulers.io());
   }
 
-  @Override public h_2 getFallbackData(int type, String extras) {
-    return DataSource.DefaultImpls.getFallbackData(this, type, extras);
+  public Observable getFallbackData(int type, String extras) {
+    // No remote source for this; callers get null.
+    return null;
   }
 
-  @Override public h_2 getActivityCenterResult() {
-    return api.getActivityCenterResult().F(L1.a_2.a())
-      .u(AppStoreModel.SCHEDULER);
+  @Override public Observable getActivityCenterResult() {
+    return api.getActivityCenterResult().subscribeOn(Schedulers.io())
+      .observeOn(AppStoreModel.workerScheduler);
   }
 
-  @Override public h_2 getRealNameVerifySetting() {
-    return api.getRealNameVerifySetting().F(L1.a_2.a())
-      .u(AppStoreModel.SCHEDULER);
-  }
-
-  @Override
-  public void onPkgDataUpdated(PkgData data) {
-
+  @Override public Observable getRealNameVerifySetting() {
+    return api.getRealNameVerifySetting().subscribeOn(Schedulers.io())
+      .observeOn(AppStoreModel.workerScheduler);
   }
 
   @Override
-  public h_2 getWanKaDownloadInfo(String pkg, String activityId) {
-    return api.getWanKaDownloadInfo(pkg, activityId).F(L1.a_2.a());
-  }
-
-  @Override
-  public void onPkgDataRemoved(PkgData pkgData) {
+  public void clearPkg(PkgData data) {
 
   }
 
   @Override
-  public h_2 getRecommendAssistant(PkgData pkgData) {
+  public Observable getWanKaDownloadInfo(String pkg, String activityId) {
+    return api.getWanKaDownloadInfo(pkg, activityId).subscribeOn(Schedulers.io());
+  }
+
+  @Override
+  public void removePkg(PkgData pkgData) {
+
+  }
+
+  @Override
+  public Observable getRecommendAssistant(PkgData pkgData) {
     int taskState = pkgData.getStateValue();
     int state= 0;
     // Maps the task state to the value sent: 3 to 1, 9 to 2, 13 to 3, and any other state to 0.
@@ -334,11 +338,11 @@ public class RemoteDataSource implements DataSource {
         break;
     }
     // The store's own package name is sent along with the app's package name.
-    return api.askRecommendAssistant(pkgData.getPkgName(), state, AppContainer.getApplication().getPackageName()).F(L1.a_2.a());
+    return api.askRecommendAssistant(pkgData.getPkgName(), state, StoreManager.getApplication().getPackageName()).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 pickCoupon(int couponId, String ruid) {
+  public Observable pickCoupon(int couponId, String ruid) {
     String stamp=String.valueOf(System.currentTimeMillis()/1000);
     String nonce= randomHexString(8);
     Map<String,String> map=new TreeMap<>();
@@ -346,11 +350,11 @@ public class RemoteDataSource implements DataSource {
     map.put("mumu-ts", stamp);
     map.put("coupon_id", String.valueOf(couponId));
     map.put("uuid", ruid);
-    return api.pickCouponV2(couponId, ruid).F(L1.a_2.a());
+    return api.pickCouponV2(couponId, ruid).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 getRedeemCode(int packageId, String ruid) {
+  public Observable getRedeemCode(int packageId, String ruid) {
     String stamp=String.valueOf(System.currentTimeMillis()/1000);
     String nonce= randomHexString(8);
     Map<String,String> map=new TreeMap<>();
@@ -358,12 +362,12 @@ public class RemoteDataSource implements DataSource {
     map.put("mumu-ts", stamp);
     map.put("gift_id", String.valueOf(packageId));
     map.put("uuid", ruid);
-    return api.getRedeemCodeV2(packageId, ruid).F(L1.a_2.a());
+    return api.getRedeemCodeV2(packageId, ruid).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 getWelfareData() {
-    return api.getWelfareData();
+  public Observable getWelfareData() {
+    return api.getWelfareData().subscribeOn(Schedulers.io());
   }
 
 
@@ -380,7 +384,7 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 getMyCoupons(int lastId, int size) {
+  public Observable getMyCoupons(int lastId, int size) {
     String stamp=String.valueOf(System.currentTimeMillis()/1000);
     String nonce= randomHexString(8);
     Map<String,String> map=new TreeMap<>();
@@ -388,45 +392,43 @@ public class RemoteDataSource implements DataSource {
     map.put("mumu-ts", stamp);
     map.put("last_id", String.valueOf(lastId));
     map.put("limit", String.valueOf(size));
-    return api.getMyCouponsV2(lastId, size).F(L1.a_2.a());
+    return api.getMyCouponsV2(lastId, size).subscribeOn(Schedulers.io());
+  }
+
+  public Observable getWelfareHotGifts() {
+    return api.getWelfareHotGiftData().subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 getWelfareHotGifts() {
-    return api.getWelfareHotGiftData();
+  public Observable getFloatingLabels() {
+    return api.getFloatingLabels().subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 getFloatingLabels() {
-    return api.getFloatingLabels().F(L1.a_2.a());
+  public Observable getAppointments(int page, int pageSize) {
+    return api.getAppointments(page, pageSize).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()));
   }
 
-  @Override
-  public h_2 getAppointments(int page, int pageSize) {
-    return api.getAppointments(page, pageSize).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER).m(new AppDataMergeConsumer(AppContainer.getInstallManager()));
-  }
-
-  @Override
-  public h_2 getUnsupportedList(String extras) {
+  public Observable getUnsupportedList(String extras) {
     // No remote source for this; callers get null.
     return null;
   }
 
   @Override
-  public h_2 getBookedDownloads() {
-    return api.getBookedDownloads().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER).m(new e_2<BookedRepsonse>() {
+  public Observable getBookedDownloads() {
+    return api.getBookedDownloads().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler).doOnNext(new Consumer<BookedRepsonse>() {
           @Override
           public void accept(BookedRepsonse bookedRepsonse) {
-            List<AppData> datas=bookedRepsonse.getApps();
+            List<AppData> datas=bookedRepsonse.getPkgData();
             if(datas!=null&&!datas.isEmpty()) {
               // Booked is set before merging so the merged data carries the flag. A null or empty
               // list skips both steps.
               for(AppData data:datas){
-                data.setBooked(true);
+                data.setUserMakeReservation(true);
               }
-              AppStoreModel appModel = AppContainer.getInstallManager();
+              AppStoreModel appModel = StoreManager.getConfigInfo();
               appModel.mergeAllAppData(datas);
             }
               }
@@ -434,51 +436,48 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 markBookedDownloaded(String packageName) {
-    return api.markBookedDownloaded(packageName).F(L1.a_2.a());
+  public Observable markBookedDownloaded(String packageName) {
+    return api.markBookedDownloaded(packageName).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 markAutoDownload(int appId) {
-    return api.markAutoDownload(appId).F(L1.a_2.a());
+  public Observable markAutoDownload(int appId) {
+    return api.markAutoDownload(appId).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public void onProgressUpdated(int state, int progress) {
+  public void updateCounter(int state, int progress) {
 
   }
 
-  @Override
-  public h_2 getUnsupportedRecommend() {
+  public Observable getUnsupportedRecommend() {
     // No remote source for this; callers get null.
     return null;
   }
 
   @Override
-  public h_2 getAppOpenTimelineData(int appId) {
-    return api.getAppOpenTimelineData(appId);
+  public Observable getAppOpenTimelineData(int appId) {
+    return api.getAppOpenTimelineData(appId).subscribeOn(Schedulers.io());
   }
 
-  @Override
-  public h_2 getAppGifts(final int appId) {
+  public Observable getAppGifts(final int appId) {
     // No remote source for this; callers get null.
     return null;
   }
 
   @Override
-  public h_2 getWelfareGifts(int page, int limit) {
-    return api.getWelfareGifts(page, limit).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER);
+  public Observable getWelfareGifts(int page, int limit) {
+    return api.getWelfareGifts(page, limit).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler);
   }
 
   @Override
-  public h_2 getWelfareActivities(int page, int limit) {
-    return api.getWelfareActivities(page, limit).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER);
+  public Observable getWelfareActivities(int page, int limit) {
+    return api.getWelfareActivities(page, limit).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler);
   }
 
-  @Override
-  public h_2 getUpgradeableApps(List installedApps) {
+  public Observable getUpgradeableApps(List installedApps) {
     JSONArray jsonArray = new JSONArray();
     try {
       // Every element must be a PackageInfo, or this cast throws ClassCastException. Each becomes
@@ -494,20 +493,20 @@ public class RemoteDataSource implements DataSource {
     }
     String data = jsonArray.toString();
 
-    return api.getUpgradeableApps(data).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER).m(new AppDataMergeConsumer(AppContainer.getInstallManager()){
+    return api.getUpgradeableApps(data).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()){
           @Override
           public void accept(List<AppData> dataList){
             // Runs before the shared merge. Each returned app is written to the repository with
-            // fromCache true, and its package records are passed to onPkgDataRemoved. dataList
+            // fromCache true, and its package records are passed to removePkg. dataList
             // must be non-null.
-            DataSource database = AppContainer.getRepository();
+            StoreApi database = StoreManager.getAppComponent();
             for(AppData data : dataList){
-              AppContainer.getRepository().updateAppData(data, true);
-              List<PkgData> pkgDatas = data.getPkgDataList();
+              StoreManager.getAppComponent().saveAppData(data, true);
+              List<PkgData> pkgDatas = data.getChannelsPackageInfo();
               if(pkgDatas != null){
                 for(PkgData pkgData : pkgDatas){
-                  database.onPkgDataRemoved(pkgData);
+                  database.removePkg(pkgData);
                 }
               }
             }
@@ -519,31 +518,30 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 getLauncherRecommends() {
-    return api.getLauncherRecommends().F(L1.a_2.a())
-    .u(AppStoreModel.SCHEDULER)
-    .m(new AppDataMergeConsumer(AppContainer.getInstallManager()));
+  public Observable getLauncherRecommends() {
+    return api.getLauncherRecommends().subscribeOn(Schedulers.io())
+    .observeOn(AppStoreModel.workerScheduler)
+    .doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()));
+  }
+
+  public Observable getStartupRecommends() {
+    return api.getStartupRecommendList().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()));
   }
 
   @Override
-  public h_2 getStartupRecommends() {
-    return api.getStartupRecommendList().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(new AppDataMergeConsumer(AppContainer.getInstallManager()));
-  }
-
-  @Override
-  public h_2 getMainPageRankList() {
-    return api.getMainPageRankList().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(new e_2<List<AppList>>() {
+  public Observable getMainPageRankList() {
+    return api.getMainPageRankList().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(new Consumer<List<AppList>>() {
           @Override
           public void accept(List<AppList> dataList) {
             // Every ranking list's apps are merged; a null outer list does nothing.
-            AppStoreModel appStoreModel = AppContainer.getInstallManager();
+            AppStoreModel appStoreModel = StoreManager.getConfigInfo();
             if(dataList != null){
               for(AppList data : dataList){
-                appStoreModel.mergeAllAppData(data.getApps());
+                appStoreModel.mergeAllAppData(data.getAppList());
               }
             }
           }
@@ -551,10 +549,10 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 getMainPageTopBannerData() {
-    return api.getMainPageTopBannerData().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(data -> resolveTopBanners(data));
+  public Observable getMainPageTopBannerData() {
+    return api.getMainPageTopBannerData().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(data -> resolveTopBanners(data));
   }
 
   /**
@@ -562,7 +560,7 @@ public class RemoteDataSource implements DataSource {
    * response, model or banner list does nothing.
    */
   private static void resolveTopBanners(MainPageTopBannerData data) {
-    AppStoreModel model = AppContainer.getInstallManager();
+    AppStoreModel model = StoreManager.getConfigInfo();
     if (data == null || model==null) {
       return;
     }
@@ -576,19 +574,19 @@ public class RemoteDataSource implements DataSource {
       if (info == null) {
         continue;
       }
-      AppData temp = info.getAppData();
+      AppData temp = info.getAppInfo();
       if (temp != null) {
         AppData realData = model.getOrRegisterAppData(temp);
-        info.setAppData(realData);
+        info.setAppInfo(realData);
       }
     }
   }
 
   @Override
-  public h_2 getMainPageSecondData() {
-    return api.getMainPageSecondData().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(r -> resolveMainPageSecond(r));
+  public Observable getMainPageSecondData() {
+    return api.getMainPageSecondData().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(r -> resolveMainPageSecond(r));
   }
 
   /**
@@ -596,15 +594,15 @@ public class RemoteDataSource implements DataSource {
    * merged lists still stand.
    */
   private static void resolveMainPageSecond(MainPageSecondData data) {
-    AppStoreModel model = AppContainer.getInstallManager();
+    AppStoreModel model = StoreManager.getConfigInfo();
     if (data == null || model==null) {
       return;
     }
 
     model.mergeAllAppData(data.getHotApps());
-    model.mergeAllAppData(data.getNewApps());
+    model.mergeAllAppData(data.getHotGames());
 
-    List<Banner> infos = data.getBanners();
+    List<Banner> infos = data.getVideoBanners();
     if (infos == null) {
       return;
     }
@@ -613,19 +611,19 @@ public class RemoteDataSource implements DataSource {
       if (info == null) {
         continue;
       }
-      AppData temp = info.getAppData();
+      AppData temp = info.getAppInfo();
       if (temp != null) {
         AppData realData = model.getOrRegisterAppData(temp);
-        info.setAppData(realData);
+        info.setAppInfo(realData);
       }
     }
   }
 
   @Override
-  public h_2 getMainDiscoverData() {
-    return api.getMainDiscoverData().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(r -> resolveCardGroups(r));
+  public Observable getMainDiscoverData() {
+    return api.getMainDiscoverData().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(r -> resolveCardGroups(r));
   }
 
   /**
@@ -633,7 +631,7 @@ public class RemoteDataSource implements DataSource {
    * nothing.
    */
   private static void resolveCardGroups(List<CardGroupData> data) {
-    AppStoreModel model = AppContainer.getInstallManager();
+    AppStoreModel model = StoreManager.getConfigInfo();
     if (model==null || data == null) {
       return;
     }
@@ -642,9 +640,9 @@ public class RemoteDataSource implements DataSource {
       List<CardData> cardDatas = groupData.getCards();
       if(cardDatas != null) {
         for(CardData cardData : cardDatas){
-          AppData newData = cardData.getAppData();
+          AppData newData = cardData.getAppInfo();
           if(newData != null) {
-            cardData.setAppData(model.getOrRegisterAppData(newData));
+            cardData.setAppInfo(model.getOrRegisterAppData(newData));
           }
         }
       }
@@ -652,10 +650,10 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 getMainPageFirstData(){
-    return api.getMainPageFirstData().F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(r -> resolveMainPageFirst(r));
+  public Observable getMainPageFirstData(){
+    return api.getMainPageFirstData().subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(r -> resolveMainPageFirst(r));
   }
 
   /**
@@ -663,7 +661,7 @@ public class RemoteDataSource implements DataSource {
    * manager's registered instance, so the page holds the same objects the install manager tracks.
    */
   private static void resolveMainPageFirst(MainPageFirstData data) {
-    AppStoreModel model = AppContainer.getInstallManager();
+    AppStoreModel model = StoreManager.getConfigInfo();
     if (data == null || model==null) {
       return;
     }
@@ -676,50 +674,50 @@ public class RemoteDataSource implements DataSource {
         if (banner == null) {
           continue;
         }
-        AppData orginData = banner.getAppData();
+        AppData orginData = banner.getAppInfo();
         if(orginData != null) {
           AppData target = model.getOrRegisterAppData(orginData);
-          banner.setAppData(target);
+          banner.setAppInfo(target);
         }
       }
     }
 
-    List<Banner> bottomBanners = data.getBottomBanners();
+    List<Banner> bottomBanners = data.getDailyRecommend();
     if(bottomBanners != null){
       for(Banner banner : bottomBanners){
-        AppData data1 = banner.getAppData();
+        AppData data1 = banner.getAppInfo();
         if(data1 != null) {
-          banner.setAppData(model.getOrRegisterAppData(data1));
+          banner.setAppInfo(model.getOrRegisterAppData(data1));
         }
       }
     }
 
-    List<RecommendSmallCard> smallCards = data.getSmallCards();
+    List<RecommendSmallCard> smallCards = data.getCards();
     if(smallCards != null){
       for(RecommendSmallCard smallCard : smallCards){
-        AppData data1 = smallCard.getAppData();
+        AppData data1 = smallCard.getAppInfo();
         if(data1 != null){
-          smallCard.setAppData(model.getOrRegisterAppData(data1));
+          smallCard.setAppInfo(model.getOrRegisterAppData(data1));
         }
       }
     }
 
-    List<MainTimeLineData> timeLineDataList = data.getTimeLines();
+    List<MainTimeLineData> timeLineDataList = data.getTimeline();
     if(timeLineDataList != null) {
       for (int index=0; index < timeLineDataList.size(); index++) {
         MainTimeLineData timeLineData = timeLineDataList.get(index);
         if(timeLineData == null){
           continue;
         }
-        List<TimelineAppData> timelineAppDatas = timeLineData.getTimelineApps();
+        List<TimelineAppData> timelineAppDatas = timeLineData.getTimelineAppList();
         if(timelineAppDatas != null){
           for(TimelineAppData timelineAppData : timelineAppDatas){
             // Each app records the position of its timeline in the full list. Null timelines are
             // skipped but still count, so apps of the third entry get 2.
             timelineAppData.setIndex(index);
-            AppData data1 = timelineAppData.getAppData();
+            AppData data1 = timelineAppData.getAppInfo();
             if(data1 != null){
-              timelineAppData.setAppData(model.getOrRegisterAppData(data1));
+              timelineAppData.setAppInfo(model.getOrRegisterAppData(data1));
             }
           }
         }
@@ -728,7 +726,7 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 getMyGifts(int lastId, int size) {
+  public Observable getMyGifts(int lastId, int size) {
     String stamp=String.valueOf(System.currentTimeMillis()/1000);
     String nonce= randomHexString(8);
     Map<String,String> map=new TreeMap<>();
@@ -736,21 +734,21 @@ public class RemoteDataSource implements DataSource {
     map.put("mumu-ts", stamp);
     map.put("last_id", String.valueOf(lastId));
     map.put("limit", String.valueOf(size));
-    return api.getMyGiftsV2(lastId, size).F(L1.a_2.a());
+    return api.getMyGiftsV2(lastId, size).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 getMyAppointments(int page, int pageSize) {
-    return api.getMyAppointments(page, pageSize).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(new AppDataMergeConsumer(AppContainer.getInstallManager()){
+  public Observable getMyAppointments(int page, int pageSize) {
+    return api.getMyAppointments(page, pageSize).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()){
 
           @Override
           public void accept(List<AppData> dataList) {
             // Every appointment is marked booked before the shared merge runs. dataList must be
             // non-null.
             for(AppData data : dataList){
-              data.setBooked(true);
+              data.setUserMakeReservation(true);
             }
             super.accept(dataList);
           }
@@ -758,70 +756,68 @@ public class RemoteDataSource implements DataSource {
   }
 
   @Override
-  public h_2 getSubjectDetail(int subjectId) {
-    return api.getSubjectDetail(subjectId).F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER)
-        .m(new e_2<Subject>() {
+  public Observable getSubjectDetail(int subjectId) {
+    return api.getSubjectDetail(subjectId).subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler)
+        .doOnNext(new Consumer<Subject>() {
           @Override
           public void accept(Subject subject) {
-            List<AppData> dataList = subject.getApps();
-            AppStoreModel appStoreModel = AppContainer.getInstallManager();
+            List<AppData> dataList = subject.getAppList();
+            AppStoreModel appStoreModel = StoreManager.getConfigInfo();
             // Merging and exposure reporting both happen only for a non-empty app list.
             if(dataList != null && !dataList.isEmpty()){
               appStoreModel.mergeAllAppData(dataList);
-              WanKaReporter.reportExposureBatch(AppContainer.getApplication(), subject.getApps(), RemoteDataSource.this);
+              WanKaReporter.reportExposureBatch(StoreManager.getApplication(), subject.getAppList(), RemoteDataSource.this);
             }
           }
         });
   }
 
   @Override
-  public h_2 getRecommendCardGroupData(int page, int pageSize) {
-    return api.getRecommendCardGroupData(page, pageSize);
+  public Observable getRecommendCardGroupData(int page, int pageSize) {
+    return api.getRecommendCardGroupData(page, pageSize).subscribeOn(Schedulers.io());
+  }
+
+  public Observable getArticleCards(int article, int page, int limit) {
+    return api.getArticleCardGroupData(article, page, limit).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 getArticleCards(int article, int page, int limit) {
-    return api.getArticleCardGroupData(article, page, limit).F(L1.a_2.a());
-  }
-
-  @Override
-  public h_2 getCpaReportWhiteList(){
-    h_2<CpaReportWhiteListData> result = adminApi.getCpaReportWhiteList();
+  public Observable getCpaReportWhiteList(){
+    Observable<CpaReportWhiteListData> result = adminApi.getCpaReportWhiteList();
     // Null when the admin API gives nothing, so callers must handle a null return.
     if(result != null) {
-      return result.F(L1.a_2.a())
-        .u(AppStoreModel.SCHEDULER);
+      return result.subscribeOn(Schedulers.io())
+        .observeOn(AppStoreModel.workerScheduler);
     }
     
     return null;
   }
 
   @Override
-  public void updatePkgDataRow(com.squareup.sqlbrite3.a_2 databaseHelper, PkgData data, ContentValues values){}
+  public void insertPkgRecord(BriteDatabase databaseHelper, PkgData data, ContentValues values){}
 
   @Override
-  public com.squareup.sqlbrite3.a_2 getDatabaseHelper() {
+  public BriteDatabase getDatabase() {
     return null;
   }
 
   @Override
-  public void updateAppData(AppData data, boolean fromCache) {
+  public void saveAppData(AppData data, boolean fromCache) {
 
   }
 
   @Override
-  public h_2 reportWanKaExposure(final String pkgName, final String extras) {
-    return api.reportWanKaExposure(pkgName, extras).F(L1.a_2.a());
+  public Observable reportWanKaExposure(final String pkgName, final String extras) {
+    return api.reportWanKaExposure(pkgName, extras).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public h_2 reportWanKaDownloadComplete(final String pkgName, final String extras) {
-    return api.reportWanKaDownloadComplete(pkgName, extras);
+  public Observable reportWanKaDownloadComplete(final String pkgName, final String extras) {
+    return api.reportWanKaDownloadComplete(pkgName, extras).subscribeOn(Schedulers.io());
   }
 
-  @Override
-  public h_2 reportCpaEvent(
+  public Observable reportCpaEvent(
       final String ruid,
       final int eventType,
       final int destinationType,
@@ -832,7 +828,7 @@ public class RemoteDataSource implements DataSource {
       final String oldImei,
       final String ip
   ) {
-    Application application = AppContainer.getApplication();
+    Application application = StoreManager.getApplication();
 
     String deviceId = DeviceInfo2.getImei(application);
     String androidId = PhoneInfoUtil.getAndroidId(application);
@@ -849,7 +845,7 @@ public class RemoteDataSource implements DataSource {
       e.printStackTrace();
     }
 
-    h_2<Object> info = api.reportCpaEvent(
+    Observable<Object> info = api.reportCpaEvent(
         deviceId,
         androidId,
         deviceModel,
@@ -870,9 +866,87 @@ public class RemoteDataSource implements DataSource {
 
     // Null when the API gives nothing, so callers must handle a null return.
     if(info != null) {
-      return info.F(L1.a_2.a()).u(AppStoreModel.SCHEDULER);
+      return info.subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler);
     }
 
     return null;
+  }
+
+  /**
+   * The remote half of a detail read: the detail of the app by id, or by package name when the id
+   * is not positive.
+   */
+  @Override
+  public Observable getAppsConcat(int appId, String packageName) {
+    return getAppDetailWithSync(appId, packageName);
+  }
+
+  @Override
+  public Observable getAppDetailMerged(int appId, String packageName) {
+    return getAppDetailWithSync(appId, packageName);
+  }
+
+  @Override
+  public Observable queryAppByPkg(String pkg) {
+    return getAppDetailWithSync(0, pkg);
+  }
+
+  @Override
+  public Observable queryByName(String pkg) {
+    return getAppDetailWithSync(0, pkg);
+  }
+
+  // The calls below have no endpoint in Api (they belong to the local store or to the old
+  // protocol): each completes without a value.
+
+  @Override
+  public Observable getLocalAppList() {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getLocalAppById(int id) {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable saveAppList(List apps) {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getAutoDownloadList() {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getRecentApps() {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getUpdateApps() {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable reportDownload(String cId, int headId, int gameId, String pName, int vId, String shortName,
+      String cpDownloadUrl, String mId, String platformId) {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getPkgInfo(PkgData item) {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getDownloadUrl(String pName, int vId, String channel, int pid, int type) {
+    return Observable.empty();
+  }
+
+  @Override
+  public Observable getCategoryApps(int x0, int hi, int lo) {
+    return Observable.empty();
   }
 }

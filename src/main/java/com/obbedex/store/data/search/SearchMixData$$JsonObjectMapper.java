@@ -11,13 +11,11 @@ import com.obbedex.store.data.AppData$$JsonObjectMapper;
 
 import java.io.IOException;
 
-import result.ResultWrapper;
-
 /**
- * Maps JSON to ResultWrapper. Keys it does not recognise are passed to the AppData mapper and
+ * Maps JSON to SearchMixData. Keys it does not recognise are passed to the AppData mapper and
  * collected into one AppData.
  */
-public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> implements TypeConverter<ResultWrapper> {
+public class SearchMixData$$JsonObjectMapper extends JsonMapper<SearchMixData> implements TypeConverter<SearchMixData> {
 
     /**
      * One instance is shared by every parse.
@@ -39,19 +37,19 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> i
     }
 
     /**
-     * Returns true when the key belongs to ResultWrapper and false when it should go to AppData.
+     * Returns true when the key belongs to SearchMixData and false when it should go to AppData.
      * An exception is printed and counts as handled, so that key is not passed on to AppData.
      */
-    private boolean parseFieldWithoutAppData(ResultWrapper _object, String fieldName, JsonParser jsonParser) {
+    private boolean parseFieldWithoutAppData(SearchMixData _object, String fieldName, JsonParser jsonParser) {
         try {
             if ("image_url".equals(fieldName)) {
                 _object.setImageUrl(jsonParser.getValueAsString((String) null));
                 return true;
             } else if ("target".equals(fieldName)) {
-                _object.setTarget(jsonParser.W());
+                _object.setTarget(jsonParser.getValueAsInt());
                 return true;
             } else if ("target_type".equals(fieldName)) {
-                _object.setTargetType(jsonParser.W());
+                _object.setTargetType(jsonParser.getValueAsInt());
                 return true;
             } else if ("title".equals(fieldName)) {
                 _object.setTitle(jsonParser.getValueAsString((String) null));
@@ -60,10 +58,10 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> i
                 _object.setUrl(jsonParser.getValueAsString((String) null));
                 return true;
             } else if ("valid_time_from".equals(fieldName)) {
-                _object.setValidTimeFrom(jsonParser.Y());
+                _object.setValidTimeFrom(jsonParser.getValueAsLong());
                 return true;
             } else if ("valid_time_to".equals(fieldName)) {
-                _object.setValidTimeTo(jsonParser.Y());
+                _object.setValidTimeTo(jsonParser.getValueAsLong());
                 return true;
             } else if ("video_url".equals(fieldName)) {
                 _object.setVideoUrl(jsonParser.getValueAsString((String) null));
@@ -78,28 +76,28 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> i
     }
 
     @Override
-    public ResultWrapper parse(JsonParser jsonParser) throws IOException {
-        ResultWrapper _object = new ResultWrapper();
-        // Created lazily, so input containing only ResultWrapper keys leaves appData null.
+    public SearchMixData parse(JsonParser jsonParser) throws IOException {
+        SearchMixData _object = new SearchMixData();
+        // Created lazily, so input containing only SearchMixData keys leaves appData null.
         AppData appData = null;
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Any input that is not an object yields null, not an empty wrapper.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             if (!parseFieldWithoutAppData(_object, fieldName, jsonParser)) {
                 if (appData == null) {
                     appData = new AppData();
                 }
                 parseFieldWithAppData(appData, fieldName, jsonParser);
             }
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         // AppData is attached only when at least one unrecognised key appeared.
         if (appData != null) {
@@ -109,11 +107,11 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> i
     }
 
     /**
-     * Handles ResultWrapper keys only. Unrecognised keys are ignored here instead of going to
+     * Handles SearchMixData keys only. Unrecognised keys are ignored here instead of going to
      * AppData.
      */
     @Override
-    public void parseField(ResultWrapper _object, String fieldName, JsonParser jsonParser) throws IOException {
+    public void parseField(SearchMixData _object, String fieldName, JsonParser jsonParser) throws IOException {
         parseFieldWithoutAppData(_object, fieldName, jsonParser);
     }
 
@@ -122,9 +120,9 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> i
      * zero defaults.
      */
     @Override
-    public void serialize(ResultWrapper _object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    public void serialize(SearchMixData _object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         if (_object.getAppData() != null) {
             LoganSquare.typeConverterFor(AppData.class).serialize(_object.getAppData(), "appData", true, jsonGenerator);
@@ -146,11 +144,11 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<ResultWrapper> i
             jsonGenerator.writeStringField("video_url", _object.getVideoUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 
     @Override
-    public void serialize(ResultWrapper resultWrapper, String fieldName, boolean writeStartAndEnd, JsonGenerator jsonGenerator) throws IOException {
+    public void serialize(SearchMixData resultWrapper, String fieldName, boolean writeStartAndEnd, JsonGenerator jsonGenerator) throws IOException {
     }
 }

@@ -9,15 +9,13 @@ import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
-import result.ResultWrapper;
-
 public final class SearchMixInfo$$JsonObjectMapper extends JsonMapper<SearchMixInfo> {
 
-    private static TypeConverter<ResultWrapper> resultWrapperTypeConverter;
+    private static TypeConverter<SearchMixData> resultWrapperTypeConverter;
 
-    private static final TypeConverter<ResultWrapper> getResultWrapperTypeConverter() {
+    private static final TypeConverter<SearchMixData> getResultWrapperTypeConverter() {
         if (resultWrapperTypeConverter == null) {
-            resultWrapperTypeConverter = LoganSquare.typeConverterFor(ResultWrapper.class);
+            resultWrapperTypeConverter = LoganSquare.typeConverterFor(SearchMixData.class);
         }
         return resultWrapperTypeConverter;
     }
@@ -25,29 +23,29 @@ public final class SearchMixInfo$$JsonObjectMapper extends JsonMapper<SearchMixI
     @Override
     public SearchMixInfo parse(JsonParser jsonParser) throws IOException {
         SearchMixInfo instance = new SearchMixInfo();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that is not an object yields null.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
     public void parseField(SearchMixInfo instance, String fieldName, JsonParser jsonParser) throws IOException {
-        // The ResultWrapper converter is looked up on every call. Keys other than "data" and
+        // The SearchMixData converter is looked up on every call. Keys other than "data" and
         // "type" are ignored.
         if ("data".equals(fieldName)) {
-            instance.setData((ResultWrapper) LoganSquare.typeConverterFor(ResultWrapper.class).parse(jsonParser));
+            instance.setData((SearchMixData) LoganSquare.typeConverterFor(SearchMixData.class).parse(jsonParser));
         } else if ("type".equals(fieldName)) {
             instance.setType(jsonParser.getValueAsString((String) null));
         }
@@ -59,16 +57,16 @@ public final class SearchMixInfo$$JsonObjectMapper extends JsonMapper<SearchMixI
     @Override
     public void serialize(SearchMixInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         if (object.getData() != null) {
-            LoganSquare.typeConverterFor(ResultWrapper.class).serialize(object.getData(), "data", true, jsonGenerator);
+            LoganSquare.typeConverterFor(SearchMixData.class).serialize(object.getData(), "data", true, jsonGenerator);
         }
         if (object.getType() != null) {
             jsonGenerator.writeStringField("type", object.getType());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

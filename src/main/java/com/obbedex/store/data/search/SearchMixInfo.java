@@ -2,19 +2,17 @@ package com.obbedex.store.data.search;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
-import result.ResultWrapper;
-
 /**
- * One mixed search entry: a type string plus its payload, which is read through the ResultWrapper
+ * One mixed search entry: a type string plus its payload, which is read through the SearchMixData
  * type converter.
  */
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS_AND_ACCESSORS)
 public class SearchMixInfo {
 
-    private ResultWrapper data;
+    private SearchMixData data;
     private String type;
 
-    public ResultWrapper getData() {
+    public SearchMixData getData() {
         return data;
     }
 
@@ -22,7 +20,7 @@ public class SearchMixInfo {
         return type;
     }
 
-    public void setData(ResultWrapper data) {
+    public void setData(SearchMixData data) {
         this.data = data;
     }
 

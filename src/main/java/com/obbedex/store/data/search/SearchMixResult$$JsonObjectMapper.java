@@ -17,18 +17,18 @@ public final class SearchMixResult$$JsonObjectMapper extends JsonMapper<SearchMi
     @Override
     public SearchMixResult parse(JsonParser jsonParser) throws IOException {
         SearchMixResult instance = new SearchMixResult();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -39,9 +39,9 @@ public final class SearchMixResult$$JsonObjectMapper extends JsonMapper<SearchMi
         if ("result".equals(fieldName)) {
             // Anything other than an array, including JSON null, sets results to null. An empty
             // array gives an empty list.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<SearchMixInfo> collection1 = new ArrayList<SearchMixInfo>();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // A null from the element mapper, for an element that is not an object, is
                     // kept in the list as a null entry.
                     SearchMixInfo value = searchMixInfoMapper.parse(jsonParser);
@@ -57,24 +57,24 @@ public final class SearchMixResult$$JsonObjectMapper extends JsonMapper<SearchMi
     @Override
     public void serialize(SearchMixResult object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // Elements must be SearchMixInfo. Null entries are skipped, so a parsed list of 3 with one
         // null is written back as 2.
         List<SearchMixInfo> lslist = (List<SearchMixInfo>) object.getResults();
         // A null list writes no "result" key at all.
         if (lslist != null) {
-            jsonGenerator.D("result");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("result");
+            jsonGenerator.writeStartArray();
             for (SearchMixInfo lvalue : lslist) {
                 if (lvalue != null) {
                     searchMixInfoMapper.serialize(lvalue, jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

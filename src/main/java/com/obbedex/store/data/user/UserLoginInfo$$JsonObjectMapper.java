@@ -18,19 +18,19 @@ public final class UserLoginInfo$$JsonObjectMapper extends JsonMapper<UserLoginI
     @Override
     public UserLoginInfo parse(JsonParser jsonParser) throws IOException {
         UserLoginInfo instance = new UserLoginInfo();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that is not a JSON object yields null rather than an empty instance.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -43,9 +43,9 @@ public final class UserLoginInfo$$JsonObjectMapper extends JsonMapper<UserLoginI
             instance.setUserId(jsonParser.getValueAsString(null));
         } else if ("has_user_extra_info".equals(fieldName)) {
             // A JSON null stays null here instead of becoming false.
-            instance.setHasUserExtraInfo(jsonParser.t() != JsonToken.VALUE_NULL ? jsonParser.N() : null);
+            instance.setHasUserExtraInfo(jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsBoolean() : null);
         } else if ("platform_user_id".equals(fieldName)) {
-            instance.setPlatformUserId(jsonParser.W());
+            instance.setPlatformUserId(jsonParser.getValueAsInt());
         } else if ("ticket".equals(fieldName)) {
             instance.setTicket(jsonParser.getValueAsString(null));
         } else if ("token".equals(fieldName)) {
@@ -58,7 +58,7 @@ public final class UserLoginInfo$$JsonObjectMapper extends JsonMapper<UserLoginI
     @Override
     public void serialize(UserLoginInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // Null strings and a null flag are left out entirely rather than written as JSON null.
         if (object.getAccount() != null) {
@@ -81,11 +81,11 @@ public final class UserLoginInfo$$JsonObjectMapper extends JsonMapper<UserLoginI
         // extraInfo has no getter, so it is read from the field directly. Passing true makes the
         // nested object write its own braces.
         if (object.extraInfo != null) {
-            jsonGenerator.D("user_extra_info");
+            jsonGenerator.writeFieldName("user_extra_info");
             USER_EXTRA_INFO_MAPPER.serialize(object.extraInfo, jsonGenerator, true);
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

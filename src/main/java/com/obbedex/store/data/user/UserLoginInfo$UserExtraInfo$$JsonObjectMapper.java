@@ -14,19 +14,19 @@ public final class UserLoginInfo$UserExtraInfo$$JsonObjectMapper extends JsonMap
   @Override
   public UserLoginInfo.UserExtraInfo parse(JsonParser jsonParser) throws IOException {
     UserLoginInfo.UserExtraInfo instance = new UserLoginInfo.UserExtraInfo();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Non-object input returns null, so the owning extraInfo becomes null.
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -35,7 +35,7 @@ public final class UserLoginInfo$UserExtraInfo$$JsonObjectMapper extends JsonMap
   public void parseField(UserLoginInfo.UserExtraInfo instance, String fieldName, JsonParser jsonParser)
       throws IOException {
     if ("vip_level".equals(fieldName)) {
-      instance.setVipLevel(jsonParser.W());
+      instance.setVipLevel(jsonParser.getValueAsInt());
     }
   }
 
@@ -43,12 +43,12 @@ public final class UserLoginInfo$UserExtraInfo$$JsonObjectMapper extends JsonMap
   public void serialize(UserLoginInfo.UserExtraInfo object, JsonGenerator jsonGenerator,
       boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     // vip_level is always written, so an unset level appears as 0 rather than being omitted.
     jsonGenerator.writeNumberField("vip_level", object.getVipLevel());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -4,7 +4,7 @@ import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.userinfo.UserVipInfo;
 import com.obbedex.store.data.userinfo.Userinfo;
-import com.obbedex.store.util.CryptoUtil;
+import com.obbedex.store.util.EncryptionUtils;
 
 /**
  * Login state built from a profile. Its mapper stores account under the key "mAccount", while the
@@ -51,7 +51,7 @@ public class UserLoginInfo {
         // Only the token is encrypted. If encryption throws, token stays null and is omitted on
         // write, while the remaining fields are still copied.
         try {
-            info.setToken(CryptoUtil.encrypt(p.getToken()));
+            info.setToken(EncryptionUtils.encrypt(p.getToken()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,18 +17,18 @@ public final class UserBriefInfo$$JsonObjectMapper extends JsonMapper<UserBriefI
     @Override
     public UserBriefInfo parse(JsonParser jsonParser) throws IOException {
         UserBriefInfo instance = new UserBriefInfo();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -45,15 +45,15 @@ public final class UserBriefInfo$$JsonObjectMapper extends JsonMapper<UserBriefI
     @Override
     public void serialize(UserBriefInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // A null icon omits the key, so parsing the output back also leaves the icon null.
         if (object.getIcon() != null) {
-            jsonGenerator.D("user_info_icon");
+            jsonGenerator.writeFieldName("user_info_icon");
             USER_INFO_ICON_MAPPER.serialize(object.getIcon(), jsonGenerator, true);
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

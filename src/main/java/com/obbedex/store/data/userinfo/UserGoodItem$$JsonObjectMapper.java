@@ -14,18 +14,18 @@ public final class UserGoodItem$$JsonObjectMapper extends JsonMapper<UserGoodIte
     @Override
     public UserGoodItem parse(JsonParser jsonParser) throws IOException {
         UserGoodItem instance = new UserGoodItem();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -35,7 +35,7 @@ public final class UserGoodItem$$JsonObjectMapper extends JsonMapper<UserGoodIte
         if ("label".equals(fieldName)) {
             instance.setLabel(jsonParser.getValueAsString(null));
         } else if ("show_reddot".equals(fieldName)) {
-            instance.setShowReddot(jsonParser.W());
+            instance.setShowReddot(jsonParser.getValueAsInt());
         } else if ("url".equals(fieldName)) {
             instance.setUrl(jsonParser.getValueAsString(null));
         }
@@ -44,7 +44,7 @@ public final class UserGoodItem$$JsonObjectMapper extends JsonMapper<UserGoodIte
     @Override
     public void serialize(UserGoodItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // label and url are omitted when null.
         if (object.getLabel() != null) {
@@ -57,7 +57,7 @@ public final class UserGoodItem$$JsonObjectMapper extends JsonMapper<UserGoodIte
             jsonGenerator.writeStringField("url", object.getUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -16,18 +16,18 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
     @Override
     public UserVipInfo parse(JsonParser jsonParser) throws IOException {
         UserVipInfo instance = new UserVipInfo();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -39,9 +39,9 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
         } else if ("items".equals(fieldName)) {
             // Any non-array value, including JSON null, sets items to null rather than to an empty
             // list.
-            if (jsonParser.t() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List collection = new ArrayList();
-                while (jsonParser.d0() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // Elements that are not objects are added as null, so the list keeps one entry
                     // per array element.
                     collection.add((UserVipItem) USER_VIP_ITEM_MAPPER.parse(jsonParser));
@@ -51,7 +51,7 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
                 instance.setItems(null);
             }
         } else if ("level".equals(fieldName)) {
-            instance.setLevel(jsonParser.W());
+            instance.setLevel(jsonParser.getValueAsInt());
         } else if ("name".equals(fieldName)) {
             instance.setName(jsonParser.getValueAsString(null));
         } else if ("url".equals(fieldName)) {
@@ -62,7 +62,7 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
     @Override
     public void serialize(UserVipInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         if (object.getNextLevelDistance() != null) {
             jsonGenerator.writeStringField("next_level_distance", object.getNextLevelDistance());
@@ -70,8 +70,8 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
         // A null list omits the key, while an empty list is written as [].
         List list = object.getItems();
         if (list != null) {
-            jsonGenerator.D("items");
-            jsonGenerator.b0();
+            jsonGenerator.writeFieldName("items");
+            jsonGenerator.writeStartArray();
             for (UserVipItem element : (List<UserVipItem>) list) {
                 // Null entries are skipped on write, so a parsed list containing nulls comes back
                 // shorter after a round trip.
@@ -79,7 +79,7 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
                     USER_VIP_ITEM_MAPPER.serialize(element, jsonGenerator, true);
                 }
             }
-            jsonGenerator.t();
+            jsonGenerator.writeEndArray();
         }
         // level is always written, as 0 when unset.
         jsonGenerator.writeNumberField("level", object.getLevel());
@@ -90,7 +90,7 @@ public final class UserVipInfo$$JsonObjectMapper extends JsonMapper<UserVipInfo>
             jsonGenerator.writeStringField("url", object.getUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -14,20 +14,20 @@ public final class UserVipItem$$JsonObjectMapper extends JsonMapper<UserVipItem>
     @Override
     public UserVipItem parse(JsonParser jsonParser) throws IOException {
         UserVipItem instance = new UserVipItem();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Non-object array elements return null here and end up as null entries in UserVipInfo's
         // items.
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -44,7 +44,7 @@ public final class UserVipItem$$JsonObjectMapper extends JsonMapper<UserVipItem>
     @Override
     public void serialize(UserVipItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         if (object.getLabel() != null) {
             jsonGenerator.writeStringField("label", object.getLabel());
@@ -53,7 +53,7 @@ public final class UserVipItem$$JsonObjectMapper extends JsonMapper<UserVipItem>
             jsonGenerator.writeStringField("url", object.getUrl());
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -18,18 +18,18 @@ public final class Userinfo$$JsonObjectMapper extends JsonMapper<Userinfo> {
     @Override
     public Userinfo parse(JsonParser jsonParser) throws IOException {
         Userinfo instance = new Userinfo();
-        if (jsonParser.t() == null) {
-            jsonParser.d0();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.t() != JsonToken.START_OBJECT) {
-            jsonParser.e0();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.n();
-            jsonParser.d0();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.e0();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -44,9 +44,9 @@ public final class Userinfo$$JsonObjectMapper extends JsonMapper<Userinfo> {
             instance.setGiftsInfo(USER_GOOD_ITEM_MAPPER.parse(jsonParser));
         } else if ("is_bind_mobile".equals(fieldName)) {
             // Both flags are assigned to the fields directly, because bindMobile has no setter.
-            instance.bindMobile = jsonParser.N();
+            instance.bindMobile = jsonParser.getValueAsBoolean();
         } else if ("is_realname_verified".equals(fieldName)) {
-            instance.realnameVerified = jsonParser.N();
+            instance.realnameVerified = jsonParser.getValueAsBoolean();
         } else if ("user_id".equals(fieldName)) {
             instance.setUserId(jsonParser.getValueAsString(null));
         } else if ("mobile".equals(fieldName)) {
@@ -62,7 +62,7 @@ public final class Userinfo$$JsonObjectMapper extends JsonMapper<Userinfo> {
     @Override
     public void serialize(Userinfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c0();
+            jsonGenerator.writeStartObject();
         }
         // avatar is written only when non-null, so an empty-string avatar is kept, but a null one
         // drops the key.
@@ -70,11 +70,11 @@ public final class Userinfo$$JsonObjectMapper extends JsonMapper<Userinfo> {
             jsonGenerator.writeStringField("avatar", object.getAvatar());
         }
         if (object.getCouponsInfo() != null) {
-            jsonGenerator.D("coupons_info");
+            jsonGenerator.writeFieldName("coupons_info");
             USER_GOOD_ITEM_MAPPER.serialize(object.getCouponsInfo(), jsonGenerator, true);
         }
         if (object.getGiftsInfo() != null) {
-            jsonGenerator.D("gifts_info");
+            jsonGenerator.writeFieldName("gifts_info");
             USER_GOOD_ITEM_MAPPER.serialize(object.getGiftsInfo(), jsonGenerator, true);
         }
         // Both flags are primitives and are always written, as false when the input lacked them.
@@ -88,15 +88,15 @@ public final class Userinfo$$JsonObjectMapper extends JsonMapper<Userinfo> {
         }
         // Nested objects are omitted when null and otherwise written with their own braces.
         if (object.getVipInfo() != null) {
-            jsonGenerator.D("vip_info");
+            jsonGenerator.writeFieldName("vip_info");
             USER_VIP_INFO_MAPPER.serialize(object.getVipInfo(), jsonGenerator, true);
         }
         if (object.getWalletInfo() != null) {
-            jsonGenerator.D("wallet_info");
+            jsonGenerator.writeFieldName("wallet_info");
             USER_GOOD_ITEM_MAPPER.serialize(object.getWalletInfo(), jsonGenerator, true);
         }
         if (writeStartAndEnd) {
-            jsonGenerator.w();
+            jsonGenerator.writeEndObject();
         }
     }
 }

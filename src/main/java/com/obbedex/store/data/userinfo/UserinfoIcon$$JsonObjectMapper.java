@@ -12,25 +12,25 @@ public final class UserinfoIcon$$JsonObjectMapper extends JsonMapper<UserinfoIco
   @Override
   public UserinfoIcon parse(JsonParser jsonParser) throws IOException {
     UserinfoIcon instance = new UserinfoIcon();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override public void parseField(UserinfoIcon instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("show_reddot".equals(fieldName)) {
-      instance.setShowReddot(jsonParser.W());
+      instance.setShowReddot(jsonParser.getValueAsInt());
     }
   }
 
@@ -38,11 +38,11 @@ public final class UserinfoIcon$$JsonObjectMapper extends JsonMapper<UserinfoIco
   public void serialize(UserinfoIcon object, JsonGenerator jsonGenerator, boolean writeStartAndEnd)
       throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeNumberField("show_reddot", object.getShowReddot());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -12,37 +12,37 @@ public final class WelfareActivity$$JsonObjectMapper extends JsonMapper<WelfareA
   @Override
   public WelfareActivity parse(JsonParser jsonParser) throws IOException {
     WelfareActivity instance = new WelfareActivity();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override public void parseField(WelfareActivity instance, String fieldName, JsonParser jsonParser) throws IOException {
-    if ("activity_id".equals(fieldName)) {
-      instance.setActivityId(jsonParser.W());
-    } else if ("url".equals(fieldName)) {
-      instance.setUrl(jsonParser.getValueAsString((String) null));
-    } else if ("browser_location".equals(fieldName)) {
-      instance.setBrowserLocation(jsonParser.W());
+    if ("url".equals(fieldName) || "link".equals(fieldName)) {
+      instance.setLink(jsonParser.getValueAsString((String) null));
     } else if ("image_url".equals(fieldName)) {
       instance.setImageUrl(jsonParser.getValueAsString((String) null));
-    } else if ("time_range_color".equals(fieldName)) {
-      instance.setTimeRangeColor(jsonParser.W());
-    } else if ("time_range_text".equals(fieldName)) {
-      instance.setTimeRangeText(jsonParser.getValueAsString((String) null));
     } else if ("title".equals(fieldName)) {
       instance.setTitle(jsonParser.getValueAsString((String) null));
+    } else if ("desc".equals(fieldName)) {
+      instance.setDesc(jsonParser.getValueAsString((String) null));
+    } else if ("level".equals(fieldName)) {
+      instance.setLevel(jsonParser.getValueAsInt());
+    } else if ("total".equals(fieldName)) {
+      instance.setTotal(jsonParser.getValueAsInt());
+    } else if ("position".equals(fieldName)) {
+      instance.setPosition(jsonParser.getValueAsInt());
     }
   }
 
@@ -50,25 +50,25 @@ public final class WelfareActivity$$JsonObjectMapper extends JsonMapper<WelfareA
   public void serialize(WelfareActivity object, JsonGenerator jsonGenerator, boolean writeStartAndEnd)
       throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
-    jsonGenerator.writeNumberField("activity_id", object.getActivityId());
-    if (object.getUrl() != null) {
-      jsonGenerator.writeStringField("url", object.getUrl());
+    if (object.getLink() != null) {
+      jsonGenerator.writeStringField("link", object.getLink());
     }
-    jsonGenerator.writeNumberField("browser_location", object.getBrowserLocation());
     if (object.getImageUrl() != null) {
       jsonGenerator.writeStringField("image_url", object.getImageUrl());
-    }
-    jsonGenerator.writeNumberField("time_range_color", object.getTimeRangeColor());
-    if (object.getTimeRangeText() != null) {
-      jsonGenerator.writeStringField("time_range_text", object.getTimeRangeText());
     }
     if (object.getTitle() != null) {
       jsonGenerator.writeStringField("title", object.getTitle());
     }
+    if (object.getDesc() != null) {
+      jsonGenerator.writeStringField("desc", object.getDesc());
+    }
+    jsonGenerator.writeNumberField("level", object.getLevel());
+    jsonGenerator.writeNumberField("total", object.getTotal());
+    jsonGenerator.writeNumberField("position", object.getPosition());
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -12,29 +12,29 @@ public final class WelfareGift$$JsonObjectMapper extends JsonMapper<WelfareGift>
   @Override
   public WelfareGift parse(JsonParser jsonParser) throws IOException {
     WelfareGift instance = new WelfareGift();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override public void parseField(WelfareGift instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("app_id".equals(fieldName)) {
-      instance.setAppId(jsonParser.W());
+      instance.setAppId(jsonParser.getValueAsInt());
     } else if ("name".equals(fieldName)) {
       instance.setName(jsonParser.getValueAsString((String) null));
     } else if ("available_gift_count".equals(fieldName)) {
-      instance.setAvailableGiftCount(jsonParser.W());
+      instance.setAvailableGiftCount(jsonParser.getValueAsInt());
     } else if ("icon".equals(fieldName)) {
       instance.setIcon(jsonParser.getValueAsString((String) null));
     }
@@ -44,7 +44,7 @@ public final class WelfareGift$$JsonObjectMapper extends JsonMapper<WelfareGift>
   public void serialize(WelfareGift object, JsonGenerator jsonGenerator, boolean writeStartAndEnd)
       throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeNumberField("app_id", object.getAppId());
     if (object.getName() != null) {
@@ -55,7 +55,7 @@ public final class WelfareGift$$JsonObjectMapper extends JsonMapper<WelfareGift>
       jsonGenerator.writeStringField("icon", object.getIcon());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -7,7 +7,7 @@ import com.obbedex.store.StoreManager
 import com.obbedex.store.miniapp.MiniAppActions
 import com.obbedex.store.miniapp.MiniAppData
 import com.obbedex.store.miniapp.MiniAppManager
-import com.obbedex.store.miniapp.MiniGameProxy
+import com.obbedex.store.miniapp.QQMiniGameHandler
 import com.obbedex.store.view.ToastHelper
 
 class QQMiniGameImpl : MiniAppActions {
@@ -18,9 +18,9 @@ class QQMiniGameImpl : MiniAppActions {
             AppLog.logDebug("MuMuMiniApp QQMiniGameImpl launchQQGame token: $tokenBean")
             // A null token shows a launch error instead of starting the game.
             if (tokenBean == null) {
-                ToastHelper.showError(StoreManager.application, activity.getString(R.string.launch_game_error))
+                ToastHelper.showError(StoreManager.getApplication(), activity.getString(R.string.launch_game_error))
             } else {
-                MiniGameProxy.startMiniGame(activity, data, tokenBean)
+                QQMiniGameHandler.INSTANCE.startMiniGame(activity, data, tokenBean)
             }
         }
     }
@@ -33,7 +33,7 @@ class QQMiniGameImpl : MiniAppActions {
     override fun stop() {
         AppLog.logDebug("MuMuMiniApp QQMiniGameImpl stopAll call")
         // Uses the application context rather than the calling activity.
-        MiniGameProxy.stopAllMiniGames(StoreManager.application)
+        QQMiniGameHandler.INSTANCE.stopAllMiniGames(StoreManager.getApplication())
     }
 
     /**

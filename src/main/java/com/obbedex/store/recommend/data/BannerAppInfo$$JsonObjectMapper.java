@@ -23,22 +23,22 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
     @Override
     public BannerAppInfo parse(JsonParser parser) throws IOException {
         BannerAppInfo bannerAppInfo = new BannerAppInfo();
-        if (parser.t() == null) {
-            parser.d0();
+        if (parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // Any value other than an object start yields null instead of an empty BannerAppInfo, so
         // callers must handle null.
-        if (parser.t() != JsonToken.START_OBJECT) {
-            parser.e0();
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
         // Keys may arrive in any order. A repeated key overwrites the earlier value, and a key
         // with no branch in parseField leaves the object unchanged.
-        while (parser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = parser.n();
-            parser.d0();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = parser.getCurrentName();
+            parser.nextToken();
             parseField(bannerAppInfo, fieldName, parser);
-            parser.e0();
+            parser.skipChildren();
         }
         return bannerAppInfo;
     }
@@ -46,13 +46,13 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
     @Override
     public void parseField(BannerAppInfo bannerAppInfo, String fieldName, JsonParser parser) throws IOException {
         if ("app_id".equals(fieldName)) {
-            bannerAppInfo.setAppId(parser.W());
+            bannerAppInfo.setAppId(parser.getValueAsInt());
         } else if ("channels_package_info".equals(fieldName)) {
             // A non-array value here, including JSON null, sets the list to null instead of
             // leaving it untouched.
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList channelsPackageInfo = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     // A null from the element mapper is added as is. Serialize later drops such
                     // entries, so [a, null, b] is written back with two elements.
                     channelsPackageInfo.add((PkgData) COM_MUMU_STORE_DATA_PKGDATA__JSONOBJECTMAPPER.parse(parser));
@@ -62,7 +62,7 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
             }
             bannerAppInfo.setChannelsPackageInfo(null);
         } else if ("create_type".equals(fieldName)) {
-            bannerAppInfo.setCreateType(parser.W());
+            bannerAppInfo.setCreateType(parser.getValueAsInt());
         } else if ("icon".equals(fieldName)) {
             // getValueAsString(null) yields null for JSON null and for values with no string form,
             // such as objects or arrays.
@@ -70,9 +70,9 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
         } else if ("name".equals(fieldName)) {
             bannerAppInfo.setName(parser.getValueAsString(null));
         } else if ("tag_list".equals(fieldName)) {
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList tagList = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     tagList.add((Tag) COM_MUMU_STORE_DATA_TAG__JSONOBJECTMAPPER.parse(parser));
                 }
                 bannerAppInfo.setTagList(tagList);
@@ -80,22 +80,22 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
             }
             bannerAppInfo.setTagList(null);
         } else if ("user_make_reservation".equals(fieldName)) {
-            bannerAppInfo.setUserMakeReservation(parser.W());
+            bannerAppInfo.setUserMakeReservation(parser.getValueAsInt());
         }
     }
 
     @Override
     public void serialize(BannerAppInfo bannerAppInfo, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            generator.c0();
+            generator.writeStartObject();
         }
         // Int fields are written even when 0, so a missing "app_id" comes back as "app_id": 0
         // after a round trip.
         generator.writeNumberField("app_id", bannerAppInfo.getAppId());
         ArrayList channelsPackageInfo = bannerAppInfo.getChannelsPackageInfo();
         if (channelsPackageInfo != null) {
-            generator.D("channels_package_info");
-            generator.b0();
+            generator.writeFieldName("channels_package_info");
+            generator.writeStartArray();
             Iterator it = channelsPackageInfo.iterator();
             while (it.hasNext()) {
                 PkgData pkgData = (PkgData) it.next();
@@ -103,7 +103,7 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
                     COM_MUMU_STORE_DATA_PKGDATA__JSONOBJECTMAPPER.serialize(pkgData, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         generator.writeNumberField("create_type", bannerAppInfo.getCreateType());
         // Null strings are left out rather than written as JSON null, and parsing that output
@@ -116,8 +116,8 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
         }
         ArrayList tagList = bannerAppInfo.getTagList();
         if (tagList != null) {
-            generator.D("tag_list");
-            generator.b0();
+            generator.writeFieldName("tag_list");
+            generator.writeStartArray();
             Iterator it = tagList.iterator();
             while (it.hasNext()) {
                 Tag tag = (Tag) it.next();
@@ -125,11 +125,11 @@ public final class BannerAppInfo$$JsonObjectMapper extends JsonMapper<BannerAppI
                     COM_MUMU_STORE_DATA_TAG__JSONOBJECTMAPPER.serialize(tag, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         generator.writeNumberField("user_make_reservation", bannerAppInfo.getUserMakeReservation());
         if (writeStartAndEnd) {
-            generator.w();
+            generator.writeEndObject();
         }
     }
 }

@@ -33,19 +33,19 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
     @Override
     public CardData parse(JsonParser parser) throws IOException {
         CardData cardData = new CardData();
-        if (parser.t() == null) {
-            parser.d0();
+        if (parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // A non-object value returns null rather than an empty card.
-        if (parser.t() != JsonToken.START_OBJECT) {
-            parser.e0();
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while (parser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = parser.n();
-            parser.d0();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = parser.getCurrentName();
+            parser.nextToken();
             parseField(cardData, fieldName, parser);
-            parser.e0();
+            parser.skipChildren();
         }
         return cardData;
     }
@@ -56,7 +56,7 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
             // Whatever the converter returns, null included, replaces the default empty AppData.
             cardData.setAppInfo((AppData) LoganSquare.typeConverterFor(AppData.class).parse(parser));
         } else if ("card_id".equals(fieldName)) {
-            cardData.setCardId(parser.W());
+            cardData.setCardId(parser.getValueAsInt());
         } else if ("image_url".equals(fieldName)) {
             cardData.setImageUrl(parser.getValueAsString(null));
         } else if ("name".equals(fieldName)) {
@@ -64,9 +64,9 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
         } else if ("tags".equals(fieldName)) {
             // A non-array value, including JSON null, sets tags to null rather than keeping an
             // earlier list.
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList tags = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     // Each element is read as text. Numbers and booleans become their string form,
                     // while null or nested structures become null entries.
                     tags.add(parser.getValueAsString(null));
@@ -76,13 +76,13 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
             }
             cardData.setTags(null);
         } else if ("target_id".equals(fieldName)) {
-            cardData.setTargetId(parser.W());
+            cardData.setTargetId(parser.getValueAsInt());
         } else if ("target_type".equals(fieldName)) {
-            cardData.setTargetType(parser.W());
+            cardData.setTargetType(parser.getValueAsInt());
         } else if ("title".equals(fieldName)) {
             cardData.setTitle(parser.getValueAsString(null));
         } else if ("type".equals(fieldName)) {
-            cardData.setType(parser.W());
+            cardData.setType(parser.getValueAsInt());
         } else if ("url".equals(fieldName)) {
             cardData.setUrl(parser.getValueAsString(null));
         } else if ("video_url".equals(fieldName)) {
@@ -93,7 +93,7 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
     @Override
     public void serialize(CardData cardData, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            generator.c0();
+            generator.writeStartObject();
         }
         if (cardData.getAppInfo() != null) {
             // With true as the third argument, the converter writes the "app_info" key itself. The
@@ -110,18 +110,18 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
         }
         List tags = cardData.getTags();
         if (tags != null) {
-            generator.D("tags");
-            generator.b0();
+            generator.writeFieldName("tags");
+            generator.writeStartArray();
             Iterator it = tags.iterator();
             while (it.hasNext()) {
                 String tag = (String) it.next();
                 // Null tags are dropped on output, so the written array can be shorter than the
                 // list.
                 if (tag != null) {
-                    generator.d0(tag);
+                    generator.writeString(tag);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         generator.writeNumberField("target_id", cardData.getTargetId());
         generator.writeNumberField("target_type", cardData.getTargetType());
@@ -136,7 +136,7 @@ public final class CardData$$JsonObjectMapper extends JsonMapper<CardData> {
             generator.writeStringField("video_url", cardData.getVideoUrl());
         }
         if (writeStartAndEnd) {
-            generator.w();
+            generator.writeEndObject();
         }
     }
 }

@@ -20,19 +20,19 @@ public final class CardGroupData$$JsonObjectMapper extends JsonMapper<CardGroupD
     @Override
     public CardGroupData parse(JsonParser parser) throws IOException {
         CardGroupData cardGroupData = new CardGroupData();
-        if (parser.t() == null) {
-            parser.d0();
+        if (parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // A non-object value returns null rather than an empty group.
-        if (parser.t() != JsonToken.START_OBJECT) {
-            parser.e0();
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while (parser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = parser.n();
-            parser.d0();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = parser.getCurrentName();
+            parser.nextToken();
             parseField(cardGroupData, fieldName, parser);
-            parser.e0();
+            parser.skipChildren();
         }
         return cardGroupData;
     }
@@ -40,13 +40,13 @@ public final class CardGroupData$$JsonObjectMapper extends JsonMapper<CardGroupD
     @Override
     public void parseField(CardGroupData cardGroupData, String fieldName, JsonParser parser) throws IOException {
         if ("card_group_id".equals(fieldName)) {
-            cardGroupData.setCardGroupId(parser.W());
+            cardGroupData.setCardGroupId(parser.getValueAsInt());
         } else if ("cards".equals(fieldName)) {
             // Non-array values, including JSON null, set cards to null. An empty array gives an
             // empty list, so hasCards is false either way.
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList cards = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     // Null cards from the element mapper are kept in the list, so code iterating
                     // getCards must allow for them.
                     cards.add((CardData) COM_MUMU_STORE_RECOMMEND_DATA_CARDDATA__JSONOBJECTMAPPER.parse(parser));
@@ -60,21 +60,21 @@ public final class CardGroupData$$JsonObjectMapper extends JsonMapper<CardGroupD
         } else if ("name".equals(fieldName)) {
             cardGroupData.setName(parser.getValueAsString(null));
         } else if ("type".equals(fieldName)) {
-            cardGroupData.setType(parser.W());
+            cardGroupData.setType(parser.getValueAsInt());
         }
     }
 
     @Override
     public void serialize(CardGroupData cardGroupData, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            generator.c0();
+            generator.writeStartObject();
         }
         // card_group_id and type are always written, even as 0.
         generator.writeNumberField("card_group_id", cardGroupData.getCardGroupId());
         List cards = cardGroupData.getCards();
         if (cards != null) {
-            generator.D("cards");
-            generator.b0();
+            generator.writeFieldName("cards");
+            generator.writeStartArray();
             Iterator it = cards.iterator();
             while (it.hasNext()) {
                 CardData cardData = (CardData) it.next();
@@ -84,7 +84,7 @@ public final class CardGroupData$$JsonObjectMapper extends JsonMapper<CardGroupD
                     COM_MUMU_STORE_RECOMMEND_DATA_CARDDATA__JSONOBJECTMAPPER.serialize(cardData, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         if (cardGroupData.getForeignName() != null) {
             generator.writeStringField("foreign_name", cardGroupData.getForeignName());
@@ -94,7 +94,7 @@ public final class CardGroupData$$JsonObjectMapper extends JsonMapper<CardGroupD
         }
         generator.writeNumberField("type", cardGroupData.getType());
         if (writeStartAndEnd) {
-            generator.w();
+            generator.writeEndObject();
         }
     }
 }

@@ -15,19 +15,19 @@ public final class CardGroupTabData$$JsonObjectMapper extends JsonMapper<CardGro
     @Override
     public CardGroupTabData parse(JsonParser parser) throws IOException {
         CardGroupTabData cardGroupTabData = new CardGroupTabData();
-        if (parser.t() == null) {
-            parser.d0();
+        if (parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // A non-object value returns null rather than an empty tab.
-        if (parser.t() != JsonToken.START_OBJECT) {
-            parser.e0();
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while (parser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = parser.n();
-            parser.d0();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = parser.getCurrentName();
+            parser.nextToken();
             parseField(cardGroupTabData, fieldName, parser);
-            parser.e0();
+            parser.skipChildren();
         }
         return cardGroupTabData;
     }
@@ -35,21 +35,21 @@ public final class CardGroupTabData$$JsonObjectMapper extends JsonMapper<CardGro
     @Override
     public void parseField(CardGroupTabData cardGroupTabData, String fieldName, JsonParser parser) throws IOException {
         if ("card_group_id".equals(fieldName)) {
-            cardGroupTabData.setCardGroupId(parser.W());
+            cardGroupTabData.setCardGroupId(parser.getValueAsInt());
         } else if ("foreign_name".equals(fieldName)) {
             // getValueAsString(null) gives null for JSON null and for objects or arrays.
             cardGroupTabData.setForeignName(parser.getValueAsString(null));
         } else if ("name".equals(fieldName)) {
             cardGroupTabData.setName(parser.getValueAsString(null));
         } else if ("type".equals(fieldName)) {
-            cardGroupTabData.setType(parser.W());
+            cardGroupTabData.setType(parser.getValueAsInt());
         }
     }
 
     @Override
     public void serialize(CardGroupTabData cardGroupTabData, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            generator.c0();
+            generator.writeStartObject();
         }
         // Ints are always written, 0 included. Null names are left out, and parsing that output
         // leaves them null again.
@@ -62,7 +62,7 @@ public final class CardGroupTabData$$JsonObjectMapper extends JsonMapper<CardGro
         }
         generator.writeNumberField("type", cardGroupTabData.getType());
         if (writeStartAndEnd) {
-            generator.w();
+            generator.writeEndObject();
         }
     }
 }

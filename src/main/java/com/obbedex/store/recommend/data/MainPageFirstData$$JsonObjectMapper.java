@@ -25,20 +25,20 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
     @Override
     public MainPageFirstData parse(JsonParser parser) throws IOException {
         MainPageFirstData mainPageFirstData = new MainPageFirstData();
-        if (parser.t() == null) {
-            parser.d0();
+        if (parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // A non-object value returns null rather than an empty page.
-        if (parser.t() != JsonToken.START_OBJECT) {
-            parser.e0();
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
         // Keys may arrive in any order, and a repeated key overwrites the earlier value.
-        while (parser.d0() != JsonToken.END_OBJECT) {
-            String fieldName = parser.n();
-            parser.d0();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = parser.getCurrentName();
+            parser.nextToken();
             parseField(mainPageFirstData, fieldName, parser);
-            parser.e0();
+            parser.skipChildren();
         }
         return mainPageFirstData;
     }
@@ -48,9 +48,9 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
         if ("banners".equals(fieldName)) {
             // Non-array values, including JSON null, set the list to null, while an empty array
             // gives an empty list.
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList banners = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     // Null elements from the element mapper are kept in the list and dropped again
                     // on output.
                     banners.add((Banner) COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.parse(parser));
@@ -63,9 +63,9 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
             // Whatever the nested mapper returns, null included, replaces rankInfo.
             mainPageFirstData.setRankInfo(COM_MUMU_STORE_RECOMMEND_DATA_MAINPAGERANKINFO__JSONOBJECTMAPPER.parse(parser));
         } else if ("timeline".equals(fieldName)) {
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList timeline = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     timeline.add((MainTimeLineData) COM_MUMU_STORE_RECOMMEND_DATA_MAINTIMELINEDATA__JSONOBJECTMAPPER.parse(parser));
                 }
                 mainPageFirstData.setTimeline(timeline);
@@ -73,9 +73,9 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
             }
             mainPageFirstData.setTimeline(null);
         } else if ("daily_recommend".equals(fieldName)) {
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList dailyRecommend = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     // Uses the same element type as banners, parsed by the same Banner mapper.
                     dailyRecommend.add((Banner) COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.parse(parser));
                 }
@@ -84,9 +84,9 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
             }
             mainPageFirstData.setDailyRecommend(null);
         } else if ("cards".equals(fieldName)) {
-            if (parser.t() == JsonToken.START_ARRAY) {
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList cards = new ArrayList();
-                while (parser.d0() != JsonToken.END_ARRAY) {
+                while (parser.nextToken() != JsonToken.END_ARRAY) {
                     cards.add((RecommendSmallCard) COM_MUMU_STORE_RECOMMEND_DATA_RECOMMENDSMALLCARD__JSONOBJECTMAPPER.parse(parser));
                 }
                 mainPageFirstData.setCards(cards);
@@ -99,14 +99,14 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
     @Override
     public void serialize(MainPageFirstData mainPageFirstData, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            generator.c0();
+            generator.writeStartObject();
         }
         // Keys are written in the order banners, rank_info, timeline, daily_recommend, cards. A
         // null list or rankInfo omits its key rather than writing JSON null.
         List banners = mainPageFirstData.getBanners();
         if (banners != null) {
-            generator.D("banners");
-            generator.b0();
+            generator.writeFieldName("banners");
+            generator.writeStartArray();
             Iterator it = banners.iterator();
             while (it.hasNext()) {
                 Banner banner = (Banner) it.next();
@@ -115,18 +115,18 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
                     COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.serialize(banner, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         if (mainPageFirstData.getRankInfo() != null) {
-            generator.D("rank_info");
+            generator.writeFieldName("rank_info");
             // Passing true makes the nested mapper write its own object start and end, as this
             // mapper does when its flag is set.
             COM_MUMU_STORE_RECOMMEND_DATA_MAINPAGERANKINFO__JSONOBJECTMAPPER.serialize(mainPageFirstData.getRankInfo(), generator, true);
         }
         List timeline = mainPageFirstData.getTimeline();
         if (timeline != null) {
-            generator.D("timeline");
-            generator.b0();
+            generator.writeFieldName("timeline");
+            generator.writeStartArray();
             Iterator it = timeline.iterator();
             while (it.hasNext()) {
                 MainTimeLineData mainTimeLineData = (MainTimeLineData) it.next();
@@ -134,12 +134,12 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
                     COM_MUMU_STORE_RECOMMEND_DATA_MAINTIMELINEDATA__JSONOBJECTMAPPER.serialize(mainTimeLineData, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         List dailyRecommend = mainPageFirstData.getDailyRecommend();
         if (dailyRecommend != null) {
-            generator.D("daily_recommend");
-            generator.b0();
+            generator.writeFieldName("daily_recommend");
+            generator.writeStartArray();
             Iterator it = dailyRecommend.iterator();
             while (it.hasNext()) {
                 Banner banner = (Banner) it.next();
@@ -147,12 +147,12 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
                     COM_MUMU_STORE_DATA_BANNER__JSONOBJECTMAPPER.serialize(banner, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         List cards = mainPageFirstData.getCards();
         if (cards != null) {
-            generator.D("cards");
-            generator.b0();
+            generator.writeFieldName("cards");
+            generator.writeStartArray();
             Iterator it = cards.iterator();
             while (it.hasNext()) {
                 RecommendSmallCard recommendSmallCard = (RecommendSmallCard) it.next();
@@ -160,12 +160,12 @@ public final class MainPageFirstData$$JsonObjectMapper extends JsonMapper<MainPa
                     COM_MUMU_STORE_RECOMMEND_DATA_RECOMMENDSMALLCARD__JSONOBJECTMAPPER.serialize(recommendSmallCard, generator, true);
                 }
             }
-            generator.t();
+            generator.writeEndArray();
         }
         // Closing only when this call opened the object lets a caller embed these fields inside an
         // object it already started.
         if (writeStartAndEnd) {
-            generator.w();
+            generator.writeEndObject();
         }
     }
 }

@@ -37,13 +37,13 @@ public final class MainPageRankInfo$$JsonObjectMapper extends JsonMapper<MainPag
     @Override
     public void parseField(MainPageRankInfo instance, String fieldName, JsonParser jsonParser) throws IOException {
         if ("banners".equals(fieldName)) {
-            instance.setBanners(jsonParser.W());
+            instance.setBanners(jsonParser.getValueAsInt());
         } else if ("daily_recommend".equals(fieldName)) {
-            instance.setDaily_recommend(jsonParser.W());
+            instance.setDaily_recommend(jsonParser.getValueAsInt());
         } else if ("timeline".equals(fieldName)) {
-            instance.setTimeline(jsonParser.W());
+            instance.setTimeline(jsonParser.getValueAsInt());
         } else if ("top_recommend".equals(fieldName)) {
-            instance.setTop_recommend(jsonParser.W());
+            instance.setTop_recommend(jsonParser.getValueAsInt());
         }
     }
 

@@ -22,6 +22,18 @@ public class TimelineAppData {
     private String intro;
     private int releaseTimePos;
     private String reservationTag;
+    /**
+     * 所属时间线在列表中的下标(即头部tab下标)，由 RemoteDataSource 设置，不来自 JSON。
+     */
+    private transient int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
 
     public AppData getAppInfo() {
         return appInfo;

@@ -23,19 +23,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.BaseMainFragment;
 import com.obbedex.store.recommend.data.CardGroupData;
 import com.obbedex.store.recommend.view.HoverScaleParentImpl.HoverScaleParentRV;
-import com.obbedex.store.user.login.ListStyleHelper;
-import com.obbedex.store.util.TextStyleUtils;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import home.presenter.PlaceholderViewHolder;
-import home.presenter.SpacingDecoration;
+import app.recommend.EmptyViewHolder;
+import app.recommend.SpaceItemDecoration;
 
 /**
  * Shows the discover page as a 3-column grid. The first two rows share one line (2 + 1 columns),
@@ -56,7 +56,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
         // A presenter is built only when none is set yet. The new instance gets this view and is
         // not stored in this method.
         if (mPresenter == null) {
-            new MainDiscoverPresenterImpl(this, AppContainer.getRepository());
+            new MainDiscoverPresenterImpl(this, StoreManager.getAppComponent());
         }
     }
 
@@ -71,7 +71,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
         // release() runs on every onDestroyView in which the grid was found. The field itself
         // keeps its reference.
         if (recyclerView != null) {
-            recyclerView.release();
+            recyclerView.clearListeners();
         }
     }
 
@@ -144,7 +144,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                     return;
                 }
 
-                int itemType = SpacingDecoration.getViewType(view, parent);
+                int itemType = SpaceItemDecoration.getChildViewType(view, parent);
                 if (itemType == 1) {
                     outRect.top = resources.getDimensionPixelOffset(R.dimen.home_recommend_margin_lager);
                     outRect.right = resources.getDimensionPixelSize(R.dimen.home_recommend_margin_big) / 4;
@@ -244,7 +244,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
             // Type 4 gets a placeholder with no card layout. onBindViewHolder skips it because it
             // is not a CardViewHolder.
             if (viewType == 4) {
-                return new PlaceholderViewHolder(parent.getContext());
+                return new EmptyViewHolder(parent.getContext());
             }
             return new CardViewHolder(inflater, parent, viewType, layoutType, recyclerView);
         }
@@ -327,7 +327,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
 
             titleView = itemView.findViewById(R.id.card_group_title);
             if (titleView != null) {
-                TextStyleUtils.applyTitleStyle(titleView);
+                TextStrokeUtils.setBoldStroke(titleView);
                 titleView.setText(titleRes);
             }
 
@@ -366,7 +366,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                         Resources resources = view.getResources();
-                        int position = SpacingDecoration.getPosition(view, parent);
+                        int position = SpaceItemDecoration.getChildPosition(view, parent);
                         if (resources == null || position < 0) {
                             return;
                         }
@@ -382,7 +382,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                                 outRect.left = verticalSpacing / 2;
                             }
                         } else if (cardType == 2) {
-                            int total = SpacingDecoration.getItemCount(parent);
+                            int total = SpaceItemDecoration.getItemCount(parent);
                             // For type 2, position 1 gets half a margin above it and the last item
                             // half a margin below it.
                             if (position == 1) {
@@ -410,7 +410,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                 // Type 2 passes the same height it set on the inner list, so item heights are
                 // computed from it.
                 if (type == 2) {
-                    ListStyleHelper.apply(innerRecyclerView, resources);
+                    ViewHelper.setDefaultCorner(innerRecyclerView, resources);
                     adapter.computeItemHeight(heightComplex, container_margin);
                 }
             }
@@ -426,7 +426,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
             cardData = data;
             if (titleView != null) {
                 // Replaces the static title resource set in bindViews.
-                titleView.setText(data.getTitle());
+                titleView.setText(data.getName());
             }
 
             if (innerRecyclerView != null) {

@@ -24,9 +24,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.obbedex.store.AppContainer;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.BaseMainFragment;
 import com.obbedex.store.data.RankGameData;
 import com.obbedex.store.recommend.rank.GameRankTabFragment;
@@ -65,7 +65,7 @@ public class MainGameRankFragment extends BaseMainFragment<GameRankPresenter> im
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (mPresenter == null) {
-            new GameRankPresenterImpl(this, AppContainer.getRepository());
+            new GameRankPresenterImpl(this, StoreManager.getAppComponent());
         }
     }
 
@@ -95,13 +95,13 @@ public class MainGameRankFragment extends BaseMainFragment<GameRankPresenter> im
         }
 
         if (tabLayout != null) {
-            tabLayout.d(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 private void selectTab(@NonNull TabLayout.Tab tab) {
                     setTabVisible(tab.getPosition(), true);
                 }
 
                 @Override
-                public void f(@NonNull final TabLayout.Tab tab) {
+                public void onTabReselected(@NonNull final TabLayout.Tab tab) {
                     if (viewPager == null || tab == null) {
                         return;
                     }
@@ -114,13 +114,13 @@ public class MainGameRankFragment extends BaseMainFragment<GameRankPresenter> im
                 }
 
                 @Override
-                public void k(@NonNull TabLayout.Tab tab) {
+                public void onTabSelected(@NonNull TabLayout.Tab tab) {
                     updateTabStyle(tab, true);
                     SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
                 }
 
                 @Override
-                public void l(@NonNull TabLayout.Tab tab) {
+                public void onTabUnselected(@NonNull TabLayout.Tab tab) {
                     updateTabStyle(tab, false);
                 }
             });
@@ -129,7 +129,7 @@ public class MainGameRankFragment extends BaseMainFragment<GameRankPresenter> im
         if (viewPager != null && tabLayout != null) {
             // The context can be null here. createTabView then clears the custom view, and
             // updateTabStyle ignores tabs without a TextView.
-            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> createTabView(context, tab, position)).a();
+            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> createTabView(context, tab, position)).attach();
         }
     }
 
@@ -144,6 +144,21 @@ public class MainGameRankFragment extends BaseMainFragment<GameRankPresenter> im
 
     @Override
     public void onRankItemClicked(RankGameData data, int position, boolean bodyClicked) {
+    }
+
+    /**
+     * 榜单数据交给榜单id相同的tab页
+     */
+    @Override
+    public void onRankDataLoaded(RankGameData data, int status, boolean isFirstPage) {
+        MainGameRankFragment.RankPagerAdapter adapter = getTabAdapter();
+        if (adapter == null || data == null) {
+            return;
+        }
+        GameRankTabFragment fragment = adapter.getTabFragment(adapter.findPosition(data.getRankTypeId()));
+        if (fragment != null) {
+            fragment.onRankDataLoaded(data, status, isFirstPage);
+        }
     }
 
     @Nullable

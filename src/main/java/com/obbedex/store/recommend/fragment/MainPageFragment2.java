@@ -1,6 +1,6 @@
 package com.obbedex.store.recommend.fragment;
 
-import hover.HoverScalable;
+import hover.SystemInfo;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
-import com.obbedex.store.UiUtil;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.WebViewHandler;
 import com.obbedex.store.base.BaseMainFragment;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
@@ -32,13 +32,13 @@ import com.obbedex.store.recommend.data.MainPageRankInfo;
 import com.obbedex.store.recommend.data.MainPageSecondData;
 import com.obbedex.store.recommend.data.MainPageTopBannerData;
 import com.obbedex.store.recommend.topBanner.MainPageTopBannerHandler;
-import com.obbedex.store.util.PrefsUtil;
+import com.obbedex.store.util.AccountPrefs;
 
-import home.presenter.MainPageAdapter;
-import home.presenter.MainPagePresenter;
-import home.presenter.MainPageView;
-import home.presenter.MainPagePresenterImpl;
-import home.presenter.SpacingDecoration;
+import app.recommend.MainPageAdapter;
+import app.recommend.MainPagePresenter;
+import app.recommend.MainPageView;
+import app.recommend.MainPagePresenterImpl;
+import app.recommend.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
      * These get UP/CANCEL copies. Entries are added without duplicates and cleared in
      * onDestroyView.
      */
-    private final ArrayList<HoverScalable> hoverScalableArrayList = new ArrayList<>();
+    private final ArrayList<SystemInfo> hoverScalableArrayList = new ArrayList<>();
 
     private boolean isAutoPlay = true; // 自动播放开关
 
@@ -110,7 +110,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
             int verticalSpace = getResources().getDimensionPixelOffset(2131165279);
             int horizontalSpace = getResources().getDimensionPixelOffset(2131165337);
 
-            recyclerView.addItemDecoration(new SpacingDecoration(horizontalSpace, verticalSpace) {
+            recyclerView.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace) {
                 // This may be negative when the second dimension is larger; it is 0 without
                 // Resources.
                 private int computeGap(final Resources res) {
@@ -124,7 +124,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                         super.getItemOffsets(outRect, view, parent, state);
                         return;
                     }
-                    switch (SpacingDecoration.getItemType(view, parent)) {
+                    switch (SpaceItemDecoration.getChildViewType(view, parent)) {
                         case 3:
                         case 4:
                             outRect.top = res.getDimensionPixelSize(2131165705);
@@ -206,8 +206,8 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                             // Each HoverScalable gets the copy on UP or CANCEL. Returning false
                             // leaves the gesture to the RecyclerView.
                             MotionEvent me = MotionEvent.obtain(e);
-                            for (HoverScalable hoverScalable : hoverScalableArrayList) {
-                                hoverScalable.dispatchMotionEvent(me);
+                            for (SystemInfo hoverScalable : hoverScalableArrayList) {
+                                hoverScalable.onParentTouchEnd(me);
                             }
                         }
                     } catch (Exception err) {
@@ -261,7 +261,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     // 读取自动播放开关并应用到播放器
     private void applyAutoPlaySetting() {
         try {
-            android.content.SharedPreferences prefs = PrefsUtil.getPrefs(AppContainer.getApplication());
+            android.content.SharedPreferences prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication());
             // A missing "auto_play" key counts as on.
             boolean auto = prefs.getBoolean("auto_play", true);
             if (null != recyclerView) {
@@ -317,7 +317,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                         // position.
                         if (i != this.playingVideoHolderPosition) {
                             bestHolderPosition = i;
-                            adapter.startPlayback(i);
+                            adapter.playVideoAt(i);
                         }
                     }
                 }
@@ -409,14 +409,14 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CardEvent evt) {
-        if (null == evt && null == topBannerHandler) return;
+        if (null == evt || null == topBannerHandler) return;
         topBannerHandler.reportEvent(evt);
     }
 
     @Override
     public void showAppDetailByWeb(AppData app) {
         if (null == app || null == topBannerHandler) return;
-        topBannerHandler.showAppDetail(app);
+        topBannerHandler.notifyAppDownload(app);
         // Events reach the banner handler only after a web detail request has registered;
         // onDestroy unregisters.
         setEventBusEnabled(true);
@@ -430,25 +430,25 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     }
 
     @Override
-    public void onTopBannerLoaded(MainPageTopBannerData topBannerData) {
+    public void showTopBanner(MainPageTopBannerData topBannerData) {
         // The banner counts as loaded when hasLink is true or it has a non-empty url or deep link.
-        // On failure an error is shown, but the first-data request below still runs.
+        // On failure a pooled WebView is warmed up, and the first-data request below still runs.
         boolean bannerLoadSuccess = false;
         if (null != topBannerData) {
-            Banner banner = topBannerData.getBanner();
+            Banner banner = topBannerData.getTopBanner();
             boolean hasLink = MainPageTopBannerHandler.hasLink(banner);
             if (null != banner) {
                 if (hasLink) {
                     bannerLoadSuccess = true;
                 } else {
                     String bannerUrl = banner.getUrl();
-                    String deeplink = banner.getDeepLink();
+                    String deeplink = banner.getUrl();
                     bannerLoadSuccess = (bannerUrl != null && !bannerUrl.isEmpty())
                             || (deeplink != null && !deeplink.isEmpty());
                 }
             }
             if (!bannerLoadSuccess) {
-                UiUtil.showLoadError(getContext());
+                WebViewHandler.warmUp(getContext());
             }
             if (bannerLoadSuccess && null != recyclerView) {
                 recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -477,7 +477,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                 }
             }
         } else {
-            UiUtil.showLoadError(getContext());
+            WebViewHandler.warmUp(getContext());
         }
         if (null != mPresenter) {
             mPresenter.getMainPageFirstData();
@@ -485,59 +485,59 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     }
 
     @Override
-    public void onFirstDataLoaded(MainPageFirstData firstData) {
+    public void showFirstPage(MainPageFirstData firstData) {
         // The load chain is banner, then first data, then more data or rank data. rankType -1
         // means rank is missing, so rank data is requested instead. Null data or no rank info
         // counts as loaded.
         boolean isRankLoaded = true;
         if (null != firstData) {
             MainPageRankInfo rankInfo = firstData.getRankInfo();
-            if (rankInfo != null && rankInfo.getRankType() == -1) {
+            if (rankInfo != null && rankInfo.getTop_recommend() == -1) {
                 isRankLoaded = false;
             }
         }
         if (null != mPresenter) {
             if (isRankLoaded) {
-                mPresenter.requestMoreData();
+                mPresenter.getCardGroupData();
             } else {
-                mPresenter.requestRankData();
+                mPresenter.getRankList();
             }
         }
         MainPageAdapter adapter = getPageAdapter();
         if (null != adapter && null != firstData) {
-            adapter.setFirstData(firstData);
+            adapter.setFirstPageData(firstData);
         }
     }
 
     @Override
-    public void onSecondDataLoaded(MainPageSecondData secondData) {
+    public void showSecondPage(MainPageSecondData secondData) {
         MainPageAdapter adapter = getPageAdapter();
         if (null != adapter) {
-            adapter.setSecondData(secondData);
+            adapter.setSecondPageData(secondData);
         }
     }
 
     @Override
-    public void onSecondDataListLoaded(List dataList) {
+    public void showRankList(List dataList) {
         // Second data is requested before the list is handed to the adapter.
         if (null != mPresenter) {
             mPresenter.getMainPageSecondData();
         }
         MainPageAdapter adapter = getPageAdapter();
         if (null != adapter) {
-            adapter.setSecondDataList(dataList);
+            adapter.setVideoList(dataList);
         }
     }
 
     @Override
-    public void onCardGroupLoaded(final CardGroupData dataList) {
+    public void showCardGroup(final CardGroupData dataList) {
         if (null != mPresenter) {
             // A card group always leads to a rank data request, even when dataList is null.
-            mPresenter.requestRankData();
+            mPresenter.getRankList();
         }
         MainPageAdapter adapter = getPageAdapter();
         if (null != adapter && null != dataList) {
-            adapter.updateCardGroup(dataList);
+            adapter.setCardGroup(dataList);
         }
     }
 
@@ -545,7 +545,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (null == mPresenter) {         //如果没有传递mPresenter，那么new一个
-            new MainPagePresenterImpl(this, AppContainer.getRepository());
+            new MainPagePresenterImpl(this, StoreManager.getAppComponent());
         }
     }
 
@@ -575,15 +575,15 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onPageShow() {
+        super.onPageShow();
         visible = true;
         scheduleAutoPlayUpdate();
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onPageHide() {
+        super.onPageHide();
         visible = false;
         if (null != recyclerView)
             recyclerView.pause();
@@ -592,14 +592,14 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume is skipped. Later resumes refresh the network unless the banner handler
+        // The first resume is skipped. Later resumes preload a pooled WebView unless the banner handler
         // has a link.
         if (!mHasResumedOnce) {
             mHasResumedOnce = true;
             return;
         }
         if (null == topBannerHandler || !topBannerHandler.hasBannerLink()) {
-            UiUtil.refreshNetwork(getContext(), null);
+            WebViewHandler.preloadWebView(getContext(), null);
         }
     }
 
@@ -631,7 +631,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     /**
      * Null and duplicate entries are ignored.
      */
-    public void addTouchListener(HoverScalable hoverScalable) {
+    public void addTouchListener(SystemInfo hoverScalable) {
         if (null == hoverScalable) return;
         try {
             if (!hoverScalableArrayList.contains(hoverScalable)) {

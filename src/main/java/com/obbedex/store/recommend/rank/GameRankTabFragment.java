@@ -1,8 +1,8 @@
 package com.obbedex.store.recommend.rank;
 
-import ranking.MiniGameController;
-import ranking.RankAdapter;
-import ranking.RankView;
+import app.ranking.GameRankPresenter;
+import app.ranking.GameRankView;
+import app.ranking.RankListAdapter;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,13 +22,13 @@ import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.data.RankGameData;
 
-import presenter.RankPresenter;
+import rank.GameRankPresenterImpl;
 import app.recommend.SpaceItemDecoration;
 
 /**
  * 游戏排行榜中各个榜单
  */
-public class GameRankTabFragment extends BaseFloatFragment<MiniGameController> implements RankView {
+public class GameRankTabFragment extends BaseFloatFragment<GameRankPresenter> implements GameRankView {
     /**
      * Sets the row color when the adapter is created. Later changes to rankId do not recolor the
      * existing adapter.
@@ -46,7 +46,7 @@ public class GameRankTabFragment extends BaseFloatFragment<MiniGameController> i
         super.onCreate(savedInstanceState);
         // A presenter is built only when none is set yet, so an existing one is kept.
         if (mPresenter == null) {
-            new RankPresenter(this, StoreManager.getAppComponent());
+            new GameRankPresenterImpl(this, StoreManager.getAppComponent());
         }
     }
 
@@ -110,7 +110,7 @@ public class GameRankTabFragment extends BaseFloatFragment<MiniGameController> i
             @Override
             public int getSpanSize(int pos) {
                 // Until a RankAdapter is attached, every position takes a single span.
-                RankAdapter adapter = getRankAdapter();
+                RankListAdapter adapter = getRankAdapter();
                 if (adapter != null) {
                     int type = adapter.getItemViewType(pos);
                     // view types 1 and 3 take the full row
@@ -188,19 +188,19 @@ public class GameRankTabFragment extends BaseFloatFragment<MiniGameController> i
         }
 
         // The adapter receives rankId and color once and is not rebuilt when either changes.
-        rv.setAdapter(new RankAdapter(rankId, color, mPresenter));
+        rv.setAdapter(new RankListAdapter(rankId, color, mPresenter));
     }
 
     /**
      * Returns null before the view exists or when another adapter type is set.
      */
-    private RankAdapter getRankAdapter() {
+    private RankListAdapter getRankAdapter() {
         if (recyclerView == null) {
             return null;
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof RankAdapter) {
-            return (RankAdapter) adapter;
+        if (adapter instanceof RankListAdapter) {
+            return (RankListAdapter) adapter;
         }
 
         return null;
@@ -214,6 +214,15 @@ public class GameRankTabFragment extends BaseFloatFragment<MiniGameController> i
         return rankId;
     }
 
+    /**
+     * tab 再次被选中时回到顶部
+     */
+    public void setUserVisible(boolean visible) {
+        if (visible) {
+            scrollToTopIfNeeded(true);
+        }
+    }
+
 
     @Override
     public void onRankDataLoaded(RankGameData data, int status, boolean isFirstPage) {
@@ -223,10 +232,14 @@ public class GameRankTabFragment extends BaseFloatFragment<MiniGameController> i
             rankId = data.getRankTypeId();
             rankName = data.getRankName();
         }
-        RankAdapter adapter = getRankAdapter();
+        RankListAdapter adapter = getRankAdapter();
         if (adapter != null) {
-            adapter.updateData(data, isFirstPage);
+            adapter.setData(data, status == 1);
         }
+    }
+
+    @Override
+    public void onRankItemClicked(RankGameData data, int position, boolean bodyClicked) {
     }
 
     /**

@@ -29,20 +29,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.recommend.MainPageRecyclerView;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.web.wrap.WebViewEx;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
 import home.presenter.BaseBannerHandler;
-import home.presenter.MainPagePresenter;
+import app.recommend.MainPagePresenter;
 
 import event.CardEvent;
 
@@ -66,14 +66,13 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
         bindBanner(topBannerLayout, recyclerView, banner);
     }
 
-    @Override
     public int getBannerType() {
         return 0;
     }
 
     @Override
     public AppData getTrackApp() {
-        if (banner != null) return banner.getAppData();
+        if (banner != null) return banner.getAppInfo();
         return null;
     }
 
@@ -81,6 +80,12 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
     public HashMap getTrackParams() {
         HashMap params = new HashMap(0);
         return params;
+    }
+
+    @Override
+    public int getListPosition() {
+        // 顶部大Banner只有一个，位置固定为1
+        return 1;
     }
 
     /**
@@ -108,10 +113,10 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
                     // image or video banners, and a null jump URL does nothing.
                     if (hasLink(banner)) return;
                     // 处理跳转
-                    String url = banner.getJumpUrl();
+                    String url = banner.getUrl();
                     if (url == null) return;
                     Uri uri = Uri.parse(url);
-                    Navigator.gotoUri(view.getContext(), uri, MainPageTopBannerHandler.this.getModuleName(), null);
+                    AppDetailNavigator.gotoUri(view.getContext(), uri, MainPageTopBannerHandler.this.getModuleName(), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -266,7 +271,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
             Resources res = parent.getResources();
             if (res != null) {
                 // 从透明到白色渐变
-                Drawable background = ViewUtils.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, R.color.transparent,
+                Drawable background = ViewHelper.createGradientDrawable(res, GradientDrawable.Orientation.TOP_BOTTOM, R.color.transparent,
                         R.color.white, -1, -1);
                 itemView.setBackground(background);
             }
@@ -311,7 +316,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
         imageView.setLayoutParams(hlp);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (banner != null && !banner.isEmpty())
-            ImageLoadUtil.loadImage(context, banner, imageView);
+            ImageLoadUtil.loadImageSafe(context, banner, imageView);
         imageView.setOnClickListener(clickListener);
         parent.addView(imageView, 0);
         topBannerRv.setTopBannerContainer(imageView); // 记录
@@ -377,7 +382,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
         if (context == null || parent == null || topBannerRv == null || res == null) return;
 
         // A state of -1 means no button or border. The shadow recycler below is still created.
-        if (appData != null && appData.getState() != -1) {
+        if (appData != null && appData.getAppId() != -1) {
             final AppButton button = new AppButton(context);
 
             // 最小宽高（用于背景边框绘制的参考尺寸）
@@ -407,7 +412,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
             button.setMinHeight(buttonMinHeight);
             button.setOnClickListener(clickListener);
             button.setAppData(appData);
-            TextStyler.applyStyle(button);
+            TextStrokeUtils.setMediumStroke(button);
             topBannerRv.setTopBannerBtn(button);
             parent.addView(button, 0);
 
@@ -482,7 +487,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
             Resources res = context.getResources();
             if (res == null) return;
 
-            final AppData appData = ad.getAppData();
+            final AppData appData = ad.getAppInfo();
             initButtonBanner(context, res, parent, topBannerRv, appData); // 下载按钮
 
             if (url != null && !url.isEmpty()) {
@@ -493,8 +498,8 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
 
             try {
                 JSONObject properties = new JSONObject();
-                if (appData != null) properties = SensorTrackHelper.appendAppProperties(properties, null, appData, null, null);
-                SensorTrackHelper.trackExposure(ad.getName(), "首页顶部大Banner资源位", 0, properties);
+                if (appData != null) properties = SensorTrackHelper.buildEventProperties(properties, null, appData, null, null);
+                SensorTrackHelper.trackResourceShowWithExtras(ad.getTitle(), "首页顶部大Banner资源位", 0, properties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -698,7 +703,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
             // banner is null or the put throws.
             if (banner != null) {
                 if (properties == null) properties = new JSONObject();
-                properties.put("name", banner.getName());
+                properties.put("name", banner.getTitle());
                 return properties;
             }
         } catch (Exception jsonException) {
@@ -708,7 +713,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
     }
 
     @Override
-    public ImageView getBannerImage() {
+    public ImageView getCoverView() {
         return topImage;
     }
 

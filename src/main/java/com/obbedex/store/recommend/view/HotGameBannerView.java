@@ -25,16 +25,16 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.recommend.VideoCardRecyclerView;
 import com.obbedex.store.recommend.fragment.MainPageFragment2;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.user.login.ViewHelper;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.LabelView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -45,6 +45,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import home.presenter.BaseBannerHandler;
+import recommend.MiniGameProxy;
 
 public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -79,7 +80,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
 
         HoverScaleViewImpl viewImpl = new HoverScaleViewImpl() {
             @Override
-            public void handleHoverEvent(MotionEvent event, View view) {
+            public void onHoverEvent(MotionEvent event, View view) {
                 if (event == null || view == null) {
                     return;
                 }
@@ -90,7 +91,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                     if (x < EDGE_SAFE_WIDTH || x > HotGameBannerView.this.getWidth() - EDGE_SAFE_WIDTH) {
                         setHovered(false);
                     } else {
-                        super.handleHoverEvent(event, view);
+                        super.onHoverEvent(event, view);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -98,12 +99,12 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
             }
 
             @Override
-            public void updateHoverState(final MotionEvent event) {
+            public void updateHoveredFromTouch(final MotionEvent event) {
                 if (event == null) {
                     return;
                 }
                 try {
-                    View pagerView = ViewUtils.findCurrentPageView(bannerPager);
+                    View pagerView = ViewHelper.findCurrentPageView(bannerPager);
                     if (pagerView == null) {
                         return;
                     }
@@ -143,7 +144,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                     if (!(pagerRc.getChildAt(0) instanceof RecyclerView)) {
                         return;
                     }
-                    View activeView = ViewUtils.findCurrentPageView(bannerPager);
+                    View activeView = ViewHelper.findCurrentPageView(bannerPager);
                     if (activeView == null) {
                         return;
                     }
@@ -177,7 +178,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
 
         // Points over the current page's app button or ad label are reported to the exclude
         // checker.
-        viewImpl.setExcludeAreaChecker((x, y) -> isTouchOnButton(x, y));
+        viewImpl.setHitTester((x, y) -> isTouchOnButton(x, y));
         setViewImpl(viewImpl);
 
         LayoutInflater.from(context).inflate(R.layout.home_header_multi_app_view, this, true);
@@ -329,7 +330,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
             return false;
         }
         try {
-            View activeView = ViewUtils.findCurrentPageView(bannerPager);
+            View activeView = ViewHelper.findCurrentPageView(bannerPager);
             if (activeView == null) {
                 return false;
             }
@@ -441,7 +442,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event == null || bannerPager == null) {
-            return super.onInterceptTouchEvent(event);
+            return super.dispatchTouchEvent(event);
         }
         ViewParent parent = getParent();
         switch (event.getAction()) {
@@ -504,7 +505,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event == null || bannerPager == null) {
-            return super.onInterceptTouchEvent(event);
+            return super.dispatchTouchEvent(event);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -590,8 +591,8 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 if (skipNextAutoPlay) {
                     skipNextAutoPlay = false;
                 } else if (bannerPager != null) {
-                    if (mainPageFragment != null && mainPageFragment.isVisibleToUser()
-                            && mainPageFragment.isPageActive() && getBannerViewAdapter() != null) {
+                    if (mainPageFragment != null && mainPageFragment.isPageVisible()
+                            && getBannerViewAdapter() != null) {
                         // Wraps to the first page after the last. With 4 banners, item 3 moves to
                         // item 0.
                         final int next = (bannerPager.getCurrentItem() + 1) % bannerCount;
@@ -621,11 +622,11 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
 
     private void releasePlayer() {
         if (videoCardRecyclerView != null) {
-            BaseBannerHandler playingHolder = videoCardRecyclerView.getPlayingViewHolder();
+            MiniGameProxy playingHolder = videoCardRecyclerView.getPlayingViewHolder();
             // Only a player belonging to a banner page is stopped. Other cards in the video list
             // are left playing.
             if (playingHolder instanceof BannerViewHolder) {
-                videoCardRecyclerView.stopPlay(playingHolder);
+                videoCardRecyclerView.stopHolderVideo(playingHolder);
             }
         }
     }
@@ -731,10 +732,10 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 // Play payloads are handled without rebinding. Any other payload, or no video
                 // list, falls through to the full two-argument bind.
                 if (payloads.contains(1)) {
-                    recyclerView.startPlay((BannerViewHolder) holder);
+                    recyclerView.playVideo((BannerViewHolder) holder);
                     return;
                 } else if (payloads.contains(2)) {
-                    recyclerView.stopPlay((BannerViewHolder) holder);
+                    recyclerView.stopHolderVideo((BannerViewHolder) holder);
                     return;
                 }
             }
@@ -775,18 +776,18 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
             // and onBindFinished.
             if (data == null) {
                 appData = null;
-                setVideoUrl(null);
+                bindVideo(null);
                 bindApp(null);
                 setVideoName(null);
                 return;
             }
-            setVideoUrl(banner.getVideoUrl());
+            bindVideo(banner.getVideoUrl());
             if (coverImage != null) {
                 ImageLoadUtil.loadImageForView(data.getImageUrl(), coverImage);
             }
-            bindApp(data.getApp());
-            setVideoName(banner.getName());
-            onBindFinished();
+            bindApp(data.getAppInfo());
+            setVideoName(banner.getTitle());
+            onDataBound();
         }
 
         @Override
@@ -800,7 +801,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             // Track positions are 1-based.
             return position + 1;
         }
@@ -822,15 +823,15 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
             // and mask.
             boolean hasApp = app != null && app.getAppId() >= 0;
             int visibility = hasApp ? View.VISIBLE : View.GONE;
-            ViewUtils.setVisibility(iconImage, visibility);
-            ViewUtils.setVisibility(titleText, visibility);
-            ViewUtils.setVisibility(subtitleText, visibility);
-            ViewUtils.setVisibility(labelView, visibility);
-            ViewUtils.setVisibility(appButton, visibility);
-            ViewUtils.setVisibility(maskView, visibility);
+            ViewHelper.setVisibilitySafe(iconImage, visibility);
+            ViewHelper.setVisibilitySafe(titleText, visibility);
+            ViewHelper.setVisibilitySafe(subtitleText, visibility);
+            ViewHelper.setVisibilitySafe(labelView, visibility);
+            ViewHelper.setVisibilitySafe(appButton, visibility);
+            ViewHelper.setVisibilitySafe(maskView, visibility);
 
             if (iconImage != null && hasApp) {
-                AppCardBinder.loadAppIcon(context, app, iconImage);
+                AppViewUtils.loadAppIcon(context, app, iconImage);
             }
             if (titleText != null && hasApp) {
                 titleText.setText(app.getName());
@@ -841,7 +842,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 // The banner description is used, and the app's brief replaces it when the
                 // description is null or empty.
                 if (caption == null || caption.isEmpty()) {
-                    modifiedCaption = app.getBrief();
+                    modifiedCaption = app.getIntro();
                 } else {
                     modifiedCaption = caption;
                 }
@@ -849,12 +850,12 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
             }
             if (labelView != null) {
                 if (hasApp) {
-                    AppCardBinder.bindLabels(app, labelView, banner);
+                    AppViewUtils.showBannerLabels(app, labelView, banner);
                     // The label stays visible only when binding produced at least one label.
                     final int badgeVisibility = labelView.getLabelCount() > 0 ? View.VISIBLE : View.GONE;
-                    ViewUtils.setVisibility(labelView, badgeVisibility);
+                    ViewHelper.setVisibilitySafe(labelView, badgeVisibility);
                 } else {
-                    ViewUtils.setVisibility(labelView, View.GONE);
+                    ViewHelper.setVisibilitySafe(labelView, View.GONE);
                 }
             }
             // The button receives any non-null app, even one hidden by a negative id.
@@ -889,17 +890,17 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 }
             }
 
-            ViewUtils.setDefaultRoundCorner(view);
+            ViewHelper.setDefaultRoundOutline(view);
             playerView = view.findViewById(R.id.player_view);
             coverImage = view.findViewById(R.id.banner_img);
             maskView = view.findViewById(R.id.home_mask);
             iconImage = view.findViewById(R.id.home_app_icon);
             if (iconImage != null) {
-                ViewUtils.setRoundCorner(iconImage, R.dimen.billboard_item_app_radius);
+                ViewHelper.setRoundOutlineRes(iconImage, R.dimen.billboard_item_app_radius);
             }
 
             titleText = view.findViewById(R.id.home_app_name);
-            TextStyler.applyTitleStyle(titleText);
+            TextStrokeUtils.setBoldStroke(titleText);
 
             subtitleText = view.findViewById(R.id.prob_item_title);
             labelView = view.findViewById(R.id.ad_label_view);
@@ -925,7 +926,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                         if (properties == null) {
                             properties = new JSONObject();
                         }
-                        properties.put("name", getBanner(BannerViewHolder.this).getName());
+                        properties.put("name", getBanner(BannerViewHolder.this).getTitle());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -939,13 +940,13 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                         return;
                     }
                     try {
-                        final String linkUrl = getBanner(BannerViewHolder.this).getLink();
+                        final String linkUrl = getBanner(BannerViewHolder.this).getUrl();
                         // Without a link, nothing happens beyond the base click handling.
                         if (linkUrl == null) {
                             return;
                         }
                         Uri uriData = Uri.parse(linkUrl);
-                        Navigator.gotoUri(
+                        AppDetailNavigator.gotoUri(
                                 view.getContext(),
                                 uriData,
                                 BannerViewHolder.this.getModuleName(),
@@ -957,14 +958,14 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 }
             };
 
-            ViewUtils.setClickHandler(appButton, clickHandler);
-            ViewUtils.setClickHandler(playerView, clickHandler);
-            ViewUtils.setClickHandler(coverImage, clickHandler);
-            ViewUtils.setClickHandler(maskView, clickHandler);
-            ViewUtils.setClickHandler(iconImage, clickHandler);
-            ViewUtils.setClickHandler(titleText, clickHandler);
-            ViewUtils.setClickHandler(subtitleText, clickHandler);
-            ViewUtils.setClickHandler(view, clickHandler);
+            ViewHelper.setClickListenerSafe(appButton, clickHandler);
+            ViewHelper.setClickListenerSafe(playerView, clickHandler);
+            ViewHelper.setClickListenerSafe(coverImage, clickHandler);
+            ViewHelper.setClickListenerSafe(maskView, clickHandler);
+            ViewHelper.setClickListenerSafe(iconImage, clickHandler);
+            ViewHelper.setClickListenerSafe(titleText, clickHandler);
+            ViewHelper.setClickListenerSafe(subtitleText, clickHandler);
+            ViewHelper.setClickListenerSafe(view, clickHandler);
         }
 
         @Override

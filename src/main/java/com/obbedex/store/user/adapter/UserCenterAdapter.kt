@@ -79,7 +79,7 @@ class UserCenterAdapter(
      * row is redrawn.
      */
     fun clearRedDot(position: Int) {
-        userInfo?.clearRedDot(position)
+        userInfo?.clearReddot(position)
         notifyItemChanged(positionOf(ViewType.userInfoViewType), ViewType.clearRedDotKey())
     }
 
@@ -120,7 +120,7 @@ class UserCenterAdapter(
         val simpleAppList = mutableListOf<AppData>()
 
         list?.forEach { appData ->
-            val taskInfo = appData.getPkgData()
+            val taskInfo = appData.getPrimaryPkgData()
 
             taskInfo?.let {
                 if (!it.isInstalled()) {
@@ -315,7 +315,7 @@ class UserCenterAdapter(
             is AppointmentViewHolder -> {
                 // While dataList is null, the holder keeps whatever appointments it last showed.
                 dataList?.let {
-                    holder.updateAppointments(it)
+                    holder.updateAppointments(it as List<Any>)
                 }
                 holder.updateRecommend(loggedIn, appList, resetPending)
             }

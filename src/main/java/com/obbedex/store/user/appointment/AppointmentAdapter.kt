@@ -32,14 +32,14 @@ class AppointmentAdapter(private val presenter: AppointmentPresenter?) :
         // An update for an appId not in the list is ignored.
         val target = appointments.firstOrNull { it.getAppId() == data.getAppId() } ?: return
         val insertPosition = appointments.indexOf(target)
-        if (!data.isAppointed()) {
+        if (!data.isUserMakeReservation()) {
             appointments.remove(target)
             // Adds 1 because of the header row.
             notifyItemRemoved(insertPosition + 1)
         } else {
             appointments.remove(target)
             // The entry keeps its index, so only that row is rebound.
-            appointments.add(insertPosition, target)
+            appointments.add(insertPosition, data)
             notifyItemChanged(insertPosition + 1)
         }
     }
@@ -61,7 +61,7 @@ class AppointmentAdapter(private val presenter: AppointmentPresenter?) :
             startPosition = appointments.size + 1
             itemCount = 0
             items.forEach { data ->
-                val pkgData = data.getPkgData()
+                val pkgData = data.getPrimaryPkgData()
                 // Installed apps are skipped and not counted, so itemCount matches the rows
                 // actually added.
                 if (pkgData != null && pkgData.isInstalled()) {
@@ -143,6 +143,15 @@ class AppointmentAdapter(private val presenter: AppointmentPresenter?) :
             fun getItemType(v: ViewTypes): Int = v.itemTypeValue()
             fun getFooterType(v: ViewTypes): Int = v.footerTypeValue()
             fun getHeaderType(v: ViewTypes): Int = v.headerTypeValue()
+        }
+    }
+
+    /**
+     * Callback handed to each row's AppViewHolder. Rows leave or change through updateAppointment
+     * (AppData events), so nothing more is needed here.
+     */
+    private object ItemClickListener : () -> Unit {
+        override fun invoke() {
         }
     }
 

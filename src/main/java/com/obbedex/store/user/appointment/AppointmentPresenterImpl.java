@@ -1,6 +1,9 @@
 package com.obbedex.store.user.appointment;
 
-import W2.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.SharedPreferences;
 
@@ -20,7 +23,7 @@ import app.login.LoginProvider;
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.AppModeEvent;
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 public class AppointmentPresenterImpl implements AppointmentPresenter {
 
@@ -45,13 +48,13 @@ public class AppointmentPresenterImpl implements AppointmentPresenter {
 
     @Override
     public void register() {
-        W2.c_2.c().r(this);
-        W2.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void unregister() {
-        W2.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -63,9 +66,9 @@ public class AppointmentPresenterImpl implements AppointmentPresenter {
         // When logged out, nothing loads and the view is not told.
         if (userManager.isLoggedIn()) {
             repository.getMyAppointments(page, PAGE_SIZE)
-                    .u(A1.a_2.b())
-                    .h(view.bindUntilEvent(r1.b_2.DESTROY_VIEW))
-                    .a(new ApiErrorObserver<List>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe(new ApiErrorObserver<List>() {
                         @Override
                         public void onNext(List appointments) {
                             handleSuccess(appointments);
@@ -111,17 +114,17 @@ public class AppointmentPresenterImpl implements AppointmentPresenter {
         view.showAppData(data);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserProfile profile) {
         handleUserProfile(profile);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppData data) {
         handleAppData(data);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppModeEvent event) {
         // Only appointment mode reloads, and it marks the load as a refresh.
         if (event.mode == AppModeEvent.APPOINTMENT) {

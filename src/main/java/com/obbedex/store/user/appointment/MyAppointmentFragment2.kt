@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obbedex.store.AppContainer
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
 import com.obbedex.store.base.BaseFloatFragment
 import com.obbedex.store.data.AppData
@@ -40,7 +40,7 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
     override fun onLoginStateChanged(loginState: Boolean) {
     }
 
-    override fun onAppointmentUpdated(data: AppData?) {
+    override fun showAppData(data: AppData?) {
         // A null update is ignored.
         val appData = data ?: return
         getAppointmentAdapter()?.updateAppointment(appData)
@@ -61,8 +61,8 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
         if (mPresenter == null) {
             AppointmentPresenterImpl(
                 this,
-                AppContainer.repository,
-                AppContainer.appStatusManager
+                StoreManager.getAppComponent(),
+                StoreManager.getLoginInfo()
             )
         }
     }
@@ -76,7 +76,7 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
         initViews(inflate)
         // The presenter is attached before the first request. A cursor of 0 asks for the first
         // page, matching what the adapter sends when its list is empty.
-        mPresenter!!.attach()
+        mPresenter!!.register()
         mPresenter!!.loadAppointments(0)
         return inflate
     }
@@ -85,7 +85,7 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
         super.onDestroyView()
         // This pairs with the attach in onCreateView, so each view lifetime attaches and detaches
         // once.
-        mPresenter!!.detach()
+        mPresenter!!.unregister()
     }
 
     private fun getAppointmentAdapter(): AppointmentAdapter? {
@@ -93,13 +93,13 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
     }
 
     private fun initViews(view: View) {
-        emptyView = view.findViewById<RelativeLayout>(R.id.ou).apply {
+        emptyView = view.findViewById<RelativeLayout>(R.id.ou)!!.apply {
             // Stays hidden until updateEmptyState decides otherwise.
             visibility = View.GONE
-            findViewById<TextView>(R.id.alm).text = this@MyAppointmentFragment2.resources.getString(R.string.air)
+            findViewById<TextView>(R.id.alm)!!.text = this@MyAppointmentFragment2.resources.getString(R.string.air)
         }
 
-        recyclerView = view.findViewById<RecyclerView>(R.id.ax3).apply recycler@{
+        recyclerView = view.findViewById<RecyclerView>(R.id.ax3)!!.apply recycler@{
             layoutManager = GridLayoutManager(requireContext(), 3).apply {
                 spanSizeLookup = AppointmentSpanSizeLookup(this@recycler)
             }
@@ -155,13 +155,13 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
         }
     }
 
-    override fun onAppointmentsLoaded(
-        appointmentList: List<AppData>?,
+    override fun showAppointments(
+        appointmentList: List<*>?,
         nomore: Boolean,
         isRestore: Boolean,
     ) {
         // Posted so the adapter is changed on the UI thread. If the view is already gone, the
         // result is dropped.
-        recyclerView?.post { applyAppointments(this, appointmentList, isRestore, nomore) }
+        recyclerView?.post { applyAppointments(this, appointmentList?.filterIsInstance<AppData>(), isRestore, nomore) }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 import com.obbedex.store.user.login.view.MuMuCaptchaButton;
 
@@ -44,7 +44,7 @@ public class CaptchaTimer {
                         // enabled=true. Otherwise it is re-enabled.
                         button.setEnabledAndColor(pendingReset && resetEnabled ? false : true);
                         if (textView.isEnabled()) {
-                            EventTracker.track("VerificationFlush", EventTracker.param("verification_code_validity", 120));
+                            SensorTrackHelper.trackEvent("VerificationFlush", SensorTrackHelper.buildSinglePropJson("verification_code_validity", 120));
                         }
                     } else {
                         textView.setEnabled(pendingReset && resetEnabled ? false : true);

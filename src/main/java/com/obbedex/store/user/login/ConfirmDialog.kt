@@ -16,9 +16,9 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import click.ClickUtils
+import util.setOnThrottledClickListener
 import com.obbedex.store.R
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import app.install.track.SensorTrackHelper
 
 /**
@@ -37,7 +37,7 @@ class ConfirmDialog(
     private val onExtra: (() -> Unit)?,
     private val positiveTextRes: Int,
     private val negativeTextRes: Int
-) : BaseDialog(context) {
+) : BaseBundleDialog(context) {
 
     /**
      * Only the positive click sets this, so dismissing by the close button, the negative button or
@@ -85,7 +85,7 @@ class ConfirmDialog(
         layoutViews()
 
         getCloseButton()?.let { close ->
-            ClickUtils.setOnSingleClickListener(close) {
+            close.setOnThrottledClickListener {
                 try {
                     dismiss()
                 } catch (e: Exception) {
@@ -97,21 +97,21 @@ class ConfirmDialog(
         getMessageView()?.text = message
 
         getExtraButton()?.let { extra ->
-            ViewUtils.setVisibility(extra, if (onExtra != null) View.VISIBLE else View.GONE)
+            ViewHelper.setVisibilitySafe(extra, if (onExtra != null) View.VISIBLE else View.GONE)
             extra.text = subMessage
             onExtra?.let { callback ->
-                ClickUtils.setOnSingleClickListener(extra) { callback.invoke() }
+                extra.setOnThrottledClickListener { callback.invoke() }
             }
         }
 
         getPositiveButton()?.let { positive ->
-            ViewUtils.setVisibility(positive, if (onPositive != null) View.VISIBLE else View.GONE)
+            ViewHelper.setVisibilitySafe(positive, if (onPositive != null) View.VISIBLE else View.GONE)
             // -1 keeps the text from the layout. Builder.create uses -1 as the default.
             if (positiveTextRes != -1) {
                 positive.setText(positiveTextRes)
             }
             onPositive?.let { callback ->
-                ClickUtils.setOnSingleClickListener(positive) {
+                positive.setOnThrottledClickListener {
                     // Set before the callback and dismiss so that onDismiss receives true.
                     confirmed = true
                     callback.invoke()
@@ -121,12 +121,12 @@ class ConfirmDialog(
         }
 
         getNegativeButton()?.let { negative ->
-            ViewUtils.setVisibility(negative, if (onNegative != null) View.VISIBLE else View.GONE)
+            ViewHelper.setVisibilitySafe(negative, if (onNegative != null) View.VISIBLE else View.GONE)
             if (negativeTextRes != -1) {
                 negative.setText(negativeTextRes)
             }
             onNegative?.let { callback ->
-                ClickUtils.setOnSingleClickListener(negative) {
+                negative.setOnThrottledClickListener {
                     callback.invoke()
                     dismiss()
                 }
@@ -156,7 +156,7 @@ class ConfirmDialog(
 
         window?.let { window ->
             try {
-                if (config?.isOverlay() == true) {
+                if (config?.isPersistent() == true) {
                     setCanceledOnTouchOutside(false)
                     // API 26+ requires TYPE_APPLICATION_OVERLAY for windows drawn over other apps.
                     // Older releases use TYPE_PHONE.
@@ -230,7 +230,7 @@ class ConfirmDialog(
         getPositiveButton()?.let { positive ->
             applySize(positive, minWidth128dp, size32dp)
         }
-        TextStyler.applyStyle(getPositiveButton())
+        TextStrokeUtils.setMediumStroke(getPositiveButton())
         UiScale.setScaledTextSize(getPositiveButton(), 14)
 
         getNegativeButton()?.let { negative ->
@@ -241,7 +241,7 @@ class ConfirmDialog(
             }
             UiScale.setScaledTextSize(negative, 14)
         }
-        TextStyler.applyStyle(getNegativeButton())
+        TextStrokeUtils.setMediumStroke(getNegativeButton())
     }
 
     override fun dismiss() {
@@ -306,7 +306,7 @@ class ConfirmDialog(
                 SensorTrackHelper.trackLoginPageView(
                     11,
                     "隐私协议二次确认弹窗",
-                    config?.getSource()
+                    config?.getLoginView()
                 )
 
                 val message = context.getString(R.string.ff)

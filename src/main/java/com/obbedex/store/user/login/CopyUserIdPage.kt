@@ -14,7 +14,7 @@ import com.obbedex.store.user.login.view.MuMuLoadingButtonLayout
 import com.obbedex.store.user.login.view.TitleBarView
 import com.obbedex.store.view.ToastUtil
 import app.binding.PageBinding
-import utils.ClickUtils
+import util.setOnThrottledClickListener
 
 /**
  * Success page that shows a numeric user ID from the bundle and lets it be copied to the
@@ -52,7 +52,7 @@ class CopyUserIdPage(
      * Null when the layout has no view with this id; the complete action is then never attached.
      */
     private val completeButton: MuMuLoadingButton?
-        get() = inputButtonLayout.findViewById(R.id.loading_button)
+        get() = inputButtonLayout.findViewById(R.id.mumu_loading_button)
 
     private val subtitleView: TextView
         get() = this.binding.mumuSdkSubtitleHint
@@ -62,18 +62,18 @@ class CopyUserIdPage(
             return
         }
         applyLayoutParams()
-        titleBarView.setTitle(R.string.title_success, R.drawable.login_title_success)
-        titleBarView.setOnCloseClickListener {
+        titleBarView.setTitles(R.string.title_success, R.drawable.login_title_success)
+        titleBarView.setCloseClickListener {
             val dialog = dialogConfig
             dialog?.onDismiss()
         }
-        ClickUtils.setOnDebounceClickListener(this.copyView) { this.copyUserId() }
+        this.copyView.setOnThrottledClickListener { this.copyUserId() }
         val button = completeButton
         if (button != null) {
             button.text = "完 成"
-            ClickUtils.setOnDebounceClickListener(button) {
+            button.setOnThrottledClickListener {
                 val dialog = dialogConfig
-                dialog?.onComplete()
+                dialog?.loginWithCurrentProfile()
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.obbedex.store.user.login
 
-import com.obbedex.store.user.CommonDialog
+import com.obbedex.store.user.LogoutDialog
 import com.obbedex.store.user.WebPageDialog
-import com.obbedex.store.user.realNameVerify.RealNameDialog
+import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog
 import io.sentry.android.core.SentryLogcatAdapter
 
 /**
@@ -13,9 +13,9 @@ class DialogManager private constructor() {
 
     companion object {
         private var loginDialog: LoginDialog? = null
-        private var commonDialog: CommonDialog? = null
+        private var commonDialog: LogoutDialog? = null
         private var confirmDialog: WebPageDialog? = null
-        private var realNameDialog: RealNameDialog? = null
+        private var realNameDialog: RealNameVerifyDialog? = null
 
         fun getInstance(): DialogManager {
             return SingletonHolder.manager
@@ -96,7 +96,7 @@ class DialogManager private constructor() {
         return true
     }
 
-    fun replaceRealNameDialog(dialog: RealNameDialog): Boolean {
+    fun replaceRealNameDialog(dialog: RealNameVerifyDialog): Boolean {
         try {
             if (realNameDialog != null && realNameDialog!!.isShowing) {
                 realNameDialog!!.dismiss()
@@ -109,7 +109,7 @@ class DialogManager private constructor() {
         return true
     }
 
-    fun clearRealNameDialog(dialog: RealNameDialog) {
+    fun clearRealNameDialog(dialog: RealNameVerifyDialog) {
         try {
             if (dialog != realNameDialog) {
                 if (realNameDialog != null && realNameDialog!!.isShowing) {
@@ -122,7 +122,7 @@ class DialogManager private constructor() {
         realNameDialog = null
     }
 
-    fun replaceCommonDialog(dialog: CommonDialog): Boolean {
+    fun replaceCommonDialog(dialog: LogoutDialog): Boolean {
         try {
             if (commonDialog != null && commonDialog!!.isShowing) {
                 commonDialog!!.dismiss()
@@ -134,7 +134,7 @@ class DialogManager private constructor() {
         return true
     }
 
-    fun clearCommonDialog(dialog: CommonDialog): Boolean {
+    fun clearCommonDialog(dialog: LogoutDialog): Boolean {
         try {
             if (dialog != commonDialog) {
                 if (commonDialog != null && commonDialog!!.isShowing) {

@@ -4,9 +4,13 @@ package com.obbedex.store.user.login;
  * The default detail id is null, so callers must accept a null id.
  */
 public interface LogInfo {
-  String getLogAppCallEntry(); // 调用入口
+  default String getLogAppCallEntry() { // 调用入口
+    return LogDefaults.getDefaultAppCallEntry(this);
+  }
 
   String getLogDetailCallEntry();
 
-  String getLogDetailId();
+  default String getLogDetailId() {
+    return LogDefaults.getDefaultDetailId(this);
+  }
 }

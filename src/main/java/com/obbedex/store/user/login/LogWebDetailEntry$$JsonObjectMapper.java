@@ -12,19 +12,19 @@ public final class LogWebDetailEntry$$JsonObjectMapper extends JsonMapper<LogWeb
   public LogWebDetailEntry parse(JsonParser jp) throws IOException {
     // Returns null, not an empty instance, when the input is not a JSON object.
     LogWebDetailEntry instance = new LogWebDetailEntry();
-    if (jp.t() == null) {
-      jp.d0();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.t() != JsonToken.START_OBJECT) {
-      jp.e0();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jp.n();
-      jp.d0();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       // Only detail_call_entry and detail_id are read. Any other key is passed over without error.
       parseField(instance, fieldName, jp);
-      jp.e0();
+      jp.skipChildren();
     }
     return instance;
   }
@@ -32,26 +32,26 @@ public final class LogWebDetailEntry$$JsonObjectMapper extends JsonMapper<LogWeb
   @Override
   public void parseField(LogWebDetailEntry instance, String fieldName, JsonParser jp) throws IOException {
     if ("detail_call_entry".equals(fieldName)) {
-      instance.setDetailCallEntry(jp.b0(null));
+      instance.setDetailCallEntry(jp.getValueAsString(null));
     } else if ("detail_id".equals(fieldName)) {
-      instance.setDetailId(jp.b0(null));
+      instance.setDetailId(jp.getValueAsString(null));
     }
   }
 
   @Override
   public void serialize(LogWebDetailEntry object, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      generator.c0();
+      generator.writeStartObject();
     }
     // Null fields are left out of the output entirely rather than written as JSON null.
     if (object.getDetailCallEntry() != null) {
-      generator.e0("detail_call_entry", object.getDetailCallEntry());
+      generator.writeStringField("detail_call_entry", object.getDetailCallEntry());
     }
     if (object.getDetailId() != null) {
-      generator.e0("detail_id", object.getDetailId());
+      generator.writeStringField("detail_id", object.getDetailId());
     }
     if (writeStartAndEnd) {
-      generator.w();
+      generator.writeEndObject();
     }
   }
 }

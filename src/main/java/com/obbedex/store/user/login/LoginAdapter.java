@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.WechatLoginResult;
 import com.obbedex.store.data.WechatQrcodeResult;
@@ -18,7 +18,7 @@ import app.binding.LoginInputBinding;
 import app.binding.OptionListBinding;
 import app.binding.PageBinding;
 import app.binding.WechatLoginBinding;
-import error.LoginError;
+import event.LoginError;
 import app.install.track.InstallTracker;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class LoginAdapter extends RecyclerView.Adapter {
         switch (selectedType) {
             case 1:
             case 2:
-                InstallTracker.sendEventWithAppVersion("login_fail_without_wechat", l1_2.of("code", loginFailure.getCode() + "", "msg", loginFailure.getMessage()));
+                InstallTracker.sendEventWithAppVersion("login_fail_without_wechat", ImmutableMap.of("code", loginFailure.getCode() + "", "msg", loginFailure.getMessage()));
                 break;
 
             case 3:

@@ -9,7 +9,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 import com.squareup.sqlbrite3.BriteDatabase;
 import com.squareup.sqlbrite3.SqlBrite;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 public class LoginDbCreator {
 
@@ -26,7 +26,7 @@ public class LoginDbCreator {
 
         // Query notifications are delivered on the IO scheduler. Each call builds a new helper and
         // wrapper over the same database file.
-        final BriteDatabase database = sqlBrite.wrapDatabaseHelper(helper, IoScheduler.get());
+        final BriteDatabase database = sqlBrite.wrapDatabaseHelper(helper, Schedulers.io());
         database.setLoggingEnabled(false);
         return database;
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.WechatLoginResult;
@@ -31,49 +31,58 @@ import com.obbedex.store.data.remote.ApiClient;
 import com.obbedex.store.user.LoginPresenter;
 import com.obbedex.store.user.LoginPresenterImpl;
 import com.obbedex.store.user.LoginView;
-import com.obbedex.store.util.LoginHelper;
+import com.obbedex.store.util.AccountPrefs;
+import com.obbedex.store.util.DialogUtils;
 import com.obbedex.store.util.PhoneInfoUtil;
-import com.obbedex.store.util.PrefUtil;
 import com.obbedex.store.view.ToastUtil;
 
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
-import display.DisplayHelper;
+import app.apk.DisplayUtil;
+import app.login.share.LoginAccount;
+import app.login.share.LoginShareManager;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import login.LoginServerManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.LoginCompleteEvent;
+import events.LoginEvent;
 import event.LoginError;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import session.LoginSession;
 
-import sharelogin.ShareLoginInfo;
-import sharelogin.ShareLoginStore;
-
-public class LoginDialog extends BaseDialog implements LoginView, DisplayManager.DisplayListener {
+public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayManager.DisplayListener {
 
     private static final String TAG = "mumu_store_login";
 
     private LoginListener resultListener;
-    private y1.i_2 resultEmitter;
+    private ObservableEmitter resultEmitter;
     private LoginAdapter pagerAdapter;
     private ViewPager2 viewPager;
     private LoginPresenter presenter;
-    private LogEntryProvider loginView;
+    private LogInfo loginView;
     private UserProfile profile;
-    private UiStateCallback pageCallback;
+    private DialogConfig pageCallback;
+    private boolean protocolChecked = false;
     private boolean isPersistent;
     private DisplayManager displayManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workHandler = null;
     private final Rect visibleFrame = new Rect();
-    private final ArrayList<ShareLoginInfo> recordList = new ArrayList<>();
+    private final ArrayList<LoginAccount> recordList = new ArrayList<>();
     private boolean loginSucceeded = false;
     private boolean captchaSent = false;
     private boolean smsInputted = false;
@@ -82,7 +91,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
     private int maxVisibleHeight;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
-    public LogEntryProvider getLoginView() {
+    public LogInfo getLoginView() {
         return loginView;
     }
 
@@ -90,9 +99,9 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
     public boolean isFocusedOnDefaultDisplay() {
         try {
             Context context = getContext();
-            String deviceId = DisplayHelper.Instance.getDisplayId(context);
+            String deviceId = DisplayUtil.INSTANCE.getDisplayId(context);
             // Falls back to "0" when no focused display is stored.
-            String frontId = PrefUtil.get("nemud.current.focused_display", "0");
+            String frontId = (String) AccountPrefs.INSTANCE.getPreference("nemud.current.focused_display", "0");
             return deviceId.equals(frontId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +114,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         this.setPresenterInstance((LoginPresenter) presenter);
     }
 
-    public void setResultEmitter(y1.i_2 resultEmitter) {
+    public void setResultEmitter(ObservableEmitter resultEmitter) {
         this.resultEmitter = resultEmitter;
     }
 
@@ -119,34 +128,43 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
      */
     public LoginDialog(Context context) {
         super(context);
-        LoginListenerHub.Instance.getInstance().register(this);
-        setArguments(new Bundle());
+        DialogManager.Companion.getInstance().replaceLoginDialog(this);
+        setBundle(new Bundle());
         UiScale.updateScale(context);
     }
 
     @Override
-    public y1.l_2 bindToLifecycle() {
-        return upstream -> asLifecycle(upstream);
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        // A lifecycle that never emits: the upstream passes through unchanged.
+        return RxLifecycle.bind(Observable.never());
+    }
+
+    /**
+     * A dialog has no fragment lifecycle, so, like bindToLifecycle, nothing is cut off.
+     */
+    @Override
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return RxLifecycle.bind(Observable.never());
     }
 
     /**
      * Passes the upstream through unchanged.
      */
-    private static y1.k_2 asLifecycle(y1.h_2 upstream) {
+    private static ObservableSource asLifecycle(Observable upstream) {
         return upstream;
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginError error) {
         loginSucceeded = false;
         LoginAdapter adapter = pagerAdapter;
         if (adapter != null) {
-            adapter.onLoginError(error);
+            adapter.setLoginFailure(error);
         }
     }
 
-    @W2.l_2(threadMode = ThreadMode.MAIN)
-    public void onEvent(LoginCompleteEvent login2WebView) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoginEvent login2WebView) {
         // Set before dismiss so that dismiss reports success to the emitter and the session.
         loginSucceeded = true;
         if (isShowing()) {
@@ -155,7 +173,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
     }
 
     private void initPageCallback() {
-        pageCallback = new UiStateCallback() {
+        pageCallback = new DialogConfig() {
 
             @Override
             public void resetPassword(String resetToken) {
@@ -173,7 +191,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
             }
 
             @Override
-            public LogEntryProvider getLoginView() {
+            public LogInfo getLoginView() {
                 return LoginDialog.this.loginView;
             }
 
@@ -200,7 +218,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
                                     LoginDialog.this.getContext(),
                                     LoginDialog.this.getStringRes(2131755387));
                         } else {
-                            LoginDialog.this.presenter.loginWithProfile(LoginDialog.this.profile);
+                            LoginDialog.this.presenter.updateProfile(LoginDialog.this.profile);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -219,7 +237,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
             }
 
             @Override
-            public void removeRecord(ShareLoginInfo record) {
+            public void removeRecord(LoginAccount record) {
                 LoginDialog.this.removeRecord(record);
             }
 
@@ -233,18 +251,18 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
 
             @Override
             public void jumpPageByType(int t1, int t2, boolean whether_switch_page) {
-                A0_2.f("mumu_store_login", "jumpPageByType: " + t1 + " " + t2);
+                SentryLogcatAdapter.i("mumu_store_login", "jumpPageByType: " + t1 + " " + t2);
                 if (LoginDialog.this.pagerAdapter != null) {
-                    LoginDialog.this.arguments.putInt("param_from", t1);
+                    LoginDialog.this.bundle.putInt("param_from", t1);
                     try {
-                        final int index0 = LoginDialog.this.pagerAdapter.indexOfType(t1);
+                        final int index0 = LoginDialog.this.pagerAdapter.indexOfViewType(t1);
                         if (index0 != -1) {
                             // These posts run in order on the main looper: deselect, then add,
                             // then select. The new page therefore exists before setCurrentItem
                             // targets it.
                             LoginDialog.this.mainHandler.post(() -> this.deselectPage(index0));
                         }
-                        int t2Index = LoginDialog.this.pagerAdapter.indexOfType(t2);
+                        int t2Index = LoginDialog.this.pagerAdapter.indexOfViewType(t2);
                         if (t2Index == -1) {
                             // A missing target page is appended by addPage, so its future index is
                             // the current item count; e.g. with 3 pages it becomes index 2.
@@ -278,6 +296,16 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
             }
 
             @Override
+            public boolean isProtocolChecked() {
+                return LoginDialog.this.protocolChecked;
+            }
+
+            @Override
+            public void setProtocolChecked(boolean checked) {
+                LoginDialog.this.protocolChecked = checked;
+            }
+
+            @Override
             public void onDismiss() {
                 LoginDialog.this.dismiss();
             }
@@ -287,7 +315,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
             }
 
             private void addViewType(int pageType) {
-                LoginDialog.this.pagerAdapter.addPage(pageType);
+                LoginDialog.this.pagerAdapter.addViewType(pageType);
             }
 
             private void setCurrentPage(int position, boolean smoothScroll) {
@@ -302,23 +330,23 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
                 boolean isScanType = LoginDialog.this.pagerAdapter == null
                         || LoginDialog.this.pagerAdapter.getSelectedType() == 3;
                 if (LoginDialog.this.presenter != null && isScanType) {
-                    LoginDialog.this.presenter.loginByTicket(ticket, popup, LoginDialog.this.loginView);
+                    LoginDialog.this.presenter.loginWechat(ticket, popup, LoginDialog.this.loginView);
                 }
             }
         };
     }
 
-    private void removeRecord(ShareLoginInfo record) {
+    private void removeRecord(LoginAccount record) {
         if (record == null) {
             return;
         }
-        int targetId = record.getId();
+        int targetId = record.getUserId();
         int index = -1;
         for (int i = 0; i < recordList.size(); i++) {
-            ShareLoginInfo info = recordList.get(i);
+            LoginAccount info = recordList.get(i);
             // Ids of 0 or below never match, so such records are neither removed nor deleted from
             // storage.
-            if (targetId > 0 && targetId == info.getId()) {
+            if (targetId > 0 && targetId == info.getUserId()) {
                 index = i;
                 break;
             }
@@ -331,7 +359,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
             if (handler != null) {
                 handler.post(() -> {
                     try {
-                        ShareLoginStore.Instance.deleteRecord(targetId);
+                        LoginShareManager.instance.deleteGameUser(targetId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -340,7 +368,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         }
         // The adapter is told whenever the list ends up empty, even if this call removed nothing.
         if (recordList.isEmpty() && pagerAdapter != null) {
-            pagerAdapter.onRecordsCleared();
+            pagerAdapter.clearShareLogin();
         }
     }
 
@@ -355,7 +383,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
                 baseUrl += "?account=" + resetToken;
             }
             // showIfHidden is passed as the callback so the dialog can be shown again afterwards.
-            LoginHelper.openUrl(getContext(), isPersistent, baseUrl, this::showIfHidden);
+            DialogUtils.showForgetPasswordDialog(getContext(), isPersistent, baseUrl, this::showIfHidden);
             if (isShowing()) {
                 // Hidden rather than dismissed, so listeners, event-bus registration and page
                 // state survive.
@@ -374,7 +402,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
 
         View anchor = findViewById(R.id.edit_input);
         if (anchor != null) {
-            anchor.post(() -> ViewUtils.resetScroll(anchor, 0));
+            anchor.post(() -> ViewHelper.resetScroll(anchor, 0));
         }
 
         viewPager = findViewById(R.id.view_pager);
@@ -405,7 +433,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             private void selectPage(int position) {
-                LoginDialog.this.pagerAdapter.onPageSelected(position);
+                LoginDialog.this.pagerAdapter.select(position);
             }
 
             @Override
@@ -431,7 +459,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
 
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
         pagerAdapter =
-                new LoginAdapter(inflater, presenter, this.arguments, pageCallback);
+                new LoginAdapter(inflater, presenter, this.bundle, pageCallback);
         viewPager.setAdapter(pagerAdapter);
 
         Handler handler = this.getWorkerHandler();
@@ -472,7 +500,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
      */
     private void loadRecords() {
         try {
-            ArrayList<ShareLoginInfo> records = ShareLoginStore.Instance.getRecords();
+            ArrayList<LoginAccount> records = LoginShareManager.instance.queryAllGameUsers();
             recordList.clear();
             if (records != null) {
                 recordList.addAll(records);
@@ -483,7 +511,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         }
     }
 
-    private void onRecordsLoaded(ArrayList<ShareLoginInfo> records) {
+    private void onRecordsLoaded(ArrayList<LoginAccount> records) {
         // Saved records open page type 1; none or null open page type 2.
         if (records != null && !records.isEmpty()) {
             this.showPage(1);
@@ -547,7 +575,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        W2.c_2.c().p(this);
+        EventBus.getDefault().register(this);
         setLayoutListenerEnabled(true);
     }
 
@@ -559,9 +587,9 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         // presenter at construction.
         new LoginPresenterImpl(
                 this,
-                AppContainer.getRepository(),
-                ApiClient.getInstance(),
-                AppContainer.getAppStatusManager());
+                StoreManager.getAppComponent(),
+                ApiClient.INSTANCE.getApi(),
+                StoreManager.getLoginInfo());
         // Window features have to be requested before setContentView, which runs in initViews.
         configureWindow();
         // The callback must exist before initViews passes it to the adapter.
@@ -570,7 +598,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         this.displayManager =
                 (DisplayManager) this.getContext().getSystemService(Context.DISPLAY_SERVICE);
         this.displayManager.registerDisplayListener(this, null);
-        LoginSession.onShow();
+        LoginServerManager.notifyLoginDialogShowing();
         bindLoginListener();
     }
 
@@ -590,7 +618,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         if (pagerAdapter != null) {
             // The adapter sees every key event first but never consumes it; normal dispatch always
             // follows.
-            pagerAdapter.onKeyEvent(event);
+            pagerAdapter.setKeyEvent(event);
         }
         return super.dispatchKeyEvent(event);
     }
@@ -598,7 +626,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        W2.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         setLayoutListenerEnabled(false);
     }
 
@@ -624,7 +652,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
     }
 
     @Override
-    public void onProfileReady(UserProfile profile) {
+    public void showBindResult(UserProfile profile) {
         this.profile = profile;
         // The success toast needs a profile, but the adapter is informed even with null.
         if (profile != null) {
@@ -632,45 +660,45 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         }
         LoginAdapter adapter = this.pagerAdapter;
         if (adapter != null) {
-            adapter.onProfileReady(profile);
+            adapter.setProfile(profile);
         }
     }
 
     @Override
-    public void onWechatLoginResult(WechatLoginResult result) {
+    public void showWechatLoginResult(WechatLoginResult result) {
         if (result != null) {
-            this.profile = result.c();
+            this.profile = result.getData();
         }
         // The ticket and user id go into the shared arguments bundle only when a result arrives.
-        if (this.arguments != null && result != null) {
-            this.arguments.putString("param_wechat_sms_ticket", result.a());
-            this.arguments.putInt("param_wechat_user_id", result.e());
+        if (this.bundle != null && result != null) {
+            this.bundle.putString("param_wechat_sms_ticket", result.getProfileName());
+            this.bundle.putInt("param_wechat_user_id", result.getProfileCode());
         }
         LoginAdapter adapter = this.pagerAdapter;
         if (adapter != null) {
-            adapter.onWechatLoginResult(result);
+            adapter.setWechatLoginResult(result);
         }
     }
 
     @Override
-    public void onQrcodeResult(WechatQrcodeResult result) {
+    public void showWechatQrcode(WechatQrcodeResult result) {
         LoginAdapter adapter = this.pagerAdapter;
         if (adapter != null) {
-            adapter.onQrcodeResult(result);
+            adapter.setWechatQrcode(result);
         }
     }
 
     @Override
-    public void onProfileUpdated(UserProfile profile) {
+    public void showTokenLoginResult(UserProfile profile) {
         this.profile = profile;
         LoginAdapter adapter = this.pagerAdapter;
         if (adapter != null) {
-            adapter.onProfileUpdated(profile);
+            adapter.setBindProfile(profile);
         }
     }
 
     @Override
-    public void onCaptchaResult(boolean success, String message) {
+    public void showCaptchaResult(boolean success, String message) {
         if (success) {
             InstallTracker.trackEventWithAppVersion("login_fetch_captcha_success");
             captchaSent = true;
@@ -683,13 +711,13 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         if (!success) {
             LoginAdapter adapter = this.pagerAdapter;
             if (adapter != null) {
-                adapter.onCaptchaFailed(message);
+                adapter.setCaptcha(message);
             }
         }
     }
 
     @Override
-    public void onLoginSuccess(UserProfile profile) {
+    public void showUserProfile(UserProfile profile) {
         // loginSucceeded is set only for a non-null profile. With null, dismiss reports a cancel
         // before the listener then receives onLoginSuccess(null).
         if (profile != null) {
@@ -711,7 +739,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         super.dismiss();
         Log.d(TAG, "onDismiss: ");
         cancelPendingTasks();
-        W2.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (this.displayManager != null) {
             this.displayManager.unregisterDisplayListener(this);
         }
@@ -726,15 +754,15 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
             resultListener.onLoginCancel();
         }
         if (!loginSucceeded) {
-            LoginSession.onCancel();
+            LoginServerManager.notifyLoginCancel();
             if (captchaSent && !smsInputted) {
                 InstallTracker.trackEventWithAppVersion("login_exit_without_input_by_sms");
             }
         } else {
-            LoginSession.onSuccess();
+            LoginServerManager.notifyLoginSuccess();
         }
         // Balances the registration made in the constructor.
-        LoginListenerHub.Instance.getInstance().unregister(this);
+        DialogManager.Companion.getInstance().clearLoginDialog(this);
     }
 
     private void cancelPendingTasks() {
@@ -755,7 +783,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         if (focusedView instanceof TextView
                 && this.currentVisibleHeight > 0
                 && (float) this.currentVisibleHeight < (float) this.maxVisibleHeight * 0.8F) {
-            ViewUtils.hideKeyboard((TextView) focusedView);
+            ViewHelper.hideKeyboard((TextView) focusedView);
             // Reset so the next cancel measures afresh instead of reusing heights from before the
             // keyboard closed.
             this.currentVisibleHeight = 0;
@@ -777,7 +805,7 @@ public class LoginDialog extends BaseDialog implements LoginView, DisplayManager
         isPersistent = brr;
     }
 
-    public void setLoginView(LogEntryProvider project) {
+    public void setLoginView(LogInfo project) {
         this.loginView = project;
     }
 

@@ -21,9 +21,10 @@ import com.obbedex.store.user.LoginPresenter
 import com.obbedex.store.user.login.view.MuMuSdkLoginOptionTv
 import com.obbedex.store.user.login.view.MuMuVerticalScrollBar
 import com.obbedex.store.user.login.view.TitleBarView
-import response.LoginError
-import model.ShareLoginInfo
-import util.onDebouncedClick
+import app.login.share.LoginAccount
+import com.obbedex.store.R
+import event.LoginError
+import util.setOnThrottledClickListener
 
 /**
  * 已有账号列表页。
@@ -43,14 +44,14 @@ class LoginHistoryPage(
     dialogConfig
 ) {
     /** 当前选中的待登录账号，用于登录失败后回退跳转 */
-    private var pendingInfo: ShareLoginInfo? = null
+    private var pendingInfo: LoginAccount? = null
 
     /** 从根视图获取 Context */
     private val rootContext: Context?
         get() = (binding.root)?.context
 
     /** 返回已有账号页的页面 ID */
-    override fun getPageId(): Int {
+    override fun getPageType(): Int {
         return 4
     }
 
@@ -125,12 +126,12 @@ class LoginHistoryPage(
         // because the adapter cast yields null.
         val context = rootView?.context ?: return
         applyDimensions()
-        titleBar.setOnCloseClick {
+        titleBar.setCloseClickListener {
             val handler = dialogConfig
             handler?.onDismiss()
-            logClick("关闭按钮")
+            trackClick("关闭按钮")
         }
-        titleBar.setTitle(R.string.login_share_text, R.drawable.mushare_univesal_user_h_map)
+        titleBar.setTitles(R.string.login_share_text, R.drawable.mushare_univesal_user_h_map)
         shareLoginList.layoutManager = LinearLayoutManager(context)
         shareLoginList.addItemDecoration(ItemSpacingDecoration())
         shareLoginList.adapter = ShareLoginAdapter(
@@ -145,7 +146,7 @@ class LoginHistoryPage(
             // withAccount=false, so no mobile number or user ID is written to the bundle even if
             // an account is pending.
             proceedLogin(pendingInfo, false)
-            logClick("登录其他账号")
+            trackClick("登录其他账号")
         }
         // Starts with the list visible and the hint hidden.
         setHintText(null)
@@ -154,7 +155,7 @@ class LoginHistoryPage(
     /** 从 DialogConfig 获取已有账号列表并刷新适配器，挂载滚动条 */
     private fun loadShareLogins() {
         try {
-            val shareLogins = dialogConfig?.loadShareLogins()
+            val shareLogins = dialogConfig?.getRecords() as List<LoginAccount>?
             // A missing or foreign adapter makes setData a no-op, and updateEmptyState returns
             // early.
             val adapter = (shareLoginList.adapter as? ShareLoginAdapter)
@@ -214,13 +215,13 @@ class LoginHistoryPage(
      * 决定登录页后续跳转方式。withAccount=true 时携带账号信息：
      * 有完整手机号时写入手机号，否则写入用户 ID。
      */
-    private fun proceedLogin(pendingInfo: ShareLoginInfo?, withAccount: Boolean) {
+    private fun proceedLogin(pendingInfo: LoginAccount?, withAccount: Boolean) {
         // Type 2 is kept whenever no account data is written: withAccount is false, bundle or
         // pendingInfo is null, or a complete mobile number was found.
         var loginType = 2
         val bundle = bundle
         if (withAccount && bundle != null && pendingInfo != null) {
-            val mobile = pendingInfo.getMobile()
+            val mobile = pendingInfo.getGameUserId()
             val userId = pendingInfo.getUserId()
             // A number containing '*' does not count as complete, so the user ID is sent instead
             // and the type becomes 3. For example, "138****0000" takes the user ID branch, while
@@ -235,12 +236,12 @@ class LoginHistoryPage(
 
         val handler = dialogConfig
         if (handler != null) {
-            handler.navigate(1, loginType)
+            handler.jumpPage(1, loginType)
         }
     }
 
     /** 点击列表项：展示提示语并调用 LoginPresenter.loginByHistory 登录所选账号。 */
-    private fun selectHistoryAccount(shareLoginInfo: ShareLoginInfo) {
+    private fun selectHistoryAccount(shareLoginInfo: LoginAccount) {
         val rootContext = binding.root?.context
         if (rootContext == null) return
         // Remembered before login starts, so onLoginError can fall back to this account's login
@@ -249,8 +250,8 @@ class LoginHistoryPage(
 
         // A masked mobile number is still shown here as it is. The ID is used only when it is
         // positive; otherwise the hint holds just the auto-login text.
-        val accountText = if (!TextUtils.isEmpty(shareLoginInfo.getMobile())) {
-            shareLoginInfo.getMobile()
+        val accountText = if (!TextUtils.isEmpty(shareLoginInfo.getGameUserId())) {
+            shareLoginInfo.getGameUserId()
         } else if (shareLoginInfo.getUserId() > 0) {
             "ID:" + shareLoginInfo.getUserId()
         } else {
@@ -260,9 +261,9 @@ class LoginHistoryPage(
         setHintText(hintText)
 
         val logEntryProvider = logEntryProvider
-        val presenter = getPresenter()
+        val presenter = presenter
         if (presenter != null) {
-            presenter.loginByHistory(shareLoginInfo.getLoginKey(), logEntryProvider)
+            presenter.loginByPaToken(shareLoginInfo.getMobile(), logEntryProvider)
         }
 
         SensorTrackHelper.trackEvent(
@@ -272,12 +273,12 @@ class LoginHistoryPage(
                 shareLoginInfo.getUserId()
             )
         )
-        logClick("已有账号点击任意账号进行登录")
+        trackClick("已有账号点击任意账号进行登录")
     }
 
     /** 弹出确认删除对话框 */
-    private fun confirmRemoveAccount(shareLoginInfo: ShareLoginInfo) {
-        ConfirmDialog.create(
+    private fun confirmRemoveAccount(shareLoginInfo: LoginAccount) {
+        ConfirmDialog.builder.create(
             rootContext,
             344,
             dialogConfig,
@@ -293,15 +294,15 @@ class LoginHistoryPage(
             },
             {}
         )
-        logClick("删除账号按钮")
+        trackClick("删除账号按钮")
     }
 
     /** 移除指定账号：更新适配器 -> 通知 DialogConfig 移除 -> 重新判定空态。 */
-    private fun removeShareLogin(shareLoginInfo: ShareLoginInfo, allowProceed: Boolean) {
+    private fun removeShareLogin(shareLoginInfo: LoginAccount, allowProceed: Boolean) {
         val adapter = shareLoginList.adapter as? ShareLoginAdapter
         adapter?.removeItem(shareLoginInfo)
 
-        dialogConfig?.removeShareLogin(shareLoginInfo)
+        dialogConfig?.removeRecord(shareLoginInfo)
         updateEmptyState(allowProceed)
     }
 
@@ -310,27 +311,27 @@ class LoginHistoryPage(
      */
     private fun setHintText(text: String?) {
         val isEmpty = text.isNullOrEmpty()
-        ViewUtils.setVisibility(signInView, if (!isEmpty) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(signInView, if (!isEmpty) View.VISIBLE else View.GONE)
         // INVISIBLE, unlike GONE, keeps the list's layout space while the hint is shown.
-        ViewUtils.setVisibility(shareLoginList, if (!isEmpty) View.INVISIBLE else View.VISIBLE)
+        ViewHelper.setVisibilitySafe(shareLoginList, if (!isEmpty) View.INVISIBLE else View.VISIBLE)
         signInView.text = text
     }
 
     /** 解除滚动条与列表的关联 */
-    override fun onPageDetach() {
+    override fun onPageHidden() {
         scrollBar.detachRecyclerView()
     }
 
-    override fun onShow() {
+    override fun onPageShown() {
         loadShareLogins()
-        notifyPageShown()
+        trackPageView()
     }
 
     /**
      * 自动登录失败回调。弹出提示对话框，回调时清除待登录账号
      * 并跳转到对应的登录方式页面。
      */
-    override fun onLoginError(loginError: LoginError?) {
+    override fun showLoginError(loginError: LoginError?) {
         // Shows the list again, replacing the auto-login hint, before the error dialog appears.
         setHintText(null)
 
@@ -342,7 +343,7 @@ class LoginHistoryPage(
             errMsg = rootContext?.getString(R.string.auto_login_failed)
         }
 
-        ConfirmDialog.create(
+        ConfirmDialog.builder.create(
             rootContext,
             344,
             dialogConfig,
@@ -358,13 +359,21 @@ class LoginHistoryPage(
             "已有账号点击任意账号进行登录后-登录失败弹窗", logEntryProvider)
     }
 
+    /** Gap between the account rows of the history list. */
+    private class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: android.graphics.Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val position = parent.getChildAdapterPosition(view)
+            outRect.set(0, if (position > 0) UiScale.scaleInt(8) else 0, 0, 0)
+        }
+    }
+
     private class ShareLoginAdapter(
         // List of login accounts to display.
-        private val items: ArrayList<ShareLoginInfo> = ArrayList<ShareLoginInfo>(),
+        private val items: ArrayList<LoginAccount> = ArrayList<LoginAccount>(),
         // Selection handler.
-        private val onItemClick: (ShareLoginInfo) -> Unit,
+        private val onItemClick: (LoginAccount) -> Unit,
         // Removal handler.
-        private val onItemRemove: (ShareLoginInfo) -> Unit
+        private val onItemRemove: (LoginAccount) -> Unit
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /** 创建 ViewHolder：通过 ViewBinding 创建布局视图。点击与删除回调由适配器构造时传入 */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -388,7 +397,7 @@ class LoginHistoryPage(
 
 
         /** 更新列表数据并刷新 */
-        fun setData(list: List<ShareLoginInfo>?) {
+        fun setData(list: List<LoginAccount>?) {
             // The given list is copied into items, so later changes to the caller's list do not
             // reach the adapter. A null list empties it.
             items.clear()
@@ -399,7 +408,7 @@ class LoginHistoryPage(
         }
 
         /** 按 userId 查找并移除指定项，同步更新适配器 */
-        fun removeItem(shareLoginInfo: ShareLoginInfo) {
+        fun removeItem(shareLoginInfo: LoginAccount) {
             try {
                 var index = -1
                 var i: Int = 0
@@ -434,9 +443,9 @@ class LoginHistoryPage(
         private class ShareLoginViewHolder(
             private val binding: HintBinding,
             // Selection handler wired from the parent adapter.
-            private val onItemClick: (ShareLoginInfo) -> Unit,
+            private val onItemClick: (LoginAccount) -> Unit,
             // Removal handler wired from the parent adapter.
-            private val onItemRemove: (ShareLoginInfo) -> Unit
+            private val onItemRemove: (LoginAccount) -> Unit
         ) : RecyclerView.ViewHolder(binding.root) {
             /** 列表项根布局 */
             private val rootLayout: ConstraintLayout
@@ -455,14 +464,14 @@ class LoginHistoryPage(
                 get() = binding.mumuSdkShareLoginSecond
 
             /** 当前绑定的登录账号信息 */
-            private var boundInfo: ShareLoginInfo? = null
+            private var boundInfo: LoginAccount? = null
 
             init {
                 setupViews()
             }
 
             /** 绑定账号信息：有昵称时主行显示昵称、副行显示 ID，否则主行显示 ID */
-            fun bind(info: ShareLoginInfo?) {
+            fun bind(info: LoginAccount?) {
                 // boundInfo is updated even for null, so clicks on this holder then do nothing.
                 // The texts keep their previous values.
                 boundInfo = info
@@ -470,11 +479,11 @@ class LoginHistoryPage(
                     return
                 }
 
-                val nickname = info.getNickname()
+                val nickname = info.getMaskedGameUserId()
                 // An empty nickname counts as absent, so the ID goes on the first line and the
                 // second line is hidden.
                 val showNickname = nickname != null && nickname.isNotEmpty()
-                ViewUtils.setVisibility(
+                ViewHelper.setVisibilitySafe(
                     secondText,
                     if (showNickname) View.VISIBLE else View.GONE
                 )
@@ -505,7 +514,7 @@ class LoginHistoryPage(
                 }
 
                 // Clicks arriving before any bind, or after binding null, are ignored.
-                rootLayout.onDebouncedClick {
+                rootLayout.setOnThrottledClickListener {
                     val info = boundInfo
                     if (info != null) {
                         onItemClick.invoke(info)
@@ -549,7 +558,7 @@ class LoginHistoryPage(
                 }
                 remove.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
 
-                remove.onDebouncedClick {
+                remove.setOnThrottledClickListener {
                     val info = boundInfo
                     if (info != null) {
                         onItemRemove.invoke(info)

@@ -8,8 +8,8 @@ import com.obbedex.store.user.LoginPresenter
 import com.obbedex.store.user.login.view.MuMuLoginInputLayout
 import com.obbedex.store.user.login.view.TitleBarView
 import app.binding.LoginInputBinding
-import model.LoginError
-import utils.ClickUtils
+import event.LoginError
+import util.setOnThrottledClickListener
 
 /**
  * Page that wires a login input layout and title bar to the presenter and dialog, and reports
@@ -25,11 +25,12 @@ class LoginPage(
         get() = binding.mumuSdkTitleBarView
 
     fun clearTitleBarAction() {
-        this.titleBarView.setOnBackClickListener(null)
+        this.titleBarView.setBackClickListener(null)
     }
 
-    override val loginType: Int
-        get() = 1
+    override fun getPageType(): Int {
+        return 1
+    }
 
     /**
      * Runs on every show, so the back action is recomputed each time from the dialog's page
@@ -38,24 +39,24 @@ class LoginPage(
     override fun onPageShown() {
         val dialog = dialogConfig
         // A null dialog or null history counts as empty, which clears the back listener.
-        if ((dialog?.pageHistory?.size ?: 0) > 0) {
-            this.titleBarView.setOnBackClickListener {
+        if ((dialog?.getRecords()?.size ?: 0) > 0) {
+            this.titleBarView.setBackClickListener {
                 val dialog2 = dialogConfig
-                dialog2?.switchPage(2, 1)
+                dialog2?.jumpPage(2, 1)
             }
         } else {
-            this.titleBarView.setOnBackClickListener(null)
+            this.titleBarView.setBackClickListener(null)
         }
         // A mobile number handed over by another page is filled in once
         val mobile = bundle?.getString("extra_mobile")
         // An empty string counts as absent and leaves the input as it is.
         if (!mobile.isNullOrEmpty()) {
-            this.loginInputLayout.setMobile(mobile)
+            this.loginInputLayout.setPreloadContent(mobile)
             bundle?.remove("extra_mobile")
         }
         // Bound after the mobile is set, so the layout sees the filled-in number when it attaches.
         this.loginInputLayout.bindLoginPage(this)
-        loginLog()
+        trackPageView()
     }
 
     private val loginInputLayout: MuMuLoginInputLayout
@@ -66,19 +67,19 @@ class LoginPage(
             return
         }
         // Consume clicks on the page root
-        ClickUtils.setOnDebounceClickListener(view) { }
-        titleBarView.setTitle(R.string.title_sms, R.drawable.login_title_sms)
-        titleBarView.setOnCloseClickListener {
+        view.setOnThrottledClickListener { }
+        titleBarView.setTitles(R.string.title_sms, R.drawable.login_title_sms)
+        titleBarView.setCloseClickListener {
             val dialog = dialogConfig
             dialog?.onDismiss()
-            loginCloseLog("关闭按钮")
+            trackClick("关闭按钮")
         }
         loginInputLayout.setLoginPageView(this)
-        loginInputLayout.setSmsCodeType { InstallTracker.track("login_timeout_by_sms") }
+        loginInputLayout.setSmsCodeType { InstallTracker.trackEventWithAppVersion("login_timeout_by_sms") }
         loginInputLayout.setLoginOption(R.string.login_default) {
             val dialog = dialogConfig
-            dialog?.switchPage(2, 3)
-            loginCloseLog("其他登录方式")
+            dialog?.jumpPage(2, 3)
+            trackClick("其他登录方式")
         }
     }
 
@@ -88,9 +89,9 @@ class LoginPage(
         if (mobile == null) return
         val loginPresenter = presenter
         if (loginPresenter == null) return
-        InstallTracker.track("login_sms_send_by_login")
-        loginPresenter.sendSmsCode(mobile)
-        loginCloseLog("获取验证码")
+        InstallTracker.trackEventWithAppVersion("login_sms_send_by_login")
+        loginPresenter.requestCaptcha(mobile)
+        trackClick("获取验证码")
     }
 
     override fun showLoading() {
@@ -100,10 +101,10 @@ class LoginPage(
     override fun showLoginError(error: LoginError?) {
         // A null error passes a null message through to the layout.
         loginInputLayout.showLoginError(if (error != null) error.message else null)
-        InstallTracker.track("login_fail_sms")
+        InstallTracker.trackEventWithAppVersion("login_fail_sms")
     }
 
-    override fun showError(message: String?) {
+    override fun showCaptcha(message: String?) {
         this.loginInputLayout.showCaptchaError(message)
     }
 

@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import app.login.LoginManager
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 import com.obbedex.store.StoreManager
 import com.obbedex.store.data.UserProfile
 import com.obbedex.store.util.EncryptionUtils
@@ -63,10 +62,9 @@ class LoginProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        selectionArgs?.let {
+        return selectionArgs?.let {
             db.delete("login_record", selection, *it)
-        }
-        return 0
+        } ?: 0
     }
 
     override fun getType(uri: Uri): String? {
@@ -90,7 +88,7 @@ class LoginProvider : ContentProvider() {
             )
 
             // Restore the local login from the inserted record when no profile is stored yet
-            if (context != null && LoginManager.restoreProfile(context) == null) {
+            if (context != null && app.login.LoginProvider.restoreProfile(context) == null) {
                 Log.d(getTag(), "insert: login app local")
                 val userProfile = UserProfile()
 
@@ -112,7 +110,7 @@ class LoginProvider : ContentProvider() {
                         }
                     }
                     // Save the profile built from the inserted record
-                    LoginManager.saveProfile(context, userProfile)
+                    app.login.LoginProvider.saveProfile(context, userProfile)
                 } catch (e: Exception) {
                     Log.d(getTag(), "insert: ${e.message}")
                 }
@@ -120,7 +118,7 @@ class LoginProvider : ContentProvider() {
                 if (storeLoginInfo != null && !storeLoginInfo.isLoggedIn) {
                     storeLoginInfo.restoreSession(context, true, true)
                     LoginServerManager.notifyLoginSuccess()
-                    EventTracker.reportLogin(4, false, NetworkInfo2())
+                    SensorTrackHelper.trackLoginSuccess(4, false, LogInfoProvider())
                 }
             }
         }
@@ -144,8 +142,8 @@ class LoginProvider : ContentProvider() {
         val matcher = getUriMatcher()
         return when (matcher.match(uri)) {
             getItemCode(this) -> {
-                // The selection arguments array is bound as the LIMIT argument
-                db.query("SELECT * FROM login_record ORDER BY timestamp DESC  LIMIT ?", *arrayOf<Any?>(selectionArgs))
+                // The selection arguments are bound in order; the first one is the LIMIT
+                db.query("SELECT * FROM login_record ORDER BY timestamp DESC  LIMIT ?", *(selectionArgs ?: arrayOf()))
             }
             getDirCode(this) -> {
                 // Query latest 20 records

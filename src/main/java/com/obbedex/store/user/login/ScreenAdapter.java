@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.obbedex.store.util.SystemInfo;
+import com.obbedex.store.util.PhoneInfoUtil;
 
 /**
  * Converts design pixels to screen pixels using one process-wide scale. Every caller sees the
@@ -48,7 +48,7 @@ public abstract class ScreenAdapter {
         if (context == null) {
             return;
         }
-        updateScale(SystemInfo.getScreenWidth(context), SystemInfo.getScreenHeight(context));
+        updateScale(PhoneInfoUtil.getScreenWidth(context), PhoneInfoUtil.getScreenHeight(context));
     }
 
     /**

@@ -11,10 +11,10 @@ import com.obbedex.store.user.LoginPresenter
 import com.obbedex.store.user.login.view.MuMuLoginInputLayout
 import com.obbedex.store.user.login.view.MuMuWechatLoginLayout
 import com.obbedex.store.user.login.view.TitleBarView
-import model.LoginError
+import event.LoginError
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
-import util.click
+import util.setOnThrottledClickListener
 
 class UserLoginPage(
     private val binding: WechatLoginBinding,
@@ -56,11 +56,11 @@ class UserLoginPage(
         if (pageType != 2) {
             // Coming from nothing shown, the page is switched in place with no slide.
             if (pageType == 0) {
-                AppCompatTv.setVisibility(loginInputLayout, View.VISIBLE)
-                AppCompatTv.setVisibility(wechatLoginLayout, View.GONE)
+                ViewHelper.setVisibilitySafe(loginInputLayout, View.VISIBLE)
+                ViewHelper.setVisibilitySafe(wechatLoginLayout, View.GONE)
             } else {
                 // Slide the password page in from the left
-                AppCompatTv.setVisibility(loginInputLayout, View.VISIBLE)
+                ViewHelper.setVisibilitySafe(loginInputLayout, View.VISIBLE)
                 val width = itemView.width
 
                 // Width is 0 before layout, so no slide runs and the views keep their current
@@ -79,7 +79,7 @@ class UserLoginPage(
             SensorTrackHelper.trackLoginPageView(
                 2,
                 "密码登录页面",
-                loginSource
+                logEntryProvider
             )
         } else {
             // Already on this page, so clear any offset a slide left behind instead of animating
@@ -87,14 +87,14 @@ class UserLoginPage(
             if (loginInputLayout.translationX != 0f) {
                 loginInputLayout.translationX = 0f
             }
-            AppCompatTv.setVisibility(loginInputLayout, View.VISIBLE)
-            AppCompatTv.setVisibility(wechatLoginLayout, View.GONE)
+            ViewHelper.setVisibilitySafe(loginInputLayout, View.VISIBLE)
+            ViewHelper.setVisibilitySafe(wechatLoginLayout, View.GONE)
         }
-        loginInputLayout.activate(this)
+        loginInputLayout.bindLoginPage(this)
     }
 
     private fun resetWechatLayout() {
-        AppCompatTv.setVisibility(wechatLoginLayout, View.GONE)
+        ViewHelper.setVisibilitySafe(wechatLoginLayout, View.GONE)
         wechatLoginLayout.translationX = 0f
     }
 
@@ -104,13 +104,13 @@ class UserLoginPage(
     private fun showWechatPage(isBackAction: Boolean) {
         if (pageType != 3) {
             pageType = 3
-            SensorTrackHelper.trackLoginPageView(3, "微信登录页面", loginSource)
-            AppCompatTv.setVisibility(wechatLoginLayout, View.VISIBLE)
+            SensorTrackHelper.trackLoginPageView(3, "微信登录页面", logEntryProvider)
+            ViewHelper.setVisibilitySafe(wechatLoginLayout, View.VISIBLE)
 
             // Slide the wechat page in from the right
             val width = itemView.width
             if (width > 0) {
-                AppCompatTv.setVisibility(wechatLoginLayout, View.VISIBLE)
+                ViewHelper.setVisibilitySafe(wechatLoginLayout, View.VISIBLE)
                 // With a width of 1080, the wechat page starts at 1080 and slides to 0 while the
                 // password page moves to -1080, then is hidden and reset.
                 wechatLoginLayout.translationX = width.toFloat()
@@ -124,15 +124,15 @@ class UserLoginPage(
             if (wechatLoginLayout.translationX != 0f) {
                 wechatLoginLayout.translationX = 0f
             }
-            AppCompatTv.setVisibility(loginInputLayout, View.GONE)
-            AppCompatTv.setVisibility(wechatLoginLayout, View.VISIBLE)
+            ViewHelper.setVisibilitySafe(loginInputLayout, View.GONE)
+            ViewHelper.setVisibilitySafe(wechatLoginLayout, View.VISIBLE)
         }
 
         wechatLoginLayout.activate(this, isBackAction)
     }
 
     private fun resetPasswordLayout() {
-        AppCompatTv.setVisibility(loginInputLayout, View.GONE)
+        ViewHelper.setVisibilitySafe(loginInputLayout, View.GONE)
         loginInputLayout.translationX = 0f
     }
 
@@ -140,9 +140,9 @@ class UserLoginPage(
         val dialogConfig = dialogConfig
         // With a config that needs no confirmation, the switch to the wechat page waits for the
         // dialog callback and false is returned. Otherwise the switch happens at once.
-        return if (dialogConfig != null && !dialogConfig.needsConfirm()) {
+        return if (dialogConfig != null && !dialogConfig.isProtocolChecked()) {
             ConfirmDialog.showConfirmDialog(binding.root.context, dialogConfig) {
-                titleBarView.selectFirstTitle(false)
+                titleBarView.setSelectedTitle(false)
                 showWechatPage(true)
             }
             false
@@ -164,21 +164,21 @@ class UserLoginPage(
         if (rootView == null) return
 
         // Empty click handler on the page root
-        rootView.click { }
+        rootView.setOnThrottledClickListener { }
 
-        titleBarView.setTitleResources(
+        titleBarView.setTitles(
             R.string.up_down,
             R.drawable.icon_dialog_account_down_div,
             R.string.down_up,
             R.drawable.icon_dialog_account_up_div
         )
-        titleBarView.setOnDismissClick {
+        titleBarView.setCloseClickListener {
             dialogConfig?.onDismiss()
         }
-        titleBarView.setOnWechatSwitchClick {
-            dialogConfig?.onAction(3, 2)
+        titleBarView.setBackClickListener {
+            dialogConfig?.jumpPage(3, 2)
         }
-        titleBarView.setOnBackPress(
+        titleBarView.setTitleClickListeners(
             {
                 showPasswordPage()
                 true
@@ -189,7 +189,7 @@ class UserLoginPage(
         loginInputLayout.setLoginPageView(this)
         loginInputLayout.setPswCodeType { value: String? ->
             try {
-                dialogConfig?.onPasswordCode(value)
+                dialogConfig?.resetPassword(value)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -204,7 +204,7 @@ class UserLoginPage(
     override fun onPageVisible(visible: Boolean) {
         // The focus event is sent once per loadArguments, which resets the flag.
         if (visible && !isPasswordReacted) {
-            trackInputFocus("输入密码输入框")
+            trackClick("输入密码输入框")
             isPasswordReacted = true
         }
         super.onPageVisible(visible)
@@ -216,7 +216,7 @@ class UserLoginPage(
         wechatLoginLayout.deactivate()
     }
 
-    override fun onLoginFailed(error: LoginError?) {
+    override fun showLoginError(error: LoginError?) {
         if (titleBarView.firstTitleSelected) {
             loginInputLayout.showLoginError(error?.message)
         }
@@ -238,16 +238,16 @@ class UserLoginPage(
 
     override fun loadArguments() {
         isPasswordReacted = false
-        val extraParams = arguments
+        val extraParams = bundle
         val userId = extraParams?.getInt("extra_user_id")
         // getInt gives 0 for a missing key, so the field is only prefilled for a nonzero id.
-        if (userId == null || userId != 0) {
+        if (userId != null && userId != 0) {
             loginInputLayout.setPreloadContent(userId.toString())
             // The id is removed once read, so a later loadArguments on the same bundle does not
             // prefill it again.
-            arguments?.remove("extra_user_id") // 获取完毕后从 bundle 中移除
+            bundle?.remove("extra_user_id") // 获取完毕后从 bundle 中移除
         }
-        val type = arguments?.getInt("param_from")
+        val type = bundle?.getInt("param_from")
         // The first title is hidden only for sources 4 and 5. Null arguments keep it visible.
         titleBarView.setFirstTitleVisible(type != 4 && type != 5)
     }

@@ -6,6 +6,7 @@ import android.graphics.Outline;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.view.ViewParent;
@@ -324,6 +325,23 @@ public abstract class ViewHelper {
         if (view != null) {
             view.setOnClickListener(listener);
         }
+    }
+
+    /**
+     * Gives the input focus with the cursor after its text.
+     */
+    public static void focusInput(EditText editText) {
+        if (editText == null) return;
+        editText.requestFocus();
+        editText.setSelection(editText.getText() != null ? editText.getText().length() : 0);
+    }
+
+    /**
+     * Scrolls the view back to the given vertical offset, keeping its horizontal one.
+     */
+    public static void resetScroll(View view, int scrollY) {
+        if (view == null) return;
+        view.scrollTo(view.getScrollX(), scrollY);
     }
 
     public static void setVisibilitySafe(View view, int visibility) {

@@ -9,8 +9,8 @@ import com.obbedex.store.user.LoginPresenter
 import com.obbedex.store.user.login.view.MuMuLoginInputLayout
 import com.obbedex.store.user.login.view.TitleBarView
 import app.binding.LoginActivityBinding
-import model.LoginError
-import utils.ClickUtils
+import event.LoginError
+import util.setOnThrottledClickListener
 
 /**
  * Page for binding a mobile number after a WeChat login. Its back action is always set, unlike a
@@ -23,25 +23,25 @@ class WechatBindPage(
     dialog: DialogConfig?
 ) : BaseLoginPage(binding.root, presenter, bundle, dialog) {
     private val titleBarView: TitleBarView
-        get() = this.binding.mumuSdkTitleBarView
+        get() = this.binding.loginTopbar
 
     private val loginInputLayout: MuMuLoginInputLayout
-        get() = this.binding.mumuSdkLoginInputLayout
+        get() = this.binding.loginContainer
 
     private fun initView(view: View?) {
         if (view == null) {
             return
         }
         // Consume clicks on the page root
-        ClickUtils.setOnDebounceClickListener(view) { }
-        titleBarView.setTitle(R.string.find_password_title, R.drawable.login_title_key)
-        titleBarView.setOnCloseClickListener {
+        view.setOnThrottledClickListener { }
+        titleBarView.setTitles(R.string.find_password_title, R.drawable.login_title_key)
+        titleBarView.setCloseClickListener {
             val dialog = dialogConfig
             dialog?.onDismiss()
         }
-        titleBarView.setOnBackClickListener {
+        titleBarView.setBackClickListener {
             val dialog = dialogConfig
-            dialog?.switchPage(4, 3)
+            dialog?.jumpPage(4, 3)
         }
         loginInputLayout.setLoginOption(R.string.wechat_retry_login) {
             retryWechatLogin()
@@ -54,14 +54,14 @@ class WechatBindPage(
         // A missing ticket or presenter makes the retry a no-op.
         val ticket = bundle?.getString("param_wechat_sms_ticket") ?: return
         val loginPresenter = presenter ?: return
-        loginPresenter.retryWechatLogin(ticket, source)
+        loginPresenter.loginWechat(ticket, false, logEntryProvider)
     }
 
     override fun sendSmsCode(mobile: String?) {
         if (mobile == null) return
         // Unlike LoginPage, sending a code here records no tracking event.
         val loginPresenter = presenter ?: return
-        loginPresenter.sendSmsCode(mobile)
+        loginPresenter.requestCaptcha(mobile)
     }
 
     override fun showLoading() {
@@ -80,21 +80,21 @@ class WechatBindPage(
         loginInputLayout.setLoading(false)
         val dialog = dialogConfig
         if (userProfile != null && dialog != null) {
-            InstallTracker.track("login_wechat_bind_success")
-            InstallTracker.track("login_wechat_success")
-            dialog.switchPage(4, 5)
+            InstallTracker.trackEventWithAppVersion("login_wechat_bind_success")
+            InstallTracker.trackEventWithAppVersion("login_wechat_success")
+            dialog.jumpPage(4, 5)
             return
         }
-        InstallTracker.track("login_wechat_bind_fail")
-        InstallTracker.track("login_wechat_fail")
-        InstallTracker.track("login_fail")
+        InstallTracker.trackEventWithAppVersion("login_wechat_bind_fail")
+        InstallTracker.trackEventWithAppVersion("login_wechat_fail")
+        InstallTracker.trackEventWithAppVersion("login_fail")
     }
 
     /**
      * Does not call the base implementation; it only tracks the event and binds the layout.
      */
     override fun onPageShown() {
-        InstallTracker.track("login_wechat_to_bind_mobile")
+        InstallTracker.trackEventWithAppVersion("login_wechat_to_bind_mobile")
         loginInputLayout.bindLoginPage(this)
     }
 
@@ -109,7 +109,7 @@ class WechatBindPage(
         }
     }
 
-    override fun showError(message: String?) {
+    override fun showCaptcha(message: String?) {
         this.loginInputLayout.showCaptchaError(message)
     }
 }

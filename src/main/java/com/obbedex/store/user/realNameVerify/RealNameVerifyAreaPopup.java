@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
 import com.obbedex.store.user.login.UiScale;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import io.sentry.android.core.A0_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.List;
 
@@ -215,7 +215,7 @@ public class RealNameVerifyAreaPopup extends PopupWindow {
             itemView.setBackgroundResource(R.drawable.cu_mumu_bg_real_name_and_verify_area_item_bg);
             int padding = UiScale.scaleInt(10);
             itemView.setPadding(padding, padding, padding, padding);
-            TextStyler.applyStyle(itemView);
+            TextStrokeUtils.setMediumStroke(itemView);
             itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiScale.scaleInt(16));
             if (resources != null) {
                 itemView.setTextColor(ResourcesCompat.getColor(resources, R.color.mumu_gray_17, null));
@@ -354,7 +354,7 @@ public class RealNameVerifyAreaPopup extends PopupWindow {
                         // The thumb follows the finger by the same pixel delta, set after
                         // scrollBy. It is clamped to the range 0 to height minus thumb height.
                         float adjustedThumbY = thumbY + _percent * height;
-                        A0_2.f("zzzzzzzzzzzzzzzzzzzz", "onTouchEvent: " + thumbY + " " + (_percent * height));
+                        SentryLogcatAdapter.i("zzzzzzzzzzzzzzzzzzzz", "onTouchEvent: " + thumbY + " " + (_percent * height));
                         int overY = (int) (height - thumb.getHeight());
                         if (adjustedThumbY < 0) {
                             adjustedThumbY = 0;

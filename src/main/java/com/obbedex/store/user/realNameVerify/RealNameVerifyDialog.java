@@ -1,10 +1,13 @@
 package com.obbedex.store.user.realNameVerify;
 
 import app.install.track.SensorTrackHelper;
-import app.config.UserSession;
-import y1.h_2;
-import y1.k_2;
-import y1.l_2;
+import app.login.LoginProvider;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -25,17 +28,17 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.SmsResult;
-import com.obbedex.store.user.login.BaseDialog;
-import com.obbedex.store.user.login.LoginListenerHub;
+import com.obbedex.store.user.login.BaseBundleDialog;
+import com.obbedex.store.user.login.DialogManager;
 import com.obbedex.store.user.login.UiScale;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.user.login.view.LoadingView;
 import com.obbedex.store.util.PhoneInfoUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -45,7 +48,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /** 实名认证弹窗，提供国家/地区选择、输入校验与提交流程。 */
-public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyView {
+public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVerifyView {
 
     /**
      * Registered with LoginListenerHub in the constructor. The only removal is in dismiss(), so a
@@ -70,13 +73,13 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
     public RealNameVerifyDialog(Context context, String pageTag) {
         super(context);
         this.pageTag = pageTag;
-        LoginListenerHub.Instance.get().addListener(this);
+        DialogManager.Companion.getInstance().replaceRealNameDialog(this);
     }
 
     /**
      * Returns its argument unchanged. This compiles only because h_2 is assignable to k_2.
      */
-    private static k_2 toLifecycle(h_2 b) {
+    private static ObservableSource toLifecycle(Observable b) {
         return b;
     }
 
@@ -164,7 +167,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
             titleView.setPadding(dialogMargin, 0, dialogMargin, 0);
             titleView.setMinHeight(actionHeight);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize);
-            TextStyler.applyStyle(titleView);
+            TextStrokeUtils.setMediumStroke(titleView);
         }
 
         View closeButton = this.findViewById(R.id.realNameVerifyClose);
@@ -230,7 +233,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
                         @Override
                         public void afterTextChanged(Editable s) {}
                     });
-            TextStyler.applyStyle(countryView);
+            TextStrokeUtils.setMediumStroke(countryView);
         }
 
         this.countryArrowView = this.findViewById(R.id.realNameVerifyCountryArrow);
@@ -278,7 +281,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
                         @Override
                         public void afterTextChanged(Editable s) {}
                     });
-            TextStyler.applyStyle(nameInput);
+            TextStrokeUtils.setMediumStroke(nameInput);
         }
 
         TextView idLabel = (TextView) this.findViewById(R.id.realNameVerifyIdLabel);
@@ -301,7 +304,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
             idNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             // The filter named for addresses is the one on the ID number input.
             idNumberInput.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInAddress});
-            TextStyler.applyStyle(idNumberInput);
+            TextStrokeUtils.setMediumStroke(idNumberInput);
             idNumberInput.addTextChangedListener(
                     new TextWatcher() {
                         @Override
@@ -325,7 +328,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
                 idHintView.setLayoutParams(lp);
             }
             idHintView.setMinHeight(itemHeight);
-            TextStyler.applyStyle(idHintView);
+            TextStrokeUtils.setMediumStroke(idHintView);
         }
 
         this.submitButton = (TextView) this.findViewById(R.id.realNameVerifyBtn);
@@ -359,7 +362,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
                 overseasHintView.setLayoutParams(lp);
             }
             overseasHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize);
-            TextStyler.applyStyle(overseasHintView);
+            TextStrokeUtils.setMediumStroke(overseasHintView);
         }
 
         // At this point selectedCountry is still null. onCreate sets its default only after
@@ -470,9 +473,9 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
         // bound, the request below is still sent with the overseas code.
         if (isOverseas && verifySetting != null) {
             try {
-                if (verifySetting.getVerifyUrl() != null) {
-                    Uri uri = Uri.parse(verifySetting.getVerifyUrl());
-                    Navigator.openInPcBrowser(this.getContext(), uri.toString());
+                if (verifySetting.getServiceLink() != null) {
+                    Uri uri = Uri.parse(verifySetting.getServiceLink());
+                    AppDetailNavigator.openInPcBrowser(this.getContext(), uri.toString());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -497,10 +500,10 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
                 // The button stays hidden and the loading view stays shown until onVerifyResult
                 // restores them.
                 submitButton.setEnabled(false);
-                ViewUtils.setVisibility(submitButton, View.GONE);
+                ViewHelper.setVisibilitySafe(submitButton, View.GONE);
             }
             if (loadingView != null) {
-                ViewUtils.setVisibility(loadingView, View.VISIBLE);
+                ViewHelper.setVisibilitySafe(loadingView, View.VISIBLE);
             }
         }
     }
@@ -534,21 +537,21 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
         int code = selectedCountry != null ? selectedCountry.getCode() : 86;
         if (code != 86) {
             submitButton.setText(R.string.text_go_pay_treasure);
-            ViewUtils.setVisibility(overseasHintView, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(overseasHintView, View.VISIBLE);
         } else {
             submitButton.setText(R.string.tips_quick_verify);
-            ViewUtils.setVisibility(overseasHintView, View.GONE);
+            ViewHelper.setVisibilitySafe(overseasHintView, View.GONE);
         }
     }
 
     @Override
-    public void onVerifyResult(SmsResult result, int countryCode) {
+    public void onSmsResult(SmsResult result, int countryCode) {
         if (submitButton != null) {
             submitButton.setEnabled(true);
-            ViewUtils.setVisibility(submitButton, View.VISIBLE);
+            ViewHelper.setVisibilitySafe(submitButton, View.VISIBLE);
         }
         if (loadingView != null) {
-            ViewUtils.setVisibility(loadingView, View.GONE);
+            ViewHelper.setVisibilitySafe(loadingView, View.GONE);
         }
         boolean success;
         String resultMsg;
@@ -605,8 +608,17 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
     }
 
     @Override
-    public l_2 bindToLifecycle() {
-        return RealNameVerifyDialog::toLifecycle;
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        // A lifecycle that never emits: the upstream passes through unchanged.
+        return RxLifecycle.bind(Observable.never());
+    }
+
+    /**
+     * A dialog has no fragment lifecycle, so, like bindToLifecycle, nothing is cut off.
+     */
+    @Override
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return RxLifecycle.bind(Observable.never());
     }
 
     @Override
@@ -615,14 +627,14 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
         // of this dialog. With no session it gets false.
         super.dismiss();
         if (dismissListener != null) {
-            UserSession session = AppContainer.getAppStatusManager();
+            LoginProvider session = StoreManager.getLoginInfo();
             if (session != null) {
                 dismissListener.onDismiss(session.isRealNameVerified());
             } else {
                 dismissListener.onDismiss(false);
             }
         }
-        LoginListenerHub.Instance.get().removeListener(this);
+        DialogManager.Companion.getInstance().clearRealNameDialog(this);
     }
 
     @Override
@@ -630,7 +642,7 @@ public class RealNameVerifyDialog extends BaseDialog implements RealNameVerifyVi
         super.onCreate(b);
         // The new instance is not stored here. presenter stays null until setPresenter or
         // bindPresenter is called, and until then the settings request below is skipped.
-        new RealNameVerifyPresenterImpl(this, AppContainer.getRepository(), AppContainer.getAppStatusManager());
+        new RealNameVerifyPresenterImpl(this, StoreManager.getAppComponent(), StoreManager.getLoginInfo());
         // Must come before initViews, which calls setContentView.
         configureWindow();
         initViews();

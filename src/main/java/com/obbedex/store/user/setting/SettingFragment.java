@@ -16,13 +16,13 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseFloatFragment;
-import com.obbedex.store.base.Navigator;
-import com.obbedex.store.util.ApkFileParser;
-import com.obbedex.store.util.PrefsUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.util.AccountPrefs;
+import com.obbedex.store.util.FileUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 /**
@@ -45,7 +45,7 @@ public class SettingFragment extends BaseFloatFragment<Object> implements Compou
         Context context = getContext();
         if (context != null) {
             String url = "https://help.example/2023set/";
-            Navigator.openWebPage(context, true, url, true, 2);
+            AppDetailNavigator.gotoFullWebWithType(context, true, url, true, 2);
         }
     }
 
@@ -60,7 +60,7 @@ public class SettingFragment extends BaseFloatFragment<Object> implements Compou
         }
 
         // Auto-play defaults to on until the user unchecks it.
-        boolean autoPlay = PrefsUtil.getPreferences(AppContainer.getApplication()).getBoolean("auto_play", true);
+        boolean autoPlay = AccountPrefs.getSettingsPrefs(StoreManager.getApplication()).getBoolean("auto_play", true);
         // The state is set before the listener is attached, so restoring it neither rewrites the
         // preference nor fires a tracking event.
         autoPlayCheckBox.setChecked(autoPlay);
@@ -79,13 +79,13 @@ public class SettingFragment extends BaseFloatFragment<Object> implements Compou
     private void applyTextStyles(View view) {
         try {
             TextView aboutView = view.findViewById(R.id.tv_about);
-            TextStyler.applyStyle(aboutView);
+            TextStrokeUtils.setMediumStroke(aboutView);
             TextView privacyView = view.findViewById(R.id.tv_privacy);
-            TextStyler.applyStyle(privacyView);
+            TextStrokeUtils.setMediumStroke(privacyView);
             TextView truncationView = view.findViewById(R.id.tv_clear_cache_label);
-            TextStyler.applyStyle(truncationView);
+            TextStrokeUtils.setMediumStroke(truncationView);
             TextView resolutionView = view.findViewById(R.id.tv_auto_play_label);
-            TextStyler.applyStyle(resolutionView);
+            TextStrokeUtils.setMediumStroke(resolutionView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class SettingFragment extends BaseFloatFragment<Object> implements Compou
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only the auto-play box writes a preference, but every checked change is tracked.
         if (buttonView == autoPlayCheckBox) {
-            PrefsUtil.getPreferences(AppContainer.getApplication()).edit().putBoolean("auto_play", isChecked).apply();
+            AccountPrefs.getSettingsPrefs(StoreManager.getApplication()).edit().putBoolean("auto_play", isChecked).apply();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
     }
@@ -144,9 +144,9 @@ public class SettingFragment extends BaseFloatFragment<Object> implements Compou
     static class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 
         protected Void doInBackground(Void... params) {
-            Context context = AppContainer.getApplication();
+            Context context = StoreManager.getApplication();
             // 清除cache目录下文件
-            ApkFileParser.deleteFiles(context.getCacheDir());
+            FileUtils.deleteContents(context.getCacheDir());
 
             return null;
         }
@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFloatFragment<Object> implements Compou
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            Context context = AppContainer.getApplication();
+            Context context = StoreManager.getApplication();
 
             // The toast is requested as a local broadcast. It shows only if a receiver for
             // ACTION_TOAST is registered.

@@ -1,6 +1,6 @@
 package com.obbedex.store.user.userCenter;
 
-import result.VoidResult;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -20,17 +20,19 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.data.UserProfile;
+import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.R;
 import com.obbedex.store.data.userinfo.Userinfo;
 import com.obbedex.store.user.login.UiScale;
 import com.obbedex.store.user.login.view.TitleBarView;
-import com.obbedex.store.util.LoginHelper;
+import com.obbedex.store.util.DialogUtils;
 import com.obbedex.store.view.ToastUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
-import app.config.UserSession;
+import app.login.LoginProvider;
 
 import home.presenter.SpacingDecoration;
 
@@ -80,8 +82,8 @@ public class UserCenterDialog extends RxDialogFragment {
 
         TitleBarView titleBarView = view.findViewById(R.id.user_center_tblt_content);
         if (titleBarView != null) {
-            titleBarView.initTitle(R.string.settings, -1, -1, -1);
-            titleBarView.setOnBackClickListener(this::onTitleBarBack);
+            titleBarView.setTitles(R.string.settings, -1, -1, -1);
+            titleBarView.setBackClickListener(this::onTitleBarBack);
         }
 
         recyclerView = view.findViewById(R.id.user_center_rcv_content);
@@ -104,9 +106,18 @@ public class UserCenterDialog extends RxDialogFragment {
     }
 
     private void showLoginPrompt() {
-        LoginHelper.showLoginDialog(getContext(),
-                false,
-                this::dismissOnResult,
+        DialogUtils.showLoginDialog(getContext(),
+                new LoginListener() {
+                    @Override
+                    public void onLoginSuccess(UserProfile userProfile) {
+                        dismissOnResult(true);
+                    }
+
+                    @Override
+                    public void onLoginCancel() {
+                        dismissOnResult(false);
+                    }
+                },
                 new ResultCallback());
     }
 
@@ -115,15 +126,15 @@ public class UserCenterDialog extends RxDialogFragment {
      * Userinfo here, while the row status reads the session's own flag.
      */
     public void onRealNameClick() {
-        UserSession sessionManager = AppContainer.getAppStatusManager();
+        LoginProvider sessionManager = StoreManager.getLoginInfo();
         if (sessionManager != null) {
-            Userinfo userinfo = sessionManager.getUserinfo();
+            Userinfo userinfo = sessionManager.getUserInfo();
             if (userinfo != null) {
                 try {
-                    if (!userinfo.isRealNameVerified()) {
-                        LoginHelper.showRealNameDialog(getContext(), false, "个人中心", this::refreshAdapter);
+                    if (!userinfo.isRealnameVerified()) {
+                        DialogUtils.verifyRealName(getContext(), false, "个人中心", this::refreshAdapter);
                     } else {
-                        ToastUtil.show(getContext(), "已完成实名认证");
+                        ToastUtil.showTips(getContext(), "已完成实名认证");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -136,7 +147,7 @@ public class UserCenterDialog extends RxDialogFragment {
      * Refreshes the status row whatever the result value is.
      */
     private void refreshAdapter(boolean result) {
-        UserSession sessionManager = AppContainer.getAppStatusManager();
+        LoginProvider sessionManager = StoreManager.getLoginInfo();
         if (sessionManager != null) {
             if (recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -147,7 +158,7 @@ public class UserCenterDialog extends RxDialogFragment {
         }
     }
 
-    private VoidResult onTitleBarBack(View view) {
+    private Unit onTitleBarBack(View view) {
         dismiss();
         return null;
     }
@@ -261,8 +272,8 @@ public class UserCenterDialog extends RxDialogFragment {
          */
         public String getStatusText(int itemId) {
            if (itemId == R.string.user_real_name_auth) {
-               UserSession sessionManager = AppContainer.getAppStatusManager();
-               boolean isRealNameAuthed = sessionManager != null ? sessionManager.isRealNameAuthed() : false;
+               LoginProvider sessionManager = StoreManager.getLoginInfo();
+               boolean isRealNameAuthed = sessionManager != null ? sessionManager.isRealNameVerified() : false;
                return isRealNameAuthed ? "已实名认证" : "未实名";
            }
            return null;

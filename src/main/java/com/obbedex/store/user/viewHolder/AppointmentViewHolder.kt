@@ -9,8 +9,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
+import com.obbedex.store.data.AppData
 import com.obbedex.store.user.adapter.AppListAdapter
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 /**
@@ -42,8 +43,8 @@ class AppointmentViewHolder(
             seeAppointmentDetail()
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
-        TextStyler.applyStyle(root.findViewById(R.id.mine_tv))
-        TextStyler.applyStyle(root.findViewById(R.id.bottom_bar))
+        TextStrokeUtils.setMediumStroke(root.findViewById(R.id.mine_tv))
+        TextStrokeUtils.setMediumStroke(root.findViewById(R.id.bottom_bar))
     }
 
     private fun setupList(
@@ -51,7 +52,7 @@ class AppointmentViewHolder(
         title: String
     ) {
         recyclerView.layoutManager = LinearLayoutManager(root.context)
-        recyclerView.adapter = AppListAdapter(appListTitle = title, refreshList = refreshAppointment)
+        recyclerView.adapter = AppListAdapter(trackEvent = title, refreshAppointment = refreshAppointment)
     }
 
     fun updateRecommend(loggedIn: Boolean, recommendList: List<Any>, isPreRegister: Boolean) {
@@ -130,34 +131,34 @@ class AppointmentViewHolder(
             limitedList.add(list[index])
             index++
         }
-        (recyclerView.adapter as? AppListAdapter)?.setData(limitedList)
+        (recyclerView.adapter as? AppListAdapter)?.setData(limitedList.filterIsInstance<AppData>())
     }
 
     private fun findAppointmentList(): RecyclerView {
-        return root.findViewById(R.id.APlist)
+        return root.findViewById(R.id.APlist)!!
     }
 
     private fun findLoginButton(): TextView {
-        return root.findViewById(R.id.recommend_error_btn)
+        return root.findViewById(R.id.recommend_error_btn)!!
     }
 
     private fun findHintText(): TextView {
-        return root.findViewById(R.id.open_pre_hint)
+        return root.findViewById(R.id.open_pre_hint)!!
     }
 
     private fun findSecondaryButton(): TextView {
-        return root.findViewById(R.id.pre_register)
+        return root.findViewById(R.id.pre_register)!!
     }
 
     private fun findEmptyView(): TextView {
-        return root.findViewById(R.id.empty_data)
+        return root.findViewById(R.id.empty_data)!!
     }
 
     private fun findRecommendList(): RecyclerView {
-        return root.findViewById(R.id.recommend_list)
+        return root.findViewById(R.id.recommend_list)!!
     }
 
     private fun findSeeMoreView(): TextView {
-        return root.findViewById(R.id.see_recommend_more)
+        return root.findViewById(R.id.see_recommend_more)!!
     }
 }

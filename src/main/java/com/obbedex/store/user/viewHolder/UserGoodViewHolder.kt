@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
 import com.obbedex.store.data.userinfo.UserGoodItem
 import com.obbedex.store.data.userinfo.Userinfo
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 /**
@@ -94,13 +94,13 @@ class UserGoodViewHolder(
      */
     fun bind(login: Boolean, info: Userinfo?) {
         userInfo = info
-        val gift = info?.gift
+        val gift = info?.giftsInfo
         bindItem(gift, GoodKeys.getGiftKey(), login)
 
-        val coupon = info?.coupon
+        val coupon = info?.couponsInfo
         bindItem(coupon, GoodKeys.getCouponKey(), login)
 
-        val wallet = info?.wallet
+        val wallet = info?.walletInfo
         bindItem(wallet, GoodKeys.getWalletKey(), login)
     }
 
@@ -112,9 +112,9 @@ class UserGoodViewHolder(
         val layout = getLayout(key) ?: return
 
         val item = when {
-            key == GoodKeys.getGiftKey() -> userInfo?.gift
-            key == GoodKeys.getCouponKey() -> userInfo?.coupon
-            key == GoodKeys.getWalletKey() -> userInfo?.wallet
+            key == GoodKeys.getGiftKey() -> userInfo?.giftsInfo
+            key == GoodKeys.getCouponKey() -> userInfo?.couponsInfo
+            key == GoodKeys.getWalletKey() -> userInfo?.walletInfo
             else -> null
         }
         // Type code passed to the click callback along with the item
@@ -137,10 +137,10 @@ class UserGoodViewHolder(
 
         val title = getTitleView(layout)
         // A null, empty or whitespace-only server title falls back to the local string.
-        val titleText = item?.title?.takeIf { it.isNotBlank() } ?: getTitle(resources, key, login)
+        val titleText = item?.label?.takeIf { it.isNotBlank() } ?: getTitle(resources, key, login)
         title.text = titleText
 
-        getBadgeView(layout).visibility = if (item?.showBadge == true) View.VISIBLE else View.GONE
+        getBadgeView(layout).visibility = if (item?.isReddotPending == true) View.VISIBLE else View.GONE
     }
 
     private fun getTitle(resources: Resources, key: String, login: Boolean): String {
@@ -164,10 +164,10 @@ class UserGoodViewHolder(
     }
 
     private fun getTitleView(layout: ConstraintLayout): TextView =
-        layout.findViewById(R.id.number_title)
+        layout.findViewById(R.id.number_title)!!
 
     private fun getBadgeView(layout: ConstraintLayout): View =
-        layout.findViewById(R.id.number_layout)
+        layout.findViewById(R.id.number_layout)!!
 
     private fun setupLayout(layout: ConstraintLayout, key: String?) {
         if (key == null) return
@@ -179,7 +179,7 @@ class UserGoodViewHolder(
             else -> -1
         }
 
-        val icon = layout.findViewById<ImageView>(R.id.number_icon)
+        val icon = layout.findViewById<ImageView>(R.id.number_icon)!!
         if (iconRes != -1) {
             icon.setImageResource(iconRes)
         }
@@ -189,6 +189,6 @@ class UserGoodViewHolder(
         val title = getTitleView(layout)
         // Until bind runs, the wallet title uses the logged-out text.
         title.text = getTitle(resources, key, false)
-        TextStyler.applyTextStyle(title)
+        TextStrokeUtils.setMediumStroke(title)
     }
 }

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.obbedex.store.AppContainer
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.userinfo.Userinfo
 import com.obbedex.store.util.ImageLoadUtil
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 class UserinfoViewHolder(
@@ -73,7 +73,7 @@ class UserinfoViewHolder(
         })
         leftIcon?.setOnClickListener { handleLoginClick(it) }
 
-        TextStyler.applyStyle(idText)
+        TextStrokeUtils.setMediumStroke(idText)
 
         feedbackIcon?.setOnHoverListener(object : View.OnHoverListener {
             override fun onHover(p0: View?, p1: MotionEvent?): Boolean {
@@ -106,7 +106,7 @@ class UserinfoViewHolder(
      */
     private fun handleLoginClick(view: View) {
         updateLeftIcon(isHover = false)
-        Navigator.gotoSetting(rootView.context)
+        AppDetailNavigator.gotoSetting(rootView.context)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -137,17 +137,17 @@ class UserinfoViewHolder(
         statusText?.visibility = if (isLogin && userinfo != null) View.VISIBLE else View.GONE
         if (isLogin) {
             // With null user info the text ends right after the "ID：" prefix.
-            idText?.text = "ID：${userinfo?.id() ?: ""}"
+            idText?.text = "ID：${userinfo?.getUserId() ?: ""}"
             // A null context also takes the bound branch, so getString is never called on a null
             // context.
-            val status = if (userinfo?.isBound() == true || context == null) {
-                "已绑定 ${userinfo?.nickname()}"
+            val status = if (userinfo?.isBindMobile() == true || context == null) {
+                "已绑定 ${userinfo?.getMobile()}"
             } else {
                 context.getString(R.string.unbind)
             }
             statusText?.text = status
 
-            val url = userinfo?.avatarUrl()
+            val url = userinfo?.getAvatar()
             // A null or blank URL loads the default drawable directly; any other URL goes through
             // ImageLoadUtil with that same drawable as placeholder.
             if (url.isNullOrBlank() && context != null) {
@@ -206,7 +206,7 @@ class UserinfoViewHolder(
             val resources = itemView.resources ?: return
             // 仅在未登录状态下显示悬停效果
             val isNeedHoverResolved =
-                if (AppContainer.getAppStatusManager()?.isLoggedIn() != false) {
+                if (StoreManager.getLoginInfo()?.isLoggedIn() != false) {
                     false
                 } else {
                     isHover

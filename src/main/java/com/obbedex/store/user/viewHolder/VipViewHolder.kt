@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
 import com.obbedex.store.data.userinfo.UserVipInfo
 import com.obbedex.store.data.userinfo.UserVipItem
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import app.install.track.SensorTrackHelper
 
@@ -51,7 +51,7 @@ class VipViewHolder(
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
 
-        TextStyler.applyTextStyle(getTitleView())
+        TextStrokeUtils.setMediumStroke(getTitleView())
 
         // Nullable because the layout may not contain this view; when present, a tap does the same
         // as a tap on the header.
@@ -61,24 +61,24 @@ class VipViewHolder(
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
 
-        TextStyler.applyTextStyle(sensorTv)
+        TextStrokeUtils.setMediumStroke(sensorTv)
     }
 
     fun bind(login: Boolean, dto: UserVipInfo?) {
-        vipId = dto?.vipId
+        vipId = dto?.url
         // When logged out, a fixed prompt replaces the server title, but vipId and the welfare
         // list are still applied.
-        val titleText = if (login) dto?.title else "请登录"
+        val titleText = if (login) dto?.name else "请登录"
         getTitleView().text = titleText
         val adapter = getRecyclerView().adapter as? WelfareAdapter
-        adapter?.setData(dto?.welfareList)
+        adapter?.setData(dto?.items as List<UserVipItem>?)
     }
 
     private fun getRecyclerView(): RecyclerView =
-        root.findViewById(R.id.user_vip_scroller)
+        root.findViewById(R.id.user_vip_scroller)!!
 
     private fun getTitleView(): TextView =
-        root.findViewById(R.id.user_vip_title)
+        root.findViewById(R.id.user_vip_title)!!
 
     /**
      * Exceptions from the callback or the tracking call are caught and printed, so a tap never
@@ -155,11 +155,11 @@ class VipViewHolder(
 
         init {
             root.setOnClickListener { v ->
-                callback?.invoke(item?.itemId, getClickTip(welfareType))
+                callback?.invoke(item?.url, getClickTip(welfareType))
                 SensorTrackHelper.trackResourceClickFrom(getToastMessage(welfareType))
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
-            TextStyler.applyTextStyle(getTitleView())
+            TextStrokeUtils.setMediumStroke(getTitleView())
         }
 
         fun bind(welfareType: String, dto: UserVipItem?) {
@@ -175,7 +175,7 @@ class VipViewHolder(
 
             val titleRes = getTitleRes(welfareType)
             // Only a null title falls back; an empty server title is shown as is.
-            val titleText = dto?.title ?: if (titleRes != -1) root.resources.getString(titleRes) else ""
+            val titleText = dto?.label ?: if (titleRes != -1) root.resources.getString(titleRes) else ""
             getTitleView().text = titleText
         }
 
@@ -195,10 +195,10 @@ class VipViewHolder(
         }
 
         private fun getIconView(): ImageView =
-            root.findViewById(R.id.user_vip_scroll_item_icon)
+            root.findViewById(R.id.user_vip_scroll_item_icon)!!
 
         private fun getTitleView(): TextView =
-            root.findViewById(R.id.user_vip_scroll_item_title)
+            root.findViewById(R.id.user_vip_scroll_item_title)!!
 
         private fun getClickTip(type: String?): String? = when (type) {
             WelfareTypes.getWeekType() -> "点击每周代金券"

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -80,7 +80,7 @@ public class ActivityCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // rebound.
                 item.setSelected(true);
                 notifyItemChanged(i);
-            } else if (item.isSelected()) {
+            } else if (!isSelected && item.isSelected()) {
                 item.setSelected(false);
                 notifyItemChanged(i);
             }
@@ -132,7 +132,9 @@ public class ActivityCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             navigatorItemIcon = itemView.findViewById(R.id.fragment_activity_center_navigator_item_icon);
             navigatorItemTitle = itemView.findViewById(R.id.fragment_activity_center_navigator_item_title);
             navigatorItemFlag = itemView.findViewById(R.id.fragment_activity_center_navigator_item_flag);
-            ViewUtils.applyTextScale(navigatorItemFlag, 1.0f);
+            if (navigatorItemFlag != null) {
+                navigatorItemFlag.setTextScaleX(1.0f);
+            }
             itemView.setOnClickListener(v -> {
                 // Clicking the row that is already selected does not reach the callback, so the
                 // same page is not reloaded.
@@ -177,7 +179,7 @@ public class ActivityCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (navigatorItemFlag != null) {
                 // INVISIBLE rather than GONE keeps the flag's space, so titles line up whether or
                 // not the flag is shown.
-                ViewUtils.setVisibility(navigatorItemFlag, activityCenterItem.isExpireSoon() ? View.VISIBLE : View.INVISIBLE);
+                ViewHelper.setVisibilitySafe(navigatorItemFlag, activityCenterItem.isExpireSoon() ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }

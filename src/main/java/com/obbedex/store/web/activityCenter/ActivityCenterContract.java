@@ -7,7 +7,7 @@ import com.obbedex.store.web.WebViewContract;
 import java.util.List;
 
 public interface ActivityCenterContract {
-	interface View extends BaseView<Presenter> {
+	interface View extends BaseView {
 		void showActivityCenterResult(List<ActivityCenterItem> activityCenterItems);
 
 		void showAppDetailByWeb(AppData appData);

@@ -21,16 +21,18 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.AppContainer;
+import androidx.fragment.app.FragmentActivity;
+
+import app.recommend.SpaceItemDecoration;
+
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
-import com.obbedex.store.UiUtil;
-import com.obbedex.store.base.BaseActivity;
+import com.obbedex.store.WebViewHandler;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.user.login.ViewUtils;
-import com.obbedex.store.util.ActivityUtil;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.web.wrap.WebViewEx;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -40,7 +42,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import home.presenter.SpacingDecoration;
 import event.CardEvent;
 
 /**
@@ -66,7 +67,7 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
             if (context == null) {
                 return;
             }
-            BaseActivity activity = ActivityUtil.findActivity(context);
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).clearFloatFragments(this.getClass().getName(), true);
             }
@@ -130,7 +131,7 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
             return;
         }
         if (webViewEx == null) {
-            webViewEx = UiUtil.createWebView(webContainer);
+            webViewEx = WebViewHandler.attachWebView(webContainer);
         }
         // Transparent so the container background shows behind the page while it loads.
         webViewEx.setBackgroundColor(Color.TRANSPARENT);
@@ -143,7 +144,7 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
         super.onCreate(savedInstanceState);
         // Builds a presenter only when none is attached. The instance is not assigned here.
         if (mPresenter == null) {
-            new ActivityCenterPresenter(AppContainer.getRepository(), this);
+            new ActivityCenterPresenter(StoreManager.getAppComponent(), this);
         }
     }
 
@@ -164,7 +165,8 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
 
         if (topView != null && resources != null) {
             int color = ResourcesCompat.getColor(resources, R.color.blue, null);
-            ViewUtils.setRoundedBackground(topView, resources, color, 20.0F, 0);
+            topView.setBackgroundColor(color);
+            ViewHelper.applyOutline(topView, resources, -1, 0, 20);
         }
 
         if (backView != null) {
@@ -195,7 +197,7 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
                 // Integer halving of dp_42 applied as equal spacing on both sides, so 105 px gives
                 // 52 px.
                 int height = resources.getDimensionPixelSize(R.dimen.dp_42) / 2;
-                leftNavigatorContentRv.addItemDecoration(new SpacingDecoration(0, height, 0, height));
+                leftNavigatorContentRv.addItemDecoration(new SpaceItemDecoration(0, height, 0, height));
             }
         }
 
@@ -224,8 +226,8 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
             // Cleared so later callbacks and events skip the bridge.
             webViewController = null;
         }
-        UiUtil.releaseWebView(webViewEx);
-        BaseActivity activity = ActivityUtil.findActivity(getContext());
+        WebViewHandler.recycleWebView(webViewEx);
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setBannerVisible(true);
         }
@@ -241,7 +243,7 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity activity = ActivityUtil.findActivity(getContext());
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setBannerVisible(false);
         }

@@ -1,15 +1,16 @@
 package com.obbedex.store.web.activityCenter;
 
-import scheduling.IoScheduler;
-import threading.MainScheduler;
+import app.config.AppStoreModel;
 
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.remote.ApiErrorObserver;
 
-import app.login.AnalyticsReporter;
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Binds itself to the view on construction, so the view must be non-null here, even though later
@@ -34,9 +35,9 @@ public class ActivityCenterPresenter implements ActivityCenterContract.Presenter
             // The request runs on the IO scheduler, results arrive on the main thread, and the
             // subscription ends when the view is destroyed.
             mSource.getActivityCenterResult()
-                    .observeOn(MainScheduler.get())
-                    .compose(mView.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                    .subscribeOn(IoScheduler.get())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new ApiErrorObserver<ActivityCenterResult>() {
                         @Override
                         public void onNext(ActivityCenterResult result) {
@@ -76,9 +77,9 @@ public class ActivityCenterPresenter implements ActivityCenterContract.Presenter
      */
     private void invokeLoadDetail(int appId, String sign, boolean clicktoStart) {
         AppData app = null;
-        AnalyticsReporter configInfo = StoreManager.getConfigInfo();
+        AppStoreModel configInfo = StoreManager.getConfigInfo();
         if (configInfo != null) {
-            app = configInfo.findApp(appId, sign);
+            app = configInfo.findAppData(appId, sign);
         }
         if (app != null) {
             if (clicktoStart) {
@@ -88,9 +89,9 @@ public class ActivityCenterPresenter implements ActivityCenterContract.Presenter
             }
         } else {
             mSource.getAppsBySource(appId, sign, false)
-                    .observeOn(MainScheduler.get())
-                    .compose(mView.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                    .subscribeOn(IoScheduler.get())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(mView.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new ApiErrorObserver<AppData>() {
                         @Override
                         public void onNext(AppData app) {
@@ -99,9 +100,9 @@ public class ActivityCenterPresenter implements ActivityCenterContract.Presenter
                                     // Only the click path passes the fetched app through
                                     // refreshApp; the plain path shows it as received.
                                     AppData updateApp = app;
-                                    AnalyticsReporter configInfo = StoreManager.getConfigInfo();
+                                    AppStoreModel configInfo = StoreManager.getConfigInfo();
                                     if (configInfo != null) {
-                                        updateApp = configInfo.refreshApp(app);
+                                        updateApp = configInfo.getOrRegisterAppData(app);
                                     }
                                     mView.showAppDetailToClickByWeb(updateApp);
                                 } else {

@@ -20,19 +20,19 @@ public final class ActivityCenterResult$$JsonObjectMapper extends JsonMapper<Act
   @Override
   public ActivityCenterResult parse(JsonParser jsonParser) throws IOException {
     ActivityCenterResult instance = new ActivityCenterResult();
-    if (jsonParser.t() == null) {
-      jsonParser.d0();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Any value other than an object makes parse return null instead of an empty result.
-    if (jsonParser.t() != JsonToken.START_OBJECT) {
-      jsonParser.e0();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.d0() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.n();
-      jsonParser.d0();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.e0();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -42,9 +42,9 @@ public final class ActivityCenterResult$$JsonObjectMapper extends JsonMapper<Act
     if ("labels".equals(fieldName)) {
       // An empty array gives an empty list, and elements that parse to null are still added. A
       // non-array value, such as JSON null, clears the list.
-      if (jsonParser.t() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<ActivityCenterItem> collection = new ArrayList<ActivityCenterItem>();
-        while (jsonParser.d0() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           ActivityCenterItem item = COM_MUMU_STORE_WEB_ACTIVITYCENTER_ACTIVITYCENTERITEM__JSONOBJECTMAPPER.parse(jsonParser);
           collection.add(item);
         }
@@ -60,23 +60,23 @@ public final class ActivityCenterResult$$JsonObjectMapper extends JsonMapper<Act
     // Passing false lets a caller write these fields into an enclosing object it has already
     // opened.
     if (writeStartAndEnd) {
-      jsonGenerator.c0();
+      jsonGenerator.writeStartObject();
     }
     List<ActivityCenterItem> lslabels = object.getActivityCenterItems();
     // A null list omits the key entirely. Null elements are skipped, so a round trip can shorten
     // the list.
     if (lslabels != null) {
-      jsonGenerator.D("labels");
-      jsonGenerator.b0();
+      jsonGenerator.writeFieldName("labels");
+      jsonGenerator.writeStartArray();
       for (ActivityCenterItem lslabelsElement : lslabels) {
         if (lslabelsElement != null) {
           COM_MUMU_STORE_WEB_ACTIVITYCENTER_ACTIVITYCENTERITEM__JSONOBJECTMAPPER.serialize(lslabelsElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.t();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.w();
+      jsonGenerator.writeEndObject();
     }
   }
 }

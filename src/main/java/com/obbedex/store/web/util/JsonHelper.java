@@ -81,8 +81,8 @@ public class JsonHelper {
                         // The element type argument must be a concrete class.
                         Class<?> genericClazz = (Class<?>) pt.getActualTypeArguments()[0];
 
-                        Method method = fieldType.getDeclaredMethod("add", Object.class);
-                        Object invocation_target = fieldType.newInstance();
+                        Method method = ArrayList.class.getDeclaredMethod("add", Object.class);
+                        Object invocation_target = new ArrayList<Object>();
                         JSONArray arr = obj.optJSONArray(key);
 
                         for (int i = 0; i < arr.length(); i++) {

@@ -2,10 +2,10 @@ package com.obbedex.store.welfare.activity
 
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
-import cards.ActivityCardHolder
+import welfare.coupon.ui.ActivityRowHolder
 
 // 活动卡片网格布局管理器（自动调整Span）
-class ActivityLayoutManager(val adapter: ActivityCardHolder.Adapter,context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
+class ActivityLayoutManager(val adapter: ActivityRowHolder.ActivityAdapter,context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
     init {
         setSpanSizeLookup(object : SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {

@@ -2,11 +2,11 @@ package com.obbedex.store.welfare.coupon
 
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
-import cards.CouponCardHolder
+import welfare.coupon.ui.CouponSectionHolder
 
 // 优惠券卡片网格布局管理器（自动调整Span）
 class CouponLayoutManager(
-    val adapter: CouponCardHolder.Adapter,
+    val adapter: CouponSectionHolder.CouponAdapter,
     context: Context, spanCount: Int
 ) : GridLayoutManager(context, spanCount) {
     init {

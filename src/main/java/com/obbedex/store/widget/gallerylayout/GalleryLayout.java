@@ -1,6 +1,8 @@
 package com.obbedex.store.widget.gallerylayout;
 
 import android.content.Context;
+
+import com.obbedex.store.R;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.util.AttributeSet;

@@ -15,14 +15,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.B_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.z_2;
-import common.Constants;
-import common.DownloadInfo;
-import common.DownloadParams;
-import utils.StreamCloser;
-import net.UriParser;
 
 /**
  * Downloads one byte range of a download into the shared file and passes data, end and completion
@@ -30,15 +25,15 @@ import net.UriParser;
  */
 public class ChunkThread extends DownloadThread
 {
-    private DownloadInfo downloadInfo;
+    private ChunkInfo downloadInfo;
     private DownloadState state;
     private BlockingQueue messageQueue;
     private AtomicBoolean interrupted;
     private long byteLimit = -1L;
     private HttpURLConnection connection;
 
-    public ChunkThread(final Context context, final SystemInfo systemInfo, final ExecutorService executorService, final z_2 httpClient, final MiniGameController miniGameController, final Logger logger, final DownloadParams downloadParams, final DownloadInfo downloadInfo, final DownloadState state, final BlockingQueue messageQueue, final AtomicBoolean interrupted) {
-        super(context, systemInfo, executorService, httpClient, miniGameController, logger, downloadParams);
+    public ChunkThread(final Context context, final SystemInfo systemInfo, final ExecutorService executorService, final OkHttpClient httpClient, final DownloadNotifier notifier, final Logger logger, final DownloadInfo downloadParams, final ChunkInfo downloadInfo, final DownloadState state, final BlockingQueue messageQueue, final AtomicBoolean interrupted) {
+        super(context, systemInfo, executorService, httpClient, notifier, logger, downloadParams);
         this.downloadInfo = downloadInfo;
         this.state = state;
         this.messageQueue = messageQueue;
@@ -77,7 +72,7 @@ public class ChunkThread extends DownloadThread
             }
             // No speed is reported for the first window, while speedSampleStart is still 0.
             if (downloadState.speedSampleStart != 0L) {
-                SpeedReporter.report(this.info.id, downloadState.speed);
+                SpeedReporter.report(this.info.mId, downloadState.speed);
             }
             downloadState.speedSampleStart = elapsedRealtime;
             downloadState.speedSampleBytes = downloadState.currentBytes;
@@ -87,7 +82,7 @@ public class ChunkThread extends DownloadThread
         if (downloadState.currentBytes - downloadState.bytesNotified > 4096L && elapsedRealtime - downloadState.lastNotifyTime > 1500L) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("current_bytes", downloadState.currentBytes);
-            this.context.getContentResolver().update(Uri.withAppendedPath(this.info.contentUri(), "chunks"), contentValues, "_id=?", new String[] {
+            this.context.getContentResolver().update(Uri.withAppendedPath(this.info.getMyDownloadsUri(), "chunks"), contentValues, "_id=?", new String[] {
                 String.valueOf(this.downloadInfo.id) });
             downloadState.bytesNotified = downloadState.currentBytes;
             downloadState.lastNotifyTime = elapsedRealtime;
@@ -115,7 +110,7 @@ public class ChunkThread extends DownloadThread
 
     private void writeChunk(final DownloadState downloadState, final byte[] buf, final int len, final RandomAccessFile randomAccessFile) throws StopRequestException {
         final long byteCount = len;
-        this.logger.beforeWrite(this.info.databaseId, downloadState.filename, byteCount);
+        this.logger.beforeWrite(this.info.mId, downloadState.filename, byteCount);
         int i = 0;
         // A failed write is retried once after the logger has handled the failure
         while (true) {
@@ -128,7 +123,7 @@ public class ChunkThread extends DownloadThread
                     throw new StopRequestException(492, "Failed to write data: " + ex);
                 }
                 i = 1;
-                this.logger.onWriteFailed(this.info.databaseId, downloadState.filename, byteCount);
+                this.logger.onWriteFailed(this.info.mId, downloadState.filename, byteCount);
                 continue;
             }
             break;
@@ -158,7 +153,7 @@ public class ChunkThread extends DownloadThread
             Log.d("ChunkThread","handleEndOfStream " + downloadState.filename + " " + downloadState.startOffset + " " + downloadState.endOffset + " " + downloadState.currentBytes + " " + downloadState.totalBytes + " " + this.byteLimit + " " + truncated);
         }
         if (truncated) {
-            Log.d("ChunkThread", "handleEndOfStream " + downloadState.filename + " " + downloadState.startOffset + " " + downloadState.currentBytes + " " + this.info.knownSize + " " + downloadState.etag);
+            Log.d("ChunkThread", "handleEndOfStream " + downloadState.filename + " " + downloadState.startOffset + " " + downloadState.currentBytes + " " + this.info.mTotalBytes + " " + downloadState.etag);
             // A short chunk on a resumed partial download fails as not resumable (489); otherwise
             // it counts as a dropped connection (495).
             if (this.isPartialResume(downloadState)) {
@@ -229,7 +224,7 @@ public class ChunkThread extends DownloadThread
     }
 
     @Override
-    protected void addRequestHeaders(final DownloadState downloadState, final B_2.a_2 headerBuilder) {
+    protected void addRequestHeaders(final DownloadState downloadState, final Request.Builder headerBuilder) {
         super.addRequestHeaders(downloadState, headerBuilder);
         // Resumes after the bytes already held, for example start 1000, current 200 and end 1999
         // give "bytes=1200-1999".
@@ -238,7 +233,7 @@ public class ChunkThread extends DownloadThread
         if (downloadState.endOffset >= downloadState.startOffset) {
             string += downloadState.endOffset;
         }
-        headerBuilder.a("Range", string);
+        headerBuilder.header("Range", string);
         if (Constants.DEBUG) {
             Log.d("ChunkThread", "addRequestHeaders " + string);
         }
@@ -282,11 +277,15 @@ public class ChunkThread extends DownloadThread
     protected DownloadState createState() {
         // Values from the shared state win, falling back to the download info when null or, for
         // totalBytes, -1.
-        final String uri = (this.state.requestUri == null) ? this.info.uri : this.state.requestUri;
-        final String fileName = (this.state.filename == null) ? this.info.fileName : this.state.filename;
-        final String mimeType = (this.state.mimeType == null) ? this.info.mimeType : this.state.mimeType;
-        final long totalBytes = (this.state.totalBytes == -1L) ? this.info.totalBytes : this.state.totalBytes;
-        final DownloadState downloadState = new DownloadState(UriParser.parse(uri), mimeType, fileName, this.downloadInfo.visibility, this.downloadInfo.destination, this.downloadInfo.status, totalBytes, true);
+        final String uri = (this.state.requestUri == null) ? this.info.mUri : this.state.requestUri;
+        final String fileName = (this.state.filename == null) ? this.info.mFileName : this.state.filename;
+        final String mimeType = (this.state.mimeType == null) ? this.info.mMimeType : this.state.mimeType;
+        final long totalBytes = (this.state.totalBytes == -1L) ? this.info.mTotalBytes : this.state.totalBytes;
+        final DownloadState downloadState = new DownloadState(uri, mimeType, fileName, this.downloadInfo.visibility, this.downloadInfo.destination, this.downloadInfo.status, totalBytes, true);
+        // The chunk's range and the bytes it already holds come from its chunk row.
+        downloadState.startOffset = this.downloadInfo.startOffset;
+        downloadState.endOffset = this.downloadInfo.endOffset;
+        downloadState.currentBytes = this.downloadInfo.currentBytes;
         // The etag is carried over only when a connection was set up ahead.
         if (this.connection != null) {
             downloadState.etag = this.state.etag;
@@ -308,7 +307,7 @@ public class ChunkThread extends DownloadThread
         StringBuilder sb = new StringBuilder(50);
         sb.append("Chunk");
         sb.append("@");
-        sb.append(this.info.id);
+        sb.append(this.info.mId);
         sb.append("#");
         sb.append(obj.startOffset);
         sb.append("-");
@@ -359,8 +358,8 @@ public class ChunkThread extends DownloadThread
             }
             unknownSize = 0;
         }
-        // The request fails with 489 only when info.knownSize is false and the size is unknown.
-        if (!this.info.knownSize && unknownSize != 0) {
+        // The request fails with 489 only when the download's own size (info.mTotalBytes) and this answer's size are both unknown.
+        if (this.info.mTotalBytes == -1L && unknownSize != 0) {
             throw new StopRequestException(489, "can't know size of download, giving up");
         }
     }
@@ -373,16 +372,16 @@ public class ChunkThread extends DownloadThread
     @Override
     protected void resumeFrom(final DownloadState downloadState, final long fileLength) {
         if (Constants.DEBUG) {
-            Log.i("DownloadManager", "resuming download for id: " + this.info.id + ", and starting with file of length: " + fileLength);
+            Log.i("DownloadManager", "resuming download for id: " + this.info.mId + ", and starting with file of length: " + fileLength);
         }
         // A totalBytes of -1 in the download info keeps the size already in the state.
-        if (this.info.totalBytes != -1L) {
-            downloadState.totalBytes = this.info.totalBytes;
+        if (this.info.mTotalBytes != -1L) {
+            downloadState.totalBytes = this.info.mTotalBytes;
         }
-        downloadState.etag = this.info.etag;
+        downloadState.etag = this.info.mETag;
         downloadState.partialDownload = true;
         if (Constants.DEBUG) {
-            Log.i("DownloadManager", "resuming download for id: " + this.info.id + ", state.mCurrentBytes: " + downloadState.currentBytes + ", and setting mPartialDownload to true: ");
+            Log.i("DownloadManager", "resuming download for id: " + this.info.mId + ", state.mCurrentBytes: " + downloadState.currentBytes + ", and setting mPartialDownload to true: ");
         }
     }
 

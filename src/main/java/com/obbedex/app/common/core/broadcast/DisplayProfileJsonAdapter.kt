@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import o1.b_2
+import com.squareup.moshi.internal.Util
 
 class DisplayProfileJsonAdapter(
     moshi: Moshi
@@ -33,33 +33,33 @@ class DisplayProfileJsonAdapter(
         var col: Int? = null
         var cellWidth: Int? = null
         var cellHeight: Int? = null
-        reader.e()
-        while (reader.w()) {
-            when (reader.a0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // An explicit JSON null throws here, separately from the missing-key check after
                 // the loop.
                 0 -> row = intAdapter.fromJson(reader)
-                ?: throw b_2.w("row", "row", reader)
+                ?: throw Util.unexpectedNull("row", "row", reader)
                 1 -> col = intAdapter.fromJson(reader)
-                ?: throw b_2.w("col", "col", reader)
+                ?: throw Util.unexpectedNull("col", "col", reader)
                 2 -> cellWidth = intAdapter.fromJson(reader)
-                ?: throw b_2.w("cellWidth", "cell_width", reader)
+                ?: throw Util.unexpectedNull("cellWidth", "cell_width", reader)
                 3 -> cellHeight = intAdapter.fromJson(reader)
-                ?: throw b_2.w("cellHeight", "cell_height", reader)
+                ?: throw Util.unexpectedNull("cellHeight", "cell_height", reader)
                 -1 -> {
                     // -1 covers any name not in options; such keys do not fail the parse.
-                    reader.e0()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.n()
+        reader.endObject()
         // Missing fields are checked in this order, so only the first absent one is reported.
         return DisplayProfile(
-                row = row ?: throw b_2.o("row", "row", reader),
-                col = col ?: throw b_2.o("col", "col", reader),
-                cellWidth = cellWidth ?: throw b_2.o("cellWidth", "cell_width", reader),
-                cellHeight = cellHeight ?: throw b_2.o("cellHeight", "cell_height", reader)
+                row = row ?: throw Util.missingProperty("row", "row", reader),
+                col = col ?: throw Util.missingProperty("col", "col", reader),
+                cellWidth = cellWidth ?: throw Util.missingProperty("cellWidth", "cell_width", reader),
+                cellHeight = cellHeight ?: throw Util.missingProperty("cellHeight", "cell_height", reader)
         )
     }
 
@@ -70,15 +70,15 @@ class DisplayProfileJsonAdapter(
         }
         // Keys are written with the same names as in options, so output parses back through
         // fromJson.
-        writer.e()
-        writer.E("row")
+        writer.beginObject()
+        writer.name("row")
         intAdapter.toJson(writer, value.row)
-        writer.E("col")
+        writer.name("col")
         intAdapter.toJson(writer, value.col)
-        writer.E("cell_width")
+        writer.name("cell_width")
         intAdapter.toJson(writer, value.cellWidth)
-        writer.E("cell_height")
+        writer.name("cell_height")
         intAdapter.toJson(writer, value.cellHeight)
-        writer.t()
+        writer.endObject()
     }
 }

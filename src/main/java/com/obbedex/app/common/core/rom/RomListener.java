@@ -1,9 +1,10 @@
 package com.obbedex.app.common.core.rom;
 
-import callback.FloatCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public interface RomListener {
-    void onRomInfo(FloatCallback callback);
+    void onRomInfo(Function1<RomDeviceInfo, Unit> callback);
 
     void onRomVersion(String version);
 }

@@ -1,6 +1,6 @@
 package com.obbedex.store.user.login.view;
 
-import callback.RomResultCallback;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.text.Editable;
@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.obbedex.store.user.login.CaptchaTimer;
-import com.obbedex.store.user.login.LoginPageCallback;
-import com.obbedex.store.user.login.PrivacyConfirmDialog;
+import com.obbedex.store.user.login.ConfirmDialog;
+import com.obbedex.store.user.login.DialogConfig;
 import com.obbedex.store.user.login.ScreenAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -27,21 +27,21 @@ public class MuMuCaptchaButton extends AppCompatTextView {
     private CaptchaTimer.TimeoutCallback mCallback;
     private EditText mEditText;
     private MuMuLoginInputLayout mInput;
-    private LoginPageCallback mStatus;
+    private DialogConfig mStatus;
 
     public MuMuCaptchaButton(Context context, @Nullable AttributeSet attributeSet) {
         this(context, attributeSet, 0);
     }
 
     void requestCaptcha() {
-        LoginPageCallback loginPageCallback = this.mStatus;
-        // With no bound LoginPageCallback, login counts as ready and the countdown starts without
+        DialogConfig loginPageCallback = this.mStatus;
+        // With no bound DialogConfig, login counts as ready and the countdown starts without
         // the privacy dialog.
-        if (loginPageCallback != null ? loginPageCallback.isLoginReady() : true) {
+        if (loginPageCallback != null ? loginPageCallback.isProtocolChecked() : true) {
             startCountdown();
         } else {
             // Ask for the privacy confirmation first; the countdown starts once it is accepted
-            PrivacyConfirmDialog.showPrivacyDialog(getContext(), this.mStatus, () -> onLoginCheckDone());
+            ConfirmDialog.showConfirmDialog(getContext(), this.mStatus, () -> onLoginCheckDone());
         }
     }
 
@@ -58,7 +58,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
         if (TextUtils.isEmpty(editText.getText().toString()) || (muMuLoginInputLayout = this.mInput) == null) {
             return;
         }
-        muMuLoginInputLayout.onCaptchaRequested();
+        muMuLoginInputLayout.prepareForInput();
         setEnabledAndColor(false);
         // 60000 ms total with a 1000 ms interval gives 60 one-second ticks. Each call builds a new
         // timer in place of the last one.
@@ -68,7 +68,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
                 MuMuCaptchaButton.this.notifyCaptchaListener();
             }
         });
-        this.countDownTimer.startTimer();
+        this.countDownTimer.start();
     }
 
     private void notifyCaptchaListener() {
@@ -86,7 +86,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
     /**
      * Returns null only to fit the RomResultCallback return type of the dialog callback.
      */
-    private RomResultCallback onLoginCheckDone() {
+    private Unit onLoginCheckDone() {
         startCountdown();
         return null;
     }
@@ -114,7 +114,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
     public void reset() {
         CaptchaTimer captchaTimer = this.countDownTimer;
         if (captchaTimer != null) {
-            captchaTimer.cancelTimer();
+            captchaTimer.cancel();
         }
         setText(2131755378);
         EditText editText = this.mEditText;
@@ -124,7 +124,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
         }
     }
 
-    public void bind(MuMuLoginInputLayout muMuLoginInputLayout, LoginPageCallback loginPageCallback, CaptchaTimer.TimeoutCallback timeoutCallback) {
+    public void bind(MuMuLoginInputLayout muMuLoginInputLayout, DialogConfig loginPageCallback, CaptchaTimer.TimeoutCallback timeoutCallback) {
         this.mInput = muMuLoginInputLayout;
         this.mStatus = loginPageCallback;
         this.mCallback = timeoutCallback;
@@ -164,7 +164,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
         // Stops the timer so it does not keep ticking after the view has left the window.
         CaptchaTimer captchaTimer = this.countDownTimer;
         if (captchaTimer != null) {
-            captchaTimer.cancelTimer();
+            captchaTimer.cancel();
         }
     }
 

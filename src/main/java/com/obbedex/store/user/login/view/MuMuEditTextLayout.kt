@@ -1,6 +1,6 @@
 package com.obbedex.store.user.login.view
 
-import extensions.setDebouncedClick
+import util.setOnThrottledClickListener
 import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
@@ -18,8 +18,8 @@ import android.widget.RelativeLayout
 import com.obbedex.store.R
 import com.obbedex.store.user.login.DialogConfig
 import com.obbedex.store.user.login.UiScale
-import com.obbedex.store.user.login.ViewUtils
-import com.obbedex.store.util.PrefsUtil
+import com.obbedex.store.user.login.ViewHelper
+import com.obbedex.store.util.AccountPrefs
 import app.binding.CaptchaInputBinding
 
 /**
@@ -160,7 +160,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         secondImage = binding.secondImage
         applyScaledLayout()
         firstImage?.let { iv ->
-            setDebouncedClick(iv) {
+            iv.setOnThrottledClickListener {
                 etCaptcha?.setText(null)
             }
         }
@@ -169,7 +169,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
     private fun toggleArrow() {
         try {
             secondImage?.let { iv -> setupArrow(!iv.isSelected) }
-            ViewUtils.focusInput(etCaptcha)
+            ViewHelper.focusInput(etCaptcha)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -204,8 +204,8 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         historyAccounts?.let { shareLoginAccountList.addAll(it) }
         val hasAccount = shareLoginAccountList.isNotEmpty()
         secondImage?.let { iv ->
-            ViewUtils.setVisibility(iv, if (hasAccount) VISIBLE else GONE)
-            setDebouncedClick(iv) {
+            ViewHelper.setVisibilitySafe(iv, if (hasAccount) VISIBLE else GONE)
+            iv.setOnThrottledClickListener {
                 toggleArrow()
             }
         }
@@ -236,11 +236,11 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
             // and the arrow is hidden.
             shareLoginAccountList.remove(account)
             loginPageCallback?.let { cb ->
-                cb.handler?.post { persistHistoryAccounts() }
+                cb.getWorkerHandler()?.post { persistHistoryAccounts() }
             }
             if (shareLoginAccountList.isEmpty()) {
                 dismissPopupWindow()
-                ViewUtils.setVisibility(secondImage, GONE)
+                ViewHelper.setVisibilitySafe(secondImage, GONE)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -249,7 +249,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
 
     private fun persistHistoryAccounts() {
         // toList takes a snapshot, so later edits to the list do not change what is saved.
-        PrefsUtil.saveShareAccounts(context, loginCodeType, shareLoginAccountList.toList())
+        AccountPrefs.saveLoginAccounts(context, loginCodeType, shareLoginAccountList.toList())
     }
 
     private fun loadHistoryAccounts(
@@ -259,8 +259,8 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         mySelf: MuMuEditTextLayout
     ) {
         // This read runs on callback.handler, and the list is then applied on callbackHandler.
-        val accounts = PrefsUtil.getShareAccounts(context, loginCodeType)
-        callback.callbackHandler?.post { mySelf.setupShareLoginAccount(accounts) }
+        val accounts = AccountPrefs.getLoginAccounts(context, loginCodeType)
+        callback.getMainHandler()?.post { mySelf.setupShareLoginAccount(accounts) }
     }
 
     /** 账号输入：ID 模式关闭候选/密码/验证码。 */
@@ -269,9 +269,9 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
             et.inputType = InputType.TYPE_CLASS_NUMBER
             et.filters = arrayOf(InputFilter.LengthFilter(20))
         }
-        ViewUtils.setVisibility(secondImage, GONE)
-        ViewUtils.setVisibility(thirdImage, GONE)
-        ViewUtils.setVisibility(captchaButton, GONE)
+        ViewHelper.setVisibilitySafe(secondImage, GONE)
+        ViewHelper.setVisibilitySafe(thirdImage, GONE)
+        ViewHelper.setVisibilitySafe(captchaButton, GONE)
     }
 
     /** 手机号输入。 */
@@ -280,9 +280,9 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
             et.inputType = InputType.TYPE_CLASS_NUMBER
             et.filters = arrayOf(InputFilter.LengthFilter(11))
         }
-        ViewUtils.setVisibility(secondImage, GONE)
-        ViewUtils.setVisibility(thirdImage, GONE)
-        ViewUtils.setVisibility(captchaButton, GONE)
+        ViewHelper.setVisibilitySafe(secondImage, GONE)
+        ViewHelper.setVisibilitySafe(thirdImage, GONE)
+        ViewHelper.setVisibilitySafe(captchaButton, GONE)
     }
 
     /** 密码输入：右侧露出眼睛切换明文，默认遮罩。 */
@@ -306,18 +306,18 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
             setupChineseFilter(et)
         }
 
-        ViewUtils.setVisibility(secondImage, GONE)
+        ViewHelper.setVisibilitySafe(secondImage, GONE)
         // The visibility must be set first, because setupPwdStatus does nothing while the icon is
         // not VISIBLE. The field starts masked.
         thirdImage?.let { iv ->
-            ViewUtils.setVisibility(iv, VISIBLE)
+            ViewHelper.setVisibilitySafe(iv, VISIBLE)
             setupPwdStatus(false)
-            setDebouncedClick(iv) {
+            iv.setOnThrottledClickListener {
                 togglePasswordVisibility()
             }
         }
 
-        ViewUtils.setVisibility(captchaButton, GONE)
+        ViewHelper.setVisibilitySafe(captchaButton, GONE)
     }
 
     /** 验证码输入：隐藏密码与箭头，让出右侧给获取验证码按钮。 */
@@ -330,9 +330,9 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
             et.setPadding(leftPadding, 0, rightPadding, 0)
         }
 
-        ViewUtils.setVisibility(thirdImage, GONE)
-        ViewUtils.setVisibility(secondImage, GONE)
-        ViewUtils.setVisibility(captchaButton, VISIBLE)
+        ViewHelper.setVisibilitySafe(thirdImage, GONE)
+        ViewHelper.setVisibilitySafe(secondImage, GONE)
+        ViewHelper.setVisibilitySafe(captchaButton, VISIBLE)
         // Captcha digits are always shown in plain text.
         setPasswordShown(true)
     }
@@ -376,7 +376,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
     fun checkTextStatus() {
         val length = etCaptcha?.text?.length ?: 0
         // An empty or missing field hides the clear button.
-        ViewUtils.setVisibility(firstImage, if (length <= 0) GONE else VISIBLE)
+        ViewHelper.setVisibilitySafe(firstImage, if (length <= 0) GONE else VISIBLE)
     }
 
     fun setLoginCodeType(loginCodeType: String) {
@@ -391,7 +391,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         // The callback and type are stored before these early returns, so a null config or handler
         // skips loading history but keeps the type.
         val callback = set ?: return
-        val handler = callback.handler ?: return
+        val handler = callback.getWorkerHandler() ?: return
         val mySelf = this
         handler.post { loadHistoryAccounts(ctx, loginCodeType, callback, mySelf) }
     }

@@ -13,13 +13,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.LoginFormBinding
-import click.setOnDebouncedClick
+import util.setOnThrottledClickListener
 import com.obbedex.store.R
 import com.obbedex.store.user.login.BaseLoginPage
 import com.obbedex.store.user.login.ConfirmDialog
 import com.obbedex.store.user.login.UiScale
-import com.obbedex.store.user.login.ViewUtils
-import com.obbedex.store.user.login.callback.LoginCodeCallback
+import com.obbedex.store.user.login.CaptchaTimer
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.util.SimpleTextWatcher
 import com.obbedex.store.view.ToastUtil
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -45,7 +45,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     }
 
     private fun getConfirmBtn(): MuMuLoadingButton? {
-        return inputButtonLayout?.findViewById(R.id.loading_button)
+        return inputButtonLayout?.findViewById(R.id.mumu_loading_button)
     }
 
     private fun getErrorTip(): TextView? {
@@ -212,7 +212,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // 输入框文字变化监听
         getEditText1()?.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                getEditLayout1()?.updateClearButton()
+                getEditLayout1()?.checkTextStatus()
                 updateConfirmState()
             }
         })
@@ -221,23 +221,23 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             view.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     refreshCaptchaState()
-                    getEditLayout2()?.updateClearButton()
+                    getEditLayout2()?.checkTextStatus()
                     updateConfirmState()
                 }
             })
         }
         // "忘记密码？"按钮
-        getForgetPsw()?.setOnDebouncedClick {
+        getForgetPsw()?.setOnThrottledClickListener {
             // This passes the current account text, which may be null, so the forget-password flow
             // can prefill it.
             onForgetPswClick?.invoke(getEditText1()?.text?.toString())
         }
         // 验证码按钮关联手机号输入框
-        getSmsBtn()?.bindEditText(getEditText1())
+        getSmsBtn()?.bindInput(getEditText1())
         // 主登录按钮
         getConfirmBtn()?.let { view ->
             view.setText(R.string.mumu_sdk_login_confirm)
-            view.setOnDebouncedClick {
+            view.setOnThrottledClickListener {
                 // The click is tracked before the mode is checked. An unknown loginCodeType tracks
                 // the click but submits nothing.
                 InstallTracker.trackEventWithAppVersion(
@@ -269,7 +269,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         get() = binding?.protocolCheckBox
 
     private fun getVerifyLoginProtocolView(): CheckBox? {
-        return getLoginProtocolView()?.findViewById(R.id.check_box)
+        return getLoginProtocolView()?.findViewById(R.id.protocol_check_box)
     }
 
     // 勾选协议时同步状态并上报点击
@@ -278,7 +278,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // CompoundButton only notifies on a real state change, so checkProtocolBox on a box that
         // is already ticked records nothing.
         cb.setOnCheckedChangeListener { buttonView, checked ->
-            loginPageView.dialogConfig?.protocolChecked = checked
+            loginPageView.dialogConfig?.setProtocolChecked(checked)
             if (checked) {
                 loginPageView.trackClick("勾选隐私协议")
             }
@@ -314,7 +314,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // This depends on the second field only, and it drives the page-level confirm state rather
         // than the local button.
         val g = !TextUtils.isEmpty(getEditText2()?.text)
-        loginPageView?.setConfirmEnabled(g)
+        loginPageView?.dialogConfig?.setSmsInputted(g)
     }
 
     fun bindLoginPage(baseLoginPageView: BaseLoginPage) {
@@ -332,9 +332,9 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             handleImeKey(actionId, event)
         }
         setLoading(false)
-        getEditLayout1()?.updateClearButton()
-        getEditLayout2()?.setPasswordVisible(false)
-        getEditLayout2()?.updateClearButton()
+        getEditLayout1()?.checkTextStatus()
+        getEditLayout2()?.setupPwdStatus(false)
+        getEditLayout2()?.checkTextStatus()
         updateConfirmState()
         showCaptchaError(null)
         applyCodeTypeState()
@@ -352,7 +352,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     fun setLoginOption(optionTipRes: Int, onOptionClick: (() -> Unit)?) {
         // -1 means no text. The link is shown if either text or a click handler is given.
         val show = optionTipRes != -1 || onOptionClick != null
-        ViewUtils.setViewVisibility(getLoginOption(), if (show) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(getLoginOption(), if (show) View.VISIBLE else View.GONE)
         if (optionTipRes != -1) {
             getLoginOption()?.setText(optionTipRes)
         }
@@ -371,11 +371,11 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     fun showCaptchaError(captchaMsg: String?) {
         // The countdown is reset even when the message is null or empty.
-        getSmsBtn()?.resetCountdown()
+        getSmsBtn()?.reset()
         if (captchaMsg.isNullOrEmpty()) {
             clearErrorTip()
         } else {
-            ViewUtils.setViewVisibility(getErrorTip(), View.VISIBLE)
+            ViewHelper.setVisibilitySafe(getErrorTip(), View.VISIBLE)
             getErrorTip()?.text = captchaMsg
             // Only the second field gets the error background here.
             getEditText2()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
@@ -433,7 +433,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
                 // button.
                 if (imeActionEnabled && editText1.isFocused && !editText2.isFocused) {
                     if (getSmsBtn()?.isEnabled == true) {
-                        getSmsBtn()?.sendCode()
+                        getSmsBtn()?.requestCaptcha()
                     }
                 }
             }
@@ -470,7 +470,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         if (errorTip.getVisibility() != View.VISIBLE) {
             return
         }
-        ViewUtils.setViewVisibility(errorTip, View.GONE)
+        ViewHelper.setVisibilitySafe(errorTip, View.GONE)
         errorTip.setText(null)
         getEditText1()?.setBackgroundResource(R.drawable.mumu_v2_input_bg)
         getEditText2()?.setBackgroundResource(R.drawable.mumu_v2_input_bg)
@@ -482,8 +482,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         when (loginCodeType) {
             "login_code_type_sms",
             "login_code_type_psw" -> {
-                getEditLayout1()?.bindLoginPage(loginPageView?.dialogConfig, loginCodeType)
-                getEditLayout1()?.setAccountListExpanded(false)
+                getEditLayout1()?.setInfo(loginPageView?.dialogConfig, loginCodeType)
+                getEditLayout1()?.setupArrow(false)
             }
         }
     }
@@ -505,9 +505,9 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     fun setLoading(isLoading: Boolean) {
         try {
             if (isLoading) {
-                getConfirmBtn()?.startLoading()
+                getConfirmBtn()?.showLoading()
             } else {
-                getConfirmBtn()?.stopLoading()
+                getConfirmBtn()?.hideLoading()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -525,9 +525,9 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     fun setPswCodeType(onForgetPswClick: (String?) -> Unit) {
         loginCodeType = "login_code_type_psw"
-        getEditLayout1()?.setupAccountInput()
+        getEditLayout1()?.showIDEditTextType()
         getEditLayout1()?.setLoginCodeType(loginCodeType)
-        getEditLayout2()?.setupPasswordInput()
+        getEditLayout2()?.showPwdEditTextType()
         getEditText1()?.setHint(R.string.mumu_v2_login_placehold_account)
         getEditText2()?.setHint(R.string.mumu_v2_login_placehold_password)
         // Clearing both fields fires their watchers, which disables the confirm button and clears
@@ -537,36 +537,36 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         this.onForgetPswClick = onForgetPswClick
     }
 
-    fun setSmsCodeType(callback: LoginCodeCallback) {
+    fun setSmsCodeType(callback: CaptchaTimer.TimeoutCallback) {
         loginCodeType = "login_code_type_sms"
-        getEditLayout1()?.setupPhoneInput()
+        getEditLayout1()?.showPhoneEditTextType()
         getEditLayout1()?.setLoginCodeType(loginCodeType)
-        getEditLayout2()?.setupCaptchaInput()
+        getEditLayout2()?.showCaptchaEditTextType()
         getEditText1()?.setHint(R.string.mumu_v2_login_placehold_phone)
         getEditText2()?.setHint(R.string.mumu_v2_login_placehold_code)
         getEditText1()?.setText(null)
         getEditText2()?.setText(null)
         // The page config is read when this is called. Before a page is bound, null is passed.
-        getSmsBtn()?.setup(
+        getSmsBtn()?.bind(
             this,
             loginPageView?.dialogConfig,
             callback
         )
     }
 
-    fun setWechatBindPhoneCodeType(callback: LoginCodeCallback) {
+    fun setWechatBindPhoneCodeType(callback: CaptchaTimer.TimeoutCallback?) {
         loginCodeType = "login_code_type_wechat_bind_phone"
-        getEditLayout1()?.setupPhoneInput()
+        getEditLayout1()?.showPhoneEditTextType()
         getEditLayout1()?.setLoginCodeType(loginCodeType)
-        getEditLayout2()?.setupCaptchaInput()
+        getEditLayout2()?.showCaptchaEditTextType()
         getEditText1()?.setHint(R.string.mumu_v2_login_placehold_phone)
         getEditText2()?.setHint(R.string.mumu_v2_login_placehold_code)
         getEditText1()?.setText(null)
         getEditText2()?.setText(null)
         // INVISIBLE keeps the checkbox's space in the layout. This path never checks the protocol
         // before submitting.
-        ViewUtils.setViewVisibility(getLoginProtocolView(), View.INVISIBLE)
-        getSmsBtn()?.setup(
+        ViewHelper.setVisibilitySafe(getLoginProtocolView(), View.INVISIBLE)
+        getSmsBtn()?.bind(
             this,
             loginPageView?.dialogConfig,
             callback
@@ -641,21 +641,21 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         checkProtocolBox()
         setLoading(true)
         val trackInfo = loginPageView?.logEntryProvider
-        loginPageView?.loginPresenter?.loginBySms(account, code, protocolChecked, trackInfo)
+        loginPageView?.presenter?.loginBySms(account, code, protocolChecked, trackInfo)
     }
 
     private fun submitPswLogin(account: String?, password: String?, protocolChecked: Boolean) {
         checkProtocolBox()
         setLoading(true)
         val trackInfo = loginPageView?.logEntryProvider
-        loginPageView?.loginPresenter?.loginByPsw(account, password, protocolChecked, trackInfo)
+        loginPageView?.presenter?.loginByPassword(account, password, protocolChecked, trackInfo)
     }
 
     // 微信登录后绑定手机号，需要页面参数中的票据
     private fun submitWechatBindPhone() {
         // If the ticket is missing, this returns before validating input, with no toast and no
         // loading state.
-        val ticket = loginPageView?.extras?.getString("param_wechat_sms_ticket")
+        val ticket = loginPageView?.bundle?.getString("param_wechat_sms_ticket")
             ?: return
         val account = getEditText1()?.getText()?.toString()
         val code = getEditText2()?.getText()?.toString()
@@ -669,7 +669,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         }
         setLoading(true)
         val trackInfo = loginPageView?.logEntryProvider
-        loginPageView?.loginPresenter?.bindWechatPhone(ticket, account, code, trackInfo)
+        loginPageView?.presenter?.bindPhone(account, code, ticket, trackInfo)
     }
 
     fun showLoginError(failMsg: String?) {
@@ -701,12 +701,12 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         } else {
             getErrorTip()?.text = failMsg
         }
-        ViewUtils.setViewVisibility(getErrorTip(), View.VISIBLE)
+        ViewHelper.setVisibilitySafe(getErrorTip(), View.VISIBLE)
         getEditText2()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
         if (loginCodeType == "login_code_type_psw") {
             getEditText1()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
             if (failCount > 1) {
-                ViewUtils.setViewVisibility(getForgetPsw(), View.VISIBLE)
+                ViewHelper.setVisibilitySafe(getForgetPsw(), View.VISIBLE)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.obbedex.store.user.login.view
 
-import extensions.setDebouncedClick
+import util.setOnThrottledClickListener
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
@@ -58,7 +58,7 @@ class MuMuSdkLoginOptionTv constructor(
 
         // Clicks are routed through the debounced wrapper. Because the listener is read at click
         // time, a later setOnClick takes effect without rebinding.
-        setDebouncedClick(this) {
+        this.setOnThrottledClickListener {
             onClickListener?.invoke()
         }
         UiScale.setScaledTextSize(this, 16)

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.obbedex.store.R
 import com.obbedex.store.user.login.UiScale
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.view.AppButton
 
 /**
@@ -32,11 +32,11 @@ class MuMuVerticalScrollBar : FrameLayout {
 
     constructor(context: Context) : super(context) {
         // Starts GONE (8). Only the posted visibility check can make it visible.
-        ViewUtils.setVisibility(this, 8)
+        ViewHelper.setVisibilitySafe(this, 8)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        ViewUtils.setVisibility(this, 8)
+        ViewHelper.setVisibilitySafe(this, 8)
     }
 
     private fun scheduleVisibilityUpdate(newAttached: Boolean) {
@@ -266,7 +266,7 @@ class MuMuVerticalScrollBar : FrameLayout {
         // Visible (0) if the list can move down (1) or up (-1), otherwise GONE (8). Nothing
         // changes when no list is attached.
         bar.recyclerView?.let { recycler ->
-            ViewUtils.setVisibility(bar, if (recycler.canScrollVertically(1) || recycler.canScrollVertically(-1)) 0 else 8)
+            ViewHelper.setVisibilitySafe(bar, if (recycler.canScrollVertically(1) || recycler.canScrollVertically(-1)) 0 else 8)
         }
     }
 

@@ -21,12 +21,12 @@ import com.obbedex.store.data.WechatQrcodeResult
 import com.obbedex.store.user.LoginPresenter
 import com.obbedex.store.user.login.BaseLoginPage
 import com.obbedex.store.user.login.UiScale
-import com.obbedex.store.user.login.ViewUtils
+import com.obbedex.store.user.login.ViewHelper
 import com.obbedex.store.view.ToastUtil
-import ext.setDebouncedClickListener
-import glide.GlideRequests
-import source.DataSource
-import target.Target
+import util.setOnThrottledClickListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.target.Target
 
 /**
  * WeChat QR-code login panel. It asks the presenter for a code and shows the image. Once the image
@@ -137,10 +137,10 @@ class MuMuWechatLoginLayout : ConstraintLayout {
         binding = LoadingBinding.inflate(LayoutInflater.from(context), this, true)
         applyStyles()
         mumuSdkWechatRefreshView?.let { view ->
-            view.setDebouncedClickListener {
+            view.setOnThrottledClickListener {
                 requestQrcodeRefresh(this@MuMuWechatLoginLayout)
                 val page = getLoginPageView(this@MuMuWechatLoginLayout)
-                page?.reportClick("刷新二维码")
+                page?.trackClick("刷新二维码")
             }
         }
     }
@@ -149,10 +149,10 @@ class MuMuWechatLoginLayout : ConstraintLayout {
         this.qrcodeUrl = null
         hideLoading()
         this.mumuSdkWechatResultView?.let { view ->
-            ViewUtils.setVisibility(view, 0)
+            ViewHelper.setVisibilitySafe(view, 0)
             view.setImageResource(R.drawable.wechat_login_fail_image)
         }
-        ViewUtils.setVisibility(this.mumuSdkWechatRefreshView, 0)
+        ViewHelper.setVisibilitySafe(this.mumuSdkWechatRefreshView, 0)
         ToastUtil.showTips(getContext(), failReasonMsg)
     }
 
@@ -161,10 +161,10 @@ class MuMuWechatLoginLayout : ConstraintLayout {
         if (result == null) {
             return
         }
-        this.qrcodeUrl = result.qrcodeKey
-        val s = result.qrcodeUrl
+        this.qrcodeUrl = result.ticket
+        val s = result.url
         this.mumuSdkWechatQrcodeView?.let { view ->
-            GlideRequests.with(view).load(s).listener(object : RequestListener<Drawable> {
+            Glide.with(view).load(s).listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     onQrcodeLoaded(this@MuMuWechatLoginLayout)
                     return false
@@ -180,20 +180,20 @@ class MuMuWechatLoginLayout : ConstraintLayout {
     }
 
     private fun hideLoading() {
-        ViewUtils.setVisibility(this.mumuSdkWechatLoadingLayout, 8)
+        ViewHelper.setVisibilitySafe(this.mumuSdkWechatLoadingLayout, 8)
     }
 
     private fun resetResultViews() {
         hideLoading()
-        ViewUtils.setVisibility(this.mumuSdkWechatResultView, 8)
-        ViewUtils.setVisibility(this.mumuSdkWechatRefreshView, 8)
+        ViewHelper.setVisibilitySafe(this.mumuSdkWechatResultView, 8)
+        ViewHelper.setVisibilitySafe(this.mumuSdkWechatRefreshView, 8)
         this.mumuSdkWechatResultView?.setImageDrawable(null)
     }
 
     private fun showResultIcon() {
         resetResultViews()
         this.mumuSdkWechatResultView?.let { view ->
-            ViewUtils.setVisibility(view, 0)
+            ViewHelper.setVisibilitySafe(view, 0)
             view.setImageResource(R.drawable.wechat_login_result_image)
         }
     }
@@ -205,7 +205,7 @@ class MuMuWechatLoginLayout : ConstraintLayout {
     private fun submitQrcodeLogin() {
         if (this.loginActive) {
             this.pageView?.let { page ->
-                page.getLoginManager()?.queryWechatLogin(this.qrcodeUrl, this.agreePrivacy)
+                this.qrcodeUrl?.let { ticket -> page.dialogConfig?.scheduleTicketLogin(ticket, this.agreePrivacy) }
             }
         }
     }
@@ -227,27 +227,27 @@ class MuMuWechatLoginLayout : ConstraintLayout {
         this.qrcodeUrl = null
         resetResultViews()
         this.mumuSdkWechatResultView?.let { view ->
-            ViewUtils.setVisibility(view, 0)
+            ViewHelper.setVisibilitySafe(view, 0)
             view.setImageDrawable(null)
         }
-        ViewUtils.setVisibility(this.mumuSdkWechatRefreshView, 0)
+        ViewHelper.setVisibilitySafe(this.mumuSdkWechatRefreshView, 0)
         ToastUtil.showTips(getContext(), msg)
     }
 
     private fun setUIByQueryOverdue(msg: String?) {
         hideLoading()
         this.mumuSdkWechatResultView?.let { view ->
-            ViewUtils.setVisibility(view, 0)
+            ViewHelper.setVisibilitySafe(view, 0)
             view.setImageDrawable(null)
         }
-        ViewUtils.setVisibility(this.mumuSdkWechatRefreshView, 0)
+        ViewHelper.setVisibilitySafe(this.mumuSdkWechatRefreshView, 0)
         ToastUtil.showTips(getContext(), msg)
     }
 
     private fun getWechatQrcodeToLogin() {
         resetResultViews()
         this.pageView?.let { page ->
-            val presenter: LoginPresenter? = page.getLoginPresenter()
+            val presenter: LoginPresenter? = page.presenter
             presenter?.getWechatQrcodeToLogin()
         }
     }
@@ -301,7 +301,7 @@ class MuMuWechatLoginLayout : ConstraintLayout {
                 InstallTracker.trackEventWithAppVersion("login_wechat_auth_success")
                 showResultIcon()
                 this.pageView?.let { page ->
-                    page.getLoginManager()?.changeLoginStatus(3, 4)
+                    page.dialogConfig?.jumpPage(3, 4)
                 }
             } else if (code != 3016 && code != 3018) {
                 if (code == 3017) {
@@ -311,7 +311,7 @@ class MuMuWechatLoginLayout : ConstraintLayout {
                         InstallTracker.trackEventWithAppVersion("login_wechat_auth_fail")
                         InstallTracker.trackEventWithAppVersion("login_wechat_fail")
                         InstallTracker.trackEventWithAppVersion("login_fail")
-                        showQueryFailed(result.message)
+                        showQueryFailed(result.msg)
                     } else {
                         showResultIcon()
                     }
@@ -320,7 +320,7 @@ class MuMuWechatLoginLayout : ConstraintLayout {
                 InstallTracker.trackEventWithAppVersion("login_wechat_auth_fail")
                 InstallTracker.trackEventWithAppVersion("login_wechat_fail")
                 InstallTracker.trackEventWithAppVersion("login_fail")
-                showQueryFailed(result.message)
+                showQueryFailed(result.msg)
             }
         }
     }
@@ -333,7 +333,7 @@ class MuMuWechatLoginLayout : ConstraintLayout {
         // A result with no data counts as a load failure, and its message and code are reported.
         if (result == null || result.data == null) {
             if (result != null) {
-                failReason = result.message
+                failReason = result.msg
                 failCode = result.code
             }
             InstallTracker.trackEventWithAppVersion("login_wechat_fail")

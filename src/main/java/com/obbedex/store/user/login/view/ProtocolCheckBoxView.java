@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.user.login.UiScale;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -51,7 +51,7 @@ public class ProtocolCheckBoxView extends RelativeLayout {
 
     private void openProtocol(View v) {
         // The click is reported to analytics after navigation has been requested.
-        Navigator.gotoUri(getContext(), Uri.parse("https://app.example/news/update/20211102/25241_983334.html"), null, null);
+        AppDetailNavigator.gotoUri(getContext(), Uri.parse("https://app.example/news/update/20211102/25241_983334.html"), null, null);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.TextIconBinding
 import com.obbedex.store.R
 import com.obbedex.store.user.login.UiScale
-import debounce.setOnDebouncedClickListener
+import util.setOnThrottledClickListener
 
 /**
  * Popup listing share-login accounts, shown under an anchor view shifted down by yOffset. Each row
@@ -291,7 +291,7 @@ class ShareLoginPopup(
                 setBackgroundResource(R.drawable.share_login_item_bg)
                 // The account is read at click time, so a recycled holder reports the account it
                 // was last bound to. Before the first bind a click does nothing.
-                setOnDebouncedClickListener { account?.let(onItemClick) }
+                setOnThrottledClickListener { account?.let(onItemClick) }
             }
 
             accountName.apply {
@@ -314,7 +314,7 @@ class ShareLoginPopup(
                         setPadding(removePadding, removePadding, removePadding, removePadding)
                     }
                 }
-                setOnDebouncedClickListener { account?.let(onItemRemove) }
+                setOnThrottledClickListener { account?.let(onItemRemove) }
             }
         }
 

@@ -1,6 +1,6 @@
 package com.obbedex.store.user.login.view
 
-import extension.setClickListener
+import util.setOnThrottledClickListener
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -145,15 +145,15 @@ class TitleBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
 
         // The first title starts selected, so firstTitleSelected is true by default.
         mumuSdkTitleFirst?.isSelected = true
-        mumuSdkTitleFirst?.setClickListener(onClick = { handleTitleClick(true) })
-        mumuSdkTitleSecond?.setClickListener(onClick = { handleTitleClick(false) })
+        mumuSdkTitleFirst?.setOnThrottledClickListener(action = { handleTitleClick(true) })
+        mumuSdkTitleSecond?.setOnThrottledClickListener(action = { handleTitleClick(false) })
     }
 
     fun setBackClickListener(onClick: ((View) -> Unit)?) {
         // GONE frees the back button's space when there is no listener.
-        ViewHelper.setViewVisibility(mumuSdkBackBtn, if (onClick != null) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(mumuSdkBackBtn, if (onClick != null) View.VISIBLE else View.GONE)
         if (onClick != null) {
-            mumuSdkBackBtn?.setClickListener(onClick = onClick)
+            mumuSdkBackBtn?.setOnThrottledClickListener(action = onClick)
         } else {
             mumuSdkBackBtn?.setOnClickListener(null)
         }
@@ -162,9 +162,9 @@ class TitleBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
     fun setCloseClickListener(onClick: ((View) -> Unit)?) {
         // INVISIBLE keeps the close button's slot, so the titles do not shift when the listener is
         // cleared.
-        ViewHelper.setViewVisibility(mumuSdkCloseBtn, if (onClick != null) View.VISIBLE else View.INVISIBLE)
+        ViewHelper.setVisibilitySafe(mumuSdkCloseBtn, if (onClick != null) View.VISIBLE else View.INVISIBLE)
         if (onClick != null) {
-            mumuSdkCloseBtn?.setClickListener(onClick = onClick)
+            mumuSdkCloseBtn?.setOnThrottledClickListener(action = onClick)
         } else {
             mumuSdkCloseBtn?.setOnClickListener(null)
         }
@@ -182,9 +182,9 @@ class TitleBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
     ) {
         val firstDisplay = titleFirstContentRes != -1 || titleFirstIconRes != -1
         val secondDisplay = titleSecondContentRes != -1 || titleSecondIconRes != -1
-        ViewHelper.setViewVisibility(mumuSdkTitleFirst, if (firstDisplay) View.VISIBLE else View.GONE)
-        ViewHelper.setViewVisibility(mumuSdkTitleSecond, if (secondDisplay) View.VISIBLE else View.GONE)
-        ViewHelper.setViewVisibility(mumuSdkTitleSpilt, if (secondDisplay) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(mumuSdkTitleFirst, if (firstDisplay) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(mumuSdkTitleSecond, if (secondDisplay) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(mumuSdkTitleSpilt, if (secondDisplay) View.VISIBLE else View.GONE)
 
         // Extra vertical padding is used only when both titles are shown. It is applied only to a
         // title whose text res is given.
@@ -220,6 +220,15 @@ class TitleBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
                 mumuSdkTitleSecond?.setCompoundDrawables(icon, null, null, null)
             }
         }
+    }
+
+    /**
+     * Hides the first title (and the divider after it) when the page is reached from a step that
+     * has no choice of login methods.
+     */
+    fun setFirstTitleVisible(visible: Boolean) {
+        ViewHelper.setVisibilitySafe(mumuSdkTitleFirst, if (visible) View.VISIBLE else View.GONE)
+        ViewHelper.setVisibilitySafe(mumuSdkTitleSpilt, if (visible) View.VISIBLE else View.GONE)
     }
 
     fun setTitleClickListeners(onTitleFirstClick: (() -> Boolean)?, onTitleSecondClick: (() -> Boolean)?) {

@@ -1,0 +1,63 @@
+package analytics.internal;
+
+import java.net.URI;
+
+/**
+ * Where the tracker sends its data. The DA server sits on the same host as the store API: the
+ * address comes from the base-URL setting "store.api.url" (ApiUrls), with the path "da/upload"
+ * for events and "da/abtest" for experiment lists. With no setting the address is empty and the
+ * tracker keeps its events queued instead of sending them.
+ */
+public final class AppConfig {
+    public static final String ABTEST = "abtest";
+    public static final String ABTEST_VISUAL = "abtest_visual";
+    public static final String VISUAL = "visual";
+
+    private static final String BASE_URL_PROPERTY = "store.api.url";
+    private static final AppConfig instance = new AppConfig();
+    private static volatile boolean abTestEnabled = false;
+
+    private AppConfig() {
+    }
+
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
+    public static void setAbTestEnabled(boolean enabled) {
+        abTestEnabled = enabled;
+    }
+
+    public boolean isAbTestEnabled() {
+        return abTestEnabled;
+    }
+
+    /**
+     * "scheme://host[:port]/" of the base-URL setting, or "" when it is not set or not a URL.
+     */
+    private static String serverRoot() {
+        String base = System.getProperty(BASE_URL_PROPERTY, "");
+        if (base.isEmpty()) {
+            return "";
+        }
+        try {
+            URI uri = URI.create(base);
+            if (uri.getScheme() == null || uri.getHost() == null) {
+                return "";
+            }
+            return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + "/";
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    public String getUploadUrl() {
+        String root = serverRoot();
+        return root.isEmpty() ? "" : root + "da/upload";
+    }
+
+    public String getExperimentUrl() {
+        String root = serverRoot();
+        return root.isEmpty() ? "" : root + "da/abtest";
+    }
+}
