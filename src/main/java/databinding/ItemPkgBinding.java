@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.obbedex.store.R;
-import com.obbedex.store.view.AppButton;
+import com.obbedex.store.view.RoundAppButton;
 
 /**
  * View binding of layout item_pkg (one download row of the hover panel).
@@ -37,11 +37,11 @@ public final class ItemPkgBinding implements ViewBinding {
   public final ImageView appDelete;
 
   @NonNull
-  public final AppButton appButton;
+  public final RoundAppButton appButton;
 
   private ItemPkgBinding(@NonNull View rootView, @NonNull ImageView icon, @NonNull TextView name,
       @NonNull TextView speed, @NonNull ImageView qrCode, @NonNull ImageView appDelete,
-      @NonNull AppButton appButton) {
+      @NonNull RoundAppButton appButton) {
     this.rootView = rootView;
     this.icon = icon;
     this.name = name;
@@ -74,7 +74,7 @@ public final class ItemPkgBinding implements ViewBinding {
     TextView speed = ViewBindings.findChildViewById(rootView, R.id.speed);
     ImageView qrCode = ViewBindings.findChildViewById(rootView, R.id.qr_code);
     ImageView appDelete = ViewBindings.findChildViewById(rootView, R.id.app_delete);
-    AppButton appButton = ViewBindings.findChildViewById(rootView, R.id.app_button);
+    RoundAppButton appButton = ViewBindings.findChildViewById(rootView, R.id.app_button);
     if (icon == null || name == null || speed == null || qrCode == null || appDelete == null
         || appButton == null) {
       throw new NullPointerException("Missing required view in item_pkg");

@@ -58,7 +58,7 @@ class LineReader implements Closeable {
     if (capacity < 0) {
       throw new IllegalArgumentException("capacity <= 0");
     }
-    if (!charset.equals(Charsets.SUPPORTED)) {
+    if (!charset.equals(java.nio.charset.StandardCharsets.US_ASCII)) {
       throw new IllegalArgumentException("Unsupported encoding");
     }
 

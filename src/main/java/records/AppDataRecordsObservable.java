@@ -13,10 +13,9 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.util.AppViewUtils;
 import com.squareup.sqlbrite3.BriteDatabase;
 
-import downloader.DownloadRecord;
-import downloader.DownloadRecordFactory;
+import fake.com.android.providers.downloads.DownloadManager;
 import fake.com.android.providers.downloads.DownloadInfo;
-import provider.DownloadsContract;
+import fake.com.android.providers.downloads.DownloadsContract;
 import app.install.track.InstallTracker;
 
 import java.util.ArrayList;
@@ -108,32 +107,32 @@ public class AppDataRecordsObservable implements ObservableOnSubscribe {
             return;
         }
         try {
-            DownloadInfo.DownloadCursor downloadCursor = new DownloadInfo.DownloadCursor(contentResolver, cursor);
+            DownloadInfo.Reader downloadCursor = new DownloadInfo.Reader(contentResolver, cursor);
             // One DownloadInfo is reused for every row. read runs after each moveToNext on the
             // same cursor the wrapper was built from.
             DownloadInfo info = new DownloadInfo();
-            DownloadRecord pkgUtil = DownloadRecordFactory.get(AppContainer.getApplication());
+            DownloadManager pkgUtil = DownloadManager.getInstance(AppContainer.getApplication());
             while (cursor.moveToNext()) {
-                downloadCursor.read(info);
+                downloadCursor.updateFromDatabase(info);
 
                 boolean isDownloadIdFound = false;
                 for (PkgData channel : restoredChannelDatas) {
-                    if (info.id == channel.getDownloadId()) {
+                    if (info.mId == channel.getDownloadId()) {
                         AppViewUtils.syncPkgWithDownload(info, channel);
                         isDownloadIdFound = true;
                         break;
                     }
                 }
 
-                Log.d("AppDataRecordsObservabl", "restoreDownloads: " + info.fileUri);
-                String packageFileName = stripPackageFileName(info.fileUri);
+                Log.d("AppDataRecordsObservabl", "restoreDownloads: " + info.mFileName);
+                String packageFileName = stripPackageFileName(info.mFileName);
                 // A download matched to a channel goes through deleteDownload; an unmatched one
                 // goes through deleteRecord.
                 if (!AppContainer.getInstallManager().containsPackageFile(packageFileName)) {
                     if (isDownloadIdFound) {
-                        pkgUtil.deleteDownload(info.id);
+                        pkgUtil.remove(info.mId);
                     } else {
-                        pkgUtil.deleteRecord(info.id);
+                        pkgUtil.removeRecord(info.mId);
                     }
                 }
             }

@@ -113,12 +113,6 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getLocalAppList() {
-        return database.createQuery("apps", "SELECT * FROM apps")
-                .mapToList(cursor -> readApp(cursor));
-    }
-
-    @Override
     public Observable getStoreConfig() {
         return Observable.empty();
     }
@@ -126,6 +120,17 @@ public class LocalDataSource implements StoreApi {
     @Override
     public Observable getRecommendAssistant(PkgData pkgData) {
         return Observable.empty();
+    }
+
+    @Override
+    public Observable getUpgradeableApps(List installedApps) {
+        return Observable.empty();
+    }
+
+    @Override
+    public Observable getLocalAppList() {
+        return database.createQuery("apps", "SELECT * FROM apps")
+                .mapToList(cursor -> readApp(cursor));
     }
 
     @Override
@@ -304,6 +309,11 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
+    public Observable getWelfareHotGifts() {
+        return Observable.empty();
+    }
+
+    @Override
     public Observable getRecentApps() {
         return Observable.empty();
     }
@@ -325,9 +335,9 @@ public class LocalDataSource implements StoreApi {
 
     @Override
     public Observable getAppsConcat(int appId, String packageName) {
+        // An app not stored here gives an empty AppData, so a zip with the remote side still emits.
         return Observable.fromCallable(() -> queryApp(appId, packageName))
-                .filter(list -> !list.isEmpty())
-                .map(list -> list.get(0))
+                .map(list -> list.isEmpty() ? new AppData() : list.get(0))
                 .subscribeOn(Schedulers.io());
     }
 

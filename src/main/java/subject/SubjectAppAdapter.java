@@ -160,7 +160,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
 
             // Holders are recycled, so both branches set the button listener; otherwise a card
             // could keep the confirm listener of a previous app.
-            if (this.app.needsConfirmDialog()) {
+            if (this.app.hasAnyFlag()) {
                 if (installListener == null) {
                     // Created once per holder and reused on later binds.
                     installListener = new FragmentClickListener(clickListener, fragment.getFragmentManager());

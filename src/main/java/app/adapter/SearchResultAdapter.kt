@@ -26,14 +26,14 @@ import com.obbedex.store.data.search.SearchMixInfo
 import com.obbedex.store.search.SearchCommandHolder
 import com.obbedex.store.search.SearchResultAdapter2
 import com.obbedex.store.user.login.ViewHelper
-import com.obbedex.store.util.AppCardBinder
+import com.obbedex.store.util.AppViewUtils
 import com.obbedex.store.util.ImageLoadUtil
-import com.obbedex.store.util.TextStyler
-import com.obbedex.store.view.BaseRecyclerAdapter
+import com.obbedex.store.util.TextStrokeUtils
+import com.obbedex.store.view.ExposureAdapter
 import com.obbedex.store.view.ExposureViewHolder
 import com.obbedex.store.view.RoundAppButton
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import dialog.FragmentClickListener
+import listener.FragmentClickListener
 import com.obbedex.store.data.search.SearchMixData
 
 // 混合搜索结果的条目类型
@@ -52,7 +52,7 @@ private const val SEARCH_MIXED_NO_DATA = 6  // 暂无数据
  * Shows mixed search results. When there are none, it shows a header, a no-data row and a grid of
  * up to 10 related apps.
  */
-class SearchResultAdapter : BaseRecyclerAdapter() {
+class SearchResultAdapter : ExposureAdapter() {
     private var results: MutableList<SearchMixInfo> = mutableListOf()
     private var moreApps = mutableListOf<AppData>()
     private var listener: ItemClickListener? = null
@@ -240,7 +240,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
 
         init {
             icon?.let { ViewHelper.setRoundOutlineRes(it, R.dimen.app_icon_corner) }
-            TextStyler.style(title)
+            TextStrokeUtils.setMediumStroke(title)
         }
 
         fun bind(appData: AppData?, position: Int) {
@@ -271,7 +271,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
                     it.setChannel(appData.primaryPkgData)
                 }
                 // 需要弹窗时，按钮点击改用带 FragmentManager 的监听
-                if (appData.needsClickDialog()) {
+                if (appData.isAppTypeThree()) {
                     // Created once per holder and reused across rebinds. The cast requires the
                     // hosting context to be an AppCompatActivity, otherwise it throws
                     // ClassCastException.
@@ -303,7 +303,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
         /**
          * Tracking positions are 1-based.
          */
-        override fun getDisplayPosition() = position + 1
+        override fun getListPosition() = position + 1
 
         override fun getModuleName(): String = "搜索关联"
 
@@ -330,7 +330,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.commons_h2_28).toFloat())
             title.setTextColor(ResourcesCompat.getColor(resources, R.color.commons_color_222222, null))
             title.maxLines = 1
-            TextStyler.style(title)
+            TextStrokeUtils.setMediumStroke(title)
         }
 
         fun bind(appData: AppData?, position: Int) {
@@ -353,7 +353,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             return hashMapOf()
         }
 
-        override fun getDisplayPosition(): Int {
+        override fun getListPosition(): Int {
             return position + 1
         }
     }
@@ -422,7 +422,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             return hashMapOf()
         }
 
-        override fun getDisplayPosition(): Int {
+        override fun getListPosition(): Int {
             return position + 1
         }
 
@@ -430,7 +430,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
             this.app = appData
             this.position = position
 
-            AppCardBinder.loadIcon(itemView.context, appData, icon)
+            AppViewUtils.loadAppIcon(itemView.context, appData, icon)
             title?.text = appData.name
         }
     }
@@ -567,7 +567,7 @@ class SearchResultAdapter : BaseRecyclerAdapter() {
                     setTextColor(ResourcesCompat.getColor(resources, R.color.commons_color_222222, null))
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.commons_h2_28).toFloat())
 
-                    TextStyler.style(this)
+                    TextStrokeUtils.setMediumStroke(this)
 
                     text = resources.getString(R.string.app_name_no_data)
                 }

@@ -37,7 +37,7 @@ object AppLog {
      * Installs [tree]. If [isInDebugMode] is true, registers Timber.DebugTree first (console logs).
      */
     @JvmStatic
-    fun installLogTree(tag: String, tree: Timber.DebugTree, isInDebugMode: Boolean) {
+    fun installLogTree(tag: String, tree: Timber.Tree, isInDebugMode: Boolean) {
         // Set before any tree is planted so every later call uses the new prefix. The debug tree,
         // when enabled, goes in ahead of [tree].
         this.tag = tag

@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.login.PackageTracker;
 import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * AppStoreModel's in-memory registry: the known apps by id, every channel package, the installed
@@ -40,6 +42,10 @@ public class AppRepository {
     private final List<PkgData> downloadedPkgs = new ArrayList<>();
     private final List<PkgData> pendingPkgs = new ArrayList<>();
     private final List<PkgData> upgradeablePkgs = new ArrayList<>();
+    /** APK files found on this machine (the local-install list). */
+    private final List<PkgData> localApps = new ArrayList<>();
+    /** The latest lists; a new subscriber gets them at once, once the lists first changed. */
+    private final BehaviorSubject<PackageTracker.StateSnapshot> listSubject = BehaviorSubject.create();
 
     // ---- apps
 
@@ -139,6 +145,7 @@ public class AppRepository {
         downloadedPkgs.clear();
         pendingPkgs.clear();
         upgradeablePkgs.clear();
+        listsChanged();
     }
 
     public synchronized void clearAllData() {
@@ -163,6 +170,7 @@ public class AppRepository {
         downloadedPkgs.remove(pkg);
         pendingPkgs.remove(pkg);
         upgradeablePkgs.remove(pkg);
+        listsChanged();
     }
 
     /**
@@ -338,6 +346,7 @@ public class AppRepository {
         if (pkg != null && !downloadingPkgs.contains(pkg)) {
             downloadingPkgs.add(pkg);
         }
+        listsChanged();
     }
 
     /**
@@ -345,6 +354,9 @@ public class AppRepository {
      */
     public synchronized void removeDownloadTask(PkgData pkg, boolean notify) {
         downloadingPkgs.remove(pkg);
+        if (notify) {
+            listsChanged();
+        }
     }
 
     public synchronized void saveDownloadedFile(PkgData pkg) {
@@ -355,6 +367,7 @@ public class AppRepository {
         if (pkg != null && pkg.isMultiUser()) {
             parallelVersions.put(pkg.getPkgName(), pkg.getVersionCode());
         }
+        listsChanged();
     }
 
     /**
@@ -375,6 +388,7 @@ public class AppRepository {
         if (pkg != null && !upgradeablePkgs.contains(pkg)) {
             upgradeablePkgs.add(pkg);
         }
+        listsChanged();
     }
 
     public synchronized void markInstalled(PkgData pkg) {
@@ -384,6 +398,7 @@ public class AppRepository {
         upgradeablePkgs.remove(pkg);
         pendingPkgs.remove(pkg);
         downloadedPkgs.remove(pkg);
+        listsChanged();
         if (pkg.isMultiUser()) {
             parallelVersions.put(pkg.getPkgName(), pkg.getVersionCode());
         } else {
@@ -396,5 +411,49 @@ public class AppRepository {
      */
     public synchronized void deleteApp(PkgData pkg) {
         removePkg(pkg);
+    }
+
+    // ---- the management lists
+
+    public Observable<PackageTracker.StateSnapshot> observeLists() {
+        return listSubject;
+    }
+
+    public synchronized void setLocalApps(List<PkgData> apps) {
+        localApps.clear();
+        if (apps != null) {
+            localApps.addAll(apps);
+        }
+        listsChanged();
+    }
+
+    /**
+     * Sends the lists as they are now: downloads (removable), finished downloads not among them,
+     * upgradeable packages and local APK files; one entry per package name in each.
+     */
+    private synchronized void listsChanged() {
+        PackageTracker.StateSnapshot snapshot = new PackageTracker.StateSnapshot();
+        snapshot.uniqueLocal = uniqueByName(downloadingPkgs, null);
+        snapshot.activeCopy = uniqueByName(downloadedPkgs, snapshot.uniqueLocal);
+        snapshot.uniqueQueue = uniqueByName(upgradeablePkgs, null);
+        snapshot.sharedCopy = new ArrayList<>(localApps);
+        listSubject.onNext(snapshot);
+    }
+
+    private static List<PkgData> uniqueByName(List<PkgData> pkgs, List<PkgData> taken) {
+        List<String> names = new ArrayList<>();
+        if (taken != null) {
+            for (PkgData pkg : taken) {
+                names.add(pkg.getPkgName());
+            }
+        }
+        List<PkgData> result = new ArrayList<>();
+        for (PkgData pkg : pkgs) {
+            if (pkg != null && pkg.getPkgName() != null && !names.contains(pkg.getPkgName())) {
+                names.add(pkg.getPkgName());
+                result.add(pkg);
+            }
+        }
+        return result;
     }
 }

@@ -39,13 +39,13 @@ import com.obbedex.store.data.WankaDownloadInfo;
 import com.obbedex.store.data.remote.ApiErrorObserver;
 import com.obbedex.store.data.remote.DisposingObserver;
 import com.obbedex.store.install.InstallServiceClient;
-import com.obbedex.store.miniapp.MiniAppCache;
+import com.obbedex.store.miniapp.MiniAppManager2;
 import com.obbedex.store.util.FileUtils;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.AutoDownloader;
 import com.obbedex.store.util.GiftNotifier;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.InstallErrorMessages;
+import com.obbedex.store.util.ErrorHelper;
 import com.obbedex.store.util.PackageUtils;
 import com.obbedex.store.util.AccountPrefs;
 import com.obbedex.store.util.WanKaReporter;
@@ -420,7 +420,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
     public static void reportPkgStatus(PkgData pkgData,HashMap map,JSONObject json) {
         try {
             final long infoRequestFinished = System.currentTimeMillis();
-            SensorTrackHelper.trackPkgStatus(pkgData, json, infoRequestFinished);
+            SensorTrackHelper.trackDownloadTime(pkgData, json, infoRequestFinished);
             InstallTracker.reportDownloadTime(pkgData,map,infoRequestFinished);
             //在工作线程中缓存上报数据
             workerHandler.post(new ReportRunnable(pkgData,map,json));
@@ -470,7 +470,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         if (errorCode == 489) {
             data.setDownloadId(-1);
         }
-        ToastUtil.broadcastToast(StoreManager.getApplication(), InstallErrorMessages.getDownloadErrorMessage(StoreManager.getApplication(), errorCode, errorMsg));
+        ToastUtil.broadcastToast(StoreManager.getApplication(), ErrorHelper.buildErrorMessage(StoreManager.getApplication(), errorCode, errorMsg));
         InstallTracker.reportDownloadFailed(data, errorCode, errorMsg, data.getCurrentBackupUrlIndex() != -1);
         stateMachine.transitionTo(data, downloadFailedState);
     }
@@ -486,7 +486,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 && !pkgData.isPending()
                 && pkgData.getRedownloadCount() < 5;
         // 记录失败消息
-        String msg = InstallErrorMessages.getInstallErrorMessage(StoreManager.getApplication(), e);
+        String msg = ErrorHelper.describeError(StoreManager.getApplication(), e);
         String stack = e.getMessage();
 
         if (redownload) {
@@ -1250,11 +1250,11 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
     }
 
     private void updateDownloadProgress(PkgData pkgData, int progress) {
-        // Analytics are reported only when the whole percent changes; a repeated value is just
+        // The package is posted to its buttons only when the whole percent changes; a repeated value is just
         // logged.
         if (progress != pkgData.getPercent()) {
             pkgData.setPercent(progress);
-            AppContainer.getAnalytics().reportProgress(pkgData);
+            EventBus.getDefault().post(pkgData);
         } else {
             app.util.Logger.logDebug("AppStoreModel", "onDownloadProgress donot notify " + " " + progress + " " + pkgData.getAppData());
         }
@@ -1652,7 +1652,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 if (pkgVersion > 0) {
                     pkgData.setMultiUserId(pkgVersion);
                     if (packageInfo != null) {
-                        String extraInfo = PackageUtils.getExtraInfo(context, packageInfo);
+                        String extraInfo = PackageUtils.getAppLabel(context, packageInfo);
                         pkgData.setExtraInfo(extraInfo);
                     }
                 } else {
@@ -1795,6 +1795,52 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
     public List getPkgDataList() {
         return repo.getPkgDataList();
+    }
+
+    /**
+     * The management lists (downloads, upgrades, local APKs) as a snapshot, first the current one
+     * and then again after every change.
+     */
+    public Observable<app.login.PackageTracker.StateSnapshot> observeAppList() {
+        return repo.observeLists();
+    }
+
+    /**
+     * The upgradeable packages, for the upgrade notice: first the current list, then after every
+     * change.
+     */
+    public Observable<AppRepository.InstallList> observeState() {
+        return repo.observeLists().map(snapshot -> {
+            AppRepository.InstallList list = new AppRepository.InstallList();
+            list.pkgs = new ArrayList<PkgData>(snapshot.uniqueQueue);
+            return list;
+        });
+    }
+
+    /**
+     * The APK files found on this machine, shown in the local-install list.
+     */
+    public void updateLocalApps(List<PkgData> localApps) {
+        repo.setLocalApps(localApps);
+    }
+
+    /**
+     * Whether the package file with this name (no folder, no ".apk"/".xapk"/".apks") is still in
+     * the download folder; a restored download whose file is gone is dropped.
+     */
+    public boolean containsPackageFile(String packageFileName) {
+        if (TextUtils.isEmpty(packageFileName)) {
+            return false;
+        }
+        File dir = AppDownloadManager.getDownloadDir(StoreManager.getApplication());
+        for (String ext : new String[]{".apk", ".xapk", ".apks"}) {
+            File file = packageFileName.startsWith("file://")
+                    ? new File(Uri.parse(packageFileName + ext).getPath()) : new File(dir, packageFileName + ext);
+            if (file.exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void startDownloadWithFlag(PkgData pkgData, boolean skipCheck){
@@ -1979,7 +2025,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 if (cached != null) {
                     pkgData = cached;
                 } else {
-                    pkgData = AppCardBinder.createFromData(existing, version);
+                    pkgData = AppViewUtils.createFromData(existing, version);
                 }
 
                 pkgData.mergeFrom(existing);
@@ -1990,7 +2036,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 if (pkgData.getState() == null) {
                     pkgData.setState(pkgData.isUpgradeable() ? upgradeableState : installedState);
                 }
-                String extraInfo = PackageUtils.getExtraInfo(StoreManager.getApplication(), info);
+                String extraInfo = PackageUtils.getAppLabel(StoreManager.getApplication(), info);
                 pkgData.setExtraInfo(extraInfo);
                 repo.addPkg(pkgData);
                 return pkgData;
@@ -2068,15 +2114,15 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
             if (pkgData == null) {
                 if (fromFile) {
-                    pkgData = AppCardBinder.createFromFile(filePath, versionCode);
+                    pkgData = AppViewUtils.createFromFile(filePath, versionCode);
                 } else if (fromChannel) {
-                    pkgData = AppCardBinder.createFromChannel(sourceName, pkgName, sourceId, sourceTag);
+                    pkgData = AppViewUtils.createFromChannel(sourceName, pkgName, sourceId, sourceTag);
                 } else {
                     pkgData = repo.findLatestPkg(pkgName);
                     if (pkgData == null && !isMultiUser) {
-                        pkgData = AppCardBinder.createFromSource(sourceName, pkgName, sourceId, sourceTag);
+                        pkgData = AppViewUtils.createFromSource(sourceName, pkgName, sourceId, sourceTag);
                         AppData appData = getOrRegisterAppData(pkgData.getAppData());
-                        pkgData = AppCardBinder.attachAppData(appData, pkgData.getPkgName());
+                        pkgData = AppViewUtils.findPkgData(appData, pkgData.getPkgName());
                     }
                 }
             }
@@ -2215,7 +2261,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
     private static void clearMiniAppCache() {
         try {
-            MiniAppCache.clear(StoreManager.getApplication());
+            MiniAppManager2.INSTANCE.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2227,8 +2273,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
         try {
             if (config != null) {
-                channel = config.getChannel();
-                pkgData.setRemark(config.getRemark());
+                channel = config.getReqHeadersJson();
+                pkgData.setRemark(config.getPattern());
             }
             DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
             // A backup URL needs startTask with the new URL, while the main URL only resumes the
@@ -2250,8 +2296,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         String channel = null;
         try {
             if (config != null) {
-                pkgData.setRemark(config.getRemark());
-                channel = config.getChannel();
+                pkgData.setRemark(config.getPattern());
+                channel = config.getReqHeadersJson();
             }
             startChannelDownload(pkgData, rawUrl, channel);
         } catch (Exception e) {

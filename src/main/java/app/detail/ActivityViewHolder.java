@@ -21,7 +21,7 @@ import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.Activity;
 import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 
 import event.ActivityEvent;
 
@@ -38,7 +38,7 @@ class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         itemView.setOnClickListener(this);
         // nameView and iconView are field initializers, which run before this body, so they are
         // already set here.
-        TextStyler.applyStyle(nameView);
+        TextStrokeUtils.setMediumStroke(nameView);
         ViewHelper.setRoundOutlineRes(iconView, 2131165614);
     }
 

@@ -26,9 +26,9 @@ import com.obbedex.store.data.Snapshot;
 import com.obbedex.store.recommend.view.AppDetailScrollView;
 import com.obbedex.store.recommend.view.PageArrowView;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppViewHolder;
-import com.obbedex.store.view.AutoScrollController;
+import com.obbedex.store.view.PageArrowPresenter;
 import com.obbedex.store.view.FlowLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -36,7 +36,6 @@ import app.article.ArticleAdapter;
 
 import app.text.TextLayoutUtils;
 
-import app.util.RecyclerViewUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -166,7 +165,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
      * Line count the description is clipped to when folded.
      */
     private final int pageSize = 5;
-    private AutoScrollController screenshotPager;
+    private PageArrowPresenter screenshotPager;
     private List activities;
     private List coupons;
     private List gifts;
@@ -287,13 +286,13 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         relatedFlow = nav.findViewById(R.id.app_detail_navigator_layout_related_flow);
         relatedDivider = nav.findViewById(R.id.app_detail_navigator_layout_related_divider);
 
-        TextStyler.applyTitleStyle(tagsTitle);
-        TextStyler.applyTitleStyle(activitiesTitle);
-        TextStyler.applyTitleStyle(rewardTitle);
-        TextStyler.applyTitleStyle(couponTitle);
-        TextStyler.applyTitleStyle(screenshotTitle);
-        TextStyler.applyTitleStyle(articlesTitle);
-        TextStyler.applyTitleStyle(relatedTitle);
+        TextStrokeUtils.setBoldStroke(tagsTitle);
+        TextStrokeUtils.setBoldStroke(activitiesTitle);
+        TextStrokeUtils.setBoldStroke(rewardTitle);
+        TextStrokeUtils.setBoldStroke(couponTitle);
+        TextStrokeUtils.setBoldStroke(screenshotTitle);
+        TextStrokeUtils.setBoldStroke(articlesTitle);
+        TextStrokeUtils.setBoldStroke(relatedTitle);
 
         // Remember the laid-out width for measuring the description lines
         nav.post(() -> {
@@ -328,7 +327,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
         // The auto-scroll pager needs both the list and its arrow view; otherwise screenshotPager
         // stays null and paging updates are skipped.
         if (this.screenshotList != null && this.screenshotArrow != null) {
-            screenshotPager = new AutoScrollController(this.screenshotList, this.screenshotArrow, -1);
+            screenshotPager = new PageArrowPresenter(this.screenshotList, this.screenshotArrow, -1);
         }
 
         if (this.articlesList != null) {
@@ -360,7 +359,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                     try {
                         RecyclerView.Adapter adapter = parent.getAdapter();
                         if (adapter == null) return;
-                        int position = RecyclerViewUtils.getAdapterPosition(view, parent);
+                        int position = parent.getChildAdapterPosition(view);
                         int count = adapter.getItemCount();
                         // A view without a position (-1) still gets the spacing.
                         if (position >= 0 && position == count - 1)
@@ -1009,7 +1008,7 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
                                 snapshotAdapter.setSnapshots(snapshots, width);
                             }
                             if (screenshotPager != null) {
-                                screenshotPager.updatePaging(width + maxItems, snapshots.size());
+                                screenshotPager.setPageWidth(width + maxItems, snapshots.size());
                             }
                         }
                     });

@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Presenter of the app detail page: the app itself, its article cards, the articles of a tag and
+ * Presenter of the app detail page: the app itself, its article cards, the apps of a tag and
  * the open-server timeline. Results arrive on the main thread and stop at DESTROY_VIEW, except
  * fetchAppDetail, which is bound to the activity and needs no view.
  */
@@ -76,8 +76,12 @@ public class AppDetailPresenterImpl {
                 });
     }
 
+    /**
+     * The apps under one tag of this game, shown as its related apps: 17 a page, one more than
+     * the 16 shown, since the app itself is left out.
+     */
     public void loadTagArticles(int tagId, int page) {
-        repository.getTagArticles(tagId, page)
+        repository.searchApps("game", tagId, 0, 0, "", page, 17)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new ApiErrorObserver<List>() {

@@ -2,7 +2,7 @@ package app.detail;
 
 import web.bridge.WebViewBridge;
 
-import snap.PageSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,8 +22,8 @@ import com.obbedex.store.R;
 import com.obbedex.store.appdetail.AppDetailFragment;
 import com.obbedex.store.recommend.view.PageArrowView;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.TextStyler;
-import com.obbedex.store.view.AutoScrollController;
+import com.obbedex.store.util.TextStrokeUtils;
+import com.obbedex.store.view.PageArrowPresenter;
 import com.obbedex.store.web.wrap.WebViewEx;
 
 import app.article.ArticleAdapter;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import home.presenter.SpacingDecoration;
+import app.recommend.SpaceItemDecoration;
 
 /**
  * Horizontal article strip; selecting an article loads it into the WebView below.
@@ -44,7 +44,7 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
     private WebViewEx webView;
     private WebViewBridge webContent;
     private PageArrowView arrowView;
-    private AutoScrollController scrollController;
+    private PageArrowPresenter scrollController;
 
     @Nullable
     private ArticleAdapter getDetailAdapter() {
@@ -72,7 +72,7 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
         recyclerView = view.findViewById(R.id.recyclerView);
         arrowView = view.findViewById(R.id.arrow);
         webView = view.findViewById(R.id.webView);
-        TextStyler.applyStyle(title);
+        TextStrokeUtils.setMediumStroke(title);
 
         if (context != null) {
             Resources resources = context.getResources();
@@ -101,7 +101,7 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
                     try {
                         RecyclerView.Adapter memo = parent.getAdapter();
                         if (memo == null) return;
-                        int pos = SpacingDecoration.positionOf(view, parent);
+                        int pos = SpaceItemDecoration.getChildPosition(view, parent);
                         // The last item gets no trailing margin. A view without a position (-1)
                         // still gets spacing.
                         if (pos >= 0 && pos == memo.getItemCount() - 1) {
@@ -115,12 +115,12 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
                 }
             });
             // Snaps scrolling to page boundaries.
-            PageSnapHelper pagerSnapHelper = new PageSnapHelper();
+            PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
             pagerSnapHelper.attachToRecyclerView(recyclerView);
         }
 
         if (recyclerView != null && arrowView != null) {
-            scrollController = new AutoScrollController(recyclerView, arrowView, 4);
+            scrollController = new PageArrowPresenter(recyclerView, arrowView, 4);
         }
 
         if (webView != null) {

@@ -27,7 +27,7 @@ public interface AppDetailView extends BaseView {
     void onArticlesResult(List data, boolean hasMore, boolean refresh);
 
     /**
-     * The articles of one tag.
+     * The apps under one tag of the app, for its related-apps section.
      */
     void onArticlesLoaded(List data, boolean fromCache);
 }

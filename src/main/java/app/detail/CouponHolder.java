@@ -56,8 +56,8 @@ class CouponHolder implements View.OnClickListener, LoginListener, LogInfo {
                 action = "领取代金券";
                 if (coupon != null) {
                     // 领取代金券
-                    WelfareManager.WelfareManagerHolder.getInstance().getCouponCode(claimButton, coupon, CouponHolder.this, null, this); // 领取
-                    AppInstallTracker.logEvent(action, ImmutableMap.of(
+                    WelfareManager.Companion.getInstance().getCouponCode(claimButton, coupon, CouponHolder.this, null, this); // 领取
+                    AppInstallTracker.sendEvent(action, ImmutableMap.of(
                             "名字", name,
                             "所在", "游戏详情",
                             "位置", Integer.toString(index)
@@ -66,7 +66,7 @@ class CouponHolder implements View.OnClickListener, LoginListener, LogInfo {
             } else {
                 action = "代金券";
                 showCouponDialog(false); // 查看
-                AppInstallTracker.logEvent("点击代金券", ImmutableMap.of( // 点击
+                AppInstallTracker.sendEvent("点击代金券", ImmutableMap.of( // 点击
                         "名字", name,
                         "所在", "游戏详情",
                         "位置", Integer.toString(index)
@@ -189,7 +189,7 @@ class CouponHolder implements View.OnClickListener, LoginListener, LogInfo {
     @Override
     public void onLoginSuccess(UserProfile userProfile) {
         if (coupon != null) {
-            WelfareManager.WelfareManagerHolder.getInstance().getCouponCode(claimButton, coupon, CouponHolder.this, null, this); // 领取
+            WelfareManager.Companion.getInstance().getCouponCode(claimButton, coupon, CouponHolder.this, null, this); // 领取
         }
     }
 

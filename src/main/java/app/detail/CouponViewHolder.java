@@ -19,8 +19,8 @@ import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LoginNotifier;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.welfare.WelfareManager;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
@@ -55,8 +55,8 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         // The tag lets code holding only the row view get back to this holder.
         this.rootView.setTag(this);
         this.fragment = fragment;
-        TextStyler.applyStyle(this.descriptionView);
-        TextStyler.applyStyle(this.nameView);
+        TextStrokeUtils.setMediumStroke(this.descriptionView);
+        TextStrokeUtils.setMediumStroke(this.nameView);
     }
 
     /**
@@ -121,7 +121,7 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         this.position = position;
         coupon.setAppId(appData.getAppId());
         this.coupon.setAppName(this.appData.getName());
-        AppCardBinder.bindCouponValue(coupon, this.titleView);
+        AppViewUtils.setCouponDiscountText(coupon, this.titleView);
         this.nameView.setText(coupon.getLabel());
         this.descriptionView.setText(coupon.getTitle());
         if (coupon.isUserPickCoupon()) {

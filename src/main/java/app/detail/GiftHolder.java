@@ -72,8 +72,8 @@ class GiftHolder implements View.OnClickListener, LoginListener, LogInfo {
                 if (gift != null) {
                     // This holder is the login listener; after a login, onLoginSuccess repeats the
                     // same getGiftCode call.
-                    WelfareManager.WelfareManagerHolder.getInstance().getGiftCode(claimButton, gift, GiftHolder.this, null, this); // 领取
-                    AppInstallTracker.logEvent(action, ImmutableMap.of(
+                    WelfareManager.Companion.getInstance().getGiftCode(claimButton, gift, GiftHolder.this, null, this); // 领取
+                    AppInstallTracker.sendEvent(action, ImmutableMap.of(
                             "名字", name,
                             "所在", "游戏详情",
                             "位置", Integer.toString(index)
@@ -82,7 +82,7 @@ class GiftHolder implements View.OnClickListener, LoginListener, LogInfo {
             } else {
                 action = "礼物";
                 showGiftDialog(false); // 查看
-                AppInstallTracker.logEvent("点击礼物", ImmutableMap.of( // 点击
+                AppInstallTracker.sendEvent("点击礼物", ImmutableMap.of( // 点击
                         "名字", name,
                         "所在", "游戏详情",
                         "位置", Integer.toString(index)
@@ -166,7 +166,7 @@ class GiftHolder implements View.OnClickListener, LoginListener, LogInfo {
     @Override
     public void onLoginSuccess(UserProfile userProfile) {
         if (gift != null) {
-            WelfareManager.WelfareManagerHolder.getInstance().getGiftCode(claimButton, gift, GiftHolder.this, null, this); // 领取
+            WelfareManager.Companion.getInstance().getGiftCode(claimButton, gift, GiftHolder.this, null, this); // 领取
         }
     }
 

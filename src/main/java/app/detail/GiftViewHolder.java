@@ -20,7 +20,7 @@ import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LoginNotifier;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.welfare.WelfareManager;
 import app.install.track.InstallTracker;
@@ -51,7 +51,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         this.actionButton.setOnClickListener(this);
         this.rootView.setTag(this);
         this.mDetailFragment = fragment;
-        TextStyler.applyTitleStyle(this.titleView);
+        TextStrokeUtils.setBoldStroke(this.titleView);
     }
 
     void bind(AppData appData, Gift gift, int position) {
@@ -64,10 +64,10 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
             gift.setAppId(currentAppData.getAppId());
         }
         AppData detailAppData = this.appData;
-        // The app icon is copied only when it is non-empty, so an empty detail icon never replaces
+        // The app icon is copied only when it is non-empty, so an empty app icon never replaces
         // the gift's own icon.
-        if (!(detailAppData == null || detailAppData.getDetail() == null || TextUtils.isEmpty(this.appData.getDetail().getIcon()))) {
-            this.gift.setIcon(this.appData.getDetail().getIcon());
+        if (!(detailAppData == null || TextUtils.isEmpty(this.appData.getIcon()))) {
+            this.gift.setIcon(this.appData.getIcon());
         }
         AppData nameAppData = this.appData;
         if (nameAppData != null) {

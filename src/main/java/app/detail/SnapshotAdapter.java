@@ -129,10 +129,10 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
             if (appImageView != null) {
                 // Each created holder registers its image with the scroll view, so every new
                 // holder adds one more hover view.
-                appImageView.enableHoverScale();
+                appImageView.initViewImpl();
                 AppDetailScrollView appDetailScrollView = SnapshotAdapter.this.scrollView;
                 if (appDetailScrollView != null) {
-                    appDetailScrollView.addHoverView(this.imageView);
+                    appDetailScrollView.addHoverListener(this.imageView);
                 }
             }
         }

@@ -13,7 +13,7 @@ import kotlin.ranges.RangesKt;
 import com.obbedex.store.R;
 import com.obbedex.store.data.appDetail.OpenTimelineData;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.FlowLayout;
 
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public final class TimelineBinder {
         TextView tvTime = itemView.findViewById(R.id.time);
         TextView tvStatus = itemView.findViewById(R.id.status);
         TextView tvTitle = itemView.findViewById(R.id.title);
-        TextStyler.applyStyle(tvTitle);
+        TextStrokeUtils.setMediumStroke(tvTitle);
 
         // The result is item.isServerOpen(), not the "即将开服" state.
         return bindViews(item, tvDate, tvTime, tvStatus, tvTitle, valueTime);

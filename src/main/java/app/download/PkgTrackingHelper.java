@@ -15,6 +15,14 @@ import app.install.track.SensorTrackHelper;
 public abstract class PkgTrackingHelper {
 
     /**
+     * Loads the CPA white list again, which decides the packages whose downloads and exposures are
+     * reported to the CPA endpoint.
+     */
+    public static void refresh() {
+        CpaReportManager.loadWhiteList();
+    }
+
+    /**
      * Common properties of every download event: the user login properties.
      */
     public static void appendCommonInfo(JSONObject json) {

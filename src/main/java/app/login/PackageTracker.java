@@ -120,7 +120,7 @@ public class PackageTracker {
         if (pkgData == null) {
             return false;
         }
-        if (pkgData.isRemote()) {
+        if (pkgData.isMultiUser()) {
             return containsRemote(pkgData);
         }
         String pkgName = pkgData.getPkgName();
@@ -175,7 +175,7 @@ public class PackageTracker {
                 break;
             }
             PkgData active = (PkgData) it.next();
-            if (pkgName.equals(active.getPkgName()) && active.isUpdate()) {
+            if (pkgName.equals(active.getPkgName()) && active.isUpgradeable()) {
                 this.activePkgs.remove(active);
                 break;
             }
@@ -251,12 +251,12 @@ public class PackageTracker {
         if (pkgData == null) {
             return false;
         }
-        if (pkgData.isRemote()) {
+        if (pkgData.isMultiUser()) {
             result = removeRemote(pkgData);
         } else if (this.localPkgs.contains(pkgData)) {
             result = this.localPkgs.remove(pkgData);
         }
-        pkgData.setPosition(-1);
+        pkgData.setCurrentBackupUrlIndex(-1);
         if (result && notify) {
             notifyChanged();
         }
@@ -268,7 +268,7 @@ public class PackageTracker {
             return;
         }
         try {
-            if (pkgData.isRemote()) {
+            if (pkgData.isMultiUser()) {
                 synchronized (this.remoteQueue) {
                     if (this.remoteQueue.contains(pkgData)) {
                         if (this.remoteQueue.remove(pkgData)) {
@@ -307,7 +307,7 @@ public class PackageTracker {
      * gives rank 2, with source and extra taken from the incoming entry.
      */
     public void addQueued(PkgData pkgData) {
-        if (pkgData == null || !pkgData.isRemote()) {
+        if (pkgData == null || !pkgData.isMultiUser()) {
             return;
         }
         synchronized (this.queuedPkgs) {
@@ -316,10 +316,10 @@ public class PackageTracker {
             } else {
                 PkgData existing = findQueuedByPkg(pkgData.getPkgName());
                 if (existing != null) {
-                    int existingVersion = existing.getRank();
-                    if (pkgData.getRank() < existingVersion) {
-                        existing.setRank(pkgData.getRank());
-                        existing.setSource(pkgData);
+                    int existingVersion = existing.getMultiUserId();
+                    if (pkgData.getMultiUserId() < existingVersion) {
+                        existing.setMultiUserId(pkgData.getMultiUserId());
+                        existing.mergeFrom(pkgData);
                         existing.setExtraInfo(pkgData.getExtraInfo());
                     }
                 }
@@ -333,10 +333,10 @@ public class PackageTracker {
      */
     public boolean addRemote(PkgData pkgData) {
         boolean added = false;
-        if (pkgData == null || pkgData.isUpdate()) {
+        if (pkgData == null || pkgData.isUpgradeable()) {
             return false;
         }
-        if (pkgData.isRemote()) {
+        if (pkgData.isMultiUser()) {
             synchronized (this.remotePkgs) {
                 if (!this.remotePkgs.contains(pkgData)) {
                     added = this.remotePkgs.add(pkgData);
@@ -361,10 +361,10 @@ public class PackageTracker {
      */
     boolean addAny(PkgData pkgData) {
         boolean changed = false;
-        if (pkgData == null || pkgData.isUpdate()) {
+        if (pkgData == null || pkgData.isUpgradeable()) {
             return false;
         }
-        if (pkgData.isRemote()) {
+        if (pkgData.isMultiUser()) {
             changed = addRemote(pkgData);
         } else {
             if (!this.localPkgs.contains(pkgData)) {
@@ -385,7 +385,7 @@ public class PackageTracker {
         if (pkgData == null) {
             return false;
         }
-        boolean isRemote = pkgData.isRemote();
+        boolean isRemote = pkgData.isMultiUser();
         // Short-circuiting means add runs only when the entry is absent from the list chosen by
         // isRemote.
         if ((!isRemote && !this.regularPending.contains(pkgData) && this.regularPending.add(pkgData)) || (isRemote && !this.remoteQueue.contains(pkgData) && this.remoteQueue.add(pkgData))) {
@@ -406,7 +406,7 @@ public class PackageTracker {
      */
     boolean removeDuplicates(PkgData pkgData) {
         boolean removed = false;
-        if (pkgData == null || pkgData.isRemote()) {
+        if (pkgData == null || pkgData.isMultiUser()) {
             return false;
         }
         String pkgName = pkgData.getPkgName();
@@ -426,7 +426,7 @@ public class PackageTracker {
         Iterator it2 = this.activePkgs.iterator();
         while (it2.hasNext()) {
             PkgData active = (PkgData) it2.next();
-            if ((pkgName.equals(active.getPkgName()) && active != pkgData) || (active == pkgData && matchedPending != null && pkgData.isUpdate() && pkgData.getNewVersionCode() == matchedPending.getVersionCode())) {
+            if ((pkgName.equals(active.getPkgName()) && active != pkgData) || (active == pkgData && matchedPending != null && pkgData.isUpgradeable() && pkgData.getVersionCode() == matchedPending.getVersionCode())) {
                 // Removing through the iterator keeps the iteration valid while the list shrinks.
                 it2.remove();
                 removed = true;
@@ -509,7 +509,7 @@ public class PackageTracker {
             return false;
         }
         boolean changed = false;
-        switch (pkgData.getStatus()) {
+        switch (pkgData.getStateValue()) {
             case 9:
                 changed = addPending(pkgData);
                 break;
@@ -524,7 +524,7 @@ public class PackageTracker {
                         }
                     }
                     if (!skipActive) {
-                        if (pkgData.isRemote()) {
+                        if (pkgData.isMultiUser()) {
                             changed = false;
                         } else {
                             changed = this.activePkgs.add(pkgData);
@@ -535,7 +535,7 @@ public class PackageTracker {
                 }
                 // A remote entry with status 13 goes only to the queued list, and that alone is
                 // not reported as a change.
-                if (pkgData.isRemote()) {
+                if (pkgData.isMultiUser()) {
                     addQueued(pkgData);
                     break;
                 }
@@ -774,7 +774,7 @@ public class PackageTracker {
             Iterator it = this.remotePkgs.iterator();
             while (it.hasNext()) {
                 PkgData remote = (PkgData) it.next();
-                boolean nameMatch = pkgName != null && pkgName.equals(remote.getPkgName()) && !remote.isUpdate() && !remote.isExcluded();
+                boolean nameMatch = pkgName != null && pkgName.equals(remote.getPkgName()) && !remote.isUpgradeable() && !remote.isPreinstall();
                 if (checkVersion && (version == remote.getVersionCode() || nameMatch)) {
                     return remote;
                 }
@@ -801,7 +801,7 @@ public class PackageTracker {
     }
 
     PkgData findRemoteSame(PkgData pkgData) {
-        if (pkgData == null || !pkgData.isRemote()) {
+        if (pkgData == null || !pkgData.isMultiUser()) {
             return null;
         }
         String pkgName = pkgData.getPkgName();
@@ -863,7 +863,7 @@ public class PackageTracker {
         boolean checkVersion = version > 0;
         boolean checkName = !TextUtils.isEmpty(realName);
         for (PkgData local : (List<PkgData>) this.localPkgs) {
-            boolean nameMatch = pkgName != null && pkgName.equals(local.getPkgName()) && !local.isUpdate() && !local.isExcluded();
+            boolean nameMatch = pkgName != null && pkgName.equals(local.getPkgName()) && !local.isUpgradeable() && !local.isPreinstall();
             if (checkVersion && (version == local.getVersionCode() || nameMatch)) {
                 return local;
             }
@@ -878,7 +878,7 @@ public class PackageTracker {
         if (pkgData == null) {
             return null;
         }
-        if (pkgData.isRemote()) {
+        if (pkgData.isMultiUser()) {
             return findRemoteSame(pkgData);
         }
         String pkgName = pkgData.getPkgName();

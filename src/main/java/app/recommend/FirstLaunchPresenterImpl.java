@@ -6,7 +6,7 @@ import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 import app.tracking.AppInstallTracker;
 import app.tracking.EventTracker;
 
@@ -44,7 +44,7 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
             return;
         }
 
-        AnalyticsReporter analyticsReporter = StoreManager.getConfigInfo();
+        AppStoreModel analyticsReporter = StoreManager.getConfigInfo();
 
         for (AppData app : apps) {
             // 埋点
@@ -52,7 +52,7 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
             PkgData pkgData = app.getPrimaryPkgData();
             // Apps without a primary package are skipped entirely: no download and no events.
             if (pkgData != null) {
-                analyticsReporter.startDownload(pkgData, false);
+                analyticsReporter.startDownloadWithFlag(pkgData, false);
                 // 埋点
                 if (app.getName() != null) {
                     // 选中应用
@@ -65,7 +65,7 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
                     parameters.put("\u5305\u540d", pkgData.getPkgName());
                     // Reported 1-based: the first app in allApps is reported as "1".
                     parameters.put("\u4f4d\u7f6e", Integer.toString(position + 1));
-                    AnalyticsReporter.reportDownload(pkgData, parameters, EventTracker.createTrackData(EventTracker.createParams("at", "\u9996\u6b21\u542f\u52a8\u63a8\u8350"), null, app, null, "\u9996\u6b21\u542f\u52a8\u63a8\u8350"));
+                    AppStoreModel.reportPkgStatus(pkgData, parameters, EventTracker.createTrackData(EventTracker.createParams("at", "\u9996\u6b21\u542f\u52a8\u63a8\u8350"), null, app, null, "\u9996\u6b21\u542f\u52a8\u63a8\u8350"));
                 }
             }
         }

@@ -29,7 +29,7 @@ public abstract class Md5Hasher {
 
         InputStream is = null;
         try {
-            is = io.sentry.instrumentation.file.h_2.b_2.a(new FileInputStream(file), file);
+            is = io.sentry.instrumentation.file.SentryFileInputStream.Factory.create(new FileInputStream(file), file);
         } catch (FileNotFoundException e) {
             SentryLogcatAdapter.d("MD5", "Exception while getting FileInputStream", e);
             return null;

@@ -39,11 +39,11 @@ public class EngineGuideDialog extends Dialog implements View.OnClickListener {
         // requestWindowFeature must run before any content is set, so it is called here rather
         // than after setContentView in onCreate.
         disableTitle();
-        target = data.getTarget();
-        packageName = data.getPackageName();
+        target = data.getUrl();
+        packageName = data.getPkgName();
         appName = name;
-        title = data.getTitle();
-        subtitle = data.getSubtitle();
+        title = data.getGuideTitle();
+        subtitle = data.getGuideContent();
     }
 
     private void disableTitle() {

@@ -34,7 +34,7 @@ import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LogWebDetailEntry;
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog;
 import com.obbedex.store.util.AppViewUtils;
-import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.util.DeviceInfoManager;
 import com.obbedex.store.util.DialogUtils;
 import com.obbedex.store.util.PackageUtils;
 import com.obbedex.store.view.ToastUtil;
@@ -360,7 +360,7 @@ public class WebViewBridge {
                 DeviceInfoResultEnvelope envelope = new DeviceInfoResultEnvelope();
                 envelope.from = 3;
                 envelope.version = 1004;
-                envelope.uuid = DeviceInfoHelper.uuid;
+                envelope.uuid = DeviceInfoManager.deviceUuid;
                 result.confirm(JsonHelper.toJson(envelope));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.miniapp.MiniAppData;
 import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.data.remote.ApiErrorObserver;
-import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.util.DeviceInfoManager;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -598,28 +598,28 @@ public abstract class SensorTrackHelper {
                 json = new JSONObject();
             }
 
-            json.put("player_version", DeviceInfoHelper.deviceVersion);
-            json.put("player_channel", DeviceInfoHelper.deviceChannel);
-            json.put("player_uuid", DeviceInfoHelper.uuid);
-            json.put("player_fchannel", DeviceInfoHelper.deviceFChannel);
-            json.put("player_engine", DeviceInfoHelper.deviceEngine);
-            json.put("player_package", DeviceInfoHelper.devicePackage);
-            json.put("player_architecture", DeviceInfoHelper.deviceArch);
+            json.put("player_version", DeviceInfoManager.deviceVersion);
+            json.put("player_channel", DeviceInfoManager.deviceChannel);
+            json.put("player_uuid", DeviceInfoManager.deviceUuid);
+            json.put("player_fchannel", DeviceInfoManager.deviceFChannel);
+            json.put("player_engine", DeviceInfoManager.deviceEngine);
+            json.put("player_package", DeviceInfoManager.devicePackage);
+            json.put("player_architecture", DeviceInfoManager.deviceArch);
 
             int usage = 0;
-            if (DeviceInfoHelper.deviceUsage != null && !DeviceInfoHelper.deviceUsage.isEmpty()) {
+            if (DeviceInfoManager.deviceUsage != null && !DeviceInfoManager.deviceUsage.isEmpty()) {
                 try {
                     // A non-numeric usage is reported as 0.
-                    usage = Integer.parseInt(DeviceInfoHelper.deviceUsage);
+                    usage = Integer.parseInt(DeviceInfoManager.deviceUsage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             json.put("player_usage", usage);
-            json.put("player_language", DeviceInfoHelper.deviceLanguage);
+            json.put("player_language", DeviceInfoManager.deviceLanguage);
 
-            json.put("player_product", DeviceInfoHelper.deviceProduct);
-            json.put("player_product_version", DeviceInfoHelper.deviceProductVersion);
+            json.put("player_product", DeviceInfoManager.deviceProduct);
+            json.put("player_product_version", DeviceInfoManager.deviceProductVersion);
 
             // 增加商店信息
             json.put("store_version", String.valueOf(1004));
@@ -1171,7 +1171,7 @@ public abstract class SensorTrackHelper {
             if (mPkgData != null) {
                 json.put("app_package", mPkgData.getPkgName());
                 json.put("app_channel_id", mPkgData.getId());
-                json.put("download_type", mPkgData.getDownloadType());
+                json.put("download_type", mPkgData.getUpgradeType());
 
                 String channelName = mPkgData.getDisplayChannelName();
                 if (channelName != null && !channelName.isEmpty()) {
@@ -1213,7 +1213,7 @@ public abstract class SensorTrackHelper {
             if (json == null) {
                 json = new JSONObject();
             }
-            if (pkgData.isLocalInstall()) {
+            if (pkgData.isPending()) {
                 json.put("is_local_install", true);
                 // The local-install "at" is a default only, so a caller's "at" is kept.
                 if (!json.has("at")) {
@@ -1232,7 +1232,7 @@ public abstract class SensorTrackHelper {
             // buildEventProperties or a listener win. "from" and app_channel, in contrast, are
             // overwritten when non-empty.
             if (!json.has("download_type")) {
-                json.put("download_type", pkgData.getDownloadType());
+                json.put("download_type", pkgData.getUpgradeType());
             }
             String coverPackage = pkgData.getCoverPackageName();
             if (coverPackage != null && !coverPackage.isEmpty()) {
@@ -1428,6 +1428,12 @@ public abstract class SensorTrackHelper {
         String PROJECT_STORE_PRODUCT = "https://sa-api.example/sa?project=store_prod";
 
         String projectUrl = isTest ? PROJECT_STORE_TEST : PROJECT_STORE_PRODUCT;
+        // With the store's base-URL setting, the Sensors server is that host's /sa.
+        String apiBase = System.getProperty(com.obbedex.store.data.remote.ApiUrls.STORE_API_URL_PROPERTY);
+        if (apiBase != null) {
+            android.net.Uri api = android.net.Uri.parse(apiBase);
+            projectUrl = api.getScheme() + "://" + api.getEncodedAuthority() + "/sa?" + android.net.Uri.parse(projectUrl).getEncodedQuery();
+        }
 
         try {
             if (StoreManager.isDebug || StoreManager.isWoaChannel) {
@@ -1474,7 +1480,7 @@ public abstract class SensorTrackHelper {
 
             SensorsDataAPI.startWithConfigOptions(context, options);
             // 设置 uuid
-            identifyUser(DeviceInfoHelper.uuid);
+            identifyUser(DeviceInfoManager.deviceUuid);
 
             registerCommonProperties();
             registerDynamicProperties();

@@ -25,11 +25,11 @@ import com.obbedex.store.search.AppRowAdapter;
 import com.obbedex.store.search.FooterAdapter;
 import com.obbedex.store.search.KeywordAdapter;
 import com.obbedex.store.search.LauncherSearchActivity;
-import com.obbedex.store.search.SearchDimens;
+import com.obbedex.store.search.SearchWindowHelper;
 import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.RoundAppButton;
 import listener.FragmentClickListener;
@@ -302,7 +302,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			rankTextParams.bottomMargin = (int) (screenWidth * 0.4F);
 			rankText.setLayoutParams(rankTextParams);
 			rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.60F);
-			TextStyler.applyStyle(rankText);
+			TextStrokeUtils.setMediumStroke(rankText);
 
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row fills its cell width and
 			// wraps its height.
@@ -316,7 +316,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 		void bind(AppData appData, int pos) {
 			this.appData = appData;
 			this.position = pos;
-			AppCardBinder.loadIcon(fragment, this.appData, iconView);
+			AppViewUtils.loadAppIconDefault(fragment, this.appData, iconView);
 			nameView.setText(this.appData.getName());
 			infoView.setText(this.appData.getSlogan());
 			actionButton.setAppData(this.appData);
@@ -338,7 +338,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 					rankImage.setImageResource(R.drawable.common_icon_place_holder_sm_round);
 			}
 
-			if (this.appData.isDialogRequired()) {
+			if (this.appData.isAppTypeThree()) {
 				// The listener is created once per holder and reused on later binds.
 				// Dialog-required apps go through it, and other apps hit clickHandler directly.
 				if (fragmentClickListener == null) {
@@ -359,7 +359,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 		}
 
 		@Override
-		public int getTrackPosition() {
+		public int getListPosition() {
 			// 1-based, matching the displayed rank.
 			return position + 1;
 		}
@@ -450,10 +450,10 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 		private final float ratioMedium =  0.57f;
 
 		/**
-		 * These spacings come from SearchDimens.baseSize, not from the adapter's itemWidth ratios.
+		 * These spacings come from SearchWindowHelper.cachedHeight, not from the adapter's itemWidth ratios.
 		 */
-		int smallSpacing = (int)(SearchDimens.baseSize * ratioSmall);
-		int mediumSpacing = (int)(SearchDimens.baseSize * ratioMedium);
+		int smallSpacing = (int)(SearchWindowHelper.cachedHeight * ratioSmall);
+		int mediumSpacing = (int)(SearchWindowHelper.cachedHeight * ratioMedium);
 
 		public ThreeColumnDecoration(FooterAdapter headerAdapter, KeywordAdapter keywordAdapter,
 								   FooterAdapter footerAdapter, HotSearchAdapter hotSearchAdapter) {
@@ -528,8 +528,8 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			this.footerAdapter = footerAdapter;
 			this.hotSearchAdapter = hotSearchAdapter;
 
-			this.smallSpacing = (int)(SearchDimens.baseSize * ratioSmall);
-			this.mediumSpacing = (int)(SearchDimens.baseSize * ratioMedium);
+			this.smallSpacing = (int)(SearchWindowHelper.cachedHeight * ratioSmall);
+			this.mediumSpacing = (int)(SearchWindowHelper.cachedHeight * ratioMedium);
 		}
 
 		@Override

@@ -4,7 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.text.TextUtils;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
@@ -37,7 +37,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         this.repository = repository;
         // Registers itself with the view before any load starts.
         this.view.setPresenter(this);
-        this.cache = AppContainer.getInstallManager();
+        this.cache = StoreManager.getConfigInfo();
     }
 
     // Tags every coupon of an installed package with that package's name.

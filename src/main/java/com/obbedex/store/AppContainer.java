@@ -12,6 +12,7 @@ import com.obbedex.store.base.LoginCallback;
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.Cookie;
 import com.obbedex.store.install.InstallServiceClient;
+import com.obbedex.store.view.ToastUtil;
 
 import java.util.List;
 
@@ -21,6 +22,8 @@ import java.util.List;
 public class AppContainer {
     public static final boolean isDebugBuild = StoreManager.isDebug;
     public static final boolean isWoaBuild = StoreManager.isWoaChannel;
+    /** Set while the store runs restricted: web apps are then not opened. */
+    public static volatile boolean restrictedMode;
 
     public static void init(Context context) {
         StoreManager.init(context);
@@ -68,6 +71,11 @@ public class AppContainer {
 
     public static boolean isForeground() {
         return StoreManager.isForeground();
+    }
+
+    /** Tells the user that web apps are not opened in restricted mode. */
+    public static void showRestrictedTip(Context context) {
+        ToastUtil.showPlainToast(context, context.getString(R.string.restricted_web_app_tip));
     }
 
     public static void setCookiesToWebView(Context context, List<Cookie> cookies) {

@@ -16,10 +16,9 @@ import com.obbedex.store.util.AppViewUtils
 import com.obbedex.store.view.AppButton
 import com.obbedex.store.view.LabelView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
-class AppViewHolder(view: View, private val trackEvent: String, private val logDetailEntry: String) : RecyclerView.ViewHolder(view),
+open class AppViewHolder(view: View, private val trackEvent: String, private val logDetailEntry: String) : RecyclerView.ViewHolder(view),
     TrackEvent {
 
     private var appData: AppData?= null

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.apk.AppLog;
-import app.login.PackageTracker;
-import com.obbedex.store.base.PkgKeyUtil;
+import app.config.AppRepository;
+import com.obbedex.store.base.UpgradeNotifier;
 import com.obbedex.store.util.GiftNotifier;
 import com.obbedex.store.util.PackageUtils;
 import flags.FeatureFlags;
@@ -38,7 +38,7 @@ public class BootReceiver extends BroadcastReceiver {
         }
     }
 
-    private static class BootStatusObserver extends PkgKeyUtil.ContextObserver {
+    private static class BootStatusObserver extends UpgradeNotifier.ContextObserver {
         Disposable disposable;
 
         public BootStatusObserver(Context context) {
@@ -46,8 +46,8 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onState(PackageTracker.StateSnapshot stateSnapshot) {
-            super.onState(stateSnapshot);
+        public void handleData(AppRepository.InstallList stateSnapshot) {
+            super.handleData(stateSnapshot);
             Disposable disposable = this.disposable;
             if (disposable != null) {
                 disposable.dispose();
@@ -56,7 +56,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         @Override
         public void onNext(Object o) {
-            onState((PackageTracker.StateSnapshot) o);
+            handleData((AppRepository.InstallList) o);
         }
 
         @Override

@@ -67,6 +67,7 @@ import com.obbedex.store.welfare.WelfareFragment;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import event.ForceUpdateEvent;
+import event.RefreshEvent;
 import event.SearchEvent;
 
 import fake.com.android.providers.downloads.DownloadService;
@@ -774,6 +775,14 @@ public class MainActivity extends BaseActivity
                 fragmentContainer.setLayoutParams(layoutParams);
             }
         }
+    }
+
+    /**
+     * 管理页显示时隐藏顶栏管理角标，关闭后恢复
+     */
+    public void setManagementShowing(boolean showing) {
+        RefreshEvent.managementHidden = showing;
+        RefreshEvent.post(new RefreshEvent(RefreshEvent.TYPE_MANAGEMENT_BADGE));
     }
 
     public void setTopBarEnabled(boolean enabled) {

@@ -102,7 +102,7 @@ public class MainPresenter implements BasePresenter {
     @Override
     public void destroy() {
         Log.d("MainPresenter", "destroy");
-        StoreManager.getConfigInfo().release();
+        StoreManager.getConfigInfo().clearAllCachesAsync();
         RefreshEvent.clear();
     }
 

@@ -22,11 +22,10 @@ import com.obbedex.store.util.AccountPrefs;
 
 import app.apk.SystemPropertyReader;
 
-import download.DownloadDirs;
-import download.DownloadListener;
+import app.download.AppDownloadManager;
+import app.download.DownloadListener;
 
-import downloader.DownloadRecord;
-import downloader.DownloadRecordFactory;
+import fake.com.android.providers.downloads.DownloadManager;
 
 import event.DownloadStopEvent;
 import event.ForceUpdateEvent;
@@ -88,8 +87,8 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
      * @param pkgName  包名
      */
     private void installPackage(String filePath, String pkgName) {
-        AppContainer.getInstaller().install(filePath, pkgName, 0);
-        AppContainer.getInstaller().addInstallListener(this);
+        AppContainer.getInstaller().installApk(filePath, pkgName, 0);
+        AppContainer.getInstaller().addListener(this);
     }
 
     private void removeDownloadingApp(long downloadId) {
@@ -130,7 +129,7 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
         Object[] props = new Object[]{"is_app_store", isFromAppCenter, "download_failure_reason", errorMsg};
         SensorTrackHelper.trackEvent(
                 "SystemAppDownloadFail",
-                SensorTrackHelper.buildPairPropJson(props));
+                SensorTrackHelper.buildPairPropJson((String) props[0], props[1], (String) props[2], props[3]));
     }
 
     private void sendStatusBroadcast(int status, String[] appList) {
@@ -159,7 +158,7 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
     }
 
     @Override
-    public void onDownloadPause(long downloadId) {
+    public void onPaused(long downloadId) {
         SentryLogcatAdapter.e("SystemAppUpdater", "onDownloadPause, downloadId: " + downloadId);
         processNextForceUpdate();
         removeDownloadingApp(downloadId);
@@ -170,9 +169,9 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
     }
 
     @Override
-    public void onDownloadFailure(long downloadId, int errorCode, String errorMsg) {
+    public void onFailure(long downloadId, String errorMsg) {
         SentryLogcatAdapter.e("SystemAppUpdater", "onDownloadFailure, downloadId: " + downloadId + " errorMsg: " + errorMsg);
-        reportDownloadFailure(downloadId, errorCode, errorMsg);
+        reportDownloadFailure(downloadId, 0, errorMsg);
         processNextForceUpdate();
         removeDownloadingApp(downloadId);
         if (isFromAppCenter && !canAutoUpdate) {
@@ -182,29 +181,53 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
     }
 
     @Override
-    public void onDownloadComplete(long downloadId, String filePath) {
-        AppContainer.getCacheManager().removeDownloadListener(downloadId, this);
+    public void onFinish(long downloadId, int status, String filePath) {
+        AppContainer.getCacheManager().unregisterObserver(downloadId, this);
         Log.d("SystemAppUpdater", "onDownloadComplete, downloadId: " + downloadId + " filePath: " + filePath);
         installPackage(filePath, null);
         processNextForceUpdate();
     }
 
     @Override
-    public void onDownloadStart(long downloadId) {
+    public void onPending(long downloadId) {
 
     }
 
-    @Override
     public void onDownloadCancel(String pkgName) {
     }
 
-    @Override
     public void onDownloadRetry(String pkgName) {
 
     }
 
     @Override
-    public void onDownloadProgress(long downloadId, float progress) {
+    public void onProgress(long downloadId, float progress) {
+    }
+
+    @Override
+    public void onInstallStart(String filePath) {
+        Log.d("SystemAppUpdater", "onInstallStart: filePath = " + filePath);
+    }
+
+    /**
+     * The installed package's download is done with: its entry leaves the downloading map.
+     */
+    @Override
+    public void onInstallSuccess(String filePath) {
+        Log.d("SystemAppUpdater", "onInstallSuccess: filePath = " + filePath);
+        if (downloadingApps == null) {
+            return;
+        }
+        long downloadId = -1;
+        for (Map.Entry<Long, Pair<String, String>> entry : downloadingApps.entrySet()) {
+            if (entry.getValue().second.equals(filePath)) {
+                downloadId = entry.getKey();
+                break;
+            }
+        }
+        if (downloadId != -1) {
+            removeDownloadingApp(downloadId);
+        }
     }
 
     @Override
@@ -272,20 +295,19 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
         if (isFromAppCenter) {
             this.isFromAppCenter = true;
         }
-        DownloadRecord.Request request = new DownloadRecord.Request(Uri.parse(downloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         File targetFile;
         try {
-            File storeDirectory = DownloadDirs.getDownloadDir(AppContainer.getApplication());
+            File storeDirectory = AppDownloadManager.getDownloadDir(AppContainer.getApplication());
             targetFile = new File(storeDirectory, pkgName + ".apk");
             request.setDestinationUri(Uri.fromFile(targetFile));
-            request.setNetworkType(0);
         } catch (IllegalStateException e) {
             return;
         }
 
-        long downloadId = DownloadRecordFactory.getInstance(AppContainer.getApplication()).enqueue(request);
+        long downloadId = DownloadManager.getInstance(AppContainer.getApplication()).enqueue(request);
         downloadingApps.put(downloadId, new Pair<>(pkgName, targetFile.getAbsolutePath()));
-        AppContainer.getCacheManager().addDownloadListener(downloadId, this);
+        AppContainer.getCacheManager().registerObserver(downloadId, this);
     }
 
     private class SystemAppObserver extends ApiErrorObserver {
@@ -304,7 +326,7 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
                 return;
             }
 
-            List<SystemAppInfo> apps = resp.getAppList();
+            List<SystemAppInfo> apps = resp.getApps();
             if (apps == null) {
                 return;
             }
@@ -318,7 +340,7 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
                 String pkgName = app.getPkgName();
                 int localVersionCode = getLocalVersionCode(pkgName);
                 int remoteVersionCode = app.getVersionCode();
-                boolean forceUpdate = localVersionCode < app.getMinVersionCode();
+                boolean forceUpdate = localVersionCode < app.getForceUpdateVersion();
                 Log.d("SystemAppUpdater", "onNext, pkgName: " + pkgName + " localVersion: " + localVersionCode + " remoteVersion: " + remoteVersionCode + " forceUpdate: " + forceUpdate + " buildId: " + Build.ID);
                 if (localVersionCode <= 0) {
                     continue;

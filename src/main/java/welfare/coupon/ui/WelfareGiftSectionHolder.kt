@@ -35,7 +35,6 @@ import com.obbedex.store.welfare.WelfareManager
 import com.obbedex.store.welfare.WelfarePresenter
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.core.business.exposure.SAExposureData
-import com.sensorsdata.analytics.android.sdk.core.business.exposure.SAExposureListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -153,7 +152,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             iconView?.let {
                 ViewHelper.setRoundOutlineRes(it, 2131165608)
             }
-            setExposureListener(object : SAExposureListener {
+            setExposureListener(object : ExposureViewHolder.ExposureListener {
                 override fun didExposure(view: View?, exposureData: SAExposureData?) {
                 }
 

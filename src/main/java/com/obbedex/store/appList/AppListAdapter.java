@@ -19,6 +19,7 @@ import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.SizeFormatter;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.ExposureViewHolder;
@@ -176,7 +177,7 @@ public class AppListAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
                 if (appData.isClickDisabled()) {
                     return;
                 }
-                AppDetailNavigator.gotoAppDetailByData(v.getContext(), appData, AppViewHolder.this.getModuleName(), AppViewHolder.this.getTrackPosition());
+                AppDetailNavigator.gotoAppDetailByData(v.getContext(), appData, AppViewHolder.this.getModuleName(), AppViewHolder.this.getListPosition());
             }
 
             @Override
@@ -280,7 +281,7 @@ public class AppListAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             return position + 1;
         }
 
@@ -302,7 +303,7 @@ public class AppListAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
 
             Resources res = itemView.getResources();
             if (ivIcon != null && res != null) {
-                AppCardBinder.loadIcon(fragment, data, ivIcon);
+                AppViewUtils.loadAppIconDefault(fragment, data, ivIcon);
             }
 
             if (tvName != null) {

@@ -63,7 +63,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Zero before setAppList, otherwise capped at maxCount.
-        return appList == null ? 0 : Math.min(appList.getApps().size(), maxCount);
+        return appList == null ? 0 : Math.min(appList.getAppList().size(), maxCount);
     }
 
     public Holder createHolder(ViewGroup parent, int viewType) {
@@ -98,7 +98,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(Holder holder, int position) {
-        holder.bind((AppData) appList.getApps().get(position), position);
+        holder.bind((AppData) appList.getAppList().get(position), position);
     }
 
     @Override

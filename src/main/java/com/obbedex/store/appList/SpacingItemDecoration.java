@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 
 /**
@@ -17,7 +17,7 @@ class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     int rightSpacing;
 
     {
-        Resources resources = AppContainer.getApplication().getResources();
+        Resources resources = StoreManager.getApplication().getResources();
         topSpacing = resources.getDimensionPixelSize(R.dimen.app_item_spacing_top);
         rightSpacing = resources.getDimensionPixelSize(R.dimen.app_item_spacing_right);
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.obbedex.store.R
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 
@@ -54,7 +54,7 @@ class TagGroupMoreAdapter(
             layoutParams.marginStart =
                 resources.getDimensionPixelSize(R.dimen.app_detail_view_margin_32)
             titleView.text = title
-            TextStyler.applyStyle(titleView)
+            TextStrokeUtils.setMediumStroke(titleView)
             // getDimensionPixelSize has already converted the value to pixels. Passing it as
             // COMPLEX_UNIT_PX stops it from being scaled a second time.
             titleView.setTextSize(

@@ -50,9 +50,9 @@ import com.obbedex.store.data.Tag;
 import com.obbedex.store.data.appDetail.OpenTimelineData;
 import com.obbedex.store.recommend.view.AppDetailScrollView;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppChannelButton;
@@ -66,7 +66,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import app.detail.AppDetailPresenterImpl;
 import app.detail.AppDetailView;
 
-import pager.AnnouncementHolder;
+import app.article.AnnouncementViewHolder;
 import app.article.AppDetailPagerAdapter;
 
 import scroll.ScrollViewListener;
@@ -218,7 +218,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         articleCursor = "";
         AppDetailPagerAdapter pagerAdapter = getDetailAdapter();
         if (pagerAdapter != null) {
-            pagerAdapter.clearArticles();
+            pagerAdapter.resetPages();
         }
         if (loadingArticles) return;
         loadingArticles = true;
@@ -235,7 +235,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         if (detailAdapter == null) return;
 
         tagsLoaded = true;
-        detailAdapter.setupArticleHeader(appData, articleCursor);
+        detailAdapter.setAppData(appData, articleCursor);
 
         if ((tab != 2 && tab != 1) && appData != null && (appData.getDefaultTab() == 2 || appData.getDefaultTab() == 1)) {
             tab = appData.getDefaultTab();
@@ -287,7 +287,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         List pkgList = new ArrayList<>(pkgDataList);
 
         PkgData pkgData = new PkgData();
-        pkgData.setItemType(2);
+        pkgData.setChannelType(2);
         pkgList.add(pkgData);
         return pkgList;
 
@@ -404,7 +404,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
     private void refreshIfAdded(AppDetailPagerAdapter adapter) {
         if (isAdded()) {
-            adapter.refresh();
+            adapter.releasePage();
         }
     }
 
@@ -418,7 +418,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
      * id.
      */
     private void updatePkgHeader(PkgData data) {
-        String icon = data == null ? "" : data.getIconUrl();
+        String icon = data == null ? "" : data.getChannelIcon();
         if (icon == null || icon.isEmpty()) {
             ViewHelper.setVisibilitySafe(iconContainer, 8);
             ViewHelper.setVisibilitySafe(bottomBar, View.GONE);
@@ -441,8 +441,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
      * than one channel.
      */
     private void updateChannelButtons(Boolean b) {
-        channelButton.setChannelSwitchEnabled(channelPanel.hasMultipleChannels());
-        stickyChannelButton.setChannelSwitchEnabled(stickyChannelPanel.hasMultipleChannels());
+        channelButton.setChannelVisible(channelPanel.hasMultipleChannels());
+        stickyChannelButton.setChannelVisible(stickyChannelPanel.hasMultipleChannels());
     }
 
     private void scrollToArticleIfAdded() {
@@ -453,7 +453,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
     private void refreshPagerIfAdded(AppDetailPagerAdapter adapter) {
         if (isAdded()) {
-            adapter.refresh();
+            adapter.releasePage();
         }
     }
 
@@ -494,14 +494,14 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.reset();
+            detailAdapter.clearData();
         }
     }
 
     public void updateAdapterHeader(AppData data) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.setAppHeader(data != null ? data.getHeaderData() : null);
+            detailAdapter.setPreviewList(data != null ? data.getReservationRewards() : null);
         }
     }
 
@@ -536,7 +536,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
     public void onEvent(Coupon coupon) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.updateCoupon(coupon, appData);
+            detailAdapter.showCoupon(coupon, appData);
         }
     }
 
@@ -544,7 +544,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
     public void onEvent(Gift gift) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.updateGift(gift, appData);
+            detailAdapter.showGift(gift, appData);
         }
     }
 
@@ -634,7 +634,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         tuneOpenTimelineTab(show);
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.setOpenTimeline(data);
+            detailAdapter.setRecommendations(data);
         }
 
     }
@@ -642,21 +642,21 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
     public void updateNoticeInfo(PkgData pkgData) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.setNoticeInfo(pkgData != null ? pkgData.getNoticeInfo() : null, appData);
+            detailAdapter.setAppList(pkgData != null ? pkgData.getCoupons() : null, appData);
         }
     }
 
     public void updateBenefitInfo(PkgData pkgData) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.setBenefitInfo(pkgData != null ? pkgData.getBenefitInfo() : null, appData);
+            detailAdapter.setGiftList(pkgData != null ? pkgData.getGifts() : null, appData);
         }
     }
 
     private void updateAdapterInfo() {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null && appData != null) {
-            detailAdapter.setAppInfo(appData.getDetailInfo());
+            detailAdapter.setRelatedList(appData.getActivities());
         }
     }
 
@@ -673,7 +673,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter == null) return;
         if (selectedTab == articleTab && viewPager != null && articleId <= 0) {
-            if (detailAdapter.needsRefresh()) {
+            if (detailAdapter.isNotBusy()) {
                 viewPager.postDelayed(() -> this.refreshIfAdded(detailAdapter), 500);
             }
         }
@@ -698,7 +698,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                 pageType = "游戏内容";
             }
             InstallTracker.sendEvent("点击" + pageType, ImmutableMap.of("应用名字", appData.getName()));
-            SensorTrackHelper.trackTabClick(SensorTrackHelper.buildProperties("store_app_name", appData.getName()), pageType);
+            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildSinglePropJson("store_app_name", appData.getName()), pageType);
         }
     }
 
@@ -842,11 +842,11 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         // 设置点击监听
 
         if (sizeText != null) {
-            TextStyler.apply(sizeText);
+            TextStrokeUtils.setLightStroke(sizeText);
         }
 
         if (scoreText != null) {
-            TextStyler.apply(scoreText);
+            TextStrokeUtils.setLightStroke(scoreText);
         }
 
         if (tipView != null) {
@@ -1037,16 +1037,16 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.reset();
+            detailAdapter.clearData();
         }
         if (scrollView != null) {
             scrollView.release();
         }
         if (channelButton != null) {
-            channelButton.release();
+            channelButton.cancelAnimations();
         }
         if (stickyChannelButton != null) {
-            stickyChannelButton.release();
+            stickyChannelButton.cancelAnimations();
         }
     }
 
@@ -1105,14 +1105,14 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         bindAppointmentView(this.stickyAppointmentButton);
 
 
-        // For pre-registered apps the notice and benefit blocks are cleared only when the channel
+        // For pre-registered apps the coupon and gift blocks are cleared only when the channel
         // lacks them.
         if (appData.isPreRegister()) {
-            if (pkgData == null || pkgData.getNoticeInfo() == null) {
+            if (pkgData == null || pkgData.getCoupons() == null) {
                 updateNoticeInfo(null);
             }
 
-            if (pkgData == null || pkgData.getBenefitInfo() == null) {
+            if (pkgData == null || pkgData.getGifts() == null) {
                 updateBenefitInfo(null);
             }
 
@@ -1167,8 +1167,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         if (appData.isPreRegister()) {
             ViewHelper.setVisibilitySafe(iconContainer, View.GONE);
             ViewHelper.setVisibilitySafe(bottomBar, View.GONE);
-            channelButton.setChannelSwitchEnabled(false);
-            stickyChannelButton.setChannelSwitchEnabled(false);
+            channelButton.setChannelVisible(false);
+            stickyChannelButton.setChannelVisible(false);
             ViewHelper.setVisibilitySafe(appointmentCountText, View.VISIBLE);
             try {
                 long num = appData.getReservationAmount();
@@ -1231,12 +1231,12 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         // app 图标
         if (iconImage != null) {
-            AppCardBinder.bindIcon(this, appData, iconImage);
+            AppViewUtils.loadAppIconDefault(this, appData, iconImage);
         }
 
 
         if (stickyIcon != null) {
-            AppCardBinder.bindIcon(this, appData, stickyIcon);
+            AppViewUtils.loadAppIconDefault(this, appData, stickyIcon);
         }
 
         // 标题
@@ -1250,12 +1250,12 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         }
 
         if (scoreText != null) {
-            String score = appData.getScore();
+            String score = appData.getRating();
             if (score != null && !score.isEmpty()) {
                 ViewHelper.setVisibilitySafe(scoreText, 0);
                 ViewHelper.setVisibilitySafe(scoreLabel, 0);
                 ViewHelper.setVisibilitySafe(scoreContainer, 0);
-                String scoreValue = appData.getScore() + "分";
+                String scoreValue = appData.getRating() + "分";
                 scoreText.setText(scoreValue);
             } else {
                 ViewHelper.setVisibilitySafe(scoreText, 8);
@@ -1264,7 +1264,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             }
         }
 
-        AppCardBinder.bindLabels(appData, this.appLabel, 2);
+        AppViewUtils.showLabels(appData, this.appLabel, 2);
 
         if (appData.isPreRegister()) {
             updateAppointmentUi();
@@ -1322,7 +1322,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 int i = 0;
                 for (Announcements item : list) {
-                    AnnouncementHolder holder = new AnnouncementHolder(inflater, announcementLayout);
+                    AnnouncementViewHolder holder = new AnnouncementViewHolder(inflater, announcementLayout);
                     holder.bind(item, i);
                     announcementLayout.addView(holder.itemView);
                     i++;
@@ -1336,8 +1336,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         // coverImage and coverShadow are used without null checks, so the layout must provide
         // them.
-        if (!TextUtils.isEmpty(appData.getCoverUrl())) {
-            ImageLoadUtil.loadImageForFragment(this, appData.getCoverUrl(), coverImage);
+        if (!TextUtils.isEmpty(appData.getBannerImage())) {
+            ImageLoadUtil.loadImageForFragment(this, appData.getBannerImage(), coverImage);
             coverImage.setVisibility(View.VISIBLE);
             coverShadow.setVisibility(View.VISIBLE);
         } else {
@@ -1424,7 +1424,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         if (detailAdapter == null) {
             return;
         }
-        if (!detailAdapter.containsArticle(articleId)) return;
+        if (!detailAdapter.isPageReady(articleId)) return;
         if (selectedTab != articleTab) {
             articleTab.select();
         }
@@ -1432,7 +1432,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             scrollView.smoothScrollTo(0,  (int)viewPager.getY() - getResources().getDimensionPixelSize(R.dimen.dp48));
         }
 
-        detailAdapter.scrollToArticle(articleId);
+        detailAdapter.onPageSelected(articleId);
     }
 
 
@@ -1490,11 +1490,11 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         if (data.needsStatusRefresh()) {
             if (appButton != null) {
-                appButton.refreshStatus();
+                appButton.refreshView();
             }
 
             if (stickyAppButton != null) {
-                stickyAppButton.refreshStatus();
+                stickyAppButton.refreshView();
             }
         }
 
@@ -1507,7 +1507,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
     }
 
     /**
-     * Keeps both app buttons on the same channel. Only item type 0 entries change pkgData; the
+     * Keeps both app buttons on the same channel. Only channel type 0 entries change pkgData; the
      * type 2 entry appended by appendPkgDataItem is left to the base handler.
      */
     private class ChannelSelectCallback extends ChannelPopup.ChannelClickHandler {
@@ -1521,7 +1521,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         @Override
         public void onChannelSelected(PkgData pkg) {
             super.onChannelSelected(pkg);
-            if (pkg.getItemType()== 0) {
+            if (pkg.getChannelType()== 0) {
                 pkgData = pkg;
                 // 更新 pkgData livedata
                 pkgDataLiveData.setValue(pkg);
@@ -1596,7 +1596,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                 paramsMap.put("所在", module);
             }
             InstallTracker.reportExposureMap(paramsMap);
-            SensorTrackHelper.trackScreenView(null, module, 0, SensorTrackHelper.buildDetailProperties(getSensorTrackProperties(), this, appData, pkgData, from));
+            SensorTrackHelper.trackResourceShowWithExtras(null, module, 0, SensorTrackHelper.buildEventProperties(getSensorTrackProperties(), this, appData, pkgData, from));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1632,7 +1632,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
     public void onArticlesLoaded(List data, boolean fromCache) {
         AppDetailPagerAdapter adapter = getDetailAdapter();
         if (isAdded() && adapter != null) {
-            adapter.setTagArticles(data, selectedTag, from);
+            adapter.setTagList(data, selectedTag, from);
         }
     }
 
@@ -1661,7 +1661,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         // what initArticleTags treats as "no articles".
         if (TextUtils.isEmpty(articleCursor) && data.size() > 0) {
             ArticleCard articleCard = (ArticleCard)data.get(0);
-            articleCursor = articleCard.getCursor();
+            articleCursor = articleCard.getTitle();
         }
 
         // 文章 tab 初始化需要用到 articleCursor, 所以要最后初始化 header
@@ -1676,7 +1676,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         }
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.addArticles(data, hasMore);
+            detailAdapter.updateItems(data, hasMore);
         }
 
         // When the page holds the requested article, scrolling to it is delayed 400 ms and
@@ -1691,7 +1691,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
             if (containsArticleId) {
                 tabLayout.postDelayed(this::scrollToArticleIfAdded, 400);
-            } else if (selectedTab == articleTab && viewPager != null && detailAdapter != null && detailAdapter.needsRefresh()) {
+            } else if (selectedTab == articleTab && viewPager != null && detailAdapter != null && detailAdapter.isNotBusy()) {
                 viewPager.postDelayed(() -> this.refreshPagerIfAdded(detailAdapter), 400);
             }
         }
@@ -1751,7 +1751,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             }
             if (from != null && !from.isEmpty()) {
                 result.put("from", from);
-                result = SensorTrackHelper.withFromProperties(result);
+                result = SensorTrackHelper.normalizeResourceKey(result);
             }
 
             if (name != null && !name.isEmpty()) {

@@ -124,7 +124,7 @@ public class ContentAdapter extends PagerAdapter implements View.OnClickListener
         Resources res = container.getResources();
         // Must run before the field uses below, because the bound views are null until then.
         ButterKnife.bind(this, contentView);
-        mCommonTabLayout.addTab(mCommonTabLayout.newTab().setText(R.string.more_recommended));
+        mCommonTabLayout.appendTab(mCommonTabLayout.createTab().setTitle(R.string.more_recommended));
         LinearLayoutManager layoutManager = new LinearLayoutManager(container.getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         mSnapshotRv.setLayoutManager(layoutManager);

@@ -21,8 +21,8 @@ import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.user.login.LogInfo;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.welfare.WelfareManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
@@ -69,15 +69,15 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
      * limitView and rangeView.
      */
     private void styleTextViews(View container) {
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131362969));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363008));
-        TextStyler.applyPrimaryStyle(this.validityView);
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363012));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363020));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363007));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363019));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363011));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363006));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131362969));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363008));
+        TextStrokeUtils.setMediumStroke(this.validityView);
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363012));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363020));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363007));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363019));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363011));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363006));
     }
 
     /**
@@ -131,13 +131,13 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
      */
     public void bindCoupon(Coupon coupon) {
         this.coupon = coupon;
-        AppCardBinder.bindTitle(coupon, this.titleView);
-        AppCardBinder.bindSubtitle(coupon, this.subtitleView);
-        AppCardBinder.bindValidity(coupon, this.validityView);
-        AppCardBinder.bindExpiry(coupon, this.expiryView);
-        AppCardBinder.bindLimit(coupon, this.limitView);
-        AppCardBinder.bindRange(coupon, this.rangeView);
-        AppCardBinder.bindPrice(coupon, this.priceView);
+        AppViewUtils.setCouponTitleWithSpec(coupon, this.titleView);
+        AppViewUtils.setCouponValueText(coupon, this.subtitleView);
+        AppViewUtils.setCouponStatusText(coupon, this.validityView);
+        AppViewUtils.setCouponRemainText(coupon, this.expiryView);
+        AppViewUtils.setCouponCondText(coupon, this.limitView);
+        AppViewUtils.setCouponDescText(coupon, this.rangeView);
+        AppViewUtils.setCouponDiscountText(coupon, this.priceView);
         String description = coupon.getDescription();
         // A null or empty description shows placeholder text instead of a blank line.
         if (description == null || description.isEmpty()) {
@@ -254,8 +254,8 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
             if (coupon.getCouponId() == this.coupon.getCouponId()) {
                 this.coupon.setUserPickCoupon(coupon.getUserPickCoupon());
                 this.coupon.setLimitText(coupon.getLimitText());
-                AppCardBinder.bindExpiry(this.coupon, this.expiryView);
-                AppCardBinder.bindPrice(this.coupon, this.priceView);
+                AppViewUtils.setCouponRemainText(this.coupon, this.expiryView);
+                AppViewUtils.setCouponDiscountText(this.coupon, this.priceView);
                 this.updateClaimButton();
             }
 

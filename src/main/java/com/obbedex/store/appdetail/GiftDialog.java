@@ -21,9 +21,9 @@ import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.user.login.LogInfo;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.welfare.WelfareManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
@@ -66,12 +66,12 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
      * Id 2131363014 is infoView and gets the primary style; the others get the secondary style.
      */
     private void styleTextViews(View container) {
-        TextStyler.applySecondaryStyle((TextView)container.findViewById(2131362969));
-        TextStyler.applySecondaryStyle((TextView)container.findViewById(2131363031));
-        TextStyler.applySecondaryStyle((TextView)container.findViewById(2131363012));
-        TextStyler.applySecondaryStyle((TextView)container.findViewById(2131363015));
-        TextStyler.applySecondaryStyle((TextView)container.findViewById(2131362714));
-        TextStyler.applyPrimaryStyle((TextView)container.findViewById(2131363014));
+        TextStrokeUtils.setLightStroke((TextView)container.findViewById(2131362969));
+        TextStrokeUtils.setLightStroke((TextView)container.findViewById(2131363031));
+        TextStrokeUtils.setLightStroke((TextView)container.findViewById(2131363012));
+        TextStrokeUtils.setLightStroke((TextView)container.findViewById(2131363015));
+        TextStrokeUtils.setLightStroke((TextView)container.findViewById(2131362714));
+        TextStrokeUtils.setMediumStroke((TextView)container.findViewById(2131363014));
     }
 
     /**
@@ -117,8 +117,8 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
     public void bindGift(Gift gift) {
         this.gift = gift;
         ImageLoadUtil.loadImageForFragment(this, gift.getIcon(), this.iconView);
-        AppCardBinder.bindTitle(gift, this.titleView);
-        AppCardBinder.bindSubtitle(gift, this.subtitleView);
+        AppViewUtils.bindGiftTitle(gift, this.titleView);
+        AppViewUtils.setGiftStatusText(gift, this.subtitleView);
         this.nameView.setText(gift.getName());
         this.infoView.setText(gift.getInfo());
         this.updateClaimButton();

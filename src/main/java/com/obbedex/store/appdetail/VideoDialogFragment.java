@@ -20,7 +20,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.obbedex.store.search.DensityUtil;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.PlayerFactory;
+import com.obbedex.store.util.VideoCacheManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
@@ -28,7 +28,7 @@ import com.trello.rxlifecycle2.components.support.RxDialogFragment;
  * Plays the video from the "url" argument. A player exists only between onResume and onPause.
  */
 public class VideoDialogFragment extends RxDialogFragment {
-    private PlayerFactory playerFactory;
+    private VideoCacheManager playerFactory;
 
     private ExoPlayer player;
 
@@ -109,7 +109,7 @@ public class VideoDialogFragment extends RxDialogFragment {
      * Playback starts as soon as the player is prepared, at half volume.
      */
     ExoPlayer createPlayer() {
-        ExoPlayer exoPlayer = this.playerFactory.buildPlayer(this.getContext());
+        ExoPlayer exoPlayer = this.playerFactory.createPlayer(this.getContext());
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.setVolume(0.5F);
         return exoPlayer;
@@ -152,7 +152,7 @@ public class VideoDialogFragment extends RxDialogFragment {
             this.playerView.setPlayer(this.player);
 
             try {
-                this.player.setMediaSource(this.playerFactory.buildMediaSource(this.videoUri));
+                this.player.setMediaSource(this.playerFactory.createMediaSource2(this.videoUri));
                 this.player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,7 +171,7 @@ public class VideoDialogFragment extends RxDialogFragment {
 
             try {
                 this.player.release();
-                this.playerFactory.releaseResources();
+                this.playerFactory.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,7 +205,7 @@ public class VideoDialogFragment extends RxDialogFragment {
             }
         }
 
-        this.playerFactory = new PlayerFactory(this.getContext(), VideoDialogFragment.class.getSimpleName());
+        this.playerFactory = new VideoCacheManager(this.getContext(), VideoDialogFragment.class.getSimpleName());
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

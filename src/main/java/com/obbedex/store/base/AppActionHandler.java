@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.appointment.AutoDownloadSync;
+import booking.BookedDownloadHandler;
 import app.login.LoginProvider;
-import app.event.RefreshEvent;
+import event.RefreshEvent;
 import engine.dialog.EngineGuideDialog;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
@@ -121,7 +121,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
         if (appData == null) {
             return;
         }
-        if (appData.isAppointed() && !toCancel) {
+        if (appData.isUserMakeReservation() && !toCancel) {
             
             showCancelAppointDialog(appData);
             return;
@@ -137,10 +137,10 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
         }
         // The flag mirrors the state before the request: 1 if already appointed, 0 if not. The
         // observer gets the same state so it can flip it on success.
-        mMakeAppointmentObservable = ApiClient.INSTANCE.getApi().makeAppointment(appData.getAppId(), appData.isAppointed() ? 1 : 0)
+        mMakeAppointmentObservable = ApiClient.INSTANCE.getApi().makeAppointment(appData.getAppId(), appData.isUserMakeReservation() ? 1 : 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        mMakeAppointmentObserver = new AppointObserver(appData, appData.isAppointed(), this);
+        mMakeAppointmentObserver = new AppointObserver(appData, appData.isUserMakeReservation(), this);
         mMakeAppointmentObservable.subscribe(mMakeAppointmentObserver);
         
     }
@@ -236,15 +236,15 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
 
         public void handleAppointResult(AppointResult result) {
             
-            appData.setAppointCount(result.getAppointCount());
+            appData.setReservationAmount(result.getReservationAmount());
             // appointed is the pre-request state, so the new state is its negation.
-            appData.setAppointed(!appointed);
+            appData.setUserMakeReservation(!appointed);
             EventBus.getDefault().post(appData);
             Context context = AppContainer.getApplication();
             // Only a new appointment turns on auto download. A cancellation just shows a toast.
             if (!appointed) {
                 //预约，自动下载处理
-                ApiClient.INSTANCE.getApi().markAutoDownload(result.getAppointId()).subscribeOn(Schedulers.io())
+                ApiClient.INSTANCE.getApi().markAutoDownload(result.getAppId()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiErrorObserver() {
                             @Override
@@ -258,7 +258,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
                                 ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(2131755064));
                                 InstallTracker.trackEvent("勾选预约自动下载");
                                 SensorTrackHelper.trackEventName("勾选预约自动下载");
-                                AutoDownloadSync.refresh();
+                                BookedDownloadHandler.requestRefresh();
                             }
                         });
 
@@ -439,7 +439,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
 
         public void onRecommendResult(RecommendResult recommendResult) {
             super.onNext(recommendResult);
-            if (recommendResult.shouldRecommendPackage()) {
+            if (recommendResult.isRecommendActionOne()) {
                 // Registers only when none is registered and the view is still alive. The attach
                 // listener makes the detach unregister it.
                 if (owner.mDownloadReceiver == null) {
@@ -451,7 +451,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
                     }
                 }
                 showPackageInfo(pkgData);
-            } else if (recommendResult.shouldShowDialog()) {
+            } else if (recommendResult.hasUrlAction()) {
                 if (owner.mDownloadReceiver == null) {
                     View view = (View) viewRef.get();
                     if (view != null) {

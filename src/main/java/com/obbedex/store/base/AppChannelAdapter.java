@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.user.login.ViewUtils;
+import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.AppChannelButton;
 
@@ -156,9 +156,9 @@ public class AppChannelAdapter extends BaseAdapter {
                 return;
             }
             if (check != null && check.equals(channel)) {
-                ViewUtils.setVisibility(hookIcon, View.VISIBLE);
+                ViewHelper.setVisibilitySafe(hookIcon, View.VISIBLE);
             } else {
-                ViewUtils.setVisibility(hookIcon, View.GONE);
+                ViewHelper.setVisibilitySafe(hookIcon, View.GONE);
             }
         }
 
@@ -179,7 +179,7 @@ public class AppChannelAdapter extends BaseAdapter {
                 return;
             }
             if (channelSwitch != null) {
-                ViewUtils.setVisibility(channelSwitch, visible ? View.VISIBLE : View.GONE);
+                ViewHelper.setVisibilitySafe(channelSwitch, visible ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -62,9 +62,9 @@ public abstract class AppDetailNavigator {
         if (data == null && listener != null) {
             data = listener.getTrackApp();
         }
-        if (data != null && data.isWebApp()) {
+        if (data != null && data.isWankaTypeFive()) {
             if (AppContainer.restrictedMode) {
-                LoginHelper.showRestrictedTip(context);
+                AppContainer.showRestrictedTip(context);
                 return;
             }
             CommonPackageInfo info = data.getCommonPackageInfo();
@@ -150,7 +150,7 @@ public abstract class AppDetailNavigator {
         try {
             String tagTypeVal = uri.getQueryParameter("tag_type");
             if (tagTypeVal != null) {
-                tagType = AppData.toTagType(Integer.parseInt(tagTypeVal));
+                tagType = AppData.normalizeType(Integer.parseInt(tagTypeVal));
             }
             String tagIdText = uri.getQueryParameter("tag_id");
             if (tagIdText != null) {
@@ -862,7 +862,7 @@ public abstract class AppDetailNavigator {
             gotoFullWeb(context, url, extra);
             return;
         }
-        boolean lastLogined = AppContainer.getAppStatusManager().isLastLogined();
+        boolean lastLogined = AppContainer.getAppStatusManager().isLoggedIn();
         Log.d("Navigater", "gotoFullWebFragment: lastLogined = " + lastLogined);
         DialogUtils.finishLogin(context, lastLogined, passLogin, refreshCookies, new LoginCallback() {
 

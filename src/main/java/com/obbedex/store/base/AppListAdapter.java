@@ -118,16 +118,16 @@ public class AppListAdapter extends BaseAdapter {
             this.pkgData = pkg;
             // A type other than 0, 1 or 2 changes nothing, so a recycled view keeps the previous
             // item's icon and text.
-            if (this.pkgData.getType() == 0) {
+            if (this.pkgData.getChannelType() == 0) {
                 ImageView imageView = this.icon;
                 if (imageView != null) {
-                    ImageLoader.load(this.fragment, this.pkgData.getIconUrl(), this.icon);
+                    ImageLoader.loadImageForFragment(this.fragment, this.pkgData.getChannelIcon(), this.icon);
                 }
                 TextView textView = this.title;
                 if (textView != null) {
-                    textView.setText(this.pkgData.getName());
+                    textView.setText(this.pkgData.getDisplayChannelName());
                 }
-            } else if (this.pkgData.getType() == 1) {
+            } else if (this.pkgData.getChannelType() == 1) {
                 ImageView imageView2 = this.icon;
                 if (imageView2 != null) {
                     imageView2.setImageResource(2131231079);
@@ -136,7 +136,7 @@ public class AppListAdapter extends BaseAdapter {
                 if (textView2 != null) {
                     textView2.setText(2131755209);
                 }
-            } else if (this.pkgData.getType() == 2) {
+            } else if (this.pkgData.getChannelType() == 2) {
                 ImageView imageView3 = this.icon;
                 if (imageView3 != null) {
                     imageView3.setImageResource(2131231078);

@@ -54,6 +54,11 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
+    public Observable getUpgradeableApps(List installedApps) {
+        return secondary.getUpgradeableApps(installedApps);
+    }
+
+    @Override
     public void insertPkgRecord(BriteDatabase db, PkgData pkg, ContentValues combine) {
         primary.insertPkgRecord(db, pkg, combine);
     }
@@ -236,6 +241,11 @@ public class CompositeStoreApi implements StoreApi {
     @Override
     public Observable getWelfareGifts(int listType, int appId) {
         return secondary.getWelfareGifts(listType, appId);
+    }
+
+    @Override
+    public Observable getWelfareHotGifts() {
+        return secondary.getWelfareHotGifts();
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.obbedex.store.user.login.LogInfo;
 
 /**
  * The app-call entry and detail id come from LogDefaults, which receives this object. The detail
- * call entry comes from ActivityLauncher.
+ * call entry comes from AppDetailNavigator.
  */
 public final class DefaultLogEntrySource implements LogInfo {
     @Override // com.obbedex.store.user.login.LogInfo
@@ -15,7 +15,7 @@ public final class DefaultLogEntrySource implements LogInfo {
 
     @Override // com.obbedex.store.user.login.LogInfo
     public final String getLogDetailCallEntry() {
-        return ActivityLauncher.getDetailCallEntry();
+        return AppDetailNavigator.getLoginText();
     }
 
     @Override // com.obbedex.store.user.login.LogInfo

@@ -26,7 +26,7 @@ import com.obbedex.store.util.ImageLoadUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import glide.GlideRequests;
+import app.image.glide.GlideWith;
 
 /**
  * Builds the gift, release and upgrade notifications; every variant goes through configure for its
@@ -156,7 +156,7 @@ public abstract class NotificationHelper {
         boolean isGame = false;
         // One app of type 1 is enough to switch the wording to games.
         for (int i = 0, size = list.size(); i < size; ++i) {
-            int type = list.get(i).getType();
+            int type = list.get(i).getAppType();
             if (type == 1) {
                 isGame = true;
                 break;
@@ -250,10 +250,10 @@ public abstract class NotificationHelper {
                 }
             };
 
-            String iconUrl = data.getIconUrl();
+            String iconUrl = data.getIcon();
             // The thumbnail is requested at the exact pixel size of the icon slot.
             iconUrl = ImageLoadUtil.toThumbUrl(iconUrl, imageSize, imageSize);
-            GlideRequests.with(applicationContext)
+            GlideWith.getRequests(applicationContext)
                     .asBitmap()
                     .load(iconUrl)
                     .into(target);

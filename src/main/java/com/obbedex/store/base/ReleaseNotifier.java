@@ -90,7 +90,7 @@ public abstract class ReleaseNotifier {
                 return;
             }
             final String oldUid = userProfile.getOldUid();
-            final String uid = String.valueOf(userProfile.getUid());
+            final String uid = String.valueOf(userProfile.getUserId());
             final SharedPreferences prefs = AccountPrefs.getSettingsPrefs(application);
             final SharedPreferences.Editor edit = prefs.edit();
             // Flags stored under the old account id are consulted only once after the id changed
@@ -199,7 +199,7 @@ public abstract class ReleaseNotifier {
                 // The app's own icon is used only for a single app. Several apps get the fallback
                 // image.
                 if (releaseApps.size() == 1) {
-                    iconUrl = releaseApps.get(0).getIconUrl();
+                    iconUrl = releaseApps.get(0).getIcon();
                 }
                 else {
                     iconUrl = null;

@@ -23,6 +23,9 @@ public interface StoreApi {
     /** The recommend assistant's answer for a package before it is downloaded or opened. */
     Observable getRecommendAssistant(PkgData pkgData);
 
+    /** POST tool/packages_update: which of the installed packages have updates. */
+    Observable getUpgradeableApps(List installedApps);
+
     /**
      * The database handle is passed in rather than looked up, so callers choose which handle, such
      * as the one from getDatabase.
@@ -94,6 +97,8 @@ public interface StoreApi {
     Observable getWelfareData();
 
     Observable getWelfareGifts(int page, int pageSize);
+
+    Observable getWelfareHotGifts();
 
     Observable getRecentApps();
 

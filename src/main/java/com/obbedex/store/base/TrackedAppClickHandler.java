@@ -51,7 +51,7 @@ public abstract class TrackedAppClickHandler extends AppActionHandler implements
             MiniAppManager2.INSTANCE.startFromStore(btn.getContext(), appData, moduleName);
             return;
         }
-        if (appData != null && appData.hasAppUri()) {
+        if (appData != null && appData.isWankaTypeFive()) {
             AppDetailNavigator.openWebApp(btn.getContext(), appData, mAppTrackable, mFrom);
             return;
         }
@@ -80,7 +80,7 @@ public abstract class TrackedAppClickHandler extends AppActionHandler implements
 
         // appData was already flipped by AppointObserver, so true means an appointment was just
         // made and false means a cancel finished.
-        if (appData.isAppointed()) {
+        if (appData.isUserMakeReservation()) {
             HashMap<String, String> trackParam = InstallTracker.buildTrackParams(mAppTrackable);
             InstallTracker.sendEvent("预约完成", trackParam);
             if (mFrom != null && mFrom.equals("桌面热搜榜")) {
@@ -98,7 +98,7 @@ public abstract class TrackedAppClickHandler extends AppActionHandler implements
             return;
         }
         // On failure appData was not flipped, so !isAppointed is the action that was tried.
-        SensorTrackHelper.trackReserveFinish(null, mAppTrackable, appData, mFrom, null, !appData.isAppointed(), false, false, message);
+        SensorTrackHelper.trackReserveFinish(null, mAppTrackable, appData, mFrom, null, !appData.isUserMakeReservation(), false, false, message);
     }
 
     @Override

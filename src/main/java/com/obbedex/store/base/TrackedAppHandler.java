@@ -95,8 +95,8 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
    */
   @Override protected void onDownload(AppData data, PkgData pkgData) {
     HashMap buildTrackParams = AppInstallTracker.buildTrackParams(this.mAppTrackable);
-    buildTrackParams.put("渠道名字", pkgData.getChannelName());
-    buildTrackParams.put("包名", pkgData.getPackageName());
+    buildTrackParams.put("渠道名字", pkgData.getDisplayChannelName());
+    buildTrackParams.put("包名", pkgData.getPkgName());
     if (data != null) {
       buildTrackParams.put("应用名字", data.getName());
     }

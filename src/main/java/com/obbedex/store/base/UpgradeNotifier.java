@@ -21,10 +21,10 @@ import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.remote.DisposingObserver;
 import com.obbedex.store.util.AppViewUtils;
-import com.obbedex.store.util.PrefsUtil;
+import com.obbedex.store.util.AccountPrefs;
 
 import app.install.track.InstallTracker;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.RefreshEvent;
 import com.bumptech.glide.Glide;
 import app.config.AppRepository;
@@ -51,7 +51,7 @@ public abstract class UpgradeNotifier {
      * subscription keeps going.
      */
     public static void fetchAndNotify(StoreApi dataSource, final List<PackageInfo> packages) {
-        dataSource.fetchApps(packages).subscribe(new DisposingObserver() {
+        dataSource.getUpgradeableApps(packages).subscribe(new DisposingObserver() {
             public void handleList(List<AppData> list) {
                 super.onNext(list);
                 try {
@@ -107,7 +107,7 @@ public abstract class UpgradeNotifier {
         ArrayList<String> updateDialogTips = null;
 
         for (AppData app : datas) {
-            List<PkgData> pkgDatas = app.getPkgs();
+            List<PkgData> pkgDatas = app.getChannelsPackageInfo();
             if (pkgDatas != null) {
                 for (PkgData pkg : pkgDatas) {
                     String packageName = pkg.getPkgName();
@@ -183,7 +183,7 @@ public abstract class UpgradeNotifier {
             intentBrocast.putStringArrayListExtra("update_dialog_tips", updateDialogTips);
         }
         context.sendBroadcast(intentBrocast);
-        EventDispatcher.getDefault().post(new RefreshEvent(4));
+        EventBus.getDefault().post(new RefreshEvent(4));
     }
 
     private static void filterChangedPackages(Context context, AppRepository.InstallList data) {
@@ -192,7 +192,7 @@ public abstract class UpgradeNotifier {
         if (count > 0) {
             // A copy, so removing entries leaves data.pkgs untouched.
             List<PkgData> list = new ArrayList<>(data.pkgs);
-            SharedPreferences sp = PrefsUtil.getPreferences(AppContainer.getApplication());
+            SharedPreferences sp = AccountPrefs.getSettingsPrefs(AppContainer.getApplication());
             SharedPreferences.Editor editor = sp.edit();
             for (Iterator<PkgData> iter = list.iterator(); iter.hasNext(); ) {
                 PkgData pkg = iter.next();

@@ -3,6 +3,7 @@ package com.obbedex.store.config
 import com.obbedex.store.StoreManager
 import com.obbedex.store.data.StoreConfig
 import com.obbedex.store.data.remote.ApiClient
+import com.obbedex.store.data.remote.ApiUrls
 import com.obbedex.store.data.remote.DisposingObserver
 import com.obbedex.store.util.AccountPrefs
 import com.obbedex.store.util.DeviceInfoManager
@@ -21,7 +22,7 @@ object StoreConfigManager {
      */
     @JvmStatic
     fun getConfigUrl(): String {
-        return "https://store.example/api/toolbox/item/config"
+        return System.getProperty(ApiUrls.STORE_ADMIN_URL_PROPERTY, "https://store.example/api/") + "toolbox/item/config"
     }
 
     /**

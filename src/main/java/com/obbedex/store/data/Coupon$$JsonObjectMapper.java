@@ -88,6 +88,8 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
       instance.setName(jsonParser.getValueAsString(null));
     } else if ("valid_days".equals(fieldName)) {
       instance.setValidDays(jsonParser.getValueAsInt());
+    } else if ("type".equals(fieldName)) {
+      instance.setType(jsonParser.getValueAsInt());
     } else if ("valid_time_from_ts".equals(fieldName)) {
       // Both timestamps go into long fields, unlike the int counters, so values above 2147483647
       // still fit.
@@ -181,6 +183,7 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
     }
 
     jsonGenerator.writeNumberField("valid_days", object.getValidDays());
+    jsonGenerator.writeNumberField("type", object.getType());
 
     jsonGenerator.writeNumberField("valid_time_from_ts", object.getValidTimeFromTs());
 

@@ -43,6 +43,7 @@ public class Coupon implements Parcelable {
     long validTimeFromTs;
     long validTimeToTs;
     int validDays;
+    int type;   // 券类型
 
     /**
      * The JSON mapper creates an empty instance through this constructor and then fills it key by
@@ -216,6 +217,14 @@ public class Coupon implements Parcelable {
         this.usableGame = usableGame;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void setValidDays(int validDays) {
         this.validDays = validDays;
     }
@@ -352,6 +361,7 @@ public class Coupon implements Parcelable {
         dest.writeLong(this.validTimeFromTs);
         dest.writeLong(this.validTimeToTs);
         dest.writeInt(this.validDays);
+        dest.writeInt(this.type);
     }
 
     /**
@@ -400,5 +410,6 @@ public class Coupon implements Parcelable {
         this.validTimeFromTs = in.readLong();
         this.validTimeToTs = in.readLong();
         this.validDays = in.readInt();
+        this.type = in.readInt();
     }
 }

@@ -72,6 +72,7 @@ public class PkgData {
     private String alias;
     int redownloadCount;
     private String remark;
+    private String coverPackageName; // 洗包时被覆盖安装的本地包名
     private float progress;
     long downloadStartTime;
     long downloadCostTime;
@@ -591,6 +592,14 @@ public class PkgData {
         this.downloadId = downloadId;
     }
 
+    public String getCoverPackageName() {
+        return coverPackageName;
+    }
+
+    public void setCoverPackageName(String pkgName) {
+        coverPackageName = pkgName;
+    }
+
     public String getRemark() {
         return remark;
     }
@@ -634,6 +643,38 @@ public class PkgData {
 
     public void setDownloadUrl(String url) {
         downloadUrl = url;
+    }
+
+    /**
+     * The URL the download really uses: the current backup URL once one is in use, else the main
+     * download URL.
+     */
+    public String getRealDownloadUrl() {
+        return currentBackupUrlIndex != -1 ? getCurrentBackupUrl() : downloadUrl;
+    }
+
+    /**
+     * The file type at the end of the download URL's path ("apk", "xapk", "apks"), or null when
+     * the path has none.
+     */
+    public String getExtension() {
+        if (TextUtils.isEmpty(downloadUrl)) {
+            return null;
+        }
+        String path = android.net.Uri.parse(downloadUrl).getPath();
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        if (dot < 0 || dot < path.lastIndexOf('/')) {
+            return null;
+        }
+        return path.substring(dot + 1);
+    }
+
+    /**
+     * The downloaded file's name without its type: package name, channel id and version code, so
+     * two channels or versions of one app never share a file.
+     */
+    public String getFileBaseName() {
+        return pkgName + "_" + id + "_" + versionCode;
     }
 
     public String getFilePath() {

@@ -38,13 +38,13 @@ public class PackageReceiver extends BroadcastReceiver {
                 if (act != null && packageName != null && !packageName.equals("com.obbedex.store")) {//非商店的广播
                     if (!act.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                         if (act.equals(Intent.ACTION_PACKAGE_ADDED)) {
-                            StoreManager.getConfigInfo().onPackageChangedForUser(packageName, true, replacing, userId);
+                            StoreManager.getConfigInfo().notifyPackageChanged(packageName, true, replacing, userId);
                             if (!replacing) {
                                 BookedDownloadHandler.markPackageDownloaded(packageName, true);
                             }
                         }
                     } else {
-                        StoreManager.getConfigInfo().onPackageChangedForUser(packageName, false, replacing, userId);
+                        StoreManager.getConfigInfo().notifyPackageChanged(packageName, false, replacing, userId);
                     }
                 }
             }

@@ -212,7 +212,7 @@ public class RomInstallDialog extends AlertDialog {
 		String versionName = intent.getStringExtra("versionName");
 		if (mApkPath != null && mApkPath.equals(apkPath)) {
 			mPkgName = pkgName;
-			Bitmap b = ((InstallLocalApkService.IconBinder)intent.getExtras().getBinder("icon_bundle")).icon;
+			Bitmap b = ((InstallLocalApkService.IconBinder)intent.getExtras().getBinder("icon_bundle")).getIcon();
 			mFileInfo = new FileUtils.ApkInfo();
 			mFileInfo.filePath = apkPath;
 			mFileInfo.packageName = pkgName;

@@ -18,7 +18,7 @@ import com.obbedex.store.base.BaseFloatFragment
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.util.LinkSpans
 import com.obbedex.store.util.ProgressStyleFactory
-import com.obbedex.store.view.BannerView
+import com.obbedex.store.view.BadgeDrawable
 import com.obbedex.store.view.CommonTabLayout
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import databinding.ManagementBinding
@@ -36,8 +36,8 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.TabListener 
     private lateinit var upgradeAdapter: DownloadListAdapter
     private lateinit var localInstallAdapter: InstallListAdapter
 
-    private var topBanner: BannerView? = null
-    private var bottomBanner: BannerView? = null
+    private var topBanner: BadgeDrawable? = null
+    private var bottomBanner: BadgeDrawable? = null
 
     private var downloadHint: CharSequence? = null
     private var upgradeHint: CharSequence? = null
@@ -156,7 +156,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.TabListener 
             topBanner = ProgressStyleFactory.createProgressStyle(binding.topBannerView.layoutParams.height)
         }
         topBanner?.let {
-            it.setProgress(progress)
+            it.setCount(progress)
             binding.topBannerView.setImageDrawable(topBanner)
         }
         binding.topBannerView.visibility = if (progress > 0) View.VISIBLE else View.GONE
@@ -168,7 +168,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.TabListener 
             bottomBanner = ProgressStyleFactory.createProgressStyle(binding.bottomBannerView.layoutParams.height)
         }
         bottomBanner?.let {
-            it.setProgress(progress)
+            it.setCount(progress)
             binding.bottomBannerView.setImageDrawable(bottomBanner)
         }
         binding.bottomBannerView.visibility = if (progress > 0) View.VISIBLE else View.GONE

@@ -201,7 +201,7 @@ class AppManagementViewModel : BaseViewModel() {
             val dataList = netApks.map { apk ->
                 PkgData().also { data ->
                     data.setPkgName(apk.pkgName)
-                    data.setStatus(if (apk.isInstalled) 13 else 8)
+                    data.setTempStateValue(if (apk.isInstalled) 13 else 8)
                     data.setFilePath(apk.apkPath)
                     data.setLocalIcon(apk.icon)
                     data.setVersionName(apk.versionName)

@@ -13,23 +13,23 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 
 import com.obbedex.store.R;
-import com.obbedex.store.UiUtil;
+import com.obbedex.store.WebViewHandler;
 import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.DeviceInfoHelper;
+import com.obbedex.store.util.DeviceInfoManager;
 
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
+import app.tracking2.ScreenProvider;
 
 /**
  * Search page opened from the launcher; it closes itself on back, on an advertise-show broadcast,
  * or when it is recreated from saved state.
  */
-public class LauncherSearchActivity extends BaseActivity implements ScreenAutoTracker {
+public class LauncherSearchActivity extends BaseActivity implements ScreenProvider {
 
     private String keyword;
 
@@ -61,7 +61,7 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenAutoTr
      */
     @Override
     public Map getTrackProperties() {
-        HashMap map = DeviceInfoHelper.getDeviceProperties();
+        HashMap map = DeviceInfoManager.buildDeviceParams();
         Uri data = getIntent().getData();
         if (data != null) {
             String hint = data.getQueryParameter("hint");
@@ -104,7 +104,7 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenAutoTr
         // The status bar is transparent, so the root gets a top padding equal to its height to
         // keep content below it.
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        LauncherLayoutHelper.setupWindow(this);
+        SearchWindowHelper.initLayout(this);
 
         FrameLayout root = new FrameLayout(this);
         root.setId(R.id.root_view);
@@ -132,7 +132,7 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenAutoTr
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        UiUtil.releaseMemory();
+        WebViewHandler.releaseAll();
     }
 
     @Override
@@ -165,7 +165,6 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenAutoTr
         return null;
     }
 
-    @Override
     public boolean showsTitleBar() {
         return false;
     }

@@ -26,13 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.google.common.collect.ImmutableMap;
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.base.BaseFragment;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.view.RecyclerViewTouchListener;
+import com.obbedex.store.view.RecyclerTapListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import io.sentry.android.core.SentryLogcatAdapter;
@@ -68,7 +68,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
     }
 
     private void setupViews(LayoutInflater inflater, View root) {
-        LauncherLayoutSizes sizes = LauncherLayoutHelper.sizeHolder.getSizes();
+        SearchBarDimens sizes = SearchWindowHelper.cachedLayout.getDimens();
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
         boolean isLandscape = getResources().getConfiguration().orientation == 2;
 
@@ -77,7 +77,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         // 搜索栏尺寸根据屏幕方向缩放，并与推荐列表共享同一宽度和边距
         MuMuSearchBar searchBarView = (MuMuSearchBar) root.findViewById(R.id.vgh_sb);
         searchBar = searchBarView;
-        int searchBaseSize = sizes.searchBarHeight;
+        int searchBaseSize = sizes.smallSize;
         searchBarView.setTextChangedCallback(text -> onSearchTextChanged(text));
         // These become the top and bottom margins: 0.7x and 0.54x of the base height in landscape,
         // 1.2x and 0.7x in portrait. For a base of 100 that gives 70/54 in landscape and 120/70 in
@@ -85,31 +85,31 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         int toolbarHeight = (int) (isLandscape ? searchBaseSize * 0.7f : searchBaseSize * 1.2f);
         int marginTop = (int) (isLandscape ? searchBaseSize * 0.54f : searchBaseSize * 0.7f);
         // -1 is MATCH_PARENT. Only landscape gets a fixed width.
-        int width = isLandscape ? sizes.landscapeWidth : -1;
+        int width = isLandscape ? sizes.minSize : -1;
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) searchBarView.getLayoutParams();
         params.width = width;
         params.height = searchBaseSize;
         int leftMargin = 0;
         int listWidth = 0;
         if (!isLandscape) {
-            Rect rect = LauncherLayoutHelper.getContentRect((Activity) getContext(), sizes, 1);
-            float scale = sizes.scale;
+            Rect rect = SearchWindowHelper.computeRect((Activity) getContext(), sizes, 1);
+            float scale = sizes.spacingDivisor;
             // With left 40, right 400, scale 2 this gives 80 + 400 = 480. With a 1080 display and
             // an inset of 10, the margin is (600 + 30) / 2 = 315 and the list width is 480 - 30 =
             // 450.
             int screenWidth = (int) (rect.left * scale + rect.right * (scale - 1.0f));
             int left = rect.left;
-            leftMargin = ((sizes.displayWidth - screenWidth) + (left - LauncherLayoutHelper.horizontalInset)) / 2;
-            listWidth = screenWidth - (left - LauncherLayoutHelper.horizontalInset);
+            leftMargin = ((sizes.totalWidth - screenWidth) + (left - SearchWindowHelper.cachedWidth)) / 2;
+            listWidth = screenWidth - (left - SearchWindowHelper.cachedWidth);
         } else if (width != -1) {
-            leftMargin = (sizes.displayWidth - width) / 2;
+            leftMargin = (sizes.totalWidth - width) / 2;
         }
         params.rightMargin = leftMargin;
         params.leftMargin = leftMargin;
         params.topMargin = toolbarHeight;
         params.bottomMargin = marginTop;
         searchBarView.setLayoutParams(params);
-        searchBarView.updateSizes(isLandscape, sizes.landscapeWidth, sizes.searchBarIconSize);
+        searchBarView.updateSizes(isLandscape, sizes.minSize, sizes.labelGap);
 
         // 如果传入了自定义搜索提示文字，则设置到搜索栏
         Bundle args = getArguments();
@@ -129,7 +129,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         // Falls back to the shared text size when the bar reports none.
         int fontSize = (int) searchBar.getSearchTextSize();
         if (fontSize <= 0) {
-            fontSize = LauncherLayoutHelper.sizeHolder.getSizes().textSize;
+            fontSize = SearchWindowHelper.cachedLayout.getDimens().textSizePx;
         }
 
         // 搜索栏提示文字样式
@@ -162,7 +162,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         suggestRecycler.setOnClickListener(this);
 
         RecyclerView rv = suggestRecycler;
-        rv.setOnTouchListener(new RecyclerViewTouchListener(rv));
+        rv.setOnTouchListener(new RecyclerTapListener(rv));
 
         RecyclerView recycler = (RecyclerView) root.findViewById(R.id.recycler);
         listRecycler = recycler;
@@ -178,7 +178,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             listRecycler.setLayoutParams(listParams);
         }
         RecyclerView rv2 = listRecycler;
-        rv2.setOnTouchListener(new RecyclerViewTouchListener(rv2));
+        rv2.setOnTouchListener(new RecyclerTapListener(rv2));
         // listWidth stays 0 in landscape, so this width override applies to portrait only.
         if (listWidth > 0) {
             ViewGroup.LayoutParams layoutParams = listRecycler.getLayoutParams();
@@ -506,7 +506,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         super.onCreate(bundle);
         SentryLogcatAdapter.e("LauncherSearch","LauncherSearchFragment: onCreate");
         if (this.mPresenter == null) {
-            new SearchPresenterImpl(this, AppContainer.getRepository());
+            new SearchPresenterImpl(this, StoreManager.getAppComponent());
         }
     }
 

@@ -4,7 +4,7 @@ import app.install.track.SensorTrackHelper;
 import app.search.ui.SearchPresenter;
 import app.search.ui.SearchPresenterImpl;
 import app.search.ui.SearchView;
-import home.presenter.SpacingDecoration;
+import app.recommend.SpaceItemDecoration;
 import com.obbedex.store.data.search.SearchMixData;
 
 import android.content.res.Resources;
@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.data.AppData;
@@ -96,7 +96,7 @@ public class MainSearchResultFragment extends BaseFloatFragment<SearchPresenter>
         }
         // Only builds a presenter when none is set yet. The instance is not kept here.
         if (mPresenter == null) {
-            new SearchPresenterImpl(this, AppContainer.getRepository());
+            new SearchPresenterImpl(this, StoreManager.getAppComponent());
         }
     }
 
@@ -147,8 +147,8 @@ public class MainSearchResultFragment extends BaseFloatFragment<SearchPresenter>
                         return;
                     }
 
-                    int position = SpacingDecoration.getPosition(view, parent);
-                    int type = SpacingDecoration.getItemType(view, parent);
+                    int position = SpaceItemDecoration.getChildPosition(view, parent);
+                    int type = SpaceItemDecoration.getChildViewType(view, parent);
                     switch (type) {
                         case 1:
                         case 5:

@@ -41,7 +41,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.common.collect.ImmutableMap;
-import com.obbedex.store.AppContainer;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.util.ActivityUtil;
@@ -95,7 +95,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
     }
 
     private void initView(Context context) {
-        new SearchPresenterImpl(this, AppContainer.getRepository());
+        new SearchPresenterImpl(this, StoreManager.getAppComponent());
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             bindViews(inflater.inflate(R.layout.layout_mumu_search_bar, this, true));

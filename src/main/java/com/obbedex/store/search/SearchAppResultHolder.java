@@ -25,9 +25,9 @@ import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.AppCardBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.ImageLoadUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.ChannelPopup;
 import com.obbedex.store.view.ExposureViewHolder;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import fragmentclick.FragmentClickListener;
+import listener.FragmentClickListener;
 
 /**
  * Row for one app in the search results. Its tracking parameters include the search keyword and
@@ -107,7 +107,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
         // Properties are added only when the row sits directly in MainActivity. Otherwise the
         // result is null, not the properties passed in.
         if (context instanceof MainActivity) {
-            return ((MainActivity) context).appendTrackProperties(properties);
+            return ((MainActivity) context).addExtraTrackProperties(properties);
         }
         return null;
     }
@@ -141,7 +141,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
     }
 
     @Override
-    public int getDisplayPosition() {
+    public int getListPosition() {
         return position + 1;
     }
 
@@ -160,13 +160,13 @@ class SearchAppResultHolder extends ExposureViewHolder {
             this.position = position;
 
             if (icon != null) {
-                AppCardBinder.loadIcon(context, data, icon);
+                AppViewUtils.loadAppIcon(context, data, icon);
             }
             if (name2 != null) {
                 name2.setText(data.getName());
             }
             if (label != null) {
-                AppCardBinder.bindLabel(data, label, -1);
+                AppViewUtils.showLabels(data, label, -1);
             }
 
             if (button != null) {
@@ -174,7 +174,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 // Apps that need a dialog get a FragmentClickListener wrapping the same handler.
                 // It is created once and reused across binds. Without a fragment, the listener
                 // from bindViews or the previous bind stays in place.
-                final boolean types = data.needsDialog();
+                final boolean types = data.isAppTypeThree();
                 if (types) {
                     if (clickListener == null && fragment != null) {
                         clickListener = new FragmentClickListener(clickHandler, fragment.getChildFragmentManager());
@@ -211,10 +211,10 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     if (productType != 1) {
                         packageList.setChannels(packages);
                     } else {
-                        // product type 1 gets an extra entry of item type 2 appended
+                        // product type 1 gets an extra entry of channel type 2 appended
                         List<PkgData> extendList = new ArrayList<>(data.getChannelsPackageInfo());
                         PkgData appExtend = new PkgData();
-                        appExtend.setItemType(2);
+                        appExtend.setChannelType(2);
                         extendList.add(appExtend);
                         packageList.setChannels(extendList);
                     }
@@ -238,7 +238,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
         }
         name2 = view.findViewById(R.id.search_app_item_title);
         if (name2 != null) {
-            TextStyler.applyStyle(name2);
+            TextStrokeUtils.setMediumStroke(name2);
         }
         label = (LabelView) view.findViewById(R.id.search_app_item_label);
         if (label != null) {
@@ -409,7 +409,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     ViewHelper.setVisibilitySafe(icon, View.VISIBLE);
                 }
                 if (name != null) {
-                    TextStyler.applyStyle(name);
+                    TextStrokeUtils.setMediumStroke(name);
                     name.setText(firstActivity.getTitle());
                 }
             } else {
@@ -463,10 +463,10 @@ class SearchAppResultHolder extends ExposureViewHolder {
 
                 Coupon firstCoupon = coupons.get(0);
                 if (signature != null) {
-                    AppCardBinder.bindCouponValue(firstCoupon, signature);
+                    AppViewUtils.setCouponDiscountText(firstCoupon, signature);
                 }
                 if (name != null) {
-                    TextStyler.applyStyle(name);
+                    TextStrokeUtils.setMediumStroke(name);
                     name.setText(firstCoupon.getName());
                 }
 
@@ -480,10 +480,10 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (size > 1) {
                     Coupon secondCoupon = coupons.get(1);
                     if (signature2 != null) {
-                        AppCardBinder.bindCouponValue(secondCoupon, signature2);
+                        AppViewUtils.setCouponDiscountText(secondCoupon, signature2);
                     }
                     if (name2 != null) {
-                        TextStyler.applyStyle(name2);
+                        TextStrokeUtils.setMediumStroke(name2);
                         name2.setText(secondCoupon.getName());
                     }
                 }
@@ -539,7 +539,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 int lineSpacing = 0;
                 Gift firstGift = gifts.get(0);
                 if (name != null) {
-                    TextStyler.applyStyle(name);
+                    TextStrokeUtils.setMediumStroke(name);
                     name.setText(firstGift.getName());
                 }
                 if (desc != null) {
@@ -557,7 +557,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (size > 1) {
                     Gift secondGift = gifts.get(1);
                     if (name2 != null) {
-                        TextStyler.applyStyle(name2);
+                        TextStrokeUtils.setMediumStroke(name2);
                         name2.setText(secondGift.getName());
                     }
                     if (desc2 != null) {

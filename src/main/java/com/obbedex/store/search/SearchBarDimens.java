@@ -118,7 +118,7 @@ class SearchBarDimens {
         this.doubleMargin = margin * 2;
         this.iconSize = res.getDimensionPixelSize(R.dimen.mumu_search_icon_width);
         this.smallSize = res.getDimensionPixelSize(R.dimen.mumu_search_icon_height);
-        this.minSize = Math.min(iconSize, this.viewWidth);
+        this.minSize = Math.min(iconSize, viewWidth);
         this.totalSize = smallSize + margin * 2;
         this.columnDivisor = 3.0f;
         this.rowDivisor = 5.0f;

@@ -21,7 +21,7 @@ import com.obbedex.store.base.BaseActivity;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -163,7 +163,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
             ViewHelper.setRoundOutlineRes(icon, 2131165614);
         }
         title = view.findViewById(R.id.card_command_title);
-        TextStyler.applyStyle(title);
+        TextStrokeUtils.setMediumStroke(title);
         time = view.findViewById(R.id.card_command_time);
 
         // The item is read at tap time, so the listener always follows the latest bind.
@@ -223,7 +223,7 @@ public class SearchCommandHolder extends ExposureViewHolder {
     }
 
     @Override
-    public int getDisplayPosition() {
+    public int getListPosition() {
         return position + 1;
     }
 

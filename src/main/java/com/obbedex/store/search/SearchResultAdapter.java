@@ -29,8 +29,8 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.search.SearchMixInfo;
 import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.ActivityUtil;
-import com.obbedex.store.util.AppCardBinder;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.RoundAppButton;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * results it shows a single placeholder row. View types are 1 for a large app card, 2 for a
  * compact text row, 3 for a command row and 4 for the placeholder.
  */
-public class SearchResultAdapter extends BaseRecyclerAdapter {
+public class SearchResultAdapter extends ExposureAdapter {
     private final ArrayList items = new ArrayList();
     private final Fragment fragment;
     private final LayoutInflater inflater;
@@ -218,7 +218,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             // Reported positions are 1-based: adapter position 0 is reported as 1. This matches
             // the exposure events sent in setData.
             return this.position + 1;
@@ -236,7 +236,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
             }
             ImageView imageView = this.icon;
             if (imageView != null) {
-                AppCardBinder.loadIcon(SearchResultAdapter.this.fragment, this.app, imageView);
+                AppViewUtils.loadAppIconDefault(SearchResultAdapter.this.fragment, this.app, imageView);
             }
             TextView textView = this.titleText;
             if (textView != null) {
@@ -252,7 +252,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                 // The button listener is reassigned on every bind, so a recycled holder switches
                 // correctly between the dialog flow and the direct flow. The dialog wrapper is
                 // created once and reused.
-                if (this.app.requiresDialog()) {
+                if (this.app.isAppTypeThree()) {
                     if (this.installClickListener == null) {
                         this.installClickListener = new FragmentClickListener(this.clickListener, SearchResultAdapter.this.fragment.getChildFragmentManager());
                     }
@@ -464,7 +464,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                     // Non-app rows are reported as command resources with this fixed title. Any
                     // failure while reporting is logged, and the loop continues.
                     properties.put("title", "搜索口令");
-                    SensorTrackHelper.trackResourceShowWithExtras(data.getResourceId(), "桌面搜索结果", i + 1, properties);
+                    SensorTrackHelper.trackResourceShowWithExtras(data.getTitle(), "桌面搜索结果", i + 1, properties);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -27,9 +27,9 @@ import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Tag;
 import com.obbedex.store.data.search.SearchMixInfo;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.view.AppViewHolder;
-import com.obbedex.store.view.BaseRecyclerAdapter;
+import com.obbedex.store.view.ExposureAdapter;
 import com.obbedex.store.view.FooterViewHolder;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.obbedex.store.data.search.SearchMixData;
@@ -42,7 +42,7 @@ import java.util.List;
  * top results, web search, an optional tag title with its apps, and the footer. Without them it
  * shows web search, an optional recommend title with its apps, and the footer.
  */
-public class SearchResultAdapter2 extends BaseRecyclerAdapter {
+public class SearchResultAdapter2 extends ExposureAdapter {
     private static final int TYPE_TITLE = 1;
     // first top result when it is an app with promotions
     private static final int TYPE_FIRST_APP_FULL = 2;
@@ -636,7 +636,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
             TextView tv = textView;
 
             if (tv != null && res != null) {
-                TextStyler.style(tv);
+                TextStrokeUtils.setMediumStroke(tv);
 
                 // Unit 0 means the size is in pixels.
                 tv.setTextSize(0, res.getDimensionPixelSize(2131166215));
@@ -774,7 +774,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
             if (viewType == 8) {
 
                 if (baiduSearch != null) {
-                    TextStyler.style(baiduSearch);
+                    TextStrokeUtils.setMediumStroke(baiduSearch);
                     setKeyword(keyword);
                 }
 
@@ -784,7 +784,7 @@ public class SearchResultAdapter2 extends BaseRecyclerAdapter {
 
             } else if (banghuo != null) {
 
-                TextStyler.style(banghuo);
+                TextStrokeUtils.setMediumStroke(banghuo);
 
             }
 

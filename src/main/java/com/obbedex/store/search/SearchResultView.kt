@@ -36,7 +36,7 @@ import com.obbedex.store.data.AppData
 import com.obbedex.store.data.search.SearchMixInfo
 import com.obbedex.store.recommend.view.GradientRadioButton
 import com.obbedex.store.user.login.ViewHelper
-import com.obbedex.store.util.TextStyler
+import com.obbedex.store.util.TextStrokeUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -210,13 +210,13 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
             ViewHelper.setCornerWithColor(nonRecommendedRight, getResources(), tinyColor)
         }
         historyTitle = parent.findViewById(R.id.search_history_title)
-        TextStyler.applyStyle(historyTitle)
+        TextStrokeUtils.setMediumStroke(historyTitle)
         historyGroup = parent.findViewById(R.id.search_history_view)
         appTitle = parent.findViewById(R.id.search_app_title)
-        TextStyler.applyStyle(appTitle)
+        TextStrokeUtils.setMediumStroke(appTitle)
         appGroup = parent.findViewById(R.id.search_app_view)
         val hotTitle: TextView = parent.findViewById(R.id.search_hot_title)!! // 查找标题
-        TextStyler.applyStyle(hotTitle)
+        TextStrokeUtils.setMediumStroke(hotTitle)
         hotRecycler = parent.findViewById(R.id.search_hot_recycler_view) // 查找热门推荐的RecyclerView
 
         resultRecycler = parent.findViewById(R.id.search_result_recycler_view)
@@ -549,7 +549,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
                             lastButton.compoundDrawablePadding = res.getDimensionPixelSize(R.dimen.normal_space)
                             lastButton.setCompoundDrawables(null, null, icon, null)
                             // 文本样式统一处理
-                            TextStyler.applyStyle(lastButton)
+                            TextStrokeUtils.setMediumStroke(lastButton)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

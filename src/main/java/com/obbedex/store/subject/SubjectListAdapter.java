@@ -110,7 +110,7 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
     public SubjectListHolder(LayoutInflater inflater, ViewGroup parent) {
       super(inflater.inflate(R.layout.item_subject_list, parent, false));
       ButterKnife.bind(this, itemView);
-      mTabLayout.addTab(mTabLayout.newTab().setTitle(R.string.more_subjects));
+      mTabLayout.appendTab(mTabLayout.createTab().setTitle(R.string.more_subjects));
       LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext(),
           LinearLayoutManager.HORIZONTAL, false);
       mRecyclerView.setLayoutManager(layoutManager);

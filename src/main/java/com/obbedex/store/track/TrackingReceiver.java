@@ -12,7 +12,7 @@ import androidx.collection.ArrayMap;
 
 import java.util.Map;
 
-import pkgtracking.PkgTrackingHelper;
+import app.download.PkgTrackingHelper;
 
 import org.json.JSONObject;
 
@@ -221,7 +221,7 @@ public class TrackingReceiver extends BroadcastReceiver {
             // Only show events are forwarded to PkgTrackingHelper, and they get the normalized
             // JSON.
             if (sensorEventName!=null && sensorEventName.equals("ResourceShow")){
-                PkgTrackingHelper.onResourceShow(null, json);
+                PkgTrackingHelper.appendShowInfo(null, json);
             }
             // sensorEventName is still null for events that match no branch, and it is passed as
             // null.

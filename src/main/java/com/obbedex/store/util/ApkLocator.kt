@@ -36,7 +36,7 @@ object ApkLocator {
                 if (listFiles != null && listFiles.size >= 1) {
                     // Debug mode skips hasJsonEntry and tolerates a missing manifest. packageName
                     // then stays empty, so only base.apk can match.
-                    val processUseDebugApkInstall = InstallLocalApkService.isDebugMode
+                    val processUseDebugApkInstall = InstallLocalApkService.isDebug
                     if (processUseDebugApkInstall) {
                         val jsonFile = extractor.extractJson()
                         var packageName = ""

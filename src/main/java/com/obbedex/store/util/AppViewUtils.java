@@ -35,7 +35,7 @@ import com.obbedex.store.data.remote.ApiErrorObserver;
 import com.obbedex.store.view.LabelView;
 
 import app.download.DownloadObserver;
-import fake.com.android.providers.downloads.DownloadRecord;
+import fake.com.android.providers.downloads.DownloadInfo;
 import app.config.AppStoreModel;
 import app.install.track.SensorTrackHelper;
 
@@ -72,7 +72,7 @@ public abstract class AppViewUtils {
         }
         String url = app.getIcon();
         if (url != null) {
-            ImageUtils.loadImageWithContext(context, url, target);
+            ImageLoader.loadImageWithContext(context, url, target);
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class AppViewUtils {
      */
     public static void loadAppIconSized(Fragment fragment, AppData app, ImageView target, int size) {
         String url = app.getIcon();
-        ImageUtils.loadImageForFragment(fragment, ImageUtils.resolveUrl(url, size, size), target);
+        ImageLoader.loadImageForFragment(fragment, ImageLoader.resolveUrl(url, size, size), target);
     }
 
     public static void showLabels(AppData data, LabelView target, int method) {
@@ -278,14 +278,14 @@ public abstract class AppViewUtils {
      * The file path is copied even when no status matches. In that case the previous status is
      * kept.
      */
-    public static void syncPkgWithDownload(DownloadRecord downloadInfo, PkgData pkgData) {
+    public static void syncPkgWithDownload(DownloadInfo downloadInfo, PkgData pkgData) {
         if(downloadInfo == null || pkgData == null) {
             return;
         }
-        pkgData.setFilePath(downloadInfo.filePath);
+        pkgData.setFilePath(downloadInfo.mFileName);
         // The 100L keeps the product in long arithmetic. For example, 3,000,000,000 of
         // 4,000,000,000 bytes gives 300,000,000,000 / 4,000,000,000 = 75.
-        pkgData.setProgress((int) (downloadInfo.currentBytes * 100L / downloadInfo.totalBytes));
+        pkgData.setProgress((int) (downloadInfo.mCurrentBytes * 100L / downloadInfo.mTotalBytes));
         int status;
         // The first matching check wins, so a finished record is never reported as paused or
         // pending.
@@ -302,7 +302,7 @@ public abstract class AppViewUtils {
         } else {
             return;
         }
-        pkgData.setStatus(status);
+        pkgData.setTempStateValue(status);
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class AppViewUtils {
                         jsonObject.put("fromid", params.get("fromid"));
                     }
                     if(reporter.isDownloadingTask(pkgData.getPkgName())) {
-                        EventTracker.reportEvent(jsonObject);
+                        SensorTrackHelper.trackEvent("DownLoadAPP", jsonObject);
                     } else {
                         AppStoreModel.reportPkgStatus(pkgData, params, jsonObject);
                     }
@@ -434,24 +434,24 @@ public abstract class AppViewUtils {
         values.put("download_url", data.getRealDownloadUrl());
     }
 
-    public static PkgData pkgDataFromInfo(ApkUtils.ApkInfo info) {
+    public static PkgData pkgDataFromInfo(FileUtils.ApkInfo info) {
         PkgData data = new PkgData();
         AppData appData = new AppData();
-        appData.setName(info.appName);
+        appData.setName(info.label);
         data.setAppData(appData);
         data.setPkgName(info.packageName);
         data.setFilePath(info.filePath);
         // Narrowed to int, so version codes beyond int range lose their high bits.
         data.setVersionCode((int) info.versionCode);
-        data.markLocal();
-        data.setIcon(toBitmapDrawable(info.icon));
-        data.setStatus(8);
-        data.setType(info.type);
+        data.markPending();
+        data.setLocalIcon(toBitmapDrawable(info.icon));
+        data.setTempStateValue(8);
+        data.setChannelType(info.source);
         return data;
     }
 
     public static PkgData queryPkgData(String path, int appId) {
-        ApkUtils.ApkInfo info = ApkUtils.getApkFileInfo(path, appId);
+        FileUtils.ApkInfo info = FileUtils.getApkFileInfo(path, appId);
         if(info != null) {
             return pkgDataFromInfo(info);
         }
@@ -464,7 +464,7 @@ public abstract class AppViewUtils {
      */
     public static PkgData clonePkgData(PkgData localData, int appId) {
         PkgData fileData = new PkgData();
-        fileData.setType(appId);
+        fileData.setChannelType(appId);
         if(localData != null) {
             fileData.setId(localData.getId());
             fileData.setPkgName(localData.getPkgName());
@@ -494,7 +494,7 @@ public abstract class AppViewUtils {
         data.setPkgName(pkg);
         data.setDownloadUrl(downloadUrl);
         // Status 3 is the value getStatusCode treats the same as having no package.
-        data.setStatus(3);
+        data.setTempStateValue(3);
         List<PkgData> list = new ArrayList<>();
         list.add(data);
         appData.setChannelsPackageInfo(list);
@@ -505,6 +505,61 @@ public abstract class AppViewUtils {
     public static PkgData createPkgDataWithInit(String appName, String pkg, String iconUrl, String downloadUrl) {
         PkgData data = createPkgData(appName, pkg, iconUrl, downloadUrl);
         data.init();
+        return data;
+    }
+
+    /**
+     * A new record for an installed copy of existing's package. The caller merges existing and
+     * the package info into it; multiUser is the user slot of that copy.
+     */
+    public static PkgData createFromData(PkgData existing, int multiUser) {
+        PkgData data = new PkgData();
+        if (existing != null) {
+            data.setPkgName(existing.getPkgName());
+            data.setAppId(existing.getAppId());
+        }
+        data.setMultiUserId(multiUser);
+        return data;
+    }
+
+    /**
+     * A record read from a local APK file, or null when the file can't be parsed.
+     */
+    public static PkgData createFromFile(String filePath, int multiUser) {
+        PkgData data = queryPkgData(filePath, 0);
+        if (data != null) {
+            data.setMultiUserId(multiUser);
+        }
+        return data;
+    }
+
+    /**
+     * A record for a download that another source asked for: sourceName is shown as the channel,
+     * sourceId is the app id (ignored when not a number), sourceTag is kept as extra info.
+     */
+    public static PkgData createFromChannel(String sourceName, String pkgName, String sourceId, String sourceTag) {
+        PkgData data = new PkgData();
+        data.setPkgName(pkgName);
+        data.setChannelName(sourceName);
+        data.setExtraInfo(sourceTag);
+        if (!TextUtils.isEmpty(sourceId) && TextUtils.isDigitsOnly(sourceId)) {
+            data.setAppId(Integer.parseInt(sourceId));
+        }
+        return data;
+    }
+
+    /**
+     * Like createFromChannel, and the record also gets an app of its own (as createPkgData builds
+     * one), so it can be registered with the other apps.
+     */
+    public static PkgData createFromSource(String sourceName, String pkgName, String sourceId, String sourceTag) {
+        PkgData data = createPkgData(pkgName, pkgName, null, null);
+        data.setChannelName(sourceName);
+        data.setExtraInfo(sourceTag);
+        if (!TextUtils.isEmpty(sourceId) && TextUtils.isDigitsOnly(sourceId)) {
+            data.setAppId(Integer.parseInt(sourceId));
+            data.getAppData().setAppId(data.getAppId());
+        }
         return data;
     }
 
@@ -577,14 +632,14 @@ public abstract class AppViewUtils {
      */
     public static int getStatusCode(PkgData data, AppData gameData) {
         if(gameData != null) {
-            if(gameData.isCreateTypeTwo() && (data == null || data.getStatus() == 3)) {
+            if(gameData.isCreateTypeTwo() && (data == null || data.getStateValue() == 3)) {
                 if(gameData.isUserMakeReservation()) {
                     return 2;
                 } else {
                     return 1;
                 }
             } else if(data != null) {
-                return data.getStatus();
+                return data.getStateValue();
             } else {
                 return 0;
             }
@@ -623,7 +678,7 @@ public abstract class AppViewUtils {
     public static void setAppIdText(AppData data, TextView target) {
         Resources resources = StoreManager.getApplication().getResources();
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(resources.getColor(R.color.newItemTitle));
-        String idStr = resources.getString(R.string.app_id, data.getIdNumber());
+        String idStr = resources.getString(R.string.app_id, data.getAppId());
         int length = idStr.length();
         Spannable spannable = new SpannableStringBuilder(idStr);
         // Colours from offset 5 to the end. INCLUSIVE_INCLUSIVE also extends the colour to text

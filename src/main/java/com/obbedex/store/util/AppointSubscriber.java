@@ -40,7 +40,7 @@ class AppointSubscriber extends ApiErrorObserver<AppData> {
     public void onNext(AppData appData) {
         // The appointment is requested only for a loaded app not yet appointed. The tracking below
         // runs in every case, even for a null app.
-        if(appData != null && !appData.isAppointed()) {
+        if(appData != null && !appData.isUserMakeReservation()) {
             ApiClient.getApi().makeAppointment(appId, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AppointResultSubscriber(this, appData, appData.isUserMakeReservation(), null, appData));
         }
         HashMap<String, Object> params = new HashMap<>();

@@ -15,6 +15,7 @@ import com.obbedex.store.data.DeviceInfoResponse;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.data.remote.ApiClient;
+import com.obbedex.store.data.remote.ApiUrls;
 
 import com.netease.mobidroid.DataTracker;
 
@@ -139,16 +140,16 @@ public abstract class DeviceInfoManager {
     }
 
     public static String getChannelUrl() {
-        return String.format("http://%s:%d/player/channel", getHost(), getPort());
+        return System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, String.format("http://%s:%d", getHost(), getPort())) + "/player/channel";
     }
 
     public static String getDeviceInfoUrl() {
-        return String.format("http://%s:%d/player/info", getHost(), getPort());
+        return System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, String.format("http://%s:%d", getHost(), getPort())) + "/player/info";
     }
 
     public static String getBaseUrl() {
         // Unlike the two URLs above, this port is fixed and does not follow the version switch.
-        return "http://" + getHost() + ":" + 22471;
+        return System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, "http://" + getHost() + ":" + 22471);
     }
 
     private static String getHost() {

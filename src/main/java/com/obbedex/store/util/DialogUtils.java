@@ -18,16 +18,16 @@ import com.obbedex.store.base.LoginCallback;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.remote.RemoteCallback;
-import com.obbedex.store.data.remote.RemoteErrorHandler;
+import com.obbedex.store.view.ToastHelper;
 import com.obbedex.store.data.userinfo.Userinfo;
 import com.obbedex.store.miniapp.MiniAppManager2;
-import com.obbedex.store.user.CommonDialog;
+import com.obbedex.store.user.LogoutDialog;
 import com.obbedex.store.user.WebPageDialog;
 import com.obbedex.store.user.login.DialogManager;
 import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LoginDialog;
 import com.obbedex.store.user.login.LoginListener;
-import com.obbedex.store.user.realNameVerify.RealNameDialog;
+import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog;
 import com.obbedex.store.user.userCenter.UserCenterDialog;
 
 import flags.FeatureFlags;
@@ -46,14 +46,14 @@ public abstract class DialogUtils {
     /**
      * The callback runs with the same flag even when there is no login provider to log out.
      */
-    private static void setLoginState(CommonDialog.QuitCallback callback, boolean clear) {
+    private static void setLoginState(LogoutDialog.ConfirmCallback callback, boolean clear) {
         LoginProvider loginProvider = StoreManager.getLoginInfo();
         if (loginProvider != null) {
             loginProvider.logout2(clear);
         }
 
         if (callback != null) {
-            callback.onQuit(clear);
+            callback.onAgreementChanged(clear);
         }
 
     }
@@ -69,8 +69,8 @@ public abstract class DialogUtils {
         bundle.putParcelable("gift", coupon);
         bundle.putBoolean("auto_pick", autoPick);
         couponDialog.setArguments(bundle);
-        couponDialog.setData(coupon);
-        couponDialog.showIn(ActivityUtil.getFragmentActivity(view.getContext()).getSupportFragmentManager());
+        couponDialog.setCoupon(coupon);
+        couponDialog.showDialog(ActivityUtil.getFragmentActivity(view.getContext()).getSupportFragmentManager());
     }
 
     /**
@@ -102,8 +102,8 @@ public abstract class DialogUtils {
         bundle.putParcelable("gift", gift);
         bundle.putBoolean("auto_pick", autoPick);
         giftDialog.setArguments(bundle);
-        giftDialog.setData(gift);
-        giftDialog.showIn(ActivityUtil.getFragmentActivity(view.getContext()).getSupportFragmentManager());
+        giftDialog.setGift(gift);
+        giftDialog.showDialog(ActivityUtil.getFragmentActivity(view.getContext()).getSupportFragmentManager());
     }
 
     /**
@@ -117,8 +117,8 @@ public abstract class DialogUtils {
 
         try {
             loginDialog = new LoginDialog(context);
-            loginDialog.setLoginListener(listener);
-            loginDialog.setLogInfo(logInfo);
+            loginDialog.setResultListener(listener);
+            loginDialog.setLoginView(logInfo);
             loginDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,8 +167,8 @@ public abstract class DialogUtils {
         Context context = view.getContext();
         if (context != null) {
             LoginDialog loginDialog = new LoginDialog(context);
-            loginDialog.setLoginListener(listener);
-            loginDialog.setLogInfo(logInfo);
+            loginDialog.setResultListener(listener);
+            loginDialog.setLoginView(logInfo);
             loginDialog.show();
         }
     }
@@ -190,32 +190,32 @@ public abstract class DialogUtils {
             // An existing dialog is reused only when it is showing, active, has current log info,
             // passes the entry checks and is in force-login mode.
             boolean shouldCreateNew = true;
-            if (loginDialog != null && loginDialog.isShowing() && loginDialog.isLoginActive() && loginDialog.getCurrentLogInfo() != null) {
-                String currentAppCall = logInfo.getLogAppCallEntry();
-                String currentDetailCall = logInfo.getLogDetailCallEntry();
-                String currentDetailId = logInfo.getLogDetailId();
+            if (loginDialog != null && loginDialog.isShowing() && loginDialog.isFocusedOnDefaultDisplay() && loginDialog.getLoginView() != null) {
+                String currentAppCall = loginDialog.getLoginView().getLogAppCallEntry();
+                String currentDetailCall = loginDialog.getLoginView().getLogDetailCallEntry();
+                String currentDetailId = loginDialog.getLoginView().getLogDetailId();
 
                 boolean appCallMatch = (appCallId == null && currentAppCall == null) || (appCallId != null && appCallId.equals(currentAppCall));
                 boolean detailCallMatch = (detailCallId == null && currentDetailCall == null) || (detailCallId != null && detailCallId.equals(currentDetailCall));
                 boolean detailIdMatch = (detailId == null && currentDetailId == null) || (detailId != null && detailId.equals(currentDetailId));
 
                 shouldCreateNew = false;
-                if (!appCallMatch || !detailCallMatch || !detailIdMatch || !loginDialog.isForceLogin()) {
+                if (!appCallMatch || !detailCallMatch || !detailIdMatch || !loginDialog.isPersistentFlag()) {
                     shouldCreateNew = true;
                 }
             }
 
             // Reusing swaps the listener and log info into the dialog that is already open.
             if (loginDialog != null && !shouldCreateNew) {
-                loginDialog.setLoginListener(listener);
-                loginDialog.setLogInfo(logInfo);
+                loginDialog.setResultListener(listener);
+                loginDialog.setLoginView(logInfo);
             } else if (FeatureFlags.isEnabled()) {
                 Context activityContext = ActivityUtil.getActivity(context);
                 Context targetContext = activityContext != null ? activityContext : context;
                 LoginDialog newDialog = new LoginDialog(targetContext);
-                newDialog.setLoginListener(listener);
-                newDialog.setLogInfo(logInfo);
-                newDialog.setFromLoginCheck(true);
+                newDialog.setResultListener(listener);
+                newDialog.setLoginView(logInfo);
+                newDialog.setPersistent(true);
                 newDialog.show();
             }
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public abstract class DialogUtils {
         }
     }
 
-    public static void showQuitLoginDialog(Context context, boolean useActivityContext, CommonDialog.QuitCallback callback, LogInfo logInfo) {
+    public static void showQuitLoginDialog(Context context, boolean useActivityContext, LogoutDialog.ConfirmCallback callback, LogInfo logInfo) {
         if (context == null) {
             return;
         }
@@ -253,7 +253,7 @@ public abstract class DialogUtils {
             // The running mini-game state is read when the dialog opens and is not refreshed
             // afterwards.
             boolean hasRunningGame = MiniAppManager2.hasRunningGame();
-            CommonDialog commonDialog = new CommonDialog(
+            LogoutDialog commonDialog = new LogoutDialog(
                     dialogContext,
                     useActivityContext,
                     hasRunningGame,
@@ -271,28 +271,28 @@ public abstract class DialogUtils {
      * fetched and then checked again, silent mode gives false without any UI, and otherwise the
      * dialog is shown.
      */
-    public static void verifyRealName(Context context, boolean silent, String propertyCode, RealNameDialog.RealNameCallback callback) {
+    public static void verifyRealName(Context context, boolean silent, String propertyCode, RealNameVerifyDialog.DismissListener callback) {
         if (callback == null) {
             return;
         }
 
         LoginProvider loginProvider = StoreManager.getLoginInfo();
         if (loginProvider == null) {
-            callback.onResult(false);
+            callback.onDismiss(false);
         } else if (loginProvider.isRealNameVerified()) {
-            callback.onResult(true);
+            callback.onDismiss(true);
         } else if (loginProvider.getUserInfo() == null) {
             loginProvider.fetchUserInfo(new RemoteCallback<Userinfo>() {
 
                 @Override
                 public void onError(Throwable t) {
-                    // Errors go to RemoteErrorHandler. The callback is not called from here.
-                    RemoteErrorHandler.handleError(this, t);
+                    // Errors are shown as a toast. The callback is not called from here.
+                    ToastHelper.showThrowableError(context, t);
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    callback.onResult(false);
+                    callback.onDismiss(false);
                 }
 
                 @Override
@@ -304,14 +304,14 @@ public abstract class DialogUtils {
                     // The check runs again after the fetch, because the fetched user info may show
                     // the user is already verified.
                     if (loginProvider.isRealNameVerified()) {
-                        callback.onResult(true);
+                        callback.onDismiss(true);
                     } else {
                         showRealNameDialog(context, propertyCode, callback);
                     }
                 }
             });
         } else if (silent) {
-            callback.onResult(false);
+            callback.onDismiss(false);
         } else {
             showRealNameDialog(context, propertyCode, callback);
         }
@@ -320,15 +320,15 @@ public abstract class DialogUtils {
     /**
      * A null callback does nothing. A null context reports false without showing anything.
      */
-    public static void showRealNameDialog(Context context, String propertyCode, RealNameDialog.RealNameCallback callback) {
+    public static void showRealNameDialog(Context context, String propertyCode, RealNameVerifyDialog.DismissListener callback) {
         if (callback == null) {
             return;
         }
         if (context == null) {
-            callback.onResult(false);
+            callback.onDismiss(false);
         } else {
-            RealNameDialog dialog = new RealNameDialog(context, propertyCode);
-            dialog.setCallback(callback);
+            RealNameVerifyDialog dialog = new RealNameVerifyDialog(context, propertyCode);
+            dialog.setDismissListener(callback);
             dialog.show();
         }
     }

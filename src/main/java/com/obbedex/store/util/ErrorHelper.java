@@ -7,7 +7,7 @@ import com.obbedex.store.R;
 import com.obbedex.store.data.remote.ApiError;
 import com.obbedex.vending.installing.ApkInstaller;
 
-import downloads.NetworkErrors;
+import fake.com.android.providers.downloads.DownloadsContract;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -335,15 +335,15 @@ public abstract class ErrorHelper {
     }
 
     /**
-     * Network codes take priority over download codes, and both tests come from NetworkErrors. A
-     * code in neither group falls to the second switch.
+     * Network codes (HTTP server errors, 5xx) take priority over download codes (the other error
+     * statuses of DownloadsContract). A code in neither group falls to the second switch.
      */
     public static String buildErrorMessage(final Context context, final int code, final String message) {
-        if (NetworkErrors.isNetworkError(code)) {
+        if (code >= 500 && code < 600) {
             // Network failures keep the numeric code in brackets after the text.
             return context.getString(R.string.load_fail) + ": " + context.getString(R.string.status_network_off) + "(" + code + ")";
         }
-        if (NetworkErrors.isDownloadError(code)) {
+        if (DownloadsContract.isStatusError(code)) {
             switch (code) {
                 case 195:
                     return context.getString(R.string.load_fail) + ": " + context.getString(R.string.status_network_off);

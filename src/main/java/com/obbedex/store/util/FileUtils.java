@@ -17,7 +17,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import app.io.StreamCloser;
+import fake.com.android.providers.downloads.StreamCloser;
 
 /**
  * ApkInfo.toString leaves out icon and source.
@@ -155,8 +155,8 @@ public abstract class FileUtils {
         } finally {
             // The streams are closed outer first. fis is closed separately in case the
             // ObjectInputStream constructor throws while reading the header, leaving ois null.
-            StreamCloser.closeQuietly(ois);
-            StreamCloser.closeQuietly(fis);
+            StreamCloser.close(ois);
+            StreamCloser.close(fis);
         }
     }
 
@@ -169,8 +169,8 @@ public abstract class FileUtils {
             oos.writeObject(object);
         } finally {
             // oos must close before fos so its buffered bytes reach the file.
-            StreamCloser.closeQuietly(oos);
-            StreamCloser.closeQuietly(fos);
+            StreamCloser.close(oos);
+            StreamCloser.close(fos);
         }
     }
 }

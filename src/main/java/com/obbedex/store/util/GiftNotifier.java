@@ -51,16 +51,16 @@ public abstract class GiftNotifier {
             if (pkgName == null) {
                 continue;
             }
-            ApiClient.getStoreApi()
+            ApiClient.getApi()
                     .getAppDetail(info.packageName)
                     .subscribeOn(Schedulers.io())
                     .doOnNext(new Consumer() {
                         public void handleDetail(AppData detail) {
                             AppContainer
                                     .getInstallManager()
-                                    .updateAppData(detail);
+                                    .getOrRegisterAppData(detail);
                             List<PkgData> pkgList =
-                                    detail.getPackages();
+                                    detail.getChannelsPackageInfo();
                             if (pkgList == null) {
                                 return;
                             }
@@ -100,7 +100,7 @@ public abstract class GiftNotifier {
                         .asBitmap()
                         .load(
                                 ImageLoadUtil.toThumbUrl(
-                                        appData.getIconUrl(),
+                                        appData.getIcon(),
                                         AppViewUtils.defaultIconSize,
                                         AppViewUtils.defaultIconSize
                                 )
@@ -179,18 +179,18 @@ public abstract class GiftNotifier {
         }
         String key = "gift@" + pkg.getPkgName();
         SharedPreferences prefs =
-                PrefsUtil.getPreferences(AppContainer.getApplication());
+                AccountPrefs.getSettingsPrefs(AppContainer.getApplication());
         // Copied because the set returned by getStringSet must not be modified.
         Set<String> seen =
                 new HashSet<>(prefs.getStringSet(key, new HashSet()));
         Set<String> newIds = new HashSet<>();
         boolean hasNew = false;
         for (Gift gift : (List<Gift>) gifts) {
-            String id = Integer.toString(gift.getId());
+            String id = Integer.toString(gift.getGiftId());
             if (seen.contains(id)) {
                 continue;
             }
-            if (!gift.isReceived()) {
+            if (!gift.isUserPickGift()) {
                 hasNew = true;
             }
             newIds.add(id);

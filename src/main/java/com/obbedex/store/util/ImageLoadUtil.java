@@ -15,8 +15,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
-import glideapp.GlideRequest;
-import glideapp.GlideRequests;
+import app.image.glide.AppRequestBuilder;
+import app.image.glide.GlideWith;
 
 /**
  * Most loaders return silently when the view or context is null.
@@ -43,8 +43,8 @@ public abstract class ImageLoadUtil {
         if (view == null) {
             return;
         }
-        GlideRequests.with(view.getContext())
-                .d()
+        GlideWith.getRequests(view.getContext())
+                .asBitmap()
                 .load(url)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -92,15 +92,15 @@ public abstract class ImageLoadUtil {
      * not rethrown.
      */
     public static void loadCropped(
-            GlideRequest request,
+            AppRequestBuilder request,
             ImageView view) {
         if (view == null) {
             return;
         }
         try {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            request.Z(2131231170)
-                    .j(2131231170)
+            request.placeholder(2131231170)
+                    .error(2131231170)
                     .into(view);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -116,10 +116,10 @@ public abstract class ImageLoadUtil {
             return;
         }
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        GlideRequests.with(context)
+        GlideWith.getRequests(context)
                 .load(url)
-                .Z(placeholder)
-                .j(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(view);
     }
 
@@ -140,9 +140,9 @@ public abstract class ImageLoadUtil {
         }
         try {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GlideRequests.with(ctx)
+            GlideWith.getRequests(ctx)
                     .load(url)
-                    .p0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(
                                 Drawable resource,
@@ -171,8 +171,8 @@ public abstract class ImageLoadUtil {
                             return false;
                         }
                     })
-                    .Z(2131231170)
-                    .j(2131231170)
+                    .placeholder(2131231170)
+                    .error(2131231170)
                     .into(view);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -194,11 +194,11 @@ public abstract class ImageLoadUtil {
             return;
         }
         try {
-            GlideRequests.with(context)
+            GlideWith.getRequests(context)
                     .load(url)
-                    .i0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .p0(new RequestListener<Drawable>() {
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(
                                 Drawable resource,
@@ -221,8 +221,8 @@ public abstract class ImageLoadUtil {
                             return false;
                         }
                     })
-                    .Z(2131231170)
-                    .j(2131231170)
+                    .placeholder(2131231170)
+                    .error(2131231170)
                     .into(view);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -236,7 +236,7 @@ public abstract class ImageLoadUtil {
         if (context == null || view == null) {
             return;
         }
-        GlideRequests.with(context)
+        GlideWith.getRequests(context)
                 .load(url)
                 .into(view);
     }
@@ -253,7 +253,7 @@ public abstract class ImageLoadUtil {
             if (fragment == null || fragment.getActivity() == null || view == null) {
                 return;
             }
-            loadCropped(GlideRequests.with(fragment).load(drawable), view);
+            loadCropped(GlideWith.getRequestsForFragment(fragment).load(drawable), view);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }

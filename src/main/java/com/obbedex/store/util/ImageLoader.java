@@ -12,9 +12,13 @@ import com.bumptech.glide.request.RequestListener;
 import com.obbedex.store.R;
 
 import app.image.glide.GlideWith;
-import app.image.glide.ImageRequest;
+import app.image.glide.AppRequestBuilder;
 
-import x.b_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 public abstract class ImageLoader {
     /**
@@ -28,12 +32,16 @@ public abstract class ImageLoader {
         }
 
         // The bitmap is set by hand, with no placeholder or error image.
-        GlideWith.getRequests(imageView.getContext()).d()
-                .H0(url)
-                .y0(new w.g_2() {
+        GlideWith.getRequests(imageView.getContext()).asBitmap()
+                .load(url)
+                .into(new CustomTarget() {
                     @Override
-                    public void e(Object resource, b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         imageView.setImageBitmap((Bitmap) resource);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -61,15 +69,15 @@ public abstract class ImageLoader {
         loadWithFallback(imageView.getContext(), url, imageView);
     }
 
-    public static void loadCenterCrop(ImageRequest builder, ImageView imageView) {
+    public static void loadCenterCrop(AppRequestBuilder builder, ImageView imageView) {
         if (imageView == null) {
             return;
         }
         try {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            builder.Z(R.drawable.ic_default_app_icon)
-                    .j(R.drawable.ic_default_app_icon)
-                    .B0(imageView);
+            builder.placeholder(R.drawable.ic_default_app_icon)
+                    .error(R.drawable.ic_default_app_icon)
+                    .into(imageView);
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         }
@@ -79,10 +87,10 @@ public abstract class ImageLoader {
             return;
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        GlideWith.getRequests(context).u(url)
-                .Z(defaultResId)
-                .j(defaultResId)
-                .B0(imageView);
+        GlideWith.getRequests(context).load(url)
+                .placeholder(defaultResId)
+                .error(defaultResId)
+                .into(imageView);
     }
 
     public static void loadWithFallback( Context affCtx, String url, ImageView imageView) {
@@ -96,15 +104,15 @@ public abstract class ImageLoader {
         }
         try {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GlideWith.getRequests(context).u(url)
-                    .p0(new RequestListener() {
+            GlideWith.getRequests(context).load(url)
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, w.i_2 target, h.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, w.i_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             try {
                                 // Retries once, posted to the view's thread. The retry has no
                                 // failure handler, so it cannot loop.
@@ -119,9 +127,9 @@ public abstract class ImageLoader {
                             ImageLoader.loadImageMarkingLoaded(url, imageView, true);
                         }
                     })
-                    .Z(R.drawable.ic_default_app_icon)
-                    .j(R.drawable.ic_default_app_icon)
-                    .B0(imageView);
+                    .placeholder(R.drawable.ic_default_app_icon)
+                    .error(R.drawable.ic_default_app_icon)
+                    .into(imageView);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -137,12 +145,12 @@ public abstract class ImageLoader {
             return;
         }
         try {
-            GlideWith.getRequests(context).u(url)
-                    .i0(true)
-                    .g(com.bumptech.glide.load.engine.j_2.b)
-                    .p0(new RequestListener() {
+            GlideWith.getRequests(context).load(url)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, w.i_2 target, h.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             // Set only when a retry succeeds.
                             if (retried && !imageLoaded) {
                                 imageLoaded = true;
@@ -151,13 +159,13 @@ public abstract class ImageLoader {
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, w.i_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .Z(R.drawable.ic_default_app_icon)
-                    .j(R.drawable.ic_default_app_icon)
-                    .B0(imageView);
+                    .placeholder(R.drawable.ic_default_app_icon)
+                    .error(R.drawable.ic_default_app_icon)
+                    .into(imageView);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -170,7 +178,7 @@ public abstract class ImageLoader {
 
     public static void loadSimple(Context ctx, String url, ImageView iv) {
         if (ctx == null || iv == null) return;
-        GlideWith.getRequests(ctx).u(url).B0(iv);
+        GlideWith.getRequests(ctx).load(url).into(iv);
     }
 
     /**
@@ -180,7 +188,7 @@ public abstract class ImageLoader {
         try {
             if (accessor != null && accessor.getActivity() != null && iv != null) {
                 loadCenterCrop(GlideWith.getRequestsForFragment(accessor)
-                        .s(drawable), iv);
+                        .load(drawable), iv);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

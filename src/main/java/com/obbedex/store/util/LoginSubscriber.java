@@ -40,9 +40,9 @@ class LoginSubscriber implements ObservableOnSubscribe {
     public void subscribe(ObservableEmitter emitter) {
         if (LoginSubscriber.this.context != null) {
             LoginDialog loginDialog = new LoginDialog(LoginSubscriber.this.context);
-            loginDialog.setEmitter(emitter);
-            loginDialog.setLoginListener(new LoginEmitterAdapter(emitter));
-            loginDialog.setLogInfo(LoginSubscriber.this.logInfo);
+            loginDialog.setResultEmitter(emitter);
+            loginDialog.setResultListener(new LoginEmitterAdapter(emitter));
+            loginDialog.setLoginView(LoginSubscriber.this.logInfo);
             loginDialog.show();
         }
     }

@@ -1,6 +1,6 @@
 package com.obbedex.store.util;
 
-import com.obbedex.store.view.BannerView;
+import com.obbedex.store.view.BadgeDrawable;
 
 public final class ProgressStyleFactory {
     public static final ProgressStyleFactory instance;
@@ -9,13 +9,13 @@ public final class ProgressStyleFactory {
         instance = new ProgressStyleFactory();
     }
 
-    public static final BannerView createProgressStyle(int size) {
-        BannerView drawable = new BannerView();
+    public static final BadgeDrawable createProgressStyle(int size) {
+        BadgeDrawable drawable = new BadgeDrawable();
         // The stroke is 10% of size, rounded. For example, 24 gives 2.4, which becomes 2, and 25
         // gives 2.5, which becomes 3.
-        drawable.setStrokeWidth(Math.round((float)size * 0.1F));
-        drawable.setMax(99);
-        drawable.setStyle(size);
+        drawable.setInnerPadding(Math.round((float)size * 0.1F));
+        drawable.setMaxCount(99);
+        drawable.setSize(size);
         return drawable;
     }
 

@@ -156,7 +156,7 @@ public class VideoCacheManager {
             if (cacheDir.exists()) {
                 AppStoreModel configInfo = StoreManager.getConfigInfo();
                 if (configInfo != null) {
-                    configInfo.clearCacheDir(cacheDir);
+                    configInfo.clearVideoCacheAsync(cacheDir);
                 }
             }
         } catch (Exception e) {

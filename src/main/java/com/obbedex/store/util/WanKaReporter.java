@@ -37,7 +37,7 @@ public abstract class WanKaReporter {
      * Null and non-WanKa apps are skipped. Otherwise dataSource must be non-null.
      */
     public static void reportExposure(Context context, AppData appData, StoreApi dataSource) {
-        if(null != appData && appData.isWanKaApp()) {
+        if(null != appData && appData.isWankaTypeOne()) {
 
             String url = buildReportUrl(context, "distrib/report/exposure/");
             String body = buildExposureBody(appData);
@@ -46,7 +46,7 @@ public abstract class WanKaReporter {
     }
 
     /**
-     * Sends every given app without checking isWanKaApp, so callers filter first, as
+     * Sends every given app without checking isWankaTypeOne, so callers filter first, as
      * reportExposureBatch does.
      */
     public static void reportExposureList(final Context context, List<AppData> appDataList, StoreApi dataSource) {
@@ -72,7 +72,7 @@ public abstract class WanKaReporter {
 
     public static void filterDownloadable(List<AppData> originList, List<AppData> destList) {
         for (AppData data : originList) {
-            if (data.isWanKaApp()) {
+            if (data.isWankaTypeOne()) {
                 destList.add(data);
             }
         }
@@ -126,7 +126,7 @@ public abstract class WanKaReporter {
      * main thread.
      */
     public static Observable getDownloadInfo(Context context, final AppData data, StoreApi dataSource) {
-        if (null != data && data.isWanKaApp()) {
+        if (null != data && data.isWankaTypeOne()) {
 
             String url = buildReportUrl(context, "distrib/report/download_start/");
             String body = getPackageName(data);
@@ -138,7 +138,7 @@ public abstract class WanKaReporter {
     }
 
     public static void reportDownloadComplete(Context context, final AppData data, StoreApi dataSource) {
-        if (null != data && data.isWanKaApp()) {
+        if (null != data && data.isWankaTypeOne()) {
 
             String url = buildReportUrl(context, "distrib/report/download_success/");
             String body = getPackageName(data);
@@ -149,7 +149,7 @@ public abstract class WanKaReporter {
     }
 
     public static void reportInstall(Context context, final AppData data, StoreApi dataSource) {
-        if (null != data && data.isWanKaApp()) {
+        if (null != data && data.isWankaTypeOne()) {
 
             String url = buildReportUrl(context, "distrib/report/install/");
             String body = getPackageName(data);
@@ -171,7 +171,7 @@ public abstract class WanKaReporter {
         Log.d("WanKa", "commonParams " + commonParams);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(ApiClient.getEnvironment().getBaseUrl())
+        sb.append(ApiClient.requireRequestServer().getStoreUrl())
                 .append(path)
                 .append(commonParams);
 

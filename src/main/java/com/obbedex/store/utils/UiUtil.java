@@ -134,17 +134,17 @@ public static void simulateSwipeUp(View rootview, int time, int distance) {
 
 	private static void animatePressDown(final View button) {
 		final AnimatorSet downAnimator = new AnimatorSet();
-		downAnimator.a(ObjectAnimator.ofFloat(button, "translationX", new float[] { 0.0F, 1.0F }), ObjectAnimator.ofFloat(button, "translationY", new float[] { 0.0F, 1.0F }));
-		downAnimator.c(100);
+		downAnimator.playTogether(ObjectAnimator.ofFloat(button, "translationX", new float[] { 0.0F, 1.0F }), ObjectAnimator.ofFloat(button, "translationY", new float[] { 0.0F, 1.0F }));
+		downAnimator.setDuration(100);
 		downAnimator.setInterpolator(new DecelerateInterpolator());
-		downAnimator.a();
+		downAnimator.start();
 	}
 
 	private static void animatePressUp(final View button) {
 		final AnimatorSet upAnimator = new AnimatorSet();
-		upAnimator.a(ObjectAnimator.ofFloat(button, "translationX", new float[] { 1.0F, 0.0F }), ObjectAnimator.ofFloat(button, "translationY", new float[] { 1.0F, 0.0F }));
-		upAnimator.c(100);
+		upAnimator.playTogether(ObjectAnimator.ofFloat(button, "translationX", new float[] { 1.0F, 0.0F }), ObjectAnimator.ofFloat(button, "translationY", new float[] { 1.0F, 0.0F }));
+		upAnimator.setDuration(100);
 		upAnimator.setInterpolator(new DecelerateInterpolator());
-		upAnimator.a();
+		upAnimator.start();
 	}
 }

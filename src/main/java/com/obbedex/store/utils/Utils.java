@@ -108,8 +108,8 @@ public class Utils {
 	}
 
 	public static Bitmap toBitmap(BitMatrix matrix) {
-		int height = matrix.b();
-		int width = matrix.a();
+		int height = matrix.getHeight();
+		int width = matrix.getWidth();
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {

@@ -12,8 +12,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
-import com.obbedex.store.base.ActivityLauncher;
-import com.obbedex.store.base.TrackedAppHandler;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.user.login.ViewHelper;
 import com.obbedex.store.util.AppViewUtils;
@@ -73,19 +73,19 @@ public class AppCardHolder extends ExposureViewHolder {
             // A null theme resolves the color without theme attributes.
             Resources.Theme theme = null;
             int backgroundColor = ResourcesCompat.getColor(resources, 2131100110, theme);
-            ViewHelper.setRoundBackground(view, resources, backgroundColor, 4.0F);
+            ViewHelper.setCornerWithColorAndElevation(view, resources, backgroundColor, 4.0F);
         }
         icon = view.findViewById(R.id.app_card_icon);
         if (icon != null) {
-            ViewHelper.applyIconStyle(icon, 2131165609);
+            ViewHelper.setRoundOutlineRes(icon, 2131165609);
         }
         title = view.findViewById(R.id.app_card_title);
         if (title != null) {
-            TextStrokeUtils.applyTextStroke(title);
+            TextStrokeUtils.setLightStroke(title);
         }
         actionButton = view.findViewById(R.id.app_card_button);
         // The button and the whole card share one handler, so both open the same detail page.
-        TrackedAppHandler clickHandler = new TrackedAppHandler(this) {
+        TrackedAppClickHandler clickHandler = new TrackedAppClickHandler(this) {
 
             @Override
             public void onItemViewClick(View v) {
@@ -93,7 +93,7 @@ public class AppCardHolder extends ExposureViewHolder {
                 // Params and appData are read at click time, so the most recently bound item is
                 // used.
                 final HashMap params = AppInstallTracker.buildTrackParams(AppCardHolder.this);
-                ActivityLauncher.openAppDetail(v.getContext(),
+                AppDetailNavigator.gotoAppDetailByDataWithExtras(v.getContext(),
                     appData, getModuleName(), params);
             }
 
@@ -117,7 +117,7 @@ public class AppCardHolder extends ExposureViewHolder {
     public JSONObject addExtraProperties(JSONObject jsonObject) {
         final Context context = itemView.getContext();
         if (context instanceof MainActivity) {
-            return ((MainActivity) context).addPageProperties(jsonObject);
+            return ((MainActivity) context).addExtraTrackProperties(jsonObject);
         }
         return null;
     }
@@ -138,7 +138,7 @@ public class AppCardHolder extends ExposureViewHolder {
     }
 
     @Override
-    public int getExposurePosition() {
+    public int getListPosition() {
         // Reported position is one-based: adapter position 0 is reported as 1.
         return position + 1;
     }
@@ -166,7 +166,7 @@ public class AppCardHolder extends ExposureViewHolder {
             actionButton.setAppData(appData);
         }
         // Called on every non-null bind, after the fields read through getTrackApp and
-        // getExposurePosition are updated.
-        reportExposure();
+        // getListPosition are updated.
+        refreshExposure();
     }
 }

@@ -102,7 +102,7 @@ public class ChannelMenu {
             PkgData pd = (PkgData) parent.getAdapter().getItem(position);
             // Only type 0 entries become the shown selection. Every type, including 0, is still
             // forwarded to the listener.
-            if (pd.getType() == 0) {
+            if (pd.getChannelType() == 0) {
                 handler.bindPkg(pd);
                 adapter.setSelectedPkg(pd);
             }
@@ -190,11 +190,11 @@ public class ChannelMenu {
 
         @Override
         public void onSelect(PkgData pkgData) {
-            if (pkgData.getType() == 0) {
+            if (pkgData.getChannelType() == 0) {
                 button.setChannel(pkgData);
-            } else if (pkgData.getType() == 1) {
+            } else if (pkgData.getChannelType() == 1) {
                 ToastHelper.showTips(button.getContext(), "跳转本地安装");
-            } else if (pkgData.getType() == 2) {
+            } else if (pkgData.getChannelType() == 2) {
                 ActivityLauncher.openUri(button.getContext(), Uri.parse("https://vendor.example/20200921/25905_906035.html"), null, null);
             }
         }

@@ -15,9 +15,8 @@ import com.obbedex.store.data.PkgData;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.core.business.exposure.SAExposureConfig;
 import com.sensorsdata.analytics.android.sdk.core.business.exposure.SAExposureData;
-import com.sensorsdata.analytics.android.sdk.core.business.exposure.SAExposureListener;
 
-import pkgtrack.PkgTrackingHelper;
+import app.download.PkgTrackingHelper;
 
 import org.json.JSONObject;
 
@@ -29,7 +28,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
     private String exposureKey;
     private String eventName;
     private boolean exposed;
-    private SAExposureListener exposureListener;
+    private ExposureListener exposureListener;
     private AttachListener attachListener;
     private boolean sendOnAttach;
     private boolean tracking;
@@ -98,14 +97,14 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         return result;
     }
 
-    public static void trackExposure(final TrackEvent listener, View itemView, String elementName, String exposureKey, boolean sendOnAttach, String eventName, SAExposureListener exposureListener) {
+    public static void trackExposure(final TrackEvent listener, View itemView, String elementName, String exposureKey, boolean sendOnAttach, String eventName, ExposureListener exposureListener) {
         if (itemView == null || listener == null) {
             return;
         }
         // The default listener reports a request exposure when properties carry a req_id. Unless
         // sendOnAttach is set, it also calls stopModuleExposure on each exposure.
         if (exposureListener == null) {
-            exposureListener = new SAExposureListener() {
+            exposureListener = new ExposureListener() {
                 @Override
                 public void didExposure(View view, SAExposureData data) {
                     if (data != null) {
@@ -115,7 +114,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
                             // optString returns "" for a missing key, so exposures without req_id
                             // are not reported.
                             if (!reqId.isEmpty()) {
-                                PkgTrackingHelper.reportRequestExposure(null, properties);
+                                PkgTrackingHelper.appendShowInfo(null, properties);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -147,15 +146,18 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
             }
             if (app != null) {
                 final PkgData pkg = app.getPrimaryPkgData();
-                if (pkg != null && PkgTrackingHelper.matchesPkg(app.getAppId(), pkg.getId())) {
-                    PkgTrackingHelper.putPkgFlag(properties, true);
+                if (pkg != null) {
+                    PkgTrackingHelper.appendShowInfo(pkg, properties);
                 }
             }
             // Visible area ratio 0.8 and stay time 2.0 seconds, not repeated.
             final SAExposureConfig config = new SAExposureConfig(0.8f, 2.0, false);
             SAExposureData data = new SAExposureData(eventName, properties, exposureKey, config);
-            data.setExposureListener(exposureListener);
-            SensorsDataAPI.sharedInstance().addExposureView(itemView, data);
+            // SensorsAnalyticsSDK 6.6.1 takes no exposure listener: it is asked and told at registration.
+            if (exposureListener.shouldExposure(itemView, data)) {
+                SensorsDataAPI.sharedInstance().addExposureView(itemView, data);
+                exposureListener.didExposure(itemView, data);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +231,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         }
     }
 
-    public void setExposureListener(SAExposureListener exposureListener) {
+    public void setExposureListener(ExposureListener exposureListener) {
         this.exposureListener = exposureListener;
     }
 
@@ -258,6 +260,15 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         setExposureKey(exposureKey);
         setTracking(true);
         ExposureViewHolder.trackExposure(this, itemView, name, exposureKey, sendOnAttach, eventName, exposureListener);
+    }
+
+    /**
+     * Decides whether a view is registered for exposure and follows the registration.
+     */
+    public interface ExposureListener {
+        void didExposure(View view, SAExposureData data);
+
+        boolean shouldExposure(View view, SAExposureData data);
     }
 
     public interface AttachListener {

@@ -106,8 +106,8 @@ public class LabelView extends RecyclerView {
         // once this setup has run.
         setLayoutManager(new SingleLineLayoutManager());
         // bgRadius is the larger of textHeight and itemHeight; for example, 20 and 24 give 24.
-        setAdapter(new TagAdapter(resources, status, textSize, normalTextColor,
-            specialTextColor, textWidthMargin, itemHeight, bgRadius, normalBgRadius,
+        setAdapter(new TagAdapter(resources, status, itemHeight, normalTextColor,
+            specialTextColor, textWidthMargin, textSize, bgRadius, normalBgRadius,
             maxCount, hasGradient, extraBgColor, extraTextColor));
         addItemDecoration(new DividerDecoration(
             allItemLeftWidth, itemHorizontalMargin, itemHeight, hasDivider,

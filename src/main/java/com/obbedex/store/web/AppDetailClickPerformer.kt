@@ -1,10 +1,10 @@
 package com.obbedex.store.web
 
-import com.obbedex.store.base.TrackedAppHandler
+import com.obbedex.store.base.TrackedAppClickHandler
 import com.obbedex.store.user.login.LogDefaults
 
 class AppDetailClickPerformer(appDetail: AppDetailTrackable,
-                              private val fragment: FullWebFragment) : TrackedAppHandler(appDetail) {
+                              private val fragment: FullWebFragment) : TrackedAppClickHandler(appDetail) {
     override fun getLogDetailId(): String = LogDefaults.getDefaultDetailId(this)
 
     /**

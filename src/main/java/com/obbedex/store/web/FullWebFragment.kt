@@ -31,7 +31,7 @@ import com.obbedex.store.WebViewHandler
 import com.obbedex.store.base.AppActionHandler
 import com.obbedex.store.base.BaseFloatFragment
 import com.obbedex.store.base.AppDetailNavigator
-import com.obbedex.store.base.TrackedAppHandler
+import com.obbedex.store.base.TrackedAppClickHandler
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.PkgData
 import com.obbedex.store.data.WebMuMuPkgStatus
@@ -39,7 +39,7 @@ import com.obbedex.store.user.login.LogWebDetailEntry
 import com.obbedex.store.user.login.view.LoadingView
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog
 import com.obbedex.store.util.AppViewUtils
-import com.obbedex.store.util.DeviceInfoHelper
+import com.obbedex.store.util.DeviceInfoManager
 import com.obbedex.store.util.PackageUtils
 import com.obbedex.store.util.DialogUtils
 import app.util.Logger
@@ -417,7 +417,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
         val envelope = DeviceInfoResultEnvelope()
         envelope.from = 3
         envelope.version = 1004
-        envelope.uuid = DeviceInfoHelper.uuid
+        envelope.uuid = DeviceInfoManager.deviceUuid
         result?.confirm(JsonHelper.toJson(envelope))
     }
 
@@ -605,7 +605,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
             return
         }
         val trackInfo = AppDetailTrackable(this, app)
-        val trackable : TrackedAppHandler = AppDetailClickPerformer(trackInfo, this@FullWebFragment)
+        val trackable : TrackedAppClickHandler = AppDetailClickPerformer(trackInfo, this@FullWebFragment)
         try {
             addWebMuMuApp(app.appId)
             trackable.onClick(info, app, view)

@@ -82,6 +82,10 @@ object AppSettings {
         }
     }
 
+    /** The local-APK install tab (APKs found on storage) is offered on the NX player only. */
+    @JvmStatic
+    fun isLocalInstallSupported(): Boolean = playerEngine == NemuPlatform.NX
+
     private val keepAlive: Boolean by lazy {
         // toBoolean() ignores case, unlike the exact "true" comparisons used elsewhere in this
         // object.

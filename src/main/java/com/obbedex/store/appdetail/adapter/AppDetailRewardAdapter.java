@@ -26,7 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.obbedex.store.data.ReservationReward;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.TextStyler;
+import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.util.ImageLoadUtil;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -140,7 +140,7 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
             this.leftMarker = view.findViewById(2131361966);
             this.rightLine = (RewardReachBgView) view.findViewById(2131361968);
             this.rightMarker = view.findViewById(2131361965);
-            TextStyler.applyStyle(this.titleView);
+            TextStrokeUtils.setMediumStroke(this.titleView);
         }
 
         public void bindReward(ReservationReward reward, boolean isFirst, boolean isLast, boolean nextReached) {

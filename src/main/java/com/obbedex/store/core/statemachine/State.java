@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.obbedex.store.PkgStateNotifier;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.util.LogUtil;
+import com.obbedex.store.util.DebugLog;
 
 /**
  * Holds only a name and an id. Each package's progress is kept in the PkgData passed to each hook,
@@ -27,7 +27,7 @@ public abstract class State {
     protected void enter(PkgData pkgData) {
         pkgData.setState(this);
         PkgStateNotifier.getInstance().notifyStateChanged(pkgData);
-        LogUtil.log("State", "enterState " + pkgData + " " + this);
+        DebugLog.logDebug("State", "enterState " + pkgData + " " + this);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class State {
 
     protected void exit(PkgData pkgData) {
         pkgData.setState(null);
-        LogUtil.log("State", "exitState " + pkgData + " " + this);
+        DebugLog.logDebug("State", "exitState " + pkgData + " " + this);
     }
 
     public int getId() {

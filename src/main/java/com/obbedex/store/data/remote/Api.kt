@@ -7,6 +7,7 @@ import retrofit2.http.POST as o_2
 import retrofit2.http.Path as s_2
 import retrofit2.http.Query as t_2
 import retrofit2.http.Url as y_2
+import retrofit2.http.Body
 
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.AppDetail
@@ -49,6 +50,8 @@ import com.obbedex.store.data.userinfo.UserBriefInfo
 import com.obbedex.store.data.userinfo.Userinfo
 import com.obbedex.store.data.welfare.WelfareActivity
 import com.obbedex.store.data.welfare.WelfareGift
+import com.obbedex.store.distribAd.DistribAdReq
+import com.obbedex.store.distribAd.DistribAdResp
 import com.obbedex.store.miniapp.DetectMiniPlayTime
 import com.obbedex.store.recommend.data.CardGroupData
 import com.obbedex.store.recommend.data.MainPageFirstData
@@ -549,5 +552,18 @@ interface Api {
     @o_2("account/download_reservation_app/")
     fun markBookedDownloaded(@c_2("pkg_name") packageName: String): h_2<Any>
 
+    /**
+     * Distribution ads for the packages in the request; called on moshiApi, the answer is the
+     * DistribAdResp envelope itself.
+     */
+    @o_2("distrib/ad/list")
+    fun getDistribAdData(@Body req: DistribAdReq): P_2<DistribAdResp>
+
+    /**
+     * A tracking URL from the ad data; the call suspends until it is answered, so URLs go one
+     * after another.
+     */
+    @f_2
+    suspend fun trackDistribAdUrl(@y_2 url: String)
 
 }

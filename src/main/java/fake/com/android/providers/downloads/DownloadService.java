@@ -23,8 +23,11 @@ import okhttp3.OkHttpClient;
  */
 public class DownloadService extends Service {
     private static final int MAX_RUNNING = 3;
+    /** A download waiting for the network or a retry is tried again after this long. */
+    private static final long RETRY_DELAY = 10000L;
 
     private final Set<Long> running = new HashSet<>();
+    private final Runnable retryScan = this::scan;
     private HandlerThread updateThread;
     private Handler updateHandler;
     private ExecutorService executor;
@@ -75,19 +78,29 @@ public class DownloadService extends Service {
         return info.mControl == DownloadsContract.CONTROL_RUN
                 && (info.mStatus == DownloadsContract.STATUS_PENDING
                 || info.mStatus == DownloadsContract.STATUS_RUNNING
-                || info.mStatus == DownloadsContract.STATUS_WAITING_TO_RETRY
-                || info.mStatus == DownloadsContract.STATUS_WAITING_FOR_NETWORK);
+                || isWaiting(info));
+    }
+
+    private static boolean isWaiting(DownloadInfo info) {
+        return info.mStatus == DownloadsContract.STATUS_WAITING_TO_RETRY
+                || info.mStatus == DownloadsContract.STATUS_WAITING_FOR_NETWORK;
     }
 
     /** Runs on the update thread only, so the running set needs no lock. */
     private void scan() {
         Cursor cursor = getContentResolver().query(DownloadsContract.CONTENT_URI, null, null, null, DownloadsContract._ID);
+        boolean waiting = false;
         if (cursor != null) {
             try {
                 DownloadInfo.Reader reader = new DownloadInfo.Reader(getContentResolver(), cursor);
                 while (cursor.moveToNext() && running.size() < MAX_RUNNING) {
                     final DownloadInfo info = reader.newDownloadInfo();
                     if (!isRunnable(info) || running.contains(info.mId)) {
+                        continue;
+                    }
+                    // A download that failed for the network waits before it is tried again.
+                    if (isWaiting(info) && systemInfo.currentTimeMillis() - info.mLastMod < RETRY_DELAY) {
+                        waiting = true;
                         continue;
                     }
                     running.add(info.mId);
@@ -107,7 +120,10 @@ public class DownloadService extends Service {
             speed += SpeedReporter.getSpeed(id);
         }
         notifier.update(running.size(), speed);
-        if (running.isEmpty()) {
+        updateHandler.removeCallbacks(retryScan);
+        if (waiting) {
+            updateHandler.postDelayed(retryScan, RETRY_DELAY);
+        } else if (running.isEmpty()) {
             stopForeground(true);
             stopSelf();
         }

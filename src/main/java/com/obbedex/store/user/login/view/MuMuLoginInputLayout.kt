@@ -265,7 +265,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         return loginProtocolView
     }
 
-    private val loginProtocolView
+    @get:JvmName("loginProtocolCheckBox") private val loginProtocolView
         get() = binding?.protocolCheckBox
 
     private fun getVerifyLoginProtocolView(): CheckBox? {
