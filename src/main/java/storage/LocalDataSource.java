@@ -53,6 +53,7 @@ public class LocalDataSource implements StoreApi {
             db.execSQL("CREATE TABLE channels (_id INTEGER PRIMARY KEY AUTOINCREMENT, app_id INTEGER,"
                     + " channel_id INTEGER, channel_name TEXT, package TEXT UNIQUE, version_code INTEGER,"
                     + " version_name TEXT, status INTEGER, download_id INTEGER, download_url TEXT, md5 TEXT)");
+            db.execSQL("CREATE TABLE search_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, keyword TEXT UNIQUE)");
         }
 
         @Override
@@ -458,5 +459,47 @@ public class LocalDataSource implements StoreApi {
     @Override
     public Observable getAppsBySource(int appId, String packageName, boolean fromLocal) {
         return getAppsConcat(appId, packageName);
+    }
+
+    @Override
+    public Observable getArticleCards(int appId, int limit, int lastId) {
+        return Observable.empty();
+    }
+
+    /** A keyword saved again replaces its old row, so its new _id puts it first. */
+    @Override
+    public Observable getCategories(int limit) {
+        return Observable.fromCallable(() -> {
+            List<String> keywords = new ArrayList<>();
+            Cursor cursor = database.query("SELECT keyword FROM search_history ORDER BY _id DESC LIMIT ?", limit);
+            try {
+                while (cursor.moveToNext()) {
+                    keywords.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
+            return keywords;
+        }).subscribeOn(Schedulers.io());
+    }
+
+    @Override
+    public void saveSearchKeyword(String keyword) {
+        Schedulers.io().scheduleDirect(() -> {
+            ContentValues values = new ContentValues();
+            values.put("keyword", keyword);
+            database.insert("search_history", SQLiteDatabase.CONFLICT_REPLACE, values);
+        });
+    }
+
+    @Override
+    public Observable clearCategories() {
+        return Observable.fromCallable(() -> database.delete("search_history", null))
+                .subscribeOn(Schedulers.io());
+    }
+
+    @Override
+    public Observable reportWanKaInstallComplete(String url, String body) {
+        return Observable.empty();
     }
 }

@@ -821,9 +821,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
             if (coupon.equals(itemCoupon)) {
                 // Copies the new state onto the held coupon. Its package name, when non-empty, is
                 // copied onto the incoming coupon, which is then bound.
-                itemCoupon.setStatus(coupon.getStatus());
-                itemCoupon.setUserStatus(coupon.getUserStatus());
-                itemCoupon.setCount(coupon.getCount());
+                itemCoupon.setIsExpired(coupon.getIsExpired());
+                itemCoupon.setUserPickCoupon(coupon.getUserPickCoupon());
+                itemCoupon.setRemain(coupon.getRemain());
                 String pkgName = itemCoupon.getPkgName();
                 if (!TextUtils.isEmpty(pkgName)) {
                     coupon.setPkgName(pkgName);
@@ -853,9 +853,9 @@ public class AppDetailNavigator extends RecyclerView.ViewHolder {
 
             Gift itemGift = holder.gift;
             if (gift.equals(itemGift)) {
-                itemGift.setStatus(gift.getStatus());
-                itemGift.setUserStatus(gift.getUserStatus());
-                itemGift.setCount(gift.getCount());
+                itemGift.setIsExpired(gift.getIsExpired());
+                itemGift.setUserPickGift(gift.getUserPickGift());
+                itemGift.setRemain(gift.getRemain());
                 holder.bind(data, gift, i);
                 break;
             }

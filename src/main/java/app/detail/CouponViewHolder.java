@@ -122,8 +122,8 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         coupon.setAppId(appData.getAppId());
         this.coupon.setAppName(this.appData.getName());
         AppViewUtils.setCouponDiscountText(coupon, this.titleView);
-        this.nameView.setText(coupon.getLabel());
-        this.descriptionView.setText(coupon.getTitle());
+        this.nameView.setText(coupon.getContent());
+        this.descriptionView.setText(coupon.getName());
         if (coupon.isUserPickCoupon()) {
             this.actionButton.setEnabled(false);
             this.actionButton.setText(R.string.used);
@@ -174,7 +174,7 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         // Positions are reported 1-based, e.g. index 0 is sent as "1".
         int i = this.position + 1;
         Coupon currentCoupon = this.coupon;
-        String name = currentCoupon != null ? currentCoupon.getTitle() : "";
+        String name = currentCoupon != null ? currentCoupon.getName() : "";
         String str = "代金券";
         try {
             // The claim and its install event need a bound coupon, but the resource-click event is

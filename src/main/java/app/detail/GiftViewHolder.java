@@ -73,15 +73,15 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         if (nameAppData != null) {
             this.gift.setAppName(nameAppData.getName());
         }
-        this.titleView.setText(gift.getTitle());
-        this.nameView.setText(gift.getLabel());
+        this.titleView.setText(gift.getName());
+        this.nameView.setText(gift.getContent());
         if (this.actionButton != null) {
             Resources resources = this.actionButton.getResources();
             // Corner radius is 0 when no resources are available.
             int dimensionPixelSize = resources != null ? resources.getDimensionPixelSize(R.dimen.auth_button_corner) : 0;
             // Rare gifts get their own label and colours. The return skips the normal styling, so
             // exactly one style is applied per bind.
-            if (gift.isRare()) {
+            if (gift.isUserPickGift()) {
                 this.actionButton.setText(R.string.gift_rare);
                 this.actionButton.setBackground(AppButton.createStateDrawable(AppButton.createGradientFromRes(resources, R.color.gift_rare_background_enable, R.color.gift_rare_background_press, (float) dimensionPixelSize), AppButton.createGradientFromRes(resources, R.color.gift_rare_background_disable, -1, (float) dimensionPixelSize)));
                 return;
@@ -93,7 +93,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
 
     public void showGiftDialog(boolean autoPick) {
         boolean z = true;
-        if (!autoPick || this.gift.isRare()) {
+        if (!autoPick || this.gift.isUserPickGift()) {
             z = autoPick;
         }
         GiftDialog giftDialog = new GiftDialog(this);
@@ -133,7 +133,7 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         // Positions are reported 1-based, e.g. index 0 is sent as "1".
         int i = this.position + 1;
         Gift currentGift = this.gift;
-        String name = currentGift != null ? currentGift.getTitle() : "";
+        String name = currentGift != null ? currentGift.getName() : "";
         String str = "礼物";
         try {
             if (view == this.actionButton) {

@@ -1,6 +1,7 @@
 package app.deviceinfo
 
 import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
 
 /**
  * MD5 digests of device identifiers (OAID, uid) for reports, as hex text.
@@ -11,6 +12,7 @@ object HashUtil {
      * @param lowerCase true gives lower-case hex digits, false upper-case
      */
     @JvmStatic
+    @Throws(NoSuchAlgorithmException::class)
     fun hash(data: ByteArray, lowerCase: Boolean): String {
         val digest = MessageDigest.getInstance("MD5").digest(data)
         val hex = StringBuilder(digest.size * 2)

@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity
                 if (tabs != null && position >= 0 && position < tabs.size()) {
                     Fragment fragment = tabs.get(position).fragment;
                     if (fragment instanceof BaseMainFragment && fragment.isAdded()) {
-                        ((BaseMainFragment) fragment).onVisibilityChanged(!hidden);
+                        ((BaseMainFragment) fragment).onVisibilityChanged(hidden);
                     }
                 }
             }

@@ -18,7 +18,6 @@ import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.user.login.ViewHelper;
-import com.obbedex.store.util.AppCardBinder;
 import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.SizeFormatter;
 import com.obbedex.store.view.AppButton;
@@ -311,17 +310,17 @@ public class AppListAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
             }
 
             if (tvDesc != null) {
-                AppCardBinder.bindDescription(data, tvDesc);
+                AppViewUtils.setAppInfoText(data, tvDesc);
             }
 
             if (tvPrice != null) {
                 boolean showLabel = true;
                 if(data.isPaid()){
-                    AppCardBinder.bindPrice(data, tvPrice);
+                    tvPrice.setText(data.getPrice());
                 }else{
                     String priceStr = "";
-                    if(appData.getSize() >= 0){
-                        priceStr = SizeFormatter.format(appData.getSize()) + tvPrice.getContext().getString(R.string.size_suffix);
+                    if(appData.getPrimaryPkgData() != null){
+                        priceStr = SizeFormatter.formatSize(appData.getPrimaryPkgData().getSize()) + tvPrice.getContext().getString(R.string.size_suffix);
                     } else {
                         showLabel = false;
                     }

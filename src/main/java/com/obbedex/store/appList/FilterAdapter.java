@@ -220,7 +220,7 @@ public class FilterAdapter  extends DelegateAdapter.Adapter{
             button.setText(label);
             button.setTag(data);
 
-            viewModel.registerButton(button);
+            viewModel.syncButtonChecked(button);
 
             group.addView(button);
             return button;

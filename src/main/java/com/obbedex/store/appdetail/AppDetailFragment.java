@@ -241,7 +241,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             tab = appData.getDefaultTab();
         }
         boolean hasArticle = !TextUtils.isEmpty(articleCursor);
-        if (tab == 1 && !hasArticle && appData.getStrategy() != null) {
+        if (tab == 1 && !hasArticle && appData.getRecommendArticleUrl() != null) {
             tab = 2;
         }
 
@@ -258,7 +258,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                 Tag tag = null;
                 for (int i = 0; i < tags.size(); i++) {
                     Tag item = (Tag) tags.get(i);
-                    if (item != null && !item.isHidden()) {
+                    if (item != null && !item.isSpecialLabel()) {
                         tag = item;
                         break;
                     }
@@ -977,7 +977,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         if (appData == null) return;
 
         try {
-            String size = appData.getSizeText();
+            String size = pkgData == null ? null : com.obbedex.store.util.SizeFormatter.formatSize(pkgData.getSize());
             boolean hasSize = size != null && !size.isEmpty();
 
             StringBuilder builder = new StringBuilder();
@@ -986,10 +986,10 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                         .append(size);
             }
 
-            boolean preRegister = appData.isPreRegister();
+            boolean preRegister = appData.isCreateTypeTwo();
 
             if (preRegister) {
-                String date = appData.getReleaseDate();
+                String date = appData.getReservationGoLiveTime();
                 if (date != null && !date.isEmpty()) {
                     if (hasSize) {
                         builder.append("\n");
@@ -1009,7 +1009,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                             .append(channel);
                 }
 
-                String version = appData.getVersion();
+                String version = pkgData == null ? null : pkgData.getVersionName();
                 if (version != null && !version.isEmpty()) {
                     if (hasSize || hasChannel) {
                         builder.append("\n");
@@ -1107,7 +1107,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         // For pre-registered apps the coupon and gift blocks are cleared only when the channel
         // lacks them.
-        if (appData.isPreRegister()) {
+        if (appData.isCreateTypeTwo()) {
             if (pkgData == null || pkgData.getCoupons() == null) {
                 updateNoticeInfo(null);
             }
@@ -1142,7 +1142,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         }
         view.setAppId(appData.getAppId());
         view.setListener(this::onAppointClick);
-        if (appData.isAppointable()) {
+        if (appData.isCreateTypeTwo()) {
             view.setVisibility(View.VISIBLE);
             if (appData.isUserMakeReservation()) {
                 view.updateState(2, appData.getReservationAmount());
@@ -1164,7 +1164,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             return;
         }
 
-        if (appData.isPreRegister()) {
+        if (appData.isCreateTypeTwo()) {
             ViewHelper.setVisibilitySafe(iconContainer, View.GONE);
             ViewHelper.setVisibilitySafe(bottomBar, View.GONE);
             channelButton.setChannelVisible(false);
@@ -1266,13 +1266,13 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         AppViewUtils.showLabels(appData, this.appLabel, 2);
 
-        if (appData.isPreRegister()) {
+        if (appData.isCreateTypeTwo()) {
             updateAppointmentUi();
         } else {
             ViewHelper.setVisibilitySafe(appointmentCountText, View.GONE);
         }
 
-        if (!appData.isOffline()) {
+        if (!appData.isFromCache()) {
             if (appButton != null) {
                 appButton.setAppData(appData);
                 appButton.setChannel(pkgData);
@@ -1286,7 +1286,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         List channels = appData.getChannelsPackageInfo();
         // Platform type 1 gets the extra type 2 entry appended to both channel panels.
-        if (appData.getPlatformType() == 1)  {
+        if (appData.getShowLocalInstall() == 1)  {
             List pkgList = appendPkgDataItem(channels);
             if (channelPanel != null) {
                 channelPanel.updateChannels(pkgList, pkgData);
@@ -1463,7 +1463,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         download = choose;
         int appId = data.getAppId();
 
-        if (download && !data.isOffline()) {
+        if (download && !data.isFromCache()) {
             if (download && data.getAppId() == appId) {
                 download = false;
                 downloadFlags.put(appId, false);
@@ -1471,11 +1471,11 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             if (appButton != null) {
                 // Auto-clicks for action types 1 and 3 only when there is a channel or download
                 // info to act on. Type 2 auto-clicks only when the app is not yet appointed.
-                if (appData.getActionType() == 1 && (pkgData != null || appData.getDownloadInfo() != null)) {
+                if (appData.getCreateType() == 1 && (pkgData != null || appData.getCommonPackageInfo() != null)) {
                     appButton.performClick();
-                } else if (appData.getActionType() == 2 && !appData.isUserMakeReservation()) {
+                } else if (appData.getCreateType() == 2 && !appData.isUserMakeReservation()) {
                     appButton.performClick();
-                } else if (appData.getActionType() == 3 && (pkgData != null || appData.getDownloadInfo() != null)) {
+                } else if (appData.getCreateType() == 3 && (pkgData != null || appData.getCommonPackageInfo() != null)) {
                     appButton.performClick();
                 }
             }
@@ -1483,12 +1483,12 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
 
         // pendingLoad is set by showAppData(true), so articles load once after fresh arguments,
         // and only for an app that is online.
-        if (pendingLoad && !data.isOffline()) {
+        if (pendingLoad && !data.isFromCache()) {
             pendingLoad = false;
             loadArticles();
         }
 
-        if (data.needsStatusRefresh()) {
+        if (data.isLoaded()) {
             if (appButton != null) {
                 appButton.refreshView();
             }
@@ -1557,7 +1557,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
      */
     public void trackPageView() {
         try {
-            if (appData == null || appData.isOffline()) {
+            if (appData == null || appData.isFromCache()) {
                 return;
             }
 

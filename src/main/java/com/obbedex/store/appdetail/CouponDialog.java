@@ -138,7 +138,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
         AppViewUtils.setCouponCondText(coupon, this.limitView);
         AppViewUtils.setCouponDescText(coupon, this.rangeView);
         AppViewUtils.setCouponDiscountText(coupon, this.priceView);
-        String description = coupon.getDescription();
+        String description = coupon.getIntro();
         // A null or empty description shows placeholder text instead of a blank line.
         if (description == null || description.isEmpty()) {
             description = "无";
@@ -253,7 +253,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
         if (coupon != null && this.coupon != null) {
             if (coupon.getCouponId() == this.coupon.getCouponId()) {
                 this.coupon.setUserPickCoupon(coupon.getUserPickCoupon());
-                this.coupon.setLimitText(coupon.getLimitText());
+                this.coupon.setPickTimeTo(coupon.getPickTimeTo());
                 AppViewUtils.setCouponRemainText(this.coupon, this.expiryView);
                 AppViewUtils.setCouponDiscountText(this.coupon, this.priceView);
                 this.updateClaimButton();

@@ -80,8 +80,8 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
      */
     private void updateClaimButton() {
         if (this.gift != null) {
-            if (this.gift.isClaimable()) {
-                this.detailView.setText(this.gift.getDetail());
+            if (this.gift.isUserPickGift()) {
+                this.detailView.setText(this.gift.getCode());
                 this.claimButton.setText(2131755105);
             } else {
                 this.detailView.setText(2131755099);
@@ -120,7 +120,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
         AppViewUtils.bindGiftTitle(gift, this.titleView);
         AppViewUtils.setGiftStatusText(gift, this.subtitleView);
         this.nameView.setText(gift.getName());
-        this.infoView.setText(gift.getInfo());
+        this.infoView.setText(gift.getIntro());
         this.updateClaimButton();
     }
 
@@ -220,8 +220,8 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
         // detail text shows only while the gift is claimable.
         if (event != null && this.gift != null) {
             if (event.getGiftId() == this.gift.getGiftId()) {
-                this.gift.setStatus(event.getStatus());
-                this.gift.setDetail(event.getDetail());
+                this.gift.setUserPickGift(event.getUserPickGift());
+                this.gift.setCode(event.getCode());
                 this.updateClaimButton();
             }
 

@@ -2,7 +2,7 @@ package com.obbedex.store.base;
 
 import app.tracking.TrackEvent;
 import app.install.track.SensorTrackHelper;
-import com.obbedex.app.common.core.rom.RomHelper;
+import com.obbedex.app.common.core.rom.RomApiProvider;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.appList.AllAppFragment;
@@ -196,7 +196,7 @@ public abstract class AppDetailNavigator {
 
         if (i > -1) {
             extra = new HashMap();
-            extra.put("位置", pos);
+            extra.put("位置", Integer.toString(i));
         }
         launchAppDetail(context, appId, appName, chanId, pkg, pos, extra, 0, false, 0);
     }
@@ -277,7 +277,7 @@ public abstract class AppDetailNavigator {
         HashMap extra = null;
         if (i > -1) {
             extra = new HashMap();
-            extra.put("位置", from);
+            extra.put("位置", Integer.toString(i));
         }
         gotoPkgDetail(context, appData, appData.getPrimaryPkgData(), from, extra, 0);
     }
@@ -536,7 +536,7 @@ public abstract class AppDetailNavigator {
             }
         }
         putSourceExtras(bundle, hashMap);
-        ((MainActivity) ActivityUtil.getActivity(context)).selectTab(6, str);
+        ((MainActivity) ActivityUtil.getActivity(context)).selectTabWithBundle(6, str, bundle);
     }
 
     private static void gotoWebView(Context context, Uri uri, String from, HashMap extra) {
@@ -774,8 +774,8 @@ public abstract class AppDetailNavigator {
     }
 
     public static void openInPcBrowser(Context context, String str) {
-        if (RomHelper.isVirtualAddressEnabled()) {
-            RomHelper.withSender("nemu-app-center").openUrl(str);
+        if (RomApiProvider.isVaddressEnabled()) {
+            RomApiProvider.forSender("nemu-app-center").onRomVersion(str);
         } else {
             String str2 = DeviceInfoManager.getChannelUrl();
             ApiClient.INSTANCE.getDeviceApi().postDeviceChannel(str2, DeviceInfoManager.createOpenUrlBody(str))

@@ -377,4 +377,30 @@ public class CompositeStoreApi implements StoreApi {
     public Observable getAppsBySource(int appId, String packageName, boolean local) {
         return local ? primary.getAppsConcat(appId, packageName) : secondary.getAppsConcat(appId, packageName);
     }
+
+    @Override
+    public Observable getArticleCards(int appId, int limit, int lastId) {
+        return secondary.getArticleCards(appId, limit, lastId);
+    }
+
+    /** The search history is kept on the device, so it goes to primary. */
+    @Override
+    public Observable getCategories(int limit) {
+        return primary.getCategories(limit);
+    }
+
+    @Override
+    public void saveSearchKeyword(String keyword) {
+        primary.saveSearchKeyword(keyword);
+    }
+
+    @Override
+    public Observable clearCategories() {
+        return primary.clearCategories();
+    }
+
+    @Override
+    public Observable reportWanKaInstallComplete(String url, String body) {
+        return secondary.reportWanKaInstallComplete(url, body);
+    }
 }

@@ -89,7 +89,7 @@ public abstract class ReleaseNotifier {
             if (userProfile == null) {
                 return;
             }
-            final String oldUid = userProfile.getOldUid();
+            final String oldUid = String.valueOf(userProfile.getPlatformUserId());
             final String uid = String.valueOf(userProfile.getUserId());
             final SharedPreferences prefs = AccountPrefs.getSettingsPrefs(application);
             final SharedPreferences.Editor edit = prefs.edit();
@@ -121,7 +121,7 @@ public abstract class ReleaseNotifier {
             for (final AppData appData : list) {
                 final int appId = appData.getAppId();
                 final String id = String.valueOf(appId);
-                if (appData.isTesting()) {
+                if (appData.isCreateTypeThree()) {
                     boolean notified;
                     if (notifiedTest != null && notifiedTest.contains(id)) {
                         notified = true;
@@ -142,7 +142,7 @@ public abstract class ReleaseNotifier {
                         testApps.add(appData);
                     }
                 }
-                else if (!appData.isPreRelease()) {
+                else if (!appData.isCreateTypeTwo()) {
                     boolean notified;
                     if (notifiedRelease != null && notifiedRelease.contains(id)) {
                         notified = true;
@@ -254,7 +254,7 @@ public abstract class ReleaseNotifier {
 
     private static void postFallbackNotification(final Context c, final List<AppData> list, final boolean flag) {
         // Loads with the application context whatever c is. c is only passed on for posting.
-        ImageLoader.with(AppContainer.getApplication()).d().F0(2131623936).addListener(new RequestListener<Bitmap>() {
+        Glide.with(AppContainer.getApplication()).asBitmap().load(2131623936).addListener(new RequestListener<Bitmap>() {
             public boolean onBitmapReady(final Bitmap bitmap, final Object o, final Target<Bitmap> target, final DataSource dataSource, final boolean b) {
                 ReleaseNotifier.notifyWithBitmap(c, list, bitmap, flag);
                 return false;

@@ -152,4 +152,19 @@ public interface StoreApi {
      * In CompositeStoreApi, fromLocal true reads primary and false reads secondary.
      */
     Observable getAppsBySource(int appId, String packageName, boolean fromLocal);
+
+    /** GET game/load_articles: an app's article cards after the card lastId (0 for the first page). */
+    Observable getArticleCards(int appId, int limit, int lastId);
+
+    /** The search history kept on the device: a List<String> of at most limit keywords, newest first. */
+    Observable getCategories(int limit);
+
+    /** Keeps a search keyword in the history as its newest entry; nothing to observe. */
+    void saveSearchKeyword(String keyword);
+
+    /** Empties the search history; emits once when done. */
+    Observable clearCategories();
+
+    /** POST distrib/report/install/ with the report query string in url. */
+    Observable reportWanKaInstallComplete(String url, String body);
 }

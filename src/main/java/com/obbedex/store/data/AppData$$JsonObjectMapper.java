@@ -252,6 +252,12 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
         } else if ("search_ad".equals(fieldName)) {
             // Same rule as user_make_reservation: only 1 is true.
             instance.setSearchAd(jsonParser.getValueAsInt() == 1);
+        } else if ("default_tab".equals(fieldName)) {
+            instance.setDefaultTab(jsonParser.getValueAsInt());
+        } else if ("click_disabled".equals(fieldName)) {
+            instance.setClickDisabled(jsonParser.getValueAsInt() == 1);
+        } else if ("price".equals(fieldName)) {
+            instance.setPrice(jsonParser.getValueAsString(null));
         } else if ("target".equals(fieldName)) {
             instance.setTarget(jsonParser.getValueAsInt());
         } else if ("wanka_type".equals(fieldName)) {

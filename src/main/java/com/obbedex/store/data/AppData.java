@@ -77,6 +77,9 @@ public class AppData {
     boolean fromCache;          // 数据是否来自缓存
     boolean upgradeIgnored;     // 用户是否忽略了此应用的更新
     boolean loaded;             // 是否已从本地记录载入
+    int defaultTab;             // 详情页默认打开的标签：1 攻略，2 开服
+    boolean clickDisabled;      // 列表中不可点进详情
+    String price;               // 付费应用的价格文本，免费应用为空
 
     public AppData() {
     }
@@ -485,6 +488,42 @@ public class AppData {
         this.loaded = loaded;
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean isFromCache() {
+        return fromCache;
+    }
+
+    public int getDefaultTab() {
+        return defaultTab;
+    }
+
+    public void setDefaultTab(int defaultTab) {
+        this.defaultTab = defaultTab;
+    }
+
+    public boolean isClickDisabled() {
+        return clickDisabled;
+    }
+
+    public void setClickDisabled(boolean clickDisabled) {
+        this.clickDisabled = clickDisabled;
+    }
+
+    public boolean isPaid() {
+        return price != null && !price.isEmpty();
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
     public void setFromCache(boolean fromCache) {
         this.fromCache = fromCache;
     }
@@ -511,6 +550,10 @@ public class AppData {
 
     public void setDeveloper(String developer) {
         this.developer = developer;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
@@ -567,6 +610,10 @@ public class AppData {
 
     public List getRecommendApps() {
         return recommendApps;
+    }
+
+    public String getRecommendArticleUrl() {
+        return recommendArticleUrl;
     }
 
     public String getBannerImage() {

@@ -88,6 +88,8 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
       instance.setName(jsonParser.getValueAsString(null));
     } else if ("valid_days".equals(fieldName)) {
       instance.setValidDays(jsonParser.getValueAsInt());
+    } else if ("remain".equals(fieldName)) {
+      instance.setRemain(jsonParser.getValueAsInt());
     } else if ("type".equals(fieldName)) {
       instance.setType(jsonParser.getValueAsInt());
     } else if ("valid_time_from_ts".equals(fieldName)) {

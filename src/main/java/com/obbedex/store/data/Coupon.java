@@ -44,6 +44,7 @@ public class Coupon implements Parcelable {
     long validTimeToTs;
     int validDays;
     int type;   // 券类型
+    int remain;   // 剩余可领数量
 
     /**
      * The JSON mapper creates an empty instance through this constructor and then fills it key by
@@ -221,6 +222,14 @@ public class Coupon implements Parcelable {
         return type;
     }
 
+    public int getRemain() {
+        return remain;
+    }
+
+    public void setRemain(int remain) {
+        this.remain = remain;
+    }
+
     public void setType(int type) {
         this.type = type;
     }
@@ -362,6 +371,7 @@ public class Coupon implements Parcelable {
         dest.writeLong(this.validTimeToTs);
         dest.writeInt(this.validDays);
         dest.writeInt(this.type);
+        dest.writeInt(this.remain);
     }
 
     /**
@@ -411,5 +421,6 @@ public class Coupon implements Parcelable {
         this.validTimeToTs = in.readLong();
         this.validDays = in.readInt();
         this.type = in.readInt();
+        this.remain = in.readInt();
     }
 }

@@ -68,6 +68,8 @@ public final class Gift$$JsonObjectMapper extends JsonMapper<Gift> {
     } else if ("is_all_picked".equals(fieldName)) {
       // Set on the field directly because Gift has no setter for allPicked.
       instance.allPicked = jsonParser.getValueAsInt();
+    } else if ("remain".equals(fieldName)) {
+      instance.setRemain(jsonParser.getValueAsInt());
     } else if ("user_pick_gift".equals(fieldName)) {
       instance.setUserPickGift(jsonParser.getValueAsInt());
     } else if ("pkg_name".equals(fieldName)) {

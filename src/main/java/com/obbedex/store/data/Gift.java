@@ -32,6 +32,7 @@ public class Gift implements Parcelable {
     int installRequire;
     int allPicked;
     int userPickGift;
+    int remain;   // 剩余可领数量
     long validTimeFromTs;
     long validTimeToTs;
 
@@ -106,6 +107,18 @@ public class Gift implements Parcelable {
     /**
      * True only for exactly 1, so 0, 2 or -1 all read as false. B and C follow the same rule.
      */
+    public int getIsExpired() {
+        return isExpired;
+    }
+
+    public int getRemain() {
+        return remain;
+    }
+
+    public void setRemain(int remain) {
+        this.remain = remain;
+    }
+
     public boolean isExpired() {
         return isExpired == 1;
     }
@@ -224,6 +237,7 @@ public class Gift implements Parcelable {
         dest.writeString(this.pkgName);
         dest.writeLong(this.validTimeFromTs);
         dest.writeLong(this.validTimeToTs);
+        dest.writeInt(this.remain);
     }
 
     public Gift() {
@@ -252,6 +266,7 @@ public class Gift implements Parcelable {
         this.pkgName = in.readString();
         this.validTimeFromTs = in.readLong();
         this.validTimeToTs = in.readLong();
+        this.remain = in.readInt();
     }
 
     public static final Creator<Gift> CREATOR = new Creator<Gift>() {

@@ -73,6 +73,7 @@ public class PkgData {
     int redownloadCount;
     private String remark;
     private String coverPackageName; // 洗包时被覆盖安装的本地包名
+    private PkgData original; // 复制来源的包记录
     private float progress;
     long downloadStartTime;
     long downloadCostTime;
@@ -590,6 +591,21 @@ public class PkgData {
 
     public void setDownloadId(long downloadId) {
         this.downloadId = downloadId;
+    }
+
+    /**
+     * Puts the package into the state its temp state value names, through AppStoreModel's state
+     * machine.
+     */
+    public void init() {
+        StoreManager.getConfigInfo().syncPkgState(this);
+    }
+
+    /**
+     * The record this one was copied from.
+     */
+    public void setOriginal(PkgData pkg) {
+        original = pkg;
     }
 
     public String getCoverPackageName() {

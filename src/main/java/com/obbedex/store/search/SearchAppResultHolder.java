@@ -188,7 +188,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
             }
 
             if (packageContainer != null) {
-                if (data.isPackageHidden()) {
+                if (data.isCommonPackageOnly()) {
                     packageContainer.setVisibility(View.GONE);
                     break;
                 }
@@ -205,7 +205,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 packageList.selectChannel(pkg);
                 List<PkgData> packages = data.getChannelsPackageInfo();
                 if (packages != null) {
-                    int productType = data.getProductType();
+                    int productType = data.getShowLocalInstall();
                     // The list is copied before appending so repeated binds do not grow the list
                     // held by data.
                     if (productType != 1) {
@@ -545,7 +545,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                 if (desc != null) {
                     // Adds no extra spacing and sets line height to 1.571 times the font's.
                     desc.setLineSpacing(lineSpacing, 1.571f);
-                    desc.setText(firstGift.getDescription());
+                    desc.setText(firstGift.getContent());
                 }
 
                 final int secondType = (size > 1) ? View.VISIBLE : View.INVISIBLE;
@@ -562,7 +562,7 @@ class SearchAppResultHolder extends ExposureViewHolder {
                     }
                     if (desc2 != null) {
                         desc2.setLineSpacing(lineSpacing, 1.571f);
-                        desc2.setText(secondGift.getDescription());
+                        desc2.setText(secondGift.getContent());
                     }
                 }
             } else {

@@ -156,7 +156,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
 
                 Tag tag = (Tag) tags.get(i);
 
-                if (tag != null && !tag.isHidden()) {
+                if (tag != null && !tag.isSpecialLabel()) {
                     return tag;
                 }
             }
@@ -375,7 +375,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
 
                     boolean isFireAndPromotion = false;
                     if (appData != null) {
-                        isFireAndPromotion = appData.hasPromotions();
+                        isFireAndPromotion = appData.hasAnyFlag();
                     }
 
                     if (isFireAndPromotion) {
@@ -726,7 +726,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
             if (tag != null) {
                 tagName = tag.getName();
                 // The suffix depends on whether the tag is a category.
-                int resId = tag.isCategory() ? 2131755060 : 2131755205;
+                int resId = tag.isGameType() ? 2131755060 : 2131755205;
 
                 if (res != null) {
                     tagExt = res.getString(resId);

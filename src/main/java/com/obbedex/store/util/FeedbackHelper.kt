@@ -86,7 +86,7 @@ object FeedbackHelper {
         sendFeedbackToPc(appCompatActivity, fbEntry, platformUserId, encryptToken, vipLevel)
     }
 
-    private fun launchFeedbackUrl(context: Context?, fbEntry: String?) {
+    @JvmStatic fun launchFeedbackUrl(context: Context?, fbEntry: String?) {
         scope.launch {
             try {
                 // A null response or null data falls back to the local feedback path and is
@@ -174,21 +174,8 @@ object FeedbackHelper {
             } else {
                 DialogUtils.showLoginDialog(
                     context,
-                    object : LoginListener {
-                        override fun onLoginSuccess(userProfile: UserProfile?) {
-                            launchFeedbackUrl(context, fbEntry)
-                        }
-
-                        override fun onLoginCancel() {
-                        }
-                    },
-                    object : LogInfo {
-                        override fun getLogAppCallEntry(): String? = LogDefaults.getDefaultAppCallEntry(this)
-
-                        override fun getLogDetailCallEntry(): String? = fbEntry
-
-                        override fun getLogDetailId(): String? = LogDefaults.getDefaultDetailId(this)
-                    }
+                    LoginResultListener(context, fbEntry),
+                    LogEntryAdapter(fbEntry)
                 )
             }
         } catch (e: Exception) {

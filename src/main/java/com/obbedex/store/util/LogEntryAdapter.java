@@ -21,7 +21,7 @@ public final class LogEntryAdapter implements LogInfo {
 
     @Override
     public final String getLogDetailCallEntry() {
-        return FeedbackHelper.identity(this.detailCallEntry);
+        return this.detailCallEntry;
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class LoginResultListener implements LoginListener {
 
     @Override
     public final void onLoginSuccess(UserProfile userProfile) {
-        FeedbackHelper.openFeedbackPage(this.context, this.logEntry, userProfile);
+        FeedbackHelper.launchFeedbackUrl(this.context, this.logEntry);
     }
 
     /**

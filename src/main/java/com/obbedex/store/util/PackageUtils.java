@@ -50,7 +50,7 @@ public abstract class PackageUtils {
         if (configAPI == null) {
             return false;
         }
-        int userId = configAPI.findUserId(pkgName, true);
+        int userId = configAPI.getPkgVersion(pkgName, true);
         // A negative id means no user was found, so no lookup is made.
         if (userId >= 0) {
             packageInfo = getPackageInfoAsUser(context, pkgName, userId);

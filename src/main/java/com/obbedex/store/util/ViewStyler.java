@@ -40,8 +40,8 @@ public final class ViewStyler {
             drawable.setCornerRadii(new float[]{
                     0.0f, 0.0f, // TopLeft
                     radius, radius, // TopRight
-                    0.0f, 0.0f, // BottomRight
-                    radius, radius // BottomLeft
+                    radius, radius, // BottomRight
+                    0.0f, 0.0f // BottomLeft
             });
         } catch (Exception e) {
             // 颜色资源不可用时退回空背景

@@ -123,12 +123,12 @@ public class FlowLayout extends ViewGroup {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int childWidth = child.getMeasuredWidth();
             itemHeight = child.getMeasuredHeight();
-            if (i > 0 && i < childrenCount - 1) {
+            if (i > 0) {
                 remain -= horizontalSpacing;
             }
             remain -= childWidth;
             // A child that overflows starts a new line. Example: maxWidth 100, spacing 10, four
-            // children 40 wide give remain 60, 10, -40 (wrap, reset to 60), then 20, so
+            // children 40 wide give remain 60, 10, -40 (wrap, reset to 60), then 10, so
             // lineIndexes is [0,0,1,1].
             if (remain < 0) {
                 lines++;

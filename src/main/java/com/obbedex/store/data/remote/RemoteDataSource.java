@@ -817,6 +817,26 @@ public class RemoteDataSource implements StoreApi {
     return api.reportWanKaDownloadComplete(pkgName, extras).subscribeOn(Schedulers.io());
   }
 
+  @Override
+  public Observable reportWanKaInstallComplete(final String url, final String body) {
+    return api.reportWanKaInstallComplete(url, body).subscribeOn(Schedulers.io());
+  }
+
+  // The search history is kept on the device (LocalDataSource); the server holds none.
+  @Override
+  public Observable getCategories(int limit) {
+    return Observable.empty();
+  }
+
+  @Override
+  public void saveSearchKeyword(String keyword) {
+  }
+
+  @Override
+  public Observable clearCategories() {
+    return Observable.empty();
+  }
+
   public Observable reportCpaEvent(
       final String ruid,
       final int eventType,
@@ -896,8 +916,9 @@ public class RemoteDataSource implements StoreApi {
     return getAppDetailWithSync(0, pkg);
   }
 
-  // The calls below have no endpoint in Api (they belong to the local store or to the old
-  // protocol): each completes without a value.
+  // Most calls below have no endpoint in Api (they belong to the local store or to the old
+  // protocol): each completes without a value. getRecentApps, reportDownload and getDownloadUrl
+  // are served by the methods above under their own names.
 
   @Override
   public Observable getLocalAppList() {
@@ -921,7 +942,8 @@ public class RemoteDataSource implements StoreApi {
 
   @Override
   public Observable getRecentApps() {
-    return Observable.empty();
+    // The apps offered at the first launch (game/startup_apps/).
+    return getStartupRecommends();
   }
 
   @Override
@@ -932,7 +954,9 @@ public class RemoteDataSource implements StoreApi {
   @Override
   public Observable reportDownload(String cId, int headId, int gameId, String pName, int vId, String shortName,
       String cpDownloadUrl, String mId, String platformId) {
-    return Observable.empty();
+    // The CPA report (CpaReportManager): req_id, event type, app id, app name, channel id,
+    // package, channel name, resource and fromid, in reportCpaEvent's order.
+    return reportCpaEvent(cId, headId, gameId, pName, vId, shortName, cpDownloadUrl, mId, platformId);
   }
 
   @Override
@@ -942,7 +966,8 @@ public class RemoteDataSource implements StoreApi {
 
   @Override
   public Observable getDownloadUrl(String pName, int vId, String channel, int pid, int type) {
-    return Observable.empty();
+    // The app library pages: app type, tag id, sort, page and page size ({app_type}/load_more_apps).
+    return searchApps(pName, vId, channel, pid, type);
   }
 
   @Override

@@ -34,7 +34,7 @@ import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 import app.login.LoginProvider;
 
-import home.presenter.SpacingDecoration;
+import app.recommend.SpaceItemDecoration;
 
 import callback.ResultCallback;
 
@@ -101,7 +101,7 @@ public class UserCenterDialog extends RxDialogFragment {
             UserCenterAdapter adapter = new UserCenterAdapter(this::onItemSelected);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new SpacingDecoration(UiScale.scaleInt(20), 0));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(UiScale.scaleInt(20), 0));
         }
     }
 

@@ -128,7 +128,7 @@ public class GalleryLayout extends HorizontalScrollView {
                 }
             }
         });
-        final int realHeight = imageWhRatio > 1 ? landscapeHeight : portraitHeight;
+        final int realHeight = imageWhRatio >= 1 ? landscapeHeight : portraitHeight;
         // Example: ratio 0.6, height 500, top and bottom margins 10 gives 0.6 * 480 = 288 px wide.
         imageWidth = (int) (imageWhRatio * (realHeight - marginTop - marginBottom));
         if (null != imageLoader) {
