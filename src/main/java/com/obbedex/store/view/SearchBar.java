@@ -220,7 +220,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         // The first hot term becomes the hint, which searchCurrentText and submitSearch use as the
         // query when the field is empty.
         if (list != null && list.size() > 0) {
-            setHint(((AppData) list.get(0)).getName());
+            setHint((String) list.get(0));
         }
         adapter.setSearchMode(hasText());
         adapter.setRecommends(list);

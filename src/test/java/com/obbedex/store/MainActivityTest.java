@@ -1,0 +1,49 @@
+package com.obbedex.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the launcher intent starts StoreApplication, then MainActivity with its tabs and their pages (needs the store stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherIntentShowsTheTabs() throws Exception {
+        Start.pointAtStandIn();
+        Activity activity = Start.launch(null);
+        Start.idle(4000);
+
+        assertTrue(activity.getApplication() instanceof StoreApplication);
+        assertTrue(activity instanceof MainActivity);
+        TabLayout tabs = activity.findViewById(2131362906);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        List<String> expected = new ArrayList<>();
+        for (int id : new int[] {2131755517, 2131755499, 2131755673, 2131755060, 2131755757, 2131755322}) {
+            expected.add(activity.getString(id));
+        }
+        titles.remove(activity.getString(2131755466)); // the oversea tab comes later, when tool/config switches it on
+        assertEquals(expected, titles);
+
+        List<String> pages = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            pages.add(fragment.getClass().getSimpleName());
+        }
+        for (String page : new String[] {"MainPageFragment2", "MainGameRankFragment", "AllAppFragment",
+                "WelfareFragment", "UserinfoFragment"}) {
+            assertTrue(page + " in " + pages, pages.contains(page));
+        }
+    }
+}
