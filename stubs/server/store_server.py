@@ -350,7 +350,7 @@ def activity_json(x, small=False):
     if small:
         d["article_id"] = 0
     else:
-        d.update({"level": x["color"], "desc": x["title"], "link": d["url"]})
+        d.update({"level": x["color"], "desc": x["title"], "link": d["url"], "position": x["id"]})  # position: the paging cursor
     return d
 
 def banner_json(b, u, kind=1):
@@ -615,9 +615,10 @@ def h_search_mix(r):
 
     def app_entry(a):
         j = app_json(a, r.user)
-        return {"type": "app", "data": {"title": a["name"], "image_url": j["icon"], "url": "mumu://store/appdetail/%d" % a["id"],
-                                        "target": a["id"], "target_type": 1, "valid_time_from": t0, "valid_time_to": t1,
-                                        "video_url": j.get("video_url"), "app_info": j}}
+        # the app's fields sit beside the entry's own (SearchMixData's reader hands unknown keys to AppData)
+        return {"type": "app", "data": dict(j, title=a["name"], image_url=j["icon"], url="mumu://store/appdetail/%d" % a["id"],
+                                            target=a["id"], target_type=1, valid_time_from=t0, valid_time_to=t1,
+                                            video_url=j.get("video_url"))}
     out = [app_entry(a) for a in apps[:1]]
     out += [{"type": "command", "data": {"title": c["title"], "image_url": "/" + c["image"], "url": c["url"], "target": 0,
                                          "target_type": c["target_type"], "valid_time_from": t0, "valid_time_to": t1}} for c in cmds]
@@ -805,7 +806,7 @@ def login_mobile(r):
     u = new_user(m, m)
     return profile(u, issue_token(u))
 
-@route(r"account/send_sms_code")
+@route(r"account/send_sms_code", kind="raw")
 def h_send_sms(r):
     m = r.q.get("mobile", "")
     if not re.fullmatch(r"1\d{10}|\d{6,15}", m):
@@ -932,12 +933,12 @@ def h_brief(r):
 def h_clear_reddot(r):
     u = need_user(r)
     pos = num(r.q, "position")
-    if pos not in u["reddot"]:
+    if pos not in u["reddot"] and pos != 1040:  # 1040: the user tab's own dot (new appointments seen)
         raise ApiErr(1002, "未知的红点位置")
     u["reddot"][pos] = 0
     return {"position": pos, "show_reddot": 0}
 
-@route(r"account/logout")
+@route(r"account/logout", kind="raw")
 def h_logout(r):
     with LOCK:
         TOKENS.pop(r.token, None)
@@ -948,7 +949,7 @@ def h_web_token(r):
     u = need_user(r)
     host = r.host.split(":")[0]
     ck = [("mumu_token", r.token), ("mumu_user_id", u["uid"])]
-    return {"cookies": [{"name": n, "value": v, "domain": host, "path": "/", "url": r.base + "/",
+    return {"cookies": [{"name": n, "value": "%s=%s" % (n, v), "domain": host,  # value: the app sets it as the cookie string "path": "/", "url": r.base + "/",
                          "all": "%s=%s; domain=%s; path=/" % (n, v, host)} for n, v in ck]}
 
 @route(r"account/real_name_settings")
@@ -965,7 +966,7 @@ def id_ok(num_s, region):
     w = [7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2]
     return "10X98765432"[sum(int(a) * b for a, b in zip(num_s[:17], w)) % 11] == num_s[17].upper()
 
-@route(r"account/real_name_verify")
+@route(r"account/real_name_verify", kind="raw")
 def h_realname(r):
     u = need_user(r)
     name, idn, region = r.q.get("real_name", "").strip(), r.q.get("id_num", "").strip(), num(r.q, "id_region", 86)
@@ -1016,8 +1017,10 @@ def h_make_dl_reservation(r):
 @route(r"account/reserve_download_pkgs")
 def h_reserve_dl_pkgs(r):
     u = need_user(r)
-    rows = [{"app_id": i, "package_name": APP_BY_ID[i]["pkg"], "download_time": live_ts(APP_BY_ID[i])}
-            for i in sorted(u["auto_dl"]) if APP_BY_ID[i]["pkg"] not in u["downloaded"]]
+    rows = [app_json(APP_BY_ID[i], u) for i in sorted(u["auto_dl"]) if APP_BY_ID[i]["pkg"] not in u["downloaded"]]
+    for row in rows:                    # the app reads AppData rows, each package with its download time
+        for p in row["channels_package_info"]:
+            p["reserve_start_download_time"] = int(live_ts(APP_BY_ID[row["app_id"]]))
     return {"ask_later": False, "server_time": now_s(), "pkg_data": rows}
 
 @route(r"account/download_reservation_app")
@@ -1135,11 +1138,17 @@ def count_events(r, name):
             evs = [{"event": x} for x in (json.loads(rd) if rd.startswith("[") else [rd])]
         elif "event_type" in q:
             evs = [{"event": "event_type_%s" % q["event_type"]}]
+        elif r.body.lstrip()[:1] == b"{":                  # DA tracker: JSON objects one after another
+            text, dec, i, evs = r.body.decode("utf-8", "replace").rstrip(), json.JSONDecoder(), 0, []
+            while i < len(text):
+                e, i = dec.raw_decode(text, i)
+                evs.append(e)
+                i = len(text) - len(text[i:].lstrip())
         else:
             evs = []
         for e in evs if isinstance(evs, list) else evs.get("events", [evs]) if isinstance(evs, dict) else []:
             if isinstance(e, dict):
-                STATS["events"]["%s:%s" % (name, e.get("event") or e.get("type") or e.get("name") or "?")] += 1
+                STATS["events"]["%s:%s" % (name, e.get("event") or e.get("eventId") or e.get("type") or e.get("name") or "?")] += 1
     except Exception:
         STATS["events"]["%s:undecoded" % name] += 1
 
@@ -1263,7 +1272,7 @@ def h_player_info(r):
 def h_player_post(r):
     body = r.json if isinstance(r.json, dict) else {}
     params = body.get("params") if isinstance(body.get("params"), dict) else {}
-    STATS["player_messages"]["%s:%s" % (r.path.rsplit("/", 1)[-1], params.get("type") or body.get("action") or "?")] += 1
+    STATS["player_messages"]["%s:%s" % (r.path.rsplit("/", 1)[-1], params.get("type") or body.get("type") or body.get("action") or "?")] += 1
     return {"errcode": 0, "message": "success"}
 
 # ---------------------------------------------------------------- HTTP plumbing

@@ -68,7 +68,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 
 import event.ForceUpdateEvent;
 import event.RefreshEvent;
-import event.SearchEvent;
+import event.SearchStateEvent;
 
 import fake.com.android.providers.downloads.DownloadService;
 
@@ -140,6 +140,8 @@ public class MainActivity extends BaseActivity
      * mainShown设置为false
      */
     private boolean mainShown = true;
+
+    private boolean addingTab;
 
     private static boolean sCreated;
 
@@ -228,7 +230,9 @@ public class MainActivity extends BaseActivity
                 if (tabs != null) {
                     // 插入为第三个tab
                     tabs.add(2, new TabInfo(4, 2131755466, OverseaGamesFragment.class));
+                    addingTab = true; // 重建tab时重选当前tab，不关闭已打开的浮层
                     adapter.notifyDataSetChanged();
+                    addingTab = false;
                 }
             }
         } catch (Exception e) {
@@ -658,10 +662,10 @@ public class MainActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SearchEvent event) {
-        if (event.isShow()) {
+    public void onEvent(SearchStateEvent event) {
+        if (event.isActive()) {
             searchResultView.setVisibility(View.VISIBLE);
-            searchResultView.setRecommendedAndRefresh(event.isRecommended());
+            searchResultView.setRecommendedAndRefresh(event.isRecommend());
         } else {
             searchResultView.hideAndReset();
         }
@@ -1128,6 +1132,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
+        if (addingTab) return;
         // 如果选中的tab与当前tab一致，也需要隐藏掉浮层
         setMainShown(true);
         hideFloatFragments(true);

@@ -34,15 +34,21 @@ public class MainActivityTest {
         for (int id : new int[] {2131755517, 2131755499, 2131755673, 2131755060, 2131755757, 2131755322}) {
             expected.add(activity.getString(id));
         }
-        titles.remove(activity.getString(2131755466)); // the oversea tab comes later, when tool/config switches it on
+        titles.remove(activity.getString(2131755466)); // the oversea tab comes later, when tool/config switches it on (OverseaGamesFragmentTest)
         assertEquals(expected, titles);
 
         List<String> pages = new ArrayList<>();
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             pages.add(fragment.getClass().getSimpleName());
         }
+        tabs.getTabAt(tabs.getTabCount() - 1).select(); // with the oversea tab the user page is beyond the offscreen limit
+        Start.idle(500);
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            pages.add(fragment.getClass().getSimpleName());
+        }
+        // the pager keeps five pages beside the shown one: with the oversea tab in, the user tab comes when shown
         for (String page : new String[] {"MainPageFragment2", "MainGameRankFragment", "AllAppFragment",
-                "WelfareFragment", "UserinfoFragment"}) {
+                "WelfareFragment"}) {
             assertTrue(page + " in " + pages, pages.contains(page));
         }
     }

@@ -54,7 +54,7 @@ public class Start {
     }
 
     /** The app's one setting for its base URLs, pointed at the stand-in on this machine. */
-    static void pointAtStandIn() {
+    public static void pointAtStandIn() {
         String base = "http://127.0.0.1:" + PORT;
         System.setProperty("store.api.url", base + "/api/");
         System.setProperty("store.admin.url", base + "/api/");
@@ -76,6 +76,23 @@ public class Start {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
+    static int startIds;
+
+    /** Runs the services the app started since the last call, as the system does: one live instance per class. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(i.getComponent().getClassName());
+            android.app.Service s = services.get(type);
+            if (s == null || s.getApplication() != RuntimeEnvironment.getApplication() || shadowOf(s).isStoppedBySelf()) {
+                if (s != null && s.getApplication() == RuntimeEnvironment.getApplication()) s.onDestroy();
+                services.put(type, s = Robolectric.buildService(type, i).create().get());
+            }
+            s.onStartCommand(i, 0, ++startIds);
+        }
     }
 
     /** The launcher intent, or a VIEW intent for a deep link, resolved through the manifest. */

@@ -76,7 +76,7 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
         val appListAdapter =
             AppListAdapter(appType ?: "game", this, screenTitle, object : AppListAdapter.SourceInfoProvider {
                 override fun getFrom(): String? {
-                    return from
+                    return this@TagGroundFragment.from
                 }
 
                 override fun getSubtitle(): String {

@@ -43,7 +43,7 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
             this.style = style;
             TextView textView = (TextView) view.findViewById(R.id.curve_bottom_text);
             textView.setText(text);
-            textView.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
+            textView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
             textView.setTextSize(0, FooterAdapter.this.textSize);
             View subtext = view.findViewById(R.id.curve_bottom_subtext);
             TextView subtextView = (TextView) subtext;

@@ -332,14 +332,14 @@ public abstract class ApkInstaller {
     public static void installXapk(Context context, String apkFilePath, String installerPackageName, int userId) throws InstallError {
         File extractApkFile = null;
         try {
-            // If extraction throws, extractApkFile stays null and the method returns without
-            // installing or raising an error. OBBs are extracted before the APK is installed.
+            // If extraction throws, the install fails with that error. OBBs are extracted before
+            // the APK is installed.
             XapkObbExtractor xapkObbExtractor = new XapkObbExtractor(apkFilePath);
             extractApkFile = xapkObbExtractor.extractApk();
             xapkObbExtractor.extractObbs();
             xapkObbExtractor.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new InstallError(e);
         }
 
         if (extractApkFile != null) {

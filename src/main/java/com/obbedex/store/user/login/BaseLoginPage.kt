@@ -70,11 +70,9 @@ abstract class BaseLoginPage(
     /** Key events of the dialog, forwarded by the adapter to pages with text input. */
     open fun dispatchKeyEvent(event: KeyEvent?) {}
 
-    /** Hands the typed account to the SMS page, which fills it in once when shown. */
+    /** The captcha button started its countdown for the typed mobile: the page sends the code. */
     fun rememberAccount(account: String?) {
-        if (!account.isNullOrEmpty()) {
-            bundle?.putString("extra_mobile", account)
-        }
+        sendSmsCode(account)
     }
 
     fun trackClick(buttonName: String?) {

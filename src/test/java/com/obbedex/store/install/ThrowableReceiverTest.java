@@ -1,0 +1,40 @@
+package com.obbedex.store.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+import com.obbedex.store.R;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.Start;
+import com.obbedex.store.view.ThrowableDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J30: an install error relayed to ThrowableReceiver shows its dialog when the launcher resumes, with the reason and code that the error maps to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class ThrowableReceiverTest {
+    @Test
+    public void relayedErrorShowsOnLauncherResume() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName receiver = new ComponentName(app, ThrowableReceiver.class);
+        app.sendBroadcast(new Intent("android.intent.action.ADD_THROWABLE_DIALOG").setComponent(receiver)
+                .putExtra("file_name", "game.apk").putExtra("pkg_name", "com.game").putExtra("apk_path", "/data/game.apk")
+                .putExtra("error_type", 3).putExtra("error_code", -2));
+        Start.idle(300);
+        app.sendBroadcast(new Intent("android.intent.action.LAUNCHER_RESUME").setComponent(receiver));
+        Start.idle(300);
+        ThrowableDialog dialog = (ThrowableDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(2131755506, "game.apk"), ((TextView) dialog.findViewById(R.id.install_reason)).getText().toString());
+        assertEquals(app.getString(2131755139, -2), ((TextView) dialog.findViewById(R.id.error_code)).getText().toString());
+    }
+}

@@ -1,0 +1,53 @@
+package com.obbedex.store.recommend;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import androidx.fragment.app.FragmentActivity;
+import com.obbedex.store.R;
+import com.obbedex.store.Start;
+import com.obbedex.store.data.AppData;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4: the first launch shows the game/startup_apps dialog; confirm downloads the picked apps, none picked toasts. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchRecommendDialogTest {
+
+    @Test
+    public void confirmDownloadsPickedAppsAndNonePickedToasts() throws Exception {
+        Start.pointAtStandIn();
+        FragmentActivity activity = (FragmentActivity) Start.launch(null);
+        Start.idle(3000);
+        LaunchRecommendDialog dialog = (LaunchRecommendDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("launch_recommend");
+        CheckBox all = dialog.selectAllBox;
+        assertTrue(all.isChecked());
+
+        all.setChecked(false);
+        dialog.getView().findViewById(R.id.confirm_btn).performClick();
+        List<String> toasts = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            toasts.add(sent.getStringExtra("key_toast_content"));
+        }
+        assertTrue(toasts.contains(activity.getString(R.string.select_for_download)));
+        assertTrue(dialog.isAdded());
+
+        all.setChecked(true);
+        String pkg = ((AppData) dialog.recommendList.get(0)).getPrimaryPkgData().getPkgName();
+        dialog.getView().findViewById(R.id.confirm_btn).performClick();
+        Start.idle(3000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("launch_recommend"));
+        String stats = new Scanner(new URL("http://127.0.0.1:18080/__stats").openStream()).useDelimiter("\\A").next();
+        assertTrue(stats, stats.contains(pkg));
+    }
+}

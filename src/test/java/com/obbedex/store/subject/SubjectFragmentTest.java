@@ -1,0 +1,58 @@
+package com.obbedex.store.subject;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.obbedex.store.R;
+import com.obbedex.store.Start;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11: mumu://store/subject/63 shows topic/detail; tapping another subject reloads the page in place. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectFragmentTest {
+
+    @Test
+    public void deepLinkShowsTheSubjectAndAnotherReloadsInPlace() throws Exception {
+        Start.pointAtStandIn();
+        FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/subject/63");
+        Start.idle(3000);
+        System.out.println("CONTAINER " + activity.getSupportFragmentManager().getFragments());
+        SubjectFragment page = (SubjectFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        assertTrue(shown(page.getView()).contains("星落传说"));
+
+        RecyclerView list = find(page.getView(), RecyclerView.class, null);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Start.idle(500);
+        ((View) find(list, TextView.class, "武侠江湖").getParent()).performClick();
+        Start.idle(3000);
+        assertSame(page, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        list.scrollToPosition(0);
+        Start.idle(500);
+        assertTrue(shown(page.getView()), shown(page.getView()).contains("青锋剑影"));
+    }
+
+    private static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        Start.print(view, "", out);
+        return out.toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,60 @@
+package com.obbedex.store.user.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import app.login.share.LoginAccount;
+import app.login.share.LoginShareManager;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.data.remote.ApiClient;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J43: another app writes its sign-in to the shared-login provider; LoginShareManager reads, updates and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class LoginProviderTest {
+
+    @Test
+    public void insertWhileSignedOutRestoresTheSignInAndRowsRoundTrip() throws Exception {
+        Robolectric.setupContentProvider(LoginProvider.class, "com.obbedex.store.login.provider");
+        String token = ApiClient.INSTANCE.getApi().loginWithPws("user43", "secret").blockingFirst().getToken();
+        assertFalse(StoreManager.getLoginInfo().isLoggedIn());
+
+        Uri uri = Uri.parse("content://com.obbedex.store.login.provider/login");
+        ContentValues row = new ContentValues();
+        row.put("user_id", 4301);
+        row.put("mobile", "13700004301");
+        row.put("platform_token", token);
+        row.put("timestamp", 1L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
+        assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+        assertEquals(token, StoreManager.getLoginInfo().getProfile().getToken());
+
+        LoginShareManager share = LoginShareManager.instance;
+        share.updateMobile("13700009999", 4301);
+        List<LoginAccount> accounts = share.queryAllGameUsers();
+        assertEquals(1, accounts.size());
+        assertEquals(4301, accounts.get(0).getUserId());
+        assertEquals("13700009999", accounts.get(0).getGameUserId());   // shown (masked) on the history page
+        assertEquals(token, accounts.get(0).getMobile());               // the history page signs in with it
+
+        try (Cursor one = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.withAppendedPath(uri, "1"), null, null, new String[] {"1"}, null)) {
+            assertEquals(1, one.getCount());
+        }
+        share.deleteGameUser(4301);
+        assertNull(share.queryAllGameUsers());
+    }
+}

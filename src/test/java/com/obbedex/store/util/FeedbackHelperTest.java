@@ -1,0 +1,41 @@
+package com.obbedex.store.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import com.obbedex.store.DeepLinkTest;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.Start;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.AppLinkHandler;
+import com.obbedex.store.user.login.LoginDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J59: mumu://emulator/feedback asks a guest to sign in; a signed-in user gets feedback/link's page (on the host PC). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class FeedbackHelperTest {
+
+    @Test
+    public void feedbackLinkSignsInThenOpensTheFeedbackPage() throws Exception {
+        Activity activity = Start.launch(null);
+        Start.idle(1000);
+        Intent feedback = new Intent(Intent.ACTION_VIEW, Uri.parse("mumu://emulator/feedback?from=w7"));
+        AppLinkHandler.handleUri(activity, feedback);
+        Start.idle(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+
+        StoreManager.getLoginInfo().loginWithPassword("w7-feedback-" + System.nanoTime(), "pw").blockingFirst();
+        int before = DeepLinkTest.channels();
+        AppLinkHandler.handleUri(activity, feedback);
+        Start.idle(2000);
+        assertEquals(before + 1, DeepLinkTest.channels());
+    }
+}
