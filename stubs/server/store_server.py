@@ -135,13 +135,30 @@ def _zip_write(z, name, data, stored=False):
     zi.compress_type = zipfile.ZIP_STORED if stored else zipfile.ZIP_DEFLATED
     z.writestr(zi, data)
 
+FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
+
+def binary_manifest(text):
+    """The manifest compiled by aapt (binary AXML, so Android's package parser reads the APK), when aapt and
+    the framework resources are installed; else None and the text placeholder stays."""
+    if not (shutil.which("aapt") and os.path.exists(FRAMEWORK_RES)):
+        return None
+    with tempfile.TemporaryDirectory() as d:
+        with open(os.path.join(d, "AndroidManifest.xml"), "w") as f:
+            f.write(text.replace("<manifest ", '<manifest xmlns:android="http://schemas.android.com/apk/res/android" ', 1))
+        out = os.path.join(d, "m.apk")
+        if os.system("aapt package -f -M %s/AndroidManifest.xml -I %s -F %s >/dev/null 2>&1" % (d, FRAMEWORK_RES, out)):
+            return None
+        with zipfile.ZipFile(out) as z:
+            return z.read("AndroidManifest.xml")
+
 def apk_bytes(pkg, vc, vn, label, kb):
     buf = io.BytesIO()
     with zipfile.ZipFile(buf, "w") as z:
-        _zip_write(z, "AndroidManifest.xml", (
+        text = (
             '<?xml version="1.0" encoding="utf-8"?>\n<!-- stand-in placeholder, not binary AXML -->\n'
             '<manifest package="%s" android:versionCode="%d" android:versionName="%s">'
-            '<application android:label="%s"/></manifest>\n' % (pkg, vc, vn, html.escape(label))).encode())
+            '<application android:label="%s"/></manifest>\n' % (pkg, vc, vn, html.escape(label)))
+        _zip_write(z, "AndroidManifest.xml", binary_manifest(text) or text.encode())
         _zip_write(z, "classes.dex", b"dex\n035\x00" + hashlib.sha256(pkg.encode()).digest())
         _zip_write(z, "res/mipmap/ic_launcher.png", image("icon/%s" % pkg), stored=True)
         _zip_write(z, "assets/payload.bin", _payload(pkg, kb), stored=True)
@@ -855,13 +872,13 @@ def h_bind(r):
     u["mobile"] = r.q["mobile"]
     return profile(u, issue_token(u), r.q["ticket"])
 
-@route(r"account/login/by_weixin/get_qr_code")
+@route(r"account/login/by_weixin/get_qr_code", kind="raw")
 def h_wx_qr(r):
     tk = "wx_" + hashlib.md5(str(random.random()).encode()).hexdigest()[:16]
     WECHAT[tk] = {"t": time.time(), "polls": 0, "scanned": False, "uid": None}
     return {"code": 0, "msg": "ok", "data": {"ticket": tk, "url": img("qr", tk)}}
 
-@route(r"account/login/by_weixin")
+@route(r"account/login/by_weixin", kind="raw")
 def h_wx_login(r):
     tk = r.q.get("ticket", "")
     t = WECHAT.get(tk)
@@ -949,7 +966,7 @@ def h_web_token(r):
     u = need_user(r)
     host = r.host.split(":")[0]
     ck = [("mumu_token", r.token), ("mumu_user_id", u["uid"])]
-    return {"cookies": [{"name": n, "value": "%s=%s" % (n, v), "domain": host,  # value: the app sets it as the cookie string "path": "/", "url": r.base + "/",
+    return {"cookies": [{"name": n, "value": "%s=%s" % (n, v), "domain": host, "path": "/", "url": r.base + "/",
                          "all": "%s=%s; domain=%s; path=/" % (n, v, host)} for n, v in ck]}
 
 @route(r"account/real_name_settings")

@@ -8,6 +8,7 @@ public class StandInApplication extends StoreApplication {
     @Override
     public void onCreate() {
         Start.pointAtStandIn();
+        Start.freshEventBus();
         super.onCreate();
     }
 }

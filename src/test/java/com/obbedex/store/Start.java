@@ -95,6 +95,17 @@ public class Start {
         }
     }
 
+    /** A new process starts with a new EventBus (the last test's may hold a main-thread poster that the looper reset stalled). */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The launcher intent, or a VIEW intent for a deep link, resolved through the manifest. */
     public static Activity launch(String link) throws Exception {
         Intent intent = link == null

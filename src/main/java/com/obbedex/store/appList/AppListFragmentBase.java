@@ -368,6 +368,7 @@ public abstract class AppListFragmentBase
             // 重置参数
             fragment.setArguments(bundle);
             loadArguments();
+            initViewModel(); // the new presenter gets the filter, and the new arguments win over the kept selection
             // 刷新界面
             setupRecyclerView();
             loadData();

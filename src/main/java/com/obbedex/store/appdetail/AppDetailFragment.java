@@ -517,6 +517,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
             openServiceTab = tabLayout.createHoverTab()
                     .setTitle(R.string.service_open);
             tabLayout.appendTab(openServiceTab);
+            if (tab == 3) openServiceTab.select(); // the tab asked for by the link came only now
             return;
         }
 
@@ -631,11 +632,11 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         }
         boolean show = data != null && !data.isEmpty() && data.size() > 6;
 
-        tuneOpenTimelineTab(show);
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
             detailAdapter.setRecommendations(data);
         }
+        tuneOpenTimelineTab(show); // after the pager has the timeline page, so selecting its tab can show it
 
     }
 

@@ -140,7 +140,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
      * Row for one PkgData. While attached it is registered on the EventBus and refreshes when an
      * event for its own item arrives.
      */
-    class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         Fragment hostFragment;
         PkgData pkgData;
         boolean showAction;

@@ -133,7 +133,7 @@ public class InstallListAdapter extends RecyclerView.Adapter {
      * Row for one package waiting to be installed. The first button click defers the install, and
      * a broadcast carrying the same apk path completes it or cancels it.
      */
-    class InstallViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class InstallViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         Context context;
         Fragment hostFragment;
         PkgData pkgData;

@@ -59,7 +59,9 @@ public class AllAppFragmentTest {
         return names;
     }
 
-    private AllAppFragment gameTab() {
+    private AllAppFragment gameTab() throws Exception {
+        ((View) withText(activity.getWindow().getDecorView(), "游戏库").getParent()).performClick();
+        Start.idle(300);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof AllAppFragment && f.getArguments() == null) return (AllAppFragment) f;
         }
@@ -94,6 +96,14 @@ public class AllAppFragmentTest {
         Start.idle(1500);
         assertEquals(standIn("game/load_more_apps?tag_ids=5&sorted_type=3&page=0&limit=32"),
                 names(tab.fragmentBase.appListAdapter.getItems()));
+
+        String first = names(tab.fragmentBase.appListAdapter.getItems()).get(0);
+        tab.fragmentBase.recyclerView.scrollToPosition(1); // past the filter rows
+        Start.idle(300);
+        ((View) withText(tab.getView(), first).getParent()).performClick();
+        Start.idle(1500);
+        assertEquals("AppDetailFragment", activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getClass().getSimpleName());
     }
 
     @Test
@@ -125,6 +135,12 @@ public class AllAppFragmentTest {
         Start.idle(1500);
         AllAppFragment library = (AllAppFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(standIn("game/load_more_apps?tag_ids=2&sorted_type=1&page=0&limit=32"),
+                names(library.fragmentBase.appListAdapter.getItems()));
+
+        // the library's own link: link type 1 is a category, sorted by rating
+        AppDetailNavigator.gotoUri(activity, Uri.parse("mumu://store/apps/game?tag_type=1&tag_id=5&sorted_type=3"), null, null);
+        Start.idle(1500);
+        assertEquals(standIn("game/load_more_apps?tag_ids=5&sorted_type=3&page=0&limit=32"),
                 names(library.fragmentBase.appListAdapter.getItems()));
     }
 }

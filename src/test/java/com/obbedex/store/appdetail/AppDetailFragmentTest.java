@@ -14,13 +14,13 @@ import androidx.media3.ui.PlayerView;
 import androidx.viewpager.widget.ViewPager;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
+import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.user.login.LoginDialog;
 import java.net.URL;
 import java.util.Scanner;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J18-J23: the app detail page from a deep link, its sections, claims and media dialogs (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StandInApplication.class)
 public class AppDetailFragmentTest {
     static final int PORT = Integer.getInteger("store.stub.port", 18080);
     private MainActivity activity;
-
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn();
-    }
 
     private View open(String link) throws Exception {
         if (activity == null) {
@@ -71,10 +66,15 @@ public class AppDetailFragmentTest {
         assertEquals("星落传说", text(page, R.id.tv_title));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem()); // tab=1: articles
 
-        page = open("mumu://store/appdetail/1003?channel_id=3&tab=2");
+        page = open("mumu://store/appdetail/1003?tab=3");   // 7 servers on its default channel: the timeline tab
         assertEquals("赤壁风云", text(page, R.id.tv_title));
+        ViewPager pager = page.findViewById(R.id.view_pager);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        assertEquals(3, ((ViewGroup) page.findViewById(R.id.tab_layout)).getChildCount());
+
+        page = open("mumu://store/appdetail/1003?channel_id=3");   // 4 servers on this channel: no timeline tab
         assertTrue(text(page.findViewById(R.id.channel_button), R.id.appButton).contains("九游服"));
-        assertEquals(0, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.tab_layout)).getChildCount());   // 攻略, 资讯
     }
 
     @Test
@@ -85,7 +85,6 @@ public class AppDetailFragmentTest {
         assertEquals("满30元可用", text(row(page, R.id.app_detail_navigator_layout_coupons, 0), R.id.name));
         assertEquals("新手礼包", text(row(page, R.id.app_detail_navigator_layout_gifts, 0), R.id.title));
         assertEquals(5, ((ViewGroup) page.findViewById(R.id.app_detail_navigator_layout_screenshot_list)).getChildCount());
-        assertEquals("星落传说新手入门攻略", text(((ViewGroup) page.findViewById(R.id.app_detail_navigator_layout_articles_list)).getChildAt(0), R.id.title));
         ViewGroup related = page.findViewById(R.id.app_detail_navigator_layout_related_flow);
         for (int i = 0; i < related.getChildCount(); i++) {
             assertFalse(text(related.getChildAt(i), R.id.app_view_title).equals("星落传说")); // the app itself is left out

@@ -27,9 +27,9 @@ import org.robolectric.annotation.Config;
 @Config(application = StandInApplication.class)
 public class InstallServiceTest {
 
-    static String fetch(String name) throws Exception {
+    public static String fetch(String name) throws Exception {
         File file = new File(app.download.AppDownloadManager.getDownloadDir(RuntimeEnvironment.getApplication()), name);
-        try (InputStream in = new URL("http://127.0.0.1:18080/dl/" + name).openStream()) {
+        try (InputStream in = new URL(System.getProperty("store.api.url").replace("/api/", "/dl/") + name).openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file.getPath();

@@ -1,5 +1,7 @@
 package com.obbedex.store.recommend;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.AppData;
-import java.net.URL;
+import com.obbedex.store.data.PkgData;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +44,11 @@ public class LaunchRecommendDialogTest {
         assertTrue(dialog.isAdded());
 
         all.setChecked(true);
-        String pkg = ((AppData) dialog.recommendList.get(0)).getPrimaryPkgData().getPkgName();
+        PkgData pkg = ((AppData) dialog.recommendList.get(0)).getPrimaryPkgData();
+        assertEquals(3, pkg.getStateValue()); // not installed
         dialog.getView().findViewById(R.id.confirm_btn).performClick();
         Start.idle(3000);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("launch_recommend"));
-        String stats = new Scanner(new URL("http://127.0.0.1:18080/__stats").openStream()).useDelimiter("\\A").next();
-        assertTrue(stats, stats.contains(pkg));
+        assertNotEquals(3, pkg.getStateValue()); // its download has started
     }
 }

@@ -23,7 +23,6 @@ public class SubjectFragmentTest {
         Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/subject/63");
         Start.idle(3000);
-        System.out.println("CONTAINER " + activity.getSupportFragmentManager().getFragments());
         SubjectFragment page = (SubjectFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         assertTrue(shown(page.getView()).contains("星落传说"));

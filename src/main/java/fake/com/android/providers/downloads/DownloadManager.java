@@ -74,6 +74,8 @@ public class DownloadManager {
 
     /** Returns the new download id. */
     public long enqueue(Request request) {
+        // A new download starts a new file: a file left at the target (an old download's) is not resumed.
+        new File(request.destinationUri.getPath()).delete();
         ContentValues values = new ContentValues();
         values.put(DownloadsContract.COLUMN_URI, request.uri.toString());
         values.put(DownloadsContract.COLUMN_DATA, request.destinationUri.getPath());

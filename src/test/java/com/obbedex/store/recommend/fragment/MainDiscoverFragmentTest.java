@@ -2,27 +2,34 @@ package com.obbedex.store.recommend.fragment;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: mumu://store/discovery opens the discover page with the card groups of recommend/discover. */
+/** J10: mumu://store/discovery opens the discover page with the three card groups of recommend/discover. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDiscoverFragmentTest {
 
     @Test
     public void deepLinkShowsCardGroups() throws Exception {
         Start.pointAtStandIn();
-        Activity activity = Start.launch("mumu://store/discovery");
+        FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/discovery");
         Start.idle(3000);
-        Fragment page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(com.obbedex.store.R.id.fragment_container);
-        StringBuilder out = new StringBuilder();
-        Start.print(activity.getWindow().getDecorView(), "", out);
-        System.out.println(page + "\n" + out);
-        assertTrue(page instanceof MainDiscoverFragment);
+        MainDiscoverFragment page = (MainDiscoverFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        RecyclerView groups = page.getView().findViewById(R.id.grid_card);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            groups.scrollToPosition(i);
+            Start.idle(200);
+            Start.print(groups, "", shown);
+        }
+        for (String group : new String[] {"重磅更新", "抢先体验", "精选预约"}) {
+            assertTrue(shown.toString(), shown.toString().contains("\"" + group + "\""));
+        }
     }
 }

@@ -128,11 +128,11 @@ public class DownloadEngineTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(DownloadProvider.class, DownloadsContract.AUTHORITY);
         File dest = new File(app.getFilesDir(), "apps/r.apk");
-        dest.getParentFile().mkdirs();
-        Files.write(dest.toPath(), java.util.Arrays.copyOf(body, 5000));
         DownloadManager dm = DownloadManager.getInstance(app);
         long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/f.apk"))
                 .setDestinationUri(Uri.fromFile(dest)));
+        dest.getParentFile().mkdirs();
+        Files.write(dest.toPath(), java.util.Arrays.copyOf(body, 5000));
         android.content.ContentValues running = new android.content.ContentValues();
         running.put(DownloadsContract.COLUMN_STATUS, DownloadsContract.STATUS_RUNNING); // the process died mid-download
         app.getContentResolver().update(android.content.ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, id), running, null, null);

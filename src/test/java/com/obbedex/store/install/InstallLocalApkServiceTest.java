@@ -1,0 +1,33 @@
+package com.obbedex.store.install;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.Start;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J28: the local APK install service, started as a file manager starts it, checks for a replacement and installs the APK. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class InstallLocalApkServiceTest {
+    @Test
+    public void installsALocalApk() throws Exception {
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), InstallLocalApkService.class)
+                .putExtra("apk_path", InstallServiceTest.fetch("com.starfall.legend-120.apk")).putExtra("user_id", 0));
+        boolean installed = false;
+        for (int i = 0; i < 100 && !installed; i++) {
+            Start.runServices();
+            Start.idle(100);
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                installed |= "ACTION_INSTALL_SUCCESS".equals(intent.getAction()) && "com.starfall.legend".equals(intent.getStringExtra("pkg_name"));
+            }
+        }
+        assertTrue(installed);
+    }
+}

@@ -1,0 +1,46 @@
+package com.obbedex.store.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import com.obbedex.store.R;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.Start;
+import com.obbedex.store.view.AppButton;
+import com.obbedex.store.view.AppButtonTest;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J31 with J25's states: a package added turns its card's button to "open", and removed back to "download". */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class PackageReceiverTest {
+    @Test
+    public void addedAndRemovedPackagesTurnTheButton() throws Exception {
+        Activity activity = Start.launch(null);
+        Start.idle(3000);
+        List<AppButton> found = new ArrayList<>();
+        AppButtonTest.buttons(activity.getWindow().getDecorView(), found);
+        AppButton button = found.stream().filter(b -> b.getText().toString().equals(activity.getString(R.string.download_now))).findFirst().get();
+        PackageInfo info = new PackageInfo();
+        info.packageName = button.getChannel().getPkgName();
+        info.versionCode = button.getChannel().getVersionCode();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+        Start.idle(1500);
+        assertEquals(activity.getString(R.string.open), button.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(info.packageName);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + info.packageName)));
+        Start.idle(1500);
+        assertEquals(activity.getString(R.string.download_now), button.getText().toString());
+    }
+}

@@ -1,0 +1,123 @@
+package com.obbedex.store.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+import com.obbedex.store.R;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.Start;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.data.remote.ApiClient;
+import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog;
+import com.obbedex.store.util.DialogUtils;
+import java.lang.reflect.Proxy;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** J38-J41, J44: the account pages a signed-in user opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class AccountPagesTest {
+
+    Activity signedIn(String user, String link) throws Exception {
+        StoreManager.getLoginInfo().loginWithPassword(user, "secret").blockingFirst();
+        Activity activity = Start.launch(link);
+        UserTabTest.step(3000);
+        return activity;
+    }
+
+    static String text(View root, int id) {
+        return UserTabTest.text(root, id);
+    }
+
+    @Test
+    public void userCenterRealNameRowVerifiesWithTheFormChecks() throws Exception {
+        Activity activity = signedIn("user38-" + System.nanoTime(), null);   // a new user each run: the stand-in keeps its state
+        DialogUtils.showUserCenterDialog(activity);
+        UserTabTest.step(1000);
+        Dialog center = ShadowDialog.getLatestDialog();
+        ViewGroup rows = center.findViewById(R.id.user_center_rcv_content);
+        assertEquals("未实名", text(rows.getChildAt(0), R.id.user_center_item_tv_status));
+
+        rows.getChildAt(0).performClick();
+        UserTabTest.step(1500);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form instanceof RealNameVerifyDialog);
+        ((EditText) form.findViewById(R.id.realNameVerifyNameInput)).setText("张三");
+        EditText id = form.findViewById(R.id.realNameVerifyIdNumberInput);
+        id.setText("110105194912310021");   // check digit wrong: the server refuses, the form stays
+        form.findViewById(R.id.realNameVerifyBtn).performClick();
+        UserTabTest.step(1500);
+        assertTrue(form.isShowing());
+        id.setText("11010519491231002X");
+        form.findViewById(R.id.realNameVerifyBtn).performClick();
+        UserTabTest.step(1500);
+        assertFalse(form.isShowing());
+        assertTrue(ApiClient.INSTANCE.getApi().getUserinfo().blockingFirst().isRealnameVerified());
+    }
+
+    @Test
+    public void settingsPageShowsItsRowsAndVersion() throws Exception {
+        Activity activity = signedIn("user40", null);
+        AppDetailNavigator.gotoSetting(activity);
+        UserTabTest.step(1500);
+        assertEquals("关于9.1.4", text(activity.findViewById(R.id.fragment_container), R.id.tv_version_display));
+        assertTrue(activity.findViewById(R.id.cb_auto_play).isShown());
+    }
+
+    @Test
+    public void myAppointmentsPageListsTheReservedGame() throws Exception {
+        StoreManager.getLoginInfo().loginWithPassword("user41", "secret").blockingFirst();
+        ApiClient.INSTANCE.getApi().makeAppointment(1009, 0).blockingFirst();
+        Activity activity = Start.launch("mumu://store/my_appointment");
+        UserTabTest.step(3000);
+        String screen = dump(activity);
+        assertTrue(screen, screen.contains("月下刀客"));
+    }
+
+    @Test
+    public void webPageDialogAnswersMumuSdkPrompts() throws Exception {
+        Activity activity = signedIn("user44", null);
+        DialogUtils.showForgetPasswordDialog(activity, true, "https://service.example/password_reset", () -> { });
+        UserTabTest.step(1000);
+        WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(receiverType, receiver));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://service.example/", "mumu_sdk://get_device_info", "", result));
+        String answer = ReflectionHelpers.callInstanceMethod(result, "getStringResult");
+        assertTrue(answer, answer.startsWith("{"));
+    }
+
+    static String dump(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        Start.print(activity.getWindow().getDecorView(), "", out);
+        return out.toString();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package com.obbedex.store.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.login.LoginProvider;
+import com.obbedex.store.R;
+import com.obbedex.store.StandInApplication;
+import com.obbedex.store.Start;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.data.UserProfile;
+import com.obbedex.store.user.login.LoginDialog;
+import com.obbedex.store.util.DialogUtils;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J35-J37: the user tab signed out and in, the sign-in dialog by SMS code, the session saved, restored and logged out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class UserTabTest {
+
+    /** Idles the main looper and moves its clock on (throttled clicks and countdowns read it). */
+    static void step(long ms) throws Exception {
+        Start.idle(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void smsSignInFromTheUserTabWithOneWrongCode() throws Exception {
+        Activity activity = Start.launch("mumu://store/usercenter");
+        step(3000);
+        View tab = activity.findViewById(R.id.user_center_recycler);
+        assertEquals("你好，请登录", text(tab, R.id.id_text));
+
+        activity.findViewById(R.id.user_info).performClick();
+        step(1000);
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof LoginDialog);
+        View phoneLayout = login.findViewById(R.id.login_account_input);
+        View codeLayout = login.findViewById(R.id.login_password_input);
+        ((EditText) phoneLayout.findViewById(R.id.account_edit)).setText("13700000035");
+        step(300);
+        codeLayout.findViewById(R.id.send_code_action).performClick();
+        step(300);
+        Dialog privacy = ShadowDialog.getLatestDialog();   // the protocol box is not ticked yet
+        privacy.findViewById(R.id.blf).performClick();
+        step(1500);
+        assertFalse(privacy.isShowing());
+        assertTrue(((android.widget.CheckBox) login.findViewById(R.id.protocol_check_box)).isChecked());
+        assertTrue(text(codeLayout, R.id.send_code_action).matches(".*\\d+.*"));   // the countdown runs
+
+        EditText code = codeLayout.findViewById(R.id.account_edit);
+        code.setText("12");
+        login.findViewById(R.id.mumu_loading_button).performClick();
+        step(1500);
+        assertEquals("验证码错误", text(login.getWindow().getDecorView(), R.id.login_error_tip));
+        assertFalse(StoreManager.getLoginInfo().isLoggedIn());
+
+        code.setText("1234");
+        login.findViewById(R.id.mumu_loading_button).performClick();
+        step(3000);
+        assertFalse(login.isShowing());
+        assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+        assertTrue(text(tab, R.id.id_text).startsWith("ID："));
+        assertTrue(text(tab, R.id.status_text).contains("137****0035"));
+        assertNotNull(LoginProvider.restoreProfile(activity).getToken());
+    }
+
+    @Test
+    public void passwordSignInFromTheOtherOptionPage() throws Exception {
+        Activity activity = Start.launch("mumu://store/usercenter");
+        step(3000);
+        activity.findViewById(R.id.user_info).performClick();
+        step(1000);
+        Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.login_other_option).performClick();
+        step(1500);
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(R.id.view_pager)).getChildAt(0);
+        View page = pages.getChildAt(pages.getChildCount() - 1);
+        assertEquals("密码登录", text(page, R.id.mumu_sdk_title_first));
+        ((EditText) page.findViewById(R.id.login_account_input).findViewById(R.id.account_edit)).setText("user36");
+        ((EditText) page.findViewById(R.id.login_password_input).findViewById(R.id.account_edit)).setText("secret");
+        ((android.widget.CheckBox) page.findViewById(R.id.protocol_check_box)).setChecked(true);
+        page.findViewById(R.id.mumu_loading_button).performClick();
+        step(3000);
+        assertFalse(login.isShowing());
+        assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+    }
+
+    @Test
+    public void wechatQrScanLeadsANewUserToTheBindPhonePage() throws Exception {
+        Activity activity = Start.launch("mumu://store/usercenter");
+        step(3000);
+        activity.findViewById(R.id.user_info).performClick();
+        step(1000);
+        Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.login_other_option).performClick();
+        step(1500);
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(R.id.view_pager)).getChildAt(0);
+        pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.mumu_sdk_title_second).performClick();
+        step(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blf).performClick();   // privacy confirm
+        for (int i = 0; i < 4; i++) step(6000);   // the stand-in "scans" the code on the third poll; a new WeChat user binds a phone next
+        View bind = pages.getChildAt(pages.getChildCount() - 1);
+        assertEquals("确认绑定", text(bind, R.id.mumu_loading_button));
+        assertFalse(StoreManager.getLoginInfo().isLoggedIn());
+    }
+
+    @Test
+    public void sessionRestoredAfterRestartAndClearedByConfirmedLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserProfile signedIn = StoreManager.getLoginInfo().loginWithPassword("user37", "secret").blockingFirst();
+        LoginProvider.saveProfile(app, signedIn);
+
+        LoginProvider restarted = new LoginProvider();   // a new process reads the saved session
+        restarted.restoreSession(app, true, false);
+        assertTrue(restarted.isLoggedIn());
+        assertEquals(signedIn.getToken(), restarted.getProfile().getToken());
+
+        assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+        DialogUtils.showQuitLoginDialog(app, true, null, null);
+        step(500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.logout_hint_text).performClick();
+        step(2000);
+        assertFalse(StoreManager.getLoginInfo().isLoggedIn());
+        assertNull(LoginProvider.restoreProfile(app));
+    }
+}

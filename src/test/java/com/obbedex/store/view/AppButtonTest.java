@@ -1,0 +1,85 @@
+package com.obbedex.store.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import com.obbedex.store.Start;
+import com.obbedex.store.data.PkgData;
+import fake.com.android.providers.downloads.DownloadProvider;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J25/J26: the download button of two cards on the main screen fetches both files whole from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.obbedex.store.StandInApplication.class)
+public class AppButtonTest {
+
+    public static void buttons(View view, List<AppButton> out) {
+        if (view instanceof AppButton && view.isShown() && view.isEnabled() && ((AppButton) view).getChannel() != null) out.add((AppButton) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    @Test
+    public void downloadButtonsFetchTwoFilesWhole() throws Exception {
+        Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
+        Activity activity = Start.launch(null);
+        Start.idle(4000);
+        List<AppButton> found = new ArrayList<>();
+        buttons(activity.getWindow().getDecorView(), found);
+        List<PkgData> pkgs = new ArrayList<>();
+        for (AppButton button : found) {
+            if (pkgs.size() < 2 && !pkgs.contains(button.getChannel()) && button.getText().toString().contains("下载")) {
+                pkgs.add(button.getChannel());
+                button.performClick();
+            }
+        }
+        assertTrue("two download buttons in " + found.size(), pkgs.size() == 2);
+        for (int i = 0; i < 300 && !(done(pkgs.get(0)) && done(pkgs.get(1))); i++) {
+            Start.runServices();
+            Start.idle(100);
+        }
+        for (PkgData pkg : pkgs) {
+            assertTrue(pkg.getPkgName() + " state " + pkg.getStateValue(), done(pkg));
+            try (InputStream in = new URL(pkg.getDownloadUrl()).openStream()) {
+                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(Paths.get(pkg.getFilePathOrEmpty())));
+            }
+        }
+    }
+
+    static boolean done(PkgData pkg) {
+        return !pkg.getFilePathOrEmpty().isEmpty();
+    }
+
+    @Test
+    public void aMissingFileOnBothMirrorsShowsAsFailed() throws Exception {
+        Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
+        Activity activity = Start.launch(null);
+        Start.idle(3000);
+        List<AppButton> found = new ArrayList<>();
+        buttons(activity.getWindow().getDecorView(), found);
+        AppButton button = found.stream().filter(b -> b.getText().toString().equals(activity.getString(com.obbedex.store.R.string.download_now))).findFirst().get();
+        PkgData pkg = button.getChannel();
+        pkg.setDownloadUrl(System.getProperty("store.api.url").replace("/api/", "/dl/") + "none-1.apk");
+        pkg.setDownloadBackupUrlLists(new ArrayList<>(List.of(System.getProperty("store.api.url").replace("/api/", "/dl/") + "none-2.apk"))); // the mirror fails too
+        button.performClick();
+        for (int i = 0; i < 100 && pkg.getStateValue() != 7; i++) {
+            Start.runServices();
+            Start.idle(100);
+        }
+        assertEquals(7, pkg.getStateValue());
+        assertEquals(activity.getString(com.obbedex.store.R.string.try_again), button.getText().toString());
+    }
+}
