@@ -31,11 +31,13 @@ base URLs map to (PORT = --port):
   DeviceInfoManager  http://{127.0.0.1|10.0.2.2}:{port}/player/info, /player/channel
                                                                -> http://127.0.0.1:PORT/player/...
   Sensors (SensorTrackHelper) https://sa-api.example/sa?project=.. -> http://127.0.0.1:PORT/sa?project=..
-  DA tracker (server URL not in the code)                        -> http://127.0.0.1:PORT/da/upload
+  DA tracker (server URL not in the code)                        -> http://127.0.0.1:PORT/da/upload, da/abtest
+  DA visual A/B editor (websocket, editor_ws.py)                  -> ws://127.0.0.1:PORT/da/editor/<mode>/<token>
   Sentry (if a DSN is set)        http://key@127.0.0.1:PORT/1     -> /api/1/envelope/, /api/1/store/ (counted)
 Own paths: /static/img/<folder>/<name>.png, /static/video/<name>.mp4 (placeholder, not playable),
 /dl/<file> (APK/XAPK, Range), /web/... (plain HTML pages for activity/article/help links),
-/__stats (counts), /__wechat/scan?ticket=|state= (marks a WeChat QR as scanned).
+/__stats (counts), /__last?event=<key of /__stats events> (that event's last record), /__wechat/scan?ticket=|state= (marks a WeChat QR as scanned),
+/__mini_game/play?seconds= (a signed-in user spends mini-game screen time).
 """
 import argparse, base64, colorsys, gzip, hashlib, html, io, json, os, random, re, shutil, signal, struct
 import sys, tempfile, threading, time, urllib.parse, zipfile, zlib
@@ -47,7 +49,8 @@ D = json.load(open(os.path.join(HERE, "data.json"), encoding="utf-8"))
 START = time.time()
 LOCK = threading.RLock()
 STATS = {"requests": Counter(), "reports": Counter(), "events": Counter(), "downloads": Counter(),
-         "player_messages": Counter(), "unknown": Counter()}
+         "player_messages": Counter(), "unknown": Counter(), "editor": Counter()}
+LAST = {}
 TYPE_NUM = {"app": 1, "game": 2, "os_game": 3}
 
 class ApiErr(Exception):
@@ -290,7 +293,8 @@ def app_json(a, u=None, full=False, rank=None):
          "slogan": a["slogan"], "intro": a["intro"], "updated_at": fmt_day(min(ts, time.time())),
          "operate_tag": 2 if a.get("hot") else 0, "tag_list": tag_list(a), "download_count": a["dl"],
          "downloads": a["dl"], "app_type": TYPE_NUM[a["type"]], "create_type": ct,
-         "wanka_type": a.get("wanka", 0), "target": a["id"], "search_ad": 0, "show_local_install": 1,
+         "wanka_type": a.get("wanka", 0), "mini_game_from": 1 if a.get("mini") else 0, "mini_game_id": a.get("mini", ""),
+         "target": a["id"], "search_ad": 0, "show_local_install": 1,
          "reservation_amount": reservation_amount(a),
          "user_make_reservation": 1 if u and a["id"] in u["reservations"] else 0,
          "reservation_go_live_time": fmt_day(ts, "%Y-%m-%d %H:%M"), "reservation_go_live_at": fmt_day(ts, "%m-%d"),
@@ -803,11 +807,11 @@ def h_packages_update(r):
             out.append(app_json(a, r.user))
     return out
 
-@route(r"meta/sys_app_info")
+@route(r"meta/sys_app_info", kind="raw")   # SystemAppResponse is @RawType: Gson reads it whole, by field names
 def h_sys_app_info(r):
-    apps = [{"pkg_name": s["pkg_name"], "title": s["title"], "version_code": s["version_code"], "intro": s["intro"],
-             "force_update_version": s["force_update_version"],
-             "download_url": "/dl/%s-%d.apk" % (s["pkg_name"], s["version_code"])} for s in D["system_apps"]]
+    apps = [{"pkgName": s["pkg_name"], "title": s["title"], "versionCode": s["version_code"], "intro": s["intro"],
+             "forceUpdateVersion": s["force_update_version"],
+             "downloadUrl": "/dl/%s-%d.apk" % (s["pkg_name"], s["version_code"])} for s in D["system_apps"]]
     return {"code": 0, "msg": "ok", "engine": r.q.get("engine", ""), "apps": apps}
 
 # ---- account: sign-in stand-in
@@ -845,6 +849,8 @@ def h_login_psw(r):
     if not acc or not pw:
         raise ApiErr(3011, "账号或密码错误")
     u = new_user(acc, acc if acc.isdigit() else "")
+    if u.setdefault("password", pw) != pw:   # an account keeps the first password it signed in with
+        raise ApiErr(3011, "账号或密码错误")
     return profile(u, issue_token(u))
 
 @route(r"account/login/by_token")
@@ -883,14 +889,19 @@ def h_wx_login(r):
     tk = r.q.get("ticket", "")
     t = WECHAT.get(tk)
     if not t or time.time() - t["t"] > 300:
-        return {"code": 3017, "msg": "二维码已过期", "data": None}
+        return {"code": 3016, "msg": "二维码已过期", "data": None}
     t["polls"] += 1
     if not t["scanned"] and t["polls"] < 3:   # the stand-in "scans" the code on the third poll
-        return {"code": 3015, "msg": "等待扫码", "data": None}
+        return {"code": 3017, "msg": "等待扫码", "data": None}
     if not t["uid"]:
         t["uid"] = new_user("wx_" + tk[3:11])["uid"]
     u = USERS[t["uid"]]
-    return {"code": 0, "msg": "ok", "data": profile(u, issue_token(u), tk)}
+    # a raw reply: the app reads it with Gson, so the profile's keys are its Java field names as well
+    p = profile(u, issue_token(u) if u["mobile"] else "", tk)
+    p.update(userId=u["uid"], platformUserId=u["pid"], account=u["account"])
+    if not u["mobile"]:   # scanned by a WeChat user with no phone: 3015 hands the ticket to the bind-phone page
+        return {"code": 3015, "msg": "请绑定手机号", "data": p}
+    return {"code": 0, "msg": "ok", "data": p}
 
 @route(r"__wechat/scan", kind="raw")
 def h_wx_scan(r):
@@ -914,7 +925,7 @@ def h_oauth_token(r):
         raise ApiErr(3017, "state 无效")
     o["polls"] += 1
     if not o["scanned"] and o["polls"] < 3:
-        return {}
+        raise ApiErr(3033, "等待授权")   # the app keeps polling on 3033
     return {"access_token": "at_" + r.q["state"][3:], "openid": "oid_" + r.q["state"][3:11]}
 
 @route(r"account/mini_game/get_auth_token")
@@ -925,8 +936,15 @@ def h_mini_token(r):
 @route(r"account/mini_game/screen_time/query")
 def h_mini_time(r):
     m = D["mini_game"]
-    used = int(time.time() - START)
-    return {"notice": m["notice"], "remain_time": max(0, m["remain_time"] - used), "notice_type": m["notice_type"]}
+    used = int(time.time() - (r.user["created"] if r.user else START)) + (r.user or {}).get("mini_played", 0)
+    left = max(0, m["remain_time"] - used)   # screen time counts per user, from sign-up
+    return {"notice": m["notice"], "remain_time": left, "notice_type": 0 if left else m["notice_type"]}
+
+@route(r"__mini_game/play", kind="raw")
+def h_mini_play(r):   # a signed-in user plays mini games for `seconds` (spends screen time)
+    u = need_user(r)
+    u["mini_played"] = u.get("mini_played", 0) + num(r.q, "seconds", 0)
+    return {"code": 0, "msg": "played"}
 
 @route(r"account/user/info")
 def h_user_info(r):
@@ -1165,13 +1183,20 @@ def count_events(r, name):
             evs = []
         for e in evs if isinstance(evs, list) else evs.get("events", [evs]) if isinstance(evs, dict) else []:
             if isinstance(e, dict):
-                STATS["events"]["%s:%s" % (name, e.get("event") or e.get("eventId") or e.get("type") or e.get("name") or "?")] += 1
+                key = "%s:%s" % (name, e.get("event") or e.get("eventId") or e.get("type") or e.get("name") or e.get("dataType") or "?")
+                STATS["events"][key] += 1
+                LAST[key] = e                            # GET /__last?event=<key>: the last record under that key
     except Exception:
         STATS["events"]["%s:undecoded" % name] += 1
 
 @route(r"sa", kind="report")
 def h_sensors(r):
     count_events(r, "sensors")
+
+@route(r"da/abtest", kind="raw")                    # DA tracker's A/B list (ExperimentFetcher -> DiskCache)
+def h_da_abtest(r):
+    return {"experiments": [{"experimentId": "exp_standin", "versionId": "v2",
+                             "variables": {"home_style": "grid", "show_gift_entry": True}}]}
 
 @route(r"(?:da|mobidroid)/[\w/]*", kind="report")
 def h_da(r):
@@ -1180,6 +1205,21 @@ def h_da(r):
 @route(r"\d+/(?:envelope|store)", kind="report")     # Sentry DSN pointed here: http://key@127.0.0.1:PORT/1
 def h_sentry(r):
     STATS["reports"]["sentry"] += 1
+
+@route(r"distrib/ad/list", methods="POST")          # AdDispatcher: ads for the asked packages (DistribAdData)
+def h_distrib_ads(r):
+    def track(ev, pkg):
+        return [r.base + "/api/distrib/ad/track?event_type=%s&pkg=%s" % (ev, pkg)]
+    out = []
+    for pkg in (r.json or {}).get("pkg_name_list") or []:
+        a, c = PKG_INDEX.get(pkg, (None, None))
+        if a:
+            out.append({"app_name": a["name"], "pkg_name": pkg, "link": "/dl/%s?distrib_ad=1" % file_of(a, c),
+                        "ad_price": "0.5", "version": a["vn"], "request_id": "ad_%d_%d" % (a["id"], c["id"]),
+                        "click_track_urls": track("click", pkg), "imp_track_urls": track("show", pkg),
+                        "ds_urls": track("download_start", pkg), "df_urls": track("download_finish", pkg),
+                        "ss_urls": track("install_start", pkg), "sf_urls": track("install_finish", pkg)})
+    return out
 
 @route(r"distrib/report/event")
 def h_cpa(r):
@@ -1391,6 +1431,12 @@ class Handler(BaseHTTPRequestHandler):
                     out = {k: dict(v) for k, v in STATS.items()}
                 out.update(users=len(USERS), tokens=len(TOKENS), uptime_s=int(time.time() - START))
                 return self.send_json(out)
+            if "/da/editor/" in p and (self.headers.get("Upgrade") or "").lower() == "websocket":
+                import editor_ws                         # the visual A/B editor's stand-in (websocket)
+                return editor_ws.serve(self, STATS["editor"])
+            if p.rstrip("/") == "/__last":
+                with LOCK:
+                    return self.send_json(LAST.get(r.q.get("event"), {}))
             best = None
             for rx, methods, kind, fn in ROUTES:
                 m = rx.search(p)

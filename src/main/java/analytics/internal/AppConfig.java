@@ -24,8 +24,12 @@ public final class AppConfig {
         return instance;
     }
 
+    /**
+     * DataTracker.enableAbTest: A/B lookups (getValue) and experiment fetches run only while on.
+     */
     public static void setAbTestEnabled(boolean enabled) {
         abTestEnabled = enabled;
+        com.netease.mobidroid.TrackerConfig.getInstance().setPopupEnabled(enabled);
     }
 
     public boolean isAbTestEnabled() {
@@ -54,6 +58,15 @@ public final class AppConfig {
     public String getUploadUrl() {
         String root = serverRoot();
         return root.isEmpty() ? "" : root + "da/upload";
+    }
+
+    /**
+     * The visual A/B editor's websocket for a session path ("abtest_visual/<token>"): ws on the same host, "da/editor/"
+     * + path; "" when the base URL is not set.
+     */
+    public String getEditorUrl(String path) {
+        String root = serverRoot();
+        return root.isEmpty() ? "" : root.replaceFirst("^http", "ws") + "da/editor/" + path;
     }
 
     public String getExperimentUrl() {

@@ -21,6 +21,7 @@ import app.detail.AppDetailNavigator;
 import app.detail.AppDetailSectionViewHolder;
 import app.detail.TagsViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,6 +38,9 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     private TagsViewHolder recommendPage;
     private String subtitle;
     private List recommendations;
+    /** The article cards received so far, for a page made after they came (the pager makes its pages at its first layout). */
+    private final List articles = new ArrayList();
+    private boolean articlesHaveMore;
 
     public AppDetailPagerAdapter(AppDetailFragment fragment, AppDetailScrollView scrollView) {
         this.fragment = fragment;
@@ -64,6 +68,8 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     }
 
     public void updateItems(List items, boolean isPackage) {
+        articles.addAll(items);
+        articlesHaveMore = isPackage;
         if (infoPage != null) {
             infoPage.appendArticles(items, isPackage);
         }
@@ -74,6 +80,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     }
 
     public void resetPages() {
+        articles.clear();
         if (infoPage != null) {
             infoPage.clearRecommendApps();
         }
@@ -93,6 +100,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
         subtitle = null;
         detailPage = null;
         recommendations = null;
+        articles.clear();
         pushRecommendations();
         notifyDataSetChanged();
     }
@@ -171,6 +179,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
                 // instantiations.
                 if (fragment != null)
                     fragment.refreshAll4Activity();
+                if (!articles.isEmpty()) infoPage.appendArticles(new ArrayList(articles), articlesHaveMore);
             }
             // App data is rebound on every instantiation, so data set after creation is shown. It
             // may be null after clearData.
@@ -188,6 +197,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
             if (detailPage == null) {
                 LayoutInflater inflater = LayoutInflater.from(container.getContext());
                 detailPage = new AppDetailSectionViewHolder(inflater, container, fragment);
+                if (!articles.isEmpty()) detailPage.bindData(new ArrayList(articles), articlesHaveMore);
             }
             itemView = detailPage.itemView;
         }

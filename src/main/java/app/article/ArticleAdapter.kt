@@ -63,7 +63,7 @@ class ArticleAdapter(
         loadingMore = true
         val app = fragment.trackApp
         if (app != null) {
-            fragment.mPresenter.loadArticles(app.appId, 5, this.lastArticleId, false)
+            fragment.mPresenter.loadGiftList(app.appId, 5, this.lastArticleId, false)
         }
     }
 

@@ -29,7 +29,7 @@ public class AppDetailPresenter implements GamePresenter {
 
     @Override
     public void loadGiftList(int appId, int size, int page, boolean reset) {
-        repository.getCategoryApps(appId, size, page)
+        repository.getArticleCards(appId, size, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new ApiErrorObserver<List>() {
@@ -39,9 +39,9 @@ public class AppDetailPresenter implements GamePresenter {
                             // example, size 20 with 12 items returned means no further page. A
                             // null list is also treated as finished.
                             boolean finished = (items.size() < size);
-                            view.showGifts(items, finished, reset);
+                            view.onArticlesResult(items, !finished, reset);
                         } else {
-                            view.showGifts(null, true, reset);
+                            view.onArticlesResult(null, false, reset);
                         }
                     }
 
@@ -64,7 +64,7 @@ public class AppDetailPresenter implements GamePresenter {
                         // Only API error code 4000 switches the view to its not-found state. Other
                         // errors go only to ApiErrorObserver's own handling.
                         if (throwable instanceof ApiError && ((ApiError) throwable).getCode() == 4000) {
-                            view.showNotFound();
+                            view.handleBack();
                         }
                     }
 
@@ -73,7 +73,7 @@ public class AppDetailPresenter implements GamePresenter {
                         // Coupons get their package names before the view sees the data, so
                         // showAppDetail receives already-bound coupons.
                         onAppDataLoaded(AppDetailPresenter.this, appData);
-                        view.showAppDetail(appData);
+                        view.showApp(appData);
                     }
                 });
     }
@@ -90,7 +90,7 @@ public class AppDetailPresenter implements GamePresenter {
                         public void handleTimeline(OpenTimelineData ti) {
                             List items = ti != null ? ti.getTimeline() : null;
                             if (view != null) {
-                                view.showTimeline(items);
+                                view.showOpenTimeline(items);
                             }
                         }
 
@@ -100,7 +100,7 @@ public class AppDetailPresenter implements GamePresenter {
                             if (view != null) {
                                 // On failure the view is given a null timeline rather than keeping
                                 // whatever it showed before.
-                                view.showTimeline(null);
+                                view.showOpenTimeline(null);
                             }
                         }
 
@@ -174,7 +174,7 @@ public class AppDetailPresenter implements GamePresenter {
                             // passed as the last searchApps argument, so both must change
                             // together.
                             boolean finished = (items == null || items.size() < 17);
-                            view.showGameList(items, finished);
+                            view.onArticlesLoaded(items, finished);
                         }
                     }
 
@@ -187,7 +187,7 @@ public class AppDetailPresenter implements GamePresenter {
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (view != null) {
-                            view.showGameList(null, true);
+                            view.onArticlesLoaded(null, true);
                         }
                     }
 

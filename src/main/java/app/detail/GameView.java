@@ -6,19 +6,28 @@ import com.obbedex.store.data.AppData;
 import java.util.List;
 
 /**
- * Screen that shows what an AppDetailPresenter loads.
+ * Screen that shows what an AppDetailPresenter loads: the app detail page.
  */
 public interface GameView extends BaseView {
-    void showAppDetail(AppData appData);
+    void showApp(AppData data);
 
     /**
      * Called when the server answers that the app does not exist (error 4000).
      */
-    void showNotFound();
+    void handleBack();
 
-    void showGifts(List items, boolean finished, boolean reset);
+    /**
+     * One page of the app's article cards; refresh is true for the first page.
+     */
+    void onArticlesResult(List data, boolean hasMore, boolean refresh);
 
-    void showTimeline(List items);
+    /**
+     * The timeline channels of the app; null when the request failed.
+     */
+    void showOpenTimeline(List channels);
 
-    void showGameList(List items, boolean finished);
+    /**
+     * The apps under one tag of the app, for its related-apps section; null when the request failed.
+     */
+    void onArticlesLoaded(List data, boolean finished);
 }

@@ -26,7 +26,7 @@ public final class PageNames {
     }
 
     public static boolean isCurrentPage(String pageName, Activity activity) {
-        return activity != null && getPageName(activity).equals(pageName);
+        return activity != null && (getPageName(activity).equals(pageName) || getPageUniqueId(activity).equals(pageName));
     }
 
     /**

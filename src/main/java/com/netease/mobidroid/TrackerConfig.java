@@ -154,6 +154,13 @@ public class TrackerConfig {
     }
 
 
+    /**
+     * Visual A/B experiments (startExperimentFromUrl) run only while on.
+     */
+    synchronized public void setAutoTrackEnabled(boolean autoTrackEnabled) {
+        this.autoTrackEnabled = autoTrackEnabled;
+    }
+
     synchronized public void setPopupEnabled(boolean popupEnabled) {
         this.popupEnabledFlag = popupEnabled;
     }

@@ -88,7 +88,16 @@ public class WebSocketClient {
         if (socket != null) {
             return;
         }
-        Request.Builder request = new Request.Builder().url(uri.toString());
+        Request.Builder request;
+        try {
+            request = new Request.Builder().url(uri.toString());
+        } catch (IllegalArgumentException e) { // not a ws/http URL (no server address set)
+            deliver(() -> {
+                listener.onError(e);
+                listener.onDisconnect(0, e.getMessage());
+            });
+            return;
+        }
         if (extraHeaders != null) {
             for (String[] header : extraHeaders) {
                 request.addHeader(header[0], header[1]);

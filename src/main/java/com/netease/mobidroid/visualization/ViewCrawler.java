@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import analytics.internal.AppConfig;
 import app.util.Logger;
 import app.util.PageNames;
 
@@ -151,7 +152,7 @@ public class ViewCrawler implements CrawlerControl {
                     if (false) {
                         throw (EditorConnection.EditorConnectionException) null;
                     }
-                    editor = new EditorConnection(new URI(url), new EditorEventHandler(this), this);
+                    editor = new EditorConnection(new URI(AppConfig.getInstance().getEditorUrl(url)), new EditorEventHandler(this), this);
                 } catch (final URISyntaxException e) {
                     Logger.logDebugWithThrowable("DA.ViewCrawler",
                             "Error parsing URI " + url + " for VTrack websocket",

@@ -62,9 +62,8 @@ import com.obbedex.store.view.FlowLayout;
 import com.obbedex.store.view.LabelView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-
-import app.detail.AppDetailPresenterImpl;
-import app.detail.AppDetailView;
+import app.detail.AppDetailPresenter;
+import app.detail.GameView;
 
 import app.article.AnnouncementViewHolder;
 import app.article.AppDetailPagerAdapter;
@@ -87,8 +86,8 @@ import app.popup.TooltipPopup;
 
 import event.ActivityEvent;
 
-public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
-        implements AppDetailView, CommonTabLayout.TabListener, TrackEvent {
+public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
+        implements GameView, CommonTabLayout.TabListener, TrackEvent {
 
     private LabelView appLabel;
     private AppointmentBtnView appointmentButton;
@@ -203,7 +202,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // the presenter attaches itself to this view
-        new AppDetailPresenterImpl(StoreManager.getAppComponent(), this);
+        new AppDetailPresenter(StoreManager.getAppComponent(), this);
         viewModel = getViewModel(AppDetailViewModel.class, getActivity());
         fetchArguments(getArguments());
         Resources resources = getResources();
@@ -222,7 +221,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         }
         if (loadingArticles) return;
         loadingArticles = true;
-        mPresenter.loadArticles(appData.getAppId(), 5, 0, true);
+        mPresenter.loadGiftList(appData.getAppId(), 5, 0, true);
     }
 
     /**
@@ -267,7 +266,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
                     int tagId = tag.getTagId();
                     selectedTag = tag.getName();
                     if (mPresenter != null) {
-                        mPresenter.loadTagArticles(tagId, 0);
+                        mPresenter.loadGameList(tagId, 0);
                         return;
                     }
                 }
@@ -723,7 +722,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenterImpl>
         if (cachedAppData != null) {
             showApp(cachedAppData);
         } else {
-            mPresenter.loadApp(appId, packageName);
+            mPresenter.loadAppDetail(appId, packageName);
         }
     }
 

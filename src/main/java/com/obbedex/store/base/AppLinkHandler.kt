@@ -10,7 +10,7 @@ import com.obbedex.store.MainActivity
 import com.obbedex.store.data.AppData
 import com.obbedex.store.miniapp.MiniAppIntentHelper
 import com.obbedex.store.miniapp.MiniAppManager2
-import app.detail.AppDetailPresenterImpl
+import app.detail.AppDetailPresenter
 import app.apk.AppLog
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
@@ -37,8 +37,8 @@ object AppLinkHandler {
         // id and no package name, gives the callback null at once.
         if ((id > 0 || !pkgName.isNullOrEmpty()) && context is MainActivity) {
 
-            val presenter = AppDetailPresenterImpl(AppContainer.getRepository())
-            presenter.fetchAppDetail(
+            val presenter = AppDetailPresenter(AppContainer.getRepository())
+            presenter.fetchApp(
                 context,
                 id, pkgName,
                 object : (AppData?) -> Unit {

@@ -166,7 +166,7 @@ object MiniAppGameApi {
             val qrCodeUrl = MiniAppGameApi.qrCodeUrl
             if (qrCodeUrl != null) {
                 withContext(Dispatchers.Main) {
-                    qrCodeCallback(qrCode?.url ?: qrCodeUrl)
+                    qrCode?.url?.let(qrCodeCallback)
                 }
             }
             // State 2 means the authorization is still pending, so keep polling.

@@ -36,7 +36,7 @@ object MiniAppIntentHelper {
             val name = uri.getQueryParameter("name") ?: ""
             val data = QQMiniGameData(id, appId = qqAppId)
             data.name = name
-            data.appPath = pkgName
+            data.from = pkgName
             MiniAppManager2.start(context, data)
         } else {
             // 其他小程序在此处理

@@ -115,11 +115,11 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
                 QQMiniGameHandler.INSTANCE.requestWechatQrAuth(StoreManager.getApplication(), url)
             }
 
-            val authResultCallback: (WechatAccessToken) -> Unit = { token ->
+            val authResultCallback: (WechatAccessToken?) -> Unit = { token ->
                 SentryLogcatAdapter.d(TAG, "onRequestWechatAuthToken: authResultCallback")
                 QQMiniGameHandler.INSTANCE.requestWechatAuthToken(StoreManager.getApplication(), token)
             }
-            MiniAppGameApi.requestWechatAuth(qrCodeCallback) { result -> result.accessToken?.let(authResultCallback) }
+            MiniAppGameApi.requestWechatAuth(qrCodeCallback) { result -> authResultCallback(result.accessToken) }
         }
     }
 

@@ -3,7 +3,7 @@ package com.obbedex.store.util;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import app.tracking.AppInstallTracker;
+import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
 import android.text.TextUtils;
@@ -57,7 +57,7 @@ class AppointSubscriber extends ApiErrorObserver<AppData> {
         if(extras != null && !extras.isEmpty()) {
             params.putAll(extras);
         }
-        AppInstallTracker.sendEvent("静默预约", params);
+        InstallTracker.sendEvent("静默预约", params);
         try {
             JSONObject augJsonObject = SensorTrackHelper.buildSinglePropJson("position", position);
             if(fromId != null) {

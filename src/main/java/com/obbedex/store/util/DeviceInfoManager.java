@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import push.PushManager;
 
 
-import app.tracking.AppInstallTracker;
+import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
 /**
@@ -121,7 +121,7 @@ public abstract class DeviceInfoManager {
             params.put("app_package", pkgData.getPkgName());
             params.put("app_channel", pkgData.getDisplayChannelName());
             params.put("app_state", String.valueOf(pkgData.getStateValue()));
-            AppInstallTracker.sendEvent("RecommendAssistant", params);
+            InstallTracker.sendEvent("RecommendAssistant", params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,16 @@ import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.user.login.LoginDialog;
 import java.net.URL;
 import java.util.Scanner;
+import android.os.Looper;
+import java.time.Duration;
+import android.webkit.WebView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.article.ArticleAdapter;
+import fake.com.android.providers.downloads.DownloadProvider;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +45,49 @@ public class AppDetailFragmentTest {
     private MainActivity activity;
 
     private View open(String link) throws Exception {
+        return open(link, p -> ((ViewGroup) p.findViewById(R.id.app_detail_navigator_layout_related_flow)).getChildCount() > 0);
+    }
+
+    /** Opens the link, then polls up to 30 s until the page shows its app and ready holds (the detail, its articles and related apps load in turn). */
+    private View open(String link, Predicate<View> ready) throws Exception {
         if (activity == null) {
             activity = (MainActivity) Start.launch(link);
         } else {
             AppDetailNavigator.gotoUri(activity, Uri.parse(link), null, null);
         }
-        Start.idle(3000);
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int id = Integer.parseInt(Uri.parse(link).getLastPathSegment());
+        Fragment top = null;
+        for (int i = 0; i < 60; i++) {
+            run(500);
+            top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            try {
+                if (top instanceof AppDetailFragment && top.isVisible() && ((AppDetailFragment) top).getTrackApp().getAppId() == id
+                        && ready.test(top.getView())) break;
+            } catch (RuntimeException notYet) {
+                // a view or the data not there yet
+            }
+        }
         assertTrue(String.valueOf(top), top instanceof AppDetailFragment && top.isVisible());
         return top.getView();
     }
 
+    /** Runs the main looper for ms as a device does: its clock moves on in frames, so layouts and posted delays run. */
+    static void run(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(16)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private static String text(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static ViewPager pager(View page) {
+        return page.findViewById(R.id.view_pager);
+    }
+
+    private static int tabs(View page) {
+        return ((ViewGroup) page.findViewById(R.id.tab_layout)).getChildCount();
     }
 
     private static View row(View page, int flowId, int index) {
@@ -62,17 +102,17 @@ public class AppDetailFragmentTest {
 
     @Test
     public void deepLinkOpensTheDetailWithItsTabAndChannel() throws Exception {
-        View page = open("mumu://store/appdetail/1001?tab=1");
+        View page = open("mumu://store/appdetail/1001?tab=1", p -> pager(p).getCurrentItem() == 1);
         assertEquals("星落传说", text(page, R.id.tv_title));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem()); // tab=1: articles
 
-        page = open("mumu://store/appdetail/1003?tab=3");   // 7 servers on its default channel: the timeline tab
+        page = open("mumu://store/appdetail/1003?tab=3", p -> tabs(p) == 3 && pager(p).getCurrentItem() == 2);   // 7 servers on its default channel: the timeline tab
         assertEquals("赤壁风云", text(page, R.id.tv_title));
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
         assertEquals(3, ((ViewGroup) page.findViewById(R.id.tab_layout)).getChildCount());
 
-        page = open("mumu://store/appdetail/1003?channel_id=3");   // 4 servers on this channel: no timeline tab
+        page = open("mumu://store/appdetail/1003?channel_id=3", p -> tabs(p) == 2 && text(p.findViewById(R.id.channel_button), R.id.appButton).contains("九游服"));   // 4 servers on this channel: no timeline tab
         assertTrue(text(page.findViewById(R.id.channel_button), R.id.appButton).contains("九游服"));
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.tab_layout)).getChildCount());   // 攻略, 资讯
     }
@@ -99,14 +139,40 @@ public class AppDetailFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        String token = StoreManager.getLoginInfo().loginWithMobile("13900000818", "1234").blockingFirst().getToken();
+        String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));   // a new user each run
+        String token = StoreManager.getLoginInfo().loginWithMobile(phone, "1234").blockingFirst().getToken();
         Start.idle(500);
         row(page, R.id.app_detail_navigator_layout_coupons, 0).findViewById(R.id.action).performClick();
         row(page, R.id.app_detail_navigator_layout_gifts, 0).findViewById(R.id.action).performClick();
-        Start.idle(2000);
-        assertEquals(activity.getString(R.string.used), text(row(page, R.id.app_detail_navigator_layout_coupons, 0), R.id.action));
+        String claimed = activity.getString(R.string.used) + activity.getString(R.string.gift_rare);   // 已使用, 查看礼包
+        for (int i = 0; i < 60 && !claimed.equals(text(row(page, R.id.app_detail_navigator_layout_coupons, 0), R.id.action)
+                + text(row(page, R.id.app_detail_navigator_layout_gifts, 0), R.id.action)); i++) {
+            run(500);
+        }
+        assertEquals(claimed, text(row(page, R.id.app_detail_navigator_layout_coupons, 0), R.id.action)
+                + text(row(page, R.id.app_detail_navigator_layout_gifts, 0), R.id.action));
         assertTrue(get("/api/account/my_coupons?mumu-token=" + token).contains("满30减5"));
         assertTrue(get("/api/account/my_gifts?mumu-token=" + token).contains("新手礼包"));
+    }
+
+    @Test
+    public void couponClaimedInItsDialogShowsClaimedOnThePageToo() throws Exception {
+        View page = open("mumu://store/appdetail/1008");
+        String token = StoreManager.getLoginInfo().loginWithMobile("138" + (10000000 + new java.util.Random().nextInt(89999999)), "1234").blockingFirst().getToken();
+        row(page, R.id.app_detail_navigator_layout_coupons, 0).performClick();
+        run(500);
+        CouponDialog dialog = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CouponDialog) dialog = (CouponDialog) f;
+        }
+        View claim = dialog.getView().findViewById(2131363021);
+        claim.performClick();
+        for (int i = 0; i < 60 && claim.isEnabled(); i++) {
+            run(500);
+        }
+        assertFalse(claim.isEnabled());
+        assertEquals(activity.getString(R.string.used), text(row(page, R.id.app_detail_navigator_layout_coupons, 0), R.id.action));
+        assertTrue(get("/api/account/my_coupons?mumu-token=" + token).contains("满6减3"));
     }
 
     @Test
@@ -135,6 +201,50 @@ public class AppDetailFragmentTest {
         PlayerView player = find(video.getDialog().getWindow().getDecorView(), PlayerView.class);
         assertEquals("http://127.0.0.1:" + PORT + "/static/video/com.starfall.legend.mp4",
                 player.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void downloadOneStartsTheInstallButtonsDownload() throws Exception {
+        Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
+        long before = served("com.iron.squad-77.apk");
+        open("mumu://store/appdetail/1006?download=1");
+        for (int i = 0; i < 120 && served("com.iron.squad-77.apk") <= before; i++) {
+            Start.runServices();
+            Start.idle(500);
+        }
+        assertTrue(served("com.iron.squad-77.apk") > before);
+    }
+
+    private static long served(String file) throws Exception {
+        return new JSONObject(get("/__stats")).getJSONObject("downloads").optLong(file);
+    }
+
+    @Test
+    public void articleIdSelectsItsArticleOnTheArticleTab() throws Exception {
+        View page = open("mumu://store/appdetail/1003?article_id=8", p -> selectedArticle(p) == 8);
+        assertEquals(8, selectedArticle(page));   // 赤壁风云限时活动介绍, the third of the app's articles
+        assertEquals(1, pager(page).getCurrentItem());
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1:" + PORT + "/web/article/8", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void articleStripLoadsTheNextPageAfterItsLastCard() throws Exception {
+        RecyclerView strip = strip(open("mumu://store/appdetail/1008?tab=1", p -> strip(p).getAdapter().getItemCount() >= 5));
+        strip.scrollToPosition(4);   // binding the last of the 5 cards asks for the cards after it
+        for (int i = 0; i < 60 && strip.getAdapter().getItemCount() < 7; i++) {
+            run(500);
+        }
+        assertEquals(7, strip.getAdapter().getItemCount());
+        assertEquals(6, ((ArticleAdapter) strip.getAdapter()).indexOfArticle(57));   // the 2 after article 55, in order
+    }
+
+    private static RecyclerView strip(View page) {
+        return page.findViewById(R.id.recyclerView);
+    }
+
+    private static int selectedArticle(View page) {
+        return ((ArticleAdapter) strip(page).getAdapter()).getSelectedId();
     }
 
     static <T extends View> T find(View v, Class<T> type) {

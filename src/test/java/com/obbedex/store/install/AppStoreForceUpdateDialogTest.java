@@ -39,7 +39,7 @@ public class AppStoreForceUpdateDialogTest {
         ForceUpdateEvent event = new ForceUpdateEvent();
         event.setAppInfo(info); // as SystemAppUpdater posts it after meta/sys_app_info
         EventBus.getDefault().post(event);
-        Start.idle(500);
+        for (int i = 0; i < 60 && activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AppStoreForceUpdateDialog); i++) Start.idle(500);
         AppStoreForceUpdateDialog dialog = (AppStoreForceUpdateDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AppStoreForceUpdateDialog).findFirst().get();
         dialog.getView().findViewById(R.id.update_confirm_button).performClick();

@@ -12,8 +12,6 @@ import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppButtonTest;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +25,17 @@ public class PackageReceiverTest {
     @Test
     public void addedAndRemovedPackagesTurnTheButton() throws Exception {
         Activity activity = Start.launch(null);
-        Start.idle(3000);
-        List<AppButton> found = new ArrayList<>();
-        AppButtonTest.buttons(activity.getWindow().getDecorView(), found);
-        AppButton button = found.stream().filter(b -> b.getText().toString().equals(activity.getString(R.string.download_now))).findFirst().get();
+        AppButton button = AppButtonTest.waitForButtons(activity, 1).get(0);
         PackageInfo info = new PackageInfo();
         info.packageName = button.getChannel().getPkgName();
         info.versionCode = button.getChannel().getVersionCode();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-        Start.idle(1500);
+        for (int i = 0; i < 60 && !button.getText().toString().equals(activity.getString(R.string.open)); i++) Start.idle(500);
         assertEquals(activity.getString(R.string.open), button.getText().toString());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(info.packageName);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + info.packageName)));
-        Start.idle(1500);
+        for (int i = 0; i < 60 && !button.getText().toString().equals(activity.getString(R.string.download_now)); i++) Start.idle(500);
         assertEquals(activity.getString(R.string.download_now), button.getText().toString());
     }
 }

@@ -29,9 +29,9 @@ public class ThrowableReceiverTest {
         app.sendBroadcast(new Intent("android.intent.action.ADD_THROWABLE_DIALOG").setComponent(receiver)
                 .putExtra("file_name", "game.apk").putExtra("pkg_name", "com.game").putExtra("apk_path", "/data/game.apk")
                 .putExtra("error_type", 3).putExtra("error_code", -2));
-        Start.idle(300);
+        for (int i = 0; i < 60 && new java.io.File(app.getFilesDir(), "throwable_dialog").length() == 0; i++) Start.idle(500); // written on a thread
         app.sendBroadcast(new Intent("android.intent.action.LAUNCHER_RESUME").setComponent(receiver));
-        Start.idle(300);
+        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof ThrowableDialog); i++) Start.idle(500);
         ThrowableDialog dialog = (ThrowableDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(2131755506, "game.apk"), ((TextView) dialog.findViewById(R.id.install_reason)).getText().toString());

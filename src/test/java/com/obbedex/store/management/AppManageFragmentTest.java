@@ -9,8 +9,6 @@ import com.obbedex.store.data.PkgData;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppButtonTest;
 import fake.com.android.providers.downloads.DownloadProvider;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,20 @@ public class AppManageFragmentTest {
     public void manageScreenListsTheDownload() throws Exception {
         Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
         MainActivity activity = (MainActivity) Start.launch(null);
-        Start.idle(3000);
-        List<AppButton> found = new ArrayList<>();
-        AppButtonTest.buttons(activity.getWindow().getDecorView(), found);
-        AppButton button = found.stream().filter(b -> b.getText().toString().contains("下载")).findFirst().get();
+        AppButton button = AppButtonTest.waitForButtons(activity, 1).get(0);
         PkgData pkg = button.getChannel();
         button.performClick();
-        Start.runServices();
-        Start.idle(1000);
+        for (int i = 0; i < 60 && pkg.getStateValue() == 3; i++) {
+            Start.runServices();
+            Start.idle(500);
+        }
         activity.findViewById(2131362400).performClick(); // the top bar's manage button
-        Start.idle(2000);
         StringBuilder out = new StringBuilder();
-        Start.print(activity.findViewById(com.obbedex.store.R.id.fragment_container), "", out);
+        for (int i = 0; i < 60 && !out.toString().contains("\"" + pkg.getAppData().getName() + "\""); i++) {
+            Start.idle(500);
+            out.setLength(0);
+            Start.print(activity.findViewById(com.obbedex.store.R.id.fragment_container), "", out);
+        }
         assertTrue(out.toString(), out.toString().contains("\"" + pkg.getAppData().getName() + "\""));
     }
 }

@@ -26,8 +26,11 @@ public class TrackingReceiverTest {
         app.sendBroadcast(new Intent().setClassName(app, TrackingReceiver.class.getName())
                 .putExtra("event", event).putExtra("module", "桌面推荐")
                 .putExtra("pnames", new String[] {"游戏名"}).putExtra("pvalues", new String[] {"青锋剑影"}));
-        Start.idle(3000);
-        JSONObject events = new JSONObject(DeepLinkTest.stats()).getJSONObject("events");
-        assertEquals(1, events.optInt("da_tracker:" + event));
+        int uploads = 0;
+        for (int i = 0; i < 60 && uploads == 0; i++) { // the tracker uploads from its own thread
+            Start.idle(500);
+            uploads = new JSONObject(DeepLinkTest.stats()).getJSONObject("events").optInt("da_tracker:" + event);
+        }
+        assertEquals(1, uploads);
     }
 }

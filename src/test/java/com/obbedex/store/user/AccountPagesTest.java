@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.remote.ApiClient;
+import com.obbedex.store.user.appointment.MyAppointmentFragment2;
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog;
 import com.obbedex.store.util.DialogUtils;
 import java.lang.reflect.Proxy;
@@ -62,13 +67,15 @@ public class AccountPagesTest {
         EditText id = form.findViewById(R.id.realNameVerifyIdNumberInput);
         id.setText("110105194912310021");   // check digit wrong: the server refuses, the form stays
         form.findViewById(R.id.realNameVerifyBtn).performClick();
-        UserTabTest.step(1500);
+        UserTabTest.until(() -> form.findViewById(R.id.realNameVerifyBtn).isShown(), 500);   // the answer came back
         assertTrue(form.isShowing());
         id.setText("11010519491231002X");
         form.findViewById(R.id.realNameVerifyBtn).performClick();
-        UserTabTest.step(1500);
+        UserTabTest.until(() -> !form.isShowing(), 500);
         assertFalse(form.isShowing());
-        assertTrue(ApiClient.INSTANCE.getApi().getUserinfo().blockingFirst().isRealnameVerified());
+        UserTabTest.step(500);   // the user info is fetched again before the form closes: the row shows the new state
+        assertTrue(StoreManager.getLoginInfo().isRealNameVerified());
+        assertEquals("已实名认证", text(rows.getChildAt(0), R.id.user_center_item_tv_status));
     }
 
     @Test
@@ -81,27 +88,55 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void myAppointmentsPageListsTheReservedGame() throws Exception {
-        StoreManager.getLoginInfo().loginWithPassword("user41", "secret").blockingFirst();
-        ApiClient.INSTANCE.getApi().makeAppointment(1009, 0).blockingFirst();
+    public void myAppointmentsPageLoadsTheNextPageAfterTheLastAppId() throws Exception {
+        StoreManager.getLoginInfo().loginWithPassword("w3-paging-" + System.nanoTime(), "pw").blockingFirst();
+        for (int app = 1009; app <= 1012; app++) ApiClient.INSTANCE.getApi().makeAppointment(app, 0).blockingFirst();
         Activity activity = Start.launch("mumu://store/my_appointment");
-        UserTabTest.step(3000);
+        MyAppointmentFragment2 page = (MyAppointmentFragment2) ((FragmentActivity) activity).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof MyAppointmentFragment2).findFirst().get();
+        RecyclerView list = page.getView().findViewById(R.id.ax3);
+        UserTabTest.until(() -> list.getAdapter().getItemCount() == 4 + 2, 500);   // header, the four reserved games, footer
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        // a full first page (as the presenter hands it over) leaves more to load: the footer asks for the games after its last one
+        page.showAppointments(ApiClient.INSTANCE.getApi().getMyAppointments(0, 2).blockingFirst(), false, true);
+        UserTabTest.until(() -> list.getAdapter().getItemCount() == 4 + 2, 500);
+        UserTabTest.step(500);
+        assertEquals(6, list.getAdapter().getItemCount());   // the two games after it, once: the short page ends the paging
         String screen = dump(activity);
-        assertTrue(screen, screen.contains("月下刀客"));
+        assertTrue(screen, screen.contains("月下刀客") && screen.contains("霓虹漂移"));
     }
 
     @Test
     public void webPageDialogAnswersMumuSdkPrompts() throws Exception {
         Activity activity = signedIn("user44", null);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.w3.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(game);
         DialogUtils.showForgetPasswordDialog(activity, true, "https://service.example/password_reset", () -> { });
         UserTabTest.step(1000);
-        WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        Dialog page = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebPageDialog).findFirst().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+
+        assertTrue(prompt(web, "mumu_sdk://get_device_info").startsWith("{"));
+        String installed = prompt(web, "mumu_sdk://get_installed_package_names");
+        assertTrue(installed, installed.contains("\"installed_package_names\":[") && installed.contains("\"com.example.w3.game\""));
+        String cookies = prompt(web, "mumu_sdk://get_cookies");   // account/get_web_token for the signed-in user
+        assertTrue(cookies, cookies.contains("\"cookies\":[{") && cookies.contains("mumu_token=tk_"));
+        StoreManager.getLoginInfo().forceLogout();
+        assertTrue(prompt(web, "mumu_sdk://get_cookies").contains("\"code\":-2"));   // signed out: the error code
+    }
+
+    /** Asks the dialog's WebChromeClient as the page's prompt() does, and polls for the answer. */
+    static String prompt(WebView web, String message) throws Exception {
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
         JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(receiverType, receiver));
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://service.example/", "mumu_sdk://get_device_info", "", result));
-        String answer = ReflectionHelpers.callInstanceMethod(result, "getStringResult");
-        assertTrue(answer, answer.startsWith("{"));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://service.example/", message, "", result));
+        UserTabTest.until(() -> ReflectionHelpers.callInstanceMethod(result, "getStringResult") != null, 500);
+        return ReflectionHelpers.callInstanceMethod(result, "getStringResult");
     }
 
     static String dump(Activity activity) {

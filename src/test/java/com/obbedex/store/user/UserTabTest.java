@@ -72,13 +72,13 @@ public class UserTabTest {
         EditText code = codeLayout.findViewById(R.id.account_edit);
         code.setText("12");
         login.findViewById(R.id.mumu_loading_button).performClick();
-        step(1500);
+        until(() -> textOrNull(login.getWindow().getDecorView(), R.id.login_error_tip) != null, 500);
         assertEquals("验证码错误", text(login.getWindow().getDecorView(), R.id.login_error_tip));
         assertFalse(StoreManager.getLoginInfo().isLoggedIn());
 
         code.setText("1234");
         login.findViewById(R.id.mumu_loading_button).performClick();
-        step(3000);
+        until(() -> text(tab, R.id.id_text).startsWith("ID："), 500);   // the user info came back
         assertFalse(login.isShowing());
         assertTrue(StoreManager.getLoginInfo().isLoggedIn());
         assertTrue(text(tab, R.id.id_text).startsWith("ID："));
@@ -102,13 +102,13 @@ public class UserTabTest {
         ((EditText) page.findViewById(R.id.login_password_input).findViewById(R.id.account_edit)).setText("secret");
         ((android.widget.CheckBox) page.findViewById(R.id.protocol_check_box)).setChecked(true);
         page.findViewById(R.id.mumu_loading_button).performClick();
-        step(3000);
+        until(() -> !login.isShowing(), 500);
         assertFalse(login.isShowing());
         assertTrue(StoreManager.getLoginInfo().isLoggedIn());
     }
 
     @Test
-    public void wechatQrScanLeadsANewUserToTheBindPhonePage() throws Exception {
+    public void wechatQrScanBindsAPhoneAndShowsTheUserIdToCopy() throws Exception {
         Activity activity = Start.launch("mumu://store/usercenter");
         step(3000);
         activity.findViewById(R.id.user_info).performClick();
@@ -117,13 +117,43 @@ public class UserTabTest {
         login.findViewById(R.id.login_other_option).performClick();
         step(1500);
         android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(R.id.view_pager)).getChildAt(0);
-        pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.mumu_sdk_title_second).performClick();
+        lastPage(pages).findViewById(R.id.mumu_sdk_title_second).performClick();
         step(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.blf).performClick();   // privacy confirm
-        for (int i = 0; i < 4; i++) step(6000);   // the stand-in "scans" the code on the third poll; a new WeChat user binds a phone next
-        View bind = pages.getChildAt(pages.getChildCount() - 1);
-        assertEquals("确认绑定", text(bind, R.id.mumu_loading_button));
+        // the stand-in "scans" the code on the third poll (5 s apart); a new WeChat user binds a phone next
+        until(() -> "确认绑定".equals(textOrNull(lastPage(pages), R.id.mumu_loading_button)), 5000);
+        View bind = lastPage(pages);
         assertFalse(StoreManager.getLoginInfo().isLoggedIn());
+        ((EditText) bind.findViewById(R.id.login_account_input).findViewById(R.id.account_edit)).setText("13700003601");
+        ((EditText) bind.findViewById(R.id.login_password_input).findViewById(R.id.account_edit)).setText("1234");
+        bind.findViewById(R.id.mumu_loading_button).performClick();
+        until(() -> String.valueOf(textOrNull(lastPage(pages), R.id.mumu_sdk_user_id)).matches("[1-9]\\d*"), 500);
+        View copy = lastPage(pages);   // shows the WeChat account's id to copy
+        assertTrue(text(copy, R.id.mumu_sdk_user_id), text(copy, R.id.mumu_sdk_user_id).matches("[1-9]\\d*"));
+        copy.findViewById(R.id.mumu_sdk_copy_view).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService("clipboard");
+        assertEquals(text(copy, R.id.mumu_sdk_user_id), String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+
+        copy.findViewById(R.id.mumu_loading_button).performClick();   // 完 成
+        until(() -> !login.isShowing(), 500);
+        assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+    }
+
+    static View lastPage(android.view.ViewGroup pages) {
+        return pages.getChildAt(pages.getChildCount() - 1);
+    }
+
+    static String textOrNull(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView && view.isShown() && ((TextView) view).length() > 0 ? String.valueOf(((TextView) view).getText()) : null;
+    }
+
+    /** Polls: idles and moves the looper clock on by clockMs a round until done holds, up to ~30 s; the caller asserts next. */
+    static void until(java.util.function.BooleanSupplier done, long clockMs) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Start.idle(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
+        }
     }
 
     @Test
@@ -142,7 +172,7 @@ public class UserTabTest {
         step(500);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.logout_hint_text).performClick();
-        step(2000);
+        until(() -> !StoreManager.getLoginInfo().isLoggedIn(), 500);
         assertFalse(StoreManager.getLoginInfo().isLoggedIn());
         assertNull(LoginProvider.restoreProfile(app));
     }

@@ -32,13 +32,27 @@ public class AppButtonTest {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), out);
     }
 
+    /** Polls until the screen shows n download buttons of n different apps (the cards come from the network), and returns them. */
+    public static List<AppButton> waitForButtons(Activity activity, int n) throws Exception {
+        List<AppButton> found = new ArrayList<>();
+        for (int i = 0; i < 60 && found.size() < n; i++) {
+            Start.idle(500);
+            List<AppButton> all = new ArrayList<>();
+            buttons(activity.getWindow().getDecorView(), all);
+            found.clear();
+            for (AppButton b : all) {
+                if (b.getText().toString().equals(activity.getString(com.obbedex.store.R.string.download_now))
+                        && found.stream().noneMatch(f -> f.getChannel().getPkgName().equals(b.getChannel().getPkgName()))) found.add(b);
+            }
+        }
+        return found;
+    }
+
     @Test
     public void downloadButtonsFetchTwoFilesWhole() throws Exception {
         Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
         Activity activity = Start.launch(null);
-        Start.idle(4000);
-        List<AppButton> found = new ArrayList<>();
-        buttons(activity.getWindow().getDecorView(), found);
+        List<AppButton> found = waitForButtons(activity, 2);
         List<PkgData> pkgs = new ArrayList<>();
         for (AppButton button : found) {
             if (pkgs.size() < 2 && !pkgs.contains(button.getChannel()) && button.getText().toString().contains("下载")) {
@@ -67,10 +81,7 @@ public class AppButtonTest {
     public void aMissingFileOnBothMirrorsShowsAsFailed() throws Exception {
         Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
         Activity activity = Start.launch(null);
-        Start.idle(3000);
-        List<AppButton> found = new ArrayList<>();
-        buttons(activity.getWindow().getDecorView(), found);
-        AppButton button = found.stream().filter(b -> b.getText().toString().equals(activity.getString(com.obbedex.store.R.string.download_now))).findFirst().get();
+        AppButton button = waitForButtons(activity, 1).get(0);
         PkgData pkg = button.getChannel();
         pkg.setDownloadUrl(System.getProperty("store.api.url").replace("/api/", "/dl/") + "none-1.apk");
         pkg.setDownloadBackupUrlLists(new ArrayList<>(List.of(System.getProperty("store.api.url").replace("/api/", "/dl/") + "none-2.apk"))); // the mirror fails too

@@ -54,6 +54,7 @@ class AppointmentAdapter(private val presenter: AppointmentPresenter?) :
         loadingMore = false
         if (restore) {
             appointments.clear()
+            notifyDataSetChanged()   // the old rows are gone: the ranges notified below alone leave the list inconsistent
         }
         if (restore || !noMore) {
             // New rows follow the header and the existing rows. With 5 rows, insertion starts at

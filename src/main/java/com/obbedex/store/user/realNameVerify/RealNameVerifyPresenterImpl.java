@@ -3,6 +3,8 @@ package com.obbedex.store.user.realNameVerify;
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.SmsResult;
 import com.obbedex.store.data.remote.ApiErrorObserver;
+import com.obbedex.store.data.remote.RemoteCallback;
+import com.obbedex.store.data.userinfo.Userinfo;
 
 import app.login.LoginProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,7 +58,28 @@ public class RealNameVerifyPresenterImpl implements RealNameVerifyPresenter {
                 .subscribe(new ApiErrorObserver<SmsResult>() {
                     @Override
                     public void onNext(SmsResult result) {
-                        view.onSmsResult(result, areaCode);
+                        if (result == null || !result.isSuccess()) {
+                            view.onSmsResult(result, areaCode);
+                            return;
+                        }
+                        // 认证成功后先重新拉取用户信息: the dialog reports and dismisses with the
+                        // session's real-name state, so it must be the new one.
+                        session.fetchUserInfo(new RemoteCallback<Userinfo>() {
+                            @Override
+                            public void onNext(Userinfo value) {
+                                view.onSmsResult(result, areaCode);
+                            }
+
+                            @Override
+                            public void onError(Throwable t) {
+                                view.onSmsResult(result, areaCode);
+                            }
+
+                            @Override
+                            public void onFailure(int code, String message) {
+                                view.onSmsResult(result, areaCode);
+                            }
+                        });
                     }
 
                     @Override

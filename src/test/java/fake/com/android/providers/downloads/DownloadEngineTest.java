@@ -93,7 +93,7 @@ public class DownloadEngineTest {
         assertTrue(id > 0);
         service.onStartCommand(null, 0, 1);
         waitFor(dm, id, 20000, DownloadsContract.STATUS_RUNNING);
-        Thread.sleep(800);
+        for (int i = 0; i < 600 && dm.query(id).mCurrentBytes == 0; i++) Thread.sleep(50); // some bytes in before the pause
         dm.pauseDownload(id);
         DownloadInfo paused = waitFor(dm, id, 20000, DownloadsContract.STATUS_PAUSED_BY_APP);
         System.out.println("paused at " + paused.mCurrentBytes + "/" + paused.mTotalBytes + " rangeRequests=" + rangeRequests.get());
