@@ -145,8 +145,12 @@ public class Start {
         @Test
         public void start() throws Exception {
             pointAtStandIn();
+            org.robolectric.Robolectric.setupContentProvider(fake.com.android.providers.downloads.DownloadProvider.class, "com.obbedex.store.downloads");
             Activity activity = launch(System.getProperty("start.link"));
-            idle(Long.getLong("start.idle", 4000));
+            for (long left = Long.getLong("start.idle", 4000); left > 0; left -= 500) { // the services the app starts run too
+                runServices();
+                idle(500);
+            }
             View decor = activity.getWindow().getDecorView();
             StringBuilder out = new StringBuilder();
             print(decor, "", out);

@@ -190,6 +190,17 @@ public class AppDetailFragmentTest {
     }
 
     @Test
+    public void longDescriptionFoldsToFiveLinesAndItsButtonUnfoldsIt() throws Exception {
+        View page = open("mumu://store/appdetail/1014");   // its intro runs to 7 lines
+        TextView desc = page.findViewById(R.id.app_detail_navigator_layout_description_text);
+        View fold = page.findViewById(R.id.app_detail_navigator_layout_description_fold);
+        assertEquals(View.VISIBLE, fold.getVisibility());
+        assertEquals("5 展开", desc.getMaxLines() + " " + text(fold, R.id.label));
+        fold.performClick();
+        assertEquals(Integer.MAX_VALUE + " 收起", desc.getMaxLines() + " " + text(fold, R.id.label));
+    }
+
+    @Test
     public void videoShotPlaysTheStandInsVideo() throws Exception {
         View page = open("mumu://store/appdetail/1001");
         ((ViewGroup) page.findViewById(R.id.app_detail_navigator_layout_screenshot_list)).getChildAt(0).performClick();
