@@ -114,6 +114,12 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
+    public Observable getLocalAppList() {
+        return database.createQuery("apps", "SELECT * FROM apps")
+                .mapToList(cursor -> readApp(cursor));
+    }
+
+    @Override
     public Observable getStoreConfig() {
         return Observable.empty();
     }
@@ -126,12 +132,6 @@ public class LocalDataSource implements StoreApi {
     @Override
     public Observable getUpgradeableApps(List installedApps) {
         return Observable.empty();
-    }
-
-    @Override
-    public Observable getLocalAppList() {
-        return database.createQuery("apps", "SELECT * FROM apps")
-                .mapToList(cursor -> readApp(cursor));
     }
 
     @Override
@@ -496,10 +496,5 @@ public class LocalDataSource implements StoreApi {
     public Observable clearCategories() {
         return Observable.fromCallable(() -> database.delete("search_history", null))
                 .subscribeOn(Schedulers.io());
-    }
-
-    @Override
-    public Observable reportWanKaInstallComplete(String url, String body) {
-        return Observable.empty();
     }
 }

@@ -7,6 +7,10 @@ import org.json.JSONObject;
 
 import app.cpa.CpaReportManager;
 import app.install.track.SensorTrackHelper;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.data.remote.DisposingObserver;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Adds the package, CPA and common properties that the Sensors download and show events carry.
@@ -66,5 +70,25 @@ public abstract class PkgTrackingHelper {
             CpaReportManager.ensureReqId(json, false);
         }
         DownloadConfigs.putExtraPatternJson(pkgData, json);
+    }
+
+    /**
+     * An exposure that carries a req_id is reported to the CPA endpoint as event type 2 (show), next to
+     * CpaReportManager's click (1), active (3) and download (4) reports. pkgData may be null; the app, package and
+     * channel are then read from the exposure properties.
+     */
+    public static void reportRequestExposure(PkgData pkgData, JSONObject properties) {
+        int appId = pkgData != null ? pkgData.getAppId() : properties.optInt("app_id", 0);
+        int channelId = pkgData != null ? pkgData.getId() : properties.optInt("app_channel_id", 0);
+        String pkgName = pkgData != null ? pkgData.getPkgName() : properties.optString("app_package", "");
+        if (appId <= 0 || channelId <= 0 || pkgName == null || pkgName.isEmpty()
+                || !CpaReportManager.isInWhiteList(appId, channelId)) {
+            return;
+        }
+        String reqId = CpaReportManager.ensureReqId(properties, false);
+        Object report = StoreManager.getAppComponent().reportDownload(reqId, 2, appId,
+                properties.optString("store_app_name", ""), channelId, pkgName, properties.optString("app_channel", ""),
+                properties.optString("resource"), properties.optString("fromid"));
+        ((Observable<?>) report).subscribeOn(Schedulers.io()).subscribe(new DisposingObserver<Object>());
     }
 }

@@ -398,9 +398,4 @@ public class CompositeStoreApi implements StoreApi {
     public Observable clearCategories() {
         return primary.clearCategories();
     }
-
-    @Override
-    public Observable reportWanKaInstallComplete(String url, String body) {
-        return secondary.reportWanKaInstallComplete(url, body);
-    }
 }

@@ -164,7 +164,4 @@ public interface StoreApi {
 
     /** Empties the search history; emits once when done. */
     Observable clearCategories();
-
-    /** POST distrib/report/install/ with the report query string in url. */
-    Observable reportWanKaInstallComplete(String url, String body);
 }

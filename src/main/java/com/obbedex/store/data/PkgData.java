@@ -612,10 +612,6 @@ public class PkgData {
         return coverPackageName;
     }
 
-    public void setCoverPackageName(String pkgName) {
-        coverPackageName = pkgName;
-    }
-
     public String getRemark() {
         return remark;
     }

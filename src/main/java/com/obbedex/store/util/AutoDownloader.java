@@ -60,9 +60,6 @@ public abstract class AutoDownloader {
      * Restored packages: upgrades that were queued (state 3 after loading) download again.
      */
     public static void scheduleAutoDownloads(List pendingPkgs) {
-        if (pendingPkgs == null) {
-            return;
-        }
         for (Object o : pendingPkgs) {
             PkgData pkgData = (PkgData) o;
             if (pkgData.getStateValue() == 3) {
@@ -75,9 +72,6 @@ public abstract class AutoDownloader {
      * Installs the package once its download finishes; at once when it is already downloaded.
      */
     public static void startAutoInstall(PkgData pkgData) {
-        if (pkgData == null) {
-            return;
-        }
         if (pkgData.getStateValue() == 8) {
             StoreManager.getConfigInfo().startInstallPkg(pkgData);
             return;
@@ -100,9 +94,6 @@ public abstract class AutoDownloader {
      * 清除自动下载的任务: the package is no longer installed when its download finishes.
      */
     public static void cancelAutoDownload(PkgData pkgData) {
-        if (pkgData == null) {
-            return;
-        }
         InstallOnFinish listener;
         synchronized (autoInstalls) {
             listener = autoInstalls.remove(pkgData.getPkgName());

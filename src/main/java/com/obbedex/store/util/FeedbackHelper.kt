@@ -8,11 +8,7 @@ import com.bluelinelabs.logansquare.LoganSquare
 import com.obbedex.store.StoreManager
 import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.remote.ApiClient
-import com.obbedex.store.data.UserProfile
 import com.obbedex.store.data.user.UserLoginInfo
-import com.obbedex.store.user.login.LogDefaults
-import com.obbedex.store.user.login.LogInfo
-import com.obbedex.store.user.login.LoginListener
 import io.sentry.android.core.SentryLogcatAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -154,7 +154,7 @@ public abstract class WanKaReporter {
             String url = buildReportUrl(context, "distrib/report/install/");
             String body = getPackageName(data);
 
-            dataSource.reportWanKaInstallComplete(url, body).observeOn(AndroidSchedulers.mainThread())
+            dataSource.reportWanKaDownloadComplete(url, body).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposingObserver());
         }
     }

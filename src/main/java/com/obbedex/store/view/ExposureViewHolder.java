@@ -114,7 +114,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
                             // optString returns "" for a missing key, so exposures without req_id
                             // are not reported.
                             if (!reqId.isEmpty()) {
-                                PkgTrackingHelper.appendShowInfo(null, properties);
+                                PkgTrackingHelper.reportRequestExposure(null, properties);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

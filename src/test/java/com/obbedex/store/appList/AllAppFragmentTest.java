@@ -21,7 +21,6 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AllAppFragmentTest {
     private MainActivity activity;
-
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn(); // before the Application starts
-    }
 
     @Before
     public void start() throws Exception {

@@ -13,7 +13,6 @@ import com.obbedex.store.Start;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.view.SearchBar;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultViewTest {
     private MainActivity activity;
-
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn(); // before the Application starts
-    }
 
     @Before
     public void start() throws Exception {

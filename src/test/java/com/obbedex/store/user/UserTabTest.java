@@ -88,15 +88,8 @@ public class UserTabTest {
 
     @Test
     public void passwordSignInFromTheOtherOptionPage() throws Exception {
-        Activity activity = Start.launch("mumu://store/usercenter");
-        step(3000);
-        activity.findViewById(R.id.user_info).performClick();
-        step(1000);
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(R.id.login_other_option).performClick();
-        step(1500);
-        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(R.id.view_pager)).getChildAt(0);
-        View page = pages.getChildAt(pages.getChildCount() - 1);
+        Dialog login = otherOptions(Start.launch("mumu://store/usercenter"));
+        View page = lastPage(pages(login));
         assertEquals("密码登录", text(page, R.id.mumu_sdk_title_first));
         ((EditText) page.findViewById(R.id.login_account_input).findViewById(R.id.account_edit)).setText("user36");
         ((EditText) page.findViewById(R.id.login_password_input).findViewById(R.id.account_edit)).setText("secret");
@@ -110,13 +103,8 @@ public class UserTabTest {
     @Test
     public void wechatQrScanBindsAPhoneAndShowsTheUserIdToCopy() throws Exception {
         Activity activity = Start.launch("mumu://store/usercenter");
-        step(3000);
-        activity.findViewById(R.id.user_info).performClick();
-        step(1000);
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(R.id.login_other_option).performClick();
-        step(1500);
-        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(R.id.view_pager)).getChildAt(0);
+        Dialog login = otherOptions(activity);
+        android.view.ViewGroup pages = pages(login);
         lastPage(pages).findViewById(R.id.mumu_sdk_title_second).performClick();
         step(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.blf).performClick();   // privacy confirm
@@ -137,6 +125,21 @@ public class UserTabTest {
         copy.findViewById(R.id.mumu_loading_button).performClick();   // 完 成
         until(() -> !login.isShowing(), 500);
         assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+    }
+
+    /** Opens the sign-in dialog from the user tab, then its other-options page. */
+    static Dialog otherOptions(Activity activity) throws Exception {
+        step(3000);
+        activity.findViewById(R.id.user_info).performClick();
+        step(1000);
+        Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.login_other_option).performClick();
+        step(1500);
+        return login;
+    }
+
+    static android.view.ViewGroup pages(Dialog login) {
+        return (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(R.id.view_pager)).getChildAt(0);
     }
 
     static View lastPage(android.view.ViewGroup pages) {

@@ -817,11 +817,6 @@ public class RemoteDataSource implements StoreApi {
     return api.reportWanKaDownloadComplete(pkgName, extras).subscribeOn(Schedulers.io());
   }
 
-  @Override
-  public Observable reportWanKaInstallComplete(final String url, final String body) {
-    return api.reportWanKaInstallComplete(url, body).subscribeOn(Schedulers.io());
-  }
-
   // The search history is kept on the device (LocalDataSource); the server holds none.
   @Override
   public Observable getCategories(int limit) {

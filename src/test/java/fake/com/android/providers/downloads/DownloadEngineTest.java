@@ -6,6 +6,8 @@ import android.net.Uri;
 import com.sun.net.httpserver.HttpServer;
 
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,11 +79,23 @@ public class DownloadEngineTest {
         return null;
     }
 
+    HttpServer server;
+    Application app;
+
+    @Before
+    public void serverAndProvider() throws Exception {
+        server = start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DownloadProvider.class, DownloadsContract.AUTHORITY);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
     @Test
     public void chunkedDownloadPauseResume() throws Exception {
-        HttpServer server = start();
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(DownloadProvider.class, DownloadsContract.AUTHORITY);
         assertTrue(DownloadProvider.isReady);
         // the provider asks for the service by intent; Robolectric records it, the test runs it
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
@@ -104,14 +118,10 @@ public class DownloadEngineTest {
         DownloadInfo done = waitFor(dm, id, 30000, DownloadsContract.STATUS_SUCCESS);
         System.out.println("done " + done.mCurrentBytes + "/" + done.mTotalBytes + " rangeRequests=" + rangeRequests.get() + " file=" + dest.length());
         assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
-        server.stop(0);
     }
 
     @Test
     public void missingFileFails() throws Exception {
-        HttpServer server = start();
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(DownloadProvider.class, DownloadsContract.AUTHORITY);
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         DownloadManager dm = DownloadManager.getInstance(app);
         long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/none.apk"))
@@ -119,14 +129,10 @@ public class DownloadEngineTest {
         service.onStartCommand(null, 0, 3);
         DownloadInfo failed = waitFor(dm, id, 20000, 404);
         assertTrue(DownloadsContract.isStatusError(failed.mStatus));
-        server.stop(0);
     }
 
     @Test
     public void unfinishedDownloadIsRestoredAtStartFromTheFileEnd() throws Exception {
-        HttpServer server = start();
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(DownloadProvider.class, DownloadsContract.AUTHORITY);
         File dest = new File(app.getFilesDir(), "apps/r.apk");
         DownloadManager dm = DownloadManager.getInstance(app);
         long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/f.apk"))
@@ -139,6 +145,5 @@ public class DownloadEngineTest {
         Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 1); // the next start
         waitFor(dm, id, 30000, DownloadsContract.STATUS_SUCCESS);
         assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
-        server.stop(0);
     }
 }
