@@ -35,7 +35,7 @@ base URLs map to (PORT = --port):
   DA visual A/B editor (websocket, editor_ws.py)                  -> ws://127.0.0.1:PORT/da/editor/<mode>/<token>
   Sentry (if a DSN is set)        http://key@127.0.0.1:PORT/1     -> /api/1/envelope/, /api/1/store/ (counted)
 Own paths: /static/img/<folder>/<name>.png, /static/video/<name>.mp4 (placeholder, not playable),
-/dl/<file> (APK/XAPK, Range), /web/... (plain HTML pages for activity/article/help links),
+/dl/<file> (APK/XAPK, Range), /web/... (small HTML pages for activity/article/help links that call the app's JS bridge),
 /__stats (counts), /__last?event=<key of /__stats events> (that event's last record), /__wechat/scan?ticket=|state= (marks a WeChat QR as scanned),
 /__mini_game/play?seconds= (a signed-in user spends mini-game screen time).
 """
@@ -367,7 +367,7 @@ def activity_json(x, small=False):
     d = {"activity_id": x["id"], "title": x["title"], "url": "/web/activity/%d" % x["id"],
          "browser_location": x["loc"], "image_url": img("act", "a%d" % x["id"]),
          "time_range_text": "已结束" if ended else "%s-%s" % (fmt_day(t0, "%m.%d"), fmt_day(t1, "%m.%d")),
-         "time_range_color": 0 if ended else x["color"]}
+         "time_range_color": 0 if ended else x["color"], "style": x["color"], "cover": "已结束" if ended else "进行中"}
     if small:
         d["article_id"] = 0
     else:
@@ -568,8 +568,9 @@ def h_tag_list(r):
 
     def pick(src):
         return [{"tag_id": k, "name": v["name"]} for k, v in src.items() if k in used]
-    return {"tag_types": pick(TAGS), "tag_developers": pick(DEVS), "tag_specials": pick(SPECIALS),
-            "tag_topics": pick(TOPICS), "sorted_types": [{"id": s["id"], "name": s["name"]} for s in D["sorts"]]}
+    game = r.m.group(1) == "game"       # the app shows the maker and topic rows for games only
+    return {"tag_types": pick(TAGS), "tag_developers": pick(DEVS) if game else [], "tag_specials": pick(SPECIALS),
+            "tag_topics": pick(TOPICS) if game else [], "sorted_types": [{"id": s["id"], "name": s["name"]} for s in D["sorts"]]}
 
 @route(r"game/startup_apps")
 def h_startup(r):
@@ -1344,15 +1345,45 @@ def absolutize(x, base):
         return x.replace("url=/web/", "url=" + urllib.parse.quote(base, safe="") + "%2Fweb%2F", 1)
     return x
 
+# The pages call the app's JS bridge as the store's pages do (the app's script asset
+# mumu_sdk_webview_js/mumu_sdk_bridge.js speaks the same): alert(JSON {method, arg1, arg2}) for a call,
+# prompt("mumu_sdk://<name>") for an answer; the app calls back onCookiesResult, onLoginCancel,
+# onRealNameVerifyResult and onGetMuMuPkgStatus.
+WEB_BRIDGE_PAGE = """<p id='user'></p><p id='device'></p><p id='game'></p>
+<button onclick="call('onUserLogin', '0')">登录</button> <button onclick="call('onRealNameVerify', '0', '参与活动需先实名')">实名认证</button>
+<button onclick="call('onCopy', document.title); call('toast', '已复制')">复制</button> <button onclick="call('closeWindow')">关闭</button>
+<span id='gamebar' hidden><button onclick="call('performMuMuPkgStatusClick', JSON.stringify(game))">下载</button>
+<button onclick="call('onHandleUri', 'mumu://store/appdetail/' + game.app_id + '?close_webview=0')">详情</button></span>
+<script>
+var game = GAME;
+function call(m, a1, a2) { var o = {method: m}; if (a1 != null) o.arg1 = String(a1); if (a2 != null) o.arg2 = String(a2); alert(JSON.stringify(o)); }
+function ask(name) { try { return JSON.parse(prompt('mumu_sdk://' + name, '')) || {}; } catch (e) { return {}; } }
+function show(id, text) { document.getElementById(id).textContent = text; }
+function onCookiesResult(c) { show('user', c ? '已登录' : '未登录'); }
+function onLoginCancel() { show('user', '已取消登录'); }
+function onRealNameVerifyResult(ok) { show('user', ok == 'true' ? '已实名' : '未实名'); }
+function onGetMuMuPkgStatus(s) { var x = JSON.parse(s); show('game', x.package_name + ' ' + x.pkg_status + ' ' + x.download_percent + '%'); }
+window.onload = function () {
+    var d = ask('get_device_info'), c = ask('get_cookies'), i = ask('get_installed_package_names');
+    show('device', 'uuid ' + d.uuid + ' · ' + (i.installed_package_names || []).length + ' apps');
+    onCookiesResult(c.web_tokens && c.web_tokens.length);
+    if (game) { document.getElementById('gamebar').hidden = false; call('getAllMuMuPkgStatus', JSON.stringify([game])); }
+};
+</script>"""
+
 WEB_TITLES = {}
+WEB_APPS = {}   # page -> the game that an activity, article or notice page is about
 
 def web_titles():
     for x in D["activities"]:
         WEB_TITLES["activity/%d" % x["id"]] = x["title"]
+        WEB_APPS["activity/%d" % x["id"]] = x.get("app")
     for x in D["articles"]:
         WEB_TITLES["article/%d" % x["id"]] = x["title"]
+        WEB_APPS["article/%d" % x["id"]] = x.get("app")
     for x in D["announcements"]:
         WEB_TITLES["notice/%d" % x["id"]] = x["title"]
+        WEB_APPS["notice/%d" % x["id"]] = x.get("app")
     for x in D["activity_center"]:
         WEB_TITLES["activity_center/%d" % x["id"]] = "活动中心 · " + x["title"]
 
@@ -1480,9 +1511,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def serve_web(self, p):
         title = WEB_TITLES.get(p.strip("/"), "stand-in page: /web/" + p)
+        a = APP_BY_ID.get(WEB_APPS.get(p.strip("/")))
+        game = {"app_id": a["id"], "package_name": a["pkg"]} if a else None
         body = ("<!doctype html><html><head><meta charset='utf-8'><title>%s</title></head><body>"
                 "<h1>%s</h1><p>Made-up page served by the store stand-in (stubs/server/store_server.py).</p>"
-                "</body></html>" % (html.escape(title), html.escape(title))).encode()
+                % (html.escape(title), html.escape(title)) + WEB_BRIDGE_PAGE.replace("GAME", json.dumps(game))
+                + "</body></html>").encode()
         self.send(200, body, "text/html; charset=utf-8")
 
     def serve_file(self, name):

@@ -46,6 +46,7 @@ public class BookedDownloadHandlerTest {
         StoreManager.getAppComponent().markAutoDownload(1002).blockingFirst();
         BookedRepsonse booked = (BookedRepsonse) StoreManager.getAppComponent().getBookedDownloads().blockingFirst();
         PkgData pkg = (PkgData) ((com.obbedex.store.data.AppData) booked.getPkgData().get(0)).getChannelsPackageInfo().get(0);
+        booked.setServerTime(booked.getServerTime() - 3600); // the server's clock an hour behind this device's
         pkg.setAutoDownloadTime(booked.getServerTime() + 600); // ten minutes after the server's now
 
         Handler handler = BookedDownloadHandler.getHandler();

@@ -4,6 +4,7 @@ public class LoginAccount {
     private int userId;
     private String mobile;
     private String gameUserId;
+    private String loginKey;
 
     public String getGameUserId() {
         return gameUserId;
@@ -16,18 +17,26 @@ public class LoginAccount {
     /**
      * 隐私保护，处理手机号
      */
-    public String getMaskedGameUserId() {
+    public String getMaskedMobile() {
         try {
-            // Only 11-character ids are masked, e.g. "12345678901" becomes "123****8901".
-            if (gameUserId != null && gameUserId.length() == 11) {
-                return gameUserId.substring(0, 3) + "****" + gameUserId.substring(7);
+            // Only 11-character numbers are masked, e.g. "12345678901" becomes "123****8901".
+            if (mobile != null && mobile.length() == 11) {
+                return mobile.substring(0, 3) + "****" + mobile.substring(7);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Null and ids of any other length are returned unchanged.
-        return gameUserId;
+        // Null and numbers of any other length are returned unchanged.
+        return mobile;
+    }
+
+    public String getLoginKey() {
+        return loginKey;
+    }
+
+    public void setLoginKey(String loginKey) {
+        this.loginKey = loginKey;
     }
 
     public int getUserId() {

@@ -106,7 +106,12 @@ public class LoginShareManager {
                         account.setUserId(cursor.getInt(userIdIndex));
                     }
 
-                    int gameUserIdIndex = cursor.getColumnIndex("mobile");
+                    int mobileIndex = cursor.getColumnIndex("mobile");
+                    if (mobileIndex != -1) {
+                        account.setMobile(cursor.getString(mobileIndex));
+                    }
+
+                    int gameUserIdIndex = cursor.getColumnIndex("game_user_id");
                     if (gameUserIdIndex != -1) {
                         account.setGameUserId(cursor.getString(gameUserIdIndex));
                     }
@@ -115,7 +120,7 @@ public class LoginShareManager {
                         int platformTokenIndex = cursor.getColumnIndex("platform_token");
                         if (platformTokenIndex != -1) {
                             String platformToken = cursor.getString(platformTokenIndex);
-                            account.setMobile(EncryptionUtils.decrypt(platformToken));
+                            account.setLoginKey(EncryptionUtils.decrypt(platformToken));
                         }
                     } catch (Exception e) {
                         // a row whose token cannot be read is skipped

@@ -1006,9 +1006,10 @@ public class MainActivity extends BaseActivity
      */
     public void selectTabWithBundle(int tab, String recommendFrom, Bundle extras) {
         setMainShown(true); // 主页被展示
-        if (tab == 0) {
+        if (tab == 0 && recommendFrom != null) {
             // Only tab 0 stores the from value. It is delivered through buildTabArguments, either
             // right below when the fragment exists or later when getItem creates it.
+            // A null one keeps the from that parseDeepLink stored for a recommend link.
             this.recommendFrom = recommendFrom;
         }
         // 如果切换的tab页与当前tab一致，也需要隐藏掉浮层

@@ -13,11 +13,13 @@ import com.obbedex.store.Start;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.data.SensorsDataContentProvider;
 import org.json.JSONObject;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,7 +47,11 @@ public class SensorTrackHelperTest {
         int exposures = count("da_tracker:曝光");
         int sensors = sensors();
         Start.launch(null);
-        for (int i = 0; i < 60 && count("da_tracker:曝光") == exposures; i++) Start.idle(500);
+        // the tracker uploads on its 15 s flush interval, which runs on the device's clock
+        for (int i = 0; i < 60 && count("da_tracker:曝光") == exposures; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Start.idle(500);
+        }
         assertTrue(DataTrackerTest.last("da_tracker:曝光").getJSONObject("attributes").has("所在"));
         assertTrue(DataTrackerTest.last("da_tracker:ResourceShow").getJSONObject("attributes").has("resource"));
         assertTrue(DataTrackerTest.last("da_tracker:da_screen").getJSONObject("attributes").has("$screenName"));

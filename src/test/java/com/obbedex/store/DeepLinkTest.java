@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import com.obbedex.store.base.BaseFragment;
+import com.obbedex.store.data.AppData;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import java.net.HttpURLConnection;
@@ -80,19 +81,31 @@ public class DeepLinkTest {
         ViewPager pager = activity.findViewById(R.id.vp_content);
         Fragment user = ((FragmentPagerAdapter) pager.getAdapter()).getItem(welfare + 1);
         assertEquals("u", ((BaseFragment) user).getTrackProperties().get("来自"));
+        Fragment home = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals("r", ((BaseFragment) home).getTrackProperties().get("来自"));
     }
 
     @Test
-    public void browserLinksGoToTheBrowserOrTheHostPc() throws Exception {
+    public void linksThatOpenNoPage() throws Exception {
         open("mumu://store/open_browser?url=http%3A%2F%2Fexample.org%2Fa");
         assertEquals("http://example.org/a", shadowOf(activity).getNextStartedActivity().getData().toString());
         open("https://example.org/b?mumuweb=1");
         assertEquals("https://example.org/b?mumuweb=1", shadowOf(activity).getNextStartedActivity().getData().toString());
+        open("mumu://launcher/page"); // another mumu host goes on to the app that takes it
+        assertEquals("mumu://launcher/page", shadowOf(activity).getNextStartedActivity().getDataString());
         int before = channels();
         open("mumu://store/open_pc_browser?url=http%3A%2F%2Fexample.org%2Fc");
         open("https://example.org/d");
         Start.idle(1000);
         assertEquals(before + 2, channels());
+
+        assertEquals("tab0", open("mumu://store/silence_download/1002?from=t")); // the id from the path: queued, no page
+        AppData jade = null;
+        for (int i = 0; i < 60 && (jade == null || jade.getPrimaryPkgData().getStateValue() != 4); i++) {
+            Start.idle(500);
+            jade = StoreManager.getConfigInfo().getAppData(1002, "com.jade.sword");
+        }
+        assertEquals(4, jade.getPrimaryPkgData().getStateValue());
     }
 
     @Test

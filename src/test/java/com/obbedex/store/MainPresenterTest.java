@@ -19,10 +19,13 @@ public class MainPresenterTest {
     public void labelAndFloatingBannerOpenTheActivityCenter() throws Exception {
         Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
-        Start.idle(3000);
         View label = activity.findViewById(R.id.top_bar_banner);
-        assertEquals(View.VISIBLE, label.getVisibility());
         ViewGroup floating = activity.findViewById(R.id.fl_banner_container);
+        for (int i = 0; i < 60 && (label.getVisibility() != View.VISIBLE || floating.getChildCount() == 0
+                || floating.getChildAt(floating.getChildCount() - 1).getVisibility() != View.VISIBLE); i++) {
+            Start.idle(500);
+        }
+        assertEquals(View.VISIBLE, label.getVisibility());
         View banner = floating.getChildAt(floating.getChildCount() - 1);
         assertEquals(View.VISIBLE, banner.getVisibility());
 

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.obbedex.store.data.AppData;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,7 @@ public class ReceiversTest {
         Intent click = notificationLink("mumu://store/appdetail/1001");
         assertNotNull("gift notification", click);
         assertEquals("gift", click.getStringExtra("ntfy_type"));
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(click, 0).activityInfo.name);
 
         activity.onNewIntent(click);
         Start.idle(2000);
@@ -83,7 +85,8 @@ public class ReceiversTest {
         Start.idle(2000);
         assertEquals(1009, mine.get(0).get(0).getAppId());
 
-        for (int i = 0; i < 200 && !DeepLinkTest.get("/api/v2/game/detail?app_id=1009").contains("\"create_type\": 1"); i++) {
+        for (int i = 0; i < 200 && new JSONObject(DeepLinkTest.get("/api/v2/game/detail?app_id=1009"))
+                .getJSONObject("data").getInt("create_type") != 1; i++) { // its own, not its related games'
             Thread.sleep(1000);
         }
         StoreManager.getLoginInfo().loginWithPassword(user, "pw").blockingFirst();
@@ -121,5 +124,27 @@ public class ReceiversTest {
                 .putExtra("title", "赤壁风云").putExtra("download_id", 7L).putExtra("state", 2));
         Start.idle(1000);
         assertTrue(StoreManager.getConfigInfo().isDownloadingTask("com.red.cliff.war"));
+
+        Intent[] launcher = { // released, queued again, released, and asked for (download then install)
+                new Intent("com.obbedex.ACTION_REMOVE_INSTALLATION").putExtra("package", "com.jade.sword"),
+                new Intent("com.obbedex.ACTION_DOWNLOAD_INSTALLATION").putExtra("package", "com.jade.sword"),
+                new Intent("com.obbedex.ACTION_REMOVE_INSTALLATION").putExtra("package", "com.jade.sword"),
+                new Intent("com.obbedex.ACTION_QUERY_APPS").putExtra("pkgs", new String[] {"com.jade.sword"})};
+        for (int i = 0; i < launcher.length; i++) {
+            app.sendBroadcast(launcher[i]);
+            Start.idle(1500);
+            assertEquals(launcher[i].getAction(), i % 2 == 0 ? 3 : 4, jade.getPrimaryPkgData().getStateValue());
+        }
+    }
+
+    @Test
+    public void installerRefusedHandsTheApkToTheSystemInstaller() throws Exception {
+        MainActivity activity = (MainActivity) Start.launch(null);
+        LocalBroadcastManager.getInstance(app).sendBroadcast( // as InstallService sends it when pm is refused
+                new Intent("ACTION_CALL_SYSTEM_INSTALLER").putExtra("apk_path", "/sdcard/a.apk"));
+        Start.idle(500);
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("file:///sdcard/a.apk", installer.getDataString());
     }
 }

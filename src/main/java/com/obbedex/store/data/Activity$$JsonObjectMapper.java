@@ -44,6 +44,10 @@ public final class Activity$$JsonObjectMapper extends JsonMapper<Activity> {
             instance.setTitle(jsonParser.getValueAsString(null));
         } else if ("url".equals(fieldName)) {
             instance.setLinkUrl(jsonParser.getValueAsString(null));
+        } else if ("style".equals(fieldName)) {
+            instance.setStyle(jsonParser.getValueAsInt());
+        } else if ("cover".equals(fieldName)) {
+            instance.setCover(jsonParser.getValueAsString(null));
         }
     }
 

@@ -83,7 +83,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
     private final SearchPresenter listener;
     private final MainSearchResultFragment fragment;
     /**
-     * Page counter passed to loadTagApps. It goes up once per request and is set back to 0 by
+     * Page counter passed to loadGames. It goes up once per request and is set back to 0 by
      * reset.
      */
     private int tagIndex = 0;
@@ -178,8 +178,8 @@ public class SearchResultAdapter2 extends ExposureAdapter {
             loading = false;
         } else if (topResults.isEmpty()) {
 
-            // With no app results yet, id 0 is sent.
-            int appId = !appResults.isEmpty() ? ( (AppData) appResults.get(0) ).getAppId() : 0;
+            // The last app shown is the cursor of the next page; with no app results yet, id 0 is sent.
+            int appId = !appResults.isEmpty() ? ( (AppData) appResults.get(appResults.size() - 1) ).getAppId() : 0;
             listener.loadMoreEmptyRecommend(appId);
 
         } else {

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.welfare.WelfareFragmentTest;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,23 @@ public class AppointmentFragmentTest {
         dialog.getView().findViewById(R.id.cancel_button).performClick();
         Start.idle(2000);
         assertFalse(WelfareFragmentTest.get("account/my_reservations/").contains(appId));
+    }
+
+    @Test
+    public void laterPagesAreKeptAndAVisibilityChangeDoesNotReload() throws Exception {
+        Activity activity = Start.launch("mumu://store/appointment");
+        Start.idle(3000);
+        AppointmentFragment page = WelfareFragmentTest.find(activity, AppointmentFragment.class);
+        AppointmentAdapter adapter = (AppointmentAdapter) ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter();
+        int shown = adapter.getItemCount();
+        page.setUserVisibleHint(true);
+        Start.idle(1500);
+        assertEquals("the first page is not loaded again", shown, adapter.getItemCount());
+
+        // a full page (10 rows) is not the last one: the page after it is kept
+        page.showBookings(new ArrayList<>(Collections.nCopies(10, adapter.items.get(0))), false);
+        page.showBookings(new ArrayList<>(adapter.items.subList(0, 2)), true);
+        assertEquals(shown + 12, adapter.getItemCount());
     }
 
     @Test

@@ -19,18 +19,20 @@ public class OverseaGamesFragmentTest {
     public void osSwitchAddsTheOverseaTabWithItsGames() throws Exception {
         Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
-        Start.idle(3000);
         TabLayout tabs = activity.findViewById(2131362906);
+        for (int i = 0; i < 60 && (tabs.getTabCount() < 3 || !activity.getString(2131755466).equals(String.valueOf(tabs.getTabAt(2).getText()))); i++) {
+            Start.idle(500); // tool/config's os_switch inserts it
+        }
         assertEquals(activity.getString(2131755466), String.valueOf(tabs.getTabAt(2).getText()));
 
         tabs.getTabAt(2).select();
-        Start.idle(2000);
-        OverseaGamesFragment page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OverseaGamesFragment) page = (OverseaGamesFragment) fragment;
-        }
         StringBuilder shown = new StringBuilder();
-        Start.print(page.getView(), "", shown);
+        for (int i = 0; i < 60 && !shown.toString().contains("\"樱花物语\""); i++) {
+            Start.idle(500);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof OverseaGamesFragment && fragment.getView() != null) Start.print(fragment.getView(), "", shown.delete(0, shown.length()));
+            }
+        }
         assertTrue(shown.toString(), shown.toString().contains("\"樱花物语\""));
     }
 }

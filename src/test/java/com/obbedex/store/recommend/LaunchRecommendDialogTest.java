@@ -28,9 +28,11 @@ public class LaunchRecommendDialogTest {
     public void confirmDownloadsPickedAppsAndNonePickedToasts() throws Exception {
         Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
-        Start.idle(3000);
-        LaunchRecommendDialog dialog = (LaunchRecommendDialog) activity.getSupportFragmentManager()
-                .findFragmentByTag("launch_recommend");
+        LaunchRecommendDialog dialog = null;
+        for (int i = 0; i < 60 && dialog == null; i++) {
+            Start.idle(500);
+            dialog = (LaunchRecommendDialog) activity.getSupportFragmentManager().findFragmentByTag("launch_recommend");
+        }
         CheckBox all = dialog.selectAllBox;
         assertTrue(all.isChecked());
 
@@ -47,7 +49,7 @@ public class LaunchRecommendDialogTest {
         PkgData pkg = ((AppData) dialog.recommendList.get(0)).getPrimaryPkgData();
         assertEquals(3, pkg.getStateValue()); // not installed
         dialog.getView().findViewById(R.id.confirm_btn).performClick();
-        Start.idle(3000);
+        for (int i = 0; i < 60 && (pkg.getStateValue() == 3 || dialog.isAdded()); i++) Start.idle(500);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("launch_recommend"));
         assertNotEquals(3, pkg.getStateValue()); // its download has started
     }

@@ -2,11 +2,13 @@ package com.obbedex.store.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
@@ -25,7 +27,13 @@ public class SearchResultViewTest {
     @Before
     public void start() throws Exception {
         activity = (MainActivity) Start.launch(null);
-        Start.idle(1500);
+        RecyclerView hot = activity.findViewById(R.id.search_hot_recycler_view);
+        await(() -> hot.getAdapter() != null); // the overlay's hot list came from the stand-in
+    }
+
+    /** Idles until done holds, 30 s at most. */
+    static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) Start.idle(500);
     }
 
     /** The visible views under view, one a line, with their ids and texts (Start's tree print). */
@@ -35,12 +43,23 @@ public class SearchResultViewTest {
         return out.toString();
     }
 
-    private String page(String link) throws Exception {
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private String page(String link, String shows) throws Exception {
         AppDetailNavigator.gotoUri(activity, Uri.parse(link), null, null);
-        Start.idle(2000);
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals("MainSearchResultFragment", top.getClass().getSimpleName());
-        return print(top.getView());
+        await(() -> top() instanceof MainSearchResultFragment && top().getView() != null
+                && print(top().getView()).contains(shows));
+        assertEquals("MainSearchResultFragment", top().getClass().getSimpleName());
+        return print(top().getView());
+    }
+
+    /** The row at position, scrolled into view. */
+    private static String row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return print(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -48,67 +67,69 @@ public class SearchResultViewTest {
         SearchBar bar = activity.findViewById(R.id.search_bar);
         View overlay = activity.findViewById(R.id.search_result_layout);
         bar.setText("星");
-        Start.idle(1500);
+        await(() -> print(overlay).contains("#app_title \"星落传说\""));
         String shown = print(overlay);
         assertTrue(shown, shown.contains("#app_title \"星落传说\"") && !shown.contains("#search_hot_title"));
 
-        activity.findViewById(R.id.search_go).performClick();
-        Start.idle(1500);
+        activity.findViewById(R.id.search_go).performClick(); // J16 from typing
+        await(() -> top() instanceof MainSearchResultFragment);
+        assertEquals("MainSearchResultFragment", top().getClass().getSimpleName());
         bar.setText("");
-        Start.idle(1000);
+        await(() -> print(overlay).contains(" \"星\"\n"));
         shown = print(overlay);
         assertTrue(shown, shown.contains("#search_history_view\n") && shown.contains(" \"星\"\n"));
         assertTrue(shown.contains("#search_app_view") && shown.contains("#search_hot_recycler_view"));
 
         overlay.findViewById(R.id.btn_clear_history).performClick();
-        Start.idle(500);
+        await(() -> !print(overlay).contains("#search_history_view"));
         assertFalse(print(overlay).contains("#search_history_view"));
 
         bar.setText("星");
-        Start.idle(1500);
-        ((androidx.recyclerview.widget.RecyclerView) overlay.findViewById(R.id.search_result_recycler_view))
-                .getChildAt(0).performClick();
-        Start.idle(1500);
+        await(() -> print(overlay).contains("#app_title \"星落传说\""));
+        ((RecyclerView) overlay.findViewById(R.id.search_result_recycler_view)).getChildAt(0).performClick();
+        await(() -> top() != null && top().getClass().getSimpleName().equals("AppDetailFragment"));
         assertEquals(View.GONE, overlay.getVisibility());
-        assertEquals("AppDetailFragment", activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getClass().getSimpleName());
+        assertEquals("AppDetailFragment", top().getClass().getSimpleName());
     }
 
     @Test
-    public void suggestionsStopAtSevenAndABlankKeywordKeepsTheRecommendations() throws Exception {
+    public void suggestionsStopAtSevenNoMatchRecommendsAndABlankKeywordKeepsTheRecommendations() throws Exception {
         SearchBar bar = activity.findViewById(R.id.search_bar);
         View overlay = activity.findViewById(R.id.search_result_layout);
+        RecyclerView results = overlay.findViewById(R.id.search_result_recycler_view);
         bar.setText("a"); // 30 apps match
-        Start.idle(1500);
-        assertEquals(7, ((androidx.recyclerview.widget.RecyclerView) overlay.findViewById(R.id.search_result_recycler_view))
-                .getAdapter().getItemCount());
+        await(() -> results.getAdapter().getItemCount() >= 7);
+        assertEquals(7, results.getAdapter().getItemCount());
+        bar.setText("qqqzzz"); // none matches: web search, no-data row and ten recommendations
+        await(() -> print(overlay).contains("在网页中搜索“qqqzzz”") && results.getAdapter().getItemCount() > 2);
+        assertEquals(12, results.getAdapter().getItemCount());
         bar.setText("   ");
-        Start.idle(1000);
+        await(() -> print(overlay).contains("#search_hot_recycler_view"));
         String shown = print(overlay);
         assertTrue(shown, shown.contains("#search_hot_recycler_view") && !shown.contains("#search_result_recycler_view"));
     }
 
     @Test
     public void resultsPageShowsTopAppCommandsAndOthers() throws Exception {
-        String shown = page("mumu://store/search/新游");
+        String shown = page("mumu://store/search/新游", "\"海洋帝国\"");
         assertTrue(shown, shown.contains("“新游”共找到5个结果"));
         assertTrue(shown, shown.contains("#search_app_item_title \"月下刀客\""));
         assertTrue(shown, shown.contains("新游预约：抢先一步"));
         assertTrue(shown, shown.contains("\"海洋帝国\""));
 
-        shown = page("mumu://store/search/星");
+        shown = page("mumu://store/search/星", "优惠券(2)");
         assertTrue(shown, shown.contains("#panel_search_card_coupon_title \"优惠券(2)\""));
     }
 
     @Test
     public void noResultShowsRecommendations() throws Exception {
-        String shown = page("mumu://store/search/qqqzzz");
+        String shown = page("mumu://store/search/qqqzzz", "#app_view_title");
         assertTrue(shown, shown.contains("在网页中搜索“qqqzzz”") && shown.contains("#app_view_title \"清影视频\""));
-        androidx.recyclerview.widget.RecyclerView list = activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = top().getView().findViewById(R.id.recyclerView);
         int before = list.getAdapter().getItemCount();
-        list.scrollToPosition(before - 1); // the footer loads the next recommendations
-        Start.idle(1500);
-        assertTrue(list.getAdapter().getItemCount() > before);
+        list.scrollToPosition(before - 1); // the footer loads the recommendations after the last one shown
+        await(() -> list.getAdapter().getItemCount() > before);
+        assertNotEquals(row(list, 3), row(list, before - 1)); // the next page does not start over
+
     }
 }

@@ -22,19 +22,22 @@ public class SubjectFragmentTest {
     public void deepLinkShowsTheSubjectAndAnotherReloadsInPlace() throws Exception {
         Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/subject/63");
-        Start.idle(3000);
-        SubjectFragment page = (SubjectFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        SubjectFragment page = null;
+        for (int i = 0; i < 60 && (page == null || page.getView() == null || !shown(page.getView()).contains("星落传说")); i++) {
+            Start.idle(500);
+            page = (SubjectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
         assertTrue(shown(page.getView()).contains("星落传说"));
 
         RecyclerView list = find(page.getView(), RecyclerView.class, null);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Start.idle(500);
         ((View) find(list, TextView.class, "武侠江湖").getParent()).performClick();
-        Start.idle(3000);
+        for (int i = 0; i < 60 && !shown(page.getView()).contains("青锋剑影"); i++) {
+            list.scrollToPosition(0);
+            Start.idle(500);
+        }
         assertSame(page, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-        list.scrollToPosition(0);
-        Start.idle(500);
         assertTrue(shown(page.getView()), shown(page.getView()).contains("青锋剑影"));
     }
 

@@ -25,12 +25,10 @@ public class FeedbackHelperTest {
 
     @Test
     public void feedbackLinkSignsInThenOpensTheFeedbackPage() throws Exception {
-        Activity activity = Start.launch(null);
+        Activity activity = Start.launch("mumu://emulator/feedback?from=w7"); // through the manifest's VIEW filter
         Start.idle(1000);
         Intent feedback = new Intent(Intent.ACTION_VIEW, Uri.parse("mumu://emulator/feedback?from=w7"));
-        AppLinkHandler.handleUri(activity, feedback);
-        Start.idle(500);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginDialog)); // before the first-launch dialog
 
         StoreManager.getLoginInfo().loginWithPassword("w7-feedback-" + System.nanoTime(), "pw").blockingFirst();
         int before = DeepLinkTest.channels();

@@ -115,6 +115,8 @@ public class FullWebFragmentTest {
 
         // the page asks for a game's status once it has loaded: the answer comes back through onGetMuMuPkgStatus
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        String sdk = shadowOf(web).getLastLoadedUrl(); // the bridge's script asset, injected with its config
+        assertTrue(sdk, sdk.startsWith("javascript:(function") && sdk.contains("window.mumu_sdk = sdk") && sdk.contains("\"version\":\"9.1.4\""));
         chrome.onJsAlert(web, PAGE, "{\"method\":\"getAllMuMuPkgStatus\",\"arg1\":\"[{\\\"app_id\\\":1001}]\"}", result());
         Start.idle(2000);
         String js = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
@@ -122,7 +124,7 @@ public class FullWebFragmentTest {
 
         // a mumu link from the page: the page closes and the link opens
         chrome.onJsAlert(web, PAGE, "{\"method\":\"onHandleUri\",\"arg1\":\"mumu://store/appointment\"}", result());
-        Start.idle(2000);
+        for (int i = 0; i < 60 && !(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment); i++) Start.idle(500);
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(top), top instanceof AppointmentFragment);
     }
@@ -142,5 +144,18 @@ public class FullWebFragmentTest {
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
         Start.idle(600);
         assertNotEquals(first, shadowOf(web).getLastLoadedUrl());
+
+        // the page embeds web.bridge.WebViewBridge: a game's status comes back with its download percent (not its version code)
+        android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onJsAlert(web, first, "{\"method\":\"getAllMuMuPkgStatus\",\"arg1\":\"[{\\\"app_id\\\":1001,\\\"package_name\\\":\\\"com.starfall.legend\\\"}]\"}", result());
+        for (int i = 0; i < 20 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onGetMuMuPkgStatus"); i++) Start.idle(500);
+        String js = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(js, js.contains("com.starfall.legend") && js.contains("download_percent\\\":0"));
+
+        // a mumu link with close_webview=0 opens over the center and leaves it open
+        chrome.onJsAlert(web, first, "{\"method\":\"onHandleUri\",\"arg1\":\"mumu://store/appointment?close_webview=0\"}", result());
+        for (int i = 0; i < 60 && !(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment); i++) Start.idle(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment);
+        assertTrue(center.isAdded());
     }
 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.user.login.LoginDialog;
 import java.io.InputStream;
 import java.net.URL;
@@ -89,6 +92,7 @@ public class WelfareFragmentTest {
         List<Integer> types = new ArrayList<>();
         for (int i = 0; i < page.getAdapter().getItemCount(); i++) types.add(page.getAdapter().getItemViewType(i));
         assertEquals("activities, coupons, banner, hot gifts", List.of(1, 2, 3, 4), types);
+        assertEquals("an activity card's tag", "进行中", ((TextView) page.findViewById(R.id.tv_tag)).getText().toString());
 
         // J46: 12 activities in pages of 10 by last id: header + 12 + footer
         RecyclerView acts = openAll(activity, R.id.tv_more, WelfareActivityFragment.class);
@@ -128,5 +132,16 @@ public class WelfareFragmentTest {
         String code = String.valueOf(clip.getPrimaryClip().getItemAt(0).getText());
         assertTrue(code, code.startsWith("G"));
         assertTrue(get("account/my_gifts").contains(code));
+        assertEquals(activity.getString(R.string.reveal_code), ((TextView) activity.findViewById(R.id.second_status)).getText().toString());
+
+        // the claimed coupon (星落传说's first) shows as claimed on the game's detail page too
+        AppDetailNavigator.gotoUri(activity, Uri.parse("mumu://store/appdetail/1001"), null, null);
+        TextView action = null;
+        for (int i = 0; i < 60 && (action == null || !activity.getString(R.string.used).contentEquals(action.getText())); i++) {
+            Start.idle(500);
+            ViewGroup coupons = activity.findViewById(R.id.app_detail_navigator_layout_coupons);
+            action = coupons == null || coupons.getChildCount() == 0 ? null : coupons.getChildAt(0).findViewById(R.id.action);
+        }
+        assertEquals(activity.getString(R.string.used), String.valueOf(action.getText()));
     }
 }

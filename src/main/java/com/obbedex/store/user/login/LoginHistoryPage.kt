@@ -221,7 +221,7 @@ class LoginHistoryPage(
         var loginType = 2
         val bundle = bundle
         if (withAccount && bundle != null && pendingInfo != null) {
-            val mobile = pendingInfo.getGameUserId()
+            val mobile = pendingInfo.getMobile()
             val userId = pendingInfo.getUserId()
             // A number containing '*' does not count as complete, so the user ID is sent instead
             // and the type becomes 3. For example, "138****0000" takes the user ID branch, while
@@ -250,8 +250,8 @@ class LoginHistoryPage(
 
         // A masked mobile number is still shown here as it is. The ID is used only when it is
         // positive; otherwise the hint holds just the auto-login text.
-        val accountText = if (!TextUtils.isEmpty(shareLoginInfo.getGameUserId())) {
-            shareLoginInfo.getGameUserId()
+        val accountText = if (!TextUtils.isEmpty(shareLoginInfo.getMobile())) {
+            shareLoginInfo.getMobile()
         } else if (shareLoginInfo.getUserId() > 0) {
             "ID:" + shareLoginInfo.getUserId()
         } else {
@@ -263,7 +263,7 @@ class LoginHistoryPage(
         val logEntryProvider = logEntryProvider
         val presenter = presenter
         if (presenter != null) {
-            presenter.loginByPaToken(shareLoginInfo.getMobile(), logEntryProvider)
+            presenter.loginByPaToken(shareLoginInfo.getLoginKey(), logEntryProvider)
         }
 
         SensorTrackHelper.trackEvent(
@@ -479,7 +479,7 @@ class LoginHistoryPage(
                     return
                 }
 
-                val nickname = info.getMaskedGameUserId()
+                val nickname = info.getMaskedMobile()
                 // An empty nickname counts as absent, so the ID goes on the first line and the
                 // second line is hidden.
                 val showNickname = nickname != null && nickname.isNotEmpty()

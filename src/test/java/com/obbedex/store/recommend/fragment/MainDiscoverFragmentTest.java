@@ -18,10 +18,13 @@ public class MainDiscoverFragmentTest {
     public void deepLinkShowsCardGroups() throws Exception {
         Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/discovery");
-        Start.idle(3000);
-        MainDiscoverFragment page = (MainDiscoverFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-        RecyclerView groups = page.getView().findViewById(R.id.grid_card);
+        RecyclerView groups = null;
+        for (int i = 0; i < 60 && (groups == null || groups.getAdapter().getItemCount() < 3); i++) {
+            Start.idle(500);
+            MainDiscoverFragment page = (MainDiscoverFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
+            if (page != null && page.getView() != null) groups = page.getView().findViewById(R.id.grid_card);
+        }
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             groups.scrollToPosition(i);

@@ -42,18 +42,23 @@ public class LoginProviderTest {
         assertTrue(StoreManager.getLoginInfo().isLoggedIn());
         assertEquals(token, StoreManager.getLoginInfo().getProfile().getToken());
 
-        LoginShareManager share = LoginShareManager.instance;
-        share.updateMobile("13700009999", 4301);
-        List<LoginAccount> accounts = share.queryAllGameUsers();
-        assertEquals(1, accounts.size());
-        assertEquals(4301, accounts.get(0).getUserId());
-        assertEquals("13700009999", accounts.get(0).getGameUserId());   // shown (masked) on the history page
-        assertEquals(token, accounts.get(0).getMobile());               // the history page signs in with it
-
+        row.put("user_id", 4302);   // signed in: only stored
+        row.put("game_user_id", "g4302");
+        row.put("timestamp", 2L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
         try (Cursor one = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.withAppendedPath(uri, "1"), null, null, new String[] {"1"}, null)) {
-            assertEquals(1, one.getCount());
+            assertEquals(1, one.getCount());   // the first selection argument is the LIMIT
         }
+
+        LoginShareManager share = LoginShareManager.instance;
+        share.updateMobile("13700009999", 4301);
+        List<LoginAccount> accounts = share.queryAllGameUsers();   // newest first
+        assertEquals("g4302", accounts.get(0).getGameUserId());
+        assertEquals(4301, accounts.get(1).getUserId());
+        assertEquals("13700009999", accounts.get(1).getMobile());   // shown masked on the history page
+        assertEquals(token, accounts.get(1).getLoginKey());         // the history page signs in with it
+        share.deleteGameUser(4302);
         share.deleteGameUser(4301);
         assertNull(share.queryAllGameUsers());
     }
