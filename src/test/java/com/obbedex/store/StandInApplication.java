@@ -10,6 +10,7 @@ public class StandInApplication extends StoreApplication {
         Start.pointAtStandIn();
         Start.freshEventBus();
         freshTracker();
+        WebViewHandler.releaseAll(); // the pooled web views and their pending makers belong to an earlier test's activity
         super.onCreate();
     }
 

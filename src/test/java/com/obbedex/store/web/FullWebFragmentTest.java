@@ -155,7 +155,8 @@ public class FullWebFragmentTest {
         // a mumu link with close_webview=0 opens over the center and leaves it open
         chrome.onJsAlert(web, first, "{\"method\":\"onHandleUri\",\"arg1\":\"mumu://store/appointment?close_webview=0\"}", result());
         for (int i = 0; i < 60 && !(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment); i++) Start.idle(500);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment);
+        Fragment over = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(over), over instanceof AppointmentFragment);
         assertTrue(center.isAdded());
     }
 }
