@@ -12,7 +12,6 @@ import android.os.Handler;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J50: an auto-download reservation whose time has come (by the server's clock) starts its download and is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class BookedDownloadHandlerTest {
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn();
-    }
-
     @Test
     public void dueReservationStartsDownloadAndIsReported() throws Exception {
         WelfareFragmentTest.signIn();

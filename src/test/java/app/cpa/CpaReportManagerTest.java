@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.remote.ApiClient;
@@ -14,11 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J64: CPA reports go out for the apps of the stand-in's white list only. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class CpaReportManagerTest {
 
     static int clicks() throws Exception {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J22: a screenshot tap on the detail page opens the viewer; previous and next wrap round (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StandInApplication.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageDialogTest {
     /** The centre pixel of the big image, and of the stand-in's screenshot n of app 1002. */
     private static int shown(ImageDialog dialog) {

@@ -154,13 +154,6 @@ public class TrackerConfig {
     }
 
 
-    /**
-     * Visual A/B experiments (startExperimentFromUrl) run only while on.
-     */
-    synchronized public void setAutoTrackEnabled(boolean autoTrackEnabled) {
-        this.autoTrackEnabled = autoTrackEnabled;
-    }
-
     synchronized public void setPopupEnabled(boolean popupEnabled) {
         this.popupEnabledFlag = popupEnabled;
     }

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.netease.mobidroid.DataTrackerTest;
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.data.SensorsDataContentProvider;
@@ -20,12 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J60: a visit's page views and exposures, with their app properties, reach the DA tracker and Sensors collectors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class SensorTrackHelperTest {
 
     static int count(String event) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.tracking.AppInstallTracker;
 import com.netease.mobidroid.visualization.CrawlerControl;
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J62: the visual A/B editor's link opens a websocket to the editor (stand-in), a screen snapshot goes to it, and the
  * visual config it answers with changes the page's text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class DADebugSplashActivityTest {
 
     static boolean shows(View view, String text) {
@@ -49,7 +46,10 @@ public class DADebugSplashActivityTest {
         instance.set(null, null);
         AppInstallTracker.initAnalytics(RuntimeEnvironment.getApplication(), false);
         TrackerConfig config = TrackerConfig.getInstance();
-        config.setAutoTrackEnabled(true); // the host app turns visual experiments on
+        // visual experiments run only while autoTrackEnabled is on, and no line of the app turns it on: the test does
+        Field autoTrack = TrackerConfig.class.getDeclaredField("autoTrackEnabled");
+        autoTrack.setAccessible(true);
+        autoTrack.set(config, true);
         try {
             Robolectric.buildActivity(DADebugSplashActivity.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("da://debug?type=abtest_visual&action=config&token=w4-" + System.nanoTime()))).setup();
@@ -68,7 +68,7 @@ public class DADebugSplashActivityTest {
             assertEquals(snapshots + 1, new JSONObject(DeepLinkTest.stats()).getJSONObject("editor").optInt("snapshot_response"));
         } finally {
             DataTracker.getInstance().stopVisualization();
-            config.setAutoTrackEnabled(false);
+            autoTrack.set(config, false);
             config.setRemoteDebugType(null);
             config.setVisualAction(null);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import app.tracking.AppInstallTracker;
 import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J61: the DA tracker's session, queue and upload to the stand-in, and A/B variables read back from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class DataTrackerTest {
 
     /** The stand-in's last record of an event, polled while the tracker uploads from its own thread. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.user.LogoutDialog;
@@ -18,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J42: another app talks to the login server by broadcasts to the manifest's LoginServerReceiver and gets replies. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class LoginServerReceiverTest {
     static final String CLIENT = "com.example.game42";
     final Application app = RuntimeEnvironment.getApplication();

@@ -19,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J3: deep links reach MainActivity.handleIntent -> AppLinkHandler -> AppDetailNavigator.gotoUri (needs the stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class DeepLinkTest {
     private MainActivity activity;
 

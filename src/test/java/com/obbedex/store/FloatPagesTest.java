@@ -14,11 +14,9 @@ import com.obbedex.store.web.activityCenter.ActivityCenterFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J2: pages over the tabs open, are reused, go back, take the full screen and close when a tab is picked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class FloatPagesTest {
 
     @Test

@@ -19,7 +19,6 @@ public class MainActivityTest {
 
     @Test
     public void launcherIntentShowsTheTabs() throws Exception {
-        Start.pointAtStandIn();
         Activity activity = Start.launch(null);
         Start.idle(4000);
 

@@ -17,7 +17,6 @@ public class MainPresenterTest {
 
     @Test
     public void labelAndFloatingBannerOpenTheActivityCenter() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
         View label = activity.findViewById(R.id.top_bar_banner);
         ViewGroup floating = activity.findViewById(R.id.fl_banner_container);

@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J54 boot, J55 installation receiver (as the launcher sends), J58 notifications and their clicks (needs the stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

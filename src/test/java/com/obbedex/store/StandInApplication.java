@@ -2,7 +2,7 @@ package com.obbedex.store;
 
 /**
  * StoreApplication pointed at the store server's stand-in before its onCreate reads the base URLs (Robolectric
- * creates the Application before a test's own code runs). Use with {@code @Config(application = StandInApplication.class)}.
+ * creates the Application before a test's own code runs). robolectric.properties makes it every test's Application.
  */
 public class StandInApplication extends StoreApplication {
     @Override

@@ -107,6 +107,18 @@ public class Start {
     }
 
     /** The launcher intent, or a VIEW intent for a deep link, resolved through the manifest. */
+    /** Runs the services that the app starts until the installer reports the APK file of that name installed (about 30 s at most). */
+    public static boolean awaitInstalled(String apkName) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            runServices();
+            idle(500);
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("ACTION_INSTALL_SUCCESS".equals(intent.getAction()) && intent.getStringExtra("apk_path").endsWith("/" + apkName)) return true;
+            }
+        }
+        return false;
+    }
+
     public static Activity launch(String link) throws Exception {
         Intent intent = link == null
                 ? RuntimeEnvironment.getApplication().getPackageManager()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import fake.com.android.providers.downloads.DownloadProvider;
 import org.junit.Test;
@@ -12,11 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J33: at start, meta/sys_app_info names a forced update of the installed launcher (version 1 < 5): the store downloads and installs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class SystemAppUpdaterTest {
     @Test
     public void forcedSystemAppUpdateIsDownloadedAndInstalled() throws Exception {
@@ -27,14 +24,6 @@ public class SystemAppUpdaterTest {
         shadowOf(app.getPackageManager()).installPackage(launcher);
         Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
         Start.launch(null);
-        boolean installed = false;
-        for (int i = 0; i < 60 && !installed; i++) {
-            Start.runServices();
-            Start.idle(500);
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                installed |= "ACTION_INSTALL_SUCCESS".equals(intent.getAction()) && intent.getStringExtra("apk_path").endsWith("/com.obbedex.launcher.apk");
-            }
-        }
-        assertTrue(installed);
+        assertTrue(Start.awaitInstalled("com.obbedex.launcher.apk"));
     }
 }

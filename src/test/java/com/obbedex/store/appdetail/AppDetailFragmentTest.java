@@ -14,7 +14,6 @@ import androidx.media3.ui.PlayerView;
 import androidx.viewpager.widget.ViewPager;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDetailNavigator;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J18-J23: the app detail page from a deep link, its sections, claims and media dialogs (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StandInApplication.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppDetailFragmentTest {
     static final int PORT = Integer.getInteger("store.stub.port", 18080);
     private MainActivity activity;

@@ -14,7 +14,6 @@ import com.obbedex.store.Start;
 import com.obbedex.store.welfare.WelfareFragmentTest;
 import java.util.ArrayList;
 import java.util.Collections;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp-xhdpi")
 public class AppointmentFragmentTest {
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn();
-    }
-
     @Test
     public void reservedGamesPageReservesAndCancels() throws Exception {
         WelfareFragmentTest.signIn();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.obbedex.store.InstallationReceiver;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppButtonTest;
@@ -28,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J25: pkg/recommend/install holds a download behind the engine guide dialog (action 2) or the recommend assistant (action 1); the download notification follows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class AppActionHandlerTest {
 
     static AppButton button(String link, String pkg) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
@@ -14,11 +13,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Issue 4: the app's data layer (RemoteDataSource through CompositeStoreApi, as StoreManager joins them) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class CompositeStoreApiTest {
 
     @SuppressWarnings("unchecked")

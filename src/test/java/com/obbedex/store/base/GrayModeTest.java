@@ -8,7 +8,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.view.View;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.util.AccountPrefs;
 import java.lang.reflect.Field;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J6: the grey memorial-day mode follows tool/config (BaseActivity.initGrayConfig); the stand-in has it off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class GrayModeTest {
 
     static float red(Activity activity) throws Exception {

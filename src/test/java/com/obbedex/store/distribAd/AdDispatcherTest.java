@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
@@ -14,11 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J63: distribution ads from the stand-in's ad list replace a package's download link; clicks ping the ad's URLs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class AdDispatcherTest {
 
     static int count(String group, String key) throws Exception {

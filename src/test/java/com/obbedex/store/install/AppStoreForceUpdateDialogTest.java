@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.SystemAppInfo;
 import event.ForceUpdateEvent;
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J33 and J31's InstalledReceiver: the store's forced update downloads and installs the new store, which then starts again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class AppStoreForceUpdateDialogTest {
     @Test
     public void forcedUpdateInstallsTheStoreAndRelaunchesIt() throws Exception {
@@ -43,15 +40,7 @@ public class AppStoreForceUpdateDialogTest {
         AppStoreForceUpdateDialog dialog = (AppStoreForceUpdateDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AppStoreForceUpdateDialog).findFirst().get();
         dialog.getView().findViewById(R.id.update_confirm_button).performClick();
-        boolean installed = false;
-        for (int i = 0; i < 100 && !installed; i++) {
-            Start.runServices();
-            Start.idle(100);
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                installed |= "ACTION_INSTALL_SUCCESS".equals(intent.getAction()) && intent.getStringExtra("apk_path").endsWith("/com.obbedex.store.apk");
-            }
-        }
-        assertTrue(installed);
+        assertTrue(Start.awaitInstalled("com.obbedex.store.apk"));
         while (shadowOf(app).getNextStartedActivity() != null) { }
         app.sendBroadcast(new Intent("android.intent.action.MUMU_PACKAGE_REPLACED").putExtra("pkg", "com.obbedex.store")
                 .setComponent(new android.content.ComponentName(app, InstalledReceiver.class)));

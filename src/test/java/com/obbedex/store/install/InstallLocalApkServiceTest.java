@@ -4,17 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J28: the local APK install service, started as a file manager starts it, checks for a replacement and installs the APK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class InstallLocalApkServiceTest {
     @Test
     public void installsALocalApk() throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import java.io.File;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J27: the install queue installs the stand-in's APK and XAPK (OBB put in place) through pm, and reports a broken file as failed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class InstallServiceTest {
 
     public static String fetch(String name) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppButtonTest;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J31 with J25's states: a package added turns its card's button to "open", and removed back to "download". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class PackageReceiverTest {
     @Test
     public void addedAndRemovedPackagesTurnTheButton() throws Exception {

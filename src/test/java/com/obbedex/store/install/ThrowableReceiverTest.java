@@ -8,19 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.view.ThrowableDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J30: an install error relayed to ThrowableReceiver shows its dialog when the launcher resumes, with the reason and code that the error maps to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class ThrowableReceiverTest {
     @Test
     public void relayedErrorShowsOnLauncherResume() throws Exception {

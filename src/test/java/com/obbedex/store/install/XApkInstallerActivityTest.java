@@ -6,18 +6,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J29: the XAPK installer started with the stand-in's XAPK parses it, installs it on a click and offers to open it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class XApkInstallerActivityTest {
     @Test
     public void parsesInstallsAndOffersOpen() throws Exception {

@@ -3,7 +3,6 @@ package com.obbedex.store.management;
 import static org.junit.Assert.assertTrue;
 
 import com.obbedex.store.MainActivity;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.view.AppButton;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J32: after a download starts on a card, the top bar's manage button opens the management screen listing it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class AppManageFragmentTest {
     @Test
     public void manageScreenListsTheDownload() throws Exception {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import com.obbedex.store.DeepLinkTest;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDetailNavigator;
@@ -23,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J66: a mini game launched from its link or card, and the mini-game service's commands (needs the stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class MiniGameTest {
 
     static final String TYPE = "com.obbedex.minigame.action.minigame_command_type";

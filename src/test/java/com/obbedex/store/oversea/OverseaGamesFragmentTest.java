@@ -17,7 +17,6 @@ public class OverseaGamesFragmentTest {
 
     @Test
     public void osSwitchAddsTheOverseaTabWithItsGames() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
         TabLayout tabs = activity.findViewById(2131362906);
         for (int i = 0; i < 60 && (tabs.getTabCount() < 3 || !activity.getString(2131755466).equals(String.valueOf(tabs.getTabAt(2).getText()))); i++) {

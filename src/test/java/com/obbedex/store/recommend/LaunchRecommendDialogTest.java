@@ -26,7 +26,6 @@ public class LaunchRecommendDialogTest {
 
     @Test
     public void confirmDownloadsPickedAppsAndNonePickedToasts() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
         LaunchRecommendDialog dialog = null;
         for (int i = 0; i < 60 && dialog == null; i++) {

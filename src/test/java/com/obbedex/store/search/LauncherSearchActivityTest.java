@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
  * ranking; typing suggests, a tap opens the app and returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSearchActivityTest {
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn(); // before the Application starts
-    }
-
     @Test
     public void launcherSearchSuggestsAndOpensTheApp() throws Exception {
         com.obbedex.store.base.StoreApi store = com.obbedex.store.StoreManager.getAppComponent();

@@ -13,12 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import com.obbedex.store.StandInApplication;
 
 /** J57: a click on the "installed" notification (its broadcast, as the manifest declares it) opens the installed app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class NotificationClickReceiverTest {
 
     @Test

@@ -20,7 +20,6 @@ public class SubjectFragmentTest {
 
     @Test
     public void deepLinkShowsTheSubjectAndAnotherReloadsInPlace() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/subject/63");
         SubjectFragment page = null;
         for (int i = 0; i < 60 && (page == null || page.getView() == null || !shown(page.getView()).contains("星落传说")); i++) {

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J56: the launcher's tracking broadcast (sent to the receiver by component) reaches the DA tracker's upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class TrackingReceiverTest {
 
     @Test

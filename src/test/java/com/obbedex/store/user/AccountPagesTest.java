@@ -17,7 +17,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDetailNavigator;
@@ -29,14 +28,12 @@ import java.lang.reflect.Proxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J38-J41, J44: the account pages a signed-in user opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class AccountPagesTest {
 
     Activity signedIn(String user, String link) throws Exception {

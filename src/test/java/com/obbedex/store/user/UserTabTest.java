@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import app.login.LoginProvider;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.UserProfile;
@@ -27,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J35-J37: the user tab signed out and in, the sign-in dialog by SMS code, the session saved, restored and logged out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class UserTabTest {
 
     /** Idles the main looper and moves its clock on (throttled clicks and countdowns read it). */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppLinkHandler;
@@ -15,12 +14,10 @@ import com.obbedex.store.user.login.LoginDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J59: mumu://emulator/feedback asks a guest to sign in; a signed-in user gets feedback/link's page (on the host PC). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class FeedbackHelperTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obbedex.store.DeepLinkTest;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.StoreApi;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J65: a WanKa ad app's exposure, download link and install are reported to the stand-in's WanKa endpoints. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class WanKaReporterTest {
 
     static int count(String event) throws Exception {

@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J25/J26: the download button of two cards on the main screen fetches both files whole from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.obbedex.store.StandInApplication.class)
 public class AppButtonTest {
 
     public static void buttons(View view, List<AppButton> out) {

@@ -25,7 +25,6 @@ import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class FullWebFragmentTest {
     static final String PAGE = "https://127.0.0.1/web/activity/1";
     final List<String> answers = new ArrayList<>();
 
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn();
-    }
-
     public static MainActivity open(String link) throws Exception {
         MainActivity activity = (MainActivity) Start.launch(null);
         Start.idle(1500);
@@ -50,6 +44,12 @@ public class FullWebFragmentTest {
         onNewIntent.invoke(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         Start.idle(2500);
         return activity;
+    }
+
+    /** The page over the tabs once it is of the given type, or after about 30 s whatever it is. */
+    static Fragment awaitTop(MainActivity activity, Class<?> type) throws Exception {
+        for (int i = 0; i < 60 && !type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)); i++) Start.idle(500);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static <T extends View> T findView(View root, Class<T> type) {
@@ -124,8 +124,7 @@ public class FullWebFragmentTest {
 
         // a mumu link from the page: the page closes and the link opens
         chrome.onJsAlert(web, PAGE, "{\"method\":\"onHandleUri\",\"arg1\":\"mumu://store/appointment\"}", result());
-        for (int i = 0; i < 60 && !(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment); i++) Start.idle(500);
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment top = awaitTop(activity, AppointmentFragment.class);
         assertTrue(String.valueOf(top), top instanceof AppointmentFragment);
     }
 
@@ -154,8 +153,7 @@ public class FullWebFragmentTest {
 
         // a mumu link with close_webview=0 opens over the center and leaves it open
         chrome.onJsAlert(web, first, "{\"method\":\"onHandleUri\",\"arg1\":\"mumu://store/appointment?close_webview=0\"}", result());
-        for (int i = 0; i < 60 && !(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppointmentFragment); i++) Start.idle(500);
-        Fragment over = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment over = awaitTop(activity, AppointmentFragment.class);
         assertTrue(String.valueOf(over), over instanceof AppointmentFragment);
         assertTrue(center.isAdded());
     }

@@ -27,7 +27,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi")
 public class WelfareFragmentTest {
-    @BeforeClass
-    public static void standIn() {
-        Start.pointAtStandIn(); // before the application starts
-    }
-
     public static <T extends Fragment> T find(Activity activity, Class<T> type) {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import java.net.URL;
 import com.obbedex.store.R;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.AppData;
@@ -18,11 +17,9 @@ import com.obbedex.store.data.PkgData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J24: the QR code dialog of a package shows its app and loads the stand-in's download QR image. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class QrCodeDialogTest {
     @Test
     public void dialogShowsTheChannelsQrCode() throws Exception {

@@ -16,7 +16,6 @@ public class MainDiscoverFragmentTest {
 
     @Test
     public void deepLinkShowsCardGroups() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/discovery");
         RecyclerView groups = null;
         for (int i = 0; i < 60 && (groups == null || groups.getAdapter().getItemCount() < 3); i++) {

@@ -41,7 +41,6 @@ public class MainPageFragment2Test {
 
     @Test
     public void homeShowsEverySectionInOrder() throws Exception {
-        Start.pointAtStandIn();
         Activity activity = Start.launch(null);
         RecyclerView list = loaded(activity);
         List<Integer> sections = new ArrayList<>();
@@ -57,7 +56,6 @@ public class MainPageFragment2Test {
 
     @Test
     public void rankInfoOrdersTheTopSections() throws Exception {
-        Start.pointAtStandIn();
         Activity activity = Start.launch(null);
         MainPageAdapter adapter = (MainPageAdapter) loaded(activity).getAdapter();
         String index = new Scanner(new URL("http://127.0.0.1:18080/api/v3/recommend/index").openStream()).useDelimiter("\\A").next();
@@ -70,7 +68,6 @@ public class MainPageFragment2Test {
     /** J8: each home reply asks for the next: top banner, index, card groups (skipped when top_recommend is -1), ranking lists, supplement. */
     @Test
     public void eachHomeReplyAsksForTheNext() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
         loaded(activity);
         MainPageFragment2 home = null;
@@ -94,7 +91,6 @@ public class MainPageFragment2Test {
     /** J8: a home video card plays on hover; once auto_play is off, the home tab shown again plays none. */
     @Test
     public void autoPlaySettingStopsHomeVideos() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
         RecyclerView list = loaded(activity);
         int card = 0;

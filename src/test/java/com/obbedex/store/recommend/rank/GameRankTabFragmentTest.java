@@ -26,7 +26,6 @@ public class GameRankTabFragmentTest {
 
     @Test
     public void deepLinkSelectsTheRankTypeAndShowsItsGames() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/rank?rank_id=29");
         GameRankTabFragment page = null;
         StringBuilder shown = new StringBuilder();
@@ -42,7 +41,6 @@ public class GameRankTabFragmentTest {
     /** J9 paging: the footer asks for the page after the last app (last_id) until a short page ends the list. */
     @Test
     public void footerPagesThroughTheWholeRank() throws Exception {
-        Start.pointAtStandIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/rank?rank_id=22");
         URLConnection all = new URL("http://127.0.0.1:18080/api/game/ranking_list?rank_type_id=22&limit=1000").openConnection();
         all.setReadTimeout(10000);

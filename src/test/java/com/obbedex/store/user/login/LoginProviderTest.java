@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import app.login.share.LoginAccount;
 import app.login.share.LoginShareManager;
-import com.obbedex.store.StandInApplication;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.remote.ApiClient;
 import java.util.List;
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J43: another app writes its sign-in to the shared-login provider; LoginShareManager reads, updates and deletes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
 public class LoginProviderTest {
 
     @Test
