@@ -28,7 +28,7 @@ def run(cmd):
 
 
 def uses_support_lib(aar):
-    if re.search(r'/(androidx|com/google/android/material)/', aar): return False  # androidx keeps a few android.support.* classes
+    if re.search(r'/(androidx|com/google/android/material|com/google/android/exoplayer)/', aar): return False  # androidx keeps a few android.support.* classes; ExoPlayer names one by reflection
     with zipfile.ZipFile(aar) as z:
         if 'classes.jar' not in z.namelist(): return False
         with zipfile.ZipFile(io.BytesIO(z.read('classes.jar'))) as c:
@@ -128,6 +128,9 @@ def link_sources(leftout):
 
 def main():
     link_sources(sys.argv[1] if len(sys.argv) > 1 else 'tools/left-out.txt')
+    for jar in glob.glob(f'{T}/relocate/butterknife-6*.jar'):   # ButterKnife 6 beside ButterKnife 10, as butterknife6
+        if not os.path.exists(f'{CLS}/butterknife6/ButterKnife.class'):
+            run(['java', '-cp', f'{T}/jetifier/*', 'tools/Relocate.java', jar, CLS, 'butterknife/', 'butterknife6/'])
     for x in (U, GEN, f'{T}/r-new'): os.makedirs(x, exist_ok=True)
     os.makedirs(f'{CLS}/com/android/tools', exist_ok=True)
     res, pkgs, manifests = ['-S', 'src/main/res'], [], []
