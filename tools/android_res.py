@@ -48,6 +48,8 @@ def fix_res(d):
         if '/values' in p:
             s = re.sub(r'<id name="([^"]+)"\s*(/>|>\s*</id>)', r'<item type="id" name="\1"/>', s)
             s = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', s)
+            if '/exoplayer-ui-' in p:   # media3-ui defines these enum/flag attrs too and aapt v1 refuses a 2nd definition; styleables keep referring to them
+                s = re.sub(r'\n\s*<attr (format="enum" )?name="(artwork_display_mode|bar_gravity|repeat_toggle_modes|resize_mode|show_buffering|surface_type)">.*?</attr>', '', s, flags=re.S)
             s = re.sub(r'<dimen name="([^"]+)">([-0-9.]+%p?)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', s)
             s = re.sub(r'<declare-styleable.*?</declare-styleable>', lambda m: re.sub(
                 r'<attr (format="[^"]*" )?name="(android:[^"]+)" ?(format="[^"]*")?', r'<attr name="\2"', m.group(0)), s, flags=re.S)

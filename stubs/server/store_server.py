@@ -83,8 +83,9 @@ def is_live(a):
     return time.time() >= live_ts(a)
 
 def create_type(a):
-    # A reservation game (create_type 2) turns into a normal one once its go-live time has passed.
-    return 2 if a["ct"] == 2 and not is_live(a) else 1
+    # A reservation game (create_type 2) turns into a normal one once its go-live time has passed, a game in
+    # testing (data "ct" 3) into one in testing (create_type 3).
+    return 2 if a["ct"] in (2, 3) and not is_live(a) else 3 if a["ct"] == 3 else 1
 
 def fmt_day(ts, f="%Y-%m-%d"):
     return time.strftime(f, time.localtime(ts))
@@ -197,6 +198,17 @@ def file_of(a, c):
     xapk = a.get("xapk") and c["id"] == 1
     return "%s-%d.%s" % (c["pkg"], a["vc"], "xapk" if xapk else "apk")
 
+def older_build(name):
+    """`<pkg>-<vc>.apk` below the store's version of a known package: an older build, as a user may hold one
+    from elsewhere (the local APK that `game/package_replace` offers the store's version for); built on demand."""
+    m = re.fullmatch(r"(.+)-(\d+)\.apk", name)
+    a, c = PKG_INDEX.get(m.group(1), (None, None)) if m else (None, None)
+    if not a or int(m.group(2)) >= a["vc"]:
+        return None
+    add_file(name, apk_bytes(c["pkg"], int(m.group(2)), "0.%s" % m.group(2), a["name"], ARGS.apk_kb),
+             "application/vnd.android.package-archive")
+    return FILES[name]
+
 def build_files(apk_kb, obb_kb):
     for a in APPS:
         for c in channels(a):
@@ -277,6 +289,7 @@ def pkg_json(a, c, u, full):
     p = {"channel_id": c["id"], "name": c["name"], "default": c["id"] == 1, "icon": img("icon", a["pkg"]),
          "package_name": c["pkg"], "version_code": a["vc"], "version_name": a["vn"],
          "download_url": url, "download_url_backups": [url + "?mirror=1"], "download_size": f["size"],
+         "mChannelType": 3 if a.get("distrib") else 0,  # 3: a distribution channel (AdDispatcher)
          "md5": f["md5"], "apkSuffix": "." + url.rsplit(".", 1)[1], "abis": ["x86_64", "arm64-v8a"],
          "download_qrcode_url": img("qr", "dl_" + c["pkg"]), "force_update_version": 0,
          "remind_update_version": 0, "update_info_list": ["%s 版本更新" % a["vn"], "修复已知问题，优化体验"]}
@@ -415,7 +428,7 @@ def old_app(a, c=None):
     c = c or channels(a)[0]
     f = FILES[file_of(a, c)]
     return {"id": a["id"], "pkg_name": c["pkg"], "name": a["name"], "icon": img("icon", a["pkg"]),
-            "version_name": a["vn"], "version_code": a["vc"], "size": f["size"], "force_update": 0,
+            "version_name": a["vn"], "version_code": a["vc"], "size": f["size"], "force_update": a.get("force_update", 0),
             "md5": f["md5"], "tag": 0}
 
 # ---------------------------------------------------------------- helpers: paging, search, ranks
@@ -485,7 +498,7 @@ def find_app(q):
     else:
         a = PKG_INDEX.get(q.get("pkg_name", ""), (None, None))[0]
     if not a:
-        raise ApiErr(1001, "应用不存在")
+        raise ApiErr(4000, "应用不存在")      # the code the app's detail page reads as "no such app"
     return a
 
 def now_s():
@@ -591,8 +604,8 @@ def h_ranking(r):
 @route(r"game/package_replace")
 def h_package_replace(r):
     a, c = PKG_INDEX.get(r.q.get("pkg_name", ""), (None, None))
-    if not a or create_type(a) != 1 or num(r.q, "version") > a["vc"]:
-        return {}                       # nothing the store can offer in place of the local package
+    if not a or create_type(a) != 1 or num(r.q, "version") >= a["vc"]:
+        return {}                       # nothing newer the store can offer in place of the local package
     return {"app": app_json(a, r.user), "wash_image": img("banner", "wash_%d" % a["id"])}
 
 @route(r"v2/game/server_timeline")
@@ -956,9 +969,9 @@ def h_user_info(r):
             "is_bind_mobile": bool(u["mobile"]), "is_realname_verified": u["realname"],
             "vip_info": {"level": lv, "name": name, "next_level_distance": dist, "url": D["user"]["vip_url"],
                          "items": [{"label": "会员特权", "url": D["user"]["vip_url"]}, {"label": "积分商城", "url": D["user"]["vip_url"] + "/mall"}]},
-            "gifts_info": {"label": "礼包 %d" % len(u["gifts"]), "show_reddot": rd[1010], "url": "mumu://store/welfare"},
-            "coupons_info": {"label": "优惠券 %d" % len(u["coupons"]), "show_reddot": rd[1020], "url": "mumu://store/welfare"},
-            "wallet_info": {"label": "钱包", "show_reddot": rd[30], "url": D["user"]["wallet_url"]}}
+            "gifts_info": {"label": "礼包 %d" % len(u["gifts"]), "show_reddot": 2 if rd[1010] else 1, "url": "mumu://store/welfare"},
+            "coupons_info": {"label": "优惠券 %d" % len(u["coupons"]), "show_reddot": 2 if rd[1020] else 1, "url": "mumu://store/welfare"},
+            "wallet_info": {"label": "钱包", "show_reddot": 2 if rd[30] else 1, "url": D["user"]["wallet_url"]}}
 
 @route(r"account/user/brief_info")
 def h_brief(r):
@@ -1018,7 +1031,7 @@ def h_realname(r):
 def h_make_reservation(r):
     u = need_user(r)
     a = find_app(r.q)
-    if a["ct"] != 2:
+    if a["ct"] not in (2, 3):
         raise ApiErr(1003, "该应用无需预约")
     with LOCK:
         if num(r.q, "delete"):
@@ -1454,6 +1467,8 @@ class Handler(BaseHTTPRequestHandler):
             if p.startswith("/static/"):
                 return self.serve_static(p)
             if p.startswith("/dl/"):
+                if r.q.get("distrib_ad"):                # a download from a distribution ad's link (AdDispatcher)
+                    STATS["requests"]["distrib_ad_download"] += 1
                 return self.serve_file(p[4:])
             if p.startswith("/web/"):
                 return self.serve_web(p[5:])
@@ -1520,7 +1535,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, body, "text/html; charset=utf-8")
 
     def serve_file(self, name):
-        f = FILES.get(name)
+        f = FILES.get(name) or older_build(name)
         if not f:
             return self.send_json({"code": 404, "msg": "no such file"}, 404)
         size, start, end, status = f["size"], 0, f["size"] - 1, 200

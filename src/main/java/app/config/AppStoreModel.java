@@ -49,6 +49,7 @@ import com.obbedex.store.util.ErrorHelper;
 import com.obbedex.store.util.PackageUtils;
 import com.obbedex.store.util.AccountPrefs;
 import com.obbedex.store.util.WanKaReporter;
+import com.obbedex.store.distribAd.AdDispatcher;
 import com.obbedex.store.view.ToastUtil;
 import com.obbedex.vending.installing.ApkInstaller;
 
@@ -340,6 +341,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 repo.saveDownloadedFile(pkgData);
             }
             WanKaReporter.reportDownloadComplete(StoreManager.getApplication(), pkgData.getAppData(), StoreManager.getAppComponent());
+            AdDispatcher.trackDownloadFinishAndInstallDistribAd(pkgData.getPkgName());
             InstallTracker.reportDownloadSuccess(pkgData);
             stateMachine.transitionTo(pkgData, installableState);
 
@@ -362,6 +364,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         InstallTracker.reportInstallSuccess(pkgData);
 
         WanKaReporter.reportInstall(StoreManager.getApplication(), pkgData.getAppData(), StoreManager.getAppComponent());
+        AdDispatcher.trackInstallFinishDistribAd(pkgData.getPkgName());
 
         // 更新状态
         stateMachine.transitionTo(pkgData, installedState);
@@ -406,7 +409,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 }
             });
         } else {
-            String url = data.getDownloadUrl();
+            // A distribution package downloads from its ad's link (AdDispatcher); a later merge of its app puts the plain URL back.
+            String url = AdDispatcher.findDownloadUrl(data) != null ? AdDispatcher.findDownloadUrl(data) : data.getDownloadUrl();
             if (!TextUtils.isEmpty(url)) {
                 fetchConfigThenDownload(data, url);
             }
@@ -739,8 +743,9 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         @Override
         protected void exit(PkgData data) {
             super.exit(data);
-            // Every state exit adds a package that is not upgradeable to pending downloads.
-            if (!data.isUpgradeable()) {
+            // A package that leaves a state while it holds a download task, and is not
+            // upgradeable, is listed among the downloads; a released one (no task) is not.
+            if (!data.isUpgradeable() && data.getDownloadId() != -1) {
                 repo.addPendingDownload(data);
             }
         }
@@ -1825,8 +1830,9 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
     }
 
     /**
-     * Whether the package file with this name (no folder, no ".apk"/".xapk"/".apks") is still in
-     * the download folder; a restored download whose file is gone is dropped.
+     * Whether the package file with this name (no ".apk"/".xapk"/".apks"; a bare name is in the
+     * download folder, else a path or file: URI) is still there; a restored download whose file is
+     * gone is dropped.
      */
     public boolean containsPackageFile(String packageFileName) {
         if (TextUtils.isEmpty(packageFileName)) {
@@ -1834,8 +1840,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         }
         File dir = AppDownloadManager.getDownloadDir(StoreManager.getApplication());
         for (String ext : new String[]{".apk", ".xapk", ".apks"}) {
-            File file = packageFileName.startsWith("file://")
-                    ? new File(Uri.parse(packageFileName + ext).getPath()) : new File(dir, packageFileName + ext);
+            File file = packageFileName.startsWith("file://") ? new File(Uri.parse(packageFileName + ext).getPath())
+                    : packageFileName.startsWith("/") ? new File(packageFileName + ext) : new File(dir, packageFileName + ext);
             if (file.exists()) {
                 return true;
             }

@@ -1,7 +1,7 @@
 package app.detail;
 
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,7 +72,7 @@ class CouponHolder implements View.OnClickListener, LoginListener, LogInfo {
                         "位置", Integer.toString(index)
                 ));
             }
-            EventTracker.trackEvent(EventTracker.buildParams(
+            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson(
                     "name", name,
                     "at", "游戏详情",
                     "position", index

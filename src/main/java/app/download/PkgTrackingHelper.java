@@ -2,6 +2,7 @@ package app.download;
 
 import com.obbedex.store.DownloadConfigs;
 import com.obbedex.store.data.PkgData;
+import com.obbedex.store.distribAd.AdDispatcher;
 
 import org.json.JSONObject;
 
@@ -37,15 +38,20 @@ public abstract class PkgTrackingHelper {
     }
 
     /**
-     * A download start of a CPA package is reported to the CPA endpoint; the report's req_id is
-     * written into the event. The download config pattern goes with it.
+     * The download click of a CPA package is reported to the CPA endpoint as a click and a download; the download
+     * report's req_id is written into the event. A distribution ad's click is tracked. The download config pattern
+     * goes with it.
      */
     public static void appendDownloadInfo(PkgData pkgData, JSONObject json) {
         if (json == null) {
             return;
         }
         if (pkgData != null && CpaReportManager.isInWhiteList(pkgData.getAppId(), pkgData.getId())) {
+            CpaReportManager.reportClick(pkgData, json);
             CpaReportManager.reportDownload(pkgData, json);
+        }
+        if (pkgData != null) {
+            AdDispatcher.trackClickDistribAd(pkgData.getPkgName());
         }
         DownloadConfigs.putExtraPatternJson(pkgData, json);
     }

@@ -1,6 +1,6 @@
 package app.recommend;
 
-import com.google.common.collect.l1_2;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.StoreApi;
 import com.obbedex.store.data.AppData;
@@ -8,7 +8,7 @@ import com.obbedex.store.data.PkgData;
 
 import app.config.AppStoreModel;
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +57,7 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
                 if (app.getName() != null) {
                     // 选中应用
                     AppInstallTracker.sendEvent("\u9009\u62e9\u9996\u6b21\u542f\u52a8\u63a8\u8350",
-                            l1_2.of("\u5e94\u7528\u540d\u5b57", app.getName()));
+                            ImmutableMap.of("\u5e94\u7528\u540d\u5b57", app.getName()));
                     HashMap parameters = new HashMap<>();
                     parameters.put("\u6240\u5728", "\u9996\u6b21\u542f\u52a8\u63a8\u8350");
                     parameters.put("\u5e94\u7528\u540d\u5b57", app.getName());
@@ -65,17 +65,17 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
                     parameters.put("\u5305\u540d", pkgData.getPkgName());
                     // Reported 1-based: the first app in allApps is reported as "1".
                     parameters.put("\u4f4d\u7f6e", Integer.toString(position + 1));
-                    AppStoreModel.reportPkgStatus(pkgData, parameters, EventTracker.createTrackData(EventTracker.createParams("at", "\u9996\u6b21\u542f\u52a8\u63a8\u8350"), null, app, null, "\u9996\u6b21\u542f\u52a8\u63a8\u8350"));
+                    AppStoreModel.reportPkgStatus(pkgData, parameters, SensorTrackHelper.buildEventProperties(SensorTrackHelper.buildSinglePropJson("at", "\u9996\u6b21\u542f\u52a8\u63a8\u8350"), null, app, null, "\u9996\u6b21\u542f\u52a8\u63a8\u8350"));
                 }
             }
         }
         // Dismissed only after every download request has been made.
-        view.dismiss2();
+        view.dismiss();
 
         // 埋点
         if (selectAll) {
             // 全部
-            AppInstallTracker.sendEvent("\u9009\u62e9\u9996\u6b21\u542f\u52a8\u63a8\u8350", l1_2.of("\u52a8\u4f5c", "\u5168\u90e8"));
+            AppInstallTracker.sendEvent("\u9009\u62e9\u9996\u6b21\u542f\u52a8\u63a8\u8350", ImmutableMap.of("\u52a8\u4f5c", "\u5168\u90e8"));
         }
     }
 }

@@ -206,7 +206,7 @@ public abstract class AppInstallTracker {
             if (isDebug) {
                 TrackerConfig.getInstance().setDebugEnabled(true);
             }
-            DataTracker.getInstance().setTimeout(20000L);
+            DataTracker.getInstance().setTimeout(20000L).enableAbExperiment(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -523,6 +523,11 @@ public final class DataTracker {
         return this;
     }
 
+    public DataTracker enableAbExperiment(boolean enable) {
+        TrackerConfig.getInstance().setAutoTrackEnabled(enable);
+        return this;
+    }
+
     public DataTracker setTimeout(long timeout) {
         TrackerConfig.getInstance().setFlushInterval(timeout);
         return this;

@@ -231,6 +231,10 @@ public class TrackerConfig {
         return autoTrackEnabled;
     }
 
+    public void setAutoTrackEnabled(boolean autoTrackEnabled) {
+        this.autoTrackEnabled = autoTrackEnabled;
+    }
+
     public boolean isUploadEnabled() {
         return uploadEnabled;
     }

@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.tracking.AppInstallTracker
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 import app.tracking.PositionedTrackEvent
 import app.tracking.TrackDefaults
-import com.google.common.collect.l1_2
-import com.obbedex.store.base.ActivityLauncher
+import com.google.common.collect.ImmutableMap as l1_2
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.base.AppActionHandler
 import com.obbedex.store.base.TrackedAppHandler
 import com.obbedex.store.data.AppData
@@ -73,12 +73,12 @@ open class AppItemViewHolder(
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
             return
         }
-        ActivityLauncher.launch(view.context, localApp, "我的预约", getTrackPosition())
+        AppDetailNavigator.gotoAppDetailByData(view.context, localApp, "我的预约", getTrackPosition())
         AppInstallTracker.sendEvent(
             "点击${trackEvent}",
             l1_2.of("应用名字", localApp.name, "位置", getTrackPosition().toString())
         )
-        EventTracker.trackClick(null, trackEvent, this)
+        SensorTrackHelper.trackResourceClickWithTrack(null, trackEvent, this)
         // Auto-track is recorded on both paths, after any app events.
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -93,7 +93,7 @@ open class AppItemViewHolder(
     /**
      * Tracked positions are 1-based: adapter position 0 is reported as 1.
      */
-    override fun getTrackPosition(): Int {
+    fun getTrackPosition(): Int {
         return position + 1
     }
 

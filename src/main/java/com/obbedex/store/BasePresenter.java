@@ -1,10 +1,16 @@
 package com.obbedex.store;
 
 /**
- * start begins loading data. destroy releases shared process-wide state.
+ * start begins loading data. destroy releases shared process-wide state. attachView is the hook of
+ * the older presenters (search, app manager, recommend), which have nothing to start or destroy.
  */
 public interface BasePresenter {
-    void start();
+    default void start() {
+    }
 
-    void destroy();
+    default void destroy() {
+    }
+
+    default void attachView(BaseView view) {
+    }
 }

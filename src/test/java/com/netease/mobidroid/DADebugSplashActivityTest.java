@@ -10,19 +10,16 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import app.tracking.AppInstallTracker;
 import com.netease.mobidroid.visualization.CrawlerControl;
 import com.obbedex.store.DeepLinkTest;
 import com.obbedex.store.Start;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J62: the visual A/B editor's link opens a websocket to the editor (stand-in), a screen snapshot goes to it, and the
@@ -41,15 +38,7 @@ public class DADebugSplashActivityTest {
 
     @Test
     public void editorConfigIsAppliedToThePage() throws Exception {
-        Field instance = DataTracker.class.getDeclaredField("instance"); // the tracker of this test's process
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppInstallTracker.initAnalytics(RuntimeEnvironment.getApplication(), false);
-        TrackerConfig config = TrackerConfig.getInstance();
-        // visual experiments run only while autoTrackEnabled is on, and no line of the app turns it on: the test does
-        Field autoTrack = TrackerConfig.class.getDeclaredField("autoTrackEnabled");
-        autoTrack.setAccessible(true);
-        autoTrack.set(config, true);
+        TrackerConfig config = TrackerConfig.getInstance(); // the app's start set up the tracker, its A/B experiments on
         try {
             Robolectric.buildActivity(DADebugSplashActivity.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("da://debug?type=abtest_visual&action=config&token=w4-" + System.nanoTime()))).setup();
@@ -68,7 +57,6 @@ public class DADebugSplashActivityTest {
             assertEquals(snapshots + 1, new JSONObject(DeepLinkTest.stats()).getJSONObject("editor").optInt("snapshot_response"));
         } finally {
             DataTracker.getInstance().stopVisualization();
-            autoTrack.set(config, false);
             config.setRemoteDebugType(null);
             config.setVisualAction(null);
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obbedex.store.AppUtils;
 import com.obbedex.store.Events;
 import com.obbedex.store.R;
+import com.obbedex.store.appList.AppListPresenter;
 import com.obbedex.store.log.FlurryLog;
 import com.obbedex.store.services.Cache.DowloadObserver;
 import com.obbedex.store.services.CacheService;
@@ -410,7 +411,7 @@ public class AppDetailDialog
             case 1:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(false);
-                actionButton.setText(getContext().getString(2131099681));
+                actionButton.setText(getContext().getString(R.string.app_status_waiting));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));
@@ -433,7 +434,7 @@ public class AppDetailDialog
             case 7:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(false);
-                actionButton.setText(getContext().getString(2131099688));
+                actionButton.setText(getContext().getString(R.string.app_status_processing));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));
@@ -443,7 +444,7 @@ public class AppDetailDialog
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(true);
                 actionButton.setText(getContext().getString(R.string.open));
-                actionButton.setBackgroundDrawable(getResources().getDrawable(2130837585));
+                actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_open));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
             case 9:
@@ -456,7 +457,7 @@ public class AppDetailDialog
             case 11:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(false);
-                actionButton.setText(getContext().getString(2131099720));
+                actionButton.setText(getContext().getString(R.string.app_status_preparing));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));
@@ -465,7 +466,7 @@ public class AppDetailDialog
             case 13:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(true);
-                actionButton.setText(getContext().getString(2131099716));
+                actionButton.setText(getContext().getString(R.string.app_status_resume));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));
@@ -475,7 +476,6 @@ public class AppDetailDialog
         }
     }
 
-    @Override
     public void setPresenter(AppListContract.Presenter presenter) {
         this.presenter = presenter;
     }
@@ -503,13 +503,13 @@ public class AppDetailDialog
         downloadInfoView.setText(formatDownloadInfo(detailInfo.getSize(), detailInfo.getDownloadCount()));
         ImageLoaderWrapper.loadImageWithSize(iconView, data.getIcon(), R.dimen.applist_item_logo_size_large);
         ratingBar.setStar(data.getRating().floatValue());
-        if (TextUtils.isEmpty(detailInfo.getVersionInfo())) {
+        if (TextUtils.isEmpty(detailInfo.getVersionName())) {
             versionView.setVisibility(View.GONE);
             versionLabelView.setVisibility(View.GONE);
         } else {
             versionView.setVisibility(View.VISIBLE);
             versionLabelView.setVisibility(View.VISIBLE);
-            versionView.setText(detailInfo.getVersionInfo());
+            versionView.setText(detailInfo.getVersionName());
         }
         // Rating is shown with one decimal, e.g. 4.26 becomes "4.3分".
         scoreView.setText(String.format("%.1f分", data.getRating()));

@@ -2,6 +2,7 @@ package com.obbedex.store.applist;
 
 import com.obbedex.store.BasePresenter;
 import com.obbedex.store.BaseView;
+import com.obbedex.store.data.AppListData;
 
 /**
  * Pairs the detail view with its presenter; T is the detail type the view shows.
@@ -24,5 +25,15 @@ public interface AppListContract {
         void loadDetail(String appId);
 
         void loadRelated(String appId);
+
+        void loadData();
+    }
+
+    /**
+     * The rank list page (AppListFragment): the lists of one app type.
+     */
+    interface AppListView extends BaseView<Presenter> {
+
+        void showAppList(AppListData data);
     }
 }

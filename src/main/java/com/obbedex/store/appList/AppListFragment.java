@@ -1,8 +1,8 @@
 package com.obbedex.store.appList;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +11,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
+import com.obbedex.store.applist.AppListContract;
 import com.obbedex.store.base.BaseFragment;
 import com.obbedex.store.data.AppListData;
-import com.obbedex.store.track.ExposureTracker;
+import com.obbedex.store.services.bean.Category;
 
 /**
  * 应用/游戏 列表页面
@@ -29,21 +30,33 @@ public class AppListFragment extends BaseFragment<AppListContract.Presenter> imp
     String type = "game";
     String title;
     Unbinder unbinder;
-    AppListAdapter.SpacingDecoration spacingDecoration;
+    SpacingItemDecoration spacingDecoration;
     boolean dataLoaded = false;
 
+    /**
+     * A page of AppListManagerFragment: the lists of the given app type ("app" or "game"). The
+     * category names the page's tab there; the page itself loads by type.
+     */
+    public static AppListFragment newInstance(Category category, String type) {
+        AppListFragment fragment = new AppListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Type stays "game" when there are no arguments or no "type" key.
             type = bundle.getString("type", "game");
         }
         title = getString("app".equals(type) ? R.string.application : R.string.game);
         // A presenter is created only when none exists yet.
-        if (presenter == null) {
-            new AppListPresenter(type, this, App.getAppRepository());
+        if (mPresenter == null) {
+            new AppListPresenter(type, this, StoreManager.getAppComponent());
         }
     }
 
@@ -51,7 +64,7 @@ public class AppListFragment extends BaseFragment<AppListContract.Presenter> imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_app_list, null);
         unbinder = ButterKnife.bind(this, root);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         // Rank titles (type 3) and rank apps (type 4) take one of three columns, so the three
         // lists sit side by side. All other rows span the full width. The adapter is read at call
         // time.
@@ -67,20 +80,20 @@ public class AppListFragment extends BaseFragment<AppListContract.Presenter> imp
                 }
             }
         });
-        spacingDecoration = new AppListAdapter.SpacingDecoration();
+        spacingDecoration = new SpacingItemDecoration();
         mAppListRv.addItemDecoration(spacingDecoration);
         mAppListRv.setLayoutManager(layoutManager);
-        // From here the view is known to exist. From e the fragment is known to be visible. The
-        // load starts from whichever call finds both conditions true.
-        loadDataIfNeeded(z(), true);
+        // From here the view is known to exist. From setUserVisibleHint the fragment is known to be
+        // visible. The load starts from whichever call finds both conditions true.
+        loadDataIfNeeded(getUserVisibleHint(), true);
         return root;
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            loadDataIfNeeded(true, A() != null);
+            loadDataIfNeeded(true, getView() != null);
         }
 
     }
@@ -93,29 +106,31 @@ public class AppListFragment extends BaseFragment<AppListContract.Presenter> imp
         // dataLoaded turns true only in showAppList, so calls made before data arrives may request
         // again.
         if (isVisibleToUser && hasCreatedView && !dataLoaded) {
-            presenter.loadData();
+            mPresenter.loadData();
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind throws if this runs a second time.
         unbinder.unbind();
     }
 
     @Override
     public void showAppList(AppListData data) {
-        // A new adapter is built for each result. Its margins come from the decoration, so the
-        // recommend list lines up with the grid edges.
-        AppListAdapter adapter = new AppListAdapter(this, type, data, spacingDecoration.getEdgeSpacing(), spacingDecoration.getGapSpacing());
+        // A new adapter is built for each result: the recommended apps of this type, spaced by
+        // the decoration.
+        AppListAdapter adapter = new AppListAdapter(type, this, title, null);
+        if (data.getRecommendAppList() != null) {
+            adapter.setItems(data.getRecommendAppList().getAppList());
+        }
         dataLoaded = true;
         mAppListRv.setAdapter(adapter);
-        ExposureTracker.trackExposure(mAppListRv, adapter, p());
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenTitle() {
         return title;
     }
 }

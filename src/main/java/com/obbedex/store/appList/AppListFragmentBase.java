@@ -21,6 +21,7 @@ import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.Filters;
 import com.obbedex.store.data.Sort;
+import com.obbedex.store.distribAd.AdDispatcher;
 import com.obbedex.store.view.FooterAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -243,6 +244,15 @@ public abstract class AppListFragmentBase
 
     @Override
     public void onAppsLoaded(int maker, int category, int stuff, String sort, List apps, int page, boolean hasMore) {
+        // For the "app" type, distribution ads are merged into the reply first; the list is updated in the callback.
+        if ("app".equals(appType)) {
+            AdDispatcher.updateDistribAds(apps, AdDispatcher.createParams(0, 0, title), () -> showApps(maker, category, stuff, sort, apps, page, hasMore));
+        } else {
+            showApps(maker, category, stuff, sort, apps, page, hasMore);
+        }
+    }
+
+    private void showApps(int maker, int category, int stuff, String sort, List apps, int page, boolean hasMore) {
         currentPage = page;
         if (makerId != maker || categoryId != category || stuffId != stuff || !sort.equals(sortKey)) {
             appListAdapter.setItems(apps);

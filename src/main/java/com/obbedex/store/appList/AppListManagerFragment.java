@@ -1,10 +1,10 @@
 package com.obbedex.store.applist;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.appList.AppListFragment;
+import com.obbedex.store.appList.AppListPresenter;
 import com.obbedex.store.log.FlurryLog;
 import com.obbedex.store.services.bean.Category;
 import com.obbedex.store.utils.TempStorage;
@@ -171,7 +174,7 @@ public class AppListManagerFragment extends Fragment implements OnTabSelectListe
             categories = data;
             for (Category c : categories) {
                 AppListFragment appListFragment = AppListFragment.newInstance(c, type);
-                appListFragment.setPresenter(new AppListPresenter(appListFragment));
+                appListFragment.setPresenter(new AppListPresenter(type, appListFragment, StoreManager.getAppComponent()));
                 fragments.add(appListFragment);
             }
             // The adapter shares these same lists, so pager page i, tab title i and category i
@@ -198,7 +201,7 @@ public class AppListManagerFragment extends Fragment implements OnTabSelectListe
                     // 没处理的话，tag就等于0
                 } else {
                     // 恢复上次选中的Tag位置
-                    Integer initPosition = (Integer) TempStorage.peek(tag + "init_tab_position" + type);
+                    Integer initPosition = (Integer) TempStorage.get(tag + "init_tab_position" + type);
                     // A saved position is used only within 0..size-1. Otherwise tab 0 is logged as
                     // the first view.
                     if (initPosition != null && initPosition >= 0 && initPosition < categories.size()) {

@@ -1,5 +1,7 @@
 package com.obbedex.store.applist;
 
+import com.obbedex.store.appList.AppListPresenter;
+
 //Apps入口
 public class Apps {
     public Apps() { }

@@ -1,5 +1,7 @@
 package com.obbedex.store.applist;
 
+import com.obbedex.store.appList.AppListPresenter;
+
 public class Games {
     public Games() {
     }

@@ -13,14 +13,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppNavigator;
-import com.obbedex.store.base.ButtonClickListener;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.AppList;
-import com.obbedex.store.track.Trackable;
-import com.obbedex.store.track.Tracker;
-import com.obbedex.store.util.AppViewBinder;
+import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.view.AppButton;
+import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
 
 import java.util.HashMap;
@@ -127,7 +126,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    class Holder extends RecyclerView.ViewHolder implements Trackable {
+    class Holder extends ExposureViewHolder {
 
         @BindView
         ImageView mIconIv;
@@ -147,14 +146,14 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
          * The icon, name and app button all open the detail page with source "小编推荐" plus appType
          * and the 1-based position.
          */
-        ButtonClickListener clickListener = new ButtonClickListener(this) {
+        TrackedAppClickHandler clickListener = new TrackedAppClickHandler(this) {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                AppNavigator.openAppDetail(
+                AppDetailNavigator.gotoAppDetailByData(
                         v.getContext(),
                         appData,
-                        "小编推荐" + appType, getTrackPosition());
+                        "小编推荐" + appType, getListPosition());
             }
         };
 
@@ -171,18 +170,18 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
             mIconIv.setOnClickListener(clickListener);
             mNameTv.setOnClickListener(clickListener);
             mAppButton.setOnClickListener(clickListener);
-            clickListener.attachView(this.itemView);
+            this.itemView.addOnAttachStateChangeListener(clickListener);
         }
 
         void bind(AppData appData, int position) {
             this.appData = appData;
             this.position = position;
-            AppViewBinder.loadIcon(fragment, appData, mIconIv);
+            AppViewUtils.loadAppIconDefault(fragment, appData, mIconIv);
             mNameTv.setText(appData.getName());
-            AppViewBinder.bindLabel(appData, mLabelView);
+            AppViewUtils.showDefaultLabels(appData, mLabelView);
             mDescTv.setText(appData.getSlogan());
             mAppButton.setAppData(appData);
-            Tracker.trackView(itemView, this);
+            refreshExposure();
         }
 
 
@@ -192,7 +191,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int getTrackPosition() {
+        public int getListPosition() {
             // 1-based, so the first item reports 1.
             return position + 1;
         }

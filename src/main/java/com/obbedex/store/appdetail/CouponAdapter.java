@@ -10,12 +10,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.track.Tracker;
+import app.install.track.InstallTracker;
 import com.obbedex.store.user.LoginDialog;
 import com.obbedex.store.util.ActivityUtils;
 
@@ -114,7 +114,7 @@ public class CouponAdapter extends BaseAdapter {
             // Tracked position is 1-based: the first row reports "1".
             int pos = position + 1;
             if (view == mGetTv) {
-                if (App.getUserManager().isLoggedIn()) {
+                if (StoreManager.getLoginInfo().isLoggedIn()) {
                     showCouponDialog(true);
                 } else {
                     // After a successful login, onLoginSucceeded opens the dialog with auto_pick
@@ -123,10 +123,10 @@ public class CouponAdapter extends BaseAdapter {
                     dialog.setLoginListener(this);
                     dialog.show(ActivityUtils.getActivity(itemView.getContext()).getSupportFragmentManager());
                 }
-                Tracker.trackEvent("领取代金券", com.google.common.collect.g.a("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
+                InstallTracker.sendEvent("领取代金券", com.google.common.collect.g.a("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
             } else {
                 showCouponDialog(false);
-                Tracker.trackEvent("点击代金券",com.google.common.collect.g.a("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
+                InstallTracker.sendEvent("点击代金券",com.google.common.collect.g.a("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
             }
         }
 

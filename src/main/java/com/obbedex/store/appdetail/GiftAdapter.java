@@ -10,12 +10,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.track.Tracker;
+import app.install.track.InstallTracker;
 import com.obbedex.store.user.LoginDialog;
 import com.obbedex.store.util.ActivityUtils;
 
@@ -115,7 +115,7 @@ public class GiftAdapter extends BaseAdapter {
             int pos = position + 1;
             if (v == mGetTv) {
                 // Claiming a gift requires a logged-in user
-                if (!App.getInstance().isLoggedIn()) {
+                if (!StoreManager.getLoginInfo().isLoggedIn()) {
                     LoginDialog dialog = new LoginDialog();
                     dialog.setLoginListener(this);
                     // The gift dialog opens only after onLoginSucceeded is called back.
@@ -125,11 +125,11 @@ public class GiftAdapter extends BaseAdapter {
                 }
                 // The claim event is tracked on every tap of the button, whether or not the user
                 // is logged in.
-                Tracker.trackEvent("领取礼物", com.google.common.collect.g.a("名字", gift.getName(), "所在", "游戏详情",
+                InstallTracker.sendEvent("领取礼物", com.google.common.collect.g.a("名字", gift.getName(), "所在", "游戏详情",
                         "位置", Integer.toString(pos)));
             } else {
                 showGiftDialog(false);
-                Tracker.trackEvent("点击礼物", com.google.common.collect.g.a("名字", gift.getName(), "所在", "游戏详情",
+                InstallTracker.sendEvent("点击礼物", com.google.common.collect.g.a("名字", gift.getName(), "所在", "游戏详情",
                         "位置", Integer.toString(pos)));
             }
         }

@@ -116,7 +116,7 @@ public class ViewImageDialog extends Dialog implements View.OnClickListener {
             index = 0;
         }
         current = snapshots.get(index);
-        ImageLoader.loadFull(current.getUrl(), mImageView);
+        ImageLoader.loadImage(current.getUrl(), mImageView);
     }
 
     void showPrevious() {
@@ -129,7 +129,7 @@ public class ViewImageDialog extends Dialog implements View.OnClickListener {
             index = snapshots.size() - 1;
         }
         current = snapshots.get(index);
-        ImageLoader.loadFull(current.getUrl(), mImageView);
+        ImageLoader.loadImage(current.getUrl(), mImageView);
     }
 
 
@@ -163,7 +163,7 @@ public class ViewImageDialog extends Dialog implements View.OnClickListener {
         getWindow().setLayout(-1, -1);
 
         applySize(width, height);
-        ImageLoader.loadFull(current.getUrl(), mImageView);
+        ImageLoader.loadImage(current.getUrl(), mImageView);
 
         // Mouse wheel zooms the image by 10% per step, bounded relative to the screen size
         mContainerView.setOnGenericMotionListener(new View.OnGenericMotionListener() {

@@ -1,7 +1,7 @@
 package com.obbedex.store.appmanager;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,19 +92,19 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
                 getContext().getResources().getString(R.string.tab_download),
                 getContext().getResources().getString(R.string.tab_update)};
         tabLayout.setTabData(tabTitles);
-        tabLayout.a(tabTitles, getChildFragmentManager(), R.id.fl_app_manager_downupdate, fragments);
+        tabLayout.setTabData(tabTitles, getChildFragmentManager(), R.id.fl_app_manager_downupdate, fragments);
 
 
         // Counts of zero or less set nothing here. The cache listener below handles a count
         // dropping back to zero.
         int downloadTips = CacheService.getInstance().getCount();
         if (downloadTips > 0) {
-            tabLayout.a(0, downloadTips);
+            tabLayout.showMsg(0, downloadTips);
         }
 
         int updateTips = CacheService.getInstance().getCompletedCount();
         if (updateTips > 0) {
-            tabLayout.a(1, updateTips);
+            tabLayout.showMsg(1, updateTips);
         }
 
         // Runs on every cache size change. It reads currentTab, so the button can only become
@@ -113,15 +113,15 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
             @Override
             public void onCacheSizeChanged(int downloadCount, int updateCount, int pendingCount) {
                 if (downloadCount > 0) {
-                    tabLayout.a(0, downloadCount);
+                    tabLayout.showMsg(0, downloadCount);
                 } else {
-                    tabLayout.a(0).setVisibility(View.GONE);
+                    tabLayout.getMsgView(0).setVisibility(View.GONE);
                 }
 
                 if (updateCount > 0) {
-                    tabLayout.a(1, updateCount);
+                    tabLayout.showMsg(1, updateCount);
                 } else {
-                    tabLayout.a(1).setVisibility(View.GONE);
+                    tabLayout.getMsgView(1).setVisibility(View.GONE);
                 }
                 if (currentTab == downloadTab) {
                     updateButton.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
      * Stores the new tab, sets the update button for it and logs which list is now shown.
      */
     @Override
-    public void a(int position) {
+    public void onTabSelect(int position) {
         this.currentTab = position;
         if (position == updateTab) {
             int pendingCount = CacheService.getInstance().getPendingCount();
@@ -183,10 +183,10 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
     }
 
     /**
-     * Same button rule as a(int), but without logging.
+     * Same button rule as onTabSelect(int), but without logging.
      */
     @Override
-    public void b(int position) {
+    public void onTabReselect(int position) {
         this.currentTab = position;
         if (position == updateTab) {
             int pendingCount = CacheService.getInstance().getPendingCount();

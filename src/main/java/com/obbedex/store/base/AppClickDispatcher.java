@@ -59,27 +59,27 @@ public abstract class AppClickDispatcher {
   }
 
   public void onClickDownloadFailed(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
+    StoreManager.getConfigInfo().checkInstalled(pkgData);
   }
 
   public void onClickDownloadPaused(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
+    StoreManager.getConfigInfo().checkInstalled(pkgData);
   }
 
   public void onClickDownloadable(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
+    StoreManager.getConfigInfo().checkInstalled(pkgData);
   }
 
   public void onClickDownloading(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
+    StoreManager.getConfigInfo().checkInstalled(pkgData);
   }
 
   public void onClickInstallFailed(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
+    StoreManager.getConfigInfo().checkInstalled(pkgData);
   }
 
   public void onClickInstallable(PkgData pkgData, AppData appData, Object... args) {
-    StoreManager.getConfigInfo().startDownloadWithFlag(pkgData, false);
+    StoreManager.getConfigInfo().checkInstalled(pkgData);
   }
 
   /**

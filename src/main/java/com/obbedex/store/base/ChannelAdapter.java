@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.util.ImageLoader;
@@ -35,7 +35,7 @@ public class ChannelAdapter extends BaseAdapter {
         this.host = host;
 
         // Rows are inflated from the application context rather than from the host fragment.
-        inflater = LayoutInflater.from(App.getContext());
+        inflater = LayoutInflater.from(StoreManager.getApplication());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obbedex.store.base;
 import android.view.View;
 
 import app.config.AppStoreModel;
+import app.cpa.CpaReportManager;
 import app.tracking.TrackEvent;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
@@ -115,7 +116,9 @@ public abstract class TrackedAppClickHandler extends AppActionHandler implements
 
     @Override
     protected void onClickInstalled(AppData appData, PkgData pkgData) {
-        SensorTrackHelper.trackGameLaunch(SensorTrackHelper.buildEventProperties(null, mAppTrackable, appData, pkgData, mFrom));
+        JSONObject properties = SensorTrackHelper.buildEventProperties(null, mAppTrackable, appData, pkgData, mFrom);
+        CpaReportManager.reportActive(pkgData, properties); // a CPA package's launch, under a new req_id
+        SensorTrackHelper.trackGameLaunch(properties);
     }
 
     @Override

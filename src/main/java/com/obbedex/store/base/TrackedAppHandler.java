@@ -11,7 +11,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.config.AppStoreModel;
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 import app.tracking.TrackEvent;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
   }
 
   public JSONObject getBaseProperties() {
-    return EventTracker.buildProperties("from", this.mFrom);
+    return SensorTrackHelper.buildSinglePropJson("from", this.mFrom);
   }
 
   /**
@@ -46,7 +46,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
         AppInstallTracker.sendEvent("桌面热搜榜点击预约", buildTrackParams);
       }
     }
-    EventTracker.trackAppoint(null, this.mAppTrackable, data, this.mFrom, isAppointable, false);
+    SensorTrackHelper.trackReserveApp(null, this.mAppTrackable, data, this.mFrom, isAppointable, false);
   }
 
   @Override protected void onBookComplete(AppData appData) {
@@ -59,9 +59,9 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
       if (this.mFrom != null && this.mFrom.equals("桌面热搜榜")) {
         AppInstallTracker.sendEvent("桌面热搜榜完成预约", params);
       }
-      EventTracker.trackAppointResult(null, this.mAppTrackable, appData, this.mFrom, null, true, true, false, null);
+      SensorTrackHelper.trackReserveFinish(null, this.mAppTrackable, appData, this.mFrom, null, true, true, false, null);
     } else {
-      EventTracker.trackAppointResult(null, this.mAppTrackable, appData, this.mFrom, null, false, true, false, null);
+      SensorTrackHelper.trackReserveFinish(null, this.mAppTrackable, appData, this.mFrom, null, false, true, false, null);
     }
   }
 
@@ -71,7 +71,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
     }
     // The flag is unchanged on failure, so the negation is the action that failed. True means a
     // reservation attempt failed.
-    EventTracker.trackAppointResult(null, this.mAppTrackable, appData, this.mFrom, null, !appData.isUserMakeReservation(), false, false, msg);
+    SensorTrackHelper.trackReserveFinish(null, this.mAppTrackable, appData, this.mFrom, null, !appData.isUserMakeReservation(), false, false, msg);
   }
 
   @Override
@@ -86,7 +86,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
   }
 
   @Override protected void onClickInstalled(AppData appData, PkgData pkgData) {
-    EventTracker.trackOpen(EventTracker.buildAppProperties(null, this.mAppTrackable, appData, pkgData, this.mFrom));
+    SensorTrackHelper.trackGameLaunch(SensorTrackHelper.buildEventProperties(null, this.mAppTrackable, appData, pkgData, this.mFrom));
   }
 
   /**
@@ -100,7 +100,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
     if (data != null) {
       buildTrackParams.put("应用名字", data.getName());
     }
-    AppStoreModel.reportPkgStatus(pkgData, buildTrackParams, EventTracker.buildAppProperties(null, this.mAppTrackable, data, pkgData, this.mFrom));
+    AppStoreModel.reportPkgStatus(pkgData, buildTrackParams, SensorTrackHelper.buildEventProperties(null, this.mAppTrackable, data, pkgData, this.mFrom));
     if (this.mFrom != null) {
       if (this.mFrom.equals("桌面热搜榜")) {
         AppInstallTracker.sendEvent("桌面热搜榜点击下载", buildTrackParams);
@@ -120,7 +120,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
     if (appData != null && MiniAppIntentHelper.isMiniAppEnabled(appData)) {
       MiniAppManager2.startFromStore(appButton.getContext(), appData, moduleName);
     } else if (appData != null && appData.isWankaTypeFive()) {
-      ActivityLauncher.launchWanka(appButton.getContext(), appData, mAppTrackable, mFrom);
+      AppDetailNavigator.openWebApp(appButton.getContext(), appData, mAppTrackable, mFrom);
     } else {
       super.onClick(appButton);
     }
@@ -132,7 +132,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
   public void onItemViewClick(View view) {
     AppInstallTracker.sendEvent("点击" + this.mAppTrackable.getModuleName(),
         AppInstallTracker.buildTrackParams(this.mAppTrackable));
-    EventTracker.trackModuleClick(getBaseProperties(), this.mAppTrackable.getModuleName(), this.mAppTrackable);
+    SensorTrackHelper.trackResourceClickWithTrack(getBaseProperties(), this.mAppTrackable.getModuleName(), this.mAppTrackable);
   }
 
   public void setParamFrom(String str) {

@@ -38,7 +38,7 @@ object AdDispatcher {
         get() = scopeHolder.value
 
     private val jobHolder = lazy { SupervisorJob() }
-    private val job: Job
+    internal val job: Job
         get() = jobHolder.value
 
 
@@ -123,7 +123,7 @@ object AdDispatcher {
      * Cache keyed by package name. Only updateDistribAdByServer fills it, later responses
      * overwrite earlier ones, and nothing here removes entries.
      */
-    private val distribAdMap = HashMap<String?, DistribAdData?>(0)
+    internal val distribAdMap = HashMap<String?, DistribAdData?>(0)
 
     private fun isDistribPkg(appPkg: PkgData?): Boolean {
         if (appPkg == null) {

@@ -9,13 +9,13 @@ private class DistribAdTracker(private val packageName: String) {
         // Any exception ends the loop and skips the remaining URLs. It is only printed and never
         // rethrown to the caller.
         try {
-            if (!AdDispatcher.distribAds.containsKey(packageName)) {
+            if (!AdDispatcher.distribAdMap.containsKey(packageName)) {
                 return
             }
-            val distribAdData = AdDispatcher.distribAds[packageName] ?: return
+            val distribAdData = AdDispatcher.distribAdMap[packageName] ?: return
             val exposureTrackUrls = distribAdData.exposureTrackUrls ?: return
             for (url in exposureTrackUrls) {
-                ApiClient.getApi().trackDistribAdUrl(url)
+                ApiClient.api.trackDistribAdUrl(url)
             }
         } catch (e: Exception) {
             e.printStackTrace()

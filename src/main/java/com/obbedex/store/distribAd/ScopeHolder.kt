@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 private object ScopeHolder : () -> CoroutineScope {
     override fun invoke(): CoroutineScope {
         return CoroutineScope(
-                Dispatchers.b() + AdDispatcher.job
+                Dispatchers.IO + AdDispatcher.job
         )
     }
 }

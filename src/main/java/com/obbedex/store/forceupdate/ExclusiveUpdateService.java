@@ -74,7 +74,7 @@ public class ExclusiveUpdateService extends Service {
                 progressBar.setProgress(100);
                 break;
             case 8:
-                CacheService.getInstance().getAppCache().updateApp(appInfo);
+                CacheService.getInstance().markUpdated(appInfo.getPackageName());
                 finishUpdate2(true);
                 break;
             default:
@@ -132,7 +132,7 @@ public class ExclusiveUpdateService extends Service {
 
             WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
             LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-            overlayView = inflater.inflate(2130903074, null);
+            overlayView = inflater.inflate(R.layout.force_update_overlay, null);
             progressBar = (UpdateProgressBar)overlayView.findViewById(R.id.progress);
             overlayView.findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,26 +18,26 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.login.AnalyticsReporter;
+import app.config.AppStoreModel;
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
-import com.obbedex.store.util.ApkInfoFactory;
+import com.obbedex.store.util.FileUtils;
 import com.obbedex.store.util.ImageLoader;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 public class InstallPromptDialog extends Dialog {
-    public static final boolean isEnabled = AnalyticsReporter.isEnabled;
-    ApkInfoFactory.ApkInfo apkInfo;
+    public static final boolean isEnabled = AppStoreModel.DEBUG;
+    FileUtils.ApkInfo apkInfo;
     AppData appData;
     PkgData pkgData;
     InstallLocalApkService service;
     String iconUrl;
     boolean autoInstall;
 
-    public InstallPromptDialog(InstallLocalApkService installLocalApkService, ApkInfoFactory.ApkInfo apkInfo, AppData appData, PkgData pkgData, String iconUrl, boolean autoInstall) {
+    public InstallPromptDialog(InstallLocalApkService installLocalApkService, FileUtils.ApkInfo apkInfo, AppData appData, PkgData pkgData, String iconUrl, boolean autoInstall) {
         super(installLocalApkService.getApplicationContext());
         this.service = installLocalApkService;
         this.apkInfo = apkInfo;
@@ -125,7 +125,7 @@ public class InstallPromptDialog extends Dialog {
                 dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_2_small);
                 ((ViewGroup.MarginLayoutParams) iconView.getLayoutParams()).height = resources.getDimensionPixelOffset(R.dimen.prompt_w_item_h_tv);
             }
-            ImageLoader.loadImageInView(iconUrl, iconView);
+            ImageLoader.loadImageWithViewContext(iconUrl, iconView);
         } else {
             TextView titleTv = (TextView) view.findViewById(R.id.tips_title_tv);
             TextView confirmTipsTv = (TextView) view.findViewById(R.id.confirm_tips_tv);
@@ -159,8 +159,8 @@ public class InstallPromptDialog extends Dialog {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.trackPromptCancel(pkgData, false);
-                service.reportInstallResult(apkInfo, "拒绝", autoInstall);
+                SensorTrackHelper.trackCoverPackageCancel(pkgData, false);
+                service.handleInstalledPackage(apkInfo, "拒绝", autoInstall);
                 dismiss();
                 if (isEnabled) {
                     launchRomInstall(InstallPromptDialog.this);
@@ -171,7 +171,7 @@ public class InstallPromptDialog extends Dialog {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.trackPromptConfirm(pkgData);
+                SensorTrackHelper.trackPkgResourceClick(pkgData);
                 ReplacementInstaller.reportReplacement(apkInfo, appData, pkgData);
                 if (isEnabled) {
                     Intent intent = new Intent("android.intent.action.MAIN");
@@ -188,9 +188,9 @@ public class InstallPromptDialog extends Dialog {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApkInfoFactory.ApkInfo info = apkInfo;
+                FileUtils.ApkInfo info = apkInfo;
                 AppInstallTracker.reportLocalInstall("关闭", info.label, info.packageName);
-                EventTracker.trackPromptCancel(pkgData, true);
+                SensorTrackHelper.trackCoverPackageCancel(pkgData, true);
                 dismiss();
                 if (isEnabled) {
                     service.cancelInstall(apkInfo.filePath);
@@ -212,6 +212,6 @@ public class InstallPromptDialog extends Dialog {
         if (isEnabled) {
             sendDismissBroadcast();
         }
-        EventTracker.trackPromptShow(pkgData);
+        SensorTrackHelper.trackPkgResourceShow(pkgData);
     }
 }

@@ -41,7 +41,7 @@ object ReplaceInstaller {
             ?.observeOn(AppStoreModel.workerScheduler)
             ?.doOnNext { t ->
                 callSuccessCallback(
-                    ReplacementMapper,
+                    ReplacementMapper(fileInfo.packageName),
                     t
                 )
             }
@@ -110,12 +110,12 @@ object ReplaceInstaller {
 
     /**
      * Runs on the worker thread: puts the store's own copy of the app and the channel the server
-     * named into the replacement.
+     * named into the replacement. The server finds the app by the local package name, so that
+     * name picks the channel.
      */
-    private object ReplacementMapper : (Any?) -> Unit {
+    private class ReplacementMapper(private val channelCode: String?) : (Any?) -> Unit {
         override fun invoke(result: Any?) {
             val replacement = result as PkgReplacement
-            val channelCode = replacement.pkgData?.pkgName
             val appData = StoreManager.getConfigInfo().getOrRegisterAppData(replacement.appData)
             replacement.appData = appData
             replacement.pkgData = AppViewUtils.findPkgData(appData, channelCode)

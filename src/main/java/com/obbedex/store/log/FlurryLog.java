@@ -71,6 +71,10 @@ public class FlurryLog {
         logEventWithApp("Event_Recommend_Banner", id);
     }
 
+    public static void logRecommendApp(int id) {
+        logEventWithApp("Event_Recommend_App", id);
+    }
+
     public static void logRecommendAppDirectDownload(int id) {
         logEventWithApp("Event_Recommend_App_Direct_Download", id);
     }

@@ -2,7 +2,7 @@ package com.obbedex.store.management
 
 import android.content.Context
 import com.obbedex.store.MainActivity
-import com.obbedex.store.base.Navigator
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.PkgData
 
 class DownloadPopupLauncher(private val context: Context) : (PkgData) -> Unit {
@@ -12,7 +12,7 @@ class DownloadPopupLauncher(private val context: Context) : (PkgData) -> Unit {
         // Matched by simple class name; it also navigates when no fragment is found, since null
         // never equals that name.
         if (topFragment?.javaClass?.simpleName != AppManageFragment::class.java.simpleName) {
-            Navigator.gotoAppManage(context, null)
+            AppDetailNavigator.gotoAppManage(context, null)
         }
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.obbedex.store.MainActivity
 import com.obbedex.store.R
 import com.obbedex.store.data.PkgData
-import com.obbedex.store.base.AppDetailNavigator
 import databinding.DownloadPopupBinding
 import app.install.track.SensorTrackHelper
 
@@ -22,14 +21,7 @@ class DownloadPopupView(context: Context, attrs: AttributeSet?) : ConstraintLayo
 
     private val binding = DownloadPopupBinding.inflate(LayoutInflater.from(context), this, true)
     private val adapter = PkgAdapter(
-        mOnItemClickListener = { pkg ->
-            val activity = context as? MainActivity ?: return@PkgAdapter
-            val current = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
-            // Only navigate when the app management screen isn't already shown
-            if (current?.javaClass?.simpleName != AppManageFragment::class.java.simpleName) {
-                AppDetailNavigator.gotoAppManage(context, null)
-            }
-        },
+        mOnItemClickListener = DownloadPopupLauncher(context),
         mOnItemDeleteClickListener = { pkg ->
             viewModel?.saveApp(pkg)
             updateListVisibility()

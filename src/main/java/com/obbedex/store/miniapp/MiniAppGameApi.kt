@@ -36,7 +36,7 @@ object MiniAppGameApi {
     private val api: Api
         get() = apiLazy.value
 
-    private suspend fun requestWechatAccessToken(): WechatAuthResult {
+    internal suspend fun requestWechatAccessToken(): WechatAuthResult {
         return try {
             val result: JsonResponse<WechatAccessToken> =
                 api.getWechatAccessToken(qrCodeUrl ?: "").await()
@@ -55,7 +55,7 @@ object MiniAppGameApi {
         }
     }
 
-    private suspend fun requestWechatAuthQrCode(): WechatAuthQrCode? {
+    internal suspend fun requestWechatAuthQrCode(): WechatAuthQrCode? {
         return try {
             val result: JsonResponse<WechatAuthQrCode> =
                 api.getWechatAuthQrCode().await()

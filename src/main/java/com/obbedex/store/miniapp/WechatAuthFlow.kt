@@ -20,7 +20,7 @@ private class WechatAuthFlow(
     suspend operator fun invoke() {
         // A token on the first attempt skips the QR code and polling entirely.
         var result = MiniAppGameApi.requestWechatAccessToken()
-        AppLog.debug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken result: $result")
+        AppLog.logDebug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken result: $result")
         val token0 = result?.accessToken
         if (token0 != null) {
             authResultCallback.invoke(token0)
@@ -33,13 +33,13 @@ private class WechatAuthFlow(
             val url = qrCode?.url ?: ""
             withContext(Dispatchers.Main) { qrCodeCallback.invoke(url) }
         }
-        AppLog.debug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken delay: 2000")
+        AppLog.logDebug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken delay: 2000")
         delay(2000)
         // Polls every 2000 ms with no attempt limit; only a token ends the loop, otherwise it runs
         // until the calling coroutine is cancelled.
         while (true) {
             result = MiniAppGameApi.requestWechatAccessToken()
-            AppLog.debug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken new result: $result")
+            AppLog.logDebug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken new result: $result")
             val token = result?.accessToken
             if (token != null) {
                 withContext(Dispatchers.Main) { authResultCallback.invoke(token) }
@@ -51,7 +51,7 @@ private class WechatAuthFlow(
                 val url = qrCode?.url ?: ""
                 withContext(Dispatchers.Main) { qrCodeCallback.invoke(url) }
             }
-            AppLog.debug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken delay: 2000")
+            AppLog.logDebug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken delay: 2000")
             delay(2000)
         }
     }

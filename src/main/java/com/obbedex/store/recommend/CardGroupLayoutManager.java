@@ -1,7 +1,7 @@
 package com.obbedex.store.recommend;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.obbedex.store.recommend.recenthot.RecentHotListAdapter;
 
@@ -31,7 +31,7 @@ public class CardGroupLayoutManager extends GridLayoutManager {
         });
     }
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

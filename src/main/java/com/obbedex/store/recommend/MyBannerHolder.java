@@ -2,9 +2,9 @@ package com.obbedex.store.recommend;
 
 import android.graphics.Rect;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -15,12 +15,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppNavigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.recommend.banner.BannerAdapter;
 import com.obbedex.store.recommend.banner.BannerIndicator;
 import com.obbedex.store.recommend.banner.OnBannerSelectListener;
 import com.obbedex.store.track.Tracker;
+
+import app.install.track.InstallTracker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.Map;
 
 /**
  * Holder for the banner carousel and its indicator list. It forwards page changes to the indicator
- * and reports clicks and exposures to Tracker.
+ * and reports clicks and exposures to InstallTracker.
  */
 public class MyBannerHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
         MyBannerView.PageChangeListener {
@@ -106,9 +108,9 @@ public class MyBannerHolder extends RecyclerView.ViewHolder implements View.OnCl
                 HashMap<String, String> params = new HashMap<>(2);
                 params.put("banner标题", banner.getTitle());
                 params.put("位置", Integer.toString(position));
-                AppNavigator.open(view.getContext(), Uri.parse(link), "Banner", params);
+                AppDetailNavigator.gotoUri(view.getContext(), Uri.parse(link), "Banner", params);
             }
-            Tracker.track("点击Banner", buildTrackParams(banner, position));
+            InstallTracker.sendEvent("点击Banner", buildTrackParams(banner, position));
 
             // A click reports exposure only when the page has been shown for less than
             // exposureDuration, and the visibility check is skipped.
@@ -161,7 +163,7 @@ public class MyBannerHolder extends RecyclerView.ViewHolder implements View.OnCl
                     // avoid dividing by zero. For example, 150 of 300 pixels visible gives 0.5.
                     float ratio = (float) visibleRect.height()
                             / (mBannerView.getHeight() == 0 ? 1 : mBannerView.getHeight());
-                    if (ratio >= com.tmall.wireless.viewtracker.internal.b.a_2.f) {
+                    if (ratio >= com.tmall.wireless.viewtracker.internal.globals.GlobalsContext.dimThreshold) {
                         isExposed = true;
                     }
                 }
@@ -171,7 +173,7 @@ public class MyBannerHolder extends RecyclerView.ViewHolder implements View.OnCl
 
             if (isExposed) {
                 exposedPositions.put(position, 1);
-                Tracker.track("曝光", buildTrackParams(banner, position + 1));
+                InstallTracker.sendEvent("曝光", buildTrackParams(banner, position + 1));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.obbedex.store.recommend;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -12,31 +12,36 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppButtonClickListener;
-import com.obbedex.store.base.ButtonClickListener;
+import com.obbedex.store.base.AppActionHandler;
+import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Banner;
 import com.obbedex.store.util.ImageLoader;
 import com.obbedex.store.util.PlayerFactory;
 import com.obbedex.store.recommend.banner.app.BannerAppHost;
 import com.obbedex.store.recommend.banner.app.AppDownloadTracker;
-import com.obbedex.store.track.Trackable;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.CarouselView;
 
 import java.util.HashMap;
+
+import app.tracking.TrackDefaults;
+import app.tracking.TrackEvent;
+
+import org.json.JSONObject;
 import java.util.List;
 
 /**
  * Carousel of banners. Type 1 banners play muted video through one shared player. It also drives
  * the app download buttons and supplies tracking data for the centre page.
  */
-public class MyBannerView extends CarouselView implements BannerAppHost.AppDataCallback, Trackable {
+public class MyBannerView extends CarouselView implements BannerAppHost.AppDataCallback, TrackEvent {
     List<Banner> banners;
 
     BannerItemView currentItemView;
@@ -49,7 +54,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
 
     PlayerEventListener playerListener = new PlayerEventListener();
 
-    AppButtonClickListener clickListener = new ButtonClickListener(this);
+    AppActionHandler clickListener = new TrackedAppClickHandler(this) {};
 
     private PageChangeListener pageChangeListener;
 
@@ -61,7 +66,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         @Override
         public void run() {
             if (player != null) {
-                player.h();
+                player.stop();
                 showNext();
             }
         }
@@ -85,7 +90,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         super(context, attrs, defStyle);
         setClipToPadding(false);
         initPlayer(context);
-        appTracker = new AppDownloadTracker(this, App.getInstance());
+        appTracker = new AppDownloadTracker(this, StoreManager.getApplication());
     }
 
     private void initPlayer(Context context) {
@@ -144,9 +149,9 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
                 item.findViewById(R.id.pv_bg).setVisibility(View.GONE);
 
                 if (fragment != null) {
-                    ImageLoader.load(fragment, banner.getImageUrl(), imageView);
+                    ImageLoader.loadImageForFragment(fragment, banner.getImageUrl(), imageView);
                 } else {
-                    ImageLoader.load(banner.getImageUrl(), imageView);
+                    ImageLoader.loadImage(banner.getImageUrl(), imageView);
                 }
                 updateAppButton(banner, item);
                 item.findViewById(R.id.game_title).setVisibility(View.INVISIBLE);
@@ -184,9 +189,9 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
             player.seekTo(0L);
             currentItemView = (BannerItemView) item;
 
-            if (!player.d()) {
+            if (!player.getPlayWhenReady()) {
                 playWhenReady = true;
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
             // skip to the next page if the video is not ready in time
             postDelayed(playRunnable, interval);
@@ -269,13 +274,13 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         if (banner == null) {
             return;
         }
-        if (banner.hasApp()) {
-            Log.d("MyBannerView", "initAppBtnAndGameName: appid = " + banner.getAppInfo().getId());
-            appTracker.loadApp(banner.getAppInfo().getId(), banner.getAppInfo().getKey());
+        if (banner.getAppInfoId() > 0) {
+            Log.d("MyBannerView", "initAppBtnAndGameName: appid = " + banner.getAppInfoId());
+            appTracker.loadApp(banner.getAppInfoId(), null);
             AppButton btn = item.findViewById(R.id.app_btn);
             btn.setOnClickListener(clickListener);
         }
-        if (banner.hasApp()) {
+        if (banner.getAppInfoId() > 0) {
             AppButton btn = item.findViewById(R.id.app_btn);
             if (btn.getAppData() == null || banner.getAppInfo().getAppId() != btn.getAppData().getAppId()
                     || btn.getVisibility() != View.VISIBLE) {
@@ -321,6 +326,16 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         return getDownLoadParam();
     }
 
+    @Override
+    public int getConversionType() {
+        return TrackDefaults.defaultConversionType(this);
+    }
+
+    @Override
+    public JSONObject addExtraProperties(JSONObject event) {
+        return TrackDefaults.applyExtras(this, event);
+    }
+
     /**
      * Updates every item view whose banner app id matches, and an id of 0 never matches. The title
      * is always refreshed. The button's data is replaced only when it differs or the button is
@@ -338,7 +353,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         for (int i = 0; i < itemViews.size(); i++) {
             Banner banner = (Banner) itemViews.get(i).getTag(R.id.banner_item_detail);
             if (banner != null && banner.getAppInfo() != null
-                    && banner.getAppInfo().getId() != 0
+                    && banner.getAppInfoId() != 0
                     && banner.getAppInfo().getAppId() == app.getAppId()) {
                 AppButton btn = itemViews.get(i).findViewById(R.id.app_btn);
                 TextView gameTitle = (TextView) itemViews.get(i).findViewById(R.id.game_title);
@@ -346,7 +361,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
                         || btn.getVisibility() != View.VISIBLE) {
                     btn.setVisibility(View.VISIBLE);
                     btn.setAppData(app);
-                    btn.setChannel(app.getChannel());
+                    btn.setChannel(app.getPrimaryPkgData());
                 }
                 gameTitle.setVisibility(View.VISIBLE);
                 gameTitle.setText(app.getName());
@@ -358,11 +373,11 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
      * Called from the indicator's selection listener in MyBannerHolder.
      */
     public void selectPage(int position) {
-        player.h();
+        player.stop();
         scrollToPage(position);
     }
 
-    class PlayerEventListener extends PlayerEventAdapter {
+    class PlayerEventListener implements Player.Listener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // READY cancels the fallback skip and reveals the video. ENDED advances just as the
@@ -373,10 +388,10 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
                     showVideoView();
                     break;
                 case SimpleExoPlayer.STATE_IDLE:
-                    player.h();
+                    player.stop();
                     break;
                 case SimpleExoPlayer.STATE_ENDED:
-                    player.h();
+                    player.stop();
                     showNext();
                     break;
             }
@@ -406,14 +421,13 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         if (banner == null) {
             return map;
         }
-        banner.getAppInfo().getKey();
         // One-based, matching the positions tracked in MyBannerHolder.
         map.put("位置", String.valueOf(getRealPosition(getIndex()) + 1));
         return map;
     }
 
     /**
-     * The returned AppData carries only the key of the centre banner's app. It is empty when the
+     * The returned AppData carries only the id of the centre banner's app. It is empty when the
      * centre item has no banner.
      */
     private AppData getDownLoadAppData() {
@@ -422,7 +436,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
         if (banner == null) {
             return data;
         }
-        data.setKey(banner.getAppInfo().getKey());
+        data.setAppId(banner.getAppInfoId());
         return data;
     }
 

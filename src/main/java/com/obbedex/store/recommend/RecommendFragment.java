@@ -1,14 +1,13 @@
 package com.obbedex.store.recommend;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,24 +17,24 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseFragment;
 import com.obbedex.store.data.Banner;
+import com.obbedex.store.services.Envelope.RecommendEnvelope;
 import com.obbedex.store.recommend.data.CardData;
 import com.obbedex.store.recommend.data.CardGroupData;
 import com.obbedex.store.recommend.data.RecommendFirstPageData;
 import com.obbedex.store.recommend.navigation.NavAdapter;
 import com.obbedex.store.recommend.navigation.NavItem;
 import com.obbedex.store.recommend.timeline.TimeLineData;
-import com.obbedex.store.track.ExposureTracker;
 import com.obbedex.store.track.MotionTracker;
-import com.obbedex.store.util.PreferenceUtils;
+import com.obbedex.store.util.AccountPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecommendFragment extends BaseFragment<RecommendContract.Presenter> implements RecommendContract.View {
+public class RecommendFragment extends BaseFragment<RecommendContract.Presenter> implements RecommendContract.View<RecommendEnvelope> {
     @BindView(R.id.layout_root)
     ConstraintLayout mRootLayout;
     @BindView(R.id.rv_recommend_list)
@@ -64,24 +63,24 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
          * 滚动耗时加倍，放慢滚动速度
          */
         @Override
-        protected int b(int displayMetrics) {
-            return super.b(displayMetrics) * 2; // 数值越大，滑动速度越慢
+        protected int calculateTimeForScrolling(int displayMetrics) {
+            return super.calculateTimeForScrolling(displayMetrics) * 2; // 数值越大，滑动速度越慢
         }
 
         @Override
-        public int d() {
+        public int getVerticalSnapPreference() {
             return SNAP_TO_START;  //将position指定项滚动至可视界面的起始位置
         }
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A presenter is built only when none is set, so a repeated call keeps the existing one.
-        if (presenter == null) {
+        if (mPresenter == null) {
             // 设置View，设置Model
-            new RecommendPresenter(this, App.getDataSource());
+            mPresenter = new RecommendPresenter(this);
         }
     }
 
@@ -93,7 +92,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         unbinder = ButterKnife.bind(this, root);
         setupViews();
         // Loads data only when both flags are true and no first page has arrived yet.
-        maybeStartPlayback(z(), true);
+        maybeStartPlayback(getUserVisibleHint(), true);
         return root;
     }
 
@@ -103,7 +102,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         mToTopBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mRecommendRv.c(0);
+                mRecommendRv.smoothScrollToPosition(0);
                 mSubNav.setVisibility(View.GONE);
                 mLine.setVisibility(View.GONE);
                 mToTopBar.setVisibility(View.GONE);
@@ -111,11 +110,11 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         });
         ((SimpleItemAnimator) mRecommendRv.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecommendRv.setOnGenericMotionListener(tracker);
-        final RecommendAdapter adapter = new RecommendAdapter(this, presenter);
+        final RecommendAdapter adapter = new RecommendAdapter(this, mPresenter);
         mRecommendRv.setAdapter(adapter);
         // Every smooth scroll on the main list goes through TopSmoothScroller, so the target lands
         // at the top of the screen at half speed.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false) {
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView,
                           RecyclerView.State state, int position) {
@@ -127,34 +126,29 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
             }
         };
         mRecommendRv.setLayoutManager(layoutManager);
-        final LinearLayoutManager subNavLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager subNavLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         final NavAdapter navAdapter = new NavAdapter();
         navAdapter.setOnItemClickListener(new NavAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The highlighted tab is taken from the clicked view's parent, while the list
-                // scrolls to the reported position.
-                navAdapter.setSelectedPosition(mRecommendRv.g((View) view.getParent()));
+                // The highlighted tab is the sub-nav item that holds the clicked view, while the
+                // list scrolls to the reported position.
+                navAdapter.setSelectedPosition(mSubNav.getChildAdapterPosition((View) view.getParent()));
                 mSubNav.getAdapter().notifyDataSetChanged();
-                mRecommendRv.c(position);
+                mRecommendRv.smoothScrollToPosition(position);
             }
         });
         mSubNav.setLayoutManager(subNavLayoutManager);
         mSubNav.setAdapter(navAdapter);
-        Activity activity = p();
-        // With no activity attached, no exposure scope is set on the adapter.
-        if (activity != null) {
-            adapter.setExposureScope(new ExposureTracker.Scope(ExposureTracker.findContentView(activity.getWindow().getDecorView()), mRootLayout, true));
-        }
         mRecommendRv.setSubNavStatusListener(new RecommendRecyclerView2.SubNavStatusListener() {
             @Override
-            public void onSubNavShown(int accessory) {
+            public void onSubNavChanged(int accessory) {
                 mSubNav.setVisibility(View.VISIBLE);
                 mLine.setVisibility(View.VISIBLE);
                 mToTopBar.setVisibility(View.VISIBLE);
                 ((NavAdapter) mSubNav.getAdapter()).setSelectedPosition(accessory);
                 mSubNav.getAdapter().notifyDataSetChanged();
-                mSubNav.c(accessory);
+                mSubNav.smoothScrollToPosition(accessory);
             }
 
             @Override
@@ -172,42 +166,42 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
     private void maybeStartPlayback(boolean activityInForeground, boolean visible) {
         // dataLoaded makes this a one-shot load; later visibility changes never reload.
         if (activityInForeground && visible && !dataLoaded)
-            presenter.loadData();
+            mPresenter.loadData();
     }
 
     @Override
-    public void e(boolean isVisible) {
-        super.e(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
-            maybeStartPlayback(true, A() != null);
+            maybeStartPlayback(true, getView() != null);
         }
         // Null once the views are unbound.
         if (mRecommendRv != null) {
-            mRecommendRv.setUserVisible(isVisible);
+            mRecommendRv.applyWantsToPlay(isVisible);
             setAdapterAutoPlay(isVisible);
         }
     }
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         applyAutoPlaySetting();
         setAdapterAutoPlay(true);
     }
 
     @Override
-    public void C() {
-        super.C();
-        mRecommendRv.pausePlayer(false);
+    public void onPause() {
+        super.onPause();
+        mRecommendRv.release(false);
         setAdapterAutoPlay(false);
     }
 
     @Override
-    public void i() {
-        super.i();
-        // Pause before unbinding, because unbind nulls mRecommendRv.
-        mRecommendRv.pausePlayer(true);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Release before unbinding, because unbind nulls mRecommendRv.
+        mRecommendRv.release(true);
         setAdapterAutoPlay(false);
         unbinder.unbind();
     }
@@ -217,13 +211,13 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         // Set before the checks, so a null result or a detached fragment still counts as loaded
         // and is not retried.
         dataLoaded = true;
-        if (n() != null && v()) {
+        if (getContext() != null && isAdded()) {
             if (data == null) return;
             List<Banner> banners = data.getBanners();
-            TimeLineData timeline = data.getTimeLine();
+            TimeLineData timeline = data.getTimeline();
             RecommendAdapter adapter = (RecommendAdapter) mRecommendRv.getAdapter();
             adapter.setBanners(banners);
-            adapter.setTimeLineItems(timeline.getItems());
+            adapter.setTimeLineItems(timeline.getAppList());
             adapter.setFirstPageGroups(data.getCardGroups());
             adapter.notifyDataSetChanged();
             // Autoplay is applied 500 ms later, and only when the adapter holds more than one
@@ -243,7 +237,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
 
     @Override
     public void showCardGroups(List<CardGroupData> cardGroups, boolean noMore) {
-        if (n() != null && v()) {
+        if (getContext() != null && isAdded()) {
             RecommendAdapter adapter = (RecommendAdapter) mRecommendRv.getAdapter();
             if (cardGroups != null && cardGroups.size() != 0) {
                 List<CardGroupData> localDatas = adapter.getCardGroups();
@@ -255,7 +249,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
                 startPos += 2;
                 int count = localDatas.size();
                 adapter.setCardGroups(localDatas, noMore);
-                adapter.a(startPos, count + 3);
+                adapter.notifyItemRangeChanged(startPos, count + 3);
                 rebuildNavigation(localDatas);
                 boolean hasData = adapter.getItemCount() > 1;
                 if (hasData) {
@@ -276,7 +270,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
 
     @Override
     public void showCards(List<CardData> cardDatas, boolean noMore, String label) {
-        if (n() != null && v()) {
+        if (getContext() != null && isAdded()) {
             final RecommendAdapter adapter = (RecommendAdapter) mRecommendRv.getAdapter();
             // An empty or null page only marks the end; nothing is appended and no nav item is
             // added.
@@ -381,7 +375,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
     }
 
     public void applyAutoPlaySetting() {
-        SharedPreferences prefs = PreferenceUtils.getPreferences(App.getAppContext());
+        SharedPreferences prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication());
         // Autoplay defaults to on when the preference has never been written.
         boolean autoPlay = prefs.getBoolean("auto_play", true);
         if (mRecommendRv != null) {
@@ -391,7 +385,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
 
     public void pauseAll() {
         if (mRecommendRv != null) {
-            mRecommendRv.pausePlayer(false);
+            mRecommendRv.release(false);
         }
     }
 
@@ -402,7 +396,25 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
     }
 
     @Override
-    public String getTitle() {
+    public void showData(RecommendEnvelope data) {
+        // The presenter hands over the banner envelope: its banners (title, image, link) make the
+        // first page.
+        List<Banner> banners = new ArrayList<>();
+        for (com.obbedex.store.services.bean.Banner item : data.getBanners()) {
+            Banner banner = new Banner();
+            banner.setTitle(item.getTitle());
+            banner.setImageUrl(item.getImageUrl());
+            banner.setUrl(item.getUrl());
+            banners.add(banner);
+        }
+        RecommendFirstPageData page = new RecommendFirstPageData();
+        page.setBanners(banners);
+        page.setTimeline(new TimeLineData());
+        showFirstPage(page);
+    }
+
+    @Override
+    public String getScreenTitle() {
         return getString(R.string.recommend);
     }
 }

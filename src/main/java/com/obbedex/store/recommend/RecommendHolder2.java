@@ -1,8 +1,8 @@
 package com.obbedex.store.recommend;
 
 import android.content.res.Resources;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,18 +15,20 @@ import butterknife.ButterKnife;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppNavigator;
-import com.obbedex.store.base.ButtonClickListener;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.track.Trackable2;
 import com.obbedex.store.track.Tracker;
-import com.obbedex.store.util.AppViewBinder;
 import com.obbedex.store.util.ImageLoader;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
+
+import app.install.track.InstallTracker;
 
 import java.util.HashMap;
 
-public class RecommendHolder2 extends RecyclerView.ViewHolder implements Trackable2 {
+public class RecommendHolder2 extends ExposureViewHolder {
     @BindView(R.id.view_fliper)
     View mViewFlipper;
     @BindView(R.id.player_view)
@@ -94,38 +96,36 @@ public class RecommendHolder2 extends RecyclerView.ViewHolder implements Trackab
         // app名
         mNameTv.setText(bean.getName());
         // 加载图标
-        AppViewBinder.loadIcon(fragment, bean, mIconIv, iconRadius);
+        ImageLoader.loadRounded(fragment, bean.getIcon(), mIconIv, iconRadius);
         // 装饰
-        AppViewBinder.bindLabels(app, mLabelLayout);
+        AppViewUtils.showDefaultLabels(app, mLabelLayout);
         // 描述
         mDescTv.setText(bean.getDescription());
 
         if (!TextUtils.isEmpty(app.getVideoUrl())) {
-            if (app.getVideo() != null) {
-                app.getVideo();
+            if (app.getVideoUrl() != null) {
+                app.getVideoUrl();
             }
         }
 
-        Tracker.bind(itemView, this);
+        refreshExposure();
     }
 
-    View.OnClickListener itemClickListener = new ButtonClickListener(this) {
+    View.OnClickListener itemClickListener = new TrackedAppClickHandler(this) {
         @Override
-        public void onViewClick(View v) {
-            super.onViewClick(v);
-            AppNavigator.openAppDetail(v.getContext(),
+        public void onItemViewClick(View v) {
+            super.onItemViewClick(v);
+            AppDetailNavigator.gotoAppDetailByDataWithExtras(v.getContext(),
                     app,
-                    app.getAppId(),
                     "精品推荐",
-                    Tracker.getTrackInfo(RecommendHolder2.this),
-                    app.getTrackData());
+                    InstallTracker.buildTrackParams(RecommendHolder2.this));
         }
     };
 
     private void loadCover() {
         String bannerUrl = app.getBannerImage();
         // The banner URL is preferred; the image URL is used only when the banner is empty.
-        String coverUrl = ImageLoader.resizeUrl(TextUtils.isEmpty(bannerUrl) ? app.getImageUrl() : bannerUrl, coverWidth, coverHeight);
+        String coverUrl = ImageLoader.resolveUrl(TextUtils.isEmpty(bannerUrl) ? app.getImageUrl() : bannerUrl, coverWidth, coverHeight);
         ImageLoader.loadRounded(fragment, coverUrl, mImageView, fragment.getResources().getDimensionPixelOffset(R.dimen._12px));
     }
 

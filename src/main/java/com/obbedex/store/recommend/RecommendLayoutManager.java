@@ -1,7 +1,7 @@
 package com.obbedex.store.recommend;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * Three columns: view type 2 takes one span, so three share a row; every other type spans the full
@@ -29,7 +29,7 @@ public class RecommendLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

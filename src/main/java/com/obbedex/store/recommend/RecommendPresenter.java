@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.obbedex.store.ApiCache;
 import com.obbedex.store.BaseView;
-import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.applist.AppListContract;
 import com.obbedex.store.services.Envelope.RecommendEnvelope;
 import com.obbedex.store.services.FetchDataService;
@@ -71,12 +71,11 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
                             String message = envelope.getMessage();
                             if (TextUtils.isEmpty(message)) {
-                                // The error goes to a toast through MainActivity rather than to
-                                // the view.
-                                message = MainActivity.getInstance().getString(R.string.data_error);
+                                // The error goes to a toast rather than to the view.
+                                message = StoreManager.getApplication().getString(R.string.data_error);
                             }
 
-                            new Toaster(MainActivity.getInstance()).showMessage(message);
+                            new Toaster(StoreManager.getApplication()).showMessage(message);
                         } else {
                             // The envelope is cached in memory and on disk before it is rendered.
                             ApiCache.getInstance().putWithExpiry("recommend_banner_and_category", envelope);

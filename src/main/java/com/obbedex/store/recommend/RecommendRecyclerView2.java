@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseLongArray;
@@ -15,16 +16,18 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.util.AppLog;
 import com.obbedex.store.util.PlayerFactory;
-import com.obbedex.store.util.ScreenUtil;
+import com.obbedex.store.util.DeviceUtils;
 import com.obbedex.store.recommend.recenthot.MixCardGroupHolder;
 import com.obbedex.store.recommend.recenthot.RecentHotHolder;
 import com.obbedex.store.recommend.recenthot.RecommendCardGroupHolder;
@@ -33,12 +36,14 @@ import com.obbedex.store.recommend.timeline.TimeLineHolder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.apk.AppLog;
+
 /**
  * Auto-plays one video card at a time inside the nested card grids, and moves on to the next
  * visible card when one finishes or fails. It also reports which group sits at the top to a
  * sub-nav listener.
  */
-public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
+public class RecommendRecyclerView2 extends RecyclerView implements Player.Listener {
 
     Rect tempRect = new Rect();
 
@@ -51,9 +56,9 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
     LinearLayoutManager layoutManager;
     private SubNavStatusListener subNavListener;
     PlayerFactory playerFactory;
-    af player;
-    com.google.android.exoplayer2.h.j mediaSource;
-    SparseArray<com.google.android.exoplayer2.h.j> mediaSources;
+    SimpleExoPlayer player;
+    MediaSource mediaSource;
+    SparseArray<MediaSource> mediaSources;
     /**
      * Keyed by app id. Values are read back through getSavedPosition, which treats a missing entry
      * as 0.
@@ -110,13 +115,13 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
 
     private void initPlayer() {
         player = playerFactory.createPlayer(getContext());
-        player.a(0.0F);
-        player.a(this);
+        player.setVolume(0.0F);
+        player.addListener(this);
     }
 
     @Override
-    public void g(int i) {
-        super.g(i);
+    public void onScrollStateChanged(int i) {
+        super.onScrollStateChanged(i);
         // Playback and sub-nav are only re-evaluated when the argument is 0.
         if (i == 0) {
             refreshPlayback();
@@ -129,8 +134,8 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
      * released, saving its position, before the child is passed to the base class.
      */
     @Override
-    public void j(View child) {
-        x holder = b(child);
+    public void onChildDetachedFromWindow(View child) {
+        ViewHolder holder = getChildViewHolder(child);
         RecyclerView recyclerView = null;
         if (holder instanceof RecentHotHolder) {
             recyclerView = ((RecentHotHolder) holder).recyclerView;
@@ -141,10 +146,10 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
         }
         if (recyclerView != null) {
             GridLayoutManager llm = (GridLayoutManager) recyclerView.getLayoutManager();
-            for (int i = 0, c = llm.B(); i < c; i++) {
-                View v = llm.i(i);
+            for (int i = 0, c = llm.getChildCount(); i < c; i++) {
+                View v = llm.getChildAt(i);
                 if (v != null) {
-                    holder = recyclerView.b(v);
+                    holder = recyclerView.getChildViewHolder(v);
                     if (holder != null && holder instanceof RecommendHolder2) {
                         RecommendHolder2 h = (RecommendHolder2) holder;
                         if (h == playingHolder) {
@@ -155,7 +160,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
                 }
             }
         }
-        super.j(child);
+        super.onChildDetachedFromWindow(child);
     }
 
     /**
@@ -185,36 +190,36 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
             });
             playerView.setClipToOutline(true);
             playerView.setPlayer(player);
-            player.a((TextureView) playerView.getVideoSurfaceView());
+            player.setVideoTextureView((TextureView) playerView.getVideoSurfaceView());
 
             AppData app = playingHolder.getApp();
             // Sources are cached per app id, so replaying an app reuses its source. The saved
             // value is restored, or 0 if none was saved.
             mediaSource = getMediaSource(app, true);
-            player.a(mediaSource);
-            player.a(getSavedPosition(app));
+            player.prepare(mediaSource);
+            player.seekTo(getSavedPosition(app));
 
-            if (!player.d()) {
-                player.a(true);
+            if (!player.getPlayWhenReady()) {
+                player.setPlayWhenReady(true);
             }
         }
     }
 
     /**
-     * With savePosition, the value from player.o() is stored under the app id before the holder is
+     * With savePosition, the value from player.getCurrentPosition() is stored under the app id before the holder is
      * dropped. A false flag leaves any earlier saved entry for that app untouched.
      */
     public void releasePlayer(boolean savePosition) {
         if (playingHolder != null) {
             playingHolder.showPlayer();
             if (savePosition) {
-                savedPositions.put(playingHolder.getApp().getAppId(), player.o());
+                savedPositions.put(playingHolder.getApp().getAppId(), player.getCurrentPosition());
             }
             playingHolder = null;
         }
         mediaSource = null;
         if (player != null)
-            player.h();
+            player.stop();
     }
 
     /**
@@ -247,7 +252,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
 
             RecommendHolder2 candidateHolder = null;
             for (int i = 0; i < len; i++) {
-                x h = holders.get(i);
+                ViewHolder h = holders.get(i);
                 if (h instanceof RecommendHolder2) {
                     RecommendHolder2 holder = (RecommendHolder2) h;
 
@@ -256,7 +261,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
                     // Among qualifying holders the first wins, unless a later one has a saved
                     // position above 0; then the last such one wins.
                     if (holder.getExposeTime() > exposeTime) {
-                        if (app.hasVideo() && isVisibleEnough(holder)) {
+                        if (!TextUtils.isEmpty(app.getVideoUrl()) && isVisibleEnough(holder)) {
                             candidateHolders.add(holder);
                             if (candidateHolder == null) {
                                 candidateHolder = holder;
@@ -288,10 +293,10 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
      */
     private List<RecommendHolder2> collectHolders(LinearLayoutManager llm, RecommendAdapter adapter) {
         List<RecommendHolder2> holders = new ArrayList<>();
-        for (int i = 0, c = llm.B(); i < c; i++) {
-            View v = llm.i(i);
+        for (int i = 0, c = llm.getChildCount(); i < c; i++) {
+            View v = llm.getChildAt(i);
             if (v != null) {
-                x rh = b(v);
+                ViewHolder rh = getChildViewHolder(v);
                 if (rh instanceof TimeLineHolder || rh instanceof MyBannerHolder) {
                 } else {
                     RecyclerView rv = null;
@@ -303,13 +308,13 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
                         rv = ((RecommendCardGroupHolder) rh).recyclerView;
                     }
                     if (rv != null) {
-                        int position = g(v);
+                        int position = getChildAdapterPosition(v);
                         GridLayoutManager g = (GridLayoutManager) rv.getLayoutManager();
-                        for (int j = 0, cc = g.B(); j < cc; j++) {
-                            View vv = g.i(j);
+                        for (int j = 0, cc = g.getChildCount(); j < cc; j++) {
+                            View vv = g.getChildAt(j);
                             if (vv != null) {
-                                int p = rv.g(vv);
-                                x h = rv.b(vv);
+                                int p = rv.getChildAdapterPosition(vv);
+                                ViewHolder h = rv.getChildViewHolder(vv);
                                 if (h instanceof RecommendHolder2) {
                                     // Example: outer position 3 and inner position 5 give
                                     // 300000005. This sorts correctly while inner positions stay
@@ -336,7 +341,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
         if (mediaSource == null)
             return false;
         AppData app = holder.getApp();
-        com.google.android.exoplayer2.h.j source = getMediaSource(app, false);
+        MediaSource source = getMediaSource(app, false);
         return mediaSource.equals(source);
     }
 
@@ -345,10 +350,10 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
      * y = -50 shows 150 px, or 0.75, and passes.
      */
     public boolean isVisibleEnough(RecommendHolder2 holder) {
-        holder.a.getLocationOnScreen(location);
+        holder.itemView.getLocationOnScreen(location);
         // Holders starting below the screen bottom, or whose player has no height yet, never
         // qualify.
-        if (location[1] >= ScreenUtil.getScreenHeight(getContext())) {
+        if (location[1] >= DeviceUtils.getScreenHeight(getContext())) {
             return false;
         }
         PlayerView pv = holder.getPlayerView();
@@ -369,13 +374,8 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
     }
 
     @Override
-    public void u_() {
-
-    }
-
-    @Override
-    public void a(boolean playWhenReady, int state) {
-        AppLog.d("ExoPlayer", "onPlayerStateChanged " + playWhenReady + " " + state);
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        AppLog.logDebug("onPlayerStateChanged " + playWhenReady + " " + state);
         playbackState = state;
         // State 1 releases with positions saved. State 4 advances to the next candidate. In state
         // 3, if it should play, hidePlayer is called on the current holder.
@@ -418,9 +418,9 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
         }
     }
 
-    private com.google.android.exoplayer2.h.j getMediaSource(AppData app, boolean createIfNotExist) {
+    private MediaSource getMediaSource(AppData app, boolean createIfNotExist) {
         int appId = app.getAppId();
-        com.google.android.exoplayer2.h.j source = mediaSources.get(appId);
+        MediaSource source = mediaSources.get(appId);
         if (createIfNotExist && source == null) {
             source = playerFactory.createMediaSource(Uri.parse(app.getVideoUrl()));
             mediaSources.put(appId, source);
@@ -454,50 +454,50 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
         if (clearPositions)
             savedPositions.clear();
         if (player != null) {
-            player.b(this);
-            player.i();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void a(ag ag, Object o, int i) {
+    public void onTimelineChanged(Timeline timeline, int i) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.h.r r, com.google.android.exoplayer2.j.g g) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onLoadingChanged(boolean b) {
 
     }
 
     @Override
-    public void c_(int i) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
     @Override
-    public void b_(int i) {
+    public void onPositionDiscontinuity(int i) {
 
     }
 
     @Override
-    public void a_(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean b) {
 
     }
 
     @Override
-    public void a(h_2 error) {
-        AppLog.d("ExoPlayer", "onPlayerError " + error.getMessage());
+    public void onPlayerError(PlaybackException error) {
+        AppLog.logDebug("onPlayerError " + error.getMessage());
         playNext();
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.w w) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
@@ -533,10 +533,10 @@ public class RecommendRecyclerView2 extends RecyclerView implements y.b_2 {
             layoutManager = (LinearLayoutManager) getLayoutManager();
         if (layoutManager == null)
             return;
-        View firstChild = layoutManager.i(0);
+        View firstChild = layoutManager.getChildAt(0);
         if (firstChild != null && subNavListener != null) {
-            x holder = b(firstChild);
-            int pos = h(firstChild);
+            ViewHolder holder = getChildViewHolder(firstChild);
+            int pos = getChildLayoutPosition(firstChild);
             if (holder instanceof MixCardGroupHolder || holder instanceof RecommendCardGroupHolder) {
                 pos = pos - 3;
                 if (pos >= 0) {

@@ -1,8 +1,8 @@
 package com.obbedex.store.recommend;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Vertical, non-reversed linear layout manager that changes how positive dx values are reported.
@@ -13,12 +13,12 @@ public class SubjectLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int b(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int result = super.b(dx, recycler, state);
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int result = super.scrollVerticallyBy(dx, recycler, state);
         if(dx > 0){
             // shift children by whatever part of the scroll was not consumed
             if(dx - result != 0)
-                this.k(-(dx-result));
+                this.offsetChildrenVertical(-(dx-result));
             // For positive dx the full dx is reported as handled, even when super consumed less.
             return dx;
         }
@@ -27,7 +27,7 @@ public class SubjectLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean e() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -89,15 +89,15 @@ public class ResultGridAdapter extends BaseAdapter {
 
         // A recycled view without a holder tag is handled like no view and inflated fresh.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2130903107, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_result, parent, false);
             holder = new ViewHolder();
-            holder.layout = convertView.findViewById(2131427463);
+            holder.layout = convertView.findViewById(R.id.result_layout);
             holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.badge = (ImageView) convertView.findViewById(2131427524);
-            holder.overlay = convertView.findViewById(2131427523);
+            holder.badge = (ImageView) convertView.findViewById(R.id.result_badge);
+            holder.overlay = convertView.findViewById(R.id.result_overlay);
             holder.title = (TextView) convertView.findViewById(android.support.v7.appcompat.R.id.text);
-            holder.actionButton = (Button) convertView.findViewById(2131427525);
-            holder.progressBar = (NumberProgressBar) convertView.findViewById(2131427468);
+            holder.actionButton = (Button) convertView.findViewById(R.id.search_item_action);
+            holder.progressBar = (NumberProgressBar) convertView.findViewById(R.id.result_progress);
             convertView.setTag(holder);
         }
         // The tag is read in both cases, so fresh and recycled views go through the same binding
@@ -147,20 +147,20 @@ public class ResultGridAdapter extends BaseAdapter {
         // Must come after setOnClickListener. That call makes the button clickable, and
         // updateButton then turns clicks off again for statuses 1, 6, 7 and 11.
         updateButton(holder, item.status, item.progress);
-        ImageLoaderWrapper.loadImageWithSize(holder.icon, results.get(position).iconUrl, 2131165327);
+        ImageLoaderWrapper.loadImageWithSize(holder.icon, results.get(position).iconUrl, R.dimen.applist_item_logo_size);
         // A badgeType outside 1 to 4 leaves badgeResId at 0, which hides the badge.
         switch (item.badgeType) {
             case 1:
-                badgeResId = 2130837605;
+                badgeResId = R.drawable.ic_search_badge_1;
                 break;
             case 2:
-                badgeResId = 2130837606;
+                badgeResId = R.drawable.ic_search_badge_2;
                 break;
             case 3:
-                badgeResId = 2130837604;
+                badgeResId = R.drawable.ic_search_badge_3;
                 break;
             case 4:
-                badgeResId = 2130837603;
+                badgeResId = R.drawable.ic_search_badge_4;
                 break;
         }
 
@@ -183,9 +183,9 @@ public class ResultGridAdapter extends BaseAdapter {
      */
     private void showConfirmDialog(final ViewHolder holder, final ResultItem item) {
         new Alerter(context).setAlertMessage(
-                context.getString(2131099732))
+                context.getString(R.string.wifi_prompt))
                 .setOkButton(
-                        context.getString(2131099715),
+                        context.getString(R.string.continue_download),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -216,7 +216,7 @@ public class ResultGridAdapter extends BaseAdapter {
                             }
                         })
                 .setCancelButton(
-                        context.getString(2131099721),
+                        context.getString(R.string.wait_download),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -252,17 +252,17 @@ public class ResultGridAdapter extends BaseAdapter {
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(true);
                 holder.progressBar.setVisibility(View.GONE);
-                holder.actionButton.setText(context.getString(2131099684));
-                holder.actionButton.setTextColor(getResources().getColor(2131361841));
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837586));
+                holder.actionButton.setText(context.getString(R.string.app_status_download));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_install_ok));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_install_ok));
                 break;
             case 1:
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(false);
-                holder.actionButton.setText(context.getString(2131099681));
+                holder.actionButton.setText(context.getString(R.string.app_status_waiting));
                 holder.progressBar.setVisibility(View.GONE);
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837587));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
             case 2:
             case 4:
@@ -270,9 +270,9 @@ public class ResultGridAdapter extends BaseAdapter {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(true);
-                holder.actionButton.setText(context.getString(2131099714));
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837587));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setText(context.getString(R.string.install));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
             case 3:
                 holder.actionButton.setVisibility(View.GONE);
@@ -283,42 +283,42 @@ public class ResultGridAdapter extends BaseAdapter {
             case 7:
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(false);
-                holder.actionButton.setText(context.getString(2131099688));
+                holder.actionButton.setText(context.getString(R.string.app_status_processing));
                 holder.progressBar.setVisibility(View.GONE);
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837587));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
             case 8:
                 holder.progressBar.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(true);
-                holder.actionButton.setText(context.getString(2131099687));
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837585));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setText(context.getString(R.string.open));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_open));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
             case 9:
                 holder.actionButton.setVisibility(View.VISIBLE);
-                holder.actionButton.setText(context.getString(2131099718));
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837587));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setText(context.getString(R.string.reinstall));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 holder.progressBar.setVisibility(View.GONE);
                 break;
             case 11:
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(false);
-                holder.actionButton.setText(context.getString(2131099720));
+                holder.actionButton.setText(context.getString(R.string.app_status_preparing));
                 holder.progressBar.setVisibility(View.GONE);
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837587));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
             case 12:
             case 13:
                 holder.progressBar.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(true);
-                holder.actionButton.setText(context.getString(2131099716));
-                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(2130837587));
-                holder.actionButton.setTextColor(getResources().getColor(2131361840));
+                holder.actionButton.setText(context.getString(R.string.app_status_resume));
+                holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
+                holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;
         }
     }

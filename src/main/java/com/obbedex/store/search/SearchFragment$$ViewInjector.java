@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife6.ButterKnife;
 
 import com.obbedex.store.widget.searchbar.SearchBar;
 
@@ -17,19 +17,19 @@ import com.obbedex.store.widget.searchbar.SearchBar;
 public class SearchFragment$$ViewInjector<T extends SearchFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.search_bar, "field 'mSearchBar'");
+    view = (View) finder.findRequiredView(source, R.id.search_bar, "field 'mSearchBar'");
     target.searchBar = (SearchBar) finder.castView(view, R.id.search_bar, "field 'mSearchBar'");
-    view = (View) finder.a(source, 2131427485, "field 'mResultGridView'");
-    target.resultGrid = (GridView) finder.castView(view, 2131427485, "field 'mResultGridView'");
-    view = (View) finder.a(source, 2131427482, "field 'mSuggestContainer'");
-    target.suggestContainer = (ViewGroup) finder.castView(view, 2131427482, "field 'mSuggestContainer'");
+    view = (View) finder.findRequiredView(source, R.id.search_result_grid, "field 'mResultGridView'");
+    target.resultGrid = (GridView) finder.castView(view, R.id.search_result_grid, "field 'mResultGridView'");
+    view = (View) finder.findRequiredView(source, R.id.search_suggest_container, "field 'mSuggestContainer'");
+    target.suggestContainer = (ViewGroup) finder.castView(view, R.id.search_suggest_container, "field 'mSuggestContainer'");
     // These four are plain Views, so no castView step is needed.
-    target.resultContainer = (View) finder.a(source, 2131427483, "field 'mResultContainer'");
-    target.resultEmptyBlock = (View) finder.a(source, 2131427486, "field 'mResultEmptyBlock'");
-    target.loadingBlock = (View) finder.a(source, 2131427447, "field 'mLoadingBlock'");
-    target.resultBlock = (View) finder.a(source, 2131427484, "field 'mResultBlock'");
-    view = (View) finder.a(source, 2131427517, "field 'mResultEmptyTitle'");
-    target.resultEmptyTitle = (TextView) finder.castView(view, 2131427517, "field 'mResultEmptyTitle'");
+    target.resultContainer = (View) finder.findRequiredView(source, R.id.search_result_container, "field 'mResultContainer'");
+    target.resultEmptyBlock = (View) finder.findRequiredView(source, R.id.search_result_empty, "field 'mResultEmptyBlock'");
+    target.loadingBlock = (View) finder.findRequiredView(source, R.id.search_loading, "field 'mLoadingBlock'");
+    target.resultBlock = (View) finder.findRequiredView(source, R.id.search_result_block, "field 'mResultBlock'");
+    view = (View) finder.findRequiredView(source, R.id.search_result_empty_title, "field 'mResultEmptyTitle'");
+    target.resultEmptyTitle = (TextView) finder.castView(view, R.id.search_result_empty_title, "field 'mResultEmptyTitle'");
   }
 
   @Override public void reset(T target) {

@@ -1,7 +1,7 @@
 package com.obbedex.store.search;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife6.ButterKnife;
 
 import com.obbedex.store.Events;
 import com.obbedex.store.IAction;
@@ -55,7 +55,7 @@ public class SearchFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903081, container, false);
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
         ButterKnife.inject(this, view);
 
         // The keyword is handed over through TempStorage. remove makes it one-shot, so a later
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment
             }
         });
 
-        resultEmptyTitle.setText(getString(2131099767));
+        resultEmptyTitle.setText(getString(R.string.search_empty_result));
 
         searchBar.setText(keyword);
         // Suggestions load whether or not a keyword was passed in.
@@ -171,11 +171,11 @@ public class SearchFragment extends Fragment
             resultEmptyBlock.setVisibility(View.INVISIBLE);
             loadingBlock.setVisibility(View.VISIBLE);
 
-            View progress = loadingBlock.findViewById(2131427498);
+            View progress = loadingBlock.findViewById(R.id.search_loading_progress);
             progress.setVisibility(View.VISIBLE);
 
-            TextView text = (TextView) loadingBlock.findViewById(2131427499);
-            text.setText(getString(2131099759));
+            TextView text = (TextView) loadingBlock.findViewById(R.id.search_loading_text);
+            text.setText(getString(R.string.search_loading));
 
             resultContainer.setVisibility(View.VISIBLE);
             suggestContainer.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class SearchFragment extends Fragment
             // Forwards every cache change of this package to its result cell.
             DowloadObserver observer = new DowloadObserver(info.getPackageName()) {
                 @Override
-                public void onAppChanged(AppInfo appInfo) {
+                public void onProgressUpdate(AppInfo appInfo) {
                     updateItemStatus(appInfo);
                 }
             };
@@ -308,11 +308,11 @@ public class SearchFragment extends Fragment
             loadingBlock.setVisibility(View.VISIBLE);
             resultBlock.setVisibility(View.GONE);
 
-            View progress = loadingBlock.findViewById(2131427498);
+            View progress = loadingBlock.findViewById(R.id.search_loading_progress);
             progress.setVisibility(View.INVISIBLE);
 
-            TextView text = (TextView) loadingBlock.findViewById(2131427499);
-            text.setText(getString(2131099758));
+            TextView text = (TextView) loadingBlock.findViewById(R.id.search_loading_text);
+            text.setText(getString(R.string.search_failed));
         }
     }
 
@@ -330,10 +330,10 @@ public class SearchFragment extends Fragment
             suggestContainer.removeAllViews();
             int count = 0;
             for (HotSearchEnvelope.SearchCategory searchDto : envelope.getCategories()) {
-                View categoryRow = LayoutInflater.from(getContext()).inflate(2130903108, suggestContainer, false);
+                View categoryRow = LayoutInflater.from(getContext()).inflate(R.layout.item_search_suggest_row, suggestContainer, false);
 
                 TextView titleText = (TextView) categoryRow.findViewById(R.id.title);
-                GridView grid = (GridView) categoryRow.findViewById(2131427526);
+                GridView grid = (GridView) categoryRow.findViewById(R.id.search_suggest_grid);
 
                 titleText.setText(searchDto.getName());
 

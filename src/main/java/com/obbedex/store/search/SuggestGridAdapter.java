@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obbedex.store.R;
+
 import java.util.ArrayList;
 
 /**
@@ -43,9 +45,9 @@ public class SuggestGridAdapter extends BaseAdapter {
 
         // Same recycle rule as the result grid: a view without a holder tag is inflated fresh.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2130903109, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_suggest, parent, false);
             holder = new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(2131427525);
+            holder.label = (TextView) convertView.findViewById(R.id.search_item_action);
             convertView.setTag(holder);
         }
 

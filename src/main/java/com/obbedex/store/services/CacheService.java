@@ -189,7 +189,7 @@ public class CacheService {
 
     public void markUpdated(String packageName) {
         // The cache is keyed by a hash of the package name here, not the raw name.
-        this.cache.markUpdated(Utils.toHashString(packageName));
+        this.cache.removeUpdateApp(Utils.toHashString(packageName));
     }
 
     public boolean containsApp(AppInfo appInfo) {

@@ -120,13 +120,13 @@ public class DownloadService extends Service implements DownloadObserver {
                 showNotification(appInfo.getPackageName());
                 CacheService.getInstance().getCache().onDownloadWaiting(appInfo);
                 EventBus.getDefault().post(new Events.DownloadStatusChanged(appInfo));
-                LauncherUtil.notifyDownloadProgress(this, appInfo);
+                LauncherUtil.sendInstallProgress(this, appInfo);
                 break;
             case 4://暂停
                 notificationManager.cancel(appInfo.getPackageName().hashCode());
                 CacheService.getInstance().getCache().onDownloadPaused(appInfo);
                 EventBus.getDefault().post(new Events.DownloadStatusChanged(appInfo));
-                LauncherUtil.notifyDownloadPaused(this, appInfo);
+                LauncherUtil.sendInstallPause(this, appInfo);
                 break;
             // Status 6 is recorded and posted. showInstallingNotification then switches at once to
             // 7 and starts installation, so the completed state is short-lived.
@@ -146,7 +146,7 @@ public class DownloadService extends Service implements DownloadObserver {
             case 11://开始或继续下载
                 CacheService.getInstance().getCache().onDownloadStart(appInfo);
                 EventBus.getDefault().post(new Events.DownloadStatusChanged(appInfo));
-                LauncherUtil.notifyDownloadStart(this, appInfo);
+                LauncherUtil.sendInstallStart(this, appInfo);
                 // The download record is persisted on every start and every resume.
                 DownLoadRepository.getInstance(this).addDownload(new DownloadInfo(appInfo));
                 // A downloaded size of zero marks a fresh start. Anything above zero is logged as
@@ -190,7 +190,7 @@ public class DownloadService extends Service implements DownloadObserver {
         showNotification(status.getPackageName());
         status.setStatus(7);
         status.setProgress(100);
-        LauncherUtil.notifyInstalling(this, status);
+        LauncherUtil.sendInstallComplete(this, status);
         EventBus.getDefault().post(new Events.DownloadStatusChanged(status));
         installApp(status);
     }
@@ -241,7 +241,7 @@ public class DownloadService extends Service implements DownloadObserver {
         EnumlatorService.getInstance().notifyInstalled(this, app.getPackageName(), app.getName());
         sendInstallBroadcast(app);
 
-        LauncherUtil.notifyInstalled(this, app.getPackageName(), false);
+        LauncherUtil.notifyNeedUpdate(this, app.getPackageName(), false);
         // The persisted download record is dropped only after all notifications and broadcasts.
         DownLoadRepository.getInstance(this).removeDownload(app.getPackageName());
     }
@@ -322,7 +322,7 @@ public class DownloadService extends Service implements DownloadObserver {
         appInfo.setCachePath("");
         CacheService.getInstance().getCache().onDownloadComplete(appInfo);
         EventBus.getDefault().post(new Events.DownloadStatusChanged(appInfo));
-        LauncherUtil.notifyDownloadCanceled(this, appInfo);
+        LauncherUtil.sendInstallFail(this, appInfo);
         DownLoadRepository.getInstance(this).removeDownload(appInfo.getPackageName());
     }
 

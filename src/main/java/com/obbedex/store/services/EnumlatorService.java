@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obbedex.store.R;
-import com.obbedex.store.services.emulator.DeviceEnvelop;
+import com.obbedex.store.data.DeviceInfoResponse;
 import com.obbedex.store.services.emulator.EmulatorApi;
 import com.obbedex.store.services.emulator.EmulatorInstalledMsg;
 import com.obbedex.store.utils.Logging;
@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
  * Singleton held by a nested class, so the constructor runs once, on the first getInstance call.
  */
 public class EnumlatorService {
-    private static String baseUrl = String.format("http://%s:%s/", System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, "10.0.2.2"), "22471");
+    private static String baseUrl = System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, String.format("http://%s:%s", "10.0.2.2", "22471")) + "/";
     private EmulatorApi emulatorApi;
     private Retrofit retrofit;
 
@@ -64,7 +64,7 @@ public class EnumlatorService {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String port = reader.readLine();
             if (!TextUtils.isEmpty(port)) {
-                baseUrl = String.format("http://%s:%s/", System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, "10.0.2.2"), port);
+                baseUrl = System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, String.format("http://%s:%s", "10.0.2.2", port)) + "/";
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class EnumlatorService {
     /**
      * The caller's subscriber receives results and errors on the main thread.
      */
-    public void fetchDevices(Subscriber<DeviceEnvelop> subscriber){
+    public void fetchDevices(Subscriber<DeviceInfoResponse> subscriber){
         this.emulatorApi.getPlayer()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

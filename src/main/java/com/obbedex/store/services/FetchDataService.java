@@ -12,7 +12,7 @@ import com.obbedex.store.services.Envelope.CategoryEnvelope;
 import com.obbedex.store.services.Envelope.HotSearchEnvelope;
 import com.obbedex.store.services.Envelope.RecommendEnvelope;
 import com.obbedex.store.services.Envelope.UpdateInfoEnvelope;
-import com.obbedex.store.services.emulator.DeviceEnvelop;
+import com.obbedex.store.data.DeviceInfoResponse;
 import com.obbedex.store.utils.Installation;
 import com.obbedex.store.utils.Logging;
 import com.obbedex.store.utils.VersionController;
@@ -252,16 +252,16 @@ public class FetchDataService {
 
                 @Override
                 public void onNext(Object o) {
-                    handleDevice((DeviceEnvelop) o);
+                    handleDevice((DeviceInfoResponse) o);
                 }
 
-                public void handleDevice(DeviceEnvelop envelop) {
+                public void handleDevice(DeviceInfoResponse envelop) {
                     // A null envelope, a null result or an empty id all fall back to the
                     // installation id, so setAppId is always called with one of the two sources.
-                    if (envelop == null || envelop.getResult() == null || TextUtils.isEmpty(envelop.getResult().getId())) {
+                    if (envelop == null || envelop.getDeviceInfo() == null || TextUtils.isEmpty(envelop.getDeviceInfo().getUuid())) {
                         setAppId(Installation.getInstallationId(context));
                     } else {
-                        setAppId(envelop.getResult().getId());
+                        setAppId(envelop.getDeviceInfo().getUuid());
                     }
                 }
             });

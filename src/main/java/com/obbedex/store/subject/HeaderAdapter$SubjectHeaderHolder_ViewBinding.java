@@ -19,8 +19,8 @@ public class HeaderAdapter$SubjectHeaderHolder_ViewBinding implements Unbinder {
       HeaderAdapter.SubjectHeaderHolder target, View source) {
     this.target = target;
 
-    target.mCoverIv = Utils.a(source, R.id.iv_cover, "field 'mCoverIv'", ImageView.class);
-    target.mDescTv = Utils.a(source, R.id.tv_desc, "field 'mDescTv'", TextView.class);
+    target.mCoverIv = Utils.findRequiredViewAsType(source, R.id.subject_banner_image, "field 'mCoverIv'", ImageView.class);
+    target.mDescTv = Utils.findRequiredViewAsType(source, R.id.gift_dialog_id_04c6, "field 'mDescTv'", TextView.class);
   }
 
   @Override

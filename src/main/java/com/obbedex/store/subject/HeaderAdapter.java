@@ -1,7 +1,7 @@
 package com.obbedex.store.subject;
 
-import android.support.v4.app.i;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.g;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.obbedex.store.R;
 import com.obbedex.store.data.Subject;
 import com.obbedex.store.util.ImageLoader;
@@ -25,17 +25,17 @@ import com.obbedex.store.util.ImageLoader;
  */
 public class HeaderAdapter extends DelegateAdapter.Adapter {
 
-    i fragment;
+    Fragment fragment;
     private Subject subject;
     private int width;
 
-    public HeaderAdapter(i fragment) {
+    public HeaderAdapter(Fragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new g();
+        return new LinearLayoutHelper();
     }
 
     @Override
@@ -72,14 +72,14 @@ public class HeaderAdapter extends DelegateAdapter.Adapter {
         this.width = width;
         // getItemCount is fixed at 1, so this branch always runs.
         if (getItemCount() > 0) {
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
     class SubjectHeaderHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id.iv_cover)
+        @BindView(R.id.subject_banner_image)
         ImageView mCoverIv;
-        @BindView(R.id.tv_desc)
+        @BindView(R.id.gift_dialog_id_04c6)
         TextView mDescTv;
 
         Unbinder unbinder;
@@ -95,7 +95,7 @@ public class HeaderAdapter extends DelegateAdapter.Adapter {
         }
 
         public void bind() {
-            // The cast needs tv_desc's parent in item_subject_header to be a RelativeLayout. Any
+            // The cast needs the description's parent in item_subject_header to be a RelativeLayout. Any
             // other parent throws ClassCastException here. Width is set before the null check, so
             // it applies even without a subject.
             RelativeLayout.LayoutParams layoutParams =
@@ -103,7 +103,7 @@ public class HeaderAdapter extends DelegateAdapter.Adapter {
             layoutParams.width = width;
             mDescTv.setLayoutParams(layoutParams);
             if (HeaderAdapter.this.subject != null) {
-                ImageLoader.load(fragment, subject.getImage(), mCoverIv);
+                ImageLoader.loadImageForFragment(fragment, subject.getImage(), mCoverIv);
                 mDescTv.setText(subject.getIntro());
             }
         }

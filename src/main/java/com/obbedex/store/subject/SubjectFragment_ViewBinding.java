@@ -1,6 +1,6 @@
 package com.obbedex.store.subject;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -18,7 +18,7 @@ public class SubjectFragment_ViewBinding implements Unbinder {
   public SubjectFragment_ViewBinding(SubjectFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.recycler_view, "field 'mRecyclerView'",
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'",
         RecyclerView.class);
   }
 
@@ -28,6 +28,6 @@ public class SubjectFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mRecyclerView = null;
+    target.recyclerView = null;
   }
 }

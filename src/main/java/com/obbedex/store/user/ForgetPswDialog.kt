@@ -1,6 +1,7 @@
 package com.obbedex.store.user
 
 import android.content.Context
+import android.content.pm.PackageInfo
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -13,29 +14,37 @@ import android.webkit.JsPromptResult
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.bluelinelabs.logansquare.LoganSquare
-import com.obbedex.store.AppContainer
+import com.obbedex.store.StoreManager
 import com.obbedex.store.R
-import com.obbedex.store.base.Navigator
-import com.obbedex.store.user.login.BaseDialog
+import com.obbedex.store.base.AppDetailNavigator
+import com.obbedex.store.base.LoginCallback
+import com.obbedex.store.data.Cookie
+import com.obbedex.store.data.Cookies
+import com.obbedex.store.data.remote.ApiErrorObserver
+import com.obbedex.store.user.login.BaseBundleDialog
+import com.obbedex.store.user.login.DialogManager
+import com.obbedex.store.user.login.LogInfo
 import com.obbedex.store.user.login.LogWebDetailEntry
-import com.obbedex.store.user.login.LoginListenerHub
 import com.obbedex.store.user.login.UiScale
 import com.obbedex.store.user.login.view.LoadingView
-import com.obbedex.store.util.DeviceInfoHelper
-import com.obbedex.store.util.LoginHelper
+import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog
+import com.obbedex.store.util.DeviceInfoManager
+import com.obbedex.store.util.DialogUtils
+import com.obbedex.store.util.PackageUtils
 import com.obbedex.store.util.PhoneInfoUtil
 import com.obbedex.store.view.ToastUtil
 import com.obbedex.store.web.model.DeviceInfoResultEnvelope
 import com.obbedex.store.web.model.Envelope
 import com.obbedex.store.web.model.InstalledPkgNamesEnvelope
+import com.obbedex.store.web.model.WebTokenListEnvelope
 import com.obbedex.store.web.util.JsonHelper
 import com.obbedex.store.web.wrap.WebViewDelegateAdapter
 import com.obbedex.store.web.wrap.WebViewEx
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
-import io.sentry.android.core.A0_2
+import io.sentry.android.core.SentryLogcatAdapter
 
 class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissListener: DismissListener?) :
-    BaseDialog(context, R.style.DialogStyleS2) {
+    BaseBundleDialog(context, R.style.WebPageDialogStyle) {
 
     private val dismissListener: DismissListener?
     private val isOverlay: Boolean
@@ -66,20 +75,20 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
     }
 
     private fun replyCookies(jsPromptResult: JsPromptResult?) {
-        AppContainer.getCookies().request(CookiesCallback(jsPromptResult, this@ForgetPswDialog))
+        StoreManager.fetchCookies().subscribe(CookiesCallback(jsPromptResult, this@ForgetPswDialog))
     }
 
     private fun replyDeviceInfo(jsPromptResult: JsPromptResult?) {
         val result = DeviceInfoResultEnvelope()
         result.from = 3
         result.version = 1004
-        result.uuid = DeviceInfoHelper.uuid
+        result.uuid = DeviceInfoManager.deviceUuid
         jsPromptResult?.confirm(JsonHelper.toJson(result))
     }
 
     protected override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        LoginListenerHub.Instance.get().register(this)
+        DialogManager.getInstance().replaceConfirmDialog(this)
         configureWindow()
         setupWebView()
         loadUrl(url)
@@ -113,9 +122,9 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
     private fun replyInstalledPkgNames(jsPromptResult: JsPromptResult?) {
         if (jsPromptResult == null) return
         try {
-            val iInstallManager = AppContainer.getInstallManager()
+            val iInstallManager = StoreManager.getConfigInfo()
             if (iInstallManager != null) {
-                val data = iInstallManager.getAllPkgData()
+                val data = PackageUtils.getVisibleInstalledPackages(context.packageManager).map { (it as PackageInfo).packageName }
                 val result = InstalledPkgNamesEnvelope()
                 result.setInstalledPkgNames(data)
                 jsPromptResult.confirm(JsonHelper.toJson(result))
@@ -167,7 +176,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 str3: String?,
                 iWebviewPromptResult: JsPromptResult?
             ): Boolean {
-                A0_2.f("ForgetPswDialog", "onJsPrompt: $str")
+                SentryLogcatAdapter.i("ForgetPswDialog", "onJsPrompt: $str")
                 if (!TextUtils.isEmpty(str2)) {
                     val uri = Uri.parse(str2)
                     if ("mumu_sdk" == uri.scheme) {
@@ -213,7 +222,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 if (strArr.size > 1) {
                     actionTitle = strArr[1]
                 }
-                LoginHelper.showRealNameVerify(
+                DialogUtils.verifyRealName(
                     currentContext,
                     verified,
                     actionTitle
@@ -236,21 +245,21 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 if ("1" == strArr[0]) {
                     jsonInfo = true
                 }
-                val status = AppContainer.getAppStatusManager().isLoggedIn
+                val status = StoreManager.getLoginInfo().isLoggedIn
                 val callback = UserLoginCallback(this@ForgetPswDialog)
                 var fromId = "ForgetPswDialog"
                 var message: String? = null
                 try {
                     if (strArr.size > 1) {
                         val entry = LoganSquare.parse(strArr[1], LogWebDetailEntry::class.java)
-                        fromId = if (!entry.logDetailCallEntry.isNullOrEmpty()) entry.logDetailCallEntry else fromId
-                        message = entry.logDetailInfo
+                        fromId = if (!entry.detailCallEntry.isNullOrEmpty()) entry.detailCallEntry else fromId
+                        message = entry.detailId
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 val failCallback = UserLoginFailCallback(fromId, message)
-                LoginHelper.loginUser(currentContext, status, jsonInfo, true, callback, failCallback)
+                DialogUtils.finishLogin(currentContext, status, jsonInfo, true, callback, failCallback)
             }
 
             override fun shouldOverrideUrlLoading(webView: WebView?, str: String?): Boolean {
@@ -322,7 +331,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 } else {
                     dismiss()
                 }
-                Navigator.gotoUri(getContext(), Uri.parse(url), fromId, null)
+                AppDetailNavigator.gotoUri(getContext(), Uri.parse(url), fromId, null)
                 return true
             }
             return false
@@ -365,9 +374,76 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         webView?.removeAllViews()
         webView?.destroy()
         webView = null
-        LoginListenerHub.Instance.get().unregister(this)
+        DialogManager.getInstance().clearConfirmDialog(this)
         if (dismissListener != null) {
             dismissListener.onDismiss()
+        }
+    }
+
+    /**
+     * Answers the page's get_cookies call with the web tokens, or with the get_cookies error code
+     * when there are none or the request fails.
+     */
+    private class CookiesCallback(
+        private val result: JsPromptResult?,
+        private val dialog: ForgetPswDialog
+    ) : ApiErrorObserver<Cookies>() {
+        override fun onError(e: Throwable) {
+            super.onError(e)
+            result?.confirm(dialog.buildCodeResponse("get_cookies"))
+        }
+
+        override fun onNext(response: Cookies) {
+            val cookies = response.getCookies()
+            if (cookies.size > 0) {
+                val tokens = WebTokenListEnvelope()
+                tokens.web_tokens = ArrayList(1)
+                for (i in 0..<cookies.size) {
+                    val cookie = cookies.get(i) as Cookie
+                    val token = WebTokenListEnvelope.WebTokenEnvelope()
+                    token.domain = cookie.getDomain()
+                    token.all = cookie.getAll()
+                    tokens.web_tokens.add(token)
+                }
+                result?.confirm(JsonHelper.toJson(tokens))
+            } else {
+                result?.confirm(dialog.buildCodeResponse("get_cookies"))
+            }
+        }
+    }
+
+    /**
+     * Tells the page how a login it asked for ended.
+     */
+    private class UserLoginCallback(private val dialog: ForgetPswDialog) : LoginCallback {
+        override fun onLoginCancel() {
+            dialog.webView?.quickCallJs("onLoginCancel", null, "")
+        }
+
+        override fun onSetCookiesFinish() {
+            if (!StoreManager.getLoginInfo().isLoggedIn()) {
+                dialog.webView?.quickCallJs("onCookiesResult", null, "")
+            }
+        }
+
+        override fun onSetCookiesFailure() {
+            dialog.webView?.quickCallJs("onCookiesResult", null, "")
+        }
+    }
+
+    /**
+     * The entry that a login started from the page is reported under.
+     */
+    private class UserLoginFailCallback(
+        private val fromId: String,
+        private val detailId: String?
+    ) : LogInfo {
+        override fun getLogDetailCallEntry(): String {
+            return fromId
+        }
+
+        override fun getLogDetailId(): String? {
+            return detailId
         }
     }
 

@@ -1,14 +1,11 @@
 package com.obbedex.store.user;
 
-import a.b.j_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -29,21 +26,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.obbedex.store.App;
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppNavigator;
+import com.obbedex.store.StoreManager;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.UserProfile;
-import com.obbedex.store.data.remote.RemoteService;
-import com.obbedex.store.data.remote.ResponseObserver;
-import com.obbedex.store.util.ParamUtils;
+import com.obbedex.store.data.WechatLoginResult;
+import com.obbedex.store.data.WechatQrcodeResult;
+import com.obbedex.store.data.remote.ApiClient;
+import com.obbedex.store.data.remote.DisposingObserver;
+import com.obbedex.store.util.DeviceInfoManager;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Method;
 
-public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener, LoginContract.LoginView {
+public class LoginDialog extends RxDialogFragment implements View.OnClickListener, LoginView {
 
   @BindView(R.id.iv_logo) ImageView mLogoIv;
   @BindView(R.id.et_phone) EditText mPhoneEt;
@@ -68,7 +72,7 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
 
   Unbinder unbinder;
 
-  LoginContract.LoginPresenter presenter;
+  LoginPresenter presenter;
 
   private LoginSuccessListener loginListener;
 
@@ -83,29 +87,24 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
   boolean counting;
 
   @Override
-  public void setPresenter(LoginContract.LoginPresenter presenter) {
-    setPresenter2(presenter);
+  public void setPresenter(Object presenter) {
+    setPresenter2((LoginPresenter) presenter);
   }
 
-  public void setPresenter2(LoginContract.LoginPresenter presenter) {
+  public void setPresenter2(LoginPresenter presenter) {
     this.presenter = presenter;
   }
 
   @Override
-  public j_2 lifecycle() {
-    return super.an();
-  }
-
-  @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     setStyle(R.style.Dialog, R.style.Dialog);
     Resources resources = getResources();
     dialogWidth = resources.getDimensionPixelSize(R.dimen.width_login_dialog_px);
     dialogHeight = resources.getDimensionPixelSize(R.dimen.height_login_dialog_px);
     // The instance is not stored here. The presenter field is set only through setPresenter.
-    new LoginPresenterImpl(this, App.getAccount(), RemoteService.create(), App.getScheduler());
+    new LoginPresenterImpl(this, StoreManager.getAppComponent(), ApiClient.INSTANCE.getApi(), StoreManager.getLoginInfo());
   }
 
   @Override
@@ -202,7 +201,7 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
             @Override
             public void run() {
               if(mPhoneEt != null) {
-                InputMethodManager imManager = (InputMethodManager) n().getSystemService(
+                InputMethodManager imManager = (InputMethodManager) getActivity().getSystemService(
                   Context.INPUT_METHOD_SERVICE);
                 imManager.showSoftInput(mPhoneEt, InputMethodManager.SHOW_IMPLICIT);
               }
@@ -233,26 +232,26 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
     return dialog;
   }
 
-  public void showLoginDialog(n fragmentManager) {
+  public void showLoginDialog(FragmentManager fragmentManager) {
     // Any failure to show the dialog is only printed, and the caller gets no signal.
     try {
-      super.a(fragmentManager, "login");
+      super.show(fragmentManager, "login");
     } catch (Throwable throwable) {
       throwable.printStackTrace();
     }
   }
 
   @Override
-  public void B() {
-    super.B();
+  public void onStart() {
+    super.onStart();
     Dialog dialog = getDialog();
     // Applies whichever size onCreateView left in dialogWidth and dialogHeight.
     dialog.getWindow().setLayout(dialogWidth, dialogHeight);
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Stops a running countdown before the views are cleared. Its run method also checks for a
     // null button.
     mSmsBtn.removeCallbacks(smsCountdown);
@@ -293,7 +292,7 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
   };
 
   @Override
-  public void onSmsSendResult(boolean success) {
+  public void showCaptchaResult(boolean success, String msg) {
     if (success) {
       // The countdown constructor disables the button straight away, before the first tick runs.
       mSmsBtn.post(smsCountdown = new SmsCountdown());
@@ -306,8 +305,8 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
   }
 
   @Override
-  public void onLoginSucceeded(UserProfile userProfile) {
-    b();
+  public void showUserProfile(UserProfile userProfile) {
+    dismiss();
     if (loginListener != null) {
       loginListener.onLoginSucceeded(userProfile);
     }
@@ -316,23 +315,40 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
   @Override
   public void onClick(View v) {
     if (v == mSmsBtn) {
-      presenter.sendSmsCode(mPhoneEt.getText().toString());
+      presenter.requestCaptcha(mPhoneEt.getText().toString());
     } else if (v == mLoginBtn) {
-      // Login goes ahead only with the privacy box checked. The keep-login box is passed as the
-      // third argument.
+      // Login goes ahead only with the privacy box checked. The presenter saves every sign-in, so
+      // the keep-login box is not passed on; false: the privacy terms were not agreed a second time.
       if (mPrivacyCheckBox.isChecked()) {
-        presenter.login(mPhoneEt.getText().toString(), mSmsEt.getText().toString(), mCheckBox.isChecked());
+        presenter.loginBySms(mPhoneEt.getText().toString(), mSmsEt.getText().toString(), false, null);
       } else {
-        Toast.makeText(n(), R.string.agree_privacy, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.agree_privacy, Toast.LENGTH_SHORT).show();
       }
     } else if (v == mCloseIv) {
-      b();
+      dismiss();
     } else if (v == mQQTv) {
-      RemoteService.getApi().postDeviceChannel(ParamUtils.getDeviceId(),
-          ParamUtils.encodeUrl("http://shang.qq.com/wpa/qunwpa?idkey=YOUR_QQ_GROUP_IDKEY"))
-            .b(a.b.i.a_2.a())
-            .a(new ResponseObserver());
+      ApiClient.INSTANCE.getDeviceApi().postDeviceChannel(DeviceInfoManager.getChannelUrl(),
+          DeviceInfoManager.createOpenUrlBody("http://shang.qq.com/wpa/qunwpa?idkey=YOUR_QQ_GROUP_IDKEY"))
+            .subscribeOn(Schedulers.io())
+            .subscribe(new DisposingObserver());
     }
+  }
+
+  // This dialog signs in by SMS code only; the other results of the sign-in presenter do not reach it.
+  @Override
+  public void showBindResult(UserProfile profile) {
+  }
+
+  @Override
+  public void showTokenLoginResult(UserProfile result) {
+  }
+
+  @Override
+  public void showWechatLoginResult(WechatLoginResult result) {
+  }
+
+  @Override
+  public void showWechatQrcode(WechatQrcodeResult result) {
   }
 
   public interface LoginSuccessListener {
@@ -374,7 +390,7 @@ public class LoginDialog extends com.d.a.b.a.b_2 implements View.OnClickListener
 
     @Override
     public void onClick(View widget) {
-      AppNavigator.openUrl(n(), Uri.parse(url), null, null);
+      AppDetailNavigator.gotoUri(getActivity(), Uri.parse(url), null, null);
     }
   }
 

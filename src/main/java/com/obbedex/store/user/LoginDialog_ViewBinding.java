@@ -23,19 +23,19 @@ public class LoginDialog_ViewBinding implements Unbinder {
    */
   public LoginDialog_ViewBinding(LoginDialog target, View source) {
     this.target = target;
-    target.mLogoIv = butterknife.a.a_2.a(source, R.id.iv_logo, "field 'mLogoIv'", ImageView.class);
-    target.mPhoneEt = butterknife.a.a_2.a(source, R.id.et_phone, "field 'mPhoneEt'", EditText.class);
-    target.mSmsEt = butterknife.a.a_2.a(source, R.id.et_sms, "field 'mSmsEt'", EditText.class);
-    target.mSmsBtn = butterknife.a.a_2.a(source, R.id.btn_sms, "field 'mSmsBtn'", Button.class);
-    target.mLoginBtn = butterknife.a.a_2.a(source, R.id.btn_login, "field 'mLoginBtn'", Button.class);
-    target.mCheckBox = butterknife.a.a_2.a(source, R.id.checkbox, "field 'mCheckBox'", CheckBox.class);
-    target.mKeepTipsTv = butterknife.a.a_2.a(source, R.id.tv_keep_login, "field 'mKeepTipsTv'", TextView.class);
-    target.mPrivacyCheckBox = butterknife.a.a_2.a(source, R.id.checkbox_privacy, "field 'mPrivacyCheckBox'", CheckBox.class);
-    target.mPrivacyTv = butterknife.a.a_2.a(source, R.id.tv_privacy_policy, "field 'mPrivacyTv'", TextView.class);
-    target.mCloseIv = butterknife.a.a_2.a(source, R.id.iv_close, "field 'mCloseIv'", ImageView.class);
-    target.mTipsTv = butterknife.a.a_2.a(source, R.id.tv_tips, "field 'mTipsTv'", TextView.class);
-    target.mQQTv = butterknife.a.a_2.a(source, R.id.tv_tips_qq, "field 'mQQTv'", TextView.class);
-    target.mErrorTv = butterknife.a.a_2.a(source, R.id.tv_error_tips, "field 'mErrorTv'", TextView.class);
+    target.mLogoIv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_logo, "field 'mLogoIv'", ImageView.class);
+    target.mPhoneEt = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'mPhoneEt'", EditText.class);
+    target.mSmsEt = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_sms, "field 'mSmsEt'", EditText.class);
+    target.mSmsBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_sms, "field 'mSmsBtn'", Button.class);
+    target.mLoginBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_login, "field 'mLoginBtn'", Button.class);
+    target.mCheckBox = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'mCheckBox'", CheckBox.class);
+    target.mKeepTipsTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_keep_login, "field 'mKeepTipsTv'", TextView.class);
+    target.mPrivacyCheckBox = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.checkbox_privacy, "field 'mPrivacyCheckBox'", CheckBox.class);
+    target.mPrivacyTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_privacy_policy, "field 'mPrivacyTv'", TextView.class);
+    target.mCloseIv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mCloseIv'", ImageView.class);
+    target.mTipsTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'mTipsTv'", TextView.class);
+    target.mQQTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_tips_qq, "field 'mQQTv'", TextView.class);
+    target.mErrorTv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_error_tips, "field 'mErrorTv'", TextView.class);
   }
 
   @Override

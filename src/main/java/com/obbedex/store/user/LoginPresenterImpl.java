@@ -16,6 +16,7 @@ import com.obbedex.store.util.AccountPrefs;
 
 import app.config.AppStoreModel;
 import app.login.LoginProvider;
+import app.login.share.LoginShareManager;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -118,6 +119,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                                 view.showUserProfile(u);
                                 SensorTrackHelper.onUserLogin(u);
                                 LoginProvider.saveProfile(app, u);
+                                LoginShareManager.instance.addGameUser(u);
                             }
                         }
                     }
@@ -173,6 +175,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
                         Application app = StoreManager.getApplication();
                         LoginProvider.saveProfile(app, userProfile);
+                        LoginShareManager.instance.addGameUser(userProfile);
 
                         SensorTrackHelper.onUserLogin(userProfile);
                         // The account is recorded only after the session has been saved.
@@ -212,6 +215,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
                         Application app = StoreManager.getApplication();
                         LoginProvider.saveProfile(app, userProfile);
+                        LoginShareManager.instance.addGameUser(userProfile);
 
                         SensorTrackHelper.onUserLogin(userProfile);
                         LoginPresenterImpl.this.postRecordLoginType(phone, "login_code_type_psw");
@@ -336,6 +340,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                         Application app = StoreManager.getApplication();
                         SensorTrackHelper.onUserLogin(userProfile);
                         LoginProvider.saveProfile(app, userProfile);
+                        LoginShareManager.instance.addGameUser(userProfile);
                     }
 
                     @Override
@@ -385,6 +390,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             if (app != null) {
                 SensorTrackHelper.onUserLogin(profile);
                 LoginProvider.saveProfile(app, profile);
+                LoginShareManager.instance.addGameUser(profile);
             }
         }
     }

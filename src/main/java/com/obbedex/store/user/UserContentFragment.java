@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseFragment;
 
@@ -29,7 +29,7 @@ import com.obbedex.store.base.BaseFragment;
  * Subclasses supply the adapter for mRecyclerView. They decide what the logged-in empty state
  * shows through onShowLoggedInEmpty.
  */
-public abstract class UserContentFragment<T> extends BaseFragment<T> implements UserStateListener {
+public abstract class UserContentFragment<T> extends BaseFragment<T> implements LoginStateListener {
     @BindView(R.id.recycler_view)
     protected RecyclerView mRecyclerView;
     @BindView(R.id.empty)
@@ -60,13 +60,13 @@ public abstract class UserContentFragment<T> extends BaseFragment<T> implements 
         mEmptyTv.setHighlightColor(Color.TRANSPARENT);
 
         // when logged out, show the state right away
-        if (!App.getAccountManager().isLoggedIn()) {
+        if (!StoreManager.getLoginInfo().isLoggedIn()) {
             updateContentVisibility();
         }
     }
 
     @Override
-    public void onUserStateChanged(boolean login) {
+    public void onLoginStateChanged(boolean login) {
         updateContentVisibility();
     }
 
@@ -93,7 +93,7 @@ public abstract class UserContentFragment<T> extends BaseFragment<T> implements 
         mEmptyLayout.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
 
-        if (App.getAccountManager().isLoggedIn()) {
+        if (StoreManager.getLoginInfo().isLoggedIn()) {
             onShowLoggedInEmpty();
         } else {
             showLoginPrompt();
@@ -118,15 +118,15 @@ public abstract class UserContentFragment<T> extends BaseFragment<T> implements 
         int dividerHeight;
 
         public DividerItemDecoration() {
-            Resources resources = App.getContext().getResources();
+            Resources resources = StoreManager.getApplication().getResources();
             dividerHeight = resources.getDimensionPixelSize(R.dimen.width_line);
             dividerPaint = new Paint();
             dividerPaint.setColor(resources.getColor(R.color.line_light));
         }
 
         @Override
-        public void a(android.graphics.Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(android.graphics.Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             drawDividers(c, parent);
         }
 
@@ -139,7 +139,7 @@ public abstract class UserContentFragment<T> extends BaseFragment<T> implements 
                 final View child = parent.getChildAt(i);
                 // Uses the same test as getItemOffsets, so a divider is drawn only in space
                 // reserved for it.
-                if (parent.g(child) > 1) {
+                if (parent.getChildAdapterPosition(child) > 1) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     // The divider fills the gap reserved above the child. Example: child top 100,
                     // no margin or translation, dividerHeight 2 gives a rect from 98 to 100.
@@ -152,7 +152,7 @@ public abstract class UserContentFragment<T> extends BaseFragment<T> implements 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.g(view) > 1) {
+            if (parent.getChildAdapterPosition(view) > 1) {
                 outRect.top = dividerHeight;
             }
         }

@@ -36,6 +36,7 @@ import com.obbedex.store.view.LabelView;
 
 import app.download.DownloadObserver;
 import fake.com.android.providers.downloads.DownloadInfo;
+import fake.com.android.providers.downloads.DownloadsContract;
 import app.config.AppStoreModel;
 import app.install.track.SensorTrackHelper;
 
@@ -284,15 +285,16 @@ public abstract class AppViewUtils {
         }
         pkgData.setFilePath(downloadInfo.mFileName);
         // The 100L keeps the product in long arithmetic. For example, 3,000,000,000 of
-        // 4,000,000,000 bytes gives 300,000,000,000 / 4,000,000,000 = 75.
-        pkgData.setProgress((int) (downloadInfo.mCurrentBytes * 100L / downloadInfo.mTotalBytes));
+        // 4,000,000,000 bytes gives 300,000,000,000 / 4,000,000,000 = 75. Before the size is known
+        // (-1 or 0) the progress is 0.
+        pkgData.setProgress(downloadInfo.mTotalBytes > 0 ? (int) (downloadInfo.mCurrentBytes * 100L / downloadInfo.mTotalBytes) : 0);
         int status;
         // The first matching check wins, so a finished record is never reported as paused or
-        // pending.
+        // pending. A successful one is installable (8), any other finished one failed (7).
         if(DownloadObserver.isFinished(downloadInfo)) {
-            status = 7;
+            status = DownloadsContract.isStatusSuccess(downloadInfo.mStatus) ? 8 : 7;
         } else if(DownloadObserver.isErrorStatus(downloadInfo)) {
-            status = 8;
+            status = 7;
         } else if(DownloadObserver.isPausedStatus(downloadInfo)) {
             status = 6;
         } else if(DownloadObserver.isPendingStatus(downloadInfo)) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.login.LoginProvider;
 
-import com.obbedex.app.common.base.AppFlags;
+import com.obbedex.app.common.base.AppSettings;
 import com.obbedex.app.common.core.rom.RomDeviceInfo;
 import com.obbedex.app.common.core.rom.RomHelper;
 import com.obbedex.store.AppContainer;
@@ -25,12 +25,13 @@ import java.util.HashMap;
 
 import kotlin.Unit;
 
-import app.json.AppLogger;
+import app.apk.AppLog;
+import app.apk.SystemPropertyReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.UserReporter;
+import push.PushManager;
 
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
@@ -65,14 +66,14 @@ public abstract class DeviceInfoHelper {
      * port. getHost switches on the same test, so host and port always change together.
      */
     private static int getPort() {
-        return "1".equals(AppFlags.getRunMode())
-                ? AppFlags.getLocalPort()
-                : AppFlags.getHostPort();
+        return "1".equals(AppSettings.getNebulaVersion())
+                ? AppSettings.getFrontendSocketPort()
+                : AppSettings.getFrontendPort();
     }
 
     // "10.0.2.2" is the emulator's alias for the host machine
     private static String getHost() {
-        return "1".equals(AppFlags.getRunMode())
+        return "1".equals(AppSettings.getNebulaVersion())
                 ? "127.0.0.1"
                 : "10.0.2.2";
     }
@@ -115,7 +116,7 @@ public abstract class DeviceInfoHelper {
         }
 
         okhttp3.MediaType mediaType =
-                okhttp3.MediaType.g("application/json");
+                okhttp3.MediaType.parse("application/json");
         return okhttp3.RequestBody.create(
                 mediaType,
                 payload.toString()
@@ -148,11 +149,11 @@ public abstract class DeviceInfoHelper {
                     AppContainer.getAppStatusManager();
             if (session != null) {
                 UserProfile profile =
-                        session.getUserProfile();
+                        session.getProfile();
                 if (profile != null) {
                     props.put(
                             "mumu_user_id",
-                            String.valueOf(profile.getUserId())
+                            String.valueOf(profile.getPlatformUserId())
                     );
                 }
             }
@@ -171,16 +172,16 @@ public abstract class DeviceInfoHelper {
             uuid = "";
         }
         HashMap props = getDeviceProperties();
-        com.netease.mobidroid.c_2
-                .p()
-                .B(props);
+        com.netease.mobidroid.DataTracker
+                .getInstance()
+                .sendSuperProperties(props);
 
         // The Sentry user is set only for a non-empty uuid. The other trackers get the uuid even
         // when it is empty.
         if (!TextUtils.isEmpty(uuid)) {
             User sentryUser =
                     new User();
-            sentryUser.p(uuid);
+            sentryUser.setId(uuid);
             Sentry.setUser(sentryUser);
         }
 
@@ -190,8 +191,8 @@ public abstract class DeviceInfoHelper {
                 .registerCommonProperties();
         SensorTrackHelper
                 .identifyUser(uuid);
-        UserReporter
-                .setUserId(uuid);
+        PushManager
+                .bindDevice(uuid);
     }
 
     /**
@@ -200,18 +201,18 @@ public abstract class DeviceInfoHelper {
      */
     private static Unit applyRomInfo(
             RomDeviceInfo info) {
-        uuid = info.getUuid();
-        deviceChannel = info.getChannel();
-        deviceFChannel = info.getFChannel();
-        deviceEngine = info.getEngine();
-        devicePackage = info.getPackageName();
-        deviceVersion = info.getVersion();
-        deviceUsage = info.getUsage();
-        deviceArch = info.getArchitecture();
-        deviceLanguage = info.getLanguage();
-        deviceCountry = info.getCountry();
-        deviceProduct = info.getProduct();
-        deviceProductVersion = info.getProductVersion();
+        uuid = info.getDeviceUuid();
+        deviceChannel = info.getDeviceChannel();
+        deviceFChannel = info.getDeviceFChannel();
+        deviceEngine = info.getDeviceEngine();
+        devicePackage = info.getDevicePackage();
+        deviceVersion = info.getDeviceVersion();
+        deviceUsage = info.getDeviceUsage();
+        deviceArch = info.getDeviceArch();
+        deviceLanguage = info.getDeviceLanguage();
+        deviceCountry = info.getDeviceCountry();
+        deviceProduct = info.getDeviceProduct();
+        deviceProductVersion = info.getDeviceProductVersion();
         reportDeviceInfo();
         return null;
     }
@@ -221,39 +222,39 @@ public abstract class DeviceInfoHelper {
      * them, just as loadDeviceInfo does.
      */
     public static Observable fetchDeviceInfo() {
-        return ApiClient.getPlayerApi()
+        return ApiClient.INSTANCE.getDeviceApi()
                 .getDeviceInfo(buildInfoUrl())
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Consumer() {
                     public void handleResponse(DeviceInfoResponse response) {
                         // getData() is called once per field and must be non-null, otherwise the
                         // handler throws on the first line and nothing is reported.
-                        uuid = response.getData().getUuid();
-                        deviceChannel = response.getData().getChannel();
-                        deviceFChannel = response.getData().getFChannel();
-                        deviceEngine = response.getData().getEngine();
-                        devicePackage = response.getData().getPackageName();
-                        deviceVersion = response.getData().getVersion();
-                        deviceUsage = response.getData().getUsage();
-                        deviceArch = response.getData().getArchitecture();
-                        deviceLanguage = response.getData().getLanguage();
-                        deviceCountry = response.getData().getCountry();
+                        uuid = response.getDeviceInfo().getUuid();
+                        deviceChannel = response.getDeviceInfo().getChannel();
+                        deviceFChannel = response.getDeviceInfo().getFchannel();
+                        deviceEngine = response.getDeviceInfo().getEngine();
+                        devicePackage = response.getDeviceInfo().getPackage();
+                        deviceVersion = response.getDeviceInfo().getVersion();
+                        deviceUsage = response.getDeviceInfo().getUsage();
+                        deviceArch = response.getDeviceInfo().getArchitecture();
+                        deviceLanguage = response.getDeviceInfo().getLanguage();
+                        deviceCountry = response.getDeviceInfo().getCountry();
                         // This check must stay before getDeviceProperties and the tracker calls,
                         // which expect a non-null uuid.
                         if (uuid == null) {
                             uuid = "";
                         }
-                        deviceProduct = response.getData().getProduct();
-                        deviceProductVersion = response.getData().getProductVersion();
+                        deviceProduct = response.getDeviceInfo().getProduct();
+                        deviceProductVersion = response.getDeviceInfo().getProductVersion();
                         HashMap props = getDeviceProperties();
-                        com.netease.mobidroid.c_2
-                                .p()
-                                .B(props);
+                        com.netease.mobidroid.DataTracker
+                                .getInstance()
+                                .sendSuperProperties(props);
 
                         if (!TextUtils.isEmpty(uuid)) {
                             User sentryUser =
                                     new User();
-                            sentryUser.p(uuid);
+                            sentryUser.setId(uuid);
                             Sentry.setUser(sentryUser);
                         }
 
@@ -263,8 +264,8 @@ public abstract class DeviceInfoHelper {
                                 .registerCommonProperties();
                         SensorTrackHelper
                                 .identifyUser(uuid);
-                        UserReporter
-                                .setUserId(uuid);
+                        PushManager
+                                .bindDevice(uuid);
                     }
 
                     @Override
@@ -281,59 +282,59 @@ public abstract class DeviceInfoHelper {
      */
     public static void loadDeviceInfo() {
         if (RomHelper.isVirtualAddressEnabled()) {
-            AppLogger.log("fetchDeviceInfoFromRomApi");
+            AppLog.logDebug("fetchDeviceInfoFromRomApi");
             RomHelper
                     .withSender("nemu-app-center")
-                    .requestDeviceInfo(info -> applyRomInfo((RomDeviceInfo) info));
+                    .onRomInfo(info -> applyRomInfo(info));
         } else {
-            AppLogger.log("fetchDeviceInfoFromRom");
+            AppLog.logDebug("fetchDeviceInfoFromRom");
             // Every key defaults to "", so missing entries give empty strings rather than null on
             // this path.
-            uuid = PrefUtil.get(
+            uuid = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_uuid",
                     ""
             );
-            deviceChannel = PrefUtil.get(
+            deviceChannel = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_channel",
                     ""
             );
-            deviceFChannel = PrefUtil.get(
+            deviceFChannel = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_fchannel",
                     ""
             );
-            deviceEngine = PrefUtil.get(
+            deviceEngine = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_engine",
                     ""
             );
-            devicePackage = PrefUtil.get(
+            devicePackage = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_package",
                     ""
             );
-            deviceVersion = PrefUtil.get(
+            deviceVersion = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_version",
                     ""
             );
-            deviceUsage = PrefUtil.get(
+            deviceUsage = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_usage",
                     ""
             );
-            deviceArch = PrefUtil.get(
+            deviceArch = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_architecture",
                     ""
             );
-            deviceLanguage = PrefUtil.get(
+            deviceLanguage = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_language",
                     ""
             );
-            deviceCountry = PrefUtil.get(
+            deviceCountry = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_country",
                     ""
             );
-            deviceProduct = PrefUtil.get(
+            deviceProduct = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_product",
                     ""
             );
-            deviceProductVersion = PrefUtil.get(
+            deviceProductVersion = SystemPropertyReader.INSTANCE.getProperty(
                     "nemud.player_product_version",
                     ""
             );

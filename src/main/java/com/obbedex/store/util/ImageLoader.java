@@ -16,6 +16,8 @@ import app.image.glide.AppRequestBuilder;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -174,6 +176,18 @@ public abstract class ImageLoader {
     // 原样返回 URL
     public static String resolveUrl(String url, int width, int height) {
         return url;
+    }
+
+    /**
+     * Loads with the corners rounded to radius pixels, only while the fragment is attached.
+     */
+    public static void loadRounded(Fragment fragment, String url, ImageView imageView, int radius) {
+        if (fragment == null || fragment.getActivity() == null || imageView == null) {
+            return;
+        }
+        GlideWith.getRequestsForFragment(fragment).load(url)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(Math.max(radius, 1))))
+                .into(imageView);
     }
 
     public static void loadSimple(Context ctx, String url, ImageView iv) {

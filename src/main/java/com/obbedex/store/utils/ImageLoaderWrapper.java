@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.InputStream;
 
@@ -27,8 +27,8 @@ public class ImageLoaderWrapper {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         // Sends Glide's network fetches through OkHttp.
-        Glide.get(appContext)
-                .register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(new OkHttpClient()));
+        Glide.get(appContext).getRegistry()
+                .replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(new OkHttpClient()));
     }
 
     /**
@@ -49,7 +49,7 @@ public class ImageLoaderWrapper {
 
             Glide.with(appContext)
                     .load(url)
-                    .b()
+                    .centerCrop()
                     .into(imageView);
         }
     }
@@ -65,7 +65,7 @@ public class ImageLoaderWrapper {
         if (!TextUtils.isEmpty(url)) {
             Glide.with(appContext)
                     .load(url)
-                    .a(placeholder)
+                    .placeholder(placeholder)
                     .into(imageView);
         }
     }
@@ -74,19 +74,19 @@ public class ImageLoaderWrapper {
         // For a null or empty URL neither callback is called.
         if (!TextUtils.isEmpty(url)) {
             Glide.with(appContext)
-                    .load(url)
                     .asBitmap()
+                    .load(url)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (callback != null) {
                                 callback.onLoaded(resource);
                             }
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            super.onLoadFailed(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             if (callback != null) {
                                 callback.onFailed();
                             }

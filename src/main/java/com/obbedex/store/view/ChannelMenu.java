@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 
 import channel.ExpandableChannelAdapter;
 import app.tracking.AppInstallTracker;
-import app.tracking.EventTracker;
+import app.install.track.SensorTrackHelper;
 
-import com.obbedex.store.base.ActivityLauncher;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.AppListAdapter;
 import com.obbedex.store.data.PkgData;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -84,7 +84,7 @@ public class ChannelMenu {
             // These events fire every time the popup opens, because show() builds a new list view
             // on each call.
             AppInstallTracker.reportEvent("展开渠道列表");
-            EventTracker.trackEvent("ShowChannelList");
+            SensorTrackHelper.trackEventName("ShowChannelList");
 
             return listView;
         }
@@ -157,7 +157,7 @@ public class ChannelMenu {
             listView.setAdapter(adapter);
 
             AppInstallTracker.reportEvent("展开渠道列表");
-            EventTracker.trackEvent("ShowChannelList");
+            SensorTrackHelper.trackEventName("ShowChannelList");
             return listView;
         }
 
@@ -195,7 +195,7 @@ public class ChannelMenu {
             } else if (pkgData.getChannelType() == 1) {
                 ToastHelper.showTips(button.getContext(), "跳转本地安装");
             } else if (pkgData.getChannelType() == 2) {
-                ActivityLauncher.openUri(button.getContext(), Uri.parse("https://vendor.example/20200921/25905_906035.html"), null, null);
+                AppDetailNavigator.gotoUri(button.getContext(), Uri.parse("https://vendor.example/20200921/25905_906035.html"), null, null);
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.Navigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Tag;
 import com.obbedex.store.util.Logger;
@@ -199,7 +199,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
                 if (clickLabelText == null) {
                     clickLabelText = "标签点击";
                 }
-                Navigator.gotoTagGround(holder.itemView.getContext(), AppData.parseType(tmpTag.getType()), tmpTag.getId(), tmpTag.getName(), AppData.parseSubType(tmpTag.getSubType()), clickLabelText, null);
+                AppDetailNavigator.gotoTagGround(holder.itemView.getContext(), AppData.parseType(tmpTag.getType()), tmpTag.getId(), tmpTag.getName(), AppData.parseSubType(tmpTag.getSubType()), clickLabelText, null);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

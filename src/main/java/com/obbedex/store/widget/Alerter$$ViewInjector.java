@@ -3,9 +3,9 @@ package com.obbedex.store.widget;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife6.ButterKnife;
 
-import com.obbedex.store.widget.searchbar.R;
+import com.obbedex.store.R;
 
 public class Alerter$$ViewInjector<T extends Alerter>
 		implements ButterKnife.Injector<T> {
@@ -15,19 +15,19 @@ public class Alerter$$ViewInjector<T extends Alerter>
 		// Each view is looked up by id in source and cast to TextView. The quoted field name
 		// labels failures.
 		target.titleView =
-				((TextView) finder.a((View) finder.a(source,
+				((TextView) finder.castView((View) finder.findRequiredView(source,
 						R.id.title, "field 'mTitle'"),
 						R.id.title, "field 'mTitle'"));
 		target.messageView =
-				((TextView) finder.a((View) finder.a(source,
+				((TextView) finder.castView((View) finder.findRequiredView(source,
 						R.id.message, "field 'mMessage'"),
 						R.id.message, "field 'mMessage'"));
 		target.cancelView =
-				((TextView) finder.a((View) finder.a(source,
+				((TextView) finder.castView((View) finder.findRequiredView(source,
 						R.id.cancel, "field 'mCancel'"),
 						R.id.cancel, "field 'mCancel'"));
 		target.okView =
-				((TextView) finder.a((View) finder.a(source,
+				((TextView) finder.castView((View) finder.findRequiredView(source,
 						R.id.ok, "field 'mOk'"),
 						R.id.ok, "field 'mOk'"));
 	}

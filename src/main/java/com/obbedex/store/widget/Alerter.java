@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife6.ButterKnife;
+
+import com.obbedex.store.R;
 
 /**
  * Texts and listeners are applied once in onCreate, so the setters must be called before the
@@ -61,7 +63,7 @@ public class Alerter extends Dialog {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, as Android requires for window features.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903073);
+		setContentView(R.layout.alerter);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Binds the four TextViews, so it must run before they are used. Unset texts keep the

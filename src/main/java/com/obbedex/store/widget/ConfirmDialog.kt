@@ -11,14 +11,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
-import app.binding.AppointmentItemBinding
 import com.obbedex.store.R
-import com.obbedex.store.base.BaseDialog
-import com.obbedex.store.util.dp
-import ext.onDebouncedClick
-import ext.setVisible
+import com.obbedex.store.base.BaseViewBindingDialog
+import com.obbedex.store.databinding.DialogCommonAppBinding
+import com.obbedex.store.util.DisplayUtils
+import util.setOnThrottledClickListener
+import util.setVisibleOrGone
 
-open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItemBinding::inflate) {
+open class ConfirmDialog(context: Context) : BaseViewBindingDialog(context, DialogCommonAppBinding::inflate) {
 
     private var onConfirm: (() -> Unit)? = null
     private var onCancel: (() -> Unit)? = null
@@ -29,19 +29,19 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
                 resources = context.resources,
                 startColor = context.resources.getColor(R.color.confirmStartColor),
                 endColor = context.resources.getColor(R.color.confirmEndColor),
-                radius = context.dp(4).toFloat()
+                radius = DisplayUtils.scaleDimension(context, 4).toFloat()
             ),
             hovered = createGradientDrawable(
                 resources = context.resources,
                 startColor = context.resources.getColor(R.color.btnHoverColor),
                 endColor = context.resources.getColor(R.color.btnHoverColor),
-                radius = context.dp(4).toFloat()
+                radius = DisplayUtils.scaleDimension(context, 4).toFloat()
             ),
             pressed = createGradientDrawable(
                 resources = context.resources,
                 startColor = context.resources.getColor(R.color.confirmStartColor),
                 endColor = context.resources.getColor(R.color.confirmEndColor),
-                radius = context.dp(4).toFloat()
+                radius = DisplayUtils.scaleDimension(context, 4).toFloat()
             )
         )
     }
@@ -52,19 +52,19 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
                 resources = context.resources,
                 startColor = context.resources.getColor(R.color.black),
                 endColor = context.resources.getColor(R.color.black),
-                radius = context.dp(4).toFloat()
+                radius = DisplayUtils.scaleDimension(context, 4).toFloat()
             ),
             hovered = createGradientDrawable(
                 resources = context.resources,
                 startColor = context.resources.getColor(R.color.rgb_151515),
                 endColor = context.resources.getColor(R.color.rgb_151515),
-                radius = context.dp(4).toFloat()
+                radius = DisplayUtils.scaleDimension(context, 4).toFloat()
             ),
             pressed = createGradientDrawable(
                 resources = context.resources,
                 startColor = context.resources.getColor(R.color.black),
                 endColor = context.resources.getColor(R.color.black),
-                radius = context.dp(4).toFloat()
+                radius = DisplayUtils.scaleDimension(context, 4).toFloat()
             )
         )
     }
@@ -119,16 +119,16 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
      * effect.
      */
     private fun applyLayoutSizes() {
-        val binding = getBinding() as AppointmentItemBinding
+        val binding = mBinding as DialogCommonAppBinding
         binding.container.apply {
             background = GradientDrawable().apply {
                 setColor(context.resources.getColor(R.color.white))
-                setCornerRadius(context.dp(8).toFloat())
+                setCornerRadius(DisplayUtils.scaleDimension(context, 8).toFloat())
             }
             // 弹框宽度
             (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // 480
-                width = context.dp(480)
+                width = DisplayUtils.scaleDimension(context, 480)
             }.let {
                 // Assigning layoutParams back requests a new layout. Changing the fields in place
                 // would not.
@@ -137,16 +137,16 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
         }
 
         binding.close.apply {
-            context.dp(12).let {
+            DisplayUtils.scaleDimension(context, 12).let {
                 // 上下左右内边距
                 setPadding(it, it, it, it)
             }
 
             (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // 40
-                width = context.dp(40)
+                width = DisplayUtils.scaleDimension(context, 40)
                 // 40
-                height = context.dp(40)
+                height = DisplayUtils.scaleDimension(context, 40)
             }.let {
                 layoutParams = it
             }
@@ -159,7 +159,7 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
 
             (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // 上边距 16
-                topMargin = context.dp(16)
+                topMargin = DisplayUtils.scaleDimension(context, 16)
             }.let {
                 layoutParams = it
             }
@@ -170,13 +170,13 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
             setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f)
             (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // 上边距 20
-                topMargin = context.dp(20)
+                topMargin = DisplayUtils.scaleDimension(context, 20)
                 // 下边距 24
-                bottomMargin = context.dp(24)
+                bottomMargin = DisplayUtils.scaleDimension(context, 24)
                 // 开始边距 40
-                marginStart = context.dp(40)
+                marginStart = DisplayUtils.scaleDimension(context, 40)
                 // 结束边距 40
-                marginEnd = context.dp(40)
+                marginEnd = DisplayUtils.scaleDimension(context, 40)
             }.let {
                 layoutParams = it
             }
@@ -186,9 +186,9 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
             styleConfirmButton(this)
             (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // 宽度 148
-                width = context.dp(148)
+                width = DisplayUtils.scaleDimension(context, 148)
                 // 高度 40
-                height = context.dp(40)
+                height = DisplayUtils.scaleDimension(context, 40)
             }.let {
                 layoutParams = it
             }
@@ -198,11 +198,11 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
             styleCancelButton(this)
             (layoutParams as ConstraintLayout.LayoutParams).apply {
                 // 宽度 148
-                width = context.dp(148)
+                width = DisplayUtils.scaleDimension(context, 148)
                 // 高度 40
-                height = context.dp(40)
+                height = DisplayUtils.scaleDimension(context, 40)
                 // 开始边距 20
-                marginStart = context.dp(20)
+                marginStart = DisplayUtils.scaleDimension(context, 20)
             }.let {
                 layoutParams = it
             }
@@ -227,42 +227,42 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
         }
     }
 
-    override fun getWindowWidth() = WindowManager.LayoutParams.MATCH_PARENT
+    override fun getWidth() = WindowManager.LayoutParams.MATCH_PARENT
 
-    override fun getWindowHeight() = WindowManager.LayoutParams.WRAP_CONTENT
+    override fun getHeight() = WindowManager.LayoutParams.WRAP_CONTENT
 
     /**
      * Cancelable defaults to true when there are no arguments or the key is absent.
      */
-    override fun isDialogCancelable() = getArguments()?.getBoolean("arg_cancelable", true) ?: true
+    override fun isCancelableDialog() = args?.getBoolean("arg_cancelable", true) ?: true
 
-    override fun initView() {
-        val binding = getBinding() as AppointmentItemBinding
-        binding.dialogTitle.text = getArguments()?.getString("arg_title")
-        binding.dialogTitle.setVisible(!binding.dialogTitle.text.isNullOrEmpty())
+    override fun initViews() {
+        val binding = mBinding as DialogCommonAppBinding
+        binding.dialogTitle.text = args?.getString("arg_title")
+        binding.dialogTitle.setVisibleOrGone(!binding.dialogTitle.text.isNullOrEmpty())
 
         // Content is parsed as HTML with flags 0. Null content becomes an empty string, so the
         // view is hidden below.
-        binding.dialogContent.text = HtmlCompat.fromHtml(getArguments()?.getString("arg_content") ?: "", 0)
-        binding.dialogContent.setVisible(!binding.dialogContent.text.isNullOrEmpty())
-        binding.confirm.text = getArguments()?.getString("arg_confirm_text")
-        binding.cancel.text = getArguments()?.getString("arg_cancel_text")
+        binding.dialogContent.text = HtmlCompat.fromHtml(args?.getString("arg_content") ?: "", 0)
+        binding.dialogContent.setVisibleOrGone(!binding.dialogContent.text.isNullOrEmpty())
+        binding.confirm.text = args?.getString("arg_confirm_text")
+        binding.cancel.text = args?.getString("arg_cancel_text")
         // The cancel button shows only when the flag is explicitly true, so a missing key hides
         // it. This differs from arg_cancelable, which defaults to true.
-        binding.cancel.setVisible(getArguments()?.getBoolean("arg_cancel_visible") == true)
+        binding.cancel.setVisibleOrGone(args?.getBoolean("arg_cancel_visible") == true)
 
-        binding.confirm.onDebouncedClick {
+        binding.confirm.setOnThrottledClickListener {
             // The callback runs before the dialog is dismissed.
             onConfirm?.invoke()
             dismiss()
         }
 
-        binding.cancel.onDebouncedClick {
+        binding.cancel.setOnThrottledClickListener {
             onCancel?.invoke()
             dismiss()
         }
 
-        binding.close.onDebouncedClick {
+        binding.close.setOnThrottledClickListener {
             // The close button counts as a cancel and fires onCancel.
             onCancel?.invoke()
             dismiss()
@@ -270,7 +270,7 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
 
         // Checked after the texts and click handlers are set up, so resizing only changes layout
         // and styling.
-        if (getArguments()?.getBoolean("arg_dynamic_dimen") == true) {
+        if (args?.getBoolean("arg_dynamic_dimen") == true) {
             applyLayoutSizes()
         }
     }
@@ -289,10 +289,10 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
             onConfirm: (() -> Unit)? = null,
             onCancel: (() -> Unit)? = null
         ): ConfirmDialog {
-            // The keys below must match those read in initView and isDialogCancelable. A typo
+            // The keys below must match those read in initViews and isCancelableDialog. A typo
             // would silently fall back to the defaults there.
             val dialog = ConfirmDialog(context)
-            dialog.setArguments(
+            dialog.args =
                 bundleOf(
                     "arg_title" to title,
                     "arg_content" to content,
@@ -302,7 +302,6 @@ open class ConfirmDialog(context: Context) : BaseDialog(context, AppointmentItem
                     "arg_cancelable" to cancelable,
                     "arg_dynamic_dimen" to dynamicDimen
                 )
-            )
             // The callbacks are plain fields, not arguments. They are read when a button is
             // clicked, so they are set before show().
             dialog.onConfirm = onConfirm

@@ -26,7 +26,7 @@ public class Toaster {
     public Toaster(Context context, int duration) {
         if (context != null) {
             this.context = context;
-            this.view = LayoutInflater.from(this.context).inflate(2130903072, null);
+            this.view = LayoutInflater.from(this.context).inflate(R.layout.toaster, null);
             this.textView = (TextView) view.findViewById(R.id.text);
             // Built on the application context and shown 50 px above the bottom edge.
             this.toast = new Toast(this.context.getApplicationContext());

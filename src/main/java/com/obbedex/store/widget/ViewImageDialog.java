@@ -14,7 +14,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
+import butterknife6.ButterKnife;
+
+import com.obbedex.store.R;
 
 import com.obbedex.store.utils.ImageLoaderWrapper;
 
@@ -60,9 +62,9 @@ public class ViewImageDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130903075);
+        setContentView(R.layout.view_image_dialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         // initView uses imageView, containerView and the arrows, which
         // ViewImageDialog$$ViewInjector.inject assigns.
         initView();

@@ -2,8 +2,8 @@ package com.obbedex.store.widget;
 
 import android.view.View;
 
-import butterknife.ButterKnife;
-import butterknife.internal.DebouncingOnClickListener;
+import butterknife6.ButterKnife;
+import butterknife6.internal.DebouncingOnClickListener;
 
 import com.obbedex.store.R;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
+import butterknife6.ButterKnife;
 
 import com.obbedex.store.R;
 import com.obbedex.store.downloader.IOCloseUtils;
@@ -75,9 +75,9 @@ public class ViewQrCodeDialog extends Dialog {
                 InputStream is = null;
 
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-                httpClientBuilder.a(10, TimeUnit.SECONDS);
-                httpClientBuilder.b(10, TimeUnit.SECONDS);
-                httpClientBuilder.c(10, TimeUnit.SECONDS);
+                httpClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+                httpClientBuilder.readTimeout(10, TimeUnit.SECONDS);
+                httpClientBuilder.writeTimeout(10, TimeUnit.SECONDS);
                 OkHttpClient client = httpClientBuilder.build();
 
                 try {

@@ -128,6 +128,24 @@ public class AppDetailFragmentTest {
         for (int i = 0; i < related.getChildCount(); i++) {
             assertFalse(text(related.getChildAt(i), R.id.app_view_title).equals("星落传说")); // the app itself is left out
         }
+        assertEquals("开服表 精彩活动 福利 游戏截图 资讯", text(page, R.id.app_detail_navigator_layout_tags_title) + " " // J19: the section headings
+                + text(page, R.id.app_detail_navigator_layout_activities_title) + " " + text(page, R.id.app_detail_navigator_layout_coupons_title) + " "
+                + text(page, R.id.app_detail_navigator_layout_screenshot_title) + " " + text(page, R.id.app_detail_navigator_layout_articles_title));
+    }
+
+    /** J18: a link to an app that the server does not know (4000): the detail page opens and leaves again. */
+    @Test
+    public void aMissingAppLeavesTheDetailPage() throws Exception {
+        activity = (MainActivity) Start.launch(null);
+        java.util.List<Fragment> opened = new java.util.ArrayList<>();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.addOnBackStackChangedListener(() -> {
+            if (fm.findFragmentById(R.id.fragment_container) instanceof AppDetailFragment) opened.add(fm.findFragmentById(R.id.fragment_container));
+        });
+        AppDetailNavigator.gotoUri(activity, Uri.parse("mumu://store/appdetail/9999"), null, null);
+        for (int i = 0; i < 60 && (opened.isEmpty() || fm.getBackStackEntryCount() > 0); i++) run(500);
+        assertFalse(opened.isEmpty());
+        assertEquals(0, fm.getBackStackEntryCount());
     }
 
     @Test

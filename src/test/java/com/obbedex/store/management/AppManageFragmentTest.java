@@ -2,6 +2,7 @@ package com.obbedex.store.management;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.PkgData;
@@ -35,5 +36,21 @@ public class AppManageFragmentTest {
             Start.print(activity.findViewById(com.obbedex.store.R.id.fragment_container), "", out);
         }
         assertTrue(out.toString(), out.toString().contains("\"" + pkg.getAppData().getName() + "\""));
+    }
+
+    /** J32: a row of the download hover popup (downloads under way) opens the management screen (DownloadPopupLauncher). */
+    @Test
+    public void popupRowOpensTheManageScreen() throws Exception {
+        Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
+        MainActivity activity = (MainActivity) Start.launch(null);
+        AppButtonTest.waitForButtons(activity, 1).get(0).performClick(); // queued, not yet run
+        ((DownloadPopupView) activity.findViewById(com.obbedex.store.R.id.download_popup)).setPanelVisible(true); // as on the manage button's hover
+        RecyclerView list = activity.findViewById(com.obbedex.store.R.id.download_list_view);
+        for (int i = 0; i < 60 && list.getChildCount() == 0; i++) {
+            Start.idle(500);
+        }
+        list.getChildAt(0).performClick();
+        Start.idle(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.obbedex.store.R.id.fragment_container) instanceof AppManageFragment);
     }
 }

@@ -12,23 +12,29 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.login.LoginProvider;
+import app.login.share.LoginAccount;
+import app.login.share.LoginShareManager;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.UserProfile;
+import com.obbedex.store.data.remote.ApiClient;
 import com.obbedex.store.user.login.LoginDialog;
 import com.obbedex.store.util.DialogUtils;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35-J37: the user tab signed out and in, the sign-in dialog by SMS code, the session saved, restored and logged out. */
+/** J35-J37, J43: the user tab signed out and in, the sign-in dialog by SMS code, the session saved, restored and logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
 
@@ -83,8 +89,10 @@ public class UserTabTest {
         assertNotNull(LoginProvider.restoreProfile(activity).getToken());
     }
 
+    /** J36, J43: the store's own sign-in is shared with games through the shared-login provider until logout. */
     @Test
-    public void passwordSignInFromTheOtherOptionPage() throws Exception {
+    public void passwordSignInFromTheOtherOptionPageIsSharedUntilLogout() throws Exception {
+        Robolectric.setupContentProvider(com.obbedex.store.user.login.LoginProvider.class, "com.obbedex.store.login.provider");
         Dialog login = otherOptions(Start.launch("mumu://store/usercenter"));
         View page = lastPage(pages(login));
         assertEquals("密码登录", text(page, R.id.mumu_sdk_title_first));
@@ -95,6 +103,36 @@ public class UserTabTest {
         until(() -> !login.isShowing(), 500);
         assertFalse(login.isShowing());
         assertTrue(StoreManager.getLoginInfo().isLoggedIn());
+        List<LoginAccount> shared = LoginShareManager.instance.queryAllGameUsers();
+        assertEquals(1, shared.size());
+        assertEquals(StoreManager.getLoginInfo().getProfile().getPlatformUserId(), shared.get(0).getUserId());
+        assertEquals(StoreManager.getLoginInfo().getProfile().getToken(), shared.get(0).getLoginKey());
+
+        DialogUtils.showQuitLoginDialog(RuntimeEnvironment.getApplication(), true, null, null);
+        step(500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.logout_protocol_checkbox).performClick();   // untick: log out on the server
+        confirm.findViewById(R.id.logout_hint_text).performClick();
+        until(() -> !StoreManager.getLoginInfo().isLoggedIn(), 500);
+        assertNull(LoginShareManager.instance.queryAllGameUsers());
+    }
+
+    /** J35: a new user's wallet tile shows its red dot; a tap clears it on the server (account/clear_reddot). */
+    @Test
+    public void walletTileDotShowsAndATapClearsIt() throws Exception {
+        StoreManager.getLoginInfo().loginWithPassword("w28-dot-" + System.nanoTime(), "pw").blockingFirst();
+        Activity activity = Start.launch("mumu://store/usercenter");
+        step(3000);
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.number_title).getParent().getParent();
+        View wallet = tiles.getChildAt(2);
+        assertEquals("钱包", text(wallet, R.id.number_title));
+        assertTrue(wallet.findViewById(R.id.number_layout).isShown());
+        assertFalse(tiles.getChildAt(0).findViewById(R.id.number_layout).isShown());   // no gift claimed yet
+
+        wallet.performClick();
+        step(1000);
+        assertFalse(ApiClient.INSTANCE.getApi().getUserinfo().blockingFirst().getWalletInfo().isReddotPending());
+        assertFalse(StoreManager.getLoginInfo().getUserInfo().getWalletInfo().isReddotPending());
     }
 
     @Test

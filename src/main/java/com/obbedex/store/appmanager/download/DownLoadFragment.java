@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,7 +116,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -130,7 +130,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
             TextView emptyTextView = (TextView) emptyView.findViewById(R.id.state_text);
             emptyTextView.setText(getContext().getString(R.string.empty_download));
 
-            recyclerView.a(new RecyclerDividerDecoration(getContext()));
+            recyclerView.addItemDecoration(new RecyclerDividerDecoration(getContext()));
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         return rootView;
@@ -161,7 +161,6 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
         EventBus.getDefault().unregister(this);
     }
 
-    @Override
     public void setPresenter(AppManagerContract.Presenter presenter) {
         this.presenter = (DownloadPresenter) presenter;
     }
@@ -178,10 +177,10 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
             // The index is read before removal, because afterwards indexOf no longer finds the id.
             int removePos = displayList.indexOf(packageId);
             displayList.remove(packageId);
-            recyclerView.getAdapter().e(removePos);
+            recyclerView.getAdapter().notifyItemRemoved(removePos);
             // The second argument is the number of rows from removePos to the end. For example,
             // with five rows and removal at 2, four remain, giving 4 - 2 = 2.
-            recyclerView.getAdapter().a(removePos, displayList.size() - removePos);
+            recyclerView.getAdapter().notifyItemRangeChanged(removePos, displayList.size() - removePos);
         }
     }
 
@@ -247,8 +246,8 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
             final AppInfo entry = presenter.getAppInfo(packageId);
             if (entry == null) {
                 displayList.remove(position);
-                e(position);
-                a(position, displayList.size() - position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, displayList.size() - position);
             } else {
                 String appName = entry.getName();
                 Log.d(TAG, "onBindItemView: " + appName + ",status" + entry.getStatus());
@@ -272,8 +271,8 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                             if (downloadingList.size() < 2) {
                                 downloadingList.remove(downloadingTag);
                             }
-                            e(position);
-                            a(position, displayList.size() - position);
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, displayList.size() - position);
                         } else if (entry.getStatus() == 13) {
                             showRetryDialog(item, entry);
                         } else {
@@ -305,16 +304,16 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                                             FlurryLog.logDownloadDelete(entry.getId());
                                             downloadingList.remove(packageId);
                                             displayList.remove(packageId);
-                                            e(position);
-                                            a(position, displayList.size() - position);
+                                            notifyItemRemoved(position);
+                                            notifyItemRangeChanged(position, displayList.size() - position);
                                             presenter.cancelDownload(context, entry);
                                             // The downloading header is always at index 0 when
                                             // present, so it is removed there once its section is
                                             // empty.
                                             if (downloadingList.isEmpty()) {
                                                 displayList.remove(downloadingTag);
-                                                e(0);
-                                                a(0, displayList.size() + 0);
+                                                notifyItemRemoved(0);
+                                                notifyItemRangeChanged(0, displayList.size() + 0);
                                             }
                                             if (downloadingList.isEmpty() && completeList.isEmpty()) {
                                                 emptyView.setVisibility(View.VISIBLE);
@@ -327,7 +326,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                                     }
 
                                 })
-                                .setCancelButton(context.getString(2131099722), new android.content.DialogInterface.OnClickListener() {
+                                .setCancelButton(context.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -382,7 +381,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                             };
                         }
                     })
-                    .setCancelButton(getString(2131099721), new DialogInterface.OnClickListener() {
+                    .setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -398,7 +397,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
         private void bindProgressObserver(ListViewItem item, AppInfo entry) {
             DowloadObserver downloadObserver = new DowloadObserver(entry.getPackageName()) {
                 @Override
-                public void onAppChanged(AppInfo app) {
+                public void onProgressUpdate(AppInfo app) {
                     if (item.boundAppId.equals(app.getPackageName())) {
                         updateButtonState(item, app);
                     }
@@ -425,10 +424,10 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                 final int fromIndex = displayList.indexOf(packageId);
                 if (completeList.isEmpty()) {
                     displayList.add(completeTag);
-                    d(displayList.indexOf(completeTag));//添加完成Tiltle
+                    notifyItemInserted(displayList.indexOf(completeTag));//添加完成Tiltle
                     displayList.remove(packageId);
                     displayList.add(packageId);
-                    b(fromIndex, displayList.indexOf(completeTag));
+                    notifyItemMoved(fromIndex, displayList.indexOf(completeTag));
                     completeList.add(packageId);
                 } else {
                     //在两个面板之间移动
@@ -440,10 +439,10 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                     if (toIndex > 0 && fromIndex < toIndex) {
                         displayList.remove(packageId);
                         displayList.add(toIndex, packageId);
-                        b(fromIndex, toIndex);
+                        notifyItemMoved(fromIndex, toIndex);
                     } else {
                         //防止移动位置错乱
-                        c();
+                        notifyDataSetChanged();
                     }
                     completeList.add(packageId);
                 }
@@ -451,8 +450,8 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                 // removed.
                 if (downloadingList.isEmpty()) {
                     displayList.remove(downloadingTag);
-                    e(0);
-                    a(0, displayList.size() + 0);
+                    notifyItemRemoved(0);
+                    notifyItemRangeChanged(0, displayList.size() + 0);
                 }
             }
         }
@@ -467,7 +466,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                     item.deleteView.setVisibility(View.GONE);
                     item.actionButton.setClickable(true);
                     item.progressBar.setProgress(entry.getProgress());
-                    item.actionButton.setText(context.getString(2131099684));
+                    item.actionButton.setText(context.getString(R.string.download));
                     item.actionButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_bg));
                     item.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                     break;

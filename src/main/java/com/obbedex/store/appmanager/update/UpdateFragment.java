@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -353,7 +353,7 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
         private void bindDownloadProgress(final ListViewHolder holder, final AppInfo info, final int position) {
             DowloadObserver  observer = new DowloadObserver(info.getPackageName()) {
                 @Override
-                public void onAppChanged(AppInfo app) {
+                public void onProgressUpdate(AppInfo app) {
                     Log.d("UpdateFragment", "onProgressChange: "+app.getStatus()+",progress:"+app.getProgress());
                     applyViewStatus(holder, app);
                 }
@@ -382,9 +382,9 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setClickable(false);
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.actionButton.setText(context.getString(2131099681));
+                    holder.actionButton.setText(context.getString(R.string.dwnloading));
                     holder.actionButton.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.btn_simple_shape_blue));
-                    holder.actionButton.setTextColor(context.getResources().getColor(2131361840));
+                    holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                     break;
                 // Status 3 is the only one that shows the progress bar instead of the button.
                 case 3:
@@ -419,7 +419,7 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
                     holder.progressBar.setVisibility(View.GONE);
                     holder.actionButton.setText(context.getString(R.string.waiting));
                     holder.actionButton.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.btn_simple_shape_blue));
-                    holder.actionButton.setTextColor(context.getResources().getColor(2131361840));
+                    holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                     break;
                 case 12:
                 case 13:
@@ -427,7 +427,7 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setClickable(true);
                     holder.actionButton.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.btn_simple_shape_blue));
-                    holder.actionButton.setText(context.getString(2131099716));
+                    holder.actionButton.setText(context.getString(R.string.failed));
                     break;
                 default:
                     break;

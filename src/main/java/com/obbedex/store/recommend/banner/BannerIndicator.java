@@ -2,7 +2,7 @@ package com.obbedex.store.recommend.banner;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,12 +34,12 @@ public class BannerIndicator extends RecyclerView {
     public void setSelectedItem(int position) {
         // Treats position as an index among the child views currently attached, not an adapter
         // position. A position outside 0..count-1 leaves every child in the normal style. The
-        // adapter must be an IndicatorAdapter, or the cast throws.
+        // adapter must be a BannerAdapter, or the cast throws.
         int count = getChildCount();
         for (int i = 0; i < count; ++i) {
             View v = getChildAt(i);
-            ((IndicatorAdapter) getAdapter()).setSelectedPosition(position);
-            IndicatorAdapter.BannerViewHolder holder = (IndicatorAdapter.BannerViewHolder) b(v);
+            ((BannerAdapter) getAdapter()).setSelectedPosition(position);
+            BannerAdapter.BannerViewHolder holder = (BannerAdapter.BannerViewHolder) getChildViewHolder(v);
             if (i == position) {
                 holder.textView.setTextColor(getContext().getResources().getColor(R.color.white));
                 holder.textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

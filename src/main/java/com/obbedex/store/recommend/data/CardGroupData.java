@@ -58,6 +58,20 @@ public class CardGroupData {
         this.cards = cards;
     }
 
+    /**
+     * The paging key of the last page folded into this group by the older home feed; not part of
+     * the JSON.
+     */
+    String pageKey;
+
+    public String getPageKey() {
+        return this.pageKey;
+    }
+
+    public void setPageKey(String pageKey) {
+        this.pageKey = pageKey;
+    }
+
     public void setForeignName(String foreignName) {
         this.foreignName = foreignName;
     }

@@ -17,7 +17,7 @@ public class NavAdapter$NavViewHolder_ViewBinding implements Unbinder {
   public NavAdapter$NavViewHolder_ViewBinding(NavAdapter.NavViewHolder target, View source) {
     this.target = target;
 
-    target.mTvItem = Utils.a(source, R.id.item, "field 'mTvItem'", TextView.class);
+    target.mTvItem = Utils.findRequiredViewAsType(source, R.id.item, "field 'mTvItem'", TextView.class);
   }
 
   @Override

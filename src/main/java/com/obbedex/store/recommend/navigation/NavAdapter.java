@@ -1,7 +1,7 @@
 package com.obbedex.store.recommend.navigation;
 
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +10,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.collect.g;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
-import com.obbedex.store.track.Tracker;
+import app.install.track.InstallTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,10 @@ public class NavAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Tracking runs before the listener check, so the click is recorded even when
                     // no listener is set.
-                    Tracker.trackEvent("点击专题锚点", g.a("专题名字", mTvItem.getText().toString()));
+                    InstallTracker.sendEvent("点击专题锚点", ImmutableMap.of("专题名字", mTvItem.getText().toString()));
                     if (listener != null) {
                         // The listener gets the item's position field, not the index in the list.
-                        listener.onItemClick(v, items.get(e()).position);
+                        listener.onItemClick(v, items.get(getAdapterPosition()).position);
                     }
                 }
             });

@@ -1,7 +1,7 @@
 package com.obbedex.store.recommend.recenthot;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obbedex.store.R;
+import app.recommend.SpaceItemDecoration;
 import com.obbedex.store.recommend.CardGroupLayoutManager;
 import com.obbedex.store.recommend.data.CardData;
 
@@ -37,12 +38,12 @@ public class MixCardGroupHolder extends  RecyclerView.ViewHolder {
         this.host = host;
         adapter = new RecentHotListAdapter(this.host);
 
-        recyclerView.setLayoutManager(new CardGroupLayoutManager(this.host.n(), adapter));
+        recyclerView.setLayoutManager(new CardGroupLayoutManager(this.host.getContext(), adapter));
         recyclerView.setAdapter(adapter);
 
         // The guard stops a second spacing decoration from being added to the same list.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(new ItemSpaceDecoration(this.host.n()));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(this.host.getResources().getDimensionPixelOffset(R.dimen._12px)));
         }
     }
 
@@ -58,12 +59,12 @@ public class MixCardGroupHolder extends  RecyclerView.ViewHolder {
             // Null cards count as zero new items.
             int continueSize = cards != null ? cards.size() : 0;
             adapter.setItems(cards);
-            adapter.a(lastSize, continueSize);
+            adapter.notifyItemRangeChanged(lastSize, continueSize);
         } else {
             adapter.setItems(cards);
             adapter.notifyDataSetChanged();
         }
 
-        recyclerView.v();
+        recyclerView.invalidateItemDecorations();
     }
 }

@@ -1,6 +1,6 @@
 package com.obbedex.store.recommend.recenthot;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +19,8 @@ public class MixCardGroupHolder_ViewBinding implements Unbinder {
   public MixCardGroupHolder_ViewBinding(MixCardGroupHolder target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.a(source, R.id.rv_card_group, "field 'recyclerView'", RecyclerView.class);
-    target.title = Utils.a(source, R.id.mix_group_title, "field 'title'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_card_group, "field 'recyclerView'", RecyclerView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.mix_group_title, "field 'title'", TextView.class);
   }
 
   @Override

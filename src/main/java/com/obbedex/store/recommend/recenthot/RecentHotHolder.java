@@ -1,8 +1,8 @@
 package com.obbedex.store.recommend.recenthot;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obbedex.store.R;
+import app.recommend.SpaceItemDecoration;
 import com.obbedex.store.recommend.data.CardData;
 
 import java.util.List;
@@ -34,12 +35,12 @@ public class RecentHotHolder extends  RecyclerView.ViewHolder {
         this.host = host;
         adapter = new RecentHotListAdapter(this.host);
         // Four-column grid.
-        GridLayoutManager rLayoutManager = new GridLayoutManager(this.host.n(), 4);
+        GridLayoutManager rLayoutManager = new GridLayoutManager(this.host.getContext(), 4);
         recyclerView.setLayoutManager(rLayoutManager);
 
         // The guard stops a second spacing decoration from being added to the same list.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(new ItemSpaceDecoration(this.host.n()));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(this.host.getResources().getDimensionPixelOffset(R.dimen._12px)));
         }
 
         recyclerView.setAdapter(adapter);
@@ -53,6 +54,6 @@ public class RecentHotHolder extends  RecyclerView.ViewHolder {
         // Always a full refresh. The list is replaced regardless of title.
         adapter.setItems(cards);
         adapter.notifyDataSetChanged();
-        recyclerView.v();
+        recyclerView.invalidateItemDecorations();
     }
 }

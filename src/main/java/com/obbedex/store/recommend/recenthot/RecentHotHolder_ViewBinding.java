@@ -1,6 +1,6 @@
 package com.obbedex.store.recommend.recenthot;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +18,8 @@ public class RecentHotHolder_ViewBinding implements Unbinder {
   public RecentHotHolder_ViewBinding(RecentHotHolder target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.a(source, R.id.recent_hot, "field 'recyclerView'", RecyclerView.class);
-    target.title = Utils.a(source, R.id.recent_hot_title, "field 'title'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recent_hot, "field 'recyclerView'", RecyclerView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.recent_hot_title, "field 'title'", TextView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class RecentHotListAdapter$BigPicViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.mBigPic = Utils.a(source, R.id.big_pic, "field 'mBigPic'", ImageView.class);
+    target.mBigPic = Utils.findRequiredViewAsType(source, R.id.big_pic, "field 'mBigPic'", ImageView.class);
   }
 
   @Override

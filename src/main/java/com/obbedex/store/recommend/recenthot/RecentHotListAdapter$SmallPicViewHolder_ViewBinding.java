@@ -18,7 +18,7 @@ public class RecentHotListAdapter$SmallPicViewHolder_ViewBinding implements Unbi
       View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.recent_hot_small_pic, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.recent_hot_small_pic, "field 'imageView'", ImageView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class RecentHotListAdapter$SubjectViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.subjectName = Utils.a(source, R.id.subject_name, "field 'subjectName'", TextView.class);
+    target.subjectName = Utils.findRequiredViewAsType(source, R.id.subject_name, "field 'subjectName'", TextView.class);
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +15,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.collect.g;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppNavigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.util.ImageLoader;
 import com.obbedex.store.recommend.RecommendHolder2;
 import com.obbedex.store.recommend.data.CardData;
-import com.obbedex.store.track.Tracker;
+import app.install.track.InstallTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,11 +100,11 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Dispatch is by holder class, so it must stay in step with getItemViewType. Subject items
         // pass the position so their color follows the adapter order.
         if (holder instanceof RecommendHolder2) {
-            ((RecommendHolder2) holder).bind(items.get(position).getRecommendData(),position);
+            ((RecommendHolder2) holder).bind(items.get(position).getAppInfo(),position);
         } else if (holder instanceof SmallPicViewHolder) {
-            ((SmallPicViewHolder) holder).bind(items.get(position).getPicUrl(), items.get(position).getUrl(), items.get(position).getTitle());
+            ((SmallPicViewHolder) holder).bind(items.get(position).getImageUrl(), items.get(position).getUrl(), items.get(position).getTitle());
         } else if (holder instanceof BigPicViewHolder) {
-            ((BigPicViewHolder) holder).bind(items.get(position).getPicUrl(), items.get(position).getUrl(), items.get(position).getTitle());
+            ((BigPicViewHolder) holder).bind(items.get(position).getImageUrl(), items.get(position).getUrl(), items.get(position).getTitle());
         } else {
             ((SubjectViewHolder) holder).bind(items.get(position).getTitle(), getLayerDrawable(position), items.get(position).getUrl());
         }
@@ -162,7 +162,7 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // matches, so at most one event is recorded.
                     trackSubjectEntry(uri, name);
                     trackAppEntry(uri, name);
-                    AppNavigator.navigate(itemView.getContext(), uri, null, null);
+                    AppDetailNavigator.gotoUri(itemView.getContext(), uri, null, null);
                 }
             });
         }
@@ -199,7 +199,7 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Uri uri = Uri.parse(url);
                     trackSubjectEntry(uri, name);
                     trackAppEntry(uri, name);
-                    AppNavigator.navigate(itemView.getContext(), uri, null, null);
+                    AppDetailNavigator.gotoUri(itemView.getContext(), uri, null, null);
                 }
             });
         }
@@ -226,7 +226,7 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Uri uri = Uri.parse(url);
                     trackSubjectEntry(uri, name);
                     trackAppEntry(uri, name);
-                    AppNavigator.navigate(itemView.getContext(), uri, null, null);
+                    AppDetailNavigator.gotoUri(itemView.getContext(), uri, null, null);
                 }
             });
             // Binding after setting the listener is fine, because the click reads url and name
@@ -243,12 +243,12 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private static void trackSubjectEntry(Uri uri, String subject) {
         if (isSubjectUri(uri))
-            Tracker.trackEvent("点击专题入口", g.a("专题名字", subject));
+            InstallTracker.sendEvent("点击专题入口", ImmutableMap.of("专题名字", subject));
     }
 
     private static void trackAppEntry(Uri uri, String app) {
         if (isAppDetailUri(uri))
-            Tracker.trackEvent("点击专题入口", g.a("应用名字", app));
+            InstallTracker.sendEvent("点击专题入口", ImmutableMap.of("应用名字", app));
     }
 
     /**

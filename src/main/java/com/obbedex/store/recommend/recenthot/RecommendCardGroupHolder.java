@@ -1,8 +1,8 @@
 package com.obbedex.store.recommend.recenthot;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obbedex.store.R;
+import app.recommend.SpaceItemDecoration;
 import com.obbedex.store.recommend.data.CardData;
 
 import java.util.List;
@@ -36,11 +37,11 @@ public class RecommendCardGroupHolder extends RecyclerView.ViewHolder {
 
         // The guard stops a second spacing decoration from being added to the same list.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(new ItemSpaceDecoration(host.n()));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(host.getResources().getDimensionPixelOffset(R.dimen._12px)));
         }
 
         // Four-column grid.
-        recyclerView.setLayoutManager(new GridLayoutManager(host.n(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(host.getContext(), 4));
         recyclerView.setAdapter(adapter);
 
     }
@@ -55,8 +56,8 @@ public class RecommendCardGroupHolder extends RecyclerView.ViewHolder {
         // Read before setItems, so this is the old count.
         final int lastSize = adapter.getItems().size();
         adapter.setItems(cards);
-        adapter.a(lastSize, cards.size());
+        adapter.notifyItemRangeChanged(lastSize, cards.size());
 
-        recyclerView.v();
+        recyclerView.invalidateItemDecorations();
     }
 }

@@ -18,10 +18,10 @@ public class TimeLineAdapter$TimeLineItemViewHolder_ViewBinding implements Unbin
     public TimeLineAdapter$TimeLineItemViewHolder_ViewBinding(TimeLineAdapter.TimeLineItemViewHolder target, View source) {
         this.target = target;
 
-        target.time = Utils.a(source, R.id.time_line_time, "field 'time'", TextView.class);
-        target.week = Utils.a(source, R.id.time_line_week, "field 'week'", TextView.class);
-        target.gameName = Utils.a(source, R.id.time_line_game_name, "field 'gameName'", TextView.class);
-        target.icon = Utils.a(source, R.id.time_line_icon, "field 'icon'", ImageView.class);
+        target.time = Utils.findRequiredViewAsType(source, R.id.time_line_time, "field 'time'", TextView.class);
+        target.week = Utils.findRequiredViewAsType(source, R.id.time_line_week, "field 'week'", TextView.class);
+        target.gameName = Utils.findRequiredViewAsType(source, R.id.time_line_game_name, "field 'gameName'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.time_line_icon, "field 'icon'", ImageView.class);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.obbedex.store.recommend.timeline;
 
-import android.support.v4.app.i;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.collect.g;
+import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppNavigator;
+import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.util.ImageLoader;
-import com.obbedex.store.track.Tracker;
+import app.install.track.InstallTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ import java.util.List;
 public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLineItemViewHolder> {
 
     List<UpComingGameItemData> items = new ArrayList<>();
-    i fragment;
+    Fragment fragment;
 
-    public TimeLineAdapter(i fragment) {
+    public TimeLineAdapter(Fragment fragment) {
         this.fragment = fragment;
     }
 
@@ -88,15 +88,15 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
 
         public void bind(UpComingGameItemData item) {
             this.item = item;
-            time.setText(item.getTime());
-            week.setText(item.getWeek());
+            time.setText(item.getReservationGoLiveTime());
+            week.setText(item.getExtraInfo());
             gameName.setText(item.getName());
-            ImageLoader.load(fragment, ImageLoader.sizedUrl(item.getIconUrl(), iconSize, iconSize), icon, icon.getContext().getResources().getDimensionPixelOffset(R.dimen._24px));
+            ImageLoader.loadRounded(fragment, ImageLoader.resolveUrl(item.getIcon(), iconSize, iconSize), icon, icon.getContext().getResources().getDimensionPixelOffset(R.dimen._24px));
 
             // Both branches set the week background and both text colours. Recycled holders keep
             // the previous item's styling, so skipping any one of these would let a highlight leak
             // onto another row.
-            if (item.isHighlighted()) {
+            if (item.getHighlight() == 1) {
                 week.setBackground(week.getContext().getResources().getDrawable(R.drawable.time_line_week_bg));
                 time.setTextColor(time.getContext().getResources().getColor(R.color.blue_time_line_time));
                 week.setTextColor(week.getContext().getResources().getColor(R.color.white));
@@ -117,15 +117,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
                 // The icon and the name trigger the same action. Other ids do nothing.
                 case R.id.time_line_game_name:
                 case R.id.time_line_icon:
-                    Tracker.trackEvent("点击时间轴", g.a("应用名字", gameName.getText().toString()));
+                    InstallTracker.sendEvent("点击时间轴", ImmutableMap.of("应用名字", gameName.getText().toString()));
                     // Only name and id are copied into the AppData used for navigation.
                     AppData appData = new AppData();
                     appData.setName(item.getName());
-                    appData.setId(item.getId());
+                    appData.setAppId(item.getAppId());
                     PkgData pkgData = new PkgData();
-                    pkgData.setEnabled(true);
-                    pkgData.setUrl("");
-                    AppNavigator.navigateToApp(fragment.getContext(), appData, "时间轴", (f() + 1));
+                    pkgData.setDownloadUrl("");
+                    AppDetailNavigator.gotoAppDetailByData(fragment.getContext(), appData, "时间轴", (getLayoutPosition() + 1));
                     break;
             }
         }

@@ -1,8 +1,8 @@
 package com.obbedex.store.recommend.timeline;
 
-import android.support.v4.app.i;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +30,11 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.time_line_next_page)
     View mNextPage;
 
-    private i fragment;
+    private Fragment fragment;
     private List<UpComingGameItemData> items = new ArrayList<>();
 
 
-    public TimeLineHolder(LayoutInflater inflater, ViewGroup parent, i fragment) {
+    public TimeLineHolder(LayoutInflater inflater, ViewGroup parent, Fragment fragment) {
         super(inflater.inflate(R.layout.item_time_line, parent, false));
 
         ButterKnife.bind(this, itemView);
@@ -65,13 +65,13 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
                 // disabled.
                 View view = mTimeLineContainer.getChildAt(0);
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-                int leftIndex = (layoutParams.h() + (0 - 8));
+                int leftIndex = (layoutParams.getViewLayoutPosition() + (0 - 8));
                 if (leftIndex <= 0) {
                     leftIndex = 0;
-                    mTimeLineContainer.c(leftIndex);
+                    mTimeLineContainer.smoothScrollToPosition(leftIndex);
                     mPrePageBtn.setBackground(mPrePageBtn.getResources().getDrawable(R.drawable.ic_time_line_pre_disenable_new));
                 } else {
-                    mTimeLineContainer.c(leftIndex);
+                    mTimeLineContainer.smoothScrollToPosition(leftIndex);
                     mPrePageBtn.setBackground(mPrePageBtn.getResources().getDrawable(R.drawable.time_line_pre_selected));
                 }
 
@@ -98,13 +98,13 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // Mirrors the back step: the last attached child's index plus 8, clamped to size -
                 // 1. With 20 items, 15 gives 23, which clamps to 19 and disables next.
-                int rightIndex = (layoutParams.h() + (0 + 8));
+                int rightIndex = (layoutParams.getViewLayoutPosition() + (0 + 8));
                 if (rightIndex >= TimeLineHolder.this.items.size() - 1) {
                     rightIndex = TimeLineHolder.this.items.size() - 1; // 到头;
-                    mTimeLineContainer.c(rightIndex);
+                    mTimeLineContainer.smoothScrollToPosition(rightIndex);
                     mNextPage.setBackground(mNextPage.getResources().getDrawable(R.drawable.ic_time_line_next_disenable));
                 } else {
-                    mTimeLineContainer.c(rightIndex);
+                    mTimeLineContainer.smoothScrollToPosition(rightIndex);
                     mNextPage.setBackground(mNextPage.getResources().getDrawable(R.drawable.time_line_next_selected));
                 }
                 mPrePageBtn.setBackground(mPrePageBtn.getResources().getDrawable(R.drawable.time_line_pre_selected));
@@ -129,13 +129,13 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
         // With more than 8 items the list scrolls, and a listener syncs the button drawables once
         // scrolling stops.
         if (items.size() > 8){
-            LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.n());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             mTimeLineContainer.setLayoutManager(layoutManager);
             mTimeLineContainer.setAdapter(adapter);
 
-            mTimeLineContainer.a(new RecyclerView.OnScrollListener() {
+            mTimeLineContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -155,8 +155,8 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
                     RecyclerView.LayoutParams lastViewLayoutParams = (RecyclerView.LayoutParams) lastChild.getLayoutParams();
                     View firstChild = recyclerView.getChildAt(0);
                     RecyclerView.LayoutParams firstViewLayoutParams = (RecyclerView.LayoutParams) firstChild.getLayoutParams();
-                    int firstItemPosition = firstViewLayoutParams.h();
-                    int lastItemPosition = lastViewLayoutParams.h();
+                    int firstItemPosition = firstViewLayoutParams.getViewLayoutPosition();
+                    int lastItemPosition = lastViewLayoutParams.getViewLayoutPosition();
                     // The end is checked first: if the last item is visible, next shows disabled
                     // even when item 0 is visible too.
                     if (lastItemPosition == TimeLineHolder.this.items.size() - 1) {
@@ -182,9 +182,9 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
         } else {
             // With 8 or fewer items g() is overridden to return false, and no scroll listener is
             // added. updatePageButtons then leaves next disabled.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.n(), LinearLayoutManager.HORIZONTAL, false) {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.HORIZONTAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
             };

@@ -1,6 +1,6 @@
 package com.obbedex.store.recommend.timeline;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -18,7 +18,7 @@ public class TimeLineHolder_ViewBinding implements Unbinder {
     public TimeLineHolder_ViewBinding(TimeLineHolder target, View source) {
         this.target = target;
 
-        target.mTimeLineContainer = Utils.a(source, R.id.time_line, "field 'mTimeLineContainer'", RecyclerView.class);
+        target.mTimeLineContainer = Utils.findRequiredViewAsType(source, R.id.time_line, "field 'mTimeLineContainer'", RecyclerView.class);
         target.mPrePageBtn = Utils.findRequiredView(source, R.id.time_line_pre_page, "field 'mPrePageBtn'");
         target.mNextPage = Utils.findRequiredView(source, R.id.time_line_next_page, "field 'mNextPage'");
     }

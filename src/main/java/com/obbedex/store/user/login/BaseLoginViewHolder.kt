@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.tracking.EventTracker
+import app.install.track.SensorTrackHelper
 import com.obbedex.store.user.LoginPresenter
 import model.LoginError
 
@@ -70,10 +70,10 @@ abstract class BaseLoginViewHolder(
     }
 
     fun trackClick(str: String?) {
-        EventTracker.reportClick(str, getPageName(), getReporter())
+        SensorTrackHelper.trackLoginButtonClick(str, getPageName(), getReporter())
     }
 
     fun trackPageView() {
-        EventTracker.reportPageView(getPageType(), getPageName(), getReporter())
+        SensorTrackHelper.trackLoginPageView(getPageType(), getPageName(), getReporter())
     }
 }

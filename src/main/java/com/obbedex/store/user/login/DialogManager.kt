@@ -14,7 +14,7 @@ class DialogManager private constructor() {
     companion object {
         private var loginDialog: LoginDialog? = null
         private var commonDialog: LogoutDialog? = null
-        private var confirmDialog: WebPageDialog? = null
+        private var confirmDialog: android.app.Dialog? = null
         private var realNameDialog: RealNameVerifyDialog? = null
 
         fun getInstance(): DialogManager {
@@ -70,7 +70,7 @@ class DialogManager private constructor() {
      * Same rules as the login pair: replace dismisses the old dialog, and clear always empties the
      * slot.
      */
-    fun replaceConfirmDialog(dialog: WebPageDialog): Boolean {
+    fun replaceConfirmDialog(dialog: android.app.Dialog): Boolean {
         try {
             if (confirmDialog != null && confirmDialog!!.isShowing) {
                 confirmDialog!!.dismiss()
@@ -82,7 +82,7 @@ class DialogManager private constructor() {
         return true
     }
 
-    fun clearConfirmDialog(dialog: WebPageDialog): Boolean {
+    fun clearConfirmDialog(dialog: android.app.Dialog): Boolean {
         try {
             if (dialog != confirmDialog) {
                 if (confirmDialog != null && confirmDialog!!.isShowing) {

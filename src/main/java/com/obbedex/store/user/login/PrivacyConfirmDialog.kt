@@ -20,10 +20,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.obbedex.store.R
-import com.obbedex.store.base.ActivityLauncher
+import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.util.TextStrokeUtils
-import ext.debounceClick
-import app.tracking.EventTracker
+import util.setOnThrottledClickListener
+import app.install.track.SensorTrackHelper
 
 /**
  * 隐私协议二次确认弹窗：说明文本 + 链接文本 + 左右按钮
@@ -31,7 +31,7 @@ import app.tracking.EventTracker
 class PrivacyConfirmDialog(
     context: Context,
     private val dialogWidth: Int,
-    private val loginCallback: LoginPageCallback?,
+    private val loginCallback: DialogConfig?,
     private val message: CharSequence?,
     private val onPositiveAction: (() -> Unit)?,
     private val onNegativeAction: (() -> Unit)?,
@@ -54,13 +54,13 @@ class PrivacyConfirmDialog(
     }
     
     private fun setupViews() {
-        setContentView(R.layout.bundle_dialog_privacy_confirm)
+        setContentView(R.layout.eu)
         
         applyLayoutParams()
         
         // 设置关闭按钮
         getCloseButton()?.let { button ->
-            button.debounceClick {
+            button.setOnThrottledClickListener {
                 try {
                     this.dismiss()
                 } catch (e: Exception) {
@@ -74,12 +74,12 @@ class PrivacyConfirmDialog(
         
         // 设置链接文本
         getLinkView()?.let { textView ->
-            ViewVisibilityHelper.setVisibility(textView, if (onLinkAction != null) View.VISIBLE else View.GONE)
+            ViewHelper.setVisibilitySafe(textView, if (onLinkAction != null) View.VISIBLE else View.GONE)
             textView.text = linkText
             // The link is clickable only when an action exists. Without one it is hidden, but its
             // text is still set.
             if (onLinkAction != null) {
-                textView.debounceClick {
+                textView.setOnThrottledClickListener {
                     onLinkAction()
                 }
             }
@@ -87,13 +87,13 @@ class PrivacyConfirmDialog(
         
         // 设置同意按钮
         getPositiveButton()?.let { button ->
-            ViewVisibilityHelper.setVisibility(button, if (onPositiveAction != null) View.VISIBLE else View.GONE)
+            ViewHelper.setVisibilitySafe(button, if (onPositiveAction != null) View.VISIBLE else View.GONE)
             // -1 means no override, and the button keeps the text from the layout.
             if (positiveTextRes != -1) {
                 button.setText(positiveTextRes)
             }
             if (onPositiveAction != null) {
-                button.debounceClick {
+                button.setOnThrottledClickListener {
                     // This must be set before dismiss(), because dismiss() reads it when it
                     // notifies the listener.
                     agreed = true
@@ -105,12 +105,12 @@ class PrivacyConfirmDialog(
         
         // 设置不同意按钮
         getNegativeButton()?.let { button ->
-            ViewVisibilityHelper.setVisibility(button, if (onNegativeAction != null) View.VISIBLE else View.GONE)
+            ViewHelper.setVisibilitySafe(button, if (onNegativeAction != null) View.VISIBLE else View.GONE)
             if (negativeTextRes != -1) {
                 button.setText(negativeTextRes)
             }
             if (onNegativeAction != null) {
-                button.debounceClick {
+                button.setOnThrottledClickListener {
                     onNegativeAction()
                     dismiss()
                 }
@@ -119,23 +119,23 @@ class PrivacyConfirmDialog(
     }
     
     private fun getCloseButton(): View? {
-        return findViewById(R.id.btn_close)
+        return findViewById(R.id.blq)
     }
     
     private fun getPositiveButton(): TextView? {
-        return findViewById(R.id.button_confirm)
+        return findViewById(R.id.blf)
     }
     
     private fun getNegativeButton(): TextView? {
-        return findViewById(R.id.button_cancel)
+        return findViewById(R.id.ble)
     }
     
     private fun getMessageView(): TextView? {
-        return findViewById(R.id.message)
+        return findViewById(R.id.blp)
     }
     
     private fun getLinkView(): TextView? {
-        return findViewById(R.id.link)
+        return findViewById(R.id.blx)
     }
     
     // 设置宽高并返回视图当前的布局参数
@@ -221,7 +221,7 @@ class PrivacyConfirmDialog(
             try {
                 // In overlay mode the dialog needs an overlay window type. From API 26 apps must
                 // use TYPE_APPLICATION_OVERLAY, and older versions use TYPE_SYSTEM_ALERT.
-                if (loginCallback != null && loginCallback.isOverlayMode()) {
+                if (loginCallback != null && loginCallback.isPersistent()) {
                     setCanceledOnTouchOutside(false)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
@@ -303,7 +303,7 @@ class PrivacyConfirmDialog(
     companion object {
         fun showPrivacyDialog(
             context: Context?,
-            callback: LoginPageCallback?,
+            callback: DialogConfig?,
             afterOperation: (() -> Unit)?
         ): PrivacyConfirmDialog? {
             return createPrivacyDialog(context, callback, afterOperation)
@@ -312,7 +312,7 @@ class PrivacyConfirmDialog(
         fun createAndShow(
             context: Context?,
             width: Int,
-            loginCallback: LoginPageCallback?,
+            loginCallback: DialogConfig?,
             message: CharSequence?,
             onPositiveAction: (() -> Unit)?,
             onNegativeAction: (() -> Unit)?,
@@ -348,15 +348,15 @@ class PrivacyConfirmDialog(
         
         fun createPrivacyDialog(
             context: Context?,
-            callback: LoginPageCallback?,
+            callback: DialogConfig?,
             afterOperation: (() -> Unit)?
         ): PrivacyConfirmDialog? {
             if (context == null) return null
             try {
-                EventTracker.trackExposure(
+                SensorTrackHelper.trackLoginPageView(
                     11,
                     "隐私协议二次确认弹窗",
-                    callback?.getPageSource()
+                    callback?.getLoginView()
                 )
                 
                 // The message and link text are resolved before the dialog is created. A missing
@@ -370,20 +370,20 @@ class PrivacyConfirmDialog(
                     message = message,
                     onPositiveAction = {
                         afterOperation?.invoke()
-                        callback?.setPrivacyAgreed(true)
+                        callback?.setProtocolChecked(true)
                     },
                     onNegativeAction = { },
                     onDismiss = { agreed ->
                         val eventName = if (agreed) "隐私协议二次确认弹窗-同意并继续" else "隐私协议二次确认弹窗-取消"
-                        EventTracker.trackClick(
+                        SensorTrackHelper.trackLoginButtonClick(
                             eventName,
                             "隐私协议二次确认弹窗",
-                            callback?.getPageSource()
+                            callback?.getLoginView()
                         )
                     },
                     linkText = linkText,
                     onLinkAction = {
-                        ActivityLauncher.openUri(
+                        AppDetailNavigator.gotoUri(
                             context,
                             Uri.parse("https://privacy.example/news/update/20211102/25241_983334.html"),
                             null,

@@ -17,12 +17,12 @@ public class AppManageAdapter$ChannelDataHolder_ViewBinding implements Unbinder 
         this.target = target;
 
         // Each id and quoted field name must match the field's @BindView annotation.
-        target.mIconIv = Utils.a(source, R.id.iv_icon, "field 'mIconIv'", ImageView.class);
-        target.mNameTv = Utils.a(source, R.id.tv_name, "field 'mNameTv'", TextView.class);
-        target.mQrIv = Utils.a(source, R.id.iv_qr, "field 'mQrIv'", ImageView.class);
-        target.mChannelTv = Utils.a(source, R.id.tv_channel, "field 'mChannelTv'", TextView.class);
-        target.mAppBtn = Utils.a(source, R.id.app_btn, "field 'mAppBtn'", AppButton.class);
-        target.mGarbageIv = Utils.a(source, R.id.iv_garbage_can, "field 'mGarbageIv'", ImageView.class);
+        target.mIconIv = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIconIv'", ImageView.class);
+        target.mNameTv = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mNameTv'", TextView.class);
+        target.mQrIv = Utils.findRequiredViewAsType(source, R.id.iv_qr, "field 'mQrIv'", ImageView.class);
+        target.mChannelTv = Utils.findRequiredViewAsType(source, R.id.tv_channel, "field 'mChannelTv'", TextView.class);
+        target.mAppBtn = Utils.findRequiredViewAsType(source, R.id.app_btn, "field 'mAppBtn'", AppButton.class);
+        target.mGarbageIv = Utils.findRequiredViewAsType(source, R.id.iv_garbage_can, "field 'mGarbageIv'", ImageView.class);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +15,17 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
-import com.obbedex.store.appdetail.QrCodeDialog;
-import com.obbedex.store.base.Navigator;
-import com.obbedex.store.base.NoOpClickListener;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.base.AppActionHandler;
 import com.obbedex.store.data.AppData;
-import com.obbedex.store.data.ChannelData;
-import com.obbedex.store.util.AppDisplayHelper;
-import com.obbedex.store.util.IconLoader;
+import com.obbedex.store.data.PkgData;
+import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.util.ImageLoader;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.view.HeaderViewHolder;
+import com.obbedex.store.view.TabViewHolder;
+import com.obbedex.store.widget.QrCodeDialog;
 
 import java.util.List;
 
@@ -41,9 +41,9 @@ public class AppManageAdapter extends RecyclerView.Adapter {
      * The lists are kept by reference and never copied, so callers must call notifyDataSetChanged
      * after changing or replacing them.
      */
-    private List<ChannelData> downloadingList;
-    private List<ChannelData> updateList;
-    private List<ChannelData> installedList;
+    private List<PkgData> downloadingList;
+    private List<PkgData> updateList;
+    private List<PkgData> installedList;
 
     private final int downloadingTitleRes = R.string.downloading;
     private final int updateTitleRes = R.string.update;
@@ -65,7 +65,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
         } else {
             // Every header starts with the downloading title; onBindViewHolder sets the title that
             // fits its position.
-            return new HeaderViewHolder(inflater, parent, downloadingTitleRes);
+            return new TabViewHolder(inflater, parent, downloadingTitleRes);
         }
     }
 
@@ -79,7 +79,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
         int updateOffset = downloadingSize == 0 ? 0 : downloadingSize + 1;
         int installedOffset = updateSize == 0 ? 0 : updateSize + 1;
 
-        if (holder instanceof HeaderViewHolder) {
+        if (holder instanceof TabViewHolder) {
             int titleRes = 0;
             if (downloadingSize > 0 && position == 0) {
                 titleRes = downloadingTitleRes;
@@ -89,7 +89,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
                 // Any header that is not the downloading or update header is the installed header.
                 titleRes = installedTitleRes;
             }
-            ((HeaderViewHolder) holder).setTitle(titleRes);
+            ((TabViewHolder) holder).setTitle(titleRes);
         } else if (holder instanceof ChannelDataHolder) {
             // When downloading is empty, updateOffset is 0 and no position falls into this branch.
             // The -1 skips the section's header row.
@@ -149,15 +149,15 @@ public class AppManageAdapter extends RecyclerView.Adapter {
         return count;
     }
 
-    public void setDownloadingList(List<ChannelData> downloadingList) {
+    public void setDownloadingList(List<PkgData> downloadingList) {
         this.downloadingList = downloadingList;
     }
 
-    public void setUpdateList(List<ChannelData> updateList) {
+    public void setUpdateList(List<PkgData> updateList) {
         this.updateList = updateList;
     }
 
-    public void setInstalledList(List<ChannelData> installedList) {
+    public void setInstalledList(List<PkgData> installedList) {
         this.installedList = installedList;
     }
 
@@ -170,15 +170,15 @@ public class AppManageAdapter extends RecyclerView.Adapter {
         int dividerHeight;
 
         public DividerDecoration() {
-            Resources res = App.getInstance().getResources();
+            Resources res = StoreManager.getApplication().getResources();
             dividerHeight = res.getDimensionPixelSize(R.dimen.width_line);
             dividerPaint = new Paint();
             dividerPaint.setColor(res.getColor(R.color.line_light));
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             drawDividers(c, parent);
         }
 
@@ -191,7 +191,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
             // spans the parent's width inside its left and right padding.
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                if (parent.b(child) instanceof ChannelDataHolder) {
+                if (parent.getChildViewHolder(child) instanceof ChannelDataHolder) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                     final int top = child.getTop()
@@ -207,14 +207,14 @@ public class AppManageAdapter extends RecyclerView.Adapter {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.b(view) instanceof ChannelDataHolder) {
+            if (parent.getChildViewHolder(view) instanceof ChannelDataHolder) {
                 outRect.top = dividerHeight;
             }
         }
     }
 
     /**
-     * Row for one ChannelData, together with the section list it came from.
+     * Row for one PkgData, together with the section list it came from.
      */
     class ChannelDataHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         @BindView(R.id.iv_icon)
@@ -236,9 +236,9 @@ public class AppManageAdapter extends RecyclerView.Adapter {
         ImageView mGarbageIv;
 
 
-        ChannelData channelData;
+        PkgData channelData;
 
-        List<ChannelData> sectionList;
+        List<PkgData> sectionList;
 
         ChannelDataHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.item_app_manage, parent, false));
@@ -246,28 +246,28 @@ public class AppManageAdapter extends RecyclerView.Adapter {
             // The QR and garbage listeners are set once here. Icon and name listeners are set in
             // bind, because they depend on the item.
             mQrIv.setOnClickListener(this);
-            mAppBtn.setOnClickListener(new NoOpClickListener());
+            mAppBtn.setOnClickListener(new AppActionHandler() {});
             mGarbageIv.setOnClickListener(this);
         }
 
-        void bind(ChannelData channelData, List<ChannelData> list) {
+        void bind(PkgData channelData, List<PkgData> list) {
             this.channelData = channelData;
             this.sectionList = list;
 
             AppData appData = this.channelData.getAppData();
             // Local and special-channel items get no icon or name click and no QR or channel
             // views. Both branches set these every time, because holders are reused across items.
-            if(channelData.isLocal() || channelData.isSpecialChannel()){
-                if(channelData.isLocal())
-                    IconLoader.loadLocal(fragment, channelData.getLocalIcon(), mIconIv);
+            if(channelData.isPending() || channelData.isPreinstall()){
+                if(channelData.isPending())
+                    ImageLoader.loadDrawable(fragment, channelData.getLocalIcon(), mIconIv);
                 else
-                    AppDisplayHelper.loadIcon(fragment, appData, mIconIv);
+                    AppViewUtils.loadAppIconDefault(fragment, appData, mIconIv);
                 mIconIv.setOnClickListener(null);
                 mNameTv.setOnClickListener(null);
                 mQrIv.setVisibility(View.GONE);
                 mChannelTv.setVisibility(View.GONE);
             }else{
-                AppDisplayHelper.loadIcon(AppManageAdapter.this.fragment, appData, mIconIv);
+                AppViewUtils.loadAppIconDefault(AppManageAdapter.this.fragment, appData, mIconIv);
                 mIconIv.setOnClickListener(this);
                 mNameTv.setOnClickListener(this);
                 mQrIv.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
 
             mNameTv.setText(appData.getName());
             mAppBtn.setAppData(appData);
-            AppDisplayHelper.showChannel(this.channelData, mChannelTv);
+            AppViewUtils.setPkgChannelText(this.channelData, mChannelTv);
             mAppBtn.setChannel(channelData);
             updateGarbageVisibility();
         }
@@ -285,7 +285,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
             // only items of the downloading section may be removed, and not in these states
             boolean showGarbage = sectionList == AppManageAdapter.this.downloadingList;
             if(showGarbage){
-                int state = channelData.getStatus();
+                int state = channelData.getStateValue();
                 if(state == 5 || state == 11
                         || state == 9
                         || state == 13)
@@ -309,12 +309,12 @@ public class AppManageAdapter extends RecyclerView.Adapter {
                     removeItem();
                     break;
                 case R.id.iv_qr:
-                    QrCodeDialog.get(v.getContext()).show(v, channelData);
+                    QrCodeDialog.create(v.getContext(), channelData);
                     break;
                 // Icon and name clicks land here.
                 default:
                     AppData appData = channelData.getAppData();
-                    Navigator.openAppDetail(v.getContext(), appData.getAppId(), appData.getName(), channelData.getChannelId(), channelData.getPackageName(), "应用管理");
+                    AppDetailNavigator.gotoAppDetailWithPos(v.getContext(), appData.getAppId(), appData.getName(), channelData.getId(), channelData.getPkgName(), "应用管理", -1);
                     break;
             }
         }

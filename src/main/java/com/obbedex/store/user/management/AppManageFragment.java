@@ -2,8 +2,8 @@ package com.obbedex.store.user.management;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -18,11 +18,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.obbedex.store.App;
+import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.base.BaseFragment;
-import com.obbedex.store.base.Navigator;
-import com.obbedex.store.data.ChannelData;
+import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.data.PkgData;
 
 import java.util.List;
 
@@ -39,11 +39,11 @@ public class AppManageFragment extends BaseFragment<AppManageContract.Presenter>
     Unbinder unbinder;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Creates a presenter only if none is set yet, so an existing one is kept.
-        if (presenter == null) {
-            presenter = new AppManagePresenter(this, App.getDataManager());
+        if (mPresenter == null) {
+            mPresenter = new AppManagePresenter(this, StoreManager.getConfigInfo());
         }
     }
 
@@ -54,14 +54,14 @@ public class AppManageFragment extends BaseFragment<AppManageContract.Presenter>
         unbinder = ButterKnife.bind(this, root);
 
         // The adapter needs a non-null presenter here.
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.a(new AppManageAdapter.DividerDecoration());
-        mRecyclerView.setAdapter(new AppManageAdapter(this, presenter));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.addItemDecoration(new AppManageAdapter.DividerDecoration());
+        mRecyclerView.setAdapter(new AppManageAdapter(this, mPresenter));
 
         setupEmptyText();
         // Runs after the adapter is attached, because showAppLists and notifyDataChanged read the
         // adapter from the RecyclerView.
-        presenter.loadData();
+        mPresenter.loadData();
 
         return root;
     }
@@ -89,16 +89,16 @@ public class AppManageFragment extends BaseFragment<AppManageContract.Presenter>
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The presenter is stopped before the views are unbound. After unbind, the bound view
         // fields are null.
-        presenter.onDestroy();
+        mPresenter.onDestroy();
         unbinder.unbind();
     }
 
     @Override
-    public void showAppLists(List<ChannelData> downloadLists, List<ChannelData> updateLists, List<ChannelData> installedLists) {
+    public void showAppLists(List<PkgData> downloadLists, List<PkgData> updateLists, List<PkgData> installedLists) {
         AppManageAdapter adapter = (AppManageAdapter) mRecyclerView.getAdapter();
         adapter.setDownloadingList(downloadLists);
         adapter.setUpdateList(updateLists);
@@ -115,7 +115,7 @@ public class AppManageFragment extends BaseFragment<AppManageContract.Presenter>
 
 
     @Override
-    public String getTitle() {
+    public String getScreenTitle() {
         return getString(R.string.app_management);
     }
 
@@ -127,7 +127,7 @@ public class AppManageFragment extends BaseFragment<AppManageContract.Presenter>
         int linkColor;
 
         DiscoverLinkSpan() {
-            linkColor = p().getColor(R.color.blue);
+            linkColor = getResources().getColor(R.color.blue);
         }
 
         @Override
@@ -141,7 +141,7 @@ public class AppManageFragment extends BaseFragment<AppManageContract.Presenter>
 
         @Override
         public void onClick(View widget) {
-            Navigator.openDiscover(widget.getContext());
+            AppDetailNavigator.gotoDiscover(widget.getContext(), null, null);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obbedex.store.user.management;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +15,10 @@ public class AppManageFragment_ViewBinding implements Unbinder {
     public AppManageFragment_ViewBinding(AppManageFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         // No class argument, since mEmptyLayout is a plain View.
-        target.mEmptyLayout = Utils.a(source, R.id.empty, "field 'mEmptyLayout'");
-        target.mEmptyTv = Utils.a(source, R.id.tv_empty, "field 'mEmptyTv'", TextView.class);
+        target.mEmptyLayout = Utils.findRequiredView(source, R.id.empty, "field 'mEmptyLayout'");
+        target.mEmptyTv = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mEmptyTv'", TextView.class);
     }
 
     @Override

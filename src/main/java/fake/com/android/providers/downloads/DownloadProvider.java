@@ -15,8 +15,8 @@ import android.text.TextUtils;
 /**
  * The store's download provider: the downloads table (one row per download) and the chunks table
  * (the byte ranges of a chunked download). Every change of a download row is announced on that
- * row's URI, which DownloadObserver watches. A new row, and a row set running again, start the
- * DownloadService.
+ * row's URI, which DownloadObserver watches. The provider's start, a new row, and a row set
+ * running again, start the DownloadService.
  */
 public class DownloadProvider extends ContentProvider {
 
@@ -81,6 +81,9 @@ public class DownloadProvider extends ContentProvider {
     public boolean onCreate() {
         helper = new DatabaseHelper(getContext());
         isReady = true;
+        // The provider starts with the app's process: the service goes on with the downloads that
+        // an earlier process left pending or running.
+        startService();
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.obbedex.app.common.core.rom
 
-import app.json.SystemProperties
+import app.apk.SystemPropertyReader
 
 object RomHelper {
 
@@ -9,13 +9,13 @@ object RomHelper {
      * The manager is created once, on first access, with the sender current at that moment; later
      * withSender calls change sender but not the existing manager.
      */
-    private val manager = lazy { RomManager(getSender()) }
+    private val manager = lazy { RomApiHostImpl(getSender()) }
 
     @JvmStatic
     fun getSender() = sender
 
     @JvmStatic
-    fun withSender(sender: String): RomService {
+    fun withSender(sender: String): RomListener {
         this.sender = sender
         return getManager()
     }
@@ -23,5 +23,5 @@ object RomHelper {
     private fun getManager() = manager.value
 
     @JvmStatic
-    fun isVirtualAddressEnabled() = SystemProperties.get("persist.tab_manager.use_vaddress", "false") == "true"
+    fun isVirtualAddressEnabled() = SystemPropertyReader.getProperty("persist.tab_manager.use_vaddress", "false") == "true"
 }
