@@ -21,7 +21,7 @@ import com.obbedex.store.user.login.LogDefaults;
 import com.obbedex.store.user.login.LogInfo;
 import com.obbedex.store.user.login.LoginListener;
 import com.obbedex.store.user.login.LoginNotifier;
-import com.obbedex.store.util.ActivityUtils;
+import com.obbedex.store.util.ActivityUtil;
 import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.TextStrokeUtils;
 import com.obbedex.store.welfare.WelfareManager;
@@ -92,12 +92,12 @@ class CouponHolder implements View.OnClickListener, LoginListener, LogInfo {
         }
         CouponDialog dialog = new CouponDialog(CouponHolder.this);
         Bundle bundle = new Bundle();
-        bundle.putInt("gift_id", coupon.getGiftId());
+        bundle.putInt("gift_id", coupon.getCouponId());
         bundle.putParcelable("gift", coupon);
         bundle.putBoolean("auto_pick", pick);
         dialog.setArguments(bundle);
         dialog.setCoupon(coupon);
-        dialog.show(ActivityUtils.getActivity(root.getContext()).getSupportFragmentManager());
+        dialog.showDialog(ActivityUtil.getActivity(root.getContext()).getSupportFragmentManager());
     }
 
     private boolean onHoverRoot(View v, MotionEvent event) {

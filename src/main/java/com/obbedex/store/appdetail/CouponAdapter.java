@@ -10,6 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.common.collect.ImmutableMap;
+
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
@@ -17,7 +19,7 @@ import com.obbedex.store.data.Coupon;
 import com.obbedex.store.data.UserProfile;
 import app.install.track.InstallTracker;
 import com.obbedex.store.user.LoginDialog;
-import com.obbedex.store.util.ActivityUtils;
+import com.obbedex.store.util.ActivityUtil;
 
 import java.util.List;
 
@@ -100,7 +102,7 @@ public class CouponAdapter extends BaseAdapter {
 
             mNameTv.setText(itemView.getResources().getString(R.string.some_cash, coupon.getValue()));
             mContentTv.setText(coupon.getContent());
-            if (coupon.isReceived()) {
+            if (coupon.isUserPickCoupon()) {
                 mGetTv.setEnabled(false);
                 mGetTv.setText(R.string.already_get);
             } else {
@@ -121,12 +123,12 @@ public class CouponAdapter extends BaseAdapter {
                     // set.
                     LoginDialog dialog = new LoginDialog();
                     dialog.setLoginListener(this);
-                    dialog.show(ActivityUtils.getActivity(itemView.getContext()).getSupportFragmentManager());
+                    dialog.showLoginDialog(ActivityUtil.getActivity(itemView.getContext()).getSupportFragmentManager());
                 }
-                InstallTracker.sendEvent("领取代金券", com.google.common.collect.g.a("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
+                InstallTracker.sendEvent("领取代金券", ImmutableMap.of("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
             } else {
                 showCouponDialog(false);
-                InstallTracker.sendEvent("点击代金券",com.google.common.collect.g.a("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
+                InstallTracker.sendEvent("点击代金券",ImmutableMap.of("名字",coupon.getName(),"所在","游戏详情","位置",Integer.toString(pos)));
             }
         }
 
@@ -134,7 +136,7 @@ public class CouponAdapter extends BaseAdapter {
          * The coupon is passed to the dialog both in its arguments and through setCoupon.
          */
         public void showCouponDialog(boolean get) {
-            get = get && !coupon.isReceived() ? true : get;
+            get = get && !coupon.isUserPickCoupon() ? true : get;
             CouponDialog dialog = new CouponDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("gift_id", coupon.getCouponId());
@@ -144,7 +146,7 @@ public class CouponAdapter extends BaseAdapter {
             bundle.putBoolean("auto_pick", get);
             dialog.setArguments(bundle);
             dialog.setCoupon(coupon);
-            dialog.show(ActivityUtils.getActivity(itemView.getContext()).getSupportFragmentManager());
+            dialog.showDialog(ActivityUtil.getActivity(itemView.getContext()).getSupportFragmentManager());
         }
 
         @Override

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.common.collect.ImmutableMap;
+
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
@@ -17,7 +19,7 @@ import com.obbedex.store.data.Gift;
 import com.obbedex.store.data.UserProfile;
 import app.install.track.InstallTracker;
 import com.obbedex.store.user.LoginDialog;
-import com.obbedex.store.util.ActivityUtils;
+import com.obbedex.store.util.ActivityUtil;
 
 import java.util.List;
 
@@ -94,13 +96,13 @@ public class GiftAdapter extends BaseAdapter {
             this.position = position;
             // Copies the app's icon and name into the gift, which is then passed as an argument to
             // the dialog opened from this row.
-            item.setAppIcon(appData.getIcon());
+            item.setIcon(appData.getIcon());
             item.setAppName(appData.getName());
             mNameTv.setText(item.getName());
             mContentTv.setText(item.getContent());
             // Both branches set the enabled state and the label, because recycled rows keep the
             // last state they were given.
-            if (item.isReceived()) {
+            if (item.isUserPickGift()) {
                 mGetTv.setEnabled(false);
                 mGetTv.setText(R.string.already_get);
             } else {
@@ -119,23 +121,23 @@ public class GiftAdapter extends BaseAdapter {
                     LoginDialog dialog = new LoginDialog();
                     dialog.setLoginListener(this);
                     // The gift dialog opens only after onLoginSucceeded is called back.
-                    dialog.showLoginDialog(ActivityUtils.getActivity(itemView.getContext()).f());
+                    dialog.showLoginDialog(ActivityUtil.getActivity(itemView.getContext()).getSupportFragmentManager());
                 } else {
                     showGiftDialog(true);
                 }
                 // The claim event is tracked on every tap of the button, whether or not the user
                 // is logged in.
-                InstallTracker.sendEvent("领取礼物", com.google.common.collect.g.a("名字", gift.getName(), "所在", "游戏详情",
+                InstallTracker.sendEvent("领取礼物", ImmutableMap.of("名字", gift.getName(), "所在", "游戏详情",
                         "位置", Integer.toString(pos)));
             } else {
                 showGiftDialog(false);
-                InstallTracker.sendEvent("点击礼物", com.google.common.collect.g.a("名字", gift.getName(), "所在", "游戏详情",
+                InstallTracker.sendEvent("点击礼物", ImmutableMap.of("名字", gift.getName(), "所在", "游戏详情",
                         "位置", Integer.toString(pos)));
             }
         }
 
         public void showGiftDialog(boolean autoGet) {
-            if (autoGet && !gift.isReceived()) {
+            if (autoGet && !gift.isUserPickGift()) {
                 autoGet = true;
             }
             GiftDialog giftDialog = new GiftDialog();
@@ -144,9 +146,9 @@ public class GiftAdapter extends BaseAdapter {
             args.putParcelable("gift", gift);
             // This is true only for a tap on the claim button or a login that followed one.
             args.putBoolean("auto_pick", autoGet);
-            giftDialog.g(args);
+            giftDialog.setArguments(args);
             giftDialog.setGift(gift);
-            giftDialog.showDialog(ActivityUtils.getActivity(itemView.getContext()).f());
+            giftDialog.showDialog(ActivityUtil.getActivity(itemView.getContext()).getSupportFragmentManager());
         }
 
         @Override

@@ -1,12 +1,15 @@
 package com.obbedex.store.appdetail;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,9 +36,9 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Snapsh
     private int imageWidth;
     private int videoWidth;
 
-    android.support.v4.app.i fragmentManager;
+    Fragment fragmentManager;
 
-    public SnapshotAdapter(android.support.v4.app.i fragmentManager) {
+    public SnapshotAdapter(Fragment fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -98,7 +101,7 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Snapsh
             List<Snapshot> images = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 Snapshot s = SnapshotAdapter.this.snapshots.get(i);
-                if (!s.isVideo()) {
+                if (s.isImage()) {
                     images.add(s);
                 }
             }
@@ -109,11 +112,11 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Snapsh
         }
 
         public void openVideo(View v) {
-            WebDialog d = new WebDialog();
+            VideoDialogFragment d = new VideoDialogFragment();
             Bundle args = new Bundle();
             args.putString("url", snapshot.getUrl());
-            d.g(args);
-            d.showDialog(((android.support.v4.app.j) v.getContext()).f());
+            d.setArguments(args);
+            d.showDialog(((FragmentActivity) v.getContext()).getSupportFragmentManager());
         }
 
         public void bind(Snapshot snapshot) {
@@ -125,13 +128,13 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Snapsh
                 case 1:
                     params.width = SnapshotAdapter.this.imageWidth;
                     mImageView.requestLayout();
-                    ImageLoader.load(SnapshotAdapter.this.fragmentManager, this.snapshot.getUrl(), mImageView);
+                    ImageLoader.loadImageForFragment(SnapshotAdapter.this.fragmentManager, this.snapshot.getUrl(), mImageView);
                     mPlayIv.setVisibility(View.GONE);
                     break;
                 case 2:
                     params.width = SnapshotAdapter.this.videoWidth;
                     mImageView.requestLayout();
-                    ImageLoader.load(SnapshotAdapter.this.fragmentManager, this.snapshot.getCoverUrl(), mImageView);
+                    ImageLoader.loadImageForFragment(SnapshotAdapter.this.fragmentManager, this.snapshot.getCoverUrl(), mImageView);
                     mPlayIv.setVisibility(View.VISIBLE);
                     break;
             }

@@ -20,8 +20,8 @@ public class ChannelAdapter$ChannelHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIconIv = Utils.a(source, R.id.iv_icon, "field 'mIconIv'", ImageView.class);
-    target.mNameTv = Utils.a(source, R.id.tv_name, "field 'mNameTv'", TextView.class);
+    target.mIconIv = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIconIv'", ImageView.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mNameTv'", TextView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.obbedex.store.base;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +104,8 @@ public class ChannelAdapter extends BaseAdapter {
         public void bind(PkgData pkg) {
             this.pkg = pkg;
 
-            ImageLoader.load(host, this.pkg.getIconUrl(), mIconIv);
-            mNameTv.setText(this.pkg.getChannelName());
+            ImageLoader.loadImageForFragment(host, this.pkg.getChannelIcon(), mIconIv);
+            mNameTv.setText(this.pkg.getDisplayChannelName());
 
         }
     }

@@ -17,7 +17,7 @@ import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.Tag;
-import com.obbedex.store.util.Logger;
+import com.obbedex.store.util.DebugLog;
 import com.obbedex.store.util.TextStrokeUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -42,13 +42,13 @@ class LabelListAdapter extends RecyclerView.Adapter {
         private int hoverTextColor = 0;
 
         /**
-         * Installs the LabelBackground that bindLabel and onHover look for.
+         * Installs the RoundRectDrawable that bindLabel and onHover look for.
          */
         public LabelViewHolder(LayoutInflater inflater, ViewGroup parent) {
             this(inflater.inflate(R.layout.label_view_item, parent, false));
             // The cast holds because the inflated root is the TextView itself.
             labelView = (TextView) itemView;
-            itemView.setBackground(new LabelBackground(cornerRadius, borderStyle));
+            itemView.setBackground(new RoundRectDrawable(cornerRadius, borderStyle));
         }
 
         public LabelViewHolder(View root) {
@@ -68,8 +68,8 @@ class LabelListAdapter extends RecyclerView.Adapter {
                 if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     if (hoverBgColor != 0) {
                         Drawable drawable = itemView.getBackground();
-                        if (drawable instanceof LabelBackground) {
-                            ((LabelBackground) drawable).setHovered(true);
+                        if (drawable instanceof RoundRectDrawable) {
+                            ((RoundRectDrawable) drawable).setHighlighted(true);
                         }
                     }
                     if (labelView != null && hoverTextColor != 0) {
@@ -78,8 +78,8 @@ class LabelListAdapter extends RecyclerView.Adapter {
                 } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     if (hoverBgColor != 0) {
                         Drawable drawable = itemView.getBackground();
-                        if (drawable instanceof LabelBackground) {
-                            ((LabelBackground) drawable).setHovered(false);
+                        if (drawable instanceof RoundRectDrawable) {
+                            ((RoundRectDrawable) drawable).setHighlighted(false);
                         }
                     }
                     if (labelView != null && normalTextColor != 0) {
@@ -121,17 +121,17 @@ class LabelListAdapter extends RecyclerView.Adapter {
             }
             Drawable bg = itemView.getBackground();
             // Stroke set: fill and stroke. No stroke and no fill: the background is removed. After
-            // that, later binds of this holder find no LabelBackground and leave the background
+            // that, later binds of this holder find no RoundRectDrawable and leave the background
             // empty.
-            if (bg instanceof LabelBackground) {
-                LabelBackground background = (LabelBackground) bg;
+            if (bg instanceof RoundRectDrawable) {
+                RoundRectDrawable background = (RoundRectDrawable) bg;
                 if (stroke != 0) {
-                    background.setFillAndStroke(bgColor, stroke, hovBgColor);
+                    background.setGradientColors(bgColor, stroke, hovBgColor);
                 } else {
                     if (bgColor == 0) {
                         itemView.setBackground(null);
                     } else {
-                        background.setFill(bgColor, strokeWidth, hovBgColor);
+                        background.setSolidColor(bgColor, strokeWidth, hovBgColor);
                     }
                 }
             }
@@ -194,12 +194,12 @@ class LabelListAdapter extends RecyclerView.Adapter {
         Object tag = v.getTag(R.id.kk_view_id_item_data);
         if (object instanceof String && tag instanceof Tag) {
             if (LABEL_TYPE_NORMAL.equals(object) || LABEL_TYPE_SPECIAL.equals(object)) {
-                Logger.log(TAG, "tag = " + tag);
+                DebugLog.logDebug(TAG, "tag = " + tag);
                 Tag tmpTag = (Tag) tag;
                 if (clickLabelText == null) {
                     clickLabelText = "标签点击";
                 }
-                AppDetailNavigator.gotoTagGround(holder.itemView.getContext(), AppData.parseType(tmpTag.getType()), tmpTag.getId(), tmpTag.getName(), AppData.parseSubType(tmpTag.getSubType()), clickLabelText, null);
+                AppDetailNavigator.gotoTagGround(holder.itemView.getContext(), AppData.typeName(tmpTag.getGameType()), tmpTag.getTagId(), tmpTag.getName(), AppData.normalizeType(tmpTag.getLabelType()), clickLabelText, null);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -224,7 +224,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
             if (topLabels != null && position < topLabels.size()) {
                 LabelView.LabelItem labelItem = topLabels.get(position);
                 if (labelItem != null) {
-                    holder.showLabel(LABEL_TYPE_TOP, labelItem.getText(), labelItem.getTextColor(), labelItem.getBackgroundColor(), labelItem.getStrokeColor(), 0, null, outerPadding);
+                    holder.showLabel(LABEL_TYPE_TOP, labelItem.getText(), labelItem.getTextColor(), labelItem.getBgColor(), 0, 0, null, outerPadding);
                 }
             }
             return;
@@ -242,12 +242,12 @@ class LabelListAdapter extends RecyclerView.Adapter {
                 tag = null;
             }
             if (tag != null) {
-                Tag.TagColors tagColors = tag.getColors();
+                Tag.TagGradient tagColors = tag.parseGradient();
                 int textColor = 0;
                 int pressTxtColor = 0;
                 if (tagColors != null) {
-                    textColor = tagColors.getBackgroundColor();
-                    pressTxtColor = tagColors.getStrokeColor();
+                    textColor = tagColors.getStartColor();
+                    pressTxtColor = tagColors.getEndColor();
                 }
                 holder.bindLabel(LABEL_TYPE_SPECIAL, tag.getName(), specialBgColor, textColor, pressTxtColor, 0, tag, outerPadding, hoverBgColor, 0);
             }
@@ -428,7 +428,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
             Iterator<Tag> iterator = tags.iterator();
             while (iterator.hasNext()) {
                 Tag tag = iterator.next();
-                boolean isSpecial = tag.isSpecial();
+                boolean isSpecial = tag.isSpecialLabel();
                 if (isSpecial && allowSpecial && (specials.size() < max || max == -1)) {
                     specials.add(tag);
                 } else if (!isSpecial && allowNormal) {
