@@ -410,7 +410,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
             });
         } else {
             // A distribution package downloads from its ad's link (AdDispatcher); a later merge of its app puts the plain URL back.
-            String url = AdDispatcher.findDownloadUrl(data) != null ? AdDispatcher.findDownloadUrl(data) : data.getDownloadUrl();
+            String adUrl = AdDispatcher.findDownloadUrl(data);
+            String url = adUrl != null ? adUrl : data.getDownloadUrl();
             if (!TextUtils.isEmpty(url)) {
                 fetchConfigThenDownload(data, url);
             }

@@ -1,7 +1,7 @@
 package app.detail;
 
 import app.tracking.AppInstallTracker;
-import app.install.track.SensorTrackHelper;
+import app.tracking.EventTracker;
 
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -88,7 +88,7 @@ class GiftHolder implements View.OnClickListener, LoginListener, LogInfo {
                         "位置", Integer.toString(index)
                 ));
             }
-            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson(
+            EventTracker.trackEvent(EventTracker.buildParams(
                     "name", name,
                     "at", "游戏详情",
                     "position", index

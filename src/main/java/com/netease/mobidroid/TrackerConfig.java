@@ -154,6 +154,13 @@ public class TrackerConfig {
     }
 
 
+    /**
+     * Visual A/B experiments (startExperimentFromUrl) run only while on.
+     */
+    synchronized public void setAutoTrackEnabled(boolean autoTrackEnabled) {
+        this.autoTrackEnabled = autoTrackEnabled;
+    }
+
     synchronized public void setPopupEnabled(boolean popupEnabled) {
         this.popupEnabledFlag = popupEnabled;
     }
@@ -229,10 +236,6 @@ public class TrackerConfig {
 
     public boolean isAutoTrackEnabled() {
         return autoTrackEnabled;
-    }
-
-    public void setAutoTrackEnabled(boolean autoTrackEnabled) {
-        this.autoTrackEnabled = autoTrackEnabled;
     }
 
     public boolean isUploadEnabled() {

@@ -106,7 +106,6 @@ public class Start {
         }
     }
 
-    /** The launcher intent, or a VIEW intent for a deep link, resolved through the manifest. */
     /** Runs the services that the app starts until the installer reports the APK file of that name installed (about 30 s at most). */
     public static boolean awaitInstalled(String apkName) throws Exception {
         for (int i = 0; i < 60; i++) {
@@ -119,6 +118,7 @@ public class Start {
         return false;
     }
 
+    /** The launcher intent, or a VIEW intent for a deep link, resolved through the manifest. */
     public static Activity launch(String link) throws Exception {
         Intent intent = link == null
                 ? RuntimeEnvironment.getApplication().getPackageManager()

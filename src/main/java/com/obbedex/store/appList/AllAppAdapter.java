@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.a.e;
-import com.obbedex.store.StoreManager;
+import com.obbedex.store.App;
 import com.obbedex.store.R;
 import com.obbedex.store.action.ActionClickListener;
 import com.obbedex.store.base.AppNavigator;
@@ -69,7 +69,7 @@ public class AllAppAdapter extends DelegateAdapter.Adapter<AllAppAdapter.AppHold
     public LayoutHelper onCreateLayoutHelper() {
         e layoutHelper = new e(4);
         layoutHelper.a(false);
-        int margin = StoreManager.getApplication().getResources().getDimensionPixelSize(R.dimen.margin_root_all_app);
+        int margin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.margin_root_all_app);
         layoutHelper.g(margin);
         layoutHelper.h(margin);
         return layoutHelper;

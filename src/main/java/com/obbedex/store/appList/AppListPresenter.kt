@@ -74,52 +74,42 @@ class AppListPresenter(
             })
     }
 
-    override fun start() {
-    }
-
-    override fun destroy() {
-    }
-
     /** Loads one app's detail by package name into the detail view. */
     override fun loadDetail(appId: String) {
-        FetchDataService.getInstance().getAppDetail(object : Subscriber<AppDetailEnvelope>() {
-            override fun onCompleted() {
-            }
-
-            override fun onError(e: Throwable) {
-                contractView?.showError(e.message)
-            }
-
-            override fun onNext(envelope: AppDetailEnvelope) {
-                val app = envelope.app
-                if (app == null) {
-                    contractView?.showError(envelope.message)
-                } else {
-                    contractView?.showDetail(app)
-                }
+        FetchDataService.getInstance().getAppDetail(contractSubscriber<AppDetailEnvelope> { envelope ->
+            val app = envelope.app
+            if (app == null) {
+                contractView?.showError(envelope.message)
+            } else {
+                contractView?.showDetail(app)
             }
         }, appId)
     }
 
     /** Loads the category tabs of an app type ("app", "game" or "recommend"). */
     override fun loadRelated(appId: String) {
-        FetchDataService.getInstance().getCategory(object : Subscriber<CategoryEnvelope>() {
-            override fun onCompleted() {
-            }
-
-            override fun onError(e: Throwable) {
-                contractView?.showError(e.message)
-            }
-
-            override fun onNext(envelope: CategoryEnvelope) {
-                // A nonzero code is an error and shows the server message.
-                if (envelope.code != 0) {
-                    contractView?.showError(envelope.message)
-                } else {
-                    contractView?.showDetail(ArrayList(envelope.categories))
-                }
+        FetchDataService.getInstance().getCategory(contractSubscriber<CategoryEnvelope> { envelope ->
+            // A nonzero code is an error and shows the server message.
+            if (envelope.code != 0) {
+                contractView?.showError(envelope.message)
+            } else {
+                contractView?.showDetail(ArrayList(envelope.categories))
             }
         }, appId)
+    }
+
+    // A reply of the old services stack goes to onReply; a failed request shows its message.
+    private fun <T> contractSubscriber(onReply: (T) -> Unit) = object : Subscriber<T>() {
+        override fun onCompleted() {
+        }
+
+        override fun onError(e: Throwable) {
+            contractView?.showError(e.message)
+        }
+
+        override fun onNext(reply: T) {
+            onReply(reply)
+        }
     }
 
     fun startDownload(context: Context, info: AppInfo) {

@@ -13,13 +13,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obbedex.store.R;
-import com.obbedex.store.base.AppDetailNavigator;
-import com.obbedex.store.base.TrackedAppClickHandler;
+import com.obbedex.store.base.AppNavigator;
+import com.obbedex.store.base.ButtonClickListener;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.AppList;
-import com.obbedex.store.util.AppViewUtils;
+import com.obbedex.store.track.Trackable;
+import com.obbedex.store.track.Tracker;
+import com.obbedex.store.util.AppViewBinder;
 import com.obbedex.store.view.AppButton;
-import com.obbedex.store.view.ExposureViewHolder;
 import com.obbedex.store.view.LabelView;
 
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    class Holder extends ExposureViewHolder {
+    class Holder extends RecyclerView.ViewHolder implements Trackable {
 
         @BindView
         ImageView mIconIv;
@@ -146,14 +147,14 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
          * The icon, name and app button all open the detail page with source "小编推荐" plus appType
          * and the 1-based position.
          */
-        TrackedAppClickHandler clickListener = new TrackedAppClickHandler(this) {
+        ButtonClickListener clickListener = new ButtonClickListener(this) {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                AppDetailNavigator.gotoAppDetailByData(
+                AppNavigator.openAppDetail(
                         v.getContext(),
                         appData,
-                        "小编推荐" + appType, getListPosition());
+                        "小编推荐" + appType, getTrackPosition());
             }
         };
 
@@ -170,18 +171,18 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
             mIconIv.setOnClickListener(clickListener);
             mNameTv.setOnClickListener(clickListener);
             mAppButton.setOnClickListener(clickListener);
-            this.itemView.addOnAttachStateChangeListener(clickListener);
+            clickListener.attachView(this.itemView);
         }
 
         void bind(AppData appData, int position) {
             this.appData = appData;
             this.position = position;
-            AppViewUtils.loadAppIconDefault(fragment, appData, mIconIv);
+            AppViewBinder.loadIcon(fragment, appData, mIconIv);
             mNameTv.setText(appData.getName());
-            AppViewUtils.showDefaultLabels(appData, mLabelView);
+            AppViewBinder.bindLabel(appData, mLabelView);
             mDescTv.setText(appData.getSlogan());
             mAppButton.setAppData(appData);
-            refreshExposure();
+            Tracker.trackView(itemView, this);
         }
 
 
@@ -191,7 +192,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int getListPosition() {
+        public int getTrackPosition() {
             // 1-based, so the first item reports 1.
             return position + 1;
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.StoreManager;
+import com.obbedex.store.App;
 import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.track.ExposureTracker;
@@ -90,7 +90,7 @@ public class ContentAdapter extends PagerAdapter implements View.OnClickListener
     @Override
     public CharSequence getPageTitle(int position) {
         // Every position other than 0 gets the editor's title.
-        return StoreManager.getApplication().getString(position == 0 ? R.string.game_introduce : R.string.estimate_by_editor);
+        return App.getInstance().getString(position == 0 ? R.string.game_introduce : R.string.estimate_by_editor);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class DownloaderHelper {
                     Response response = new OkHttpClient().newCall(new Request.Builder().url(appInfo.getLocalPath()).build()).execute();
                     JSONObject json = new JSONObject(response.body().string());
                     appInfo.setSize(json.optLong("size", 0));
-                    appInfo.setMd5(json.optString("md5", null));
-                    url = json.optString("mobile_url", json.optString("url", null));
+                    url = json.optString("url", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

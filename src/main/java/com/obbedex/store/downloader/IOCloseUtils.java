@@ -4,12 +4,10 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Closes streams of the download and QR-code requests; a null stream is skipped.
+ * Closes the streams of the QR-code request (ViewQrCodeDialog).
  */
 public class IOCloseUtils {
     public static void closeQuietly(Closeable closeable) throws IOException {
-        if (closeable != null) {
-            closeable.close();
-        }
+        closeable.close();
     }
 }

@@ -23,7 +23,7 @@ import callback.CallbackListener;
 import com.obbedex.store.AppContainer;
 import com.obbedex.store.R;
 import com.obbedex.store.base.AppActionHandler;
-import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.base.Navigator;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.util.AppCardBinder;
@@ -299,7 +299,7 @@ public abstract class AppListAdapter extends RecyclerView.Adapter {
                 removeApp();
             } else {                                // 显示详情页
                 AppData appData = pkg.getAppData();
-                AppDetailNavigator.gotoAppDetailWithPos(v.getContext(), appData.getAppId(), appData.getName(), pkg.getId(), pkg.getPkgName(), "应用管理", -1);
+                Navigator.gotoAppDetailWithPos(v.getContext(), appData.getAppId(), appData.getName(), pkg.getId(), pkg.getPkgName(), "应用管理", -1);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }

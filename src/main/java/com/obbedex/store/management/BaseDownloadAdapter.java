@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.StoreManager;
+import com.obbedex.store.App;
 import com.obbedex.store.R;
 import com.obbedex.store.download.DownloadCallbacks;
 import com.obbedex.store.appdetail.AppQrDialog;
@@ -312,7 +312,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         Paint dividerPaint;
 
         public DividerDecoration() {
-            Resources res = StoreManager.getApplication().getResources();
+            Resources res = App.getContext().getResources();
             dividerHeight = res.getDimensionPixelSize(R.dimen.width_line);
             dividerPaint = new Paint();
             dividerPaint.setColor(res.getColor(R.color.line_light));

@@ -13,7 +13,6 @@ import com.obbedex.store.recommend.recenthot.MixCardGroupHolder;
 import com.obbedex.store.recommend.recenthot.RecentHotHolder;
 import com.obbedex.store.recommend.recenthot.RecommendCardGroupHolder;
 import com.obbedex.store.recommend.timeline.TimeLineHolder;
-import com.obbedex.store.view.ExposureAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +20,10 @@ import java.util.List;
 /**
  * The older home feed's list, in the order RecommendFragment counts it: the banner carousel (0),
  * the timeline (1), the first page's card group (2), the card groups that follow (group i at
- * i + 3), then the cards appended under their label. Empty until the first page arrives.
+ * i + 3), then the cards appended under their label. Empty until the first page arrives. It shows
+ * no end-of-list row, so the no-more flags that it is given are not kept.
  */
-public class RecommendAdapter extends ExposureAdapter {
+public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_BANNER = 0;
     private static final int TYPE_TIMELINE = 1;
     private static final int TYPE_FIRST_GROUP = 2;
@@ -31,21 +31,17 @@ public class RecommendAdapter extends ExposureAdapter {
     private static final int TYPE_CARDS = 4;
 
     private final Fragment fragment;
-    private final RecommendContract.Presenter presenter;
     private List<Banner> banners;
     private List timeLineItems;
     private CardGroupData firstPageGroup;
     private List<CardGroupData> cardGroups = new ArrayList<>();
     private final List<CardData> cards = new ArrayList<>();
     private String cardsLabel;
-    private boolean noMoreGroups;
-    private boolean noMoreCards;
     private boolean autoPlay;
     private MyBannerHolder bannerHolder;
 
     public RecommendAdapter(Fragment fragment, RecommendContract.Presenter presenter) {
         this.fragment = fragment;
-        this.presenter = presenter;
     }
 
     public void setBanners(List<Banner> banners) {
@@ -66,11 +62,9 @@ public class RecommendAdapter extends ExposureAdapter {
 
     public void setCardGroups(List<CardGroupData> cardGroups, boolean noMore) {
         this.cardGroups = cardGroups;
-        this.noMoreGroups = noMore;
     }
 
     public void showNoMoreGroups() {
-        noMoreGroups = true;
     }
 
     /**
@@ -79,11 +73,9 @@ public class RecommendAdapter extends ExposureAdapter {
     public void appendCards(List<CardData> cardDatas, boolean noMore, String label) {
         cards.addAll(cardDatas);
         cardsLabel = label;
-        noMoreCards = noMore;
     }
 
     public void showNoMoreCards() {
-        noMoreCards = true;
     }
 
     /**

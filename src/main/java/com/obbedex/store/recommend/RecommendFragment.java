@@ -131,9 +131,9 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         navAdapter.setOnItemClickListener(new NavAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The highlighted tab is the sub-nav item that holds the clicked view, while the
-                // list scrolls to the reported position.
-                navAdapter.setSelectedPosition(mSubNav.getChildAdapterPosition((View) view.getParent()));
+                // The highlighted tab is taken from the clicked view's parent, while the list
+                // scrolls to the reported position.
+                navAdapter.setSelectedPosition(mRecommendRv.getChildAdapterPosition((View) view.getParent()));
                 mSubNav.getAdapter().notifyDataSetChanged();
                 mRecommendRv.smoothScrollToPosition(position);
             }
@@ -243,7 +243,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
                 List<CardGroupData> localDatas = adapter.getCardGroups();
                 // Read the size before merging, because the merge appends into this same list. For
                 // example, 4 old groups give startPos 6; if the merged list has 7, the call is
-                // a(6, 10).
+                // notifyItemRangeChanged(6, 10).
                 int startPos = localDatas.size();
                 localDatas = mergeCardGroups(localDatas, cardGroups);
                 startPos += 2;

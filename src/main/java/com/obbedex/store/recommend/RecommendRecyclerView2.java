@@ -525,7 +525,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements Player.Liste
     }
 
     /**
-     * Group rows report the value from h(firstChild) minus 3, clamped at 0. Example: 5 gives 2,
+     * Group rows report the value from getChildLayoutPosition(firstChild) minus 3, clamped at 0. Example: 5 gives 2,
      * and 1 gives 0. Any other top row hides the sub-nav. Nothing is reported without a listener.
      */
     private void updateSubNav() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obbedex.store.StoreManager;
+import com.obbedex.store.App;
 import com.obbedex.store.R;
 import com.obbedex.store.action.ActionClickListener;
 import com.obbedex.store.base.AppNavigator;
@@ -131,7 +131,7 @@ public class SubjectHomeAdapter extends RecyclerView.a_2<RecyclerView.x> {
             public MarginDecoration() {
             }
 
-            int bottomMargin = StoreManager.getApplication()
+            int bottomMargin = App.getInstance()
                     .getResources()
                     .getDimensionPixelSize(R.dimen.margin_subject_home_app);
 

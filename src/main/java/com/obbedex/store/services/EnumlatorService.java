@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.obbedex.store.R;
 import com.obbedex.store.data.DeviceInfoResponse;
+import com.obbedex.store.data.DeviceMsgNotification;
 import com.obbedex.store.services.emulator.EmulatorApi;
-import com.obbedex.store.services.emulator.EmulatorInstalledMsg;
 import com.obbedex.store.utils.Logging;
 
 import java.io.BufferedReader;
@@ -79,13 +79,18 @@ public class EnumlatorService {
         String content = context.getResources().getString(R.string.device_msg_app_installed,  appName);
         String title = context.getResources().getString(R.string.device_msg_title);
         Thread.getAllStackTraces();
-        EmulatorInstalledMsg msg = new EmulatorInstalledMsg(packageName, title, content);
+        DeviceMsgNotification.Message params = new DeviceMsgNotification.Message();
+        params.setPackageName(packageName);
+        params.setTitle(title);
+        params.setContent(content);
+        DeviceMsgNotification msg = new DeviceMsgNotification();
+        msg.setParams(params);
         // The request runs on the io scheduler, and callbacks arrive on the main thread.
         this.emulatorApi.sendNotification(msg)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<EmulatorInstalledMsg.EmulatorMsgResponse>() {
+                .subscribe(new Subscriber<DeviceInfoResponse>() {
             public void onCompleted() {
                 Thread.getAllStackTraces();
             }
@@ -94,11 +99,11 @@ public class EnumlatorService {
 
             }
 
-            public void onNext(EmulatorInstalledMsg.EmulatorMsgResponse emulatorMsgResponse) {
+            public void onNext(DeviceInfoResponse emulatorMsgResponse) {
                 onResponse(emulatorMsgResponse);
             }
 
-            public void onResponse(EmulatorInstalledMsg.EmulatorMsgResponse emulatorMsgResponse) {
+            public void onResponse(DeviceInfoResponse emulatorMsgResponse) {
 
             }
         });

@@ -256,7 +256,7 @@ public class FetchDataService {
                 }
 
                 public void handleDevice(DeviceInfoResponse envelop) {
-                    // A null envelope, a null result or an empty id all fall back to the
+                    // A null envelope, a null deviceInfo or an empty uuid all fall back to the
                     // installation id, so setAppId is always called with one of the two sources.
                     if (envelop == null || envelop.getDeviceInfo() == null || TextUtils.isEmpty(envelop.getDeviceInfo().getUuid())) {
                         setAppId(Installation.getInstallationId(context));

@@ -9,10 +9,8 @@ import android.view.View;
  * playback and sub-navigation from them).
  */
 public class MotionTracker implements View.OnGenericMotionListener {
-    private View rootView;
 
     public void setRootView(View rootView) {
-        this.rootView = rootView;
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.obbedex.store.data.Cookies
 import com.obbedex.store.data.remote.ApiErrorObserver
 import com.obbedex.store.user.login.BaseBundleDialog
 import com.obbedex.store.user.login.DialogManager
-import com.obbedex.store.user.login.LogInfo
 import com.obbedex.store.user.login.LogWebDetailEntry
 import com.obbedex.store.user.login.UiScale
 import com.obbedex.store.user.login.view.LoadingView
@@ -258,7 +257,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val failCallback = UserLoginFailCallback(fromId, message)
+                val failCallback = WebPageDialog.LoginEntryProvider({ fromId }, { message })
                 DialogUtils.finishLogin(currentContext, status, jsonInfo, true, callback, failCallback)
             }
 
@@ -428,22 +427,6 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
 
         override fun onSetCookiesFailure() {
             dialog.webView?.quickCallJs("onCookiesResult", null, "")
-        }
-    }
-
-    /**
-     * The entry that a login started from the page is reported under.
-     */
-    private class UserLoginFailCallback(
-        private val fromId: String,
-        private val detailId: String?
-    ) : LogInfo {
-        override fun getLogDetailCallEntry(): String {
-            return fromId
-        }
-
-        override fun getLogDetailId(): String? {
-            return detailId
         }
     }
 

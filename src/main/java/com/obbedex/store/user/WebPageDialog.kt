@@ -370,7 +370,7 @@ class WebPageDialog(
         applyWindowLayout()
     }
 
-    private class LoginEntryProvider(
+    class LoginEntryProvider(
         private val valueSupplier: () -> String,
         private val detailIdSupplier: () -> String?
     ) : LogInfo {

@@ -44,6 +44,19 @@ public class AppActionHandlerTest {
         return found.stream().filter(b -> pkg.equals(b.getChannel().getPkgName())).findFirst().get();
     }
 
+    /** A slow mirror of one file, 64 KB every 100 ms, so the download lasts. */
+    static HttpServer slowMirror(String path, int chunks) throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, chunks * 65536L);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (int i = 0; i < chunks; i++) { os.write(new byte[65536]); Thread.sleep(100); }
+            } catch (Exception e) { }
+        });
+        slow.start();
+        return slow;
+    }
+
     static void waitForDownload(AppButton button) throws Exception {
         for (int i = 0; i < 60 && button.getChannel().getStateValue() == 3; i++) {
             Start.runServices();
@@ -61,14 +74,7 @@ public class AppActionHandlerTest {
         EngineGuideDialog dialog = (EngineGuideDialog) ShadowDialog.getLatestDialog();
         assertEquals("开启高帧率模式", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(3, racer.getChannel().getStateValue()); // nothing downloads while the guide shows
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a slow mirror, so the download lasts
-        slow.createContext("/racer.apk", ex -> {
-            ex.sendResponseHeaders(200, 40 * 65536);
-            try (OutputStream os = ex.getResponseBody()) {
-                for (int i = 0; i < 40; i++) { os.write(new byte[65536]); Thread.sleep(100); }
-            } catch (Exception e) { }
-        });
-        slow.start();
+        HttpServer slow = slowMirror("/racer.apk", 40);
         racer.getChannel().setDownloadUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/racer.apk");
         dialog.findViewById(R.id.tv_continue).performClick();
         NotificationManager nm = app.getSystemService(NotificationManager.class);

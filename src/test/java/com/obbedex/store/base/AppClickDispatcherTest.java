@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import fake.com.android.providers.downloads.DownloadManager;
 import fake.com.android.providers.downloads.DownloadProvider;
 import fake.com.android.providers.downloads.DownloadsContract;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.function.IntPredicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +29,7 @@ public class AppClickDispatcherTest {
     @Test
     public void clicksPauseAndResumeTheDownload() throws Exception {
         Robolectric.setupContentProvider(DownloadProvider.class, DownloadsContract.AUTHORITY);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a slow mirror, so the download lasts
-        slow.createContext("/farm.apk", ex -> {
-            ex.sendResponseHeaders(200, 200 * 65536);
-            try (OutputStream os = ex.getResponseBody()) {
-                for (int i = 0; i < 200; i++) { os.write(new byte[65536]); Thread.sleep(100); }
-            } catch (Exception e) { }
-        });
-        slow.start();
+        HttpServer slow = AppActionHandlerTest.slowMirror("/farm.apk", 200);
         try {
             AppButton farm = AppActionHandlerTest.button("mumu://store/search/farm", "com.pixel.farm");
             PkgData pkg = farm.getChannel();

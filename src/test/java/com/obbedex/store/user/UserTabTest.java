@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +91,6 @@ public class UserTabTest {
     /** J36, J43: the store's own sign-in is shared with games through the shared-login provider until logout. */
     @Test
     public void passwordSignInFromTheOtherOptionPageIsSharedUntilLogout() throws Exception {
-        Robolectric.setupContentProvider(com.obbedex.store.user.login.LoginProvider.class, "com.obbedex.store.login.provider");
         Dialog login = otherOptions(Start.launch("mumu://store/usercenter"));
         View page = lastPage(pages(login));
         assertEquals("密码登录", text(page, R.id.mumu_sdk_title_first));

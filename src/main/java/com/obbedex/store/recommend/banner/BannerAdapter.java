@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The banner titles beside the carousel, one row each; BannerIndicator styles the selected row and a
- * click on a row selects that banner.
+ * The banner titles beside the carousel, one row each; BannerIndicator styles the selected row on
+ * the attached views itself, so the adapter keeps no selection, and a click on a row selects that
+ * banner.
  */
 public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerViewHolder> {
     private List<Banner> banners = new ArrayList<>();
-    private int selectedPosition;
     private OnBannerSelectListener listener;
 
     public void setData(List<Banner> banners) {
@@ -26,7 +26,6 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
     }
 
     public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
     }
 
     public void setOnBannerSelectListener(OnBannerSelectListener listener) {
@@ -45,7 +44,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
     @Override
     public int getItemCount() {
-        return banners == null ? 0 : banners.size();
+        return banners.size();
     }
 
     public class BannerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

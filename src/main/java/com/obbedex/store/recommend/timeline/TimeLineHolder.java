@@ -60,7 +60,7 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
                 }
 
 
-                // Child 0 is the leftmost attached view. The target is its index from h() minus 8,
+                // Child 0 is the leftmost attached view. The target is its index from getViewLayoutPosition() minus 8,
                 // so 12 becomes 4. Anything at or below 0 clamps to 0 and shows previous as
                 // disabled.
                 View view = mTimeLineContainer.getChildAt(0);
@@ -180,7 +180,7 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
                 }
             });
         } else {
-            // With 8 or fewer items g() is overridden to return false, and no scroll listener is
+            // With 8 or fewer items canScrollHorizontally() is overridden to return false, and no scroll listener is
             // added. updatePageButtons then leaves next disabled.
             LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.HORIZONTAL, false) {
                 @Override

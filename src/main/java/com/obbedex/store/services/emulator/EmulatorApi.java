@@ -1,6 +1,7 @@
 package com.obbedex.store.services.emulator;
 
 import com.obbedex.store.data.DeviceInfoResponse;
+import com.obbedex.store.data.DeviceMsgNotification;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -16,5 +17,5 @@ public interface EmulatorApi {
     Observable<DeviceInfoResponse> getPlayer();
 
     @POST("player/message")
-    Observable<EmulatorInstalledMsg.EmulatorMsgResponse> sendNotification(@Body EmulatorInstalledMsg msg);
+    Observable<DeviceInfoResponse> sendNotification(@Body DeviceMsgNotification msg);
 }

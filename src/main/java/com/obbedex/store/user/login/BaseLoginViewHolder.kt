@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.install.track.SensorTrackHelper
+import app.tracking.EventTracker
 import com.obbedex.store.user.LoginPresenter
 import model.LoginError
 
@@ -70,10 +70,10 @@ abstract class BaseLoginViewHolder(
     }
 
     fun trackClick(str: String?) {
-        SensorTrackHelper.trackLoginButtonClick(str, getPageName(), getReporter())
+        EventTracker.reportClick(str, getPageName(), getReporter())
     }
 
     fun trackPageView() {
-        SensorTrackHelper.trackLoginPageView(getPageType(), getPageName(), getReporter())
+        EventTracker.reportPageView(getPageType(), getPageName(), getReporter())
     }
 }

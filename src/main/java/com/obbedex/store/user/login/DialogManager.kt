@@ -1,7 +1,6 @@
 package com.obbedex.store.user.login
 
 import com.obbedex.store.user.LogoutDialog
-import com.obbedex.store.user.WebPageDialog
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog
 import io.sentry.android.core.SentryLogcatAdapter
 
@@ -14,7 +13,7 @@ class DialogManager private constructor() {
     companion object {
         private var loginDialog: LoginDialog? = null
         private var commonDialog: LogoutDialog? = null
-        private var confirmDialog: android.app.Dialog? = null
+        private var confirmDialog: BaseBundleDialog? = null
         private var realNameDialog: RealNameVerifyDialog? = null
 
         fun getInstance(): DialogManager {
@@ -70,7 +69,7 @@ class DialogManager private constructor() {
      * Same rules as the login pair: replace dismisses the old dialog, and clear always empties the
      * slot.
      */
-    fun replaceConfirmDialog(dialog: android.app.Dialog): Boolean {
+    fun replaceConfirmDialog(dialog: BaseBundleDialog): Boolean {
         try {
             if (confirmDialog != null && confirmDialog!!.isShowing) {
                 confirmDialog!!.dismiss()
@@ -82,7 +81,7 @@ class DialogManager private constructor() {
         return true
     }
 
-    fun clearConfirmDialog(dialog: android.app.Dialog): Boolean {
+    fun clearConfirmDialog(dialog: BaseBundleDialog): Boolean {
         try {
             if (dialog != confirmDialog) {
                 if (confirmDialog != null && confirmDialog!!.isShowing) {

@@ -25,7 +25,6 @@ public class AppManagePresenter implements AppManageContract.Presenter {
 
     @Override
     public void loadData() {
-        onDestroy();
         disposable = dataManager.observeAppList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PackageTracker.StateSnapshot>() {

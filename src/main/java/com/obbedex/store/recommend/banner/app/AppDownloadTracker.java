@@ -14,11 +14,9 @@ import io.reactivex.functions.Consumer;
  */
 public class AppDownloadTracker {
     private final BannerAppHost.AppDataCallback callback;
-    private final Context context;
 
     public AppDownloadTracker(BannerAppHost.AppDataCallback callback, Context context) {
         this.callback = callback;
-        this.context = context;
     }
 
     public void loadApp(int appId, String pkgName) {
