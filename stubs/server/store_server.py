@@ -1299,6 +1299,7 @@ def h_old_rec_category(r):
 
 @route(r"update/myapps", kind="raw")
 def h_old_update(r):
+    LAST["update/myapps"] = r.q                        # GET /__last?event=update/myapps: the last check's query
     rows = r.json if isinstance(r.json, list) else []
     out = []
     for row in rows:
@@ -1335,15 +1336,15 @@ def h_old_stats(r):
 # ---- emulator host (DeviceApi): player/info, player/channel
 @route(r"player/info", kind="raw")
 def h_player_info(r):
-    dev = dict(D["device"])
-    alias = dict(dev, packageName=dev["package"], productVersion=dev["product_version"])
-    return {"errcode": 0, "message": "success", "return": dev, "deviceInfo": alias}
+    return {"errcode": 0, "message": "success", "return": dict(D["device"])}
 
 @route(r"player/[\w/]+", methods="POST", kind="raw")
 def h_player_post(r):
     body = r.json if isinstance(r.json, dict) else {}
     params = body.get("params") if isinstance(body.get("params"), dict) else {}
-    STATS["player_messages"]["%s:%s" % (r.path.rsplit("/", 1)[-1], params.get("type") or body.get("type") or body.get("action") or "?")] += 1
+    key = "%s:%s" % (r.path.rsplit("/", 1)[-1], params.get("type") or body.get("type") or body.get("action") or "?")
+    STATS["player_messages"][key] += 1
+    LAST["player/" + key] = body
     return {"errcode": 0, "message": "success"}
 
 # ---------------------------------------------------------------- HTTP plumbing

@@ -411,7 +411,7 @@ public class AppDetailDialog
             case 1:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(false);
-                actionButton.setText(getContext().getString(R.string.app_status_waiting));
+                actionButton.setText(getContext().getString(R.string.dwnloading));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));
@@ -466,7 +466,7 @@ public class AppDetailDialog
             case 13:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(true);
-                actionButton.setText(getContext().getString(R.string.app_status_resume));
+                actionButton.setText(getContext().getString(R.string.failed));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 actionButton.setTextColor(getResources().getColor(R.color.color_installing));

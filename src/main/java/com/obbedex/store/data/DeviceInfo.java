@@ -1,6 +1,7 @@
 package com.obbedex.store.data;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field starts as "" rather than null, so a new instance serializes all twelve keys with
@@ -15,6 +16,7 @@ public class DeviceInfo {
 
 	private String engine = "";
 	
+	@SerializedName("package")
 	private String packageName = "";
 	
 	private String channel = "";
@@ -31,6 +33,7 @@ public class DeviceInfo {
 	
 	private String product = "";
 	
+	@SerializedName("product_version")
 	private String productVersion = "";
 	
 	public DeviceInfo(){

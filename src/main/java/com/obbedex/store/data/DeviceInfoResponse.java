@@ -3,6 +3,7 @@ package com.obbedex.store.data;
 import androidx.annotation.Keep;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper. deviceInfo travels under the JSON key "return". The private errcode and
@@ -13,6 +14,7 @@ import com.bluelinelabs.logansquare.annotation.JsonObject;
 public class DeviceInfoResponse{
     private int errcode;
     private String message;
+    @SerializedName("return")
     DeviceInfo deviceInfo;
 
     public DeviceInfo getDeviceInfo() {

@@ -1,6 +1,7 @@
 package com.obbedex.store.data;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Notification message. action starts as "notify", so a fresh instance serializes that value
@@ -35,7 +36,9 @@ public class DeviceMsgNotification {
 
         private String title;
         private String content;
+        @SerializedName("package")
         private String packageName;
+        @SerializedName("app_name")
         private String appName;
 
         public String getAppName() {

@@ -252,14 +252,14 @@ public class ResultGridAdapter extends BaseAdapter {
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(true);
                 holder.progressBar.setVisibility(View.GONE);
-                holder.actionButton.setText(context.getString(R.string.app_status_download));
+                holder.actionButton.setText(context.getString(R.string.download));
                 holder.actionButton.setTextColor(getResources().getColor(R.color.color_install_ok));
                 holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_install_ok));
                 break;
             case 1:
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(false);
-                holder.actionButton.setText(context.getString(R.string.app_status_waiting));
+                holder.actionButton.setText(context.getString(R.string.dwnloading));
                 holder.progressBar.setVisibility(View.GONE);
                 holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
@@ -316,7 +316,7 @@ public class ResultGridAdapter extends BaseAdapter {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setClickable(true);
-                holder.actionButton.setText(context.getString(R.string.app_status_resume));
+                holder.actionButton.setText(context.getString(R.string.failed));
                 holder.actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_installing));
                 holder.actionButton.setTextColor(getResources().getColor(R.color.color_installing));
                 break;

@@ -111,7 +111,7 @@ public class DownloadService extends Service implements DownloadObserver {
                 appInfo.setCachePath(formatSize(appInfo.getDownloadedSize(), appInfo.getSize()));
 
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                notificationBuilder.setSmallIcon(2130837618).setContentTitle(appInfo.getName())
+                notificationBuilder.setSmallIcon(R.drawable.ic_notification_download).setContentTitle(appInfo.getName())
                         .setTicker(getResources().getString(R.string.downloading_app, appInfo.getName()));
                 notificationBuilder.setContentText(getResources().getString(R.string.app_download_progress, appInfo.getName()));
                 notificationBuilder.setProgress(100, progress, false);

@@ -11,10 +11,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import com.obbedex.store.DeepLinkTest;
 import com.obbedex.store.Start;
 import com.obbedex.store.services.FetchDataService;
 import java.time.Duration;
 import fake.com.android.providers.downloads.DownloadProvider;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J34: the launcher's CHECK_FOR_UPDATE for an installed game (com.cat.cafe, version 1) that the stand-in offers as a
- * forced update: the store downloads the stand-in's build, installs it and starts the game again.
+ * forced update: the store downloads the stand-in's build, installs it and starts the game again. The update request
+ * carries the device uuid that the stand-in's player/info gives, and the installed notice to the host its package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateReceiverTest {
@@ -50,5 +53,9 @@ public class CheckUpdateReceiverTest {
         assertTrue(Start.awaitInstalled("com.cat.cafe.apk"));
         Start.idle(500);
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals("5f0c1d2e-3a4b-4c5d-8e6f-708192a3b4c5",   // the stand-in's device (data.json), from player/info
+                new JSONObject(DeepLinkTest.get("/__last?event=update/myapps")).getString("ci"));
+        assertEquals("com.cat.cafe", new JSONObject(DeepLinkTest.get("/__last?event=player/message:notify"))
+                .getJSONObject("params").getString("package"));   // the installed notice to the host
     }
 }

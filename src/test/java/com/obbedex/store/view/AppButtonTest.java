@@ -16,6 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +54,7 @@ public class AppButtonTest {
     public void downloadButtonsFetchTwoFilesWhole() throws Exception {
         Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
         Activity activity = Start.launch(null);
+        EventBus.getDefault().register(this);
         List<AppButton> found = waitForButtons(activity, 2);
         List<PkgData> pkgs = new ArrayList<>();
         for (AppButton button : found) {
@@ -59,20 +64,23 @@ public class AppButtonTest {
             }
         }
         assertTrue("two download buttons in " + found.size(), pkgs.size() == 2);
-        for (int i = 0; i < 300 && !(done(pkgs.get(0)) && done(pkgs.get(1))); i++) {
+        for (int i = 0; i < 300 && fetched.size() < 2; i++) {
             Start.runServices();
             Start.idle(100);
         }
         for (PkgData pkg : pkgs) {
-            assertTrue(pkg.getPkgName() + " state " + pkg.getStateValue(), done(pkg));
             try (InputStream in = new URL(pkg.getDownloadUrl()).openStream()) {
-                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(Paths.get(pkg.getFilePathOrEmpty())));
+                assertArrayEquals(pkg.getPkgName() + " state " + pkg.getStateValue(), in.readAllBytes(), fetched.get(pkg.getPkgName()));
             }
         }
     }
 
-    static boolean done(PkgData pkg) {
-        return !pkg.getFilePathOrEmpty().isEmpty();
+    final Map<String, byte[]> fetched = new ConcurrentHashMap<>();
+
+    /** Reads each file as its download finishes (8, installable), before the app installs it and drops the file. */
+    @Subscribe
+    public void onState(PkgData pkg) throws Exception {
+        if (pkg.getStateValue() == 8) fetched.put(pkg.getPkgName(), Files.readAllBytes(Paths.get(pkg.getFilePathOrEmpty())));
     }
 
     @Test

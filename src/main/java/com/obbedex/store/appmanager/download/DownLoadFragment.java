@@ -381,7 +381,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                             };
                         }
                     })
-                    .setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setCancelButton(getString(R.string.wait_download), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 

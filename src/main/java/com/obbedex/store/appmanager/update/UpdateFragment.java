@@ -384,7 +384,7 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
                     holder.progressBar.setVisibility(View.GONE);
                     holder.actionButton.setText(context.getString(R.string.dwnloading));
                     holder.actionButton.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.btn_simple_shape_blue));
-                    holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                    holder.actionButton.setTextColor(context.getResources().getColor(R.color.color_installing));
                     break;
                 // Status 3 is the only one that shows the progress bar instead of the button.
                 case 3:
@@ -419,7 +419,7 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
                     holder.progressBar.setVisibility(View.GONE);
                     holder.actionButton.setText(context.getString(R.string.waiting));
                     holder.actionButton.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.btn_simple_shape_blue));
-                    holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                    holder.actionButton.setTextColor(context.getResources().getColor(R.color.color_installing));
                     break;
                 case 12:
                 case 13:
