@@ -17,10 +17,6 @@ import com.bluelinelabs.logansquare.LoganSquare
 import com.obbedex.store.StoreManager
 import com.obbedex.store.R
 import com.obbedex.store.base.AppDetailNavigator
-import com.obbedex.store.base.LoginCallback
-import com.obbedex.store.data.Cookie
-import com.obbedex.store.data.Cookies
-import com.obbedex.store.data.remote.ApiErrorObserver
 import com.obbedex.store.user.login.BaseBundleDialog
 import com.obbedex.store.user.login.DialogManager
 import com.obbedex.store.user.login.LogWebDetailEntry
@@ -35,7 +31,6 @@ import com.obbedex.store.view.ToastUtil
 import com.obbedex.store.web.model.DeviceInfoResultEnvelope
 import com.obbedex.store.web.model.Envelope
 import com.obbedex.store.web.model.InstalledPkgNamesEnvelope
-import com.obbedex.store.web.model.WebTokenListEnvelope
 import com.obbedex.store.web.util.JsonHelper
 import com.obbedex.store.web.wrap.WebViewDelegateAdapter
 import com.obbedex.store.web.wrap.WebViewEx
@@ -74,7 +69,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
     }
 
     private fun replyCookies(jsPromptResult: JsPromptResult?) {
-        StoreManager.fetchCookies().subscribe(CookiesCallback(jsPromptResult, this@ForgetPswDialog))
+        StoreManager.fetchCookies().subscribe(WebPageDialog.CookieSubscriber(jsPromptResult, this::buildCodeResponse))
     }
 
     private fun replyDeviceInfo(jsPromptResult: JsPromptResult?) {
@@ -245,7 +240,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                     jsonInfo = true
                 }
                 val status = StoreManager.getLoginInfo().isLoggedIn
-                val callback = UserLoginCallback(this@ForgetPswDialog)
+                val callback = WebPageDialog.WebLoginListener { webView }
                 var fromId = "ForgetPswDialog"
                 var message: String? = null
                 try {
@@ -376,57 +371,6 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         DialogManager.getInstance().clearConfirmDialog(this)
         if (dismissListener != null) {
             dismissListener.onDismiss()
-        }
-    }
-
-    /**
-     * Answers the page's get_cookies call with the web tokens, or with the get_cookies error code
-     * when there are none or the request fails.
-     */
-    private class CookiesCallback(
-        private val result: JsPromptResult?,
-        private val dialog: ForgetPswDialog
-    ) : ApiErrorObserver<Cookies>() {
-        override fun onError(e: Throwable) {
-            super.onError(e)
-            result?.confirm(dialog.buildCodeResponse("get_cookies"))
-        }
-
-        override fun onNext(response: Cookies) {
-            val cookies = response.getCookies()
-            if (cookies.size > 0) {
-                val tokens = WebTokenListEnvelope()
-                tokens.web_tokens = ArrayList(1)
-                for (i in 0..<cookies.size) {
-                    val cookie = cookies.get(i) as Cookie
-                    val token = WebTokenListEnvelope.WebTokenEnvelope()
-                    token.domain = cookie.getDomain()
-                    token.all = cookie.getAll()
-                    tokens.web_tokens.add(token)
-                }
-                result?.confirm(JsonHelper.toJson(tokens))
-            } else {
-                result?.confirm(dialog.buildCodeResponse("get_cookies"))
-            }
-        }
-    }
-
-    /**
-     * Tells the page how a login it asked for ended.
-     */
-    private class UserLoginCallback(private val dialog: ForgetPswDialog) : LoginCallback {
-        override fun onLoginCancel() {
-            dialog.webView?.quickCallJs("onLoginCancel", null, "")
-        }
-
-        override fun onSetCookiesFinish() {
-            if (!StoreManager.getLoginInfo().isLoggedIn()) {
-                dialog.webView?.quickCallJs("onCookiesResult", null, "")
-            }
-        }
-
-        override fun onSetCookiesFailure() {
-            dialog.webView?.quickCallJs("onCookiesResult", null, "")
         }
     }
 

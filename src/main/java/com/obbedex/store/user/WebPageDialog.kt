@@ -74,7 +74,7 @@ class WebPageDialog(
     }
 
     private fun handleGetCookies(result: JsPromptResult?) {
-        val obs = CookieSubscriber(result, this)
+        val obs = CookieSubscriber(result, this::buildCodeJson)
         StoreManager.fetchCookies().subscribe(obs)
     }
 
@@ -198,7 +198,7 @@ class WebPageDialog(
                 if (args.isEmpty()) return
                 val loginRequested = "1" == args[0]
                 val loggedIn = StoreManager.getLoginInfo().isLoggedIn()
-                val loginListener = WebLoginListener(this@WebPageDialog)
+                val loginListener = WebLoginListener { webView }
                 var entry = "ForgetPswDialog"
                 var detailId: String? = null
                 try {
@@ -387,13 +387,13 @@ class WebPageDialog(
         }
     }
 
-    private class CookieSubscriber(
+    class CookieSubscriber(
         private val result: JsPromptResult?,
-        private val dialog: WebPageDialog
+        private val codeJson: (String) -> String
     ) : ApiErrorObserver<Cookies>() {
         override fun onError(e: Throwable) {
             super.onError(e)
-            result?.confirm(dialog.buildCodeJson("get_cookies"))
+            result?.confirm(codeJson("get_cookies"))
         }
 
         override fun onNext(response: Cookies) {
@@ -411,27 +411,27 @@ class WebPageDialog(
                 }
                 result?.confirm(JsonHelper.toJson(tokens))
             } else {
-                result?.confirm(dialog.buildCodeJson("get_cookies"))
+                result?.confirm(codeJson("get_cookies"))
             }
         }
     }
 
-    private class WebLoginListener(private val dialog: WebPageDialog) : LoginCallback {
+    class WebLoginListener(private val webView: () -> WebViewEx?) : LoginCallback {
         override fun onLoginCancel() {
-            val view = dialog.webView
+            val view = webView()
             view?.quickCallJs("onLoginCancel", null, "")
         }
 
         override fun onSetCookiesFinish() {
             Log.d("ForgetPswDialog", "onSetCookiesFinish: ")
             if (!StoreManager.getLoginInfo().isLoggedIn()) {
-                val view = dialog.webView
+                val view = webView()
                 view?.quickCallJs("onCookiesResult", null, "")
             }
         }
 
         override fun onSetCookiesFailure() {
-            val it = dialog.webView
+            val it = webView()
             it?.quickCallJs("onCookiesResult", null, "")
         }
     }
