@@ -90,6 +90,7 @@ public class DiskCache {
      */
     public synchronized void save(String json) {
         try {
+            new JSONObject(json);
             experiments.clear();
             parse(json);
             loaded = true;
