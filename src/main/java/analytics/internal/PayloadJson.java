@@ -27,7 +27,7 @@ public abstract class PayloadJson {
     static String escapeJson(String str) {
         str = str.replace("\\", "\\\\");
         str = str.replace("\"", "\\\"");
-        str = str.replace("\'", "\\\'");
+        str = str.replace("\'", "\\u0027");
         str = str.replace("\n", "\\n");
         str = str.replace("\t", "\\t");
         str = str.replace("\b", "\\b");
@@ -254,8 +254,8 @@ public abstract class PayloadJson {
             sb.append(doubleEntry("latitude", latitude, false));//纬度
             sb.append(doubleEntry("longitude", longitude, false));//经度
         }
-        sb.append(stringEntry("category", label, false));//类别
-        sb.append(stringEntry("label", sku, false));//标签
+        sb.append(stringEntry("category", label == null ? null : escapeJson(label), false));//类别
+        sb.append(stringEntry("label", sku == null ? null : escapeJson(sku), false));//标签
         // timeZone is left out only when there is no default time zone.
         if (TimeZone.getDefault() != null) {
             sb.append(stringEntry("timeZone", TimeZone.getDefault().getID(), false));//时区
