@@ -321,7 +321,9 @@ public class AbTestVisualHandler extends BaseHandler {
                 if (TextUtils.isEmpty(TrackerConfig.getInstance().getRemoteDebugType())) {
                     AbTestVisualHandler.this.restoreStyles(AbTestVisualHandler.this.pendingViewMap);
                 } else {
-                    AbTestVisualHandler.this.restoreStyles(AbTestVisualHandler.this.viewMap);
+                    Map map = new HashMap(AbTestVisualHandler.this.pendingViewMap);
+                    map.putAll(AbTestVisualHandler.this.viewMap);
+                    AbTestVisualHandler.this.restoreStyles(map);
                 }
                 AbTestVisualHandler.this.pendingViewMap.clear();
                 AbTestVisualHandler.this.viewMap.clear();
