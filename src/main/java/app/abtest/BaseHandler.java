@@ -51,7 +51,7 @@ public abstract class BaseHandler {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 2);
                 bitmapDecodeFile.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
-                base64OutputStream.flush();
+                base64OutputStream.close();
                 jSONObject.put("screenshot", byteArrayOutputStream.toString());
                 jSONObject.put("imageWidth", bitmapDecodeFile.getWidth());
                 jSONObject.put("imageHeight", bitmapDecodeFile.getHeight());
