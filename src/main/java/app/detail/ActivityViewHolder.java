@@ -69,6 +69,7 @@ class ActivityViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (activity == null) return;
         // Special activities post an event carrying the sort order instead of navigating.
         if (activity.isSpecial()) {
             // 发送活动事件
