@@ -114,6 +114,8 @@ public final class TimelineBinder {
         Calendar now = Calendar.getInstance();
         int nowDay = now.get(Calendar.DAY_OF_MONTH);
         int nowWeek = now.get(Calendar.WEEK_OF_YEAR);
+        int nowYear = now.get(Calendar.YEAR);
+        int nowDayOfYear = now.get(Calendar.DAY_OF_YEAR);
 
         // getOpenTime() is in seconds; the 1000L long literal keeps the millisecond product from
         // overflowing int.
@@ -126,7 +128,7 @@ public final class TimelineBinder {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), which the labels below rely on.
         int weekday = now.get(Calendar.DAY_OF_WEEK);
 
-        boolean isClean = (day == nowDay && type == 2);
+        boolean isClean = (now.get(Calendar.YEAR) == nowYear && now.get(Calendar.DAY_OF_YEAR) == nowDayOfYear && type == 2);
 
         String dateStr;
         boolean isOpened;
