@@ -152,6 +152,7 @@ object ChannelInfo {
             if (!id.isNullOrEmpty()) {
                 builder.append(" Build/").append(id)
             }
+            builder.append(")")
             return builder.toString()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -107,6 +107,7 @@ object DeviceInfo2 {
                 builder.append(" Build/")
                 builder.append(id)
             }
+            builder.append(")")
             return builder.toString()
         }catch (e: Exception){
             e.printStackTrace()
