@@ -147,6 +147,7 @@ public class AppRecordsLoader implements OnSubscribe {
         List channels = queryChannels(application, db);
         if (channels == null || channels.size() == 0) {
             out.onNext(new ArrayList());
+            out.onComplete();
             return;
         }
 
@@ -157,6 +158,7 @@ public class AppRecordsLoader implements OnSubscribe {
         List<AppData> list = queryAppsByPkgs(db, channels);
         if (list == null || list.size() == 0) {
             out.onNext(new ArrayList());
+            out.onComplete();
             return;
         }
 
