@@ -116,7 +116,7 @@ public class DownloadObserver extends ContentObserver {
             } else if (isPendingStatus(info)) {
                 notifyPending(info.mId);
                 lastPercent = -1;
-            } else if (isDownloading(info)) {
+            } else if (isDownloading(info) && info.mTotalBytes > 0) {
                 // E.g. 512 of 1024 bytes gives 50.
                 int percent = (int) (info.mCurrentBytes * 100.0F / info.mTotalBytes);
                 Log.d(tag,"updateAppStatus: percent = "+percent);
