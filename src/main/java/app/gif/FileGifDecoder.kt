@@ -32,7 +32,7 @@ class FileGifDecoder(private val parsers: List<ImageHeaderParser>, private val b
                 // catch.
                 iStream = SentryFileInputStream.Factory.create(FileInputStream(source), source)
             } catch (e: Exception) { e.printStackTrace() }
-            val type = ImageHeaderParserUtils.getType(parsers, iStream, (byteArrayPool))
+            val type = iStream.use { ImageHeaderParserUtils.getType(parsers, it, (byteArrayPool)) }
             // Compares the file's length in bytes against sizeLimit.
             if (!animate && type == ImageHeaderParser.ImageType.GIF) return source.length() > sizeLimit
         } catch (e: Exception) { e.printStackTrace() }
