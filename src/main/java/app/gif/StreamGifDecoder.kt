@@ -40,10 +40,25 @@ class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val
             // false.
             val animate = !(options[GifOptions.DISABLE_ANIMATION] ?: false)
             val type = ImageHeaderParserUtils.getType(parsers, source, byteArrayPool)
-            // available() counts only the bytes readable without blocking after the header read,
-            // not the full stream size.
-            if (!animate && type == ImageHeaderParser.ImageType.GIF) return source.available() > sizeLimit
+            // The stream is read up to sizeLimit + 1 bytes to measure it, then reset.
+            if (!animate && type == ImageHeaderParser.ImageType.GIF) return exceedsSizeLimit(source)
         } catch (e: Exception) { e.printStackTrace() }
         return false
+    }
+
+    private fun exceedsSizeLimit(source: InputStream): Boolean {
+        source.mark(sizeLimit + 1)
+        try {
+            val buf = ByteArray(1024)
+            var total = 0L
+            var len = 0
+            while (total <= sizeLimit &&
+                -1 != source.read(buf, 0, minOf(buf.size.toLong(), sizeLimit + 1L - total).toInt()).also { len = it }) {
+                total += len
+            }
+            return total > sizeLimit
+        } finally {
+            source.reset()
+        }
     }
 }
