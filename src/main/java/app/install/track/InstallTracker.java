@@ -238,7 +238,7 @@ public abstract class InstallTracker {
             // Only packages given sensor JSON through cacheTrackState or loadCache are checked,
             // matched by pending state and file path. Code 11 is tracked as success, 12 as
             // failure, and each match has its cache cleared.
-            Iterator it = jsonParamsByPkg.keySet().iterator();
+            Iterator it = new HashMap(jsonParamsByPkg).keySet().iterator();
             while (it.hasNext()) {
                 PkgData pkg = (PkgData) it.next();
                 if (pkg != null && pkg.isPending() && path.equals(pkg.getFilePath())) {
