@@ -24,6 +24,7 @@ object JsonUtil {
             return null
         }
         return Moshi.Builder().add(StoreResponseAdapterFactory())
+            .add(MoshiJsonAdapter)
             .build()
             .adapter<Any>(List::class.java)
             .toJson(value)

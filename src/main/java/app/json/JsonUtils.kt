@@ -27,9 +27,11 @@ object JsonUtils {
         if (obj == null){
             return null
         }
-        // This builder registers ExtraJsonAdapters only, not MoshiJsonAdapter.factory, and
+        // This builder registers ExtraJsonAdapters and MoshiJsonAdapter.factory, and
         // serializes through the raw List type.
-        var moshi = Moshi.Builder().add(ExtraJsonAdapters()).build()
+        var moshi = Moshi.Builder().add(ExtraJsonAdapters())
+            .add(MoshiJsonAdapter.factory)
+            .build()
         var type = List::class.java
         var adapter = moshi.adapter<Any>(type)
         return adapter.toJson(obj)
