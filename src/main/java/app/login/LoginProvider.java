@@ -127,10 +127,9 @@ public class LoginProvider {
         String token = settings.getString("token", null);
         String account = settings.getString("account", null);
         int platformUserId = settings.getInt("mumu-platform-user-id", 0);
-        // The token is decrypted only when one is stored together with a positive platform user
-        // id. With id 0 the stored string is used as it is. If decrypt throws, the stored value is
-        // kept.
-        if (!TextUtils.isEmpty(token) && platformUserId > 0) {
+        // The token is decrypted whenever one is stored, whatever the platform user id. If decrypt
+        // throws, the stored value is kept.
+        if (!TextUtils.isEmpty(token)) {
             try {
                 token = EncryptionUtils.decrypt(token);
             } catch (Exception e) {
@@ -172,7 +171,7 @@ public class LoginProvider {
      * The list is created lazily because disposeAll sets it to null. The next subscription
      * recreates it.
      */
-    private void addDisposable(Disposable d) {
+    private synchronized void addDisposable(Disposable d) {
         if (disposables == null) {
             disposables = new ArrayList<>(1);
         }
@@ -197,7 +196,7 @@ public class LoginProvider {
         cookieManager.flush();
     }
 
-    private void disposeAll() {
+    private synchronized void disposeAll() {
         if (disposables != null) {
             for (Disposable disposable : disposables) {
                 if (!disposable.isDisposed()) {
