@@ -189,7 +189,7 @@ public class LoginShareManager {
                 String where = "user_id = ?";
                 String[] selectionArg = new String[]{"" + platformUserId};
                 int result = resolver.update(uri, values, where, selectionArg);
-                SentryLogcatAdapter.i("ShareLoginMgr", "updateMobile: platformUserId = " + platformUserId + "; mobile = " + mobile + "; result = " + result);
+                SentryLogcatAdapter.i("ShareLoginMgr", "updateMobile: platformUserId = " + platformUserId + "; result = " + result);
             }
         } catch (Exception e) {
             e.printStackTrace();
