@@ -71,7 +71,7 @@ public class RankListAdapter extends ExposureAdapter {
                 items.size();
         int o = 0;
         if (c > 0) {
-            // the last loaded item's rank is the offset for the next page
+            // the last loaded app's id is the last_id for the next page
             o = ((AppData) this.
                     items.get(c - 1)).
                     getAppId();
@@ -98,12 +98,14 @@ public class RankListAdapter extends ExposureAdapter {
         loading = false;
         if (this.hasMore != hasMore) this.hasMore = hasMore;
         if (data == null) {
+            notifyItemChanged(getItemCount() - 1);
             return;
         }
         // The title is taken even when the page has no apps.
         title = data.getRankName();
         List next = data.getAppList();
         if (next == null || next.isEmpty()) {
+            notifyItemChanged(getItemCount() - 1);
             return;
         }
         items.addAll(next);
