@@ -259,12 +259,14 @@ public class TopListAdapter extends RecyclerView.Adapter {
                 if (drawable != null && rankColor != -1) {
                     try {
                         drawable.setColorFilter(rankColor, PorterDuff.Mode.SRC_IN);
-                        rankBadge.setImageDrawable(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                rankNumber.setTextColor(rankColor);
+                rankBadge.setImageDrawable(drawable);
+                if (rankColor != -1) {
+                    rankNumber.setTextColor(rankColor);
+                }
             }
         }
 
