@@ -429,9 +429,14 @@ public class MainPageAdapter extends ExposureAdapter {
     }
     public void setVideoList(List data) {
         if (data != null && !data.isEmpty()) {
+            boolean hadVideo = videoList != null && !videoList.isEmpty();
             videoList = data;
             // 根据位置确定显示位置
-            notifyItemInserted(findPositionOfType(5));
+            if (hadVideo) {
+                notifyItemChanged(findPositionOfType(5));
+            } else {
+                notifyItemInserted(findPositionOfType(5));
+            }
         }
     }
     public void setCardGroup(CardGroupData data) {
