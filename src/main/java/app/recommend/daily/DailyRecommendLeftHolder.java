@@ -69,6 +69,7 @@ public class DailyRecommendLeftHolder extends ExposureViewHolder {
     public void bindBanner(Banner newBanner, int newPosition) {
         if (newBanner == null) {
             // A null banner shows the placeholder frame and hides the title row.
+            this.banner = null;
             bindAppData(null, true);
             setViewVisibility(titleRow, View.GONE);
             return;
