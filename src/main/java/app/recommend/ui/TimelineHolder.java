@@ -98,10 +98,10 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 			// A later type 2 entry overrides an earlier one. Type 3 only counts when no type 2 has
 			// been seen yet. With no match, the first tab is selected.
 			if (type == 2) {
-				indexFocus = i;
+				indexFocus = headers.size() - 1;
 			}
 			if (indexFocus == -1 && type == 3) {
-				indexFocus = i;
+				indexFocus = headers.size() - 1;
 			}
 		}
 		if (indexFocus != -1) {
