@@ -217,13 +217,13 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			@Override
 			public void onItemViewClick(View v) {
 				// A row click records the app name as hot history, opens its detail page by deep
-				// link, and finishes the hosting activity. The name is concatenated into the query
-				// as is.
+				// link, and finishes the hosting activity. The name is encoded before it is added
+				// to the query.
 				super.onItemViewClick(v);
 				if (HotSearchViewHolder.this.presenter != null) {
 					HotSearchViewHolder.this.presenter.saveSearchHistory(HotSearchViewHolder.this.appData.getName(), true);
 				}
-				Uri uri = Uri.parse("mumu://store/appdetail/" + HotSearchViewHolder.this.appData.getAppId() + "?from=桌面热搜榜&mumuresourcename=" + HotSearchViewHolder.this.appData.getName());
+				Uri uri = Uri.parse("mumu://store/appdetail/" + HotSearchViewHolder.this.appData.getAppId() + "?from=桌面热搜榜&mumuresourcename=" + Uri.encode(HotSearchViewHolder.this.appData.getName()));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
 				BaseActivity mumuActivity = ActivityUtil.getBaseActivity(v.getContext());
