@@ -245,10 +245,22 @@ public class SearchPresenterImpl implements SearchPresenter {
                 bindCoupons(appData);
                 view.showAppDetail(appData);
             }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                subscriptions.remove(this);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                subscriptions.remove(this);
+            }
         };
 
-        // Bound until DESTROY_VIEW rather than the general lifecycle. With no onComplete or
-        // onError override, this subscriber stays in subscriptions until dispose().
+        // Bound until DESTROY_VIEW rather than the general lifecycle. This subscriber leaves
+        // subscriptions when it completes or fails.
         remote.getAppDetailMerged(appId, appPakName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
@@ -349,13 +361,19 @@ public class SearchPresenterImpl implements SearchPresenter {
         ApiErrorObserver subscriber = new ApiErrorObserver<SearchMixResult>() {
             @Override
             public void onNext(SearchMixResult result) {
-                // A null result is shown as null. Completion has no override here, so only an
-                // error removes this subscriber from subscriptions.
+                // A null result is shown as null. Completion or an error removes this subscriber
+                // from subscriptions.
                 if (result != null && view != null) {
                     view.showSearchMixResult(keyword, result.getResults());
                 } else if (view != null) {
                     view.showSearchMixResult(keyword, null);
                 }
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                subscriptions.remove(this);
             }
 
             @Override
