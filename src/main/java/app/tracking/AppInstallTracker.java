@@ -22,6 +22,7 @@ import app.install.track.SensorTrackHelper;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -138,7 +139,7 @@ public abstract class AppInstallTracker {
         try {
             // Only packages that have cached JSON, a pending install and the same file path are
             // reported.
-            Iterator iterator = extraJsonByPkg.keySet().iterator();
+            Iterator iterator = new ArrayList(extraJsonByPkg.keySet()).iterator();
             while (iterator.hasNext()) {
                 PkgData pkgData = (PkgData) iterator.next();
                 if (pkgData != null) {
