@@ -139,18 +139,28 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
         }
         if (packageIcon != null && appData != null) {
             AppViewUtils.loadAppIcon(context, appData, packageIcon);
+        } else if (packageIcon != null) {
+            packageIcon.setImageDrawable(null);
         }
         if (title != null && appData != null) {
             title.setText(appData.getName());
+        } else if (title != null) {
+            title.setText(null);
         }
         if (label != null && appData != null) {
+            label.setVisibility(View.VISIBLE);
             AppViewUtils.showLabels(appData, label, 1);
+        } else if (label != null) {
+            label.setVisibility(View.INVISIBLE);
         }
         if (desc != null) {
             desc.setText(bannerData.getDescription());
         }
         if (btnDownload != null && appData != null) {
+            btnDownload.setVisibility(View.VISIBLE);
             btnDownload.setAppData(appData);
+        } else if (btnDownload != null) {
+            btnDownload.setVisibility(View.INVISIBLE);
         }
 
         this.onDataBound();
