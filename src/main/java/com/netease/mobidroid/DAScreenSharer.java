@@ -93,8 +93,10 @@ public class DAScreenSharer extends Activity {
           }
           if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
           }
           mediaProjection.unregisterCallback(ProjectionCallback.this);
+          handler.getLooper().quitSafely();
         }
       });
     }
@@ -150,7 +152,11 @@ public class DAScreenSharer extends Activity {
       final Bitmap bitmap = Bitmap.createBitmap(screenWidth + rowPadding / pixelStride,
           screenHeight, Bitmap.Config.ARGB_8888);
       bitmap.copyPixelsFromBuffer(rgbaBuffer);
-      return bitmap;
+      Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
+      if (cropped != bitmap) {
+        bitmap.recycle();
+      }
+      return cropped;
     }
 
     private boolean shouldCapture() {
@@ -243,12 +249,16 @@ public class DAScreenSharer extends Activity {
         if (!success) {
           projectionStopped = true;
           Logger.logDebug("DA.ScreenSharer", "failed to create file storage directory.");
+          mediaProjection.stop();
+          finish();
           return;
         }
       }
     } else {
       projectionStopped = true;
       Logger.logDebug("DA.ScreenSharer", "failed to create file storage directory, getExternalFilesDir is null.");
+      mediaProjection.stop();
+      finish();
       return;
     }
     densityDpi = getResources().getDisplayMetrics().densityDpi;
