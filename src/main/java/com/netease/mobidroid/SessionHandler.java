@@ -70,6 +70,7 @@ public class SessionHandler extends Handler {
     private EventCallback taskCallback;
     private boolean activationPending;
     private boolean uploading;
+    private boolean uploadLaunched;
 
     private final Map eventTimers;
     private final Map superProperties;
@@ -148,6 +149,7 @@ public class SessionHandler extends Handler {
 
     /* Package */ void setUploading(boolean uploading) {
         this.uploading = uploading;
+        uploadLaunched = false;
         Logger.logInfo(TAG, "setUploadingOn: " + uploading);
     }
 
@@ -414,9 +416,12 @@ public class SessionHandler extends Handler {
             }
         } catch (Throwable ex) {
             Logger.logVerbose(TAG, "Exception occurs, name: " + ex.toString() + " reason: " + ex.getLocalizedMessage());
-            // Clear the flag on any failure. If an exception left it set, every later upload()
-            // would only bump uploadFailCount and nothing would be sent again.
-            setUploading(false);
+            // Clear the flag unless an upload is awaiting its result. If an exception left it set
+            // with nothing in flight, every later upload() would only bump uploadFailCount and
+            // nothing would be sent again.
+            if (!uploadLaunched || m.what == 6) {
+                setUploading(false);
+            }
         }
     }
 
@@ -942,6 +947,7 @@ public class SessionHandler extends Handler {
         String s = db.drainEventsJson();
         Logger.logVerbose(TAG, "Generate json string for uploading:\n" + s);
         if (workHandler.sendMessage(workHandler.obtainMessage(0, new Pair2<>(s, AppConfig.getInstance())))) {
+            uploadLaunched = true;
             Logger.logVerbose(TAG, "Finish preparing, launch real uploading ...");
         } else {
             Logger.logVerbose(TAG, "Failed to launch real uploading, abort");
