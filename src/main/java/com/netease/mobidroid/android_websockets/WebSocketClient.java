@@ -103,7 +103,7 @@ public class WebSocketClient {
                 request.addHeader(header[0], header[1]);
             }
         }
-        socket = client.newWebSocket(request.build(), new WebSocketListener() {
+        WebSocketListener wsListener = new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 connected = true;
@@ -144,10 +144,13 @@ public class WebSocketClient {
                     listener.onDisconnect(0, String.valueOf(t.getMessage()));
                 });
             }
-        });
+        };
+        synchronized (this) {
+            socket = client.newWebSocket(request.build(), wsListener);
+        }
     }
 
-    private void closed() {
+    private synchronized void closed() {
         connected = false;
         socket = null;
         if (handler != null) {
