@@ -130,6 +130,7 @@ public class ViewCrawler implements CrawlerControl {
         private String url;
         private EditorConnection editor;
         private Handler mainHandler;
+        private boolean helperDestroyed;
 
         public ViewCrawlerHandler(Looper looper, LifecycleCallbacks lifecycleCallbacks) {
             super(looper);
@@ -147,6 +148,10 @@ public class ViewCrawler implements CrawlerControl {
 
             if (url != null) {
                 Logger.logInfo("DA.ViewCrawler", "Connecting to the VTrack server with " + url);
+                if (helperDestroyed) {
+                    helper = new ViewSnapshotHelper(this);
+                    helperDestroyed = false;
+                }
                 try {
                     // lets the compiler accept the catch of the checked exception below
                     if (false) {
@@ -169,17 +174,16 @@ public class ViewCrawler implements CrawlerControl {
 
         private void disconnect() {
             Logger.logError("DA.ViewCrawler", "We close and call handleDisconnect");
-            // If no connection was ever created, nothing is torn down, not even the lifecycle
-            // callbacks.
-            if (editor == null) {
-                return;
-            }
+            // If no connection was ever created, there is no socket to close, but the rest is
+            // still torn down.
 
             // Order: stop new posts from activities and the poller, close the socket, drop queued
             // work including a pending reconnect, clear remote config, release the helper, then
             // end the thread.
             lifecycleCallbacks.unregister();
-            editor.close();
+            if (editor != null) {
+                editor.close();
+            }
             removeCallbacksAndMessages(null);
 
             TrackerConfig.getInstance().setEventBlacklist(null);
@@ -192,8 +196,9 @@ public class ViewCrawler implements CrawlerControl {
         private void onConnectionClosed() {
             Logger.logInfo("DA.ViewCrawler", "VTrack server connection closed.");
             // Only the helper is released. The thread and editor stay, so a scheduled reconnect
-            // can still run, but helper calls become no-ops.
+            // can still run; it recreates the helper before connecting.
             helper.destroy();
+            helperDestroyed = true;
         }
 
         private void applyVersionChange(JSONObject payload) {
