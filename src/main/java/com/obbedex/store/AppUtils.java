@@ -74,7 +74,7 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException ignore) {
         }
         if (applicationInfo != null) {
-            name = (String) packageManager.getApplicationLabel(applicationInfo);
+            name = packageManager.getApplicationLabel(applicationInfo).toString();
         }
         return name;
     }
@@ -105,10 +105,11 @@ public class AppUtils {
             Logging.logError("kill app failed!: " + packageName);
             return;
         }
+        Process su = null;
         try {
             // Throws IOException when su cannot be started, such as on a device without root. The
             // error is logged and the app keeps running.
-            Process su = Runtime.getRuntime().exec("su");
+            su = Runtime.getRuntime().exec("su");
 
             DataOutputStream os = new DataOutputStream(su.getOutputStream());
             os.writeBytes("adb shell\n");
@@ -117,9 +118,20 @@ public class AppUtils {
             String cmd = "am force-stop " + packageName + "\n";
             os.writeBytes(cmd);
             os.flush();
+            os.writeBytes("exit\n");
+            os.flush();
+            os.close();
+            su.waitFor();
         } catch (IOException e) {
             Logging.logError("kill app failed!: " + packageName);
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            Logging.logError("kill app failed!: " + packageName);
+        } finally {
+            if (su != null) {
+                su.destroy();
+            }
         }
     }
 
