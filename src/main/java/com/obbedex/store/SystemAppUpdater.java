@@ -302,6 +302,13 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
             targetFile = new File(storeDirectory, pkgName + ".apk");
             request.setDestinationUri(Uri.fromFile(targetFile));
         } catch (IllegalStateException e) {
+            SentryLogcatAdapter.e("SystemAppUpdater", "downloadPackage, pkgName: " + pkgName + " getDownloadDir error: " + e.getMessage());
+            reportDownloadFailure(-1, 0, e.getMessage());
+            processNextForceUpdate();
+            if (isFromAppCenter && !canAutoUpdate) {
+                isFromAppCenter = false;
+                EventBus.getDefault().post(new DownloadStopEvent());
+            }
             return;
         }
 
