@@ -140,7 +140,7 @@ public class AllAppAdapter extends DelegateAdapter.Adapter<AllAppAdapter.AppHold
             AppViewBinder.loadIcon(fragment, appData, mIconIv);
             mNameTv.setText(appData.getName());
             AppViewBinder.bindScore(appData, mScoreTv);
-            if (this.appData.hasDownloadCount()) {
+            if (!this.appData.hasDownloadCount()) {
                 AppViewBinder.bindDownloads(this.appData, mDataTv);
             } else {
                 mDataTv.setText(NumberFormatter.format(appData.getDownloadCount()) +
