@@ -121,6 +121,16 @@ public class AppDetailDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            appInfo = (AppInfo) savedInstanceState.getSerializable("info");
+            if (appId == null && appInfo != null) {
+                appId = appInfo.getPackageName();
+            }
+        }
+        // A fragment recreated by the system skips newInstance, so it gets a fresh presenter here.
+        if (presenter == null) {
+            presenter = new AppListPresenter(this);
+        }
         // Balanced by unregister in onDestroy. EventBus 2 rejects a subscriber without an onEvent
         // method, so onEvent below must keep that name.
         EventBus.getDefault().register(this);
@@ -139,20 +149,13 @@ public class AppDetailDialog
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The key must match the one read back in onActivityCreated.
+        // The key must match the one read back in onCreate.
         outState.putSerializable("info", appInfo);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null) {
-            appInfo = (AppInfo) savedInstanceState.getSerializable("info");
-        }
-        // A fragment recreated by the system skips newInstance, so it gets a fresh presenter here.
-        if (presenter == null) {
-            presenter = new AppListPresenter(this);
-        }
     }
 
     @Override
