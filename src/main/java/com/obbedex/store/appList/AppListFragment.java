@@ -115,6 +115,7 @@ public class AppListFragment extends BaseFragment<AppListContract.Presenter> imp
         super.onDestroyView();
         // unbind throws if this runs a second time.
         unbinder.unbind();
+        dataLoaded = false;
     }
 
     @Override
