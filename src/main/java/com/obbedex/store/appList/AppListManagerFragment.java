@@ -172,6 +172,7 @@ public class AppListManagerFragment extends Fragment implements OnTabSelectListe
     public void showDetail(ArrayList<Category> data) {
         if (data != null) {
             categories = data;
+            fragments.clear();
             for (Category c : categories) {
                 AppListFragment appListFragment = AppListFragment.newInstance(c, type);
                 appListFragment.setPresenter(new AppListPresenter(type, appListFragment, StoreManager.getAppComponent()));
