@@ -16,7 +16,7 @@ class AppListPresenterImpl (
         appService ?: return
         view ?: return
         appService.getDownloadUrl(appType, tagId, "hot", page, PAGE_COUNT)
-            .subscribeOn(MainScheduler.get())
+            .observeOn(MainScheduler.get())
             .compose(view.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .subscribe(object : ApiErrorObserver<List<AppInfo>>() {
                 override fun onNext(list: List<AppInfo>) {
