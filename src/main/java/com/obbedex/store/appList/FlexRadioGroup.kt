@@ -79,9 +79,9 @@ class FlexRadioGroup : RadioGroup {
                 }
                 left = paddingLeft
                 top += lineHeight + lineSpaceHeight
-                // lineHeight is not reset for a new line, so each later offset uses the tallest
-                // child seen so far.
-                lineHeight = max(lineHeight, childView.measuredHeight + lp.topMargin + lp.bottomMargin)
+                // lineHeight restarts for a new line, so each later offset uses the tallest
+                // child on the line above.
+                lineHeight = childView.measuredHeight + lp.topMargin + lp.bottomMargin
             } else {
                 lineHeight = max(lineHeight, childView.measuredHeight + lp.topMargin + lp.bottomMargin)
             }
