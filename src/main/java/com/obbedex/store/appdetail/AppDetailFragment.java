@@ -73,6 +73,7 @@ import scroll.ScrollViewListener;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1085,7 +1086,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
                 ViewHelper.setVisibilitySafe(sizeContainer, 0);
 
                 try {
-                    DecimalFormat format = new DecimalFormat("#.##");
+                    DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     double sizeMb = size / 1024. / 1024;
                     String sizeString = sizeMb < 1024 ?
                             Double.parseDouble(format.format(sizeMb)) + "MB" :
@@ -1653,10 +1654,9 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             }
         }
 
+        loadingArticles = false;
         if (!isAdded()) return;
         if (appData == null) return;
-
-        loadingArticles = false;
         // The cursor comes from the first card of the first non-empty page. An empty cursor is
         // what initArticleTags treats as "no articles".
         if (TextUtils.isEmpty(articleCursor) && data.size() > 0) {
