@@ -136,13 +136,13 @@ public class CouponAdapter extends BaseAdapter {
          * The coupon is passed to the dialog both in its arguments and through setCoupon.
          */
         public void showCouponDialog(boolean get) {
-            get = get && !coupon.isUserPickCoupon() ? true : get;
+            get = get && !coupon.isUserPickCoupon();
             CouponDialog dialog = new CouponDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("gift_id", coupon.getCouponId());
             bundle.putParcelable("gift",coupon);
-            // true when the dialog is opened from the get button, false when it is opened by
-            // tapping the row.
+            // true when the dialog is opened from the get button for a coupon not yet picked,
+            // false otherwise.
             bundle.putBoolean("auto_pick", get);
             dialog.setArguments(bundle);
             dialog.setCoupon(coupon);
