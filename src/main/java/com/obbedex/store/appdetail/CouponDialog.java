@@ -184,7 +184,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
             this.appId = bundle.getInt("app_id");
             this.giftId = bundle.getInt("gift_id");
             this.coupon = (Coupon)bundle.getParcelable("gift");
-            this.autoPick = bundle.getBoolean("auto_pick");
+            this.autoPick = savedInstanceState == null && bundle.getBoolean("auto_pick");
         }
 
     }
@@ -217,6 +217,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
 
         // Claims right after binding, so the coupon is already shown when the claim starts.
         if (this.autoPick) {
+            this.autoPick = false;
             this.claimButton.performClick();
         }
 

@@ -156,7 +156,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
             this.appId = bundle.getInt("app_id");
             this.giftId = bundle.getInt("gift_id");
             this.gift = (Gift)bundle.getParcelable("gift");
-            this.autoPick = bundle.getBoolean("auto_pick");
+            this.autoPick = savedInstanceState == null && bundle.getBoolean("auto_pick");
         }
 
     }
@@ -186,6 +186,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
 
         // Claims right after binding. With no gift, the click only records tracking.
         if (this.autoPick) {
+            this.autoPick = false;
             this.claimButton.performClick();
         }
 
