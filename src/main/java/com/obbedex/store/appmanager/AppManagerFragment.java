@@ -40,6 +40,8 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
 
     private View updateButton;
 
+    private OnCacheSizeChangedListener sizeListener;
+
     public static AppManagerFragment newInstance() {
         return new AppManagerFragment();
     }
@@ -82,6 +84,13 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tabLayout = null;
+        updateButton = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_manager, null);
 
@@ -109,9 +118,13 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
 
         // Runs on every cache size change. It reads currentTab, so the button can only become
         // visible on the update tab.
-        CacheService.getInstance().addSizeListener(new OnCacheSizeChangedListener() {
+        if (sizeListener == null) {
+        sizeListener = new OnCacheSizeChangedListener() {
             @Override
             public void onCacheSizeChanged(int downloadCount, int updateCount, int pendingCount) {
+                if (tabLayout == null || updateButton == null) {
+                    return;
+                }
                 if (downloadCount > 0) {
                     tabLayout.showMsg(0, downloadCount);
                 } else {
@@ -131,7 +144,9 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
                     updateButton.setVisibility(View.INVISIBLE);
                 }
             }
-        });
+        };
+        CacheService.getInstance().addSizeListener(sizeListener);
+        }
         tabLayout.setOnTabSelectListener(this);
         // The initial button state uses the same rule as the listener: visible only on the update
         // tab with a positive pending count.
