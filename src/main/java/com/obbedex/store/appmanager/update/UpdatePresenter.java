@@ -83,8 +83,8 @@ public class UpdatePresenter implements AppManagerContract.Presenter<AppInfo> {
 
     /**
      * Sends the package name and versionCode of every app in getAppMap(). Each result batch is
-     * added to the cache, and completion reloads the view. An error only prints, so the view is
-     * not reloaded.
+     * added to the cache, and completion reloads the view. An error is printed and also reloads
+     * the view.
      */
     public void fetchUpdateInfo() {
         Logging.logDebug("fetchUpdateApps()");
@@ -106,6 +106,7 @@ public class UpdatePresenter implements AppManagerContract.Presenter<AppInfo> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                view.reloadData();
             }
 
             public void cacheApps(AppEnvelope envelope) {
