@@ -95,10 +95,16 @@ public class AppointmentFragment extends BaseFloatFragment<BookedPresenter> impl
         // Each view registers here and unregisters in onDestroyView. EventBus throws if the same
         // subscriber registers twice, so the two calls must stay paired.
         EventBus.getDefault().register(this);
-        // setUserVisibleHint can arrive before the view exists, so the load is tried again once
-        // the view is built.
-        loadIfNeeded(getUserVisibleHint(), true);
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // setUserVisibleHint can arrive before the view exists, so the load is tried again once
+        // the view is built. Not in onCreateView: a rebuilt view's load, bound until DESTROY_VIEW,
+        // would end at once there, as the lifecycle still holds the old view's DESTROY_VIEW.
+        loadIfNeeded(getUserVisibleHint(), true);
     }
 
     @Override
@@ -113,6 +119,7 @@ public class AppointmentFragment extends BaseFloatFragment<BookedPresenter> impl
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        loaded = false;
     }
 
     /**
