@@ -57,8 +57,8 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
     AppointObserver mMakeAppointmentObserver;
     /**
      * Static, so it is shared by every handler instance. A non-null value means an appointment
-     * request is in flight anywhere in the process. Only the observer's onError and onComplete set
-     * it back to null.
+     * request is in flight anywhere in the process. Only the observer's onError and onComplete, or
+     * unscrible for an unfinished request, set it back to null.
      */
     static Observable<AppointResult> mMakeAppointmentObservable;
 
@@ -151,6 +151,10 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
     public void unscrible() {
         if (mMakeAppointmentObserver != null) {
             mMakeAppointmentObserver.dispose();
+            if (!mMakeAppointmentObserver.terminated) {
+                mMakeAppointmentObservable = null;
+            }
+            mMakeAppointmentObserver = null;
         }
     }
 
@@ -227,6 +231,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
         AppData appData;
         boolean appointed;
         WeakReference activityRef;
+        boolean terminated;
 
         public AppointObserver(AppData data, boolean current, AppActionHandler activityReference) {
             appData = data;
@@ -287,6 +292,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
             // Clearing the in-flight marker lets later clicks send requests again. A null
             // throwable reports a null message.
             super.onError(e);
+            terminated = true;
             mMakeAppointmentObservable = null;
             if (activityRef != null) {
                 AppActionHandler handler = (AppActionHandler) activityRef.get();
@@ -304,6 +310,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
         public void onComplete() {
             super.onComplete();
             // onNext does not clear the marker. It clears only at the terminal event.
+            terminated = true;
             mMakeAppointmentObservable = null;
         }
     }
@@ -381,6 +388,10 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
             if ("com.obbedex.action.OPERATE_APP".equals(intent.getAction())) {
                 String pkg = intent.getStringExtra("pkg");
                 if (pkg.equals(pkgData.getPkgName())) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    if (mDownloadReceiver == this) {
+                        mDownloadReceiver = null;
+                    }
                     subscriber.onNoRecommendation();
                 }
             }
@@ -406,7 +417,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
 
     /**
      * At most one receiver per handler. It is set when a recommendation is shown and cleared when
-     * the view detaches.
+     * it fires or the view detaches.
      */
     BroadcastReceiver mDownloadReceiver;
 
@@ -444,7 +455,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
                 // listener makes the detach unregister it.
                 if (owner.mDownloadReceiver == null) {
                     View view = (View) viewRef.get();
-                    if (view != null) {
+                    if (view != null && view.isAttachedToWindow()) {
                         owner.mDownloadReceiver = owner.new OperateReceiver(appData, pkgData, this);
                         view.addOnAttachStateChangeListener(owner);
                         LocalBroadcastManager.getInstance(view.getContext()).registerReceiver(owner.mDownloadReceiver, new IntentFilter("com.obbedex.action.OPERATE_APP"));
@@ -454,7 +465,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
             } else if (recommendResult.hasUrlAction()) {
                 if (owner.mDownloadReceiver == null) {
                     View view = (View) viewRef.get();
-                    if (view != null) {
+                    if (view != null && view.isAttachedToWindow()) {
                         owner.mDownloadReceiver = owner.new OperateReceiver(appData, pkgData, this);
                         view.addOnAttachStateChangeListener(owner);
                         LocalBroadcastManager.getInstance(view.getContext()).registerReceiver(owner.mDownloadReceiver, new IntentFilter("com.obbedex.action.OPERATE_APP"));
