@@ -87,6 +87,7 @@ public class AppChannelAdapter extends BaseAdapter {
             viewHolder.titleView.setTextColor(fragment.getResources().getColor(2131099752));
         }
         viewHolder.bind(items.get(position));
+        viewHolder.updateSelection(channel);
         return convertView;
     }
 
