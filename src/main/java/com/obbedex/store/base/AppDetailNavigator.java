@@ -87,7 +87,7 @@ public abstract class AppDetailNavigator {
         if (data != null) {
             try {
                 Uri uri = Uri.parse(String.format("%s://store/%s", "mumu", "appdetail") + "/" + data.getAppId()
-                    + "?mumuresourcename=" + data.getName());
+                    + "?mumuresourcename=" + Uri.encode(data.getName()));
                 intent.setData(uri);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -815,8 +815,10 @@ public abstract class AppDetailNavigator {
 
     public static void gotoAppManageWithExtras(Context context, String from, HashMap extra) {
         Bundle bundle = null;
-        if (from != null) {
+        if (from != null || extra != null) {
             bundle = new Bundle();
+        }
+        if (from != null) {
             bundle.putString("from", from);
         }
         putSourceExtras(bundle, extra);
