@@ -90,6 +90,7 @@ public class AppListAdapter extends BaseAdapter {
         // Binding after the default color lets type 2 set its own title color. Reversing the two
         // steps would lose it.
         holder.bindPkg((PkgData) this.items.get(position));
+        holder.updateSelectedMark(this.selectedPkg);
         return convertView2;
     }
 
