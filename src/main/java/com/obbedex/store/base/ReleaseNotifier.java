@@ -137,7 +137,8 @@ public abstract class ReleaseNotifier {
                             newTest.add(id);
                         }
                     }
-                    if (!notified) {
+                    // At most five apps are announced per run; the rest stay unrecorded for a later run.
+                    if (!notified && releaseApps.size() + testApps.size() < min) {
                         newTest.add(id);
                         testApps.add(appData);
                     }
@@ -156,7 +157,7 @@ public abstract class ReleaseNotifier {
                             newRelease.add(id);
                         }
                     }
-                    if (!notified) {
+                    if (!notified && releaseApps.size() + testApps.size() < min) {
                         newRelease.add(id);
                         releaseApps.add(appData);
                     }
