@@ -69,6 +69,10 @@ public final class Activity$$JsonObjectMapper extends JsonMapper<Activity> {
         if (object.getLinkUrl() != null) {
             jsonGenerator.writeStringField("url", object.getLinkUrl());
         }
+        jsonGenerator.writeNumberField("style", object.getStyle());
+        if (object.getCover() != null) {
+            jsonGenerator.writeStringField("cover", object.getCover());
+        }
         if (writeStartAndEnd) {
             jsonGenerator.writeEndObject();
         }
