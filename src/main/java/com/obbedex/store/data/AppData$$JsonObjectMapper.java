@@ -110,6 +110,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
                 while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     PkgData obj = COM_MUMU_STORE_ENTITY_CHANNELDATA__JSONOBJECTMAPPER
                             .parse(jsonParser);
+                    if (obj == null) {
+                        continue;
+                    }
                     rawList.add(obj);
                     if (obj.isDefaultChannel() || defaultDataCandidate == null) {
                         defaultDataCandidate = obj;

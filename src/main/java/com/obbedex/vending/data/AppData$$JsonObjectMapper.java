@@ -57,6 +57,9 @@ public final class AppData$$JsonObjectMapper extends JsonMapper<AppData> impleme
         PkgData defaultChannel = null;
         while (jsonParser.a() != JsonToken.END_ARRAY) {
           PkgData channelData = CHANNEL_DATA_MAPPER.parse(jsonParser);
+          if (channelData == null) {
+            continue;
+          }
           list.add(channelData);
           // the flagged channel wins, otherwise the first one is used
           if (channelData.isDefault || defaultChannel == null) {
