@@ -111,8 +111,8 @@ public class ChannelData {
     private volatile int status = 3;
     private boolean updatable;
     /**
-     * Defaults to -1. mergeFrom copies the other download id only when this one is 0, so an entry
-     * still at -1 keeps -1 after a merge.
+     * Defaults to -1. mergeFrom copies the other download id only when this one is -1, so an entry
+     * still at -1 adopts the other entry's download id after a merge.
      */
     private long downloadId = -1L;
     private String filePath = null;
@@ -159,7 +159,7 @@ public class ChannelData {
                 appData = other.appData;
             }
 
-            if (downloadId == 0) {
+            if (downloadId == -1L) {
                 downloadId = other.downloadId;
             }
 

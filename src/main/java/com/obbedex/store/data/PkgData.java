@@ -249,8 +249,8 @@ public class PkgData {
 
     /**
      * Merges only when equals() holds. Local appData, filePath, percent and autoDownloadTime win
-     * when already set. downloadId is copied only when the local value is 0, so the initial -1 is
-     * kept. Non-empty incoming strings and lists overwrite local ones. Version codes and update
+     * when already set. downloadId is copied only when the local value is still the unset -1.
+     * Non-empty incoming strings and lists overwrite local ones. Version codes and update
      * thresholds only ever move upward.
      */
     public void mergeIfEqual(PkgData d) {
@@ -261,7 +261,7 @@ public class PkgData {
             if (appData == null) {
                 appData = d.appData;
             }
-            if (downloadId == 0) {
+            if (downloadId == -1) {
                 downloadId = d.downloadId;
             }
             if (!TextUtils.isEmpty(d.downloadUrl)) {
@@ -340,7 +340,7 @@ public class PkgData {
         if (appData == null) {
             appData = d.appData;
         }
-        if (downloadId == 0) {
+        if (downloadId == -1) {
             downloadId = d.downloadId;
         }
         if (!TextUtils.isEmpty(d.downloadUrl)) {
