@@ -185,6 +185,9 @@ public final class Coupon$$JsonObjectMapper extends JsonMapper<Coupon> {
     }
 
     jsonGenerator.writeNumberField("valid_days", object.getValidDays());
+
+    jsonGenerator.writeNumberField("remain", object.getRemain());
+
     jsonGenerator.writeNumberField("type", object.getType());
 
     jsonGenerator.writeNumberField("valid_time_from_ts", object.getValidTimeFromTs());
