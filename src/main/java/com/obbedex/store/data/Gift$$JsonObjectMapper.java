@@ -118,6 +118,7 @@ public final class Gift$$JsonObjectMapper extends JsonMapper<Gift> {
     jsonGenerator.writeNumberField("expire_in", object.getExpireIn());
     jsonGenerator.writeNumberField("install_require", object.getInstallRequire());
     jsonGenerator.writeNumberField("is_all_picked", object.allPicked);
+    jsonGenerator.writeNumberField("remain", object.getRemain());
     jsonGenerator.writeNumberField("user_pick_gift", object.getUserPickGift());
     if (object.getPkgName() != null) {
       jsonGenerator.writeStringField("pkg_name", object.getPkgName());
