@@ -73,6 +73,7 @@ public class Tag {
         float position = 0.5f;
         int startColor = -1;
         int endColor = -1;
+        boolean hasStartColor = false;
         try {
             // A background that is not a gradient, such as a plain color, still gives an object
             // with both colors at -1, not null.
@@ -121,7 +122,7 @@ public class Tag {
                             e.printStackTrace();
                         }
                     } else if (trimmed.startsWith("#")) {
-                        int color;
+                        Integer color;
                         // "#RRGGBB 20%" holds both a color and a stop. The percent becomes a
                         // fraction, so 20% gives 0.2.
                         if (trimmed.contains(" ")) {
@@ -138,7 +139,7 @@ public class Tag {
                             if (colorText != null) {
                                 color = Color.parseColor(colorText);
                             } else {
-                                color = -1;
+                                color = null;
                             }
                             // The first stop found fills firstStop. Every later stop overwrites
                             // secondStop.
@@ -152,12 +153,13 @@ public class Tag {
                         } else {
                             color = Color.parseColor(trimmed);
                         }
-                        if (color != -1) {
+                        if (color != null) {
                             // The first color found becomes the start color. Every later one
                             // overwrites the end color, so with three colors the middle one is
                             // dropped.
-                            if (startColor == -1) {
+                            if (!hasStartColor) {
                                 startColor = color;
+                                hasStartColor = true;
                             } else {
                                 endColor = color;
                             }
