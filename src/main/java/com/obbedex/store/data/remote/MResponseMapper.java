@@ -85,7 +85,12 @@ public class MResponseMapper extends JsonMapper {
 				}
 			} else if (((Class)dataType).getName().equals(JSONObject.class.getName())){
 				ObjectMapper mapper = new ObjectMapper();
-				Map data = (Map) mapper.parse(jp);
+				Object parsed = mapper.parse(jp);
+				if (!(parsed instanceof Map)) {
+					instance.setData(null);
+					return;
+				}
+				Map data = (Map) parsed;
 				JSONObject obj = new JSONObject();
 				for (Object item : data.keySet()){
 					try {
@@ -114,7 +119,22 @@ public class MResponseMapper extends JsonMapper {
 		jgen.writeNumberField("code", object.getCode());
 		if (object.getData() != null) {
 			jgen.writeFieldName("data");
-			MResponseTypes.mapperFor(dataType).serialize(object.getData(), jgen, true);
+			if (object.getData() instanceof JSONObject) {
+				jgen.writeRawValue(object.getData().toString());
+			} else if (object.getData() instanceof List && dataType instanceof ParameterizedType) {
+				JsonMapper jsonMapper = MResponseTypes.mapperFor(((ParameterizedType) dataType).getActualTypeArguments()[0]);
+				jgen.writeStartArray();
+				for (Object item : (List) object.getData()) {
+					if (item == null) {
+						jgen.writeNull();
+					} else {
+						jsonMapper.serialize(item, jgen, true);
+					}
+				}
+				jgen.writeEndArray();
+			} else {
+				MResponseTypes.mapperFor(dataType).serialize(object.getData(), jgen, true);
+			}
 		}
 		if (object.getMsg() != null) {
 			jgen.writeStringField("msg", object.getMsg());
