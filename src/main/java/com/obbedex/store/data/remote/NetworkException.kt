@@ -55,7 +55,7 @@ class NetworkException(message: String) : Exception(message) {
                 // 500错误特殊处理
                 500 -> NetworkException(context.getString(R.string.http_error_500))
                 // 其他错误
-                else -> NetworkException(response.message() ?: context.getString(R.string.network_unknown))
+                else -> NetworkException(response.message().ifEmpty { context.getString(R.string.network_unknown) })
             }
         }
     }
