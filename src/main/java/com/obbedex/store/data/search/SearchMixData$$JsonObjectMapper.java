@@ -125,7 +125,7 @@ public class SearchMixData$$JsonObjectMapper extends JsonMapper<SearchMixData> i
             jsonGenerator.writeStartObject();
         }
         if (_object.getAppData() != null) {
-            LoganSquare.typeConverterFor(AppData.class).serialize(_object.getAppData(), "appData", true, jsonGenerator);
+            appData$$JsonObjectMapper.serialize(_object.getAppData(), jsonGenerator, false);
         }
         if (_object.getImageUrl() != null) {
             jsonGenerator.writeStringField("image_url", _object.getImageUrl());
