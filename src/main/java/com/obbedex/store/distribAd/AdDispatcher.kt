@@ -146,10 +146,10 @@ object AdDispatcher {
         }
         val packageName = appPkg.pkgName ?: return null
         // A key mapped to null also yields null here.
-        if (!distribAdMap.containsKey(packageName)) {
+        if (!synchronized(distribAdMap) { distribAdMap.containsKey(packageName) }) {
             return null
         }
-        val distribData = distribAdMap[packageName] ?: return null
+        val distribData = synchronized(distribAdMap) { distribAdMap[packageName] } ?: return null
         return distribData.distribDownloadUrl
     }
 
@@ -181,8 +181,8 @@ object AdDispatcher {
         if (packageName == null) {
             return null
         }
-        if (distribAdMap.containsKey(packageName)) {
-            return distribAdMap[packageName]
+        if (synchronized(distribAdMap) { distribAdMap.containsKey(packageName) }) {
+            return synchronized(distribAdMap) { distribAdMap[packageName] }
         } else {
             return null
         }
@@ -273,7 +273,7 @@ object AdDispatcher {
     private fun findDistribAd(appPkg: PkgData?): DistribAdData? {
         try {
             val packageName = appPkg?.pkgName ?: return null
-            return if (distribAdMap.containsKey(packageName)) distribAdMap[packageName] else null
+            return synchronized(distribAdMap) { if (distribAdMap.containsKey(packageName)) distribAdMap[packageName] else null }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -306,13 +306,13 @@ object AdDispatcher {
         }
         SentryLogcatAdapter.d("DistribAdManager", "trackClickDistribAd: packageName = $packageName")
         try {
-            if (distribAdMap.containsKey(packageName)) {
+            if (synchronized(distribAdMap) { distribAdMap.containsKey(packageName) }) {
                 scope.launch {
                     try {
                         // The map is read again inside the coroutine, so an entry missing at this
                         // point ends the launch quietly. URLs are sent one after another, and an
                         // exception stops the remaining ones in this call.
-                        val distribData = distribAdMap[packageName] ?: return@launch
+                        val distribData = synchronized(distribAdMap) { distribAdMap[packageName] } ?: return@launch
                         val clickTrackUrls = distribData.clickTrackUrls
                         if (clickTrackUrls != null) {
                             for (url in clickTrackUrls) {
@@ -342,10 +342,10 @@ object AdDispatcher {
         }
         SentryLogcatAdapter.d("DistribAdManager", "trackDownloadFinishAndInstallDistribAd: packageName = $packageName")
         try {
-            if (distribAdMap.containsKey(packageName)) {
+            if (synchronized(distribAdMap) { distribAdMap.containsKey(packageName) }) {
                 scope.launch {
                     try {
-                        val distribData = distribAdMap[packageName] ?: return@launch
+                        val distribData = synchronized(distribAdMap) { distribAdMap[packageName] } ?: return@launch
                         val downloadFinishTrackUrls = distribData.downloadFinishTrackUrls
                         if (downloadFinishTrackUrls != null) {
                             for (url in downloadFinishTrackUrls) {
@@ -376,11 +376,11 @@ object AdDispatcher {
             return
         }
         try {
-            if (distribAdMap.containsKey(packageName)) {
+            if (synchronized(distribAdMap) { distribAdMap.containsKey(packageName) }) {
                 SentryLogcatAdapter.d("DistribAdManager", "trackExposureDistribAd: packageName = $packageName")
                 scope.launch {
                     try {
-                        val distribData = distribAdMap[packageName] ?: return@launch
+                        val distribData = synchronized(distribAdMap) { distribAdMap[packageName] } ?: return@launch
                         val exposureTrackUrls = distribData.exposureTrackUrls
                         if (exposureTrackUrls != null) {
                             for (url in exposureTrackUrls) {
@@ -421,10 +421,10 @@ object AdDispatcher {
         }
         SentryLogcatAdapter.d("DistribAdManager", "trackInstallFinishDistribAd: packageName = $packageName")
         try {
-            if (distribAdMap.containsKey(packageName)) {
+            if (synchronized(distribAdMap) { distribAdMap.containsKey(packageName) }) {
                 scope.launch {
                     try {
-                        val distribData = distribAdMap[packageName] ?: return@launch
+                        val distribData = synchronized(distribAdMap) { distribAdMap[packageName] } ?: return@launch
                         val installFinishTrackUrls = distribData.installFinishTrackUrls
                         if (installFinishTrackUrls != null) {
                             for (url in installFinishTrackUrls) {
@@ -523,7 +523,7 @@ object AdDispatcher {
                 if (packageName != null) {
                     // Every returned entry is cached, including packages that were not in pkgList.
                     // The URL is applied only to the first matching requested package.
-                    distribAdMap[packageName] = distribData
+                    synchronized(distribAdMap) { distribAdMap[packageName] = distribData }
                     var matchedPkg: PkgData? = null
                     for (appPkg in pkgList) {
                         if (packageName == appPkg.pkgName) {

@@ -9,10 +9,7 @@ private class DistribAdTracker(private val packageName: String) {
         // Any exception ends the loop and skips the remaining URLs. It is only printed and never
         // rethrown to the caller.
         try {
-            if (!AdDispatcher.distribAdMap.containsKey(packageName)) {
-                return
-            }
-            val distribAdData = AdDispatcher.distribAdMap[packageName] ?: return
+            val distribAdData = synchronized(AdDispatcher.distribAdMap) { AdDispatcher.distribAdMap[packageName] } ?: return
             val exposureTrackUrls = distribAdData.exposureTrackUrls ?: return
             for (url in exposureTrackUrls) {
                 ApiClient.api.trackDistribAdUrl(url)
