@@ -60,7 +60,10 @@ public class DownloaderHelper {
      * with the file's url and size. A paused download of the package goes on from its bytes.
      */
     public void startDownload(final AppInfo appInfo) {
-        final Long id = downloadIds.get(appInfo.getPackageName());
+        final Long id;
+        synchronized (downloadIds) {
+            id = downloadIds.get(appInfo.getPackageName());
+        }
         if (id != null && DownloadManager.getInstance(context).query(id) != null) {
             DownloadManager.getInstance(context).resumeDownload(id);
             report(appInfo, 11);
@@ -84,7 +87,9 @@ public class DownloaderHelper {
                     report(appInfo, 5);
                     return;
                 }
-                downloadIds.put(appInfo.getPackageName(), id);
+                synchronized (downloadIds) {
+                    downloadIds.put(appInfo.getPackageName(), id);
+                }
                 appInfo.setDownloadId((int) id);
                 StoreManager.getCacheManager().registerObserver(id, new AppListener(appInfo));
                 report(appInfo, 11);
@@ -93,14 +98,20 @@ public class DownloaderHelper {
     }
 
     public void pause(AppInfo appInfo) {
-        Long id = downloadIds.get(appInfo.getPackageName());
+        Long id;
+        synchronized (downloadIds) {
+            id = downloadIds.get(appInfo.getPackageName());
+        }
         if (id != null) {
             DownloadManager.getInstance(context).pauseDownload(id);
         }
     }
 
     public void cancel(AppInfo appInfo) {
-        Long id = downloadIds.remove(appInfo.getPackageName());
+        Long id;
+        synchronized (downloadIds) {
+            id = downloadIds.remove(appInfo.getPackageName());
+        }
         if (id != null) {
             DownloadManager.getInstance(context).remove(id);
         }
@@ -114,7 +125,9 @@ public class DownloaderHelper {
         if (info == null) {
             return;
         }
-        downloadIds.put(appInfo.getPackageName(), info.mId);
+        synchronized (downloadIds) {
+            downloadIds.put(appInfo.getPackageName(), info.mId);
+        }
         readBytes(appInfo, info);
     }
 
