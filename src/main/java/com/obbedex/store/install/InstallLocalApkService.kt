@@ -156,7 +156,7 @@ class InstallLocalApkService : Service() {
             `it`.isEmpty()
         }
             .toTypedArray()
-        val fileName = names.get(names.size - 1)
+        val fileName = if (names.isEmpty()) apkPath else names.get(names.size - 1)
         if (TextUtils.isEmpty(apkPath)) {
             logError("[" + "INSTALL_FAILED_INVALID_PATH" + "]")
             showErrorDialog(
@@ -197,7 +197,7 @@ class InstallLocalApkService : Service() {
         sendBroadcast(intent)
         val names: Array<String> = apkPath!!.split("/".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray<String>()
-        val fileName = names[names.size - 1]
+        val fileName = if (names.isEmpty()) apkPath else names[names.size - 1]
         sendRemoveInstallation(fileName)
     }
 
@@ -325,7 +325,9 @@ class InstallLocalApkService : Service() {
             // In debug mode a duplicate path is rejected and cancelled. The non-debug branch skips
             // the claim entirely.
             if (!claimApkPath(apkPath)) {
-                cancelInstall(apkPath)
+                if (apkPath != null) {
+                    cancelInstall(apkPath)
+                }
                 return START_NOT_STICKY
             }
 
