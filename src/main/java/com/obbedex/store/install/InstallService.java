@@ -94,7 +94,7 @@ public class InstallService extends Service {
 
     private void stopIfIdle() {
         if (pendingIntents.isEmpty() && (currentStartId == latestStartId)) {
-            stopSelf();
+            stopSelf(currentStartId);
         }
     }
 
@@ -120,9 +120,11 @@ public class InstallService extends Service {
                 try {
                     md5verify = verifyMd5(apkPath, md5);
                 } catch (IOException e) {
+                    md5verify = false;
                     error = e;
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e2) {
+                    md5verify = false;
                     error = e2;
                     e2.printStackTrace();
                 }
