@@ -233,7 +233,7 @@ public class ThrowableReceiver extends BroadcastReceiver {
             Log.d("ThrowableReceiver", "receive android.intent.action.SHOW_THROWABLE_DIALOG");
             final ThrowableDialog throwableDialog3 = new ThrowableDialog(context, intent.getStringExtra("file_name"), intent.getStringExtra("pkg_name"), intent.getStringExtra("apk_path"), intent.getIntExtra("error_type", 1), intent.getIntExtra("error_code", 0));
             throwableDialog3.show();
-            deleteDialogFile(context);
+            clearDialogFile(context);
             ArrayList arrayList3 = pendingDialogs;
             synchronized (arrayList3) {
                 arrayList3.remove(throwableDialog3);
