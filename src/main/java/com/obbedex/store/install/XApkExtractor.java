@@ -38,6 +38,7 @@ public class XApkExtractor {
                         } else if (this.secondObbEntry == null) {
                             this.secondObbEntry = zipEntry;
                         } else {
+                            this.zipFile.close();
                             throw new IOException("there are more than tow obb files in xApk !!");
                         }
                     }
@@ -45,6 +46,7 @@ public class XApkExtractor {
             }
         }
         if (this.apkEntry == null || this.obbEntry == null) {
+            this.zipFile.close();
             throw new IOException("trying to parse the bad xApk file !!");
         }
     }
@@ -85,7 +87,7 @@ public class XApkExtractor {
             try {
                 cacheDir.mkdirs();
                 cacheDir.setReadable(true, false);
-                cacheDir.setWritable(true, false);
+                cacheDir.setWritable(true, true);
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -101,27 +103,38 @@ public class XApkExtractor {
         }
         byte[] buffer = new byte[131072];
         InputStream inputStream = this.zipFile.getInputStream(this.apkEntry);
-        FileOutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpFile), tmpFile);
-        while (true) {
-            int read = inputStream.read(buffer);
-            if (read != -1) {
-                outputStream.write(buffer, 0, read);
-            } else {
-                inputStream.close();
-                outputStream.close();
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(baseName);
-                stringBuilder2.append(currentTimeMillis);
-                stringBuilder2.append(".apk");
-                File tmpFile2 = new File("/data/mumu_store_apps/xapks/", stringBuilder2.toString());
-                ensureInsideDir(cacheDir, tmpFile2);
-                if (tmpFile.renameTo(tmpFile2)) {
-                    synchronized (this.outputFiles) {
-                        this.outputFiles.add(tmpFile2);
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpFile), tmpFile);
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read != -1) {
+                    outputStream.write(buffer, 0, read);
+                } else {
+                    inputStream.close();
+                    outputStream.close();
+                    StringBuilder stringBuilder2 = new StringBuilder();
+                    stringBuilder2.append(baseName);
+                    stringBuilder2.append(currentTimeMillis);
+                    stringBuilder2.append(".apk");
+                    File tmpFile2 = new File("/data/mumu_store_apps/xapks/", stringBuilder2.toString());
+                    ensureInsideDir(cacheDir, tmpFile2);
+                    if (tmpFile.renameTo(tmpFile2)) {
+                        synchronized (this.outputFiles) {
+                            this.outputFiles.add(tmpFile2);
+                        }
+                        return tmpFile2;
                     }
-                    return tmpFile2;
+                    throw new IOException("rename the apk file failed !!");
                 }
-                throw new IOException("rename the apk file failed !!");
+            }
+        } finally {
+            try {
+                inputStream.close();
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             }
         }
     }

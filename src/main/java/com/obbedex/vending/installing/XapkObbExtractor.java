@@ -49,11 +49,13 @@ class XapkObbExtractor {
                     secondObbEntry = zipEntry;
                 }
                 else{
+                    zipFile.close();
                     throw new IOException("there are more than tow obb files in xApk !!");
                 }
             }
         }
         if(apkEntry==null || obbEntry==null){
+            zipFile.close();
             throw new IOException("trying to parse the bad xApk file !!");
         }
     }
@@ -96,7 +98,7 @@ class XapkObbExtractor {
             try{
                 xapksDir.mkdirs();
                 xapksDir.setReadable(true, false);
-                xapksDir.setWritable(true, false);
+                xapksDir.setWritable(true, true);
             }catch(SecurityException e){
                 e.printStackTrace();
             }
@@ -108,13 +110,22 @@ class XapkObbExtractor {
         }
         byte[] buffer = new byte[128*1024];
         InputStream inputStream = zipFile.getInputStream(apkEntry);
-        FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpApkPath), tmpApkPath);
-        int length = -1;
-        while((length = inputStream.read(buffer)) != -1){
-            fos.write(buffer,0,length);
+        FileOutputStream fos = null;
+        try {
+            fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpApkPath), tmpApkPath);
+            int length = -1;
+            while((length = inputStream.read(buffer)) != -1){
+                fos.write(buffer,0,length);
+            }
+        } finally {
+            try {
+                inputStream.close();
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
         }
-        inputStream.close();
-        fos.close();
         String apkNameSuffix = apkName+ts+".apk";
         File apkPath = resolveEntry(new File("/data/mumu_store_apps/xapks/"),apkNameSuffix);
         if(!tmpApkPath.renameTo(apkPath)){
@@ -144,13 +155,22 @@ class XapkObbExtractor {
             }
             byte[] buffer = new byte[128*1024];
             InputStream inputStream = zipFile.getInputStream(entry);
-            FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpObbPath), tmpObbPath);
-            int length = -1;
-            while((length = inputStream.read(buffer)) != -1){
-                fos.write(buffer,0,length);
+            FileOutputStream fos = null;
+            try {
+                fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpObbPath), tmpObbPath);
+                int length = -1;
+                while((length = inputStream.read(buffer)) != -1){
+                    fos.write(buffer,0,length);
+                }
+            } finally {
+                try {
+                    inputStream.close();
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }
-            inputStream.close();
-            fos.close();
             File obbPath = resolveEntry(externalDir,entry.getName());
             if(!tmpObbPath.renameTo(obbPath)){
                 throw new IOException("rename the obb file failed !!");
