@@ -49,6 +49,8 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 
 	private BroadcastReceiver installReceiver;
 
+	private boolean receiverRegistered;
+
 	private FileUtils.ApkInfo appInfo;
 
 	private String xApkPath;
@@ -75,6 +77,7 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 		// Registered before the install is requested, so a result broadcast cannot arrive before
 		// anyone is listening.
 		StoreManager.getApplication().registerReceiver(installReceiver, intentFilter);
+		receiverRegistered = true;
 
 		// Message 4 hides the cancel and install buttons while the install runs.
 		handler.sendEmptyMessage(4);
@@ -104,6 +107,15 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 				break;
 		}
 		SensorsDataAutoTrackHelper.trackViewOnClick(v);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) {
+			StoreManager.getApplication().unregisterReceiver(installReceiver);
+			receiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -153,8 +165,12 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 					handler.sendEmptyMessage(1);
 
 					XApkExtractor xApkFile = new XApkExtractor(xApkPath);
-					File apkFile = xApkFile.extractApk();
-					xApkFile.close();
+					File apkFile;
+					try {
+						apkFile = xApkFile.extractApk();
+					} finally {
+						xApkFile.close();
+					}
 
 					// The extracted APK is only needed for parsing. It is deleted afterwards, and
 					// a failed delete is only logged.

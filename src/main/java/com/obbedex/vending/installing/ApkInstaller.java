@@ -335,9 +335,12 @@ public abstract class ApkInstaller {
             // If extraction throws, the install fails with that error. OBBs are extracted before
             // the APK is installed.
             XapkObbExtractor xapkObbExtractor = new XapkObbExtractor(apkFilePath);
-            extractApkFile = xapkObbExtractor.extractApk();
-            xapkObbExtractor.extractObbs();
-            xapkObbExtractor.close();
+            try {
+                extractApkFile = xapkObbExtractor.extractApk();
+                xapkObbExtractor.extractObbs();
+            } finally {
+                xapkObbExtractor.close();
+            }
         } catch (IOException e) {
             throw new InstallError(e);
         }
