@@ -80,7 +80,7 @@ public class FlurryLog {
     }
 
     public static void logRecommendAppDetailDownload(int id) {
-        logEventWithApp("Event_Recommend_App_Detail_Download ", id);
+        logEventWithApp("Event_Recommend_App_Detail_Download", id);
     }
 
     public static void logRecommendSearch() {
