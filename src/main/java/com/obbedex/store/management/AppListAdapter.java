@@ -338,7 +338,7 @@ public abstract class AppListAdapter extends RecyclerView.Adapter {
                     // Translation is included so the divider follows rows while they animate. With
                     // child top 100, topMargin 0, no translation and divider 2, the bar covers 98
                     // to 100.
-                    final int top = child.getTop() - params.topMargin - Math.round(child.getTranslationY()) - divider;
+                    final int top = child.getTop() - params.topMargin + Math.round(child.getTranslationY()) - divider;
                     final int bottom = top + divider;
                     c.drawRect(left, top, right, bottom, paint);
                 }
