@@ -112,7 +112,7 @@ public abstract class AppListAdapterBase extends RecyclerView.Adapter {
                 // The line fills the gap that getItemOffsets reserves above the child and follows
                 // translationY, so it moves with animated rows. Example: top 120, topMargin 0,
                 // translationY 0 and dividerHeight 2 give a rect from y=118 to y=120.
-                final int top = child.getTop() - params.topMargin - Math.round(child.getTranslationY()) - dividerHeight;
+                final int top = child.getTop() - params.topMargin + Math.round(child.getTranslationY()) - dividerHeight;
                 final int bottom = top + dividerHeight;
                 canvas.drawRect(left, top, right, bottom, dividerPaint);
             }
