@@ -342,7 +342,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Drawn in the gap above the child. For example, top 200, margin 0, no translation
                 // and height 2 give a rectangle from 198 to 200.
-                final int top = child.getTop() - params.topMargin - Math.round(child.getTranslationY()) - dividerHeight;
+                final int top = child.getTop() - params.topMargin + Math.round(child.getTranslationY()) - dividerHeight;
                 final int bottom = top + dividerHeight;
                 c.drawRect(left, top, right, bottom, dividerPaint);
             }
