@@ -71,12 +71,12 @@ public class InstallListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Releases only the EventBus registrations. Broadcast receivers are unregistered only in
-     * onViewDetachedFromWindow.
+     * Releases the EventBus registrations and the broadcast receivers of all attached holders.
      */
     public void unregisterHolders() {
         for (InstallViewHolder holder : attachedHolders) {
             EventBus.getDefault().unregister(holder);
+            fragment.getActivity().unregisterReceiver(InstallViewHolder.getInstallReceiver(holder));
         }
         attachedHolders.clear();
     }
