@@ -68,12 +68,12 @@ public class LocalInstallAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only the EventBus subscriptions are dropped here. Receivers are unregistered only in
-     * onViewDetachedFromWindow.
+     * Drops the EventBus subscriptions and unregisters the receivers of all attached holders.
      */
     public void releaseHolders() {
         for (RecyclerView.ViewHolder holder : attachedHolders) {
             EventBus.getDefault().unregister(holder);
+            fragment.getActivity().unregisterReceiver(((LocalInstallHolder) holder).getReceiver());
         }
         attachedHolders.clear();
     }
@@ -410,6 +410,9 @@ public class LocalInstallAdapter extends RecyclerView.Adapter {
          * The remove button shows only in states 8, 12 and 13.
          */
         void updateVisibility(boolean refreshButton) {
+            if (pkg == null) {
+                return;
+            }
             boolean isVisible = false;
             int state = pkg.getStateValue();
 
