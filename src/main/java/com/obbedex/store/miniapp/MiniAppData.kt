@@ -36,6 +36,10 @@ open class MiniAppData(
         out.writeString(type)
         out.writeString(name)
         out.writeParcelable(icon, flags)
+        out.writeString(appPath)
+        out.writeString(appUrl)
+        out.writeString(from)
+        out.writeString(at)
     }
 
     override fun describeContents(): Int {
@@ -51,7 +55,12 @@ open class MiniAppData(
                     parcel.readString()!!,
                     parcel.readString(),
                     parcel.readParcelable(MiniAppData::class.java.classLoader)
-                )
+                ).apply {
+                    appPath = parcel.readString()
+                    appUrl = parcel.readString()
+                    from = parcel.readString()
+                    at = parcel.readString()
+                }
             }
 
             override fun newArray(size: Int): Array<MiniAppData?> {

@@ -37,12 +37,18 @@ class QQMiniGameData(
     }
 
     /**
-     * Write order must match createFromParcel: the int id, then appId, then type.
+     * Write order must match createFromParcel: the int id, then appId, then type, then the
+     * inherited name, appPath, appUrl, from and at.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(gameId)
         parcel.writeString(appId)
         parcel.writeString(type)
+        parcel.writeString(name)
+        parcel.writeString(appPath)
+        parcel.writeString(appUrl)
+        parcel.writeString(from)
+        parcel.writeString(at)
     }
 
     companion object {
@@ -50,7 +56,13 @@ class QQMiniGameData(
         val CREATOR: Parcelable.Creator<QQMiniGameData> = object : Parcelable.Creator<QQMiniGameData> {
             override fun createFromParcel(parcel: Parcel): QQMiniGameData {
                 // The non-null asserts throw if either string was written as null.
-                return QQMiniGameData(parcel.readInt(), parcel.readString()!!, parcel.readString()!!)
+                return QQMiniGameData(parcel.readInt(), parcel.readString()!!, parcel.readString()!!).apply {
+                    name = parcel.readString()
+                    appPath = parcel.readString()
+                    appUrl = parcel.readString()
+                    from = parcel.readString()
+                    at = parcel.readString()
+                }
             }
 
             override fun newArray(size: Int): Array<QQMiniGameData?> = arrayOfNulls(size)
