@@ -23,7 +23,7 @@ private class WechatAuthFlow(
         AppLog.logDebug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken result: $result")
         val token0 = result?.accessToken
         if (token0 != null) {
-            authResultCallback.invoke(token0)
+            withContext(Dispatchers.Main) { authResultCallback.invoke(token0) }
             return
         }
         // Status 1 means a scan is needed: a fresh QR code is fetched and handed over on the main
