@@ -144,6 +144,8 @@ public class Navigation {
 
         private ArrayList<NavigationItem> items;
         private LayoutInflater inflater;
+        private ViewHolder updateHolder;
+        private OnCacheSizeChangedListener sizeListener;
 
         public NavigationAdapter(Context context, ArrayList<NavigationItem> items) {
             this.inflater = LayoutInflater.from(context);
@@ -164,6 +166,16 @@ public class Navigation {
         public long getItemId(int position) {
             // Returns the row kind, so ids repeat across rows of the same kind.
             return items.get(position).type;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position).type == NavigationItem.SEPARATOR ? 1 : 0;
         }
 
         @Override
@@ -218,17 +230,20 @@ public class Navigation {
                     } else {
                         holder.badge.setVisibility(View.INVISIBLE);
                     }
-                    final ViewHolder itemHolder = holder;
-                    CacheService.getInstance().addSizeListener(new OnCacheSizeChangedListener() {
-                        @Override
-                        public void onCacheSizeChanged(int appCount, int apkCount, int totalCount) {
-                            if (appCount > 0 || apkCount > 0) {
-                                itemHolder.badge.setVisibility(View.VISIBLE);
-                            } else {
-                                itemHolder.badge.setVisibility(View.INVISIBLE);
+                    updateHolder = holder;
+                    if (sizeListener == null) {
+                        sizeListener = new OnCacheSizeChangedListener() {
+                            @Override
+                            public void onCacheSizeChanged(int appCount, int apkCount, int totalCount) {
+                                if (appCount > 0 || apkCount > 0) {
+                                    updateHolder.badge.setVisibility(View.VISIBLE);
+                                } else {
+                                    updateHolder.badge.setVisibility(View.INVISIBLE);
+                                }
                             }
-                        }
-                    });
+                        };
+                        CacheService.getInstance().addSizeListener(sizeListener);
+                    }
                 }
 
                 holder.title.setClickable(true);
