@@ -126,9 +126,9 @@ object NotVpnNetworkManager {
     private fun tryBindNotVpnNetworkOnLost(context: Context?, network: Network) {
         try {
             val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
-            // Rebind only when the lost network was a non-VPN one, so the process is not left
-            // bound to a network that is gone.
-            if (isNotVpnNetwork(connectivityManager, network)) {
+            // Rebind only when the lost network was the one the process is bound to, so the process
+            // is not left bound to a network that is gone.
+            if (connectivityManager.boundNetworkForProcess == network) {
                 // 再次绑定下非VPN网络，防止无网状态
                 tryBindNotVpnNetwork(StoreManager.getApplication())
             }
