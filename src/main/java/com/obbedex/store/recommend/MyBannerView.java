@@ -3,6 +3,7 @@ package com.obbedex.store.recommend;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -47,6 +48,8 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
     BannerItemView currentItemView;
 
     MediaSource mediaSource;
+
+    private String mediaSourceUrl;
 
     PlayerFactory playerFactory;
 
@@ -108,7 +111,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
             return false;
         }
         // Wraps the carousel index into the banner list.
-        int position = getIndex() % getDataCount();
+        int position = getRealPosition(getIndex());
         return banners.get(position).getType() == 1;
     }
 
@@ -162,25 +165,27 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
     }
 
     /**
-     * The source is built on the first call and reused afterwards, whatever URL is passed later.
+     * The source is built on the first call and reused afterwards while the same URL is passed.
      */
     private MediaSource buildMediaSource(String videoUrl) {
         Log.d("MyBannerView", "getMediaSource: ");
-        if (mediaSource == null) {
+        if (mediaSource == null || !TextUtils.equals(videoUrl, mediaSourceUrl)) {
             mediaSource = playerFactory.createMediaSource(Uri.parse(videoUrl));
+            mediaSourceUrl = videoUrl;
         }
         return mediaSource;
     }
 
     /**
-     * Acts only for type 1 banners. It attaches the shared player to this item, prepares it from
-     * the start and records the item for showVideoView.
+     * For type 1 banners it attaches the shared player to this item, prepares it from the start
+     * and records the item for showVideoView. Other banners stop the player.
      */
     private void playVideoIfNeeded(View item) {
         Banner banner = (Banner) item.getTag(R.id.banner_item_detail);
-        if (banner == null) {
+        if (banner == null || player == null) {
             return;
         }
+        removeCallbacks(playRunnable);
         if (banner.getType() == 1) {
             PlayerView playerView = (PlayerView) item.findViewById(R.id.pv_bg);
             playerView.setPlayer(player);
@@ -195,6 +200,8 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
             }
             // skip to the next page if the video is not ready in time
             postDelayed(playRunnable, interval);
+        } else {
+            player.stop();
         }
     }
 
@@ -373,7 +380,9 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
      * Called from the indicator's selection listener in MyBannerHolder.
      */
     public void selectPage(int position) {
-        player.stop();
+        if (player != null) {
+            player.stop();
+        }
         scrollToPage(position);
     }
 
@@ -408,8 +417,26 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (player == null) {
+            initPlayer(getContext());
+            View item = getCenterView();
+            if (item != null) {
+                playVideoIfNeeded(item);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        removeCallbacks(playRunnable);
+        if (player != null) {
+            player.removeListener(playerListener);
+            player.release();
+            player = null;
+        }
     }
 
     /**
