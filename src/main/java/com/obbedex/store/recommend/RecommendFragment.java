@@ -241,15 +241,11 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
             RecommendAdapter adapter = (RecommendAdapter) mRecommendRv.getAdapter();
             if (cardGroups != null && cardGroups.size() != 0) {
                 List<CardGroupData> localDatas = adapter.getCardGroups();
-                // Read the size before merging, because the merge appends into this same list. For
-                // example, 4 old groups give startPos 6; if the merged list has 7, the call is
-                // notifyItemRangeChanged(6, 10).
-                int startPos = localDatas.size();
+                // The whole list is refreshed, because the merge may fold new groups into an
+                // existing one.
                 localDatas = mergeCardGroups(localDatas, cardGroups);
-                startPos += 2;
-                int count = localDatas.size();
                 adapter.setCardGroups(localDatas, noMore);
-                adapter.notifyItemRangeChanged(startPos, count + 3);
+                adapter.notifyDataSetChanged();
                 rebuildNavigation(localDatas);
                 boolean hasData = adapter.getItemCount() > 1;
                 if (hasData) {
