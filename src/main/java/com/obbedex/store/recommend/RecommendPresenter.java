@@ -46,7 +46,8 @@ public class RecommendPresenter implements RecommendContract.Presenter {
                 }
             });
 
-            // Only onNext acts. Completion and errors produce no message here.
+            // onNext handles responses; an error shows a message when nothing is cached. Completion
+            // produces no message here.
             FetchDataService.getInstance().getRecommend(new Subscriber() {
                 @Override
                 public void onCompleted() {
@@ -55,7 +56,9 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (cachedEnvelope == null) {
+                        new Toaster(StoreManager.getApplication()).showMessage(StoreManager.getApplication().getString(R.string.data_error));
+                    }
                 }
 
                 @Override
