@@ -30,9 +30,11 @@ import java.util.HashMap;
  * playingViewHolder and playingUrl.
  */
 public abstract class VideoCardRecyclerView extends RecyclerView {
-    private final VideoCacheManager playerManager;
+    private VideoCacheManager playerManager;
 
-    private final ExoPlayer exoPlayer;
+    private ExoPlayer exoPlayer;
+
+    private boolean playerReleased;
 
     private boolean playEnabled;
 
@@ -285,13 +287,14 @@ public abstract class VideoCardRecyclerView extends RecyclerView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Stopped before release so the holder's playing state is reset. The player is final and
-        // is not recreated, so no playback happens after this.
+        // Stopped before release so the holder's playing state is reset. The player is recreated
+        // on the next attach.
         stopHolderVideo(playingViewHolder);
 
         if(exoPlayer != null) {
             exoPlayer.release();
         }
+        playerReleased = true;
         if (playerManager != null) {
             playerManager.release();
         }
@@ -300,6 +303,20 @@ public abstract class VideoCardRecyclerView extends RecyclerView {
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (playerReleased) {
+            playerReleased = false;
+            playerManager = new VideoCacheManager(getContext(), "VideoCardRecyclerView");
+            exoPlayer = playerManager.createPlayer(getContext());
+            boolean enabled = playEnabled;
+            initPlayerListener();
+            playEnabled = enabled;
         }
     }
 
