@@ -209,6 +209,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                             for (SystemInfo hoverScalable : hoverScalableArrayList) {
                                 hoverScalable.onParentTouchEnd(me);
                             }
+                            me.recycle();
                         }
                     } catch (Exception err) {
                         err.printStackTrace();
@@ -315,8 +316,8 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                         // The position already recorded as playing is not restarted. Because the
                         // loop runs upward, bestHolderPosition ends as the smallest qualifying
                         // position.
+                        bestHolderPosition = i;
                         if (i != this.playingVideoHolderPosition) {
-                            bestHolderPosition = i;
                             adapter.playVideoAt(i);
                         }
                     }
@@ -472,6 +473,8 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                 // The handler is built only when the fragment root is a FrameLayout. Otherwise it
                 // stays null, and the event and detail methods do nothing.
                 if (parentView instanceof FrameLayout) {
+                    if (null != topBannerHandler)
+                        topBannerHandler.destroyWeb();
                     topBannerHandler = new MainPageTopBannerHandler((FrameLayout) parentView,
                             recyclerView, mPresenter, banner);
                 }
