@@ -62,9 +62,10 @@ public class NavAdapter extends RecyclerView.Adapter {
                     // Tracking runs before the listener check, so the click is recorded even when
                     // no listener is set.
                     InstallTracker.sendEvent("点击专题锚点", ImmutableMap.of("专题名字", mTvItem.getText().toString()));
-                    if (listener != null) {
+                    int adapterPosition = getAdapterPosition();
+                    if (listener != null && adapterPosition != RecyclerView.NO_POSITION) {
                         // The listener gets the item's position field, not the index in the list.
-                        listener.onItemClick(v, items.get(getAdapterPosition()).position);
+                        listener.onItemClick(v, items.get(adapterPosition).position);
                     }
                 }
             });
