@@ -56,10 +56,14 @@ public class MixCardGroupHolder extends  RecyclerView.ViewHolder {
         if (isContinue) {
             // Read before setItems replaces the list, so this is the old count.
             int lastSize = adapter.getItemCount();
-            // Null cards count as zero new items.
+            // Null cards count as zero items.
             int continueSize = cards != null ? cards.size() : 0;
             adapter.setItems(cards);
-            adapter.notifyItemRangeChanged(lastSize, continueSize);
+            if (continueSize > lastSize) {
+                adapter.notifyItemRangeInserted(lastSize, continueSize - lastSize);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             adapter.setItems(cards);
             adapter.notifyDataSetChanged();
