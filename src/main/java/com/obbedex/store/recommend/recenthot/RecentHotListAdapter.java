@@ -31,7 +31,7 @@ import java.util.List;
  * else a subject button.
  */
 public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static Fragment host;
+    private Fragment host;
     public GradientDrawable blueDrawable = new GradientDrawable();
     public GradientDrawable yellowDrawable = new GradientDrawable();
     public GradientDrawable redDrawable = new GradientDrawable();
@@ -180,7 +180,7 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
-    static class SmallPicViewHolder extends RecyclerView.ViewHolder {
+    class SmallPicViewHolder extends RecyclerView.ViewHolder {
 
         String url, name;
 
@@ -211,7 +211,7 @@ public class RecentHotListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    static class BigPicViewHolder extends RecyclerView.ViewHolder {
+    class BigPicViewHolder extends RecyclerView.ViewHolder {
 
         String url, name;
         @BindView(R.id.big_pic)
