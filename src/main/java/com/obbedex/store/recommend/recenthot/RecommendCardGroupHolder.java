@@ -56,7 +56,7 @@ public class RecommendCardGroupHolder extends RecyclerView.ViewHolder {
         // Read before setItems, so this is the old count.
         final int lastSize = adapter.getItems().size();
         adapter.setItems(cards);
-        adapter.notifyItemRangeChanged(lastSize, cards.size());
+        adapter.notifyDataSetChanged();
 
         recyclerView.invalidateItemDecorations();
     }
