@@ -32,6 +32,7 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
 
     private Fragment fragment;
     private List<UpComingGameItemData> items = new ArrayList<>();
+    private RecyclerView.OnScrollListener scrollListener;
 
 
     public TimeLineHolder(LayoutInflater inflater, ViewGroup parent, Fragment fragment) {
@@ -119,11 +120,15 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
      */
     private void setupContainer(List<UpComingGameItemData> items) {
         TimeLineAdapter adapter = new TimeLineAdapter(fragment);
-        this.items = items;
         adapter.setItems(items);
 
         if (items == null) {
             return;
+        }
+        this.items = items;
+        if (scrollListener != null) {
+            mTimeLineContainer.removeOnScrollListener(scrollListener);
+            scrollListener = null;
         }
 
         // With more than 8 items the list scrolls, and a listener syncs the button drawables once
@@ -135,7 +140,7 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
             mTimeLineContainer.setLayoutManager(layoutManager);
             mTimeLineContainer.setAdapter(adapter);
 
-            mTimeLineContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -178,7 +183,8 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
 
 
                 }
-            });
+            };
+            mTimeLineContainer.addOnScrollListener(scrollListener);
         } else {
             // With 8 or fewer items canScrollHorizontally() is overridden to return false, and no scroll listener is
             // added. updatePageButtons then leaves next disabled.
