@@ -157,12 +157,14 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
                 // 控制滚动范围
                 int before = this.scrolledDistance;
                 int after = this.scrolledDistance + dY;
-                // The view scrolls only while the old or the new distance lies in 0..limit, but
-                // the counter below always adds dY. With a limit of 1000 at 950, +100 scrolls and
+                // The view scrolls only by the part of the move that lies in 0..limit, while the
+                // counter below always adds dY. With a limit of 1000 at 950, +100 scrolls 50 and
                 // reaches 1050. The next +100 does not scroll and reaches 1150. Then -200 scrolls
-                // again because 950 is back in range.
-                if (before >= 0 && before <= maxScrollLimit || after >= 0 && after <= maxScrollLimit) {
-                    this.scrollBy(0, dY);
+                // back 50 because 950 is back in range.
+                int clampedBefore = Math.max(0, Math.min(before, maxScrollLimit));
+                int clampedAfter = Math.max(0, Math.min(after, maxScrollLimit));
+                if (clampedAfter != clampedBefore) {
+                    this.scrollBy(0, clampedAfter - clampedBefore);
                 }
 
                 this.scrolledDistance += dY;
