@@ -51,8 +51,12 @@ public class HoverScaleParentImpl {
                 // Every listener gets the same copy of the event, not the caller's instance. An
                 // exception from one listener ends the loop, so later listeners miss that event.
                 MotionEvent e = MotionEvent.obtain(event);
-                for (SystemInfo impl : listeners) {
-                    impl.onParentTouchEnd(e);
+                try {
+                    for (SystemInfo impl : listeners) {
+                        impl.onParentTouchEnd(e);
+                    }
+                } finally {
+                    e.recycle();
                 }
             }
         } catch (Exception e) {
