@@ -44,24 +44,12 @@ public class HoverScaleViewImpl {
                 if (v != null) {
                     final float x = event.getX();
                     final float y = event.getY();
-                    final float sx = v.getScaleX();
-                    final float sy = v.getScaleY();
+                    // The event is already in the view's local, unscaled coordinates (the parent
+                    // applies the inverse of the scale), so the padded area needs no scale shift.
                     float left = v.getPaddingLeft();
                     float right = v.getWidth() - v.getPaddingRight();
                     float top = v.getPaddingTop();
                     float bottom = v.getHeight() - v.getPaddingBottom();
-                    // Scale is applied about the center. At scale 1.06 and width 100, each side
-                    // moves inward by 3px, so the hit area shifts with the scale.
-                    if (sx != 1.0f) {
-                        float dx = 0.5f * (sx - 1.0f) * (float) v.getWidth();
-                        left += dx;
-                        right -= dx;
-                    }
-                    if (sy != 1.0f) {
-                        float dy = 0.5f * (sy - 1.0f) * (float) v.getHeight();
-                        top += dy;
-                        bottom -= dy;
-                    }
                     // A HOVER_EXIT inside the padded area keeps the hover, which happens when the
                     // pointer moves onto a child.
                     setHovered(x > left && x < right && y > top && y < bottom);
