@@ -186,6 +186,12 @@ public class AppRowAdapter extends DelegateAdapter.Adapter {
                 ImageView iv = new ImageView(context);
                 beforeWidth += bindBadge(iv, apps.get(i).getTinyIconType());
 
+                // 加上这一项会超出最大宽度时，不再添加，只显示前面的部分。第一项总是显示。
+                if (i > 0 && maxWidth > 0 && lineCount + beforeWidth > maxWidth) {
+                    shownCount = i;
+                    break;
+                }
+
                 if (itemView instanceof LinearLayout) {
                     ((LinearLayout) itemView).addView(container);
                 }
