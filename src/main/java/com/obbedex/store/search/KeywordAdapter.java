@@ -88,7 +88,6 @@ public class KeywordAdapter extends DelegateAdapter.Adapter {
 
                 String keyword = keywords.get(i);
                 textView.setText(keyword);
-                layout.addView(textView);
 
                 textView.setTag(keyword);
                 textView.setOnClickListener(this);
@@ -105,6 +104,11 @@ public class KeywordAdapter extends DelegateAdapter.Adapter {
                 }
 
                 accumulatedWidth += wordLineWidth;
+                // A keyword that would overflow is left out; the first one is always shown.
+                if (i > 0 && maxWidth > 0 && accumulatedWidth > maxWidth) {
+                    break;
+                }
+                layout.addView(textView);
 
                 // 剩余宽度不足最大宽度的一成时就不再添加后面的关键字，结束循环。
                 if (maxWidth > 0 && accumulatedWidth > 0 && (maxWidth - accumulatedWidth) < maxWidth * 0.1f) {
