@@ -289,7 +289,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         SensorTrackHelper.trackResourceClickAtPosition(appData, "桌面搜索推荐", position + 1);
         mPresenter.saveSearchHistory(appData.getName(), true);
         String uriStr = "mumu://store/appdetail/" + appData.getAppId()
-                + "?from=桌面搜索推荐&mumuresourcename=" + appData.getName();
+                + "?from=桌面搜索推荐&mumuresourcename=" + Uri.encode(appData.getName());
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(uriStr));
         BaseActivity context = ActivityUtil.getBaseActivity(getContext());
