@@ -113,6 +113,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
         if (searchText != null) {
             searchText.setOnEditorActionListener(this);
             searchText.setOnFocusChangeListener(this);
+            searchText.setOnClickListener(this);
             // Removing before adding keeps the watcher registered once, even if this runs again.
             searchText.removeTextChangedListener(this);
             searchText.addTextChangedListener(this);
@@ -164,7 +165,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
             }
         }
         if (!TextUtils.isEmpty(keywordStr)) {
-            String url = "mumu://store/search/" + keywordStr + "?from=桌面搜索";
+            String url = "mumu://store/search/" + Uri.encode(keywordStr) + "?from=桌面搜索";
             Uri uri = Uri.parse(url);
             final Intent intent = new Intent();
             intent.setData(uri);
