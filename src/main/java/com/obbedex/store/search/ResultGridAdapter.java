@@ -209,7 +209,7 @@ public class ResultGridAdapter extends BaseAdapter {
                                         // Same transition as a direct download tap: status 1,
                                         // redraw, then the download callback.
                                         item.status = 1;
-                                        updateButton(holder, item.status, 0);
+                                        notifyDataSetChanged();
                                         item.onDownload.perform();
                                     }
                                 };
