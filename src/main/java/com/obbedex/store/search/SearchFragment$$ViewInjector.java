@@ -1,6 +1,6 @@
 package com.obbedex.store.search;
 
-import android.support.v7.appcompat.R;
+import com.obbedex.store.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
