@@ -180,7 +180,7 @@ public class SearchResultAdapter extends ExposureAdapter {
                             if (SearchResultAdapter.this.listener != null) {
                                 SearchResultAdapter.this.listener.saveSearchHistory(AppResultViewHolder.this.app.getName(), true);
                             }
-                            Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getAppId() + "?from=桌面搜索结果&mumuresourcename=" + AppResultViewHolder.this.app.getName());
+                            Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getAppId() + "?from=桌面搜索结果&mumuresourcename=" + Uri.encode(AppResultViewHolder.this.app.getName()));
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(uri);
                             BaseActivity activity = ActivityUtil.getBaseActivity(view.getContext());
@@ -272,7 +272,7 @@ public class SearchResultAdapter extends ExposureAdapter {
                                     if (SearchResultAdapter.this.listener != null) {
                                         SearchResultAdapter.this.listener.saveSearchHistory(AppResultViewHolder.this.app.getName(), true);
                                     }
-                                    Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getAppId() + "?from=桌面搜索结果&mumuresourcename=" + AppResultViewHolder.this.app.getName());
+                                    Uri uri = Uri.parse("mumu://store/appdetail/" + AppResultViewHolder.this.app.getAppId() + "?from=桌面搜索结果&mumuresourcename=" + Uri.encode(AppResultViewHolder.this.app.getName()));
                                     Intent intent = new Intent("android.intent.action.VIEW");
                                     intent.setData(uri);
                                     BaseActivity activity = ActivityUtil.getBaseActivity(view.getContext());
