@@ -242,7 +242,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
         List filtered = excludeTopResults(results);
         if (filtered != null) {
             moreResults.addAll(filtered);
-            notifyItemRangeInserted(oldCount, filtered.size());
+            notifyItemRangeInserted(oldCount, getItemCount() - 1 - oldCount);
         }
         // Rebinds the footer so it picks up the new loading and hasMore values.
         notifyItemChanged(getItemCount() - 1);
@@ -256,7 +256,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
         }
         if (results != null) {
             appResults.addAll(results);
-            notifyItemRangeInserted(oldCount, results.size());
+            notifyItemRangeInserted(oldCount, getItemCount() - 1 - oldCount);
         }
         notifyItemChanged(getItemCount() - 1);
     }
@@ -297,9 +297,13 @@ public class SearchResultAdapter2 extends ExposureAdapter {
         if (topApp != null && appId == topApp.getAppId()) {
             mixData.setAppData(app);
 
-            // Position 1 is the first top row. The payload limits the rebind to the panel when
-            // that row uses the promotions holder.
-            notifyItemChanged(1, PAYLOADS_FIST_SEARCH_TAG);
+            // Top rows start at position 1, so the app row is its index plus one. The payload
+            // limits the rebind to the panel when that row uses the promotions holder.
+            int position = 1;
+            while (!"app".equals(( (SearchMixInfo) topResults.get(position - 1) ).getType())) {
+                position++;
+            }
+            notifyItemChanged(position, PAYLOADS_FIST_SEARCH_TAG);
         }
     }
 
@@ -499,11 +503,9 @@ public class SearchResultAdapter2 extends ExposureAdapter {
         }
 
         if (holder instanceof WebSearchViewHolder) {
-            // Only the row at position 0 of the no-result layout gets the current keyword.
-            // Top-layout holders keep the keyword they were created with.
-            if (topResults.isEmpty()) {
-                ( (WebSearchViewHolder) holder ).setKeyword(this.keyword);
-            }
+            // Every web search row gets the current keyword, since holders are reused across
+            // searches.
+            ( (WebSearchViewHolder) holder ).setKeyword(this.keyword);
             return;
         }
 
