@@ -233,7 +233,7 @@ public class Cache {
         if (downloadSubject != null) {
             downloadSubject.removeObserver(observer);
             if (downloadSubject.hasNoObservers()) {
-                downloadSubjects.remove(downloadSubject);
+                downloadSubjects.remove(key);
             }
         }
     }
@@ -516,7 +516,7 @@ public class Cache {
             tmpInfo.setStatus(8);
             tmpInfo.setDownloadedSize(tmpInfo.getSize());
             tmpInfo.setProgress(100);
-            removedApps.remove(tmpInfo.getPackageName());
+            removedApps.remove(hashPackageName);
         } else if (addedApps.containsKey(hashPackageName)) {
             tmpInfo.setStatus(0);
             tmpInfo.setDownloadedSize(0L);
