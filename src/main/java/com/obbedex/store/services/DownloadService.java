@@ -234,6 +234,8 @@ public class DownloadService extends Service implements DownloadObserver {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
         showNotification(app.getPackageName());
+        notificationBuilder.setContentIntent(null);
+        notificationBuilder.setAutoCancel(false);
 
         CacheService.getInstance().getCache().onInstalled2(app);
 
