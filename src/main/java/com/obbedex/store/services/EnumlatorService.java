@@ -59,15 +59,24 @@ public class EnumlatorService {
      * IOException is only printed.
      */
     private void readFrontendPort() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend.port"});
+            process = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend.port"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String port = reader.readLine();
-            if (!TextUtils.isEmpty(port)) {
-                baseUrl = System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, String.format("http://%s:%s", "10.0.2.2", port)) + "/";
+            try {
+                String port = reader.readLine();
+                if (!TextUtils.isEmpty(port)) {
+                    baseUrl = System.getProperty(ApiUrls.PLAYER_HOST_PROPERTY, String.format("http://%s:%s", "10.0.2.2", port)) + "/";
+                }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
