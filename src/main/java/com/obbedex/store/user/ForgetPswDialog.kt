@@ -113,6 +113,14 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         return JsonHelper.toJson(envelope)
     }
 
+    private fun isSameOrigin(pageUrl: String?): Boolean {
+        val base = url ?: return false
+        if (pageUrl == null) return false
+        val a = Uri.parse(base)
+        val b = Uri.parse(pageUrl)
+        return a.host != null && a.scheme == b.scheme && a.host == b.host && a.port == b.port
+    }
+
     private fun replyInstalledPkgNames(jsPromptResult: JsPromptResult?) {
         if (jsPromptResult == null) return
         try {
@@ -122,9 +130,12 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 val result = InstalledPkgNamesEnvelope()
                 result.setInstalledPkgNames(data)
                 jsPromptResult.confirm(JsonHelper.toJson(result))
+            } else {
+                jsPromptResult.confirm(buildCodeResponse("unKnow"))
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            jsPromptResult.confirm(buildCodeResponse("unKnow"))
         }
     }
 
@@ -176,7 +187,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                     if ("mumu_sdk" == uri.scheme) {
                         when (uri.host) {
                             "get_cookies" -> {
-                                replyCookies(iWebviewPromptResult)
+                                if (isSameOrigin(str)) replyCookies(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
 
@@ -186,7 +197,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                             }
 
                             "get_installed_package_names" -> {
-                                replyInstalledPkgNames(iWebviewPromptResult)
+                                if (isSameOrigin(str)) replyInstalledPkgNames(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
                         }
@@ -320,7 +331,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 if (!from.isNullOrEmpty()) {
                     fromId = from
                 }
-                if (uri.getBooleanQueryParameter("close_webview", true) && !autoClose) {
+                if (!uri.getBooleanQueryParameter("close_webview", true) || !autoClose) {
                     // keep the dialog open
                 } else {
                     dismiss()
