@@ -272,6 +272,8 @@ public class LoginDialog extends RxDialogFragment implements View.OnClickListene
       if (!counting) {
         mSmsBtn.setEnabled(s.length() == phoneLength);
       }
+      mLoginBtn.setEnabled(s.length() == phoneLength
+        && mSmsEt.getText().length() == smsCodeLength);
     }
   };
 
@@ -284,8 +286,7 @@ public class LoginDialog extends RxDialogFragment implements View.OnClickListene
 
     @Override
     public void afterTextChanged(Editable s) {
-      // Rechecked only when the code field changes. Editing the phone number alone does not update
-      // the login button.
+      // Rechecked here and in the phone watcher, so editing either field updates the login button.
       mLoginBtn.setEnabled(s.length() == smsCodeLength
         && mPhoneEt.getText().length() == phoneLength);
     }
@@ -426,7 +427,7 @@ public class LoginDialog extends RxDialogFragment implements View.OnClickListene
         } else {
           counting = false;
           mSmsBtn.setText(R.string.get_verification_code);
-          mSmsBtn.setEnabled(true);
+          mSmsBtn.setEnabled(mPhoneEt.getText().length() == phoneLength);
         }
       }
     }
