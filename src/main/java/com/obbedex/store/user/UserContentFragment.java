@@ -143,7 +143,7 @@ public abstract class UserContentFragment<T> extends BaseFragment<T> implements 
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     // The divider fills the gap reserved above the child. Example: child top 100,
                     // no margin or translation, dividerHeight 2 gives a rect from 98 to 100.
-                    final int top = child.getTop() - params.topMargin - Math.round(child.getTranslationY()) - dividerHeight;
+                    final int top = child.getTop() - params.topMargin + Math.round(child.getTranslationY()) - dividerHeight;
                     c.drawRect(left, top, right, top + dividerHeight, dividerPaint);
                 }
             }
