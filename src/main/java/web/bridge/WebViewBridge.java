@@ -392,6 +392,7 @@ public class WebViewBridge {
                 result.confirm(JsonHelper.toJson(envelope));
             } catch (Exception e) {
                 e.printStackTrace();
+                result.cancel();
             }
         }
 

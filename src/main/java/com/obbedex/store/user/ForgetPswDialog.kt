@@ -113,14 +113,6 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         return JsonHelper.toJson(envelope)
     }
 
-    private fun isSameOrigin(pageUrl: String?): Boolean {
-        val base = url ?: return false
-        if (pageUrl == null) return false
-        val a = Uri.parse(base)
-        val b = Uri.parse(pageUrl)
-        return a.host != null && a.scheme == b.scheme && a.host == b.host && a.port == b.port
-    }
-
     private fun replyInstalledPkgNames(jsPromptResult: JsPromptResult?) {
         if (jsPromptResult == null) return
         try {
@@ -187,7 +179,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                     if ("mumu_sdk" == uri.scheme) {
                         when (uri.host) {
                             "get_cookies" -> {
-                                if (isSameOrigin(str)) replyCookies(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
+                                if (isSameOrigin(url, str)) replyCookies(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
 
@@ -197,7 +189,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                             }
 
                             "get_installed_package_names" -> {
-                                if (isSameOrigin(str)) replyInstalledPkgNames(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
+                                if (isSameOrigin(url, str)) replyInstalledPkgNames(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
                         }

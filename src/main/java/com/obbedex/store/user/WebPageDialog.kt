@@ -107,9 +107,12 @@ class WebPageDialog(
                 val info = InstalledPkgNamesEnvelope()
                 info.setInstalledPkgNames(pkgNames)
                 result.confirm(JsonHelper.toJson(info))
+            } else {
+                result.confirm(buildCodeJson("unKnow"))
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.confirm(buildCodeJson("unKnow"))
         }
     }
 
@@ -178,12 +181,12 @@ class WebPageDialog(
                                 }
 
                                 "get_cookies" -> {
-                                    handleGetCookies(result)
+                                    if (isSameOrigin(this@WebPageDialog.url, url)) handleGetCookies(result) else result?.confirm(buildCodeJson("unKnow"))
                                     return true
                                 }
 
                                 "get_installed_package_names" -> {
-                                    sendInstalledPackages(result)
+                                    if (isSameOrigin(this@WebPageDialog.url, url)) sendInstalledPackages(result) else result?.confirm(buildCodeJson("unKnow"))
                                     return true
                                 }
                             }
@@ -308,11 +311,7 @@ class WebPageDialog(
                 callSource = fromParam
             }
             val shouldClose = uri.getBooleanQueryParameter("close_webview", true)
-            if (shouldClose) {
-                if (forceWebViewClose) {
-                    dismiss()
-                }
-            } else {
+            if (shouldClose && forceWebViewClose) {
                 dismiss()
             }
             AppDetailNavigator.gotoUri(this.context, Uri.parse(url), callSource, null)
@@ -437,4 +436,12 @@ class WebPageDialog(
     }
 
     companion object
+}
+
+/** True when pageUrl has the scheme, host and port of base, the page that the dialog opened. */
+internal fun isSameOrigin(base: String?, pageUrl: String?): Boolean {
+    if (base == null || pageUrl == null) return false
+    val a = Uri.parse(base)
+    val b = Uri.parse(pageUrl)
+    return a.host != null && a.scheme == b.scheme && a.host == b.host && a.port == b.port
 }

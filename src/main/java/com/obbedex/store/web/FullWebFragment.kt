@@ -445,6 +445,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.cancel()
         }
     }
 
