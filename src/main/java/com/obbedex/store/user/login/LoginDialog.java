@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.display.DisplayManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -380,7 +381,7 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
                             : "https://service.example/password_reset";
             // With a null or empty token the bare reset address is opened without a query.
             if (resetToken != null && !resetToken.isEmpty()) {
-                baseUrl += "?account=" + resetToken;
+                baseUrl += "?account=" + Uri.encode(resetToken);
             }
             // showIfHidden is passed as the callback so the dialog can be shown again afterwards.
             DialogUtils.showForgetPasswordDialog(getContext(), isPersistent, baseUrl, this::showIfHidden);
@@ -501,11 +502,13 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
     private void loadRecords() {
         try {
             ArrayList<LoginAccount> records = LoginShareManager.instance.queryAllGameUsers();
-            recordList.clear();
-            if (records != null) {
-                recordList.addAll(records);
-            }
-            this.mainHandler.post(() -> this.onRecordsLoaded(records));
+            this.mainHandler.post(() -> {
+                recordList.clear();
+                if (records != null) {
+                    recordList.addAll(records);
+                }
+                this.onRecordsLoaded(records);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -770,6 +773,8 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
             mainHandler.removeCallbacksAndMessages(null);
             if (workHandler != null) {
                 workHandler.removeCallbacksAndMessages(null);
+                workHandler.getLooper().quitSafely();
+                workHandler = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
