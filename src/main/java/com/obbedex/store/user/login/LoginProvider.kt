@@ -62,9 +62,7 @@ class LoginProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        return selectionArgs?.let {
-            db.delete("login_record", selection, *it)
-        } ?: 0
+        return db.delete("login_record", selection, *(selectionArgs ?: arrayOf()))
     }
 
     override fun getType(uri: Uri): String? {
@@ -113,6 +111,7 @@ class LoginProvider : ContentProvider() {
                     app.login.LoginProvider.saveProfile(context, userProfile)
                 } catch (e: Exception) {
                     Log.d(getTag(), "insert: ${e.message}")
+                    return uri
                 }
                 val storeLoginInfo = StoreManager.getLoginInfo()
                 if (storeLoginInfo != null && !storeLoginInfo.isLoggedIn) {
