@@ -408,7 +408,7 @@ public abstract class ViewHelper {
         try {
             final int parentWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
             if (parentWidth > 0) {
-                int itemWidth = calcItemWidth(parent, itemMargin, spanCount);
+                int itemWidth = calcItemWidthWithMargin(parent, itemMargin, spanCount, marginCount);
                 if (itemWidth > 0) {
                     // The - 1 means a single leftover pixel reports 0. For example, width 1001,
                     // margin 12, 3 spans: item 325, used 999, so 1001 - 999 - 1 = 1.
