@@ -236,7 +236,9 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
             // and the arrow is hidden.
             shareLoginAccountList.remove(account)
             loginPageCallback?.let { cb ->
-                cb.getWorkerHandler()?.post { persistHistoryAccounts() }
+                val snapshot = shareLoginAccountList.toList()
+                val type = loginCodeType
+                cb.getWorkerHandler()?.post { AccountPrefs.saveLoginAccounts(context, type, snapshot) }
             }
             if (shareLoginAccountList.isEmpty()) {
                 dismissPopupWindow()
@@ -245,11 +247,6 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         } catch (e: Exception) {
             e.printStackTrace()
         }
-    }
-
-    private fun persistHistoryAccounts() {
-        // toList takes a snapshot, so later edits to the list do not change what is saved.
-        AccountPrefs.saveLoginAccounts(context, loginCodeType, shareLoginAccountList.toList())
     }
 
     private fun loadHistoryAccounts(
@@ -291,7 +288,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         val rightPadding = UiScale.scaleInt(68)
 
         etCaptcha?.let { et ->
-            et.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             // While the captcha button is visible, focus changes always leave the text in plain
             // view. Otherwise the text is masked again only when focus is lost, not shown when
             // focus is gained.
@@ -299,7 +296,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
                 if (captchaButton?.visibility == VISIBLE) {
                     setPasswordShown(true)
                 } else if (!hasFocus) {
-                    setPasswordShown(false)
+                    setupPwdStatus(false)
                 }
             }
             et.setPadding(leftPadding, 0, rightPadding, 0)
