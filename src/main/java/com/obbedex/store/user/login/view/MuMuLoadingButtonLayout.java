@@ -68,4 +68,13 @@ public class MuMuLoadingButtonLayout extends FrameLayout {
             e.printStackTrace();
         }
     }
+
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        if (params != null) {
+            params.width = UiScale.scaleInt(340);
+            params.height = UiScale.scaleInt(36);
+        }
+        super.setLayoutParams(params);
+    }
 }
