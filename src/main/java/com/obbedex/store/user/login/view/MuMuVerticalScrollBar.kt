@@ -40,9 +40,8 @@ class MuMuVerticalScrollBar : FrameLayout {
     }
 
     private fun scheduleVisibilityUpdate(newAttached: Boolean) {
-        // Pending checks are cancelled first, so a burst of attach and detach events leads to at
-        // most one posted check. This also happens when the early return below is taken.
-        scrollHandlerLazy.removeCallbacksAndMessages(null)
+        // Pending checks are cancelled before posting, so a burst of attach and detach events leads
+        // to at most one posted check. A pending check is kept when the early return below is taken.
         // Skips the check when the bar already matches the event: an attach while VISIBLE (0), or
         // a detach while not visible.
         if (
@@ -51,6 +50,7 @@ class MuMuVerticalScrollBar : FrameLayout {
         ) {
             return
         }
+        scrollHandlerLazy.removeCallbacksAndMessages(null)
         val bar = this
         // Posted so the check runs after the current attach callback has returned, not inside it.
         scrollHandlerLazy.post {
@@ -227,10 +227,11 @@ class MuMuVerticalScrollBar : FrameLayout {
             val newScrollRate = (deltaY / height) * scrollRate
             // The start point moves with each event, so each delta is applied only once.
             touchStartY = y
+            val startThumbY = thumb.y
             // Adding 0.5 before truncating rounds positive distances to the nearest pixel.
             recycler.scrollBy(0, (lastScrollRange * newScrollRate + 0.5f).toInt())
             val maxThumbY = height - thumb.height
-            var thumbY = thumb.y + (newScrollRate * height)
+            var thumbY = startThumbY + (newScrollRate * height)
             if (thumbY < 0.0f) {
                 thumbY = 0.0f
             } else if (thumbY > maxThumbY) {
