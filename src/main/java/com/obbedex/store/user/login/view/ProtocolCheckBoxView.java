@@ -42,6 +42,14 @@ public class ProtocolCheckBoxView extends RelativeLayout {
         }
     }
 
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        if (params != null) {
+            params.width = UiScale.scaleInt(340);
+        }
+        super.setLayoutParams(params);
+    }
+
     private void toggleCheck(View v) {
         if (checkBox != null) {
             checkBox.setChecked(!checkBox.isChecked());
