@@ -196,7 +196,7 @@ public class AppManageAdapter extends RecyclerView.Adapter {
 
                     final int top = child.getTop()
                             - params.topMargin
-                            - Math.round(child.getTranslationY())
+                            + Math.round(child.getTranslationY())
                             - dividerHeight;
                     final int bottom = dividerHeight + top;
                     c.drawRect(left, top, right, bottom, dividerPaint);
