@@ -337,23 +337,28 @@ public class RealNameVerifyAreaPopup extends PopupWindow {
                     if (!touch) return super.onTouchEvent(event);
                     setThumbSelected(true);
                     lastTouchY = event.getY();
-                    // The content range is sampled once per drag and reused for every move.
-                    scrollRange = recyclerView.computeVerticalScrollRange();
+                    // The scrollable range is sampled once per drag and reused for every move.
+                    scrollRange = recyclerView.computeVerticalScrollRange()
+                            - recyclerView.computeVerticalScrollExtent();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float y = event.getY();
                     float deltaY = y - lastTouchY;
-                    // The finger delta becomes a fraction of the track height, applied to the
-                    // content range. For example, a 30 px drag on a 300 px track is 10%, and with
-                    // a range of 3000 px the list scrolls 300 px.
-                    float _percent = deltaY / height;
+                    // The finger delta becomes a fraction of the free track (height minus thumb
+                    // height), applied to the scrollable range (content range minus extent). For
+                    // example, a 30 px drag on a 300 px free track is 10%, and with a scrollable
+                    // range of 3000 px the list scrolls 300 px.
+                    float track = height - thumb.getHeight();
+                    float _percent = track > 0 ? deltaY / track : 0;
                     lastTouchY = y;
                     int s = (int) (scrollRange * _percent + 0.5f);
+                    // Read before scrollBy, whose scroll listener already moves the thumb.
+                    float thumbY = thumb.getY();
                     recyclerView.scrollBy(0, s);
                     if (thumb != null) {
-                        float thumbY = thumb.getY();
-                        // The thumb follows the finger by the same pixel delta, set after
-                        // scrollBy. It is clamped to the range 0 to height minus thumb height.
-                        float adjustedThumbY = thumbY + _percent * height;
+                        // The thumb follows the finger by the same pixel delta from where it
+                        // stood before scrollBy. It is clamped to the range 0 to height minus
+                        // thumb height.
+                        float adjustedThumbY = thumbY + _percent * track;
                         SentryLogcatAdapter.i("zzzzzzzzzzzzzzzzzzzz", "onTouchEvent: " + thumbY + " " + (_percent * height));
                         int overY = (int) (height - thumb.getHeight());
                         if (adjustedThumbY < 0) {
