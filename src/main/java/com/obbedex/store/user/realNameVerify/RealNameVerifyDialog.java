@@ -434,7 +434,10 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
         }
         if (countryView != null && vc != null) {
             selectedCountry = vc;
+            InputFilter[] filters = countryView.getFilters();
+            countryView.setFilters(new InputFilter[0]);
             countryView.setText(vc.getName());
+            countryView.setFilters(filters);
         }
         refreshOverseasHint();
         refreshSubmitEnabled();
