@@ -184,7 +184,7 @@ class VipViewHolder(
          * passed to the callback.
          */
         private fun getToastMessage(type: String?): String? = when (type) {
-            WelfareTypes.getWeekType() -> "每月代金券"
+            WelfareTypes.getWeekType() -> "每周代金券"
             WelfareTypes.getRiseType() -> "晋级福利"
             WelfareTypes.getGiftType() -> "专属礼包"
             WelfareTypes.getCallType() -> "专属客服"
