@@ -286,8 +286,9 @@ public abstract class DialogUtils {
 
                 @Override
                 public void onError(Throwable t) {
-                    // Errors are shown as a toast. The callback is not called from here.
+                    // Errors are shown as a toast and reported to the callback as false.
                     ToastHelper.showThrowableError(context, t);
+                    callback.onDismiss(false);
                 }
 
                 @Override
@@ -305,6 +306,8 @@ public abstract class DialogUtils {
                     // the user is already verified.
                     if (loginProvider.isRealNameVerified()) {
                         callback.onDismiss(true);
+                    } else if (silent) {
+                        callback.onDismiss(false);
                     } else {
                         showRealNameDialog(context, propertyCode, callback);
                     }
