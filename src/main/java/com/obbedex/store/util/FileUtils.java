@@ -125,6 +125,8 @@ public abstract class FileUtils {
             return null;
         }
         ApplicationInfo applicationInfo = info.applicationInfo;
+        applicationInfo.sourceDir = filePath;
+        applicationInfo.publicSourceDir = filePath;
         ApkInfo ret = new ApkInfo();
         ret.filePath = filePath;
         ret.packageName = info.packageName;
