@@ -139,7 +139,7 @@ public class DiskCache {
                 return obj;
             }
             if (snapshot != null) {
-                ObjectInputStream in;
+                ObjectInputStream in = null;
                 try {
                     in = new ObjectInputStream(snapshot.getInputStream(0));
                     obj = in.readObject();
@@ -149,6 +149,9 @@ public class DiskCache {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
+                    snapshot.close();
                 }
             }
         }
