@@ -315,10 +315,11 @@ public class DownloadLog {
         }
     };
     /**
-     * With this unbounded queue the pool stays at its 3 core threads. Extra tasks wait in the
-     * queue, so the maximum of 10 and the 1 s keep-alive never apply.
+     * With this unbounded queue the pool stays at its 1 core thread, so tasks run one at a time
+     * in submission order. Extra tasks wait in the queue, so the maximum of 10 and the 1 s
+     * keep-alive never apply.
      */
     private static final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
     private static final Executor executor =
-            new ThreadPoolExecutor(3, 10, 1, TimeUnit.SECONDS, taskQueue, threadFactory);
+            new ThreadPoolExecutor(1, 10, 1, TimeUnit.SECONDS, taskQueue, threadFactory);
 }
