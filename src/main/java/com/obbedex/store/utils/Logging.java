@@ -24,17 +24,17 @@ public class Logging {
     }
 
     public static final void logDebug(String msg) {
-        if (isLoggable(0))
+        if (isLoggable(Log.DEBUG))
             Log.d(callerTag(), msg);
     }
 
     public static final void logError(String msg) {
-        if (isLoggable(2))
+        if (isLoggable(Log.ERROR))
             Log.e(callerTag(), msg);
     }
 
     public static boolean isLoggable(int priority) {
-        // With level Log.INFO (4), the checks for 0 and 2 both fail.
+        // With level Log.INFO (4), the check for Log.DEBUG fails and the check for Log.ERROR passes.
         return level <= priority;
     }
 
