@@ -88,6 +88,7 @@ public class Utils {
 			result = qrcodeWriter.encode(barcode_string, BarcodeFormat.QR_CODE, size, size, hints);
 		} catch (WriterException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		Bitmap bm = toBitmap(result);
