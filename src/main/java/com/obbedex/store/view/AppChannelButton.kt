@@ -83,7 +83,7 @@ class AppChannelButton(
         translationAnimator?.cancel()
         translationAnimator = ObjectAnimator.ofFloat(
             view, "translationX",
-            translationX, targetX
+            view.translationX, targetX
         ).apply {
             this.duration = duration
             interpolator = AccelerateDecelerateInterpolator()
