@@ -169,7 +169,7 @@ public class ChannelMenu {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
-            super.onClick(v);
+            show(v);
             if (handler != null) {
                 handler.rotateSwitch(true);
             }
