@@ -201,7 +201,7 @@ public class ChannelPopup {
          if (this.forceCollapse) {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
          } else {
-            super.onClick(view);
+            this.showPopup(view);
             AppChannelAdapter.ChannelViewHolder holder = ChannelPopup.this.channelHelper;
             if (holder != null) {
                holder.setSwitchRotated(true);
