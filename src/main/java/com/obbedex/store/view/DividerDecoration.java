@@ -65,6 +65,7 @@ class DividerDecoration
     private void drawHorizontal(Canvas canvas, RecyclerView parent) {
         float top;
         float bottom;
+        canvas.save();
         // With clipToPadding, the lines span only the padded area.
         if (parent.getClipToPadding()) {
             top = (float) parent.getPaddingTop();
@@ -78,9 +79,9 @@ class DividerDecoration
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (layoutManager == null) {
+            canvas.restore();
             return;
         }
-        canvas.save();
         // The loop stops before the last child, so the last visible item never gets a line on its
         // right.
         for (int i = 0, count = parent.getChildCount(); i < count - 1; i++) {
@@ -96,7 +97,7 @@ class DividerDecoration
                         continue;
                     }
                     if (vt == 6) {
-                        if (position >= count - 1) {
+                        if (position >= adapter.getItemCount() - 1) {
                             continue;
                         }
                         ++position;
