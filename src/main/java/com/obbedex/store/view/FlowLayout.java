@@ -119,7 +119,10 @@ public class FlowLayout extends ViewGroup {
         int itemHeight = 0;
         for (int i = 0; i < childrenCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.GONE) continue;
+            if (child.getVisibility() == View.GONE) {
+                lineIndexes[i] = lines;
+                continue;
+            }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int childWidth = child.getMeasuredWidth();
             itemHeight = child.getMeasuredHeight();
