@@ -120,9 +120,12 @@ class LabelListAdapter extends RecyclerView.Adapter {
                 itemView.setOnHoverListener(null);
             }
             Drawable bg = itemView.getBackground();
-            // Stroke set: fill and stroke. No stroke and no fill: the background is removed. After
-            // that, later binds of this holder find no RoundRectDrawable and leave the background
-            // empty.
+            if (bg == null && (bgColor != 0 || stroke != 0)) {
+                bg = new RoundRectDrawable(cornerRadius, borderStyle);
+                itemView.setBackground(bg);
+            }
+            // Stroke set: fill and stroke. No stroke and no fill: the background is removed until a
+            // later bind of this holder sets colors again.
             if (bg instanceof RoundRectDrawable) {
                 RoundRectDrawable background = (RoundRectDrawable) bg;
                 if (stroke != 0) {
@@ -214,7 +217,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
         int itemType = getItemKind(position);
         if (itemType == KIND_APPOINTMENT_LABEL) {
             if (appointmentLabels != null && position < appointmentLabels.size()) {
-                holder.showLabel(LABEL_TYPE_APPOINT, appointmentLabels.get(position), appointmentBgColor, 0, 0, 0, null, innerPadding);
+                holder.showLabel(LABEL_TYPE_APPOINT, appointmentLabels.get(position), activityTextColor, appointmentBgColor, 0, 0, null, innerPadding);
             }
             return;
         } else if (itemType == KIND_TOP_LABEL) {
