@@ -206,7 +206,7 @@ public class PageArrowPresenter {
                 if (firstCompletelyVisible <= firstVisible) {
                     lastCompletelyVisible += 1;
                 } else if (lastCompletelyVisible >= lastVisible) {
-                    firstCompletelyVisible += 1;
+                    firstCompletelyVisible -= 1;
                 }
             }
 
