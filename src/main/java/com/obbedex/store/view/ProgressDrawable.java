@@ -77,6 +77,10 @@ public class ProgressDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect rect = getBounds();
 
+        // The track is drawn first so the border and fill paint over it.
+        trackRect.set(0, 0, rect.width(), rect.height());
+        canvas.drawRoundRect(trackRect, cornerRadius, cornerRadius, trackPaint);
+
         // Draw border if needed
         if (borderWidth != 0) {
             // The fill paint is shared, so its style is switched to stroke here and back to fill
@@ -91,10 +95,7 @@ public class ProgressDrawable extends Drawable {
         fillPaint.setStyle(Paint.Style.FILL);
         float fillWidth = rect.width() * progress;
         strokeRect.set(0, 0, fillWidth, rect.height());
-        trackRect.set(0, 0, rect.width(), rect.height());
 
-        // The track is drawn first so the fill paints over it.
-        canvas.drawRoundRect(trackRect, cornerRadius, cornerRadius, trackPaint);
         canvas.drawRoundRect(strokeRect, cornerRadius, cornerRadius, fillPaint);
 
         // Draw divider if there's progress
@@ -121,6 +122,6 @@ public class ProgressDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
