@@ -63,8 +63,7 @@ class RoundRectDrawable extends Drawable {
     }
 
     public void setSolidColor(int fillColor, int borderColor, int highlightColor) {
-        // Nothing here clears this flag. Once it is set, draw keeps using the solid branch even if
-        // gradient colors are set later.
+        // This flag stays set until setGradientColors is later called with a non-zero end color.
         useSolidFill = true;
         if (solidPaint == null) {
             solidPaint = new Paint();
@@ -87,6 +86,7 @@ class RoundRectDrawable extends Drawable {
         } else {
             gradientDrawable.setColors(new int[]{startColor, endColor});
         }
+        useSolidFill = false;
         // The gradient branch never draws a border.
         noBorder = true;
         setHighlightColor(highlightColor);
@@ -156,10 +156,10 @@ class RoundRectDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Only the gradient path reports its own opacity; the solid path always reports OPAQUE.
+        // Only the gradient path reports its own opacity; the solid path always reports TRANSLUCENT.
         if (!useSolidFill && gradientDrawable != null) {
             return gradientDrawable.getOpacity();
         }
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
