@@ -390,9 +390,9 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         }
         submitSearch();
 
-        // The keyword is read after submitSearch and stays untrimmed, while the query submitted
-        // inside submitSearch was trimmed.
-        keyword = getText().toString();
+        // The keyword is read after submitSearch and trimmed, matching the query submitted
+        // inside submitSearch.
+        keyword = getText().toString().trim();
         presenter.saveSearchHistory(keyword, true);
         return true;
     }
