@@ -481,11 +481,15 @@ class TagAdapter extends RecyclerView.Adapter {
             }
 
             Drawable drawable = this.itemView.getBackground();
+            if (drawable == null && (start != 0 || end != 0)) {
+                drawable = new RoundRectDrawable(TagAdapter.getBgRadius(TagAdapter.this), TagAdapter.getBgStrokeWidth(TagAdapter.this));
+                this.itemView.setBackground(drawable);
+            }
             if (drawable instanceof RoundRectDrawable) {
                 RoundRectDrawable rectDrawable = (RoundRectDrawable) drawable;
                 // A nonzero end color means a gradient, and a start color alone means a solid
-                // fill. Start and end both 0 removes the background, and later binds on this
-                // holder then apply no background color.
+                // fill. Start and end both 0 removes the background until a later bind on this
+                // holder sets colors again.
                 if (end != 0) {
                     rectDrawable.setGradientColors(start, end, hoverStrokeWidth);
                 } else if (start == 0) {
