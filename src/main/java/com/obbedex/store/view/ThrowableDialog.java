@@ -276,7 +276,7 @@ public class ThrowableDialog extends AlertDialog implements View.OnClickListener
                     // When the package is not installed the label stays empty, giving
                     // "mumuresourcename=&download=1"; an installed package sends its label with
                     // "download=0".
-                    intentApp.setData(Uri.parse("mumu://store/appdetail?pkg=" + mPackageName + "&mumuresourcename=" + edition + "&download=" + (TextUtils.isEmpty(edition) ? "1" : "0")));
+                    intentApp.setData(Uri.parse("mumu://store/appdetail?pkg=" + mPackageName + "&mumuresourcename=" + Uri.encode(edition) + "&download=" + (TextUtils.isEmpty(edition) ? "1" : "0")));
                     mContext.startActivity(intentApp);
                 }
                 // Runs whether or not the store could be launched, so the dialog always closes on
