@@ -227,6 +227,7 @@ public class ActivityCenterFragment extends BaseFloatFragment<ActivityCenterCont
             webViewController = null;
         }
         WebViewHandler.recycleWebView(webViewEx);
+        webViewEx = null;
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setBannerVisible(true);
