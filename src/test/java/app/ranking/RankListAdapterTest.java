@@ -37,6 +37,18 @@ public class RankListAdapterTest {
         assertEquals(List.of("first 29", "more 29 1002"), asked);
     }
 
+    @Test
+    public void emptyLastPageRefreshesFooter() {
+        RankListAdapter adapter = new RankListAdapter(29, 0, null);
+        adapter.setData(page(1001, 1002), true);
+        List<Integer> changed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) { changed.add(start); }
+        });
+        adapter.setData(page(), false);
+        assertEquals(List.of(adapter.getItemCount() - 1), changed);
+    }
+
     private static RankGameData page(int... ids) {
         List<AppData> apps = new ArrayList<>();
         for (int id : ids) {

@@ -3,10 +3,12 @@ package com.netease.mobidroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import analytics.internal.DiskCache;
 import app.tracking.AppInstallTracker;
 import com.google.common.collect.ImmutableMap;
 import com.obbedex.store.DeepLinkTest;
 import com.obbedex.store.Start;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import org.json.JSONObject;
@@ -44,6 +46,22 @@ public class DataTrackerTest {
         AppInstallTracker.sendEvent(event + "-next", null); // the next upload takes the failed batch along
         DataTracker.getInstance().flush();
         assertEquals(event, last("da_tracker:" + event).getString("eventId"));
+    }
+
+    @Test
+    public void anAttributeWithAnApostropheReachesTheStandIn() throws Exception {
+        String event = "J61-apostrophe-w4-" + System.nanoTime();
+        AppInstallTracker.sendEvent(event, ImmutableMap.of("应用名字", "Assassin's Creed"));
+        DataTracker.getInstance().flush();
+        assertEquals("Assassin's Creed", last("da_tracker:" + event).getJSONObject("attributes").getString("应用名字"));
+    }
+
+    @Test
+    public void aTruncatedExperimentAnswerKeepsTheStoredExperiments() throws Exception {
+        DiskCache cache = new DiskCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "abtest-w4.json").getPath());
+        cache.save("{\"experiments\":[{\"experimentId\":\"e1\",\"versionId\":\"v1\",\"variables\":{\"home_style\":\"grid\"}}]}");
+        cache.save("{\"experiments\":[{\"experimentId\":\"e1\",\"versi");
+        assertEquals("grid", cache.getVariable("home_style"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
@@ -196,5 +197,11 @@ public class AllAppFragmentTest {
         // the library's own link: link type 1 is a category, sorted by rating
         AppDetailNavigator.gotoUri(activity, Uri.parse("mumu://store/apps/game?tag_type=1&tag_id=5&sorted_type=score"), null, null);
         shows(standIn("game/load_more_apps?tag_ids=5&sorted_type=score&page=0&limit=32"), library.fragmentBase.appListAdapter);
+    }
+
+    @Test
+    public void aNullPackageEntryKeepsTheRestOfTheApp() throws Exception {
+        AppData app = LoganSquare.parse("{\"app_id\":7,\"channels_package_info\":[null,{\"package_name\":\"com.a\"}]}", AppData.class);
+        assertEquals("com.a", app.getPrimaryPkgData().getPkgName());
     }
 }

@@ -68,6 +68,18 @@ public class AppointmentFragmentTest {
     }
 
     @Test
+    public void aRebuiltViewLoadsTheListAgain() throws Exception {
+        FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/appointment");
+        Start.idle(3000);
+        AppointmentFragment page = WelfareFragmentTest.find(activity, AppointmentFragment.class);
+        int shown = ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow(); // the view goes, the fragment stays
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Start.idle(1500);
+        assertEquals(shown, ((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void autoDownloadDialogMarksTheGameWhenTicked() throws Exception {
         WelfareFragmentTest.signIn();
         FragmentActivity activity = (FragmentActivity) Start.launch(null);

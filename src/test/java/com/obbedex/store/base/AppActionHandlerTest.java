@@ -2,6 +2,7 @@ package com.obbedex.store.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.InstallationReceiver;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
+import com.obbedex.store.appointment.AppointmentFragment;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppButtonTest;
+import com.obbedex.store.welfare.WelfareFragmentTest;
 import engine.dialog.EngineGuideDialog;
 import fake.com.android.providers.downloads.DownloadProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -94,6 +98,24 @@ public class AppActionHandlerTest {
                 .putExtra("from", "recommend-assistant").setComponent(new ComponentName(app, InstallationReceiver.class)));
         waitForDownload(sword);
         assertNotEquals3(sword);
+    }
+
+    /** A button that leaves the window while its appointment request is out must not block later appointments. */
+    @Test
+    public void appointingWorksAgainAfterAButtonLeftDuringTheRequest() throws Exception {
+        WelfareFragmentTest.signIn();
+        Activity activity = Start.launch("mumu://store/appointment");
+        Start.idle(3000);
+        RecyclerView list = WelfareFragmentTest.find(activity, AppointmentFragment.class).getView().findViewById(R.id.recycler_view);
+        AppButton action = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action);
+        AppActionHandler handler = (AppActionHandler) action.getOnClickListener();
+        action.performClick();
+        AppActionHandler.AppointObserver inFlight = handler.mMakeAppointmentObserver;
+        assertNotNull(inFlight);
+        handler.unscrible(); // what AppButton does when it leaves the window
+        action.performClick();
+        assertNotSame("the second click sends its own request", inFlight, handler.mMakeAppointmentObserver);
+        Start.idle(2000);
     }
 
     static void assertNotEquals3(AppButton button) {

@@ -1,12 +1,15 @@
 package com.obbedex.store.install;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import com.obbedex.store.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,5 +29,13 @@ public class InstallLocalApkServiceTest {
             }
         }
         assertTrue(installed);
+    }
+
+    @Test
+    public void refusesAnEmptyPath() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallLocalApkService.class)
+                .putExtra("apk_path", "").putExtra("from_local_install", true);
+        InstallLocalApkService service = Robolectric.buildService(InstallLocalApkService.class, intent).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
     }
 }

@@ -2,10 +2,14 @@ package com.obbedex.store.install;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.TextView;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
@@ -33,5 +37,22 @@ public class ThrowableReceiverTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(2131755506, "game.apk"), ((TextView) dialog.findViewById(R.id.install_reason)).getText().toString());
         assertEquals(app.getString(2131755139, -2), ((TextView) dialog.findViewById(R.id.error_code)).getText().toString());
+    }
+
+    @Test
+    public void downloadButtonSendsTheInstalledAppsLabelWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Tom & Jerry";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        ThrowableDialog dialog = new ThrowableDialog(app, "game.apk", "com.game", "/data/game.apk", 1, -2);
+        dialog.show();
+        dialog.findViewById(R.id.alert_download).performClick();
+        Uri link = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("Tom & Jerry", link.getQueryParameter("mumuresourcename"));
+        assertEquals("0", link.getQueryParameter("download"));
     }
 }

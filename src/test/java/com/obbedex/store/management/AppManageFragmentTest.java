@@ -1,18 +1,28 @@
 package com.obbedex.store.management;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.MainActivity;
 import com.obbedex.store.Start;
 import com.obbedex.store.data.PkgData;
+import com.obbedex.store.install.InstallServiceTest;
 import com.obbedex.store.view.AppButton;
 import com.obbedex.store.view.AppButtonTest;
 import fake.com.android.providers.downloads.DownloadProvider;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J32: after a download starts on a card, the top bar's manage button opens the management screen listing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +62,28 @@ public class AppManageFragmentTest {
         list.getChildAt(0).performClick();
         Start.idle(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(com.obbedex.store.R.id.fragment_container) instanceof AppManageFragment);
+    }
+
+    /** J32: closing the management screen on its local-install tab unregisters its rows' install receivers. */
+    @Test
+    public void closingTheLocalTabUnregistersItsRows() throws Exception {
+        Files.copy(new File(InstallServiceTest.fetch("com.starfall.legend-120.apk")).toPath(),
+                new File(Environment.getExternalStorageDirectory(), "legend.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MainActivity activity = (MainActivity) Start.launch(null);
+        Start.idle(1000);
+        activity.findViewById(2131362400).performClick(); // the top bar's manage button
+        Start.idle(1000);
+        ((View) AppListAdapterBaseTest.withText(activity.findViewById(com.obbedex.store.R.id.fragment_container),
+                activity.getString(com.obbedex.store.R.string.title_install)).getParent()).performClick(); // the local-install tab
+        for (int i = 0; i < 60 && installReceivers() == 0; i++) Start.idle(500);
+        assertTrue(installReceivers() > 0);
+        activity.onBackPressed();
+        Start.idle(1000);
+        assertEquals(0, installReceivers());
+    }
+
+    private static long installReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith(InstallListAdapter.class.getName())).count();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 import com.obbedex.store.DeepLinkTest;
 import com.obbedex.store.R;
@@ -109,5 +110,24 @@ public class MiniGameTest {
         Intent toast = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "nemu.intent.action.SHOW_TOAST".equals(i.getAction())).findFirst().orElse(null));
         assertEquals("hello w5", toast.getStringExtra("key_toast_content"));   // shown by the launcher
+    }
+
+    /** A mini app's data passed through an intent keeps where it runs from and where it was launched. */
+    @Test
+    public void miniAppDataKeepsItsPathUrlAndSourceThroughAParcel() {
+        MiniAppData data = new MiniAppData(1017, "web", "迷你塔防", null);
+        data.setAppPath("/data/mini/1017");
+        data.setAppUrl("https://mini.example/1017/index.html");
+        data.setFrom("com.obbedex.launcher");
+        data.setAt("card");
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MiniAppData copy = MiniAppData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("/data/mini/1017", copy.getAppPath());
+        assertEquals("https://mini.example/1017/index.html", copy.getAppUrl());
+        assertEquals("com.obbedex.launcher", copy.getFrom());
+        assertEquals("card", copy.getAt());
     }
 }

@@ -132,4 +132,22 @@ public class SearchResultViewTest {
         assertNotEquals(row(list, 3), row(list, before - 1)); // the next page does not start over
 
     }
+
+    @Test
+    public void firstRecommendBatchIsInsertedWithItsTitleRow() {
+        SearchResultAdapter2 adapter = new SearchResultAdapter2(null, null, "qqqzzz", "搜索结果页");
+        int[] inserted = {-1, -1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        adapter.setTopResults(null); // no top result: web search row and footer
+        adapter.appendAppResults(java.util.Arrays.asList(new com.obbedex.store.data.AppData(), new com.obbedex.store.data.AppData()), true);
+        assertEquals(5, adapter.getItemCount());
+        assertEquals(1, inserted[0]);
+        assertEquals(3, inserted[1]); // the recommend title and both apps
+    }
 }

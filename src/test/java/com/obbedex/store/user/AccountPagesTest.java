@@ -126,6 +126,19 @@ public class AccountPagesTest {
         assertTrue(prompt(web, "mumu_sdk://get_cookies").contains("\"code\":-2"));   // signed out: the error code
     }
 
+    @Test
+    public void webPageDialogStaysOpenForALinkThatAsksToKeepIt() throws Exception {
+        Activity activity = signedIn("user44", null);
+        DialogUtils.showForgetPasswordDialog(activity, true, "https://service.example/password_reset", () -> { });
+        UserTabTest.step(1000);
+        Dialog page = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebPageDialog).findFirst().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mumu://store/welfare?close_webview=false"));
+        assertTrue(page.isShowing());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mumu://store/welfare"));
+        assertFalse(page.isShowing());   // without the parameter a mumu link closes it
+    }
+
     /** Asks the dialog's WebChromeClient as the page's prompt() does, and polls for the answer. */
     static String prompt(WebView web, String message) throws Exception {
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");

@@ -3,6 +3,7 @@ package com.obbedex.store.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +157,17 @@ public class FullWebFragmentTest {
         Fragment over = awaitTop(activity, AppointmentFragment.class);
         assertTrue(String.valueOf(over), over instanceof AppointmentFragment);
         assertTrue(center.isAdded());
+    }
+
+    @Test
+    public void activityCenterGetsAWebViewAgainWhenItsViewIsRebuilt() throws Exception {
+        MainActivity activity = open("mumu://store/activity_center");
+        ActivityCenterFragment center = WelfareFragmentTest.find(activity, ActivityCenterFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(center).commitNow(); // the view goes, the fragment stays
+        activity.getSupportFragmentManager().beginTransaction().attach(center).commitNow();
+        Start.idle(1000);
+        WebView web = findView(center.getView().findViewById(R.id.fragment_activity_center_web_container), WebView.class);
+        assertNotNull("the rebuilt view holds a web view", web);
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/web/activity_center/"));
     }
 }

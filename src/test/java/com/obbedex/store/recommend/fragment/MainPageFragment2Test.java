@@ -20,6 +20,7 @@ import app.recommend.MainPagePresenter;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
+import com.obbedex.store.data.AppData;
 import com.obbedex.store.recommend.data.MainPageFirstData;
 import com.obbedex.store.util.AccountPrefs;
 import java.lang.reflect.Proxy;
@@ -110,6 +111,20 @@ public class MainPageFragment2Test {
         MiniGameProxy second = (MiniGameProxy) list.findViewHolderForAdapterPosition(card + 1);
         hover(second.itemView);
         assertNull(second.getPlayerView().getPlayer());
+    }
+
+    /** J8: video cards that arrive again replace the held row instead of inserting a second one. */
+    @Test
+    public void videoListAgainChangesItsRow() {
+        MainPageAdapter adapter = new MainPageAdapter(null, null);
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { events.add("insert " + start); }
+            @Override public void onItemRangeChanged(int start, int count) { events.add("change " + start); }
+        });
+        adapter.setVideoList(Arrays.asList(new AppData()));
+        adapter.setVideoList(Arrays.asList(new AppData()));
+        assertEquals(Arrays.asList("insert 0", "change 0"), events);
     }
 
     private static void hover(View view) {

@@ -59,4 +59,18 @@ public class LoginProviderTest {
         share.deleteGameUser(4301);
         assertNull(share.queryAllGameUsers());
     }
+
+    @Test
+    public void deleteWithoutSelectionArgumentsClearsTheRecords() throws Exception {
+        Robolectric.setupContentProvider(LoginProvider.class, "com.obbedex.store.login.provider");
+        StoreManager.getLoginInfo().loginWithPassword("user43-clear", "secret").blockingFirst();   // signed in: only stored
+        Uri uri = Uri.parse("content://com.obbedex.store.login.provider/login");
+        ContentValues row = new ContentValues();
+        row.put("user_id", 4311);
+        row.put("game_user_id", "g4311");
+        row.put("timestamp", 1L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().delete(uri, null, null));
+        assertNull(LoginShareManager.instance.queryAllGameUsers());
+    }
 }
