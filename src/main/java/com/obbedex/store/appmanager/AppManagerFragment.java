@@ -119,33 +119,33 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
         // Runs on every cache size change. It reads currentTab, so the button can only become
         // visible on the update tab.
         if (sizeListener == null) {
-        sizeListener = new OnCacheSizeChangedListener() {
-            @Override
-            public void onCacheSizeChanged(int downloadCount, int updateCount, int pendingCount) {
-                if (tabLayout == null || updateButton == null) {
-                    return;
-                }
-                if (downloadCount > 0) {
-                    tabLayout.showMsg(0, downloadCount);
-                } else {
-                    tabLayout.getMsgView(0).setVisibility(View.GONE);
-                }
+            sizeListener = new OnCacheSizeChangedListener() {
+                @Override
+                public void onCacheSizeChanged(int downloadCount, int updateCount, int pendingCount) {
+                    if (tabLayout == null || updateButton == null) {
+                        return;
+                    }
+                    if (downloadCount > 0) {
+                        tabLayout.showMsg(0, downloadCount);
+                    } else {
+                        tabLayout.getMsgView(0).setVisibility(View.GONE);
+                    }
 
-                if (updateCount > 0) {
-                    tabLayout.showMsg(1, updateCount);
-                } else {
-                    tabLayout.getMsgView(1).setVisibility(View.GONE);
+                    if (updateCount > 0) {
+                        tabLayout.showMsg(1, updateCount);
+                    } else {
+                        tabLayout.getMsgView(1).setVisibility(View.GONE);
+                    }
+                    if (currentTab == downloadTab) {
+                        updateButton.setVisibility(View.INVISIBLE);
+                    } else if (pendingCount > 0) {
+                        updateButton.setVisibility(View.VISIBLE);
+                    } else {
+                        updateButton.setVisibility(View.INVISIBLE);
+                    }
                 }
-                if (currentTab == downloadTab) {
-                    updateButton.setVisibility(View.INVISIBLE);
-                } else if (pendingCount > 0) {
-                    updateButton.setVisibility(View.VISIBLE);
-                } else {
-                    updateButton.setVisibility(View.INVISIBLE);
-                }
-            }
-        };
-        CacheService.getInstance().addSizeListener(sizeListener);
+            };
+            CacheService.getInstance().addSizeListener(sizeListener);
         }
         tabLayout.setOnTabSelectListener(this);
         // The initial button state uses the same rule as the listener: visible only on the update

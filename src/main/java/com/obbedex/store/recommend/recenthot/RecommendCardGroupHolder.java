@@ -47,14 +47,12 @@ public class RecommendCardGroupHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The title is always replaced, with no continuation check. cards must not be null, since its
-     * size is read directly.
+     * The title is always replaced, with no continuation check. cards must not be null, since the
+     * adapter reads its size.
      */
     public void updateData(List<CardData> cards, String title, int startIndex) {
         this.title.setText(title);
 
-        // Read before setItems, so this is the old count.
-        final int lastSize = adapter.getItems().size();
         adapter.setItems(cards);
         adapter.notifyDataSetChanged();
 
