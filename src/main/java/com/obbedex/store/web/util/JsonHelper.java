@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class JsonHelper {
                         Object invocation_target = new ArrayList<Object>();
                         JSONArray arr = obj.optJSONArray(key);
 
-                        for (int i = 0; i < arr.length(); i++) {
+                        for (int i = 0; arr != null && i < arr.length(); i++) {
                             // Scalar elements are copied as strings, and empty strings are
                             // dropped.
                             if (genericClazz.isPrimitive()
@@ -111,7 +112,9 @@ public class JsonHelper {
                         // Integer that an int field unboxes.
                         if (fieldType.isPrimitive()
                                 || fieldType.getName().equals(String.class.getName())) {
-                            field.set(instance, obj.get(key));
+                            if (!obj.isNull(key)) {
+                                field.set(instance, obj.get(key));
+                            }
                         } else {
                             // Any other field type is parsed recursively from the value's string
                             // form.
@@ -259,9 +262,9 @@ public class JsonHelper {
             String name = (String) entry.getKey();
             Field field = (Field) entry.getValue();
             Class<?> fieldClazz = field.getType();
-            if (fieldClazz.isAssignableFrom(ArrayList.class)) {
+            if (fieldClazz.isAssignableFrom(ArrayList.class) && field.get(object) instanceof Collection) {
                 // 数组类型的值
-                JSONArray fieldArr = toJsonArray((ArrayList<?>) field.get(object));
+                JSONArray fieldArr = toJsonArray(new ArrayList<>((Collection<?>) field.get(object)));
                 ret.put(name, fieldArr);
             } else if (field.get(object) != null && isPrimitive(field.get(object).getClass())) {
                 // 普通类型
@@ -270,7 +273,7 @@ public class JsonHelper {
                 // 对象类型
                 ret.put(name, toJsonObject(field.get(object)));
             } else {
-                // A null non-list field is written as an empty string, not JSON null, so a null
+                // A null field is written as an empty string, not JSON null, so a null
                 // String field comes back as "".
                 ret.put(name, "");
             }
