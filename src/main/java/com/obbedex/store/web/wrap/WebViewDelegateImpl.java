@@ -57,8 +57,9 @@ class WebViewDelegateImpl implements WebViewDelegate {
                 try {
                     me.invoke(this, new Object[]{params});
                     return true;
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    SentryLogcatAdapter.e(TAG, "invoked: " + method, e);
+                    return false;
                 }
             }
         }
