@@ -409,7 +409,10 @@ public class WebViewEx extends WebView {
                 errorCode = error.getErrorCode();
                 des = String.valueOf(error.getDescription());
             }
-            mDelegate.onReceivedError(view, errorCode, des, url);
+            // Main-frame errors already reach the delegate through the legacy overload via super.
+            if (!request.isForMainFrame()) {
+                mDelegate.onReceivedError(view, errorCode, des, url);
+            }
         }
     }
 
