@@ -35,7 +35,9 @@ class WelfareActivityAdapter(
             this.items.addAll(welfareActivities)
             this.noMore = noMore
             // Offset by one for the header row
-            this.notifyItemRangeInserted(oldCount + 1, welfareActivities.size)
+            // The footer row is added together with the first items
+            val footerAdded = if (oldCount == 0 && welfareActivities.isNotEmpty()) 1 else 0
+            this.notifyItemRangeInserted(oldCount + 1, welfareActivities.size + footerAdded)
             // Rebinds the last row, the footer, so it picks up the new loading and noMore values.
             notifyItemChanged(itemCount - 1)
         }

@@ -73,6 +73,8 @@ class AppointmentAdapter(private val presenter: AppointmentPresenter?) :
                 }
             }
             noMore = nomore
+            // The footer row is added together with the first rows
+            if (startPosition == 1 && itemCount > 0) itemCount++
             notifyItemRangeInserted(startPosition, itemCount)
             // The footer is rebound so it reflects the cleared loadingMore and the new noMore.
             notifyItemChanged(getItemCount() - 1) // Update footer
