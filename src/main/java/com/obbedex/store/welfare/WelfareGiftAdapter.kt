@@ -21,9 +21,10 @@ class WelfareGiftAdapter(private val loadMoreListener: WelfareGiftsPresenter?) :
             // The +1 skips the header row: with 3 gifts already shown, the new rows start at
             // position 4.
             val endIndex = gifts.size + 1
+            val footerAdded = gifts.isEmpty() && welfareGifts.isNotEmpty()
             gifts.addAll(welfareGifts)
             hasMore = moreAvailable
-            notifyItemRangeInserted(endIndex, welfareGifts.size)
+            notifyItemRangeInserted(endIndex, welfareGifts.size + if (footerAdded) 1 else 0)
             // Rebinds the footer so it shows the new loading and hasMore state.
             notifyItemChanged(itemCount - 1)
         }
