@@ -131,10 +131,9 @@ public class NumberProgressBar extends View {
 		int textPositionFlag = attributes.getInteger(9, 0);
 		textPosition = new TextPosition(textPositionFlag);
 
-		// Progress is set before max, so it is checked against the default max of 100. An XML
-		// progress above 100 is dropped even when max is larger.
-		setProgress(attributes.getInt(0, 0));
+		// Max is set before progress, so progress is checked against the configured max.
 		setMax(attributes.getInt(1, 100));
+		setProgress(attributes.getInt(0, 0));
 		attributes.recycle();
 
 		initPaints();
@@ -183,14 +182,15 @@ public class NumberProgressBar extends View {
 		int result = 0;
 		int mode = MeasureSpec.getMode(measureSpec);
 		int size = MeasureSpec.getSize(measureSpec);
-		int padding = isWidth ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom();
+		int padding = isWidth ? getPaddingLeft() + getPaddingRight() : 0;
 
 		if ( mode == MeasureSpec.EXACTLY ) {
 			// We were told how big to be
 			result = size;
 		} else {
-			// UNSPECIFIED keeps this suggested size plus padding. Under AT_MOST 400, a width of 40
-			// plus 20 padding grows to 400; under AT_MOST 30, a height of 60 shrinks to 30.
+			// UNSPECIFIED keeps this suggested size plus padding (the suggested height already holds its
+			// own). Under AT_MOST 400, a width of 40 plus 20 padding grows to 400; under AT_MOST 30, a
+			// height of 60 shrinks to 30.
 			result = isWidth ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight();
 			result += padding;
 			if ( mode == MeasureSpec.AT_MOST ) {
@@ -246,7 +246,7 @@ public class NumberProgressBar extends View {
 		// Initialize the unreached bar's drawing objects
 		unreachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		unreachedPaint.setColor(unreachedBarColor);
-		unreachedPaint.setStyle(Paint.Style.STROKE);
+		unreachedPaint.setStyle(Paint.Style.FILL);
 		// Initialize the text's drawing objects
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(textColor);
