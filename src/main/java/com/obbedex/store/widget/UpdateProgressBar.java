@@ -106,10 +106,13 @@ public class UpdateProgressBar extends View {
 
         thumbRect.top  = h / 2 - thumbHeight / 2;
         thumbRect.bottom = h / 2 + thumbHeight / 2;
-        // The thumb is centred on the progress end, but its bounds reach the drawable only in
+        // The thumb is centred on the progress end, and its bounds reach the drawable here and in
         // setProgress.
         thumbRect.left = (int) (progressEndX - thumbWidth / 2);
         thumbRect.right = thumbRect.left + thumbWidth;
+        if (thumbDrawable != null) {
+            thumbDrawable.setBounds(thumbRect);
+        }
 
         textPosition.x = (int) progressEndX;
         // The baseline sits textSize + spacing below the bar.
