@@ -106,6 +106,7 @@ public class ViewQrCodeDialog extends Dialog {
                             return downloadUrl;
                         }
                     } else {
+                        httpResponse.close();
                         return null;
                     }
                 } catch(Exception e) {
