@@ -148,11 +148,13 @@ public class GalleryLayout extends HorizontalScrollView {
     }
 
     /**
-     * Removes only the image views before re-adding every URI in order.
+     * Removes the image views and stored URIs before re-adding every URI in order.
      */
     public void setImages(List<Uri> images) {
         container.removeAllViews();
-        for (Uri uri : images) {
+        List<Uri> source = new ArrayList<>(images);
+        this.images = new ArrayList<>();
+        for (Uri uri : source) {
             addImage(uri);
         }
     }
