@@ -63,7 +63,7 @@ public class SearchBar  extends FrameLayout{
         searchButton.setLayoutParams(new LinearLayout.LayoutParams((int) buttonWidth, LayoutParams.MATCH_PARENT));
         // SearchBar's own padding is moved onto its children and then cleared below, so it is not
         // applied twice.
-        searchText.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingLeft(), getPaddingBottom());
+        searchText.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         searchButton.setPadding(0, getPaddingTop(), 0, getPaddingBottom());
         container.requestLayout();
         setPadding(0,0,0,0);
