@@ -242,8 +242,8 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
         if (object.getChannelIcon() != null) {
             jgen.writeStringField("icon", object.getChannelIcon());
         }
-        if (object.getDisplayChannelName() != null) {
-            jgen.writeStringField("name", object.getDisplayChannelName());
+        if (object.channelName != null) {
+            jgen.writeStringField("name", object.channelName);
         }
         jgen.writeNumberField("mChannelType", object.getChannelType());
         List<Coupon> couponsInfo = object.getCoupons();

@@ -127,10 +127,9 @@ public final class PkgData$$JsonObjectMapper extends JsonMapper<PkgData> {
         if (object.getIcon() != null) {
             jsonGenerator.writeStringField("icon", object.getIcon());
         }
-        // getDisplayName never returns null, so "name" is always written. For drag and preinstall
-        // packages it carries the label, not the stored name.
-        if (object.getDisplayName() != null) {
-            jsonGenerator.writeStringField("name", object.getDisplayName());
+        // "name" carries the stored name, so parse can restore it through setName.
+        if (object.name != null) {
+            jsonGenerator.writeStringField("name", object.name);
         }
         jsonGenerator.writeNumberField("mDownloadCostTime", object.getDownloadCostTime());
         jsonGenerator.writeNumberField("mDownloadId", object.getDownloadId());
