@@ -44,9 +44,11 @@ public class ApkPureXapkExtractor{
 			}
 		}
 		if(apkEntries.size() < 1){
+			this.zipFile.close();
 			throw new IOException("trying to parse the bad apkPure xpak(apks size is zero) zip file!!");
 		}
 		if(jsonEntry==null){
+			this.zipFile.close();
 			throw new IOException("trying to parse the bad apkPure xpak(not json file) zip file!!");
 		}
 		extractDir = new File(context.getFilesDir(),zipFile.getName());
@@ -64,6 +66,16 @@ public class ApkPureXapkExtractor{
 		return target;
 	}
 
+	private static void deleteRecursively(File file){
+		File[] children = file.listFiles();
+		if(children != null){
+			for(File child:children){
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
+	}
+
 	public void cleanup() throws IOException{
 		if(zipFile != null){
 			zipFile.close();
@@ -71,7 +83,7 @@ public class ApkPureXapkExtractor{
 		if(extractDir != null && extractDir.exists()){
 			File[] files = extractDir.listFiles();
 			for(File uncompressFile:files){
-				uncompressFile.delete();
+				deleteRecursively(uncompressFile);
 			}
 			extractDir.delete();
 		}
@@ -93,15 +105,14 @@ public class ApkPureXapkExtractor{
 				throw new IOException("create parent path: " + parent + " for unzip apks file failed!!");
 			}
 			byte[] buffer = new byte[128*1024];
-			InputStream inputStream = zipFile.getInputStream(entry);
-			FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpApkPath), tmpApkPath);
-			int length = -1;
-			while((length = inputStream.read(buffer)) != -1){
-				fos.write(buffer,0,length);
+			try(InputStream inputStream = zipFile.getInputStream(entry);
+				FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpApkPath), tmpApkPath)){
+				int length = -1;
+				while((length = inputStream.read(buffer)) != -1){
+					fos.write(buffer,0,length);
+				}
+				fos.flush();
 			}
-			inputStream.close();
-			fos.flush();
-			fos.close();
 			File apkPath = resolveEntry(extractDir,entry.getName());
 			if(!tmpApkPath.renameTo(apkPath)){
 				throw new IOException("rename the apks file: "
@@ -122,15 +133,14 @@ public class ApkPureXapkExtractor{
 				throw new IOException("create parent path: " + parent + " for unzip apks file failed!!");
 			}
 			byte[] buffer = new byte[128*1024];
-			InputStream inputStream = zipFile.getInputStream(jsonEntry);
-			FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpJsonPath), tmpJsonPath);
-			int length = -1;
-			while((length = inputStream.read(buffer)) != -1){
-				fos.write(buffer,0,length);
+			try(InputStream inputStream = zipFile.getInputStream(jsonEntry);
+				FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpJsonPath), tmpJsonPath)){
+				int length = -1;
+				while((length = inputStream.read(buffer)) != -1){
+					fos.write(buffer,0,length);
+				}
+				fos.flush();
 			}
-			inputStream.close();
-			fos.flush();
-			fos.close();
 			File jsonPath = resolveEntry(extractDir,jsonEntry.getName());
 			if(!tmpJsonPath.renameTo(jsonPath)){
 				throw new IOException("rename the apks file: "
