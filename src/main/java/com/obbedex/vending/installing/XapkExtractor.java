@@ -42,6 +42,7 @@ public class XapkExtractor{
 			}
 		}
 		if(apkEntries.size() < 1){
+			this.zipFile.close();
 			throw new IOException("trying to parse the bad apks zip file!!");
 		}
 		extractDir = new File(context.getFilesDir(),zipFile.getName());
@@ -59,6 +60,16 @@ public class XapkExtractor{
 		return target;
 	}
 
+	private static void deleteRecursively(File file){
+		File[] children = file.listFiles();
+		if(children != null){
+			for(File child:children){
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
+	}
+
 	public void cleanup() throws IOException{
 		if(zipFile != null){
 			zipFile.close();
@@ -66,7 +77,7 @@ public class XapkExtractor{
 		if(extractDir != null && extractDir.exists()){
 			File[] files = extractDir.listFiles();
 			for(File uncompressFile:files){
-				uncompressFile.delete();
+				deleteRecursively(uncompressFile);
 			}
 			extractDir.delete();
 		}
@@ -90,15 +101,14 @@ public class XapkExtractor{
 					+ parent + " for unzip apks file failed!!");
 			}
 			byte[] buffer = new byte[128*1024];
-			InputStream inputStream = zipFile.getInputStream(entry);
-			FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpApkPath), tmpApkPath);
-			int length = -1;
-			while((length = inputStream.read(buffer)) != -1){
-				fos.write(buffer,0,length);
+			try(InputStream inputStream = zipFile.getInputStream(entry);
+				FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpApkPath), tmpApkPath)){
+				int length = -1;
+				while((length = inputStream.read(buffer)) != -1){
+					fos.write(buffer,0,length);
+				}
+				fos.flush();
 			}
-			inputStream.close();
-			fos.flush();
-			fos.close();
 			File apkPath = resolveEntry(extractDir,entry.getName());
 			if(!tmpApkPath.renameTo(apkPath)){
 				throw new IOException("rename the apks file: "
@@ -120,15 +130,14 @@ public class XapkExtractor{
 					+ parent + " for unzip apks file failed!!");
 			}
 			byte[] buffer = new byte[128*1024];
-			InputStream inputStream = zipFile.getInputStream(jsonEntry);
-			FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpJsonPath), tmpJsonPath);
-			int length = -1;
-			while((length = inputStream.read(buffer)) != -1){
-				fos.write(buffer,0,length);
+			try(InputStream inputStream = zipFile.getInputStream(jsonEntry);
+				FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(tmpJsonPath), tmpJsonPath)){
+				int length = -1;
+				while((length = inputStream.read(buffer)) != -1){
+					fos.write(buffer,0,length);
+				}
+				fos.flush();
 			}
-			inputStream.close();
-			fos.flush();
-			fos.close();
 			File jsonPath = resolveEntry(extractDir,jsonEntry.getName());
 			if(!tmpJsonPath.renameTo(jsonPath)){
 				throw new IOException("rename the apks file: "
