@@ -45,13 +45,20 @@ public class ChunkThread extends DownloadThread
     }
 
     private void enqueueMessage(final ChunkMessages.Message message) {
-        try {
-            // put waits while the queue is full; if that wait is interrupted the message is not
-            // queued and the thread goes on.
-            this.messageQueue.put(message);
+        boolean wasInterrupted = false;
+        // put waits while the queue is full; if that wait is interrupted the put is repeated and
+        // the interrupt status is restored once the message is queued.
+        while (true) {
+            try {
+                this.messageQueue.put(message);
+                break;
+            }
+            catch (InterruptedException ex) {
+                wasInterrupted = true;
+            }
         }
-        catch (InterruptedException ex) {
-            ex.printStackTrace();
+        if (wasInterrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
