@@ -114,8 +114,11 @@ public class LoginServerManager {
 
   private void loadClients(Context context) {
     try {
-      HashSet fixedClients = readStashedClients(context);
-      registeredClients = fixedClients;
+      synchronized (this) {
+        if (registeredClients == null) {
+          registeredClients = readStashedClients(context);
+        }
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -306,18 +309,27 @@ public class LoginServerManager {
     }
     Context context = callback.getContext();
     try {
-      HashSet loginClients = registeredClients;
-      if (loginClients != null && loginClients.contains(packageName)) {
-        return;
+      synchronized (this) {
+        if (registeredClients == null) {
+          registeredClients = readStashedClients(context);
+        }
+        HashSet loginClients = registeredClients;
+        if (loginClients != null && loginClients.contains(packageName)) {
+          return;
+        }
+        SentryLogcatAdapter.i("mumu-login-server", "registerLoginClient: packageName = " + packageName);
+        if (loginClients == null) {
+          loginClients = new HashSet();
+        }
+        loginClients.add(packageName);
+        HashSet fixedClients = loginClients;
+        registeredClients = fixedClients;
       }
-      SentryLogcatAdapter.i("mumu-login-server", "registerLoginClient: packageName = " + packageName);
-      if (loginClients == null) {
-        loginClients = new HashSet();
-      }
-      loginClients.add(packageName);
-      HashSet fixedClients = loginClients;
-      registeredClients = fixedClients;
-      new Thread(() -> saveClients(context, fixedClients)).start();
+      new Thread(() -> {
+        synchronized (this) {
+          saveClients(context, registeredClients);
+        }
+      }).start();
     } catch (Exception e) {
       e.printStackTrace();
     }
