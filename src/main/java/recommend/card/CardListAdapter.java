@@ -454,6 +454,7 @@ public class CardListAdapter extends ExposureAdapter {
             // The placeholder only paints a background color and a corner radius. No image is
             // requested.
             if (cardData == null) {
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.color.common_bg_color);
                 ViewHelper.setRoundOutlinePx(imageView, radius);
                 return;
@@ -590,6 +591,8 @@ public class CardListAdapter extends ExposureAdapter {
                             appData.getIcon(), size, size);
                     ImageLoadUtil.loadImageSafe(
                             context, url, iconView);
+                } else {
+                    iconView.setImageDrawable(null);
                 }
             }
             if (tagView != null) {
