@@ -37,11 +37,11 @@ public class AppDataRecordsObservable implements ObservableOnSubscribe {
             // 去除绝对目录和文件扩展名的前后缀
             String ret = packageFileName.replace("file:///data/mumu_store_apps/", "");
             if (ret.toLowerCase().endsWith(".apk")) {
-                return ret.replace(".apk", "");
+                return ret.substring(0, ret.length() - ".apk".length());
             } else if (ret.toLowerCase().endsWith(".xapk")) {
-                return ret.replace(".xapk", "");
+                return ret.substring(0, ret.length() - ".xapk".length());
             } else if (ret.toLowerCase().endsWith(".apks")) {
-                return ret.replace(".apks", "");
+                return ret.substring(0, ret.length() - ".apks".length());
             }
         }
         return "";
