@@ -221,7 +221,8 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
 
             // Both trackers get a 1-based position: index 0 is sent as "1" here and as 1 to the
             // sensor helper.
-            InstallTracker.sendEvent("点击专题列表", ImmutableMap.of("专题名字", subject.getTopicName()
+            InstallTracker.sendEvent("点击专题列表", ImmutableMap.of("专题名字",
+                    subject.getTopicName() == null ? "" : subject.getTopicName()
                     , "位置", "" + (position + 1)));
             SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildPairPropJson(
                     "name", subject.getTopicName(), "position", position + 1), "专题列表");
