@@ -185,6 +185,9 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             // description and status hidden.
             val gifts = giftGroup?.gifts ?: return
             if (gifts.size > 0) {
+                firstNameView?.visibility = View.VISIBLE
+                firstDescView?.visibility = View.VISIBLE
+                firstStatusView?.visibility = View.VISIBLE
                 firstNameView?.text = gifts[0].name
                 firstDescView?.text = gifts[0].intro
                 // Each row click passes that row's gift and view to LoginHelper.requireLogin, with
@@ -196,6 +199,9 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
                 bindButton(gifts[0], firstStatusView)
             }
             if (gifts.size > 1) {
+                secondNameView?.visibility = View.VISIBLE
+                secondDescView?.visibility = View.VISIBLE
+                secondStatusView?.visibility = View.VISIBLE
                 secondNameView?.text = gifts[1].name
                 secondDescView?.text = gifts[1].intro
                 secondItemView?.setOnClickListener {
@@ -206,11 +212,13 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             }
             // With one gift only the second slot is hidden. With none, both slots are hidden.
             if (gifts.size < 2) {
+                secondItemView?.setOnClickListener(null)
                 secondNameView?.visibility = View.GONE
                 secondDescView?.visibility = View.GONE
                 secondStatusView?.visibility = View.GONE
             }
             if (gifts.size < 1) {
+                firstItemView?.setOnClickListener(null)
                 firstNameView?.visibility = View.GONE
                 firstDescView?.visibility = View.GONE
                 firstStatusView?.visibility = View.GONE
