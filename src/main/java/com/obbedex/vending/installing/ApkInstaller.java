@@ -89,7 +89,7 @@ public abstract class ApkInstaller {
             if (!file.exists()) {
                 return null;
             }
-            String newPath = apkPath.replace(".apk", ".xapk");
+            String newPath = apkPath.substring(0, apkPath.length() - ".apk".length()) + ".xapk";
             File newFile = new File(newPath);
             if (file.renameTo(newFile)) {
                 return newPath;
@@ -130,6 +130,7 @@ public abstract class ApkInstaller {
                             // failure, and the commit runs only if every write returned nothing.
                             result = writeApkToSession(file, sessionId);
                             if (!TextUtils.isEmpty(result)) {
+                                abandonSession(sessionId);
                                 break;
                             }
                         }
@@ -147,7 +148,7 @@ public abstract class ApkInstaller {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            result = e.getMessage();
+            result = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             if (xapkExtractor != null) {
                 try {
@@ -214,12 +215,10 @@ public abstract class ApkInstaller {
             in = new BufferedReader(ir);
 
             // stdout is drained first, then stderr, into the same buffer with a newline between
-            // them. Each loop stops at the first read shorter than the 64-char buffer.
+            // them. stdout is read to its end; the stderr loop stops at the first read shorter
+            // than the 64-char buffer.
             while ((readCnt = in.read(cbuf)) > 0) {
                 sb.append(cbuf, 0, readCnt);
-                if (readCnt < cbuf.length) {
-                    break;
-                }
             }
 
             sb.append("\n");
@@ -304,7 +303,10 @@ public abstract class ApkInstaller {
             throw new InstallError("[INSTALL_FAILED_INVALID_URI_NO_PATH]");
         }
         if (apkPath.endsWith(".apk") && isXapkFile(apkPath)) {
-            apkPath = renameApkToXapk(apkPath);
+            String renamedPath = renameApkToXapk(apkPath);
+            if (renamedPath != null) {
+                apkPath = renamedPath;
+            }
         }
 
         String fileNameUpper = apkPath.toUpperCase();
@@ -377,11 +379,12 @@ public abstract class ApkInstaller {
 
     public static ApkPureXapkJsonData parseXapkJsonData(File xapkJsonFile) {
         String result = "";
+        InputStream fis = null;
 
         try {
             // The stream is wrapped for Sentry file I/O instrumentation. Lines are rejoined with
             // "\n" before parsing.
-            InputStream fis = SentryFileInputStream.Factory.create(new FileInputStream(xapkJsonFile), xapkJsonFile);
+            fis = SentryFileInputStream.Factory.create(new FileInputStream(xapkJsonFile), xapkJsonFile);
             if (fis != null) {
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader buffreader = new BufferedReader(isr);
@@ -397,6 +400,8 @@ public abstract class ApkInstaller {
             Log.d("TestFile", "The File doesn't not exist.");
         } catch (IOException e) {
             Log.d("TestFile", e.getMessage());
+        } finally {
+            Closeables.closeQuietly(fis);
         }
 
         ApkPureXapkJsonData apkPureXapkJsonData = null;
@@ -463,12 +468,20 @@ public abstract class ApkInstaller {
             BufferedReader resultReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
             String lineString;
-            // Only the last stderr line is kept. An empty string means the commit produced no
-            // error output.
+            // The last stderr line is kept, and a Failure line on stdout overrides it. An empty
+            // string means the commit produced no error output.
             while ((lineString = resultReader.readLine()) != null) {
                 result = lineString;
             }
             resultReader.close();
+
+            BufferedReader outReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            while ((lineString = outReader.readLine()) != null) {
+                if (lineString.contains("Failure")) {
+                    result = lineString;
+                }
+            }
+            outReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -480,6 +493,26 @@ public abstract class ApkInstaller {
             }
         }
         return result;
+    }
+
+    private static void abandonSession(long sessionId) {
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec("/system/bin/su");
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
+            bufferedWriter.write("pm install-abandon " + sessionId + "\n");
+            bufferedWriter.flush();
+            bufferedWriter.close();
+            process.waitFor();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+        }
     }
 
     public static long createInstallSession(String installerPackageName, int userId) {
