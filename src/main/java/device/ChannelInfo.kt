@@ -138,7 +138,7 @@ object ChannelInfo {
                     (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Build.VERSION.RELEASE_OR_CODENAME
                     } else {
-                        "1.0"
+                        Build.VERSION.RELEASE
                     }).ifEmpty { "1.0" }
                 )
 

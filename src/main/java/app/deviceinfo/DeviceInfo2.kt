@@ -83,8 +83,7 @@ object DeviceInfo2 {
 
     private fun buildUserAgent(): String? {
         try {
-            var version = "1.0"
-            // Below API 30 the version part is always "1.0".
+            var version = Build.VERSION.RELEASE.ifEmpty { "1.0" }
             if (Build.VERSION.SDK_INT >= 30) {
                 version = Build.VERSION.RELEASE_OR_CODENAME
                 if (version.isEmpty()) version = "1.0"
