@@ -1,6 +1,7 @@
 package records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppDataRecordsObservableTest.AfterAnEarlierProcess.class)
 public class AppDataRecordsObservableTest {
-    static long legendId, cliffId, cliffSize;
+    static long legendId, cliffId, cliffSize, pureId;
 
     /** What an earlier process left (download rows and files, the store's records); then the start, whose download provider comes up before the Application as on a device. */
     public static class AfterAnEarlierProcess extends StandInApplication {
@@ -49,6 +50,7 @@ public class AppDataRecordsObservableTest {
             try {
                 legendId = leave("com.starfall.legend-120.apk", DownloadsContract.STATUS_SUCCESS, Integer.MAX_VALUE);
                 cliffId = leave("com.red.cliff.war-88.apk", DownloadsContract.STATUS_RUNNING, 5000);
+                pureId = leave("com.apkpure.aegon-7.apk", DownloadsContract.STATUS_SUCCESS, 0); // ".apk" inside its name too
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -69,9 +71,11 @@ public class AppDataRecordsObservableTest {
 
         long leave(String name, int status, int bytes) throws Exception {
             String url = System.getProperty("store.api.url").replace("/api/", "/dl/") + name;
-            byte[] body;
-            try (InputStream in = new URL(url).openStream()) {
-                body = in.readAllBytes();
+            byte[] body = new byte[1];
+            if (bytes > 0) {
+                try (InputStream in = new URL(url).openStream()) {
+                    body = in.readAllBytes();
+                }
             }
             File file = new File(AppDownloadManager.getDownloadDir(this), name);
             Files.write(file.toPath(), Arrays.copyOf(body, Math.min(bytes, body.length)));
@@ -116,5 +120,11 @@ public class AppDataRecordsObservableTest {
         assertEquals("安装", legend.getText().toString()); // installable, not failed
         legend.performClick();
         assertTrue(Start.awaitInstalled("com.starfall.legend-120.apk"));
+    }
+
+    @Test
+    public void aFinishedDownloadWithApkInsideItsNameIsKept() throws Exception {
+        Start.idle(3000); // the records restore of the start has run
+        assertNotNull(DownloadManager.getInstance(RuntimeEnvironment.getApplication()).query(pureId));
     }
 }

@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.user.LogoutDialog;
 import com.obbedex.store.user.login.LoginDialog;
 import java.util.Set;
+import login.LoginServerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J42: another app talks to the login server by broadcasts to the manifest's LoginServerReceiver and gets replies. */
@@ -77,5 +81,41 @@ public class LoginServerReceiverTest {
 
         send("action_unregister_login_client", false);
         assertFalse(registered().contains(CLIENT));
+    }
+
+    /** A new process that an earlier one left a registered client, on a disk slow enough that the saved clients are still loading when a client registers. */
+    public static class SlowStart extends com.obbedex.store.StandInApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("file_register_login_client", 0).edit().putStringSet("key_register_login_client", Set.of("com.example.saved")).commit();
+            try {
+                java.lang.reflect.Field instance = LoginServerManager.class.getDeclaredField("instance"); // a new process has none yet
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            if ("file_register_login_client".equals(name) && Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.getSharedPreferences(name, mode);
+        }
+    }
+
+    @Test
+    @Config(application = SlowStart.class)
+    public void clientRegisteringWhileTheSavedClientsLoadKeepsBoth() throws Exception {
+        send("action_register_login_client", false);
+        Start.idle(4000);
+        assertTrue(registered().toString(), registered().containsAll(Set.of("com.example.saved", CLIENT)));
     }
 }

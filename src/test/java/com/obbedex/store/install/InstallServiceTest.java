@@ -55,4 +55,24 @@ public class InstallServiceTest {
                 "ACTION_INSTALL_FAILURE broken"), results);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/obb/com.jade.sword/main.305.com.jade.sword.obb").isFile());
     }
+
+    @Test
+    public void installsAnXapkSavedAsApkInAFolderNamedLikeAnApk() throws Exception {
+        File dir = new File(app.download.AppDownloadManager.getDownloadDir(RuntimeEnvironment.getApplication()), "games.apk");
+        dir.mkdirs();
+        File apk = new File(dir, "com.jade.sword-305.apk");
+        Files.move(new File(fetch("com.jade.sword-305.xapk")).toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        StoreManager.getInstallManager().installApk(apk.getPath(), "com.jade.sword", 0);
+        String result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            Start.runServices();
+            Start.idle(100);
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (!"ACTION_START_INSTALLING".equals(intent.getAction()) && intent.hasExtra("pkg_name")) {
+                    result = intent.getAction();
+                }
+            }
+        }
+        assertEquals("ACTION_INSTALL_SUCCESS", result);
+    }
 }

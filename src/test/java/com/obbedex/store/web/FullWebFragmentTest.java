@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,8 @@ import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.appointment.AppointmentFragment;
 import com.obbedex.store.web.activityCenter.ActivityCenterFragment;
+import com.obbedex.store.web.wrap.WebViewDelegate;
+import com.obbedex.store.web.wrap.WebViewEx;
 import com.obbedex.store.welfare.WelfareFragmentTest;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
@@ -29,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J51-J53: the full-screen web page, its JS bridge (driven as the page calls it: no JavaScript runs here), the activity center. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +174,29 @@ public class FullWebFragmentTest {
         WebView web = findView(center.getView().findViewById(R.id.fragment_activity_center_web_container), WebView.class);
         assertNotNull("the rebuilt view holds a web view", web);
         assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/web/activity_center/"));
+    }
+
+    @Test
+    public void aMainFrameLoadErrorReachesThePageOnce() {
+        WebViewEx web = new WebViewEx(RuntimeEnvironment.getApplication());
+        web.setDelegate((WebViewDelegate) Proxy.newProxyInstance(WebViewDelegate.class.getClassLoader(), new Class<?>[] {WebViewDelegate.class},
+                (p, m, a) -> {
+                    if (m.getName().equals("onReceivedError")) answers.add(String.valueOf(a[3])); // the failing URL
+                    return false;
+                }));
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(PAGE) : true);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertEquals(List.of(PAGE), answers);
     }
 }

@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
+import com.obbedex.store.appdetail.GiftDialog;
 import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.data.WelfareGiftData;
+import com.obbedex.store.data.WelfareGiftGroupData;
 import com.obbedex.store.user.login.LoginDialog;
 import java.io.InputStream;
 import java.net.URL;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import welfare.coupon.ui.WelfareGiftSectionHolder;
 
 /** J45-J48: the welfare tab, its all-activities and all-gifts pages, and claims (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +141,55 @@ public class WelfareFragmentTest {
             action = coupons == null || coupons.getChildCount() == 0 ? null : coupons.getChildAt(0).findViewById(R.id.action);
         }
         assertEquals(activity.getString(R.string.used), String.valueOf(action.getText()));
+    }
+
+    @Test
+    public void recycledHotGiftCardShowsOnlyItsOwnGifts() throws Exception {
+        Activity activity = Start.launch("mumu://store/welfare");
+        Start.idle(4000);
+        RecyclerView page = find(activity, WelfareFragment.class).getView().findViewById(R.id.download_manager_history_rv);
+        // the hot gifts again, the second app's group with one gift
+        WelfareGiftData data = (WelfareGiftData) StoreManager.getAppComponent().getWelfareHotGifts().blockingFirst();
+        List<?> gifts = ((WelfareGiftGroupData) data.getGiftsInfo().get(1)).getGifts();
+        gifts.subList(1, gifts.size()).clear();
+        WelfareGiftSectionHolder section = (WelfareGiftSectionHolder) page.findViewHolderForAdapterPosition(3);
+        section.bind(data);
+        RecyclerView grid = section.itemView.findViewById(R.id.new_recycler);
+        RecyclerView.Adapter cards = grid.getAdapter();
+        RecyclerView.ViewHolder card = cards.createViewHolder(grid, 0);
+        // one card recycled: two gifts, then one, then two again
+        cards.bindViewHolder(card, 0);
+        cards.bindViewHolder(card, 1);
+        card.itemView.findViewById(R.id.second_item_layout).performClick();
+        Start.idle(500);
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            assertFalse("the empty second slot opens no gift", f instanceof GiftDialog);
+        }
+        cards.bindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.second_name).getVisibility());
+    }
+
+    /** The rows a list's notifications account for: the header, then each insert. */
+    static class NotifiedRows extends RecyclerView.AdapterDataObserver {
+        int count = 1;
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            count += itemCount;
+        }
+    }
+
+    @Test
+    public void firstPageOfAllActivitiesAndAllGiftsNotifiesItsFooterRow() {
+        WelfareActivityAdapter acts = new WelfareActivityAdapter(null);
+        WelfareGiftAdapter gifts = new WelfareGiftAdapter(null);
+        NotifiedRows actRows = new NotifiedRows();
+        NotifiedRows giftRows = new NotifiedRows();
+        acts.registerAdapterDataObserver(actRows);
+        gifts.registerAdapterDataObserver(giftRows);
+        acts.appendActivities((List) StoreManager.getAppComponent().getWelfareActivities(0, 10).blockingFirst(), false);
+        gifts.appendGifts((List) StoreManager.getAppComponent().getWelfareGifts(0, 10).blockingFirst(), false);
+        assertEquals(acts.getItemCount(), actRows.count);
+        assertEquals(gifts.getItemCount(), giftRows.count);
     }
 }
