@@ -3,6 +3,8 @@ package com.obbedex.vending.installing;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obbedex.store.util.FileUtils;
+
 import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 import java.io.File;
@@ -66,25 +68,12 @@ public class ApkPureXapkExtractor{
 		return target;
 	}
 
-	private static void deleteRecursively(File file){
-		File[] children = file.listFiles();
-		if(children != null){
-			for(File child:children){
-				deleteRecursively(child);
-			}
-		}
-		file.delete();
-	}
-
 	public void cleanup() throws IOException{
 		if(zipFile != null){
 			zipFile.close();
 		}
 		if(extractDir != null && extractDir.exists()){
-			File[] files = extractDir.listFiles();
-			for(File uncompressFile:files){
-				deleteRecursively(uncompressFile);
-			}
+			FileUtils.deleteContents(extractDir);
 			extractDir.delete();
 		}
 		if(extractedFile != null && extractedFile.exists()){
