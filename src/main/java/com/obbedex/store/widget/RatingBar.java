@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Star rating of the app detail dialog (appList/AppDetailDialog); setStar shows a score out of
+ * Star rating of the app detail dialog (applist/AppDetailDialog); setStar shows a score out of
  * five stars.
  */
 public class RatingBar extends android.widget.RatingBar {
