@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J50: an auto-download reservation whose time has come (by the server's clock) starts its download and is reported. */
+/** An auto-download reservation whose time has come (by the server's clock) starts its download and is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class BookedDownloadHandlerTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * J26, restore at start: a new process goes on where an earlier one stopped. The engine resumes the download that
+ * Restore at start: a new process goes on where an earlier one stopped. The engine resumes the download that
  * was left running, and the one that finished meanwhile comes back installable on its app's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J64: a white-listed app's download click on its detail page is reported to the CPA endpoint as a click (1) and a
+ * A white-listed app's download click on its detail page is reported to the CPA endpoint as a click (1) and a
  * download (4), its launch from the store once installed as active (3); apps off the white list are not reported.
  */
 @RunWith(RobolectricTestRunner.class)

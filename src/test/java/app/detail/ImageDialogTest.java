@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: a screenshot tap on the detail page opens the viewer; previous and next wrap round (needs the store stand-in). */
+/** A screenshot tap on the detail page opens the viewer; previous and next wrap round (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageDialogTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26's file-type rule: a download keeps the type of its URL (.apk, .xapk, .apks) under package_channel_version. */
+/** The download file-type rule: a download keeps the type of its URL (.apk, .xapk, .apks) under package_channel_version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE, application = android.app.Application.class)
 public class AppDownloadManagerTest {

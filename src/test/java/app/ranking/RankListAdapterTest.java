@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 paging: the footer asks for the first page, then for the page after the last app, and stops when no more. */
+/** Rank list paging: the footer asks for the first page, then for the page after the last app, and stops when no more. */
 @RunWith(RobolectricTestRunner.class)
 public class RankListAdapterTest {
     private final List<String> asked = new ArrayList<>();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J60: a visit's page views and exposures, with their app properties, reach the DA tracker and Sensors collectors. */
+/** A visit's page views and exposures, with their app properties, reach the DA tracker and Sensors collectors. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTrackHelperTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J62: the visual A/B editor's link opens a websocket to the editor (stand-in), a screen snapshot goes to it, and the
+ * The visual A/B editor's link opens a websocket to the editor (stand-in), a screen snapshot goes to it, and the
  * visual config it answers with changes the page's text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class DADebugSplashActivityTest {
         TrackerConfig config = TrackerConfig.getInstance(); // the app's start set up the tracker, its A/B experiments on
         try {
             Robolectric.buildActivity(DADebugSplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("da://debug?type=abtest_visual&action=config&token=w4-" + System.nanoTime()))).setup();
+                    Uri.parse("da://debug?type=abtest_visual&action=config&token=editor-" + System.nanoTime()))).setup();
             Activity page = Start.launch(null); // back in the app
             CrawlerControl editor = DataTracker.getInstance().getVisualizer();
             for (int i = 0; i < 60 && !editor.isConnected(); i++) Start.idle(500);

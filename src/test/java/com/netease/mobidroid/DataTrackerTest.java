@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J61: the DA tracker's session, queue and upload to the stand-in, and A/B variables read back from it. */
+/** The DA tracker's session, queue and upload to the stand-in, and A/B variables read back from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTrackerTest {
 
@@ -33,7 +33,7 @@ public class DataTrackerTest {
 
     @Test
     public void eventsStayQueuedUntilAnUploadSucceeds() throws Exception {
-        String event = "J61-queue-w4-" + System.nanoTime();
+        String event = "queued-" + System.nanoTime();
         String base = System.getProperty("store.api.url");
         System.setProperty("store.api.url", "http://127.0.0.1:1/api/"); // nothing listens there: the upload fails
         try {
@@ -50,7 +50,7 @@ public class DataTrackerTest {
 
     @Test
     public void anAttributeWithAnApostropheReachesTheStandIn() throws Exception {
-        String event = "J61-apostrophe-w4-" + System.nanoTime();
+        String event = "apostrophe-" + System.nanoTime();
         AppInstallTracker.sendEvent(event, ImmutableMap.of("应用名字", "Assassin's Creed"));
         DataTracker.getInstance().flush();
         assertEquals("Assassin's Creed", last("da_tracker:" + event).getJSONObject("attributes").getString("应用名字"));
@@ -58,7 +58,7 @@ public class DataTrackerTest {
 
     @Test
     public void aTruncatedExperimentAnswerKeepsTheStoredExperiments() throws Exception {
-        DiskCache cache = new DiskCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "abtest-w4.json").getPath());
+        DiskCache cache = new DiskCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "experiments.json").getPath());
         cache.save("{\"experiments\":[{\"experimentId\":\"e1\",\"versionId\":\"v1\",\"variables\":{\"home_style\":\"grid\"}}]}");
         cache.save("{\"experiments\":[{\"experimentId\":\"e1\",\"versi");
         assertEquals("grid", cache.getVariable("home_style"));
@@ -74,7 +74,7 @@ public class DataTrackerTest {
         DataTracker tracker = DataTracker.getInstance().enableAbTest(true);
         try {
             Start.launch(null); // the app comes to the foreground: a session opens, experiments are fetched
-            String event = "J61-w4-" + System.nanoTime();
+            String event = "event-" + System.nanoTime();
             AppInstallTracker.sendEvent(event, ImmutableMap.of("所在", "测试"));
             JSONObject record = last("da_tracker:" + event);
             assertEquals("测试", record.getJSONObject("attributes").getString("所在"));

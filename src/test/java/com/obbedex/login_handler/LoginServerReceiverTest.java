@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J42: another app talks to the login server by broadcasts to the manifest's LoginServerReceiver and gets replies. */
+/** Another app talks to the login server by broadcasts to the manifest's LoginServerReceiver and gets replies. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServerReceiverTest {
     static final String CLIENT = "com.example.game42";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: deep links reach MainActivity.handleIntent -> AppLinkHandler -> AppDetailNavigator.gotoUri (needs the stand-in). */
+/** Deep links reach MainActivity.handleIntent -> AppLinkHandler -> AppDetailNavigator.gotoUri (needs the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private MainActivity activity;

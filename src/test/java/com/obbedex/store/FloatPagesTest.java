@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: pages over the tabs open, are reused, go back, take the full screen and close when a tab is picked. */
+/** Pages over the tabs open, are reused, go back, take the full screen and close when a tab is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPagesTest {
 

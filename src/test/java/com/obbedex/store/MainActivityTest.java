@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher intent starts StoreApplication, then MainActivity with its tabs and their pages (needs the store stand-in). */
+/** The launcher intent starts StoreApplication, then MainActivity with its tabs and their pages (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

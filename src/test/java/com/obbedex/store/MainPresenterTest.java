@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: recommend/navigation_bar fills the top-bar label, recommend/floating_label the floating banner; both open the activity center. */
+/** recommend/navigation_bar fills the top-bar label, recommend/floating_label the floating banner; both open the activity center. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPresenterTest {
 

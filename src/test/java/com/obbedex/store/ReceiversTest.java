@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54 boot, J55 installation receiver (as the launcher sends), J58 notifications and their clicks (needs the stand-in). */
+/** Boot, installation receiver (as the launcher sends), notifications and their clicks (needs the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class ReceiversTest {
     @Test
     public void releasedAppointmentIsNotifiedAndOpensItsDetail() throws Exception {
         MainActivity activity = (MainActivity) Start.launch(null);
-        String user = "w7-release-" + System.nanoTime();
+        String user = "release-" + System.nanoTime();
         StoreManager.getLoginInfo().loginWithPassword(user, "pw").blockingFirst();
         // 1009 is a reservation game that goes live 3 minutes after the stand-in starts (waited for below)
         // sent to the receiver by component (Robolectric's manifest filters take no data)

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33: at start, meta/sys_app_info names a forced update of the installed launcher (version 1 < 5): the store downloads and installs it. */
+/** At start, meta/sys_app_info names a forced update of the installed launcher (version 1 < 5): the store downloads and installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemAppUpdaterTest {
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 game and app library with filters and paging, J14 tag ground page (need the store stand-in). */
+/** Game and app library with filters and paging, tag ground page (need the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppFragmentTest {
     private MainActivity activity;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18-J23: the app detail page from a deep link, its sections, claims and media dialogs (needs the store stand-in). */
+/** The app detail page from a deep link, its sections, claims and media dialogs (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppDetailFragmentTest {
@@ -128,12 +128,12 @@ public class AppDetailFragmentTest {
         for (int i = 0; i < related.getChildCount(); i++) {
             assertFalse(text(related.getChildAt(i), R.id.app_view_title).equals("星落传说")); // the app itself is left out
         }
-        assertEquals("开服表 精彩活动 福利 游戏截图 资讯", text(page, R.id.app_detail_navigator_layout_tags_title) + " " // J19: the section headings
+        assertEquals("开服表 精彩活动 福利 游戏截图 资讯", text(page, R.id.app_detail_navigator_layout_tags_title) + " " // the section headings
                 + text(page, R.id.app_detail_navigator_layout_activities_title) + " " + text(page, R.id.app_detail_navigator_layout_coupons_title) + " "
                 + text(page, R.id.app_detail_navigator_layout_screenshot_title) + " " + text(page, R.id.app_detail_navigator_layout_articles_title));
     }
 
-    /** J18: a link to an app that the server does not know (4000): the detail page opens and leaves again. */
+    /** A link to an app that the server does not know (4000): the detail page opens and leaves again. */
     @Test
     public void aMissingAppLeavesTheDetailPage() throws Exception {
         activity = (MainActivity) Start.launch(null);

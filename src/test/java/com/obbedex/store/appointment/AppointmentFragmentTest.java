@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J49: the reserved-games page, reserving and cancelling from its app button, the auto-download dialog. */
+/** The reserved-games page, reserving and cancelling from its app button, the auto-download dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp-xhdpi")
 public class AppointmentFragmentTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: pkg/recommend/install holds a download behind the engine guide dialog (action 2) or the recommend assistant (action 1); the download notification follows. */
+/** pkg/recommend/install holds a download behind the engine guide dialog (action 2) or the recommend assistant (action 1); the download notification follows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionHandlerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: a click on a downloading app's button pauses the download, a click on the paused one resumes it. */
+/** A click on a downloading app's button pauses the download, a click on the paused one resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppClickDispatcherTest {
     static void await(PkgData pkg, IntPredicate state) throws Exception {

@@ -40,10 +40,10 @@ public class CompositeStoreApiTest {
         assertEquals("青锋剑影", detail.getName());
         assertEquals("com.jade.sword", detail.getPrimaryPkgData().getPkgName());
 
-        first(StoreManager.getLoginInfo().loginWithPassword("w7-data-" + System.nanoTime(), "pw"));
+        first(StoreManager.getLoginInfo().loginWithPassword("data-" + System.nanoTime(), "pw"));
         List<Coupon> before = first(api.getMyCoupons(0, 10));
         assertTrue(before.isEmpty());
-        first(api.pickCoupon(2, "uuid-w7"));
+        first(api.pickCoupon(2, "uuid-data"));
         List<Coupon> after = first(api.getMyCoupons(0, 10));
         assertEquals(1, after.size());
         assertEquals(2, after.get(0).getCouponId());

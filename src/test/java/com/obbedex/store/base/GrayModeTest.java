@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the grey memorial-day mode follows tool/config (BaseActivity.initGrayConfig); the stand-in has it off. */
+/** The grey memorial-day mode follows tool/config (BaseActivity.initGrayConfig); the stand-in has it off. */
 @RunWith(RobolectricTestRunner.class)
 public class GrayModeTest {
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.bluelinelabs.logansquare.LoganSquare;
 import org.junit.Test;
 
-/** tool/config switches the grey memorial-day mode (J6) and the oversea tab (J7). */
+/** tool/config switches the grey memorial-day mode and the oversea tab. */
 public class StoreConfigTest {
 
     @Test

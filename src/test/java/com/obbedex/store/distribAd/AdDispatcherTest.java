@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J63: the app library asks the stand-in for distribution ads and downloads a distribution package (文件大师) from its
+ * The app library asks the stand-in for distribution ads and downloads a distribution package (文件大师) from its
  * ad link; the download click, the finished download and the install ping the ad's tracking URLs.
  */
 @RunWith(RobolectricTestRunner.class)

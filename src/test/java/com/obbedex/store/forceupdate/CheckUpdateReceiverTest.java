@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J34: the launcher's CHECK_FOR_UPDATE for an installed game (com.cat.cafe, version 1) that the stand-in offers as a
+ * The launcher's CHECK_FOR_UPDATE for an installed game (com.cat.cafe, version 1) that the stand-in offers as a
  * forced update: the store downloads the stand-in's build, installs it and starts the game again. The update request
  * carries the device uuid that the stand-in's player/info gives, and the installed notice to the host its package.
  */

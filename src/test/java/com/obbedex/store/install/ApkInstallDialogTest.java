@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: a local APK older than the store's build of its channel: the dialog offers the store's version, which then downloads and installs. */
+/** A local APK older than the store's build of its channel: the dialog offers the store's version, which then downloads and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkInstallDialogTest {
     @Test

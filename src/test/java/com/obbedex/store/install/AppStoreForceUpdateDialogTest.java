@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33 and J31's InstalledReceiver: the store's forced update downloads and installs the new store, which then starts again. */
+/** The store's forced update and InstalledReceiver: the new store is downloaded and installed, and then starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreForceUpdateDialogTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: the local APK install service, started as a file manager starts it, checks for a replacement and installs the APK. */
+/** The local APK install service, started as a file manager starts it, checks for a replacement and installs the APK. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallLocalApkServiceTest {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: the install queue installs the stand-in's APK and XAPK (OBB put in place) through pm, and reports a broken file as failed. */
+/** The install queue installs the stand-in's APK and XAPK (OBB put in place) through pm, and reports a broken file as failed. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallServiceTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31 with J25's states: a package added turns its card's button to "open", and removed back to "download". */
+/** The package receiver and the app button's states: a package added turns its card's button to "open", and removed back to "download". */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: an install error relayed to ThrowableReceiver shows its dialog when the launcher resumes, with the reason and code that the error maps to. */
+/** An install error relayed to ThrowableReceiver shows its dialog when the launcher resumes, with the reason and code that the error maps to. */
 @RunWith(RobolectricTestRunner.class)
 public class ThrowableReceiverTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: the XAPK installer started with the stand-in's XAPK parses it, installs it on a click and offers to open it. */
+/** The XAPK installer started with the stand-in's XAPK parses it, installs it on a click and offers to open it. */
 @RunWith(RobolectricTestRunner.class)
 public class XApkInstallerActivityTest {
     @Test

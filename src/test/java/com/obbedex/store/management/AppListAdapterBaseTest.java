@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: a waiting download removed on the management screen leaves its list, also after switching tabs. */
+/** A waiting download removed on the management screen leaves its list, also after switching tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListAdapterBaseTest {
     /** The visible view with this text, or null. */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: after a download starts on a card, the top bar's manage button opens the management screen listing it. */
+/** After a download starts on a card, the top bar's manage button opens the management screen listing it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManageFragmentTest {
     @Test
@@ -48,7 +48,7 @@ public class AppManageFragmentTest {
         assertTrue(out.toString(), out.toString().contains("\"" + pkg.getAppData().getName() + "\""));
     }
 
-    /** J32: a row of the download hover popup (downloads under way) opens the management screen (DownloadPopupLauncher). */
+    /** A row of the download hover popup (downloads under way) opens the management screen (DownloadPopupLauncher). */
     @Test
     public void popupRowOpensTheManageScreen() throws Exception {
         Robolectric.setupContentProvider(DownloadProvider.class, "com.obbedex.store.downloads");
@@ -64,7 +64,7 @@ public class AppManageFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(com.obbedex.store.R.id.fragment_container) instanceof AppManageFragment);
     }
 
-    /** J32: closing the management screen on its local-install tab unregisters its rows' install receivers. */
+    /** Closing the management screen on its local-install tab unregisters its rows' install receivers. */
     @Test
     public void closingTheLocalTabUnregistersItsRows() throws Exception {
         Files.copy(new File(InstallServiceTest.fetch("com.starfall.legend-120.apk")).toPath(),

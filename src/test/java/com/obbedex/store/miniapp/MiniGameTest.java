@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J66: a mini game launched from its link or card, and the mini-game service's commands (needs the stand-in). */
+/** A mini game launched from its link or card, and the mini-game service's commands (needs the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameTest {
 
@@ -51,7 +51,7 @@ public class MiniGameTest {
 
     @Test
     public void linkAsksForTheRealNameThenStartsTheGameInTheService() throws Exception {
-        StoreManager.getLoginInfo().loginWithPassword("w5-mini-" + System.nanoTime(), "pw").blockingFirst();
+        StoreManager.getLoginInfo().loginWithPassword("mini-" + System.nanoTime(), "pw").blockingFirst();
         Start.launch("mumu://store/miniapp?mini_type=qq&id=1017&qq_app_id=1112223334&from=com.obbedex.launcher&name=%E8%BF%B7%E4%BD%A0");
         Dialog form = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RealNameVerifyDialog).findFirst().orElse(null));
         assertNotNull("real-name form first", form);
@@ -85,7 +85,7 @@ public class MiniGameTest {
 
     @Test
     public void theServicesCommandsAreAnswered() throws Exception {
-        StoreManager.getLoginInfo().loginWithPassword("w5-cmd-" + System.nanoTime(), "pw").blockingFirst();
+        StoreManager.getLoginInfo().loginWithPassword("cmd-" + System.nanoTime(), "pw").blockingFirst();
         command("com.obbedex.minigame.request_login_auth_token");
         Intent login = await(MiniGameTest::toMiniGame);
         assertEquals("com.obbedex.minigame.request_login_auth_token", login.getStringExtra(TYPE));

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 + J12: tool/config's os_switch inserts the oversea tab third; it lists the stand-in's os_game apps. */
+/** tool/config's os_switch inserts the oversea tab third; it lists the stand-in's os_game apps. */
 @RunWith(RobolectricTestRunner.class)
 public class OverseaGamesFragmentTest {
 

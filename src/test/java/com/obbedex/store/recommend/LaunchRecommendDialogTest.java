@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the first launch shows the game/startup_apps dialog; confirm downloads the picked apps, none picked toasts. */
+/** The first launch shows the game/startup_apps dialog; confirm downloads the picked apps, none picked toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRecommendDialogTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the launcher starts LauncherSearchActivity with ?hint=: history, recommend row and its change-set, hot
+/** The launcher starts LauncherSearchActivity with ?hint=: history, recommend row and its change-set, hot
  * ranking; typing suggests, a tap opens the app and returns 1. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSearchActivityTest {

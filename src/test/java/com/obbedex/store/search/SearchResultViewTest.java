@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 the TopBar's search bar and its overlay, J16 the results page (need the store stand-in). */
+/** The TopBar's search bar and its overlay, the results page (need the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultViewTest {
     private MainActivity activity;
@@ -71,7 +71,7 @@ public class SearchResultViewTest {
         String shown = print(overlay);
         assertTrue(shown, shown.contains("#app_title \"星落传说\"") && !shown.contains("#search_hot_title"));
 
-        activity.findViewById(R.id.search_go).performClick(); // J16 from typing
+        activity.findViewById(R.id.search_go).performClick(); // the results page, from typing
         await(() -> top() instanceof MainSearchResultFragment);
         assertEquals("MainSearchResultFragment", top().getClass().getSimpleName());
         bar.setText("");

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J57: a click on the "installed" notification (its broadcast, as the manifest declares it) opens the installed app. */
+/** A click on the "installed" notification (its broadcast, as the manifest declares it) opens the installed app. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClickReceiverTest {
 

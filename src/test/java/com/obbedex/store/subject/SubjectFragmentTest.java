@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: mumu://store/subject/63 shows topic/detail; tapping another subject reloads the page in place. */
+/** mumu://store/subject/63 shows topic/detail; tapping another subject reloads the page in place. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
 

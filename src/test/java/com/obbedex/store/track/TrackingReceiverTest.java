@@ -12,14 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J56: the launcher's tracking broadcast (sent to the receiver by component) reaches the DA tracker's upload. */
+/** The launcher's tracking broadcast (sent to the receiver by component) reaches the DA tracker's upload. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingReceiverTest {
 
     @Test
     public void launcherEventIsUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String event = "点击桌面推荐-w7-" + System.nanoTime();
+        String event = "点击桌面推荐-" + System.nanoTime();
         app.sendBroadcast(new Intent().setClassName(app, TrackingReceiver.class.getName())
                 .putExtra("event", event).putExtra("module", "桌面推荐")
                 .putExtra("pnames", new String[] {"游戏名"}).putExtra("pvalues", new String[] {"青锋剑影"}));

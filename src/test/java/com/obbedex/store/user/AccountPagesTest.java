@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J38-J41, J44: the account pages a signed-in user opens. */
+/** The account pages a signed-in user opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
 
@@ -86,7 +86,7 @@ public class AccountPagesTest {
 
     @Test
     public void myAppointmentsPageLoadsTheNextPageAfterTheLastAppId() throws Exception {
-        StoreManager.getLoginInfo().loginWithPassword("w3-paging-" + System.nanoTime(), "pw").blockingFirst();
+        StoreManager.getLoginInfo().loginWithPassword("paging-" + System.nanoTime(), "pw").blockingFirst();
         for (int app = 1009; app <= 1012; app++) ApiClient.INSTANCE.getApi().makeAppointment(app, 0).blockingFirst();
         Activity activity = Start.launch("mumu://store/my_appointment");
         MyAppointmentFragment2 page = (MyAppointmentFragment2) ((FragmentActivity) activity).getSupportFragmentManager()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36: the sign-in dialog's history page and the forgot-password link after failed password tries. */
+/** The sign-in dialog's history page and the forgot-password link after failed password tries. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInPagesTest {
 
@@ -50,7 +50,7 @@ public class SignInPagesTest {
     @Test
     public void historyPageSignsInWithAnAccountAnotherAppShared() throws Exception {
         Robolectric.setupContentProvider(LoginProvider.class, "com.obbedex.store.login.provider");
-        UserProfile shared = ApiClient.INSTANCE.getApi().loginWithPws("w3-history-" + System.nanoTime(), "pw").blockingFirst();
+        UserProfile shared = ApiClient.INSTANCE.getApi().loginWithPws("history-" + System.nanoTime(), "pw").blockingFirst();
         ContentValues row = new ContentValues();
         row.put("user_id", shared.getPlatformUserId());
         row.put("mobile", "13700003602");
@@ -73,7 +73,7 @@ public class SignInPagesTest {
 
     @Test
     public void secondWrongPasswordShowsTheForgetLinkThatOpensTheResetPage() throws Exception {
-        String user = "w3-psw-" + System.nanoTime() % 1_000_000_000;   // the account field takes 20 characters
+        String user = "psw-" + System.nanoTime() % 1_000_000_000;   // the account field takes 20 characters
         ApiClient.INSTANCE.getApi().loginWithPws(user, "right").blockingFirst();   // the stand-in keeps this password
         Dialog login = openLoginDialog();
         login.findViewById(R.id.login_other_option).performClick();

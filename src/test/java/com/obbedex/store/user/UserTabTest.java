@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35-J37, J43: the user tab signed out and in, the sign-in dialog by SMS code, the session saved, restored and logged out. */
+/** The user tab signed out and in, the sign-in dialog by SMS code, the session saved, restored and logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
 
@@ -88,7 +88,7 @@ public class UserTabTest {
         assertNotNull(LoginProvider.restoreProfile(activity).getToken());
     }
 
-    /** J36, J43: the store's own sign-in is shared with games through the shared-login provider until logout. */
+    /** The store's own sign-in is shared with games through the shared-login provider until logout. */
     @Test
     public void passwordSignInFromTheOtherOptionPageIsSharedUntilLogout() throws Exception {
         Dialog login = otherOptions(Start.launch("mumu://store/usercenter"));
@@ -115,7 +115,7 @@ public class UserTabTest {
         assertNull(LoginShareManager.instance.queryAllGameUsers());
     }
 
-    /** J35: a new user's wallet tile shows its red dot; a tap clears it on the server (account/clear_reddot). */
+    /** A new user's wallet tile shows its red dot; a tap clears it on the server (account/clear_reddot). */
     @Test
     public void walletTileDotShowsAndATapClearsIt() throws Exception {
         StoreManager.getLoginInfo().loginWithPassword("w28-dot-" + System.nanoTime(), "pw").blockingFirst();

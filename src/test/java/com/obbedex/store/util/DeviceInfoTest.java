@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import service.NemuService;
 
-/** J67: the device info that the app's start reads from the emulator's player API or its ROM API, and the host PC's browser. */
+/** The device info that the app's start reads from the emulator's player API or its ROM API, and the host PC's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     /** A player host that fails every call (a host program that is down), counting the calls. */

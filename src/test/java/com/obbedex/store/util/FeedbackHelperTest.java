@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J59: mumu://emulator/feedback asks a guest to sign in; a signed-in user gets feedback/link's page (on the host PC). */
+/** mumu://emulator/feedback asks a guest to sign in; a signed-in user gets feedback/link's page (on the host PC). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackHelperTest {
 
@@ -27,7 +27,7 @@ public class FeedbackHelperTest {
         Intent feedback = new Intent(Intent.ACTION_VIEW, Uri.parse("mumu://emulator/feedback?from=w7"));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginDialog)); // before the first-launch dialog
 
-        StoreManager.getLoginInfo().loginWithPassword("w7-feedback-" + System.nanoTime(), "pw").blockingFirst();
+        StoreManager.getLoginInfo().loginWithPassword("feedback-" + System.nanoTime(), "pw").blockingFirst();
         int before = DeepLinkTest.channels();
         AppLinkHandler.handleUri(activity, feedback);
         Start.idle(2000);

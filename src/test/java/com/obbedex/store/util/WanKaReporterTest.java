@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65: a WanKa ad app's exposure, download link and install are reported to the stand-in's WanKa endpoints. */
+/** A WanKa ad app's exposure, download link and install are reported to the stand-in's WanKa endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class WanKaReporterTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25/J26: the download button of two cards on the main screen fetches both files whole from the stand-in. */
+/** The download button of two cards on the main screen fetches both files whole from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppButtonTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J51-J53: the full-screen web page, its JS bridge (driven as the page calls it: no JavaScript runs here), the activity center. */
+/** The full-screen web page, its JS bridge (driven as the page calls it: no JavaScript runs here), the activity center. */
 @RunWith(RobolectricTestRunner.class)
 public class FullWebFragmentTest {
     // https: the code walks the page history on back only for non-http pages (http ones close at once)

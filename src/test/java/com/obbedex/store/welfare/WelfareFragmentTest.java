@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import welfare.coupon.ui.WelfareGiftSectionHolder;
 
-/** J45-J48: the welfare tab, its all-activities and all-gifts pages, and claims (needs the store stand-in). */
+/** The welfare tab, its all-activities and all-gifts pages, and claims (needs the store stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi")
 public class WelfareFragmentTest {
@@ -50,7 +50,7 @@ public class WelfareFragmentTest {
     }
 
     public static void signIn() {
-        StoreManager.getLoginInfo().loginWithPassword("w6-" + System.nanoTime(), "pw").blockingFirst();
+        StoreManager.getLoginInfo().loginWithPassword("welfare-" + System.nanoTime(), "pw").blockingFirst();
     }
 
     public static String get(String path) throws Exception {
@@ -92,12 +92,12 @@ public class WelfareFragmentTest {
         assertEquals("activities, coupons, banner, hot gifts", List.of(1, 2, 3, 4), types);
         assertEquals("an activity card's tag", "进行中", ((TextView) page.findViewById(R.id.tv_tag)).getText().toString());
 
-        // J46: 12 activities in pages of 10 by last id: header + 12 + footer
+        // 12 activities in pages of 10 by last id: header + 12 + footer
         RecyclerView acts = openAll(activity, R.id.tv_more, WelfareActivityFragment.class);
         assertEquals(14, acts.getAdapter().getItemCount());
         activity.onBackPressed();
         Start.idle(500);
-        // J47: gifts of 14 apps in pages of 10
+        // gifts of 14 apps in pages of 10
         RecyclerView gifts = openAll(activity, R.id.new_more, WelfareGiftFragment.class);
         assertEquals(16, gifts.getAdapter().getItemCount());
     }

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the QR code dialog of a package shows its app and loads the stand-in's download QR image. */
+/** The QR code dialog of a package shows its app and loads the stand-in's download QR image. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeDialogTest {
     @Test

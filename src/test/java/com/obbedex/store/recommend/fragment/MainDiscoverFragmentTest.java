@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import recommend.card.CardListAdapter;
 
-/** J10: mumu://store/discovery opens the discover page with the three card groups of recommend/discover. */
+/** mumu://store/discovery opens the discover page with the three card groups of recommend/discover. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDiscoverFragmentTest {
 

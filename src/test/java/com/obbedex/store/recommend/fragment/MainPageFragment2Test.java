@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import recommend.MiniGameProxy;
 
-/** J8: the home tab chains its five requests and lays the sections out in the order its rank_info gives. */
+/** The home tab chains its five requests and lays the sections out in the order its rank_info gives. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragment2Test {
 
@@ -66,7 +66,7 @@ public class MainPageFragment2Test {
         assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(adapter.getItemViewType(0), adapter.getItemViewType(1), adapter.getItemViewType(2)));
     }
 
-    /** J8: each home reply asks for the next: top banner, index, card groups (skipped when top_recommend is -1), ranking lists, supplement. */
+    /** Each home reply asks for the next: top banner, index, card groups (skipped when top_recommend is -1), ranking lists, supplement. */
     @Test
     public void eachHomeReplyAsksForTheNext() throws Exception {
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
@@ -89,7 +89,7 @@ public class MainPageFragment2Test {
         assertEquals(Arrays.asList("getMainPageFirstData", "getCardGroupData", "getRankList", "getMainPageSecondData", "getRankList"), asked);
     }
 
-    /** J8: a home video card plays on hover; once auto_play is off, the home tab shown again plays none. */
+    /** A home video card plays on hover; once auto_play is off, the home tab shown again plays none. */
     @Test
     public void autoPlaySettingStopsHomeVideos() throws Exception {
         FragmentActivity activity = (FragmentActivity) Start.launch(null);
@@ -113,7 +113,7 @@ public class MainPageFragment2Test {
         assertNull(second.getPlayerView().getPlayer());
     }
 
-    /** J8: video cards that arrive again replace the held row instead of inserting a second one. */
+    /** Video cards that arrive again replace the held row instead of inserting a second one. */
     @Test
     public void videoListAgainChangesItsRow() {
         MainPageAdapter adapter = new MainPageAdapter(null, null);

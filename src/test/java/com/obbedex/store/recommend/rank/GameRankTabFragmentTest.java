@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: mumu://store/rank?rank_id=29 opens the rank tab on its quality list, filled from game/ranking_list. */
+/** mumu://store/rank?rank_id=29 opens the rank tab on its quality list, filled from game/ranking_list. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRankTabFragmentTest {
 
@@ -38,7 +38,7 @@ public class GameRankTabFragmentTest {
         assertEquals(1, ((ViewPager2) page.getParentFragment().getView().findViewById(R.id.view_pager)).getCurrentItem()); // 热门 22, 精品 29, 期待 2
     }
 
-    /** J9 paging: the footer asks for the page after the last app (last_id) until a short page ends the list. */
+    /** Paging: the footer asks for the page after the last app (last_id) until a short page ends the list. */
     @Test
     public void footerPagesThroughTheWholeRank() throws Exception {
         FragmentActivity activity = (FragmentActivity) Start.launch("mumu://store/rank?rank_id=22");

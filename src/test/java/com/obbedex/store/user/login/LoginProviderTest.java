@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: another app writes its sign-in to the shared-login provider; LoginShareManager reads, updates and deletes it. */
+/** Another app writes its sign-in to the shared-login provider; LoginShareManager reads, updates and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginProviderTest {
 
