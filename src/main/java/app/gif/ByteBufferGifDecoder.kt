@@ -3,8 +3,8 @@ package app.gif
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.engine.Resource
-import com.bumptech.glide.load.Options as DownloadAdapter
-import com.bumptech.glide.load.ResourceDecoder as ImageDecoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.resource.gif.GifOptions
 import pl.droidsonroids.gif.GifDrawable
 import java.nio.ByteBuffer
@@ -13,13 +13,13 @@ import java.nio.ByteBuffer
  * Decodes GIFs to [GifDrawable]s from [ByteBuffer]s.
  */
 class ByteBufferGifDecoder(private val parsers: List<ImageHeaderParser>, private val sizeLimit: Int) :
-    ImageDecoder<ByteBuffer, GifDrawable> {
+    ResourceDecoder<ByteBuffer, GifDrawable> {
 
-    override fun decode(source: ByteBuffer, width: Int, height: Int, options: DownloadAdapter): Resource<GifDrawable> =
+    override fun decode(source: ByteBuffer, width: Int, height: Int, options: Options): Resource<GifDrawable> =
             GifDrawableResource(GifDrawable(source))
 
     // Only GIFs larger than sizeLimit are handled, and only while animation is disabled.
-    override fun handles(source: ByteBuffer, options: DownloadAdapter): Boolean {
+    override fun handles(source: ByteBuffer, options: Options): Boolean {
         try {
             // With no ANIMATE option set, animation counts as enabled and the method returns
             // false.

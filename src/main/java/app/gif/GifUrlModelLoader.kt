@@ -3,7 +3,7 @@ package app.gif
 import android.net.Uri
 import app.apk.AppLog
 import app.apk.UrlUtil
-import com.bumptech.glide.load.Options as DownloadAdapter
+import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelCache
 import com.bumptech.glide.load.model.ModelLoader
@@ -20,7 +20,7 @@ class GifUrlModelLoader(cache: ModelCache<String, GlideUrl>) : BaseGlideUrlLoade
     override fun handles(model: String): Boolean {
         return UrlUtil.isResourceHostUrl(model)
     }
-    override fun getUrl(url: String?, width: Int, height: Int, options: DownloadAdapter): String {
+    override fun getUrl(url: String?, width: Int, height: Int, options: Options): String {
         var resizedUrl = url
         var isGIF = false
         // A parse failure is swallowed, and the url is then treated as not a GIF.

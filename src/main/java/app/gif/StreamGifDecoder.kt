@@ -1,14 +1,14 @@
 package app.gif
 
-import com.bumptech.glide.load.resource.bytes.BytesResource as ByteArrayResource
+import com.bumptech.glide.load.resource.bytes.BytesResource
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.engine.Resource
-import com.bumptech.glide.load.Options as DownloadAdapter
-import com.bumptech.glide.load.ResourceDecoder as ImageDecoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.resource.gif.GifOptions
 import pl.droidsonroids.gif.GifDrawable
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -17,10 +17,10 @@ import java.io.InputStream
  * Resource decoder that transforms an [InputStream] into
  * a [GifDrawable].
  */
-class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val byteArrayPool: ByteArrayPool, private val sizeLimit: Int) :
-    ImageDecoder<InputStream, GifDrawable> {
+class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val byteArrayPool: ArrayPool, private val sizeLimit: Int) :
+    ResourceDecoder<InputStream, GifDrawable> {
     @Throws(IOException::class)
-    override fun decode(source: InputStream, width: Int, height: Int, options: DownloadAdapter): Resource<GifDrawable> {
+    override fun decode(source: InputStream, width: Int, height: Int, options: Options): Resource<GifDrawable> {
         // Buffers the whole stream in memory before decoding.
         val bos = ByteArrayOutputStream() //创建缓存的输出流
         val arr = ByteArray(1024) //存读取的字节数组
@@ -30,11 +30,11 @@ class StreamGifDecoder(private val parsers: List<ImageHeaderParser>, private val
         while (-1 != source.read(arr).also { len = it }) {
             bos.write(arr, 0, len)
         }
-        return GifDrawableResource(GifDrawable(ByteArrayResource(bos.toByteArray()).get()))
+        return GifDrawableResource(GifDrawable(BytesResource(bos.toByteArray()).get()))
     }
 
     // Only GIFs larger than sizeLimit are handled, and only while animation is disabled.
-    override fun handles(source: InputStream, options: DownloadAdapter): Boolean {
+    override fun handles(source: InputStream, options: Options): Boolean {
         try {
             // With no ANIMATE option set, animation counts as enabled and the method returns
             // false.
