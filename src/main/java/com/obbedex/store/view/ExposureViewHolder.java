@@ -45,12 +45,12 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             // Set on detach, so the first attach does nothing and only a re-attach after a detach
             // registers the exposure again.
-            private boolean attached;
+            private boolean detached;
 
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (attached) {
-                    attached = false;
+                if (detached) {
+                    detached = false;
                     refreshExposure();
                 }
                 if (attachListener != null) {
@@ -60,7 +60,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                attached = true;
+                detached = true;
                 removeExposure();
                 if (attachListener != null) {
                     attachListener.onDetachedFromWindow();
@@ -71,19 +71,19 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
 
     /**
      * Example: module "Home", position 3, app id 42 gives "Home - 3 - 42". With no app it gives
-     * "Home - 3". A listener that is not a PositionedTrackEvent but has an app gives "Home - 42".
-     * Returns null only for a null listener.
+     * "Home - 3". A track event that is not a PositionedTrackEvent but has an app gives "Home - 42".
+     * Returns null only for a null track event.
      */
-    public static String buildExposureName(TrackEvent listener) {
-        if (listener == null) {
+    public static String buildExposureName(TrackEvent trackEvent) {
+        if (trackEvent == null) {
             return null;
         }
-        final String moduleName = listener.getModuleName();
-        final AppData appData = listener.getTrackApp();
+        final String moduleName = trackEvent.getModuleName();
+        final AppData appData = trackEvent.getTrackApp();
         String result = moduleName;
-        if (listener instanceof PositionedTrackEvent) {
-            final int position = listener instanceof ExposureViewHolder ? ((ExposureViewHolder) listener).getListPosition()
-                    : ((PositionedTrackEvent) listener).getPosition();
+        if (trackEvent instanceof PositionedTrackEvent) {
+            final int position = trackEvent instanceof ExposureViewHolder ? ((ExposureViewHolder) trackEvent).getListPosition()
+                    : ((PositionedTrackEvent) trackEvent).getPosition();
             result += " - ";
 
             if (appData != null) {
@@ -97,8 +97,8 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         return result;
     }
 
-    public static void trackExposure(final TrackEvent listener, View itemView, String elementName, String exposureKey, boolean sendOnAttach, String eventName, ExposureListener exposureListener) {
-        if (itemView == null || listener == null) {
+    public static void trackExposure(final TrackEvent trackEvent, View itemView, String elementName, String exposureKey, boolean sendOnAttach, String eventName, ExposureListener exposureListener) {
+        if (itemView == null || trackEvent == null) {
             return;
         }
         // The default listener reports a request exposure when properties carry a req_id. Unless
@@ -123,7 +123,7 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
                     // Uses the sendOnAttach value from registration time; changing it later does
                     // not affect this listener.
                     if (!sendOnAttach) {
-                        stopModuleExposure(listener);
+                        stopModuleExposure(trackEvent);
                     }
                 }
 
@@ -134,8 +134,8 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
             };
         }
         try {
-            final AppData app = listener.getTrackApp();
-            JSONObject properties = SensorTrackHelper.buildTrackProperties(null, listener, null);
+            final AppData app = trackEvent.getTrackApp();
+            JSONObject properties = SensorTrackHelper.buildTrackProperties(null, trackEvent, null);
             if (properties == null) {
                 properties = new JSONObject();
             }
@@ -163,12 +163,12 @@ public abstract class ExposureViewHolder extends RecyclerView.ViewHolder impleme
         }
     }
 
-    public static void stopModuleExposure(TrackEvent listener) {
-        if (listener == null) {
+    public static void stopModuleExposure(TrackEvent trackEvent) {
+        if (trackEvent == null) {
             return;
         }
         try {
-            InstallTracker.reportExposure(listener);
+            InstallTracker.reportExposure(trackEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }
