@@ -29,7 +29,7 @@ import java.util.List;
 class TagAdapter extends RecyclerView.Adapter {
     private final int giftBgColor;
     private final String giftText;
-    private final int giftPadding;
+    private final int giftStrokeColor;
     private final int specialTextColor;
     private final int appointmentTextColor;
     private final int normalTextColor;
@@ -58,18 +58,18 @@ class TagAdapter extends RecyclerView.Adapter {
     private final int giftTextColor;
     private final int couponTextColor;
 
-    private final int activityPadding;
+    private final int activityStrokeColor;
     private final String activityText;
-    private final int couponPadding;
+    private final int couponStrokeColor;
     private final String couponText;
     private final int tagHorizontalPadding;
     private final boolean showArrow;
-    private final int hoverStrokeWidth;
+    private final int hoverStrokeColor;
     private final int hoverTextColor;
 
-    public TagAdapter(Resources resources, int maxItems, int radius, int color, int bgColor, int maxWidth,
+    public TagAdapter(Resources resources, int maxItems, int radius, int color, int bgColor, int minWidth,
                       int textSize, int height, int labelHorizontalPadding, int tagHorizontalPadding,
-                      boolean showArrow, int hoverStrokeWidth, int hoverTextColor) {
+                      boolean showArrow, int hoverStrokeColor, int hoverTextColor) {
         this.clickSource = null;
         this.activityBgColor = resources.getColor(2131100119);
         this.giftBgColor = resources.getColor(2131100123);
@@ -79,9 +79,9 @@ class TagAdapter extends RecyclerView.Adapter {
         this.couponTextColor = resources.getColor(2131100173);
         this.specialTextColor = resources.getColor(2131099700);
         this.appointmentTextColor = resources.getColor(2131099891);
-        this.activityPadding = resources.getColor(2131100120);
-        this.giftPadding = resources.getColor(2131100124);
-        this.couponPadding = resources.getColor(2131100122);
+        this.activityStrokeColor = resources.getColor(2131100120);
+        this.giftStrokeColor = resources.getColor(2131100124);
+        this.couponStrokeColor = resources.getColor(2131100122);
         this.giftText = resources.getString(2131755222);
         this.activityText = resources.getString(2131755036);
         this.couponText = resources.getString(2131755085);
@@ -92,12 +92,12 @@ class TagAdapter extends RecyclerView.Adapter {
         this.bgRadius = radius;
         // The stroke width is fixed at 1 for every holder.
         this.bgStrokeWidth = 1;
-        this.minWidth = maxWidth;
+        this.minWidth = minWidth;
         this.textSize = textSize;
         this.height = height;
         this.tagHorizontalPadding = tagHorizontalPadding;
         this.showArrow = showArrow;
-        this.hoverStrokeWidth = hoverStrokeWidth;
+        this.hoverStrokeColor = hoverStrokeColor;
         this.hoverTextColor = hoverTextColor;
     }
 
@@ -166,14 +166,14 @@ class TagAdapter extends RecyclerView.Adapter {
                     bgStart = tagGradient.getStartColor();
                     bgEnd = tagGradient.getEndColor();
                 }
-                holder.bindTagDetailed(TAG_LABEL_TYPE_SPECIAL, tag.getName(), specialTextColor, bgStart, bgEnd, 0, tag, labelHorizontalPadding, hoverStrokeWidth, 0);
+                holder.bindTagDetailed(TAG_LABEL_TYPE_SPECIAL, tag.getName(), specialTextColor, bgStart, bgEnd, 0, tag, labelHorizontalPadding, hoverStrokeColor, 0);
             }
         } else if (type == TYPE_ACTIVITY) {
-            holder.bindTag(TAG_LABEL_TYPE_ACTIVITY, activityText, activityTextColor, activityBgColor, 0, activityPadding, null, labelHorizontalPadding);
+            holder.bindTag(TAG_LABEL_TYPE_ACTIVITY, activityText, activityTextColor, activityBgColor, 0, activityStrokeColor, null, labelHorizontalPadding);
         } else if (type == TYPE_GIFT) {
-            holder.bindTag(TAG_LABEL_TYPE_GIFT, giftText, giftTextColor, giftBgColor, 0, giftPadding, null, labelHorizontalPadding);
+            holder.bindTag(TAG_LABEL_TYPE_GIFT, giftText, giftTextColor, giftBgColor, 0, giftStrokeColor, null, labelHorizontalPadding);
         } else if (type == TYPE_COUPON) {
-            holder.bindTag(TAG_LABEL_TYPE_COUPON, couponText, couponTextColor, couponBgColor, 0, couponPadding, null, labelHorizontalPadding);
+            holder.bindTag(TAG_LABEL_TYPE_COUPON, couponText, couponTextColor, couponBgColor, 0, couponStrokeColor, null, labelHorizontalPadding);
         } else {
             // Every group before the normal tags counts, including each badge that is present.
             // Example: 1 appointment, 2 top, 1 special, plus gift and coupon, gives an offset of
@@ -199,7 +199,7 @@ class TagAdapter extends RecyclerView.Adapter {
             }
             position -= offset;
             if (position >= 0 && position < normalTags.size()) {
-                holder.bindTagDetailed(TAG_LABEL_TYPE_NORMAL, ((Tag) normalTags.get(position)).getName(), normalTextColor, normalBgColor, 0, 0, (Tag) normalTags.get(position), tagHorizontalPadding, hoverStrokeWidth, hoverTextColor);
+                holder.bindTagDetailed(TAG_LABEL_TYPE_NORMAL, ((Tag) normalTags.get(position)).getName(), normalTextColor, normalBgColor, 0, 0, (Tag) normalTags.get(position), tagHorizontalPadding, hoverStrokeColor, hoverTextColor);
             }
         }
 
@@ -211,8 +211,7 @@ class TagAdapter extends RecyclerView.Adapter {
         TextView textView = (TextView) holder.itemView.findViewById(2131362418);
         // Unit 0 is pixels, so textSize is taken as a raw pixel size.
         textView.setTextSize(0, textSize);
-        View itemView = parent;
-        Resources resources = itemView.getResources();
+        Resources resources = parent.getResources();
         if (resources != null) {
             // The stroke width is 15% of that dimension.
             TextStrokeUtils.setStroke(textView, resources.getDimension(2131165239) * 0.15F);
@@ -424,8 +423,8 @@ class TagAdapter extends RecyclerView.Adapter {
         this.appointmentTags = list;
     }
 
-    public void setMaxItems(int num) {
-        this.maxItems = num;
+    public void setMaxItems(int maxItems) {
+        this.maxItems = maxItems;
     }
 
     /**
@@ -443,7 +442,7 @@ class TagAdapter extends RecyclerView.Adapter {
         private TextView label;
         private int textColor;
         private int hoverTextColor;
-        private int hoverStrokeWidth;
+        private int hoverStrokeColor;
 
         public TagViewHolder(LayoutInflater inflater, ViewGroup parent) {
             // The inflated root must be a TextView, because it is cast to one below.
@@ -463,10 +462,10 @@ class TagAdapter extends RecyclerView.Adapter {
             bindTagDetailed(tagType, text, txtColor, start, end, strokeColor, tag, horizontalPadding, 0, 0);
         }
 
-        public void bindTagDetailed(String tagType, String text, int txtColor, int start, int end, int strokeColor, Tag tag, int horizontalPadding, int hoverStrokeWidth, int hoverTextColor) {
+        public void bindTagDetailed(String tagType, String text, int txtColor, int start, int end, int strokeColor, Tag tag, int horizontalPadding, int hoverStrokeColor, int hoverTextColor) {
             this.textColor = txtColor;
             this.hoverTextColor = hoverTextColor;
-            this.hoverStrokeWidth = hoverStrokeWidth;
+            this.hoverStrokeColor = hoverStrokeColor;
             this.label.setPadding(horizontalPadding, 0, horizontalPadding, 0);
             this.itemView.setTag(2131362015, tagType);
             this.itemView.setTag(2131362014, tag);
@@ -474,7 +473,7 @@ class TagAdapter extends RecyclerView.Adapter {
             this.label.setTextColor(txtColor);
             // A hover listener is attached only when hovering would change the stroke or the text
             // color. Otherwise it is cleared, so a reused holder drops a previous listener.
-            if (hoverStrokeWidth == 0 && (hoverTextColor == 0 || txtColor == 0 || hoverTextColor == txtColor)) {
+            if (hoverStrokeColor == 0 && (hoverTextColor == 0 || txtColor == 0 || hoverTextColor == txtColor)) {
                 this.itemView.setOnHoverListener(null);
             } else {
                 this.itemView.setOnHoverListener((v, event) -> onHover(v, event));
@@ -491,11 +490,11 @@ class TagAdapter extends RecyclerView.Adapter {
                 // fill. Start and end both 0 removes the background until a later bind on this
                 // holder sets colors again.
                 if (end != 0) {
-                    rectDrawable.setGradientColors(start, end, hoverStrokeWidth);
+                    rectDrawable.setGradientColors(start, end, hoverStrokeColor);
                 } else if (start == 0) {
                     this.itemView.setBackground(null);
                 } else {
-                    rectDrawable.setSolidColor(start, strokeColor, hoverStrokeWidth);
+                    rectDrawable.setSolidColor(start, strokeColor, hoverStrokeColor);
                 }
             }
 
@@ -508,7 +507,7 @@ class TagAdapter extends RecyclerView.Adapter {
                 try {
                     // 9 is ACTION_HOVER_ENTER and 10 is ACTION_HOVER_EXIT.
                     if (event.getAction() == 9) {
-                        if (hoverStrokeWidth != 0) {
+                        if (hoverStrokeColor != 0) {
                             Drawable drawable = itemView.getBackground();
                             if (drawable instanceof RoundRectDrawable) {
                                 ((RoundRectDrawable) drawable).setHighlighted(true);
@@ -519,10 +518,10 @@ class TagAdapter extends RecyclerView.Adapter {
                             label.setTextColor(hoverTextColor);
                         }
                     } else if (event.getAction() == 10) {
-                        if (hoverStrokeWidth != 0) {
-                            Drawable drawable2 = itemView.getBackground();
-                            if (drawable2 instanceof RoundRectDrawable) {
-                                ((RoundRectDrawable) drawable2).setHighlighted(false);
+                        if (hoverStrokeColor != 0) {
+                            Drawable drawable = itemView.getBackground();
+                            if (drawable instanceof RoundRectDrawable) {
+                                ((RoundRectDrawable) drawable).setHighlighted(false);
                             }
                         }
 
