@@ -246,13 +246,13 @@ class LabelListAdapter extends RecyclerView.Adapter {
             }
             if (tag != null) {
                 Tag.TagGradient tagColors = tag.parseGradient();
-                int textColor = 0;
-                int pressTxtColor = 0;
+                int gradientStart = 0;
+                int gradientEnd = 0;
                 if (tagColors != null) {
-                    textColor = tagColors.getStartColor();
-                    pressTxtColor = tagColors.getEndColor();
+                    gradientStart = tagColors.getStartColor();
+                    gradientEnd = tagColors.getEndColor();
                 }
-                holder.bindLabel(LABEL_TYPE_SPECIAL, tag.getName(), specialBgColor, textColor, pressTxtColor, 0, tag, outerPadding, hoverBgColor, 0);
+                holder.bindLabel(LABEL_TYPE_SPECIAL, tag.getName(), specialTextColor, gradientStart, gradientEnd, 0, tag, outerPadding, hoverBgColor, 0);
             }
             return;
         } else if (itemType == KIND_ACTIVITY) {
@@ -277,13 +277,13 @@ class LabelListAdapter extends RecyclerView.Adapter {
         if (specialTags != null) {
             position = position - specialTags.size();
         }
-        if (hasSubHeader) {
+        if (hasGift) {
             position = position - 1;
         }
-        if (hasHeader) {
+        if (hasActivity) {
             position = position - 1;
         }
-        if (hasFooter) {
+        if (hasCoupon) {
             position = position - 1;
         }
         int index = position;
@@ -302,13 +302,13 @@ class LabelListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int count = 0;
-        if (hasHeader) {
+        if (hasActivity) {
             count = count + 1;
         }
-        if (hasSubHeader) {
+        if (hasGift) {
             count = count + 1;
         }
-        if (hasFooter) {
+        if (hasCoupon) {
             count = count + 1;
         }
         if (appointmentLabels != null) {
@@ -362,11 +362,11 @@ class LabelListAdapter extends RecyclerView.Adapter {
         // The activity, gift and coupon entries follow the special tags in that order, and each
         // takes a slot only when its flag is set. Example: only gift and coupon set: offset 0 is
         // the gift, offset 1 is the coupon, and offset 2 starts the normal tags.
-        if (position == 0 && hasHeader) {
+        if (position == 0 && hasActivity) {
             itemType = KIND_ACTIVITY;
-        } else if ((position == 1 && hasSubHeader && hasHeader) || (position == 0 && hasSubHeader)) {
+        } else if ((position == 1 && hasGift && hasActivity) || (position == 0 && hasGift)) {
             itemType = KIND_GIFT;
-        } else if ((position == 2 && hasSubHeader && hasHeader && hasFooter) || ((position == 1 && (hasSubHeader || hasHeader) && hasFooter)) || (position == 0 && hasFooter)) {
+        } else if ((position == 2 && hasGift && hasActivity && hasCoupon) || ((position == 1 && (hasGift || hasActivity) && hasCoupon)) || (position == 0 && hasCoupon)) {
             itemType = KIND_COUPON;
         } else {
             itemType = KIND_NORMAL;
@@ -403,20 +403,20 @@ class LabelListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The flags map as gift → hasSubHeader, activity → hasHeader and coupon → hasFooter, matching
+     * The flags map as gift → hasGift, activity → hasActivity and coupon → hasCoupon, matching
      * the kinds chosen in getItemKind.
      */
     public void setDisplayFlags(int flags) {
-        hasSubHeader = AppData.hasBitTwo(flags);
-        hasHeader = AppData.hasBitThree(flags);
-        hasFooter = AppData.hasBitOne(flags);
+        hasGift = AppData.hasBitTwo(flags);
+        hasActivity = AppData.hasBitThree(flags);
+        hasCoupon = AppData.hasBitOne(flags);
     }
 
     /**
      * The value becomes the background color of normal tags.
      */
-    public void setNormalTextSize(int i) {
-        normalBgColor = i;
+    public void setNormalBgColor(int color) {
+        normalBgColor = color;
     }
 
     /**
@@ -469,7 +469,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
 
     private final int couponTextColor;
 
-    private final int specialBgColor;
+    private final int specialTextColor;
 
     private final int appointmentBgColor;
 
@@ -539,18 +539,17 @@ class LabelListAdapter extends RecyclerView.Adapter {
 
     private int maxCount;
 
-    private boolean hasSubHeader;
+    private boolean hasGift;
 
-    private boolean hasFooter;
+    private boolean hasCoupon;
 
-    private boolean hasHeader;
+    private boolean hasActivity;
 
     /**
-     * maxLabel becomes maxCount, where a negative value means no limit. normalTextSize is stored
-     * as the normal background color, cornerIndex as the corner radius, and the border style is
+     * maxLabel becomes maxCount, where a negative value means no limit. The border style is
      * fixed at 1.
      */
-    public LabelListAdapter(Resources resources, int maxLabel, int cornerIndex, int normalTextColor, int normalTextSize,
+    public LabelListAdapter(Resources resources, int maxLabel, int cornerRadius, int normalTextColor, int normalBgColor,
                             int minWidth, int textSize, int itemHeight, int outerPadding, int innerPadding,
                             boolean hasArrow, int hoverBgColor, int hoverTextColor) {
         this.activityBgColor = resources.getColor(R.color.card_activity_bkg_color);
@@ -559,7 +558,7 @@ class LabelListAdapter extends RecyclerView.Adapter {
         this.activityTextColor = resources.getColor(R.color.topic_tag_text_color);
         this.giftTextColor = resources.getColor(R.color.topic_tag_text_color);
         this.couponTextColor = resources.getColor(R.color.topic_tag_text_color);
-        this.specialBgColor = resources.getColor(R.color.reward_text);
+        this.specialTextColor = resources.getColor(R.color.reward_text);
         this.appointmentBgColor = resources.getColor(R.color.tag_appointment_bkg_color);
         this.activityStrokeColor = resources.getColor(R.color.card_activity_stroke_color);
         this.giftStrokeColor = resources.getColor(R.color.card_gift_stroke_color);
@@ -568,9 +567,9 @@ class LabelListAdapter extends RecyclerView.Adapter {
         this.activityText = resources.getString(R.string.activity_default_text);
         this.couponText = resources.getString(R.string.coupon_default_text);
         this.maxCount = maxLabel;
-        this.normalBgColor = normalTextSize;
+        this.normalBgColor = normalBgColor;
         this.normalTextColor = normalTextColor;
-        this.cornerRadius = cornerIndex;
+        this.cornerRadius = cornerRadius;
         this.minWidth = minWidth;
         this.textSize = textSize;
         this.itemHeight = itemHeight;
