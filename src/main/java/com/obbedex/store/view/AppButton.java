@@ -554,8 +554,8 @@ public class AppButton extends AppCompatButton {
         }
     }
 
-    public void setEnableChannelUI(boolean mEnableChannelUI) {
-        this.enableChannelUI = mEnableChannelUI;
+    public void setEnableChannelUI(boolean enableChannelUI) {
+        this.enableChannelUI = enableChannelUI;
     }
 
     @Override
@@ -613,23 +613,23 @@ public class AppButton extends AppCompatButton {
             GradientDrawable openHovered = createGradientFromRes(res, R.color.colorTextCaption, -1, getCornerRadius(AppButton.this));
             open = createStateDrawable(openNormal, openHovered);
             queued = createStateDrawable(createStrokedDrawable(res, R.color.white, -1, R.color.colorAccent, R.dimen.app_button_frame_thick, getCornerRadius(AppButton.this)), null);
-            GradientDrawable makeSureOff = createGradientFromRes(res, R.color.start_dialog_button_color, -1, getCornerRadius(AppButton.this));
-            GradientDrawable makeSureOn = createGradientFromRes(res, R.color.start_dialog_button_color_bright, -1, getCornerRadius(AppButton.this));
-            pending = createStateDrawable(makeSureOff, makeSureOn);
-            GradientDrawable makeSureOnHovered = createGradientFromRes(res, R.color.light_blue_400, -1, getCornerRadius(AppButton.this));
-            GradientDrawable makeSureOffHovered = createGradientFromRes(res, R.color.light_blue_800, -1, getCornerRadius(AppButton.this));
+            GradientDrawable pendingNormal = createGradientFromRes(res, R.color.start_dialog_button_color, -1, getCornerRadius(AppButton.this));
+            GradientDrawable pendingHovered = createGradientFromRes(res, R.color.start_dialog_button_color_bright, -1, getCornerRadius(AppButton.this));
+            pending = createStateDrawable(pendingNormal, pendingHovered);
+            GradientDrawable updatingNormal = createGradientFromRes(res, R.color.light_blue_400, -1, getCornerRadius(AppButton.this));
+            GradientDrawable updatingHovered = createGradientFromRes(res, R.color.light_blue_800, -1, getCornerRadius(AppButton.this));
             // updating uses the light_blue_400 layer normally and the light_blue_800 layer on
-            // hover, whatever the variable names say.
-            updating = createStateDrawable(makeSureOnHovered, makeSureOffHovered);
-            final int paddingT = R.dimen.app_button_progress_padding;
-            int bg = res.getColor(R.color.colorPrimaryDark);
-            int priFk = res.getColor(R.color.google_blue);
-            int secFk = res.getColor(2131099731);
-            int fk = res.getColor(R.color.black);
-            int folds = 0;
-            int r = res.getDimensionPixelSize(paddingT);
+            // hover.
+            updating = createStateDrawable(updatingNormal, updatingHovered);
+            final int strokeWidthId = R.dimen.app_button_progress_padding;
+            int fillColor = res.getColor(R.color.colorPrimaryDark);
+            int trackColor = res.getColor(R.color.google_blue);
+            int selectedFillColor = res.getColor(2131099731);
+            int selectedTrackColor = res.getColor(R.color.black);
+            int border = 0;
+            int strokeWidth = res.getDimensionPixelSize(strokeWidthId);
             // The float corner radius is truncated here, so 8.6 px becomes 8.
-            progress = new ProgressDrawable(bg, secFk, priFk, fk, folds, (int) getCornerRadius(AppButton.this), r);
+            progress = new ProgressDrawable(fillColor, selectedFillColor, trackColor, selectedTrackColor, border, (int) getCornerRadius(AppButton.this), strokeWidth);
             textColor = res.getColor(R.color.colorNavButtonText);
             accentTextColor = res.getColor(R.color.colorAccent);
         }
