@@ -123,10 +123,10 @@ public class ChannelMenu {
         }
 
         /**
-         * Set only by toggleExpanded(). It is true when there is at most one item, and then clicks
+         * Set only by updateSwitchState(). It is true when there is at most one item, and then clicks
          * do not open the popup.
          */
-        private boolean expanded;
+        private boolean forceCollapse;
 
         @Override
         protected PopupWindow createPopup(View contentView) {
@@ -165,7 +165,7 @@ public class ChannelMenu {
         public void onClick(View v) {
             // With one item or fewer there is nothing to choose from, so only the click is
             // tracked.
-            if (expanded) {
+            if (forceCollapse) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -229,16 +229,16 @@ public class ChannelMenu {
     }
 
     /**
-     * Does not flip any state. It recomputes the switch visibility and the expanded flag from the
+     * Does not flip any state. It recomputes the switch visibility and the forceCollapse flag from the
      * item count, so calling it twice gives the same result.
      */
-    public void toggleExpanded() {
+    public void updateSwitchState() {
         boolean multiple = hasMultipleItems();
         if (handler != null) {
             handler.setSwitchVisible(multiple);
         }
         if (popup instanceof ExpandableChannelPopup) {
-            ((ExpandableChannelPopup) popup).expanded = !multiple;
+            ((ExpandableChannelPopup) popup).forceCollapse = !multiple;
         }
     }
 

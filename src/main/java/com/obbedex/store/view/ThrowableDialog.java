@@ -257,7 +257,7 @@ public class ThrowableDialog extends AlertDialog implements View.OnClickListener
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        String edition = "";
+        String appLabel = "";
         switch (v.getId()) {
             case R.id.ensure_success:
             case R.id.alert_ensure:
@@ -270,13 +270,13 @@ public class ThrowableDialog extends AlertDialog implements View.OnClickListener
                 if (intentApp != null) {//如果包存在再启动应用
                     intentApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        edition = (String) manager.getApplicationLabel(manager.getPackageInfo(mPackageName, 0).applicationInfo);
+                        appLabel = (String) manager.getApplicationLabel(manager.getPackageInfo(mPackageName, 0).applicationInfo);
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                     // When the package is not installed the label stays empty, giving
                     // "mumuresourcename=&download=1"; an installed package sends its label with
                     // "download=0".
-                    intentApp.setData(Uri.parse("mumu://store/appdetail?pkg=" + mPackageName + "&mumuresourcename=" + Uri.encode(edition) + "&download=" + (TextUtils.isEmpty(edition) ? "1" : "0")));
+                    intentApp.setData(Uri.parse("mumu://store/appdetail?pkg=" + mPackageName + "&mumuresourcename=" + Uri.encode(appLabel) + "&download=" + (TextUtils.isEmpty(appLabel) ? "1" : "0")));
                     mContext.startActivity(intentApp);
                 }
                 // Runs whether or not the store could be launched, so the dialog always closes on
