@@ -90,24 +90,24 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
      * On a fresh adapter history is empty and recommends is null, so both requests are made.
      */
     private void getSearchRecommend() {
-        boolean b = false;
-        List<String> list = adapter.history;
-        if (list != null && !list.isEmpty()) {
-            b = true;
+        boolean hasLocalContent = false;
+        List<String> history = adapter.history;
+        if (history != null && !history.isEmpty()) {
+            hasLocalContent = true;
         } else {
             presenter.loadCategories();
         }
 
-        List<String> list2 = adapter.recommends;
-        if (list2 != null && !list2.isEmpty()) {
-            b = true;
+        List<String> recommends = adapter.recommends;
+        if (recommends != null && !recommends.isEmpty()) {
+            hasLocalContent = true;
         } else {
             presenter.getHotSearch();
         }
 
         // The popup and the recommend state are refreshed only when there is already local content
         // to show.
-        if (b) {
+        if (hasLocalContent) {
             refreshPopup(false);
 
             postSearchState(true, true);
@@ -166,17 +166,17 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
     public void afterTextChanged(Editable editable) {
         postSearchState(true, false);
 
-        String s1;
+        String query;
         suppressSearch = false;
         if (editable.length() > 0) {
             // A field holding only newlines is treated as empty, so the hint becomes the query,
             // the same fallback that submitSearch uses.
-            s1 = editable.toString().replace("\n", "");
-            if (TextUtils.isEmpty(s1)) {
-                s1 = getHint().toString();
-                if (!TextUtils.isEmpty(s1)) {
-                    AppDetailNavigator.gotoSearch(getContext(), s1, null);
-                    adapter.addHistory(s1);
+            query = editable.toString().replace("\n", "");
+            if (TextUtils.isEmpty(query)) {
+                query = getHint().toString();
+                if (!TextUtils.isEmpty(query)) {
+                    AppDetailNavigator.gotoSearch(getContext(), query, null);
+                    adapter.addHistory(query);
                     this.clearFocus();
                     // This setText("") runs while this listener is still attached, so
                     // afterTextChanged runs again with empty text and falls through to
@@ -193,10 +193,10 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
                 if (editable.toString().trim().isEmpty()) {
                     getSearchRecommend();
                 } else {
-                    s1 = editable.toString();
+                    query = editable.toString();
 
-                    keyword = s1;
-                    presenter.searchMixNoLimited(s1, 7);
+                    keyword = query;
+                    presenter.searchMixNoLimited(query, 7);
                 }
 
                 return;
@@ -207,11 +207,11 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
 
@@ -377,7 +377,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // IME actions can arrive without a KeyEvent. Those are not handled here and are left to
         // the default behaviour.
         if (keyEvent == null) {
@@ -418,8 +418,8 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
     }
 
     @Override
-    protected void onFocusChanged(boolean focused, int i, Rect rect) {
-        super.onFocusChanged(focused, i, rect);
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
         // Gaining focus marks the search as active with recommendations. Losing focus posts an
         // inactive state only.
         if (focused) {
@@ -627,7 +627,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             SuggestionHolder suggestionHolder;
-            View view2;
+            View itemView;
             int itemViewType;
             HeaderHolder headerHolder;
             Object obj;
@@ -636,19 +636,19 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
                 if (itemViewType != 1) {
                     headerHolder = new HeaderHolder();
                     obj = headerHolder;
-                    view2 = headerHolder.createView(viewGroup.getContext(), viewGroup);
-                    headerHolder.findViews(view2);
-                    view2.setTag(obj);
+                    itemView = headerHolder.createView(viewGroup.getContext(), viewGroup);
+                    headerHolder.findViews(itemView);
+                    itemView.setTag(obj);
                 } else {
                     suggestionHolder = new SuggestionHolder();
                     obj = suggestionHolder;
-                    view2 = suggestionHolder.createView(viewGroup.getContext(), viewGroup);
-                    suggestionHolder.findViews(view2);
-                    view2.setTag(obj);
+                    itemView = suggestionHolder.createView(viewGroup.getContext(), viewGroup);
+                    suggestionHolder.findViews(itemView);
+                    itemView.setTag(obj);
                 }
             } else {
                 obj = view.getTag();
-                view2 = view;
+                itemView = view;
             }
 
             if (obj instanceof HeaderHolder) {
@@ -666,7 +666,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
                 suggestionHolder.bind((String) item, itemKind[0]);
             }
 
-            return view2;
+            return itemView;
         }
 
         final SearchBar getSearchBar() {
@@ -684,8 +684,8 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
                 label = (TextView) view.findViewById(2131363048);
             }
 
-            void bind(int i, boolean z) {
-                label.setText(i);
+            void bind(int titleRes, boolean notFirst) {
+                label.setText(titleRes);
             }
         }
 
@@ -703,23 +703,23 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
                 label = (TextView) view;
             }
 
-            void bind(String str, int i) {
+            void bind(String text, int kind) {
                 // Only search results are highlighted, and only at the first occurrence of the
                 // keyword. The span uses the normal colour, so the match stands out against the
                 // highlight colour of the rest of the row.
-                if (i == 3 && !TextUtils.isEmpty(keyword)) {
-                    int index = str.indexOf(keyword);
+                if (kind == 3 && !TextUtils.isEmpty(keyword)) {
+                    int index = text.indexOf(keyword);
                     if (index > -1) {
-                        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+                        SpannableStringBuilder builder = new SpannableStringBuilder(text);
                         builder.setSpan(highlightSpan, index, index + getSearchBar().keyword.length(), 33);
                         label.setText(builder);
                     } else {
-                        label.setText(str);
+                        label.setText(text);
                     }
                     label.setTextColor(highlightColor);
 
                 } else {
-                    label.setText(str);
+                    label.setText(text);
                     label.setTextColor(normalColor);
                 }
             }
