@@ -1291,23 +1291,23 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
             List pkgList = appendPkgDataItem(channels);
             if (channelPanel != null) {
                 channelPanel.updateChannels(pkgList, pkgData);
-                channelPanel.togglePopup();
+                channelPanel.updateSwitchState();
             }
 
             if (stickyChannelPanel != null) {
                 stickyChannelPanel.updateChannels(pkgList, pkgData);
-                stickyChannelPanel.togglePopup();
+                stickyChannelPanel.updateSwitchState();
             }
 
         } else {
             if (channelPanel != null) {
                 channelPanel.updateChannels(channels, pkgData);
-                channelPanel.togglePopup();
+                channelPanel.updateSwitchState();
             }
 
             if (stickyChannelPanel != null) {
                 stickyChannelPanel.updateChannels(channels, pkgData);
-                stickyChannelPanel.togglePopup();
+                stickyChannelPanel.updateSwitchState();
             }
         }
 

@@ -79,7 +79,7 @@ public class ChannelPopup {
     * Does not open the popup. With one channel or fewer, it hides the switch and, for a
     * PopupWindowHelper, makes trigger clicks do nothing but track.
     */
-   public void togglePopup() {
+   public void updateSwitchState() {
       boolean multiple = this.hasMultipleChannels();
       AppChannelAdapter.ChannelViewHolder holder = this.channelHelper;
       if (holder != null) {
