@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -385,7 +386,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
         }
         // Only a key-down (action 0) of the Enter key (keycode 66) on a field that is not blank
         // after removing newlines submits the search.
-        if (keyEvent.getAction() != 0 || keyEvent.getKeyCode() != 66 || TextUtils.isEmpty(getText().toString().replace("\n", ""))) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || TextUtils.isEmpty(getText().toString().replace("\n", ""))) {
             return false;
         }
         submitSearch();
@@ -711,7 +712,7 @@ public class SearchBar extends AppCompatAutoCompleteTextView implements SearchVi
                     int index = text.indexOf(keyword);
                     if (index > -1) {
                         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-                        builder.setSpan(highlightSpan, index, index + getSearchBar().keyword.length(), 33);
+                        builder.setSpan(highlightSpan, index, index + getSearchBar().keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         label.setText(builder);
                     } else {
                         label.setText(text);

@@ -2,6 +2,8 @@ package com.obbedex.store.view;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,7 +133,7 @@ class TagAdapter extends RecyclerView.Adapter {
         if (type == TYPE_APPOINTMENT) {
             if (this.appointmentTags != null && position < this.appointmentTags.size()) {
                 // Appointment tags come first, so the raw position is their index.
-                holder.bindTag(TAG_LABEL_TYPE_APPOINTMENT, (String) appointmentTags.get(position), appointmentTextColor, 0, 0, 0, (Tag) null, tagHorizontalPadding);
+                holder.bindTag(TAG_LABEL_TYPE_APPOINTMENT, (String) appointmentTags.get(position), appointmentTextColor, 0, 0, 0, null, tagHorizontalPadding);
             }
         } else if (type == TYPE_TOP) {
             if (appointmentTags != null) {
@@ -141,7 +143,7 @@ class TagAdapter extends RecyclerView.Adapter {
             if (topTags != null && position < topTags.size()) {
                 labelItem = (LabelView.LabelItem) topTags.get(position);
                 if (labelItem != null) {
-                    holder.bindTag(TAG_LABEL_TYPE_TOP, labelItem.getText(), labelItem.getTextColor(), labelItem.getBgColor(), 0, 0, (Tag) null, labelHorizontalPadding);
+                    holder.bindTag(TAG_LABEL_TYPE_TOP, labelItem.getText(), labelItem.getTextColor(), labelItem.getBgColor(), 0, 0, null, labelHorizontalPadding);
                 }
             }
         } else if (type == TYPE_SPECIAL) {
@@ -210,7 +212,7 @@ class TagAdapter extends RecyclerView.Adapter {
         TagAdapter.TagViewHolder holder = new TagAdapter.TagViewHolder(LayoutInflater.from(parent.getContext()), parent);
         TextView textView = (TextView) holder.itemView.findViewById(2131362418);
         // Unit 0 is pixels, so textSize is taken as a raw pixel size.
-        textView.setTextSize(0, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         Resources resources = parent.getResources();
         if (resources != null) {
             // The stroke width is 15% of that dimension.
@@ -228,12 +230,11 @@ class TagAdapter extends RecyclerView.Adapter {
         }
 
         // -2 (WRAP_CONTENT) means no minimum width is applied.
-        if (this.minWidth != -2) {
+        if (this.minWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
             textView.setMinWidth(this.minWidth);
         }
 
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         ViewGroup.LayoutParams params = textView.getLayoutParams();
         params.height = this.height;
         textView.setLayoutParams(params);
@@ -505,8 +506,7 @@ class TagAdapter extends RecyclerView.Adapter {
                 return false;
             } else {
                 try {
-                    // 9 is ACTION_HOVER_ENTER and 10 is ACTION_HOVER_EXIT.
-                    if (event.getAction() == 9) {
+                    if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                         if (hoverStrokeColor != 0) {
                             Drawable drawable = itemView.getBackground();
                             if (drawable instanceof RoundRectDrawable) {
@@ -517,7 +517,7 @@ class TagAdapter extends RecyclerView.Adapter {
                         if (label != null && hoverTextColor != 0) {
                             label.setTextColor(hoverTextColor);
                         }
-                    } else if (event.getAction() == 10) {
+                    } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                         if (hoverStrokeColor != 0) {
                             Drawable drawable = itemView.getBackground();
                             if (drawable instanceof RoundRectDrawable) {

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,9 +195,9 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
       ImageView icon = this.managementIcon;
       byte visibility;
       if (count <= 0) {
-         visibility = 8;
+         visibility = View.GONE;
       } else {
-         visibility = 0;
+         visibility = View.VISIBLE;
       }
 
       icon.setVisibility(visibility);
@@ -212,7 +213,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
          this.userBadge = this.createBadge(this.userIcon.getLayoutParams().height, true);
       }
 
-      byte visibility = 8;
+      byte visibility = View.GONE;
       badge = this.userBadge;
       if (badge != null) {
          // The user badge only shows a dot, so the count is clamped to 0 or 1
@@ -229,7 +230,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
       ImageView icon = this.userIcon;
       if (count > 0) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       }
 
       icon.setVisibility(visibility);
@@ -288,7 +289,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
                // The size is set in raw pixels (unit 0), and only when it differs, to avoid
                // needless relayout.
                if (textSize != targetSizeFloat) {
-                  textView.setTextSize(0, targetSizeFloat);
+                  textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetSizeFloat);
                }
             }
          }
@@ -310,17 +311,17 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
       FrameLayout clear = this.clearButton;
       byte visibility;
       if (text.length() < 1) {
-         visibility = 8;
+         visibility = View.GONE;
       } else {
-         visibility = 0;
+         visibility = View.VISIBLE;
       }
 
       clear.setVisibility(visibility);
       if (text.length() > 0) {
-         this.hintIcon.setVisibility(8);
+         this.hintIcon.setVisibility(View.GONE);
          this.searchBar.setPadding(this.textPaddingLeft, 0, 0, 0);
       } else {
-         this.hintIcon.setVisibility(0);
+         this.hintIcon.setVisibility(View.VISIBLE);
          this.searchBar.setPadding(this.hintPaddingLeft, 0, 0, 0);
       }
 
@@ -331,7 +332,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
    public boolean dispatchKeyEvent(KeyEvent event) {
       // Tab key events are swallowed
-      return event != null && event.getKeyCode() == 61 ? true : super.dispatchKeyEvent(event);
+      return event != null && event.getKeyCode() == KeyEvent.KEYCODE_TAB ? true : super.dispatchKeyEvent(event);
    }
 
    public SearchBar getSearchBar() {
@@ -539,9 +540,9 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
       short visibility;
       if (banner != null) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       this.bannerImage.setVisibility(visibility);
@@ -585,7 +586,7 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
    public void setShowUserBadge(boolean show) {
       this.showUserBadge = show;
       if (!show) {
-         this.userIcon.setVisibility(8);
+         this.userIcon.setVisibility(View.GONE);
       }
 
    }
@@ -643,8 +644,8 @@ public class TopBar extends ConstraintLayout implements View.OnClickListener, Ta
 
          for(int index = 0; index < tabCount; ++index) {
             TabLayout.Tab tab = this.tabLayout.getTabAt(index);
-            if (tab != null && Build.VERSION.SDK_INT >= 26) {
-               tab.view.setTooltipText((CharSequence)null);
+            if (tab != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+               tab.view.setTooltipText(null);
             }
          }
       } catch (Exception e) {
