@@ -22,13 +22,13 @@ public final class FontCallbackAdapter extends FontCallback {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int reason) {
         // On failure the typeface passed to the constructor is delivered instead.
         applyTypeface(this.typeface);
     }
 
     @Override
-    public void onFontReceived(Typeface typeface, boolean z) {
+    public void onFontReceived(Typeface typeface, boolean fontResolvedSynchronously) {
         applyTypeface(typeface);
     }
 

@@ -91,12 +91,12 @@ class DividerDecoration
                 // Without an adapter, or when the child has no adapter position, the type filter
                 // is skipped and the line is drawn.
                 if (adapter != null && (position = parent.getChildAdapterPosition(child)) != RecyclerView.NO_POSITION) {
-                    int vt = adapter.getItemViewType(position);
+                    int viewType = adapter.getItemViewType(position);
                     // Only view type 4 gets a divider, and view type 6 when type 4 follows it
-                    if (vt != 4 && vt != 6) {
+                    if (viewType != 4 && viewType != 6) {
                         continue;
                     }
-                    if (vt == 6) {
+                    if (viewType == 6) {
                         if (position >= adapter.getItemCount() - 1) {
                             continue;
                         }

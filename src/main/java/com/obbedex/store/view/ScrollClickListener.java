@@ -46,11 +46,11 @@ public class ScrollClickListener
             return;
         }
         if (this.recyclerView.getAdapter().getItemCount() > 0) {
-            int p = ((LinearLayoutManager) this.recyclerView.getLayoutManager())
+            int firstVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
-            // p > 0 excludes both the first item and NO_POSITION (-1).
-            if (p > 0) {
-                this.recyclerView.smoothScrollToPosition(p - 1);
+            // firstVisible > 0 excludes both the first item and NO_POSITION (-1).
+            if (firstVisible > 0) {
+                this.recyclerView.smoothScrollToPosition(firstVisible - 1);
             }
         }
     }
