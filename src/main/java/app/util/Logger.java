@@ -26,7 +26,7 @@ public abstract class Logger {
 
     public static void logDebug(String tag, String msg) {
         if (enabled && !TextUtils.isEmpty(msg)) {
-            // Debug and error levels go through A0_2; info goes through android.util.Log.
+            // Debug and error levels go through SentryLogcatAdapter; info goes through android.util.Log.
             SentryLogcatAdapter.d(tag, msg);
         }
     }

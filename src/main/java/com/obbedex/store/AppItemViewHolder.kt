@@ -8,7 +8,7 @@ import app.tracking.AppInstallTracker
 import app.install.track.SensorTrackHelper
 import app.tracking.PositionedTrackEvent
 import app.tracking.TrackDefaults
-import com.google.common.collect.ImmutableMap as l1_2
+import com.google.common.collect.ImmutableMap
 import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.base.AppActionHandler
 import com.obbedex.store.base.TrackedAppHandler
@@ -76,7 +76,7 @@ open class AppItemViewHolder(
         AppDetailNavigator.gotoAppDetailByData(view.context, localApp, "我的预约", getTrackPosition())
         AppInstallTracker.sendEvent(
             "点击${trackEvent}",
-            l1_2.of("应用名字", localApp.name, "位置", getTrackPosition().toString())
+            ImmutableMap.of("应用名字", localApp.name, "位置", getTrackPosition().toString())
         )
         SensorTrackHelper.trackResourceClickWithTrack(null, trackEvent, this)
         // Auto-track is recorded on both paths, after any app events.
