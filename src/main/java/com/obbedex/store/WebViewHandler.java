@@ -39,20 +39,20 @@ public abstract class WebViewHandler {
 
         public boolean queueIdle() {
             try {
-                Context ctx = (Context) contextRef.get();
+                Context ctx = contextRef.get();
                 if (!WebViewHandler.hasEnoughMemory(ctx)) return false;
                 WebViewEx wvEx = WebViewHandler.obtainWebView(null, false);
                 if (wvEx == null) return false;
                 DebugLog.logDebug("WebViewHandler", "invoke preload WebViewEx " + this.url + " " + ctx);
-                String str = this.url;
-                if (str == null || str.isEmpty()) {
+                String preloadUrl = this.url;
+                if (preloadUrl == null || preloadUrl.isEmpty()) {
                     wvEx.setNeedReadJsContent(false);
                     wvEx.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
                     JSHookAop.loadDataWithBaseURL(wvEx, null, "", "text/html", "utf-8", null);
                 } else {
-                    str = this.url;
-                    wvEx.loadUrl(str);
-                    JSHookAop.loadUrl(wvEx, str);
+                    preloadUrl = this.url;
+                    wvEx.loadUrl(preloadUrl);
+                    JSHookAop.loadUrl(wvEx, preloadUrl);
                 }
                 WebViewHandler.setLastUsedTime(System.currentTimeMillis());
             } catch (Exception e) {
@@ -91,7 +91,7 @@ public abstract class WebViewHandler {
 
         public boolean queueIdle() {
             try {
-                Context ctx = (Context) this.contextRef.get();
+                Context ctx = this.contextRef.get();
                 WebViewHandler.getMainHandler().removeCallbacksAndMessages(Integer.valueOf(13));
                 if (Build.VERSION.SDK_INT >= 28) {
                     WebViewHandler.getMainHandler().postDelayed(() -> runCreate(ctx), Integer.valueOf(13), 0);
@@ -145,12 +145,12 @@ public abstract class WebViewHandler {
     }
 
     public static boolean hasEnoughMemory(Context context) {
-        boolean z = false;
+        boolean enough = false;
         if (context == null) {
             return false;
         }
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             if (memoryInfo.lowMemory) {
@@ -159,32 +159,32 @@ public abstract class WebViewHandler {
             double memoryUsage = ((double) (memoryInfo.totalMem - memoryInfo.availMem)) / ((double) memoryInfo.totalMem);
             DebugLog.logDebug("WebViewHandler", "memoryUsage = " + memoryUsage);
             if (!(memoryUsage > 0.3d)) {
-                z = true;
+                enough = true;
             }
-            return z;
+            return enough;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public static boolean isSameUrlPath(String str, String str2, boolean z) {
-        if (str != null) {
-            if (str2 != null) {
+    public static boolean isSameUrlPath(String url, String otherUrl, boolean excludeIdentical) {
+        if (url != null) {
+            if (otherUrl != null) {
                 try {
-                    if (z) {
-                        if (str.equals(str2)) {
+                    if (excludeIdentical) {
+                        if (url.equals(otherUrl)) {
                             return false;
                         }
                     }
                     // Compares the parts before the '#' fragment
-                    if (str.contains("#") && str2.contains("#")) {
-                        int indexOf = str.indexOf("#");
-                        int indexOf2 = str2.indexOf("#");
-                        if (indexOf != indexOf2) {
+                    if (url.contains("#") && otherUrl.contains("#")) {
+                        int hashIndex = url.indexOf("#");
+                        int otherHashIndex = otherUrl.indexOf("#");
+                        if (hashIndex != otherHashIndex) {
                             return false;
                         }
-                        return str.substring(0, indexOf).equals(str2.substring(0, indexOf2));
+                        return url.substring(0, hashIndex).equals(otherUrl.substring(0, otherHashIndex));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,10 +201,10 @@ public abstract class WebViewHandler {
                 if (precreateHandler != null) {
                     Looper.myQueue().removeIdleHandler(precreateHandler);
                 }
-                PrecreateIdleHandler r0 = new PrecreateIdleHandler(context);
+                PrecreateIdleHandler handler = new PrecreateIdleHandler(context);
                 DebugLog.logDebug("WebViewHandler", "prepare create WebViewEx " + context);
-                Looper.myQueue().addIdleHandler(r0);
-                precreateHandler = r0;
+                Looper.myQueue().addIdleHandler(handler);
+                precreateHandler = handler;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,10 +218,10 @@ public abstract class WebViewHandler {
                     if (preloadHandler != null) {
                         Looper.myQueue().removeIdleHandler(preloadHandler);
                     }
-                    PreloadIdleHandler r0 = new PreloadIdleHandler(ctx, url);
+                    PreloadIdleHandler handler = new PreloadIdleHandler(ctx, url);
                     DebugLog.logDebug("WebViewHandler", "prepare preload WebViewEx url = " + url + " " + ctx);
-                    Looper.myQueue().addIdleHandler(r0);
-                    preloadHandler = r0;
+                    Looper.myQueue().addIdleHandler(handler);
+                    preloadHandler = handler;
                 }
             }
         } catch (Exception e) {
@@ -352,9 +352,9 @@ public abstract class WebViewHandler {
                     returnToPool(webView);
                 }
             } else if (removeFromPool) {
-                webView = (WebViewEx) webViewPool.remove(0);
+                webView = webViewPool.remove(0);
             } else {
-                webView = (WebViewEx) webViewPool.get(0);
+                webView = webViewPool.get(0);
             }
             return webView;
         } catch (Exception e) {
