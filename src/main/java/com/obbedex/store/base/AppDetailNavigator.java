@@ -175,11 +175,11 @@ public abstract class AppDetailNavigator {
         mainActivity.openFragment(AllAppFragment.class, bundle);
     }
 
-    public static void gotoAllAppsTag(Context context, String appType, String str, int tagType, int tagId) {
+    public static void gotoAllAppsTag(Context context, String appType, String from, int tagType, int tagId) {
         MainActivity mainActivity = (MainActivity) ActivityUtil.getActivity(context);
         Bundle bundle = new Bundle();
         bundle.putString("app_type", appType);
-        bundle.putString("from", str);
+        bundle.putString("from", from);
         bundle.putInt("tag_type", tagType);
         bundle.putInt("tag_id", tagId);
         mainActivity.openFragment(AllAppFragment.class, bundle);
@@ -190,13 +190,13 @@ public abstract class AppDetailNavigator {
     }
 
     public static void gotoAppDetailWithPos(Context context, int appId, String appName, int chanId, String pkg,
-        String desc, int i) {
+        String desc, int position) {
         String pos = desc;
         HashMap extra = null;
 
-        if (i > -1) {
+        if (position > -1) {
             extra = new HashMap();
-            extra.put("位置", Integer.toString(i));
+            extra.put("位置", Integer.toString(position));
         }
         launchAppDetail(context, appId, appName, chanId, pkg, pos, extra, 0, false, 0);
     }
@@ -233,16 +233,16 @@ public abstract class AppDetailNavigator {
             false, 0);
     }
 
-    public static void gotoRank(Context context, int param, String from, HashMap str) {
+    public static void gotoRank(Context context, int rankId, String from, HashMap extra) {
         Bundle bundle = new Bundle();
-        if (param > -1) {
-            bundle.putInt("rank_id", param);
+        if (rankId > -1) {
+            bundle.putInt("rank_id", rankId);
         }
         if (from != null) {
             bundle.putString("from", from);
         }
-        if (str != null) {
-            putSourceExtras(bundle, str);
+        if (extra != null) {
+            putSourceExtras(bundle, extra);
         }
         BaseActivity baseActivity = ActivityUtil.getActivity(context);
         if (baseActivity instanceof MainActivity) {
@@ -254,30 +254,30 @@ public abstract class AppDetailNavigator {
         if (uri == null) {
             return;
         }
-        int i = 0;
+        int rankId = 0;
         try {
             String rankIdText = uri.getQueryParameter("rank_id");
             if (rankIdText != null) {
-                i = Integer.parseInt(rankIdText);
+                rankId = Integer.parseInt(rankIdText);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        gotoRank(context, i, from, extra);
+        gotoRank(context, rankId, from, extra);
     }
 
     public static void gotoRecommend(Context context) {
         gotoHomeTab(context, false);
     }
 
-    public static void gotoAppDetailByData(Context context, AppData appData, String from, int i) {
+    public static void gotoAppDetailByData(Context context, AppData appData, String from, int position) {
         if (appData == null) {
             return;
         }
         HashMap extra = null;
-        if (i > -1) {
+        if (position > -1) {
             extra = new HashMap();
-            extra.put("位置", Integer.toString(i));
+            extra.put("位置", Integer.toString(position));
         }
         gotoPkgDetail(context, appData, appData.getPrimaryPkgData(), from, extra, 0);
     }
@@ -521,22 +521,22 @@ public abstract class AppDetailNavigator {
         }
     }
 
-    public static void gotoUserCenter(Context context, String str, HashMap hashMap) {
-        gotoUserCenterTab(context, -1, str, hashMap);
+    public static void gotoUserCenter(Context context, String from, HashMap extra) {
+        gotoUserCenterTab(context, -1, from, extra);
     }
 
-    public static void gotoUserCenterTab(Context context, int i, String str, HashMap hashMap) {
+    public static void gotoUserCenterTab(Context context, int tab, String from, HashMap extra) {
         Bundle bundle = new Bundle();
-        if (i > -1 || str != null) {
-            if (i > -1) {
-                bundle.putInt("tab", i);
+        if (tab > -1 || from != null) {
+            if (tab > -1) {
+                bundle.putInt("tab", tab);
             }
-            if (str != null) {
-                bundle.putString("from", str);
+            if (from != null) {
+                bundle.putString("from", from);
             }
         }
-        putSourceExtras(bundle, hashMap);
-        ((MainActivity) ActivityUtil.getActivity(context)).selectTabWithBundle(6, str, bundle);
+        putSourceExtras(bundle, extra);
+        ((MainActivity) ActivityUtil.getActivity(context)).selectTabWithBundle(6, from, bundle);
     }
 
     private static void gotoWebView(Context context, Uri uri, String from, HashMap extra) {
@@ -567,15 +567,15 @@ public abstract class AppDetailNavigator {
         }
     }
 
-    public static void gotoWelfare(Context context, String str, HashMap hashMap) {
+    public static void gotoWelfare(Context context, String from, HashMap extra) {
         try {
             BaseActivity activity = ActivityUtil.getActivity(context);
             if (activity instanceof MainActivity) {
                 Bundle bundle = new Bundle();
-                if (hashMap != null) {
-                    putSourceExtras(bundle, hashMap);
+                if (extra != null) {
+                    putSourceExtras(bundle, extra);
                 }
-                ((MainActivity) activity).selectTabWithBundle(5, str, bundle);
+                ((MainActivity) activity).selectTabWithBundle(5, from, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -752,33 +752,33 @@ public abstract class AppDetailNavigator {
         return getActivityLoginText();
     }
 
-    public static void openInBrowser(Context context, String str) {
+    public static void openInBrowser(Context context, String url) {
         if (Build.VERSION.SDK_INT >= 28) {
-            Uri uri = Uri.parse("googlechrome://navigate?url=" + str);
+            Uri uri = Uri.parse("googlechrome://navigate?url=" + url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (intent.resolveActivity(context.getPackageManager()) == null) {
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
             }
             context.startActivity(intent);
             return;
         }
         Intent intent = new Intent();
-        intent.setDataAndType(Uri.parse(str), "nemu/html");
+        intent.setDataAndType(Uri.parse(url), "nemu/html");
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(intent);
         } else {
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
         }
     }
 
-    public static void openInPcBrowser(Context context, String str) {
+    public static void openInPcBrowser(Context context, String url) {
         if (RomApiProvider.isVaddressEnabled()) {
-            RomApiProvider.forSender("nemu-app-center").onRomVersion(str);
+            RomApiProvider.forSender("nemu-app-center").onRomVersion(url);
         } else {
-            String str2 = DeviceInfoManager.getChannelUrl();
-            ApiClient.INSTANCE.getDeviceApi().postDeviceChannel(str2, DeviceInfoManager.createOpenUrlBody(str))
+            String channelUrl = DeviceInfoManager.getChannelUrl();
+            ApiClient.INSTANCE.getDeviceApi().postDeviceChannel(channelUrl, DeviceInfoManager.createOpenUrlBody(url))
                 .subscribeOn(Schedulers.io()).subscribe(new DisposingObserver());
         }
     }
