@@ -775,7 +775,7 @@ public abstract class AppDetailNavigator {
 
     public static void openInPcBrowser(Context context, String url) {
         if (RomApiProvider.isVaddressEnabled()) {
-            RomApiProvider.forSender("nemu-app-center").onRomVersion(url);
+            RomApiProvider.forSender("nemu-app-center").openPCBrowser(url);
         } else {
             String channelUrl = DeviceInfoManager.getChannelUrl();
             ApiClient.INSTANCE.getDeviceApi().postDeviceChannel(channelUrl, DeviceInfoManager.createOpenUrlBody(url))

@@ -285,7 +285,7 @@ public abstract class DeviceInfoHelper {
             AppLog.logDebug("fetchDeviceInfoFromRomApi");
             RomHelper
                     .withSender("nemu-app-center")
-                    .onRomInfo(info -> applyRomInfo(info));
+                    .getDeviceInfo(info -> applyRomInfo(info));
         } else {
             AppLog.logDebug("fetchDeviceInfoFromRom");
             // Every key defaults to "", so missing entries give empty strings rather than null on

@@ -236,7 +236,7 @@ public abstract class DeviceInfoManager {
     public static void loadDeviceInfo() {
         if (RomApiProvider.isVaddressEnabled()) {
             AppLog.logDebug("fetchDeviceInfoFromRomApi");
-            RomApiProvider.forSender("nemu-app-center").onRomInfo((RomDeviceInfo romDeviceInfo) -> {
+            RomApiProvider.forSender("nemu-app-center").getDeviceInfo((RomDeviceInfo romDeviceInfo) -> {
                     return applyRomInfo(romDeviceInfo);
             });
         } else {

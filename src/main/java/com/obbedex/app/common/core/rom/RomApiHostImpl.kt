@@ -62,7 +62,7 @@ class RomApiHostImpl(private val sender: String):RomListener {
 
     }
 
-    override fun onRomInfo(resultCallback: (RomDeviceInfo) -> Unit) {
+    override fun getDeviceInfo(resultCallback: (RomDeviceInfo) -> Unit) {
         scope.launch {
             // Every property defaults to "" when unset, so the fields come back as empty strings
             // rather than null. The reads run on the main thread.
@@ -125,7 +125,7 @@ class RomApiHostImpl(private val sender: String):RomListener {
         }
     }
 
-    override fun onRomVersion(url: String?) {
+    override fun openPCBrowser(url: String?) {
         AppLog.logDebug("$TAG openPCBrowser url: $url")
 
         // A null url is logged and dropped without any message to the host.

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public interface RomListener {
-    void onRomInfo(Function1<RomDeviceInfo, Unit> callback);
+    void getDeviceInfo(Function1<RomDeviceInfo, Unit> callback);
 
-    void onRomVersion(String version);
+    void openPCBrowser(String url);
 }
