@@ -98,7 +98,7 @@ public class ApiCache {
                 if (diskCache != null) {
                     String _key = buildKey(key, extras);
                     if (DiskCache.exists(diskCache, _key)) {
-                        String json = (String) DiskCache.readObject2(diskCache, _key);
+                        String json = (String) DiskCache.readObject(diskCache, _key);
                         if (json != null) {
                             return Utils.fromJson(json, cls);
                         }

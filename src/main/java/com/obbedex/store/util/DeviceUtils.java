@@ -66,16 +66,16 @@ public abstract class DeviceUtils {
         return subscriberId;
     }
 
-    public static int getLac2(Context context) {
+    public static int getLac(Context context) {
         CellLocation cellLocation = getCellLocation(context);
-        int lac2 = 0;
+        int lac = 0;
         if (cellLocation instanceof GsmCellLocation) {
-            lac2 = ((GsmCellLocation)cellLocation).getLac();
+            lac = ((GsmCellLocation)cellLocation).getLac();
         } else if (cellLocation instanceof CdmaCellLocation) {
-            lac2 = ((CdmaCellLocation)cellLocation).getNetworkId();
+            lac = ((CdmaCellLocation)cellLocation).getNetworkId();
         }
 
-        return lac2;
+        return lac;
     }
 
     /**

@@ -59,7 +59,7 @@ public abstract class PhoneInfoUtil {
      * Returns the GSM LAC or the CDMA network id. Otherwise it returns 0, under the same
      * conditions as getCellId.
      */
-    public static int getLac2(Context context) {
+    public static int getLac(Context context) {
         CellLocation location =
                 getCellLocation(context);
         if (location instanceof GsmCellLocation) {

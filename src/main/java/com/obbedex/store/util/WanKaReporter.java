@@ -227,7 +227,7 @@ public abstract class WanKaReporter {
 
         // lac and cellId are appended as returned, without the "0" fallback used for the other
         // fields.
-        String lac = String.valueOf(PhoneInfoUtil.getLac2(context));
+        String lac = String.valueOf(PhoneInfoUtil.getLac(context));
         String cellId = String.valueOf(PhoneInfoUtil.getCellId(context));
         String bssid = NetworkUtil.getBssid(context);
 

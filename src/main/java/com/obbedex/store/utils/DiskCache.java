@@ -127,7 +127,7 @@ public class DiskCache {
      * Deserializes stream 0 of the entry. Returns null for a missing key, an I/O error or an
      * unknown class.
      */
-    public static Object readObject2(DiskLruCache cache, String key) {
+    public static Object readObject(DiskLruCache cache, String key) {
         Object obj = null;
         synchronized (cache) {
             DiskLruCache.Snapshot snapshot = null;

@@ -275,7 +275,7 @@ public class DownloadLog {
             return null;
         }
         if (DiskCache.exists(diskCache, hashKey(packageName))) {
-            String tmp = (String) DiskCache.readObject2(diskCache, hashKey(packageName));
+            String tmp = (String) DiskCache.readObject(diskCache, hashKey(packageName));
             return tmp == null ? null : Utils.fromJson(tmp, LogInfo.class);
         } else {
             return null;
