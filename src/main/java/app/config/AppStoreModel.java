@@ -25,6 +25,7 @@ import androidx.collection.ArraySet;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.obbedex.store.R;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.DownloadConfigs;
 import com.obbedex.store.base.StoreApi;
@@ -503,7 +504,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
             fetchDownloadInfo(pkgData);
             pkgData.incrementRedownloadCount();
-            ToastUtil.broadcastToast(StoreManager.getApplication(), StoreManager.getApplication().getString(2131755123));
+            ToastUtil.broadcastToast(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.download_redownload_tip));
         } else {
             stateMachine.transitionTo(pkgData, installFailedState);
 
@@ -548,8 +549,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 try {
                     NotificationCompat.DecoratedCustomViewStyle decoratedCustomViewStyle = new NotificationCompat.DecoratedCustomViewStyle();
                     notificationBuilder.setStyle(decoratedCustomViewStyle);
-                    notificationBuilder.setSmallIcon(2131231119);
-                    notificationBuilder.setColor(StoreManager.getApplication().getResources().getColor(2131100066));
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification_download);
+                    notificationBuilder.setColor(StoreManager.getApplication().getResources().getColor(R.color.download_notification_accent));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -565,26 +566,26 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 notificationBuilder.setContentIntent(notificationIntent);
                 notificationBuilder.setAutoCancel(true);
             }
-            final RemoteViews remoteViews = new RemoteViews(StoreManager.getApplication().getPackageName(), 2131558437);
+            final RemoteViews remoteViews = new RemoteViews(StoreManager.getApplication().getPackageName(), R.layout.notification_download);
             // At most the first two queue entries are drawn. The second row is filled only when
             // the queue holds exactly two, and its views are hidden when it holds one. The bar
             // maximum of 100 is matched against the whole percent kept in flags.
             if (downloadQueue.size() >= 1) {
                 PkgData pkgData = (PkgData) downloadQueue.get(0);
-                remoteViews.setTextViewText(2131362281, "下载进度: " + pkgData.getFlags() + "%");
-                remoteViews.setTextViewText(2131362283, pkgData.getFilePathOrEmpty());
-                remoteViews.setProgressBar(2131362282, 100, pkgData.getFlags(), false);
+                remoteViews.setTextViewText(R.id.download_progress_text1, "下载进度: " + pkgData.getFlags() + "%");
+                remoteViews.setTextViewText(R.id.download_file_path1, pkgData.getFilePathOrEmpty());
+                remoteViews.setProgressBar(R.id.download_progress_bar1, 100, pkgData.getFlags(), false);
             }
             if (downloadQueue.size() == 2) {
                 PkgData pkgData = (PkgData) downloadQueue.get(1);
-                remoteViews.setTextViewText(2131362814, "下载进度: " + pkgData.getFlags() + "%");
-                remoteViews.setTextViewText(2131362816, pkgData.getFilePathOrEmpty());
-                remoteViews.setProgressBar(2131362815, 100, pkgData.getFlags(), false);
+                remoteViews.setTextViewText(R.id.download_progress_text2, "下载进度: " + pkgData.getFlags() + "%");
+                remoteViews.setTextViewText(R.id.download_file_path2, pkgData.getFilePathOrEmpty());
+                remoteViews.setProgressBar(R.id.download_progress_bar2, 100, pkgData.getFlags(), false);
             }
             if (downloadQueue.size() == 1) {
-                remoteViews.setViewVisibility(2131362816, View.GONE);
-                remoteViews.setViewVisibility(2131362814, View.GONE);
-                remoteViews.setViewVisibility(2131362815, View.GONE);
+                remoteViews.setViewVisibility(R.id.download_file_path2, View.GONE);
+                remoteViews.setViewVisibility(R.id.download_progress_text2, View.GONE);
+                remoteViews.setViewVisibility(R.id.download_progress_bar2, View.GONE);
             }
 
             notificationBuilder.setCustomContentView(remoteViews).setCustomBigContentView(remoteViews);
@@ -2154,12 +2155,12 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                     switch (pkgData.getStateValue()) {
                         case 3:
                             if (showWarning && !autoInstall) {
-                                ToastUtil.showTips(StoreManager.getApplication(), StoreManager.getApplication().getString(2131755663));
+                                ToastUtil.showTips(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.download_already_queued_tip));
                             }
                             break;
                         case 5:
                             if (showWarning) {
-                                ToastUtil.showTips(StoreManager.getApplication(), StoreManager.getApplication().getString(2131755663));
+                                ToastUtil.showTips(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.download_already_queued_tip));
                                 if (autoInstall) {
                                     AutoDownloader.startAutoInstall(pkgData);
                                 }
@@ -2168,7 +2169,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                         case 6:
                             if (autoInstall) {
                                 ToastUtil.showTips(StoreManager.getApplication(),
-                                        StoreManager.getApplication().getString(2131755663));
+                                        StoreManager.getApplication().getString(R.string.download_already_queued_tip));
                                 AutoDownloader.startAutoInstall(pkgData);
                             }
                             break;
@@ -2180,7 +2181,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                         case 11:
                             if (autoInstall) {
                                 ToastUtil.showTips(StoreManager.getApplication(),
-                                        StoreManager.getApplication().getString(2131755250));
+                                        StoreManager.getApplication().getString(R.string.install_already_running_tip));
                                 AutoDownloader.startAutoInstall(pkgData);
                             }
                             break;

@@ -30,7 +30,7 @@ public class TooltipPopup extends PopupWindow{
         TooltipPopup popup = new TooltipPopup(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Inflated with a null root, so the layout params of the layout's root are ignored and the
         // popup wraps the content.
-        View layout = LayoutInflater.from(context).inflate(2131558661, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.popup_tooltip, null);
         TextView textView = (TextView) layout.findViewById(R.id.text);
         if(textView != null){
             textView.setText(text);
@@ -40,7 +40,7 @@ public class TooltipPopup extends PopupWindow{
         popup.setContentView(layout);
 
         //背景图
-        Drawable background = ResourcesCompat.getDrawable(resources, 2131230852, null);
+        Drawable background = ResourcesCompat.getDrawable(resources, R.drawable.tooltip_bg, null);
         popup.setBackgroundDrawable(background);
 
         // Outside touches, together with the background drawable, let a tap outside close the
@@ -50,8 +50,8 @@ public class TooltipPopup extends PopupWindow{
         popup.setFocusable(true);
 
         // The x offset is negated, so the popup is shifted left of the view's left edge.
-        popup.xOffset = -resources.getDimensionPixelSize(2131165191);
-        popup.yOffset = resources.getDimensionPixelSize(2131165216);
+        popup.xOffset = -resources.getDimensionPixelSize(R.dimen.tooltip_offset_x);
+        popup.yOffset = resources.getDimensionPixelSize(R.dimen.tooltip_offset_y);
         popup.anchor = anchor;
 
         // Elevation is set only on API 28 and above.

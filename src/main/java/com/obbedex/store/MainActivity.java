@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity
                 List<TabInfo> tabs = adapter.tabs;
                 if (tabs != null) {
                     // 插入为第三个tab
-                    tabs.add(2, new TabInfo(4, 2131755466, OverseaGamesFragment.class));
+                    tabs.add(2, new TabInfo(4, R.string.main_tab_oversea, OverseaGamesFragment.class));
                     addingTab = true; // 重建tab时重选当前tab，不关闭已打开的浮层
                     adapter.notifyDataSetChanged();
                     addingTab = false;
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         new MainPresenter(this, StoreManager.getAppComponent());
 
-        setContentView(2131558429);
+        setContentView(R.layout.activity_main);
         downloadManager = (AppManagementViewModel) getViewModel(AppManagementViewModel.class, this);
 
         bannerContainer = (FrameLayout) findViewById(R.id.fl_banner_container);
@@ -460,15 +460,15 @@ public class MainActivity extends BaseActivity
             super(fragmentManager);
             List<String> enabledTabs = StoreConfigManager.getCachedHomeTabConfig();
             tabs = new ArrayList<TabInfo>(5);
-            tabs.add(new TabInfo(0, 2131755517, MainPageFragment2.class));
-            tabs.add(new TabInfo(2, 2131755499, MainGameRankFragment.class));
-            tabs.add(new TabInfo(3, 2131755673, AllAppFragment.class));
+            tabs.add(new TabInfo(0, R.string.main_tab_home, MainPageFragment2.class));
+            tabs.add(new TabInfo(2, R.string.main_tab_rank, MainGameRankFragment.class));
+            tabs.add(new TabInfo(3, R.string.main_tab_game_library, AllAppFragment.class));
             // 配置中不含"app"时追加应用tab
             if (!enabledTabs.contains("app")) {
-                tabs.add(new TabInfo(7, 2131755060, AllAppFragment.class));
+                tabs.add(new TabInfo(7, R.string.word_app, AllAppFragment.class));
             }
-            tabs.add(new TabInfo(5, 2131755757, WelfareFragment.class));
-            tabs.add(new TabInfo(6, 2131755322, UserinfoFragment.class));
+            tabs.add(new TabInfo(5, R.string.main_tab_welfare, WelfareFragment.class));
+            tabs.add(new TabInfo(6, R.string.main_tab_user, UserinfoFragment.class));
         }
 
         /**
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity
      * 全屏时fragment容器去掉顶部边距，否则使用默认顶部边距
      */
     public void setContainerFullscreen(boolean fullscreen) {
-        int topMargin = getResources().getDimensionPixelSize(2131165678);
+        int topMargin = getResources().getDimensionPixelSize(R.dimen.main_fragment_container_margin_top);
         if (fullscreen) {
             topMargin = 0;
         }
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity
                 if (resources != null && imageUrl != null && !imageUrl.isEmpty()) {
                     ImageView image = bannerImage;
                     if (image == null) {
-                        int width = resources.getDimensionPixelSize(2131165352);
+                        int width = resources.getDimensionPixelSize(R.dimen.main_banner_width);
                         image = new ImageView(this);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,
                                 (int) (width * 3.145F + 0.5F));

@@ -84,8 +84,8 @@ public class StoreManager {
         // sizes.
         try {
             Resources resources = context.getResources();
-            int defaultIconSize = resources.getDimensionPixelSize(2131166171);
-            int defaultSpan = resources.getDimensionPixelSize(2131166145);
+            int defaultIconSize = resources.getDimensionPixelSize(R.dimen.app_icon_size_default);
+            int defaultSpan = resources.getDimensionPixelSize(R.dimen.app_icon_span_default);
             AppViewUtils.defaultIconSize = defaultIconSize;
             AppViewUtils.defaultSpan = defaultSpan;
         } catch (NullPointerException ex) {

@@ -23,6 +23,7 @@ import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
 import com.obbedex.store.AppContainer;
+import com.obbedex.store.R;
 import com.obbedex.store.appointment.CancelAppointmentDialog;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.AppointResult;
@@ -255,12 +256,12 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(2131755063));
+                                ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(R.string.appoint_auto_download_fail));
                             }
 
                             @Override
                             public void onNext(Object o) {
-                                ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(2131755064));
+                                ToastUtil.showPlainToast(AppContainer.getApplication(), context.getString(R.string.appoint_auto_download_on));
                                 InstallTracker.trackEvent("勾选预约自动下载");
                                 SensorTrackHelper.trackEventName("勾选预约自动下载");
                                 BookedDownloadHandler.requestRefresh();
@@ -270,7 +271,7 @@ public abstract class AppActionHandler extends AppClickDispatcher implements Vie
                 AutoDownloader.register(context, appData);
             } else {
                 if (context != null) {
-                    ToastUtil.showPlainToast(context, context.getString(2131755082));
+                    ToastUtil.showPlainToast(context, context.getString(R.string.appoint_cancelled));
                 }
             }
             // The handler is told only after appData was updated, so onBookComplete sees the new

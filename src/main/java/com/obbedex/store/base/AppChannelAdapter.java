@@ -75,7 +75,7 @@ public class AppChannelAdapter extends BaseAdapter {
         final ChannelViewHolder viewHolder;
         if (convertView == null) {
             //填充自己的布局文件,导入layout操
-            convertView = inflater.inflate(2131558514, parent, false);
+            convertView = inflater.inflate(R.layout.item_app_channel, parent, false);
             viewHolder = new ChannelViewHolder(fragment, convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -84,7 +84,7 @@ public class AppChannelAdapter extends BaseAdapter {
         // The title colour is reset before every bind, because type 2 changes it and a recycled
         // row would keep that colour. It is skipped while the fragment is detached.
         if (fragment != null && fragment.getContext() != null && fragment.isAdded()) {
-            viewHolder.titleView.setTextColor(fragment.getResources().getColor(2131099752));
+            viewHolder.titleView.setTextColor(fragment.getResources().getColor(R.color.channel_title_normal));
         }
         viewHolder.bind(items.get(position));
         viewHolder.updateSelection(channel);
@@ -126,20 +126,20 @@ public class AppChannelAdapter extends BaseAdapter {
                 }
             } else if (channel.getChannelType() == 1) {
                 if (iconView != null) {
-                    iconView.setImageResource(2131231079);
+                    iconView.setImageResource(R.drawable.ic_channel_official);
                 }
                 if (titleView != null) {
-                    titleView.setText(2131755209);
+                    titleView.setText(R.string.channel_type_official);
                 }
             } else if (channel.getChannelType() == 2) {
                 if (iconView != null) {
-                    iconView.setImageResource(2131231078);
+                    iconView.setImageResource(R.drawable.ic_channel_other);
                 }
                 if (titleView != null) {
-                    titleView.setText(2131755208);
+                    titleView.setText(R.string.channel_type_other);
                 }
                 if (titleView != null) {
-                    titleView.setTextColor(fragment.getResources().getColor(2131099864));
+                    titleView.setTextColor(fragment.getResources().getColor(R.color.channel_title_highlight));
                 }
             }
         }

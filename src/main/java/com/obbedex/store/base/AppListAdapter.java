@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.obbedex.store.R;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.data.PkgData;
 import com.obbedex.store.user.login.ViewHelper;
@@ -74,7 +75,7 @@ public class AppListAdapter extends BaseAdapter {
         // Reused views are expected to carry an AppViewHolder as their tag, so recycled views must
         // come from this adapter.
         if (convertView == null) {
-            convertView2 = this.inflater.inflate(2131558515, parent, false);
+            convertView2 = this.inflater.inflate(R.layout.item_channel_list, parent, false);
             holder = new AppViewHolder(this.fragment, convertView2);
             convertView2.setTag(holder);
         } else {
@@ -85,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
         // Resources are read only while the fragment is attached, because getResources on a
         // detached fragment throws.
         if (fragment != null && fragment.getContext() != null && this.fragment.isAdded()) {
-            holder.title.setTextColor(this.fragment.getResources().getColor(2131099752));
+            holder.title.setTextColor(this.fragment.getResources().getColor(R.color.channel_title_normal));
         }
         // Binding after the default color lets type 2 set its own title color. Reversing the two
         // steps would lose it.
@@ -105,8 +106,8 @@ public class AppListAdapter extends BaseAdapter {
         public AppViewHolder(Fragment frag, View view) {
             this.fragment = frag;
             this.itemView = view;
-            this.icon = (ImageView) view.findViewById(2131362400);
-            this.title = (TextView) view.findViewById(2131363033);
+            this.icon = (ImageView) view.findViewById(R.id.channel_list_icon);
+            this.title = (TextView) view.findViewById(R.id.channel_list_title);
             // channelSwitch stays null unless the item root is an AppChannelButton. rotateSwitch
             // and setSwitchVisible then do nothing.
             if (view instanceof AppChannelButton) {
@@ -131,31 +132,31 @@ public class AppListAdapter extends BaseAdapter {
             } else if (this.pkgData.getChannelType() == 1) {
                 ImageView imageView2 = this.icon;
                 if (imageView2 != null) {
-                    imageView2.setImageResource(2131231079);
+                    imageView2.setImageResource(R.drawable.ic_channel_official);
                 }
                 TextView textView2 = this.title;
                 if (textView2 != null) {
-                    textView2.setText(2131755209);
+                    textView2.setText(R.string.channel_type_official);
                 }
             } else if (this.pkgData.getChannelType() == 2) {
                 ImageView imageView3 = this.icon;
                 if (imageView3 != null) {
-                    imageView3.setImageResource(2131231078);
+                    imageView3.setImageResource(R.drawable.ic_channel_other);
                 }
                 TextView textView3 = this.title;
                 if (textView3 != null) {
-                    textView3.setText(2131755208);
+                    textView3.setText(R.string.channel_type_other);
                 }
                 TextView textView4 = this.title;
                 if (textView4 != null) {
-                    textView4.setTextColor(this.fragment.getResources().getColor(2131099864));
+                    textView4.setTextColor(this.fragment.getResources().getColor(R.color.channel_title_highlight));
                 }
             }
         }
 
         public void updateSelectedMark(PkgData selectedPkg) {
             View markView;
-            if (this.itemView == null || (markView = this.itemView.findViewById(2131362098)) == null) {
+            if (this.itemView == null || (markView = this.itemView.findViewById(R.id.channel_list_mark)) == null) {
                 return;
             }
             // Matching uses equals, so an equal but distinct instance still shows the mark. A null

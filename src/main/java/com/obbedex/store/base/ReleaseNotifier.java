@@ -3,6 +3,7 @@ package com.obbedex.store.base;
 import io.reactivex.Observable;
 
 import com.obbedex.store.AppContainer;
+import com.obbedex.store.R;
 import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.UserProfile;
 import com.obbedex.store.util.AppViewUtils;
@@ -246,7 +247,7 @@ public abstract class ReleaseNotifier {
         }
         try {
             final Notification notification = NotificationHelper.buildReleaseNotification(context, NotificationHelper.createBuilder(context), list, bitmap, AppContainer.isForeground(), b).build();
-            ((NotificationManager)context.getSystemService("notification")).notify(NotificationHelper.nextCycle(), notification);
+            ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationHelper.nextCycle(), notification);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -255,7 +256,7 @@ public abstract class ReleaseNotifier {
 
     private static void postFallbackNotification(final Context c, final List<AppData> list, final boolean flag) {
         // Loads with the application context whatever c is. c is only passed on for posting.
-        Glide.with(AppContainer.getApplication()).asBitmap().load(2131623936).addListener(new RequestListener<Bitmap>() {
+        Glide.with(AppContainer.getApplication()).asBitmap().load(R.mipmap.ic_launcher).addListener(new RequestListener<Bitmap>() {
             public boolean onBitmapReady(final Bitmap bitmap, final Object o, final Target<Bitmap> target, final DataSource dataSource, final boolean b) {
                 ReleaseNotifier.notifyWithBitmap(c, list, bitmap, flag);
                 return false;

@@ -54,7 +54,7 @@ public abstract class DeviceUtils {
      * A thrown error gives "", while a missing TelephonyManager gives null. Callers see both.
      */
     public static String getSubscriberId(Context context) {
-        TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = null;
         try {
             if (manager != null) {
@@ -82,7 +82,7 @@ public abstract class DeviceUtils {
      * Either fine or coarse location permission is enough. Without either, the result is null.
      */
     public static CellLocation getCellLocation(Context context) {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) ? tm.getCellLocation() : null;
     }
 
@@ -151,7 +151,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getNetworkOperator(Context context) {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm != null ? tm.getNetworkOperator() : null;
     }
 

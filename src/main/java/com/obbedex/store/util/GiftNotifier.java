@@ -148,7 +148,7 @@ public abstract class GiftNotifier {
                 .build();
         NotificationManager manager =
                 (NotificationManager)
-                        context.getSystemService("notification");
+                        context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id comes from the same "gift@"+package string as the preference key. A later
         // notification for the same package replaces the earlier one, and two packages whose
         // strings share a hash code replace each other.

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import app.image.glide.AppRequestBuilder;
 import app.image.glide.GlideWith;
+import com.obbedex.store.R;
 
 /**
  * Most loaders return silently when the view or context is null.
@@ -99,8 +100,8 @@ public abstract class ImageLoadUtil {
         }
         try {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            request.placeholder(2131231170)
-                    .error(2131231170)
+            request.placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
                     .into(view);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -171,8 +172,8 @@ public abstract class ImageLoadUtil {
                             return false;
                         }
                     })
-                    .placeholder(2131231170)
-                    .error(2131231170)
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
                     .into(view);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -221,8 +222,8 @@ public abstract class ImageLoadUtil {
                             return false;
                         }
                     })
-                    .placeholder(2131231170)
-                    .error(2131231170)
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
                     .into(view);
         } catch (Exception ex) {
             ex.printStackTrace();

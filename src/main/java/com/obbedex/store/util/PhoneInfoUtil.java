@@ -47,7 +47,7 @@ public abstract class PhoneInfoUtil {
      * the call throws, for example a SecurityException.
      */
     public static String getSubscriberId(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             return tm != null ? tm.getSubscriberId() : null;
         } catch (Throwable t) {
@@ -77,7 +77,7 @@ public abstract class PhoneInfoUtil {
      */
     public static CellLocation
     getCellLocation(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(
                 context,
                 "android.permission.ACCESS_FINE_LOCATION"
@@ -145,7 +145,7 @@ public abstract class PhoneInfoUtil {
     }
 
     public static String getNetworkOperator(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm != null ? tm.getNetworkOperator() : null;
     }
 
