@@ -38,7 +38,7 @@ object ChannelInfo {
 
             // telephony.imei exists from API 26; if it throws or is empty, the code falls back to
             // deviceId.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     val id = telephony.imei
                     if (id != null && id.isNotEmpty()) {

@@ -28,7 +28,7 @@ object DeviceInfo2 {
             var telephonyManager = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?:return ""
             // On API 26 and later the dedicated imei getter is tried first; if it throws or
             // returns nothing, the older deviceId getter is used.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     var imei = telephonyManager.imei
                     if (!imei.isNullOrEmpty()){
@@ -84,7 +84,7 @@ object DeviceInfo2 {
     private fun buildUserAgent(): String? {
         try {
             var version = Build.VERSION.RELEASE.ifEmpty { "1.0" }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 version = Build.VERSION.RELEASE_OR_CODENAME
                 if (version.isEmpty()) version = "1.0"
             }

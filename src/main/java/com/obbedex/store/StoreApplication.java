@@ -174,7 +174,7 @@ public class StoreApplication extends Application {
         // Only on API 23 and only while the provider is not ready. Reboot is attempted only if the
         // delete exits with 0. StoreManager.init is skipped here, so its static getters have no
         // instance in this process.
-        if (!DownloadProvider.isReady && Build.VERSION.SDK_INT == 23) {
+        if (!DownloadProvider.isReady && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             int result = runShellCommand("rm -rf /data/system/apps-gson-info");
             AppLog.logError("getLauncherProvider removing the fuck gson folder, result: " + result);
             if (result == 0) {

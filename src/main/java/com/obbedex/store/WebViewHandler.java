@@ -93,7 +93,7 @@ public abstract class WebViewHandler {
             try {
                 Context ctx = this.contextRef.get();
                 WebViewHandler.getMainHandler().removeCallbacksAndMessages(Integer.valueOf(13));
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WebViewHandler.getMainHandler().postDelayed(() -> runCreate(ctx), Integer.valueOf(13), 0);
                 } else {
                     createIfIdle(ctx);
@@ -132,7 +132,7 @@ public abstract class WebViewHandler {
     public static void scheduleCreate(final Context context, long delayMillis) {
         DebugLog.logDebug("WebViewHandler", "init " + context + " " + webViewPool.size());
         if (webViewPool.isEmpty() && !released) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mainHandler.removeCallbacksAndMessages(Integer.valueOf(11));
                 mainHandler.removeCallbacksAndMessages(Integer.valueOf(13));
                 if (precreateHandler != null) {
@@ -245,7 +245,7 @@ public abstract class WebViewHandler {
             }
             if (wvEx == null) {
                 wvEx = new WebViewEx(target.getContext());
-                wvEx.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                wvEx.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ((ViewGroup) target).addView(wvEx);
             }
             if (!webViewAttached) {
@@ -268,7 +268,7 @@ public abstract class WebViewHandler {
         if (webViewPool.isEmpty() || (lastUsedTime != 0 && now - lastUsedTime < 100000)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mainHandler.removeCallbacksAndMessages(Integer.valueOf(12));
             if (preloadHandler != null) {
                 Looper.myQueue().removeIdleHandler(preloadHandler);
@@ -347,7 +347,7 @@ public abstract class WebViewHandler {
                     return null;
                 }
                 webView = new WebViewEx(context);
-                webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (!removeFromPool) {
                     returnToPool(webView);
                 }

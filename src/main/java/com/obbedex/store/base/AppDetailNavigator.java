@@ -753,7 +753,7 @@ public abstract class AppDetailNavigator {
     }
 
     public static void openInBrowser(Context context, String url) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Uri uri = Uri.parse("googlechrome://navigate?url=" + url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (intent.resolveActivity(context.getPackageManager()) == null) {

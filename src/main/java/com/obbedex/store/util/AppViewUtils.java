@@ -571,7 +571,7 @@ public abstract class AppViewUtils {
      * createBitmap.
      */
     public static Drawable toBitmapDrawable(Drawable drawable) {
-        if(Build.VERSION.SDK_INT >= 26 && drawable instanceof AdaptiveIconDrawable) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable) {
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

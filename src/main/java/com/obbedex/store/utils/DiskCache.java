@@ -51,7 +51,7 @@ public class DiskCache {
     private static boolean isStorageRemovable() {
         // Below SDK 9 storage counts as removable, so external storage is then used only when it
         // reports mounted.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
         }
         return true;
