@@ -161,10 +161,10 @@ object ChannelInfo {
     }
 
     @JvmStatic
-    fun encodeString(str: String?): String? {
+    fun encodeString(text: String?): String? {
         try {
             // Null or empty input gives null, so nothing is hashed.
-            return if (str.isNullOrEmpty()) null else str.toByteArray(Charsets.UTF_8).let {
+            return if (text.isNullOrEmpty()) null else text.toByteArray(Charsets.UTF_8).let {
                 HashUtil.hash(it, true)
             }
         } catch (e: Exception) {

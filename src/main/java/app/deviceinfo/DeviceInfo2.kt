@@ -64,8 +64,8 @@ object DeviceInfo2 {
                     if (c.code > 0x1f && c.code < 127) {
                         sb.append(c)
                     } else {
-                        var str = String.format("\\u%04x", c.code)
-                        sb.append(str)
+                        var escaped = String.format("\\u%04x", c.code)
+                        sb.append(escaped)
                     }
                 }
                 userAgent = sb.toString()

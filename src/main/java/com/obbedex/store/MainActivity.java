@@ -285,9 +285,9 @@ public class MainActivity extends BaseActivity
                             // installer is swallowed.
                             if (!TextUtils.isEmpty(path)) {
                                 Uri uri = Uri.parse("file://" + path);
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                intent1.setDataAndType(uri, "application/vnd.android.package-archive");
-                                startActivity(intent1);
+                                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                                startActivity(installIntent);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();

@@ -47,8 +47,8 @@ public abstract class AppClickDispatcher {
         default:
           return;
       }
-    } catch (Throwable th) {
-      th.printStackTrace();
+    } catch (Throwable e) {
+      e.printStackTrace();
     }
   }
 

@@ -196,7 +196,7 @@ public abstract class NotificationHelper {
                     icons.add(icon);
                     // Only the load that completes the count builds and delivers the notification.
                     if (++loadedCount[0] == dimension) {
-                        final String str = applicationContext.getPackageName();
+                        final String packageName = applicationContext.getPackageName();
 
                         // The last argument sets autoChange, so the monogram icon shows whenever
                         // largeIcon is non-null.
@@ -204,12 +204,12 @@ public abstract class NotificationHelper {
 
                         int size = icons.size();
 
-                        RemoteViews bigView = new RemoteViews(str, R.layout.notification_upgrade);
+                        RemoteViews bigView = new RemoteViews(packageName, R.layout.notification_upgrade);
                         bigView.setTextViewText(R.id.nu_txt, content);
                         for (int i = 0; i < size; ++i) {
                             Bitmap bitmap = icons.get(i);
                             // The first icon uses its own layout; the rest share one.
-                            RemoteViews smallView = new RemoteViews(str, (i == 0 ? R.layout.notification_upgrade_small_first : R.layout.notification_upgrade_small));
+                            RemoteViews smallView = new RemoteViews(packageName, (i == 0 ? R.layout.notification_upgrade_small_first : R.layout.notification_upgrade_small));
                             smallView.setImageViewBitmap(R.id.nus_icon, bitmap);
                             bigView.addView(R.id.nu_layout, smallView);
                         }
@@ -230,16 +230,16 @@ public abstract class NotificationHelper {
                     super.onLoadFailed(errorDrawable);
                     // Failures count too, so one missing icon does not hold the notification back.
                     if (++loadedCount[0] == dimension) {
-                        final String str = applicationContext.getPackageName();
+                        final String packageName = applicationContext.getPackageName();
 
                         NotificationHelper.build(resources, builder, tip, content, contentIntent, largeIcon, autoChange, true);
 
                         int size = icons.size();
-                        RemoteViews bigView = new RemoteViews(str, R.layout.notification_upgrade);
+                        RemoteViews bigView = new RemoteViews(packageName, R.layout.notification_upgrade);
                         bigView.setTextViewText(R.id.nu_txt, content);
                         for (int i = 0; i < size; ++i) {
                             Bitmap icon = icons.get(i);
-                            RemoteViews smallView = new RemoteViews(str, (i == 0 ? R.layout.notification_upgrade_small_first : R.layout.notification_upgrade_small));
+                            RemoteViews smallView = new RemoteViews(packageName, (i == 0 ? R.layout.notification_upgrade_small_first : R.layout.notification_upgrade_small));
                             smallView.setImageViewBitmap(R.id.nus_icon, icon);
                             bigView.addView(R.id.nu_layout, smallView);
                         }

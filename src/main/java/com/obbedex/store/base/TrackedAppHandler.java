@@ -135,7 +135,7 @@ public abstract class TrackedAppHandler extends AppActionHandler implements View
     SensorTrackHelper.trackResourceClickWithTrack(getBaseProperties(), this.mAppTrackable.getModuleName(), this.mAppTrackable);
   }
 
-  public void setParamFrom(String str) {
-    this.mFrom = str;
+  public void setParamFrom(String from) {
+    this.mFrom = from;
   }
 }

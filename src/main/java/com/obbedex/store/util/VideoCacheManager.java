@@ -57,8 +57,8 @@ public class VideoCacheManager {
                 // sharedCacheDirName fails here until the first is released, and that manager
                 // plays uncached.
                 this.dataSourceFactory = createCacheDataSourceFactory(context, cacheDir, new LeastRecentlyUsedCacheEvictor(calculateCacheSize(cacheDir.getAbsolutePath())));
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 this.dataSourceFactory = createDefaultDataSourceFactory(context);
             }
         }

@@ -114,13 +114,13 @@ public static void simulateSwipeUp(View rootview, int time, int distance) {
 			dx = 50;
 		}
 		for(int i=1; i<=step; ++i) {
-			MotionEvent ev2 = MotionEvent.obtain(
+			MotionEvent moveEvent = MotionEvent.obtain(
 					dTime*i+startTime, 
 					dTime*i+current, 
 					MotionEvent.ACTION_MOVE,
 					0,
 					0 - dx * i, 0);
-			rootview.dispatchTouchEvent(ev2);
+			rootview.dispatchTouchEvent(moveEvent);
 		}
 		MotionEvent ev3 = MotionEvent.obtain(
 				startTime+dTime*step + 50,
