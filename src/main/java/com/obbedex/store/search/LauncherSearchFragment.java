@@ -9,11 +9,13 @@ import app.search.ui.SearchView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,7 @@ import java.util.List;
 public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implements SearchView, View.OnClickListener, KeywordAdapter.OnKeywordListener {
 
     MuMuSearchBar searchBar;
-    List hotSearchList;
+    List<AppData> hotSearchList;
     List historyList;
     RecyclerView listRecycler;
     RecyclerView suggestRecycler;
@@ -54,7 +56,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
     FooterAdapter hotSearchAdapter;
     HotSearchAdapter mixAdapter;
     SearchResultAdapter searchResultAdapter;
-    List recommendList;
+    List<AppData> recommendList;
     private String keyword;
     private int lastAppId;
     private boolean retryPending = false;
@@ -69,8 +71,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
 
     private void setupViews(LayoutInflater inflater, View root) {
         SearchBarDimens sizes = SearchWindowHelper.cachedLayout.getDimens();
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-        boolean isLandscape = getResources().getConfiguration().orientation == 2;
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         root.setOnClickListener(this);
 
@@ -84,8 +85,8 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         // portrait.
         int toolbarHeight = (int) (isLandscape ? searchBaseSize * 0.7f : searchBaseSize * 1.2f);
         int marginTop = (int) (isLandscape ? searchBaseSize * 0.54f : searchBaseSize * 0.7f);
-        // -1 is MATCH_PARENT. Only landscape gets a fixed width.
-        int width = isLandscape ? sizes.minSize : -1;
+        // Only landscape gets a fixed width.
+        int width = isLandscape ? sizes.minSize : ViewGroup.LayoutParams.MATCH_PARENT;
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) searchBarView.getLayoutParams();
         params.width = width;
         params.height = searchBaseSize;
@@ -101,7 +102,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             int left = rect.left;
             leftMargin = ((sizes.totalWidth - screenWidth) + (left - SearchWindowHelper.cachedWidth)) / 2;
             listWidth = screenWidth - (left - SearchWindowHelper.cachedWidth);
-        } else if (width != -1) {
+        } else if (width != ViewGroup.LayoutParams.MATCH_PARENT) {
             leftMargin = (sizes.totalWidth - width) / 2;
         }
         params.rightMargin = leftMargin;
@@ -134,8 +135,8 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
 
         // 搜索栏提示文字样式
         TextView tipView = (TextView) root.findViewById(R.id.tv_launcher);
-        // Unit 0 is pixels. A font of 40 gives 28px tip text and 8px top padding.
-        tipView.setTextSize(0, 0.7f * fontSize);
+        // A font of 40 gives 28px tip text and 8px top padding.
+        tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7f * fontSize);
         tipView.setPadding(0, (int) (fontSize * 0.2f), 0, 0);
         searchBar.setHintView(tipView);
 
@@ -247,10 +248,10 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         this.keyword = trimmed;
         View view = listRecycler;
         if (view != null) {
-            view.setVisibility(empty ? 0 : 8);
+            view.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
         if (empty) {
-            suggestRecycler.setVisibility(8);
+            suggestRecycler.setVisibility(View.GONE);
         } else {
             // 关键字非空才发起搜索请求
             mPresenter.searchMixNoLimited(this.keyword, -1);
@@ -324,7 +325,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             // The bounds check keeps the index inside recommendList. For example, 4 visible cards
             // set lastAppId to the id of item 3.
             if (visibleCount > 0 && recommendList != null && visibleCount <= recommendList.size()) {
-                lastAppId = ((AppData) recommendList.get(visibleCount - 1)).getAppId();
+                lastAppId = recommendList.get(visibleCount - 1).getAppId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,25 +349,25 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
     }
 
     @Override
-    public void showMoreEmptyRecommend(List list, boolean z) {
+    public void showMoreEmptyRecommend(List list, boolean isFinal) {
     }
 
     @Override
-    public void showSearchMixResult(String str, List list) {
+    public void showSearchMixResult(String resultKeyword, List list) {
         // Drops responses for a keyword that is no longer the current one.
-        if (str == null || !str.equals(this.keyword)) {
+        if (resultKeyword == null || !resultKeyword.equals(this.keyword)) {
             return;
         }
         if (searchResultAdapter != null) {
-            searchResultAdapter.setKeyword(str);
+            searchResultAdapter.setKeyword(resultKeyword);
             searchResultAdapter.setData(list);
         }
-        if (str.isEmpty()) {
-            listRecycler.setVisibility(0);
-            suggestRecycler.setVisibility(8);
+        if (resultKeyword.isEmpty()) {
+            listRecycler.setVisibility(View.VISIBLE);
+            suggestRecycler.setVisibility(View.GONE);
         } else {
-            listRecycler.setVisibility(8);
-            suggestRecycler.setVisibility(0);
+            listRecycler.setVisibility(View.GONE);
+            suggestRecycler.setVisibility(View.VISIBLE);
         }
     }
 
@@ -396,8 +397,8 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         if (hotSearchList == null) {
             return;
         }
-        for (int i2 = 0; i2 < hotSearchList.size(); i2++) {
-            AppData appData = (AppData) hotSearchList.get(i2);
+        for (int i = 0; i < hotSearchList.size(); i++) {
+            AppData appData = hotSearchList.get(i);
             InstallTracker.sendEvent("桌面热搜榜曝光", ImmutableMap.of("名字", appData.getName()));
         }
     }
@@ -424,7 +425,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
     }
 
     @Override
-    public void showRecommend(List list, boolean show) {
+    public void showRecommend(List<AppData> list, boolean show) {
         List currentList = recommendList;
         boolean currentEmpty = currentList == null || currentList.isEmpty();
         boolean newEmpty = (list == null || list.isEmpty());
@@ -434,7 +435,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         if (show) {
             lastAppId = 0;
         } else if (!newEmpty) {
-            AppData appData = (AppData) list.get(list.size() - 1);
+            AppData appData = list.get(list.size() - 1);
             if (appData != null) {
                 lastAppId = appData.getAppId();
             }
@@ -465,10 +466,10 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             if (recommendList == null) {
                 return;
             }
-            for (int i2 = 0; i2 < recommendList.size(); i2++) {
-                AppData appData2 = (AppData) recommendList.get(i2);
-                InstallTracker.sendEvent("桌面搜索发现曝光", ImmutableMap.of("名字", appData2.getName()));
-                SensorTrackHelper.trackResourceShowAtPosition("桌面搜索推荐", i2 + 1, appData2);
+            for (int i = 0; i < recommendList.size(); i++) {
+                AppData appData = recommendList.get(i);
+                InstallTracker.sendEvent("桌面搜索发现曝光", ImmutableMap.of("名字", appData.getName()));
+                SensorTrackHelper.trackResourceShowAtPosition("桌面搜索推荐", i + 1, appData);
             }
         } else if (!retryPending) {
             retryPending = true;
@@ -477,17 +478,17 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
     }
 
     @Override
-    public void showSearchResults(List list, boolean z) {
+    public void showSearchResults(List list, boolean isFinal) {
     }
 
     @Override
-    public void onKeywordClick(String str) {
-        setSearchText(str);
-        SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildSinglePropJson("name", str), "桌面历史搜索");
+    public void onKeywordClick(String historyKeyword) {
+        setSearchText(historyKeyword);
+        SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildSinglePropJson("name", historyKeyword), "桌面历史搜索");
     }
 
     @Override
-    public void showError(Throwable th) {
+    public void showError(Throwable error) {
     }
 
     @Override
@@ -517,7 +518,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         setupViews(inflater, root);
 
         // Asks for 8 hot items in landscape and 10 in portrait.
-        int recommendSize = getResources().getConfiguration().orientation == 2 ? 8 : 10;
+        int recommendSize = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 8 : 10;
         mPresenter.loadLauncherRecommends(recommendSize);
         // Not forced. On first creation lastClickTime is 0, so it always goes through.
         requestRecommend(false);
