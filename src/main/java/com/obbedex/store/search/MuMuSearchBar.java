@@ -310,7 +310,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
             // Same limit as hintLen in onTextChanged. Texts longer than 20 are not forwarded; the
             // truncated 20-character text is.
             if (length <= 20) {
-                textChangedCallback.onTextChanged2(keyword);
+                textChangedCallback.onKeywordChanged(keyword);
             }
         }
     }
@@ -456,7 +456,7 @@ public class MuMuSearchBar extends ConstraintLayout implements SearchView, TextW
     }
 
     interface TextChangedCallback {
-        void onTextChanged2(String text);
+        void onKeywordChanged(String text);
     }
 
     class SuggestPopup extends BasePopup implements AdapterView.OnItemClickListener {
