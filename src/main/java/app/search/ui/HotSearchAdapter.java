@@ -40,13 +40,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for the hot-search ranking rows. screenWidth is the base unit for every size here, and
+ * Adapter for the hot-search ranking rows. baseSize is the base unit for every size here, and
  * the constructor adds the spacing decoration that matches spanCount.
  */
 public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
 
 	/**
-	 * Spacing ratios applied to itemWidth. With screenWidth 30, itemWidth is 96, so the small,
+	 * Spacing ratios applied to itemWidth. With baseSize 30, itemWidth is 96, so the small,
 	 * medium and large spacings are 15, 23 and 35.
 	 */
 	private final float ratioSmall = 0.157f;
@@ -68,42 +68,42 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 	int smallSpacing;
 	int mediumSpacing;
 	int largeSpacing;
-	int screenWidth;
+	int baseSize;
 	int itemWidth;
 
 	private final int edgePadding;
 	private final int imageSize;
 	private final int buttonSize;
 
-	public HotSearchAdapter(Fragment fragment, SearchPresenter presenter, LayoutInflater inflater, int spanCount, int screenWidth, boolean fromPad
-			, RecyclerView recyclerView, FooterAdapter titleAdapter, FooterAdapter nullAdapter, AppRowAdapter appAdapter,
+	public HotSearchAdapter(Fragment fragment, SearchPresenter presenter, LayoutInflater inflater, int spanCount, int baseSize, boolean fromPad
+			, RecyclerView recyclerView, FooterAdapter titleAdapter, FooterAdapter contentHeaderAdapter, AppRowAdapter appAdapter,
 							KeywordAdapter keywordAdapter, FooterAdapter footerAdapter) {
 		this.presenter = presenter;
 		// edgePadding is 0.5 units on pad and 0.3 on phone, truncated to int.
-		this.edgePadding = (int) (screenWidth * (fromPad ? 0.5F : 0.3F));
+		this.edgePadding = (int) (baseSize * (fromPad ? 0.5F : 0.3F));
 		this.fragment = fragment;
 		this.inflater = inflater;
 		this.layoutHelper = new GridLayoutHelper(spanCount);
 
 		// Icon edge length. For example, 30 * 3.2 = 96.
-		this.itemWidth = (int)(screenWidth * 3.2F);
+		this.itemWidth = (int)(baseSize * 3.2F);
 		// The value is cast to int before it is stored in a float, so the fraction is dropped. On
 		// pad, 0.9 * 25 = 22.5 becomes 22.
-		this.textSize = (int) (fromPad ? 0.9F * screenWidth : screenWidth);
+		this.textSize = (int) (fromPad ? 0.9F * baseSize : baseSize);
 
 		this.smallSpacing = (int)(itemWidth * ratioSmall);
 		this.mediumSpacing = (int)(itemWidth * ratioMedium);
 		this.largeSpacing = (int)(itemWidth * ratioLarge);
 
-		this.screenWidth = screenWidth;
+		this.baseSize = baseSize;
 		// Icon width plus defaultSpacing on both sides, so 96 + 20 = 116. The column decorations
 		// subtract this from each column's share of the parent width.
 		this.itemPadding = itemWidth + defaultSpacing * 2;
-		this.imageSize = (int) (screenWidth * (fromPad ? 2.41F : 2.64F));
-		this.buttonSize = (int) (screenWidth * (fromPad ? 0.8F : 0.6F));
+		this.imageSize = (int) (baseSize * (fromPad ? 2.41F : 2.64F));
+		this.buttonSize = (int) (baseSize * (fromPad ? 0.8F : 0.6F));
 
 		// Only span counts 5, 3 and 2 get a decoration, and any other count leaves the items
-		// without offsets. The two-column version also takes nullAdapter and appAdapter because
+		// without offsets. The two-column version also takes contentHeaderAdapter and appAdapter because
 		// its position math subtracts their counts.
 		if (spanCount == 5) {
 			recyclerView.addItemDecoration(new FiveColumnDecoration(titleAdapter, keywordAdapter,
@@ -112,8 +112,8 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			recyclerView.addItemDecoration(new ThreeColumnDecoration(titleAdapter, keywordAdapter,
 					footerAdapter, this));
 		} else if (spanCount == 2) {
-			recyclerView.addItemDecoration(new TwoColumnDecoration(screenWidth, fromPad, titleAdapter,
-					keywordAdapter, nullAdapter, appAdapter, footerAdapter, this));
+			recyclerView.addItemDecoration(new TwoColumnDecoration(baseSize, fromPad, titleAdapter,
+					keywordAdapter, contentHeaderAdapter, appAdapter, footerAdapter, this));
 		}
 	}
 
@@ -124,7 +124,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 
 	/**
 	 * Exposed so the decorations can read the span count from the same helper this adapter returns
-	 * from c().
+	 * from onCreateLayoutHelper().
 	 */
 	public GridLayoutHelper getLayoutHelper() {
 		return layoutHelper;
@@ -271,21 +271,21 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) iconView.getLayoutParams();
 			params.height = itemWidth;
 			params.width = itemWidth;
-			params.topMargin = (int) (screenWidth * 0.20F);
+			params.topMargin = (int) (baseSize * 0.20F);
 			iconView.setLayoutParams(params);
 			ViewHelper.setRoundOutlinePx(iconView, edgePadding);
 
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			nameView.setPadding(buttonSize, 0, buttonSize, 0);
 
-			int padding = (int) (screenWidth * 0.20F);
+			int padding = (int) (baseSize * 0.20F);
 			infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			infoView.setPadding(padding, (int) (screenWidth * 0.06F), padding, 0);
+			infoView.setPadding(padding, (int) (baseSize * 0.06F), padding, 0);
 
 			ViewGroup.MarginLayoutParams lineParam = (ViewGroup.MarginLayoutParams) lineView.getLayoutParams();
 			lineParam.leftMargin = buttonSize;
-			lineParam.topMargin = (int) (screenWidth * 0.4F);
-			lineParam.width = lineParam.height = (int) (screenWidth * 0.8F);
+			lineParam.topMargin = (int) (baseSize * 0.4F);
+			lineParam.width = lineParam.height = (int) (baseSize * 0.8F);
 			lineView.setLayoutParams(lineParam);
 
 			ViewGroup.LayoutParams btn = actionButton.getLayoutParams();
@@ -294,21 +294,21 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			actionButton.setLayoutParams(btn);
 
 			ViewGroup.MarginLayoutParams rankImgParams = (ViewGroup.MarginLayoutParams) rankImage.getLayoutParams();
-			rankImgParams.width = (int) (screenWidth * 1.2F);
-			rankImgParams.height = (int) (screenWidth * 1.4F);
-			rankImgParams.rightMargin = (int) (screenWidth * 0.20F);
+			rankImgParams.width = (int) (baseSize * 1.2F);
+			rankImgParams.height = (int) (baseSize * 1.4F);
+			rankImgParams.rightMargin = (int) (baseSize * 0.20F);
 			rankImage.setLayoutParams(rankImgParams);
 			ViewGroup.MarginLayoutParams rankTextParams = (ViewGroup.MarginLayoutParams) rankText.getLayoutParams();
-			rankTextParams.bottomMargin = (int) (screenWidth * 0.4F);
+			rankTextParams.bottomMargin = (int) (baseSize * 0.4F);
 			rankText.setLayoutParams(rankTextParams);
-			rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.60F);
+			rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.60F);
 			TextStrokeUtils.setMediumStroke(rankText);
 
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row fills its cell width and
 			// wraps its height.
 			ViewGroup.MarginLayoutParams viewParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
-			viewParams.width = -1;
-			viewParams.height = -2;
+			viewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			viewParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			this.itemView.setLayoutParams(viewParams);
 			this.itemView.setOnClickListener(clickHandler);
 		}
@@ -391,7 +391,7 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 		private final int columnGap;
 		private final int rowGap;
 
-		public TwoColumnDecoration(int screenWidth, boolean fromPad, FooterAdapter headerAdapter, KeywordAdapter keywordAdapter,
+		public TwoColumnDecoration(int baseSize, boolean fromPad, FooterAdapter headerAdapter, KeywordAdapter keywordAdapter,
 						   FooterAdapter contentHeaderAdapter, AppRowAdapter contentAdapter,
 						   FooterAdapter footerAdapter, HotSearchAdapter hotSearchAdapter) {
 			this.headerAdapter = headerAdapter;
@@ -400,9 +400,9 @@ public class HotSearchAdapter extends com.alibaba.android.vlayout.DelegateAdapte
 			this.contentAdapter = contentAdapter;
 			this.footerAdapter = footerAdapter;
 			this.hotSearchAdapter = hotSearchAdapter;
-			// On a phone with screenWidth 30, columnGap is 15 and rowGap is 30.
-			this.columnGap = (int) (screenWidth * (fromPad ? 0.8F : 0.5F));
-			this.rowGap = (int) (fromPad ? screenWidth * 1.3F : screenWidth);
+			// On a phone with baseSize 30, columnGap is 15 and rowGap is 30.
+			this.columnGap = (int) (baseSize * (fromPad ? 0.8F : 0.5F));
+			this.rowGap = (int) (fromPad ? baseSize * 1.3F : baseSize);
 		}
 
 		@Override
