@@ -50,7 +50,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
     int widthPx;
     int marginPx;
     boolean autoPick;
-    private final LogInfo session;
+    private final LogInfo logInfo;
 
     /**
      * For fragment restore and callers without a log entry; claims then report no entry.
@@ -59,8 +59,8 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
         this(null);
     }
 
-    public CouponDialog(LogInfo session) {
-        this.session = session;
+    public CouponDialog(LogInfo logInfo) {
+        this.logInfo = logInfo;
     }
 
     /**
@@ -100,11 +100,11 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
     }
 
     /**
-     * Does nothing until a coupon is set. The claim uses the held coupon and the session.
+     * Does nothing until a coupon is set. The claim uses the held coupon and the log info.
      */
     public void claimCoupon(UserProfile user) {
         if (this.coupon != null) {
-            WelfareManager.Companion.getInstance().getCouponCode(this.claimButton, this.coupon, null, null, this.session);
+            WelfareManager.Companion.getInstance().getCouponCode(this.claimButton, this.coupon, null, null, this.logInfo);
         }
 
     }
@@ -160,7 +160,7 @@ public class CouponDialog extends RxDialogFragment implements View.OnClickListen
                 // The claim case also requires a coupon, so an auto-pick click with no coupon only
                 // records the click.
                 if (v == this.claimButton && this.coupon != null) {
-                    WelfareManager.Companion.getInstance().getCouponCode(this.claimButton, this.coupon, null, null, this.session);
+                    WelfareManager.Companion.getInstance().getCouponCode(this.claimButton, this.coupon, null, null, this.logInfo);
                     // Both analytics calls name the coupon and the detail-dialog location; change
                     // them together.
                     InstallTracker.sendEvent("领取代金券", ImmutableMap.of("名字", this.coupon.getName(), "所在", "详情弹窗"));

@@ -49,7 +49,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
     int widthPx;
     int marginPx;
     boolean autoPick;
-    private final LogInfo session;
+    private final LogInfo logInfo;
 
     /**
      * For fragment restore and callers without a log entry; claims then report no entry.
@@ -58,8 +58,8 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
         this(null);
     }
 
-    public GiftDialog(LogInfo session) {
-        this.session = session;
+    public GiftDialog(LogInfo logInfo) {
+        this.logInfo = logInfo;
     }
 
     /**
@@ -92,7 +92,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
     }
 
     public void claimGift(UserProfile user) {
-        WelfareManager.Companion.getInstance().getGiftCode(this.claimButton, this.gift, null, null, this.session);
+        WelfareManager.Companion.getInstance().getGiftCode(this.claimButton, this.gift, null, null, this.logInfo);
     }
 
     public void setGift(Gift gift) {
@@ -132,7 +132,7 @@ public class GiftDialog extends RxDialogFragment implements View.OnClickListener
                 break;
             case 2131363021:
                 if (v == this.claimButton && this.gift != null) {
-                    WelfareManager.Companion.getInstance().getGiftCode(this.claimButton, this.gift, null, null, this.session);
+                    WelfareManager.Companion.getInstance().getGiftCode(this.claimButton, this.gift, null, null, this.logInfo);
                     // Both analytics calls name the gift and the detail-dialog location; change
                     // them together.
                     InstallTracker.sendEvent("领取礼物", ImmutableMap.of("名字", this.gift.getName(), "所在", "详情弹窗"));
