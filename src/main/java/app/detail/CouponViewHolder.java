@@ -155,15 +155,15 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
     }
 
     public void showCouponDialog(boolean autoPick) {
-        boolean z = true;
+        boolean autoPickArg = true;
         if (!autoPick || this.coupon.isUserPickCoupon()) {
-            z = autoPick;
+            autoPickArg = autoPick;
         }
         CouponDialog couponDialog = new CouponDialog(this);
         Bundle arguments = new Bundle();
         arguments.putInt("gift_id", this.coupon.getCouponId());
         arguments.putParcelable("gift", this.coupon);
-        arguments.putBoolean("auto_pick", z);
+        arguments.putBoolean("auto_pick", autoPickArg);
         couponDialog.setArguments(arguments);
         couponDialog.setCoupon(this.coupon);
         couponDialog.showDialog(ActivityUtil.findActivity(this.rootView.getContext()).getSupportFragmentManager());
@@ -172,24 +172,24 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
     @Override
     public void onClick(View view) {
         // Positions are reported 1-based, e.g. index 0 is sent as "1".
-        int i = this.position + 1;
+        int reportedPosition = this.position + 1;
         Coupon currentCoupon = this.coupon;
         String name = currentCoupon != null ? currentCoupon.getName() : "";
-        String str = "代金券";
+        String clickAt = "代金券";
         try {
             // The claim and its install event need a bound coupon, but the resource-click event is
             // sent either way.
             if (view == this.actionButton) {
-                str = "领取代金券";
+                clickAt = "领取代金券";
                 if (this.coupon != null) {
                     WelfareManager.Companion.getInstance().getCouponCode(this.actionButton, this.coupon, this, null, this);
-                    InstallTracker.sendEvent("领取代金券", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(i)));
+                    InstallTracker.sendEvent("领取代金券", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(reportedPosition)));
                 }
             } else {
                 showCouponDialog(false);
-                InstallTracker.sendEvent("点击代金券", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(i)));
+                InstallTracker.sendEvent("点击代金券", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(reportedPosition)));
             }
-            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson("name", name, "at", "游戏详情", "position", i), str);
+            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson("name", name, "at", "游戏详情", "position", reportedPosition), clickAt);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,15 +92,15 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
     }
 
     public void showGiftDialog(boolean autoPick) {
-        boolean z = true;
+        boolean autoPickArg = true;
         if (!autoPick || this.gift.isUserPickGift()) {
-            z = autoPick;
+            autoPickArg = autoPick;
         }
         GiftDialog giftDialog = new GiftDialog(this);
         Bundle arguments = new Bundle();
         arguments.putInt("gift_id", this.gift.getGiftId());
         arguments.putParcelable("gift", this.gift);
-        arguments.putBoolean("auto_pick", z);
+        arguments.putBoolean("auto_pick", autoPickArg);
         giftDialog.setArguments(arguments);
         giftDialog.setGift(this.gift);
         giftDialog.showDialog(ActivityUtil.findActivity(this.rootView.getContext()).getSupportFragmentManager());
@@ -131,24 +131,24 @@ class GiftViewHolder implements View.OnClickListener, LoginListener, LogInfo {
     @Override
     public void onClick(View view) {
         // Positions are reported 1-based, e.g. index 0 is sent as "1".
-        int i = this.position + 1;
+        int reportedPosition = this.position + 1;
         Gift currentGift = this.gift;
         String name = currentGift != null ? currentGift.getName() : "";
-        String str = "礼物";
+        String clickAt = "礼物";
         try {
             if (view == this.actionButton) {
-                str = "领取礼物";
+                clickAt = "领取礼物";
                 // The claim and its install event need a bound gift, but the resource-click event
                 // is sent either way.
                 if (this.gift != null) {
                     WelfareManager.Companion.getInstance().getGiftCode(this.actionButton, this.gift, this, null, this);
-                    InstallTracker.sendEvent("领取礼物", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(i)));
+                    InstallTracker.sendEvent("领取礼物", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(reportedPosition)));
                 }
             } else {
                 showGiftDialog(false);
-                InstallTracker.sendEvent("点击礼物", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(i)));
+                InstallTracker.sendEvent("点击礼物", ImmutableMap.of("名字", name, "所在", "游戏详情", "位置", Integer.toString(reportedPosition)));
             }
-            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson("name", name, "at", "游戏详情", "position", i), str);
+            SensorTrackHelper.trackResourceClickWithProps(SensorTrackHelper.buildTriplePropJson("name", name, "at", "游戏详情", "position", reportedPosition), clickAt);
         } catch (Exception e) {
             e.printStackTrace();
         }
