@@ -48,7 +48,7 @@ import listener.FragmentClickListener;
 class SearchAppResultHolder extends ExposureViewHolder {
 
     private ImageView icon;
-    private TextView name2;
+    private TextView titleView;
     private LabelView label;
 
     private View packageContainer;
@@ -162,8 +162,8 @@ class SearchAppResultHolder extends ExposureViewHolder {
             if (icon != null) {
                 AppViewUtils.loadAppIcon(context, data, icon);
             }
-            if (name2 != null) {
-                name2.setText(data.getName());
+            if (titleView != null) {
+                titleView.setText(data.getName());
             }
             if (label != null) {
                 AppViewUtils.showLabels(data, label, -1);
@@ -236,9 +236,9 @@ class SearchAppResultHolder extends ExposureViewHolder {
         if (icon != null) {
             ViewHelper.setRoundOutlineRes(icon, 2131165611);
         }
-        name2 = view.findViewById(R.id.search_app_item_title);
-        if (name2 != null) {
-            TextStrokeUtils.setMediumStroke(name2);
+        titleView = view.findViewById(R.id.search_app_item_title);
+        if (titleView != null) {
+            TextStrokeUtils.setMediumStroke(titleView);
         }
         label = (LabelView) view.findViewById(R.id.search_app_item_label);
         if (label != null) {
