@@ -36,10 +36,10 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Snapsh
     private int imageWidth;
     private int videoWidth;
 
-    Fragment fragmentManager;
+    Fragment fragment;
 
-    public SnapshotAdapter(Fragment fragmentManager) {
-        this.fragmentManager = fragmentManager;
+    public SnapshotAdapter(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -128,13 +128,13 @@ public class SnapshotAdapter extends RecyclerView.Adapter<SnapshotAdapter.Snapsh
                 case 1:
                     params.width = SnapshotAdapter.this.imageWidth;
                     mImageView.requestLayout();
-                    ImageLoader.loadImageForFragment(SnapshotAdapter.this.fragmentManager, this.snapshot.getUrl(), mImageView);
+                    ImageLoader.loadImageForFragment(SnapshotAdapter.this.fragment, this.snapshot.getUrl(), mImageView);
                     mPlayIv.setVisibility(View.GONE);
                     break;
                 case 2:
                     params.width = SnapshotAdapter.this.videoWidth;
                     mImageView.requestLayout();
-                    ImageLoader.loadImageForFragment(SnapshotAdapter.this.fragmentManager, this.snapshot.getCoverUrl(), mImageView);
+                    ImageLoader.loadImageForFragment(SnapshotAdapter.this.fragment, this.snapshot.getCoverUrl(), mImageView);
                     mPlayIv.setVisibility(View.VISIBLE);
                     break;
             }
