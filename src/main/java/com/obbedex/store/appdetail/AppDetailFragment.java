@@ -154,7 +154,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     private PkgData pkgData;
     private AppData appData;
 
-    private final AppActionHandler logTracker = new TrackedAppClickHandler(this) {
+    private final AppActionHandler appClickHandler = new TrackedAppClickHandler(this) {
         @Override
         public String getLogDetailCallEntry() {
             return AppDetailFragment.this.getScreenTitle();
@@ -173,7 +173,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     }
     private int stickyThreshold = 0;
     private boolean pendingLoad = false;
-    private ChannelPopup.ChannelSelectListener channelUiHelper;
+    private ChannelPopup.ChannelSelectListener channelSelectListener;
     private ChannelPopup channelPanel;
     private ChannelPopup stickyChannelPanel;
     /**
@@ -467,8 +467,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         if (arguments == null) return;
 
         this.from = arguments.getString("from");
-        if(this.logTracker instanceof TrackedAppClickHandler) {
-            ((TrackedAppClickHandler)this.logTracker).setParamFrom(this.from);
+        if(this.appClickHandler instanceof TrackedAppClickHandler) {
+            ((TrackedAppClickHandler)this.appClickHandler).setParamFrom(this.from);
         }
         this.sourceExtras = (HashMap) arguments.getSerializable("source_extras");
         this.tab = arguments.getInt("tab", 0);
@@ -729,7 +729,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
     /**
      * channelButton and stickyChannelButton are dereferenced without checks, so the layout must
-     * provide them. channelUiHelper is built before the two popups so they receive it as listener.
+     * provide them. channelSelectListener is built before the two popups so they receive it as listener.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -857,8 +857,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
         if (appButton != null) {
             appButton.setEnableChannelUI(true);
-            appButton.setOnClickListener(logTracker);
-            channelUiHelper = new ChannelSelectCallback(appButton, stickyAppButton);
+            appButton.setOnClickListener(appClickHandler);
+            channelSelectListener = new ChannelSelectCallback(appButton, stickyAppButton);
         }
 
         if (stickyAppButton != null) {
@@ -873,13 +873,13 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
 
         if (channelButton != null) {
             channelPanel = new ChannelPopup(this, channelButton, channelButton, channelButton.getChannelSwitch(), spaceWidth, 2);
-            channelPanel.setListener(channelUiHelper);
+            channelPanel.setListener(channelSelectListener);
         }
 
 
         if (stickyChannelButton != null) {
             stickyChannelPanel = new ChannelPopup(this, stickyChannelButton, stickyChannelButton, stickyChannelButton.getChannelSwitch(), spaceWidth, 2);
-            stickyChannelPanel.setListener(channelUiHelper);
+            stickyChannelPanel.setListener(channelSelectListener);
         }
 
         if (stickyAppointmentButton != null) {
