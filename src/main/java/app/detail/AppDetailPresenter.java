@@ -87,8 +87,8 @@ public class AppDetailPresenter implements GamePresenter {
                     .compose(view.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiErrorObserver<OpenTimelineData>() {
-                        public void handleTimeline(OpenTimelineData ti) {
-                            List items = ti != null ? ti.getTimeline() : null;
+                        public void handleTimeline(OpenTimelineData timelineData) {
+                            List items = timelineData != null ? timelineData.getTimeline() : null;
                             if (view != null) {
                                 view.showOpenTimeline(items);
                             }
@@ -105,8 +105,8 @@ public class AppDetailPresenter implements GamePresenter {
                         }
 
                         @Override
-                        public void onNext(OpenTimelineData ti) {
-                            handleTimeline(ti);
+                        public void onNext(OpenTimelineData timelineData) {
+                            handleTimeline(timelineData);
                         }
                     });
         }
