@@ -506,10 +506,10 @@ public class SearchResultAdapter extends ExposureAdapter {
                 titleView.setTextSize(0, baseSize * 1.33f);
                 titleView.setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray, null));
             }
-            Object subtitleView = (TextView) view.findViewById(R.id.curve_bottom_command_subtitle);
+            TextView subtitleView = (TextView) view.findViewById(R.id.curve_bottom_command_subtitle);
             if (subtitleView != null) {
-                ((TextView) subtitleView).setTextSize(0, baseSize);
-                ((TextView) subtitleView).setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray_light, null));
+                subtitleView.setTextSize(0, baseSize);
+                subtitleView.setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray_light, null));
             }
             floorView = (TextView) view.findViewById(R.id.curve_bottom_command_floor);
             if (floorView != null) {
