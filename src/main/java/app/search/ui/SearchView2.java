@@ -12,6 +12,6 @@ import java.util.List;
  */
 public interface SearchView2 extends BaseView {
     void showSearchRecommend(List<AppData> apps, boolean reload);
-    void showEmptyRecommend(List<AppData> words);
-    void showMoreRecommend(List<AppData> level3s, boolean reload);
+    void showEmptyRecommend(List<AppData> apps);
+    void showMoreRecommend(List<AppData> apps, boolean reload);
 }
