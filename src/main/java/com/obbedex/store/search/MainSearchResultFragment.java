@@ -67,11 +67,11 @@ public class MainSearchResultFragment extends BaseFloatFragment<SearchPresenter>
         Bundle arguments = getArguments();
         if (arguments != null) {
             from = arguments.getString("from");
-            Serializable m = arguments.getSerializable("source_extras");
+            Serializable extras = arguments.getSerializable("source_extras");
             // Only String-to-String entries are copied and other pairs are dropped. An empty or
             // non-HashMap value leaves sourceExtras null, which getTrackProperties skips.
-            if (m instanceof HashMap) {
-                HashMap map = (HashMap) m;
+            if (extras instanceof HashMap) {
+                HashMap map = (HashMap) extras;
                 if (!map.isEmpty()) {
                     HashMap<String, String> tmp = new HashMap<>();
                     Iterator iterator = map.keySet().iterator();
