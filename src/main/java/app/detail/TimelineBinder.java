@@ -181,7 +181,7 @@ public final class TimelineBinder {
         }
         if (tvTime != null) tvTime.setText(timeStr);
         // 0 is View.VISIBLE and 8 is View.GONE, so the time view is hidden when there is no time.
-        ViewHelper.setVisibilitySafe(tvTime, timeStr != null && !timeStr.isEmpty() ? 0 : 8);
+        ViewHelper.setVisibilitySafe(tvTime, timeStr != null && !timeStr.isEmpty() ? View.VISIBLE : View.GONE);
 
         boolean hasBadge = item.isServerOpen();
         // "即将开服" applies only to an unopened type 2 item on today's date whose time equals the
@@ -203,7 +203,7 @@ public final class TimelineBinder {
 
         if (tvDate != null) tvDate.setAlpha(dateAlpha);
         if (tvTime != null) tvTime.setAlpha(statusAlpha);
-        if (tvTime != null) ViewHelper.setVisibilitySafe(tvTime, tvTime.getText() != null && !tvTime.getText().toString().isEmpty() ? 0 : 8);
+        if (tvTime != null) ViewHelper.setVisibilitySafe(tvTime, tvTime.getText() != null && !tvTime.getText().toString().isEmpty() ? View.VISIBLE : View.GONE);
         if (tvStatus != null) tvStatus.setAlpha(statusAlpha);
         // Selected marks only opened items, while enabled covers both highlighted states, so state
         // drawables can tell them apart.

@@ -597,8 +597,8 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
         tuneStrategyTab(hasStrategy || hasOpenInfo);
         if (tabLayout != null) {
             int count = tabLayout.getChildCount();
-            ViewHelper.setVisibilitySafe(tabLayout, count > 0 ? 0 : 8);
-            ViewHelper.setVisibilitySafe(noTabsPlaceholder, count > 0 ? 8 : 0);
+            ViewHelper.setVisibilitySafe(tabLayout, count > 0 ? View.VISIBLE : View.GONE);
+            ViewHelper.setVisibilitySafe(noTabsPlaceholder, count > 0 ? View.GONE : View.VISIBLE);
 
             if (tab == 2 && strategyTab != null) {
                 strategyTab.select();

@@ -3,6 +3,7 @@ package com.obbedex.store.search;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +44,12 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
             this.style = style;
             TextView textView = (TextView) view.findViewById(R.id.curve_bottom_text);
             textView.setText(text);
-            textView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
-            textView.setTextSize(0, FooterAdapter.this.textSize);
+            textView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FooterAdapter.this.textSize);
             View subtext = view.findViewById(R.id.curve_bottom_subtext);
             TextView subtextView = (TextView) subtext;
             if (subtext != null) {
-                subtextView.setTextSize(0, FooterAdapter.this.textSize);
+                subtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FooterAdapter.this.textSize);
                 // Style 1 shows the clear-history action, and style 2 shows the "换一批" action.
                 // Any other style hides the subtext (8 is GONE, 0 is VISIBLE). Each icon is sized
                 // to the subtext's text size.
@@ -62,9 +63,9 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
                         }
                     }
                     subtextView.setText(R.string.ss_clear_history);
-                    subtextView.setVisibility(0);
+                    subtextView.setVisibility(View.VISIBLE);
                 } else if (mode != 2) {
-                    subtextView.setVisibility(8);
+                    subtextView.setVisibility(View.GONE);
                 } else {
                     if (resources != null) {
                         Drawable hintDrawable = ResourcesCompat.getDrawable(view.getResources(), 2131231138, null);
@@ -74,7 +75,7 @@ public class FooterAdapter extends DelegateAdapter.Adapter {
                         }
                     }
                     subtextView.setText(R.string.ss_change_set);
-                    subtextView.setVisibility(0);
+                    subtextView.setVisibility(View.VISIBLE);
                 }
                 // Only the subtext is clickable, and only when a listener was supplied.
                 if (onClickListener != null) {

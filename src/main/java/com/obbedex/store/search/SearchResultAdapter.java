@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,7 +316,7 @@ public class SearchResultAdapter extends ExposureAdapter {
                     drawable.setBounds(0, 0, drawableSize, drawableSize);
                     this.titleText.setCompoundDrawables(drawable, null, null, null);
                 }
-                this.titleText.setTextSize(0, SearchResultAdapter.this.iconSize * 0.2647f);
+                this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SearchResultAdapter.this.iconSize * 0.2647f);
                 this.titleText.setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray, null));
                 this.titleText.setMaxLines(1);
                 this.titleText.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
@@ -345,12 +346,12 @@ public class SearchResultAdapter extends ExposureAdapter {
             }
             TextView textView = this.titleText;
             if (textView != null) {
-                textView.setTextSize(0, SearchResultAdapter.this.titleSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SearchResultAdapter.this.titleSize);
                 this.titleText.setPadding(SearchResultAdapter.this.padding, 0, SearchResultAdapter.this.padding, 0);
             }
             TextView subtitleView = this.subtitle;
             if (subtitleView != null) {
-                subtitleView.setTextSize(0, SearchResultAdapter.this.subtitleSize);
+                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SearchResultAdapter.this.subtitleSize);
                 this.subtitle.setPadding(SearchResultAdapter.this.padding, SearchResultAdapter.this.subtitlePaddingTop, SearchResultAdapter.this.padding, 0);
             }
             RoundAppButton roundAppButton = this.button;
@@ -503,17 +504,17 @@ public class SearchResultAdapter extends ExposureAdapter {
                     ((ViewGroup.MarginLayoutParams) titleParams).topMargin = baseSize;
                     titleView.setLayoutParams(titleParams);
                 }
-                titleView.setTextSize(0, baseSize * 1.33f);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 1.33f);
                 titleView.setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray, null));
             }
             TextView subtitleView = (TextView) view.findViewById(R.id.curve_bottom_command_subtitle);
             if (subtitleView != null) {
-                subtitleView.setTextSize(0, baseSize);
+                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
                 subtitleView.setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray_light, null));
             }
             floorView = (TextView) view.findViewById(R.id.curve_bottom_command_floor);
             if (floorView != null) {
-                floorView.setTextSize(0, baseSize);
+                floorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
                 floorView.setTextColor(ResourcesCompat.getColor(resources, R.color.base_gray_light, null));
             }
         }

@@ -14,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -641,7 +642,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
                 TextStrokeUtils.setMediumStroke(tv);
 
                 // Unit 0 means the size is in pixels.
-                tv.setTextSize(0, res.getDimensionPixelSize(2131166215));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(2131166215));
                 tv.setTextColor(ResourcesCompat.getColor(res, 2131099700, null));
 
                 ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
@@ -754,7 +755,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
          */
         private void bindViews ( View itemView ,  Resources res ,  int viewType ,  String keyword ,  String source ) {
 
-            int webVisibility = 0;
+            int webVisibility = View.VISIBLE;
 
             this.keyword = keyword;
 
@@ -772,8 +773,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
 
             TextView baiduSearch = itemView.findViewById( (2131362756));
 
-            // The literal 8 here must stay equal to TYPE_EMPTY_WEB_SEARCH.
-            if (viewType == 8) {
+            if (viewType == TYPE_EMPTY_WEB_SEARCH) {
 
                 if (baiduSearch != null) {
                     TextStrokeUtils.setMediumStroke(baiduSearch);
@@ -782,7 +782,7 @@ public class SearchResultAdapter2 extends ExposureAdapter {
 
                 // 8 is View.GONE and 0 is View.VISIBLE, so the empty layout hides the first three
                 // views and shows the other two.
-                webVisibility = 8;
+                webVisibility = View.GONE;
 
             } else if (banghuo != null) {
 
@@ -793,8 +793,8 @@ public class SearchResultAdapter2 extends ExposureAdapter {
             setVisibilitySafe(banghuo, webVisibility);
             setVisibilitySafe(webtitle, webVisibility);
             setVisibilitySafe(resultCount, webVisibility);
-            setVisibilitySafe(baidu, viewType == 8 ? 0 : 8);
-            setVisibilitySafe(baiduSearch, viewType == 8 ? 0 : 8);
+            setVisibilitySafe(baidu, viewType == TYPE_EMPTY_WEB_SEARCH ? View.VISIBLE : View.GONE);
+            setVisibilitySafe(baiduSearch, viewType == TYPE_EMPTY_WEB_SEARCH ? View.VISIBLE : View.GONE);
 
             TextView webgoto = itemView.findViewById( (2131362757));
             if (webgoto != null && res != null) {

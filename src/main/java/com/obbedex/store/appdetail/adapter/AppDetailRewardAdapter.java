@@ -180,7 +180,7 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
             }
             if (this.rightMarker != null) {
                 // 0 and 8 are VISIBLE and GONE, so the right marker shows only on the last item.
-                ViewHelper.setVisibilitySafe(this.rightMarker, isLast ? 0 : 8);
+                ViewHelper.setVisibilitySafe(this.rightMarker, isLast ? View.VISIBLE : View.GONE);
             }
             if (this.markerView != null) {
                 this.markerView.setBackgroundResource(reached ? 2131230919 : 2131230920);
