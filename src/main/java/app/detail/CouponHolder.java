@@ -162,20 +162,20 @@ class CouponHolder implements View.OnClickListener, LoginListener, LogInfo {
         TextStrokeUtils.setLightStroke(nameView);
     }
 
-    void bind(AppData appData, Coupon t, int p) {
+    void bind(AppData appData, Coupon coupon, int position) {
         this.appData = appData;
-        coupon = t;
-        position = p;
+        this.coupon = coupon;
+        this.position = position;
         // appData must be non-null. The coupon is stamped with the app name and icon before
         // display.
-        t.setAppName(this.appData.getOriginName());
+        coupon.setAppName(this.appData.getOriginName());
         coupon.setIcon(this.appData.getIcon());
-        AppViewUtils.setCouponDiscountText(t, titleView);
-        nameView.setText(t.getContent());
-        descView.setText(t.getName());
+        AppViewUtils.setCouponDiscountText(coupon, titleView);
+        nameView.setText(coupon.getContent());
+        descView.setText(coupon.getName());
 
         // Coupons the user already picked show a disabled, grey button.
-        if (t.isUserPickCoupon()) {
+        if (coupon.isUserPickCoupon()) {
             claimButton.setEnabled(false);
             claimButton.setText(R.string.gift_unusable_desc);
             claimButton.setTextColor(claimButton.getResources().getColor(R.color.light_grey_07));
