@@ -56,10 +56,10 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
         return null;
     }
 
-    public AppDetailSectionViewHolder(LayoutInflater inflater, ViewGroup parent, AppDetailFragment item) {
+    public AppDetailSectionViewHolder(LayoutInflater inflater, ViewGroup parent, AppDetailFragment fragment) {
         super(inflater.inflate(R.layout.app_detail_section, parent, false));
 
-        fragment = item;
+        this.fragment = fragment;
         initViews(itemView, parent.getContext());
     }
 
@@ -99,12 +99,12 @@ public class AppDetailSectionViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     try {
-                        RecyclerView.Adapter memo = parent.getAdapter();
-                        if (memo == null) return;
+                        RecyclerView.Adapter parentAdapter = parent.getAdapter();
+                        if (parentAdapter == null) return;
                         int pos = SpaceItemDecoration.getChildPosition(view, parent);
                         // The last item gets no trailing margin. A view without a position (-1)
                         // still gets spacing.
-                        if (pos >= 0 && pos == memo.getItemCount() - 1) {
+                        if (pos >= 0 && pos == parentAdapter.getItemCount() - 1) {
                             outRect.right = 0;
                         } else {
                             outRect.right = spacing;
