@@ -118,9 +118,9 @@ public class LauncherSearchActivity extends BaseActivity implements ScreenProvid
         ActivityUtil.addFragment(getSupportFragmentManager(), fragment, root.getId(), false);
 
         // Registered once per creation and paired with the unregister in onDestroy.
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.obbedex.launcher.action.ADVERTISE_SHOW");
-        registerReceiver(advertiseReceiver, filter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.obbedex.launcher.action.ADVERTISE_SHOW");
+        registerReceiver(advertiseReceiver, filter);
     }
 
     @Override

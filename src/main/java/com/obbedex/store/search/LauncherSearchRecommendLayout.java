@@ -54,9 +54,9 @@ public class LauncherSearchRecommendLayout extends LinearLayout {
             canvas.drawBitmap(this.bitmap, this.bitmapRect, this.boundsRect, null);
         }
         // Pulls the right and bottom edges in by one so the 1px stroke stays inside the canvas.
-        Rect rect2 = this.boundsRect;
-        rect2.right--;
-        rect2.bottom--;
+        Rect bounds = this.boundsRect;
+        bounds.right--;
+        bounds.bottom--;
         canvas.drawRect(this.boundsRect, this.borderPaint);
     }
 

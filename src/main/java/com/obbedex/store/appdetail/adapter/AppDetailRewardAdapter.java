@@ -144,8 +144,8 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
         }
 
         public void bindReward(ReservationReward reward, boolean isFirst, boolean isLast, boolean nextReached) {
-            int dimensionPixelSize;
-            int dimensionPixelSize2;
+            int rightInset;
+            int leftInset;
             if (reward == null) {
                 return;
             }
@@ -159,11 +159,11 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
                 // Only the first item's left segment is inset, and below only the last item's
                 // right segment, so the chain's ends are indented.
                 if (isFirst && resources != null) {
-                    dimensionPixelSize2 = resources.getDimensionPixelSize(2131165401);
+                    leftInset = resources.getDimensionPixelSize(2131165401);
                 } else {
-                    dimensionPixelSize2 = 0;
+                    leftInset = 0;
                 }
-                this.leftLine.setPadding(dimensionPixelSize2, 0, 0, 0);
+                this.leftLine.setPadding(leftInset, 0, 0, 0);
                 this.leftLine.setReached(reached);
             }
             if (this.leftMarker != null) {
@@ -171,11 +171,11 @@ public class AppDetailRewardAdapter extends RecyclerView.Adapter {
             }
             if (this.rightLine != null) {
                 if (isLast && resources != null) {
-                    dimensionPixelSize = resources.getDimensionPixelSize(2131165227);
+                    rightInset = resources.getDimensionPixelSize(2131165227);
                 } else {
-                    dimensionPixelSize = 0;
+                    rightInset = 0;
                 }
-                this.rightLine.setPadding(0, 0, dimensionPixelSize, 0);
+                this.rightLine.setPadding(0, 0, rightInset, 0);
                 this.rightLine.setReached(nextReached);
             }
             if (this.rightMarker != null) {
