@@ -25,16 +25,16 @@ import okhttp3.Response;
  */
 public class ChunkThread extends DownloadThread
 {
-    private ChunkInfo downloadInfo;
+    private ChunkInfo chunkInfo;
     private DownloadState state;
     private BlockingQueue messageQueue;
     private AtomicBoolean interrupted;
     private long byteLimit = -1L;
     private HttpURLConnection connection;
 
-    public ChunkThread(final Context context, final SystemInfo systemInfo, final ExecutorService executorService, final OkHttpClient httpClient, final DownloadNotifier notifier, final Logger logger, final DownloadInfo downloadParams, final ChunkInfo downloadInfo, final DownloadState state, final BlockingQueue messageQueue, final AtomicBoolean interrupted) {
+    public ChunkThread(final Context context, final SystemInfo systemInfo, final ExecutorService executorService, final OkHttpClient httpClient, final DownloadNotifier notifier, final Logger logger, final DownloadInfo downloadParams, final ChunkInfo chunkInfo, final DownloadState state, final BlockingQueue messageQueue, final AtomicBoolean interrupted) {
         super(context, systemInfo, executorService, httpClient, notifier, logger, downloadParams);
-        this.downloadInfo = downloadInfo;
+        this.chunkInfo = chunkInfo;
         this.state = state;
         this.messageQueue = messageQueue;
         this.interrupted = interrupted;
@@ -72,10 +72,9 @@ public class ChunkThread extends DownloadThread
                 downloadState.speed = sampleSpeed;
             }
             else {
-                DownloadState downloadState2 = downloadState;
                 // Exponential average weighting the old speed 3 to 1, for example old 1000 B/s and
                 // sample 2000 B/s gives (2000 + 3000) / 4 = 1250 B/s.
-                downloadState2.speed = (sampleSpeed + downloadState.speed * 3L) / 4L;
+                downloadState.speed = (sampleSpeed + downloadState.speed * 3L) / 4L;
             }
             // No speed is reported for the first window, while speedSampleStart is still 0.
             if (downloadState.speedSampleStart != 0L) {
@@ -90,11 +89,11 @@ public class ChunkThread extends DownloadThread
             final ContentValues contentValues = new ContentValues();
             contentValues.put("current_bytes", downloadState.currentBytes);
             this.context.getContentResolver().update(Uri.withAppendedPath(this.info.getMyDownloadsUri(), "chunks"), contentValues, "_id=?", new String[] {
-                String.valueOf(this.downloadInfo.id) });
+                String.valueOf(this.chunkInfo.id) });
             downloadState.bytesNotified = downloadState.currentBytes;
             downloadState.lastNotifyTime = elapsedRealtime;
             if (Constants.DEBUG) {
-                Log.d("reportProgress",this.downloadInfo.id+"  "+downloadState.speed);
+                Log.d("reportProgress",this.chunkInfo.id+"  "+downloadState.speed);
             }
         }
     }
@@ -118,7 +117,7 @@ public class ChunkThread extends DownloadThread
     private void writeChunk(final DownloadState downloadState, final byte[] buf, final int len, final RandomAccessFile randomAccessFile) throws StopRequestException {
         final long byteCount = len;
         this.logger.beforeWrite(this.info.mId, downloadState.filename, byteCount);
-        int i = 0;
+        int failedWrites = 0;
         // A failed write is retried once after the logger has handled the failure
         while (true) {
             try {
@@ -126,10 +125,10 @@ public class ChunkThread extends DownloadThread
             }
             catch (IOException ex) {
                 // The second failure in a row stops the chunk with 492.
-                if (i != 0) {
-                    throw new StopRequestException(492, "Failed to write data: " + ex);
+                if (failedWrites != 0) {
+                    throw new StopRequestException(DownloadsContract.STATUS_FILE_ERROR, "Failed to write data: " + ex);
                 }
-                i = 1;
+                failedWrites = 1;
                 this.logger.onWriteFailed(this.info.mId, downloadState.filename, byteCount);
                 continue;
             }
@@ -140,19 +139,19 @@ public class ChunkThread extends DownloadThread
     private ChunkMessages.Message obtainMessage(final byte messageType) {
         // Only data messages (type 1) get a buffer; type 2 carries the end position and type 3 the
         // final status.
-        final ChunkMessages.Message message = MessagePool.getInstance().obtain(messageType == 1);
+        final ChunkMessages.Message message = MessagePool.getInstance().obtain(messageType == ChunkMessages.TYPE_DATA);
         message.type = messageType;
-        message.chunkId = this.downloadInfo.id;
+        message.chunkId = this.chunkInfo.id;
         return message;
     }
 
     private void handleEndOfStream(final DownloadState downloadState) throws StopRequestException {
         // The reached position is queued with persistProgress before the length check, so even a
         // chunk that then fails reports how far it got.
-        final ChunkMessages.Message messageType = this.obtainMessage((byte) 2);
-        messageType.position = downloadState.currentBytes;
-        messageType.persistProgress = true;
-        this.enqueueMessage(messageType);
+        final ChunkMessages.Message message = this.obtainMessage(ChunkMessages.TYPE_END);
+        message.position = downloadState.currentBytes;
+        message.persistProgress = true;
+        this.enqueueMessage(message);
         // The range is inclusive at both ends, so start 0 and end 1023 expect 1024 bytes; any
         // other count means the stream ended early.
         final boolean truncated = downloadState.endOffset - downloadState.startOffset + 1L != downloadState.currentBytes;
@@ -164,9 +163,9 @@ public class ChunkThread extends DownloadThread
             // A short chunk on a resumed partial download fails as not resumable (489); otherwise
             // it counts as a dropped connection (495).
             if (this.isPartialResume(downloadState)) {
-                throw new StopRequestException(489, "mismatched content length; unable to resume");
+                throw new StopRequestException(DownloadsContract.STATUS_CANNOT_RESUME, "mismatched content length; unable to resume");
             }
-            throw new StopRequestException(495, "closed socket before end of file");
+            throw new StopRequestException(DownloadsContract.STATUS_HTTP_DATA_ERROR, "closed socket before end of file");
         }
     }
 
@@ -177,13 +176,13 @@ public class ChunkThread extends DownloadThread
         }
         catch (IOException ex) {
             ex.printStackTrace();
-            throw new StopRequestException(495, ex);
+            throw new StopRequestException(DownloadsContract.STATUS_HTTP_DATA_ERROR, ex);
         }
         RandomAccessFile file = null;
         try {
             try {
                 if (Constants.DEBUG) {
-                    Log.d("ChunkThread","transferData " + downloadState.filename + " " + this.state.filename + " " + downloadState.currentBytes + " " + this.downloadInfo.id + " " + this.downloadInfo.visibility + " " + this.downloadInfo.status + " " + (this.connection == connection));
+                    Log.d("ChunkThread","transferData " + downloadState.filename + " " + this.state.filename + " " + downloadState.currentBytes + " " + this.chunkInfo.id + " " + this.chunkInfo.visibility + " " + this.chunkInfo.status + " " + (this.connection == connection));
                 }
                 // "rwd" writes file content through to storage on every write, and the seek
                 // resumes at the chunk's current end.
@@ -192,9 +191,9 @@ public class ChunkThread extends DownloadThread
                 final byte[] buf = new byte[4096];
                 // A byteLimit of zero or less means no limit.
                 final boolean limited = this.byteLimit > 0L;
-                int i = 4096;
+                int readSize = 4096;
                 while (true) {
-                    final int read = inputStream.read(buf, 0, i);
+                    final int read = inputStream.read(buf, 0, readSize);
                     if (read <= 0) {
                         break;
                     }
@@ -204,7 +203,7 @@ public class ChunkThread extends DownloadThread
                     this.reportProgress(downloadState);
                     this.checkInterrupted(downloadState);
                     // A shortened read was the last one before the limit
-                    if (i < 4096) {
+                    if (readSize < 4096) {
                         break;
                     }
                     if (!limited) {
@@ -216,12 +215,12 @@ public class ChunkThread extends DownloadThread
                         continue;
                     }
                     // Shrink the next read so it ends at the limit
-                    i = (int)(limit - current);
+                    readSize = (int)(limit - current);
                 }
                 this.handleEndOfStream(downloadState);
             }
             catch (IOException ex) {
-                throw new StopRequestException(492, ex);
+                throw new StopRequestException(DownloadsContract.STATUS_FILE_ERROR, ex);
             }
         }
         finally {
@@ -235,14 +234,14 @@ public class ChunkThread extends DownloadThread
         super.addRequestHeaders(downloadState, headerBuilder);
         // Resumes after the bytes already held, for example start 1000, current 200 and end 1999
         // give "bytes=1200-1999".
-        String string = "bytes=" + (downloadState.startOffset + downloadState.currentBytes) + "-";
+        String range = "bytes=" + (downloadState.startOffset + downloadState.currentBytes) + "-";
         // An end offset below the start leaves the range open-ended.
         if (downloadState.endOffset >= downloadState.startOffset) {
-            string += downloadState.endOffset;
+            range += downloadState.endOffset;
         }
-        headerBuilder.header("Range", string);
+        headerBuilder.header("Range", range);
         if (Constants.DEBUG) {
-            Log.d("ChunkThread", "addRequestHeaders " + string);
+            Log.d("ChunkThread", "addRequestHeaders " + range);
         }
     }
 
@@ -288,17 +287,17 @@ public class ChunkThread extends DownloadThread
         final String fileName = (this.state.filename == null) ? this.info.mFileName : this.state.filename;
         final String mimeType = (this.state.mimeType == null) ? this.info.mMimeType : this.state.mimeType;
         final long totalBytes = (this.state.totalBytes == -1L) ? this.info.mTotalBytes : this.state.totalBytes;
-        final DownloadState downloadState = new DownloadState(uri, mimeType, fileName, this.downloadInfo.visibility, this.downloadInfo.destination, this.downloadInfo.status, totalBytes, true);
+        final DownloadState downloadState = new DownloadState(uri, mimeType, fileName, this.chunkInfo.visibility, this.chunkInfo.destination, this.chunkInfo.status, totalBytes, true);
         // The chunk's range and the bytes it already holds come from its chunk row.
-        downloadState.startOffset = this.downloadInfo.startOffset;
-        downloadState.endOffset = this.downloadInfo.endOffset;
-        downloadState.currentBytes = this.downloadInfo.currentBytes;
+        downloadState.startOffset = this.chunkInfo.startOffset;
+        downloadState.endOffset = this.chunkInfo.endOffset;
+        downloadState.currentBytes = this.chunkInfo.currentBytes;
         // The etag is carried over only when a connection was set up ahead.
         if (this.connection != null) {
             downloadState.etag = this.state.etag;
         }
         if (Constants.DEBUG) {
-            Log.d("ChunkThread", "initState " + this.downloadInfo.id + " " + downloadState.filename + " " + this.state.filename);
+            Log.d("ChunkThread", "initState " + this.chunkInfo.id + " " + downloadState.filename + " " + this.state.filename);
         }
         return downloadState;
     }
@@ -310,26 +309,26 @@ public class ChunkThread extends DownloadThread
     }
 
     @Override
-    protected String getLogName(final DownloadState obj) {
+    protected String getLogName(final DownloadState downloadState) {
         StringBuilder sb = new StringBuilder(50);
         sb.append("Chunk");
         sb.append("@");
         sb.append(this.info.mId);
         sb.append("#");
-        sb.append(obj.startOffset);
+        sb.append(downloadState.startOffset);
         sb.append("-");
-        sb.append(obj.endOffset);
+        sb.append(downloadState.endOffset);
         return sb.toString();
     }
 
     @Override
     protected void notifyDownloadCompleted(final DownloadState downloadState, final int status, final String errorMessage, final int code) {
         Log.d("ChunkThread", "notifyDownloadCompleted: ");
-        final ChunkMessages.Message messageType = this.obtainMessage((byte) 3);
-        messageType.status = status;
-        messageType.errorMessage = errorMessage;
-        messageType.code = code;
-        this.enqueueMessage(messageType);
+        final ChunkMessages.Message message = this.obtainMessage(ChunkMessages.TYPE_COMPLETED);
+        message.status = status;
+        message.errorMessage = errorMessage;
+        message.code = code;
+        this.enqueueMessage(message);
     }
 
     @Override
@@ -345,9 +344,7 @@ public class ChunkThread extends DownloadThread
         // With Transfer-Encoding present the Content-Length is ignored; a missing Content-Length
         // also yields -1.
         if (header == null) {
-            final DownloadState downloadState2 = downloadState;
-            final String header2 = httpResponse.header("Content-Length", "-1");
-            downloadState2.totalBytes = Long.parseLong(header2);
+            downloadState.totalBytes = Long.parseLong(httpResponse.header("Content-Length", "-1"));
         }
         else {
             Log.i("ChunkThread", "Ignoring Content-Length since Transfer-Encoding is also defined");
@@ -356,9 +353,8 @@ public class ChunkThread extends DownloadThread
         int unknownSize = 0;
         sizeCheck: {
             if (downloadState.totalBytes == -1L) {
-                final String s = header;
                 // The size counts as unknown only when it is -1 and the encoding is not chunked.
-                if (s == null || !s.equalsIgnoreCase("chunked")) {
+                if (header == null || !header.equalsIgnoreCase("chunked")) {
                     unknownSize = 1;
                     break sizeCheck;
                 }
@@ -367,7 +363,7 @@ public class ChunkThread extends DownloadThread
         }
         // The request fails with 489 only when the download's own size (info.mTotalBytes) and this answer's size are both unknown.
         if (this.info.mTotalBytes == -1L && unknownSize != 0) {
-            throw new StopRequestException(489, "can't know size of download, giving up");
+            throw new StopRequestException(DownloadsContract.STATUS_CANNOT_RESUME, "can't know size of download, giving up");
         }
     }
 
@@ -404,18 +400,18 @@ public class ChunkThread extends DownloadThread
         catch (Exception ex)
         {
             ex.printStackTrace();
-            throw new StopRequestException(495, ex);
+            throw new StopRequestException(DownloadsContract.STATUS_HTTP_DATA_ERROR, ex);
         }
         try
         {
             if (Constants.DEBUG)
             {
-                Log.d("ChunkThread", "transferData " + downloadState.filename + " " + state.filename + " " + downloadInfo.id + " " + downloadInfo.visibility + " " + downloadInfo.destination + " " + downloadInfo.status);
+                Log.d("ChunkThread", "transferData " + downloadState.filename + " " + state.filename + " " + chunkInfo.id + " " + chunkInfo.visibility + " " + chunkInfo.destination + " " + chunkInfo.status);
             }
             // Each read fills a pooled buffer that is handed over through the message queue
             while (true)
             {
-                ChunkMessages.Message message = obtainMessage((byte) 1);
+                ChunkMessages.Message message = obtainMessage(ChunkMessages.TYPE_DATA);
                 byte[] buf = message.buffer.array();
                 int len = buf.length;
                 int read = this.readChunk(downloadState, buf, in);
