@@ -7,7 +7,9 @@ import app.config.AppStoreModel;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -15,6 +17,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -39,24 +42,23 @@ public class ApkInstallDialog extends Dialog {
     FileUtils.ApkInfo appInfo;
     InstallLocalApkService service;
     PkgData pkgData;
-    String label;
+    String iconUrl;
     boolean autoInstall;
 
-    public ApkInstallDialog(InstallLocalApkService service, FileUtils.ApkInfo appInfo, AppData newAppData, PkgData pkgData, String label, boolean autoInstall) {
+    public ApkInstallDialog(InstallLocalApkService service, FileUtils.ApkInfo appInfo, AppData newAppData, PkgData pkgData, String iconUrl, boolean autoInstall) {
         super(service.getApplicationContext());
         this.service = service;
         this.appInfo = appInfo;
         this.appData = newAppData;
         this.pkgData = pkgData;
-        this.label = label;
+        this.iconUrl = iconUrl;
         this.autoInstall = autoInstall;
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before any content is set.
-        requestWindowFeature(1);
+        // The no-title feature has to be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
-            // 2005 is WindowManager.LayoutParams.TYPE_TOAST. A non-activity context needs an
-            // explicit window type to show a dialog.
-            dialogWindow.setType(2005);
+            // A non-activity context needs an explicit window type to show a dialog.
+            dialogWindow.setType(WindowManager.LayoutParams.TYPE_TOAST);
         }
     }
 
@@ -72,11 +74,9 @@ public class ApkInstallDialog extends Dialog {
         }
         // Portrait always uses the scaled layout. Landscape drops it only when the full size fits.
         boolean needScale = true;
-        // Colour 0 gives a fully transparent window background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams window_param = window.getAttributes();
-        // 16908290 is android.R.id.content.
-        View view = getLayoutInflater().inflate(R.layout.install_local_apk_dialog, (ViewGroup) findViewById(16908290));
+        View view = getLayoutInflater().inflate(R.layout.install_local_apk_dialog, (ViewGroup) findViewById(android.R.id.content));
         ImageView iconView = (ImageView) view.findViewById(R.id.install_local_apk_dialog_icon);
         TextView closeText = (TextView) view.findViewById(R.id.install_local_apk_dialog_close_button);
         TextView installText = (TextView) view.findViewById(R.id.install_local_apk_dialog_install_button);
@@ -84,12 +84,12 @@ public class ApkInstallDialog extends Dialog {
         View line = view.findViewById(R.id.line);
         View tipLine = view.findViewById(R.id.tip_line);
         Resources rs = view.getResources();
-        // An empty label gives the default title/content layout. A non-empty label is loaded as an
-        // image into the icon and uses the custom sizes.
-        int dialogWidth = rs.getDimensionPixelSize(TextUtils.isEmpty(this.label) ? R.dimen.install_local_apk_dialog_width : R.dimen.install_local_apk_custom_dialog_width);
-        int dialogHeight = rs.getDimensionPixelSize(TextUtils.isEmpty(this.label) ? R.dimen.install_local_apk_dialog_height : R.dimen.install_local_apk_custom_dialog_height);
+        // An empty iconUrl gives the default title/content layout. A non-empty iconUrl is loaded as
+        // an image into the icon and uses the custom sizes.
+        int dialogWidth = rs.getDimensionPixelSize(TextUtils.isEmpty(this.iconUrl) ? R.dimen.install_local_apk_dialog_width : R.dimen.install_local_apk_custom_dialog_width);
+        int dialogHeight = rs.getDimensionPixelSize(TextUtils.isEmpty(this.iconUrl) ? R.dimen.install_local_apk_dialog_height : R.dimen.install_local_apk_custom_dialog_height);
         // In landscape the full-size layout is kept only when it fits the screen.
-        if (rs.getConfiguration().orientation != 1) {
+        if (rs.getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             DisplayMetrics displayMetrics = rs.getDisplayMetrics();
             if (displayMetrics.widthPixels >= dialogWidth && displayMetrics.heightPixels >= dialogHeight) {
                 needScale = false;
@@ -111,13 +111,13 @@ public class ApkInstallDialog extends Dialog {
             layoutParams.height = rs.getDimensionPixelOffset(R.dimen.min_button_height);
             layoutParams.bottomMargin = rs.getDimensionPixelOffset(R.dimen.x4);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel dimens read above.
-            installText.setTextSize(0, (float) textSize);
+            installText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) closeText.getLayoutParams();
             margins.bottomMargin = margin;
             margins.rightMargin = margin;
-            closeText.setTextSize(0, (float) textSize);
+            closeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        if (TextUtils.isEmpty(this.label)) {
+        if (TextUtils.isEmpty(this.iconUrl)) {
             TextView titleText = (TextView) view.findViewById(R.id.install_local_apk_dialog_title);
             TextView contentText = (TextView) view.findViewById(R.id.install_local_apk_dialog_content);
             if (needScale) {
@@ -131,10 +131,10 @@ public class ApkInstallDialog extends Dialog {
                 ViewGroup.MarginLayoutParams cont_params = (ViewGroup.MarginLayoutParams) contentText.getLayoutParams();
                 cont_params.leftMargin = margin;
                 cont_params.rightMargin = margin;
-                titleText.setTextSize(0, (float) rs.getDimensionPixelOffset(R.dimen.text_size_default_18));
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rs.getDimensionPixelOffset(R.dimen.text_size_default_18));
                 cont_params.topMargin = rs.getDimensionPixelOffset(R.dimen.x8);
                 contentText.setLineSpacing((float) cont_params.topMargin, 1.0f);
-                contentText.setTextSize(0, (float) textSize);
+                contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(this.appInfo.label);
@@ -153,7 +153,7 @@ public class ApkInstallDialog extends Dialog {
                 dialogHeight = rs.getDimensionPixelSize(R.dimen.install_local_apk_custom_dialog_height_ext);
                 ((ViewGroup.MarginLayoutParams) iconView.getLayoutParams()).height = rs.getDimensionPixelOffset(R.dimen.install_local_apk_custom_dialog_icon_height);
             }
-            ImageLoadUtil.loadImageForView(this.label, iconView);
+            ImageLoadUtil.loadImageForView(this.iconUrl, iconView);
         }
         // Applied only after both branches have settled the final size.
         window_param.width = dialogWidth;
@@ -180,9 +180,8 @@ public class ApkInstallDialog extends Dialog {
                 ReplaceInstaller.onReplacementReady(ApkInstallDialog.this.appInfo, ApkInstallDialog.this.appData, ApkInstallDialog.this.pkgData);
                 if (ApkInstallDialog.DEBUG_MODE) {
                     Intent rsIntent = new Intent("android.intent.action.MAIN");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when starting an
-                    // activity from a non-activity context.
-                    rsIntent.setFlags(268435456);
+                    // A new task is required when starting an activity from a non-activity context.
+                    rsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     rsIntent.addCategory("android.intent.category.HOME");
                     rsIntent.putExtra("is_keep_screen", true);
                     ApkInstallDialog.this.getContext().startActivity(rsIntent);
