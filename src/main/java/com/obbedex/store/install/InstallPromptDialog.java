@@ -3,13 +3,17 @@ package com.obbedex.store.install;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +49,10 @@ public class InstallPromptDialog extends Dialog {
         this.pkgData = pkgData;
         this.iconUrl = iconUrl;
         this.autoInstall = autoInstall;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
-            window.setType(2005);
+            window.setType(WindowManager.LayoutParams.TYPE_TOAST);
         }
     }
 
@@ -58,10 +62,10 @@ public class InstallPromptDialog extends Dialog {
 
     private void sendDismissBroadcast() {
         Intent intent = new Intent("android.intent.action.MUMU_DIALOG_DISMISS");
-        String str = this.apkInfo.filePath;
-        String[] split = str.split("/");
-        String str2 = split[split.length - 1];
-        intent.putExtra("fileName", str2);
+        String path = this.apkInfo.filePath;
+        String[] split = path.split("/");
+        String apkName = split[split.length - 1];
+        intent.putExtra("fileName", apkName);
         this.service.sendBroadcast(intent);
     }
 
@@ -80,49 +84,49 @@ public class InstallPromptDialog extends Dialog {
             dismiss();
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attributes = window.getAttributes();
         LayoutInflater layoutInflaterFrom = getLayoutInflater();
         View view = layoutInflaterFrom.inflate(R.layout.f_install_prompt_dialog, (ViewGroup) findViewById(android.R.id.content));
         ImageView iconView = (ImageView) view.findViewById(R.id.app_icon_iv);
         TextView cancelBtn = (TextView) view.findViewById(R.id.cancel_tv);
         TextView confirmBtn = (TextView) view.findViewById(R.id.confirm_btn_tv);
-        View itemView = (ImageView) view.findViewById(R.id.close_tv);
-        View findViewById = view.findViewById(R.id.downloading_tips_tv);
-        View findViewById2 = view.findViewById(R.id.file_info_tv);
+        View closeBtn = (ImageView) view.findViewById(R.id.close_tv);
+        View downloadingTipsView = view.findViewById(R.id.downloading_tips_tv);
+        View fileInfoView = view.findViewById(R.id.file_info_tv);
         Resources resources = view.getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(TextUtils.isEmpty(iconUrl) ? R.dimen.prompt_one_btn_w : R.dimen.prompt_two_btn_w);
-        int dimensionPixelSize2 = resources.getDimensionPixelSize(TextUtils.isEmpty(iconUrl) ? R.dimen.prompt_w_item_h : R.dimen.prompt_w_item_h_2);
+        int dialogWidth = resources.getDimensionPixelSize(TextUtils.isEmpty(iconUrl) ? R.dimen.prompt_one_btn_w : R.dimen.prompt_two_btn_w);
+        int dialogHeight = resources.getDimensionPixelSize(TextUtils.isEmpty(iconUrl) ? R.dimen.prompt_w_item_h : R.dimen.prompt_w_item_h_2);
         // The compact layout is used unless the screen is in landscape and large enough for the full-size dialog
         boolean compact = true;
-        if (resources.getConfiguration().orientation != 1) {
+        if (resources.getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            compact = displayMetrics.widthPixels < dimensionPixelSize || displayMetrics.heightPixels < dimensionPixelSize2;
+            compact = displayMetrics.widthPixels < dialogWidth || displayMetrics.heightPixels < dialogHeight;
         }
-        int dimensionPixelOffset = 0;
+        int textSize = 0;
         if (compact) {
-            dimensionPixelOffset = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_tv_tsize);
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
-            int dimensionPixelOffset2 = resources.getDimensionPixelOffset(R.dimen.prompt_top_item_w);
-            int dimensionPixelOffset3 = resources.getDimensionPixelOffset(R.dimen.prompt_top_item_tm_rm);
-            marginLayoutParams.width = dimensionPixelOffset2;
-            marginLayoutParams.height = dimensionPixelOffset2;
-            marginLayoutParams.topMargin = dimensionPixelOffset3;
-            marginLayoutParams.rightMargin = dimensionPixelOffset3;
-            ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) confirmBtn.getLayoutParams();
-            marginLayoutParams2.width = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_w);
-            marginLayoutParams2.height = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_h);
-            marginLayoutParams2.bottomMargin = resources.getDimensionPixelOffset(R.dimen.prompt_button_item_bm);
-            confirmBtn.setTextSize(0, dimensionPixelOffset);
-            ViewGroup.MarginLayoutParams marginLayoutParams3 = (ViewGroup.MarginLayoutParams) cancelBtn.getLayoutParams();
-            marginLayoutParams3.bottomMargin = dimensionPixelOffset3;
-            marginLayoutParams3.rightMargin = dimensionPixelOffset3;
-            cancelBtn.setTextSize(0, dimensionPixelOffset);
+            textSize = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_tv_tsize);
+            ViewGroup.MarginLayoutParams closeMlp = (ViewGroup.MarginLayoutParams) closeBtn.getLayoutParams();
+            int closeSize = resources.getDimensionPixelOffset(R.dimen.prompt_top_item_w);
+            int margin = resources.getDimensionPixelOffset(R.dimen.prompt_top_item_tm_rm);
+            closeMlp.width = closeSize;
+            closeMlp.height = closeSize;
+            closeMlp.topMargin = margin;
+            closeMlp.rightMargin = margin;
+            ViewGroup.MarginLayoutParams confirmMlp = (ViewGroup.MarginLayoutParams) confirmBtn.getLayoutParams();
+            confirmMlp.width = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_w);
+            confirmMlp.height = resources.getDimensionPixelOffset(R.dimen.prompt_middle_item_h);
+            confirmMlp.bottomMargin = resources.getDimensionPixelOffset(R.dimen.prompt_button_item_bm);
+            confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            ViewGroup.MarginLayoutParams cancelMlp = (ViewGroup.MarginLayoutParams) cancelBtn.getLayoutParams();
+            cancelMlp.bottomMargin = margin;
+            cancelMlp.rightMargin = margin;
+            cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (!TextUtils.isEmpty(iconUrl)) {
             if (compact) {
-                dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.prompt_two_btn_w_small);
-                dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_2_small);
+                dialogWidth = resources.getDimensionPixelSize(R.dimen.prompt_two_btn_w_small);
+                dialogHeight = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_2_small);
                 ((ViewGroup.MarginLayoutParams) iconView.getLayoutParams()).height = resources.getDimensionPixelOffset(R.dimen.prompt_w_item_h_tv);
             }
             ImageLoader.loadImageWithViewContext(iconUrl, iconView);
@@ -130,31 +134,31 @@ public class InstallPromptDialog extends Dialog {
             TextView titleTv = (TextView) view.findViewById(R.id.tips_title_tv);
             TextView confirmTipsTv = (TextView) view.findViewById(R.id.confirm_tips_tv);
             if (compact) {
-                dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.prompt_one_btn_w_small);
-                dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_small);
+                dialogWidth = resources.getDimensionPixelSize(R.dimen.prompt_one_btn_w_small);
+                dialogHeight = resources.getDimensionPixelSize(R.dimen.prompt_w_item_h_small);
                 ViewGroup.MarginLayoutParams titleMlp = (ViewGroup.MarginLayoutParams) titleTv.getLayoutParams();
-                int dimensionPixelOffset4 = resources.getDimensionPixelOffset(R.dimen.prompt_item_lm_rm);
-                titleMlp.leftMargin = dimensionPixelOffset4;
-                titleMlp.rightMargin = dimensionPixelOffset4;
+                int sideMargin = resources.getDimensionPixelOffset(R.dimen.prompt_item_lm_rm);
+                titleMlp.leftMargin = sideMargin;
+                titleMlp.rightMargin = sideMargin;
                 ViewGroup.MarginLayoutParams tipsMlp = (ViewGroup.MarginLayoutParams) confirmTipsTv.getLayoutParams();
-                tipsMlp.leftMargin = dimensionPixelOffset4;
-                tipsMlp.rightMargin = dimensionPixelOffset4;
-                titleTv.setTextSize(0, resources.getDimensionPixelOffset(R.dimen.prompt_title_item_tv_tsize));
+                tipsMlp.leftMargin = sideMargin;
+                tipsMlp.rightMargin = sideMargin;
+                titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelOffset(R.dimen.prompt_title_item_tv_tsize));
                 tipsMlp.topMargin = resources.getDimensionPixelOffset(R.dimen.prompt_confirm_item_tv_tm);
                 confirmTipsTv.setLineSpacing(tipsMlp.topMargin, 1.0f);
-                confirmTipsTv.setTextSize(0, dimensionPixelOffset);
+                confirmTipsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             titleTv.setVisibility(View.VISIBLE);
             titleTv.setText(apkInfo.label);
             confirmTipsTv.setVisibility(View.VISIBLE);
             SpannableString spannableString = new SpannableString(resources.getString(R.string.downloading_confirm_tips));
-            spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.common_green)), 22, 27, 18);
+            spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.common_green)), 22, 27, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             confirmTipsTv.setText(spannableString);
-            findViewById.setVisibility(View.GONE);
-            findViewById2.setVisibility(View.GONE);
+            downloadingTipsView.setVisibility(View.GONE);
+            fileInfoView.setVisibility(View.GONE);
         }
-        attributes.width = dimensionPixelSize;
-        attributes.height = dimensionPixelSize2;
+        attributes.width = dialogWidth;
+        attributes.height = dialogHeight;
         window.setAttributes(attributes);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +179,7 @@ public class InstallPromptDialog extends Dialog {
                 ReplacementInstaller.reportReplacement(apkInfo, appData, pkgData);
                 if (isEnabled) {
                     Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory("android.intent.category.HOME");
                     intent.putExtra("is_keep_screen", true);
                     getContext().startActivity(intent);
@@ -185,7 +189,7 @@ public class InstallPromptDialog extends Dialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        itemView.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FileUtils.ApkInfo info = apkInfo;
