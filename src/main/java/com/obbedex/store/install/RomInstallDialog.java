@@ -55,7 +55,7 @@ public class RomInstallDialog extends AlertDialog {
 		this.mFileInfo = mFileInfo;
 	}
 
-	private IntentFilter Filter() {
+	private IntentFilter createFilter() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.MUMU_PACKAGE_ADDED");
 		filter.addAction("android.intent.action.MUMU_DIALOG_DISMISS");
@@ -131,8 +131,8 @@ public class RomInstallDialog extends AlertDialog {
 				dialogWidth = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_dp_width);
 				dialogHeight = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_dp_height_land);
 			} else {
-				dialogWidth = getContext().getResources().getDimensionPixelSize(2131165205);
-				dialogHeight = getContext().getResources().getDimensionPixelSize(2131165360);
+				dialogWidth = getContext().getResources().getDimensionPixelSize(R.dimen.throwable_dialog_width);
+				dialogHeight = getContext().getResources().getDimensionPixelSize(R.dimen.rom_dialog_height_port);
 			}
 			layoutParams.width = dialogWidth;
 			layoutParams.height = dialogHeight;
@@ -155,9 +155,9 @@ public class RomInstallDialog extends AlertDialog {
 		mCancel.setOnHoverListener(new View.OnHoverListener() {
 			@Override
 			public boolean onHover(View v, MotionEvent event) {
-				if (event.getAction() == 9){
+				if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER){
 					mCancel.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_close_press));
-				} else if (event.getAction() == 10) {
+				} else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
 					mCancel.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_close_normal));
 				}
 				return false;
@@ -166,9 +166,9 @@ public class RomInstallDialog extends AlertDialog {
 		mCancel.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0){
+				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					mCancel.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_close_shadow_press));
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					mCancel.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_close_normal));
 				}
 				return false;
@@ -187,7 +187,7 @@ public class RomInstallDialog extends AlertDialog {
 			showInstallingDialog();
 		}
 		
-		mService.registerReceiver(receiver, Filter());
+		mService.registerReceiver(receiver, createFilter());
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 	}
@@ -212,17 +212,17 @@ public class RomInstallDialog extends AlertDialog {
 		String versionName = intent.getStringExtra("versionName");
 		if (mApkPath != null && mApkPath.equals(apkPath)) {
 			mPkgName = pkgName;
-			Bitmap b = ((InstallLocalApkService.IconBinder)intent.getExtras().getBinder("icon_bundle")).getIcon();
+			Bitmap icon = ((InstallLocalApkService.IconBinder)intent.getExtras().getBinder("icon_bundle")).getIcon();
 			mFileInfo = new FileUtils.ApkInfo();
 			mFileInfo.filePath = apkPath;
 			mFileInfo.packageName = pkgName;
 			mFileInfo.versionCode = versionCode;
 			mFileInfo.label = fileName;
 			mFileInfo.versionName = versionName;
-			mFileInfo.icon = new BitmapDrawable(b);
+			mFileInfo.icon = new BitmapDrawable(icon);
 			mParseLayout.setVisibility(View.GONE);
 			mInstallLayout.setVisibility(View.VISIBLE);
-			mIcon.setImageBitmap(b);
+			mIcon.setImageBitmap(icon);
 			mAppTextView.setText(fileName);
 			mVersionTextView.setVisibility(View.VISIBLE);
 			if (versionName != null && (versionName.indexOf("v") == 0 || versionName.indexOf("V") == 0)) {
@@ -251,9 +251,9 @@ public class RomInstallDialog extends AlertDialog {
 			mLeftButton.setOnHoverListener(new View.OnHoverListener() {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {
-					if (event.getAction() == 9){
+					if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER){
 						mLeftButton.setBackground(getContext().getResources().getDrawable(R.drawable.button_blue_selected_hover_bg));
-					} else if (event.getAction() == 10) {
+					} else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
 						mLeftButton.setBackground(getContext().getResources().getDrawable(R.drawable.button_blue_selected_bg));
 					}
 					return false;
@@ -262,10 +262,10 @@ public class RomInstallDialog extends AlertDialog {
 			mLeftButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == 0){
+					if (event.getAction() == MotionEvent.ACTION_DOWN){
 						mLeftButton.setBackground(getContext().getResources().getDrawable(R.drawable.button_blue_selected_bg));
 						mLeftButton.setTextColor(getContext().getResources().getColor(R.color.button_dark_blue_color));
-					} else if (event.getAction() == 1) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						mLeftButton.setTextColor(Color.BLACK);
 					}
 					return false;
@@ -282,9 +282,9 @@ public class RomInstallDialog extends AlertDialog {
 			mRightButton.setOnHoverListener(new View.OnHoverListener() {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {
-					if (event.getAction() == 9){
+					if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER){
 						mRightButton.setBackground(getContext().getResources().getDrawable(R.drawable.button_dark_blue_selected_hover_bg));
-					} else if (event.getAction() == 10) {
+					} else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
 						mRightButton.setBackground(getContext().getResources().getDrawable(R.drawable.button_dark_blue_selected_bg));
 					}
 					return false;
@@ -293,10 +293,10 @@ public class RomInstallDialog extends AlertDialog {
 			mRightButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == 0){
+					if (event.getAction() == MotionEvent.ACTION_DOWN){
 						mRightButton.setBackground(getContext().getResources().getDrawable(R.drawable.button_dark_blue_selected_bg));
 						mRightButton.setTextColor(getContext().getResources().getColor(R.color.window_bg_color));
-					} else if (event.getAction() == 1) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						mRightButton.setTextColor(Color.WHITE);
 					}
 					return false;
