@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.obbedex.store.view.ThrowableDialog;
 
@@ -44,7 +45,7 @@ public class ThrowableReceiver extends BroadcastReceiver {
         if (!context.deleteFile("throwable_dialog")) {
             BufferedWriter bufferedWriter = null;
             try {
-                FileOutputStream openFileOutput = context.openFileOutput("throwable_dialog", 0);
+                FileOutputStream openFileOutput = context.openFileOutput("throwable_dialog", Context.MODE_PRIVATE);
                 bufferedWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput));
                 bufferedWriter.write("");
             } catch (IOException e) {
@@ -72,16 +73,16 @@ public class ThrowableReceiver extends BroadcastReceiver {
         }).start();
     }
 
-    private static void appendDialogFile(String str, Context context) {
-        if (str.isEmpty()) {
+    private static void appendDialogFile(String fileContents, Context context) {
+        if (fileContents.isEmpty()) {
             Log.d("ThrowableReceiver", "FileContents.isEmpty()");
             return;
         }
         BufferedWriter bufferedWriter = null;
         try {
-            FileOutputStream openFileOutput = context.openFileOutput("throwable_dialog", 32768);
+            FileOutputStream openFileOutput = context.openFileOutput("throwable_dialog", Context.MODE_APPEND);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput));
-            bufferedWriter.write(str);
+            bufferedWriter.write(fileContents);
         } catch (IOException e) {
             SentryLogcatAdapter.e("ThrowableReceiver", e.getMessage());
         } finally {
@@ -119,13 +120,13 @@ public class ThrowableReceiver extends BroadcastReceiver {
             FileInputStream openFileInput = context.openFileInput("throwable_dialog");
             bufferedReader = new BufferedReader(new InputStreamReader(openFileInput));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     deleteDialogFile(context);
                     break;
                 }
-                Log.d("ThrowableReceiver", readLine);
-                showDialogIfValid(context, readLine);
+                Log.d("ThrowableReceiver", line);
+                showDialogIfValid(context, line);
             }
         } catch (IOException e) {
             SentryLogcatAdapter.e("ThrowableReceiver", e.getMessage());
@@ -156,11 +157,11 @@ public class ThrowableReceiver extends BroadcastReceiver {
     }
 
     // A line holds fileName|||pkgName|||apkPath|||errorType|||errorCode.
-    private static void postDialog(String str, final Context context) {
-        if (TextUtils.isEmpty(str)) {
+    private static void postDialog(String line, final Context context) {
+        if (TextUtils.isEmpty(line)) {
             return;
         }
-        final String[] split = str.split("\\|\\|\\|");
+        final String[] split = line.split("\\|\\|\\|");
         if (split.length != 5) {
             return;
         }
@@ -186,16 +187,15 @@ public class ThrowableReceiver extends BroadcastReceiver {
         Log.d("ThrowableReceiver", "intent.getAction() == " + intent);
         if ("android.intent.action.LAUNCHER_RESUME".equals(intent.getAction())) {
             Log.d("ThrowableReceiver", "receive android.intent.action.LAUNCHER_RESUME");
-            ArrayList arrayList = pendingDialogs;
             boolean isEmpty;
-            synchronized (arrayList) {
-                isEmpty = arrayList.isEmpty();
+            synchronized (pendingDialogs) {
+                isEmpty = pendingDialogs.isEmpty();
                 if (!isEmpty) {
-                    Iterator it = arrayList.iterator();
+                    Iterator it = pendingDialogs.iterator();
                     while (it.hasNext()) {
                         ThrowableDialog throwableDialog = (ThrowableDialog) it.next();
                         if (throwableDialog.getWindow() != null) {
-                            throwableDialog.getWindow().setType(2003);
+                            throwableDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         }
                         throwableDialog.show();
                     }
@@ -209,37 +209,35 @@ public class ThrowableReceiver extends BroadcastReceiver {
             }
         } else if ("android.intent.action.ADD_THROWABLE_DIALOG".equals(intent.getAction())) {
             Log.d("ThrowableReceiver", "receive android.intent.action.ADD_THROWABLE_DIALOG");
-            String stringExtra = intent.getStringExtra("file_name");
-            String stringExtra2 = intent.getStringExtra("pkg_name");
-            String stringExtra3 = intent.getStringExtra("apk_path");
-            int intExtra = intent.getIntExtra("error_type", 1);
-            int intExtra2 = intent.getIntExtra("error_code", 0);
-            final ThrowableDialog throwableDialog2 = new ThrowableDialog(context, stringExtra, stringExtra2, stringExtra3, intExtra, intExtra2);
-            ArrayList arrayList2 = pendingDialogs;
-            synchronized (arrayList2) {
-                if (!arrayList2.contains(throwableDialog2)) {
-                    arrayList2.add(throwableDialog2);
-                    writeDialogFile(context, stringExtra + "|||" + stringExtra2 + "|||" + stringExtra3 + "|||" + intExtra + "|||" + intExtra2 + '\n');
+            String fileName = intent.getStringExtra("file_name");
+            String pkgName = intent.getStringExtra("pkg_name");
+            String apkPath = intent.getStringExtra("apk_path");
+            int errorType = intent.getIntExtra("error_type", 1);
+            int errorCode = intent.getIntExtra("error_code", 0);
+            final ThrowableDialog dialog = new ThrowableDialog(context, fileName, pkgName, apkPath, errorType, errorCode);
+            synchronized (pendingDialogs) {
+                if (!pendingDialogs.contains(dialog)) {
+                    pendingDialogs.add(dialog);
+                    writeDialogFile(context, fileName + "|||" + pkgName + "|||" + apkPath + "|||" + errorType + "|||" + errorCode + '\n');
                 }
             }
-            final Intent intent2 = new Intent("android.intent.action.MUMU_THROWABLE_DIALOG");
-            intent2.putExtra("file_name", stringExtra);
-            intent2.putExtra("pkg_name", stringExtra2);
-            intent2.putExtra("apk_path", stringExtra3);
-            intent2.putExtra("error_type", intExtra);
-            intent2.putExtra("error_code", intExtra2);
-            context.sendBroadcast(intent2);
+            final Intent forward = new Intent("android.intent.action.MUMU_THROWABLE_DIALOG");
+            forward.putExtra("file_name", fileName);
+            forward.putExtra("pkg_name", pkgName);
+            forward.putExtra("apk_path", apkPath);
+            forward.putExtra("error_type", errorType);
+            forward.putExtra("error_code", errorCode);
+            context.sendBroadcast(forward);
         } else if ("android.intent.action.SHOW_THROWABLE_DIALOG".equals(intent.getAction())) {
             Log.d("ThrowableReceiver", "receive android.intent.action.SHOW_THROWABLE_DIALOG");
-            final ThrowableDialog throwableDialog3 = new ThrowableDialog(context, intent.getStringExtra("file_name"), intent.getStringExtra("pkg_name"), intent.getStringExtra("apk_path"), intent.getIntExtra("error_type", 1), intent.getIntExtra("error_code", 0));
-            throwableDialog3.show();
+            final ThrowableDialog dialog = new ThrowableDialog(context, intent.getStringExtra("file_name"), intent.getStringExtra("pkg_name"), intent.getStringExtra("apk_path"), intent.getIntExtra("error_type", 1), intent.getIntExtra("error_code", 0));
+            dialog.show();
             clearDialogFile(context);
-            ArrayList arrayList3 = pendingDialogs;
-            synchronized (arrayList3) {
-                arrayList3.remove(throwableDialog3);
-                for (Object obj : arrayList3) {
-                    ThrowableDialog throwableDialog4 = (ThrowableDialog) obj;
-                    writeDialogFile(context, throwableDialog4.getApkFileName() + "|||" + throwableDialog4.getPackageName() + "|||" + throwableDialog4.getFilePath() + "|||" + throwableDialog4.getErrorType() + "|||" + throwableDialog4.getErrorCode() + '\n');
+            synchronized (pendingDialogs) {
+                pendingDialogs.remove(dialog);
+                for (Object obj : pendingDialogs) {
+                    ThrowableDialog pending = (ThrowableDialog) obj;
+                    writeDialogFile(context, pending.getApkFileName() + "|||" + pending.getPackageName() + "|||" + pending.getFilePath() + "|||" + pending.getErrorType() + "|||" + pending.getErrorCode() + '\n');
                 }
             }
         }
