@@ -77,16 +77,16 @@ public class DownloadObserver extends ContentObserver {
     }
 
     public static boolean isPausedStatus(DownloadInfo info) {
-        return info.mStatus == 193 || info.mControl == 1;
+        return info.mStatus == DownloadsContract.STATUS_PAUSED_BY_APP || info.mControl == DownloadsContract.CONTROL_PAUSED;
     }
 
     public static boolean isPendingStatus(DownloadInfo info) {
-        return info.mStatus == 190;
+        return info.mStatus == DownloadsContract.STATUS_PENDING;
     }
 
     public static boolean isDownloading(DownloadInfo info) {
-        if (info.mStatus == 192 || info.mStatus == 194) {
-            if (info.mControl != 1) {
+        if (info.mStatus == DownloadsContract.STATUS_RUNNING || info.mStatus == DownloadsContract.STATUS_WAITING_TO_RETRY) {
+            if (info.mControl != DownloadsContract.CONTROL_PAUSED) {
                 return true;
             }
         }

@@ -254,8 +254,8 @@ object AdDispatcher {
                             TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSPA -> return 3
                             TelephonyManager.NETWORK_TYPE_LTE -> return 4
                             TelephonyManager.NETWORK_TYPE_NR -> return 5
-                            15 -> return 3
-                            16 -> return 2
+                            TelephonyManager.NETWORK_TYPE_HSPAP -> return 3
+                            TelephonyManager.NETWORK_TYPE_GSM -> return 2
                             else -> return 1
                         }
                     }

@@ -1,6 +1,7 @@
 package com.obbedex.store.install;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class AppStoreForceUpdateDialog extends RxDialogFragment {
         contentView = view.findViewById(R.id.update_content_view);
         closeView = view.findViewById(R.id.update_close_view);
         confirmButton = view.findViewById(R.id.update_confirm_button);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Bundle bundle = getArguments();
 

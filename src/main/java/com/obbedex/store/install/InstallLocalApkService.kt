@@ -16,6 +16,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.text.TextUtils
 import android.util.Log
+import android.view.WindowManager
 import app.install.track.InstallTracker
 import app.install.track.SensorTrackHelper
 import app.config.AppStoreModel
@@ -242,7 +243,7 @@ class InstallLocalApkService : Service() {
         if (!isDebug) return
         val dlg = ThrowableDialog(this, apkFileName, null, apkPath, errorType, errorCode)
         if (dlg.getWindow() != null) {
-            dlg.getWindow()!!.setType(2003)
+            dlg.getWindow()!!.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
         }
 
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.obbedex.store.R
 import com.obbedex.store.base.AppActionHandler
 import com.obbedex.store.data.AppData
 import com.obbedex.store.data.PkgData
@@ -79,10 +80,10 @@ class PkgAdapter(
             pkgData = item
 
             val iv = mBinding.icon
-            ViewHelper.setRoundOutlineRes(iv, 2131165608)
+            ViewHelper.setRoundOutlineRes(iv, R.dimen.pkg_icon_corner)
             // A local drawable takes precedence over the remote icon URL.
             if (item.localIcon != null) loadDrawable(context, item.localIcon, iv)
-            else loadImage(context, itemAppData.icon, iv, 2131231174)
+            else loadImage(context, itemAppData.icon, iv, R.drawable.ic_default_app_icon_p6)
 
             val pkgLabel = mBinding.name
             // 优先使用已保存的标签，若未设置则获取并保存

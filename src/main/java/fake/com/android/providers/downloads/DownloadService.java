@@ -51,7 +51,7 @@ public class DownloadService extends Service {
         logger = new Logger();
         notifier = new DownloadNotifier(this);
         // Started with startForegroundService from API 26 on: it must go foreground at once.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(DownloadNotifier.NOTIFICATION_ID, notifier.build(0, 0));
         }
     }
