@@ -139,7 +139,7 @@ object MiniAppGameApi {
         }
     }
 
-    fun getMiniAppAuthToken2(
+    fun getMiniAppAuthToken(
         callback: (MiniAppAuthToken?) -> Unit
     ){
         // Runs on Main via the scope, so the callback gets null on any failure, on the main

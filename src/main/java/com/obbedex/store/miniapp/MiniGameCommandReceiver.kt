@@ -95,7 +95,7 @@ class MiniGameCommandReceiver : BroadcastReceiver() {
             AppLog.logDebug("MuMuMiniApp QQMiniGameProxyImpl requestLoginAuthToken account")
             QQMiniGameHandler.INSTANCE.requestLoginAuthToken(StoreManager.getApplication(), authToken)
         }
-        MiniAppGameApi.getMiniAppAuthToken2(callback)
+        MiniAppGameApi.getMiniAppAuthToken(callback)
     }
 
     private fun startDetect() {

@@ -114,7 +114,7 @@ public final class QQMiniGameHandler {
                 SentryLogcatAdapter.d("QQMiniGameHandler", "startMiniGameService: ");
                 // From API 26 a background app must use startForegroundService. The service then
                 // has to call startForeground promptly or the system stops it.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -128,14 +128,14 @@ public final class QQMiniGameHandler {
     public final void requestLoginAuthToken(Context context, MiniAppAuthToken miniAppAuthToken) {
         if (context != null) {
             try {
-                Intent createIntent = createIntent("com.obbedex.minigame.request_login_auth_token");
+                Intent intent = createIntent("com.obbedex.minigame.request_login_auth_token");
                 // A null token still sends the request, just without user extras.
                 if (miniAppAuthToken != null) {
-                    createIntent.putExtra("platform_user_id", miniAppAuthToken.getId());
-                    createIntent.putExtra("auth_token", miniAppAuthToken.getToken());
-                    createIntent.putExtra("nickname", miniAppAuthToken.getNickName());
+                    intent.putExtra("platform_user_id", miniAppAuthToken.getId());
+                    intent.putExtra("auth_token", miniAppAuthToken.getToken());
+                    intent.putExtra("nickname", miniAppAuthToken.getNickName());
                 }
-                startMiniGameService(context, createIntent);
+                startMiniGameService(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,11 +145,11 @@ public final class QQMiniGameHandler {
     public final void startDetect(Context context, DetectResult detectResult) {
         if (context != null && detectResult != null) {
             try {
-                Intent createIntent = createIntent("com.obbedex.minigame.start_detect");
-                createIntent.putExtra("status", detectResult.getStatus());
-                createIntent.putExtra("detect_content", detectResult.getErrorNotice());
-                createIntent.putExtra("detect_type", detectResult.getNoticeType());
-                startMiniGameService(context, createIntent);
+                Intent intent = createIntent("com.obbedex.minigame.start_detect");
+                intent.putExtra("status", detectResult.getStatus());
+                intent.putExtra("detect_content", detectResult.getErrorNotice());
+                intent.putExtra("detect_type", detectResult.getNoticeType());
+                startMiniGameService(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,16 +159,16 @@ public final class QQMiniGameHandler {
     public final void requestWechatQrAuth(Context context, String qrUrl) {
         if (context != null) {
             try {
-                Intent createIntent = createIntent("com.obbedex.minigame.request_wechat_auth_token");
+                Intent intent = createIntent("com.obbedex.minigame.request_wechat_auth_token");
                 // A null URL becomes "" so the qr_url extra is always present.
                 if (qrUrl == null) {
                     qrUrl = "";
                 }
-                createIntent.putExtra("qr_url", qrUrl);
+                intent.putExtra("qr_url", qrUrl);
                 // The access-token request uses the same command type, and this flag marks the QR
                 // variant.
-                createIntent.putExtra("wechat_token_is_qr", true);
-                startMiniGameService(context, createIntent);
+                intent.putExtra("wechat_token_is_qr", true);
+                startMiniGameService(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,12 +180,12 @@ public final class QQMiniGameHandler {
      */
     public final void requestWechatAuthToken(Context context, WechatAccessToken wechatAccessToken) {
         try {
-            Intent createIntent = createIntent("com.obbedex.minigame.request_wechat_auth_token");
+            Intent intent = createIntent("com.obbedex.minigame.request_wechat_auth_token");
             if (wechatAccessToken != null) {
-                createIntent.putExtra("access_token", wechatAccessToken.getAccessToken());
-                createIntent.putExtra("openid", wechatAccessToken.getOpenId());
+                intent.putExtra("access_token", wechatAccessToken.getAccessToken());
+                intent.putExtra("openid", wechatAccessToken.getOpenId());
             }
-            startMiniGameService(context, createIntent);
+            startMiniGameService(context, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,13 +195,13 @@ public final class QQMiniGameHandler {
         // All three arguments are required. If any is null, nothing is sent.
         if (context != null && gameData != null && miniAppAuthToken != null) {
             try {
-                Intent createIntent = createIntent("com.obbedex.minigame.action.start_minigame");
-                INSTANCE.putGameExtras(createIntent, gameData);
-                createIntent.putExtra("platform_user_id", miniAppAuthToken.getId());
-                createIntent.putExtra("auth_token", miniAppAuthToken.getToken());
-                createIntent.putExtra("nickname", miniAppAuthToken.getNickName());
-                createIntent.putExtra("is_debug", AccountPrefs.isAutoLoginEnabled(context));
-                startMiniGameService(context, createIntent);
+                Intent intent = createIntent("com.obbedex.minigame.action.start_minigame");
+                INSTANCE.putGameExtras(intent, gameData);
+                intent.putExtra("platform_user_id", miniAppAuthToken.getId());
+                intent.putExtra("auth_token", miniAppAuthToken.getToken());
+                intent.putExtra("nickname", miniAppAuthToken.getNickName());
+                intent.putExtra("is_debug", AccountPrefs.isAutoLoginEnabled(context));
+                startMiniGameService(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
