@@ -107,13 +107,13 @@ public class AppDataRecordsObservable implements ObservableOnSubscribe {
             return;
         }
         try {
-            DownloadInfo.Reader downloadCursor = new DownloadInfo.Reader(contentResolver, cursor);
+            DownloadInfo.Reader reader = new DownloadInfo.Reader(contentResolver, cursor);
             // One DownloadInfo is reused for every row. read runs after each moveToNext on the
             // same cursor the wrapper was built from.
             DownloadInfo info = new DownloadInfo();
-            DownloadManager pkgUtil = DownloadManager.getInstance(AppContainer.getApplication());
+            DownloadManager downloadManager = DownloadManager.getInstance(AppContainer.getApplication());
             while (cursor.moveToNext()) {
-                downloadCursor.updateFromDatabase(info);
+                reader.updateFromDatabase(info);
 
                 boolean isDownloadIdFound = false;
                 for (PkgData channel : restoredChannelDatas) {
@@ -130,9 +130,9 @@ public class AppDataRecordsObservable implements ObservableOnSubscribe {
                 // goes through deleteRecord.
                 if (!AppContainer.getInstallManager().containsPackageFile(packageFileName)) {
                     if (isDownloadIdFound) {
-                        pkgUtil.remove(info.mId);
+                        downloadManager.remove(info.mId);
                     } else {
-                        pkgUtil.removeRecord(info.mId);
+                        downloadManager.removeRecord(info.mId);
                     }
                 }
             }

@@ -153,10 +153,10 @@ object ApkLoader {
         var zip: ZipFile? = null
         try {
             zip = ZipFile(file)
-            val interator: Enumeration<*> = zip.entries()
-            while (interator.hasMoreElements()) {
+            val entries: Enumeration<*> = zip.entries()
+            while (entries.hasMoreElements()) {
                 val entry: ZipEntry =
-                    interator.nextElement() as ZipEntry
+                    entries.nextElement() as ZipEntry
                 val name = entry.name
                 if (TextUtils.isEmpty(name)) {
                     continue
@@ -191,12 +191,12 @@ object ApkLoader {
                             // The icon path names another entry inside the same archive.
                             val iconBuffer = zip.readZipEntry(iconPath)
                             val iconData = IconData(iconPath, 0, iconBuffer)
-                            val drawable = iconData.data
-                            if (drawable != null) {
+                            val iconBytes = iconData.data
+                            if (iconBytes != null) {
                                 icon = BitmapFactory.decodeByteArray(
                                     iconData.data,
                                     0,
-                                    drawable.size,
+                                    iconBytes.size,
                                     BitmapFactory.Options()
                                 )
                                 iconDrawable = BitmapDrawable(icon)

@@ -26,17 +26,17 @@ public class AppDownloadManager {
      * Either failure shows a toast.
      */
     public static long startDownload(String url, String name, String description) {
-        DownloadManager.Request builder = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         long res = -1;
         try {
             // The target file is named by the caller inside getDownloadDir, so it may land in the
             // shared folder or the private fallback.
             Uri uri = Uri.fromFile(new File(getDownloadDir(StoreManager.getApplication()), name));
-            builder.setDestinationUri(uri);
-            builder.setNotificationVisibility(0);
-            builder.setDescription(description);
+            request.setDestinationUri(uri);
+            request.setNotificationVisibility(0);
+            request.setDescription(description);
             try {
-                res = DownloadManager.getInstance(StoreManager.getApplication()).enqueue(builder);
+                res = DownloadManager.getInstance(StoreManager.getApplication()).enqueue(request);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
                 ToastHelper.broadcastToast(StoreManager.getApplication(), "下载文件位置错误");

@@ -67,7 +67,7 @@ public class ExclusiveUpdateService extends Service {
             case 5:
             case 12:
             case 13:
-                finishUpdate2(false);
+                finishUpdate(false);
                 break;
             case 6:
             case 7:
@@ -75,7 +75,7 @@ public class ExclusiveUpdateService extends Service {
                 break;
             case 8:
                 CacheService.getInstance().markUpdated(appInfo.getPackageName());
-                finishUpdate2(true);
+                finishUpdate(true);
                 break;
             default:
                 break;
@@ -142,9 +142,9 @@ public class ExclusiveUpdateService extends Service {
         });
 
         ((TextView) overlayView.findViewById(R.id.title)).setText(String.format("《%s》版本更新", AppUtils.getAppLabel(this, packageName)));
-        Drawable d = AppUtils.getAppIcon(this, packageName);
-        if (d != null) {
-            ((ImageView) overlayView.findViewById(R.id.icon)).setImageDrawable(d);
+        Drawable icon = AppUtils.getAppIcon(this, packageName);
+        if (icon != null) {
+            ((ImageView) overlayView.findViewById(R.id.icon)).setImageDrawable(icon);
         }
 
             windowManager.addView(overlayView, params);
@@ -167,8 +167,8 @@ public class ExclusiveUpdateService extends Service {
         }
 
         final ArrayList<UpdateInfoEnvelope> updateInfo = new ArrayList<>();
-        UpdateInfoEnvelope e = new UpdateInfoEnvelope(packageName, localVersion);
-        updateInfo.add(e);
+        UpdateInfoEnvelope envelope = new UpdateInfoEnvelope(packageName, localVersion);
+        updateInfo.add(envelope);
 
         FetchDataService.getInstance().checkUpdates(new Subscriber() {
             @Override
@@ -217,7 +217,7 @@ public class ExclusiveUpdateService extends Service {
         DownloadService.launchDownload(this, appInfo);
     }
 
-    private void finishUpdate2(boolean updated) {
+    private void finishUpdate(boolean updated) {
         Logging.logDebug("finishUpdate()" + updated);
         hideOverlay();
         if (updated) {

@@ -88,8 +88,8 @@ public class SharedUpdateService extends Service {
         }
 
         final ArrayList<UpdateInfoEnvelope> updateInfo = new ArrayList<>();
-        UpdateInfoEnvelope e = new UpdateInfoEnvelope(packageName, localVersion);
-        updateInfo.add(e);
+        UpdateInfoEnvelope envelope = new UpdateInfoEnvelope(packageName, localVersion);
+        updateInfo.add(envelope);
 
         FetchDataService.getInstance().checkUpdates(new Subscriber() {
             @Override

@@ -33,11 +33,11 @@ object ReplaceInstaller {
         successCallback: (Any?) -> Unit,
         failedCallback: () -> Unit
     ) {
-        val clientDisposable = ApiClient.api.getReplacement(
+        val replacementObservable = ApiClient.api.getReplacement(
             fileInfo.packageName,
             fileInfo.versionCode
         )
-        clientDisposable?.subscribeOn(Schedulers.io())
+        replacementObservable?.subscribeOn(Schedulers.io())
             ?.observeOn(AppStoreModel.workerScheduler)
             ?.doOnNext { t ->
                 callSuccessCallback(
@@ -100,7 +100,7 @@ object ReplaceInstaller {
         )
         // From API 26 app overlays must use TYPE_APPLICATION_OVERLAY. Older levels use
         // TYPE_SYSTEM_ALERT. Both branches assume the dialog has a window.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dlg.getWindow()!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
         } else {
             dlg.getWindow()!!.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)

@@ -164,12 +164,12 @@ public class XApkInstallerActivity extends Activity implements View.OnClickListe
 				try {
 					handler.sendEmptyMessage(1);
 
-					XApkExtractor xApkFile = new XApkExtractor(xApkPath);
+					XApkExtractor extractor = new XApkExtractor(xApkPath);
 					File apkFile;
 					try {
-						apkFile = xApkFile.extractApk();
+						apkFile = extractor.extractApk();
 					} finally {
-						xApkFile.close();
+						extractor.close();
 					}
 
 					// The extracted APK is only needed for parsing. It is deleted afterwards, and

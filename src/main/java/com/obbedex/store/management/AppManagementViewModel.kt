@@ -154,16 +154,16 @@ class AppManagementViewModel : BaseViewModel() {
                     val prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication())
                     var editor: SharedPreferences.Editor? = null
                     for (i in 0 until len) {
-                        val appData = appList.uniqueQueue[i] as PkgData
-                        val key: String = UpgradeNotifier.badgeKey(appData.pkgName)
+                        val pkgData = appList.uniqueQueue[i] as PkgData
+                        val key: String = UpgradeNotifier.badgeKey(pkgData.pkgName)
                         // A missing key reads as 0. The stored code is only ever raised, and the
                         // editor is created on the first change, so nothing is committed when
                         // nothing changed.
-                        if (prefs.getInt(key, 0) < appData.versionCode) {
+                        if (prefs.getInt(key, 0) < pkgData.versionCode) {
                             if (editor == null) {
                                 editor = prefs.edit()
                             }
-                            editor!!.putInt(key, appData.versionCode)
+                            editor!!.putInt(key, pkgData.versionCode)
                         }
                     }
                     editor?.commit()
