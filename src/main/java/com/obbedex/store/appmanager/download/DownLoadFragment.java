@@ -73,7 +73,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
      * Rebuilds all three lists from the cache. A header is added only when its section has
      * entries, so an empty section has no header row.
      */
-    private void reloadData2() {
+    private void rebuildLists() {
         downloadingList.clear();
         displayList.clear();
         completeList.clear();
@@ -149,7 +149,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
         super.onStart();
         // The lists are rebuilt and a new adapter is set on every start, so the rows follow the
         // cache each time the fragment starts.
-        reloadData2();
+        rebuildLists();
         if (displayList != null) {
             recyclerView.setAdapter(new AppListAdapter(getContext()));
         }
@@ -202,20 +202,20 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder itemView = null;
+            RecyclerView.ViewHolder holder = null;
             switch (viewType) {
                 case 1:
                     View groupView = inflater.inflate(R.layout.listview_header_download, parent, false);
-                    itemView = new ListViewHeader(groupView);
+                    holder = new ListViewHeader(groupView);
                     break;
                 case 2:
                     View view = inflater.inflate(R.layout.listview_item_download, parent, false);
-                    itemView = new ListViewItem(view);
+                    holder = new ListViewItem(view);
                     break;
                 default:
                     break;
             }
-            return itemView;
+            return holder;
         }
 
         @Override

@@ -202,13 +202,13 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
      */
     private PackageInfo getPackageInfo(String packageName){
         PackageManager pm = getContext().getPackageManager();
-        PackageInfo appInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            appInfo = pm.getPackageInfo(packageName, 0);
+            packageInfo = pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appInfo;
+        return packageInfo;
     }
 
     /**
@@ -237,8 +237,7 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
 
         public ListViewHolder createListViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.item_update_list, parent, false);
-            ListViewHolder holder = new ListViewHolder(itemView);
-            return holder;
+            return new ListViewHolder(itemView);
         }
 
         public void bindItem(final ListViewHolder holder, final int position){
