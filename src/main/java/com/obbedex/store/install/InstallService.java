@@ -123,19 +123,19 @@ public class InstallService extends Service {
                     md5verify = false;
                     error = e;
                     e.printStackTrace();
-                } catch (NoSuchAlgorithmException e2) {
+                } catch (NoSuchAlgorithmException e) {
                     md5verify = false;
-                    error = e2;
-                    e2.printStackTrace();
+                    error = e;
+                    e.printStackTrace();
                 }
             }
             if (md5verify) {
                 try {
                     ApkInstaller.installPackage(this, apkPath, source, userId);
                     success = true;
-                } catch (ApkInstaller.InstallError e4) {
-                    error = e4;
-                    e4.printStackTrace();
+                } catch (ApkInstaller.InstallError e) {
+                    error = e;
+                    e.printStackTrace();
                     if (error.getMessage().contains("INSTALL_FAILED_USER_RESTRICTED")
                             || error.getMessage().contains("Permission denied")) {
                         Intent callSystemIntent = new Intent("ACTION_CALL_SYSTEM_INSTALLER");

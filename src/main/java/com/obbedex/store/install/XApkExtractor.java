@@ -26,7 +26,7 @@ public class XApkExtractor {
         this.zipFile = new ZipFile(path);
         Enumeration<? extends ZipEntry> entries = this.zipFile.entries();
         while (entries.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+            ZipEntry zipEntry = entries.nextElement();
             if (zipEntry != null) {
                 String name = zipEntry.getName();
                 if (!TextUtils.isEmpty(name)) {
@@ -51,15 +51,15 @@ public class XApkExtractor {
         }
     }
 
-    private String stripExtension(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String stripExtension(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
             return "";
         }
-        int lastIndexOf = str.lastIndexOf(".");
-        if (lastIndexOf < 0) {
-            return str;
+        int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex < 0) {
+            return fileName;
         }
-        return str.substring(0, lastIndexOf);
+        return fileName.substring(0, dotIndex);
     }
 
     public void close() throws IOException {
@@ -113,17 +113,17 @@ public class XApkExtractor {
                 } else {
                     inputStream.close();
                     outputStream.close();
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(baseName);
-                    stringBuilder2.append(currentTimeMillis);
-                    stringBuilder2.append(".apk");
-                    File tmpFile2 = new File("/data/mumu_store_apps/xapks/", stringBuilder2.toString());
-                    ensureInsideDir(cacheDir, tmpFile2);
-                    if (tmpFile.renameTo(tmpFile2)) {
+                    StringBuilder apkNameBuilder = new StringBuilder();
+                    apkNameBuilder.append(baseName);
+                    apkNameBuilder.append(currentTimeMillis);
+                    apkNameBuilder.append(".apk");
+                    File apkFile = new File("/data/mumu_store_apps/xapks/", apkNameBuilder.toString());
+                    ensureInsideDir(cacheDir, apkFile);
+                    if (tmpFile.renameTo(apkFile)) {
                         synchronized (this.outputFiles) {
-                            this.outputFiles.add(tmpFile2);
+                            this.outputFiles.add(apkFile);
                         }
-                        return tmpFile2;
+                        return apkFile;
                     }
                     throw new IOException("rename the apk file failed !!");
                 }

@@ -233,8 +233,7 @@ public abstract class ApkInstaller {
                 }
             }
 
-            String raw = sb.toString();
-            tip = raw;
+            tip = sb.toString();
             Log.d("ApkInstaller", "installNormalApk result = " + tip);
             // Success needs "Success" or "success" in the combined output and neither "Failure"
             // nor "failure".

@@ -68,8 +68,7 @@ class XapkObbExtractor {
         if (index < 0) {
             return filename;
         }
-        String result = filename.substring(0, index);
-        return result;
+        return filename.substring(0, index);
     }
 
     private static File resolveEntry(File baseDir, String entryName) throws IOException {
