@@ -108,12 +108,12 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
         // dropping back to zero.
         int downloadTips = CacheService.getInstance().getCount();
         if (downloadTips > 0) {
-            tabLayout.showMsg(0, downloadTips);
+            tabLayout.showMsg(downloadTab, downloadTips);
         }
 
         int updateTips = CacheService.getInstance().getCompletedCount();
         if (updateTips > 0) {
-            tabLayout.showMsg(1, updateTips);
+            tabLayout.showMsg(updateTab, updateTips);
         }
 
         // Runs on every cache size change. It reads currentTab, so the button can only become
@@ -126,15 +126,15 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
                         return;
                     }
                     if (downloadCount > 0) {
-                        tabLayout.showMsg(0, downloadCount);
+                        tabLayout.showMsg(downloadTab, downloadCount);
                     } else {
-                        tabLayout.getMsgView(0).setVisibility(View.GONE);
+                        tabLayout.getMsgView(downloadTab).setVisibility(View.GONE);
                     }
 
                     if (updateCount > 0) {
-                        tabLayout.showMsg(1, updateCount);
+                        tabLayout.showMsg(updateTab, updateCount);
                     } else {
-                        tabLayout.getMsgView(1).setVisibility(View.GONE);
+                        tabLayout.getMsgView(updateTab).setVisibility(View.GONE);
                     }
                     if (currentTab == downloadTab) {
                         updateButton.setVisibility(View.INVISIBLE);
