@@ -18,7 +18,7 @@ object AppLog {
         // Walks the stack for the first frame that follows an AppLog frame but is not one, so the
         // tag names the code that called the logger.
         val stackTrace = Thread.currentThread().stackTrace
-        val str = StringBuilder(tag)
+        val tagBuilder = StringBuilder(tag)
         for (i in 1 until stackTrace.size) {
             // 获取上一级调用者的类名（避免重复添加自己）
             val previousClassName = stackTrace[i - 1].className
@@ -26,11 +26,11 @@ object AppLog {
                 val callerClassName = stackTrace[i].className
                 // The greedy regex drops everything up to the last dot: "a.b.Foo" becomes "Foo".
                 // If no such frame is found, the tag is the prefix alone.
-                str.append(callerClassName.replace("^.*\\.".toRegex(), ""))
+                tagBuilder.append(callerClassName.replace("^.*\\.".toRegex(), ""))
                 break
             }
         }
-        return str.toString()
+        return tagBuilder.toString()
     }
 
     /**

@@ -21,9 +21,9 @@ private class WechatAuthFlow(
         // A token on the first attempt skips the QR code and polling entirely.
         var result = MiniAppGameApi.requestWechatAccessToken()
         AppLog.logDebug("MuMuMiniApp MiniAppGameApi requestWechatAccessToken result: $result")
-        val token0 = result?.accessToken
-        if (token0 != null) {
-            withContext(Dispatchers.Main) { authResultCallback.invoke(token0) }
+        val firstToken = result?.accessToken
+        if (firstToken != null) {
+            withContext(Dispatchers.Main) { authResultCallback.invoke(firstToken) }
             return
         }
         // Status 1 means a scan is needed: a fresh QR code is fetched and handed over on the main
