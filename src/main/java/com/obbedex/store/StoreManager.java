@@ -107,7 +107,7 @@ public class StoreManager {
         instance.installManager = new InstallServiceClient();
         // appConfig is created earlier so it can be attached as the install listener here.
         instance.installManager.addListener(instance.appConfig);
-        instance.installManager.registerReceiver2();
+        instance.installManager.registerReceiver();
         EventBus.getDefault().register(instance.appConfig);
 
         initDeviceInfo(context);

@@ -82,7 +82,7 @@ public class InstallServiceClient {
         context.startService(intent);
     }
 
-    public void registerReceiver2() {
+    public void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_INSTALL_FAILURE");
         intentFilter.addAction("ACTION_START_INSTALLING");
