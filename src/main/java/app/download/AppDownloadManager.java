@@ -48,18 +48,18 @@ public class AppDownloadManager {
         return res;
     }
 
-    public static String buildFileName(PkgData ch, String checksum) {
-        String ext = ch != null ? ch.getExtension() : null;
-        // xapk is tested first. A match on either the extension or the checksum suffix picks it,
-        // e.g. a checksum ending ".xapk" gives base + ".xapk".
-        if (isXapkSuffix(checksum, ext)) {
+    public static String buildFileName(PkgData pkgData, String url) {
+        String ext = pkgData != null ? pkgData.getExtension() : null;
+        // xapk is tested first. A match on either the extension or the URL suffix picks it,
+        // e.g. a URL ending ".xapk" gives base + ".xapk".
+        if (isXapkSuffix(url, ext)) {
             ext = ".xapk";
-        } else if (isApkSuffix(checksum, ext)) {
+        } else if (isApksSuffix(url, ext)) {
             ext = ".apks";
         } else {
             ext = ".apk";
         }
-        return ch.getFileBaseName() + ext;
+        return pkgData.getFileBaseName() + ext;
     }
 
     /**
@@ -87,7 +87,7 @@ public class AppDownloadManager {
     }
 
 
-    public static boolean isApkSuffix(String url, String ext) {
+    public static boolean isApksSuffix(String url, String ext) {
         if ((ext != null && ext.endsWith("apks"))) {
             return true;
         }
