@@ -30,10 +30,10 @@ object SystemPropertyReader {
                     }
                 }
             }
-            val m = getMethodCache!!
+            val getMethod = getMethodCache!!
             // A null result fails the String cast. That failure, like any reflection failure, is
             // caught and [defaultValue] is returned.
-            value = m.invoke(null, key, defaultValue) as String
+            value = getMethod.invoke(null, key, defaultValue) as String
         } catch (reflective: Throwable) {
             reflective.printStackTrace()
         }

@@ -470,7 +470,7 @@ object AdDispatcher {
 
         var width = DeviceUtils.getScreenWidth(ctx)
         var height = DeviceUtils.getScreenHeight(ctx)
-        val appName = R.string.app_name
+        val appNameRes = R.string.app_name
 
         var position = ""
         if (params != null) {
@@ -504,7 +504,7 @@ object AdDispatcher {
             width,
             height,
             "com.obbedex.store",
-            ctx.resources.getString(appName),
+            ctx.resources.getString(appNameRes),
             "9.1.8",
             packageList,
             position,

@@ -237,8 +237,8 @@ public class ApkInstallDialog extends Dialog {
     }
 
     private void sendDismissBroadcast() {
-        Intent si = new Intent("android.intent.action.MUMU_DIALOG_DISMISS");
-        si.putExtra("fileName", getApkFileName());
-        this.service.sendBroadcast(si);
+        Intent intent = new Intent("android.intent.action.MUMU_DIALOG_DISMISS");
+        intent.putExtra("fileName", getApkFileName());
+        this.service.sendBroadcast(intent);
     }
 }

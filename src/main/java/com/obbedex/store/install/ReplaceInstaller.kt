@@ -39,10 +39,10 @@ object ReplaceInstaller {
         )
         replacementObservable?.subscribeOn(Schedulers.io())
             ?.observeOn(AppStoreModel.workerScheduler)
-            ?.doOnNext { t ->
+            ?.doOnNext { replacement ->
                 callSuccessCallback(
                     ReplacementMapper(fileInfo.packageName),
-                    t
+                    replacement
                 )
             }
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -54,7 +54,7 @@ object ReplaceInstaller {
      * logs an error and returns before any download starts.
      */
     @JvmStatic
-    fun onReplacementReady(packageInfo: ApkInfo?, appData: AppData?, replacingPkgData: PkgData?) {
+    fun onReplacementReady(apkInfo: ApkInfo?, appData: AppData?, replacingPkgData: PkgData?) {
         if (appData == null) {
             AppLog.logError("[replace] downloadPackage, the app data is null !!")
             return

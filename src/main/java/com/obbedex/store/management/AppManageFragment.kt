@@ -175,7 +175,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.TabListener 
     }
 
     private fun submitAppList(appList: StateSnapshot) {
-        val tempTime = TimerUtils.startTick("showList")
+        val tick = TimerUtils.startTick("showList")
         // A snapshot that arrives while the fragment is not added is still timed but leaves the
         // adapters untouched.
         if (isAdded) {
@@ -190,7 +190,7 @@ class AppManageFragment : BaseFloatFragment<Any>(), CommonTabLayout.TabListener 
             binding.rvList.adapter?.notifyDataSetChanged()
             refreshVisibility()
         }
-        TimerUtils.logElapsed(tempTime)
+        TimerUtils.logElapsed(tick)
     }
 
     override fun onTabSelected(tab: CommonTabLayout.Tab) {

@@ -185,10 +185,10 @@ class AppManagementViewModel : BaseViewModel() {
         // latest scan reaches updateLocalApps.
         loadJob?.cancel()
         loadJob = scope.launch(Dispatchers.IO) {
-            val tobj = TimerUtils.startTick("loadLocalApkFile")
+            val tick = TimerUtils.startTick("loadLocalApkFile")
             val appStoreModel: AppStoreModel = StoreManager.getConfigInfo()
             val localApks = ApkLoader.listApkFiles()
-            val netApks = localApks.map { apkFile ->
+            val parsedApks = localApks.map { apkFile ->
                 async {
                     // At most 20 APK files are parsed at the same time.
                     loadLimiter.withPermit {
@@ -198,7 +198,7 @@ class AppManagementViewModel : BaseViewModel() {
             }.awaitAll().filterNotNull().sortedWith { o1, o2 -> compareValues(o2.lastModified, o1.lastModified) }
 
             // Build PkgData list from lightweight ApkInfo
-            val dataList = netApks.map { apk ->
+            val dataList = parsedApks.map { apk ->
                 PkgData().also { data ->
                     data.setPkgName(apk.pkgName)
                     data.setTempStateValue(if (apk.isInstalled) 13 else 8)
@@ -219,7 +219,7 @@ class AppManagementViewModel : BaseViewModel() {
                     }
                 }
             }.awaitAll()
-            TimerUtils.logElapsed(tobj)
+            TimerUtils.logElapsed(tick)
             // The flag is cleared before the list is handed to updateLocalApps.
             loading = false
             appStoreModel.updateLocalApps(allList)
