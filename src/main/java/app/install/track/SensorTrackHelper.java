@@ -85,12 +85,12 @@ public abstract class SensorTrackHelper {
 
     public static void setRealNameProfile() {
         try {
-            LoginProvider appStatusManager = StoreManager.getLoginInfo();
-            if (appStatusManager != null) {
-                if (appStatusManager.getUserInfo() != null) {
+            LoginProvider loginProvider = StoreManager.getLoginInfo();
+            if (loginProvider != null) {
+                if (loginProvider.getUserInfo() != null) {
                     // Only written once the real-name status is known, so an unknown status never
                     // overwrites a stored value.
-                    JSONObject properties = buildSinglePropJson("is_real_name", appStatusManager.isRealNameVerified());
+                    JSONObject properties = buildSinglePropJson("is_real_name", loginProvider.isRealNameVerified());
                     SensorsDataAPI.sharedInstance().profileSet(properties);
                 }
             }
@@ -226,10 +226,10 @@ public abstract class SensorTrackHelper {
     /**
      * 活动中心
      */
-    public static void trackStoreActivityClick(TrackEvent appointClickListener, String str, String str2) {
+    public static void trackStoreActivityClick(TrackEvent trackEvent, String str, String str2) {
         try {
             JSONObject properties = buildPairPropJson("activity_id", str, "activity_name", str2);
-            trackEvent("StoreActivityClick", buildTrackProperties(properties, appointClickListener, (String) null));
+            trackEvent("StoreActivityClick", buildTrackProperties(properties, trackEvent, (String) null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,20 +265,20 @@ public abstract class SensorTrackHelper {
      * 预约触发 ReserveAPP、CancelReserveAPP
      *
      * @param json
-     * @param appointClickListener
+     * @param trackEvent
      * @param appData
      * @param extraFrom
      * @param isReserve
      * @param isAppointSilently
      */
-    public static void trackReserveApp(JSONObject json, TrackEvent appointClickListener, AppData appData, String extraFrom, boolean isReserve, boolean isAppointSilently) {
+    public static void trackReserveApp(JSONObject json, TrackEvent trackEvent, AppData appData, String extraFrom, boolean isReserve, boolean isAppointSilently) {
         try {
             if (json == null) {
                 json = new JSONObject();
             }
             // 是否静默打底
             json.put("is_appoint_silently", isAppointSilently);
-            JSONObject finalJson1 = buildEventProperties(json, appointClickListener, appData, null, extraFrom);
+            JSONObject finalJson1 = buildEventProperties(json, trackEvent, appData, null, extraFrom);
             if (isReserve) {
                 trackEvent("ReserveAPP", finalJson1);
             } else {
@@ -293,10 +293,10 @@ public abstract class SensorTrackHelper {
      * 预约成功、预约取消
      *
      * @param json
-     * @param appointClickListener
+     * @param trackEvent
      * @param appData
      * @param extraFrom
-     * @param fromPrame
+     * @param fromId
      * @param isReserve
      * @param isSuccess
      * @param isAppointSilently
@@ -304,10 +304,10 @@ public abstract class SensorTrackHelper {
      */
     public static void trackReserveFinish(
             JSONObject json,
-            TrackEvent appointClickListener,
+            TrackEvent trackEvent,
             AppData appData,
             String extraFrom,
-            String fromPrame,
+            String fromId,
             boolean isReserve,
             boolean isSuccess,
             boolean isAppointSilently,
@@ -318,10 +318,10 @@ public abstract class SensorTrackHelper {
             }
             // 是否静默打底
             json.put("is_appoint_silently", isAppointSilently);
-            JSONObject finalJson1 = buildEventProperties(json, appointClickListener, appData, null, extraFrom);
+            JSONObject finalJson1 = buildEventProperties(json, trackEvent, appData, null, extraFrom);
             // fromid is set only when non-empty, so an existing value is kept otherwise.
-            if (fromPrame != null && !fromPrame.isEmpty()) {
-                finalJson1.put("fromid", fromPrame);
+            if (fromId != null && !fromId.isEmpty()) {
+                finalJson1.put("fromid", fromId);
             }
 
             // The failure reason is sent only on failure. The success key name differs between
@@ -374,7 +374,7 @@ public abstract class SensorTrackHelper {
         trackResourceClickWithTrack(json, str, (TrackEvent) null);
     }
 
-    public static void trackResourceClickWithTrack(JSONObject properties, String str, TrackEvent appointClickListener) {
+    public static void trackResourceClickWithTrack(JSONObject properties, String str, TrackEvent trackEvent) {
         try {
             if (properties == null) {
                 properties = new JSONObject();
@@ -383,7 +383,7 @@ public abstract class SensorTrackHelper {
                 properties.put("click_at", str);
             }
 
-            JSONObject props = buildTrackProperties(properties, appointClickListener, (String) null);
+            JSONObject props = buildTrackProperties(properties, trackEvent, (String) null);
             trackEvent("ResourceClick", props);
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,14 +393,14 @@ public abstract class SensorTrackHelper {
     /**
      * 详情页展示
      */
-    public static void trackDetailShow(JSONObject json, TrackEvent appointClickListener, String str, String str2) {
+    public static void trackDetailShow(JSONObject json, TrackEvent trackEvent, String str, String str2) {
         try {
             if (json == null) {
                 json = new JSONObject();
             }
             json.put("details_id", str);
             json.put("detail_name", str2);
-            JSONObject finalJson = buildTrackProperties(json, appointClickListener, (String) null);
+            JSONObject finalJson = buildTrackProperties(json, trackEvent, (String) null);
             trackEvent("DetailShow", finalJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -650,11 +650,11 @@ public abstract class SensorTrackHelper {
             if (json == null) {
                 json = new JSONObject();
             }
-            LoginProvider appStatusManager = StoreManager.getLoginInfo();
+            LoginProvider loginProvider = StoreManager.getLoginInfo();
             UserProfile profile;
             boolean isLogin;
             // Login is inferred from the presence of a user profile, not from any separate flag.
-            if (appStatusManager != null && (profile = appStatusManager.getProfile()) != null) {
+            if (loginProvider != null && (profile = loginProvider.getProfile()) != null) {
                 json.put("mumu_user_id", String.valueOf(profile.getUserId()));
                 isLogin = true;
             } else {
@@ -824,10 +824,10 @@ public abstract class SensorTrackHelper {
     /**
      * PC 下载
      */
-    public static void trackPcDownloadClick(TrackEvent appointClickListener, String str) {
+    public static void trackPcDownloadClick(TrackEvent trackEvent, String str) {
         try {
             JSONObject properties = buildSinglePropJson("button_type", "PC下载");
-            JSONObject finalJson = buildTrackProperties(properties, appointClickListener, str);
+            JSONObject finalJson = buildTrackProperties(properties, trackEvent, str);
             trackEvent("ButtonClick", finalJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1100,20 +1100,20 @@ public abstract class SensorTrackHelper {
     /**
      * 打开网页应用 # ResourceClick
      */
-    public static void trackOpenWebApp(TrackEvent appointClickListener, String from) {
+    public static void trackOpenWebApp(TrackEvent trackEvent, String from) {
         try {
-            JSONObject finalJson = buildTrackProperties(new JSONObject(), appointClickListener, from);
+            JSONObject finalJson = buildTrackProperties(new JSONObject(), trackEvent, from);
             trackEvent("ResourceClick", finalJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackPkgResourceShow(PkgData mAppData) {
+    public static void trackPkgResourceShow(PkgData pkgData) {
         try {
             JSONObject properties = new JSONObject();
-            properties = addPkgProperties(properties, mAppData, "洗包");
-            PkgTrackingHelper.appendShowInfo(mAppData, properties);
+            properties = addPkgProperties(properties, pkgData, "洗包");
+            PkgTrackingHelper.appendShowInfo(pkgData, properties);
             trackEvent("ResourceShow", properties);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1122,7 +1122,7 @@ public abstract class SensorTrackHelper {
 
     public static JSONObject buildEventProperties(
             JSONObject json,
-            TrackEvent appointClickListener,
+            TrackEvent trackEvent,
             AppData mAppData,
             PkgData mPkgData,
             String str) {
@@ -1134,19 +1134,19 @@ public abstract class SensorTrackHelper {
             if (json == null) {
                 json = new JSONObject();
             }
-            if (appointClickListener != null) {
+            if (trackEvent != null) {
                 // The listener may return a different object, and all later keys go into the
                 // returned one.
-                json = appointClickListener.addExtraProperties(json);
-                json.put("conversion_type", appointClickListener.getConversionType());
+                json = trackEvent.addExtraProperties(json);
+                json.put("conversion_type", trackEvent.getConversionType());
 
-                String moduleName = appointClickListener.getModuleName();
+                String moduleName = trackEvent.getModuleName();
                 if (moduleName != null && !moduleName.isEmpty()) {
                     // A non-empty module name overwrites any "at" the caller passed.
                     json.put("at", moduleName);
                 }
-                if (appointClickListener instanceof PositionedTrackEvent) {
-                    json.put("position", ((PositionedTrackEvent) appointClickListener).getPosition());
+                if (trackEvent instanceof PositionedTrackEvent) {
+                    json.put("position", ((PositionedTrackEvent) trackEvent).getPosition());
                 }
             } else {
                 // Without a listener, conversion_type is always 1.
@@ -1189,15 +1189,15 @@ public abstract class SensorTrackHelper {
         return normalizeResourceKey(json);
     }
 
-    public static JSONObject buildTrackProperties(JSONObject json, TrackEvent appointClickListener, String str) {
+    public static JSONObject buildTrackProperties(JSONObject json, TrackEvent trackEvent, String str) {
         // With no listener, json is returned as is: no conversion_type, no app keys and no
         // resource. So a plain ResourceClick from trackResourceClickWithAppName carries only
         // click_at and store_app_name.
-        if (appointClickListener == null) {
+        if (trackEvent == null) {
             return json;
         }
-        AppData appData = appointClickListener.getTrackApp();
-        return buildEventProperties(json, appointClickListener, appData, appData != null ? appData.getPrimaryPkgData() : null, str);
+        AppData appData = trackEvent.getTrackApp();
+        return buildEventProperties(json, trackEvent, appData, appData != null ? appData.getPrimaryPkgData() : null, str);
     }
 
     /**
