@@ -28,11 +28,11 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
      */
     private int startedActivityCount = 0;
     private Context context;
-    private DiskCache configProvider;
+    private DiskCache abTestStore;
     private long sessionStartTime;
     private long sessionStopTime;
 
-    private AbTestManager tracker;
+    private AbTestManager abTestManager;
 
     /**
      * Created minus destroyed activities, kept apart from the started count.
@@ -63,9 +63,9 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
         return sessionStartType;
     }
 
-    public SessionLifecycleCallbacks(Context c, DiskCache d) {
-        context = c;
-        configProvider = d;
+    public SessionLifecycleCallbacks(Context appContext, DiskCache abTestStore) {
+        context = appContext;
+        this.abTestStore = abTestStore;
     }
 
     public int getAliveActivityCount() {
@@ -95,10 +95,10 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
             if (! TextUtils.isEmpty(TrackerConfig.getInstance().getRemoteDebugType())) {
                 return;
             }
-            if (configProvider == null) {
+            if (abTestStore == null) {
                 return;
             }
-            Map<String, String> relations = configProvider.getVariables();
+            Map<String, String> relations = abTestStore.getVariables();
             if (relations == null) {
                 return;
             }
@@ -108,11 +108,11 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
             }
             String config = (String) DataTracker.getInstance().getValue(klass, "");
             if (!TextUtils.isEmpty(config)) {
-                if (tracker == null) {
-                    tracker = new AbTestManager(new PageContext());
+                if (abTestManager == null) {
+                    abTestManager = new AbTestManager(new PageContext());
                 }
-                tracker.getContext().activity = activity;
-                tracker.applyVisualJson(config);
+                abTestManager.getContext().activity = activity;
+                abTestManager.applyVisualJson(config);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,10 +203,10 @@ public class SessionLifecycleCallbacks implements Application.ActivityLifecycleC
 
             DataTracker.getInstance().flush();
 
-            // The tracker is recreated lazily on the next matching resume.
-            if (tracker != null) {
-                tracker.release();
-                tracker = null;
+            // The abTestManager is recreated lazily on the next matching resume.
+            if (abTestManager != null) {
+                abTestManager.release();
+                abTestManager = null;
             }
         }
     }

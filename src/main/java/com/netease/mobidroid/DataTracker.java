@@ -68,22 +68,22 @@ public final class DataTracker {
     private DiskCache abTestStore;
 
     /**
-     * With a null context or an empty userId, nothing is registered and handler stays null.
+     * With a null context or an empty appKey, nothing is registered and handler stays null.
      * enqueueEvent, close, resume and getAppKey check for that case.
      */
-    private DataTracker(Context context, String userId, String channel, String version, boolean usePersistentQueue, boolean wifiOnly, EventCallback callback) {
+    private DataTracker(Context context, String appKey, String channel, String version, boolean usePersistentQueue, boolean wifiOnly, EventCallback callback) {
         if (context == null) {
             return;
         }
         this.context = context;
-        if (userId != null && userId.length() != 0) {
+        if (appKey != null && appKey.length() != 0) {
             String path = context.getCacheDir() + File.separator + "mobidroid.abtest";
             this.abTestStore = new DiskCache(path);
             this.eventCallback = callback;
-            this.appKey = userId;
+            this.appKey = appKey;
             this.channel = channel;
             this.version = version;
-            this.handler = new SessionHandler(context, userId, version, channel, workerThread.getLooper(), usePersistentQueue, wifiOnly, callback, this.abTestStore);
+            this.handler = new SessionHandler(context, appKey, version, channel, workerThread.getLooper(), usePersistentQueue, wifiOnly, callback, this.abTestStore);
             // Message 0 is queued first, so the handler processes it before any message sent
             // later.
             this.handler.sendMessage(this.handler.obtainMessage(0));

@@ -66,8 +66,8 @@ public class SessionHandler extends Handler {
 
     private int uploadFailCount;
 
-    private DiskCache sessionCallback;
-    private EventCallback taskCallback;
+    private DiskCache abTestStore;
+    private EventCallback eventCallback;
     private boolean activationPending;
     private boolean uploading;
     private boolean uploadLaunched;
@@ -116,8 +116,8 @@ public class SessionHandler extends Handler {
                           final Looper looper,
                           final boolean autoUpload,
                           final boolean sendOnWifi,
-                          final EventCallback taskCallback,
-                          final DiskCache sessionCallback) {
+                          final EventCallback eventCallback,
+                          final DiskCache abTestStore) {
         super(looper);
         this.context = context;
         this.appKey = appKey;
@@ -130,9 +130,9 @@ public class SessionHandler extends Handler {
         lastScreenName = "";
         activationPending = false;
         uploading = false;
-        this.taskCallback = taskCallback;
-        this.sessionCallback = sessionCallback;
-        workHandler = new WorkHandler(this, handlerThread.getLooper(), taskCallback);
+        this.eventCallback = eventCallback;
+        this.abTestStore = abTestStore;
+        workHandler = new WorkHandler(this, handlerThread.getLooper(), eventCallback);
         eventTimers = new HashMap<String, Object>();
         superProperties = new HashMap<String, String>();
     }
@@ -448,7 +448,7 @@ public class SessionHandler extends Handler {
         PayloadJson.parseJsonToMap(MetricsDatabase.getInstance(context).getSuperProperties(), superProperties);
         Logger.logVerbose(TAG, "read SuperProperties from db: " + PayloadJson.buildMapPayload(superProperties));
 
-        sessionCallback.loadFromDisk();
+        abTestStore.loadFromDisk();
     }
 
     /* Package */ boolean isUploading() {
@@ -542,7 +542,7 @@ public class SessionHandler extends Handler {
 
         request = ExperimentFetcher.prepareRequest(context, request);
 
-        ExperimentFetcher task = new ExperimentFetcher(sessionCallback, taskCallback, request, null);
+        ExperimentFetcher task = new ExperimentFetcher(abTestStore, eventCallback, request, null);
         task.execute();
     }
 
@@ -821,7 +821,7 @@ public class SessionHandler extends Handler {
         trackEvent("ie", "da_u_logout", 0, 0.0, 0.0, "", "", null, false);
         this.userId = "";
         MetricsDatabase.getInstance(context).setUserId(this.userId);
-        sessionCallback.clear();
+        abTestStore.clear();
         sendReport();
     }
 
@@ -841,7 +841,7 @@ public class SessionHandler extends Handler {
             attrs.put("oldUserId", oldId);
             attrs.put("newUserId", userId);
             trackEvent("ie", "da_u_signup", 0, 0.0, 0.0, "", "", attrs, false);
-            sessionCallback.clear();
+            abTestStore.clear();
             sendReport();
         } else {
             sendReport();
