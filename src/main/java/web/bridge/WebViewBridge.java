@@ -74,7 +74,7 @@ public class WebViewBridge {
         this.entrySource = entrySource;
     }
 
-    static String getModuleName2(WebViewBridge webViewBridge) {
+    static String getModuleName(WebViewBridge webViewBridge) {
         return webViewBridge.moduleName;
     }
 
@@ -90,8 +90,8 @@ public class WebViewBridge {
         }
     }
 
-    private String escapeJsString(String str) {
-        return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+    private String escapeJsString(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     public void sendCookies(CardEvent cardEvent) {
@@ -160,11 +160,11 @@ public class WebViewBridge {
      *
      * @param presenter 关联的 Presenter
      * @param silent 是否为静默触发模式
-     * @param str 关闭页面时传给 MainActivity 的标识
+     * @param backStackTag 关闭页面时传给 MainActivity 的标识
      */
-    public void attachDelegate(WebViewContract.Presenter presenter, boolean silent, String str) {
+    public void attachDelegate(WebViewContract.Presenter presenter, boolean silent, String backStackTag) {
         if (this.webView != null) {
-            JsBridgeDelegate bridgeDelegate = new JsBridgeDelegate(this.webView, presenter, this.moduleName, silent, str, this.entrySource);
+            JsBridgeDelegate bridgeDelegate = new JsBridgeDelegate(this.webView, presenter, this.moduleName, silent, backStackTag, this.entrySource);
             this.delegate = bridgeDelegate;
             this.webView.setDelegate(bridgeDelegate);
         }
@@ -188,15 +188,15 @@ public class WebViewBridge {
             PkgData pkgData = appData.getPrimaryPkgData();
             int appId = appData.getAppId();
             int status = AppViewUtils.getStatusCode(pkgData, appData);
-            String str = "";
+            String pkgName = "";
             int percent = 0;
             if (pkgData != null) {
                 String packageName = pkgData.getPkgName();
                 percent = pkgData.getPercent();
-                str = packageName;
+                pkgName = packageName;
             }
             String[] args = new String[1];
-            WebMuMuPkgStatus webMuMuPkgStatus = new WebMuMuPkgStatus(appId, str, status, percent);
+            WebMuMuPkgStatus webMuMuPkgStatus = new WebMuMuPkgStatus(appId, pkgName, status, percent);
             addTrackedId(appId);
             args[0] = escapeJsString(LoganSquare.serialize(webMuMuPkgStatus));
             this.webView.quickCallJs("onGetMuMuPkgStatus", null, args);
@@ -218,7 +218,7 @@ public class WebViewBridge {
         if (pkgData == null) {
             return;
         }
-        TrackEvent appointClickListener = new TrackEvent() {
+        TrackEvent trackEvent = new TrackEvent() {
             @Override
             public JSONObject addExtraProperties(JSONObject properties) {
                 return TrackDefaults.applyExtras(this, properties);
@@ -231,7 +231,7 @@ public class WebViewBridge {
 
             @Override
             public String getModuleName() {
-                return WebViewBridge.getModuleName2(WebViewBridge.this);
+                return WebViewBridge.getModuleName(WebViewBridge.this);
             }
 
             @Override
@@ -244,7 +244,7 @@ public class WebViewBridge {
                 return new HashMap(0);
             }
         };
-        TrackedAppClickHandler tracked = new TrackedAppClickHandler(appointClickListener) {
+        TrackedAppClickHandler tracked = new TrackedAppClickHandler(trackEvent) {
             @Override
             public String getLogDetailCallEntry() {
                 return "首页";
@@ -264,7 +264,7 @@ public class WebViewBridge {
         private final String source;
         private final WebViewContract.Presenter presenter;
         private final boolean silent;
-        private final String pkgName;
+        private final String backStackTag;
         private final String entryName;
         private String pageUrl;
         private String lastLoadedUrl;
@@ -272,12 +272,12 @@ public class WebViewBridge {
         private long pageFinishTime;
         private boolean reloadPending = false;
 
-        public JsBridgeDelegate(WebViewEx webView, WebViewContract.Presenter presenter, String moduleName, boolean silent, String pkgName, String entryName) {
+        public JsBridgeDelegate(WebViewEx webView, WebViewContract.Presenter presenter, String moduleName, boolean silent, String backStackTag, String entryName) {
             this.webView = webView;
             this.source = moduleName;
             this.presenter = presenter;
             this.silent = silent;
-            this.pkgName = pkgName;
+            this.backStackTag = backStackTag;
             this.entryName = entryName;
         }
 
@@ -306,7 +306,7 @@ public class WebViewBridge {
             return null;
         }
 
-        private Context getContext2() {
+        private Context getWebViewContext() {
             if (this.webView != null) {
                 return this.webView.getContext();
             }
@@ -319,8 +319,8 @@ public class WebViewBridge {
             }
             AppContainer.getCookies2().subscribe(new ApiErrorObserver() {
                 @Override
-                public void onError(Throwable th) {
-                    super.onError(th);
+                public void onError(Throwable e) {
+                    super.onError(e);
                     result.confirm(getDefaultResult(JsBridgeDelegate.this));
                 }
 
@@ -342,10 +342,10 @@ public class WebViewBridge {
                     WebTokenListEnvelope envelope = new WebTokenListEnvelope();
                     envelope.web_tokens = new ArrayList(1);
                     for (Cookie cookie : (List<Cookie>) cookieList) {
-                        WebTokenListEnvelope.WebTokenEnvelope envelope2 = new WebTokenListEnvelope.WebTokenEnvelope();
-                        envelope2.domain = cookie.getDomain();
-                        envelope2.all = cookie.getAll();
-                        envelope.web_tokens.add(envelope2);
+                        WebTokenListEnvelope.WebTokenEnvelope tokenEnvelope = new WebTokenListEnvelope.WebTokenEnvelope();
+                        tokenEnvelope.domain = cookie.getDomain();
+                        tokenEnvelope.all = cookie.getAll();
+                        envelope.web_tokens.add(tokenEnvelope);
                     }
                     result.confirm(JsonHelper.toJson(envelope));
                 }
@@ -396,16 +396,16 @@ public class WebViewBridge {
             }
         }
 
-        private boolean handleMumuUri(String str) {
-            if (str == null || str.isEmpty()) {
+        private boolean handleMumuUri(String url) {
+            if (url == null || url.isEmpty()) {
                 return false;
             }
             try {
-                Uri uri = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 if (uri == null || !"mumu".equals(uri.getScheme())) {
                     return false;
                 }
-                Context context = getContext2();
+                Context context = getWebViewContext();
                 if (context != null && !shouldCloseWebView(uri)) {
                     closeActivity();
                 }
@@ -477,8 +477,8 @@ public class WebViewBridge {
                 if (pathSegments == null || pathSegments.isEmpty()) {
                     return false;
                 }
-                String str = (String) pathSegments.get(0);
-                return str.equals("silence_download") || str.equals("silence_appointment");
+                String firstSegment = (String) pathSegments.get(0);
+                return firstSegment.equals("silence_download") || firstSegment.equals("silence_appointment");
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -492,10 +492,10 @@ public class WebViewBridge {
         }
 
         private void closeActivity() {
-            if (getContext2() != null && this.pkgName != null && !this.pkgName.isEmpty()) {
-                Activity topActivity = findActivity(getContext2());
+            if (getWebViewContext() != null && this.backStackTag != null && !this.backStackTag.isEmpty()) {
+                Activity topActivity = findActivity(getWebViewContext());
                 if (topActivity instanceof MainActivity) {
-                    ((MainActivity) topActivity).clearFloatFragments(this.pkgName, true);
+                    ((MainActivity) topActivity).clearFloatFragments(this.backStackTag, true);
                 }
             }
         }
@@ -635,11 +635,11 @@ public class WebViewBridge {
                     verifyFlag = true;
                 }
             }
-            String str = args != null && args.length > 1 ? args[1] : "";
+            String pageTag = args != null && args.length > 1 ? args[1] : "";
             RealNameVerifyDialog.DismissListener listener = success -> notifyRealNameResult(success);
-            Activity topActivity = findActivity(getContext2());
+            Activity topActivity = findActivity(getWebViewContext());
             if (topActivity != null) {
-                RealNameVerifyDialog dialog = new RealNameVerifyDialog(topActivity, str);
+                RealNameVerifyDialog dialog = new RealNameVerifyDialog(topActivity, pageTag);
                 dialog.setCancelable(!verifyFlag);
                 dialog.setDismissListener(listener);
                 dialog.show();
@@ -653,7 +653,7 @@ public class WebViewBridge {
         }
         @Override
         public void onUserLogin(String... args) {
-            Context context = getContext2();
+            Context context = getWebViewContext();
             if (context == null) {
                 return;
             }
@@ -738,7 +738,7 @@ public class WebViewBridge {
         }
         @Override
         public void toast(String... args) {
-            Context context = getContext2();
+            Context context = getWebViewContext();
             if (context != null && args != null && args.length > 0) {
                 ToastUtil.showTips(context, args[0]);
             }
