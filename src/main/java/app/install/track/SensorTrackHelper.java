@@ -100,22 +100,22 @@ public abstract class SensorTrackHelper {
     }
 
     // ab-test: get bucket id
-    public static void setUuid(String str) {
-        if (str == null || str.isEmpty()) {
+    public static void setUuid(String uuid) {
+        if (uuid == null || uuid.isEmpty()) {
             return;
         }
         // Both buckets come from the same string, through two different hashes. The values are
         // read when properties are built, so events built earlier keep the old values.
-        uuidAbTestKey = uuidToBucket(str);
-        uuidAbBucketId = hashToBucket(str);
+        uuidAbTestKey = uuidToBucket(uuid);
+        uuidAbBucketId = hashToBucket(uuid);
     }
 
-    public static void identifyUser(String str) {
-        if (str == null || str.isEmpty()) {
+    public static void identifyUser(String distinctId) {
+        if (distinctId == null || distinctId.isEmpty()) {
             return;
         }
         try {
-            SensorsDataAPI.sharedInstance().identify(str);
+            SensorsDataAPI.sharedInstance().identify(distinctId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,14 +143,14 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    private static int hashToBucket(String str) {
-        if (str == null || str.isEmpty()) {
+    private static int hashToBucket(String key) {
+        if (key == null || key.isEmpty()) {
             return -2;
         }
 
         try {
             // 128-bit hash as two longs
-            ByteBuffer hashBuffer = ByteBuffer.wrap(Hashing.murmur3_128().hashBytes(str.getBytes(StandardCharsets.UTF_8)).asBytes()).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer hashBuffer = ByteBuffer.wrap(Hashing.murmur3_128().hashBytes(key.getBytes(StandardCharsets.UTF_8)).asBytes()).order(ByteOrder.LITTLE_ENDIAN);
             long[] hashLongs = {hashBuffer.getLong(), hashBuffer.getLong()};
             // Convert two longs (128 bits) to BigInteger
             if (hashLongs.length == 2) {
@@ -218,18 +218,16 @@ public abstract class SensorTrackHelper {
     }
 
     private static JSONObject buildUserProfileProps() {
-        JSONObject jsonObject = null;
-        jsonObject = addUserProperties(jsonObject);
-        return jsonObject;
+        return addUserProperties(null);
     }
 
     /**
      * 活动中心
      */
-    public static void trackStoreActivityClick(TrackEvent trackEvent, String str, String str2) {
+    public static void trackStoreActivityClick(TrackEvent trackEvent, String activityId, String activityName) {
         try {
-            JSONObject properties = buildPairPropJson("activity_id", str, "activity_name", str2);
-            trackEvent("StoreActivityClick", buildTrackProperties(properties, trackEvent, (String) null));
+            JSONObject properties = buildPairPropJson("activity_id", activityId, "activity_name", activityName);
+            trackEvent("StoreActivityClick", buildTrackProperties(properties, trackEvent, null));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,11 +236,11 @@ public abstract class SensorTrackHelper {
     /**
      * 启动商店 # LaunchStore
      */
-    public static void trackLaunch(String str, String str2) {
+    public static void trackLaunch(String from, String fromId) {
         try {
             JSONObject properties = new JSONObject();
-            properties.put("from", str);
-            properties.put("fromid", str2);
+            properties.put("from", from);
+            properties.put("fromid", fromId);
             // Changes properties in place, so the return value is not needed.
             normalizeResourceKey(properties);
             trackEvent("LaunchStore", properties);
@@ -278,11 +276,11 @@ public abstract class SensorTrackHelper {
             }
             // 是否静默打底
             json.put("is_appoint_silently", isAppointSilently);
-            JSONObject finalJson1 = buildEventProperties(json, trackEvent, appData, null, extraFrom);
+            JSONObject finalJson = buildEventProperties(json, trackEvent, appData, null, extraFrom);
             if (isReserve) {
-                trackEvent("ReserveAPP", finalJson1);
+                trackEvent("ReserveAPP", finalJson);
             } else {
-                trackEvent("CancelReserveAPP", finalJson1);
+                trackEvent("CancelReserveAPP", finalJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,24 +316,24 @@ public abstract class SensorTrackHelper {
             }
             // 是否静默打底
             json.put("is_appoint_silently", isAppointSilently);
-            JSONObject finalJson1 = buildEventProperties(json, trackEvent, appData, null, extraFrom);
+            JSONObject finalJson = buildEventProperties(json, trackEvent, appData, null, extraFrom);
             // fromid is set only when non-empty, so an existing value is kept otherwise.
             if (fromId != null && !fromId.isEmpty()) {
-                finalJson1.put("fromid", fromId);
+                finalJson.put("fromid", fromId);
             }
 
             // The failure reason is sent only on failure. The success key name differs between
             // reserve and cancel.
             if (!isSuccess) {
-                finalJson1.put("reserve_failure_reason", reason);
+                finalJson.put("reserve_failure_reason", reason);
             }
 
             if (isReserve) {
-                finalJson1.put("is_reserve_successful", isSuccess);
-                trackEvent("ReserveFinish", finalJson1);
+                finalJson.put("is_reserve_successful", isSuccess);
+                trackEvent("ReserveFinish", finalJson);
             } else {
-                finalJson1.put("is_cancel_reserve_successful", isSuccess);
-                trackEvent("CancelReserveFinish", finalJson1);
+                finalJson.put("is_cancel_reserve_successful", isSuccess);
+                trackEvent("CancelReserveFinish", finalJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,10 +343,10 @@ public abstract class SensorTrackHelper {
     /**
      * 游戏点击 # ResourceClick
      */
-    public static void trackResourceClickAtPosition(AppData appData, String str, int position) {
+    public static void trackResourceClickAtPosition(AppData appData, String at, int position) {
         try {
-            JSONObject properties = buildPairPropJson("position", position, "at", str);
-            trackResourceClickWithProps(buildEventProperties(properties, null, appData, null, null), str);
+            JSONObject properties = buildPairPropJson("position", position, "at", at);
+            trackResourceClickWithProps(buildEventProperties(properties, null, appData, null, null), at);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,32 +356,32 @@ public abstract class SensorTrackHelper {
         trackResourceClickWithAppName(entry, null);
     }
 
-    public static void trackResourceClickWithAppName(String str, String str2) {
+    public static void trackResourceClickWithAppName(String clickAt, String appName) {
         try {
             JSONObject json = new JSONObject();
-            if (str2 != null) {
-                json.put("store_app_name", str2);
+            if (appName != null) {
+                json.put("store_app_name", appName);
             }
-            trackResourceClickWithProps(json, str);
+            trackResourceClickWithProps(json, clickAt);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackResourceClickWithProps(JSONObject json, String str) {
-        trackResourceClickWithTrack(json, str, (TrackEvent) null);
+    public static void trackResourceClickWithProps(JSONObject json, String clickAt) {
+        trackResourceClickWithTrack(json, clickAt, null);
     }
 
-    public static void trackResourceClickWithTrack(JSONObject properties, String str, TrackEvent trackEvent) {
+    public static void trackResourceClickWithTrack(JSONObject properties, String clickAt, TrackEvent trackEvent) {
         try {
             if (properties == null) {
                 properties = new JSONObject();
             }
-            if (str != null && !str.isEmpty()) {
-                properties.put("click_at", str);
+            if (clickAt != null && !clickAt.isEmpty()) {
+                properties.put("click_at", clickAt);
             }
 
-            JSONObject props = buildTrackProperties(properties, trackEvent, (String) null);
+            JSONObject props = buildTrackProperties(properties, trackEvent, null);
             trackEvent("ResourceClick", props);
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,14 +391,14 @@ public abstract class SensorTrackHelper {
     /**
      * 详情页展示
      */
-    public static void trackDetailShow(JSONObject json, TrackEvent trackEvent, String str, String str2) {
+    public static void trackDetailShow(JSONObject json, TrackEvent trackEvent, String detailsId, String detailName) {
         try {
             if (json == null) {
                 json = new JSONObject();
             }
-            json.put("details_id", str);
-            json.put("detail_name", str2);
-            JSONObject finalJson = buildTrackProperties(json, trackEvent, (String) null);
+            json.put("details_id", detailsId);
+            json.put("detail_name", detailName);
+            JSONObject finalJson = buildTrackProperties(json, trackEvent, null);
             trackEvent("DetailShow", finalJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,13 +408,13 @@ public abstract class SensorTrackHelper {
     /**
      * 下载 # DownLoadAPP
      */
-    public static void trackDownloadTime(PkgData pkgData, JSONObject json, long j) {
+    public static void trackDownloadTime(PkgData pkgData, JSONObject json, long downloadTime) {
         // A null json means no DownLoadAPP event at all.
         if (json == null) {
             return;
         }
         try {
-            json.put("download_time", j);
+            json.put("download_time", downloadTime);
             if (pkgData != null) {
                 json.put("has_backup_download_url", pkgData.hasBackupUrls());
             }
@@ -430,8 +428,8 @@ public abstract class SensorTrackHelper {
     /**
      * 下载失败 # DownLoadFinish
      */
-    public static void trackDownloadFailed(JSONObject json, PkgData pkgData, int i,
-                                           String str, boolean z) {
+    public static void trackDownloadFailed(JSONObject json, PkgData pkgData, int failureCode,
+                                           String failureReason, boolean isBackupUrl) {
         try {
             if (json == null) {
                 json = new JSONObject();
@@ -456,9 +454,9 @@ public abstract class SensorTrackHelper {
                 DownloadConfigs.putExtraPatternJson(pkgData, json);
             }
             json.put("is_download_successful", false);
-            json.put("load_failure_code", i);
-            json.put("download_failure_reason", str);// 失败原因
-            json.put("is_download_url_backup", z);
+            json.put("load_failure_code", failureCode);
+            json.put("download_failure_reason", failureReason);// 失败原因
+            json.put("is_download_url_backup", isBackupUrl);
 
             trackEvent("DownLoadFinish", json);
         } catch (Exception e) {
@@ -497,7 +495,7 @@ public abstract class SensorTrackHelper {
     /**
      * 下载成功 DownLoadFinish
      */
-    public static void trackDownloadSuccess(JSONObject json, PkgData pkgData, boolean z) {
+    public static void trackDownloadSuccess(JSONObject json, PkgData pkgData, boolean isBackupUrl) {
         try {
             if (json == null) {
                 json = new JSONObject();
@@ -517,7 +515,7 @@ public abstract class SensorTrackHelper {
                 DownloadConfigs.putExtraPatternJson(pkgData, json);
             }
             json.put("is_download_successful", true);
-            json.put("is_download_url_backup", z);
+            json.put("is_download_url_backup", isBackupUrl);
 
             PkgTrackingHelper.appendDownloadSuccessInfo(pkgData, json);
             trackEvent("DownLoadFinish", json);
@@ -558,11 +556,11 @@ public abstract class SensorTrackHelper {
     /**
      * 游戏列表展示 # ResourceShow
      */
-    public static void trackResourceShowAtPosition(String str, int position, AppData mAppData) {
+    public static void trackResourceShowAtPosition(String at, int position, AppData mAppData) {
         // No ResourceShow is sent without app data.
         if (mAppData == null) return;
         try {
-            JSONObject properties = buildPairPropJson("at", str, "position", position);
+            JSONObject properties = buildPairPropJson("at", at, "position", position);
             JSONObject finalJson = buildEventProperties(properties, null, mAppData, null, null);
 
             PkgTrackingHelper.appendShowInfo(mAppData.getPrimaryPkgData(), finalJson);
@@ -572,13 +570,13 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackResourceShowWithExtras(String str, String str2, int position, JSONObject json) {
+    public static void trackResourceShowWithExtras(String name, String at, int position, JSONObject json) {
         try {
             if (json == null) {
                 json = new JSONObject();
             }
-            json.put("name", str);
-            json.put("at", str2);
+            json.put("name", name);
+            json.put("at", at);
             json.put("position", position);
             JSONObject finalJson = normalizeResourceKey(json);
             // No package data is available here, so appendShowInfo gets null.
@@ -758,10 +756,10 @@ public abstract class SensorTrackHelper {
         trackLoginResult(loginMethod, false, errorCode, reason, isAgainAgree, provider);
     }
 
-    public static JSONObject addLoginProperties(JSONObject jSONObject, LogInfo logEntryProvider) {
+    public static JSONObject addLoginProperties(JSONObject json, LogInfo logEntryProvider) {
         try {
-            if (jSONObject == null) {
-                jSONObject = new JSONObject();
+            if (json == null) {
+                json = new JSONObject();
             }
             String appCallEntry = "";
             String detailCallEntry = "";
@@ -773,16 +771,16 @@ public abstract class SensorTrackHelper {
             }
             // Both entry keys are always present, as empty strings when there is no provider.
             // detail_id is sent only when non-empty.
-            jSONObject.put("app_call_entry", appCallEntry);
-            jSONObject.put("detail_call_entry", detailCallEntry);
+            json.put("app_call_entry", appCallEntry);
+            json.put("detail_call_entry", detailCallEntry);
 
             if (detailId != null && !detailId.isEmpty()) {
-                jSONObject.put("detail_id", detailId);
+                json.put("detail_id", detailId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
     /**
@@ -824,23 +822,23 @@ public abstract class SensorTrackHelper {
     /**
      * PC 下载
      */
-    public static void trackPcDownloadClick(TrackEvent trackEvent, String str) {
+    public static void trackPcDownloadClick(TrackEvent trackEvent, String from) {
         try {
             JSONObject properties = buildSinglePropJson("button_type", "PC下载");
-            JSONObject finalJson = buildTrackProperties(properties, trackEvent, str);
+            JSONObject finalJson = buildTrackProperties(properties, trackEvent, from);
             trackEvent("ButtonClick", finalJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackCallEntry(String str, String str2, JSONObject jSONObject) {
+    public static void trackCallEntry(String eventName, String callEntry, JSONObject json) {
         try {
-            if (jSONObject == null) {
-                jSONObject = new JSONObject();
+            if (json == null) {
+                json = new JSONObject();
             }
-            jSONObject.put("call_entry", str2);
-            trackEvent(str, jSONObject);
+            json.put("call_entry", callEntry);
+            trackEvent(eventName, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -849,20 +847,20 @@ public abstract class SensorTrackHelper {
     /**
      * 安装完成
      */
-    public static void trackInstallSuccess(JSONObject jSONObject, PkgData pkgData) {
+    public static void trackInstallSuccess(JSONObject json, PkgData pkgData) {
         try {
-            if (jSONObject == null) {
-                jSONObject = new JSONObject();
+            if (json == null) {
+                json = new JSONObject();
             }
 
-            PkgTrackingHelper.appendCommonInfo(jSONObject);
+            PkgTrackingHelper.appendCommonInfo(json);
             if (pkgData != null) {
-                jSONObject = addPkgProperties(jSONObject, pkgData, null); // 添加 PkgData 信息
-                jSONObject.put("file_path", pkgData.getFilePath());
-                jSONObject.put("cost_time", (System.currentTimeMillis() - pkgData.getInstallStartTime()) / 1000f); // 耗时
+                json = addPkgProperties(json, pkgData, null); // 添加 PkgData 信息
+                json.put("file_path", pkgData.getFilePath());
+                json.put("cost_time", (System.currentTimeMillis() - pkgData.getInstallStartTime()) / 1000f); // 耗时
             }
-            jSONObject.put("is_install_successful", true);
-            trackEvent("InstallFinish", jSONObject);
+            json.put("is_install_successful", true);
+            trackEvent("InstallFinish", json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -895,10 +893,10 @@ public abstract class SensorTrackHelper {
     /**
      * 游戏启动 # GameLaunch
      */
-    public static void trackGameLaunch(JSONObject jSONObject) {
+    public static void trackGameLaunch(JSONObject json) {
         try {
             // Passed through as is, with no normalization or extra keys.
-            trackEvent("GameLaunch", jSONObject);
+            trackEvent("GameLaunch", json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -985,10 +983,10 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackAntiAddictionWindow(MiniAppData miniAppData, String str) {
+    public static void trackAntiAddictionWindow(MiniAppData miniAppData, String type) {
         try {
             JSONObject properties = new JSONObject();
-            properties.put("type", str);
+            properties.put("type", type);
             JSONObject finalJson = addMiniAppProperties(miniAppData, properties);
             trackEvent("AntiAddictionWindow", finalJson);
         } catch (Exception e) {
@@ -1038,11 +1036,11 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackQrCodeExposure(String str, PkgData pkgData) {
+    public static void trackQrCodeExposure(String from, PkgData pkgData) {
         try {
             JSONObject properties = new JSONObject();
             properties.put("detail_name", "二维码曝光");
-            JSONObject finalJson = addPkgProperties(properties, pkgData, str);
+            JSONObject finalJson = addPkgProperties(properties, pkgData, from);
             // pkgData may be null, and this normalize is then the only one. DetailShow is also
             // subject to exposure sampling.
             finalJson = normalizeResourceKey(finalJson);
@@ -1052,15 +1050,15 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static void trackCoverPackageCancel(PkgData pkgData, boolean z) {
+    public static void trackCoverPackageCancel(PkgData pkgData, boolean isClosed) {
         if (pkgData == null) {
             return;
         }
         try {
             JSONObject properties = new JSONObject();
             properties = addPkgProperties(properties, pkgData, "洗包");
-            // Reports 1 when z is true and 2 otherwise.
-            properties.put("cancel_reason", z ? 1 : 2);
+            // Reports 1 when isClosed is true and 2 otherwise.
+            properties.put("cancel_reason", isClosed ? 1 : 2);
             trackEvent("CoverPackageCancel", properties);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1125,7 +1123,7 @@ public abstract class SensorTrackHelper {
             TrackEvent trackEvent,
             AppData mAppData,
             PkgData mPkgData,
-            String str) {
+            String from) {
         try {
             // An explicit mPkgData takes precedence over the package of mAppData.
             if (mPkgData == null && mAppData != null) {
@@ -1178,8 +1176,8 @@ public abstract class SensorTrackHelper {
                     json.put("app_channel", channelName);
                 }
             }
-            if (str != null && !str.isEmpty()) {
-                json.put("from", str);
+            if (from != null && !from.isEmpty()) {
+                json.put("from", from);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1189,7 +1187,7 @@ public abstract class SensorTrackHelper {
         return normalizeResourceKey(json);
     }
 
-    public static JSONObject buildTrackProperties(JSONObject json, TrackEvent trackEvent, String str) {
+    public static JSONObject buildTrackProperties(JSONObject json, TrackEvent trackEvent, String from) {
         // With no listener, json is returned as is: no conversion_type, no app keys and no
         // resource. So a plain ResourceClick from trackResourceClickWithAppName carries only
         // click_at and store_app_name.
@@ -1197,7 +1195,7 @@ public abstract class SensorTrackHelper {
             return json;
         }
         AppData appData = trackEvent.getTrackApp();
-        return buildEventProperties(json, trackEvent, appData, appData != null ? appData.getPrimaryPkgData() : null, str);
+        return buildEventProperties(json, trackEvent, appData, appData != null ? appData.getPrimaryPkgData() : null, from);
     }
 
     /**
@@ -1294,11 +1292,11 @@ public abstract class SensorTrackHelper {
         return json;
     }
 
-    public static JSONObject buildSinglePropJson(String str, Object obj) {
+    public static JSONObject buildSinglePropJson(String key, Object value) {
         try {
             JSONObject json = new JSONObject();
-            if (str != null) {
-                json.put(str, obj);
+            if (key != null) {
+                json.put(key, value);
             }
             return json;
         } catch (Exception e) {
@@ -1309,14 +1307,14 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static JSONObject buildPairPropJson(String str, Object obj, String str2, Object obj2) {
+    public static JSONObject buildPairPropJson(String key1, Object value1, String key2, Object value2) {
         try {
             JSONObject json = new JSONObject();
-            if (str != null) {
-                json.put(str, obj);
+            if (key1 != null) {
+                json.put(key1, value1);
             }
-            if (str2 != null) {
-                json.put(str2, obj2);
+            if (key2 != null) {
+                json.put(key2, value2);
             }
             return json;
         } catch (Exception e) {
@@ -1325,17 +1323,17 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static JSONObject buildTriplePropJson(String str, Object obj, String str2, Object obj2, String str3, Object obj3) {
+    public static JSONObject buildTriplePropJson(String key1, Object value1, String key2, Object value2, String key3, Object value3) {
         try {
             JSONObject json = new JSONObject();
-            if (str != null) {
-                json.put(str, obj);
+            if (key1 != null) {
+                json.put(key1, value1);
             }
-            if (str2 != null) {
-                json.put(str2, obj2);
+            if (key2 != null) {
+                json.put(key2, value2);
             }
-            if (str3 != null) {
-                json.put(str3, obj3);
+            if (key3 != null) {
+                json.put(key3, value3);
             }
             return json;
         } catch (Exception e) {
@@ -1344,16 +1342,16 @@ public abstract class SensorTrackHelper {
         }
     }
 
-    public static JSONObject addPairProps(JSONObject json, String str, Object obj, String str2, Object obj2) {
+    public static JSONObject addPairProps(JSONObject json, String key1, Object value1, String key2, Object value2) {
         try {
             if (json == null) {
                 json = new JSONObject();
             }
-            if (str != null) {
-                json.put(str, obj);
+            if (key1 != null) {
+                json.put(key1, value1);
             }
-            if (str2 != null) {
-                json.put(str2, obj2);
+            if (key2 != null) {
+                json.put(key2, value2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1396,11 +1394,11 @@ public abstract class SensorTrackHelper {
                 // afterwards.
                 onUserLogout();
             } else {
-                String valueOf = String.valueOf(profile.getUserId());
-                SensorsDataAPI.sharedInstance().login(valueOf);
+                String userId = String.valueOf(profile.getUserId());
+                SensorsDataAPI.sharedInstance().login(userId);
                 // Same hash and bucket range as uuidAbBucketId, applied to the decimal user id.
                 // Reset to -2 on logout.
-                userIdAbBucketId = hashToBucket(valueOf);
+                userIdAbBucketId = hashToBucket(userId);
             }
             InstallTracker.updateUserProfile(profile);
         } catch (Exception e) {
