@@ -68,14 +68,14 @@ class WelfareGiftViewHolder(private val root: View) :
         titleView.visibility = if (titleView.text.isNotBlank()) View.VISIBLE else View.GONE
 
         val builder = SpannableStringBuilder()
-        val text1 = "礼包数量（${data.availableGiftCount}）"
-        builder.append(text1)
+        val countText = "礼包数量（${data.availableGiftCount}）"
+        builder.append(countText)
         // For example, a count of 12 gives "礼包数量（12）", which is 8 chars. The span covers 4 to 8,
         // coloring "（12）" including its full-width brackets.
         builder.setSpan(
             ForegroundColorSpan(Color.parseColor("#0087EF")),
             4, // 从"礼包数量"后面开始
-            text1.length,
+            countText.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 

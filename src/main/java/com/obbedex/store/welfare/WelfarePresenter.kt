@@ -34,8 +34,7 @@ class WelfarePresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : ApiErrorObserver<WelfareGiftData>() {
-                override fun onNext(data1: WelfareGiftData) {
-                    val data = data1 as WelfareGiftData
+                override fun onNext(data: WelfareGiftData) {
                     // A null list is not an error; showGift is still called with the data.
                     val gifts = data.giftsInfo as List<WelfareGiftGroupData>?
                     if (gifts != null) {
@@ -44,9 +43,9 @@ class WelfarePresenter(
                             val icon = gift.icon
                             val appName = gift.originName
                             if (gift.gifts != null) {
-                                for (gift1 in gift.gifts!!) {
-                                    gift1.icon = icon
-                                    gift1.appName = appName
+                                for (item in gift.gifts!!) {
+                                    item.icon = icon
+                                    item.appName = appName
                                 }
                             }
                         }
