@@ -384,14 +384,14 @@ public final class DataTracker {
     }
 
 
-    private void dispatchEvent(String name, int costTime, double value1, double value2, String str1, String str2,
+    private void dispatchEvent(String name, int costTime, double accumulatedTime, double currentTime, String eventId, String parameters,
                                Map props, boolean isLocation) {
-        enqueueEvent("e", name, costTime, value1, value2, str1, str2, props, isLocation);
+        enqueueEvent("e", name, costTime, accumulatedTime, currentTime, eventId, parameters, props, isLocation);
     }
 
-    private void enqueueInternalEvent(String name, int costTime, double value1, double value2, String str1, String str2,
+    private void enqueueInternalEvent(String name, int costTime, double accumulatedTime, double currentTime, String eventId, String parameters,
                                       Map props, boolean isLocation) {
-        enqueueEvent("ie", name, costTime, value1, value2, str1, str2, props, isLocation);
+        enqueueEvent("ie", name, costTime, accumulatedTime, currentTime, eventId, parameters, props, isLocation);
     }
 
     /**
@@ -423,9 +423,9 @@ public final class DataTracker {
     /**
      * The first argument becomes the action and eventId becomes the event name.
      */
-    public void trackEventWithValues(String value, String eventId, int costTime, double accumulatedTime,
+    public void trackEventWithValues(String action, String eventId, int costTime, double accumulatedTime,
                                      double currentTime, Map props) {
-        enqueueEvent(value, eventId, costTime, accumulatedTime, currentTime, "", "", props, false);
+        enqueueEvent(action, eventId, costTime, accumulatedTime, currentTime, "", "", props, false);
     }
 
     /**

@@ -521,10 +521,9 @@ public class SessionHandler extends Handler {
         Logger.logVerbose(TAG, "Begin to stop session");
         long stopTime = (long) infoMap.get("session_stop_time");
         long startTime = (long) infoMap.get("session_start_time");
-        String str = PayloadJson.buildSessionStartPayload((String) infoMap.get("session_uuid"), startTime,
+        String event = PayloadJson.buildSessionStartPayload((String) infoMap.get("session_uuid"), startTime,
                 stopTime, userId, 0.0, 0.0);
-        Logger.logVerbose(TAG, "Close session event is generated as:\n" + str);
-        String event = str;
+        Logger.logVerbose(TAG, "Close session event is generated as:\n" + event);
         MetricsDatabase db = MetricsDatabase.getInstance(context);
         db.saveEvent(event);
     }
@@ -750,8 +749,7 @@ public class SessionHandler extends Handler {
                 lo = lastLocation.getLongitude();
             }
         }
-        String str = PayloadJson.buildEventPayload(dataType, eventId, sessionUuid, time, event_dura, userId, la, lo, category, label, attr);
-        final String data = str;
+        String data = PayloadJson.buildEventPayload(dataType, eventId, sessionUuid, time, event_dura, userId, la, lo, category, label, attr);
         dispatchEvent(data);
     }
 
@@ -770,10 +768,10 @@ public class SessionHandler extends Handler {
         trackProfile(json);
     }
 
-    /* Package */ void trackProfileSet(String key, String str, String type) throws JSONException {
+    /* Package */ void trackProfileSet(String key, String value, String type) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("$type", type);
-        json.put(key, str);
+        json.put(key, value);
         trackProfile(json);
     }
 
@@ -784,10 +782,10 @@ public class SessionHandler extends Handler {
         trackProfile(info);
     }
 
-    /* package */ void unsetProfile(String str) throws JSONException {
+    /* package */ void unsetProfile(String key) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("$type", "profile_unset");
-        json.put(str, "");
+        json.put(key, "");
         trackProfile(json);
     }
 
@@ -828,10 +826,10 @@ public class SessionHandler extends Handler {
     /**
      * 用户登录
      */
-    void login(String str) {
+    void login(String newUserId) {
         String oldId = userId;
         // Null or empty becomes "", the same as logged out.
-        userId = (TextUtils.isEmpty(str)) ? "" : str;
+        userId = (TextUtils.isEmpty(newUserId)) ? "" : newUserId;
         MetricsDatabase.getInstance(context).setUserId(userId);
         // The login event always carries the new id. A signup event and a cache clear follow only
         // when the id actually changed.
@@ -848,22 +846,22 @@ public class SessionHandler extends Handler {
         }
     }
 
-    void trackMissionStart(String str) {
+    void trackMissionStart(String missionId) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("missionId", str);
+        map.put("missionId", missionId);
         trackEvent("ie", "da_s_mission", 0, 0.0, 0.0, "", "", map, false);
     }
 
-    void trackMissionComplete(String str) {
+    void trackMissionComplete(String missionId) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("missionId", str);
+        map.put("missionId", missionId);
         trackEvent("ie", "da_c_mission", 0, 0.0, 0.0, "", "", map, false);
     }
 
-    void trackMissionFail(String str, String str1) {
+    void trackMissionFail(String missionId, String reason) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("missionId", str);
-        map.put("reason", str1);
+        map.put("missionId", missionId);
+        map.put("reason", reason);
         trackEvent("ie", "da_f_mission", 0, 0.0, 0.0, "", "", map, false);
     }
 
@@ -955,11 +953,11 @@ public class SessionHandler extends Handler {
         }
     }
 
-    public void startTimer(String str, TimeUnit timeUnit) {
+    public void startTimer(String eventId, TimeUnit timeUnit) {
         synchronized (eventTimers) {
             // Starting again with the same id replaces the earlier timer.
-            eventTimers.put(str, new DataTracker.EventTimer(timeUnit));
-            Logger.logVerbose(TAG, String.format("trackTimer is called fot event with id = %s.", str));
+            eventTimers.put(eventId, new DataTracker.EventTimer(timeUnit));
+            Logger.logVerbose(TAG, String.format("trackTimer is called fot event with id = %s.", eventId));
         }
     }
 
@@ -1060,30 +1058,30 @@ public class SessionHandler extends Handler {
         removeMessages(40);
     }
 
-    private void sendRemoteDebugEvent(String str) {
-        if (workHandler.sendMessage(workHandler.obtainMessage(2, str))) {
+    private void sendRemoteDebugEvent(String event) {
+        if (workHandler.sendMessage(workHandler.obtainMessage(2, event))) {
             Logger.logVerbose(TAG, "Sending Remote Debug Event ...");
         } else {
             Logger.logVerbose(TAG, "Failed to start sending Remote Debug Event");
         }
     }
 
-    private void sendRemoteABEvent(String str) {
-        if (workHandler.sendMessage(workHandler.obtainMessage(4, str))) {
+    private void sendRemoteABEvent(String event) {
+        if (workHandler.sendMessage(workHandler.obtainMessage(4, event))) {
             Logger.logVerbose(TAG, "Sending ab Remote Debug Event ...");
         } else {
             Logger.logVerbose(TAG, "Failed to start sending ab Remote Debug Event");
         }
     }
 
-    public void unregisterSuperProperty(String str) {
+    public void unregisterSuperProperty(String key) {
         synchronized (superProperties) {
             // Only writes to the database when the key was present.
-            if (superProperties.containsKey(str)) {
-                superProperties.remove(str);
+            if (superProperties.containsKey(key)) {
+                superProperties.remove(key);
                 String strs = PayloadJson.buildMapPayload(superProperties);
                 MetricsDatabase.getInstance(context).setSuperProperties(strs);
-                Logger.logVerbose(TAG, String.format("%s in SuperProperties is unregistered: %s ", str, strs));
+                Logger.logVerbose(TAG, String.format("%s in SuperProperties is unregistered: %s ", key, strs));
             }
         }
     }
@@ -1099,9 +1097,9 @@ public class SessionHandler extends Handler {
                 for (String key : properties.keySet()) {
                     if (key == null) key = "null";
                     if (superProperties.containsKey(key)) continue;
-                    String str = properties.get(key);
-                    if (str == null) str = "null";
-                    superProperties.put(key, str);
+                    String value = properties.get(key);
+                    if (value == null) value = "null";
+                    superProperties.put(key, value);
                 }
                 String strs = PayloadJson.buildMapPayload(superProperties);
                 MetricsDatabase.getInstance(context).setSuperProperties(strs);
@@ -1119,9 +1117,9 @@ public class SessionHandler extends Handler {
             if (properties != null) {
                 for (String key : properties.keySet()) {
                     if (key == null) key = "null";
-                    String str = properties.get(key);
-                    if (str == null) str = "null";
-                    superProperties.put(key, str);
+                    String value = properties.get(key);
+                    if (value == null) value = "null";
+                    superProperties.put(key, value);
                 }
                 String strs = PayloadJson.buildMapPayload(superProperties);
                 MetricsDatabase.getInstance(context).setSuperProperties(strs);
