@@ -73,15 +73,15 @@ public abstract class InstallTracker {
         }
     }
 
-    public static HashMap buildTrackParams(TrackEvent listener) {
-        // Keys are added to the map the listener returns, and that same map is returned. If
+    public static HashMap buildTrackParams(TrackEvent trackEvent) {
+        // Keys are added to the map the trackEvent returns, and that same map is returned. If
         // getTrackParams returns null, the first put throws, the exception is caught, and null is
         // returned.
-        HashMap params = listener.getTrackParams();
+        HashMap params = trackEvent.getTrackParams();
         try {
-            params.put("所在", listener.getModuleName());
-            AppData app = listener.getTrackApp();
-            String str;
+            params.put("所在", trackEvent.getModuleName());
+            AppData app = trackEvent.getTrackApp();
+            String position;
             if (app != null) {
                 params.put("应用名字", app.getName());
                 PkgData pkg = app.getPrimaryPkgData();
@@ -91,9 +91,9 @@ public abstract class InstallTracker {
                 }
             }
 
-            if (listener instanceof PositionedTrackEvent) {
-                str = Integer.toString(((PositionedTrackEvent)listener).getPosition());
-                params.put("位置", str);
+            if (trackEvent instanceof PositionedTrackEvent) {
+                position = Integer.toString(((PositionedTrackEvent)trackEvent).getPosition());
+                params.put("位置", position);
             }
         } catch (Exception e) {
             e.printStackTrace();
