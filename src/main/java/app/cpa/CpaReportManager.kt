@@ -67,8 +67,8 @@ object CpaReportManager {
 
     @JvmStatic
     fun loadWhiteList() {
-        val app_ = StoreManager.getAppComponent() ?: return
-        val api = app_.cpaReportWhiteList ?: return
+        val appComponent = StoreManager.getAppComponent() ?: return
+        val api = appComponent.cpaReportWhiteList ?: return
             try {
             val obs = object : DisposingObserver<Any>() {
                 fun onWhiteList(data: CpaReportWhiteListData) {
@@ -142,9 +142,9 @@ object CpaReportManager {
     }
 
     @JvmStatic
-    fun reportDownload(data: PkgData?, channel: JSONObject?): String? {
+    fun reportDownload(data: PkgData?, parameters: JSONObject?): String? {
         return try {
-            doReport(data, channel, 4, true)
+            doReport(data, parameters, 4, true)
         } catch (exception: Exception) {
             exception.printStackTrace()
             null
@@ -167,14 +167,14 @@ object CpaReportManager {
         appId: Int,
         appName: String?,
         channelId: Int,
-        realPackage: String,
-        appPackage: String?,
+        pkgName: String,
+        channelName: String?,
         from: String?,
         code: String?
     ) {
-        val app_ = StoreManager.getAppComponent() ?: return
+        val appComponent = StoreManager.getAppComponent() ?: return
         val obs =
-            app_.reportDownload(reqId, type, appId, appName, channelId, realPackage, appPackage, from, code) ?: return
+            appComponent.reportDownload(reqId, type, appId, appName, channelId, pkgName, channelName, from, code) ?: return
         val observer = ReportObserver()
         obs.subscribeOn(AppStoreModel.workerScheduler).subscribe(observer)
         // Only the most recent report observer is kept.
@@ -188,12 +188,12 @@ object CpaReportManager {
     private fun doReport(data: PkgData?, arguments: JSONObject?, type: Int, noCheckExists: Boolean): String? {
         // Passed package data wins; the JSON lookup is used only when it is null.
         val pkgData = data ?: findPkgData(arguments)
-        val needle = pkgData?.appData
+        val appData = pkgData?.appData
         val appId = pkgData?.appId ?: 0
 
         // The app id falls back from the package to its app data to the JSON "app_id"; 0 means
         // unknown and stops the report.
-        var id: Int = if (appId > 0) appId else needle?.appId ?: arguments?.optInt("app_id", 0)?:0
+        var id: Int = if (appId > 0) appId else appData?.appId ?: arguments?.optInt("app_id", 0)?:0
         if(id<= 0){
             return null
         }
@@ -204,32 +204,32 @@ object CpaReportManager {
         if(pkgName.orEmpty().isEmpty()){
             return null
         }
-        var cId = pkgData?.id ?: 0
-        if (cId <= 0) {
-            cId = arguments?.optInt("app_channel_id", 0) ?: 0
+        var channelId = pkgData?.id ?: 0
+        if (channelId <= 0) {
+            channelId = arguments?.optInt("app_channel_id", 0) ?: 0
         }
-        if (cId <= 0) {
+        if (channelId <= 0) {
             return null
         }
         // The whitelist check runs only after both app id and channel are resolved.
-        if(!isInWhiteList(id,cId)) return null
-        var appName = needle?.name
+        if(!isInWhiteList(id,channelId)) return null
+        var appName = appData?.name
         if (appName.isNullOrEmpty()) {
             appName = pkgData?.alias
             // An empty package app name is kept; only a null one falls back to "store_app_name".
             if(appName == null)
             appName = arguments?.optString("store_app_name", "") ?: ""
         }
-        var appPackage = pkgData?.displayChannelName
-        if(appPackage.isNullOrEmpty()){
-            appPackage =arguments?.optString("app_channel", "")
+        var channelName = pkgData?.displayChannelName
+        if(channelName.isNullOrEmpty()){
+            channelName =arguments?.optString("app_channel", "")
         }
         val resource = arguments?.optString("resource")
         val fromId = arguments?.optString("fromid")
         // The id is written back into arguments, so a later click with the same object reuses it.
         val reqId = ensureReqId(arguments, noCheckExists)
         // pkgName is non-null here because an empty name returned above.
-        sendReport(reqId, type, id, appName, cId, pkgName!!, appPackage, resource, fromId)
+        sendReport(reqId, type, id, appName, channelId, pkgName!!, channelName, resource, fromId)
         return reqId
     }
 
