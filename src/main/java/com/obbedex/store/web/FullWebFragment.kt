@@ -230,8 +230,8 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
                         }
                     }
                     if (closeWebView) {
-                        val actInner = this@FullWebFragment.activity
-                        val mainActivity: MainActivity? = actInner as? MainActivity
+                        val hostActivity = this@FullWebFragment.activity
+                        val mainActivity: MainActivity? = hostActivity as? MainActivity
                         if (mainActivity != null) {
                             if (onCanGoBack()) {
                                 mainActivity.clearFloatFragments(

@@ -76,10 +76,10 @@ class WelfareManager {
          * State and code are written before the callback, so the card redraws as picked and with
          * its code.
          */
-        override fun onNext(coupons: Coupon) {
+        override fun onNext(response: Coupon) {
             Log.d("WelfareManager", "getCouponCodeFinally: end")
             coupon.userPickCoupon = 1
-            coupon.code = coupons.code
+            coupon.code = response.code
             callback?.onCouponReceived(coupon)
             EventBus.getDefault().post(coupon)
             val context = StoreManager.getApplication()
@@ -169,12 +169,12 @@ class WelfareManager {
         private val manager: WelfareManager,
         private val logEntry: String?
     ) : ApiErrorObserver<Gift>() {
-        override fun onNext(gifts: Gift) {
+        override fun onNext(response: Gift) {
             Log.d("WelfareManager", "getGiftCodeFinally: end")
             // Marked picked only once the code has arrived, so a failed request leaves the gift
             // pickable.
             gift.userPickGift = 1//在这里面改变状态能保障Gift拿到后再改变咯
-            gift.code = gifts.code
+            gift.code = response.code
             callback?.onGiftReceived(gift)
             EventBus.getDefault().post(gift)
             // Copies the code just taken from the response, right after storing it on the gift.
