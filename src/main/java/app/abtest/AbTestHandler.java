@@ -8,8 +8,8 @@ public class AbTestHandler extends BaseHandler {
     }
 
     @Override
-    protected void onConfigReceived(JSONObject jSONObject) {
-        super.onConfigReceived(jSONObject);
-        handleVersionList(jSONObject);
+    protected void onConfigReceived(JSONObject config) {
+        super.onConfigReceived(config);
+        handleVersionList(config);
     }
 }

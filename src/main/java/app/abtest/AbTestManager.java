@@ -47,25 +47,25 @@ public class AbTestManager {
         return null;
     }
 
-    public void applyVisualJson(String str) {
+    public void applyVisualJson(String visualJson) {
         // Created on demand so visual JSON can be applied even when no mode is set.
         if (this.handler == null) {
             this.handler = new AbTestVisualHandler(this.context);
         }
-        ((AbTestVisualHandler) this.handler).applyVisualJson(str);
+        ((AbTestVisualHandler) this.handler).applyVisualJson(visualJson);
     }
 
-    public void onVarChanged(JSONObject jSONObject) {
+    public void onVarChanged(JSONObject version) {
         BaseHandler baseHandler = this.handler;
         if (baseHandler != null) {
-            baseHandler.onVarChanged(jSONObject);
+            baseHandler.onVarChanged(version);
         }
     }
 
-    public void onConfigReceived(JSONObject jSONObject) {
+    public void onConfigReceived(JSONObject config) {
         BaseHandler baseHandler = this.handler;
         if (baseHandler != null) {
-            baseHandler.onConfigReceived(jSONObject);
+            baseHandler.onConfigReceived(config);
         }
     }
 
@@ -79,10 +79,10 @@ public class AbTestManager {
         this.context = null;
     }
 
-    public void sendDebugEvent(String str) {
+    public void sendDebugEvent(String json) {
         BaseHandler baseHandler = this.handler;
         if (baseHandler != null) {
-            baseHandler.sendDebugEvent(str);
+            baseHandler.sendDebugEvent(json);
         }
     }
 
@@ -93,11 +93,11 @@ public class AbTestManager {
         }
     }
 
-    public void sendVersionChange(JSONObject jSONObject) {
+    public void sendVersionChange(JSONObject version) {
         BaseHandler baseHandler = this.handler;
         if (baseHandler != null) {
             // Passes false so the change also runs through onVarChanged.
-            baseHandler.sendVersionChange(jSONObject, false);
+            baseHandler.sendVersionChange(version, false);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.abtest;
 
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -98,13 +99,13 @@ public class AbTestVisualHandler extends BaseHandler {
 
     /**
      * The config is applied on the main thread first. TrackerConfig.getInstance().setLiveMode(true) follows 250 ms later;
-     * buildSnapshot reads it with C() and resets it with P(false).
+     * buildSnapshot reads it with isLiveMode() and resets it with setLiveMode(false).
      */
-    private void scheduleConfig(final JSONObject jSONObject) {
+    private void scheduleConfig(final JSONObject config) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AbTestVisualHandler.this.applyConfigViews(jSONObject);
+                AbTestVisualHandler.this.applyConfigViews(config);
             }
         });
         this.mainHandler.postDelayed(new Runnable() {
@@ -115,7 +116,7 @@ public class AbTestVisualHandler extends BaseHandler {
         }, 250L);
     }
 
-    private void postVarsToUi(final JSONArray jSONArray, final Map map) {
+    private void postVarsToUi(final JSONArray views, final Map map) {
         Handler handler = this.mainHandler;
         if (handler != null) {
             // Posted to the main thread because it changes views.
@@ -123,7 +124,7 @@ public class AbTestVisualHandler extends BaseHandler {
                 @Override
                 public void run() {
                     try {
-                        AbTestVisualHandler.this.applyViewProperties(jSONArray, map);
+                        AbTestVisualHandler.this.applyViewProperties(views, map);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,8 +133,8 @@ public class AbTestVisualHandler extends BaseHandler {
         }
     }
 
-    private void handleDebug(JSONObject jSONObject) {
-        handleVersionList(jSONObject);
+    private void handleDebug(JSONObject config) {
+        handleVersionList(config);
     }
 
     private void collectViews(JSONArray jSONArray) {
@@ -181,51 +182,51 @@ public class AbTestVisualHandler extends BaseHandler {
         }
     }
 
-    private void applyConfigViews(JSONObject jSONObject) {
+    private void applyConfigViews(JSONObject config) {
         try {
             if (this.context.activity == null) {
                 return;
             }
-            String strOptString = jSONObject.optString("pageUniqueId");
+            String pageUniqueId = config.optString("pageUniqueId");
             // An empty pageUniqueId applies to any page. Otherwise it applies only when the
             // current activity matches.
-            if (TextUtils.isEmpty(strOptString) || PageNames.isCurrentPage(strOptString, this.context.activity)) {
-                JSONArray jSONArray = jSONObject.getJSONArray("views");
+            if (TextUtils.isEmpty(pageUniqueId) || PageNames.isCurrentPage(pageUniqueId, this.context.activity)) {
+                JSONArray views = config.getJSONArray("views");
                 // Rebuilt on each call so the ids point at the views now on screen.
                 collectViewMap(this.viewMap);
-                applyViewProperties(jSONArray, this.viewMap);
+                applyViewProperties(views, this.viewMap);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void applyViewProperties(JSONArray jSONArray, Map map) throws JSONException {
+    private void applyViewProperties(JSONArray views, Map map) throws JSONException {
         // Restoring first means each call replaces the previous changes instead of stacking on
         // them, and the backups keep the original values.
         restoreStyles(map);
-        for (int i = 0; i < jSONArray.length(); i++) {
-            JSONObject jSONObject = jSONArray.getJSONObject(i);
-            String strOptString = jSONObject.optString("viewId");
-            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("property");
-            View view = (View) map.get(strOptString);
+        for (int i = 0; i < views.length(); i++) {
+            JSONObject viewJson = views.getJSONObject(i);
+            String viewId = viewJson.optString("viewId");
+            JSONObject property = viewJson.optJSONObject("property");
+            View view = (View) map.get(viewId);
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 backupStyle(textView);
                 // Empty text, an empty color, or fontSize 0 (also when missing) leave that
                 // property unchanged. None of them can be set to empty or zero.
-                String strOptString2 = jSONObjectOptJSONObject.optString("text");
-                String strOptString3 = jSONObjectOptJSONObject.optString("textColor");
-                int iOptInt = jSONObjectOptJSONObject.optInt("fontSize");
-                if (!TextUtils.isEmpty(strOptString2)) {
-                    textView.setText(strOptString2);
+                String text = property.optString("text");
+                String textColor = property.optString("textColor");
+                int fontSize = property.optInt("fontSize");
+                if (!TextUtils.isEmpty(text)) {
+                    textView.setText(text);
                 }
-                if (!TextUtils.isEmpty(strOptString3)) {
-                    textView.setTextColor(parseColor(strOptString3));
+                if (!TextUtils.isEmpty(textColor)) {
+                    textView.setTextColor(parseColor(textColor));
                 }
-                if (iOptInt != 0) {
+                if (fontSize != 0) {
                     // Unit 0 is pixels, matching what getTextSize returns.
-                    textView.setTextSize(0, iOptInt);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                 }
             }
         }
@@ -248,14 +249,14 @@ public class AbTestVisualHandler extends BaseHandler {
         }
     }
 
-    protected void applyVisualJson(String str) {
+    protected void applyVisualJson(String visualJson) {
         // Empty input or no activity does nothing.
-        if (TextUtils.isEmpty(str) || this.context.activity == null) {
+        if (TextUtils.isEmpty(visualJson) || this.context.activity == null) {
             return;
         }
         try {
             collectViewMap(this.pendingViewMap);
-            applyViewProperties(new JSONArray(str), this.pendingViewMap);
+            applyViewProperties(new JSONArray(visualJson), this.pendingViewMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,21 +281,21 @@ public class AbTestVisualHandler extends BaseHandler {
     }
 
     @Override
-    protected void onVarChanged(JSONObject jSONObject) {
-        super.onVarChanged(jSONObject);
+    protected void onVarChanged(JSONObject version) {
+        super.onVarChanged(version);
         try {
-            String strOptString = jSONObject.optString("varValue");
+            String varValue = version.optString("varValue");
             // An empty varValue yields null instead of an array.
-            JSONArray jSONArray = !TextUtils.isEmpty(strOptString) ? new JSONArray(strOptString) : null;
-            postVarsToUi(jSONArray, this.viewMap);
+            JSONArray views = !TextUtils.isEmpty(varValue) ? new JSONArray(varValue) : null;
+            postVarsToUi(views, this.viewMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void onConfigReceived(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    protected void onConfigReceived(JSONObject config) {
+        if (config == null) {
             return;
         }
         // "config" is passed to TrackerConfig.setDynamicProperties and scheduled for the views, "debug" is handled as a
@@ -304,10 +305,10 @@ public class AbTestVisualHandler extends BaseHandler {
             return;
         }
         if ("config".equals(remoteDebugType)) {
-            TrackerConfig.getInstance().setDynamicProperties(jSONObject);
-            scheduleConfig(jSONObject);
+            TrackerConfig.getInstance().setDynamicProperties(config);
+            scheduleConfig(config);
         } else if ("debug".equals(remoteDebugType)) {
-            handleDebug(jSONObject);
+            handleDebug(config);
         }
     }
 

@@ -41,47 +41,47 @@ public abstract class BaseHandler {
      * Returns null when the image file is missing or cannot be decoded. Flag 2 is Base64.NO_WRAP,
      * so the JPEG at quality 50 comes out as one line of text.
      */
-    private JSONObject addScreenshot(JSONObject jSONObject) {
-        Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(this.context.imagePath);
-        if (bitmapDecodeFile == null) {
+    private JSONObject addScreenshot(JSONObject payload) {
+        Bitmap bitmap = BitmapFactory.decodeFile(this.context.imagePath);
+        if (bitmap == null) {
             return null;
         }
         try {
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 2);
-                bitmapDecodeFile.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
                 base64OutputStream.close();
-                jSONObject.put("screenshot", byteArrayOutputStream.toString());
-                jSONObject.put("imageWidth", bitmapDecodeFile.getWidth());
-                jSONObject.put("imageHeight", bitmapDecodeFile.getHeight());
+                payload.put("screenshot", byteArrayOutputStream.toString());
+                payload.put("imageWidth", bitmap.getWidth());
+                payload.put("imageHeight", bitmap.getHeight());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return jSONObject;
+            return payload;
         } finally {
             // Recycled on every path, errors included; only the encoded string and the sizes leave
             // this method.
-            bitmapDecodeFile.recycle();
+            bitmap.recycle();
         }
     }
 
-    private void sendMessage(String str) {
+    private void sendMessage(String text) {
         Handler handler = this.context.handler;
         if (handler != null) {
             // Does nothing when the page has no handler.
-            handler.obtainMessage(13, str).sendToTarget();
+            handler.obtainMessage(13, text).sendToTarget();
         }
     }
 
     /**
      * The local broadcast is always sent; the dialog needs a live activity.
      */
-    private void notifyVarVersionChanged(final JSONObject jSONObject) {
+    private void notifyVarVersionChanged(final JSONObject version) {
         LocalBroadcastManager.getInstance(DataTracker.getInstance().getContext()).sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_ACTION_ON_VAR_VERSION_CHANGED"));
         Activity activity = this.context.activity;
         if (activity != null) {
-            DialogHelper.showVersionSwitchDialog(activity, jSONObject);
+            DialogHelper.showVersionSwitchDialog(activity, version);
         }
     }
 
@@ -89,16 +89,16 @@ public abstract class BaseHandler {
      * Alpha goes last and stays in 0–255. For example, 0x80FF0000 gives "rgba(255,0,0,128)";
      * parseColor reads this form back.
      */
-    protected String toRgbaString(int i) {
-        int iAlpha = Color.alpha(i);
+    protected String toRgbaString(int color) {
+        int alpha = Color.alpha(color);
         StringBuilder sb = new StringBuilder("rgba(");
-        sb.append(Color.red(i));
+        sb.append(Color.red(color));
         sb.append(",");
-        sb.append(Color.green(i));
+        sb.append(Color.green(color));
         sb.append(",");
-        sb.append(Color.blue(i));
+        sb.append(Color.blue(color));
         sb.append(",");
-        sb.append(iAlpha);
+        sb.append(alpha);
         sb.append(")");
         return sb.toString();
     }
@@ -114,33 +114,33 @@ public abstract class BaseHandler {
             return;
         }
         try {
-            JSONObject jSONObjectAddScreenshot = addScreenshot(new JSONObject());
+            JSONObject screenshot = addScreenshot(new JSONObject());
             this.message.put("type", "snapshot_response");
             // A null screenshot removes the payload key, so subclasses then find no payload.
-            this.message.put("payload", jSONObjectAddScreenshot);
+            this.message.put("payload", screenshot);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    protected void onVarChanged(final JSONObject jSONObject) {
-        TrackerConfig.getInstance().setUserProperties(jSONObject);
+    protected void onVarChanged(final JSONObject version) {
+        TrackerConfig.getInstance().setUserProperties(version);
         // Runs 200 ms later on the main thread, after TrackerConfig.setUserProperties has already been called.
         this.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BaseHandler.this.notifyVarVersionChanged(jSONObject);
+                BaseHandler.this.notifyVarVersionChanged(version);
             }
         }, 200L);
     }
 
-    protected void handleVersionList(JSONObject jSONObject) {
+    protected void handleVersionList(JSONObject config) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray("versionList");
-            TrackerConfig.getInstance().setEventBlacklist(jSONArray);
-            // Only the first entry is sent, and with z true, so no var change follows. An empty
+            JSONArray versionList = config.getJSONArray("versionList");
+            TrackerConfig.getInstance().setEventBlacklist(versionList);
+            // Only the first entry is sent, and with skipVarChange true, so no var change follows. An empty
             // list throws here, after TrackerConfig.setEventBlacklist has run.
-            sendVersionChange(jSONArray.getJSONObject(0), true);
+            sendVersionChange(versionList.getJSONObject(0), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,49 +156,49 @@ public abstract class BaseHandler {
     /**
      * Expects "rgba(r,g,b,a)" with no spaces. Any parse failure returns 0.
      */
-    protected int parseColor(String str) {
-        int iArgb = 0;
+    protected int parseColor(String rgba) {
+        int argb = 0;
         try {
-            String[] strArrSplit = str.replace("rgba(", "").replace(")", "").split(",");
-            iArgb = Color.argb(Integer.valueOf(strArrSplit[3]).intValue(), Integer.valueOf(strArrSplit[0]).intValue(), Integer.valueOf(strArrSplit[1]).intValue(), Integer.valueOf(strArrSplit[2]).intValue());
+            String[] parts = rgba.replace("rgba(", "").replace(")", "").split(",");
+            argb = Color.argb(Integer.valueOf(parts[3]).intValue(), Integer.valueOf(parts[0]).intValue(), Integer.valueOf(parts[1]).intValue(), Integer.valueOf(parts[2]).intValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return iArgb;
+        return argb;
     }
 
-    protected String buildMessage(String str, Object obj) {
-        JSONObject jSONObject = new JSONObject();
+    protected String buildMessage(String type, Object payload) {
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("type", str);
+            json.put("type", type);
             // A null payload leaves the key out, giving {"type":"..."}.
-            if (obj != null) {
-                jSONObject.put("payload", obj);
+            if (payload != null) {
+                json.put("payload", payload);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 
-    protected void sendDebugEvent(String str) {
+    protected void sendDebugEvent(String json) {
         try {
-            // str must be a JSON object text, otherwise nothing is sent.
-            sendMessage(buildMessage("debug", new JSONObject(str)));
+            // json must be a JSON object text, otherwise nothing is sent.
+            sendMessage(buildMessage("debug", new JSONObject(json)));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * With z false the change also goes through onVarChanged, which calls TrackerConfig.setUserProperties a second time.
+     * With skipVarChange false the change also goes through onVarChanged, which calls TrackerConfig.setUserProperties a second time.
      */
-    protected void sendVersionChange(JSONObject jSONObject, boolean z) {
-        sendMessage(buildMessage("version_change", jSONObject));
-        TrackerConfig.getInstance().setUserProperties(jSONObject);
-        if (z) {
+    protected void sendVersionChange(JSONObject version, boolean skipVarChange) {
+        sendMessage(buildMessage("version_change", version));
+        TrackerConfig.getInstance().setUserProperties(version);
+        if (skipVarChange) {
             return;
         }
-        onVarChanged(jSONObject);
+        onVarChanged(version);
     }
 }
