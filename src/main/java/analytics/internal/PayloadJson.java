@@ -24,16 +24,16 @@ public abstract class PayloadJson {
      * would be doubled again. For example, a tab becomes the two characters \t only because the
      * backslash pass already ran.
      */
-    static String escapeJson(String str) {
-        str = str.replace("\\", "\\\\");
-        str = str.replace("\"", "\\\"");
-        str = str.replace("\'", "\\u0027");
-        str = str.replace("\n", "\\n");
-        str = str.replace("\t", "\\t");
-        str = str.replace("\b", "\\b");
-        str = str.replace("\r", "\\r");
-        str = str.replace("\f", "\\f");
-        return str;
+    static String escapeJson(String text) {
+        text = text.replace("\\", "\\\\");
+        text = text.replace("\"", "\\\"");
+        text = text.replace("\'", "\\u0027");
+        text = text.replace("\n", "\\n");
+        text = text.replace("\t", "\\t");
+        text = text.replace("\b", "\\b");
+        text = text.replace("\r", "\\r");
+        text = text.replace("\f", "\\f");
+        return text;
     }
 
     /**

@@ -118,8 +118,8 @@ public class JsonHelper {
                         } else {
                             // Any other field type is parsed recursively from the value's string
                             // form.
-                            String str = obj.getString(key);
-                            field.set(instance, fromJson(str, fieldType));
+                            String fieldJson = obj.getString(key);
+                            field.set(instance, fromJson(fieldJson, fieldType));
                         }
                     } catch (JSONException e) {
                         field.set(instance, null);
