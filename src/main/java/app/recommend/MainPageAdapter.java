@@ -41,16 +41,16 @@ public class MainPageAdapter extends ExposureAdapter {
     private final VideoCardRecyclerView videoCardView;
 
     // 顶部相关tab数据
-    private List topAppList = null;
-    private List topGameList = null;
+    private List dailyBanners = null;
+    private List dailyCards = null;
     // 轮播节点数据
     private List featuredList = null;
     // 自定义卡片数据
     private CardGroupData cardGroup = null;
-    // 排行版数据
-    private List rankList = null;
-    // 视频模块相关数据
-    private List videoList = null;
+    // 时间线数据
+    private List timelineList = null;
+    // 排行榜数据
+    private List rankLists = null;
     // 游戏分类数据
     private List gameCardList = null;
     // 应用分类数据
@@ -74,8 +74,8 @@ public class MainPageAdapter extends ExposureAdapter {
      * 当前是否包含顶部tab数据
      */
     private boolean hasTopData() {
-        // topAppList is only ever assigned non-empty lists, so a null check is enough for it.
-        if (topAppList==null && (topGameList==null || topGameList.isEmpty())){
+        // dailyBanners is only ever assigned non-empty lists, so a null check is enough for it.
+        if (dailyBanners==null && (dailyCards==null || dailyCards.isEmpty())){
             return false;
         }else{
             return true;
@@ -106,8 +106,8 @@ public class MainPageAdapter extends ExposureAdapter {
         if (data == null) {
             return;
         }
-        List appList = data.getDailyRecommend();
-        List gameList = data.getCards();
+        List dailyRecommend = data.getDailyRecommend();
+        List cards = data.getCards();
 
         rankInfo = data.getRankInfo();
         // 当前分页是否有显示顶部tab的的数据
@@ -115,11 +115,11 @@ public class MainPageAdapter extends ExposureAdapter {
         if (hasTopPage) {
             // Fields are replaced only by non-empty lists, so empty results keep any data already
             // held.
-            if (appList != null && !appList.isEmpty()) {
-                this.topAppList = data.getDailyRecommend();
+            if (dailyRecommend != null && !dailyRecommend.isEmpty()) {
+                this.dailyBanners = data.getDailyRecommend();
             }
-            if (gameList != null && !gameList.isEmpty()) {
-                this.topGameList = gameList;
+            if (cards != null && !cards.isEmpty()) {
+                this.dailyCards = cards;
             }
         }
 
@@ -130,10 +130,10 @@ public class MainPageAdapter extends ExposureAdapter {
             this.featuredList = data.getBanners();
         }
         // 当前分页是否有显示排行榜的数据
-        boolean hasRankPage = rankInfo == null || rankInfo.getTimeline() != -1;
-        List rankList = data.getTimeline();
-        if (hasRankPage && rankList != null && !rankList.isEmpty()) {
-            this.rankList = data.getTimeline();
+        boolean hasTimelinePage = rankInfo == null || rankInfo.getTimeline() != -1;
+        List timelineList = data.getTimeline();
+        if (hasTimelinePage && timelineList != null && !timelineList.isEmpty()) {
+            this.timelineList = data.getTimeline();
         }
 
         notifyDataSetChanged();
@@ -165,12 +165,12 @@ public class MainPageAdapter extends ExposureAdapter {
         }
 
         // 排行榜
-        if (this.rankList != null && !this.rankList.isEmpty()) {
+        if (this.timelineList != null && !this.timelineList.isEmpty()) {
             count++;
         }
 
         // 视频卡片
-        if (this.videoList != null && !this.videoList.isEmpty()) {
+        if (this.rankLists != null && !this.rankLists.isEmpty()) {
             count++;
         }
 
@@ -231,7 +231,7 @@ public class MainPageAdapter extends ExposureAdapter {
             position++;
         }
 
-        if (this.rankList != null && !this.rankList.isEmpty()) {
+        if (this.timelineList != null && !this.timelineList.isEmpty()) {
             // 根据位置确定显示位置
             if (viewType == 4) {
                 return position;
@@ -239,7 +239,7 @@ public class MainPageAdapter extends ExposureAdapter {
             position++;
         }
 
-        if (this.videoList != null && !this.videoList.isEmpty()) {
+        if (this.rankLists != null && !this.rankLists.isEmpty()) {
             // 根据位置确定显示位置
             if (viewType == 5) {
                 return position;
@@ -330,7 +330,7 @@ public class MainPageAdapter extends ExposureAdapter {
         }
 
 
-        if (this.rankList != null && !this.rankList.isEmpty()) {
+        if (this.timelineList != null && !this.timelineList.isEmpty()) {
             // 根据位置确定显示位置
             if (index == position) {
                 return 4;
@@ -338,7 +338,7 @@ public class MainPageAdapter extends ExposureAdapter {
             index++;
         }
 
-        if (this.videoList != null && !this.videoList.isEmpty()) {
+        if (this.rankLists != null && !this.rankLists.isEmpty()) {
             // 根据位置确定显示位置
             if (index == position) {
                 return 5;
@@ -427,12 +427,12 @@ public class MainPageAdapter extends ExposureAdapter {
             notifyDataSetChanged();
         }
     }
-    public void setVideoList(List data) {
+    public void setRankLists(List data) {
         if (data != null && !data.isEmpty()) {
-            boolean hadVideo = videoList != null && !videoList.isEmpty();
-            videoList = data;
+            boolean hadRankLists = rankLists != null && !rankLists.isEmpty();
+            rankLists = data;
             // 根据位置确定显示位置
-            if (hadVideo) {
+            if (hadRankLists) {
                 notifyItemChanged(findPositionOfType(5));
             } else {
                 notifyItemInserted(findPositionOfType(5));
@@ -465,21 +465,21 @@ public class MainPageAdapter extends ExposureAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DailyRecommendHolder) {
-            ((DailyRecommendHolder) holder).bindData(topAppList, topGameList);
+            ((DailyRecommendHolder) holder).bindData(dailyBanners, dailyCards);
         } else if (holder instanceof HotGameBannerHolder) {
             ((HotGameBannerHolder) holder).bindBanners(featuredList);
         } else if (holder instanceof CardGroupViewHolder) {
             ((CardGroupViewHolder) holder).bind(cardGroup);
         } else if (holder instanceof TimelineHolder) {
-            ((TimelineHolder) holder).setTimelines(this.rankList);
+            ((TimelineHolder) holder).setTimelines(this.timelineList);
         } else if (holder instanceof RankSectionHolder) {
-            ((RankSectionHolder) holder).setApps(this.videoList);
+            ((RankSectionHolder) holder).setApps(this.rankLists);
         } else if (holder instanceof HotAppViewHolder) {
             HotAppViewHolder category = (HotAppViewHolder) holder;
             if (category.isGameCategory()) {
-                category.setData2(this.gameCardList);
+                category.setData(this.gameCardList);
             } else {
-                category.setData2(this.appCardList);
+                category.setData(this.appCardList);
             }
         } else if (holder instanceof VideoBannerHolder) {
             // Banner cards follow the header directly, so the card index is the offset from the

@@ -183,7 +183,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
 
         TextView btnMore = v.findViewById(R.id.tv_more);
         arrowView = v.findViewById(R.id.arrow_view);
-        // The arrows start hidden. setData2 shows them only once more than 8 items arrive.
+        // The arrows start hidden. setData shows them only once more than 8 items arrive.
         if (isGameCategory()) {
             ViewHelper.setVisibilitySafe(btnMore, View.GONE);
             ViewHelper.setVisibilitySafe(arrowView, View.GONE);
@@ -261,7 +261,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
      * Null is ignored. Arrows are shown only for game rows with more than 8 items, because 8 or
      * fewer never need a second page.
      */
-    public void setData2(List data) {
+    public void setData(List data) {
         if (data == null) {
             return;
         }

@@ -528,19 +528,19 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
         }
         MainPageAdapter adapter = getPageAdapter();
         if (null != adapter) {
-            adapter.setVideoList(dataList);
+            adapter.setRankLists(dataList);
         }
     }
 
     @Override
-    public void showCardGroup(final CardGroupData dataList) {
+    public void showCardGroup(final CardGroupData cardGroup) {
         if (null != mPresenter) {
-            // A card group always leads to a rank data request, even when dataList is null.
+            // A card group always leads to a rank data request, even when cardGroup is null.
             mPresenter.getRankList();
         }
         MainPageAdapter adapter = getPageAdapter();
-        if (null != adapter && null != dataList) {
-            adapter.setCardGroup(dataList);
+        if (null != adapter && null != cardGroup) {
+            adapter.setCardGroup(cardGroup);
         }
     }
 

@@ -122,8 +122,8 @@ public class MainPageFragment2Test {
             @Override public void onItemRangeInserted(int start, int count) { events.add("insert " + start); }
             @Override public void onItemRangeChanged(int start, int count) { events.add("change " + start); }
         });
-        adapter.setVideoList(Arrays.asList(new AppData()));
-        adapter.setVideoList(Arrays.asList(new AppData()));
+        adapter.setRankLists(Arrays.asList(new AppData()));
+        adapter.setRankLists(Arrays.asList(new AppData()));
         assertEquals(Arrays.asList("insert 0", "change 0"), events);
     }
 
