@@ -130,14 +130,14 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 			if (!(holder instanceof RankItemHolder)) {
 				return;
 			}
-			RankItemHolder th = (RankItemHolder) holder;
+			RankItemHolder rankHolder = (RankItemHolder) holder;
 			// The width is applied before the data check, so a holder keeps a consistent size even
 			// when its position has no item.
-			th.applyWidth(itemWidth);
+			rankHolder.applyWidth(itemWidth);
 			if (items == null || position < 0 || position >= items.size()) {
 				return;
 			}
-			th.bind((AppList) items.get(position), position);
+			rankHolder.bind((AppList) items.get(position), position);
 		}
 
 		private void measureItemWidth(ViewGroup parent) {
@@ -168,8 +168,8 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 	private static class RankItemHolder extends RecyclerView.ViewHolder {
 		private RecyclerView subList;
 		private TextView title;
-		private int appId;
-		private String appName;
+		private int rankId;
+		private String rankName;
 
 		public RankItemHolder(LayoutInflater inflater, ViewGroup group) {
 			super(inflater.inflate(R.layout.layout_rank_section_top_item, group, false));
@@ -197,13 +197,13 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 					tvSee.setCompoundDrawablePadding(offset);
 					tvSee.setCompoundDrawables(null, null, drawable, null);
 				}
-				// The listener is set once per holder. It reads appId and appName when clicked, so
+				// The listener is set once per holder. It reads rankId and rankName when clicked, so
 				// it always uses the most recent bind.
 				tvSee.setOnClickListener(v -> {
 					try {
-						AppDetailNavigator.gotoRank(v.getContext(), appId, "首页榜单", null);
-						InstallTracker.trackEventWithAppVersion("首页榜单更多按钮的点击-" + appName);
-						SensorTrackHelper.trackResourceClickFrom("首页榜单-" + appName + "-更多");
+						AppDetailNavigator.gotoRank(v.getContext(), rankId, "首页榜单", null);
+						InstallTracker.trackEventWithAppVersion("首页榜单更多按钮的点击-" + rankName);
+						SensorTrackHelper.trackResourceClickFrom("首页榜单-" + rankName + "-更多");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -223,19 +223,19 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 			}
 		}
 
-		public void bind(AppList app, int position) {
+		public void bind(AppList rankList, int position) {
 			// A null item returns early, so the holder keeps the title, id and sub list from its
 			// previous binding.
-			if (app == null) {
+			if (rankList == null) {
 				return;
 			}
-			appId = app.getRankId();
-			appName = app.getRankName();
+			rankId = rankList.getRankId();
+			rankName = rankList.getRankName();
 			Resources resources = itemView.getResources();
-			String title = app.getRankName();
-			int id = app.getRankId();
+			String title = rankList.getRankName();
+			int id = rankList.getRankId();
 			// If the title view or resources are missing, the sub list is still given white.
-			int ct = Color.WHITE;
+			int color = Color.WHITE;
 			TextView tvTitle = this.title;
 			if (tvTitle != null) {
 				tvTitle.setText(title);
@@ -244,35 +244,35 @@ public class RankSectionHolder extends RecyclerView.ViewHolder {
 					Drawable drawableRight = ResourcesCompat.getDrawable(resources, R.drawable.svg_hot_list_ico_r, null);
 
 					// 对3取余：1:蓝色 2:绿色 0:橙色
-					int position2 = position % 3;
-					if (position2 == 1) {
-						ct = ResourcesCompat.getColor(resources, R.color.color_ff3090e8, null);
-					} else if (position2 == 2) {
-						ct = ResourcesCompat.getColor(resources, R.color.color_ff3acbcb, null);
+					int colorIndex = position % 3;
+					if (colorIndex == 1) {
+						color = ResourcesCompat.getColor(resources, R.color.color_ff3090e8, null);
+					} else if (colorIndex == 2) {
+						color = ResourcesCompat.getColor(resources, R.color.color_ff3acbcb, null);
 					} else {
-						ct = ResourcesCompat.getColor(resources, R.color.color_ffff703e, null);
+						color = ResourcesCompat.getColor(resources, R.color.color_ffff703e, null);
 					}
 
 					int width = resources.getDimensionPixelOffset(R.dimen.q3);
 					int height = resources.getDimensionPixelOffset(R.dimen.q13);
 
 					if (drawableLeft != null) {
-						drawableLeft.setColorFilter(ct, PorterDuff.Mode.SRC_IN);
+						drawableLeft.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 						drawableLeft.setBounds(0, 0, width, height);
 					}
 					if (drawableRight != null) {
-						drawableRight.setColorFilter(ct, PorterDuff.Mode.SRC_IN);
+						drawableRight.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 						drawableRight.setBounds(0, 0, width, height);
 					}
 
 					tvTitle.setCompoundDrawables(drawableLeft, null, drawableRight, null);
-					tvTitle.setTextColor(ct);
+					tvTitle.setTextColor(color);
 				}
 			}
 			if (subList != null) {
 				RecyclerView.Adapter adapter = subList.getAdapter();
 				if (adapter instanceof TopListAdapter) {
-					((TopListAdapter) adapter).setData(app.getAppList(), ct, id, app.getRankName());
+					((TopListAdapter) adapter).setData(rankList.getAppList(), color, id, rankList.getRankName());
 				}
 			}
 		}
