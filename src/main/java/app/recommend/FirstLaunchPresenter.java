@@ -10,5 +10,5 @@ public interface FirstLaunchPresenter {
      * Starts downloads for the chosen apps; allApps is used only to find each app's reported
      * position.
      */
-    void recommendApps(List<AppData> apps, List<AppData> localApps, boolean installAll);
+    void recommendApps(List<AppData> apps, List<AppData> allApps, boolean selectAll);
 }

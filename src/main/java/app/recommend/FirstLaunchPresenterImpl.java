@@ -44,7 +44,7 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
             return;
         }
 
-        AppStoreModel analyticsReporter = StoreManager.getConfigInfo();
+        AppStoreModel appStoreModel = StoreManager.getConfigInfo();
 
         for (AppData app : apps) {
             // 埋点
@@ -52,7 +52,7 @@ public class FirstLaunchPresenterImpl implements FirstLaunchPresenter {
             PkgData pkgData = app.getPrimaryPkgData();
             // Apps without a primary package are skipped entirely: no download and no events.
             if (pkgData != null) {
-                analyticsReporter.startDownloadWithFlag(pkgData, false);
+                appStoreModel.startDownloadWithFlag(pkgData, false);
                 // 埋点
                 if (app.getName() != null) {
                     // 选中应用

@@ -215,11 +215,11 @@ public class MainPagePresenterImpl implements MainPagePresenter {
      */
     private void openAppDetail(int source, String pkgName, final boolean click) {
         // Looks in the cached app data first and fetches by source and package only on a miss.
-        AppStoreModel analyticsReporter = StoreManager.getConfigInfo();
+        AppStoreModel appStoreModel = StoreManager.getConfigInfo();
         AppData cachedApp = null;
         // With no config info the lookup is skipped and the app is always fetched.
-        if (analyticsReporter != null) {
-            cachedApp = analyticsReporter.findAppData(source, pkgName);
+        if (appStoreModel != null) {
+            cachedApp = appStoreModel.findAppData(source, pkgName);
         }
 
         if (cachedApp != null) {
@@ -243,11 +243,11 @@ public class MainPagePresenterImpl implements MainPagePresenter {
                             // A null app opens nothing.
                             if (app != null) {
                                 if (click) {
-                                    AppStoreModel analyticsReporter = StoreManager.getConfigInfo();
-                                    if (analyticsReporter != null) {
+                                    AppStoreModel appStoreModel = StoreManager.getConfigInfo();
+                                    if (appStoreModel != null) {
                                         // Only the click path passes the fetched app through
                                         // updateApp before showing it.
-                                        app = analyticsReporter.getOrRegisterAppData(app);
+                                        app = appStoreModel.getOrRegisterAppData(app);
                                     }
                                     getView(MainPagePresenterImpl.this).showAppDetailToClickByWeb(app);
                                 } else {

@@ -36,23 +36,23 @@ public class FirstLaunchPresenter implements app.recommend.FirstLaunchPresenter 
         }
 
         // start batch download
-        AppStoreModel installManager = StoreManager.getConfigInfo();
+        AppStoreModel appStoreModel = StoreManager.getConfigInfo();
         for (AppData app : selectedApps) {
             // Position is 1-based; an app missing from apps is reported as "0".
             int pos = apps.indexOf(app);
             PkgData channel = app.getPrimaryPkgData();
             // Apps without a default channel are neither downloaded nor tracked.
             if (channel != null) {
-                installManager.startDownloadWithFlag(channel, false);
+                appStoreModel.startDownloadWithFlag(channel, false);
 
                 // track each selected app
                 if (app.getName() != null) {
                     // Tracking needs a name because ImmutableMap.of rejects null values.
-                    Map<String, String> _props = ImmutableMap.<String, String>of(
+                    Map<String, String> nameProps = ImmutableMap.<String, String>of(
                             "应用名字", app.getName()
                     );
                     // imme track
-                    InstallTracker.sendEvent("选择首次启动推荐", _props);
+                    InstallTracker.sendEvent("选择首次启动推荐", nameProps);
 
                     HashMap<String, String> props = new HashMap<>();
                     props.put("所在", "首次启动推荐");
