@@ -11,9 +11,9 @@ public interface ArrowCallback {
     int getSelectedIndex();
 
     /**
-     * 头部选中 itemId 对应的项；noAnim 为 true 时不刷新分页选中态
+     * 头部选中 tabIndex 对应的项；noAnim 为 true 时不刷新分页选中态
      */
-    void onItemSelected(int itemId, boolean noAnim, boolean pageChange);
+    void onItemSelected(int tabIndex, boolean noAnim, boolean pageChange);
 
     /**
      * 头部选中项已刷新，滚动头部使其可见

@@ -68,17 +68,17 @@ public class SelectorAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * isReal moves forward and otherwise moves backward, with -1 past either end. With 5 items:
+     * forward moves forward and otherwise moves backward, with -1 past either end. With 5 items:
      * selected 2 forward gives 3, selected 4 forward gives -1, and selected 0 backward gives -1.
      */
-    public int findAdjacentIndex(boolean isReal) {
+    public int findAdjacentIndex(boolean forward) {
         int adjacentIndex = -1;
         int listSize = items.size();
-        final boolean canForwardToFinalPosition = isReal && (this.selectedIndex == listSize - 1);
-        final boolean canBackwardToFinalPosition = !isReal && (this.selectedIndex == 0);
+        final boolean canForwardToFinalPosition = forward && (this.selectedIndex == listSize - 1);
+        final boolean canBackwardToFinalPosition = !forward && (this.selectedIndex == 0);
         if (!canForwardToFinalPosition && !canBackwardToFinalPosition) {
             int index;
-            if (isReal) {
+            if (forward) {
                 index = this.selectedIndex + 1;
             } else {
                 index = this.selectedIndex - 1;

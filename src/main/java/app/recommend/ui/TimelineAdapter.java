@@ -95,13 +95,13 @@ public class TimelineAdapter extends ExposureAdapter {
     /**
      * Returns the first index whose id matches, skipping null entries, or -1 if there is none.
      */
-    public int indexOfId(int appId) {
+    public int indexOfId(int tabIndex) {
         for (int i = 0; i < items.size(); i++) {
             TimelineAppData data = items.get(i);
             if (data == null) {
                 continue;
             }
-            if (data.getIndex() == appId) return i;
+            if (data.getIndex() == tabIndex) return i;
         }
         return -1;
     }
@@ -131,7 +131,7 @@ public class TimelineAdapter extends ExposureAdapter {
      * payload string must equal the case in the payload overload of onBindViewHolder, or a full
      * bind is done instead.
      */
-    public void updateSelection(int appId) {
+    public void updateSelection(int tabIndex) {
         int firstIndex = -1;
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
@@ -139,7 +139,7 @@ public class TimelineAdapter extends ExposureAdapter {
             if (data == null) {
                 continue;
             }
-            if (data.getIndex() == appId) {
+            if (data.getIndex() == tabIndex) {
                 if (firstIndex == -1) {
                     firstIndex = i;
                 }
@@ -329,18 +329,18 @@ public class TimelineAdapter extends ExposureAdapter {
                 itemView.setBackgroundResource(R.drawable.bg_dd_313347_10);
                 return;
             }
-            final int id = bean.getIndex();
+            final int tabIndex = bean.getIndex();
             final String tagText = bean.getReservationTag();
 
             final Resources res = itemView.getResources();
             // A card counts as selected when its id equals the value from getSelectedPosition.
-            final int selectedId = id == selectedPosition ? R.drawable.bg_timeline_selected_card : R.drawable.bg_dd_313347_10;
-            if (id == selectedPosition) {
+            final int backgroundRes = tabIndex == selectedPosition ? R.drawable.bg_timeline_selected_card : R.drawable.bg_dd_313347_10;
+            if (tabIndex == selectedPosition) {
                 ViewHelper.setElevationIfSupported(itemView, 4);
             } else {
                 ViewHelper.setElevationIfSupported(itemView, 0);
             }
-            itemView.setBackgroundResource(selectedId);
+            itemView.setBackgroundResource(backgroundRes);
 
             if (tagView != null && res != null) {
                 // An empty tag removes the icons but keeps the text color from an earlier bind,

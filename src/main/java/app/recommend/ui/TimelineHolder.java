@@ -251,22 +251,22 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 		if (pos1 < pos2 && (lastVisibleItem - pos1) > indexOffset) { //第2大排最后，pos1在第一大排的位置
 			pos1 = pos2;//取这一排的第一个，上一排第一个已经看不到
 		}
-		TimelineAppData ta = adapter.getItem(pos1);
-		if (ta == null) {
+		TimelineAppData item = adapter.getItem(pos1);
+		if (item == null) {
 			return;
 		}
 		setCurrentPosition(pos1);
 		updateArrows(currentPosition);
-		int type = ta.getIndex();
+		int tabIndex = item.getIndex();
 		SelectorAdapter tabAdapter = getHeaderAdapter();
 		if (headerList != null && tabAdapter != null) {
 			int last = tabAdapter.getSelectedIndex();
-			if (type != last) {
+			if (tabIndex != last) {
 				//单双混乱判断，
 				boolean clickTabByMiss = false;
 				// While moving back near the end, the grid cannot scroll any further. The tab is
 				// then kept instead of following pos1.
-				if ((last > type) && (pos1 + indexOffset >= adapter.getItemCount() - 1)) {
+				if ((last > tabIndex) && (pos1 + indexOffset >= adapter.getItemCount() - 1)) {
 					//当是返回时，如果pos1+indexOffset是最后一个可能被滑到，取最后一个
 					clickTabByMiss = true;
 				}
@@ -280,12 +280,12 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 				}
 
 				if (!clickTabByMiss) {
-					int finalType = type;
+					int finalTabIndex = tabIndex;
 					int finalLast = last;
 					// Both the previous and the new tab index are passed to updateSelection, after
 					// the current layout pass.
-					headerList.post(() -> selectHeaderItem(tabAdapter, finalType));
-					pagedList.post(() -> selectPagedItems(adapter, finalLast, finalType));
+					headerList.post(() -> selectHeaderItem(tabAdapter, finalTabIndex));
+					pagedList.post(() -> selectPagedItems(adapter, finalLast, finalTabIndex));
 				}
 			}
 		}
@@ -349,26 +349,26 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 		}
 
 		@Override
-		public void onItemSelected(int itemId, boolean noAnim, boolean pageChange) {
+		public void onItemSelected(int tabIndex, boolean noAnim, boolean pageChange) {
 			TimelineAdapter adapter = getPagedAdapter();
 			if (adapter == null) return;
-			int itemIndex = adapter.indexOfId(itemId);
+			int itemIndex = adapter.indexOfId(tabIndex);
 			// indexOfId returns -1 when no paged item has that id.
 			if (itemIndex == -1 || pagedList == null) return;
 			scrollPagedTo(itemIndex, pageChange);
 			updateArrows(itemIndex);
 			if (!noAnim) {
-				pagedList.post(() -> applySelectionLater(adapter, itemId));
+				pagedList.post(() -> applySelectionLater(adapter, tabIndex));
 			}
 		}
 
-		private static void applySelectionLater(TimelineAdapter a, int itemType) {
-			a.updateSelection(itemType);
+		private static void applySelectionLater(TimelineAdapter a, int tabIndex) {
+			a.updateSelection(tabIndex);
 		}
 
 		@Override
-		public void onHeaderSelected(int i, boolean b) {
-			scrollHeaderIfReady(i, b);
+		public void onHeaderSelected(int index, boolean force) {
+			scrollHeaderIfReady(index, force);
 		}
 
 		@Override
