@@ -144,7 +144,7 @@ public class HoverScaleViewImpl {
         }
     }
 
-    public void onWindowFocusChanged2(boolean hasWindowFocus) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
         if (!hasWindowFocus) {
             setHovered(false);
         }
@@ -154,7 +154,7 @@ public class HoverScaleViewImpl {
         this.hitTester = hitTester;
     }
 
-    public void setScaleView2(View view) {
+    public void setScaleView(View view) {
         this.view = view;
     }
 
@@ -194,7 +194,7 @@ public class HoverScaleViewImpl {
 
         public void initViewImpl() {
             HoverScaleViewImpl impl = new HoverScaleViewImpl();
-            impl.setScaleView2(HoverScaleImageView.this);
+            impl.setScaleView(HoverScaleImageView.this);
             viewImpl = impl;
         }
 
@@ -230,7 +230,7 @@ public class HoverScaleViewImpl {
         @Override
         public void onWindowFocusChanged(boolean hasWindowFocus) {
             if (viewImpl != null) {
-                viewImpl.onWindowFocusChanged2(hasWindowFocus);
+                viewImpl.onWindowFocusChanged(hasWindowFocus);
             }
             super.onWindowFocusChanged(hasWindowFocus);
         }
@@ -295,7 +295,7 @@ public class HoverScaleViewImpl {
         @Override
         public void onWindowFocusChanged(boolean hasWindowFocus) {
             if (viewImpl != null) {
-                viewImpl.onWindowFocusChanged2(hasWindowFocus);
+                viewImpl.onWindowFocusChanged(hasWindowFocus);
             }
             super.onWindowFocusChanged(hasWindowFocus);
         }
@@ -355,7 +355,7 @@ public class HoverScaleViewImpl {
         @Override
         public void onWindowFocusChanged(boolean hasWindowFocus) {
             if (viewImpl != null) {
-                viewImpl.onWindowFocusChanged2(hasWindowFocus);
+                viewImpl.onWindowFocusChanged(hasWindowFocus);
             }
             super.onWindowFocusChanged(hasWindowFocus);
         }
@@ -380,7 +380,7 @@ public class HoverScaleViewImpl {
 
         public void setScaleView(View view) {
             if (viewImpl != null) {
-                viewImpl.setScaleView2(view);
+                viewImpl.setScaleView(view);
             }
         }
 
