@@ -35,7 +35,7 @@ import app.install.track.SensorTrackHelper;
  * subjects.
  */
 public class SubjectListAdapter extends DelegateAdapter.Adapter {
-    SubjectPresenter parent;
+    SubjectPresenter presenter;
     boolean visible = false;
     SubjectFragment fragment;
     /**
@@ -44,8 +44,8 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
     List subjects;
     boolean needsRefresh = false;
 
-    public SubjectListAdapter(SubjectPresenter parent, SubjectFragment fragment) {
-        this.parent = parent;
+    public SubjectListAdapter(SubjectPresenter presenter, SubjectFragment fragment) {
+        this.presenter = presenter;
         this.fragment = fragment;
     }
 

@@ -67,14 +67,14 @@ public class AppDetailPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void updateItems(List items, boolean isPackage) {
+    public void updateItems(List items, boolean hasMore) {
         articles.addAll(items);
-        articlesHaveMore = isPackage;
+        articlesHaveMore = hasMore;
         if (infoPage != null) {
-            infoPage.appendArticles(items, isPackage);
+            infoPage.appendArticles(items, hasMore);
         }
         if (detailPage != null) {
-            detailPage.bindData(items, isPackage);
+            detailPage.bindData(items, hasMore);
         }
         notifyDataSetChanged();
     }

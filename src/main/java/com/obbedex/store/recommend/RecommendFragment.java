@@ -63,8 +63,8 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
          * 滚动耗时加倍，放慢滚动速度
          */
         @Override
-        protected int calculateTimeForScrolling(int displayMetrics) {
-            return super.calculateTimeForScrolling(displayMetrics) * 2; // 数值越大，滑动速度越慢
+        protected int calculateTimeForScrolling(int dx) {
+            return super.calculateTimeForScrolling(dx) * 2; // 数值越大，滑动速度越慢
         }
 
         @Override
@@ -92,7 +92,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         unbinder = ButterKnife.bind(this, root);
         setupViews();
         // Loads data only when both flags are true and no first page has arrived yet.
-        maybeStartPlayback(getUserVisibleHint(), true);
+        loadDataIfVisible(getUserVisibleHint(), true);
         return root;
     }
 
@@ -163,9 +163,9 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
         });
     }
 
-    private void maybeStartPlayback(boolean activityInForeground, boolean visible) {
+    private void loadDataIfVisible(boolean userVisible, boolean viewCreated) {
         // dataLoaded makes this a one-shot load; later visibility changes never reload.
-        if (activityInForeground && visible && !dataLoaded)
+        if (userVisible && viewCreated && !dataLoaded)
             mPresenter.loadData();
     }
 
@@ -173,7 +173,7 @@ public class RecommendFragment extends BaseFragment<RecommendContract.Presenter>
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         if (isVisible) {
-            maybeStartPlayback(true, getView() != null);
+            loadDataIfVisible(true, getView() != null);
         }
         // Null once the views are unbound.
         if (mRecommendRv != null) {

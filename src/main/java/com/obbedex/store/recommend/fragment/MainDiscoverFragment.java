@@ -131,7 +131,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
             }
         }
 
-        // The computed width is passed as layoutType. A value of 0 or less makes each card fall
+        // The computed width is passed as containerWidth. A value of 0 or less makes each card fall
         // back to fixed dimension resources for its item width.
         recyclerView.setAdapter(new CardAdapter(containerWidth, recyclerView));
         // Types 1 and 2 share a row. Type 1 gets a quarter of margin_big on its right and type 2
@@ -193,10 +193,10 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
     private static class CardAdapter extends RecyclerView.Adapter {
         private final ArrayList items = new ArrayList();
         private final HoverScaleParentRV recyclerView;
-        private final int layoutType;
+        private final int containerWidth;
 
-        public CardAdapter(int layoutType, HoverScaleParentRV recyclerView) {
-            this.layoutType = layoutType;
+        public CardAdapter(int containerWidth, HoverScaleParentRV recyclerView) {
+            this.containerWidth = containerWidth;
             this.recyclerView = recyclerView;
         }
 
@@ -246,7 +246,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
             if (viewType == 4) {
                 return new EmptyViewHolder(parent.getContext());
             }
-            return new CardViewHolder(inflater, parent, viewType, layoutType, recyclerView);
+            return new CardViewHolder(inflater, parent, viewType, containerWidth, recyclerView);
         }
 
         @Override
@@ -269,18 +269,18 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
         private RecyclerView innerRecyclerView;
         private CardGroupData cardData = null;
 
-        public CardViewHolder(LayoutInflater inflater, ViewGroup parent, int type, int layoutType, HoverScaleParentRV recyclerView) {
+        public CardViewHolder(LayoutInflater inflater, ViewGroup parent, int type, int containerWidth, HoverScaleParentRV recyclerView) {
             super(inflater.inflate(R.layout.layout_card_group, parent, false));
             // bindViews runs before this.type is set. The inner decoration reads the holder's type
             // only at layout time, when it is already assigned.
-            bindViews(itemView, parent.getContext(), parent.getResources(), type, layoutType, recyclerView);
+            bindViews(itemView, parent.getContext(), parent.getResources(), type, containerWidth, recyclerView);
             this.type = type;
         }
 
         /**
          * Type 1 is a 2-column grid, type 2 a vertical list, and every other type a 4-column grid.
          */
-        private void bindViews(View itemView, Context context, Resources resources, int type, int layoutType, HoverScaleParentRV recyclerView) {
+        private void bindViews(View itemView, Context context, Resources resources, int type, int containerWidth, HoverScaleParentRV recyclerView) {
             if (itemView == null || resources == null) {
                 return;
             }
@@ -297,14 +297,14 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
 
             if (type == 1) {
                 // Example: width 1840 and margin_big 40 give (1840 - 80) / 3 = 586.
-                widthComplex = layoutType > 0 ? (layoutType - container_margin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
+                widthComplex = containerWidth > 0 ? (containerWidth - container_margin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
                 itemDimension = marginTop;
                 heightComplex = marginTop * 3 + container_margin * 3;
                 layoutManager = new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
                 backgroundRes = R.drawable.card_group_bg_half;
                 titleRes = R.string.card_group_title_recommend_update;
             } else if (type == 2) {
-                widthComplex = layoutType > 0 ? (layoutType - container_margin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
+                widthComplex = containerWidth > 0 ? (containerWidth - container_margin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
                 itemDimension = resources.getDimensionPixelSize(R.dimen.card_item_2_width);
                 heightComplex = marginTop * 3 + container_margin * 2;
                 layoutManager = new LinearLayoutManager(context);
@@ -312,7 +312,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                 titleRes = R.string.card_group_title_pre_experience;
             } else {
                 // Example: width 1840 and margin_tiny 8 give (1840 - 24) / 4 = 454.
-                widthComplex = layoutType > 0 ? (layoutType - bottomMargin * 3) / 4 : resources.getDimensionPixelOffset(R.dimen.card_item_width_single);
+                widthComplex = containerWidth > 0 ? (containerWidth - bottomMargin * 3) / 4 : resources.getDimensionPixelOffset(R.dimen.card_item_width_single);
                 itemDimension = resources.getDimensionPixelOffset(R.dimen.card_item_width);
                 heightComplex = itemDimension * 2 + container_margin * 2;
                 layoutManager = new GridLayoutManager(context, 4, RecyclerView.VERTICAL, false);

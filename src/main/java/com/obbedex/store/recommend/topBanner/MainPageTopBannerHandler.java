@@ -51,13 +51,13 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class MainPageTopBannerHandler extends BaseBannerHandler {
-    private final MainPagePresenter pageContext;
+    private final MainPagePresenter presenter;
 
     private final Banner banner;
 
-    public MainPageTopBannerHandler(FrameLayout topBannerLayout, MainPageRecyclerView recyclerView, MainPagePresenter pageContext, Banner banner) {
+    public MainPageTopBannerHandler(FrameLayout topBannerLayout, MainPageRecyclerView recyclerView, MainPagePresenter presenter, Banner banner) {
         super(topBannerLayout, recyclerView);
-        this.pageContext = pageContext;
+        this.presenter = presenter;
         this.banner = banner;
 
         // bindBanner uses clickListener and mainHandler. Field initializers run after super(...)
@@ -310,22 +310,22 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
         }
     }
 
-    public void initMediaBanner(Context context, FrameLayout parent, MainPageRecyclerView topBannerRv, String banner, String url) {
+    public void initMediaBanner(Context context, FrameLayout parent, MainPageRecyclerView topBannerRv, String imageUrl, String videoUrl) {
         final AppCompatImageView imageView = new AppCompatImageView(context);
         final FrameLayout.LayoutParams hlp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(hlp);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        if (banner != null && !banner.isEmpty())
-            ImageLoadUtil.loadImageSafe(context, banner, imageView);
+        if (imageUrl != null && !imageUrl.isEmpty())
+            ImageLoadUtil.loadImageSafe(context, imageUrl, imageView);
         imageView.setOnClickListener(clickListener);
         parent.addView(imageView, 0);
         topBannerRv.setTopBannerContainer(imageView); // 记录
 
         this.topImage = imageView;
 
-        if (url != null && !url.isEmpty()) {
+        if (videoUrl != null && !videoUrl.isEmpty()) {
             final PlayerView playerView = new PlayerView(context);
             FrameLayout.LayoutParams flayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             flayoutParams.gravity = Gravity.CENTER; // 居中
@@ -342,7 +342,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
             topBannerRv.setVideoBanner(this); // 记录
 
             // 准备视频
-            prepareVideo(url);
+            prepareVideo(videoUrl);
 
             // 延迟检查滚动状态
             scheduleScrollCheck(topBannerRv);
@@ -422,7 +422,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
 
             // 进行按钮的背景图片处理
             if (button.getVisibility() == View.VISIBLE) {
-                final View setBorder = new View(context);
+                final View borderView = new View(context);
                 // The border is 6 px wider and taller than the button's minimum size, and its
                 // bottom margin is 3 px lower. A button at minimum size therefore gets a 3 px ring
                 // on every side.
@@ -431,13 +431,13 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
                 final FrameLayout.LayoutParams boxLp = new FrameLayout.LayoutParams(buttonMinWidth + borderPadding, buttonMinHeight + borderPadding);
                 boxLp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 boxLp.bottomMargin = layoutParams.bottomMargin - 3;
-                setBorder.setLayoutParams(boxLp);
-                setBorder.setBackgroundResource(R.drawable.bg_banner_download_box);
-                parent.addView(setBorder, 0);
-                this.buttonBorder = setBorder;
+                borderView.setLayoutParams(boxLp);
+                borderView.setBackgroundResource(R.drawable.bg_banner_download_box);
+                parent.addView(borderView, 0);
+                this.buttonBorder = borderView;
 
                 // 正确时机：等按钮与边框布局完成后再更新
-                setBorder.post(MainPageTopBannerHandler.this::updateButtonBorder);
+                borderView.post(MainPageTopBannerHandler.this::updateButtonBorder);
             }
         }
 
@@ -458,7 +458,7 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
             webView.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             final WebViewBridge bridge = new WebViewBridge(webView, getModuleName(), "首页");
             webBridge = bridge;
-            bridge.attachDelegate(pageContext, true, null);
+            bridge.attachDelegate(presenter, true, null);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("cv", String.valueOf(1004));
@@ -480,22 +480,22 @@ public class MainPageTopBannerHandler extends BaseBannerHandler {
         Context context = parent.getContext();
         if (context == null) return;
 
-        final String url = ad.getWebUrl();
-        final String banner = ad.getImageUrl();
-        final String video = ad.getVideoUrl();
+        final String webUrl = ad.getWebUrl();
+        final String imageUrl = ad.getImageUrl();
+        final String videoUrl = ad.getVideoUrl();
         // The button and shadow layer are built whenever any of the three URLs is set. A web URL
         // takes precedence, so video and image are used only without one.
-        if ((url != null && !url.isEmpty()) || (video != null && !video.isEmpty()) || (banner != null && !banner.isEmpty())) {
+        if ((webUrl != null && !webUrl.isEmpty()) || (videoUrl != null && !videoUrl.isEmpty()) || (imageUrl != null && !imageUrl.isEmpty())) {
             Resources res = context.getResources();
             if (res == null) return;
 
             final AppData appData = ad.getAppInfo();
             initButtonBanner(context, res, parent, topBannerRv, appData); // 下载按钮
 
-            if (url != null && !url.isEmpty()) {
-                initWebBanner(parent, context, url, topBannerRv);
+            if (webUrl != null && !webUrl.isEmpty()) {
+                initWebBanner(parent, context, webUrl, topBannerRv);
             } else {
-                initMediaBanner(context, parent, topBannerRv, banner, video);
+                initMediaBanner(context, parent, topBannerRv, imageUrl, videoUrl);
             }
 
             try {
