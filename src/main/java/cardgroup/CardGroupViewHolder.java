@@ -78,18 +78,18 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             }
             // This is a final copy of the spacing, because spacing is reassigned above and the
             // anonymous decoration needs a final value to capture.
-            final int spacing_5row = spacing;
+            final int itemSpacing = spacing;
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             final PagerSnapHelper snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(recyclerView);
-            recyclerView.setAdapter(new CardListAdapter(spacing_5row));
+            recyclerView.setAdapter(new CardListAdapter(itemSpacing));
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Half the spacing goes on each side, so neighbours end up one full spacing
                     // apart. Spacing 16 gives 8 + 8 between cards and 8 at the outer edges. An odd
                     // value loses a pixel: 15 gives 7 + 7.
-                    outRect.left = outRect.right = spacing_5row / 2;
+                    outRect.left = outRect.right = itemSpacing / 2;
                 }
             });
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -67,13 +67,13 @@ public class RankListAdapter extends ExposureAdapter {
         if (loader == null || !hasMore || loading) {
             return;
         }
-        int c = this.
+        int count = this.
                 items.size();
-        int o = 0;
-        if (c > 0) {
+        int lastId = 0;
+        if (count > 0) {
             // the last loaded app's id is the last_id for the next page
-            o = ((AppData) this.
-                    items.get(c - 1)).
+            lastId = ((AppData) this.
+                    items.get(count - 1)).
                     getAppId();
         }
         // Set before the request so that repeated footer callbacks while a page is in flight
@@ -81,12 +81,12 @@ public class RankListAdapter extends ExposureAdapter {
         loading = true;
         // An offset of 0 means nothing is loaded yet and requests the first page. Otherwise the
         // next page starts after that rank.
-        if (o == 0) {
+        if (lastId == 0) {
             loader.loadRanking(this.
                     category);
         } else {
             loader.loadMoreRanking(this.
-                    category, o);
+                    category, lastId);
         }
     }
 
@@ -307,7 +307,7 @@ public class RankListAdapter extends ExposureAdapter {
     private static class TopBannerHolder extends ExposureViewHolder {
         private final int category;
         private ImageView bannerImage;
-        private View backgroundVie;
+        private View backgroundView;
         private ImageView iconImage;
         private TextView titleText;
         private LabelView labelView;
@@ -425,8 +425,8 @@ public class RankListAdapter extends ExposureAdapter {
                 ViewHelper.setRoundOutlineRes(bannerImage, R.dimen.mu_dp_8);
             }
             //背景
-            backgroundVie = root.findViewById(R.id.layout_top_banner_background);
-            if (backgroundVie != null) {
+            backgroundView = root.findViewById(R.id.layout_top_banner_background);
+            if (backgroundView != null) {
                 int res;
                 // The background depends only on the category passed at creation.
                 switch (category) {
@@ -440,7 +440,7 @@ public class RankListAdapter extends ExposureAdapter {
                         res = R.drawable.bg_rank_list_banner2;
                         break;
                 }
-                backgroundVie.setBackgroundResource(res);
+                backgroundView.setBackgroundResource(res);
             }
             //icon
             iconImage = root.findViewById(R.id.layout_top_banner_icon_image);
@@ -514,16 +514,16 @@ public class RankListAdapter extends ExposureAdapter {
      * false selects shape_division_1 for the lower ones.
      */
     private static class SpacerHolder extends RecyclerView.ViewHolder {
-        public SpacerHolder(ViewGroup parent, boolean associated) {
+        public SpacerHolder(ViewGroup parent, boolean upper) {
             super(new View(parent.getContext()));
-            applyLayout(itemView, parent.getResources(), associated);
+            applyLayout(itemView, parent.getResources(), upper);
         }
 
-        private void applyLayout(View spacer, Resources res, boolean associated) {
+        private void applyLayout(View spacer, Resources res, boolean upper) {
             if (spacer == null || res == null) return;
             int h = res.getDimensionPixelSize(R.dimen.mu_dp_27);
             spacer.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, h));
-            spacer.setBackgroundResource(associated ? R.drawable.shape_division_2 : R.drawable.shape_division_1);
+            spacer.setBackgroundResource(upper ? R.drawable.shape_division_2 : R.drawable.shape_division_1);
         }
     }
 

@@ -100,7 +100,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
         btnDownload = rootView.findViewById(2131361880);
         // One handler serves every clickable view. It reads appData and position at click time, so
         // it always opens the app bound most recently.
-        TrackedAppClickHandler appCLickHandler = new TrackedAppClickHandler(this) {
+        TrackedAppClickHandler appClickHandler = new TrackedAppClickHandler(this) {
             @Override
             public String getLogDetailCallEntry() {
                 return "首页";
@@ -113,13 +113,13 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
             }
         };
 
-        ViewHelper.setClickListenerSafe(rootView.findViewById(2131361881), appCLickHandler);
-        ViewHelper.setClickListenerSafe(playerView, appCLickHandler);
-        ViewHelper.setClickListenerSafe(mediaPicture, appCLickHandler);
-        ViewHelper.setClickListenerSafe(packageIcon, appCLickHandler);
-        ViewHelper.setClickListenerSafe(title, appCLickHandler);
-        ViewHelper.setClickListenerSafe(desc, appCLickHandler);
-        ViewHelper.setClickListenerSafe(btnDownload, appCLickHandler);
+        ViewHelper.setClickListenerSafe(rootView.findViewById(2131361881), appClickHandler);
+        ViewHelper.setClickListenerSafe(playerView, appClickHandler);
+        ViewHelper.setClickListenerSafe(mediaPicture, appClickHandler);
+        ViewHelper.setClickListenerSafe(packageIcon, appClickHandler);
+        ViewHelper.setClickListenerSafe(title, appClickHandler);
+        ViewHelper.setClickListenerSafe(desc, appClickHandler);
+        ViewHelper.setClickListenerSafe(btnDownload, appClickHandler);
     }
 
     public void bindBanner(Banner bannerData, int idx) {

@@ -539,7 +539,7 @@ public class CardListAdapter extends ExposureAdapter {
          * footer and action views. Anything else, such as a card whose app is null, hides all of
          * them.
          */
-        protected void updateViews(AppData appData, boolean fillDefatultContent) {
+        protected void updateViews(AppData appData, boolean fillDefaultContent) {
             this.appData = appData;
             Context context = itemView.getContext();
             Resources resources = itemView.getResources();
@@ -552,7 +552,7 @@ public class CardListAdapter extends ExposureAdapter {
                 imageState = View.VISIBLE;
                 iconState = View.VISIBLE;
                 bottomState = View.GONE;
-            } else if (fillDefatultContent) {
+            } else if (fillDefaultContent) {
                 iconState = View.VISIBLE;
                 bottomState = View.VISIBLE;
             } else {
@@ -639,13 +639,13 @@ public class CardListAdapter extends ExposureAdapter {
             }
         }
 
-        protected void setVisible(View view, int status) {
+        protected void setVisible(View view, int visibility) {
             if (view == null) {
                 return;
             }
             // setVisibility is skipped when the view is already in that state.
-            if (view.getVisibility() != status) {
-                view.setVisibility(status);
+            if (view.getVisibility() != visibility) {
+                view.setVisibility(visibility);
             }
         }
 

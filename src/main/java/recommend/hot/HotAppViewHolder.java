@@ -82,7 +82,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater i = LayoutInflater.from(parent.getContext());
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // The width is computed only on the first create and then kept. A later change in the
             // parent's width does not resize items.
             if (itemWidth <= 0) {
@@ -98,7 +98,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
             String tagName = (category != null) && category.equals("game")
                 ? "热门游戏"
                 : "热门应用";
-            return new AppViewHolder(i, parent, tagName, "首页");
+            return new AppViewHolder(inflater, parent, tagName, "首页");
         }
 
         public void setData(List data) {
@@ -112,12 +112,12 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
     }
 
     public HotAppViewHolder(
-        LayoutInflater inf,
+        LayoutInflater inflater,
         ViewGroup parent,
         String category
     ) {
         super(
-            inf.inflate(
+            inflater.inflate(
                 R.layout.holder_app_hot_render_layout,
                 parent,
                 false

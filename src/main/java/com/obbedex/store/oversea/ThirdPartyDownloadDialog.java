@@ -75,9 +75,9 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
      * Call this before the dialog is shown. The handler's recommend assistant stays off while the
      * dialog exists, and onDestroy turns it back on.
      */
-    public void setDownloadTarget(AppButton appButton2, AppActionHandler downloadController2) {
-        appButton = appButton2;
-        downloadController = downloadController2;
+    public void setDownloadTarget(AppButton targetButton, AppActionHandler actionHandler) {
+        appButton = targetButton;
+        downloadController = actionHandler;
         downloadController.setRecommendAssistant(false);
     }
 
@@ -87,8 +87,8 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
     public void showSafely(FragmentManager fm) {
         try {
             super.show(fm, "third-party download");
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -163,8 +163,8 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
                 }
 
                 @Override
-                public void onNext(AppData o) {
-                    handleAppData(o);
+                public void onNext(AppData data) {
+                    handleAppData(data);
                 }
             });
         }

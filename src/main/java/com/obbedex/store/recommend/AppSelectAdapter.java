@@ -46,8 +46,8 @@ public class AppSelectAdapter extends BaseAdapter {
         }
     }
 
-    public void setItems(List items2) {
-        items = items2;
+    public void setItems(List newItems) {
+        items = newItems;
     }
 
     public void setOnItemCheckedListener(CompoundButton.OnCheckedChangeListener listener) {

@@ -43,17 +43,17 @@ public class LaunchRecommendDialog extends RxDialogFragment implements FirstLaun
     Button confirmButton;
     List recommendList;
 
-    public void assignPresenter(app.recommend.FirstLaunchPresenter presenter2) {
-        presenter = presenter2;
+    public void assignPresenter(app.recommend.FirstLaunchPresenter newPresenter) {
+        presenter = newPresenter;
     }
 
-    public void showWithApps(FragmentManager fm, List recommendList2) {
+    public void showWithApps(FragmentManager fm, List apps) {
         try {
-            recommendList = recommendList2;
+            recommendList = apps;
             // The list is stored before show so that onCreateView can read it.
             super.show(fm, "launch_recommend");
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -150,8 +150,8 @@ public class LaunchRecommendDialog extends RxDialogFragment implements FirstLaun
     }
 
     @Override
-    public void setPresenter(Object presenter2) {
-        assignPresenter((app.recommend.FirstLaunchPresenter) presenter2);
+    public void setPresenter(Object newPresenter) {
+        assignPresenter((app.recommend.FirstLaunchPresenter) newPresenter);
     }
 
     public void showApps(List apps) {

@@ -69,18 +69,18 @@ public class MyBannerHolder extends RecyclerView.ViewHolder implements View.OnCl
      * MyBannerView.setBanners. A null or empty list leaves the indicator without an adapter but
      * still resets position, timing and exposures.
      */
-    public void bindBanners(List<Banner> mData) {
+    public void bindBanners(List<Banner> bannerList) {
         if (banners != null && banners.size() > 0) {
             return;
         }
-        banners = mData;
-        mBannerView.setBanners(mData);
-        int size = mData == null ? 0 : mData.size();
+        banners = bannerList;
+        mBannerView.setBanners(bannerList);
+        int size = bannerList == null ? 0 : bannerList.size();
         if (size > 0) {
             if (adapter == null) {
                 adapter = new BannerAdapter();
             }
-            adapter.setData(mData);
+            adapter.setData(bannerList);
             adapter.setOnBannerSelectListener(new OnBannerSelectListener() {
                 @Override
                 public void onBannerSelected(int position) {

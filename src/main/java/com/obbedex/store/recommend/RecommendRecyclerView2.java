@@ -120,10 +120,10 @@ public class RecommendRecyclerView2 extends RecyclerView implements Player.Liste
     }
 
     @Override
-    public void onScrollStateChanged(int i) {
-        super.onScrollStateChanged(i);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Playback and sub-nav are only re-evaluated when the argument is 0.
-        if (i == 0) {
+        if (state == 0) {
             refreshPlayback();
             updateSubNav();
         }
@@ -428,13 +428,13 @@ public class RecommendRecyclerView2 extends RecyclerView implements Player.Liste
         return source;
     }
 
-    public void setWantsToPlay(boolean b) {
-        wantsToPlay = b;
-        applyWantsToPlay(b);
+    public void setWantsToPlay(boolean play) {
+        wantsToPlay = play;
+        applyWantsToPlay(play);
     }
 
-    public void applyWantsToPlay(boolean b) {
-        if (b) {
+    public void applyWantsToPlay(boolean play) {
+        if (play) {
             refreshPlayback();
         } else {
             releasePlayer(true);

@@ -323,11 +323,11 @@ public abstract class VideoCardRecyclerView extends RecyclerView {
     /**
      * Disabling stops the current video. Enabling does not resume it.
      */
-    public void setPlaySwitch(boolean b) {
-        if (b!=playEnabled){
-            playEnabled = b;
+    public void setPlaySwitch(boolean enabled) {
+        if (enabled!=playEnabled){
+            playEnabled = enabled;
         }
-        if (!b){
+        if (!enabled){
             try {
                 stopCurrentVideoSafely();
             }catch (Exception ignore){

@@ -290,23 +290,23 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
             int itemDimension;
             LinearLayoutManager layoutManager;
             int marginTop = resources.getDimensionPixelOffset(R.dimen.card_group_item_margin);
-            int container_margin = resources.getDimensionPixelOffset(R.dimen.home_recommend_margin_big);
+            int containerMargin = resources.getDimensionPixelOffset(R.dimen.home_recommend_margin_big);
             int bottomMargin = resources.getDimensionPixelOffset(R.dimen.home_recommend_margin_tiny);
             int backgroundRes;
             int titleRes;
 
             if (type == 1) {
                 // Example: width 1840 and margin_big 40 give (1840 - 80) / 3 = 586.
-                widthComplex = containerWidth > 0 ? (containerWidth - container_margin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
+                widthComplex = containerWidth > 0 ? (containerWidth - containerMargin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
                 itemDimension = marginTop;
-                heightComplex = marginTop * 3 + container_margin * 3;
+                heightComplex = marginTop * 3 + containerMargin * 3;
                 layoutManager = new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
                 backgroundRes = R.drawable.card_group_bg_half;
                 titleRes = R.string.card_group_title_recommend_update;
             } else if (type == 2) {
-                widthComplex = containerWidth > 0 ? (containerWidth - container_margin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
+                widthComplex = containerWidth > 0 ? (containerWidth - containerMargin * 2) / 3 : resources.getDimensionPixelOffset(R.dimen.card_item_group_width);
                 itemDimension = resources.getDimensionPixelSize(R.dimen.card_item_2_width);
-                heightComplex = marginTop * 3 + container_margin * 2;
+                heightComplex = marginTop * 3 + containerMargin * 2;
                 layoutManager = new LinearLayoutManager(context);
                 backgroundRes = R.drawable.card_combine_bg;
                 titleRes = R.string.card_group_title_pre_experience;
@@ -314,7 +314,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                 // Example: width 1840 and margin_tiny 8 give (1840 - 24) / 4 = 454.
                 widthComplex = containerWidth > 0 ? (containerWidth - bottomMargin * 3) / 4 : resources.getDimensionPixelOffset(R.dimen.card_item_width_single);
                 itemDimension = resources.getDimensionPixelOffset(R.dimen.card_item_width);
-                heightComplex = itemDimension * 2 + container_margin * 2;
+                heightComplex = itemDimension * 2 + containerMargin * 2;
                 layoutManager = new GridLayoutManager(context, 4, RecyclerView.VERTICAL, false);
                 backgroundRes = R.drawable.card_group_bg_complex;
                 titleRes = R.string.card_group_title_complex_choice;
@@ -339,7 +339,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                     // Only type 2 gets the extra top margin and the inner background, and only
                     // when the params support margins.
                     if (type == 2 && (params instanceof ViewGroup.MarginLayoutParams)) {
-                        ((ViewGroup.MarginLayoutParams) params).topMargin = container_margin;
+                        ((ViewGroup.MarginLayoutParams) params).topMargin = containerMargin;
                         innerRecyclerView.setBackgroundResource(R.drawable.card_group_inner_bg);
                     }
                     // The params are set back so that the changed height takes effect.
@@ -359,8 +359,8 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                     {
                         // Only type 3 uses the smaller tiny margin between columns. The vertical
                         // gap is always margin_big.
-                        horizontalSpacing = type == 3 ? bottomMargin : container_margin;
-                        verticalSpacing = container_margin;
+                        horizontalSpacing = type == 3 ? bottomMargin : containerMargin;
+                        verticalSpacing = containerMargin;
                     }
 
                     @Override
@@ -386,10 +386,10 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                             // For type 2, position 1 gets half a margin above it and the last item
                             // half a margin below it.
                             if (position == 1) {
-                                outRect.top = container_margin / 2;
+                                outRect.top = containerMargin / 2;
                             }
                             if (position == total - 1) {
-                                outRect.bottom = container_margin / 2;
+                                outRect.bottom = containerMargin / 2;
                             }
                         } else if (cardType == 3) {
                             outRect.top = verticalSpacing;
@@ -411,7 +411,7 @@ public class MainDiscoverFragment extends BaseMainFragment<MainDiscoverPresenter
                 // computed from it.
                 if (type == 2) {
                     ViewHelper.setDefaultCorner(innerRecyclerView, resources);
-                    adapter.computeItemHeight(heightComplex, container_margin);
+                    adapter.computeItemHeight(heightComplex, containerMargin);
                 }
             }
         }

@@ -74,7 +74,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     /**
      * This main-looper handler is shared by the auto-play and wheel callbacks.
      */
-    private final Handler hdl = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * This is true from the first non-idle scroll state until idle. It blocks non-forced playback
@@ -168,7 +168,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                             if (MainPageFragment2.this.isScrolling) {
                                 MainPageFragment2.this.isScrolling = false;
                                 cancelPendingCallbacks();
-                                // This is posted on the RecyclerView, not on hdl, so
+                                // This is posted on the RecyclerView, not on handler, so
                                 // cancelPendingCallbacks does not remove it. If scrolling has
                                 // started again by then, the non-forced check returns early.
                                 recyclerView.postDelayed(() -> this.resetPlaying(), 1000);
@@ -238,14 +238,14 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     private void scheduleAutoPlay() {
         // This is a forced check after 2000 ms. autoPlayNow reschedules itself while isScrolling
         // holds, so a long drag gets a check every 2 s until idle cancels it.
-        hdl.postDelayed(this::autoPlayNow, 2 * 1000);
+        handler.postDelayed(this::autoPlayNow, 2 * 1000);
     }
 
     // 取消自动播放和视频更新
     private void cancelPendingCallbacks() {
-        // A null token removes every callback and message on hdl, including wheel-triggered checks
+        // A null token removes every callback and message on handler, including wheel-triggered checks
         // from handleGenericMotion.
-        hdl.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void autoPlayNow() {
@@ -256,7 +256,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
     }
 
     private void scheduleAutoPlayUpdate() {
-        hdl.post(this::applyAutoPlaySetting);
+        handler.post(this::applyAutoPlaySetting);
     }
 
     // 读取自动播放开关并应用到播放器
@@ -307,12 +307,12 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                 if (null != view) {
                     view.getGlobalVisibleRect(globalRect);
 
-                    int delta1 = globalRect.top - recyclerView.getTop();
-                    int delta2 = recyclerView.getBottom() - globalRect.bottom;
+                    int gapAbove = globalRect.top - recyclerView.getTop();
+                    int gapBelow = recyclerView.getBottom() - globalRect.bottom;
 
                     // An item qualifies when either gap exceeds 160 px. For example, a visible top
-                    // of 400 with a list top of 100 gives delta1 = 300.
-                    if (delta1 > 160 || delta2 > 160) {
+                    // of 400 with a list top of 100 gives gapAbove = 300.
+                    if (gapAbove > 160 || gapBelow > 160) {
                         // The position already recorded as playing is not restarted. Because the
                         // loop runs upward, bestHolderPosition ends as the smallest qualifying
                         // position.
@@ -342,7 +342,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                 // dropped, not deferred.
                 if (touchTime == -1 || currTime - touchTime > 2000) {
                     touchTime = currTime;
-                    hdl.postDelayed(() -> {
+                    handler.postDelayed(() -> {
                         try {
                             updatePlayingVideo(true);
                         } catch (Exception e) {
@@ -567,7 +567,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
         super.onDestroyView();
         if (isScrolling)
             isScrolling = false;
-        // Only hdl callbacks are cancelled here; callbacks posted on the RecyclerView are not.
+        // Only handler callbacks are cancelled here; callbacks posted on the RecyclerView are not.
         cancelPendingCallbacks();
         hoverScalableArrayList.clear();
     }

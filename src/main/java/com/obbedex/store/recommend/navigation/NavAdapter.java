@@ -44,8 +44,8 @@ public class NavAdapter extends RecyclerView.Adapter {
 
         }
 
-        public void bind(String s, boolean isSelected) {
-            mTvItem.setText(s);
+        public void bind(String name, boolean isSelected) {
+            mTvItem.setText(name);
             if (isSelected) {
                 mTvItem.setTextColor(mTvItem.getContext().getResources().getColor(R.color.white));
                 mTvItem.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -36,14 +36,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
     }
 
     @Override
-    public TimeLineAdapter.TimeLineItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_time_line_item, viewGroup, false);
+    public TimeLineAdapter.TimeLineItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time_line_item, parent, false);
         return new TimeLineAdapter.TimeLineItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(TimeLineAdapter.TimeLineItemViewHolder timeLineItemViewHolder, int i) {
-        timeLineItemViewHolder.bind(items.get(i));
+    public void onBindViewHolder(TimeLineAdapter.TimeLineItemViewHolder holder, int position) {
+        holder.bind(items.get(position));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
     private float downX = 0;
     private float downY = 0;
     private float touchSlop = 0;
-    private int EDGE_SAFE_WIDTH = 0;
+    private int edgeSafeWidth = 0;
 
     public HotGameBannerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -73,9 +73,9 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
         super(context, attrs, defStyleAttr);
         final Resources resources = context.getResources();
         if (resources != null) {
-            // EDGE_SAFE_WIDTH stays 0 when resources are unavailable, which turns off the edge
+            // edgeSafeWidth stays 0 when resources are unavailable, which turns off the edge
             // strips.
-            EDGE_SAFE_WIDTH = resources.getDimensionPixelSize(R.dimen.home_recycler_padding);
+            edgeSafeWidth = resources.getDimensionPixelSize(R.dimen.home_recycler_padding);
         }
 
         HoverScaleViewImpl viewImpl = new HoverScaleViewImpl() {
@@ -86,9 +86,9 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 }
                 try {
                     float x = event.getX();
-                    // The side strips of width EDGE_SAFE_WIDTH match the page margins set in
+                    // The side strips of width edgeSafeWidth match the page margins set in
                     // setupViews. A pointer there counts as not hovering the card.
-                    if (x < EDGE_SAFE_WIDTH || x > HotGameBannerView.this.getWidth() - EDGE_SAFE_WIDTH) {
+                    if (x < edgeSafeWidth || x > HotGameBannerView.this.getWidth() - edgeSafeWidth) {
                         setHovered(false);
                     } else {
                         super.onHoverEvent(event, view);
@@ -339,9 +339,9 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 // Button bounds are relative to the page view, which is inset by the start margin.
                 // The margin is added to compare in this view's x coordinates, while vertical
                 // bounds are used as they are.
-                float left = EDGE_SAFE_WIDTH + button.getLeft();
+                float left = edgeSafeWidth + button.getLeft();
                 float top = button.getTop();
-                float right = EDGE_SAFE_WIDTH + button.getRight();
+                float right = edgeSafeWidth + button.getRight();
                 float bottom = button.getBottom();
                 if (x >= left && x <= right && y >= top && y <= bottom) {
                     return true;
@@ -351,9 +351,9 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
             LabelView labelView = activeView.findViewById(R.id.ad_label_view);
             if (labelView != null) {
                 // The same margin offset is applied to the ad label as to the button.
-                float left = EDGE_SAFE_WIDTH + labelView.getLeft();
+                float left = edgeSafeWidth + labelView.getLeft();
                 float top = labelView.getTop();
-                float right = EDGE_SAFE_WIDTH + labelView.getRight();
+                float right = edgeSafeWidth + labelView.getRight();
                 float bottom = labelView.getBottom();
                 if (x >= left && x <= right && y >= top && y <= bottom) {
                     return true;
@@ -373,11 +373,11 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
         final int width = getWidth();
         Resources resources = getResources();
         if (width > 0 && resources != null) {
-            final int EDGE_PAD = resources.getDimensionPixelSize(R.dimen.home_recycler_padding);
+            final int edgePadding = resources.getDimensionPixelSize(R.dimen.home_recycler_padding);
             final float x = event.getX();
             // A pointer in the side padding is treated like leaving the banner: hover is turned
             // off and auto-play is queued again.
-            if (x < EDGE_PAD || x > width - EDGE_PAD) {
+            if (x < edgePadding || x > width - edgePadding) {
                 setHovering(false);
                 scheduleAutoPlay(true);
                 return super.dispatchGenericMotionEvent(event);
@@ -869,7 +869,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 return;
             }
             if (resources != null) {
-                final int EDGE_PAD = resources.getDimensionPixelSize(R.dimen.home_recycler_padding);
+                final int edgePadding = resources.getDimensionPixelSize(R.dimen.home_recycler_padding);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 ViewGroup.MarginLayoutParams marginParams = null;
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -882,11 +882,11 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                 }
 
                 if (marginParams != null) {
-                    marginParams.setMarginStart(EDGE_PAD);
-                    marginParams.setMarginEnd(EDGE_PAD);
+                    marginParams.setMarginStart(edgePadding);
+                    marginParams.setMarginEnd(edgePadding);
                     view.setLayoutParams(marginParams);
                 } else {
-                    view.setPadding(EDGE_PAD, 0, EDGE_PAD, 0);
+                    view.setPadding(edgePadding, 0, edgePadding, 0);
                 }
             }
 
