@@ -73,39 +73,39 @@ public class RecommendSmallCard {
         this.appInfo = appData;
     }
 
-    public void setCardId(int i) {
-        this.cardId = i;
+    public void setCardId(int cardId) {
+        this.cardId = cardId;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setTags(List list) {
-        this.tags = list;
+    public void setTags(List tags) {
+        this.tags = tags;
     }
 
-    public void setTargetId(int i) {
-        this.targetId = i;
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
     }
 
-    public void setTargetType(int i) {
-        this.targetType = i;
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

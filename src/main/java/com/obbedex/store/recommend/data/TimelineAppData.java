@@ -67,27 +67,27 @@ public class TimelineAppData {
         this.appInfo = appData;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setReservationGoLiveAt(String str) {
-        this.reservationGoLiveAt = str;
+    public void setReservationGoLiveAt(String reservationGoLiveAt) {
+        this.reservationGoLiveAt = reservationGoLiveAt;
     }
 
-    public void setHighlight(int i) {
-        this.highlight = i;
+    public void setHighlight(int highlight) {
+        this.highlight = highlight;
     }
 
-    public void setIntro(String str) {
-        this.intro = str;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
-    public void setReleaseTimePos(int i) {
-        this.releaseTimePos = i;
+    public void setReleaseTimePos(int releaseTimePos) {
+        this.releaseTimePos = releaseTimePos;
     }
 
-    public void setReservationTag(String str) {
-        this.reservationTag = str;
+    public void setReservationTag(String reservationTag) {
+        this.reservationTag = reservationTag;
     }
 }
