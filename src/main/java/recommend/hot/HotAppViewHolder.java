@@ -214,7 +214,7 @@ public class HotAppViewHolder extends RecyclerView.ViewHolder {
                             super.onScrollStateChanged(recyclerView, newState);
                             // 0 is RecyclerView.SCROLL_STATE_IDLE, so arrows update only after a
                             // fling or snap has finished.
-                            if (newState == 0) {
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                 onScrollSettled(HotAppViewHolder.this);
                             }
                         }

@@ -204,7 +204,7 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
             super.updateDrawState(ds);
             ds.setColor(linkColor);
             // Clears any background the base style draws, so the link shows only its color.
-            ds.bgColor = 0;
+            ds.bgColor = Color.TRANSPARENT;
             ds.clearShadowLayer();
         }
     }

@@ -3,6 +3,7 @@ package com.obbedex.store.recommend;
 import app.install.track.InstallTracker;
 import app.install.track.SensorTrackHelper;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -139,8 +140,8 @@ public class LaunchRecommendDialog extends RxDialogFragment implements FirstLaun
         Window window = getDialog().getWindow();
         // -1 is MATCH_PARENT on both axes. The transparent background lets the layout fill the
         // screen.
-        window.setLayout(-1, -1);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
@@ -62,7 +63,7 @@ public class RecommendHolder2 extends ExposureViewHolder {
         iconRadius = this.fragment.getResources().getDimensionPixelOffset(R.dimen._12px);
         ButterKnife.bind(this, itemView);
 
-        mPlayerView.setResizeMode(2);
+        mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
         itemView.setOnClickListener(itemClickListener);
 
         Resources resources = parent.getResources();

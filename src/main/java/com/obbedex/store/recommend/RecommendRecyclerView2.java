@@ -123,7 +123,7 @@ public class RecommendRecyclerView2 extends RecyclerView implements Player.Liste
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         // Playback and sub-nav are only re-evaluated when the argument is 0.
-        if (state == 0) {
+        if (state == SCROLL_STATE_IDLE) {
             refreshPlayback();
             updateSubNav();
         }
@@ -380,19 +380,19 @@ public class RecommendRecyclerView2 extends RecyclerView implements Player.Liste
         // State 1 releases with positions saved. State 4 advances to the next candidate. In state
         // 3, if it should play, hidePlayer is called on the current holder.
         switch (state) {
-            case 1:
+            case Player.STATE_IDLE:
                 releasePlayer(true);
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (playWhenReady) {
                     if (playingHolder != null) {
                         playingHolder.hidePlayer();
                     }
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 playNext();
                 break;
         }

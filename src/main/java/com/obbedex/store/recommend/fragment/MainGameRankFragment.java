@@ -8,6 +8,7 @@ import app.ranking.GameRankView;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,7 +211,7 @@ public class MainGameRankFragment extends BaseMainFragment<GameRankPresenter> im
             int tabHeight = resources.getDimensionPixelOffset(R.dimen.rank_category_height);
             tabView.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, tabHeight));
             // Unit 0 is pixels, so the dimension is used unscaled.
-            tabView.setTextSize(0, resources.getDimensionPixelSize(R.dimen.text_larger));
+            tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.text_larger));
             tabView.setTextColor(ResourcesCompat.getColor(resources, R.color.colorTextDark, null));
         }
 
