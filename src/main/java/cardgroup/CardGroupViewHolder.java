@@ -59,7 +59,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         Resources resources = item.getResources();
-        final TextView cardTitle = item.findViewById(2131362985);
+        final TextView cardTitle = item.findViewById(R.id.card_group_title);
         if(cardTitle != null) {
             TextStrokeUtils.setMediumStroke(cardTitle);
         }
@@ -390,7 +390,7 @@ public class CardGroupViewHolder extends RecyclerView.ViewHolder {
                         drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
                         drawable.setColors(new int[] {
                             ResourcesCompat.getColor(resources, R.color.colorAlpha30, null),
-                            ResourcesCompat.getColor(resources, 2131099718, null)});
+                            ResourcesCompat.getColor(resources, R.color.card_group_title_shadow, null)});
                         drawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
                         drawable.setShape(GradientDrawable.RECTANGLE);
                         titleBackground.setBackground(drawable);

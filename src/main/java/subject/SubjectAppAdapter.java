@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
+import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
@@ -117,9 +118,9 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         public BaseAppHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(2131363031);
-            sizeView = (TextView) itemView.findViewById(2131363040);
+            sizeView = (TextView) itemView.findViewById(R.id.subject_app_size);
             subtitleView = (TextView) itemView.findViewById(2131363014);
-            downloadButton = (AppButton) itemView.findViewById(2131362011);
+            downloadButton = (AppButton) itemView.findViewById(R.id.subject_app_download);
 
             titleView.setOnClickListener(clickListener);
             downloadButton.setOnClickListener(clickListener);
@@ -179,7 +180,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         ImageView icon;
 
         public AppItemHolder(LayoutInflater inflater, ViewGroup parent) {
-            super(inflater.inflate(2131558556, parent, false));
+            super(inflater.inflate(R.layout.item_subject_app_small, parent, false));
             icon = (ImageView) itemView.findViewById(2131362398);
             icon.setOnClickListener(clickListener);
         }
@@ -195,8 +196,8 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
         ImageView icon;
 
         public SpecialAppHolder(LayoutInflater inflater, ViewGroup parent) {
-            super(inflater.inflate(2131558555, parent, false));
-            icon = (ImageView) itemView.findViewById(2131362399);
+            super(inflater.inflate(R.layout.item_subject_app_large, parent, false));
+            icon = (ImageView) itemView.findViewById(R.id.subject_item_image);
             icon.setOnClickListener(clickListener);
         }
 

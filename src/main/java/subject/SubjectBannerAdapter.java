@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
+import com.obbedex.store.R;
 import com.obbedex.store.data.Subject;
 import com.obbedex.store.util.ImageLoadUtil;
 
@@ -78,8 +79,8 @@ public class SubjectBannerAdapter extends DelegateAdapter.Adapter {
         }
 
         public BannerHolder(LayoutInflater inflater, ViewGroup parent) {
-            this(inflater.inflate(2131558557, parent, false));
-            image = (ImageView) itemView.findViewById(2131362396);
+            this(inflater.inflate(R.layout.item_subject_header, parent, false));
+            image = (ImageView) itemView.findViewById(R.id.subject_banner_image);
             title = (TextView) itemView.findViewById(2131363014);
         }
 

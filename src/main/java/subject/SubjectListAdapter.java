@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.google.common.collect.ImmutableMap;
+import com.obbedex.store.R;
 import com.obbedex.store.data.Subject;
 import com.obbedex.store.subject.SubjectFragment;
 
@@ -94,21 +95,21 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
         ScrollArrowListener scrollListener;
 
         TabHolder(LayoutInflater inflater, ViewGroup parent) {
-            super(inflater.inflate(2131558558, parent, false));
-            tabLayout = (CommonTabLayout) itemView.findViewById(2131362906);
-            recyclerView = (RecyclerView) itemView.findViewById(2131362741);
-            prevButton = (ImageView) itemView.findViewById(2131362404);
-            nextButton = (ImageView) itemView.findViewById(2131362402);
+            super(inflater.inflate(R.layout.item_subject_list, parent, false));
+            tabLayout = (CommonTabLayout) itemView.findViewById(R.id.subject_list_tab);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.subject_list_recycler);
+            prevButton = (ImageView) itemView.findViewById(R.id.subject_list_prev);
+            nextButton = (ImageView) itemView.findViewById(R.id.subject_list_next);
 
             // The row always has exactly one tab.
-            tabLayout.appendTab(tabLayout.createTab().setTitle(2131755327));
+            tabLayout.appendTab(tabLayout.createTab().setTitle(R.string.subject_more_title));
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new SubjectAdapter());
 
-            int offset = parent.getResources().getDimensionPixelSize(2131166200);
+            int offset = parent.getResources().getDimensionPixelSize(R.dimen.subject_list_offset);
             SpaceItemDecoration decoration = new SpaceItemDecoration(offset);
             recyclerView.addItemDecoration(decoration);
 
@@ -186,9 +187,9 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
         int position;
 
         SubjectHolder(LayoutInflater inflater, ViewGroup parent) {
-            super(inflater.inflate(2131558544, parent, false));
+            super(inflater.inflate(R.layout.item_more_subject, parent, false));
             itemView.setOnClickListener(this);
-            image = (ImageView) itemView.findViewById(2131362399);
+            image = (ImageView) itemView.findViewById(R.id.subject_item_image);
             text = (TextView) itemView.findViewById(2131363031);
         }
 

@@ -39,7 +39,7 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder implements V
 
     public AnnouncementViewHolder(LayoutInflater inflater, ViewGroup container) {
         // attachToRoot is false because RecyclerView attaches item views itself.
-        super(inflater.inflate(2131558508, container, false));
+        super(inflater.inflate(R.layout.item_announcement, container, false));
 
         titleView = itemView.findViewById(R.id.title);
 
@@ -55,14 +55,14 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder implements V
         // The icon is sized and given its image only when both the view and the context are
         // present.
         if (null != imageView && null != context) {
-            int iconSize = imageView.getResources().getDimensionPixelSize(2131165336);
+            int iconSize = imageView.getResources().getDimensionPixelSize(R.dimen.announcement_icon_size);
             ViewGroup.LayoutParams iconParams = imageView.getLayoutParams();
             if (iconParams != null) {
                 iconParams.width = iconSize;
                 iconParams.height = iconSize;
                 imageView.setLayoutParams(iconParams);
             }
-            imageView.setImageResource(2131231049);
+            imageView.setImageResource(R.drawable.ic_announcement);
         }
     }
 

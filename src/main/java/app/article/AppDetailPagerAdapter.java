@@ -154,9 +154,9 @@ public class AppDetailPagerAdapter extends PagerAdapter {
         if (context == null) {
             return super.getPageTitle(position);
         } else if (position == 0) {
-            return context.getString(2131755206);
+            return context.getString(R.string.app_detail_tab_detail);
         } else {
-            return context.getString(2131755217);
+            return context.getString(R.string.app_detail_tab_info);
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.media3.ui.PlayerView;
 
+import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
@@ -47,7 +48,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
     protected boolean fullWidth = true;
 
     public VideoBannerHolder(LayoutInflater inflater, ViewGroup parent, VideoCardRecyclerView videoCardRecyclerView) {
-        super(inflater, parent, 2131558530, videoCardRecyclerView);
+        super(inflater, parent, R.layout.item_video_banner, videoCardRecyclerView);
         // Runs after super, so itemView is already inflated from the layout id passed up.
         initView(itemView);
     }
@@ -62,11 +63,11 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
         if (resources != null) {
             ViewHelper.setDefaultCorner(rootView, resources);
         }
-        playerView = rootView.findViewById(2131361888);
+        playerView = rootView.findViewById(R.id.video_banner_player);
 
-        mediaPicture = rootView.findViewById(2131361882);
+        mediaPicture = rootView.findViewById(R.id.video_banner_cover);
 
-        packageIcon = rootView.findViewById(2131361884);
+        packageIcon = rootView.findViewById(R.id.video_banner_icon);
         if (packageIcon != null) {
             int iconSize = packageIcon.getResources().getDimensionPixelSize(2131165611);
             ViewGroup.LayoutParams iconParams = packageIcon.getLayoutParams();
@@ -77,9 +78,9 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
             }
         }
 
-        title = rootView.findViewById(2131361887);
+        title = rootView.findViewById(R.id.video_banner_title);
 
-        label = rootView.findViewById(2131361886);
+        label = rootView.findViewById(R.id.video_banner_label);
         if (label != null) {
             label.setClickFrom(this.getModuleName());
         }
@@ -89,7 +90,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
          * 这个方法的spacingAdd参数表示文字间距的增加值，spacingMult表示倍数;
          * spacingMult = 1.5表示行间距是非spacingMult情况下的1.5倍;spacingAdd = 10表示这行文字（除最后一行）的间距往上增加10
          */
-        desc = rootView.findViewById(2131361883);
+        desc = rootView.findViewById(R.id.video_banner_desc);
         if (desc != null && resources != null) {
             int spacingAdd = resources.getDimensionPixelOffset(2131165386);
             // A multiplier of 1 keeps the default line height, so only the fixed pixel offset is
@@ -97,7 +98,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
             desc.setLineSpacing(spacingAdd, 1f);
         }
 
-        btnDownload = rootView.findViewById(2131361880);
+        btnDownload = rootView.findViewById(R.id.video_banner_download);
         // One handler serves every clickable view. It reads appData and position at click time, so
         // it always opens the app bound most recently.
         TrackedAppClickHandler appClickHandler = new TrackedAppClickHandler(this) {
@@ -113,7 +114,7 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
             }
         };
 
-        ViewHelper.setClickListenerSafe(rootView.findViewById(2131361881), appClickHandler);
+        ViewHelper.setClickListenerSafe(rootView.findViewById(R.id.video_banner_info), appClickHandler);
         ViewHelper.setClickListenerSafe(playerView, appClickHandler);
         ViewHelper.setClickListenerSafe(mediaPicture, appClickHandler);
         ViewHelper.setClickListenerSafe(packageIcon, appClickHandler);
@@ -170,11 +171,11 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
         if (rootView == null || resources == null) {
             return;
         }
-        View backgroundView = rootView.findViewById(2131361890);
+        View backgroundView = rootView.findViewById(R.id.video_banner_background);
         if (backgroundView != null) {
             try {
                 int startColor = ResourcesCompat.getColor(resources, 2131100171, null);
-                int endColor = ResourcesCompat.getColor(resources, 2131100159, null);
+                int endColor = ResourcesCompat.getColor(resources, R.color.video_banner_gradient_end, null);
                 // Reversing swaps the two colours, so the left-to-right gradient runs from the end
                 // colour to the start colour.
                 int[] colors = isReverse ? new int[]{endColor, startColor} : new int[]{startColor, endColor};
@@ -240,10 +241,10 @@ public abstract class VideoBannerHolder extends BaseBannerHandler {
                 // 6 and 7 are ConstraintSet START and END, and 0 is the parent. The player loses
                 // its end anchor and pins to the parent start. The other view then spans from the
                 // player's end to the parent end.
-                constraintSet.clear(2131361888, 7);
-                constraintSet.connect(2131361888, 6, 0, 6);
-                constraintSet.connect(2131361885, 6, 2131361888, 7);
-                constraintSet.connect(2131361885, 7, 0, 7);
+                constraintSet.clear(R.id.video_banner_player, ConstraintSet.END);
+                constraintSet.connect(R.id.video_banner_player, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(R.id.video_banner_content, ConstraintSet.START, R.id.video_banner_player, ConstraintSet.END);
+                constraintSet.connect(R.id.video_banner_content, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 constraintSet.applyTo((ConstraintLayout) rootView);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -94,7 +94,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558494, container, false);
+        return inflater.inflate(R.layout.fragment_main_page, container, false);
     }
 
     @Override
@@ -108,14 +108,14 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
             recyclerView.setAdapter(adapter);
 
             int verticalSpace = getResources().getDimensionPixelOffset(2131165279);
-            int horizontalSpace = getResources().getDimensionPixelOffset(2131165337);
+            int horizontalSpace = getResources().getDimensionPixelOffset(R.dimen.home_horizontal_space);
 
             recyclerView.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace) {
                 // This may be negative when the second dimension is larger; it is 0 without
                 // Resources.
                 private int computeGap(final Resources res) {
                     if (res == null) return 0;
-                    return res.getDimensionPixelSize(2131165341) - res.getDimensionPixelSize(2131165707);
+                    return res.getDimensionPixelSize(R.dimen.home_gap_large) - res.getDimensionPixelSize(R.dimen.home_gap_small);
                 }
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -127,7 +127,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                     switch (SpaceItemDecoration.getChildViewType(view, parent)) {
                         case 3:
                         case 4:
-                            outRect.top = res.getDimensionPixelSize(2131165705);
+                            outRect.top = res.getDimensionPixelSize(R.dimen.home_section_top);
                             break;
                         case 5:
                         case 7:
@@ -136,13 +136,13 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                             break;
                         case 9:
                         case 10:
-                            outRect.top = res.getDimensionPixelSize(2131165252);
-                            outRect.left = res.getDimensionPixelSize(2131165706);
-                            outRect.right = res.getDimensionPixelSize(2131165706);
+                            outRect.top = res.getDimensionPixelSize(R.dimen.home_card_space_small);
+                            outRect.left = res.getDimensionPixelSize(R.dimen.home_banner_card_side);
+                            outRect.right = res.getDimensionPixelSize(R.dimen.home_banner_card_side);
                             break;
                         case 11:
-                            outRect.top = res.getDimensionPixelSize(2131165337);
-                            outRect.bottom = res.getDimensionPixelSize(2131165362);
+                            outRect.top = res.getDimensionPixelSize(R.dimen.home_horizontal_space);
+                            outRect.bottom = res.getDimensionPixelSize(R.dimen.home_footer_bottom);
                             break;
                         default:
                             super.getItemOffsets(outRect, view, parent, state);
@@ -462,7 +462,7 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
                         int pos = parent.getChildAdapterPosition(view);
                         int height = parent.getHeight();
                         if (height <= 0 && parent.getResources() != null) {
-                            height = parent.getResources().getDimensionPixelSize(2131165384) * 10;
+                            height = parent.getResources().getDimensionPixelSize(R.dimen.home_top_banner_unit) * 10;
                         }
                         if (pos == 0) {
                             outRect.top = (int) (height * 0.742f + 0.5F);

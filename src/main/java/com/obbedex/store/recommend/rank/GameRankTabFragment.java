@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbedex.store.R;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.BaseFloatFragment;
 import com.obbedex.store.data.RankGameData;
@@ -135,13 +136,13 @@ public class GameRankTabFragment extends BaseFloatFragment<GameRankPresenter> im
                 int type = SpaceItemDecoration.getChildViewType(view, parent);
                 switch (type) {
                     case 1:
-                        outRect.bottom = res.getDimensionPixelSize(2131165252);
+                        outRect.bottom = res.getDimensionPixelSize(R.dimen.home_card_space_small);
                         break;
                     case 2:
                     case 4:
                     case 5:
-                        int left = res.getDimensionPixelSize(2131165252) / 2;
-                        int right = res.getDimensionPixelSize(2131165706);
+                        int left = res.getDimensionPixelSize(R.dimen.home_card_space_small) / 2;
+                        int right = res.getDimensionPixelSize(R.dimen.home_banner_card_side);
                         // Sides are chosen by adapter position parity, not by span index. With
                         // dimensions of 16px and 12px, an even position gets left 8 and right 12,
                         // and an odd one gets left 12 and right 8.
@@ -159,8 +160,8 @@ public class GameRankTabFragment extends BaseFloatFragment<GameRankPresenter> im
 
                         break;
                     case 3:
-                        outRect.top = res.getDimensionPixelSize(2131165385);
-                        outRect.bottom = res.getDimensionPixelSize(2131165362);
+                        outRect.top = res.getDimensionPixelSize(R.dimen.rank_list_item_top);
+                        outRect.bottom = res.getDimensionPixelSize(R.dimen.home_footer_bottom);
                         break;
                     default:
                         break;
@@ -182,7 +183,7 @@ public class GameRankTabFragment extends BaseFloatFragment<GameRankPresenter> im
                     color = ResourcesCompat.getColor(resources, 2131099728, null);
                     break;
                 default:
-                    color = ResourcesCompat.getColor(resources, 2131100070, null);
+                    color = ResourcesCompat.getColor(resources, R.color.rank_hot_color, null);
                     break;
             }
         }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.obbedex.store.R;
 
 public class PageArrowView extends LinearLayout {
 
@@ -41,12 +42,12 @@ public class PageArrowView extends LinearLayout {
         }
         setOrientation(HORIZONTAL);
 
-        backView.setBackgroundResource(2131231058);
-        forwardView.setBackgroundResource(2131231062);
+        backView.setBackgroundResource(R.drawable.page_arrow_back);
+        forwardView.setBackgroundResource(R.drawable.page_arrow_forward);
 
         Resources res = context.getResources();
-        int arrowSize = res.getDimensionPixelOffset(2131165295);
-        int moreMargin = res.getDimensionPixelOffset(2131165220);
+        int arrowSize = res.getDimensionPixelOffset(R.dimen.page_arrow_size);
+        int moreMargin = res.getDimensionPixelOffset(R.dimen.page_arrow_margin);
         LinearLayout.LayoutParams backLp = new LinearLayout.LayoutParams(arrowSize, arrowSize);
         // Only the back arrow gets a margin, which puts the gap between the two arrows.
         backLp.rightMargin = moreMargin;
