@@ -117,10 +117,10 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
 
         public BaseAppHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(2131363031);
-            sizeView = (TextView) itemView.findViewById(R.id.subject_app_size);
-            subtitleView = (TextView) itemView.findViewById(2131363014);
-            downloadButton = (AppButton) itemView.findViewById(R.id.subject_app_download);
+            titleView = itemView.findViewById(2131363031);
+            sizeView = itemView.findViewById(R.id.subject_app_size);
+            subtitleView = itemView.findViewById(2131363014);
+            downloadButton = itemView.findViewById(R.id.subject_app_download);
 
             titleView.setOnClickListener(clickListener);
             downloadButton.setOnClickListener(clickListener);
@@ -181,7 +181,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
 
         public AppItemHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.item_subject_app_small, parent, false));
-            icon = (ImageView) itemView.findViewById(2131362398);
+            icon = itemView.findViewById(2131362398);
             icon.setOnClickListener(clickListener);
         }
 
@@ -197,7 +197,7 @@ public class SubjectAppAdapter extends DelegateAdapter.Adapter {
 
         public SpecialAppHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.item_subject_app_large, parent, false));
-            icon = (ImageView) itemView.findViewById(R.id.subject_item_image);
+            icon = itemView.findViewById(R.id.subject_item_image);
             icon.setOnClickListener(clickListener);
         }
 

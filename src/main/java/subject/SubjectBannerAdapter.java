@@ -80,8 +80,8 @@ public class SubjectBannerAdapter extends DelegateAdapter.Adapter {
 
         public BannerHolder(LayoutInflater inflater, ViewGroup parent) {
             this(inflater.inflate(R.layout.item_subject_header, parent, false));
-            image = (ImageView) itemView.findViewById(R.id.subject_banner_image);
-            title = (TextView) itemView.findViewById(2131363014);
+            image = itemView.findViewById(R.id.subject_banner_image);
+            title = itemView.findViewById(2131363014);
         }
 
         public void bind() {

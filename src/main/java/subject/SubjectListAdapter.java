@@ -96,10 +96,10 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
 
         TabHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.item_subject_list, parent, false));
-            tabLayout = (CommonTabLayout) itemView.findViewById(R.id.subject_list_tab);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.subject_list_recycler);
-            prevButton = (ImageView) itemView.findViewById(R.id.subject_list_prev);
-            nextButton = (ImageView) itemView.findViewById(R.id.subject_list_next);
+            tabLayout = itemView.findViewById(R.id.subject_list_tab);
+            recyclerView = itemView.findViewById(R.id.subject_list_recycler);
+            prevButton = itemView.findViewById(R.id.subject_list_prev);
+            nextButton = itemView.findViewById(R.id.subject_list_next);
 
             // The row always has exactly one tab.
             tabLayout.appendTab(tabLayout.createTab().setTitle(R.string.subject_more_title));
@@ -189,8 +189,8 @@ public class SubjectListAdapter extends DelegateAdapter.Adapter {
         SubjectHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.item_more_subject, parent, false));
             itemView.setOnClickListener(this);
-            image = (ImageView) itemView.findViewById(R.id.subject_item_image);
-            text = (TextView) itemView.findViewById(2131363031);
+            image = itemView.findViewById(R.id.subject_item_image);
+            text = itemView.findViewById(2131363031);
         }
 
         void bind(Subject subject, int position) {

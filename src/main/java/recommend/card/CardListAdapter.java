@@ -196,7 +196,7 @@ public class CardListAdapter extends ExposureAdapter {
             if (firstTag != null) {
                 setVisible(firstTag, View.GONE);
             }
-            if ((TextView) itemView.findViewById(R.id.tag_1_name) != null) {
+            if (itemView.findViewById(R.id.tag_1_name) != null) {
                 setVisible(itemView.findViewById(R.id.tag_1_name), View.GONE);
             }
             View thirdTag = itemView.findViewById(R.id.tag_2_name);
@@ -322,7 +322,7 @@ public class CardListAdapter extends ExposureAdapter {
             if (tagTextView != null) {
                 setVisible(tagTextView, View.GONE);
             }
-            if ((TextView) itemView.findViewById(R.id.tag_1_name) != null) {
+            if (itemView.findViewById(R.id.tag_1_name) != null) {
                 setVisible(itemView.findViewById(R.id.tag_1_name), View.GONE);
             }
             labelView = itemView.findViewById(R.id.label_holder);

@@ -128,15 +128,15 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_party_download_dialog, container, false);
-        titleText = (TextView) root.findViewById(R.id.download_dialog_tips);
-        iconView = (ImageView) root.findViewById(R.id.application_icon);
-        closeButton = (ImageView) root.findViewById(R.id.download_dialog_close);
-        nameText = (TextView) root.findViewById(R.id.download_dialog_name);
-        versionText = (TextView) root.findViewById(R.id.download_dialog_version);
-        sizeText = (TextView) root.findViewById(R.id.download_dialog_size);
-        detailText = (TextView) root.findViewById(R.id.download_dialog_detail);
-        linkText = (TextView) root.findViewById(R.id.download_dialog_link2);
-        confirmButton = (TextView) root.findViewById(R.id.download_dialog_download);
+        titleText = root.findViewById(R.id.download_dialog_tips);
+        iconView = root.findViewById(R.id.application_icon);
+        closeButton = root.findViewById(R.id.download_dialog_close);
+        nameText = root.findViewById(R.id.download_dialog_name);
+        versionText = root.findViewById(R.id.download_dialog_version);
+        sizeText = root.findViewById(R.id.download_dialog_size);
+        detailText = root.findViewById(R.id.download_dialog_detail);
+        linkText = root.findViewById(R.id.download_dialog_link2);
+        confirmButton = root.findViewById(R.id.download_dialog_download);
         String allInfo = getResources().getString(R.string.download_dialog_detail);
         SpannableString ss = new SpannableString(allInfo);
         // Only characters 36 and 37 of the detail string are clickable. Edits to that string

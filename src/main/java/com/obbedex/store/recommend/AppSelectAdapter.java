@@ -94,12 +94,12 @@ public class AppSelectAdapter extends BaseAdapter {
         /**
          * These initializers run after super() has set itemView, so the lookups succeed.
          */
-        ImageView iconView = ((ImageView) itemView.findViewById(R.id.application_icon));
-        TextView nameText = ((TextView) itemView.findViewById(R.id.application_name));
+        ImageView iconView = itemView.findViewById(R.id.application_icon);
+        TextView nameText = itemView.findViewById(R.id.application_name);
 
         public AppViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.launch_recommend_item, parent, false));
-            checkBox = (CheckBox) itemView.findViewById(R.id.select_box);
+            checkBox = itemView.findViewById(R.id.select_box);
             checkBox.setOnCheckedChangeListener(this);
             itemView.setOnClickListener(this);
         }

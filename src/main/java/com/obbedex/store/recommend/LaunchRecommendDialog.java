@@ -123,10 +123,10 @@ public class LaunchRecommendDialog extends RxDialogFragment implements FirstLaun
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_launch_recommend, container, false);
-        gridView = (GridView) root.findViewById(R.id.grid_view);
-        selectAllBox = (CheckBox) root.findViewById(R.id.select_box);
-        skipButton = (Button) root.findViewById(R.id.skip_btn);
-        confirmButton = (Button) root.findViewById(R.id.confirm_btn);
+        gridView = root.findViewById(R.id.grid_view);
+        selectAllBox = root.findViewById(R.id.select_box);
+        skipButton = root.findViewById(R.id.skip_btn);
+        confirmButton = root.findViewById(R.id.confirm_btn);
         selectAllBox.setOnCheckedChangeListener(this);
         skipButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

@@ -292,11 +292,11 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
             if (btn.getAppData() == null || banner.getAppInfo().getAppId() != btn.getAppData().getAppId()
                     || btn.getVisibility() != View.VISIBLE) {
                 item.findViewById(R.id.app_btn).setVisibility(View.GONE);
-                ((TextView) item.findViewById(R.id.game_title)).setVisibility(View.INVISIBLE);
+                item.findViewById(R.id.game_title).setVisibility(View.INVISIBLE);
             }
         } else {
             item.findViewById(R.id.app_btn).setVisibility(View.GONE);
-            ((TextView) item.findViewById(R.id.game_title)).setVisibility(View.INVISIBLE);
+            item.findViewById(R.id.game_title).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -412,7 +412,7 @@ public class MyBannerView extends CarouselView implements BannerAppHost.AppDataC
      */
     private void showVideoView() {
         ImageView imageView = (ImageView) currentItemView.findViewById(R.id.iv_bg);
-        ((PlayerView) currentItemView.findViewById(R.id.pv_bg)).setVisibility(View.VISIBLE);
+        currentItemView.findViewById(R.id.pv_bg).setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
     }
 

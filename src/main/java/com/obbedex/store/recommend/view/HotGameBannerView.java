@@ -148,7 +148,7 @@ public class HotGameBannerView extends HoverScaleViewImpl.HoverScaleConstraintLa
                     if (activeView == null) {
                         return;
                     }
-                    ImageView cover = (ImageView) activeView.findViewById(R.id.banner_img);
+                    ImageView cover = activeView.findViewById(R.id.banner_img);
                     if (cover == null) {
                         return;
                     }
