@@ -244,7 +244,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     }
 
 
-    public void setAppList(List list, AppData mainAppData) {
+    public void setCouponList(List list, AppData mainAppData) {
         if (infoPage == null) return;
         infoPage.setCoupons(list, mainAppData);
         notifyDataSetChanged();

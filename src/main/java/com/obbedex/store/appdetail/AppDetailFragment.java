@@ -643,7 +643,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     public void updateNoticeInfo(PkgData pkgData) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.setAppList(pkgData != null ? pkgData.getCoupons() : null, appData);
+            detailAdapter.setCouponList(pkgData != null ? pkgData.getCoupons() : null, appData);
         }
     }
 
