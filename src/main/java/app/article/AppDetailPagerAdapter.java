@@ -269,7 +269,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     }
 
 
-    public void setPreviewList(List list) {
+    public void setRewardList(List list) {
         if (infoPage == null) return;
         infoPage.setRewards(list);
         notifyDataSetChanged();

@@ -501,7 +501,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     public void updateAdapterHeader(AppData data) {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null) {
-            detailAdapter.setPreviewList(data != null ? data.getReservationRewards() : null);
+            detailAdapter.setRewardList(data != null ? data.getReservationRewards() : null);
         }
     }
 
