@@ -238,24 +238,24 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 		}
 		GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
 		// 第一个可见项的索引
-		int pos1 = gridLayoutManager.findFirstVisibleItemPosition();
+		int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
 		// 第一个完全可见项的索引
-		int pos2 = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+		int firstFullyVisible = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
 		// 完全可见的最后一个项目的position
 		int lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
 		// Six items, three columns of two, fit on screen. If the first visible column is cut off
 		// and more than five positions separate it from the last fully visible item, the first
-		// fully visible item is used. For example, pos1=4, pos2=6 and last=11 give 11-4=7>5, so
-		// pos1 becomes 6.
+		// fully visible item is used. For example, firstVisible=4, firstFullyVisible=6 and last=11
+		// give 11-4=7>5, so firstVisible becomes 6.
 		int indexOffset = 5;
-		if (pos1 < pos2 && (lastVisibleItem - pos1) > indexOffset) { //第2大排最后，pos1在第一大排的位置
-			pos1 = pos2;//取这一排的第一个，上一排第一个已经看不到
+		if (firstVisible < firstFullyVisible && (lastVisibleItem - firstVisible) > indexOffset) { //第2大排最后，firstVisible在第一大排的位置
+			firstVisible = firstFullyVisible;//取这一排的第一个，上一排第一个已经看不到
 		}
-		TimelineAppData item = adapter.getItem(pos1);
+		TimelineAppData item = adapter.getItem(firstVisible);
 		if (item == null) {
 			return;
 		}
-		setCurrentPosition(pos1);
+		setCurrentPosition(firstVisible);
 		updateArrows(currentPosition);
 		int tabIndex = item.getIndex();
 		SelectorAdapter tabAdapter = getHeaderAdapter();
@@ -265,15 +265,15 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 				//单双混乱判断，
 				boolean clickTabByMiss = false;
 				// While moving back near the end, the grid cannot scroll any further. The tab is
-				// then kept instead of following pos1.
-				if ((last > tabIndex) && (pos1 + indexOffset >= adapter.getItemCount() - 1)) {
-					//当是返回时，如果pos1+indexOffset是最后一个可能被滑到，取最后一个
+				// then kept instead of following firstVisible.
+				if ((last > tabIndex) && (firstVisible + indexOffset >= adapter.getItemCount() - 1)) {
+					//当是返回时，如果firstVisible+indexOffset是最后一个可能被滑到，取最后一个
 					clickTabByMiss = true;
 				}
 
-				// pos1在上一排时，若同一列下一排的项仍属于当前选中的tab，则不切换
-				if (!clickTabByMiss && pos1 % 2 == 0) {
-					TimelineAppData appData = adapter.getItem(pos1 + 1);
+				// firstVisible在上一排时，若同一列下一排的项仍属于当前选中的tab，则不切换
+				if (!clickTabByMiss && firstVisible % 2 == 0) {
+					TimelineAppData appData = adapter.getItem(firstVisible + 1);
 					if ((appData != null) && (appData.getIndex() == last)) {
 						clickTabByMiss = true;
 					}
@@ -295,9 +295,9 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 		a.setSelectedIndex(index, false);
 	}
 
-	private static void selectPagedItems(TimelineAdapter a, int index, int index2) {
-		a.updateSelection(index);
-		a.updateSelection(index2);
+	private static void selectPagedItems(TimelineAdapter adapter, int previousTab, int tabIndex) {
+		adapter.updateSelection(previousTab);
+		adapter.updateSelection(tabIndex);
 	}
 
 	private static class SmoothLinearLayoutManager extends LinearLayoutManager {
@@ -449,7 +449,7 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 		}
 	}
 
-	private void onArrowClick(boolean isforward) {
+	private void onArrowClick(boolean isForward) {
 		TimelineAdapter adapter = getPagedAdapter();
 		SelectorAdapter tabAdapter = getHeaderAdapter();
 
@@ -457,7 +457,7 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 			if (adapter != null) {
 				int itemCount = adapter.getItemCount();
 				int targetIndex;
-				if (isforward) {
+				if (isForward) {
 					// Two positions make one column in the two row grid.
 					targetIndex = currentPosition + 2; // 向前多跳2个
 				} else {
@@ -466,11 +466,11 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 				// When the target falls outside the items, or moving forward would leave less than
 				// a screen (6 items) from the target to the end, the adjacent tab is selected
 				// instead of scrolling.
-				if (targetIndex < 0 || targetIndex >= itemCount || (isforward && targetIndex + 5 >= itemCount)) {
+				if (targetIndex < 0 || targetIndex >= itemCount || (isForward && targetIndex + 5 >= itemCount)) {
 					if (tabAdapter != null) {
-						int targetTable = tabAdapter.findAdjacentIndex(isforward);
-						if (targetTable != -1) {
-							tabAdapter.setSelectedIndex(targetTable, true);
+						int targetTab = tabAdapter.findAdjacentIndex(isForward);
+						if (targetTab != -1) {
+							tabAdapter.setSelectedIndex(targetTab, true);
 						}
 					}
 				} else {
@@ -480,7 +480,7 @@ public class TimelineHolder extends RecyclerView.ViewHolder {
 				}
 			} else {
 				if (tabAdapter != null) {
-					int nextTab = tabAdapter.findAdjacentIndex(isforward);
+					int nextTab = tabAdapter.findAdjacentIndex(isForward);
 					if (nextTab != -1) {
 						tabAdapter.setSelectedIndex(nextTab, true);
 					}
