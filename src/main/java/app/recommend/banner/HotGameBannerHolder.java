@@ -120,13 +120,13 @@ public class HotGameBannerHolder extends RecyclerView.ViewHolder {
 
         // The value -1 matches no child index, so no indicator starts selected when bannerView is
         // missing.
-        int step = -1;
+        int currentPage = -1;
         final HotGameBannerView banner = bannerView;
         if(banner != null){
             banner.setBannerData(bannerDataList);
             // This is read after setBannerData so that the preselected indicator matches the page
             // the banner shows after the data change.
-            step = banner.getCurrentItem();
+            currentPage = banner.getCurrentItem();
         }
 
         Context context = itemView.getContext();
@@ -159,7 +159,7 @@ public class HotGameBannerHolder extends RecyclerView.ViewHolder {
             child.setText(data.getTitle());
             // The tag holds the banner index as an Integer. onItemClick acts only on Integer tags.
             child.setTag(position);
-            if (step == position) {
+            if (currentPage == position) {
                 child.setSelected(true);
             }
             child.setOnClickListener(this::onItemClick);

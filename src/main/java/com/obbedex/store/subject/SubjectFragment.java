@@ -47,7 +47,7 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
     RecyclerView recyclerView;
     SubjectBannerAdapter bannerAdapter;
     SubjectAppAdapter gridAdapter;
-    FooterAdapter loadingView;
+    FooterAdapter footerAdapter;
     SubjectListAdapter listAdapter;
 
     @Override
@@ -142,10 +142,10 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
             }
         });
         adapters.add(gridAdapter);
-        loadingView = new FooterAdapter(){
+        footerAdapter = new FooterAdapter(){
 
         };
-        adapters.add(loadingView);
+        adapters.add(footerAdapter);
         listAdapter = new SubjectListAdapter(mPresenter, this);
         adapters.add(listAdapter);
         adapter.setAdapters(adapters);
@@ -165,8 +165,8 @@ public class SubjectFragment extends BaseFloatFragment<SubjectPresenter> impleme
             gridAdapter.setSubject(subject);
             gridAdapter.notifyDataSetChanged();
 
-            loadingView.setLoading(false);
-            loadingView.setItems(subject.getAppList(), true);
+            footerAdapter.setLoading(false);
+            footerAdapter.setItems(subject.getAppList(), true);
         }
         showSubjectList(subject.getRecommendTopics());
     }

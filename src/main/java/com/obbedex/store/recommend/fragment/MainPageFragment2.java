@@ -361,12 +361,12 @@ public class MainPageFragment2 extends BaseMainFragment<MainPagePresenter> imple
      */
     private MainPageAdapter getPageAdapter() {
         MainPageAdapter adapter = null;
-        RecyclerView.Adapter adp = null;
+        RecyclerView.Adapter rawAdapter = null;
         if (null != recyclerView) {
-            adp = recyclerView.getAdapter();
+            rawAdapter = recyclerView.getAdapter();
         }
-        if (adp instanceof MainPageAdapter) {
-            adapter = (MainPageAdapter) adp;
+        if (rawAdapter instanceof MainPageAdapter) {
+            adapter = (MainPageAdapter) rawAdapter;
         }
         return adapter;
     }
