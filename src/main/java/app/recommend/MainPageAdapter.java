@@ -129,7 +129,7 @@ public class MainPageAdapter extends ExposureAdapter {
         if (hasBannerPage && bannerList != null && !bannerList.isEmpty()) {
             this.featuredList = data.getBanners();
         }
-        // 当前分页是否有显示排行榜的数据
+        // 当前分页是否有显示时间线的数据
         boolean hasTimelinePage = rankInfo == null || rankInfo.getTimeline() != -1;
         List timelineList = data.getTimeline();
         if (hasTimelinePage && timelineList != null && !timelineList.isEmpty()) {
@@ -164,12 +164,12 @@ public class MainPageAdapter extends ExposureAdapter {
             count++;
         }
 
-        // 排行榜
+        // 时间线
         if (this.timelineList != null && !this.timelineList.isEmpty()) {
             count++;
         }
 
-        // 视频卡片
+        // 排行榜
         if (this.rankLists != null && !this.rankLists.isEmpty()) {
             count++;
         }
@@ -204,7 +204,7 @@ public class MainPageAdapter extends ExposureAdapter {
         boolean hasTopPage = hasTopData();
         boolean isRankOrdered = isRankOrdered();
         if (hasTopPage && isRankOrdered) {
-            // View types: 1 top, 2 carousel, 3 card group, 4 rank, 5 video, 6 game category, 7 app
+            // View types: 1 top, 2 carousel, 3 card group, 4 timeline, 5 rank, 6 game category, 7 app
             // category, 8 banner header, 10/9 left/right banner card, 11 footer.
             if (viewType == 1) {
                 return position;
