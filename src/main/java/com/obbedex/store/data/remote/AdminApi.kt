@@ -5,7 +5,7 @@ import com.obbedex.store.data.DownloadOptions
 import com.obbedex.store.data.StoreNetworkCustomOptions
 import com.obbedex.store.data.cpaReport.CpaReportWhiteListData
 import kotlinx.coroutines.Deferred
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 
 /**
  * Relative config paths, so each resolves under the base URL this interface is built with, which
@@ -20,6 +20,6 @@ interface AdminApi {
     fun getStoreNetworkCustomConfig(): Deferred<StoreNetworkCustomOptions>
 
     @GET("toolbox/item/config/cpa_event_report_white_list")
-    fun getCpaReportWhiteList(): h_2<CpaReportWhiteListData>
+    fun getCpaReportWhiteList(): Observable<CpaReportWhiteListData>
 
 }

@@ -1,12 +1,12 @@
 package com.obbedex.store.data.remote
 
-import retrofit2.http.Field as c_2
-import retrofit2.http.FormUrlEncoded as e_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Path as s_2
-import retrofit2.http.Query as t_2
-import retrofit2.http.Url as y_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
 import retrofit2.http.Body
 
 import com.obbedex.store.data.AppData
@@ -62,508 +62,508 @@ import com.obbedex.store.recommend.data.RecommendGroupData
 import com.obbedex.store.user.realNameVerify.RealNameVerifySetting
 import com.obbedex.store.web.activityCenter.ActivityCenterResult
 
-import kotlinx.coroutines.Deferred as P_2
+import kotlinx.coroutines.Deferred
 
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 
 interface Api {
     /**
      * Three functions share "v2/game/detail": two look up by app_id and differ only in return
-     * wrapper (h_2 or P_2 of JsonResponse), and one looks up by pkg_name.
+     * wrapper (Observable or Deferred of JsonResponse), and one looks up by pkg_name.
      */
-    @f_2("v2/game/detail")
-    fun getAppDetail(@t_2("app_id") appId: Int): h_2<AppData>
+    @GET("v2/game/detail")
+    fun getAppDetail(@Query("app_id") appId: Int): Observable<AppData>
 
-    @f_2("v2/game/detail")
-    fun getAppDetailKt(@t_2("app_id") appId: Int): P_2<JsonResponse<AppDetail>>
+    @GET("v2/game/detail")
+    fun getAppDetailKt(@Query("app_id") appId: Int): Deferred<JsonResponse<AppDetail>>
 
-    @f_2("v2/game/detail")
-    fun getAppDetail(@t_2("pkg_name") pkgName: String): h_2<AppData>
+    @GET("v2/game/detail")
+    fun getAppDetail(@Query("pkg_name") pkgName: String): Observable<AppData>
 
-    @f_2("pkg/recommend/install")
+    @GET("pkg/recommend/install")
     fun askRecommendAssistant(
-        @t_2("pkg_name") packageName: String,
-        @t_2("action") action: Int,
-        @t_2("scene") scene: String
-    ): h_2<RecommendResult>
+        @Query("pkg_name") packageName: String,
+        @Query("action") action: Int,
+        @Query("scene") scene: String
+    ): Observable<RecommendResult>
 
     /**
-     * The {app_type} segment matches the "app_type" name on the s_2 parameter; getAppList and
+     * The {app_type} segment matches the "app_type" name on the @Path parameter; getAppList and
      * getFilters use the same pattern.
      */
-    @f_2("{app_type}/load_more_apps")
+    @GET("{app_type}/load_more_apps")
     fun getApps(
-        @s_2("app_type") appType: String,
-        @t_2("tag_ids") tags: String,
-        @t_2("sorted_type") sortType: String,
-        @t_2("page") page: Int,
-        @t_2("limit") count: Int
-    ): h_2<List<AppData>>
+        @Path("app_type") appType: String,
+        @Query("tag_ids") tags: String,
+        @Query("sorted_type") sortType: String,
+        @Query("page") page: Int,
+        @Query("limit") count: Int
+    ): Observable<List<AppData>>
 
-    @f_2("{app_type}/index")
-    fun getAppList(@s_2("app_type") appType: String): h_2<AppListData>
+    @GET("{app_type}/index")
+    fun getAppList(@Path("app_type") appType: String): Observable<AppListData>
 
-    @f_2("{app_type}/tag_list")
-    fun getFilters(@s_2("app_type") type: String): h_2<Filters>
+    @GET("{app_type}/tag_list")
+    fun getFilters(@Path("app_type") type: String): Observable<Filters>
 
     /**
      * Same path as search; the only difference is that no limit parameter is sent.
      */
-    @f_2("game/search/")
+    @GET("game/search/")
     fun searchNoLimited(
-        @t_2("keyword") keyword: String
-    ): h_2<SearchResult>
+        @Query("keyword") keyword: String
+    ): Observable<SearchResult>
 
     //联想词
-    @f_2("game/search_tips")
+    @GET("game/search_tips")
     fun autoThink(
-        @t_2("keyword") keyword: String,
-        @t_2("limit") number: Int
-    ): h_2<SearchResult>
+        @Query("keyword") keyword: String,
+        @Query("limit") number: Int
+    ): Observable<SearchResult>
 
-    @f_2("game/search/")
+    @GET("game/search/")
     fun search(
-        @t_2("keyword") keyword: String,
-        @t_2("limit") number: Int
-    ): h_2<SearchResult>
+        @Query("keyword") keyword: String,
+        @Query("limit") number: Int
+    ): Observable<SearchResult>
 
     /**
      * The two searchMixNoLimited overloads share a path and differ only in whether limit is sent.
      */
-    @f_2("game/search_mix")
-    fun searchMixNoLimited(@t_2("keyword") keyword: String, @t_2("limit") limit: Int): h_2<SearchMixResult>
+    @GET("game/search_mix")
+    fun searchMixNoLimited(@Query("keyword") keyword: String, @Query("limit") limit: Int): Observable<SearchMixResult>
 
-    @f_2("game/search_mix")
-    fun searchMixNoLimited(@t_2("keyword") keyword: String): h_2<SearchMixResult>
+    @GET("game/search_mix")
+    fun searchMixNoLimited(@Query("keyword") keyword: String): Observable<SearchMixResult>
 
-    @f_2("game/search_more_apps")
+    @GET("game/search_more_apps")
     fun searchMoreEmptyRecommend(
-        @t_2("last_id") lastId: Int,
-        @t_2("limit") count: Int
-    ): h_2<SearchEmptyRecommendResult>
+        @Query("last_id") lastId: Int,
+        @Query("limit") count: Int
+    ): Observable<SearchEmptyRecommendResult>
 
     /**
      * No-argument form of the same path as the typed, paged searchRecommend below.
      */
-    @f_2("game/search_recommend/")
+    @GET("game/search_recommend/")
     fun searchRecommend(
-    ): h_2<SearchRecommendResult>
+    ): Observable<SearchRecommendResult>
 
-    @f_2("game/search_recommend/")
+    @GET("game/search_recommend/")
     fun searchRecommend(
-        @t_2("type") type: Int,
-        @t_2("last_id") lastId: Int,
-        @t_2("limit") count: Int
-    ): h_2<SearchRecommendResult>
+        @Query("type") type: Int,
+        @Query("last_id") lastId: Int,
+        @Query("limit") count: Int
+    ): Observable<SearchRecommendResult>
 
 
-    @f_2("index/{app_type}/categories/63?allsubject=1")
-    fun getSubjectList(): h_2<List<Subject>>
+    @GET("index/{app_type}/categories/63?allsubject=1")
+    fun getSubjectList(): Observable<List<Subject>>
 
-    @f_2("topic/detail")
-    fun getSubjectDetail(@t_2("topic_id") subjectId: Int): h_2<Subject>
+    @GET("topic/detail")
+    fun getSubjectDetail(@Query("topic_id") subjectId: Int): Observable<Subject>
 
-    @f_2("game/startup_apps/")
-    fun getStartupRecommendList(): h_2<List<AppData>>
+    @GET("game/startup_apps/")
+    fun getStartupRecommendList(): Observable<List<AppData>>
 
 
-    @f_2("game/load_more_reservation_apps/")
+    @GET("game/load_more_reservation_apps/")
     fun getAppointments(
-            @t_2("last_id") lastId: Int,
-            @t_2("limit") count: Int
-    ): h_2<List<AppData>>
+            @Query("last_id") lastId: Int,
+            @Query("limit") count: Int
+    ): Observable<List<AppData>>
 
     /**
-     * Takes the same mobile/code pair as loginWithMobile, but on account/get_token and with t_2
-     * rather than c_2 parameters.
+     * Takes the same mobile/code pair as loginWithMobile, but on account/get_token and with @Query
+     * rather than @Field parameters.
      */
-    @f_2("account/get_token/")
+    @GET("account/get_token/")
     fun login(
-        @t_2("mobile") account: String,
-        @t_2("code") smsCode: String
-    ): h_2<UserProfile>
+        @Query("mobile") account: String,
+        @Query("code") smsCode: String
+    ): Observable<UserProfile>
 
     /**
      * The ticket is passed in both the bind and the skip call; either one returns a UserProfile.
      */
-    @e_2
-    @o_2("account/mobile_bind")
+    @FormUrlEncoded
+    @POST("account/mobile_bind")
     fun bindMobileWhenLogin(
-        @c_2("ticket") ticket: String,
-        @c_2("mobile") mobile: String,
-        @c_2("code") smsCode: String
-    ): h_2<UserProfile>
+        @Field("ticket") ticket: String,
+        @Field("mobile") mobile: String,
+        @Field("code") smsCode: String
+    ): Observable<UserProfile>
 
-    @e_2
-    @o_2("account/mobile_bind/skip")
-    fun skipBindMobileWhenLogin(@c_2("ticket") ticket: String): h_2<UserProfile>
+    @FormUrlEncoded
+    @POST("account/mobile_bind/skip")
+    fun skipBindMobileWhenLogin(@Field("ticket") ticket: String): Observable<UserProfile>
 
     /**
      * One endpoint both makes and removes a reservation; the Int delete field picks which.
      */
-    @e_2
-    @o_2("account/make_reservation/")
+    @FormUrlEncoded
+    @POST("account/make_reservation/")
     fun makeAppointment(
-        @c_2("app_id") appId: Int,
-        @c_2("delete") delete: Int
-    ): h_2<AppointResult>
+        @Field("app_id") appId: Int,
+        @Field("delete") delete: Int
+    ): Observable<AppointResult>
 
-    @e_2
-    @o_2("account/clear_reddot")
-    fun clearRedDot(@c_2("position") redDotPosition: Int): h_2<Any>
+    @FormUrlEncoded
+    @POST("account/clear_reddot")
+    fun clearRedDot(@Field("position") redDotPosition: Int): Observable<Any>
 
-    @f_2("account/my_reservations/")
+    @GET("account/my_reservations/")
     fun getMyAppointments(
-            @t_2("last_id") lastId: Int,
-            @t_2("limit") count: Int
-    ): h_2<List<AppData>>
+            @Query("last_id") lastId: Int,
+            @Query("limit") count: Int
+    ): Observable<List<AppData>>
 
-    @f_2("account/my_coupons/")
+    @GET("account/my_coupons/")
     fun getMyCoupons(
-            @t_2("last_id") lastId: Int,
-            @t_2("limit") count: Int
-    ): h_2<List<Coupon>>
+            @Query("last_id") lastId: Int,
+            @Query("limit") count: Int
+    ): Observable<List<Coupon>>
 
     /**
      * Same parameters as getMyCoupons; only the path gains the "v2/" prefix. The gift and pick
      * pairs below follow the same pattern.
      */
-    @f_2("v2/account/my_coupons/")
+    @GET("v2/account/my_coupons/")
     fun getMyCouponsV2(
-            @t_2("last_id") lastId: Int,
-            @t_2("limit") count: Int
-    ): h_2<List<Coupon>>
+            @Query("last_id") lastId: Int,
+            @Query("limit") count: Int
+    ): Observable<List<Coupon>>
 
-    @f_2("account/my_gifts/")
+    @GET("account/my_gifts/")
     fun getMyGifts(
-            @t_2("last_id") lastId: Int,
-            @t_2("limit") count: Int
-    ): h_2<List<Gift>>
+            @Query("last_id") lastId: Int,
+            @Query("limit") count: Int
+    ): Observable<List<Gift>>
 
-    @f_2("v2/account/my_gifts/")
+    @GET("v2/account/my_gifts/")
     fun getMyGiftsV2(
-            @t_2("last_id") lastId: Int,
-            @t_2("limit") count: Int
-    ): h_2<List<Gift>>
+            @Query("last_id") lastId: Int,
+            @Query("limit") count: Int
+    ): Observable<List<Gift>>
 
     /**
      * Each pick request sends a uuid along with the gift or coupon id.
      */
-    @e_2
-    @o_2("account/pick_gift/")
+    @FormUrlEncoded
+    @POST("account/pick_gift/")
     fun getRedeemCode(
-        @c_2("gift_id") giftId: Int,
-        @c_2("uuid") uuid: String
-    ): h_2<Gift>
+        @Field("gift_id") giftId: Int,
+        @Field("uuid") uuid: String
+    ): Observable<Gift>
 
-    @e_2
-    @o_2("v2/account/pick_gift/")
-    fun getRedeemCodeV2(@c_2("gift_id") giftId: Int, @c_2("uuid") uuid: String, ): h_2<Gift>
+    @FormUrlEncoded
+    @POST("v2/account/pick_gift/")
+    fun getRedeemCodeV2(@Field("gift_id") giftId: Int, @Field("uuid") uuid: String, ): Observable<Gift>
 
-    @e_2
-    @o_2("account/pick_coupon/")
+    @FormUrlEncoded
+    @POST("account/pick_coupon/")
     fun pickCoupon(
-            @c_2("coupon_id") couponId: Int,
-            @c_2("uuid") uuid: String
-    ): h_2<Coupon>
+            @Field("coupon_id") couponId: Int,
+            @Field("uuid") uuid: String
+    ): Observable<Coupon>
 
-    @e_2
-    @o_2("v2/account/pick_coupon/")
+    @FormUrlEncoded
+    @POST("v2/account/pick_coupon/")
     fun pickCouponV2(
-        @c_2("coupon_id") couponId: Int,
-        @c_2("uuid") uuid: String
-    ): h_2<Coupon>
+        @Field("coupon_id") couponId: Int,
+        @Field("uuid") uuid: String
+    ): Observable<Coupon>
 
     /**
-     * Marked o_2 without e_2 and without any c_2 field, like logout and getWechatQrcodeToLogin.
+     * Marked @POST without @FormUrlEncoded and without any @Field parameter, like logout and getWechatQrcodeToLogin.
      */
-    @o_2("account/get_web_token")
-    fun getCookies(): h_2<Cookies>
+    @POST("account/get_web_token")
+    fun getCookies(): Observable<Cookies>
 
-    @e_2
-    @o_2("account/login/by_psw")
+    @FormUrlEncoded
+    @POST("account/login/by_psw")
     fun loginWithPws(
-        @c_2("account") account: String,
-        @c_2("password") password: String
-    ): h_2<UserProfile>
+        @Field("account") account: String,
+        @Field("password") password: String
+    ): Observable<UserProfile>
 
-    @e_2
-    @o_2("account/login/by_mobile")
+    @FormUrlEncoded
+    @POST("account/login/by_mobile")
     fun loginWithMobile(
-        @c_2("mobile") mobile: String,
-        @c_2("code") code: String
-    ): h_2<UserProfile>
+        @Field("mobile") mobile: String,
+        @Field("code") code: String
+    ): Observable<UserProfile>
 
-    @e_2
-    @o_2("account/login/by_token")
-    fun loginWithPaToken(@c_2("token") token: String): h_2<UserProfile>
+    @FormUrlEncoded
+    @POST("account/login/by_token")
+    fun loginWithPaToken(@Field("token") token: String): Observable<UserProfile>
 
-    @e_2
-    @o_2("account/send_sms_code")
-    fun getCaptcha(@c_2("mobile") phone: String): h_2<SmsResult>
+    @FormUrlEncoded
+    @POST("account/send_sms_code")
+    fun getCaptcha(@Field("mobile") phone: String): Observable<SmsResult>
 
-    @f_2("account/user/info")
-    fun getUserinfo(): h_2<Userinfo>
+    @GET("account/user/info")
+    fun getUserinfo(): Observable<Userinfo>
 
-    @f_2("account/user/brief_info")
-    fun getUserBriefInfo(): h_2<UserBriefInfo>
+    @GET("account/user/brief_info")
+    fun getUserBriefInfo(): Observable<UserBriefInfo>
 
-    @o_2("account/logout")
-    fun logout(): h_2<SmsResult>
+    @POST("account/logout")
+    fun logout(): Observable<SmsResult>
 
     /**
      * The annotation carries no path, so the url argument is the only place the endpoint is named.
      * The same holds for getHomeTabConfig and the WanKa calls.
      */
-    @f_2
-    fun getVerificationCode(@y_2 url: String, @t_2("mobile") phone: String): h_2<SmsResult>
+    @GET
+    fun getVerificationCode(@Url url: String, @Query("mobile") phone: String): Observable<SmsResult>
 
-    @f_2("game/hot_keywords")
-    fun getHotSearch(): h_2<List<String>>
+    @GET("game/hot_keywords")
+    fun getHotSearch(): Observable<List<String>>
 
-    @f_2("game/ranking_list")
+    @GET("game/ranking_list")
     fun getRankGames(
-            @t_2("rank_type_id") rankTypeId: Int,
-            @t_2("limit") limit: Int,
-            @t_2("last_id") lastId: Int,
-    ): h_2<RankGameData>
+            @Query("rank_type_id") rankTypeId: Int,
+            @Query("limit") limit: Int,
+            @Query("last_id") lastId: Int,
+    ): Observable<RankGameData>
 
-    @f_2("tool/config")
-    fun getStoreConfig(): h_2<StoreConfig>
+    @GET("tool/config")
+    fun getStoreConfig(): Observable<StoreConfig>
 
-    @f_2("v3/recommend/index")
-    fun getMainPageFirstData(): h_2<MainPageFirstData>
+    @GET("v3/recommend/index")
+    fun getMainPageFirstData(): Observable<MainPageFirstData>
 
-    @f_2("/api/recommend/supplement")
-    fun getMainPageSecondData(): h_2<MainPageSecondData>
+    @GET("/api/recommend/supplement")
+    fun getMainPageSecondData(): Observable<MainPageSecondData>
 
-    @f_2("/api/recommend/top_banner")
-    fun getMainPageTopBannerData(): h_2<MainPageTopBannerData>
+    @GET("/api/recommend/top_banner")
+    fun getMainPageTopBannerData(): Observable<MainPageTopBannerData>
 
-    @f_2("recommend/ranking_lists")
-    fun getMainPageRankList(): h_2<List<AppList>>
+    @GET("recommend/ranking_lists")
+    fun getMainPageRankList(): Observable<List<AppList>>
 
     /**
      * 获取卡片组数据
      * last_id  上一个卡片组id
      * limit  请求的卡片组个数上限
      */
-    @f_2("recommend/load_more_card_groups")
+    @GET("recommend/load_more_card_groups")
     fun getMixCardGroupData(
-        @t_2("last_id") lastCardGroupId: Int,
-        @t_2("limit") limit: Int
-    ): h_2<List<CardGroupData>>
+        @Query("last_id") lastCardGroupId: Int,
+        @Query("limit") limit: Int
+    ): Observable<List<CardGroupData>>
 
-    @f_2("v2/recommend/index")
-    fun getRecommendFirstPageData(): h_2<RecommendFirstPageData>
+    @GET("v2/recommend/index")
+    fun getRecommendFirstPageData(): Observable<RecommendFirstPageData>
 
-    @f_2("recommend/card_groups")
-    fun getRecommendNewCardGroupData(): h_2<RecommendGroupData>
+    @GET("recommend/card_groups")
+    fun getRecommendNewCardGroupData(): Observable<RecommendGroupData>
 
     /**
      *推荐页卡片列表数据
      */
-    @f_2("recommend/discover")
-    fun getMainDiscoverData(): h_2<List<CardGroupData>>
+    @GET("recommend/discover")
+    fun getMainDiscoverData(): Observable<List<CardGroupData>>
     /**
      * 获取推荐卡片组数据
      * group_id  当前卡片组id
      * limit  请求的数据个数上限
      */
-    @f_2("recommend/load_more_cards")
+    @GET("recommend/load_more_cards")
     fun getRecommendCardGroupData(
-        @t_2("group_id") lastCardGroupId: Int,
-        @t_2("limit") limit: Int
-    ): h_2<CardGroupData>
+        @Query("group_id") lastCardGroupId: Int,
+        @Query("limit") limit: Int
+    ): Observable<CardGroupData>
 
-    @f_2("recommend/load_more_articles")
+    @GET("recommend/load_more_articles")
     fun getRecommends(
-        @t_2("last_id") lastId: Int,
-        @t_2("limit") count: Int
-    ): h_2<List<AppData>>
+        @Query("last_id") lastId: Int,
+        @Query("limit") count: Int
+    ): Observable<List<AppData>>
 
-    @f_2("recommend/navigation_bar")
-    fun getTopBarLabels(): h_2<TopBarLabelData>
+    @GET("recommend/navigation_bar")
+    fun getTopBarLabels(): Observable<TopBarLabelData>
 
-    @f_2("recommend/floating_label")
-    fun getFloatingLabels(): h_2<TopBarLabelData>
+    @GET("recommend/floating_label")
+    fun getFloatingLabels(): Observable<TopBarLabelData>
 
-    @f_2("recommend/index")
-    fun getHomeData(): h_2<HomeData>
+    @GET("recommend/index")
+    fun getHomeData(): Observable<HomeData>
 
-    @f_2
-    fun getHomeTabConfig(@y_2 url: String): P_2<JsonResponse<HomeTabConfig>>
+    @GET
+    fun getHomeTabConfig(@Url url: String): Deferred<JsonResponse<HomeTabConfig>>
 
     /**
      * The WanKa calls each take a caller-supplied url and one "reportData" string; whatever that
      * string holds is built by the caller.
      */
-    @e_2
-    @o_2
+    @FormUrlEncoded
+    @POST
     fun getWanKaDownloadInfo(
-        @y_2 url: String,
-        @c_2("reportData") data: String
-    ): h_2<WankaDownloadInfo>
+        @Url url: String,
+        @Field("reportData") data: String
+    ): Observable<WankaDownloadInfo>
 
-    @e_2
-    @o_2
+    @FormUrlEncoded
+    @POST
     fun reportWanKaDownloadComplete(
-        @y_2 url: String,
-        @c_2("reportData") data: String
-    ): h_2<Any>
+        @Url url: String,
+        @Field("reportData") data: String
+    ): Observable<Any>
 
-    @e_2
-    @o_2
-    fun reportWanKaInstallComplete(@y_2 url: String, @c_2("reportData") data: String): h_2<Any>
+    @FormUrlEncoded
+    @POST
+    fun reportWanKaInstallComplete(@Url url: String, @Field("reportData") data: String): Observable<Any>
 
-    @e_2
-    @o_2
-    fun reportWanKaExposure(@y_2 url: String, @c_2("reportData") data: String): h_2<Any>
+    @FormUrlEncoded
+    @POST
+    fun reportWanKaExposure(@Url url: String, @Field("reportData") data: String): Observable<Any>
 
     /**
      * Every field is non-null in Kotlin, so unknown device values must still be passed as some
      * String or Int. Argument order follows this declaration, not the field names.
      */
-    @e_2
-    @o_2("distrib/report/event")
+    @FormUrlEncoded
+    @POST("distrib/report/event")
     fun reportCpaEvent(
-        @c_2("cpa_imei") imei: String,
-        @c_2("android_id") androidId: String,
-        @c_2("model") model: String,
-        @c_2("req_id") reqId: String,
-        @c_2("uuid_ab_test_key") abTestKey: Int,
-        @c_2("uuid_ab_bucket_id") abBucketDeviceId: Int,
-        @c_2("user_id_ab_bucket_id") abBucketUserId: Int,
-        @c_2("store_version_name") storeVersionName: String,
-        @c_2("event_type") eventType: Int,
-        @c_2("app_id") appId: Int,
-        @c_2("store_app_name") storeAppName: String,
-        @c_2("chn_id") channelId: Int,
-        @c_2("app_package") packageName: String,
-        @c_2("app_channel") channelName: String,
-        @c_2("resource") resources: String,
-        @c_2("fromid") fromId: String,
-        @c_2("ua") webViewUa: String
-    ): h_2<Any>
+        @Field("cpa_imei") imei: String,
+        @Field("android_id") androidId: String,
+        @Field("model") model: String,
+        @Field("req_id") reqId: String,
+        @Field("uuid_ab_test_key") abTestKey: Int,
+        @Field("uuid_ab_bucket_id") abBucketDeviceId: Int,
+        @Field("user_id_ab_bucket_id") abBucketUserId: Int,
+        @Field("store_version_name") storeVersionName: String,
+        @Field("event_type") eventType: Int,
+        @Field("app_id") appId: Int,
+        @Field("store_app_name") storeAppName: String,
+        @Field("chn_id") channelId: Int,
+        @Field("app_package") packageName: String,
+        @Field("app_channel") channelName: String,
+        @Field("resource") resources: String,
+        @Field("fromid") fromId: String,
+        @Field("ua") webViewUa: String
+    ): Observable<Any>
 
     /**
      * The region is sent as an Int code next to the two string fields.
      */
-    @e_2
-    @o_2("account/real_name_verify/")
+    @FormUrlEncoded
+    @POST("account/real_name_verify/")
     fun requestRealNameVerify(
-        @c_2("real_name") realName: String,
-        @c_2("id_num") identifyId: String,
-        @c_2("id_region") countryCode: Int
-    ): h_2<SmsResult>
+        @Field("real_name") realName: String,
+        @Field("id_num") identifyId: String,
+        @Field("id_region") countryCode: Int
+    ): Observable<SmsResult>
 
-    @f_2("account/real_name_settings")
-    fun getRealNameVerifySetting(): h_2<RealNameVerifySetting>
+    @GET("account/real_name_settings")
+    fun getRealNameVerifySetting(): Observable<RealNameVerifySetting>
 
-    @f_2("meta/sys_app_info")
-    fun getSystemAppInfo(@t_2("engine") engine: String): h_2<SystemAppResponse>
+    @GET("meta/sys_app_info")
+    fun getSystemAppInfo(@Query("engine") engine: String): Observable<SystemAppResponse>
 
     /**
      * The version is a Long, so callers can pass a package version code as it is.
      */
-    @f_2("game/package_replace/")
+    @GET("game/package_replace/")
     fun getReplacement(
-            @t_2("pkg_name") pkg: String,
-            @t_2("version") versionCode: Long
-    ): h_2<PkgReplacement>
+            @Query("pkg_name") pkg: String,
+            @Query("version") versionCode: Long
+    ): Observable<PkgReplacement>
 
-    @f_2("recommend/activity_center_tab")
-    fun getActivityCenterResult(): h_2<ActivityCenterResult>
+    @GET("recommend/activity_center_tab")
+    fun getActivityCenterResult(): Observable<ActivityCenterResult>
 
     /**
      * The whole package list goes in the single pkg_data string.
      */
-    @e_2
-    @o_2("tool/packages_update")
-    fun getUpgradeableApps(@c_2("pkg_data") pkgData: String): h_2<List<AppData>>
+    @FormUrlEncoded
+    @POST("tool/packages_update")
+    fun getUpgradeableApps(@Field("pkg_data") pkgData: String): Observable<List<AppData>>
 
-    @f_2("desktop/apps")
-    fun getLauncherRecommends(): h_2<List<AppData>>
+    @GET("desktop/apps")
+    fun getLauncherRecommends(): Observable<List<AppData>>
 
-    @f_2("desktop/config/1")
-    fun getLauncherSearchTips(): h_2<DesktopConfig>
+    @GET("desktop/config/1")
+    fun getLauncherSearchTips(): Observable<DesktopConfig>
 
-    @f_2("welfare/index")
-    fun getWelfareData(): h_2<WelfarePageData>
+    @GET("welfare/index")
+    fun getWelfareData(): Observable<WelfarePageData>
 
-    @f_2("welfare/activities")
-    fun getWelfareActivities(@t_2("last_id") lastId: Int, @t_2("limit") limit: Int): h_2<List<WelfareActivity>>
+    @GET("welfare/activities")
+    fun getWelfareActivities(@Query("last_id") lastId: Int, @Query("limit") limit: Int): Observable<List<WelfareActivity>>
 
-    @f_2("welfare/popular_gifts_rank")
-    fun getWelfareHotGiftData(): h_2<WelfareGiftData>
+    @GET("welfare/popular_gifts_rank")
+    fun getWelfareHotGiftData(): Observable<WelfareGiftData>
 
-    @f_2("welfare/gifts")
-    fun getWelfareGifts(@t_2("last_id") lastId: Int, @t_2("limit") limit: Int): h_2<List<WelfareGift>>
+    @GET("welfare/gifts")
+    fun getWelfareGifts(@Query("last_id") lastId: Int, @Query("limit") limit: Int): Observable<List<WelfareGift>>
 
     //微信扫码登录
-    @o_2("account/login/by_weixin/get_qr_code")
-    fun getWechatQrcodeToLogin(): h_2<WechatQrcodeResult>
+    @POST("account/login/by_weixin/get_qr_code")
+    fun getWechatQrcodeToLogin(): Observable<WechatQrcodeResult>
 
-    @f_2("account/oauth/weixin/get_oauth_url")
-    fun getWechatAuthQrCode(): P_2<JsonResponse<WechatAuthQrCode>>
+    @GET("account/oauth/weixin/get_oauth_url")
+    fun getWechatAuthQrCode(): Deferred<JsonResponse<WechatAuthQrCode>>
 
     /**
-     * The state string is the only input; the result comes back in the P_2 wrapper like the other
+     * The state string is the only input; the result comes back in the Deferred wrapper like the other
      * WeChat OAuth call.
      */
-    @f_2("account/oauth/weixin/get_access_token")
-    fun getWechatAccessToken(@t_2("state") state: String): P_2<JsonResponse<WechatAccessToken>>
+    @GET("account/oauth/weixin/get_access_token")
+    fun getWechatAccessToken(@Query("state") state: String): Deferred<JsonResponse<WechatAccessToken>>
 
-    @f_2("account/mini_game/get_auth_token")
-    fun getMiniAppAuthToken(): P_2<JsonResponse<MiniAppAuthToken>>
+    @GET("account/mini_game/get_auth_token")
+    fun getMiniAppAuthToken(): Deferred<JsonResponse<MiniAppAuthToken>>
 
-    @f_2("account/mini_game/screen_time/query")
-    fun detectMiniPlay(): P_2<JsonResponse<DetectMiniPlayTime>>
+    @GET("account/mini_game/screen_time/query")
+    fun detectMiniPlay(): Deferred<JsonResponse<DetectMiniPlayTime>>
 
-    @f_2("feedback/link")
-    fun tryGetFeedbackUrl(): P_2<JsonResponse<FeedbackUrlResp>>
+    @GET("feedback/link")
+    fun tryGetFeedbackUrl(): Deferred<JsonResponse<FeedbackUrlResp>>
 
-    @e_2
-    @o_2("account/login/by_weixin")
-    fun loginWithWechatTicket(@c_2("ticket") wechatTicket: String): h_2<WechatLoginResult>
+    @FormUrlEncoded
+    @POST("account/login/by_weixin")
+    fun loginWithWechatTicket(@Field("ticket") wechatTicket: String): Observable<WechatLoginResult>
 
-    @f_2("v2/game/server_timeline")
-    fun getAppOpenTimelineData(@t_2("app_id") appId: Int): h_2<OpenTimelineData>
+    @GET("v2/game/server_timeline")
+    fun getAppOpenTimelineData(@Query("app_id") appId: Int): Observable<OpenTimelineData>
 
-    @f_2("game/load_articles")
+    @GET("game/load_articles")
     fun getArticleCardGroupData(
-        @t_2("app_id") appId: Int,
-        @t_2("limit") limit: Int,
-        @t_2("last_id") lastCardId: Int
-    ): h_2<List<ArticleCard>>
+        @Query("app_id") appId: Int,
+        @Query("limit") limit: Int,
+        @Query("last_id") lastCardId: Int
+    ): Observable<List<ArticleCard>>
 
     /**
      * The reservation is marked by app_id here, while markBookedDownloaded below clears it by
      * package name.
      */
-    @e_2
-    @o_2("account/make_download_reservation/")
-    fun markAutoDownload(@c_2("app_id") appId: Int): h_2<Any>
+    @FormUrlEncoded
+    @POST("account/make_download_reservation/")
+    fun markAutoDownload(@Field("app_id") appId: Int): Observable<Any>
 
-    @f_2("account/reserve_download_pkgs/")
-    fun getBookedDownloads(): h_2<BookedRepsonse>
+    @GET("account/reserve_download_pkgs/")
+    fun getBookedDownloads(): Observable<BookedRepsonse>
 
-    @e_2
-    @o_2("account/download_reservation_app/")
-    fun markBookedDownloaded(@c_2("pkg_name") packageName: String): h_2<Any>
+    @FormUrlEncoded
+    @POST("account/download_reservation_app/")
+    fun markBookedDownloaded(@Field("pkg_name") packageName: String): Observable<Any>
 
     /**
      * Distribution ads for the packages in the request; called on moshiApi, the answer is the
      * DistribAdResp envelope itself.
      */
-    @o_2("distrib/ad/list")
-    fun getDistribAdData(@Body req: DistribAdReq): P_2<DistribAdResp>
+    @POST("distrib/ad/list")
+    fun getDistribAdData(@Body req: DistribAdReq): Deferred<DistribAdResp>
 
     /**
      * A tracking URL from the ad data; the call suspends until it is answered, so URLs go one
      * after another.
      */
-    @f_2
-    suspend fun trackDistribAdUrl(@y_2 url: String)
+    @GET
+    suspend fun trackDistribAdUrl(@Url url: String)
 
 }
