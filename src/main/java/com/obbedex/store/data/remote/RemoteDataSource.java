@@ -117,8 +117,8 @@ public class RemoteDataSource implements StoreApi {
     return api.getCookies();
   }
 
-  @Override public Observable getRankGames(final int sort, final int page, final int pageSize) {
-    return api.getRankGames(sort, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
+  @Override public Observable getRankGames(final int rankTypeId, final int limit, final int lastId) {
+    return api.getRankGames(rankTypeId, limit, lastId).subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
         .doOnNext(rankGameData -> cacheRankGames(rankGameData));
   }
 
@@ -164,8 +164,8 @@ public class RemoteDataSource implements StoreApi {
     return api.getHotSearch().subscribeOn(Schedulers.io());
   }
 
-  public Observable searchApps(String keyword, int sortType, String screenId, int page, int pageSize) {
-    return api.getApps(keyword, String.valueOf(sortType), screenId, page, pageSize).subscribeOn(Schedulers.io())
+  public Observable searchApps(String appType, int tagId, String sortType, int page, int pageSize) {
+    return api.getApps(appType, String.valueOf(tagId), sortType, page, pageSize).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()) {
           @Override
           public void accept(List<AppData> dataList) {
@@ -176,25 +176,25 @@ public class RemoteDataSource implements StoreApi {
         });
   }
 
-  @Override public Observable searchApps(String keyword, int firstSortType, int secondSortType, int thirdSortType,
-      String screenId, int page, int pageSize) {
-    // positive sort types joined with ','
-    StringBuilder sortTypes = new StringBuilder(10);
-    // Only positive sort types are joined, and a comma follows the first and second when present.
+  @Override public Observable searchApps(String appType, int firstTagId, int secondTagId, int thirdTagId,
+      String sortType, int page, int pageSize) {
+    // positive tag ids joined with ','
+    StringBuilder tagIds = new StringBuilder(10);
+    // Only positive tag ids are joined, and a comma follows the first and second when present.
     // For example 3, 0, 5 gives "3,5"; 1, 2, 0 gives "1,2,"; all non-positive gives an empty
     // string.
-    if (firstSortType > 0) {
-      sortTypes.append(firstSortType);
-      sortTypes.append(',');
+    if (firstTagId > 0) {
+      tagIds.append(firstTagId);
+      tagIds.append(',');
     }
-    if (secondSortType > 0) {
-      sortTypes.append(secondSortType);
-      sortTypes.append(',');
+    if (secondTagId > 0) {
+      tagIds.append(secondTagId);
+      tagIds.append(',');
     }
-    if (thirdSortType > 0) {
-      sortTypes.append(thirdSortType);
+    if (thirdTagId > 0) {
+      tagIds.append(thirdTagId);
     }
-    return api.getApps(keyword, sortTypes.toString(), screenId, page, pageSize).subscribeOn(Schedulers.io())
+    return api.getApps(appType, tagIds.toString(), sortType, page, pageSize).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()) {
           @Override
           public void accept(List<AppData> dataList) {
@@ -205,14 +205,14 @@ public class RemoteDataSource implements StoreApi {
         });
   }
 
-  @Override public Observable searchMixNoLimited(String keyword, int ipPair) {
+  @Override public Observable searchMixNoLimited(String keyword, int limit) {
     Observable<SearchMixResult> info;
-    // A negative ipPair selects the overload without the pair argument; zero and above are passed
+    // A negative limit selects the overload without the limit argument; zero and above are passed
     // on.
-    if(ipPair < 0) {
+    if(limit < 0) {
       info = api.searchMixNoLimited(keyword);
     }else{
-      info = api.searchMixNoLimited(keyword, ipPair);
+      info = api.searchMixNoLimited(keyword, limit);
     }
     return info.subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
         .doOnNext(r -> resolveSearchMix(r));
@@ -246,8 +246,8 @@ public class RemoteDataSource implements StoreApi {
     }
   }
 
-  @Override public Observable searchRecommend(int recommendPair, int pairStart, int pairCount) {
-    return api.searchRecommend(recommendPair, pairStart, pairCount).subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
+  @Override public Observable searchRecommend(int type, int lastId, int count) {
+    return api.searchRecommend(type, lastId, count).subscribeOn(Schedulers.io()).observeOn(AppStoreModel.workerScheduler)
         .doOnNext(recommend -> cacheSearchRecommend(recommend));
   }
 
@@ -257,8 +257,8 @@ public class RemoteDataSource implements StoreApi {
     model.mergeAllAppData(datas);
   }
 
-  @Override public Observable searchMoreEmptyRecommend(int type, int pair) {
-    return api.searchMoreEmptyRecommend(type, pair).subscribeOn(Schedulers.io())
+  @Override public Observable searchMoreEmptyRecommend(int lastId, int count) {
+    return api.searchMoreEmptyRecommend(lastId, count).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler).doOnNext(res -> handleEmptyRecommend(res));
   }
 
@@ -282,8 +282,8 @@ public class RemoteDataSource implements StoreApi {
     WanKaReporter.reportExposureList(StoreManager.getApplication(), filtered, this);
   }
 
-  @Override public Observable getFilters(String keyword) {
-    return api.getFilters(keyword).subscribeOn(Schedulers.io());
+  @Override public Observable getFilters(String appType) {
+    return api.getFilters(appType).subscribeOn(Schedulers.io());
   }
 
 
@@ -312,8 +312,8 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getWanKaDownloadInfo(String pkg, String activityId) {
-    return api.getWanKaDownloadInfo(pkg, activityId).subscribeOn(Schedulers.io());
+  public Observable getWanKaDownloadInfo(String url, String reportData) {
+    return api.getWanKaDownloadInfo(url, reportData).subscribeOn(Schedulers.io());
   }
 
   @Override
@@ -354,15 +354,15 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getRedeemCode(int packageId, String ruid) {
+  public Observable getRedeemCode(int giftId, String ruid) {
     String stamp=String.valueOf(System.currentTimeMillis()/1000);
     String nonce= randomHexString(8);
     Map<String,String> map=new TreeMap<>();
     map.put("mumu-nonce", nonce);
     map.put("mumu-ts", stamp);
-    map.put("gift_id", String.valueOf(packageId));
+    map.put("gift_id", String.valueOf(giftId));
     map.put("uuid", ruid);
-    return api.getRedeemCodeV2(packageId, ruid).subscribeOn(Schedulers.io());
+    return api.getRedeemCodeV2(giftId, ruid).subscribeOn(Schedulers.io());
   }
 
   @Override
@@ -405,8 +405,8 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getAppointments(int page, int pageSize) {
-    return api.getAppointments(page, pageSize).subscribeOn(Schedulers.io())
+  public Observable getAppointments(int lastId, int count) {
+    return api.getAppointments(lastId, count).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler).doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()));
   }
 
@@ -466,14 +466,14 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getWelfareGifts(int page, int limit) {
-    return api.getWelfareGifts(page, limit).subscribeOn(Schedulers.io())
+  public Observable getWelfareGifts(int lastId, int limit) {
+    return api.getWelfareGifts(lastId, limit).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler);
   }
 
   @Override
-  public Observable getWelfareActivities(int page, int limit) {
-    return api.getWelfareActivities(page, limit).subscribeOn(Schedulers.io())
+  public Observable getWelfareActivities(int lastId, int limit) {
+    return api.getWelfareActivities(lastId, limit).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler);
   }
 
@@ -738,8 +738,8 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getMyAppointments(int page, int pageSize) {
-    return api.getMyAppointments(page, pageSize).subscribeOn(Schedulers.io())
+  public Observable getMyAppointments(int lastId, int count) {
+    return api.getMyAppointments(lastId, count).subscribeOn(Schedulers.io())
         .observeOn(AppStoreModel.workerScheduler)
         .doOnNext(new AppDataMergeConsumer(StoreManager.getConfigInfo()){
 
@@ -774,12 +774,12 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getRecommendCardGroupData(int page, int pageSize) {
-    return api.getRecommendCardGroupData(page, pageSize).subscribeOn(Schedulers.io());
+  public Observable getRecommendCardGroupData(int groupId, int limit) {
+    return api.getRecommendCardGroupData(groupId, limit).subscribeOn(Schedulers.io());
   }
 
-  public Observable getArticleCards(int article, int page, int limit) {
-    return api.getArticleCardGroupData(article, page, limit).subscribeOn(Schedulers.io());
+  public Observable getArticleCards(int appId, int limit, int lastId) {
+    return api.getArticleCardGroupData(appId, limit, lastId).subscribeOn(Schedulers.io());
   }
 
   @Override
@@ -808,13 +808,13 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable reportWanKaExposure(final String pkgName, final String extras) {
-    return api.reportWanKaExposure(pkgName, extras).subscribeOn(Schedulers.io());
+  public Observable reportWanKaExposure(final String url, final String reportData) {
+    return api.reportWanKaExposure(url, reportData).subscribeOn(Schedulers.io());
   }
 
   @Override
-  public Observable reportWanKaDownloadComplete(final String pkgName, final String extras) {
-    return api.reportWanKaDownloadComplete(pkgName, extras).subscribeOn(Schedulers.io());
+  public Observable reportWanKaDownloadComplete(final String url, final String reportData) {
+    return api.reportWanKaDownloadComplete(url, reportData).subscribeOn(Schedulers.io());
   }
 
   // The search history is kept on the device (LocalDataSource); the server holds none.
@@ -833,15 +833,15 @@ public class RemoteDataSource implements StoreApi {
   }
 
   public Observable reportCpaEvent(
-      final String ruid,
+      final String reqId,
       final int eventType,
-      final int destinationType,
-      final String wankaId,
-      final int callback,
-      final String mac,
-      final String oldAid,
-      final String oldImei,
-      final String ip
+      final int appId,
+      final String appName,
+      final int channelId,
+      final String packageName,
+      final String channelName,
+      final String resource,
+      final String fromId
   ) {
     Application application = StoreManager.getApplication();
 
@@ -864,19 +864,19 @@ public class RemoteDataSource implements StoreApi {
         deviceId,
         androidId,
         deviceModel,
-        ruid,
+        reqId,
         uuidAbTestKey,
         uuidAbBucketId,
         userIdAbBucketId,
         "9.1.4",
         eventType,
-        destinationType,
-        wankaId,
-        callback,
-        mac,
-        oldAid,
-        oldImei,
-        ip,
+        appId,
+        appName,
+        channelId,
+        packageName,
+        channelName,
+        resource,
+        fromId,
         userAgent);
 
     // Null when the API gives nothing, so callers must handle a null return.
