@@ -14,18 +14,18 @@ import com.obbedex.store.services.bean.AppInfo;
 public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String cacheKey = intent.getStringExtra("pkgName");
-        Log.d("ClickReceiver", "onReceive: " + cacheKey);
+        String packageName = intent.getStringExtra("pkgName");
+        Log.d("ClickReceiver", "onReceive: " + packageName);
 
         AppInfo appInfo = (AppInfo) intent.getSerializableExtra("AppInfo");
         // 8: installed
-        if (cacheKey.equals(appInfo.getPackageName()) && appInfo.getStatus() == 8) {
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(cacheKey);
-            if (intent2 != null) {
+        if (packageName.equals(appInfo.getPackageName()) && appInfo.getStatus() == 8) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
                 // The receiver's context is not an Activity, so starting an activity from it needs
                 // a new task.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         }
 
