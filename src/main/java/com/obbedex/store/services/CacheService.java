@@ -97,7 +97,7 @@ public class CacheService {
 
                                                         public void handleEnvelope(AppEnvelope envelope) {
                                                             for (AppInfo appInfo : envelope.getApps()) {
-                                                                cache.addUpdateApp2(appInfo);
+                                                                cache.addUpdateApp(appInfo);
                                                                 if(appInfo.isForceUpdate()){
                                                                     packageNames.add(appInfo.getPackageName());
                                                                 }
@@ -124,7 +124,7 @@ public class CacheService {
     }
 
     public void addApp(AppInfo appInfo) {
-        this.cache.addUpdateApp2(appInfo);
+        this.cache.addUpdateApp(appInfo);
     }
 
     public void removeApp(AppInfo appInfo) {

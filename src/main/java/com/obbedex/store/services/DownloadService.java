@@ -237,7 +237,7 @@ public class DownloadService extends Service implements DownloadObserver {
         notificationBuilder.setContentIntent(null);
         notificationBuilder.setAutoCancel(false);
 
-        CacheService.getInstance().getCache().onInstalled2(app);
+        CacheService.getInstance().getCache().onInstalled(app);
 
         EventBus.getDefault().post(new Events.DownloadStatusChanged(app));
         EnumlatorService.getInstance().notifyInstalled(this, app.getPackageName(), app.getName());

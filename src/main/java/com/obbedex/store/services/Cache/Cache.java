@@ -52,8 +52,8 @@ public class Cache {
     private HashMap<String, AppInfo> previousInstalled;
     private HashMap<String, AppInfo> installedApps;
 
-    private HashMap<String, AppInfo> removedApps;
     private HashMap<String, AppInfo> addedApps;
+    private HashMap<String, AppInfo> removedApps;
 
     public Cache() {
         updateApps = new HashMap<String, AppInfo>();
@@ -65,8 +65,8 @@ public class Cache {
         listeners = new ArrayList<OnCacheSizeChangedListener>();
         previousInstalled = new HashMap<String, AppInfo>();
         installedApps = new HashMap<String, AppInfo>();
-        removedApps = new HashMap<String, AppInfo>();
         addedApps = new HashMap<String, AppInfo>();
+        removedApps = new HashMap<String, AppInfo>();
 
     }
 
@@ -110,13 +110,13 @@ public class Cache {
                 if (previousInstalled.containsKey(map.getKey())) {// it is not a new added app;
                     previousInstalled.remove(map.getKey()); // remove it so that only the uninstalled apps are left;
                 } else {// the application does not show in the previous snapshot, so it's a newly installed app;
-                    removedApps.put(map.getKey(), map.getValue());
+                    addedApps.put(map.getKey(), map.getValue());
                 }
             }
 
             //  the elements left in previousInstalled are the uninstalled apps;
             for (Map.Entry<String, AppInfo> map : previousInstalled.entrySet()) {
-                addedApps.put(map.getKey(), map.getValue());
+                removedApps.put(map.getKey(), map.getValue());
 
                 // A vanished app that had a cache entry also loses its newly-installed mark and
                 // its subject.
@@ -338,7 +338,7 @@ public class Cache {
      * Writes the app into both installed maps so the next loadInstalledApps diff treats it as
      * already present.
      */
-    public void onInstalled2(AppInfo appInfo) {
+    public void onInstalled(AppInfo appInfo) {
         Logging.logDebug("onInstalled()" + appInfo.getName());
         String key = Utils.toHashString(appInfo.getPackageName());
 
@@ -450,7 +450,7 @@ public class Cache {
     }
 
     //添加待更新的应用
-    public void addUpdateApp2(AppInfo appInfo) {
+    public void addUpdateApp(AppInfo appInfo) {
         Logging.logDebug("addUpdateApp():" + appInfo.getName());
         if (appInfo != null) {
             String key = Utils.toHashString(appInfo.getPackageName());
@@ -468,8 +468,8 @@ public class Cache {
         }
     }
 
-    public void updateLauncherIcon(String packgeName) {
-        LauncherUtil.notifyNeedUpdate(context, packgeName, false);
+    public void updateLauncherIcon(String packageName) {
+        LauncherUtil.notifyNeedUpdate(context, packageName, false);
     }
 
     //检查是否有更新的应用
@@ -506,22 +506,22 @@ public class Cache {
     }
 
     /**
-     * Returns true only when tmpInfo's key is found in removedApps or addedApps. removedApps gives
-     * status 8 at full size, and addedApps resets status to 0.
+     * Returns true only when tmpInfo's key is found in addedApps or removedApps. addedApps gives
+     * status 8 at full size, and removedApps resets status to 0.
      */
     public boolean applyPendingState(AppInfo tmpInfo) {
         boolean applied = true;
         String hashPackageName = Utils.toHashString(tmpInfo.getPackageName());
-        if (removedApps.containsKey(hashPackageName)) {
+        if (addedApps.containsKey(hashPackageName)) {
             tmpInfo.setStatus(8);
             tmpInfo.setDownloadedSize(tmpInfo.getSize());
             tmpInfo.setProgress(100);
-            removedApps.remove(hashPackageName);
-        } else if (addedApps.containsKey(hashPackageName)) {
+            addedApps.remove(hashPackageName);
+        } else if (removedApps.containsKey(hashPackageName)) {
             tmpInfo.setStatus(0);
             tmpInfo.setDownloadedSize(0L);
             tmpInfo.setProgress(0);
-            addedApps.remove(hashPackageName);
+            removedApps.remove(hashPackageName);
         } else {
             applied = false;
         }
