@@ -182,17 +182,17 @@ public class DownloadService extends Service implements DownloadObserver {
     /**
      * This sets status 7 and progress 100, then hands the app to the installer.
      */
-    private void showInstallingNotification(AppInfo status) {
-        notificationBuilder.setContentTitle(status.getName());
-        notificationBuilder.setContentText(getResources().getString(R.string.installing_app, status.getName()));
+    private void showInstallingNotification(AppInfo app) {
+        notificationBuilder.setContentTitle(app.getName());
+        notificationBuilder.setContentText(getResources().getString(R.string.installing_app, app.getName()));
         notificationBuilder.setProgress(0, 0, false);
-        notificationBuilder.setTicker(getResources().getString(R.string.installing_app, status.getName()));
-        showNotification(status.getPackageName());
-        status.setStatus(7);
-        status.setProgress(100);
-        LauncherUtil.sendInstallComplete(this, status);
-        EventBus.getDefault().post(new Events.DownloadStatusChanged(status));
-        installApp(status);
+        notificationBuilder.setTicker(getResources().getString(R.string.installing_app, app.getName()));
+        showNotification(app.getPackageName());
+        app.setStatus(7);
+        app.setProgress(100);
+        LauncherUtil.sendInstallComplete(this, app);
+        EventBus.getDefault().post(new Events.DownloadStatusChanged(app));
+        installApp(app);
     }
 
     /**
@@ -248,17 +248,17 @@ public class DownloadService extends Service implements DownloadObserver {
         DownLoadRepository.getInstance(this).removeDownload(app.getPackageName());
     }
 
-    private void sendInstallBroadcast(AppInfo status) {
+    private void sendInstallBroadcast(AppInfo app) {
         Intent intent = new Intent("nemu.intent.action.PACKAGE_INSTALL");
-        intent.putExtra("packageName", status.getPackageName());
-        intent.putExtra("appName", status.getName());
+        intent.putExtra("packageName", app.getPackageName());
+        intent.putExtra("appName", app.getName());
         // Missing paths are rebuilt the same way startDownload builds them.
-        if(status.getInstallPath()==null || status.getSavePath() == null){
-            status.setInstallPath(DownloaderHelper.getDownloadDir());
-            status.setSavePath(DownloaderHelper.buildApkFileName(status));
+        if(app.getInstallPath()==null || app.getSavePath() == null){
+            app.setInstallPath(DownloaderHelper.getDownloadDir());
+            app.setSavePath(DownloaderHelper.buildApkFileName(app));
         }
         // apkPath is the install directory, a separator, then the save file name.
-        intent.putExtra("apkPath", status.getInstallPath() + File.separator + status.getSavePath());
+        intent.putExtra("apkPath", app.getInstallPath() + File.separator + app.getSavePath());
         sendBroadcast(intent);
     }
 
@@ -272,25 +272,25 @@ public class DownloadService extends Service implements DownloadObserver {
             }
 
             @Override
-            public void onComplete(AppInfo status) {
-                Log.d("InstallerManager", status.getName() + "onComplete()");
-                onInstalled(status);
+            public void onComplete(AppInfo app) {
+                Log.d("InstallerManager", app.getName() + "onComplete()");
+                onInstalled(app);
             }
 
             @Override
-            public void onInstallFailed(AppInfo status, String errorText) {
-                Log.d("InstallerManager", status.getName() + "onInstallFailed()");
+            public void onInstallFailed(AppInfo app, String errorText) {
+                Log.d("InstallerManager", app.getName() + "onInstallFailed()");
 
                 new Toaster(getApplicationContext()).showMessage(errorText);
 
                 // The error text is matched against the localized string to choose status 13. Any
                 // other text gives 12.
                 if(errorText.equals(getString(R.string.install_app_exception))){
-                    status.setStatus(13);
+                    app.setStatus(13);
                 }else{
-                    status.setStatus(12);
+                    app.setStatus(12);
                 }
-                markPaused(status);
+                markPaused(app);
             }
 
             @Override

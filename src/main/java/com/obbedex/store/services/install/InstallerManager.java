@@ -24,9 +24,9 @@ public class InstallerManager implements InstallServiceClient.InstallListener {
     public interface OnInstallStateChangedListener {
         void onStart();
 
-        void onComplete(AppInfo status);
+        void onComplete(AppInfo appInfo);
 
-        void onInstallFailed(AppInfo status, String errorText);
+        void onInstallFailed(AppInfo appInfo, String errorText);
 
         void onFinish();
     }
