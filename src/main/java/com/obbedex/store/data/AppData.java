@@ -173,7 +173,7 @@ public class AppData {
     }
 
     // 已有的包用新数据更新并替换新列表中的对象
-    private List mergePackages(List pkgs, boolean userMaketrue){
+    private List mergePackages(List pkgs, boolean replacePackages){
         // A null incoming list keeps the current list. A null current list takes the incoming one
         // as it is, with no matching.
         if (pkgs == null) {
@@ -203,10 +203,10 @@ public class AppData {
             }
         }
 
-        // With userMaketrue, existing packages missing from the incoming list are dropped;
+        // With replacePackages, existing packages missing from the incoming list are dropped;
         // otherwise they are appended after it. Existing [A, B] and incoming [B', C] give [B, C]
-        // with userMaketrue, or [B, C, A] without it, with B updated from B' in both cases.
-        if (userMaketrue) {
+        // with replacePackages, or [B, C, A] without it, with B updated from B' in both cases.
+        if (replacePackages) {
             return resultList;
         }
 
@@ -226,7 +226,7 @@ public class AppData {
      * blank out known data. Returns true only when toSave carried a non-empty package list. A null
      * toSave returns false and changes nothing.
      */
-    public boolean mergeFrom(AppData toSave, boolean userMaketrue) {
+    public boolean mergeFrom(AppData toSave, boolean replacePackages) {
         boolean toUpdate = false;
         if (null == toSave) {
             return false;
@@ -247,7 +247,7 @@ public class AppData {
             this.recommendArticleUrl = toSave.recommendArticleUrl;
         }
         if (toSave.channelsPackageInfo != null && !toSave.channelsPackageInfo.isEmpty()) {
-            this.channelsPackageInfo = mergePackages(toSave.channelsPackageInfo, userMaketrue);
+            this.channelsPackageInfo = mergePackages(toSave.channelsPackageInfo, replacePackages);
             toUpdate = true;
             if (this.channelsPackageInfo != null) {
                 // The primary package is the first entry unless a later one reports isDefaultPkg.
