@@ -560,7 +560,7 @@ public class AppDetailDialog
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (presenter instanceof AppListPresenter && downloadObserver != null) {
-            CacheService.getInstance().registerObserver(downloadObserver);
+            CacheService.getInstance().unregisterObserver(downloadObserver);
         }
     }
 

@@ -135,7 +135,7 @@ public class CacheService {
     public void addDownloadObserver(AppInfo appInfo,DowloadObserver downloadObserver){
         this.cache.addDownloadObserver(appInfo,downloadObserver);
     }
-    public void registerObserver(DowloadObserver observer) {
+    public void unregisterObserver(DowloadObserver observer) {
         this.cache.removeDownloadObserver(observer);
     }
 
