@@ -527,7 +527,7 @@ public class AppDetailDialog
     @Override
     public void refresh() {
         if (detailInfo != null) {
-            CacheService.getInstance().removeApp(detailInfo);
+            CacheService.getInstance().fillStatus(detailInfo);
             updateActionButton(detailInfo);
         }
     }

@@ -347,7 +347,7 @@ public class SearchFragment extends Fragment
                                 case 2:
                                     AppInfo app = new AppInfo();
                                     app.setPackageName(hotItem.getPackageName());
-                                    CacheService.getInstance().removeApp(app);
+                                    CacheService.getInstance().fillStatus(app);
 
                                     AppDetailDialog appDetailDialog = AppDetailDialog.newInstance(app, 4);
                                     appDetailDialog.show(getFragmentManager(), "应用详情页");

@@ -98,9 +98,9 @@ public class SearchPresenter implements SearchContract.Presenter {
             }
 
             public void handleResults(AppEnvelope appsDto) {
-                // Each result app is removed from the download cache before the results are shown.
+                // Each result app takes its status from the download cache before the results are shown.
                 for (AppInfo appInfo : appsDto.getApps()) {
-                    CacheService.getInstance().removeApp(appInfo);
+                    CacheService.getInstance().fillStatus(appInfo);
                 }
                 resultView.showResults(appsDto.getApps());
             }

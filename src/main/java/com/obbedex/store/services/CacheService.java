@@ -127,7 +127,7 @@ public class CacheService {
         this.cache.addUpdateApp(appInfo);
     }
 
-    public void removeApp(AppInfo appInfo) {
+    public void fillStatus(AppInfo appInfo) {
         this.cache.fillStatus(appInfo);
 
     }
