@@ -54,7 +54,7 @@ public class CheckAndNotifyService extends Service {
 
             @Override
             public void onSatisfied() {
-                CacheService.getInstance().fetchUpdateApps2();
+                CacheService.getInstance().fetchUpdateApps();
             }
         };
 

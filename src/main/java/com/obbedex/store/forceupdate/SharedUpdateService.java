@@ -56,7 +56,7 @@ public class SharedUpdateService extends Service {
 
         if (!CacheService.getInstance().getUpdated()) {
             CacheService.getInstance().init(this);
-            CacheService.getInstance().fetchUpdateApps2();
+            CacheService.getInstance().fetchUpdateApps();
         }
 
         new TimeUtil.WaitFor(10, 10000) {

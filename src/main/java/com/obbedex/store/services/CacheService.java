@@ -61,7 +61,7 @@ public class CacheService {
     /**
      * 获取等待更新的app的最新版本信息
      */
-    public void fetchUpdateApps2() {
+    public void fetchUpdateApps() {
         // No request is made while the cache still reports updates, so the update list is not
         // fetched again until hasUpdates returns false.
         if (this.cache.hasUpdates()) {
