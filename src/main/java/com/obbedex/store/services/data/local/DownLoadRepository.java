@@ -68,10 +68,10 @@ public class DownLoadRepository {
      */
     public ArrayList<AppInfo> getAllApps() {
         HashMap<String, AppInfo> downloadedApps = new HashMap<>();
-        List<DownloadInfo> downloadDaos = downloadDao.getAll();
+        List<DownloadInfo> downloadInfos = downloadDao.getAll();
         HashMap<String, AppInfo> downloadingApps = prepareDownloadDao.getAll();
         HashMap<String, AppInfo> waitInstallApps = prepareInstallDao.getAll();
-        for (DownloadInfo downloadInfo : downloadDaos) {
+        for (DownloadInfo downloadInfo : downloadInfos) {
             // The table can hold several rows per package. The first row read wins, and later
             // duplicates are skipped.
             AppInfo appInfo = downloadedApps.get(downloadInfo.getPackageName());

@@ -40,10 +40,10 @@ public class PrepareDownloadListDao extends AbstractDao<AppInfo> {
      * The argument is compared against the tag column. When hasTag finds no row, nothing is
      * deleted.
      */
-    void removeByTag(String packageName) {
-        if (hasTag(packageName)) {
-            int result = getWritableDatabase().delete("APP_DOWNLOAD_LIST", "tag = ? ", new String[]{packageName});
-            Log.d("delete", "delete = " + result + "," + packageName);
+    void removeByTag(String tag) {
+        if (hasTag(tag)) {
+            int result = getWritableDatabase().delete("APP_DOWNLOAD_LIST", "tag = ? ", new String[]{tag});
+            Log.d("delete", "delete = " + result + "," + tag);
         }
     }
 
@@ -70,12 +70,12 @@ public class PrepareDownloadListDao extends AbstractDao<AppInfo> {
     /**
      * Query errors are printed and reported as false.
      */
-    boolean hasTag(String packageName) {
+    boolean hasTag(String tag) {
         boolean result = false;
         try {
-            Cursor cursor = getReadableDatabase().query("APP_DOWNLOAD_LIST", new String[]{"tag"}, "tag = ?", new String[]{packageName}, null, null, null);
+            Cursor cursor = getReadableDatabase().query("APP_DOWNLOAD_LIST", new String[]{"tag"}, "tag = ?", new String[]{tag}, null, null, null);
             while (cursor != null && cursor.moveToNext()) {
-                if (packageName.equals(cursor.getString(cursor.getColumnIndex("tag")))) {
+                if (tag.equals(cursor.getString(cursor.getColumnIndex("tag")))) {
                     result = true;
                     break;
                 }

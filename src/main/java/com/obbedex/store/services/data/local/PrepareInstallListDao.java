@@ -35,10 +35,10 @@ public class PrepareInstallListDao extends AbstractDao<AppInfo> {
         db.execSQL(sql);
     }
 
-    void removeByTag(String packageName) {
-        if (hasTag(packageName)) {
-            int result = getWritableDatabase().delete("PREPARE_INSTALL_LIST", "tag = ? ", new String[]{packageName});
-            Log.d("delete", "delete = " + result + "," + packageName);
+    void removeByTag(String tag) {
+        if (hasTag(tag)) {
+            int result = getWritableDatabase().delete("PREPARE_INSTALL_LIST", "tag = ? ", new String[]{tag});
+            Log.d("delete", "delete = " + result + "," + tag);
         }
     }
 
@@ -77,12 +77,12 @@ public class PrepareInstallListDao extends AbstractDao<AppInfo> {
     /**
      * Query errors are printed and count as not found.
      */
-    boolean hasTag(String packageName) {
+    boolean hasTag(String tag) {
         boolean result = false;
         try {
-            Cursor cursor = getReadableDatabase().query("PREPARE_INSTALL_LIST", new String[]{"tag"}, "tag = ?", new String[]{packageName}, null, null, null);
+            Cursor cursor = getReadableDatabase().query("PREPARE_INSTALL_LIST", new String[]{"tag"}, "tag = ?", new String[]{tag}, null, null, null);
             while (cursor != null && cursor.moveToNext()) {
-                if (packageName.equals(cursor.getString(cursor.getColumnIndex("tag")))) {
+                if (tag.equals(cursor.getString(cursor.getColumnIndex("tag")))) {
                     result = true;
                     break;
                 }
