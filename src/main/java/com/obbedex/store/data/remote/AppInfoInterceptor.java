@@ -51,15 +51,14 @@ public class AppInfoInterceptor implements Interceptor {
             AppLog.logDebug("AppInfoInterceptor intercept device info request");
             DeviceInfoResponse deviceInfoResponse = buildDeviceInfoResponse();
             String jsonStr = LoganSquare.serialize(deviceInfoResponse);
-            ResponseBody response = ResponseBody.create(MediaType.get("application/json"), jsonStr);
+            ResponseBody responseBody = ResponseBody.create(MediaType.get("application/json"), jsonStr);
             Response.Builder builder = new Response.Builder()
                     .code(200)
                     .message("OK")
                     .request(originalRequest)
                     .protocol(Protocol.HTTP_1_1)
-                    .body(response);
-            Response res = builder.build();
-            return res;
+                    .body(responseBody);
+            return builder.build();
         }
         // cv is the constant 1008 as a decimal string.
         String cv = Integer.toString(1008);

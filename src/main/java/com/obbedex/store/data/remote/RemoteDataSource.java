@@ -685,9 +685,9 @@ public class RemoteDataSource implements StoreApi {
     List<Banner> bottomBanners = data.getDailyRecommend();
     if(bottomBanners != null){
       for(Banner banner : bottomBanners){
-        AppData data1 = banner.getAppInfo();
-        if(data1 != null) {
-          banner.setAppInfo(model.getOrRegisterAppData(data1));
+        AppData appInfo = banner.getAppInfo();
+        if(appInfo != null) {
+          banner.setAppInfo(model.getOrRegisterAppData(appInfo));
         }
       }
     }
@@ -695,9 +695,9 @@ public class RemoteDataSource implements StoreApi {
     List<RecommendSmallCard> smallCards = data.getCards();
     if(smallCards != null){
       for(RecommendSmallCard smallCard : smallCards){
-        AppData data1 = smallCard.getAppInfo();
-        if(data1 != null){
-          smallCard.setAppInfo(model.getOrRegisterAppData(data1));
+        AppData appInfo = smallCard.getAppInfo();
+        if(appInfo != null){
+          smallCard.setAppInfo(model.getOrRegisterAppData(appInfo));
         }
       }
     }
@@ -715,9 +715,9 @@ public class RemoteDataSource implements StoreApi {
             // Each app records the position of its timeline in the full list. Null timelines are
             // skipped but still count, so apps of the third entry get 2.
             timelineAppData.setIndex(index);
-            AppData data1 = timelineAppData.getAppInfo();
-            if(data1 != null){
-              timelineAppData.setAppInfo(model.getOrRegisterAppData(data1));
+            AppData appInfo = timelineAppData.getAppInfo();
+            if(appInfo != null){
+              timelineAppData.setAppInfo(model.getOrRegisterAppData(appInfo));
             }
           }
         }
