@@ -20,8 +20,8 @@ public class DeviceMsgNotification {
         return params;
     }
 
-    public void setAction(String s) {
-        action = s;
+    public void setAction(String action) {
+        this.action = action;
     }
 
     public void setParams(Message message) {
@@ -57,20 +57,20 @@ public class DeviceMsgNotification {
             return title;
         }
 
-        public void setAppName(String s) {
-            appName = s;
+        public void setAppName(String appName) {
+            this.appName = appName;
         }
 
-        public void setContent(String s) {
-            content = s;
+        public void setContent(String content) {
+            this.content = content;
         }
 
-        public void setPackageName(String s) {
-            packageName = s;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
-        public void setTitle(String s) {
-            title = s;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 }

@@ -131,76 +131,76 @@ public class Gift implements Parcelable {
         return installRequire == 1;
     }
 
-    public void setIcon(String s) {
-        this.icon = s;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setAppId(int i) {
-        this.appId = i;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
-    public void setAppName(String s) {
-        this.appName = s;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public void setChnId(int i) {
-        this.chnId = i;
+    public void setChnId(int chnId) {
+        this.chnId = chnId;
     }
 
-    public void setCode(String s) {
-        this.code = s;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setContent(String s) {
-        this.content = s;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setValidTimeTo(String s) {
-        this.validTimeTo = s;
+    public void setValidTimeTo(String validTimeTo) {
+        this.validTimeTo = validTimeTo;
     }
 
-    public void setIsExpired(int i) {
-        this.isExpired = i;
+    public void setIsExpired(int isExpired) {
+        this.isExpired = isExpired;
     }
 
-    public void setGiftId(int i) {
-        this.giftId = i;
+    public void setGiftId(int giftId) {
+        this.giftId = giftId;
     }
 
-    public void setExpireIn(int i) {
-        this.expireIn = i;
+    public void setExpireIn(int expireIn) {
+        this.expireIn = expireIn;
     }
 
-    public void setInstallRequire(int i) {
-        this.installRequire = i;
+    public void setInstallRequire(int installRequire) {
+        this.installRequire = installRequire;
     }
 
-    public void setIntro(String s) {
-        this.intro = s;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
-    public void setName(String s) {
-        this.name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setUserPickGift(int i) {
-        this.userPickGift = i;
+    public void setUserPickGift(int userPickGift) {
+        this.userPickGift = userPickGift;
     }
 
-    public void setPkgName(String s) {
-        this.pkgName = s;
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
     }
 
-    public void setValidTimeFrom(String s) {
-        this.validTimeFrom = s;
+    public void setValidTimeFrom(String validTimeFrom) {
+        this.validTimeFrom = validTimeFrom;
     }
 
-    public void setValidTimeFromTs(long j) {
-        this.validTimeFromTs = j;
+    public void setValidTimeFromTs(long validTimeFromTs) {
+        this.validTimeFromTs = validTimeFromTs;
     }
 
-    public void setValidTimeToTs(long j) {
-        this.validTimeToTs = j;
+    public void setValidTimeToTs(long validTimeToTs) {
+        this.validTimeToTs = validTimeToTs;
     }
 
     /**

@@ -458,8 +458,8 @@ public class PkgData {
         return appData;
     }
 
-    public void setLocalPath(String s) {
-        tempPath = s;
+    public void setLocalPath(String localPath) {
+        tempPath = localPath;
     }
 
     public int getAppId() {
@@ -616,8 +616,8 @@ public class PkgData {
         return remark;
     }
 
-    public void setRemark(String s) {
-        remark = s;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public int getFlags() {
@@ -632,8 +632,8 @@ public class PkgData {
         return progress;
     }
 
-    public void setProgress(float p) {
-        progress = p;
+    public void setProgress(float progress) {
+        this.progress = progress;
     }
 
     public long getDownloadStartTime() {
@@ -717,8 +717,8 @@ public class PkgData {
         return id;
     }
 
-    public void setInstallStartTime(long t) {
-        installStartTime = t;
+    public void setInstallStartTime(long installStartTime) {
+        this.installStartTime = installStartTime;
     }
 
     /**

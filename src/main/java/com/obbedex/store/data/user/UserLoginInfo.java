@@ -106,8 +106,8 @@ public class UserLoginInfo {
         this.userId = userId;
     }
 
-    public void setHasUserExtraInfo(Boolean v) {
-        hasUserExtraInfo = v;
+    public void setHasUserExtraInfo(Boolean hasUserExtraInfo) {
+        this.hasUserExtraInfo = hasUserExtraInfo;
     }
 
     public void setPlatformUserId(int platformUserId) {

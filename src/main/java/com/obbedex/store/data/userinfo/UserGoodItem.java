@@ -32,15 +32,15 @@ public class UserGoodItem {
         return (showReddot == 2) ? true : false;
     }
 
-    public void setLabel(String s) {
-        label = s;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setShowReddot(int v) {
-        showReddot = v;
+    public void setShowReddot(int showReddot) {
+        this.showReddot = showReddot;
     }
 
-    public void setUrl(String url2) {
-        url = url2;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

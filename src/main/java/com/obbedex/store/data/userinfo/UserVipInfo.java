@@ -51,12 +51,12 @@ public class UserVipInfo {
         this.level = level;
     }
 
-    public void setName(String name2) {
-        name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setUrl(String url2) {
-        url = url2;
+    public void setUrl(String url) {
+        this.url = url;
     }
     
 }

@@ -18,12 +18,12 @@ public class UserVipItem {
         return url;
     }
 
-    public void setLabel(String l) {
-        label = l;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setUrl(String url2) {
-        url = url2;
+    public void setUrl(String url) {
+        this.url = url;
     }
     
 }
