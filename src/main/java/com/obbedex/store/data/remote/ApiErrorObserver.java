@@ -58,7 +58,7 @@ public abstract class ApiErrorObserver<T> implements Observer<T> {
         return false;
     }
 
-    private void logError(int code, String message) {
+    private void notifyLoginFailed(int code, String message) {
         try {
             LoginServerManager.notifyLoginFailed(code, message);
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public abstract class ApiErrorObserver<T> implements Observer<T> {
             if (code == 3004) {
                 StoreManager.getLoginInfo().forceLogout();
                 EventBus.getDefault().post(new LoginError(e.getMessage(), 3004));
-                logError(code, e.getMessage());
+                notifyLoginFailed(code, e.getMessage());
                 return;
             }
 
@@ -95,7 +95,7 @@ public abstract class ApiErrorObserver<T> implements Observer<T> {
             // it is suppressed.
             if (code == 3001 || code == 3002 || code == 3011 || code == 3012 || code == 3013 || code == 4000 || code == 5001) {
                 EventBus.getDefault().post(new LoginError(e.getMessage(), code));
-                logError(code, e.getMessage());
+                notifyLoginFailed(code, e.getMessage());
             }
         }
         if (e != null) {
