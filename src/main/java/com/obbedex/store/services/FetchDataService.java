@@ -126,8 +126,8 @@ public class FetchDataService {
                 .subscribe(subscriber);
     }
 
-    public void getCategory(Subscriber<CategoryEnvelope> subscriber, String index) {
-        apiService.getCategories(index, appVersion,
+    public void getCategory(Subscriber<CategoryEnvelope> subscriber, String appType) {
+        apiService.getCategories(appType, appVersion,
                 clientId, VersionController.getVariant())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -506,21 +506,21 @@ public class Cache {
     }
 
     /**
-     * Returns true only when tmpInfo's key is found in addedApps or removedApps. addedApps gives
+     * Returns true only when appInfo's key is found in addedApps or removedApps. addedApps gives
      * status 8 at full size, and removedApps resets status to 0.
      */
-    public boolean applyPendingState(AppInfo tmpInfo) {
+    public boolean applyPendingState(AppInfo appInfo) {
         boolean applied = true;
-        String hashPackageName = Utils.toHashString(tmpInfo.getPackageName());
+        String hashPackageName = Utils.toHashString(appInfo.getPackageName());
         if (addedApps.containsKey(hashPackageName)) {
-            tmpInfo.setStatus(8);
-            tmpInfo.setDownloadedSize(tmpInfo.getSize());
-            tmpInfo.setProgress(100);
+            appInfo.setStatus(8);
+            appInfo.setDownloadedSize(appInfo.getSize());
+            appInfo.setProgress(100);
             addedApps.remove(hashPackageName);
         } else if (removedApps.containsKey(hashPackageName)) {
-            tmpInfo.setStatus(0);
-            tmpInfo.setDownloadedSize(0L);
-            tmpInfo.setProgress(0);
+            appInfo.setStatus(0);
+            appInfo.setDownloadedSize(0L);
+            appInfo.setProgress(0);
             removedApps.remove(hashPackageName);
         } else {
             applied = false;
