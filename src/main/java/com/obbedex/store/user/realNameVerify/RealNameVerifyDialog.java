@@ -77,10 +77,10 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
     }
 
     /**
-     * Returns its argument unchanged. This compiles only because h_2 is assignable to k_2.
+     * Returns its argument unchanged. This compiles only because Observable is assignable to ObservableSource.
      */
-    private static ObservableSource toLifecycle(Observable b) {
-        return b;
+    private static ObservableSource toLifecycle(Observable observable) {
+        return observable;
     }
 
     private void onInputChanged() {
@@ -102,7 +102,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
                 int width = UiScale.scaleInt(740);
                 // Only the width is scaled; the height follows the content, which has its own
                 // minimum height from initViews.
-                w.setLayout(width, -2);
+                w.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -117,7 +117,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
         // A cancel from back or an outside touch goes through dismiss(), so the dismiss listener
         // and unregistering still run.
         this.setCancelable(true);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window w = this.getWindow();
         if (w != null) {
             try {
