@@ -2,14 +2,17 @@ package com.obbedex.store.user
 
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.webkit.JsPromptResult
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -137,10 +140,10 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         val scaledHeight = PhoneInfoUtil.getScreenHeight(currentContext)
         UiScale.computeScale(scaledWidth, scaledHeight)
         val frameLayout = FrameLayout(currentContext)
-        frameLayout.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        frameLayout.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val newWebViewEx = WebViewEx(currentContext)
-        newWebViewEx.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
-        newWebViewEx.setBackgroundColor(0)
+        newWebViewEx.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        newWebViewEx.setBackgroundColor(Color.TRANSPARENT)
         frameLayout.addView(newWebViewEx)
         this.webView = newWebViewEx
         val newLoadingView = LoadingView(currentContext)
@@ -149,7 +152,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
             loadingSize,
             loadingSize
         )
-        layoutParams.gravity = 17
+        layoutParams.gravity = Gravity.CENTER
         newLoadingView.setLayoutParams(layoutParams)
         frameLayout.addView(newLoadingView)
         this.loadingView = newLoadingView
@@ -168,18 +171,18 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
 
             override fun onJsPrompt(
                 webView: WebView?,
-                str: String?,
-                str2: String?,
-                str3: String?,
+                pageUrl: String?,
+                message: String?,
+                defaultValue: String?,
                 iWebviewPromptResult: JsPromptResult?
             ): Boolean {
-                SentryLogcatAdapter.i("ForgetPswDialog", "onJsPrompt: $str")
-                if (!TextUtils.isEmpty(str2)) {
-                    val uri = Uri.parse(str2)
+                SentryLogcatAdapter.i("ForgetPswDialog", "onJsPrompt: $pageUrl")
+                if (!TextUtils.isEmpty(message)) {
+                    val uri = Uri.parse(message)
                     if ("mumu_sdk" == uri.scheme) {
                         when (uri.host) {
                             "get_cookies" -> {
-                                if (isSameOrigin(url, str)) replyCookies(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
+                                if (isSameOrigin(url, pageUrl)) replyCookies(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
 
@@ -189,17 +192,17 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                             }
 
                             "get_installed_package_names" -> {
-                                if (isSameOrigin(url, str)) replyInstalledPkgNames(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
+                                if (isSameOrigin(url, pageUrl)) replyInstalledPkgNames(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
                         }
                     }
                 }
-                return super.onJsPrompt(webView, str, str2, str3, iWebviewPromptResult)
+                return super.onJsPrompt(webView, pageUrl, message, defaultValue, iWebviewPromptResult)
             }
 
-            override fun onPageFinished(webView: WebView?, str: String?) {
-                if (str != null && str == url) {
+            override fun onPageFinished(webView: WebView?, pageUrl: String?) {
+                if (pageUrl != null && pageUrl == url) {
                     this@ForgetPswDialog.webView?.clearHistory()
                 }
                 setLoadingVisibility(false)
@@ -259,9 +262,9 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 DialogUtils.finishLogin(currentContext, status, jsonInfo, true, callback, failCallback)
             }
 
-            override fun shouldOverrideUrlLoading(webView: WebView?, str: String?): Boolean {
-                Log.d("ForgetPswDialog", "shouldOverrideUrlLoading: url = $str")
-                return handleUrl(str, false)
+            override fun shouldOverrideUrlLoading(webView: WebView?, pageUrl: String?): Boolean {
+                Log.d("ForgetPswDialog", "shouldOverrideUrlLoading: url = $pageUrl")
+                return handleUrl(pageUrl, false)
             }
 
             override fun toast(vararg strArr: String) {
@@ -278,7 +281,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         if (window == null) return
         try {
             if (getContext().resources == null) return
-            window.setLayout(-1, -1)
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -286,19 +289,19 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
 
     private fun configureWindow() {
         setCancelable(false)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val window = getWindow()
         if (window == null) return
         try {
             if (isOverlay) {
                 setCanceledOnTouchOutside(false)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     window.setType(2038)
                 } else {
                     window.setType(2002)
                 }
             }
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -356,11 +359,11 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
 
     private fun setLoadingVisibility(loading: Boolean) {
         if (loading) {
-            webView?.visibility = 8
+            webView?.visibility = View.GONE
             loadingView?.visibility = View.VISIBLE
         } else {
-            webView?.visibility = 0
-            loadingView?.visibility = 8
+            webView?.visibility = View.VISIBLE
+            loadingView?.visibility = View.GONE
         }
     }
 

@@ -1,13 +1,16 @@
 package com.obbedex.store.user
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.webkit.JsPromptResult
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -120,16 +123,16 @@ class WebPageDialog(
         val context = context
         ScreenAdapter.updateScale(DeviceUtils.getScreenWidth(context), DeviceUtils.getScreenHeight(context))
         val wrap = FrameLayout(context)
-        wrap.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        wrap.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val webViewEx = WebViewEx(context)
-        webViewEx.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
-        webViewEx.setBackgroundColor(0)
+        webViewEx.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        webViewEx.setBackgroundColor(Color.TRANSPARENT)
         wrap.addView(webViewEx)
         webView = webViewEx
         val loadingView = LoadingView(context)
         val size = ScreenAdapter.toPx(16)
         val loadingParams = FrameLayout.LayoutParams(size, size)
-        loadingParams.gravity = 17
+        loadingParams.gravity = Gravity.CENTER
         loadingView.setLayoutParams(loadingParams)
         wrap.addView(loadingView)
         this.loadingView = loadingView
@@ -261,7 +264,7 @@ class WebPageDialog(
         if (window != null) {
             try {
                 if (context.getResources() != null) {
-                    window.setLayout(-1, -1)
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -271,19 +274,19 @@ class WebPageDialog(
 
     private fun configureWindow() {
         setCancelable(false)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val window = getWindow()
         if (window != null) {
             try {
                 if (this.overlayWindow) {
                     setCanceledOnTouchOutside(false)
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         window.setType(2038)
                     } else {
                         window.setType(2002)
                     }
                 }
-                window.setBackgroundDrawable(ColorDrawable(0))
+                window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
