@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.install.track.SensorTrackHelper;
 
+import com.obbedex.store.R;
 import com.obbedex.store.user.login.view.MuMuCaptchaButton;
 
 public class CaptchaTimer {
@@ -30,7 +31,7 @@ public class CaptchaTimer {
 
                 final Context context = textView.getContext();
                 if (context == null) return;
-                final String text = context.getString(2131755398);
+                final String text = context.getString(R.string.captcha_countdown);
                 textView.setText(String.format(text, remaining));
             }
 
@@ -52,9 +53,9 @@ public class CaptchaTimer {
 
                     // A pending reset restores the label but skips the timeout callback.
                     if (pendingReset) {
-                        textView.setText(2131755378);
+                        textView.setText(R.string.captcha_get_code);
                     } else {
-                        textView.setText(2131755378);
+                        textView.setText(R.string.captcha_get_code);
                         if (listener != null) {
                             listener.onFinished();
                         }

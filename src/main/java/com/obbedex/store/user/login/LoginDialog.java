@@ -217,7 +217,7 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
                         if (LoginDialog.this.profile == null) {
                             ToastUtil.showError(
                                     LoginDialog.this.getContext(),
-                                    LoginDialog.this.getStringRes(2131755387));
+                                    LoginDialog.this.getStringRes(R.string.login_profile_missing));
                         } else {
                             LoginDialog.this.presenter.updateProfile(LoginDialog.this.profile);
                         }
@@ -659,7 +659,7 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
         this.profile = profile;
         // The success toast needs a profile, but the adapter is informed even with null.
         if (profile != null) {
-            ToastUtil.showSuccessToast(getContext(), getStringRes(2131755368));
+            ToastUtil.showSuccessToast(getContext(), getStringRes(R.string.login_success_toast));
         }
         LoginAdapter adapter = this.pagerAdapter;
         if (adapter != null) {

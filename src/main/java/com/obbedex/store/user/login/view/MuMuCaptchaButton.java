@@ -7,12 +7,14 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.obbedex.store.R;
 import com.obbedex.store.user.login.CaptchaTimer;
 import com.obbedex.store.user.login.ConfirmDialog;
 import com.obbedex.store.user.login.DialogConfig;
@@ -103,7 +105,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
         if (captchaTimer.isRunning()) {
             this.countDownTimer.requestReset(inputEmpty);
         } else {
-            setText(2131755378);
+            setText(R.string.captcha_get_code);
         }
     }
 
@@ -116,7 +118,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
         if (captchaTimer != null) {
             captchaTimer.cancel();
         }
-        setText(2131755378);
+        setText(R.string.captcha_get_code);
         EditText editText = this.mEditText;
         if (editText != null) {
             Editable text = editText.getText();
@@ -175,8 +177,8 @@ public class MuMuCaptchaButton extends AppCompatTextView {
     public MuMuCaptchaButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         ScreenAdapter.setScaledTextSize(this, 16);
-        setText(2131755378);
-        setGravity(8388629);
+        setText(R.string.captcha_get_code);
+        setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {

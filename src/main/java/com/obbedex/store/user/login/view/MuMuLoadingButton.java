@@ -2,6 +2,7 @@ package com.obbedex.store.user.login.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -23,10 +24,10 @@ public class MuMuLoadingButton extends AppCompatTextView {
      */
     public void showLoading() {
         this.loading = true;
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
         LoadingView loadingView = this.loadingView;
         if (loadingView != null) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -35,10 +36,10 @@ public class MuMuLoadingButton extends AppCompatTextView {
      */
     public void hideLoading() {
         this.loading = false;
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         LoadingView loadingView = this.loadingView;
         if (loadingView != null) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -110,9 +111,8 @@ class MuMuVerticalScrollBar : FrameLayout {
                 scrollBarThumbWidth,
                 scrollbarThumbHeight
             )
-            // 0x31 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. Vertical placement then comes only
-            // from setting y.
-            layoutParams.gravity = 0x31
+            // Vertical placement then comes only from setting y.
+            layoutParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             thumbView!!.layoutParams = layoutParams
             addView(thumbView!!)
             setThumbSelected(false)
