@@ -39,7 +39,7 @@ public class PackageTracker {
     /**
      * Package name to a sorted ArrayList of Integer; guarded by synchronizing on the map.
      */
-    private final Map pkgVersions = new ArrayMap(0);
+    private final Map pkgUserIds = new ArrayMap(0);
     private final PublishSubject changeSubject = PublishSubject.create();
 
     /**
@@ -78,7 +78,7 @@ public class PackageTracker {
 
     /**
      * Queries users 10 through 100 inclusive, 91 calls. Each package found also records the user
-     * id through addVersion, so pkgVersions ends up holding user ids per package name. A package
+     * id through addUserId, so pkgUserIds ends up holding user ids per package name. A package
      * installed for several users appears once per user. Returns null on a null context or
      * PackageManager, and an empty list when nothing is found.
      */
@@ -95,7 +95,7 @@ public class PackageTracker {
             List<PackageInfo> pkgList = (List<PackageInfo>) PackageUtils.getInstalledPackagesAsUser(pm, userId);
             for (PackageInfo pkgInfo : pkgList) {
                 if (pkgInfo != null) {
-                    addVersion(pkgInfo.packageName, userId);
+                    addUserId(pkgInfo.packageName, userId);
                     result.add(pkgInfo);
                 }
             }
@@ -111,8 +111,8 @@ public class PackageTracker {
         if (pkgName == null) {
             return false;
         }
-        synchronized (this.pkgVersions) {
-            return this.pkgVersions.containsKey(pkgName);
+        synchronized (this.pkgUserIds) {
+            return this.pkgUserIds.containsKey(pkgName);
         }
     }
 
@@ -205,20 +205,20 @@ public class PackageTracker {
     /**
      * indexOf with a boxed Integer removes by value; passing the int to remove would treat it as
      * an index. A name whose list becomes empty is dropped, so a present key always has at least
-     * one version.
+     * one user id.
      */
-    public void removeVersion(String pkgName, int version) {
-        synchronized (this.pkgVersions) {
-            ArrayList versions = (ArrayList) this.pkgVersions.get(pkgName);
-            if (versions != null) {
-                int versionIndex = versions.indexOf(Integer.valueOf(version));
-                if (versionIndex > -1) {
-                    versions.remove(versionIndex);
+    public void removeUserId(String pkgName, int userId) {
+        synchronized (this.pkgUserIds) {
+            ArrayList userIds = (ArrayList) this.pkgUserIds.get(pkgName);
+            if (userIds != null) {
+                int userIdIndex = userIds.indexOf(Integer.valueOf(userId));
+                if (userIdIndex > -1) {
+                    userIds.remove(userIdIndex);
                 }
-                if (versions.isEmpty()) {
-                    this.pkgVersions.remove(pkgName);
+                if (userIds.isEmpty()) {
+                    this.pkgUserIds.remove(pkgName);
                 } else {
-                    this.pkgVersions.put(pkgName, versions);
+                    this.pkgUserIds.put(pkgName, userIds);
                 }
             }
         }
@@ -316,8 +316,8 @@ public class PackageTracker {
             } else {
                 PkgData existing = findQueuedByPkg(pkgData.getPkgName());
                 if (existing != null) {
-                    int existingVersion = existing.getMultiUserId();
-                    if (pkgData.getMultiUserId() < existingVersion) {
+                    int existingUserId = existing.getMultiUserId();
+                    if (pkgData.getMultiUserId() < existingUserId) {
                         existing.setMultiUserId(pkgData.getMultiUserId());
                         existing.mergeFrom(pkgData);
                         existing.setExtraInfo(pkgData.getExtraInfo());
@@ -435,7 +435,7 @@ public class PackageTracker {
         return removed;
     }
 
-    public void updateVersion(PkgData pkgData) {
+    public void updateAlias(PkgData pkgData) {
         if (pkgData == null) {
             return;
         }
@@ -461,17 +461,17 @@ public class PackageTracker {
      * Keeps each list ascending and free of duplicates. Example: [3, 10] plus 7 gives [3, 7, 10].
      * A fresh list is stored only when a value was actually added.
      */
-    public void addVersion(String pkgName, int version) {
-        synchronized (this.pkgVersions) {
-            ArrayList versions = (ArrayList) this.pkgVersions.get(pkgName);
-            if (versions == null) {
-                versions = new ArrayList();
+    public void addUserId(String pkgName, int userId) {
+        synchronized (this.pkgUserIds) {
+            ArrayList userIds = (ArrayList) this.pkgUserIds.get(pkgName);
+            if (userIds == null) {
+                userIds = new ArrayList();
             }
             try {
-                if (!versions.contains(version)) {
-                    versions.add(version);
-                    Collections.sort(versions);
-                    this.pkgVersions.put(pkgName, versions);
+                if (!userIds.contains(userId)) {
+                    userIds.add(userId);
+                    Collections.sort(userIds);
+                    this.pkgUserIds.put(pkgName, userIds);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -489,7 +489,7 @@ public class PackageTracker {
         SparseArray garbage = new SparseArray(size / 2);
         for (int i = 0; i < size; i++) {
             WeakReference ref = (WeakReference) this.appRefs.valueAt(i);
-            if (((AppData) ref.get()) == null) {
+            if (ref.get() == null) {
                 garbage.append(this.appRefs.keyAt(i), ref);
             }
         }
@@ -651,26 +651,26 @@ public class PackageTracker {
      * value exists; negative values are ignored. With checkSystem, any stored 0 returns 0 at once.
      * Example: [0, 5, 12] gives 5, or 0 with checkSystem; [-1, 7] gives 7.
      */
-    public int getMinVersion(String pkgName, boolean checkSystem) {
-        int minVersion = 0;
-        synchronized (this.pkgVersions) {
-            ArrayList versions = (ArrayList) this.pkgVersions.get(pkgName);
-            if (versions != null && !versions.isEmpty()) {
-                for (Integer version : (ArrayList<Integer>) versions) {
-                    if (checkSystem && version.intValue() == 0) {
+    public int getMinUserId(String pkgName, boolean checkSystem) {
+        int minUserId = 0;
+        synchronized (this.pkgUserIds) {
+            ArrayList userIds = (ArrayList) this.pkgUserIds.get(pkgName);
+            if (userIds != null && !userIds.isEmpty()) {
+                for (Integer userId : (ArrayList<Integer>) userIds) {
+                    if (checkSystem && userId.intValue() == 0) {
                         return 0;
                     }
-                    if (version.intValue() >= 0) {
+                    if (userId.intValue() >= 0) {
                         // A 0 taken here is replaced by the next non-negative value, so 0 survives
                         // only when every non-negative entry is 0.
-                        if (minVersion <= 0) {
-                            minVersion = version.intValue();
-                        } else if (version.intValue() < minVersion) {
-                            minVersion = version.intValue();
+                        if (minUserId <= 0) {
+                            minUserId = userId.intValue();
+                        } else if (userId.intValue() < minUserId) {
+                            minUserId = userId.intValue();
                         }
                     }
                 }
-                return minVersion;
+                return minUserId;
             }
             return 0;
         }
@@ -702,17 +702,17 @@ public class PackageTracker {
         return this.activePkgs;
     }
 
-    public int getVersionCount() {
-        return this.pkgVersions.size();
+    public int getUserIdPkgCount() {
+        return this.pkgUserIds.size();
     }
 
     /**
      * On an exception the trace is printed and whatever was copied so far is returned.
      */
-    List getVersionKeys() {
+    List getUserIdPkgNames() {
         List result = new ArrayList();
         try {
-            result.addAll(this.pkgVersions.keySet());
+            result.addAll(this.pkgUserIds.keySet());
         } catch (Exception e) {
             e.printStackTrace();
         }
