@@ -375,9 +375,9 @@ public class LoginProvider {
         }).subscribeOn(Schedulers.io());
     }
 
-    public Observable<WechatLoginResult> loginWithWechatTicket2(String cachedTicket) {
+    public Observable<WechatLoginResult> loginWithWechatTicket(String cachedTicket) {
         return ApiClient.INSTANCE.getApi().loginWithWechatTicket(cachedTicket).doOnNext(result -> {
-            handleWechatResult((WechatLoginResult) result);
+            handleWechatResult(result);
         }).subscribeOn(Schedulers.io());
     }
 
@@ -538,7 +538,7 @@ public class LoginProvider {
         return ApiClient.INSTANCE.getApi().bindMobileWhenLogin(tempToken, mobile, code).subscribeOn(Schedulers.io());
     }
 
-    public Observable<Object> clearRedDot2(int redDotType) {
+    public Observable<Object> clearRedDot(int redDotType) {
         return ApiClient.INSTANCE.getApi()
                 .clearRedDot(redDotType)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -559,12 +559,12 @@ public class LoginProvider {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnNext(appDataList -> {
-                    pushAppsToStore((List<AppData>) appDataList);
+                    pushAppsToStore(appDataList);
                 });
     }
 
-    public void fetchApps(int reset) {
-        ReleaseNotifier.fetchAppointments(reset, false).observeOn(AndroidSchedulers.mainThread())
+    public void fetchApps(int count) {
+        ReleaseNotifier.fetchAppointments(count, false).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<List<AppData>>() {
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);

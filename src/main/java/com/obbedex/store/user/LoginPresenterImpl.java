@@ -96,7 +96,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     public void loginWechat(String wechatCode, boolean replayLogController, LogInfo logEntryProvider) {
         // bindToLifecycle ties delivery to the view's lifecycle, and observeOn puts every view
         // callback on the main thread.
-        userRepository.loginWithWechatTicket2(wechatCode)
+        userRepository.loginWithWechatTicket(wechatCode)
                 .compose(view.<WechatLoginResult>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiErrorObserver<WechatLoginResult>() {

@@ -212,7 +212,7 @@ class UserinfoFragment : BaseMainFragment<Any>() {
     }
 
     private fun requestRedDot(target: Int) {
-        userManager.clearRedDot2(target).subscribe(RedDotSubscriber(target, this))
+        userManager.clearRedDot(target).subscribe(RedDotSubscriber(target, this))
     }
 
     // Merges the unread released apps into the read set and drops the unread one.
