@@ -43,7 +43,7 @@ public interface DialogConfig {
     /** Tries a WeChat login with the ticket after a delay. */
     void scheduleTicketLogin(String ticket, boolean popup);
 
-    void jumpPageByType(int t1, int t2, boolean whether_switch_page);
+    void jumpPageByType(int startType, int selectType, boolean smoothScroll);
 
     Handler getMainHandler();
 

@@ -251,29 +251,29 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
             }
 
             @Override
-            public void jumpPageByType(int t1, int t2, boolean whether_switch_page) {
-                SentryLogcatAdapter.i("mumu_store_login", "jumpPageByType: " + t1 + " " + t2);
+            public void jumpPageByType(int startType, int selectType, boolean smoothScroll) {
+                SentryLogcatAdapter.i("mumu_store_login", "jumpPageByType: " + startType + " " + selectType);
                 if (LoginDialog.this.pagerAdapter != null) {
-                    LoginDialog.this.bundle.putInt("param_from", t1);
+                    LoginDialog.this.bundle.putInt("param_from", startType);
                     try {
-                        final int index0 = LoginDialog.this.pagerAdapter.indexOfViewType(t1);
-                        if (index0 != -1) {
+                        final int startIndex = LoginDialog.this.pagerAdapter.indexOfViewType(startType);
+                        if (startIndex != -1) {
                             // These posts run in order on the main looper: deselect, then add,
                             // then select. The new page therefore exists before setCurrentItem
                             // targets it.
-                            LoginDialog.this.mainHandler.post(() -> this.deselectPage(index0));
+                            LoginDialog.this.mainHandler.post(() -> this.deselectPage(startIndex));
                         }
-                        int t2Index = LoginDialog.this.pagerAdapter.indexOfViewType(t2);
-                        if (t2Index == -1) {
+                        int selectIndex = LoginDialog.this.pagerAdapter.indexOfViewType(selectType);
+                        if (selectIndex == -1) {
                             // A missing target page is appended by addPage, so its future index is
                             // the current item count; e.g. with 3 pages it becomes index 2.
-                            t2Index = LoginDialog.this.pagerAdapter.getItemCount();
-                            LoginDialog.this.mainHandler.post(() -> this.addViewType(t2));
+                            selectIndex = LoginDialog.this.pagerAdapter.getItemCount();
+                            LoginDialog.this.mainHandler.post(() -> this.addViewType(selectType));
                         }
-                        if (t2Index != -1) {
-                            final int targetIndex = t2Index;
+                        if (selectIndex != -1) {
+                            final int targetIndex = selectIndex;
                             LoginDialog.this.mainHandler.post(
-                                    () -> this.setCurrentPage(targetIndex, whether_switch_page));
+                                    () -> this.setCurrentPage(targetIndex, smoothScroll));
                             // Pages other than index 2 drop the sent-captcha flag, so leaving that
                             // page before dismiss stops the exit-without-input event from firing.
                             if (targetIndex != 2) {
