@@ -300,12 +300,12 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // Any edit in either field hides the last error and resets the error backgrounds.
         clearErrorTip()
         getConfirmBtn()?.let { view ->
-            val hasText1 = getEditText1()?.text
-            val e = !TextUtils.isEmpty(hasText1)
-            val f = getEditText2()?.text
-            val g = !TextUtils.isEmpty(f)
+            val accountText = getEditText1()?.text
+            val hasAccount = !TextUtils.isEmpty(accountText)
+            val secondText = getEditText2()?.text
+            val hasSecond = !TextUtils.isEmpty(secondText)
             // Both fields must be non-empty. Whitespace counts as content.
-            view.isEnabled = e && g
+            view.isEnabled = hasAccount && hasSecond
         }
     }
 
@@ -313,8 +313,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     private fun refreshCaptchaState() {
         // This depends on the second field only, and it drives the page-level confirm state rather
         // than the local button.
-        val g = !TextUtils.isEmpty(getEditText2()?.text)
-        loginPageView?.dialogConfig?.setSmsInputted(g)
+        val hasSecond = !TextUtils.isEmpty(getEditText2()?.text)
+        loginPageView?.dialogConfig?.setSmsInputted(hasSecond)
     }
 
     fun bindLoginPage(baseLoginPageView: BaseLoginPage) {
@@ -390,9 +390,9 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         try {
             // Action 6 is EditorInfo.IME_ACTION_DONE, which matches the imeOptions set on the
             // second field in initViews. Key 160 is numpad Enter.
-            val isDoneAction = actionId == 6
+            val isDoneAction = actionId == EditorInfo.IME_ACTION_DONE
             val isEnterAction = event != null && event.keyCode == KeyEvent.KEYCODE_ENTER
-            val isNumpadEnter = event != null && event.keyCode == 160
+            val isNumpadEnter = event != null && event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
             return if ((isDoneAction || isEnterAction || isNumpadEnter)
                 && !confirmBtn.isLoading()) {
                 confirmBtn.performClick()
@@ -422,7 +422,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // Enter, numpad Enter (key code 160) and Tab take this branch. Every branch still passes
         // the event on to super, so this only adds behaviour and never consumes the key.
         return if (keyCode != KeyEvent.KEYCODE_ENTER
-            && keyCode != 160
+            && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER
             && keyCode != KeyEvent.KEYCODE_TAB
         ) {
             super.dispatchKeyEvent(event)
@@ -440,7 +440,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             // Action 1 is ACTION_UP. The confirm button is clicked here only when neither input
             // has focus, because key presses inside the second field are handled by handleImeKey
             // instead.
-            if (event.action == 1) {
+            if (event.action == KeyEvent.ACTION_UP) {
                 if (!imeActionEnabled || editText1.isFocused || editText2.isFocused) {
                     return super.dispatchKeyEvent(event)
                 }
@@ -449,8 +449,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
                 }
                 try {
                     val isEnterAction = keyCode == KeyEvent.KEYCODE_ENTER
-                    val isEnterAction2 = keyCode == 160
-                    if ((isEnterAction || isEnterAction2)
+                    val isNumpadEnter = keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+                    if ((isEnterAction || isNumpadEnter)
                         && !confirmBtn.isLoading()
                         && confirmBtn.isEnabled) {
                         confirmBtn.performClick()
