@@ -396,7 +396,7 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
     }
 
     private void initViews() {
-        setContentView(2131558492);
+        setContentView(R.layout.dialog_login_main);
         Context context = getContext();
         UiScale.computeScale(
                 PhoneInfoUtil.getScreenWidth(context), PhoneInfoUtil.getScreenHeight(context));

@@ -19,6 +19,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.obbedex.store.R;
+
 public abstract class ViewHelper {
 
     public static View findCurrentPageView(ViewPager2 viewPager2) {
@@ -135,7 +137,7 @@ public abstract class ViewHelper {
      */
     public static void setCornerWithElevation(View view, Resources resources, float dp) {
         if (view == null || resources == null) return;
-        final int color = ResourcesCompat.getColor(resources, 2131100109, null);
+        final int color = ResourcesCompat.getColor(resources, R.color.login_card_background, null);
         setCornerWithColorAndElevation(view, resources, color, dp);
     }
 
@@ -149,7 +151,7 @@ public abstract class ViewHelper {
 
     public static void setCornerWithColorAndElevation(View view, Resources resources, int spotColor, float dp) {
         if (view == null || resources == null) return;
-        final int corner = resources.getDimensionPixelOffset(2131165198);
+        final int corner = resources.getDimensionPixelOffset(R.dimen.login_round_corner);
 
         applyOutline(view, resources, spotColor, dp, corner);
     }
@@ -227,7 +229,7 @@ public abstract class ViewHelper {
 
     public static void setDefaultRoundOutline(View view) {
         if (view == null) return;
-        setRoundOutlineRes(view, 2131165198);
+        setRoundOutlineRes(view, R.dimen.login_round_corner);
     }
 
     public static void setRoundOutlineRes(View view, int cornerRes) {
