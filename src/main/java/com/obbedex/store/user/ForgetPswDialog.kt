@@ -119,8 +119,8 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
     private fun replyInstalledPkgNames(jsPromptResult: JsPromptResult?) {
         if (jsPromptResult == null) return
         try {
-            val iInstallManager = StoreManager.getConfigInfo()
-            if (iInstallManager != null) {
+            val config = StoreManager.getConfigInfo()
+            if (config != null) {
                 val data = PackageUtils.getVisibleInstalledPackages(context.packageManager).map { (it as PackageInfo).packageName }
                 val result = InstalledPkgNamesEnvelope()
                 result.setInstalledPkgNames(data)
@@ -241,25 +241,25 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 if (strArr.isEmpty()) {
                     return
                 }
-                var jsonInfo = false
+                var skipLogin = false
                 if ("1" == strArr[0]) {
-                    jsonInfo = true
+                    skipLogin = true
                 }
-                val status = StoreManager.getLoginInfo().isLoggedIn
+                val loggedIn = StoreManager.getLoginInfo().isLoggedIn
                 val callback = WebPageDialog.WebLoginListener { webView }
                 var fromId = "ForgetPswDialog"
-                var message: String? = null
+                var detailId: String? = null
                 try {
                     if (strArr.size > 1) {
                         val entry = LoganSquare.parse(strArr[1], LogWebDetailEntry::class.java)
                         fromId = if (!entry.detailCallEntry.isNullOrEmpty()) entry.detailCallEntry else fromId
-                        message = entry.detailId
+                        detailId = entry.detailId
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val failCallback = WebPageDialog.LoginEntryProvider({ fromId }, { message })
-                DialogUtils.finishLogin(currentContext, status, jsonInfo, true, callback, failCallback)
+                val logInfo = WebPageDialog.LoginEntryProvider({ fromId }, { detailId })
+                DialogUtils.finishLogin(currentContext, loggedIn, skipLogin, true, callback, logInfo)
             }
 
             override fun shouldOverrideUrlLoading(webView: WebView?, pageUrl: String?): Boolean {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import android.net.Uri
+import com.obbedex.store.R
 import com.obbedex.store.StoreManager
 import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.data.userinfo.UserGoodItem
@@ -46,12 +47,12 @@ class UserinfoFragment : BaseMainFragment<Any>() {
     override fun getScreenTitle(): String = "用户页面"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(2131558500, container, false)
-        recyclerView = root.findViewById<RecyclerView>(2131362122)
-        headerImage = root.findViewById<ImageView>(2131362042)
+        val root = inflater.inflate(R.layout.fragment_userinfo, container, false)
+        recyclerView = root.findViewById<RecyclerView>(R.id.user_center_recycler)
+        headerImage = root.findViewById<ImageView>(R.id.user_header_image)
         setupRecyclerView()
         headerImage?.let { imageView ->
-            Glide.with(this).load(2131230927).into(imageView)
+            Glide.with(this).load(R.drawable.user_center_header_bg).into(imageView)
         }
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
@@ -219,16 +220,16 @@ class UserinfoFragment : BaseMainFragment<Any>() {
     private fun markReleasedAppsRead() {
         try {
             val application = StoreManager.getApplication()
-            val manager = AccountPrefs.getSettingsPrefs(application)
+            val prefs = AccountPrefs.getSettingsPrefs(application)
             // Copied because the set returned by getStringSet must not be modified in place.
-            val unread = HashSet<String>(manager.getStringSet("read_released_apps", HashSet()))
-            val unreadStored = manager.getStringSet("unread_released_apps", null)
-            if (unreadStored != null) {
-                unread.addAll(unreadStored)
+            val readApps = HashSet<String>(prefs.getStringSet("read_released_apps", HashSet()))
+            val unreadApps = prefs.getStringSet("unread_released_apps", null)
+            if (unreadApps != null) {
+                readApps.addAll(unreadApps)
             }
             // One edit writes the merged set and removes the unread key together; apply() saves
             // asynchronously.
-            manager.edit().putStringSet("read_released_apps", unread).remove("unread_released_apps").apply()
+            prefs.edit().putStringSet("read_released_apps", readApps).remove("unread_released_apps").apply()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -283,8 +284,8 @@ class UserinfoFragment : BaseMainFragment<Any>() {
             if (itemType == UserCenterAdapter.recommendViewType) {
                 extra = resources.getDimensionPixelSize(2131165401)
             }
-            val topSpacing = resources.getDimensionPixelSize(2131165301)
-            val horizontal = resources.getDimensionPixelSize(2131165345) - extra
+            val topSpacing = resources.getDimensionPixelSize(R.dimen.user_center_top_spacing)
+            val horizontal = resources.getDimensionPixelSize(R.dimen.user_center_side_margin) - extra
             val top = if (
                 itemType == UserCenterAdapter.userInfoViewType ||
                 itemType == UserCenterAdapter.recommendViewType

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 
 import com.bluelinelabs.logansquare.LoganSquare
+import com.obbedex.store.R
 import com.obbedex.store.StoreManager
 import com.obbedex.store.base.AppDetailNavigator
 import com.obbedex.store.base.LoginCallback
@@ -56,7 +57,7 @@ class WebPageDialog(
     private val overlayWindow: Boolean,
     private val url: String?,
     private val dismissListener: DismissListener?
-) : BaseBundleDialog(context, 2131820821) {
+) : BaseBundleDialog(context, R.style.WebPageDialogStyle) {
     private var webView: WebViewEx? = null
     private var loadingView: LoadingView? = null
 
@@ -202,7 +203,7 @@ class WebPageDialog(
 
             override fun onUserLogin(vararg args: String) {
                 if (args.isEmpty()) return
-                val loginRequested = "1" == args[0]
+                val skipLogin = "1" == args[0]
                 val loggedIn = StoreManager.getLoginInfo().isLoggedIn()
                 val loginListener = WebLoginListener { webView }
                 var entry = "ForgetPswDialog"
@@ -222,7 +223,7 @@ class WebPageDialog(
                 val logInfo = LoginEntryProvider(
                     { entry },
                     { detailId })
-                DialogUtils.finishLogin(context, loggedIn, loginRequested, true, loginListener, logInfo)
+                DialogUtils.finishLogin(context, loggedIn, skipLogin, true, loginListener, logInfo)
             }
 
             override fun toast(vararg args: String) {
