@@ -74,8 +74,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             }
             // The login type is the preference key, so each login method keeps its own account
             // list.
-            String key = loginType;
-            List<String> accountList = AccountPrefs.getLoginAccounts(app, key);
+            List<String> accountList = AccountPrefs.getLoginAccounts(app, loginType);
             // The current account goes first, then the stored accounts minus that account. For
             // example, stored [b, a, c] plus account a gives [a, b, c]. Nothing here limits the
             // list's length.
@@ -86,7 +85,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 accountList.remove(account);
                 cacheList.addAll(accountList);
             }
-            AccountPrefs.saveLoginAccounts(app, key, cacheList);
+            AccountPrefs.saveLoginAccounts(app, loginType, cacheList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,11 +114,11 @@ public class LoginPresenterImpl implements LoginPresenter {
 
                                 // The profile is shown and sensor data updated before the session
                                 // is persisted. No account is recorded for this login type.
-                                UserProfile u = wechatLoginResult.getData();
-                                view.showUserProfile(u);
-                                SensorTrackHelper.onUserLogin(u);
-                                LoginProvider.saveProfile(app, u);
-                                LoginShareManager.instance.addGameUser(u);
+                                UserProfile profile = wechatLoginResult.getData();
+                                view.showUserProfile(profile);
+                                SensorTrackHelper.onUserLogin(profile);
+                                LoginProvider.saveProfile(app, profile);
+                                LoginShareManager.instance.addGameUser(profile);
                             }
                         }
                     }
@@ -131,11 +130,11 @@ public class LoginPresenterImpl implements LoginPresenter {
                     public void onError(Throwable e) {
                         SensorTrackHelper.trackLoginFailure(3, e, replayLogController, logEntryProvider);
                         if (e instanceof ApiError) {
-                            WechatLoginResult r = new WechatLoginResult();
-                            ApiError lastErr = (ApiError) e;
-                            r.setCode(lastErr.getCode());
-                            r.setMsg(lastErr.getMessage());
-                            view.showWechatLoginResult(r);
+                            WechatLoginResult errorResult = new WechatLoginResult();
+                            ApiError apiError = (ApiError) e;
+                            errorResult.setCode(apiError.getCode());
+                            errorResult.setMsg(apiError.getMessage());
+                            view.showWechatLoginResult(errorResult);
                         } else {
                             view.showWechatLoginResult(null);
                         }

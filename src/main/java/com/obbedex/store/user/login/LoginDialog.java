@@ -100,10 +100,10 @@ public class LoginDialog extends BaseBundleDialog implements LoginView, DisplayM
     public boolean isFocusedOnDefaultDisplay() {
         try {
             Context context = getContext();
-            String deviceId = DisplayUtil.INSTANCE.getDisplayId(context);
+            String displayId = DisplayUtil.INSTANCE.getDisplayId(context);
             // Falls back to "0" when no focused display is stored.
             String frontId = (String) AccountPrefs.INSTANCE.getPreference("nemud.current.focused_display", "0");
-            return deviceId.equals(frontId);
+            return displayId.equals(frontId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,21 +29,21 @@ public class MuMuCaptchaButton extends AppCompatTextView {
     private CaptchaTimer.TimeoutCallback mCallback;
     private EditText mEditText;
     private MuMuLoginInputLayout mInput;
-    private DialogConfig mStatus;
+    private DialogConfig mDialogConfig;
 
     public MuMuCaptchaButton(Context context, @Nullable AttributeSet attributeSet) {
         this(context, attributeSet, 0);
     }
 
     void requestCaptcha() {
-        DialogConfig loginPageCallback = this.mStatus;
+        DialogConfig loginPageCallback = this.mDialogConfig;
         // With no bound DialogConfig, login counts as ready and the countdown starts without
         // the privacy dialog.
         if (loginPageCallback != null ? loginPageCallback.isProtocolChecked() : true) {
             startCountdown();
         } else {
             // Ask for the privacy confirmation first; the countdown starts once it is accepted
-            ConfirmDialog.showConfirmDialog(getContext(), this.mStatus, () -> onLoginCheckDone());
+            ConfirmDialog.showConfirmDialog(getContext(), this.mDialogConfig, () -> onLoginCheckDone());
         }
     }
 
@@ -128,7 +128,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
 
     public void bind(MuMuLoginInputLayout muMuLoginInputLayout, DialogConfig loginPageCallback, CaptchaTimer.TimeoutCallback timeoutCallback) {
         this.mInput = muMuLoginInputLayout;
-        this.mStatus = loginPageCallback;
+        this.mDialogConfig = loginPageCallback;
         this.mCallback = timeoutCallback;
     }
 
