@@ -72,13 +72,13 @@ class MyAppointmentFragment2 : BaseFloatFragment<AppointmentPresenter>(), Appoin
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val inflate = inflater.inflate(R.layout.f0, container, false)
-        initViews(inflate)
+        val root = inflater.inflate(R.layout.f0, container, false)
+        initViews(root)
         // The presenter is attached before the first request. A cursor of 0 asks for the first
         // page, matching what the adapter sends when its list is empty.
         mPresenter!!.register()
         mPresenter!!.loadAppointments(0)
-        return inflate
+        return root
     }
 
     override fun onDestroyView() {

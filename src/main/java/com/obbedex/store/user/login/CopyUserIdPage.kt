@@ -2,6 +2,7 @@ package com.obbedex.store.user.login
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -87,7 +88,7 @@ class CopyUserIdPage(
 
         val userId = userIdText
         try {
-            val clipboardManager = context.getSystemService("clipboard")
+            val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE)
             val clipboard = if (clipboardManager is ClipboardManager) clipboardManager else null
             val clipData = ClipData.newPlainText("ID", userId)
             clipboard?.setPrimaryClip(clipData)

@@ -41,8 +41,7 @@ class LoginPage(
         // A null dialog or null history counts as empty, which clears the back listener.
         if ((dialog?.getRecords()?.size ?: 0) > 0) {
             this.titleBarView.setBackClickListener {
-                val dialog2 = dialogConfig
-                dialog2?.jumpPage(2, 1)
+                dialogConfig?.jumpPage(2, 1)
             }
         } else {
             this.titleBarView.setBackClickListener(null)

@@ -42,7 +42,7 @@ class LoginProvider : ContentProvider() {
     private var itemCode = 0
 
     private val uriMatcher: Lazy<UriMatcher> = lazy {
-        val matcher = UriMatcher(-1)
+        val matcher = UriMatcher(UriMatcher.NO_MATCH)
         matcher.addURI("com.obbedex.store.login.provider", "login/#", getItemCode(this@LoginProvider))
         matcher.addURI("com.obbedex.store.login.provider", "login", getDirCode(this@LoginProvider))
         matcher
