@@ -88,10 +88,10 @@ public class LoginDialog extends RxDialogFragment implements View.OnClickListene
 
   @Override
   public void setPresenter(Object presenter) {
-    setPresenter2((LoginPresenter) presenter);
+    setPresenterInstance((LoginPresenter) presenter);
   }
 
-  public void setPresenter2(LoginPresenter presenter) {
+  public void setPresenterInstance(LoginPresenter presenter) {
     this.presenter = presenter;
   }
 

@@ -223,10 +223,10 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             countryView.addTextChangedListener(
                     new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                         @Override
-                        public void onTextChanged(CharSequence s, int st, int b, int c) {
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
                             onInputChanged();
                         }
 
@@ -271,10 +271,10 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             nameInput.addTextChangedListener(
                     new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                         @Override
-                        public void onTextChanged(CharSequence s, int st, int b, int c) {
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
                             onInputChanged();
                         }
 
@@ -308,10 +308,10 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             idNumberInput.addTextChangedListener(
                     new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                         @Override
-                        public void onTextChanged(CharSequence s, int st, int b, int c) {
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
                             onInputChanged();
                         }
 
@@ -389,9 +389,9 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
      * null keeps the input as typed.
      */
     private static CharSequence rejectWhitespaceInName(
-            CharSequence src, int st, int end, Spanned dst, int ds, int de) {
-        for (int i = st; i < end; i++) {
-            if (Character.isWhitespace(src.charAt(i))) {
+            CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        for (int i = start; i < end; i++) {
+            if (Character.isWhitespace(source.charAt(i))) {
                 return "";
             }
         }
@@ -399,9 +399,9 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
     }
 
     private static CharSequence rejectWhitespaceInNumber(
-            CharSequence src, int st, int end, Spanned dst, int ds, int de) {
-        for (int i = st; i < end; i++) {
-            if (Character.isWhitespace(src.charAt(i))) {
+            CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        for (int i = start; i < end; i++) {
+            if (Character.isWhitespace(source.charAt(i))) {
                 return "";
             }
         }
@@ -409,9 +409,9 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
     }
 
     private static CharSequence rejectWhitespaceInAddress(
-            CharSequence src, int st, int end, Spanned dst, int ds, int de) {
-        for (int i = st; i < end; i++) {
-            if (Character.isWhitespace(src.charAt(i))) {
+            CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        for (int i = start; i < end; i++) {
+            if (Character.isWhitespace(source.charAt(i))) {
                 return "";
             }
         }
