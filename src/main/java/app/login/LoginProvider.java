@@ -386,7 +386,7 @@ public class LoginProvider {
      * is cleared only after the server logout succeeds. On error it stays and a failure dialog is
      * shown.
      */
-    public void logout2(boolean immediate) {
+    public void logout(boolean immediate) {
         if (immediate) {
             clearSession(true);
             LoginServerManager.notifyLoginExit();

@@ -296,7 +296,7 @@ public class StoreApplication extends Application {
                         }
                     });
                 } else {
-                    StoreManager.getLoginInfo().logout2(false);
+                    StoreManager.getLoginInfo().logout(false);
                 }
             }
 

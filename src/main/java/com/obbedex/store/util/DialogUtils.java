@@ -49,7 +49,7 @@ public abstract class DialogUtils {
     private static void setLoginState(LogoutDialog.ConfirmCallback callback, boolean clear) {
         LoginProvider loginProvider = StoreManager.getLoginInfo();
         if (loginProvider != null) {
-            loginProvider.logout2(clear);
+            loginProvider.logout(clear);
         }
 
         if (callback != null) {
