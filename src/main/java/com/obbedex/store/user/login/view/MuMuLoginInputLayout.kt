@@ -28,19 +28,19 @@ import app.install.track.InstallTracker
 class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
 
-    private fun getEditText1(): EditText? {
-        return getEditLayout1()?.findViewById(R.id.account_edit)
+    private fun getAccountEditText(): EditText? {
+        return getAccountLayout()?.findViewById(R.id.account_edit)
     }
 
-    private fun getEditText2(): EditText? {
-        return getEditLayout2()?.findViewById(R.id.account_edit)
+    private fun getPasswordEditText(): EditText? {
+        return getPasswordLayout()?.findViewById(R.id.account_edit)
     }
 
-    private fun getEditLayout1(): MuMuEditTextLayout? {
+    private fun getAccountLayout(): MuMuEditTextLayout? {
         return binding?.accountInput
     }
 
-    private fun getEditLayout2(): MuMuEditTextLayout? {
+    private fun getPasswordLayout(): MuMuEditTextLayout? {
         return binding?.passwordInput
     }
 
@@ -57,7 +57,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     }
 
     private fun getSmsBtn(): MuMuCaptchaButton? {
-        return getEditLayout2()?.findViewById(R.id.send_code_action)
+        return getPasswordLayout()?.findViewById(R.id.send_code_action)
     }
 
     private fun getLoginOption(): MuMuSdkLoginOptionTv? {
@@ -98,7 +98,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         var params: ViewGroup.LayoutParams?
 
         // 账号输入框：340 × 36，上边距46
-        getEditLayout1()?.let { view ->
+        getAccountLayout()?.let { view ->
             params = applyLayoutSize(view, formWidth, scaled36)
             params.let { p ->
                 if (p is ConstraintLayout.LayoutParams) {
@@ -108,7 +108,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             }
         }
         // 密码输入框：340 × 36，上边距20
-        getEditLayout2()?.let { view ->
+        getPasswordLayout()?.let { view ->
             params = applyLayoutSize(view, formWidth, scaled36)
             params.let { p ->
                 if (p is ConstraintLayout.LayoutParams) {
@@ -210,18 +210,18 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         )
         applyMargins()
         // 输入框文字变化监听
-        getEditText1()?.addTextChangedListener(object : SimpleTextWatcher() {
+        getAccountEditText()?.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                getEditLayout1()?.checkTextStatus()
+                getAccountLayout()?.checkTextStatus()
                 updateConfirmState()
             }
         })
-        getEditText2()?.let { view ->
+        getPasswordEditText()?.let { view ->
             view.imeOptions = EditorInfo.IME_ACTION_DONE
             view.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     refreshCaptchaState()
-                    getEditLayout2()?.checkTextStatus()
+                    getPasswordLayout()?.checkTextStatus()
                     updateConfirmState()
                 }
             })
@@ -230,10 +230,10 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         getForgetPsw()?.setOnThrottledClickListener {
             // This passes the current account text, which may be null, so the forget-password flow
             // can prefill it.
-            onForgetPswClick?.invoke(getEditText1()?.text?.toString())
+            onForgetPswClick?.invoke(getAccountEditText()?.text?.toString())
         }
         // 验证码按钮关联手机号输入框
-        getSmsBtn()?.bindInput(getEditText1())
+        getSmsBtn()?.bindInput(getAccountEditText())
         // 主登录按钮
         getConfirmBtn()?.let { view ->
             view.setText(R.string.mumu_sdk_login_confirm)
@@ -300,12 +300,12 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // Any edit in either field hides the last error and resets the error backgrounds.
         clearErrorTip()
         getConfirmBtn()?.let { view ->
-            val accountText = getEditText1()?.text
+            val accountText = getAccountEditText()?.text
             val hasAccount = !TextUtils.isEmpty(accountText)
-            val secondText = getEditText2()?.text
-            val hasSecond = !TextUtils.isEmpty(secondText)
+            val passwordText = getPasswordEditText()?.text
+            val hasPassword = !TextUtils.isEmpty(passwordText)
             // Both fields must be non-empty. Whitespace counts as content.
-            view.isEnabled = hasAccount && hasSecond
+            view.isEnabled = hasAccount && hasPassword
         }
     }
 
@@ -313,8 +313,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     private fun refreshCaptchaState() {
         // This depends on the second field only, and it drives the page-level confirm state rather
         // than the local button.
-        val hasSecond = !TextUtils.isEmpty(getEditText2()?.text)
-        loginPageView?.dialogConfig?.setSmsInputted(hasSecond)
+        val hasPassword = !TextUtils.isEmpty(getPasswordEditText()?.text)
+        loginPageView?.dialogConfig?.setSmsInputted(hasPassword)
     }
 
     fun bindLoginPage(baseLoginPageView: BaseLoginPage) {
@@ -324,17 +324,17 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // The page must be set before the second field is cleared below, because the text watcher
         // then calls setConfirmEnabled on this page.
         setLoginPageView(baseLoginPageView)
-        getEditText1()?.let { view ->
-            view.post { getEditText1()?.requestFocus() }
+        getAccountEditText()?.let { view ->
+            view.post { getAccountEditText()?.requestFocus() }
         }
-        getEditText2()?.setText(null)
-        getEditText2()?.setOnEditorActionListener { _, actionId, event ->
+        getPasswordEditText()?.setText(null)
+        getPasswordEditText()?.setOnEditorActionListener { _, actionId, event ->
             handleImeKey(actionId, event)
         }
         setLoading(false)
-        getEditLayout1()?.checkTextStatus()
-        getEditLayout2()?.setupPwdStatus(false)
-        getEditLayout2()?.checkTextStatus()
+        getAccountLayout()?.checkTextStatus()
+        getPasswordLayout()?.setupPwdStatus(false)
+        getPasswordLayout()?.checkTextStatus()
         updateConfirmState()
         showCaptchaError(null)
         applyCodeTypeState()
@@ -346,7 +346,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
      */
     fun disableImeAction() {
         imeActionEnabled = false
-        getEditText2()?.setOnEditorActionListener(null)
+        getPasswordEditText()?.setOnEditorActionListener(null)
     }
 
     fun setLoginOption(optionTipRes: Int, onOptionClick: (() -> Unit)?) {
@@ -361,11 +361,11 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     }
 
     fun setPreloadContent(preloadContent: String?) {
-        val textView1 = getEditText1() ?: return
+        val accountView = getAccountEditText() ?: return
         // Null or empty input leaves the current text unchanged. Non-empty text replaces it and
         // fires the text watcher.
         if (!preloadContent.isNullOrEmpty()) {
-            textView1.setText(preloadContent)
+            accountView.setText(preloadContent)
         }
     }
 
@@ -378,7 +378,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             ViewHelper.setVisibilitySafe(getErrorTip(), View.VISIBLE)
             getErrorTip()?.text = captchaMsg
             // Only the second field gets the error background here.
-            getEditText2()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
+            getPasswordEditText()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
         }
     }
 
@@ -408,12 +408,12 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         event ?: return super.dispatchKeyEvent(event)
-        val editText1 = getEditText1()
-        if (editText1 == null) {
+        val accountView = getAccountEditText()
+        if (accountView == null) {
             return super.dispatchKeyEvent(event)
         }
-        val editText2 = getEditText2()
-        if (editText2 == null) {
+        val passwordView = getPasswordEditText()
+        if (passwordView == null) {
             return super.dispatchKeyEvent(event)
         }
         val confirmBtn = getConfirmBtn() ?: return super.dispatchKeyEvent(event)
@@ -431,7 +431,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
                 // On key down with only the account field focused, Enter or Tab sends the code
                 // when the code button is enabled. This runs in any login mode that has that
                 // button.
-                if (imeActionEnabled && editText1.isFocused && !editText2.isFocused) {
+                if (imeActionEnabled && accountView.isFocused && !passwordView.isFocused) {
                     if (getSmsBtn()?.isEnabled == true) {
                         getSmsBtn()?.requestCaptcha()
                     }
@@ -441,7 +441,7 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             // has focus, because key presses inside the second field are handled by handleImeKey
             // instead.
             if (event.action == KeyEvent.ACTION_UP) {
-                if (!imeActionEnabled || editText1.isFocused || editText2.isFocused) {
+                if (!imeActionEnabled || accountView.isFocused || passwordView.isFocused) {
                     return super.dispatchKeyEvent(event)
                 }
                 if (!confirmBtn.isEnabled) {
@@ -472,8 +472,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         }
         ViewHelper.setVisibilitySafe(errorTip, View.GONE)
         errorTip.setText(null)
-        getEditText1()?.setBackgroundResource(R.drawable.mumu_v2_input_bg)
-        getEditText2()?.setBackgroundResource(R.drawable.mumu_v2_input_bg)
+        getAccountEditText()?.setBackgroundResource(R.drawable.mumu_v2_input_bg)
+        getPasswordEditText()?.setBackgroundResource(R.drawable.mumu_v2_input_bg)
     }
 
     // 仅短信和密码登录方式需要
@@ -482,8 +482,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         when (loginCodeType) {
             "login_code_type_sms",
             "login_code_type_psw" -> {
-                getEditLayout1()?.setInfo(loginPageView?.dialogConfig, loginCodeType)
-                getEditLayout1()?.setupArrow(false)
+                getAccountLayout()?.setInfo(loginPageView?.dialogConfig, loginCodeType)
+                getAccountLayout()?.setupArrow(false)
             }
         }
     }
@@ -491,10 +491,10 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
     fun prepareForInput() {
         // The account text is handed to the page before focus moves to the second field and the
         // protocol box is ticked.
-        loginPageView?.rememberAccount(getEditText1()?.text?.toString())
-        getEditText2()?.post {
+        loginPageView?.rememberAccount(getAccountEditText()?.text?.toString())
+        getPasswordEditText()?.post {
             try {
-                getEditText2()?.requestFocus()
+                getPasswordEditText()?.requestFocus()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -525,27 +525,27 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     fun setPswCodeType(onForgetPswClick: (String?) -> Unit) {
         loginCodeType = "login_code_type_psw"
-        getEditLayout1()?.showIDEditTextType()
-        getEditLayout1()?.setLoginCodeType(loginCodeType)
-        getEditLayout2()?.showPwdEditTextType()
-        getEditText1()?.setHint(R.string.mumu_v2_login_placehold_account)
-        getEditText2()?.setHint(R.string.mumu_v2_login_placehold_password)
+        getAccountLayout()?.showIDEditTextType()
+        getAccountLayout()?.setLoginCodeType(loginCodeType)
+        getPasswordLayout()?.showPwdEditTextType()
+        getAccountEditText()?.setHint(R.string.mumu_v2_login_placehold_account)
+        getPasswordEditText()?.setHint(R.string.mumu_v2_login_placehold_password)
         // Clearing both fields fires their watchers, which disables the confirm button and clears
         // any error.
-        getEditText1()?.setText(null)
-        getEditText2()?.setText(null)
+        getAccountEditText()?.setText(null)
+        getPasswordEditText()?.setText(null)
         this.onForgetPswClick = onForgetPswClick
     }
 
     fun setSmsCodeType(callback: CaptchaTimer.TimeoutCallback) {
         loginCodeType = "login_code_type_sms"
-        getEditLayout1()?.showPhoneEditTextType()
-        getEditLayout1()?.setLoginCodeType(loginCodeType)
-        getEditLayout2()?.showCaptchaEditTextType()
-        getEditText1()?.setHint(R.string.mumu_v2_login_placehold_phone)
-        getEditText2()?.setHint(R.string.mumu_v2_login_placehold_code)
-        getEditText1()?.setText(null)
-        getEditText2()?.setText(null)
+        getAccountLayout()?.showPhoneEditTextType()
+        getAccountLayout()?.setLoginCodeType(loginCodeType)
+        getPasswordLayout()?.showCaptchaEditTextType()
+        getAccountEditText()?.setHint(R.string.mumu_v2_login_placehold_phone)
+        getPasswordEditText()?.setHint(R.string.mumu_v2_login_placehold_code)
+        getAccountEditText()?.setText(null)
+        getPasswordEditText()?.setText(null)
         // The page config is read when this is called. Before a page is bound, null is passed.
         getSmsBtn()?.bind(
             this,
@@ -556,13 +556,13 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     fun setWechatBindPhoneCodeType(callback: CaptchaTimer.TimeoutCallback?) {
         loginCodeType = "login_code_type_wechat_bind_phone"
-        getEditLayout1()?.showPhoneEditTextType()
-        getEditLayout1()?.setLoginCodeType(loginCodeType)
-        getEditLayout2()?.showCaptchaEditTextType()
-        getEditText1()?.setHint(R.string.mumu_v2_login_placehold_phone)
-        getEditText2()?.setHint(R.string.mumu_v2_login_placehold_code)
-        getEditText1()?.setText(null)
-        getEditText2()?.setText(null)
+        getAccountLayout()?.showPhoneEditTextType()
+        getAccountLayout()?.setLoginCodeType(loginCodeType)
+        getPasswordLayout()?.showCaptchaEditTextType()
+        getAccountEditText()?.setHint(R.string.mumu_v2_login_placehold_phone)
+        getPasswordEditText()?.setHint(R.string.mumu_v2_login_placehold_code)
+        getAccountEditText()?.setText(null)
+        getPasswordEditText()?.setText(null)
         // INVISIBLE keeps the checkbox's space in the layout. This path never checks the protocol
         // before submitting.
         ViewHelper.setVisibilitySafe(getLoginProtocolView(), View.INVISIBLE)
@@ -577,8 +577,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     // 短信验证码登录：校验输入，未勾选协议时先弹出隐私协议确认
     private fun submitSmsFromButton() {
-        val accountView = getEditText1() ?: return
-        val codeView = getEditText2() ?: return
+        val accountView = getAccountEditText() ?: return
+        val codeView = getPasswordEditText() ?: return
         val account = accountView.text?.toString()
         val code = codeView.text?.toString()
         if (TextUtils.isEmpty(account)) {
@@ -608,8 +608,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
 
     // 密码登录：校验输入，未勾选协议时先弹出隐私协议确认
     private fun submitPswFromButton() {
-        val accountView = getEditText1() ?: return
-        val passwordView = getEditText2() ?: return
+        val accountView = getAccountEditText() ?: return
+        val passwordView = getPasswordEditText() ?: return
         val account = accountView.text?.toString()
         val password = passwordView.text?.toString()
         if (TextUtils.isEmpty(account)) {
@@ -657,8 +657,8 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
         // loading state.
         val ticket = loginPageView?.bundle?.getString("param_wechat_sms_ticket")
             ?: return
-        val account = getEditText1()?.getText()?.toString()
-        val code = getEditText2()?.getText()?.toString()
+        val account = getAccountEditText()?.getText()?.toString()
+        val code = getPasswordEditText()?.getText()?.toString()
         if (TextUtils.isEmpty(account)) {
             ToastUtil.showTips(context, getStringRes(R.string.mumu_sdk_gb_tips_please_input_account))
             return
@@ -702,9 +702,9 @@ class MuMuLoginInputLayout(context: Context, attrs: AttributeSet) :
             getErrorTip()?.text = failMsg
         }
         ViewHelper.setVisibilitySafe(getErrorTip(), View.VISIBLE)
-        getEditText2()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
+        getPasswordEditText()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
         if (loginCodeType == "login_code_type_psw") {
-            getEditText1()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
+            getAccountEditText()?.setBackgroundResource(R.drawable.mumu_v2_error_input)
             if (failCount > 1) {
                 ViewHelper.setVisibilitySafe(getForgetPsw(), View.VISIBLE)
             }
