@@ -348,18 +348,18 @@ public class RealNameVerifyAreaPopup extends PopupWindow {
                     // example, a 30 px drag on a 300 px free track is 10%, and with a scrollable
                     // range of 3000 px the list scrolls 300 px.
                     float track = height - thumb.getHeight();
-                    float _percent = track > 0 ? deltaY / track : 0;
+                    float percent = track > 0 ? deltaY / track : 0;
                     lastTouchY = y;
-                    int s = (int) (scrollRange * _percent + 0.5f);
+                    int scrollDelta = (int) (scrollRange * percent + 0.5f);
                     // Read before scrollBy, whose scroll listener already moves the thumb.
                     float thumbY = thumb.getY();
-                    recyclerView.scrollBy(0, s);
+                    recyclerView.scrollBy(0, scrollDelta);
                     if (thumb != null) {
                         // The thumb follows the finger by the same pixel delta from where it
                         // stood before scrollBy. It is clamped to the range 0 to height minus
                         // thumb height.
-                        float adjustedThumbY = thumbY + _percent * track;
-                        SentryLogcatAdapter.i("zzzzzzzzzzzzzzzzzzzz", "onTouchEvent: " + thumbY + " " + (_percent * height));
+                        float adjustedThumbY = thumbY + percent * track;
+                        SentryLogcatAdapter.i("zzzzzzzzzzzzzzzzzzzz", "onTouchEvent: " + thumbY + " " + (percent * height));
                         int overY = (int) (height - thumb.getHeight());
                         if (adjustedThumbY < 0) {
                             adjustedThumbY = 0;

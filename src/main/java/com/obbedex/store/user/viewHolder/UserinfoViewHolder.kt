@@ -43,16 +43,16 @@ class UserinfoViewHolder(
      * runs the user-info callback.
      */
     init {
-        rootView.findViewById<View>(R.id.user_info)?.also { fl ->
-            fl.setOnClickListener { handleUserinfoClick(it) }
-            fl.setOnHoverListener(object : View.OnHoverListener {
-                override fun onHover(p0: View?, p1: MotionEvent?): Boolean {
+        rootView.findViewById<View>(R.id.user_info)?.also { userInfoView ->
+            userInfoView.setOnClickListener { handleUserinfoClick(it) }
+            userInfoView.setOnHoverListener(object : View.OnHoverListener {
+                override fun onHover(v: View?, event: MotionEvent?): Boolean {
                     // Every hover listener returns false, so the event is never consumed and other
                     // hover handling still runs.
-                    p1 ?: return false
-                    if (p1.action == MotionEvent.ACTION_HOVER_ENTER) {
+                    event ?: return false
+                    if (event.action == MotionEvent.ACTION_HOVER_ENTER) {
                         setTextHovered(true)
-                    } else if (p1.action == MotionEvent.ACTION_HOVER_EXIT) {
+                    } else if (event.action == MotionEvent.ACTION_HOVER_EXIT) {
                         setTextHovered(false)
                     }
                     return false
@@ -61,11 +61,11 @@ class UserinfoViewHolder(
         }
 
         leftIcon?.setOnHoverListener(object : View.OnHoverListener {
-            override fun onHover(p0: View?, p1: MotionEvent?): Boolean {
-                p1 ?: return false
-                if (p1.action == MotionEvent.ACTION_HOVER_ENTER) {
+            override fun onHover(v: View?, event: MotionEvent?): Boolean {
+                event ?: return false
+                if (event.action == MotionEvent.ACTION_HOVER_ENTER) {
                     setLeftIconHovered(true)
-                } else if (p1.action == MotionEvent.ACTION_HOVER_EXIT) {
+                } else if (event.action == MotionEvent.ACTION_HOVER_EXIT) {
                     setLeftIconHovered(false)
                 }
                 return false
@@ -76,11 +76,11 @@ class UserinfoViewHolder(
         TextStrokeUtils.setMediumStroke(idText)
 
         feedbackIcon?.setOnHoverListener(object : View.OnHoverListener {
-            override fun onHover(p0: View?, p1: MotionEvent?): Boolean {
-                p1 ?: return false
-                if (p1.action == MotionEvent.ACTION_HOVER_ENTER) {
+            override fun onHover(v: View?, event: MotionEvent?): Boolean {
+                event ?: return false
+                if (event.action == MotionEvent.ACTION_HOVER_ENTER) {
                     setFeedbackIconHovered(true)
-                } else if (p1.action == MotionEvent.ACTION_HOVER_EXIT) {
+                } else if (event.action == MotionEvent.ACTION_HOVER_EXIT) {
                     setFeedbackIconHovered(false)
                 }
                 return false

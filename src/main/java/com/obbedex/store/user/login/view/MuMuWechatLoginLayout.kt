@@ -83,8 +83,8 @@ class MuMuWechatLoginLayout : ConstraintLayout {
             layout.getWechatQrcodeToLogin()
         }
 
-        private fun onQrcodeLoadFailed(layout: MuMuWechatLoginLayout, s: String?) {
-            layout.showLoadFailure(s)
+        private fun onQrcodeLoadFailed(layout: MuMuWechatLoginLayout, failReasonMsg: String?) {
+            layout.showLoadFailure(failReasonMsg)
         }
     }
 
@@ -162,9 +162,9 @@ class MuMuWechatLoginLayout : ConstraintLayout {
             return
         }
         this.qrcodeUrl = result.ticket
-        val s = result.url
+        val qrcodeImageUrl = result.url
         this.mumuSdkWechatQrcodeView?.let { view ->
-            Glide.with(view).load(s).listener(object : RequestListener<Drawable> {
+            Glide.with(view).load(qrcodeImageUrl).listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     onQrcodeLoaded(this@MuMuWechatLoginLayout)
                     return false
