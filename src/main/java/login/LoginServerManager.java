@@ -322,8 +322,7 @@ public class LoginServerManager {
           loginClients = new HashSet();
         }
         loginClients.add(packageName);
-        HashSet fixedClients = loginClients;
-        registeredClients = fixedClients;
+        registeredClients = loginClients;
       }
       new Thread(() -> {
         synchronized (this) {

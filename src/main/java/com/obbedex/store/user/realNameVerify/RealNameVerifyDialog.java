@@ -162,7 +162,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             contentView.setPadding(0, 0, 0, dialogMarginTop);
         }
 
-        TextView titleView = (TextView) this.findViewById(R.id.realNameVerifyTitle);
+        TextView titleView = this.findViewById(R.id.realNameVerifyTitle);
         if (titleView != null) {
             titleView.setPadding(dialogMargin, 0, dialogMargin, 0);
             titleView.setMinHeight(actionHeight);
@@ -183,7 +183,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             closeButton.setOnClickListener(this::onDismissClick);
         }
 
-        TextView subtitleView = (TextView) this.findViewById(R.id.realNameVerifySubtitle);
+        TextView subtitleView = this.findViewById(R.id.realNameVerifySubtitle);
         if (subtitleView != null) {
             ViewGroup.LayoutParams lp = subtitleView.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
@@ -195,7 +195,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
         }
 
-        TextView countryLabel = (TextView) this.findViewById(R.id.realNameVerifyCountryLabel);
+        TextView countryLabel = this.findViewById(R.id.realNameVerifyCountryLabel);
         if (countryLabel != null) {
             ViewGroup.LayoutParams lp = countryLabel.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
@@ -207,7 +207,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             countryLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize);
         }
 
-        this.countryView = (TextView) this.findViewById(R.id.realNameVerifyCountry);
+        this.countryView = this.findViewById(R.id.realNameVerifyCountry);
         if (countryView != null) {
             countryView.setPadding(contentMargin, 0, contentMargin, 0);
             countryView.setMinHeight(itemHeight);
@@ -246,7 +246,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             }
         }
 
-        TextView nameLabel = (TextView) this.findViewById(R.id.realNameVerifyNameLabel);
+        TextView nameLabel = this.findViewById(R.id.realNameVerifyNameLabel);
         if (nameLabel != null) {
             ViewGroup.LayoutParams lp = nameLabel.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
@@ -258,7 +258,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize);
         }
 
-        this.nameInput = (EditText) this.findViewById(R.id.realNameVerifyNameInput);
+        this.nameInput = this.findViewById(R.id.realNameVerifyNameInput);
         if (nameInput != null) {
             nameInput.setPadding(contentMargin, 0, contentMargin, 0);
             nameInput.setMinHeight(itemHeight);
@@ -284,7 +284,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             TextStrokeUtils.setMediumStroke(nameInput);
         }
 
-        TextView idLabel = (TextView) this.findViewById(R.id.realNameVerifyIdLabel);
+        TextView idLabel = this.findViewById(R.id.realNameVerifyIdLabel);
         if (idLabel != null) {
             ViewGroup.LayoutParams lp = idLabel.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
@@ -296,7 +296,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             idLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize);
         }
 
-        this.idNumberInput = (EditText) this.findViewById(R.id.realNameVerifyIdNumberInput);
+        this.idNumberInput = this.findViewById(R.id.realNameVerifyIdNumberInput);
         if (idNumberInput != null) {
             idNumberInput.setPadding(contentMargin, 0, contentMargin, 0);
             idNumberInput.setMinHeight(itemHeight);
@@ -320,7 +320,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
                     });
         }
 
-        TextView idHintView = (TextView) this.findViewById(R.id.realNameVerifyIdHint);
+        TextView idHintView = this.findViewById(R.id.realNameVerifyIdHint);
         if (idHintView != null) {
             ViewGroup.LayoutParams lp = idHintView.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
@@ -331,7 +331,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             TextStrokeUtils.setMediumStroke(idHintView);
         }
 
-        this.submitButton = (TextView) this.findViewById(R.id.realNameVerifyBtn);
+        this.submitButton = this.findViewById(R.id.realNameVerifyBtn);
         if (submitButton != null) {
             ViewGroup.LayoutParams lp = submitButton.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
@@ -344,7 +344,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             submitButton.setOnClickListener(this::onVerifyClick);
         }
 
-        this.loadingView = (LoadingView) this.findViewById(R.id.realNameVerifyLoading);
+        this.loadingView = this.findViewById(R.id.realNameVerifyLoading);
         if (loadingView != null) {
             ViewGroup.LayoutParams lp = loadingView.getLayoutParams();
             if (lp != null) {
@@ -354,7 +354,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             }
         }
 
-        overseasHintView = (TextView) this.findViewById(R.id.realNameVerifyOverseasHint);
+        overseasHintView = this.findViewById(R.id.realNameVerifyOverseasHint);
         if (overseasHintView != null) {
             ViewGroup.LayoutParams lp = overseasHintView.getLayoutParams();
             if (lp instanceof ConstraintLayout.LayoutParams) {
