@@ -494,8 +494,8 @@ public class PackageTracker {
             }
         }
         int count = garbage.size();
-        for (int i2 = 0; i2 < count; i2++) {
-            this.appRefs.remove(garbage.keyAt(i2));
+        for (int i = 0; i < count; i++) {
+            this.appRefs.remove(garbage.keyAt(i));
         }
     }
 
@@ -567,9 +567,9 @@ public class PackageTracker {
         } else {
             int count = this.appRefs.size();
             for (int i = 0; i < count; i++) {
-                WeakReference ref2 = (WeakReference) this.appRefs.valueAt(i);
-                if (ref2 != null) {
-                    AppData app = (AppData) ref2.get();
+                WeakReference ref = (WeakReference) this.appRefs.valueAt(i);
+                if (ref != null) {
+                    AppData app = (AppData) ref.get();
                     if (app != null && AppViewUtils.findPkgData(app, packageName) != null) {
                         return app;
                     }
@@ -602,12 +602,12 @@ public class PackageTracker {
             }
         }
         synchronized (this.remotePkgs) {
-            for (PkgData pkg2 : (List<PkgData>) this.remotePkgs) {
-                if (pkg2 != null) {
-                    String name2 = pkg2.getPkgName();
-                    if (name2 != null && !seenNames.contains(name2)) {
-                        seenNames.add(name2);
-                        result.add(pkg2);
+            for (PkgData pkg : (List<PkgData>) this.remotePkgs) {
+                if (pkg != null) {
+                    String name = pkg.getPkgName();
+                    if (name != null && !seenNames.contains(name)) {
+                        seenNames.add(name);
+                        result.add(pkg);
                     }
                 }
             }
@@ -633,12 +633,12 @@ public class PackageTracker {
             }
         }
         synchronized (this.remoteQueue) {
-            for (PkgData pkg2 : (List<PkgData>) this.remoteQueue) {
-                if (pkg2 != null) {
-                    String name2 = pkg2.getPkgName();
-                    if (name2 != null && !seenNames.contains(name2)) {
-                        seenNames.add(name2);
-                        result.add(pkg2);
+            for (PkgData pkg : (List<PkgData>) this.remoteQueue) {
+                if (pkg != null) {
+                    String name = pkg.getPkgName();
+                    if (name != null && !seenNames.contains(name)) {
+                        seenNames.add(name);
+                        result.add(pkg);
                     }
                 }
             }
