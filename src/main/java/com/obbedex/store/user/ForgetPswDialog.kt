@@ -158,14 +158,14 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
         this.loadingView = newLoadingView
         setContentView(frameLayout)
         newWebViewEx.setDelegate(object : WebViewDelegateAdapter() {
-            override fun closeWindow(vararg strArr: String) {
+            override fun closeWindow(vararg args: String) {
                 destroyWebView()
             }
 
-            override fun onHandleUri(vararg strArr: String) {
-                if (strArr.isNotEmpty()) {
-                    Log.d("ForgetPswDialog", "onHandleUri:  url = ${strArr[0]}")
-                    handleUrl(strArr[0], true)
+            override fun onHandleUri(vararg args: String) {
+                if (args.isNotEmpty()) {
+                    Log.d("ForgetPswDialog", "onHandleUri:  url = ${args[0]}")
+                    handleUrl(args[0], true)
                 }
             }
 
@@ -213,14 +213,14 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 }
             }
 
-            override fun onRealNameVerify(vararg strArr: String) {
+            override fun onRealNameVerify(vararg args: String) {
                 var verified = false
-                if (strArr.isNotEmpty() && "1" == strArr[0]) {
+                if (args.isNotEmpty() && "1" == args[0]) {
                     verified = true
                 }
                 var actionTitle = ""
-                if (strArr.size > 1) {
-                    actionTitle = strArr[1]
+                if (args.size > 1) {
+                    actionTitle = args[1]
                 }
                 DialogUtils.verifyRealName(
                     currentContext,
@@ -237,12 +237,12 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 }
             }
 
-            override fun onUserLogin(vararg strArr: String?) {
-                if (strArr.isEmpty()) {
+            override fun onUserLogin(vararg args: String?) {
+                if (args.isEmpty()) {
                     return
                 }
                 var skipLogin = false
-                if ("1" == strArr[0]) {
+                if ("1" == args[0]) {
                     skipLogin = true
                 }
                 val loggedIn = StoreManager.getLoginInfo().isLoggedIn
@@ -250,8 +250,8 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 var fromId = "ForgetPswDialog"
                 var detailId: String? = null
                 try {
-                    if (strArr.size > 1) {
-                        val entry = LoganSquare.parse(strArr[1], LogWebDetailEntry::class.java)
+                    if (args.size > 1) {
+                        val entry = LoganSquare.parse(args[1], LogWebDetailEntry::class.java)
                         fromId = if (!entry.detailCallEntry.isNullOrEmpty()) entry.detailCallEntry else fromId
                         detailId = entry.detailId
                     }
@@ -267,9 +267,9 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                 return handleUrl(pageUrl, false)
             }
 
-            override fun toast(vararg strArr: String) {
-                if (strArr.isNotEmpty()) {
-                    ToastUtil.showTips(currentContext, strArr[0])
+            override fun toast(vararg args: String) {
+                if (args.isNotEmpty()) {
+                    ToastUtil.showTips(currentContext, args[0])
                 }
             }
         })
