@@ -123,7 +123,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                         }
                     }
 
-                    // super.onError is not called, so ApiSubscriber's default error handling is
+                    // super.onError is not called, so ApiErrorObserver's default error handling is
                     // skipped. An ApiError becomes a result carrying its code and message for the
                     // same onWechatLogin path; any other error is delivered as null.
                     @Override
@@ -155,7 +155,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 .subscribe(new ApiErrorObserver<UserProfile>() {
 
                     // ignoreToast returns true here; bindPhone and loginByShareToken keep
-                    // ApiSubscriber's default.
+                    // ApiErrorObserver's default.
                     @Override
                     public boolean ignoreToast() {
                         return true;

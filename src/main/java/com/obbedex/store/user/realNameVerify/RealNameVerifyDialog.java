@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVerifyView {
 
     /**
-     * Registered with LoginListenerHub in the constructor. The only removal is in dismiss(), so a
+     * Registered with DialogManager in the constructor. The only removal is in dismiss(), so a
      * dialog that is built but never dismissed stays registered.
      */
     private final String pageTag;

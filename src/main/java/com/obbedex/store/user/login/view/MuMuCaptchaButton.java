@@ -86,7 +86,7 @@ public class MuMuCaptchaButton extends AppCompatTextView {
     }
 
     /**
-     * Returns null only to fit the RomResultCallback return type of the dialog callback.
+     * Returns null only to fit the Function0<Unit> return type of the dialog callback.
      */
     private Unit onLoginCheckDone() {
         startCountdown();
