@@ -11,113 +11,113 @@ import io.sentry.android.core.SentryLogcatAdapter;
 public class LoginServerReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent _intent) {
-        if(_intent == null){
+    public void onReceive(Context context, Intent intent) {
+        if(intent == null){
             return;
         }
-        String fromPackage = _intent.getStringExtra("param_from_package");
+        String fromPackage = intent.getStringExtra("param_from_package");
         if(fromPackage == null){
             return;
         }
-        String fromAction = _intent.getStringExtra("param_from_action");
+        String fromAction = intent.getStringExtra("param_from_action");
         if(fromAction == null){
             return;
         }
         SentryLogcatAdapter.i("mumu-login-server", "onReceive: fromAction = " + fromAction);
         switch (fromAction) {
             case "action_register_login_client":
-                handleRegisterClient(_intent);
+                handleRegisterClient(intent);
                 break;
             case "action_unregister_login_client":
-                handleUnregisterClient(_intent);
+                handleUnregisterClient(intent);
                 break;
             case "action_query_login":
-                handleQueryLogin(_intent);
+                handleQueryLogin(intent);
                 break;
             case "action_query_login_info":
-                handleQueryLoginInfo(_intent);
+                handleQueryLoginInfo(intent);
                 break;
             case "action_force_login":
-                handleForceLogin(_intent);
+                handleForceLogin(intent);
                 break;
             case "action_request_login":
                 handleRequestLogin();
                 break;
             case "request_login_out":
-                handleLoginOut(_intent);
+                handleLoginOut(intent);
                 break;
             // A payment request also queries the member status afterwards
             case "request_member_payment":
-                handleMemberPayment(_intent);
+                handleMemberPayment(intent);
             case "query_member_status":
-                handleMemberStatus(_intent);
+                handleMemberStatus(intent);
                 break;
         }
 
     }
 
-    private void handleRegisterClient(Intent _intent) {
-        String packageName = _intent.getStringExtra("param_from_package");
+    private void handleRegisterClient(Intent intent) {
+        String packageName = intent.getStringExtra("param_from_package");
         if (packageName != null) {
             LoginServerManager.getInstance().registerLoginClient(packageName);
         }
     }
 
-    private void handleUnregisterClient(Intent _intent) {
-        String packageName = _intent.getStringExtra("param_from_package");
+    private void handleUnregisterClient(Intent intent) {
+        String packageName = intent.getStringExtra("param_from_package");
         if (packageName != null) {
             LoginServerManager.getInstance().unregisterLoginClient(packageName);
         }
     }
 
-    private void handleQueryLogin(Intent _intent) {
-        String packageName = _intent.getStringExtra("param_from_package");
+    private void handleQueryLogin(Intent intent) {
+        String packageName = intent.getStringExtra("param_from_package");
         if (packageName != null) {
             LoginServerManager.getInstance().queryLogin(packageName);
         }
     }
 
-    private void handleQueryLoginInfo(Intent _intent) {
-        String packageName = _intent.getStringExtra("param_from_package");
+    private void handleQueryLoginInfo(Intent intent) {
+        String packageName = intent.getStringExtra("param_from_package");
         if (packageName != null) {
             LoginServerManager.getInstance().queryLoginInfo(packageName);
         }
     }
-    private void handleForceLogin(Intent _intent) {
-        String appCallEntry = _intent.getStringExtra("app_call_entry");
-        String detailCallEntry = _intent.getStringExtra("detail_call_entry");
-        String appId = _intent.getStringExtra("detail_id");
+    private void handleForceLogin(Intent intent) {
+        String appCallEntry = intent.getStringExtra("app_call_entry");
+        String detailCallEntry = intent.getStringExtra("detail_call_entry");
+        String appId = intent.getStringExtra("detail_id");
         LoginServerManager.getInstance().forceRequestLogin(appCallEntry, detailCallEntry, appId);
     }
     private void handleRequestLogin() {
         LoginServerManager.getInstance().requestLogin();
     }
-    private void handleLoginOut(Intent _intent) {
-        String appCallEntry = _intent.getStringExtra("app_call_entry");
-        String detailCallEntry = _intent.getStringExtra("detail_call_entry");
-        String appId = _intent.getStringExtra("detail_id");
-        boolean _needConfirm = _intent.getBooleanExtra("need_confirm",false);
+    private void handleLoginOut(Intent intent) {
+        String appCallEntry = intent.getStringExtra("app_call_entry");
+        String detailCallEntry = intent.getStringExtra("detail_call_entry");
+        String appId = intent.getStringExtra("detail_id");
+        boolean _needConfirm = intent.getBooleanExtra("need_confirm",false);
         LoginServerManager.getInstance().requestLoginOut(appCallEntry, detailCallEntry, appId,_needConfirm);
     }
 
-    private void handleMemberStatus(Intent _intent) {
-        if (_intent == null) {
+    private void handleMemberStatus(Intent intent) {
+        if (intent == null) {
             return;
         }
-        String packageName = _intent.getStringExtra("param_from_package");
+        String packageName = intent.getStringExtra("param_from_package");
         if (packageName != null) {
             LoginServerManager.getInstance().queryMemberStatus(packageName);
         }
     }
 
-    private void handleMemberPayment(Intent _intent) {
-        if (_intent == null) {
+    private void handleMemberPayment(Intent intent) {
+        if (intent == null) {
             return;
         }
 
-        String appCallEntry = _intent.getStringExtra("app_call_entry");
-        String detailCallEntry = _intent.getStringExtra("detail_call_entry");
-        String appId = _intent.getStringExtra("detail_id");
+        String appCallEntry = intent.getStringExtra("app_call_entry");
+        String detailCallEntry = intent.getStringExtra("detail_call_entry");
+        String appId = intent.getStringExtra("detail_id");
         LoginServerManager.getInstance().reportLoginInfo(appCallEntry, detailCallEntry, appId);
     }
 
