@@ -217,7 +217,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             // takes effect.
             countryView.setFilters(new InputFilter[0]);
             countryView.setOnClickListener(this::onCountryClick);
-            countryView.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInName});
+            countryView.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInCountry});
             // Each edit recomputes whether submit is enabled. The same is true for the two inputs
             // below.
             countryView.addTextChangedListener(
@@ -267,7 +267,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             nameInput.setFilters(new InputFilter[0]);
             // The filter named for numbers is the one on the name input. The names go by nothing;
             // the three filters have identical bodies.
-            nameInput.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInNumber});
+            nameInput.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInName});
             nameInput.addTextChangedListener(
                     new TextWatcher() {
                         @Override
@@ -303,7 +303,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
             idNumberInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize);
             idNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             // The filter named for addresses is the one on the ID number input.
-            idNumberInput.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInAddress});
+            idNumberInput.setFilters(new InputFilter[]{RealNameVerifyDialog::rejectWhitespaceInIdNumber});
             TextStrokeUtils.setMediumStroke(idNumberInput);
             idNumberInput.addTextChangedListener(
                     new TextWatcher() {
@@ -388,6 +388,16 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
      * (returns ""), not just the space. For example, pasting "ab c" inserts nothing. Returning
      * null keeps the input as typed.
      */
+    private static CharSequence rejectWhitespaceInCountry(
+            CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        for (int i = start; i < end; i++) {
+            if (Character.isWhitespace(source.charAt(i))) {
+                return "";
+            }
+        }
+        return null;
+    }
+
     private static CharSequence rejectWhitespaceInName(
             CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
@@ -398,17 +408,7 @@ public class RealNameVerifyDialog extends BaseBundleDialog implements RealNameVe
         return null;
     }
 
-    private static CharSequence rejectWhitespaceInNumber(
-            CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        for (int i = start; i < end; i++) {
-            if (Character.isWhitespace(source.charAt(i))) {
-                return "";
-            }
-        }
-        return null;
-    }
-
-    private static CharSequence rejectWhitespaceInAddress(
+    private static CharSequence rejectWhitespaceInIdNumber(
             CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
             if (Character.isWhitespace(source.charAt(i))) {
