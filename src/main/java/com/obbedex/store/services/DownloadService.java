@@ -131,7 +131,7 @@ public class DownloadService extends Service implements DownloadObserver {
             // Status 6 is recorded and posted. showInstallingNotification then switches at once to
             // 7 and starts installation, so the completed state is short-lived.
             case 6://下载完毕
-                DownloadLog.getInstance().logDownloadFinish2(appInfo.getPackageName(), appInfo.getSize());
+                DownloadLog.getInstance().logDownloadFinish(appInfo.getPackageName(), appInfo.getSize());
                 notificationBuilder.setContentTitle(appInfo.getName());
                 notificationBuilder.setContentText(getString(R.string.app_download_complete, appInfo.getName()));
                 notificationBuilder.setProgress(0, 0, false);
@@ -152,9 +152,9 @@ public class DownloadService extends Service implements DownloadObserver {
                 // A downloaded size of zero marks a fresh start. Anything above zero is logged as
                 // a resume.
                 if(appInfo.getDownloadedSize() ==0){
-                    DownloadLog.getInstance().logDownloadBegin2(appInfo.getPackageName(), appInfo.getLocalPath(), appInfo.getSize());
+                    DownloadLog.getInstance().logDownloadBegin(appInfo.getPackageName(), appInfo.getLocalPath(), appInfo.getSize());
                 }else {
-                    DownloadLog.getInstance().logDownloadResume2(appInfo.getPackageName());
+                    DownloadLog.getInstance().logDownloadResume(appInfo.getPackageName());
                 }
                 break;
 
@@ -171,7 +171,7 @@ public class DownloadService extends Service implements DownloadObserver {
                 EventBus.getDefault().post(new Events.DownloadStatusChanged(appInfo));
 
                 // An error is logged the same way as a pause.
-                DownloadLog.getInstance().logDownloadPause2(appInfo.getPackageName());
+                DownloadLog.getInstance().logDownloadPause(appInfo.getPackageName());
 
                 break;
             default:
@@ -355,7 +355,7 @@ public class DownloadService extends Service implements DownloadObserver {
         it.putExtra("extra_app_info", app);
         context.startService(it);
         // The pause is logged right away in the caller, before the service handles the action.
-        DownloadLog.getInstance().logDownloadPause2(app.getPackageName());
+        DownloadLog.getInstance().logDownloadPause(app.getPackageName());
     }
 
     public static void launchInstall(Context context, AppInfo app) {

@@ -107,7 +107,7 @@ public class DownloadLog {
      * resolve, nothing is saved, so later pause, resume and finish calls for the package find no
      * record.
      */
-    public void logDownloadBegin2(final String packageName, final String url, final long fileSize) {
+    public void logDownloadBegin(final String packageName, final String url, final long fileSize) {
         Logging.logDebug("logDownloadBegin(): " + packageName + "url:" + url);
         if (diskCache == null) {
             return;
@@ -151,7 +151,7 @@ public class DownloadLog {
      * Adds the time since the last resume. For example, resumed at 10,000 ms and paused at 25,000
      * ms adds 15,000 ms.
      */
-    public void logDownloadPause2(final String packageName) {
+    public void logDownloadPause(final String packageName) {
         Logging.logDebug("logDownloadPause(): " + packageName);
         if (diskCache == null) {
             return;
@@ -179,7 +179,7 @@ public class DownloadLog {
     /**
      * Only restarts the interval clock. dwTime is unchanged.
      */
-    public void logDownloadResume2(final String packageName) {
+    public void logDownloadResume(final String packageName) {
         Logging.logDebug("logDownloadResume(): " + packageName);
         if (diskCache == null) {
             return;
@@ -204,7 +204,7 @@ public class DownloadLog {
         }.executeOnExecutor(executor, new Void[0]);
     }
 
-    public void logDownloadFinish2(final String packageName, final long dwFileSize) {
+    public void logDownloadFinish(final String packageName, final long dwFileSize) {
         if (diskCache == null) {
             return;
         }
