@@ -75,7 +75,7 @@ public class ApiCache {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                writeToDisk(buildKey(key, extras), Utils.toJson2(obj));
+                writeToDisk(buildKey(key, extras), Utils.toJson(obj));
             }
         }).start();
 

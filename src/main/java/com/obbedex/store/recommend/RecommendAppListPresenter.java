@@ -67,7 +67,7 @@ public class RecommendAppListPresenter extends AppListPresenter{
                 public void handleEnvelope(AppEnvelope envelope) {
                     // A response whose JSON matches the cached one is neither re-cached nor
                     // re-rendered.
-                    if (!TextUtils.equals(Utils.toJson2(envelope), Utils.toJson2(cachedEnvelope))) {
+                    if (!TextUtils.equals(Utils.toJson(envelope), Utils.toJson(cachedEnvelope))) {
                         // A nonzero code is an error. It shows the server message, or data_error
                         // when that is empty, and the cache is left untouched.
                         if (envelope.getCode() != 0) {

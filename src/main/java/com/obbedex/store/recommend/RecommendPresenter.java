@@ -69,7 +69,7 @@ public class RecommendPresenter implements RecommendContract.Presenter {
 
                 public void handleEnvelope(RecommendEnvelope envelope) {
                     // An unchanged response, compared as JSON, skips caching and rendering.
-                    if (!TextUtils.equals(Utils.toJson2(envelope), Utils.toJson2(cachedEnvelope))) {
+                    if (!TextUtils.equals(Utils.toJson(envelope), Utils.toJson(cachedEnvelope))) {
                         if (envelope.getCode() != 0) {
 
                             String message = envelope.getMessage();

@@ -287,7 +287,7 @@ public class DownloadLog {
             return;
         }
         synchronized (diskCache) {
-            DiskCache.writeObject(diskCache, hashKey(log.packageName), Utils.toJson2(log));
+            DiskCache.writeObject(diskCache, hashKey(log.packageName), Utils.toJson(log));
         }
     }
 

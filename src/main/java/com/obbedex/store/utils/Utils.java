@@ -37,7 +37,7 @@ public class Utils {
 	 */
 	public static <T> T fromJson(String json, Class<T> type) {
 		T result = null;
-		// Only @Expose fields are read, matching toJson2. Only JsonSyntaxException is caught, so
+		// Only @Expose fields are read, matching toJson. Only JsonSyntaxException is caught, so
 		// other Gson errors propagate.
 		if (json != null) {
 			GsonBuilder builder = new GsonBuilder();
@@ -54,7 +54,7 @@ public class Utils {
 	/**
 	 * @return <code>null</code> if the obj is <code>null</code>.
 	 */
-	public static String toJson2(Object obj) {
+	public static String toJson(Object obj) {
 		String result = null;
 		if (obj != null) {
 			GsonBuilder builder = new GsonBuilder();
