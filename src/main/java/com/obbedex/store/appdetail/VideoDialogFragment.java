@@ -152,7 +152,7 @@ public class VideoDialogFragment extends RxDialogFragment {
             this.playerView.setPlayer(this.player);
 
             try {
-                this.player.setMediaSource(this.playerFactory.createMediaSource2(this.videoUri));
+                this.player.setMediaSource(this.playerFactory.createMediaSource(this.videoUri));
                 this.player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -144,7 +144,7 @@ public abstract class VideoCardRecyclerView extends RecyclerView {
             MediaSource mediaSource =
                     mediaSourceCache != null ? (MediaSource) mediaSourceCache.get(url) : null;
             if (mediaSource == null && playerManager != null) {
-                mediaSource = playerManager.createMediaSource2(Uri.parse(url));
+                mediaSource = playerManager.createMediaSource(Uri.parse(url));
                 if (mediaSource != null && mediaSourceCache != null) {
                     mediaSourceCache.put(url, mediaSource);
                 }
@@ -208,7 +208,7 @@ public abstract class VideoCardRecyclerView extends RecyclerView {
             MediaSource mediaSource =
                     mediaSourceCache != null ? (MediaSource) mediaSourceCache.get(url) : null;
             if (mediaSource == null && playerManager != null) {
-                mediaSource = playerManager.createMediaSource2(Uri.parse(url));
+                mediaSource = playerManager.createMediaSource(Uri.parse(url));
                 if (mediaSource != null && mediaSourceCache != null) {
                     mediaSourceCache.put(url, mediaSource);
                 }

@@ -167,7 +167,7 @@ public class VideoCacheManager {
     /**
      * Returns null when the source cannot be built. The type is inferred from the URI alone.
      */
-    public MediaSource createMediaSource2(Uri uri) {
+    public MediaSource createMediaSource(Uri uri) {
         try {
             final int contentType = Util.inferContentType(uri);
             return createMediaSourceFactory(contentType).createMediaSource(MediaItem.fromUri(uri));
@@ -179,7 +179,7 @@ public class VideoCacheManager {
 
     /**
      * Built with builder defaults; the cached factories apply only to sources from
-     * createMediaSource2.
+     * createMediaSource.
      */
     public ExoPlayer createPlayer(Context context) {
         return new ExoPlayer.Builder(context).build();
