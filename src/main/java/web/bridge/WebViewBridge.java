@@ -317,7 +317,7 @@ public class WebViewBridge {
             if (result == null) {
                 return;
             }
-            AppContainer.getCookies2().subscribe(new ApiErrorObserver() {
+            AppContainer.getCookies().subscribe(new ApiErrorObserver() {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);

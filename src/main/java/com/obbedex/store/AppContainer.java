@@ -45,7 +45,7 @@ public class AppContainer {
         StoreManager.setCookies(listener);
     }
 
-    public static io.reactivex.Observable getCookies2() {
+    public static io.reactivex.Observable getCookies() {
         return StoreManager.fetchCookies();
     }
 

@@ -410,7 +410,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
     }
 
     private fun getCookies(result: JsPromptResult?) {
-        AppContainer.getCookies2().subscribe(GetCookiesObserver(result, this))
+        AppContainer.getCookies().subscribe(GetCookiesObserver(result, this))
     }
 
     private fun getDeviceInfo(result: JsPromptResult?) {
