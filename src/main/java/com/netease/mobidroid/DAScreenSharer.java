@@ -217,7 +217,7 @@ public class DAScreenSharer extends Activity {
     refreshVisualizer();
   }
 
-  public static void start2(Context context) {
+  public static void start(Context context) {
     Intent intent = new Intent(context, DAScreenSharer.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);

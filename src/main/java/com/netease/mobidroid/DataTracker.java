@@ -218,12 +218,12 @@ public final class DataTracker {
             if ("abtest_visual".equals(pushId)) {
                 String pushAction = TrackerConfig.getInstance().getVisualAction();
                 if (!TextUtils.isEmpty(pushAction) && "config".equals(pushAction)) {
-                    DAScreenSharer.start2(context);
+                    DAScreenSharer.start(context);
                     return;
                 }
             } else {
                 if ("visual".equals(pushId)) {
-                    DAScreenSharer.start2(context);
+                    DAScreenSharer.start(context);
                     return;
                 }
             }
