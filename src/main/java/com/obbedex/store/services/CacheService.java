@@ -151,7 +151,7 @@ public class CacheService {
         return this.cache.getDownloadingPackages();
     }
 
-    public ArrayList<String> getPendingPackages() {
+    public ArrayList<String> getNewlyInstalledPackages() {
         return this.cache.getNewlyInstalledPackages();
     }
 

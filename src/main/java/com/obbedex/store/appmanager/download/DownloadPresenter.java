@@ -103,7 +103,7 @@ public class DownloadPresenter implements AppManagerContract.Presenter<AppInfo> 
     }
 
     public ArrayList<String> getCompletedApps() {
-        return CacheService.getInstance().getPendingPackages();
+        return CacheService.getInstance().getNewlyInstalledPackages();
     }
 
 }
