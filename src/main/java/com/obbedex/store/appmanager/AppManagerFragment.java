@@ -111,7 +111,7 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
             tabLayout.showMsg(downloadTab, downloadTips);
         }
 
-        int updateTips = CacheService.getInstance().getCompletedCount();
+        int updateTips = CacheService.getInstance().getUpdateCount();
         if (updateTips > 0) {
             tabLayout.showMsg(updateTab, updateTips);
         }

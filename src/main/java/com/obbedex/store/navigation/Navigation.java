@@ -224,7 +224,7 @@ public class Navigation {
             if (holder.type == NavigationItem.ITEM) {
                 if (item.id == NavigationItem.NAV_ITEM_UPDATE) {
                     // The badge shows when either cache count is above zero.
-                    if (CacheService.getInstance().getCompletedCount() > 0 ||
+                    if (CacheService.getInstance().getUpdateCount() > 0 ||
                             CacheService.getInstance().getCount() > 0) {
                         holder.badge.setVisibility(View.VISIBLE);
                     } else {

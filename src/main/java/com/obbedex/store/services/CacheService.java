@@ -159,7 +159,7 @@ public class CacheService {
         return this.cache.getDownloadingCount();
     }
 
-    public int getCompletedCount() {
+    public int getUpdateCount() {
         return this.cache.getUpdateCount();
     }
 
