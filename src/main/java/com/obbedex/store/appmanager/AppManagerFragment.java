@@ -150,7 +150,7 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
         tabLayout.setOnTabSelectListener(this);
         // The initial button state uses the same rule as the listener: visible only on the update
         // tab with a positive pending count.
-        int pendingCount = CacheService.getInstance().getPendingCount();
+        int pendingCount = CacheService.getInstance().getRemainingUpdateCount();
         if (currentTab == updateTab && pendingCount > 0) {
             updateButton.setVisibility(View.VISIBLE);
         } else {
@@ -184,7 +184,7 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
     public void onTabSelect(int position) {
         this.currentTab = position;
         if (position == updateTab) {
-            int pendingCount = CacheService.getInstance().getPendingCount();
+            int pendingCount = CacheService.getInstance().getRemainingUpdateCount();
             if (pendingCount > 0) {
                 updateButton.setVisibility(View.VISIBLE);
             } else {
@@ -204,7 +204,7 @@ public class AppManagerFragment extends Fragment implements OnTabSelectListener 
     public void onTabReselect(int position) {
         this.currentTab = position;
         if (position == updateTab) {
-            int pendingCount = CacheService.getInstance().getPendingCount();
+            int pendingCount = CacheService.getInstance().getRemainingUpdateCount();
             if (pendingCount > 0) {
                 updateButton.setVisibility(View.VISIBLE);
             } else {

@@ -163,7 +163,7 @@ public class CacheService {
         return this.cache.getUpdateCount();
     }
 
-    public int getPendingCount() {
+    public int getRemainingUpdateCount() {
         return this.cache.getRemainingUpdateCount();
     }
 
