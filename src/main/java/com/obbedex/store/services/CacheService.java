@@ -175,7 +175,7 @@ public class CacheService {
         return this.cache.getInstalledApps();
     }
 
-    public HashMap<String, AppInfo> getOtherMap() {
+    public HashMap<String, AppInfo> getUpdateApps() {
         return this.cache.getUpdateApps();
     }
 

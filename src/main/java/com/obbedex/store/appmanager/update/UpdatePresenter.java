@@ -66,7 +66,7 @@ public class UpdatePresenter implements AppManagerContract.Presenter<AppInfo> {
     }
 
     public HashMap<String,AppInfo> getApps(){
-        return CacheService.getInstance().getOtherMap();
+        return CacheService.getInstance().getUpdateApps();
     }
 
     public AppInfo getAppInfo(String packageName) {
