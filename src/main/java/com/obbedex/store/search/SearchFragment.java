@@ -101,7 +101,7 @@ public class SearchFragment extends Fragment
                 data.setPackageName(item.packageName);
 
                 CacheService cache = CacheService.getInstance();
-                if (cache.containsApp(data)) {
+                if (cache.applyPendingState(data)) {
                     item.status = data.getStatus();
                     item.progress = data.getProgress();
                 }

@@ -192,7 +192,7 @@ public class CacheService {
         this.cache.removeUpdateApp(Utils.toHashString(packageName));
     }
 
-    public boolean containsApp(AppInfo appInfo) {
+    public boolean applyPendingState(AppInfo appInfo) {
         return this.cache.applyPendingState(appInfo);
     }
 }
