@@ -230,7 +230,7 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     /**
      * If the info page is not created yet, the list is dropped rather than kept for later.
      */
-    public void setRelatedList(List list) {
+    public void setActivityList(List list) {
         if (infoPage == null) return;
         infoPage.setActivities(list);
         notifyDataSetChanged();

@@ -657,7 +657,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     private void updateAdapterInfo() {
         AppDetailPagerAdapter detailAdapter = getDetailAdapter();
         if (detailAdapter != null && appData != null) {
-            detailAdapter.setRelatedList(appData.getActivities());
+            detailAdapter.setActivityList(appData.getActivities());
         }
     }
 
