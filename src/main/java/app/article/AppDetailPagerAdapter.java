@@ -261,9 +261,9 @@ public class AppDetailPagerAdapter extends PagerAdapter {
     /**
      * Unlike the other info-page setters, this always notifies, even when there is no info page.
      */
-    public void setTagList(List list, String tipText, String title) {
+    public void setRelatedAppList(List list, String tagName, String source) {
         if (infoPage != null) {
-            infoPage.setRelatedApps(list, tipText, appData, title);
+            infoPage.setRelatedApps(list, tagName, appData, source);
         }
         notifyDataSetChanged();
     }

@@ -1633,7 +1633,7 @@ public class AppDetailFragment extends BaseFloatFragment<AppDetailPresenter>
     public void onArticlesLoaded(List data, boolean fromCache) {
         AppDetailPagerAdapter adapter = getDetailAdapter();
         if (isAdded() && adapter != null) {
-            adapter.setTagList(data, selectedTag, from);
+            adapter.setRelatedAppList(data, selectedTag, from);
         }
     }
 
