@@ -6,7 +6,7 @@ package com.obbedex.store;
  */
 public final class StyleableIds {
     public static final int[] labelViewStyle = R.styleable.LabelView;
-    public static final int[] attrIdsH0 = R.styleable.StoreFlowLayout;
+    public static final int[] flowLayoutAttrs = R.styleable.StoreFlowLayout;
     public static final int[] progressWheelAttrs = R.styleable.ProgressWheel;
     public static final int[] flexRadioGroup = R.styleable.FlexRadioGroup;
 

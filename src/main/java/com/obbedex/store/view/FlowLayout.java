@@ -33,7 +33,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrIdsH0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.flowLayoutAttrs);
         horizontalSpacing = a.getDimensionPixelSize(1, 0);
         verticalSpacing = a.getDimensionPixelSize(4, 0);
         singleLine = a.getBoolean(0, false);
