@@ -175,9 +175,9 @@ public class TrackingReceiver extends BroadcastReceiver {
                 }
             }
             if (props.containsKey("from")){
-                String from2 = props.get("from");
-                if (from2!=null && !from2.isEmpty()){
-                    json.put("from", from2);
+                String propsFrom = props.get("from");
+                if (propsFrom!=null && !propsFrom.isEmpty()){
+                    json.put("from", propsFrom);
                 }
             }
             if (props.containsKey("fromid")){
