@@ -70,17 +70,17 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView2;
+        View itemView;
         AppViewHolder holder;
         // Reused views are expected to carry an AppViewHolder as their tag, so recycled views must
         // come from this adapter.
         if (convertView == null) {
-            convertView2 = this.inflater.inflate(R.layout.item_channel_list, parent, false);
-            holder = new AppViewHolder(this.fragment, convertView2);
-            convertView2.setTag(holder);
+            itemView = this.inflater.inflate(R.layout.item_channel_list, parent, false);
+            holder = new AppViewHolder(this.fragment, itemView);
+            itemView.setTag(holder);
         } else {
-            convertView2 = convertView;
-            holder = (AppViewHolder) convertView2.getTag();
+            itemView = convertView;
+            holder = (AppViewHolder) itemView.getTag();
         }
         Fragment fragment = this.fragment;
         // Resources are read only while the fragment is attached, because getResources on a
@@ -92,7 +92,7 @@ public class AppListAdapter extends BaseAdapter {
         // steps would lose it.
         holder.bindPkg((PkgData) this.items.get(position));
         holder.updateSelectedMark(this.selectedPkg);
-        return convertView2;
+        return itemView;
     }
 
     public static class AppViewHolder {
