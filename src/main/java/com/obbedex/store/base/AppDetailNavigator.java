@@ -295,7 +295,7 @@ public abstract class AppDetailNavigator {
         }
     }
 
-    public static void gotoHomeTab(Context context, boolean z) {
+    public static void gotoHomeTab(Context context, boolean unused) {
         ((MainActivity) ActivityUtil.getActivity(context)).selectTab(0, null);
     }
 
