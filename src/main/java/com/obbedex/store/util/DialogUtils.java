@@ -126,21 +126,21 @@ public abstract class DialogUtils {
     }
 
     /**
-     * Three paths. If already logged in, cookies are set only when userId is true; otherwise the
-     * callback finishes at once. With skipSetCookies the callback finishes without login.
+     * Three paths. If already logged in, cookies are set only when refreshCookies is true;
+     * otherwise the callback finishes at once. With skipLogin the callback finishes without login.
      * Otherwise a login dialog decides.
      */
-    public static void finishLogin(Context context, boolean isAlreadyLoggedIn, boolean skipSetCookies, boolean userId, LoginCallback loginCallback, LogInfo logInfo) {
+    public static void finishLogin(Context context, boolean isAlreadyLoggedIn, boolean skipLogin, boolean refreshCookies, LoginCallback loginCallback, LogInfo logInfo) {
         // LoginSubscriber shows its dialog only on subscription, so creating the observable here
         // opens nothing until the last branch subscribes.
         Observable<Boolean> emitter = Observable.create(new LoginSubscriber(context, logInfo));
         if (isAlreadyLoggedIn) {
-            if (userId) {
+            if (refreshCookies) {
                 StoreManager.setCookies(loginCallback);
             } else if (loginCallback != null) {
                 loginCallback.onSetCookiesFinish();
             }
-        } else if (skipSetCookies) {
+        } else if (skipLogin) {
             if (loginCallback != null) {
                 loginCallback.onSetCookiesFinish();
             }
