@@ -155,7 +155,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable searchApps(String query, int sort, int orientation, int type, String appTypeName, int searchPage, int pageSize) {
+    public Observable searchApps(String appType, int firstTagId, int secondTagId, int thirdTagId, String sortType, int page, int pageSize) {
         return Observable.empty();
     }
 
@@ -175,12 +175,12 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getAppOpenTimelineData(int page) {
+    public Observable getAppOpenTimelineData(int appId) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getAppointments(int page, int orientation) {
+    public Observable getAppointments(int lastId, int count) {
         return Observable.empty();
     }
 
@@ -200,7 +200,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getFilters(String id) {
+    public Observable getFilters(String appType) {
         return Observable.empty();
     }
 
@@ -245,22 +245,22 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getMyAppointments(int type, int page) {
+    public Observable getMyAppointments(int lastId, int count) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getMyCoupons(int page, int status) {
+    public Observable getMyCoupons(int lastId, int size) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getMyGifts(int type, int page) {
+    public Observable getMyGifts(int lastId, int size) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getRankGames(int rankType, int filterId, int pageSize) {
+    public Observable getRankGames(int rankTypeId, int limit, int lastId) {
         return Observable.empty();
     }
 
@@ -270,17 +270,17 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getRecommendCardGroupData(int groupId, int page) {
+    public Observable getRecommendCardGroupData(int groupId, int limit) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getRedeemCode(int giftId, String imeiLimited) {
+    public Observable getRedeemCode(int giftId, String ruid) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getSubjectDetail(int appId) {
+    public Observable getSubjectDetail(int subjectId) {
         return Observable.empty();
     }
 
@@ -290,12 +290,12 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getWanKaDownloadInfo(String mediaId, String ownerId) {
+    public Observable getWanKaDownloadInfo(String url, String reportData) {
         return Observable.empty();
     }
 
     @Override
-    public Observable getWelfareActivities(int page, int pageSize) {
+    public Observable getWelfareActivities(int lastId, int limit) {
         return Observable.empty();
     }
 
@@ -305,7 +305,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getWelfareGifts(int page, int pageSize) {
+    public Observable getWelfareGifts(int lastId, int limit) {
         return Observable.empty();
     }
 
@@ -380,7 +380,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable markBookedDownloaded(String cId) {
+    public Observable markBookedDownloaded(String packageName) {
         return Observable.empty();
     }
 
@@ -400,7 +400,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable pickCoupon(int couponId, String imeiLimited) {
+    public Observable pickCoupon(int couponId, String ruid) {
         return Observable.empty();
     }
 
@@ -416,12 +416,12 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable reportWanKaDownloadComplete(String mediaId, String ownerId) {
+    public Observable reportWanKaDownloadComplete(String url, String reportData) {
         return Observable.empty();
     }
 
     @Override
-    public Observable reportWanKaExposure(String mediaId, String ownerId) {
+    public Observable reportWanKaExposure(String url, String reportData) {
         return Observable.empty();
     }
 
@@ -431,17 +431,17 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable searchMixNoLimited(String aid, int page) {
+    public Observable searchMixNoLimited(String keyword, int limit) {
         return Observable.empty();
     }
 
     @Override
-    public Observable searchMoreEmptyRecommend(int page, int moreNum) {
+    public Observable searchMoreEmptyRecommend(int lastId, int count) {
         return Observable.empty();
     }
 
     @Override
-    public Observable searchRecommend(int page, int orientation, int count) {
+    public Observable searchRecommend(int type, int lastId, int count) {
         return Observable.empty();
     }
 

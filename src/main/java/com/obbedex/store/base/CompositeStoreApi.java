@@ -84,8 +84,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable searchApps(String query, int sort, int orientation, int type, String appTypeName, int searchPage, int pageSize) {
-        return secondary.searchApps(query, sort, orientation, type, appTypeName, searchPage, pageSize);
+    public Observable searchApps(String appType, int firstTagId, int secondTagId, int thirdTagId, String sortType, int page, int pageSize) {
+        return secondary.searchApps(appType, firstTagId, secondTagId, thirdTagId, sortType, page, pageSize);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getAppOpenTimelineData(int page) {
-        return secondary.getAppOpenTimelineData(page);
+    public Observable getAppOpenTimelineData(int appId) {
+        return secondary.getAppOpenTimelineData(appId);
     }
 
     @Override
-    public Observable getAppointments(int page, int orientation) {
-        return secondary.getAppointments(page, orientation);
+    public Observable getAppointments(int lastId, int count) {
+        return secondary.getAppointments(lastId, count);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getFilters(String filterType) {
-        return secondary.getFilters(filterType);
+    public Observable getFilters(String appType) {
+        return secondary.getFilters(appType);
     }
 
     @Override
@@ -179,23 +179,23 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getMyAppointments(int type, int page) {
-        return secondary.getMyAppointments(type, page);
+    public Observable getMyAppointments(int lastId, int count) {
+        return secondary.getMyAppointments(lastId, count);
     }
 
     @Override
-    public Observable getMyCoupons(int page, int pageSize) {
-        return secondary.getMyCoupons(page, pageSize);
+    public Observable getMyCoupons(int lastId, int size) {
+        return secondary.getMyCoupons(lastId, size);
     }
 
     @Override
-    public Observable getMyGifts(int listType, int appId) {
-        return secondary.getMyGifts(listType, appId);
+    public Observable getMyGifts(int lastId, int size) {
+        return secondary.getMyGifts(lastId, size);
     }
 
     @Override
-    public Observable getRankGames(int rankId, int classifyId, int rankType) {
-        return secondary.getRankGames(rankId, classifyId, rankType);
+    public Observable getRankGames(int rankTypeId, int limit, int lastId) {
+        return secondary.getRankGames(rankTypeId, limit, lastId);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getRecommendCardGroupData(int page, int pageSize) {
-        return secondary.getRecommendCardGroupData(page, pageSize);
+    public Observable getRecommendCardGroupData(int groupId, int limit) {
+        return secondary.getRecommendCardGroupData(groupId, limit);
     }
 
     @Override
-    public Observable getRedeemCode(int giftId, String cdKey) {
-        return secondary.getRedeemCode(giftId, cdKey);
+    public Observable getRedeemCode(int giftId, String ruid) {
+        return secondary.getRedeemCode(giftId, ruid);
     }
 
     @Override
@@ -224,13 +224,13 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getWanKaDownloadInfo(String mediaId, String adId) {
-        return secondary.getWanKaDownloadInfo(mediaId, adId);
+    public Observable getWanKaDownloadInfo(String url, String reportData) {
+        return secondary.getWanKaDownloadInfo(url, reportData);
     }
 
     @Override
-    public Observable getWelfareActivities(int page, int listType) {
-        return secondary.getWelfareActivities(page, listType);
+    public Observable getWelfareActivities(int lastId, int limit) {
+        return secondary.getWelfareActivities(lastId, limit);
     }
 
     @Override
@@ -239,8 +239,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getWelfareGifts(int listType, int appId) {
-        return secondary.getWelfareGifts(listType, appId);
+    public Observable getWelfareGifts(int lastId, int limit) {
+        return secondary.getWelfareGifts(lastId, limit);
     }
 
     @Override
@@ -259,8 +259,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable queryAppByPkg(String name) {
-        return primary.queryByName(name);
+    public Observable queryAppByPkg(String pkg) {
+        return primary.queryByName(pkg);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable markBookedDownloaded(String pkg) {
-        return secondary.markBookedDownloaded(pkg);
+    public Observable markBookedDownloaded(String packageName) {
+        return secondary.markBookedDownloaded(packageName);
     }
 
     @Override
@@ -312,8 +312,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable pickCoupon(int couponId, String channel) {
-        return secondary.pickCoupon(couponId, channel);
+    public Observable pickCoupon(int couponId, String ruid) {
+        return secondary.pickCoupon(couponId, ruid);
     }
 
     @Override
@@ -322,18 +322,18 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable queryByName(String name) {
-        return secondary.queryByName(name);
+    public Observable queryByName(String pkg) {
+        return secondary.queryByName(pkg);
     }
 
     @Override
-    public Observable reportWanKaDownloadComplete(String ownerId, String advertiserId) {
-        return secondary.reportWanKaDownloadComplete(ownerId, advertiserId);
+    public Observable reportWanKaDownloadComplete(String url, String reportData) {
+        return secondary.reportWanKaDownloadComplete(url, reportData);
     }
 
     @Override
-    public Observable reportWanKaExposure(String ownerId, String advertiserId) {
-        return secondary.reportWanKaExposure(ownerId, advertiserId);
+    public Observable reportWanKaExposure(String url, String reportData) {
+        return secondary.reportWanKaExposure(url, reportData);
     }
 
     @Override
@@ -342,18 +342,18 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable searchMixNoLimited(String query, int orientation) {
-        return secondary.searchMixNoLimited(query, orientation);
+    public Observable searchMixNoLimited(String keyword, int limit) {
+        return secondary.searchMixNoLimited(keyword, limit);
     }
 
     @Override
-    public Observable searchMoreEmptyRecommend(int scenario, int page) {
-        return secondary.searchMoreEmptyRecommend(scenario, page);
+    public Observable searchMoreEmptyRecommend(int lastId, int count) {
+        return secondary.searchMoreEmptyRecommend(lastId, count);
     }
 
     @Override
-    public Observable searchRecommend(int page, int orientation, int count) {
-        return secondary.searchRecommend(page, orientation, count);
+    public Observable searchRecommend(int type, int lastId, int count) {
+        return secondary.searchRecommend(type, lastId, count);
     }
 
     /**

@@ -36,7 +36,7 @@ public interface StoreApi {
 
     Observable getAutoDownloadList();
 
-    Observable searchApps(String query, int sort, int orientation, int type, String appTypeName, int searchPage, int pageSize);
+    Observable searchApps(String appType, int firstTagId, int secondTagId, int thirdTagId, String sortType, int page, int pageSize);
 
     void removePkg(PkgData pkg);
 
@@ -44,9 +44,9 @@ public interface StoreApi {
 
     Observable getActivityCenterResult();
 
-    Observable getAppOpenTimelineData(int page);
+    Observable getAppOpenTimelineData(int appId);
 
-    Observable getAppointments(int page, int orientation);
+    Observable getAppointments(int lastId, int count);
 
     Observable getBookedDownloads();
 
@@ -54,7 +54,7 @@ public interface StoreApi {
 
     Observable getCpaReportWhiteList();
 
-    Observable getFilters(String id);
+    Observable getFilters(String appType);
 
     Observable getFloatingLabels();
 
@@ -72,31 +72,31 @@ public interface StoreApi {
 
     Observable getMainPageTopBannerData();
 
-    Observable getMyAppointments(int type, int page);
+    Observable getMyAppointments(int lastId, int count);
 
-    Observable getMyCoupons(int page, int status);
+    Observable getMyCoupons(int lastId, int size);
 
-    Observable getMyGifts(int type, int page);
+    Observable getMyGifts(int lastId, int size);
 
-    Observable getRankGames(int rankType, int filterId, int pageSize);
+    Observable getRankGames(int rankTypeId, int limit, int lastId);
 
     Observable getRealNameVerifySetting();
 
-    Observable getRecommendCardGroupData(int groupId, int page);
+    Observable getRecommendCardGroupData(int groupId, int limit);
 
-    Observable getRedeemCode(int giftId, String imeiLimited);
+    Observable getRedeemCode(int giftId, String ruid);
 
-    Observable getSubjectDetail(int appId);
+    Observable getSubjectDetail(int subjectId);
 
     Observable getTopBarLabels();
 
-    Observable getWanKaDownloadInfo(String mediaId, String ownerId);
+    Observable getWanKaDownloadInfo(String url, String reportData);
 
-    Observable getWelfareActivities(int page, int pageSize);
+    Observable getWelfareActivities(int lastId, int limit);
 
     Observable getWelfareData();
 
-    Observable getWelfareGifts(int page, int pageSize);
+    Observable getWelfareGifts(int lastId, int limit);
 
     Observable getWelfareHotGifts();
 
@@ -118,7 +118,7 @@ public interface StoreApi {
 
     Observable markAutoDownload(int appId);
 
-    Observable markBookedDownloaded(String cId);
+    Observable markBookedDownloaded(String packageName);
 
     void updateCounter(int appId, int isPause);
 
@@ -126,23 +126,23 @@ public interface StoreApi {
 
     Observable getDownloadUrl(String pName, int vId, String channel, int pid, int type);
 
-    Observable pickCoupon(int couponId, String imeiLimited);
+    Observable pickCoupon(int couponId, String ruid);
 
     void clearPkg(PkgData pkg);
 
     Observable queryByName(String pkg);
 
-    Observable reportWanKaDownloadComplete(String mediaId, String ownerId);
+    Observable reportWanKaDownloadComplete(String url, String reportData);
 
-    Observable reportWanKaExposure(String mediaId, String ownerId);
+    Observable reportWanKaExposure(String url, String reportData);
 
     Observable getCategoryApps(int x0, int hi, int lo);
 
-    Observable searchMixNoLimited(String aid, int page);
+    Observable searchMixNoLimited(String keyword, int limit);
 
-    Observable searchMoreEmptyRecommend(int page, int moreNum);
+    Observable searchMoreEmptyRecommend(int lastId, int count);
 
-    Observable searchRecommend(int page, int orientation, int count);
+    Observable searchRecommend(int type, int lastId, int count);
 
     BriteDatabase getDatabase();
 
