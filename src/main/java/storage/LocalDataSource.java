@@ -330,7 +330,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable reportDownload(String cId, int headId, int gameId, String pName, int vId, String shortName, String cpDownloadUrl, String mId, String platformId) {
+    public Observable reportDownload(String reqId, int eventType, int appId, String appName, int channelId, String packageName, String channelName, String resource, String fromId) {
         return Observable.empty();
     }
 
@@ -395,7 +395,7 @@ public class LocalDataSource implements StoreApi {
     }
 
     @Override
-    public Observable getDownloadUrl(String pName, int vId, String channel, int pid, int type) {
+    public Observable getDownloadUrl(String appType, int tagId, String sortType, int page, int pageSize) {
         return Observable.empty();
     }
 

@@ -264,8 +264,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable reportDownload(String cid, int deviceType, int type, String cpDownloadUrl, int status, String channel, String osVersion, String systemVersion, String osType) {
-        return secondary.reportDownload(cid, deviceType, type, cpDownloadUrl, status, channel, osVersion, systemVersion, osType);
+    public Observable reportDownload(String reqId, int eventType, int appId, String appName, int channelId, String packageName, String channelName, String resource, String fromId) {
+        return secondary.reportDownload(reqId, eventType, appId, appName, channelId, packageName, channelName, resource, fromId);
     }
 
     /**
@@ -307,8 +307,8 @@ public class CompositeStoreApi implements StoreApi {
     }
 
     @Override
-    public Observable getDownloadUrl(String cid, int deviceType, String ip, int type, int appId) {
-        return secondary.getDownloadUrl(cid, deviceType, ip, type, appId);
+    public Observable getDownloadUrl(String appType, int tagId, String sortType, int page, int pageSize) {
+        return secondary.getDownloadUrl(appType, tagId, sortType, page, pageSize);
     }
 
     @Override

@@ -106,11 +106,7 @@ public interface StoreApi {
 
     Observable queryAppByPkg(String pkg);
 
-    /**
-     * These parameter names differ from CompositeStoreApi's for the same positions. Arguments pass
-     * by position, so only their order matters when implementing or calling.
-     */
-    Observable reportDownload(String cId, int headId, int gameId, String pName, int vId, String shortName, String cpDownloadUrl, String mId, String platformId);
+    Observable reportDownload(String reqId, int eventType, int appId, String appName, int channelId, String packageName, String channelName, String resource, String fromId);
 
     Observable getAppsConcat(int appId, String packageName);
 
@@ -124,7 +120,7 @@ public interface StoreApi {
 
     Observable getPkgInfo(PkgData item);
 
-    Observable getDownloadUrl(String pName, int vId, String channel, int pid, int type);
+    Observable getDownloadUrl(String appType, int tagId, String sortType, int page, int pageSize);
 
     Observable pickCoupon(int couponId, String ruid);
 

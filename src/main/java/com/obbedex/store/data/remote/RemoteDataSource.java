@@ -947,11 +947,11 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable reportDownload(String cId, int headId, int gameId, String pName, int vId, String shortName,
-      String cpDownloadUrl, String mId, String platformId) {
+  public Observable reportDownload(String reqId, int eventType, int appId, String appName, int channelId,
+      String packageName, String channelName, String resource, String fromId) {
     // The CPA report (CpaReportManager): req_id, event type, app id, app name, channel id,
     // package, channel name, resource and fromid, in reportCpaEvent's order.
-    return reportCpaEvent(cId, headId, gameId, pName, vId, shortName, cpDownloadUrl, mId, platformId);
+    return reportCpaEvent(reqId, eventType, appId, appName, channelId, packageName, channelName, resource, fromId);
   }
 
   @Override
@@ -960,9 +960,9 @@ public class RemoteDataSource implements StoreApi {
   }
 
   @Override
-  public Observable getDownloadUrl(String pName, int vId, String channel, int pid, int type) {
+  public Observable getDownloadUrl(String appType, int tagId, String sortType, int page, int pageSize) {
     // The app library pages: app type, tag id, sort, page and page size ({app_type}/load_more_apps).
-    return searchApps(pName, vId, channel, pid, type);
+    return searchApps(appType, tagId, sortType, page, pageSize);
   }
 
   @Override
