@@ -97,7 +97,7 @@ class ArticleAdapter(
     }
 
     /**
-     * With limitItems the count comes from Bounds.limitTo with 4, so positions past it are never
+     * With limitItems the count is capped at 4 by coerceAtMost, so positions past it are never
      * bound.
      */
     override fun getItemCount(): Int {

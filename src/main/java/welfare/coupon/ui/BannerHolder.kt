@@ -94,7 +94,7 @@ class BannerHolder(
     fun getActivityId(): String? = bannerData?.url
 
     fun bind(banner: Banner) {
-        // Set before viewExposeTrack, so the exposure and click reports use this banner's title
+        // Set before refreshExposure, so the exposure and click reports use this banner's title
         // and id.
         bannerData = banner
         ImageLoadUtil.loadImageSafe(itemView.context, banner.imageUrl, bannerImageView)

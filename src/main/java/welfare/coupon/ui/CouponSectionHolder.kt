@@ -176,7 +176,7 @@ class CouponSectionHolder(
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
-            // The claim area goes through the login helper with the coupon captured at bind time.
+            // The claim area goes through DialogUtils.showCouponDialog with the coupon captured at bind time.
             claimArea.setOnClickListener { v ->
                 DialogUtils.showCouponDialog(false, coupon, itemView, this)
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)

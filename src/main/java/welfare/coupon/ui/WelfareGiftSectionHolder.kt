@@ -111,7 +111,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
         
     /**
      * Shows one app's gift group with up to two gifts. It also serves as login, coupon and
-     * log-entry callback for CouponActionManager and LoginHelper.
+     * log-entry callback for WelfareManager and DialogUtils.
      */
     inner class GiftGroupViewHolder(itemView: View) : ExposureViewHolder(itemView), LoginListener, CouponSectionHolder.CouponListener,
         LogInfo {
@@ -190,7 +190,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
                 firstStatusView?.visibility = View.VISIBLE
                 firstNameView?.text = gifts[0].name
                 firstDescView?.text = gifts[0].intro
-                // Each row click passes that row's gift and view to LoginHelper.requireLogin, with
+                // Each row click passes that row's gift and view to DialogUtils.showGiftDialog, with
                 // this holder as the listener.
                 firstItemView?.setOnClickListener {
                     DialogUtils.showGiftDialog(false, gifts[0], firstItemView, this)

@@ -161,7 +161,7 @@ class LoginHistoryPage(
             val adapter = (shareLoginList.adapter as? ShareLoginAdapter)
 
             adapter?.setData(shareLogins)
-            // Attached on every show and paired with detachRecyclerView in onPageDetach.
+            // Attached on every show and paired with detachRecyclerView in onPageHidden.
             scrollBar.attachRecyclerView(shareLoginList)
 
             // allowProceed=true means an empty history, for example after the last account was
@@ -244,7 +244,7 @@ class LoginHistoryPage(
     private fun selectHistoryAccount(shareLoginInfo: LoginAccount) {
         val rootContext = binding.root?.context
         if (rootContext == null) return
-        // Remembered before login starts, so onLoginError can fall back to this account's login
+        // Remembered before login starts, so showLoginError can fall back to this account's login
         // method.
         pendingInfo = shareLoginInfo
 

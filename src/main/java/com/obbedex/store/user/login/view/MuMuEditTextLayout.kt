@@ -255,7 +255,7 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
         callback: DialogConfig,
         mySelf: MuMuEditTextLayout
     ) {
-        // This read runs on callback.handler, and the list is then applied on callbackHandler.
+        // This read runs on the worker handler, and the list is then applied on the main handler.
         val accounts = AccountPrefs.getLoginAccounts(context, loginCodeType)
         callback.getMainHandler()?.post { mySelf.setupShareLoginAccount(accounts) }
     }
