@@ -150,7 +150,7 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
             TextStrokeUtils.setMediumStroke(firstNameView)
             TextStrokeUtils.setMediumStroke(secondNameView)
             iconView?.let {
-                ViewHelper.setRoundOutlineRes(it, 2131165608)
+                ViewHelper.setRoundOutlineRes(it, R.dimen.pkg_icon_corner)
             }
             setExposureListener(object : ExposureViewHolder.ExposureListener {
                 override fun didExposure(view: View?, exposureData: SAExposureData?) {

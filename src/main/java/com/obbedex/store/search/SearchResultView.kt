@@ -541,7 +541,7 @@ class SearchResultView(context: Context, attrs: AttributeSet?) :
                             gradient.cornerRadius = radius.toFloat()
                             lastButton.background = gradient
                             // 设置文本颜色渐变，兼容 GradientRadioButton
-                            (lastButton as? GradientRadioButton)?.setGradientColors(2131099845, R.color.white)
+                            (lastButton as? GradientRadioButton)?.setGradientColors(R.color.search_view_color_00c5, R.color.white)
                             // 右侧图标
                             val icon = ResourcesCompat.getDrawable(res, R.drawable.homepage_arrow, null)
                             val iconSize = res.getDimensionPixelSize(R.dimen.small_icon)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import com.obbedex.store.R
 
 class RoundAppButton : ProgressWheel {
 
@@ -27,13 +28,13 @@ class RoundAppButton : ProgressWheel {
         setPercentage((progress.toFloat() * 3.6f).toInt())
         when (status) {
             1 -> {
-                setBackgroundResource(2131231053)
+                setBackgroundResource(R.drawable.round_button_reserve)
             }
             2 -> {
-                setBackgroundResource(2131231054)
+                setBackgroundResource(R.drawable.round_button_reserved)
             }
             3 -> {
-                setBackgroundResource(2131231087)
+                setBackgroundResource(R.drawable.round_button_download)
             }
             // Statuses 4, 5 and 6 are drawn by onDraw instead of a background resource.
             4 -> {
@@ -47,34 +48,34 @@ class RoundAppButton : ProgressWheel {
                 invalidate()
             }
             7 -> {
-                setBackgroundResource(2131231098)
+                setBackgroundResource(R.drawable.round_button_retry)
             }
             8 -> {
-                setBackgroundResource(2131231165)
+                setBackgroundResource(R.drawable.round_button_continue)
             }
             9 -> {
-                setBackgroundResource(2131231147)
+                setBackgroundResource(R.drawable.round_button_open)
             }
             10 -> {
-                setBackgroundResource(2131231097)
+                setBackgroundResource(R.drawable.round_button_waiting)
             }
             11 -> {
-                setBackgroundResource(2131231099)
+                setBackgroundResource(R.drawable.round_button_paused)
             }
             12 -> {
-                setBackgroundResource(2131231098)
+                setBackgroundResource(R.drawable.round_button_retry)
             }
             13 -> {
-                setBackgroundResource(2131231121)
+                setBackgroundResource(R.drawable.round_button_install)
             }
             14 -> {
-                setBackgroundResource(2131231112)
+                setBackgroundResource(R.drawable.round_button_failed)
             }
             15 -> {
-                setBackgroundResource(2131231124)
+                setBackgroundResource(R.drawable.round_button_update)
             }
             16 -> {
-                setBackgroundResource(2131231087)
+                setBackgroundResource(R.drawable.round_button_download)
             }
             else -> {
                 invalidate()

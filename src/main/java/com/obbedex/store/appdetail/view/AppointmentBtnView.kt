@@ -44,7 +44,7 @@ class AppointmentBtnView : ConstraintLayout {
                 AppButton.createStateDrawable(
                     AppButton.createStrokedDrawable(
                         resources,
-                        2131100171,
+                        R.color.appointment_btn_color_020b,
                         -1,
                         R.color.cmn_red,
                         R.dimen.btn_stroke_width,

@@ -4,6 +4,7 @@ import android.graphics.BlurMaskFilter
 import android.graphics.Paint
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
+import com.obbedex.store.R
 import com.obbedex.store.user.login.ScreenAdapter
 
 /**
@@ -13,7 +14,7 @@ import com.obbedex.store.user.login.ScreenAdapter
 internal class ShadowPaintFactory(private val view: MuMuShadowView) : () -> Paint {
     override fun invoke(): Paint = Paint().apply {
         // 阴影颜色
-        color = ResourcesCompat.getColor(view.resources, 2131099700, null)
+        color = ResourcesCompat.getColor(view.resources, R.color.search_result_color_0034, null)
         // 设置空心描边样式
         style = Paint.Style.STROKE
         // Stroke width is scaled by ScreenAdapter, but the blur radius 25f is raw pixels.
