@@ -2,8 +2,8 @@ package com.obbedex.store.appList
 
 import android.content.Context
 import android.content.res.Resources
-import android.graphics.drawable.Drawable
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -41,16 +41,16 @@ class TagGroupMoreAdapter(
                 resources.getDimensionPixelSize(R.dimen.app_list_header_height)
 
             frameLayout.layoutParams = FrameLayout.LayoutParams(
-                -1,
-                -2
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
             )
             // Top padding equal to the header height reserves that much empty space above both
             // labels.
             frameLayout.setPadding(0, moreLayoutHeight, 0, 0)
             val titleView = TextView(context)
-            val layoutParams = FrameLayout.LayoutParams(-2, -2)
+            val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             titleView.layoutParams = layoutParams
-            layoutParams.gravity = 8388691
+            layoutParams.gravity = Gravity.START or Gravity.BOTTOM
             layoutParams.marginStart =
                 resources.getDimensionPixelSize(R.dimen.app_detail_view_margin_32)
             titleView.text = title
@@ -71,8 +71,8 @@ class TagGroupMoreAdapter(
             )
             frameLayout.addView(titleView)
             val moreView = TextView(context)
-            val moreViewParams = FrameLayout.LayoutParams(-2, -2)
-            moreViewParams.gravity = 8388693
+            val moreViewParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            moreViewParams.gravity = Gravity.END or Gravity.BOTTOM
             moreViewParams.marginEnd =
                 resources.getDimensionPixelSize(R.dimen.app_detail_view_margin_32)
             moreView.layoutParams = moreViewParams
@@ -107,7 +107,7 @@ class TagGroupMoreAdapter(
             moreView.compoundDrawablePadding = resources.getDimensionPixelSize(
                 R.dimen.icon_more_margin
             )
-            moreView.setCompoundDrawables(null, null, collapseDrawable, null as Drawable?)
+            moreView.setCompoundDrawables(null, null, collapseDrawable, null)
 
             frameLayout.addView(moreView)
             // The listener runs before the click is tracked, so an exception thrown by the

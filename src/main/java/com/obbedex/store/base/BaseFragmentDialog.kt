@@ -1,5 +1,6 @@
 package com.obbedex.store.base
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -68,7 +69,7 @@ abstract class BaseFragmentDialog() : DialogFragment() {
         dialog?.window?.apply {
             // A transparent background removes the default dialog frame, so only the content view
             // is drawn.
-            setBackgroundDrawable(ColorDrawable(0x00000000))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val lpWindow = attributes
             lpWindow.gravity = gravity
             lpWindow.width = width

@@ -2,6 +2,7 @@ package com.obbedex.store.base
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -69,7 +70,7 @@ abstract class BaseViewBindingDialog(
                 } else {
                     it.setType(WindowManager.LayoutParams.TYPE_APPLICATION)
                 }
-                it.setBackgroundDrawable(ColorDrawable(0x00000000))
+                it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

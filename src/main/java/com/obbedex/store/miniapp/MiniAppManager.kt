@@ -49,7 +49,7 @@ object MiniAppManager {
             result.noticeType = detectResp?.noticeType ?: 0
             result.status = if (remain <= 0L) 2 else 1
         } catch (e: Exception) {
-            if (e is ApiError && e.code == 3024) {
+            if (e is ApiError && e.code == ApiError.DETECT_PLAY_GRANT) {
                 result.status = 0
             }
         }

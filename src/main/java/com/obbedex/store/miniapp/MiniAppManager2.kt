@@ -71,7 +71,7 @@ object MiniAppManager2 : MiniAppActions {
             appId = data.id,
             successCallback = { checkLoginAndLaunch(activity, data) },
             failedCallback = { exception ->
-                if (exception is ApiError && exception.code == 4000) {
+                if (exception is ApiError && exception.code == ApiError.APP_NOT_EXIST) {
                     ToastHelper.showError(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.general_no_data))
                 } else {
                     ToastHelper.showError(StoreManager.getApplication(), StoreManager.getApplication().getString(R.string.mini_app_error_general))

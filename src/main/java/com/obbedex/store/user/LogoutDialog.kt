@@ -1,6 +1,8 @@
 package com.obbedex.store.user
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -110,9 +112,8 @@ class LogoutDialog(
             submitButton.setText(R.string.u_train_logout)
             UiScale.setScaledTextSize(submitButton, 24)
             TextStrokeUtils.setMediumStroke(submitButton)
-            // 0 is View.VISIBLE and 8 is View.GONE, so the submit button appears only in the large
-            // layout.
-            ViewHelper.setVisibilitySafe(submitButton, if (isLargeLayout) 0 else 8)
+            // The submit button appears only in the large layout.
+            ViewHelper.setVisibilitySafe(submitButton, if (isLargeLayout) View.VISIBLE else View.GONE)
         }
 
         val descriptionText = descriptionText
@@ -187,8 +188,7 @@ class LogoutDialog(
                     hintText.setTextColor(hintTextColor)
                 }
                 hintText.setBackgroundResource(R.drawable.app_logout_hint_bg_night)
-                // Style 1 is Typeface.BOLD.
-                hintText.setTypeface(null, 1)
+                hintText.setTypeface(null, Typeface.BOLD)
                 val hintLabel = R.string.return_to_lastpage_bottom_title_nightmode
                 hintText.setText(hintLabel)
             } else {
@@ -223,7 +223,7 @@ class LogoutDialog(
                 actionButton.setBackgroundResource(R.drawable.biz_hication_down_btn_selector)
                 val hintButtonTextSize = 18
                 UiScale.setScaledTextSize(actionButton, hintButtonTextSize)
-                actionButton.setTypeface(null, 1)
+                actionButton.setTypeface(null, Typeface.BOLD)
             } else {
                 applyLayoutParams(actionButton, widthPortrait, btnMinHeightPortrait)?.let { layoutParams ->
                     if (layoutParams is ConstraintLayout.LayoutParams) {
@@ -278,7 +278,7 @@ class LogoutDialog(
             // TYPE_APPLICATION_OVERLAY is required from API 26, and TYPE_PHONE is used below that.
             if (cancelable) {
                 setCanceledOnTouchOutside(false)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
                 } else {
                     window.setType(WindowManager.LayoutParams.TYPE_PHONE)
@@ -286,7 +286,7 @@ class LogoutDialog(
             }
             // A transparent window background lets the rounded layout drawables show without the
             // default dialog frame.
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } catch (e: Exception) {
             e.printStackTrace()
         }

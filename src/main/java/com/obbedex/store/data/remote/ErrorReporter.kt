@@ -28,7 +28,7 @@ object ErrorReporter {
     fun reportFatal(code: Int, msg: String) {
         try {
             StoreManager.getLoginInfo().forceLogout()
-            EventBus.getDefault().post(LoginError(msg, 3004))
+            EventBus.getDefault().post(LoginError(msg, ApiError.LOGIN_EXPIRED))
             LoginServerManager.notifyLoginFailed(code, msg)
         } catch (e: Exception) {
             e.printStackTrace();

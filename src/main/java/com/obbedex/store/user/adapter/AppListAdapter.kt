@@ -44,7 +44,7 @@ class AppListAdapter(
             itemView.layoutParams =
                 itemView.layoutParams?.apply {
                     height = itemHeight
-                } ?: RecyclerView.LayoutParams(-1, itemHeight)
+                } ?: RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
         }
         return UserAppViewHolder(itemView, trackEvent).apply {
             setCallback(refreshAppointment)
@@ -81,7 +81,7 @@ class AppListAdapter(
                 if (root.height != itemHeight) {
                     root.layoutParams = root.layoutParams?.apply {
                         height = itemHeight
-                    } ?: RecyclerView.LayoutParams(-1, itemHeight)
+                    } ?: RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
                 }
             }
         }

@@ -160,14 +160,14 @@ class ConfirmDialog(
                     setCanceledOnTouchOutside(false)
                     // API 26+ requires TYPE_APPLICATION_OVERLAY for windows drawn over other apps.
                     // Older releases use TYPE_PHONE.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
                     } else {
                         window.setType(WindowManager.LayoutParams.TYPE_PHONE)
                     }
                 }
                 // A fully transparent window background, so only the layout's own drawing shows.
-                window.setBackgroundDrawable(ColorDrawable(0))
+                window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
