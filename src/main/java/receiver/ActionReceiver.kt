@@ -17,8 +17,8 @@ class ActionReceiver(private val actions: List<Pair<String, (() -> Unit)?>>) : B
         }
         val action = intent?.action ?: return
         // If an action is listed twice, only the first pair's callback runs.
-        actions.find { (action1) ->
-            action == action1
+        actions.find { (listedAction) ->
+            action == listedAction
         }?.second?.invoke()
     }
 
@@ -39,13 +39,13 @@ class ActionReceiver(private val actions: List<Pair<String, (() -> Unit)?>>) : B
         fun register(context: Context, vararg actions: Pair<String, (() -> Unit)?>): ActionReceiver {
             // The caller keeps the returned receiver, because it must be unregistered with the
             // same context.
-            val activity = ActionReceiver(actions.asList())
-            context.registerReceiver(activity, IntentFilter().apply {
+            val receiver = ActionReceiver(actions.asList())
+            context.registerReceiver(receiver, IntentFilter().apply {
                 actions.forEach { (action) ->
                     addAction(action)
                 }
             })
-            return activity
+            return receiver
         }
     }
 }

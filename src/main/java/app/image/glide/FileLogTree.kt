@@ -31,12 +31,12 @@ class FileLogTree(context: Context) : Timber.Tree() {
                         "debug"
                 val dir = File(logDir, type)
                 if (!dir.exists()) dir.mkdirs()
-                val file_path = File(dir, "${dayFormat.format(Date())}.$type.log")
-                file_path.createNewFile()
-                if (file_path.exists()) {
+                val logFile = File(dir, "${dayFormat.format(Date())}.$type.log")
+                logFile.createNewFile()
+                if (logFile.exists()) {
                     // Append mode keeps earlier lines of the same day, which all go to one file
                     // such as "<day>.api.log".
-                    val out = SentryFileOutputStream.Factory.create(FileOutputStream(file_path, true), file_path, true)
+                    val out = SentryFileOutputStream.Factory.create(FileOutputStream(logFile, true), logFile, true)
                     out.write("${timeFormat.format(Date())}  $tag:  $message\n".toByteArray())
                     out.close()
                 }

@@ -103,8 +103,8 @@ object AppLinkHandler {
 
         // A "from" extra of 1 marks a notification click; a missing extra reads as 0. Tracking
         // also needs a non-empty ntfy_type.
-        val isFromNotification = intent.getIntExtra("from", 0)
-        if (isFromNotification == 1) {
+        val from = intent.getIntExtra("from", 0)
+        if (from == 1) {
             val ntfyType = intent.getStringExtra("ntfy_type")
             if (!TextUtils.isEmpty(ntfyType)) {
                 InstallTracker.sendEvent(

@@ -15,10 +15,10 @@ class StoreGlideModule : BaseGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // The !! throws a NullPointerException if build returns null, before any option is
         // applied.
-        val client = MemorySizeCalculator.Builder(context).build()!!
+        val calculator = MemorySizeCalculator.Builder(context).build()!!
         builder
-            .setMemorySizeCalculator(client)
-            .setMemoryCache(LruResourceCache(client.memoryCacheSize.toLong()))
+            .setMemorySizeCalculator(calculator)
+            .setMemoryCache(LruResourceCache(calculator.memoryCacheSize.toLong()))
         // The base module's options run after the two settings above.
         super.applyOptions(context, builder)
     }

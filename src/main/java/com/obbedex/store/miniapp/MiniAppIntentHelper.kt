@@ -32,11 +32,11 @@ object MiniAppIntentHelper {
             // name default to empty.
             val id = uri.getQueryParameter("id")?.toIntOrNull() ?: return
             val qqAppId = uri.getQueryParameter("qq_app_id") ?: return
-            val pkgName = uri.getQueryParameter("from") ?: ""
+            val from = uri.getQueryParameter("from") ?: ""
             val name = uri.getQueryParameter("name") ?: ""
             val data = QQMiniGameData(id, appId = qqAppId)
             data.name = name
-            data.from = pkgName
+            data.from = from
             MiniAppManager2.start(context, data)
         } else {
             // 其他小程序在此处理

@@ -6,8 +6,8 @@ object AppSettings {
     @JvmStatic
     val isNemux by lazy {
         // Each lazy value is read once per process; later property changes are not seen.
-        val overseasStr = SystemPropertyReader.getProperty("ro.build.version.nemux", "false")
-        overseasStr == "true"
+        val nemuxStr = SystemPropertyReader.getProperty("ro.build.version.nemux", "false")
+        nemuxStr == "true"
     }
 
     @JvmStatic
@@ -64,9 +64,9 @@ object AppSettings {
 
     @JvmStatic
     val playerEngine by lazy {
-        val string = SystemPropertyReader.getProperty("nemud.player_engine", "")
+        val engine = SystemPropertyReader.getProperty("nemud.player_engine", "")
         // Unknown or empty values map to NX, the same as "NEMUX".
-        when (string) {
+        when (engine) {
             "WOAPRO" -> {
                 NemuPlatform.WOA
             }
