@@ -60,7 +60,7 @@ class LogoutDialog(
         UiScale.updateScale(context)
 
         val margin8 = UiScale.scaleInt(8)
-        val topMargin11 = UiScale.scaleInt(11)
+        val padding11 = UiScale.scaleInt(11)
         val margin16 = UiScale.scaleInt(16)
         val btnMarginTopPortrait = UiScale.scaleInt(20)
         val btnMarginTop = UiScale.scaleInt(24)
@@ -92,7 +92,7 @@ class LogoutDialog(
                 layoutParams.marginEnd = 0
                 container.layoutParams = layoutParams
             }
-            container.setPadding(topMargin11, topMargin11, topMargin11, topMargin11)
+            container.setPadding(padding11, padding11, padding11, padding11)
             if (isLargeLayout) {
                 container.setBackgroundResource(R.drawable.app_logout_checkbox_bg_night)
             }
@@ -157,8 +157,8 @@ class LogoutDialog(
                 protocolCheckBox.layoutParams = layoutParams
             }
             if (isLargeLayout) {
-                val dialogText = R.color.logout_dia_protocol_checkbox_color
-                protocolCheckBox.setTextColors(dialogText, -1)
+                val checkboxTextColor = R.color.logout_dia_protocol_checkbox_color
+                protocolCheckBox.setTextColors(checkboxTextColor, -1)
                 protocolCheckBox.setStyle(
                     UiScale.scaleInt(22),
                     UiScale.scaleInt(16),

@@ -36,13 +36,13 @@ object AccountPrefs {
     }
 
     @JvmStatic
-    fun getLoginAccounts(context: Context?, account: String?): List<String>? {
+    fun getLoginAccounts(context: Context?, loginType: String?): List<String>? {
         return try {
             context ?: return null
-            account ?: return null
-            // One entry per account, stored as a JSON list. Null comes back when context, account
-            // or the entry is missing, or when parsing throws.
-            val key = "login_share_account_$account"
+            loginType ?: return null
+            // One entry per login type, stored as a JSON list. Null comes back when context, login
+            // type or the entry is missing, or when parsing throws.
+            val key = "login_share_account_$loginType"
             getSettingsPrefs(context).getString(key, null)?.let { json ->
                 JsonUtil.fromJsonList(json, String::class.java)
             }
@@ -105,11 +105,11 @@ object AccountPrefs {
     }
 
     @JvmStatic
-    fun saveLoginAccounts(context: Context?, account: String?, accounts: List<String>?) {
+    fun saveLoginAccounts(context: Context?, loginType: String?, accounts: List<String>?) {
         try {
             context ?: return
-            account ?: return
-            val key = "login_share_account_$account"
+            loginType ?: return
+            val key = "login_share_account_$loginType"
             val list = accounts?.toList()
             getSettingsPrefs(context).edit().putString(key, JsonUtil.toJsonList(list)).apply()
         } catch (e: Exception) {

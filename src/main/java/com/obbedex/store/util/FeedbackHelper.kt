@@ -56,10 +56,10 @@ object FeedbackHelper {
         get() = "platform_user_id"
 
     @JvmStatic
-    fun sendFeedback(appCompatActivity: Context?, fbEntry: String?) {
+    fun sendFeedback(context: Context?, fbEntry: String?) {
         // Returns silently without a context or login info. A missing user id is sent as 0 and a
         // missing VIP level as -1.
-        if (appCompatActivity == null) return
+        if (context == null) return
 
         val info = StoreManager.getLoginInfo() ?: return
 
@@ -79,7 +79,7 @@ object FeedbackHelper {
             e.printStackTrace()
         }
 
-        sendFeedbackToPc(appCompatActivity, fbEntry, platformUserId, encryptToken, vipLevel)
+        sendFeedbackToPc(context, fbEntry, platformUserId, encryptToken, vipLevel)
     }
 
     @JvmStatic fun launchFeedbackUrl(context: Context?, fbEntry: String?) {

@@ -120,9 +120,9 @@ class UserCenterAdapter(
         val simpleAppList = mutableListOf<AppData>()
 
         list?.forEach { appData ->
-            val taskInfo = appData.getPrimaryPkgData()
+            val pkgData = appData.getPrimaryPkgData()
 
-            taskInfo?.let {
+            pkgData?.let {
                 if (!it.isInstalled()) {
                     simpleAppList.add(appData)
                 }
@@ -156,7 +156,7 @@ class UserCenterAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = when (viewType) {
+        val holder = when (viewType) {
             ViewType.userCenterViewType -> {
                 val view = inflater.inflate(R.layout.item_user_center_userinfo, parent, false)
                 UserinfoViewHolder(
@@ -284,7 +284,7 @@ class UserCenterAdapter(
                 throw IllegalArgumentException("Unknown view type: $viewType")
             }
         }
-        return view
+        return holder
     }
 
     /**

@@ -23,7 +23,7 @@ class VipViewHolder(
     private val onUserVipItemClick: (String?, String?) -> Unit
 ) : RecyclerView.ViewHolder(root) {
 
-    private var vipId: String? = null
+    private var vipUrl: String? = null
 
     companion object WelfareTypes {
         fun getWeekType(): String = "type_welfare_week"
@@ -65,8 +65,8 @@ class VipViewHolder(
     }
 
     fun bind(login: Boolean, dto: UserVipInfo?) {
-        vipId = dto?.url
-        // When logged out, a fixed prompt replaces the server title, but vipId and the welfare
+        vipUrl = dto?.url
+        // When logged out, a fixed prompt replaces the server title, but vipUrl and the welfare
         // list are still applied.
         val titleText = if (login) dto?.name else "请登录"
         getTitleView().text = titleText
@@ -86,7 +86,7 @@ class VipViewHolder(
      */
     private fun openVipCenter() {
         try {
-            onUserVipItemClick.invoke(vipId, "点击用户会员中心")
+            onUserVipItemClick.invoke(vipUrl, "点击用户会员中心")
             SensorTrackHelper.trackResourceClickFrom("用户会员中心")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -381,13 +381,13 @@ class MuMuEditTextLayout constructor(context: Context, attrs: AttributeSet?) :
     }
 
     /** 保存页面回调和登录类型，并通过回调的 Handler 加载历史账号后刷新候选。 */
-    fun setInfo(set: DialogConfig?, loginCodeType: String) {
-        this.loginPageCallback = set
+    fun setInfo(config: DialogConfig?, loginCodeType: String) {
+        this.loginPageCallback = config
         setLoginCodeType(loginCodeType)
         val ctx = context ?: return
         // The callback and type are stored before these early returns, so a null config or handler
         // skips loading history but keeps the type.
-        val callback = set ?: return
+        val callback = config ?: return
         val handler = callback.getWorkerHandler() ?: return
         val mySelf = this
         handler.post { loadHistoryAccounts(ctx, loginCodeType, callback, mySelf) }

@@ -223,9 +223,9 @@ class ShareLoginPopup(
          * Only the first matching entry is removed, so later duplicates stay. An unknown account
          * changes nothing.
          */
-        fun removeAccount(shareLoginAccounts: String) {
+        fun removeAccount(account: String) {
             try {
-                val position = accounts.indexOfFirst { it == shareLoginAccounts }
+                val position = accounts.indexOfFirst { it == account }
                 if (position != -1) {
                     accounts.removeAt(position)
                     notifyDataSetChanged()

@@ -250,14 +250,14 @@ class TitleBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
     /**
      * true means the first title. A missing callback counts as handled.
      */
-    fun handleTitleClick(isSelected: Boolean) {
-        val handled = if (isSelected) {
+    fun handleTitleClick(isFirst: Boolean) {
+        val handled = if (isFirst) {
             onTitleFirstClick?.invoke() ?: true
         } else {
             onTitleSecondClick?.invoke() ?: true
         }
         if (handled) {
-            setSelectedTitle(isSelected)
+            setSelectedTitle(isFirst)
         }
     }
 }
