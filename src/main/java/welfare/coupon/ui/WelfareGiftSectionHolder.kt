@@ -247,16 +247,16 @@ class WelfareGiftSectionHolder(private val inflater: LayoutInflater, private val
          * EventBus throws if a subscriber registers twice, so any earlier registration is dropped
          * first. A recycled holder rebound to a new position then stays registered exactly once.
          */
-        fun bind(gift: WelfareGiftGroupData, positionValue: Int) {
+        fun bind(group: WelfareGiftGroupData, positionValue: Int) {
             // Logged positions are 1-based, so the first group reports 1.
             position = positionValue + 1
             EventBus.getDefault().unregister(this)
             EventBus.getDefault().register(this)
-            giftGroup = gift
-            ImageLoadUtil.loadImageSafe(itemView.context, gift.icon, iconView)
-            nameView?.text = gift.originName
-            descView?.text = gift.slogan
-            countView?.text = itemView.context.getString(R.string.receive_object, gift.availableGiftCount)
+            giftGroup = group
+            ImageLoadUtil.loadImageSafe(itemView.context, group.icon, iconView)
+            nameView?.text = group.originName
+            descView?.text = group.slogan
+            countView?.text = itemView.context.getString(R.string.receive_object, group.availableGiftCount)
             bindGifts()
             firstStatusView?.setOnClickListener(this@GiftGroupViewHolder::onFirstItemClicked)
             secondStatusView?.setOnClickListener(this@GiftGroupViewHolder::onSecondItemClicked)

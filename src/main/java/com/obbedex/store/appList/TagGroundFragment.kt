@@ -28,7 +28,7 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
     private var backToTopButton: ImageView? = null
 
     private var adapter: AppListAdapter? = null
-    private var loadMoreListener: FooterAdapter? = null
+    private var footerAdapter: FooterAdapter? = null
 
     private var tagName: String? = null
     private var tagType: Int = 0
@@ -54,7 +54,7 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
     private fun setupRecyclerView(view: View) {
         recyclerView = view.findViewById(R.id.app_list)
         backToTopButton = view.findViewById(R.id.back_to_top_button)
-        // Without a context no adapters are created; adapter and loadMoreListener stay null and
+        // Without a context no adapters are created; adapter and footerAdapter stay null and
         // showApps then does nothing.
         val context = this.context ?: return
         val layoutManager = VirtualLayoutManager(context)
@@ -94,7 +94,7 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
                 mPresenter?.onPositionChanged(currentPage + 1)
             }
         }.also {
-            loadMoreListener = it
+            footerAdapter = it
         })
         recyclerView?.let { recyclerView ->
             recyclerView.setLayoutManager(layoutManager)
@@ -213,15 +213,15 @@ class TagGroundFragment : BaseFloatFragment<PositionListener?>(), AppListView {
         // currentPage is updated before the null checks, so it advances even if the list views are
         // missing.
         currentPage = page
-        val loadMoreListener = this.loadMoreListener ?: return
+        val footerAdapter = this.footerAdapter ?: return
         val adapter = this.adapter ?: return
-        if (loadMoreListener.isNoMore) {
+        if (footerAdapter.isNoMore) {
             return
         }
         adapter.appendItems(appList)
         adapter.notifyDataSetChanged()
-        loadMoreListener.setLoading(false)
-        loadMoreListener.setItems(adapter.getItems(), noMore)
+        footerAdapter.setLoading(false)
+        footerAdapter.setItems(adapter.getItems(), noMore)
     }
 
     override fun onDestroyView() {

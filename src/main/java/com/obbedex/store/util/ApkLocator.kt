@@ -22,7 +22,7 @@ object ApkLocator {
      * Picks one APK from an xapk. Returns null when extraction throws IOException, no APK is
      * listed, or no file has the required name. The extractor is cleaned up on every path.
      */
-    fun findApk(context: Context, apkPath: String, cover: Int): FileUtils.ApkInfo? {
+    fun findApk(context: Context, apkPath: String, multiUserId: Int): FileUtils.ApkInfo? {
         // 根据路径过滤出所有的apk文件
         var extractor: XapkExtractor? = null
         var apkInfo: FileUtils.ApkInfo? = null
@@ -56,7 +56,7 @@ object ApkLocator {
                         if (i < listFiles.size) {
                             apkInfo = FileUtils.getApkFileInfo(
                                 listFiles[i].absolutePath,
-                                cover
+                                multiUserId
                             )
                         }
                     } else {
@@ -78,7 +78,7 @@ object ApkLocator {
                             if (i < listFiles.size) {
                                 apkInfo = FileUtils.getApkFileInfo(
                                     listFiles[i].absolutePath,
-                                    cover
+                                    multiUserId
                                 )
                             }
                         } else {
@@ -86,7 +86,7 @@ object ApkLocator {
                             // listFiles has no defined order.
                             apkInfo = FileUtils.getApkFileInfo(
                                 listFiles[0].absolutePath,
-                                cover
+                                multiUserId
                             )
                         }
                     }
@@ -113,12 +113,12 @@ object ApkLocator {
      * Tries the plain xapk layout first and falls back to the ApkPure layout on any exception.
      * Returns null when both fail or no APK name matches.
      */
-    fun findApkFromXapk(context: Context, apkPath: String, cover: Int): FileUtils.ApkInfo? {
+    fun findApkFromXapk(context: Context, apkPath: String, multiUserId: Int): FileUtils.ApkInfo? {
         var apkInfo: FileUtils.ApkInfo? = null
         var xApkExtractor: XApkExtractor? = null
         try {
             xApkExtractor = XApkExtractor(apkPath)
-            apkInfo = FileUtils.getApkFileInfo(xApkExtractor.extractApk().absolutePath, cover)
+            apkInfo = FileUtils.getApkFileInfo(xApkExtractor.extractApk().absolutePath, multiUserId)
         } catch (e: Exception) {
             e.printStackTrace()
             // 按普通 xapk 解析失败时，再按 ApkPure 的 xapk 格式解析
@@ -155,7 +155,7 @@ object ApkLocator {
                         if (i < listFiles.size) {
                             apkInfo = FileUtils.getApkFileInfo(
                                 listFiles[i].absolutePath,
-                                cover
+                                multiUserId
                             )
                         }
                     }
