@@ -193,9 +193,9 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
             // With the download id still set, startDownload sees a backup index other than -1 and
             // restarts the existing task on the new URL.
             startDownload(pkgData);
-            StoreApi repo = StoreManager.getAppComponent();
+            StoreApi storeApi = StoreManager.getAppComponent();
             ContentValues values = new ContentValues();
-            repo.insertPkgRecord(StoreManager.getDatabase(), pkgData, values);
+            storeApi.insertPkgRecord(StoreManager.getDatabase(), pkgData, values);
 
             return true;
         } else {
@@ -220,8 +220,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         //清除下载服务的缓存
         long downloadId = data.getDownloadId();
         if (downloadId > -1) {
-            DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
-            downloadRecord.remove(downloadId);
+            DownloadManager downloadManager = DownloadManager.getInstance(StoreManager.getApplication());
+            downloadManager.remove(downloadId);
         }
 
         // Unbinding reads the package's current download id to unregister its listener, so it must
@@ -266,16 +266,14 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 }
             }
         }
-        // From here on, repo names the StoreApi from StoreManager, not the AppRepository
-        // field used above.
-        StoreApi repo = StoreManager.getAppComponent();
+        StoreApi storeApi = StoreManager.getAppComponent();
         // When AppData is attached, its id takes precedence over the package's own app id.
         int appId = data.getAppId();
         if (data.getAppData() != null) {
             appId = data.getAppData().getAppId();
         }
         if (!data.isMultiUser()) {
-            repo.clearPkg(data);
+            storeApi.clearPkg(data);
         }
 
         // With notify, installed packages go to upgradeableState or installedState, and all others
@@ -393,8 +391,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         }
         AppData appData = data.getAppData();
         if (appData != null && appData.isWankaTypeOne()) {
-            StoreApi repo = StoreManager.getAppComponent();
-            WanKaReporter.getDownloadInfo(StoreManager.getApplication(), appData, repo).subscribe(new ApiErrorObserver() {
+            StoreApi storeApi = StoreManager.getAppComponent();
+            WanKaReporter.getDownloadInfo(StoreManager.getApplication(), appData, storeApi).subscribe(new ApiErrorObserver() {
 
                 public void onInfoLoaded(WankaDownloadInfo info) {
                     List urls = info.getDownloadUrlBackups();
@@ -448,9 +446,9 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
             pkgData.setDownloadId(downloadId);
 
             bindDownloadCallback(pkgData);
-            StoreApi repo = StoreManager.getAppComponent();
-            repo.saveAppData(pkgData.getAppData(), true);
-            repo.insertPkgRecord(StoreManager.getDatabase(), pkgData, null);
+            StoreApi storeApi = StoreManager.getAppComponent();
+            storeApi.saveAppData(pkgData.getAppData(), true);
+            storeApi.insertPkgRecord(StoreManager.getDatabase(), pkgData, null);
             stateMachine.transitionTo(pkgData, downloadPendingState);
             SharedPreferences prefs = AccountPrefs.getSettingsPrefs(StoreManager.getApplication());
             String badgeKey = UpgradeNotifier.badgeKey(pkgData.getPkgName());
@@ -1058,8 +1056,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         protected void enter(PkgData pkgData) {
             super.enter(pkgData);
             repo.markUpgradeable(pkgData);
-            StoreApi repo = StoreManager.getAppComponent();
-            repo.insertPkgRecord(StoreManager.getDatabase(), pkgData, null);
+            StoreApi storeApi = StoreManager.getAppComponent();
+            storeApi.insertPkgRecord(StoreManager.getDatabase(), pkgData, null);
         }
 
         @Override
@@ -1161,8 +1159,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         Log.d("AppStoreModel", "pauseDownload "+pkgData.getDownloadId());
         long downloadId = pkgData.getDownloadId();
         try {
-            DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
-            downloadRecord.pauseDownload(downloadId);
+            DownloadManager downloadManager = DownloadManager.getInstance(StoreManager.getApplication());
+            downloadManager.pauseDownload(downloadId);
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
         }
@@ -1313,12 +1311,12 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
     public void clearImageCache() {
         try {
-            Glide glideRequests = Glide.get(StoreManager.getApplication());
+            Glide glide = Glide.get(StoreManager.getApplication());
             // The flag is reset before clearing, so a second call does nothing until imageLoaded
             // is true again.
             if (ImageLoadUtil.imageLoaded) {
                 ImageLoadUtil.imageLoaded = false;
-                glideRequests.clearMemory();
+                glide.clearMemory();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -1356,8 +1354,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                     .subscribe(new DisposingObserver());
 
             //Clear image caches (Glide clears its disk cache only off the main thread)
-            Glide glideRequests = Glide.get(StoreManager.getApplication());
-            workerHandler.post(glideRequests::clearDiskCache);
+            Glide glide = Glide.get(StoreManager.getApplication());
+            workerHandler.post(glide::clearDiskCache);
 
 
         } catch (Throwable ex) {
@@ -1725,23 +1723,23 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         public PackageChangeAction(String pkgName, boolean installed, boolean fromVideo, int versionCode) {
             this.pkgName = pkgName;
             this.isInstalled = installed;
-            this.userFlag = fromVideo;
-            this.type = versionCode;
+            this.fromVideo = fromVideo;
+            this.versionCode = versionCode;
         }
 
         private String pkgName;
         private boolean isInstalled;
-        private boolean userFlag;
+        private boolean fromVideo;
 
-        private int type;
+        private int versionCode;
 
         @Override
         public void subscribe(ObservableEmitter emitter) {
             try {
                 if (isInstalled) {
-                    onPackageInstalled(pkgName, userFlag, type);
+                    onPackageInstalled(pkgName, fromVideo, versionCode);
                 } else {
-                    onPackageRemoved(pkgName, userFlag, type);
+                    onPackageRemoved(pkgName, fromVideo, versionCode);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2284,13 +2282,13 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 channel = config.getReqHeadersJson();
                 pkgData.setRemark(config.getPattern());
             }
-            DownloadManager downloadRecord = DownloadManager.getInstance(StoreManager.getApplication());
+            DownloadManager downloadManager = DownloadManager.getInstance(StoreManager.getApplication());
             // A backup URL needs startTask with the new URL, while the main URL only resumes the
             // task under its id. A null config leaves the channel null.
             if (isBackupUrl) {
-                downloadRecord.resumeDownload(downloadId, finalUrl);
+                downloadManager.resumeDownload(downloadId, finalUrl);
             } else {
-                downloadRecord.resumeDownload(downloadId);
+                downloadManager.resumeDownload(downloadId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2321,8 +2319,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         // upgradeableState.
         if (!pkgData.isMultiUser()) {
             if (pkgData.getState() == upgradeableState) {
-                StoreApi repo = StoreManager.getAppComponent();
-                repo.clearPkg(pkgData);
+                StoreApi storeApi = StoreManager.getAppComponent();
+                storeApi.clearPkg(pkgData);
             }
         }
         // Message 16 from InstalledState or UpgradeableState ends here. The package returns to
