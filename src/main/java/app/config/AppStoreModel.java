@@ -1865,11 +1865,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 .subscribe(new DisposingObserver());
     }
 
-    public void startDownloadByInfo(String pkgName, long id, String filePath, boolean isFrom64, boolean fromSource, String packageSource, String appId, String extra,boolean skipCheck,String localFilePath,int iMultiUser){
-        // Arguments map by position onto PkgAction: isFrom64 becomes fromFile, fromSource becomes
-        // fromChannel, packageSource becomes sourceName, appId becomes sourceId, extra becomes
-        // sourceTag and iMultiUser becomes versionCode.
-        PkgAction pkgAction = new PkgAction(2, pkgName,id,filePath,isFrom64,fromSource,packageSource,appId,extra,localFilePath,iMultiUser);
+    public void startDownloadByInfo(String pkgName, long downloadId, String filePath, boolean fromFile, boolean fromChannel, String sourceName, String sourceId, String sourceTag,boolean skipCheck,String localFilePath,int versionCode){
+        PkgAction pkgAction = new PkgAction(2, pkgName,downloadId,filePath,fromFile,fromChannel,sourceName,sourceId,sourceTag,localFilePath,versionCode);
         pkgAction.skipCheck = skipCheck;
         Observable.create(pkgAction).subscribeOn(workerScheduler)
                 .subscribe(new DisposingObserver());
@@ -1895,8 +1892,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 .subscribeOn(workerScheduler)
                 .subscribe(new DisposingObserver());
     }
-    public void requestRemoveByInfo(String pkgName, long appId, String filePath, boolean fromVideo, boolean fromInstaller, String sourceTag, String sourceId, String extraInfo, String localFilePath,int iMultiUser){
-        Observable.create(new PkgAction(14, pkgName,appId,filePath,fromVideo,fromInstaller,sourceTag,sourceId,extraInfo,localFilePath,iMultiUser))
+    public void requestRemoveByInfo(String pkgName, long downloadId, String filePath, boolean fromFile, boolean fromChannel, String sourceName, String sourceId, String sourceTag, String localFilePath,int versionCode){
+        Observable.create(new PkgAction(14, pkgName,downloadId,filePath,fromFile,fromChannel,sourceName,sourceId,sourceTag,localFilePath,versionCode))
                 .subscribeOn(workerScheduler)
                 .subscribe(new DisposingObserver());
     }
@@ -1905,8 +1902,8 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
                 .subscribeOn(workerScheduler)
                 .subscribe(new DisposingObserver());
     }
-    public void checkInstalledWithInfo(String pkgName, long appId, String filePath, boolean fromVideo, boolean fromInstaller, String sourceTag, String sourceId, String extraInfo, String localFilePath,int iMultiUser){
-        Observable.create(new PkgAction(13, pkgName,appId,filePath,fromVideo,fromInstaller,sourceTag,sourceId,extraInfo,localFilePath,iMultiUser))
+    public void checkInstalledWithInfo(String pkgName, long downloadId, String filePath, boolean fromFile, boolean fromChannel, String sourceName, String sourceId, String sourceTag, String localFilePath,int versionCode){
+        Observable.create(new PkgAction(13, pkgName,downloadId,filePath,fromFile,fromChannel,sourceName,sourceId,sourceTag,localFilePath,versionCode))
                 .subscribeOn(workerScheduler)
                 .subscribe(new DisposingObserver());
     }
