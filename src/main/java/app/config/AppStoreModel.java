@@ -315,10 +315,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
             } else {
                 url = data.getDownloadUrl();
             }
-            final long finalDownloadId = downloadId;
-            final String finalUrl = url;
-            final boolean finalBackupUrl = backupUrl;
-            DownloadConfigs.fetchConfig(url, config -> AppStoreModel.this.downloadWithOptions(data, finalBackupUrl, finalDownloadId, finalUrl, config));
+            DownloadConfigs.fetchConfig(url, config -> AppStoreModel.this.downloadWithOptions(data, backupUrl, downloadId, url, config));
         }
     }
 
@@ -545,8 +542,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
 
                 notificationBuilder = new NotificationCompat.Builder(StoreManager.getApplication(), DOWNLOAD_CHANNEL_ID);
                 try {
-                    NotificationCompat.DecoratedCustomViewStyle decoratedCustomViewStyle = new NotificationCompat.DecoratedCustomViewStyle();
-                    notificationBuilder.setStyle(decoratedCustomViewStyle);
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.setSmallIcon(R.drawable.ic_notification_download);
                     notificationBuilder.setColor(StoreManager.getApplication().getResources().getColor(R.color.download_notification_accent));
                 } catch (Exception e) {
@@ -2270,7 +2266,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
         }
     }
 
-    private void downloadWithOptions(PkgData pkgData, boolean isBackupUrl, long downloadId, String finalUrl, DownloadOptions.DownloadConfig config) {
+    private void downloadWithOptions(PkgData pkgData, boolean isBackupUrl, long downloadId, String url, DownloadOptions.DownloadConfig config) {
         String channel = null;
         bindDownloadCallback(pkgData);
 
@@ -2283,7 +2279,7 @@ public class AppStoreModel implements InstallServiceClient.InstallListener {
             // A backup URL needs startTask with the new URL, while the main URL only resumes the
             // task under its id. A null config leaves the channel null.
             if (isBackupUrl) {
-                downloadManager.resumeDownload(downloadId, finalUrl);
+                downloadManager.resumeDownload(downloadId, url);
             } else {
                 downloadManager.resumeDownload(downloadId);
             }
