@@ -946,20 +946,20 @@ public class MainActivity extends BaseActivity
         if (fragment instanceof BaseFloatFragment && fragment.getClass().getName().equals(name)) {
             if (fragment instanceof AppDetailFragment && args != null) {
                 // 回退栈达到5层，或打开的是同一个AppId时复用详情页
-                boolean lostNeedReload = false;
+                boolean reuse = false;
                 if (size >= 5) {
-                    lostNeedReload = true;
+                    reuse = true;
                 } else {
                     int appId = ((AppDetailFragment) fragment).getAppId();
                     int nowId = args.getInt("app_id", -1);
                     // -1 means the caller passed no app id, which never matches, so a new detail
                     // page is opened.
                     if (nowId != -1 && appId == nowId) {
-                        lostNeedReload = true;
+                        reuse = true;
 
                     }
                 }
-                if (lostNeedReload) {
+                if (reuse) {
                     ((AppDetailFragment) fragment).setCachedAppData(data);
                     ((AppDetailFragment) fragment).updateArguments(args);
                     return;

@@ -95,12 +95,12 @@ public abstract class ImageLoader {
                 .into(imageView);
     }
 
-    public static void loadWithFallback( Context affCtx, String url, ImageView imageView) {
+    public static void loadWithFallback( Context explicitContext, String url, ImageView imageView) {
         if (imageView == null) {
             return;
         }
         // An explicit context wins; otherwise the view's own context is used.
-        Context context = affCtx == null ? imageView.getContext() : affCtx;
+        Context context = explicitContext == null ? imageView.getContext() : explicitContext;
         if (context == null) {
             return;
         }
@@ -198,10 +198,10 @@ public abstract class ImageLoader {
     /**
      * Loads only while the fragment is attached to an activity.
      */
-    public static void loadDrawable(Fragment accessor, Drawable drawable, ImageView iv) {
+    public static void loadDrawable(Fragment fragment, Drawable drawable, ImageView iv) {
         try {
-            if (accessor != null && accessor.getActivity() != null && iv != null) {
-                loadCenterCrop(GlideWith.getRequestsForFragment(accessor)
+            if (fragment != null && fragment.getActivity() != null && iv != null) {
+                loadCenterCrop(GlideWith.getRequestsForFragment(fragment)
                         .load(drawable), iv);
             }
         } catch (NullPointerException e) {

@@ -46,11 +46,11 @@ public abstract class PackageUtils {
             return true;
         }
 
-        AppStoreModel configAPI = StoreManager.getConfigInfo();
-        if (configAPI == null) {
+        AppStoreModel appStoreModel = StoreManager.getConfigInfo();
+        if (appStoreModel == null) {
             return false;
         }
-        int userId = configAPI.getPkgVersion(pkgName, true);
+        int userId = appStoreModel.getPkgVersion(pkgName, true);
         // A negative id means no user was found, so no lookup is made.
         if (userId >= 0) {
             packageInfo = getPackageInfoAsUser(context, pkgName, userId);
@@ -124,8 +124,7 @@ public abstract class PackageUtils {
             if (packageManager == null) {
                 return null;
             }
-            PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 0);
-            return packageInfo;
+            return packageManager.getPackageInfo(pkgName, 0);
         }catch (Exception ignore){
         }
         return null;
