@@ -270,8 +270,7 @@ public class SystemAppUpdater implements DownloadListener, InstallServiceClient.
         AccountPrefs.getSettingsPrefs(AppContainer.getApplication()).edit().putBoolean("app_store_force_update_finished_open_self", !canAutoUpdate).apply();
 
         if (observer != null) {
-            ApiErrorObserver _observer = observer;
-            _observer.dispose();
+            observer.dispose();
             observer = null;
         }
 

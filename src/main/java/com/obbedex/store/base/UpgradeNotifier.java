@@ -174,15 +174,15 @@ public abstract class UpgradeNotifier {
                 updateDialogTips.add("");
             }
         }
-        Intent intentBrocast = new Intent("com.obbedex.ACTION_NOTIFY_FORCT_UPDATE");
+        Intent intent = new Intent("com.obbedex.ACTION_NOTIFY_FORCT_UPDATE");
         if (updatePackages != null) {
-            intentBrocast.putStringArrayListExtra("package", updatePackages);
-            intentBrocast.putIntegerArrayListExtra("version", forceUpdateVersion);
-            intentBrocast.putIntegerArrayListExtra("optional_version", remindUpdateVersion);
-            intentBrocast.putStringArrayListExtra("version_name", versionName);
-            intentBrocast.putStringArrayListExtra("update_dialog_tips", updateDialogTips);
+            intent.putStringArrayListExtra("package", updatePackages);
+            intent.putIntegerArrayListExtra("version", forceUpdateVersion);
+            intent.putIntegerArrayListExtra("optional_version", remindUpdateVersion);
+            intent.putStringArrayListExtra("version_name", versionName);
+            intent.putStringArrayListExtra("update_dialog_tips", updateDialogTips);
         }
-        context.sendBroadcast(intentBrocast);
+        context.sendBroadcast(intent);
         EventBus.getDefault().post(new RefreshEvent(4));
     }
 
@@ -217,8 +217,7 @@ public abstract class UpgradeNotifier {
             if (count < 1) {
                 return;
             }
-            final List<PkgData> finalList = list;
-            loadIconThenNotify(context, finalList);
+            loadIconThenNotify(context, list);
         }
     }
 

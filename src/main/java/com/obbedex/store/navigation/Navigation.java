@@ -102,9 +102,9 @@ public class Navigation {
      * If several rows share an id, the last one wins. An unknown id leaves the selection unchanged
      * but still refreshes the list.
      */
-    public void selectById(int id1) {
+    public void selectById(int id) {
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (id1 == ((NavigationItem)adapter.items.get(i)).id) {
+            if (id == adapter.items.get(i).id) {
                 selectedIndex = i;
             }
         }

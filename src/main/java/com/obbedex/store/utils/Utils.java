@@ -77,7 +77,7 @@ public class Utils {
 		return String.valueOf(tag.hashCode());
 	}
 
-	public static Bitmap generateQrCode(String barcode_string, int size, Bitmap bitmap) {
+	public static Bitmap generateQrCode(String content, int size, Bitmap bitmap) {
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		// Margin 0 leaves no quiet zone around the code in the image.
 		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
@@ -85,7 +85,7 @@ public class Utils {
 		QRCodeWriter qrcodeWriter = new QRCodeWriter();
 		BitMatrix result = null;
 		try {
-			result = qrcodeWriter.encode(barcode_string, BarcodeFormat.QR_CODE, size, size, hints);
+			result = qrcodeWriter.encode(content, BarcodeFormat.QR_CODE, size, size, hints);
 		} catch (WriterException e) {
 			e.printStackTrace();
 			return null;
@@ -96,14 +96,14 @@ public class Utils {
 		if (bitmap != null) {
 			int h = bm.getHeight();
 			int w = bm.getWidth();
-			Bitmap result2 = Bitmap.createBitmap(w, h, bm.getConfig());
-			Canvas canvas2 = new Canvas(result2);
-			int width = canvas2.getWidth();
-			int hight = canvas2.getHeight();
-			canvas2.drawBitmap(bm, new Matrix(), null);
+			Bitmap overlaid = Bitmap.createBitmap(w, h, bm.getConfig());
+			Canvas canvas = new Canvas(overlaid);
+			int width = canvas.getWidth();
+			int height = canvas.getHeight();
+			canvas.drawBitmap(bm, new Matrix(), null);
 			// The overlay is centred; a 60x60 bitmap on a 300x300 code is drawn at (120, 120).
-			canvas2.drawBitmap(bitmap, (width - bitmap.getWidth()) / 2, (hight - bitmap.getHeight()) / 2, null);
-			bm = result2;
+			canvas.drawBitmap(bitmap, (width - bitmap.getWidth()) / 2, (height - bitmap.getHeight()) / 2, null);
+			bm = overlaid;
 		}
 		return bm;
 	}
