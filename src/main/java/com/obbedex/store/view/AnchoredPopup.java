@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obbedex.store.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 /**
@@ -51,7 +52,7 @@ public abstract class AnchoredPopup {
         View listView = createListView(view.getContext());
         // createListView() must return a view containing a ListView with this id, which may be the
         // returned view itself.
-        ListView lv = (ListView) listView.findViewById(2131362445);
+        ListView lv = (ListView) listView.findViewById(R.id.channel_menu_list);
 
         PopupWindow popupWindow = createPopup(listView);
 

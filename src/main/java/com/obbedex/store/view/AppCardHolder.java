@@ -53,7 +53,7 @@ public class AppCardHolder extends ExposureViewHolder {
                          String moduleName, String logEntry) {
         // initView runs before moduleName and logEntry are assigned. This works only because the
         // click handler reads them when a click happens, not when the handler is created.
-        super(inflater.inflate(2131558569, viewGroup, false));
+        super(inflater.inflate(R.layout.app_card_item, viewGroup, false));
         initView(itemView);
         this.moduleName = moduleName;
         this.logEntry = logEntry;
@@ -72,12 +72,12 @@ public class AppCardHolder extends ExposureViewHolder {
         if (resources != null) {
             // A null theme resolves the color without theme attributes.
             Resources.Theme theme = null;
-            int backgroundColor = ResourcesCompat.getColor(resources, 2131100110, theme);
+            int backgroundColor = ResourcesCompat.getColor(resources, R.color.app_card_bg, theme);
             ViewHelper.setCornerWithColorAndElevation(view, resources, backgroundColor, 4.0F);
         }
         icon = view.findViewById(R.id.app_card_icon);
         if (icon != null) {
-            ViewHelper.setRoundOutlineRes(icon, 2131165609);
+            ViewHelper.setRoundOutlineRes(icon, R.dimen.app_card_icon_corner);
         }
         title = view.findViewById(R.id.app_card_title);
         if (title != null) {

@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.install.track.InstallTracker;
 
 import com.obbedex.store.MainActivity;
+import com.obbedex.store.R;
 import com.obbedex.store.base.AppDetailNavigator;
 import com.obbedex.store.base.TrackedAppClickHandler;
 import com.obbedex.store.data.AppData;
@@ -38,7 +39,7 @@ public class AppViewHolder extends ExposureViewHolder {
     private final String entry;
 
     public AppViewHolder(LayoutInflater inflater, ViewGroup root, String moduleName, String entry) {
-        super(inflater.inflate(2131558568, root, false));
+        super(inflater.inflate(R.layout.app_view_item, root, false));
         // Placeholder data, so getTrackApp and clicks have an AppData before bindData runs.
         appData = new AppData();
         initView(itemView);
@@ -52,17 +53,17 @@ public class AppViewHolder extends ExposureViewHolder {
         }
         final Resources resources = rootView.getResources();
         if (resources != null) {
-            ViewHelper.setCornerWithColorAndElevation(rootView, resources, ResourcesCompat.getColor(resources, 2131100110, null), 4.0f);
+            ViewHelper.setCornerWithColorAndElevation(rootView, resources, ResourcesCompat.getColor(resources, R.color.app_card_bg, null), 4.0f);
         }
-        iconView = rootView.findViewById(2131362854);
+        iconView = rootView.findViewById(R.id.app_view_icon);
         if (iconView != null) {
-            ViewHelper.setRoundOutlineRes(iconView, 2131165609);
+            ViewHelper.setRoundOutlineRes(iconView, R.dimen.app_card_icon_corner);
         }
-        titleView = rootView.findViewById(2131362855);
+        titleView = rootView.findViewById(R.id.app_view_title);
         if (titleView != null) {
             TextStrokeUtils.setLightStroke(titleView);
         }
-        actionButton = rootView.findViewById(2131362853);
+        actionButton = rootView.findViewById(R.id.app_view_button);
         final View.OnClickListener onClickListener = new TrackedAppClickHandler(this) {
             @Override
             public String getLogDetailCallEntry() {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obbedex.store.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 /**
@@ -52,7 +53,7 @@ public abstract class BasePopup {
     */
    public PopupWindow showPopup(View anchor) {
       View content = this.createListView(anchor.getContext());
-      ListView listView = (ListView)content.findViewById(2131362443);
+      ListView listView = (ListView)content.findViewById(R.id.channel_list);
       PopupWindow popup = this.createPopupWindow(content);
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

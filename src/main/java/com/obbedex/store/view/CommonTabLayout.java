@@ -109,9 +109,9 @@ public class CommonTabLayout extends LinearLayout {
          * attaching it; addTab adds it to the layout later.
          */
         private Tab() {
-            tabView = LayoutInflater.from(CommonTabLayout.this.getContext()).inflate(2131558680, CommonTabLayout.this, false);
-            titleView = tabView.findViewById(2131363045);
-            badgeView = tabView.findViewById(2131362384);
+            tabView = LayoutInflater.from(CommonTabLayout.this.getContext()).inflate(R.layout.tab_item, CommonTabLayout.this, false);
+            titleView = tabView.findViewById(R.id.tab_title);
+            badgeView = tabView.findViewById(R.id.tab_badge);
             TextStrokeUtils.setLightStroke(titleView);
             tabView.setOnClickListener(this);
         }
@@ -131,8 +131,8 @@ public class CommonTabLayout extends LinearLayout {
             // on the new view.
             super();
             // Replaces the view inflated by Tab with the hover-aware layout
-            tabView = LayoutInflater.from(CommonTabLayout.this.getContext()).inflate(2131558434, CommonTabLayout.this, false);
-            titleView = tabView.findViewById(2131363045);
+            tabView = LayoutInflater.from(CommonTabLayout.this.getContext()).inflate(R.layout.tab_item_dot, CommonTabLayout.this, false);
+            titleView = tabView.findViewById(R.id.tab_title);
             dotView = tabView.findViewById(R.id.dot);
             try {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
@@ -229,18 +229,18 @@ public class CommonTabLayout extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attributeSet) {
         Resources resources = context.getResources();
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.CommonTabLayout);
-        this.tabTextSize = obtainStyledAttributes.getDimensionPixelSize(9, resources.getDimensionPixelSize(2131166293));
-        this.textColor = obtainStyledAttributes.getColor(7, resources.getColor(2131100145));
-        this.highlightColor = obtainStyledAttributes.getColor(8, resources.getColor(2131100188));
-        this.indicatorColor = obtainStyledAttributes.getColor(0, resources.getColor(2131099909));
-        this.tabBackground = resources.getDrawable(obtainStyledAttributes.getResourceId(1, 2131230924));
-        this.selectedTextColor = obtainStyledAttributes.getColor(5, resources.getColor(2131100146));
-        this.tabMarginLeft = obtainStyledAttributes.getDimensionPixelSize(6, resources.getDimensionPixelSize(2131166201));
+        this.tabTextSize = obtainStyledAttributes.getDimensionPixelSize(9, resources.getDimensionPixelSize(R.dimen.tab_text_size));
+        this.textColor = obtainStyledAttributes.getColor(7, resources.getColor(R.color.tab_text));
+        this.highlightColor = obtainStyledAttributes.getColor(8, resources.getColor(R.color.tab_text_highlight));
+        this.indicatorColor = obtainStyledAttributes.getColor(0, resources.getColor(R.color.tab_indicator));
+        this.tabBackground = resources.getDrawable(obtainStyledAttributes.getResourceId(1, R.drawable.tab_bg));
+        this.selectedTextColor = obtainStyledAttributes.getColor(5, resources.getColor(R.color.tab_text_selected));
+        this.tabMarginLeft = obtainStyledAttributes.getDimensionPixelSize(6, resources.getDimensionPixelSize(R.dimen.tab_margin_left));
         this.indicatorWidth = obtainStyledAttributes.getDimensionPixelSize(4, 0);
         this.indicatorHeight = obtainStyledAttributes.getDimensionPixelSize(2, 0);
         this.badgeEnabled = obtainStyledAttributes.getBoolean(3, true);
         obtainStyledAttributes.recycle();
-        this.underlineHeight = resources.getDimensionPixelSize(2131166347);
+        this.underlineHeight = resources.getDimensionPixelSize(R.dimen.tab_underline_height);
         this.linePaint = new Paint();
         this.linePaint.setColor(this.indicatorColor);
         this.linePaint.setStyle(Paint.Style.FILL);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.obbedex.store.R;
 
 public class FooterViewHolder extends RecyclerView.ViewHolder {
     private View loadingView;
@@ -23,10 +24,10 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
     }
 
     public FooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        super(inflater.inflate(2131558546, parent, false));
+        super(inflater.inflate(R.layout.list_footer_old, parent, false));
         this.bound = false;
         this.loadingView = this.itemView.findViewById(2131362427);
-        this.noMoreView = this.itemView.findViewById(2131363034);
+        this.noMoreView = this.itemView.findViewById(R.id.footer_no_more_old);
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbedex.store.R;
 import com.obbedex.store.StyleableIds;
 import com.obbedex.store.data.AppData;
 
@@ -39,26 +40,26 @@ public class LabelView extends RecyclerView {
 
     private void readAttributes(Context context, AttributeSet attrs, Resources resources) {
         // 默认普通标签颜色值
-        int normalTextColor = resources.getColor(2131099907);
+        int normalTextColor = resources.getColor(R.color.label_normal_text);
         // 默认特殊标签颜色值
-        int specialTextColor = resources.getColor(2131099694);
+        int specialTextColor = resources.getColor(R.color.label_special_text);
         int maxCount = 0;
         // 默认状态值
         int status = 3;
         // 默认标签文字大小
-        int textSize = resources.getDimensionPixelSize(2131165310);
+        int textSize = resources.getDimensionPixelSize(R.dimen.label_text_size);
         // The attribute read below falls back to the literal -2 rather than to this variable; keep
         // the two values equal.
         int textWidthMargin = -2;
-        int textHeight = resources.getDimensionPixelSize(2131165639);
+        int textHeight = resources.getDimensionPixelSize(R.dimen.label_text_height);
         // 默认标签高度值
-        int itemHeight = resources.getDimensionPixelSize(2131166249);
+        int itemHeight = resources.getDimensionPixelSize(R.dimen.label_item_height);
         // 默认标签左右边距
-        int allItemLeftWidth = resources.getDimensionPixelSize(2131165737);
+        int allItemLeftWidth = resources.getDimensionPixelSize(R.dimen.label_left_width);
         // 默认普通标签水平间距
         int itemHorizontalMargin = resources.getDimensionPixelSize(2131165357);
         // 默认普通标签背景圆角值
-        int normalBgRadius = resources.getDimensionPixelSize(2131166117);
+        int normalBgRadius = resources.getDimensionPixelSize(R.dimen.label_bg_radius);
         // 默认特殊标签文字颜色值
         int extraTextColor = resources.getColor(2131099728);
         // 默认特殊标签背景颜色值

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.obbedex.store.R;
 
 public class RecommendViewHolder extends RecyclerView.ViewHolder {
    private boolean ready;
@@ -15,10 +16,10 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
    private View noMoreView;
 
    public RecommendViewHolder(LayoutInflater inflater, ViewGroup parent) {
-      super(inflater.inflate(2131558545, parent, false));
+      super(inflater.inflate(R.layout.list_footer, parent, false));
       this.ready = false;
-      this.loadingView = this.itemView.findViewById(2131362425);
-      this.noMoreView = this.itemView.findViewById(2131363032);
+      this.loadingView = this.itemView.findViewById(R.id.footer_loading);
+      this.noMoreView = this.itemView.findViewById(R.id.footer_no_more);
    }
 
    public RecommendViewHolder(LayoutInflater inflater, ViewGroup parent, boolean noPadding) {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.obbedex.store.R;
 
 /**
  * Each holder inflates its own CommonTabLayout with exactly one tab. appendTab selects that tab
@@ -23,7 +24,7 @@ public class TabViewHolder extends RecyclerView.ViewHolder {
     }
 
     public TabViewHolder(LayoutInflater inflater, ViewGroup root) {
-        super(inflater.inflate(2131558678, root, false));
+        super(inflater.inflate(R.layout.tab_view_item, root, false));
         tabLayout = (CommonTabLayout) itemView;
         tab = tabLayout.createTab();
         tabLayout.appendTab(tab);

@@ -41,12 +41,12 @@ public abstract class ToastUtil {
 
     public static void showError(Context context, String text) {
         Log.d("ToastUtil", "showError " + text);
-        ToastUtil.showToastWithIcon(context, 2131230959, text);
+        ToastUtil.showToastWithIcon(context, R.drawable.toast_icon_error, text);
     }
 
     public static void showThrowableError(Context context, Throwable e) {
         String errorMsg = ErrorHelper.describeError(context, e);
-        ToastUtil.showToastWithIcon(context, 2131230959, errorMsg);
+        ToastUtil.showToastWithIcon(context, R.drawable.toast_icon_error, errorMsg);
     }
 
     public static void showPlainToast(Context context, String text) {
@@ -64,7 +64,7 @@ public abstract class ToastUtil {
             // The toast is created on the application context and the view is inflated from the
             // given context.
             Toast toast = Toast.makeText(StoreManager.getApplication(), text, Toast.LENGTH_SHORT);
-            View view = LayoutInflater.from(context).inflate(2131558697, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.toast_text_layout, null);
             TextView textView = view.findViewById(R.id.text);
             textView.setText(text);
             toast.setView(view);
@@ -85,7 +85,7 @@ public abstract class ToastUtil {
         }
         if (StoreManager.isDebug || StoreManager.isWoaChannel) {
             Toast toast = Toast.makeText(StoreManager.getApplication(), text, Toast.LENGTH_SHORT);
-            View view = LayoutInflater.from(context).inflate(2131558697, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.toast_text_layout, null);
             TextView textView = view.findViewById(R.id.text);
             textView.setText(text);
             toast.setView(view);
@@ -110,7 +110,7 @@ public abstract class ToastUtil {
         }
         if (StoreManager.isDebug || StoreManager.isWoaChannel) {
             Toast toast = Toast.makeText(StoreManager.getApplication(), text, Toast.LENGTH_SHORT);
-            View view = LayoutInflater.from(context).inflate(2131558696, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.toast_icon_layout, null);
             ImageView imageView = view.findViewById(R.id.image);
             TextView textView = view.findViewById(R.id.text);
             if (imageRes > 0) {
@@ -133,6 +133,6 @@ public abstract class ToastUtil {
 
     public static void showTips(Context context, String text) {
         Log.d("ToastUtil", "showTips " + text);
-        ToastUtil.showToastWithIcon(context, 2131231321, text);
+        ToastUtil.showToastWithIcon(context, R.drawable.toast_icon_success, text);
     }
 }

@@ -111,7 +111,7 @@ public class NumberProgressBar extends View {
 	}
 
 	public NumberProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 2130772302);
+		this(context, attrs, R.attr.numberProgressBarStyle);
 	}
 
 	public NumberProgressBar(Context context, AttributeSet attrs, int defStyle) {
