@@ -114,10 +114,10 @@ public class EngineGuideDialog extends Dialog implements View.OnClickListener {
         // in onCreate decides the final size.
         View view = inflater.inflate(R.layout.dialog_style_guide_engine_download, null);
         TextView btn = view.findViewById(R.id.tv_confirm);
-        TextView btnTitle = view.findViewById(R.id.tv_title);
-        TextView btnSubtitle = view.findViewById(R.id.tv_subtitle);
-        btnTitle.setText(title);
-        btnSubtitle.setText(subtitle);
+        TextView titleView = view.findViewById(R.id.tv_title);
+        TextView subtitleView = view.findViewById(R.id.tv_subtitle);
+        titleView.setText(title);
+        subtitleView.setText(subtitle);
         btn.setOnClickListener(v -> onConfirmClick(context, v));
         TextView btnContinue = view.findViewById(R.id.tv_continue);
         btnContinue.setOnClickListener(v -> onContinueClick(context, v));

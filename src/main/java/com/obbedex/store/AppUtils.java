@@ -84,10 +84,10 @@ public class AppUtils {
      * @param uwtPack app package name
      * @return Drawable, or null if app not found.
      */
-    public static Drawable getAppIcon(Context context, String uwtPack) {
+    public static Drawable getAppIcon(Context context, String packageName) {
         Drawable icon = null;
         try {
-            icon = context.getPackageManager().getApplicationIcon(uwtPack);
+            icon = context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return icon;

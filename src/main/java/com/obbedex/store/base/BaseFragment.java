@@ -55,13 +55,13 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Sc
                 if (bundle.containsKey("from")) {
                     final String from = bundle.getString("from");
                     if (from != null && !from.isEmpty()) {
-                        object.put("from", (Object) from);
+                        object.put("from", from);
                     }
                 }
                 if (bundle.containsKey("fromid")) {
                     final String fromid = bundle.getString("fromid");
                     if (fromid != null && !fromid.isEmpty()) {
-                        object.put("fromid", (Object) fromid);
+                        object.put("fromid", fromid);
                     }
                 }
             }
@@ -83,7 +83,7 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Sc
             if (object == null) {
                 object = new JSONObject();
             }
-            object.put("$screen_name", (Object)this.getScreenTitle());
+            object.put("$screen_name", this.getScreenTitle());
             return object;
         }
         catch (Exception e) {
@@ -201,8 +201,8 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Sc
     }
 
     @Override
-    public void setPresenter(final Object mPresenter) {
-        this.mPresenter = (P) mPresenter;
+    public void setPresenter(final Object presenter) {
+        this.mPresenter = (P) presenter;
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class BaseFragment<P> extends RxFragment implements BaseView, Sc
     /**
      * Replaces the arguments used for tracking only. Pass null to go back to getArguments().
      */
-    public void updateArguments(final Bundle mUpdatedArguments) {
-        this.mUpdatedArguments = mUpdatedArguments;
+    public void updateArguments(final Bundle arguments) {
+        this.mUpdatedArguments = arguments;
     }
 }

@@ -70,8 +70,7 @@ public class GalleryLayout extends HorizontalScrollView {
     }
 
     private void initContainer() {
-        final View view = LayoutInflater.from(getContext()).inflate(R.layout.mm_gallery_layout_container, this, false);
-        container = (LinearLayout) view;
+        container = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.mm_gallery_layout_container, this, false);
         addView(container);
     }
 
