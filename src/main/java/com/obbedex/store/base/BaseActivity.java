@@ -1,5 +1,6 @@
 package com.obbedex.store.base;
 
+import android.content.pm.PackageManager;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -128,7 +129,7 @@ public class BaseActivity extends RxAppCompatActivity {
         // PERMISSION_DENIED is -1; only the first permission of request 1 is checked.
         if (requestCode == 1) {
             // 请求被中断时结果数组为空
-            if (grantResults.length > 0 && grantResults[0] == -1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 ToastHelper.showTips(this, getString(R.string.permissions_tip));
             }
         }
