@@ -80,8 +80,8 @@ public abstract class ImageLoader {
             builder.placeholder(R.drawable.ic_default_app_icon)
                     .error(R.drawable.ic_default_app_icon)
                     .into(imageView);
-        } catch (NullPointerException ne) {
-            ne.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
     }
     public static void loadCenterCropWithPlaceholder(Context context, String url, ImageView imageView, int defaultResId) {

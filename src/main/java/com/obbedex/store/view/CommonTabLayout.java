@@ -204,20 +204,20 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     private void notifyTabReselected(Tab tab) {
-        for (int size = this.listeners.size() - 1; size >= 0; size--) {
-            ((TabListener) this.listeners.get(size)).onTabReselected(tab);
+        for (int i = this.listeners.size() - 1; i >= 0; i--) {
+            ((TabListener) this.listeners.get(i)).onTabReselected(tab);
         }
     }
 
     private void notifyTabSelected(Tab tab) {
-        for (int size = this.listeners.size() - 1; size >= 0; size--) {
-            ((TabListener) this.listeners.get(size)).onTabSelected(tab);
+        for (int i = this.listeners.size() - 1; i >= 0; i--) {
+            ((TabListener) this.listeners.get(i)).onTabSelected(tab);
         }
     }
 
     private void notifyTabUnselected(Tab tab) {
-        for (int size = this.listeners.size() - 1; size >= 0; size--) {
-            ((TabListener) this.listeners.get(size)).onTabUnselected(tab);
+        for (int i = this.listeners.size() - 1; i >= 0; i--) {
+            ((TabListener) this.listeners.get(i)).onTabUnselected(tab);
         }
     }
 

@@ -22,8 +22,8 @@ public abstract class ExposureAdapter extends RecyclerView.Adapter {
             // The listener is kept so the same instance can be removed on detach. Attaching to a
             // second RecyclerView overwrites it.
             recyclerView.addRecyclerListener(recyclerListener = ExposureAdapter::releaseHolder);
-        } catch (Exception ef) {
-            ef.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -36,8 +36,8 @@ public abstract class ExposureAdapter extends RecyclerView.Adapter {
                 recyclerView.removeRecyclerListener(listener);
                 recyclerListener = null;
             }
-        } catch (Exception ef) {
-            ef.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -43,8 +43,8 @@ public class FlowLayout extends ViewGroup {
     public void clearViews() {
         try {
             removeAllViews();
-        } catch (Exception ef) {
-            ef.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

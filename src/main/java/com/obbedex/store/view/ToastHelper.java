@@ -88,8 +88,8 @@ public abstract class ToastHelper {
             // the caller's context.
             Toast toast = Toast.makeText(StoreManager.getApplication(), message, Toast.LENGTH_SHORT);
             @SuppressLint("InflateParams") View toastView = LayoutInflater.from(context).inflate(R.layout.toast_normal, null);
-            TextView toast_text = (TextView) toastView.findViewById(R.id.toast_text);
-            toast_text.setText(message);
+            TextView textView = toastView.findViewById(R.id.toast_text);
+            textView.setText(message);
             toast.setView(toastView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -117,8 +117,8 @@ public abstract class ToastHelper {
         if (StoreManager.isDebug || StoreManager.isWoaChannel) {
             Toast toast = Toast.makeText(StoreManager.getApplication(), message, Toast.LENGTH_SHORT);
             @SuppressLint("InflateParams") View toastView = LayoutInflater.from(context).inflate(R.layout.toast_normal, null);
-            TextView toast_text = (TextView) toastView.findViewById(R.id.toast_text);
-            toast_text.setText(message);
+            TextView textView = toastView.findViewById(R.id.toast_text);
+            textView.setText(message);
             toast.setView(toastView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -145,15 +145,15 @@ public abstract class ToastHelper {
         if (StoreManager.isDebug || StoreManager.isWoaChannel) {
             Toast toast = Toast.makeText(StoreManager.getApplication(), message, Toast.LENGTH_SHORT);
             @SuppressLint("InflateParams") View toastView = LayoutInflater.from(context).inflate(R.layout.toast_with_icon, null);
-            ImageView toast_icon = (ImageView) toastView.findViewById(R.id.toast_icon);
-            TextView toast_text = (TextView) toastView.findViewById(R.id.toast_text);
+            ImageView iconView = toastView.findViewById(R.id.toast_icon);
+            TextView textView = toastView.findViewById(R.id.toast_text);
             // iconRes 0 (showMessage) hides the icon.
             if (iconRes > 0) {
-                toast_icon.setImageResource(iconRes);
+                iconView.setImageResource(iconRes);
             } else {
-                toast_icon.setVisibility(View.GONE);
+                iconView.setVisibility(View.GONE);
             }
-            toast_text.setText(message);
+            textView.setText(message);
             toast.setView(toastView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
