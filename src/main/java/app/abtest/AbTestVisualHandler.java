@@ -52,29 +52,29 @@ public class AbTestVisualHandler extends BaseHandler {
      * (visibility 0 is VISIBLE). Each reported view is also stored in viewMap so later var changes
      * can find it.
      */
-    private void collectTextViews(View view, int[] iArr, JSONArray jSONArray) {
+    private void collectTextViews(View view, int[] layer, JSONArray views) {
         if ((view instanceof TextView) && view.getVisibility() == 0) {
             try {
                 TextView textView = (TextView) view;
                 String viewId = PageNames.getViewId(this.context.activity, textView);
                 this.viewMap.put(viewId, textView);
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("viewId", viewId);
-                jSONObject.put("layer", iArr[0]);
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("width", textView.getMeasuredWidth());
-                jSONObject2.put("height", textView.getMeasuredHeight());
-                int[] iArr2 = new int[2];
-                textView.getLocationOnScreen(iArr2);
-                jSONObject2.put("left", iArr2[0]);
-                jSONObject2.put("top", iArr2[1]);
-                jSONObject.put("position", jSONObject2);
-                JSONObject jSONObject3 = new JSONObject();
-                jSONObject3.put("text", textView.getText().toString());
-                jSONObject3.put("textColor", toRgbaString(textView.getCurrentTextColor()));
-                jSONObject3.put("fontSize", textView.getTextSize());
-                jSONObject.put("property", jSONObject3);
-                jSONArray.put(jSONObject);
+                JSONObject viewJson = new JSONObject();
+                viewJson.put("viewId", viewId);
+                viewJson.put("layer", layer[0]);
+                JSONObject position = new JSONObject();
+                position.put("width", textView.getMeasuredWidth());
+                position.put("height", textView.getMeasuredHeight());
+                int[] location = new int[2];
+                textView.getLocationOnScreen(location);
+                position.put("left", location[0]);
+                position.put("top", location[1]);
+                viewJson.put("position", position);
+                JSONObject property = new JSONObject();
+                property.put("text", textView.getText().toString());
+                property.put("textColor", toRgbaString(textView.getCurrentTextColor()));
+                property.put("fontSize", textView.getTextSize());
+                viewJson.put("property", property);
+                views.put(viewJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,16 +82,16 @@ public class AbTestVisualHandler extends BaseHandler {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
-            iArr[0] = iArr[0] + 1;
+            layer[0] = layer[0] + 1;
             // children of stacking layouts may overlap, so each one is moved to a higher layer
             boolean stacking = (viewGroup instanceof FrameLayout) || (viewGroup instanceof RelativeLayout);
             for (int i = 0; i < childCount; i++) {
                 View childAt = viewGroup.getChildAt(i);
                 if (childAt != null) {
                     if (stacking) {
-                        iArr[0] = iArr[0] + i;
+                        layer[0] = layer[0] + i;
                     }
-                    collectTextViews(childAt, iArr, jSONArray);
+                    collectTextViews(childAt, layer, views);
                 }
             }
         }
@@ -137,8 +137,8 @@ public class AbTestVisualHandler extends BaseHandler {
         handleVersionList(config);
     }
 
-    private void collectViews(JSONArray jSONArray) {
-        collectTextViews(this.context.activity.getWindow().getDecorView().getRootView(), new int[]{0}, jSONArray);
+    private void collectViews(JSONArray views) {
+        collectTextViews(this.context.activity.getWindow().getDecorView().getRootView(), new int[]{0}, views);
     }
 
     private void collectViewMap(Map map) {
@@ -152,12 +152,12 @@ public class AbTestVisualHandler extends BaseHandler {
      * views missing from map are lost.
      */
     private void restoreStyles(Map map) {
-        for (String str : (Set<String>) this.styleBackup.keySet()) {
-            if (map.containsKey(str)) {
-                View view = (View) map.get(str);
+        for (String viewId : (Set<String>) this.styleBackup.keySet()) {
+            if (map.containsKey(viewId)) {
+                View view = (View) map.get(viewId);
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
-                    TextStyle textStyle = (TextStyle) this.styleBackup.get(str);
+                    TextStyle textStyle = (TextStyle) this.styleBackup.get(viewId);
                     textView.setText(textStyle.text);
                     textView.setTextColor(textStyle.textColor);
                     textView.setTextSize(0, textStyle.textSize);
@@ -266,15 +266,15 @@ public class AbTestVisualHandler extends BaseHandler {
     public void buildSnapshot() {
         super.buildSnapshot();
         try {
-            JSONObject jSONObject = this.message.getJSONObject("payload");
-            jSONObject.put("pageUniqueId", PageNames.getPageUniqueId(this.context.activity));
+            JSONObject payload = this.message.getJSONObject("payload");
+            payload.put("pageUniqueId", PageNames.getPageUniqueId(this.context.activity));
             if (TrackerConfig.getInstance().isLiveMode()) {
-                jSONObject.put("version", true);
+                payload.put("version", true);
                 TrackerConfig.getInstance().setLiveMode(false);
             }
-            JSONArray jSONArray = new JSONArray();
-            collectViews(jSONArray);
-            jSONObject.put("views", jSONArray);
+            JSONArray views = new JSONArray();
+            collectViews(views);
+            payload.put("views", views);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,27 +31,27 @@ public class ClickableViewHandler extends BaseHandler {
     }
 
     /**
-     * iArr is one counter shared by the whole walk, so it never goes down. Each group adds 1, and
+     * layer is one counter shared by the whole walk, so it never goes down. Each group adds 1, and
      * in frame and relative layouts child i adds i more. For example, a root FrameLayout with
      * three leaf children gives the root layer 0 and the children layers 1, 2 and 4.
      */
-    private void collectClickableViews(View view, int[] iArr, JSONArray jSONArray) {
+    private void collectClickableViews(View view, int[] layer, JSONArray views) {
         if (isClickable(view)) {
             try {
                 View clickableView = view;
                 String viewId = PageNames.getViewId(this.context.activity, clickableView);
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("viewId", viewId);
-                jSONObject.put("layer", iArr[0]);
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("width", clickableView.getMeasuredWidth());
-                jSONObject2.put("height", clickableView.getMeasuredHeight());
-                int[] iArr2 = new int[2];
-                clickableView.getLocationOnScreen(iArr2);
-                jSONObject2.put("left", iArr2[0]);
-                jSONObject2.put("top", iArr2[1]);
-                jSONObject.put("position", jSONObject2);
-                jSONArray.put(jSONObject);
+                JSONObject viewJson = new JSONObject();
+                viewJson.put("viewId", viewId);
+                viewJson.put("layer", layer[0]);
+                JSONObject position = new JSONObject();
+                position.put("width", clickableView.getMeasuredWidth());
+                position.put("height", clickableView.getMeasuredHeight());
+                int[] location = new int[2];
+                clickableView.getLocationOnScreen(location);
+                position.put("left", location[0]);
+                position.put("top", location[1]);
+                viewJson.put("position", position);
+                views.put(viewJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -59,34 +59,34 @@ public class ClickableViewHandler extends BaseHandler {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
-            iArr[0] = iArr[0] + 1;
+            layer[0] = layer[0] + 1;
             // children of stacking layouts may overlap, so each one is moved to a higher layer
             boolean stacking = (viewGroup instanceof FrameLayout) || (viewGroup instanceof RelativeLayout);
             for (int i = 0; i < childCount; i++) {
                 View childAt = viewGroup.getChildAt(i);
                 if (childAt != null) {
                     if (stacking) {
-                        iArr[0] = iArr[0] + i;
+                        layer[0] = layer[0] + i;
                     }
-                    collectClickableViews(childAt, iArr, jSONArray);
+                    collectClickableViews(childAt, layer, views);
                 }
             }
         }
     }
 
-    private void collectViews(JSONArray jSONArray) {
-        collectClickableViews(this.context.activity.getWindow().getDecorView().getRootView(), new int[]{0}, jSONArray);
+    private void collectViews(JSONArray views) {
+        collectClickableViews(this.context.activity.getWindow().getDecorView().getRootView(), new int[]{0}, views);
     }
 
     @Override
     public void buildSnapshot() {
         super.buildSnapshot();
         try {
-            JSONObject jSONObject = this.message.getJSONObject("payload");
-            jSONObject.put("pageUniqueId", PageNames.getPageUniqueId(this.context.activity));
-            JSONArray jSONArray = new JSONArray();
-            collectViews(jSONArray);
-            jSONObject.put("views", jSONArray);
+            JSONObject payload = this.message.getJSONObject("payload");
+            payload.put("pageUniqueId", PageNames.getPageUniqueId(this.context.activity));
+            JSONArray views = new JSONArray();
+            collectViews(views);
+            payload.put("views", views);
         } catch (Exception e) {
             e.printStackTrace();
         }
