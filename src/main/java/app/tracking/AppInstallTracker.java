@@ -71,8 +71,8 @@ public abstract class AppInstallTracker {
             sendEvent("安装失败", params);
 
             SensorTrackHelper.trackInstallFailed((JSONObject) extraJsonByPkg.get(pkgData), pkgData, isRetry, stage, error);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         // This runs after the try, so the start time is reset even when reporting throws. The
         // cache is kept on failure.
@@ -104,8 +104,8 @@ public abstract class AppInstallTracker {
             SensorTrackHelper.trackInstallSuccess((JSONObject) extraJsonByPkg.get(pkgData), pkgData);
             // The cache is cleared only after both reports have used it.
             clearCache(pkgData);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         pkgData.setInstallStartTime(0L);
     }
@@ -182,8 +182,8 @@ public abstract class AppInstallTracker {
                 }
                 AppStoreModel.reportPkgStatus(pkgData, params, SensorTrackHelper.addPkgProperties(
                     (JSONObject) extraJsonByPkg.get(pkgData), pkgData, null));
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -417,8 +417,8 @@ public abstract class AppInstallTracker {
 
             SensorTrackHelper.trackDownloadFailed((JSONObject) extraJsonByPkg.get(pkgData),
                 pkgData, errorCode, errorMsg, isBackupUrl);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         // The times are reset even if reporting throws.
         pkgData.resetDownloadTimes();
@@ -467,8 +467,8 @@ public abstract class AppInstallTracker {
             SensorTrackHelper.trackDownloadSuccess((JSONObject) extraJsonByPkg.get(pkgData),
                 pkgData, isBackupUrl);
             sendEvent("下载完成", params);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         pkgData.resetDownloadTimes();
     }
@@ -490,8 +490,8 @@ public abstract class AppInstallTracker {
                 DataTracker.getInstance().flush();
                 lastUploadTime = now;
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
