@@ -146,7 +146,7 @@ public abstract class BaseHandler {
         }
     }
 
-    protected void onConfigReceived(JSONObject jSONObject) {
+    protected void onConfigReceived(JSONObject config) {
     }
 
     protected void onRelease() {
