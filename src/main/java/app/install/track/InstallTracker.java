@@ -120,8 +120,8 @@ public abstract class InstallTracker {
                 DataTracker.getInstance().flush();
                 lastSendTime = currTime;
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -181,8 +181,8 @@ public abstract class InstallTracker {
             SensorTrackHelper.trackInstallSuccess((JSONObject) jsonParamsByPkg.get(pkg), pkg);
             clearCache(pkg);
 
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         pkg.setInstallStartTime(0);
     }
@@ -214,8 +214,8 @@ public abstract class InstallTracker {
             sendEvent("安装失败", params);
             SensorTrackHelper.trackInstallFailed((JSONObject) jsonParamsByPkg.get(pkg), pkg, retry, msg, logs);
 
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         pkg.setInstallStartTime(0);
     }
@@ -278,8 +278,8 @@ public abstract class InstallTracker {
             }
 
             AppStoreModel.reportPkgStatus(pkg, params, SensorTrackHelper.addPkgProperties((JSONObject) jsonParamsByPkg.get(pkg), pkg, null));
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -324,8 +324,8 @@ public abstract class InstallTracker {
 
             sendEvent("下载完成", params);
 
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         // This runs even when reporting throws, so the next download starts from reset times.
         pkg.resetDownloadTimes();
@@ -358,8 +358,8 @@ public abstract class InstallTracker {
             sendEvent("下载失败", params);
             SensorTrackHelper.trackDownloadFailed((JSONObject) jsonParamsByPkg.get(pkg), pkg, reason, desc, skipOptimize);
 
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         pkg.resetDownloadTimes();
