@@ -3,7 +3,7 @@ package com.obbedex.nemuinit;
 public class NemuInitProxy {
 
     public interface LocalNemuInitMessageHandler {
-        String onNemuInitMessage(String str);
+        String onNemuInitMessage(String message);
     }
 
     public static void setNemuInitMessageHandler(String s, LocalNemuInitMessageHandler handler) {

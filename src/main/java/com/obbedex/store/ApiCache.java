@@ -138,8 +138,8 @@ public class ApiCache {
      */
     private String buildKey(String key, String... extras) {
         StringBuilder builder = new StringBuilder(key);
-        for (String str : extras) {
-            builder.append(str);
+        for (String extra : extras) {
+            builder.append(extra);
         }
         return builder.toString();
     }

@@ -139,12 +139,12 @@ public class ApkInstallDialog extends Dialog {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(this.appInfo.label);
             contentText.setVisibility(View.VISIBLE);
-            SpannableString str = new SpannableString(rs.getString(R.string.install_local_apk_dialog_content));
+            SpannableString content = new SpannableString(rs.getString(R.string.install_local_apk_dialog_content));
             // Colours characters 22 to 26, since the end index 27 is exclusive. The string
             // resource must be at least 27 characters long or setSpan throws, and the range has to
             // move if the text changes.
-            str.setSpan(new ForegroundColorSpan(rs.getColor(R.color.color_deep_orange_a700)), 22, 27, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            contentText.setText(str);
+            content.setSpan(new ForegroundColorSpan(rs.getColor(R.color.color_deep_orange_a700)), 22, 27, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            contentText.setText(content);
             line.setVisibility(View.GONE);
             tipLine.setVisibility(View.GONE);
         } else {

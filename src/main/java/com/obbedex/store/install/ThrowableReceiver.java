@@ -173,8 +173,8 @@ public class ThrowableReceiver extends BroadcastReceiver {
         });
     }
 
-    private static void showDialog(Context context, String[] strArr) {
-        ThrowableDialog throwableDialog = new ThrowableDialog(context, strArr[0], strArr[1], strArr[2], Integer.parseInt(strArr[3]), Integer.parseInt(strArr[4]));
+    private static void showDialog(Context context, String[] fields) {
+        ThrowableDialog throwableDialog = new ThrowableDialog(context, fields[0], fields[1], fields[2], Integer.parseInt(fields[3]), Integer.parseInt(fields[4]));
         Log.d("ThrowableReceiver", "throwable dialog == " + throwableDialog);
         throwableDialog.show();
     }
