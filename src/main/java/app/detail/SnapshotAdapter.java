@@ -77,18 +77,18 @@ public class SnapshotAdapter extends RecyclerView.Adapter {
 
         public void showPreviewDialog(View view) {
             int size = SnapshotAdapter.this.snapshots.size();
-            ArrayList<Snapshot> arrayList = new ArrayList<Snapshot>(size);
+            ArrayList<Snapshot> imageSnapshots = new ArrayList<Snapshot>(size);
             for (int i = 0; i < size; i++) {
                 Snapshot snapshot = (Snapshot) SnapshotAdapter.this.snapshots.get(i);
                 if (snapshot.isImage()) {
-                    arrayList.add(snapshot);
+                    imageSnapshots.add(snapshot);
                 }
             }
             // Only image snapshots go to the dialog, so the start index is the clicked item's
             // index in that filtered list; indexOf gives -1 if it is absent.
             new ImageDialog(view.getContext(), SnapshotAdapter.this.imageWidth,
-                    SnapshotAdapter.this.imageHeight, SnapshotAdapter.this.imageRatio, arrayList,
-                    arrayList.indexOf(this.snapshot)).show();
+                    SnapshotAdapter.this.imageHeight, SnapshotAdapter.this.imageRatio, imageSnapshots,
+                    imageSnapshots.indexOf(this.snapshot)).show();
         }
 
         public void playVideo(View view) {
