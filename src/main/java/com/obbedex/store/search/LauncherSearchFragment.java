@@ -162,8 +162,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
         suggestRecycler.addItemDecoration(new SearchResultAdapter.SearchItemDecoration(fontSize, isLandscape));
         suggestRecycler.setOnClickListener(this);
 
-        RecyclerView rv = suggestRecycler;
-        rv.setOnTouchListener(new RecyclerTapListener(rv));
+        suggestRecycler.setOnTouchListener(new RecyclerTapListener(suggestRecycler));
 
         RecyclerView recycler = (RecyclerView) root.findViewById(R.id.recycler);
         listRecycler = recycler;
@@ -178,8 +177,7 @@ public class LauncherSearchFragment extends BaseFragment<SearchPresenter> implem
             listParams.leftMargin = leftMargin;
             listRecycler.setLayoutParams(listParams);
         }
-        RecyclerView rv2 = listRecycler;
-        rv2.setOnTouchListener(new RecyclerTapListener(rv2));
+        listRecycler.setOnTouchListener(new RecyclerTapListener(listRecycler));
         // listWidth stays 0 in landscape, so this width override applies to portrait only.
         if (listWidth > 0) {
             ViewGroup.LayoutParams layoutParams = listRecycler.getLayoutParams();
