@@ -86,12 +86,12 @@ public class AbTestVisualHandler extends BaseHandler {
             // children of stacking layouts may overlap, so each one is moved to a higher layer
             boolean stacking = (viewGroup instanceof FrameLayout) || (viewGroup instanceof RelativeLayout);
             for (int i = 0; i < childCount; i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt != null) {
+                View child = viewGroup.getChildAt(i);
+                if (child != null) {
                     if (stacking) {
                         layer[0] = layer[0] + i;
                     }
-                    collectTextViews(childAt, layer, views);
+                    collectTextViews(child, layer, views);
                 }
             }
         }
@@ -241,9 +241,9 @@ public class AbTestVisualHandler extends BaseHandler {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt != null) {
-                    mapViews(map, childAt);
+                View child = viewGroup.getChildAt(i);
+                if (child != null) {
+                    mapViews(map, child);
                 }
             }
         }

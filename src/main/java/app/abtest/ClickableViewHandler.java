@@ -63,12 +63,12 @@ public class ClickableViewHandler extends BaseHandler {
             // children of stacking layouts may overlap, so each one is moved to a higher layer
             boolean stacking = (viewGroup instanceof FrameLayout) || (viewGroup instanceof RelativeLayout);
             for (int i = 0; i < childCount; i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt != null) {
+                View child = viewGroup.getChildAt(i);
+                if (child != null) {
                     if (stacking) {
                         layer[0] = layer[0] + i;
                     }
-                    collectClickableViews(childAt, layer, views);
+                    collectClickableViews(child, layer, views);
                 }
             }
         }
