@@ -38,16 +38,15 @@ public class ClickableViewHandler extends BaseHandler {
     private void collectClickableViews(View view, int[] layer, JSONArray views) {
         if (isClickable(view)) {
             try {
-                View clickableView = view;
-                String viewId = PageNames.getViewId(this.context.activity, clickableView);
+                String viewId = PageNames.getViewId(this.context.activity, view);
                 JSONObject viewJson = new JSONObject();
                 viewJson.put("viewId", viewId);
                 viewJson.put("layer", layer[0]);
                 JSONObject position = new JSONObject();
-                position.put("width", clickableView.getMeasuredWidth());
-                position.put("height", clickableView.getMeasuredHeight());
+                position.put("width", view.getMeasuredWidth());
+                position.put("height", view.getMeasuredHeight());
                 int[] location = new int[2];
-                clickableView.getLocationOnScreen(location);
+                view.getLocationOnScreen(location);
                 position.put("left", location[0]);
                 position.put("top", location[1]);
                 viewJson.put("position", position);
