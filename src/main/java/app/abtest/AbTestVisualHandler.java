@@ -53,7 +53,7 @@ public class AbTestVisualHandler extends BaseHandler {
      * can find it.
      */
     private void collectTextViews(View view, int[] layer, JSONArray views) {
-        if ((view instanceof TextView) && view.getVisibility() == 0) {
+        if ((view instanceof TextView) && view.getVisibility() == View.VISIBLE) {
             try {
                 TextView textView = (TextView) view;
                 String viewId = PageNames.getViewId(this.context.activity, textView);
@@ -160,7 +160,7 @@ public class AbTestVisualHandler extends BaseHandler {
                     TextStyle textStyle = (TextStyle) this.styleBackup.get(viewId);
                     textView.setText(textStyle.text);
                     textView.setTextColor(textStyle.textColor);
-                    textView.setTextSize(0, textStyle.textSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textStyle.textSize);
                 }
             }
         }
