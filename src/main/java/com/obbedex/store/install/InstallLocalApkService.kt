@@ -154,7 +154,7 @@ class InstallLocalApkService : Service() {
         // The last path segment becomes the display name. Trailing empty pieces are dropped, so
         // "/sdcard/x.apk" and "/sdcard/x.apk/" both give "x.apk".
         val names: Array<String> = apkPath.split("/".toRegex()).dropLastWhile {
-            `it`.isEmpty()
+            it.isEmpty()
         }
             .toTypedArray()
         val fileName = if (names.isEmpty()) apkPath else names.get(names.size - 1)
