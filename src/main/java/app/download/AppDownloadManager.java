@@ -37,8 +37,8 @@ public class AppDownloadManager {
             request.setDescription(description);
             try {
                 res = DownloadManager.getInstance(StoreManager.getApplication()).enqueue(request);
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
                 ToastHelper.broadcastToast(StoreManager.getApplication(), "下载文件位置错误");
             }
         } catch (IllegalStateException e) {

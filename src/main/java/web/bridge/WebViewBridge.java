@@ -612,8 +612,8 @@ public class WebViewBridge {
                 if (this.webView != null) {
                     try {
                         this.webView.reload();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

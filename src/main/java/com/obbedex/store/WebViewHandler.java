@@ -98,8 +98,8 @@ public abstract class WebViewHandler {
                 } else {
                     createIfIdle(ctx);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return false;
         }
