@@ -127,16 +127,14 @@ class CouponViewHolder implements View.OnClickListener, LoginListener, LogInfo {
         if (coupon.isUserPickCoupon()) {
             this.actionButton.setEnabled(false);
             this.actionButton.setText(R.string.used);
-            TextView textView = this.actionButton;
-            textView.setTextColor(textView.getResources().getColor(R.color.coupon_action_used));
+            this.actionButton.setTextColor(this.actionButton.getResources().getColor(R.color.coupon_action_used));
             return;
         }
         // Both branches set the enabled state, text and colour, so a rebind never keeps the other
         // state.
         this.actionButton.setEnabled(true);
         this.actionButton.setText(R.string.coupon);
-        TextView textView2 = this.actionButton;
-        textView2.setTextColor(textView2.getResources().getColor(R.color.coupon_action_normal));
+        this.actionButton.setTextColor(this.actionButton.getResources().getColor(R.color.coupon_action_normal));
     }
 
     @Override
