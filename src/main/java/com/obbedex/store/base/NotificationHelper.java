@@ -88,9 +88,9 @@ public abstract class NotificationHelper {
         String tip = titleApp + resources.getString(R.string.gift_expired);
         String content = titleApp + resources.getString(R.string.gift_about_to_expired);
 
-        String str = String.format("%s", "appdetail");
+        String page = String.format("%s", "appdetail");
         // Deep link to this app's detail page, carrying the package id as channel_id.
-        String uri = "mumu://store/" + str + "/" + data.getAppId() + "?" + "mumuresourcename=" + Uri.encode(data.getName()) + "&channel_id=" + pkg.getId() + "&from=礼包推送";
+        String uri = "mumu://store/" + page + "/" + data.getAppId() + "?" + "mumuresourcename=" + Uri.encode(data.getName()) + "&channel_id=" + pkg.getId() + "&from=礼包推送";
         Uri u = Uri.parse(uri);
         Intent intent = new Intent();
         intent.setData(u);
