@@ -122,7 +122,7 @@ object FeedbackHelper {
         try {
             // The command is sent only when the device version is at least this value. Otherwise
             // the fallback page opens instead.
-            if (isServerNewerThan(version, true)) {
+            if (isDeviceNewerThan(version, true)) {
 
                 val data = JSONObject()
                 data.put("fb_entry", fbEntry)
@@ -180,17 +180,17 @@ object FeedbackHelper {
     }
 
     /**
-     * Returns true when the device's own version is newer than serverVersion. Dot-separated parts
+     * Returns true when the device's own version is newer than version. Dot-separated parts
      * compare as integers: "3.10.0" vs "3.8.29" is true, "3.8" vs "3.8.29" is false, and "3.8.0"
      * vs "3.8" is true. Null, empty or non-numeric input yields newIfEquals.
      */
     @JvmStatic
-    fun isServerNewerThan(
-        serverVersion: String?,
+    fun isDeviceNewerThan(
+        version: String?,
         newIfEquals: Boolean,
     ): Boolean {
         val currentVersion = DeviceInfoManager.deviceVersion
-        if (serverVersion.isNullOrEmpty()) {
+        if (version.isNullOrEmpty()) {
             return newIfEquals
         }
         if (currentVersion.isNullOrEmpty()) {
@@ -199,26 +199,26 @@ object FeedbackHelper {
 
         try {
             val currentParts = currentVersion.split(".")
-            val serverParts = serverVersion.split(".")
+            val versionParts = version.split(".")
 
 
-            val minLength = currentParts.size.coerceAtMost(serverParts.size)
+            val minLength = currentParts.size.coerceAtMost(versionParts.size)
 
             for (i in 0 until minLength) {
                 val currentNum = currentParts[i].toInt()
-                val serverNum = serverParts[i].toInt()
+                val versionNum = versionParts[i].toInt()
 
-                if (currentNum > serverNum) {
+                if (currentNum > versionNum) {
                     return true
-                } else if (currentNum < serverNum) {
+                } else if (currentNum < versionNum) {
                     return false
                 }
             }
 
 
-            if (currentParts.size > serverParts.size) {
+            if (currentParts.size > versionParts.size) {
                 return true
-            } else if (currentParts.size < serverParts.size) {
+            } else if (currentParts.size < versionParts.size) {
                 return false
             } else {
 
