@@ -3,6 +3,7 @@ package com.obbedex.store.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obbedex.app.common.core.rom.RomHelper;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -67,6 +68,7 @@ public class DeviceInfoTest {
     public static class Rom extends PlayerDown {
         @Override
         void hosts() {
+            toShell.clear();
             ShadowSystemProperties.override("persist.tab_manager.use_vaddress", "true");
             ShadowSystemProperties.override("nemud.player_uuid", "00000000-0000-4000-8000-0000000000a5");
             ShadowSystemProperties.override("nemud.player_product", "rom-product");
@@ -121,5 +123,15 @@ public class DeviceInfoTest {
         assertEquals("the player API is not asked", 0, failedCalls.get());
         assertTrue(toShell.get(0), toShell.get(0).startsWith("rom_to_shell ")
                 && toShell.get(0).contains("\"type\":\"open_url\",\"body\":\"http://example.org/w5\""));
+    }
+
+    @Test
+    @Config(application = Rom.class)
+    public void romHelperSendsUnderTheSenderOfEachCall() throws Exception {
+        RomHelper.withSender("nemu-app-center").openPCBrowser("http://example.org/a");
+        RomHelper.withSender("nemu-android-launcher").openPCBrowser("http://example.org/b");
+        await(() -> toShell.stream().anyMatch(m -> m.contains("example.org/b")));
+        assertTrue(toShell.toString(), toShell.stream().anyMatch(m -> m.contains(
+                "\"sender\":\"nemu-android-launcher\",\"type\":\"open_url\",\"body\":\"http://example.org/b\"")));
     }
 }

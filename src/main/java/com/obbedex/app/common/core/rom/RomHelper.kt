@@ -6,21 +6,21 @@ object RomHelper {
 
     private var sender = ""
     /**
-     * The manager is created once, on first access, with the sender current at that moment; later
-     * withSender calls change sender but not the existing manager.
+     * One manager per sender, created on the first withSender call with that sender.
      */
-    private val manager = lazy { RomApiHostImpl(getSender()) }
+    private val managers = HashMap<String, RomListener>()
 
     @JvmStatic
     fun getSender() = sender
 
     @JvmStatic
+    @Synchronized
     fun withSender(sender: String): RomListener {
         this.sender = sender
         return getManager()
     }
 
-    private fun getManager() = manager.value
+    private fun getManager() = managers.getOrPut(sender) { RomApiHostImpl(getSender()) }
 
     @JvmStatic
     fun isVirtualAddressEnabled() = SystemPropertyReader.getProperty("persist.tab_manager.use_vaddress", "false") == "true"
