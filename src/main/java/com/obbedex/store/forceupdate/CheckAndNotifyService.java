@@ -55,6 +55,12 @@ public class CheckAndNotifyService extends Service {
             @Override
             public void onSatisfied() {
                 CacheService.getInstance().fetchUpdateApps();
+                stopSelf();
+            }
+
+            @Override
+            public void onTimeout() {
+                stopSelf();
             }
         };
 

@@ -58,4 +58,13 @@ public class CheckUpdateReceiverTest {
         assertEquals("com.cat.cafe", new JSONObject(DeepLinkTest.get("/__last?event=player/message:notify"))
                 .getJSONObject("params").getString("package"));   // the installed notice to the host
     }
+
+    @Test
+    public void updateCheckServiceStopsItselfOnceTheCheckIsSent() throws Exception {
+        CheckAndNotifyService service = Robolectric.buildService(CheckAndNotifyService.class).create().get();
+        service.onStartCommand(new Intent("com.obbedex.store.action.CHECK_FOR_UPDATE"), 0, 1);
+        for (int i = 0; i < 50 && !FetchDataService.isInitialized(); i++) Start.idle(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the service polls for the client id every 10 ms
+        assertTrue(shadowOf(service).isStoppedBySelf()); // so the next check starts it afresh
+    }
 }
