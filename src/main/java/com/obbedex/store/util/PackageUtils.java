@@ -50,7 +50,7 @@ public abstract class PackageUtils {
         if (appStoreModel == null) {
             return false;
         }
-        int userId = appStoreModel.getPkgVersion(pkgName, true);
+        int userId = appStoreModel.getPkgVersion(pkgName, false);
         // A negative id means no user was found, so no lookup is made.
         if (userId >= 0) {
             packageInfo = getPackageInfoAsUser(context, pkgName, userId);
