@@ -96,7 +96,7 @@ public class MainPresenter implements BasePresenter {
     }
 
     /**
-     * Releases the AnalyticsReporter shared through StoreManager and clears RefreshEvent. Both
+     * Clears the caches of the AppStoreModel shared through StoreManager, and RefreshEvent. Both
      * affect the whole process, not just this screen.
      */
     @Override
