@@ -44,6 +44,7 @@ import com.obbedex.store.web.model.Envelope;
 import com.obbedex.store.web.model.InstalledPkgNamesEnvelope;
 import com.obbedex.store.web.model.WebTokenListEnvelope;
 import com.obbedex.store.web.util.JsonHelper;
+import com.obbedex.store.web.util.StoreHosts;
 import com.obbedex.store.web.wrap.WebViewDelegateAdapter;
 import com.obbedex.store.web.wrap.WebViewEx;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
@@ -536,7 +537,7 @@ public class WebViewBridge {
                     if (uri != null) {
                         String scheme = uri.getScheme();
                         String host = uri.getHost();
-                        if (scheme != null && scheme.equals("mumu_sdk") && host != null) {
+                        if (scheme != null && scheme.equals("mumu_sdk") && host != null && StoreHosts.isStorePage(url)) {
                             int promptType = -1;
                             switch (host.hashCode()) {
                                 case -703061618:

@@ -187,7 +187,7 @@ class ForgetPswDialog(context: Context, overLay: Boolean, url: String?, dismissL
                             }
 
                             "get_device_info" -> {
-                                replyDeviceInfo(iWebviewPromptResult)
+                                if (isSameOrigin(url, pageUrl)) replyDeviceInfo(iWebviewPromptResult) else iWebviewPromptResult?.confirm(buildCodeResponse("unKnow"))
                                 return true
                             }
 

@@ -180,7 +180,7 @@ class WebPageDialog(
                         if (host != null) {
                             when (host) {
                                 "get_device_info" -> {
-                                    sendDeviceInfo(result)
+                                    if (isSameOrigin(this@WebPageDialog.url, url)) sendDeviceInfo(result) else result?.confirm(buildCodeJson("unKnow"))
                                     return true
                                 }
 

@@ -48,6 +48,7 @@ import com.obbedex.store.web.model.DeviceInfoResultEnvelope
 import com.obbedex.store.web.model.Envelope
 import com.obbedex.store.web.model.InstalledPkgNamesEnvelope
 import com.obbedex.store.web.util.JsonHelper
+import com.obbedex.store.web.util.StoreHosts
 import com.obbedex.store.web.wrap.WebViewDelegateAdapter
 import com.obbedex.store.web.wrap.WebViewEx
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -314,7 +315,7 @@ class FullWebFragment : BaseFloatFragment<WebViewContract.Presenter?>(), WebView
             ): Boolean {
                 if (!TextUtils.isEmpty(message)) {
                     val msgUri: Uri = Uri.parse(message)
-                    if("mumu_sdk" == msgUri.scheme){
+                    if("mumu_sdk" == msgUri.scheme && StoreHosts.isStorePage(url)){
                         msgUri.host?.let {
                             when(it){
                                 "get_cookies" ->{

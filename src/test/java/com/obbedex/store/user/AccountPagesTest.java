@@ -124,6 +124,19 @@ public class AccountPagesTest {
         assertTrue(cookies, cookies.contains("\"cookies\":[{") && cookies.contains("mumu_token=tk_"));
         StoreManager.getLoginInfo().forceLogout();
         assertTrue(prompt(web, "mumu_sdk://get_cookies").contains("\"code\":-2"));   // signed out: the error code
+        assertEquals("{\"code\":-4}", prompt(web, "https://other.example/", "mumu_sdk://get_device_info"));   // a page off the dialog's origin: no device id
+    }
+
+    @Test
+    public void forgetPswDialogAnswersOnlyItsOwnPage() throws Exception {
+        Activity activity = signedIn("user44", null);
+        new ForgetPswDialog(activity, true, "https://service.example/password_reset", null).show();
+        UserTabTest.step(1000);
+        WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertTrue(prompt(web, "mumu_sdk://get_device_info").contains("\"uuid\""));
+        for (String message : new String[] {"mumu_sdk://get_device_info", "mumu_sdk://get_cookies", "mumu_sdk://get_installed_package_names"}) {
+            assertEquals(message, "{\"code\":-4}", prompt(web, "https://other.example/", message));
+        }
     }
 
     @Test
@@ -141,10 +154,14 @@ public class AccountPagesTest {
 
     /** Asks the dialog's WebChromeClient as the page's prompt() does, and polls for the answer. */
     static String prompt(WebView web, String message) throws Exception {
+        return prompt(web, "https://service.example/", message);
+    }
+
+    static String prompt(WebView web, String pageUrl, String message) throws Exception {
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
         JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(receiverType, receiver));
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://service.example/", message, "", result));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, message, "", result));
         UserTabTest.until(() -> ReflectionHelpers.callInstanceMethod(result, "getStringResult") != null, 500);
         return ReflectionHelpers.callInstanceMethod(result, "getStringResult");
     }

@@ -118,6 +118,10 @@ public class FullWebFragmentTest {
         answers.clear();
         assertTrue(chrome.onJsPrompt(web, PAGE, "mumu_sdk://get_device_info", "", result()));
         assertTrue(answers.toString(), answers.get(0).contains("\"uuid\"") && answers.get(0).contains("1004"));
+        answers.clear();   // a page off the store's hosts gets nothing: the prompt is not taken
+        assertFalse(chrome.onJsPrompt(web, "https://other.example/", "mumu_sdk://get_device_info", "", result()));
+        assertFalse(chrome.onJsPrompt(web, "https://other.example/", "mumu_sdk://get_cookies", "", result()));
+        assertEquals(List.of(), answers);
 
         // the page asks for a game's status once it has loaded: the answer comes back through onGetMuMuPkgStatus
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
@@ -156,6 +160,13 @@ public class FullWebFragmentTest {
         for (int i = 0; i < 20 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onGetMuMuPkgStatus"); i++) Start.idle(500);
         String js = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(js, js.contains("com.starfall.legend") && js.contains("download_percent\\\":0"));
+
+        // its mumu_sdk prompts are answered for the store's own page only
+        answers.clear();
+        assertTrue(chrome.onJsPrompt(web, first, "mumu_sdk://get_installed_package_names", "", result()));
+        assertFalse(chrome.onJsPrompt(web, "https://other.example/", "mumu_sdk://get_installed_package_names", "", result()));
+        assertEquals(answers.toString(), 1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("installed_package_names"));
 
         // a mumu link with close_webview=0 opens over the center and leaves it open
         chrome.onJsAlert(web, first, "{\"method\":\"onHandleUri\",\"arg1\":\"mumu://store/appointment?close_webview=0\"}", result());
