@@ -427,7 +427,7 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                     notifyItemInserted(displayList.indexOf(completeTag));//添加完成Tiltle
                     displayList.remove(packageId);
                     displayList.add(packageId);
-                    notifyItemMoved(fromIndex, displayList.indexOf(completeTag));
+                    notifyItemMoved(fromIndex, displayList.indexOf(packageId));
                     completeList.add(packageId);
                 } else {
                     //在两个面板之间移动
