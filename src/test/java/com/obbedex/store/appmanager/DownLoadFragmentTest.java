@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The download manager tab lists the downloads under way and, under its own header, the apps they installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,19 @@ public class DownLoadFragmentTest {
         Start.idle(500);
         String installing = list.getContext().getString(R.string.on_install), done = list.getContext().getString(R.string.done);
         assertEquals("[" + installing + ", Second, " + done + ", First]", rows(list));
+    }
+
+    @Test
+    public void aDownloadGoneFromTheCacheLeavesTheList() throws Exception {
+        Cache cache = freshCache();
+        downloading(cache, "com.w2.first", "First");
+        downloading(cache, "com.w2.second", "Second");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecyclerView list = show(host, DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
+        CacheService.getInstance().deleteApp("com.w2.first"); // cancelled elsewhere
+        host.pause().resume(); // the rows are drawn again
+        Start.idle(500);
+        assertEquals("[" + list.getContext().getString(R.string.on_install) + ", Second]", rows(list));
     }
 
     static Cache freshCache() throws Exception {
@@ -55,8 +69,11 @@ public class DownLoadFragmentTest {
     }
 
     static View show(androidx.fragment.app.Fragment page) throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return show(Robolectric.buildActivity(FragmentActivity.class).setup(), page);
+    }
+
+    static View show(ActivityController<FragmentActivity> host, androidx.fragment.app.Fragment page) throws Exception {
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         Start.idle(500);
         return page.getView();
     }

@@ -242,12 +242,18 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
         private void bindItem(final ListViewItem item, int position) {
             String packageId = displayList.get(position);
             // The cache may no longer hold the app. The row is then dropped from displayList
-            // during binding, with the remaining count computed as in onEvent.
+            // once the list has finished its layout, with the remaining count computed as in onEvent.
             final AppInfo entry = presenter.getAppInfo(packageId);
             if (entry == null) {
-                displayList.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, displayList.size() - position);
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int position = displayList.indexOf(packageId);
+                        displayList.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, displayList.size() - position);
+                    }
+                });
             } else {
                 String appName = entry.getName();
                 Log.d(TAG, "onBindItemView: " + appName + ",status" + entry.getStatus());

@@ -245,12 +245,17 @@ public class UpdateFragment extends Fragment implements AppManagerContract.View<
             final AppInfo info = presenter.getAppInfo(packageName);
 
             // A name with no cached AppInfo is dropped and the whole list is refreshed, instead of
-            // binding an empty row.
+            // binding an empty row. Both wait until the list has finished its layout.
             if(info == null) {
 
                 Logging.logError("update app is null!" + packageName);
-                packageNames.remove(packageName);
-                notifyDataSetChanged();
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        packageNames.remove(packageName);
+                        notifyDataSetChanged();
+                    }
+                });
                 return;
             }
 
