@@ -45,10 +45,17 @@ public abstract class FooterAdapter extends DelegateAdapter.Adapter {
     }
 
     public void setItems(List<?> list, boolean noMore) {
+        int count = getItemCount();
         this.items = list;
         this.noMore = noMore;
         // Position 0 is the only row this section can have.
-        this.notifyItemChanged(0);
+        if (count < getItemCount()) {
+            this.notifyItemInserted(0);
+        } else if (count > getItemCount()) {
+            this.notifyItemRemoved(0);
+        } else {
+            this.notifyItemChanged(0);
+        }
     }
 
     @Override
