@@ -155,8 +155,8 @@ public class SelectorAdapter extends RecyclerView.Adapter {
 
     /**
      * selectedIndex is assigned before select runs, so select sees the same position. The callback
-     * gets onItemSelected(def, true, true) with no deselect and no row refresh. A null or empty
-     * list triggers no callback.
+     * gets onItemSelected(def, true, true) with no deselect, and the whole strip is then refreshed.
+     * A null or empty list triggers no callback.
      */
     public void setItems(@Nullable List<String> list, int defSelectedIndex) {
         items.clear();
@@ -165,6 +165,7 @@ public class SelectorAdapter extends RecyclerView.Adapter {
             items.addAll(list);
             select(defSelectedIndex, true);
         }
+        notifyDataSetChanged();
     }
 
     @Override
