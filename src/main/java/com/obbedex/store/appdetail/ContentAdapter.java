@@ -189,10 +189,10 @@ public class ContentAdapter extends PagerAdapter implements View.OnClickListener
         }
 
         // Clears any earlier two-line limit so updateDescFold sees the full line count of the new
-        // text.
+        // text once it has been laid out.
         mDescTv.setMaxLines(Integer.MAX_VALUE);
         mDescTv.setText(appData.getIntro());
-        updateDescFold();
+        mDescTv.post(this::updateDescFold);
         mUnfolderIv.setOnClickListener(this);
 
         ImageLoader.loadSnapshots(mSnapshotRv, appData.getPreviews(), snapshotScroller);
