@@ -360,7 +360,7 @@ public abstract class DeviceInfoHelper {
             );
             props.put(
                     "store_app_name",
-                    pkg.getFilePathOrEmpty()
+                    pkg.getAppData() == null ? "" : pkg.getAppData().getName()
             );
             props.put(
                     "app_channel_id",

@@ -3,14 +3,19 @@ package com.obbedex.store.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.mobidroid.DataTracker;
+import com.netease.mobidroid.DataTrackerTest;
 import com.obbedex.app.common.core.rom.RomHelper;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreApplication;
+import com.obbedex.store.data.AppData;
+import com.obbedex.store.data.PkgData;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +138,23 @@ public class DeviceInfoTest {
         await(() -> toShell.stream().anyMatch(m -> m.contains("example.org/b")));
         assertTrue(toShell.toString(), toShell.stream().anyMatch(m -> m.contains(
                 "\"sender\":\"nemu-android-launcher\",\"type\":\"open_url\",\"body\":\"http://example.org/b\"")));
+    }
+
+    @Test
+    public void aRecommendationReportsTheAppsNameNotItsFile() throws Exception {
+        AppData app = new AppData();
+        app.setAppId(800000 + (int) (System.nanoTime() % 100000));
+        app.setName("推荐的游戏");
+        PkgData pkg = new PkgData();
+        pkg.setAppId(app.getAppId());
+        pkg.setAppData(app);
+        pkg.setFilePath("/sdcard/Download/game.apk");
+        DeviceInfoHelper.reportAppRecommend(pkg);
+        DataTracker.getInstance().flush();
+        JSONObject attributes = new JSONObject();
+        for (int i = 0; i < 20 && !String.valueOf(app.getAppId()).equals(attributes.optString("app_id")); i++) {
+            attributes = DataTrackerTest.last("da_tracker:RecommendAssistant").getJSONObject("attributes");
+        }
+        assertEquals("推荐的游戏", attributes.getString("store_app_name"));
     }
 }
