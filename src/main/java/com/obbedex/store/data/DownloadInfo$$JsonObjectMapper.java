@@ -32,7 +32,7 @@ public final class DownloadInfo$$JsonObjectMapper extends JsonMapper<DownloadInf
   public void parseField(DownloadInfo instance, String fieldName, JsonParser jp) throws IOException {
     // Keys with no matching branch are ignored, and missing keys leave 0 or null.
     if ("md5".equals(fieldName)) {
-      instance.setMd5(jp.getValueAsInt());
+      instance.setMd5(jp.getValueAsString(null));
     } else if ("mobile_url".equals(fieldName)) {
       instance.setMobileUrl(jp.getValueAsString(null));
     } else if ("size".equals(fieldName)) {
@@ -48,9 +48,11 @@ public final class DownloadInfo$$JsonObjectMapper extends JsonMapper<DownloadInf
       jGen.writeStartObject();
     }
 
-    // md5 and size are always written. A null url or mobileUrl is left out, so parsing it back
+    // size is always written. A null md5, url or mobileUrl is left out, so parsing it back
     // gives null again.
-    jGen.writeNumberField("md5", object.getMd5());
+    if (object.getMd5() != null) {
+      jGen.writeStringField("md5", object.getMd5());
+    }
 
     if (object.getMobileUrl() != null) {
       jGen.writeStringField("mobile_url", object.getMobileUrl());

@@ -7,7 +7,7 @@ public class DownloadInfo {
 
     String mobileUrl;
     String url;
-    int md5;
+    String md5;
     long size;
 
     public String getMobileUrl() {
@@ -26,11 +26,11 @@ public class DownloadInfo {
         this.url = url;
     }
 
-    public int getMd5() {
+    public String getMd5() {
         return md5;
     }
 
-    public void setMd5(int md5) {
+    public void setMd5(String md5) {
         this.md5 = md5;
     }
 
