@@ -158,7 +158,7 @@ interface Api {
 
 
     @GET("index/{app_type}/categories/63?allsubject=1")
-    fun getSubjectList(): Observable<List<Subject>>
+    fun getSubjectList(@Path("app_type") appType: String): Observable<List<Subject>>
 
     @GET("topic/detail")
     fun getSubjectDetail(@Query("topic_id") subjectId: Int): Observable<Subject>
