@@ -20,6 +20,7 @@ import com.obbedex.store.R;
 import com.obbedex.store.Start;
 import com.obbedex.store.StoreManager;
 import com.obbedex.store.base.AppDetailNavigator;
+import com.obbedex.store.data.AppData;
 import com.obbedex.store.data.remote.ApiClient;
 import com.obbedex.store.user.appointment.MyAppointmentFragment2;
 import com.obbedex.store.user.realNameVerify.RealNameVerifyDialog;
@@ -102,6 +103,22 @@ public class AccountPagesTest {
         assertEquals(6, list.getAdapter().getItemCount());   // the two games after it, once: the short page ends the paging
         String screen = dump(activity);
         assertTrue(screen, screen.contains("月下刀客") && screen.contains("霓虹漂移"));
+    }
+
+    @Test
+    public void cancellingTheOnlyAppointmentLeavesTheHeaderAlone() throws Exception {
+        StoreManager.getLoginInfo().loginWithPassword("last-" + System.nanoTime(), "pw").blockingFirst();
+        ApiClient.INSTANCE.getApi().makeAppointment(1009, 0).blockingFirst();
+        Activity activity = Start.launch("mumu://store/my_appointment");
+        MyAppointmentFragment2 page = (MyAppointmentFragment2) ((FragmentActivity) activity).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof MyAppointmentFragment2).findFirst().get();
+        RecyclerView list = page.getView().findViewById(R.id.ax3);
+        UserTabTest.until(() -> list.getAdapter().getItemCount() == 1 + 2, 500);   // header, the reserved game, footer
+        AppData cancelled = new AppData();   // the game's update once it is no longer reserved
+        cancelled.setAppId(1009);
+        page.showAppData(cancelled);
+        UserTabTest.step(1000);   // the list lays out again: the footer went with the game
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

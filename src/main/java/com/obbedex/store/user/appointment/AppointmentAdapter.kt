@@ -36,6 +36,8 @@ class AppointmentAdapter(private val presenter: AppointmentPresenter?) :
             appointments.remove(target)
             // Adds 1 because of the header row.
             notifyItemRemoved(insertPosition + 1)
+            // The footer row goes together with the last row
+            if (appointments.isEmpty()) notifyItemRemoved(1)
         } else {
             appointments.remove(target)
             // The entry keeps its index, so only that row is rebound.
