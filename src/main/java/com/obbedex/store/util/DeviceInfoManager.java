@@ -116,7 +116,7 @@ public abstract class DeviceInfoManager {
             }
             HashMap<String, String> params = new HashMap<>();
             params.put("app_id", String.valueOf(pkgData.getAppId()));
-            params.put("store_app_name", pkgData.getFilePathOrEmpty());
+            params.put("store_app_name", pkgData.getAppData() == null ? "" : pkgData.getAppData().getName());
             params.put("app_channel_id", String.valueOf(pkgData.getId()));
             params.put("app_package", pkgData.getPkgName());
             params.put("app_channel", pkgData.getDisplayChannelName());

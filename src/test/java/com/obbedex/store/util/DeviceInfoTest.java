@@ -142,19 +142,25 @@ public class DeviceInfoTest {
 
     @Test
     public void aRecommendationReportsTheAppsNameNotItsFile() throws Exception {
-        AppData app = new AppData();
-        app.setAppId(800000 + (int) (System.nanoTime() % 100000));
-        app.setName("推荐的游戏");
-        PkgData pkg = new PkgData();
-        pkg.setAppId(app.getAppId());
-        pkg.setAppData(app);
-        pkg.setFilePath("/sdcard/Download/game.apk");
-        DeviceInfoHelper.reportAppRecommend(pkg);
-        DataTracker.getInstance().flush();
-        JSONObject attributes = new JSONObject();
-        for (int i = 0; i < 20 && !String.valueOf(app.getAppId()).equals(attributes.optString("app_id")); i++) {
-            attributes = DataTrackerTest.last("da_tracker:RecommendAssistant").getJSONObject("attributes");
+        for (int reporter = 0; reporter < 2; reporter++) {
+            AppData app = new AppData();
+            app.setAppId(800000 + reporter * 100000 + (int) (System.nanoTime() % 100000));
+            app.setName("推荐的游戏");
+            PkgData pkg = new PkgData();
+            pkg.setAppId(app.getAppId());
+            pkg.setAppData(app);
+            pkg.setFilePath("/sdcard/Download/game.apk");
+            if (reporter == 0) {
+                DeviceInfoHelper.reportAppRecommend(pkg);
+            } else {
+                DeviceInfoManager.reportRecommendApp(pkg);
+            }
+            DataTracker.getInstance().flush();
+            JSONObject attributes = new JSONObject();
+            for (int i = 0; i < 20 && !String.valueOf(app.getAppId()).equals(attributes.optString("app_id")); i++) {
+                attributes = DataTrackerTest.last("da_tracker:RecommendAssistant").getJSONObject("attributes");
+            }
+            assertEquals("推荐的游戏", attributes.getString("store_app_name"));
         }
-        assertEquals("推荐的游戏", attributes.getString("store_app_name"));
     }
 }
