@@ -24,7 +24,7 @@ public class DownLoadFragmentTest {
     @Test
     public void firstInstalledAppMovesUnderTheDoneHeader() throws Exception {
         Cache cache = freshCache();
-        AppInfo first = downloading(cache, "com.w2.first", "First"), second = downloading(cache, "com.w2.second", "Second");
+        AppInfo first = downloading(cache, "com.example.first", "First"), second = downloading(cache, "com.example.second", "Second");
         RecyclerView list = show(DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
         first.setStatus(8);
         View firstRow = list.getChildAt(1);
@@ -38,11 +38,11 @@ public class DownLoadFragmentTest {
     @Test
     public void aDownloadGoneFromTheCacheLeavesTheList() throws Exception {
         Cache cache = freshCache();
-        downloading(cache, "com.w2.first", "First");
-        downloading(cache, "com.w2.second", "Second");
+        downloading(cache, "com.example.first", "First");
+        downloading(cache, "com.example.second", "Second");
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         RecyclerView list = show(host, DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
-        CacheService.getInstance().deleteApp("com.w2.first"); // cancelled elsewhere
+        CacheService.getInstance().deleteApp("com.example.first"); // cancelled elsewhere
         host.pause().resume(); // the rows are drawn again
         Start.idle(500);
         assertEquals("[" + list.getContext().getString(R.string.on_install) + ", Second]", rows(list));

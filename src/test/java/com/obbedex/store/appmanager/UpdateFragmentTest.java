@@ -21,7 +21,7 @@ public class UpdateFragmentTest {
     public void anAppUpdatedElsewhereLeavesTheList() throws Exception {
         Cache cache = DownLoadFragmentTest.freshCache();
         AppInfo app = new AppInfo();
-        app.setPackageName("com.w2.old");
+        app.setPackageName("com.example.old");
         app.setName("Old");
         cache.getInstalledApps().put(Utils.toHashString(app.getPackageName()), app);
         cache.addUpdateApp(app);
