@@ -249,6 +249,9 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                     @Override
                     public void run() {
                         int position = displayList.indexOf(packageId);
+                        if (position < 0) {
+                            return; // an earlier bind of the row has dropped it already
+                        }
                         displayList.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, displayList.size() - position);
