@@ -48,6 +48,22 @@ public class DownLoadFragmentTest {
         assertEquals("[" + list.getContext().getString(R.string.on_install) + ", Second]", rows(list));
     }
 
+    @Test
+    public void theInstallingHeaderGoesOnceItsLastRowInstallsAfterADroppedRow() throws Exception {
+        Cache cache = freshCache();
+        downloading(cache, "com.example.first", "First");
+        AppInfo second = downloading(cache, "com.example.second", "Second");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecyclerView list = show(host, DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
+        CacheService.getInstance().deleteApp("com.example.first"); // cancelled elsewhere
+        host.pause().resume(); // the rows are drawn again and First's row is dropped
+        Start.idle(500);
+        second.setStatus(8);
+        cache.onInstalled(second);
+        Start.idle(500);
+        assertEquals("[" + list.getContext().getString(R.string.done) + ", Second]", rows(list));
+    }
+
     static Cache freshCache() throws Exception {
         java.lang.reflect.Field instance = CacheService.class.getDeclaredField("instance");
         instance.setAccessible(true);

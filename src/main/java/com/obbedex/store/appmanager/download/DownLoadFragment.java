@@ -241,8 +241,8 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
 
         private void bindItem(final ListViewItem item, int position) {
             String packageId = displayList.get(position);
-            // The cache may no longer hold the app. The row is then dropped from displayList
-            // once the list has finished its layout, with the remaining count computed as in onEvent.
+            // The cache may no longer hold the app. The row is then dropped from displayList and
+            // its section once the list has finished its layout, with the remaining count computed as in onEvent.
             final AppInfo entry = presenter.getAppInfo(packageId);
             if (entry == null) {
                 recyclerView.post(new Runnable() {
@@ -253,6 +253,8 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                             return; // an earlier bind of the row has dropped it already
                         }
                         displayList.remove(position);
+                        downloadingList.remove(packageId);
+                        completeList.remove(packageId);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, displayList.size() - position);
                     }
