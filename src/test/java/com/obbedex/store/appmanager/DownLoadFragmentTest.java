@@ -64,6 +64,18 @@ public class DownLoadFragmentTest {
         assertEquals("[" + list.getContext().getString(R.string.done) + ", Second]", rows(list));
     }
 
+    @Test
+    public void deletingARowWhoseAppLeftTheCacheDropsTheRow() throws Exception {
+        Cache cache = freshCache();
+        downloading(cache, "com.example.first", "First");
+        downloading(cache, "com.example.second", "Second");
+        RecyclerView list = show(DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
+        CacheService.getInstance().deleteApp("com.example.first"); // cancelled elsewhere
+        list.getChildAt(1).findViewById(R.id.tv_download_listitem_close).performClick();
+        Start.idle(500);
+        assertEquals("[" + list.getContext().getString(R.string.on_install) + ", Second]", rows(list));
+    }
+
     static Cache freshCache() throws Exception {
         java.lang.reflect.Field instance = CacheService.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -297,6 +297,10 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                     public void onClick(View btnView) {
                         String packageId = (String) item.actionButton.getTag();
                         AppInfo entry = presenter.getAppInfo(packageId);
+                        if (entry == null) {
+                            item.actionButton.performClick(); // its click drops a row whose app left the cache
+                            return;
+                        }
 
                         new Alerter(context)
                                 .setAlertTitle(context.getString(R.string.dialog_delete_entry))
@@ -308,6 +312,10 @@ public class DownLoadFragment extends Fragment implements AppManagerContract.Vie
                                         String packageId = (String) item.actionButton.getTag();
                                         int position = displayList.indexOf(packageId);
                                         AppInfo entry = presenter.getAppInfo(packageId);
+                                        if (entry == null) {
+                                            item.actionButton.performClick();
+                                            return;
+                                        }
                                         // Rows in status 6, 7 or 8 are left in place. Any other
                                         // status is logged, removed and cancelled.
                                         int status = entry.getStatus();
