@@ -29,6 +29,7 @@ import com.obbedex.store.util.AppViewUtils;
 import com.obbedex.store.util.SizeFormatter;
 import com.obbedex.store.view.AppButton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -155,7 +156,7 @@ public class ThirdPartyDownloadDialog extends RxDialogFragment implements View.O
             // If "app_id" is missing, getInt returns 0.
             int appId = bundle.getInt("app_id");
             // Results are delivered on the main thread because showAppInfo writes to views.
-            StoreManager.getConfigInfo().getAppDataAsync(appId, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiErrorObserver<AppData>() {
+            StoreManager.getConfigInfo().getAppDataAsync(appId, null).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new ApiErrorObserver<AppData>() {
                 public void handleAppData(AppData data) {
                     if (data != null) {
                         showAppInfo(data);
