@@ -407,6 +407,7 @@ public class AppDetailDialog
             case 2:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setClickable(true);
+                actionButton.setText(getContext().getString(R.string.download));
                 progressBar.setVisibility(View.GONE);
                 actionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_app_status_install_ok));
                 actionButton.setTextColor(getResources().getColor(R.color.color_install_ok));
