@@ -373,12 +373,15 @@ public class AppDetailDialog
     }
 
     /**
-     * Each call makes a new observer and replaces the field; the old one is not removed here.
+     * Each call makes a new observer and replaces the field; the old one is unregistered first.
      * Without appInfo nothing happens.
      */
     private void bindDownloadObserver() {
         if (appInfo != null) {
             updateActionButton(appInfo);
+            if (presenter instanceof AppListPresenter && downloadObserver != null) {
+                CacheService.getInstance().unregisterObserver(downloadObserver);
+            }
             downloadObserver = new DetailDownloadObserver(appInfo.getPackageName());
             progressBar.setOnProgressBarListener(downloadObserver);
             if (presenter instanceof AppListPresenter) {
