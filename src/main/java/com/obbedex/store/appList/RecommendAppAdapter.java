@@ -129,15 +129,15 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
 
     class Holder extends RecyclerView.ViewHolder implements Trackable {
 
-        @BindView
+        @BindView(R.id.iv_icon)
         ImageView mIconIv;
-        @BindView
+        @BindView(R.id.tv_name)
         TextView mNameTv;
-        @BindView
+        @BindView(R.id.label_view)
         LabelView mLabelView;
-        @BindView
+        @BindView(R.id.tv_desc)
         TextView mDescTv;
-        @BindView
+        @BindView(R.id.app_btn)
         AppButton mAppButton;
 
         AppData appData;
