@@ -118,11 +118,11 @@ public class AppDownloadManager {
         if (downloadObserver == null) {
             // Change callbacks are delivered on this handler.
             downloadObserver = new DownloadObserver(AppStoreModel.workerHandler, resolver, uri);
+            resolver.registerContentObserver(uri, false, downloadObserver);
         }
         if (observer != null) {
             downloadObserver.addListener(observer);
         }
-        resolver.registerContentObserver(uri, false, downloadObserver);
         observers.put(id, downloadObserver);
 
     }
