@@ -750,17 +750,13 @@ public class PkgData {
     }
 
     /**
-     * Starts from appId and falls back to the appData id when appId is 0 or below. For id >= 0 the
+     * Starts from appId, the id that equals compares. For id >= 0 the
      * result is (base << 7) | id, e.g. appId 5 and id 3 give 643. Negative ids hash the package
      * name, or the id itself when the name is null.
      */
     @Override
     public int hashCode() {
         int result = appId;
-        if (result <= 0) {
-            final AppData data = appData;
-            result = (data != null ? data.getAppId() : result);
-        }
         result = id >= 0
                 ? ((result << 7) | id)
                 : (pkgName != null
