@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,9 +79,12 @@ public class MResponseMapper extends JsonMapper {
 					} else {
 						instance.setData(null);
 					}
+				} else if (rawType == Map.class || rawType == HashMap.class) {
+					// A JSON object becomes a map of items parsed by the value mapper, which mapperFor
+					// returns for maps. Any other token gives null data.
+					instance.setData(jp.getCurrentToken() == JsonToken.START_OBJECT ? MResponseTypes.mapperFor(dataType).parseMap(jp) : null);
 				} else {
-					// Other generics, such as Map<String, X>, use mapperFor, which returns the X
-					// mapper for maps.
+					// Other generics use mapperFor.
 					instance.setData(MResponseTypes.mapperFor(dataType).parse(jp));
 				}
 			} else if (((Class)dataType).getName().equals(JSONObject.class.getName())){
@@ -132,6 +136,8 @@ public class MResponseMapper extends JsonMapper {
 					}
 				}
 				jgen.writeEndArray();
+			} else if (object.getData() instanceof Map && dataType instanceof ParameterizedType) {
+				MResponseTypes.mapperFor(dataType).serialize((Map) object.getData(), jgen);
 			} else {
 				MResponseTypes.mapperFor(dataType).serialize(object.getData(), jgen, true);
 			}
