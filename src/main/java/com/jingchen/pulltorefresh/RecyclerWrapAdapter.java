@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * Lists header rows first, then the wrapped adapter's items, then footer rows. Headers use view
- * type INVALID_TYPE and footers INVALID_TYPE - 1, so the wrapped adapter must not return those two
- * types.
+ * Lists header rows first, then the wrapped adapter's items, then footer rows. Header i uses view
+ * type INVALID_TYPE - 2i and footer i INVALID_TYPE - 1 - 2i, so the wrapped adapter must not return
+ * negative types.
  */
 public class RecyclerWrapAdapter extends RecyclerView.Adapter {
 
@@ -48,14 +48,14 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
-        // Only the first header or footer view is ever given to a holder, and it takes the
-        // parent's layout params.
-        if (viewType == RecyclerView.INVALID_TYPE) {
-            headerViews.get(0).setLayoutParams(parent.getLayoutParams());
-            vh = new RecyclerWrapAdapter.HeaderViewHolder(headerViews.get(0));
-        } else if (viewType == RecyclerView.INVALID_TYPE - 1) {
-            footerViews.get(0).setLayoutParams(parent.getLayoutParams());
-            vh = new RecyclerWrapAdapter.HeaderViewHolder(footerViews.get(0));
+        // Each header or footer view is given to the holder of its own view type, and it takes
+        // the parent's layout params.
+        if (viewType < 0 && viewType % 2 != 0) {
+            headerViews.get((RecyclerView.INVALID_TYPE - viewType) / 2).setLayoutParams(parent.getLayoutParams());
+            vh = new RecyclerWrapAdapter.HeaderViewHolder(headerViews.get((RecyclerView.INVALID_TYPE - viewType) / 2));
+        } else if (viewType < 0) {
+            footerViews.get((RecyclerView.INVALID_TYPE - 1 - viewType) / 2).setLayoutParams(parent.getLayoutParams());
+            vh = new RecyclerWrapAdapter.HeaderViewHolder(footerViews.get((RecyclerView.INVALID_TYPE - 1 - viewType) / 2));
         } else {
             vh = wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
@@ -94,7 +94,7 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         final int numHeaders = getHeaderCount();
         if (position < numHeaders) {
-            return RecyclerView.INVALID_TYPE;
+            return RecyclerView.INVALID_TYPE - 2 * position;
         }
 
         // Example with 1 header and 3 items: position 0 is the header, 1 to 3 take the types of
@@ -107,7 +107,7 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
                 return wrappedAdapter.getItemViewType(adjPosition);
             }
         }
-        return RecyclerView.INVALID_TYPE - 1;
+        return RecyclerView.INVALID_TYPE - 1 - 2 * (adjPosition - adapterCount);
     }
 
     @Override
