@@ -34,9 +34,10 @@ public class GradientRadioButton extends AppCompatRadioButton {
 
         startColor = ResourcesCompat.getColor(resource, startColorResId, null);
         endColor = ResourcesCompat.getColor(resource, endColorResId, null);
-        // Clearing the gradient means it is rebuilt only at the next onLayout whose bounds
-        // changed; invalidate() alone does not apply the new colors.
+        // Clearing the gradient means it is rebuilt at the next onLayout, which requestLayout()
+        // brings about; invalidate() alone does not apply the new colors.
         gradient = null;
+        requestLayout();
         invalidate();
     }
 
@@ -45,8 +46,8 @@ public class GradientRadioButton extends AppCompatRadioButton {
         super.onLayout(changed, left, top, right, bottom);
 
         // The gradient depends on width and padding, so it is only rebuilt or reapplied when the
-        // bounds actually changed.
-        if (!changed) {
+        // bounds actually changed, or when new colors have cleared it.
+        if (!changed && gradient != null) {
             return;
         }
 
