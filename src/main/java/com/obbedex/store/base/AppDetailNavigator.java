@@ -768,6 +768,7 @@ public abstract class AppDetailNavigator {
             intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(intent);
         } else {
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
         }
