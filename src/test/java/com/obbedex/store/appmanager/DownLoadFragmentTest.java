@@ -36,30 +36,18 @@ public class DownLoadFragmentTest {
     }
 
     @Test
-    public void aDownloadGoneFromTheCacheLeavesTheList() throws Exception {
-        Cache cache = freshCache();
-        downloading(cache, "com.example.first", "First");
-        downloading(cache, "com.example.second", "Second");
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        RecyclerView list = show(host, DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
-        CacheService.getInstance().deleteApp("com.example.first"); // cancelled elsewhere
-        host.pause().resume(); // the rows are drawn again
-        Start.idle(500);
-        assertEquals("[" + list.getContext().getString(R.string.on_install) + ", Second]", rows(list));
-    }
-
-    @Test
-    public void theInstallingHeaderGoesOnceItsLastRowInstallsAfterADroppedRow() throws Exception {
+    public void aDownloadGoneFromTheCacheLeavesTheListAndItsSection() throws Exception {
         Cache cache = freshCache();
         downloading(cache, "com.example.first", "First");
         AppInfo second = downloading(cache, "com.example.second", "Second");
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         RecyclerView list = show(host, DownLoadFragment.newInstance()).findViewById(R.id.download_recycler_view);
         CacheService.getInstance().deleteApp("com.example.first"); // cancelled elsewhere
-        host.pause().resume(); // the rows are drawn again and First's row is dropped
+        host.pause().resume(); // the rows are drawn again
         Start.idle(500);
+        assertEquals("[" + list.getContext().getString(R.string.on_install) + ", Second]", rows(list));
         second.setStatus(8);
-        cache.onInstalled(second);
+        cache.onInstalled(second); // the installing section's last row: its header goes too
         Start.idle(500);
         assertEquals("[" + list.getContext().getString(R.string.done) + ", Second]", rows(list));
     }

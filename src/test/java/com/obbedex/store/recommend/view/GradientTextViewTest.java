@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Colors set on a view that is already laid out still get drawn as a gradient. */
+/** Colors set on a view or radio button that is already laid out still get drawn as a gradient. */
 @RunWith(RobolectricTestRunner.class)
 public class GradientTextViewTest {
 
@@ -20,6 +20,12 @@ public class GradientTextViewTest {
         view.setGradientColors(R.color.common_color_blue, R.color.common_color_blue_30_alpha);
         layout(view);
         assertNotNull(view.getPaint().getShader());
+
+        GradientRadioButton button = new GradientRadioButton(RuntimeEnvironment.getApplication(), null);
+        layout(button);
+        button.setGradientColors(R.color.common_color_blue, R.color.common_color_blue_30_alpha);
+        layout(button);
+        assertNotNull(button.getPaint().getShader());
     }
 
     private static void layout(View view) {
